@@ -1,0 +1,28 @@
+import com.cisco.log.ListLogCatalog;
+import com.cisco.log.LogDefinition;
+import com.cisco.log.LogParameter;
+import com.cisco.wf.steps.ivr.Constants;
+import com.cisco.wf.steps.ivr.Mnemonics;
+
+import java.util.Locale;
+
+/**
+ * Mirrors MIVR_STEPS_CONTACT except for the MEDT prefix. The single warning carries only the task
+ * id.
+ */
+public class MEDT_STEPS_CONTACT extends ListLogCatalog implements
+		Mnemonics, Constants {
+
+	public MEDT_STEPS_CONTACT() {
+		super("MEDT", "STEPS_CONTACT", Locale.US);
+	}
+
+	protected LogDefinition[] getContents() {
+		return new LogDefinition[] {
+				new LogDefinition("STEPS_CONTACT", WARNING,
+						"A contact step is running.",
+						"If problem persist contact Cisco Technical Assistance Center",
+						"An Exception is thrown from a Contact Step.",new LogParameter[]{LogParameter.TASK_ID}), };
+	}
+	
+}

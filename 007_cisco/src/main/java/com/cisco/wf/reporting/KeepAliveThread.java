@@ -1,0 +1,95 @@
+package com.cisco.wf.reporting;
+
+import com.cisco.log.Log;
+
+import java.rmi.RemoteException;
+
+// Pings the remote report object when no stats were received during the last interval and reconnects on failure.
+class KeepAliveThread extends com.cisco.executor.Thread 
+{
+    private static long pingInterval = 10000;
+    
+    private IAQRemoteReport remoteReport = null;
+    /**
+     * Cleared before each sleep and set by update(). If it is still false on waking, no stats
+     * arrived during that interval.
+     */
+    private boolean received = false;
+    private Log  rtdmLog = null;
+
+    public KeepAliveThread (IAQRemoteReport remoteReport)
+    {
+        super("RTDM-KeepAlive","RTDM-KeepAlive",IAQRealTimeDataManager.instance().getRtdmLog());
+        this.remoteReport = remoteReport;
+        this.rtdmLog = IAQRealTimeDataManager.instance().getRtdmLog();
+    }
+    
+    public void run()
+    {
+        while (true)
+        {                         
+            if (this.interrupted()) 
+                return;
+            
+            try
+            {
+                rtdmLog.debug ("KeepAlive goes to sleep");
+                // Reset before sleeping, not after, so update() calls made during the sleep still
+                // count.
+                received = false;
+                sleep (pingInterval);      
+                rtdmLog.debug ("KeepAlive wakes up");
+            }
+            catch ( InterruptedException e )
+            {
+                rtdmLog.debug ("KeepAliveThread interrupted:" + e);
+                return;
+            }
+  
+            try
+            {
+                if (!received)   // if there was no communication from the other end
+                {
+                    rtdmLog.debug ("RTDM didn't receive stats -> ping");
+                    // With no remote reference there is nothing to ping, so it reconnects straight
+                    // away.
+                    if (remoteReport != null)
+                    {
+                        remoteReport.isAlive();    // try to ping      
+                    }
+                    else
+                        reconnect();
+                }         
+            }
+            catch ( RemoteException e )
+            {  
+                rtdmLog.debug ("KeepAliveThread RemoteException:" + e);
+                // A failed ping leads to a reconnect, and the thread keeps looping whether or not
+                // the reconnect succeeds.
+                reconnect();
+                continue;
+            }
+        }
+     }
+    
+    public void reconnect()
+    {
+        // Registers only after a successful connect. On failure it only logs, and a later check in
+        // run() may call this again.
+        if (IAQRealTimeDataManager.instance().connectRemoteClientObject())
+            IAQRealTimeDataManager.instance().registerRemoteClientObject();
+        else
+            rtdmLog.debug ("KeepAliveThread couldn't reconnect to active server");
+    }
+    
+    public void update()
+    {
+        received = true;
+    }
+    
+    public void stopWorking()
+    {
+        interrupt();
+        rtdmLog.debug ("Stop KeepAliveThread");
+    }
+}

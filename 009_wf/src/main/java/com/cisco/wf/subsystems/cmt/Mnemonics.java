@@ -1,0 +1,161 @@
+package com.cisco.wf.subsystems.cmt;
+
+import com.cisco.log.LogMnemonics;
+
+/**
+ *  All CMT Sub Facility Mnemonics
+ */
+public interface Mnemonics
+extends LogMnemonics
+{
+
+    /**
+     * Each value equals its constant's name exactly. Keep new entries the same, since the string
+     * itself is the key passed to the log.
+     */
+    String SS_ALREADY_INIT           = "SS_ALREADY_INIT";
+    String SUBSYSTEM_CMT_ADD_CHANNEL_TO_GRP_FAILED =
+            "SUBSYSTEM_CMT_ADD_CHANNEL_TO_GRP_FAILED";
+    String SUBSYSTEM_CMT_CHANNEL_ADDED_TO_GRP =
+            "SUBSYSTEM_CMT_CHANNEL_ADDED_TO_GRP";
+    String SUBSYSTEM_CMT_CHANNEL_CREATED =
+            "SUBSYSTEM_CMT_CHANNEL_CREATED";
+    String SUBSYSTEM_CMT_CHANNEL_TYPE_NULL =
+            "SUBSYSTEM_CMT_CHANNEL_TYPE_NULL";
+    String SUBSYSTEM_CMT_CLASS_DIALOGCHANNEL_NOT_FOUND =
+            "SUBSYSTEM_CMT_CLASS_DIALOGCHANNEL_NOT_FOUND";
+    String SUBSYSTEM_CMT_CREATE_CHANNEL_FAILED =
+            "SUBSYSTEM_CMT_CREATE_CHANNEL_FAILED";
+    String SUBSYSTEM_CMT_CREATE_GRP_FAILED =
+            "SUBSYSTEM_CMT_CREATE_GRP_FAILED";
+    String SUBSYSTEM_CMT_DESTROY_GRP_FAILED =
+            "SUBSYSTEM_CMT_DESTROY_GRP_FAILED";
+    String SUBSYSTEM_CMT_DESTROY_FAILED =
+            "SUBSYSTEM_CMT_DESTROY_FAILED";
+    String SUBSYSTEM_CMT_DIALOG_CTRL_GRP_CREATED =
+            "SUBSYSTEM_CMT_DIALOG_CTRL_GRP_CREATED";
+    String SUBSYSTEM_CMT_DISPOSE_CHANNEL_FAILED =
+            "SUBSYSTEM_CMT_DISPOSE_CHANNEL_FAILED";
+    String SUBSYSTEM_CMT_DISPOSE_GRP =
+            "SUBSYSTEM_CMT_DISPOSE_GRP";
+    String SUBSYSTEM_CMT_GROUP_ALREADY_EXIST =
+            "SUBSYSTEM_CMT_GROUP_ALREADY_EXIST";
+    String SUBSYSTEM_CMT_GROUP_CREATED =
+            "SUBSYSTEM_CMT_GROUP_CREATED";
+    String SUBSYSTEM_CMT_GROUP_TYPE_NOT_SUPPORTED =
+            "SUBSYSTEM_CMT_GROUP_TYPE_NOT_SUPPORTED";
+    String SUBSYSTEM_CMT_GROUP_TYPE_NULL =
+            "SUBSYSTEM_CMT_GROUP_TYPE_NULL";
+    String SUBSYSTEM_CMT_GRP_ADDED_CALLED =
+            "SUBSYSTEM_CMT_GRP_ADDED_CALLED";
+    String SUBSYSTEM_CMT_GRP_DOES_NOT_EXIST =
+            "SUBSYSTEM_CMT_GRP_DOES_NOT_EXIST";
+    String SUBSYSTEM_CMT_GRP_MODIFIED_CALLED =
+            "SUBSYSTEM_CMT_GRP_MODIFIED_CALLED";
+    String SUBSYSTEM_CMT_GRP_REMOVED =
+            "SUBSYSTEM_CMT_GRP_REMOVED";
+    String SUBSYSTEM_CMT_GRP_REMOVED_CALLED =
+            "SUBSYSTEM_CMT_GRP_REMOVED_CALLED";
+    String SUBSYSTEM_CMT_GRP_REPOSITORY_DATA_NULL =
+            "SUBSYSTEM_CMT_GRP_REPOSITORY_DATA_NULL";
+    String SUBSYSTEM_CMT_LOG_OBJECT_NOT_NULL =
+            "SUBSYSTEM_CMT_LOG_OBJECT_NOT_NULL";
+    String SUBSYSTEM_CMT_LOG_OBJECT_NULL =
+            "SUBSYSTEM_CMT_LOG_OBJECT_NULL";
+    String SUBSYSTEM_CMT_MODIFICATION_NOT_NEED =
+            "SUBSYSTEM_CMT_MODIFICATION_NOT_NEED";
+    String SUBSYSTEM_CMT_NEED_ADD_CHANNEL_TO_GROUP =
+            "SUBSYSTEM_CMT_NEED_ADD_CHANNEL_TO_GROUP";
+    String SUBSYSTEM_CMT_NEED_REMOVE_CHANNEL_FROM_GROUP =
+            "SUBSYSTEM_CMT_NEED_REMOVE_CHANNEL_FROM_GROUP";
+    String SUBSYSTEM_CMT_REGISTER_SS_CMT_AS_GRP_LISTENER =
+            "SUBSYSTEM_CMT_REGISTER_SS_CMT_AS_GRP_LISTENER";
+    String SUBSYSTEM_CMT_REMOVE_GRP_LISTENER =
+            "SUBSYSTEM_CMT_REMOVE_GRP_LISTENER";
+    /**
+     * These cover init, state, listener, config and group-dispose failures of the subsystem, and
+     * follow the same name-equals-value rule.
+     */
+    String SUBSYSTEM_CMT_INIT_FAILED = "SUBSYSTEM_CMT_INIT_FAILED";
+    String SUBSYSTEM_CMT_SETSTATE_FAILED = "SUBSYSTEM_CMT_SETSTATE_FAILED";
+    String SUBSYSTEM_CMT_REGISTER_GRP_LISTENER_FAILED =
+            "SUBSYSTEM_CMT_REGISTER_GRP_LISTENER_FAILED";
+    String SUBSYSTEM_CMT_GET_DIALOGGROUP_CONFIG_FAILED =
+            "SUBSYSTEM_CMT_GET_DIALOGGROUP_CONFIG_FAILED";
+    String SUBSYSTEM_CMT_DISPOSE_GROUP_FAILED =
+            "SUBSYSTEM_CMT_DISPOSE_GROUP_FAILED";
+
+    /**
+     * The entries from here on concern the media manager, prompt and RTP streams, and recording.
+     */
+    String MEDIA_STRM_NOT_STARTED =
+            "MEDIA_STRM_NOT_STARTED";
+
+    /**
+     * CMTDialogChannelImpl.init() logs this with the caught ApplicationException as its only
+     * argument when the media manager cannot be created.
+     */
+    String MEDIA_MANAGER_ERROR =
+            "MEDIA_MANAGER_ERROR";
+
+    String PROB_RESET_PROMPT_STREAM =
+            "PROB_RESET_PROMPT_STREAM";
+
+    String PROBLEM_FILL_BUFFER =
+            "PROBLEM_FILL_BUFFER";
+
+    String PROB_READ_PROMPT_STREAM =
+            "PROB_READ_PROMPT_STREAM";
+
+    String PROB_READ_RTP_STREAM =
+            "PROB_READ_RTP_STREAM";
+
+    String FAILURE_PREPARE_PROMPT =
+            "FAILURE_PREPARE_PROMPT";
+
+    String FAILURE_SOCKET_ALLOC =
+            "FAILURE_SOCKET_ALLOC";
+
+    String PROB_CLOSE_INP_STR =
+            "PROB_CLOSE_INP_STR";
+
+    String UNABLE_START_PROMPT =
+            "UNABLE_START_PROMPT";
+
+    String STREAM_ABORTED =
+            "STREAM_ABORTED";
+
+    String FAIL_SEND_SID_PCKT =
+            "FAIL_SEND_SID_PCKT";
+
+    String BACK_THREAD_STOPPED =
+            "BACK_THREAD_STOPPED";
+
+    String PROB_APPEND_STREAM_DATA =
+            "PROB_APPEND_STREAM_DATA";
+
+    String PROB_WRITE_DATA_TO_DISK =
+            "PROB_WRITE_DATA_TO_DISK";
+
+    String PROB_START_RECORDING =
+            "PROB_START_RECORDING";
+
+    String PROB_STOP_RECORDING =
+            "PROB_STOP_RECORDING";
+
+    /**
+     * This entry and MEDIA_MANAGER_CANT_CLOSE_STREAM both concern closing streams in the media
+     * manager, and they are separate keys.
+     */
+    String MEDIA_MANAGER_CLOSE_STREAM_EXCEPTION =
+            "MEDIA_MANAGER_CLOSE_STREAM_EXCEPTION";
+
+    String MEDIA_MANAGER_CANT_CLOSE_STREAM =
+            "MEDIA_MANAGER_CANT_CLOSE_STREAM";
+
+    String GET_USER_ID_ERROR =
+            "GET_USER_ID_ERROR";
+
+
+
+}
