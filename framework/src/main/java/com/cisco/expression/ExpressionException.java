@@ -1,0 +1,16 @@
+package com.cisco.expression;
+
+/**
+ * An expression failed to parse, to pass its validator or to evaluate.
+ */
+public class ExpressionException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public ExpressionException(String message) {
+        super(message);
+    }
+
+    public ExpressionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,16 @@
+package com.cisco.expression;
+
+/**
+ * A vetoer refused the result of an expression.
+ */
+public class ExpressionVetoException extends ExpressionException {
+    private static final long serialVersionUID = 1L;
+
+    public ExpressionVetoException(String message) {
+        super(message);
+    }
+
+    public ExpressionVetoException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
