@@ -254,6 +254,12 @@ public abstract class Expression implements Serializable {
         }
     }
 
+    void copyVetoers(Expression other) {
+        for (ExpressionVetoer v : other.vetoers) {
+            addVetoer(v);
+        }
+    }
+
     public void removeAllVetoers() {
         vetoers.clear();
     }

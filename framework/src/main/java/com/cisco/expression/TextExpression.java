@@ -12,6 +12,19 @@ public class TextExpression extends Expression {
         this.text = text == null ? "" : text;
     }
 
+    /** A copy of another expression: its text, selections and vetoers. */
+    public TextExpression(TextExpression other) {
+        this(other.getText());
+        addSelections(other.getSelections());
+        copyVetoers(other);
+    }
+
+    /** An expression meaning the selection, which it offers. */
+    public TextExpression(Selection selection) {
+        this(selection.toString());
+        addSelection(selection.getSelection());
+    }
+
     public String getText() {
         return text;
     }
