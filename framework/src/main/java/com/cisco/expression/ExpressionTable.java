@@ -294,6 +294,10 @@ public class ExpressionTable extends JPanel {
         }
     }
 
+    public TextExpression getExpressionAt(int row, int col) {
+        return rows.get(row)[col];
+    }
+
     public int getMinSelectionIndex() {
         return jtable.getSelectionModel().getMinSelectionIndex();
     }

@@ -13,4 +13,17 @@ public class ExpressionVetoException extends ExpressionException {
     public ExpressionVetoException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    private Object result;
+
+    /** Vetoed, with the nearest value the vetoer would accept. */
+    public ExpressionVetoException(String message, Object result) {
+        super(message);
+        this.result = result;
+    }
+
+    /** The nearest acceptable value, or null. */
+    public Object getResult() {
+        return result;
+    }
 }

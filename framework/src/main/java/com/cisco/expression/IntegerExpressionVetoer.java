@@ -34,7 +34,8 @@ public class IntegerExpressionVetoer implements ExpressionVetoer, Serializable {
         } else if (result instanceof Number) {
             long v = ((Number) result).longValue();
             if (v < minimum || v > maximum) {
-                throw new ExpressionVetoException("value " + v + " is not between " + minimum + " and " + maximum);
+                throw new ExpressionVetoException("value " + v + " is not between " + minimum + " and " + maximum,
+                    (Object) Integer.valueOf(v < minimum ? minimum : maximum));
             }
         }
     }

@@ -29,6 +29,11 @@ public class TextExpression extends Expression {
         return text;
     }
 
+    /** The text shown to the designer. */
+    public String getDisplayableText() {
+        return getText();
+    }
+
     public void setText(String text) {
         this.text = text == null ? "" : text;
         reset();

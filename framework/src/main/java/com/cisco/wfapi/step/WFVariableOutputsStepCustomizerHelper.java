@@ -32,6 +32,21 @@ public class WFVariableOutputsStepCustomizerHelper {
         mapping.add(Math.min(index, mapping.size()), Integer.valueOf(-1));
     }
 
+    /** A new output at the end. */
+    public void addOutput() {
+        mapping.add(Integer.valueOf(-1));
+    }
+
+    /** Puts back, at the index, an output taken out by returnAndRemoveOutput. */
+    public void addOutput(int index, Object output) {
+        mapping.add(Math.min(index, mapping.size()), (Integer) output);
+    }
+
+    /** Takes the output at the index out of the mapping and returns it. */
+    public Object returnAndRemoveOutput(int index) {
+        return mapping.remove(index);
+    }
+
     public void removeOutput(int index) {
         if (index >= 0 && index < mapping.size()) {
             mapping.remove(index);
