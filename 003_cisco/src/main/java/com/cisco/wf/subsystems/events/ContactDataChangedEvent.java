@@ -139,6 +139,18 @@ public class ContactDataChangedEvent extends ContactEvent
 	{
 		return agentMultiWrapupData;
 	}
+
+	// The single wrap-up strings of the earlier event, read by the historical manager: the
+	// entries joined as the real-time manager joins them.
+	public String getWrapupData()
+	{
+		return agentMultiWrapupData == null ? null : String.join(",", agentMultiWrapupData);
+	}
+
+	public String getAgentWorkWrapupData()
+	{
+		return getWrapupData();
+	}
 	/**
 	 * Returns the map passed in as expVars.
 	 */

@@ -14,6 +14,8 @@ import com.cisco.wf.subsystems.rmcm.jtapi.JtapiRIMgr;
 import com.cisco.wf.subsystems.rmcm.msgs.CTICloseReqMsg;
 import com.cisco.wf.subsystems.rmcm.msgs.CallEventData;
 import com.cisco.wf.subsystems.rmcm.msgs.OutboundCallDetail;
+import com.cisco.wf.subsystems.rmcm.msgs.OutboundIVRCallDetail;
+import com.cisco.wf.subsystems.rmcm.msgs.OutboundIVRDialingListData;
 import com.cisco.wfapi.WFTracingLog;
 import com.cisco.wfapi.subsystem.WFSubsystemException;
 import com.google.common.base.Optional;
@@ -205,6 +207,7 @@ public abstract class RIMgr
 
     /* needed for outbound calls to get the resID details */    
     private ConcurrentHashMap<String,OutboundCallDetail>phoneNumberToRsrcID;
+    private ConcurrentHashMap<OutboundIVRCallDetail, OutboundIVRDialingListData> outboundIVRCallDetail;
     
     /* Reference to outbound SIP call details Map - contains  
      * set of phone numbers and the associated resource ID and other resource details. This map is also maintained to support blind transfers on 
@@ -248,6 +251,7 @@ public abstract class RIMgr
         // Unlike the Hashtables, this HashSet has no synchronization of its own.
         openedAddresses = new HashSet<String>(75);
         phoneNumberToRsrcID = new ConcurrentHashMap<String,OutboundCallDetail>(5);
+        outboundIVRCallDetail = new ConcurrentHashMap<OutboundIVRCallDetail, OutboundIVRDialingListData>(5);
         sipCallDetailLock = new ReentrantLock();
         outboundSIPCallDetail = new TimedEntriesMap<OutboundContactKey, SIPOutboundDialingListData>(5);
     }
@@ -1166,4 +1170,7 @@ public abstract class RIMgr
         }
     } 
 
+    public ConcurrentHashMap<OutboundIVRCallDetail, OutboundIVRDialingListData> getOutboundIVRCallDetail() {
+        return outboundIVRCallDetail;
+    }
 }

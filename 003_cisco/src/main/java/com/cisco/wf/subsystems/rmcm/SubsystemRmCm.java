@@ -63,6 +63,12 @@ public class SubsystemRmCm extends WFInvokingSubsystem
      * stops the remaining reads.
      */
     static long heartBeatInterval=DEFAULT_HEARTBEAT_INTERVAL;
+
+    // public method to get heartbeat interval for other classes
+    public long getHeartBeatInterval()
+    {
+        return heartBeatInterval;
+    }
     
     private static final String WATCHDOG_INTERVAL=
         "com.cisco.wf.subsystems.rmcm.watchdogInterval";
@@ -166,6 +172,10 @@ public class SubsystemRmCm extends WFInvokingSubsystem
         "com.cisco.wf.subsystems.rmcm.cleanupInterval";    
     public static final int DEFAULT_CLEANUP_INTERVAL=60000;
     private static long cleanupInterval=DEFAULT_CLEANUP_INTERVAL;
+    public long getCleanupInterval()
+    {
+        return cleanupInterval;
+    }
 
     private static final String RESERVED_DURATION_THRESHOLD =
         "com.cisco.wf.subsystems.rmcm.reservedDurationThreshold";
