@@ -1,0 +1,53 @@
+package com.cisco.Ged188.io;
+
+import com.cisco.Ged188.CRACTIInvalidMessageException;
+
+import java.io.IOException;
+
+/**
+ * Confirms a team configuration request (type 244): status (UINT, 0 for success) and an optional
+ * text (tag 7).
+ */
+public class CRACTITeamConfigConf extends CRACTIInvokeMessage implements CRACTITeamConfigMessage
+{
+    public final int status;
+    public final String text;
+
+    CRACTITeamConfigConf(final CRACTIMessageHeader mhdr, final CRACTIInputStream in, final Integer acmiVersion)
+    throws IOException, CRACTIInvalidMessageException
+    {
+        super(mhdr, in);
+        status = in.readUINT();
+        String t = "";
+        while(in.available() > 0)
+        {
+            final CRACTIMessageField mfield = in.readMFIELD();
+            if(mfield.tag != 7)
+            {
+                throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString(), invokeId, 3);
+            }
+            t = ((CRACTIUTF8StringMessageField)mfield).value;
+        }
+        text = t;
+    }
+
+    public CRACTITeamConfigConf(final long invokeId, final int status, final String text)
+    {
+        super(new CRACTIMessageHeader(244), invokeId);
+        this.status = status;
+        this.text = text == null ? "" : text;
+    }
+
+    public void writeMSG(final CRACTIOutputStream out, final int acmiVersion)
+    throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        out.writeUINT(status);
+        if(text.length() > 0) out.writeMFIELD(new CRACTIUTF8StringMessageField((short)7, text, 254, true));
+    }
+
+    public String paramString()
+    {
+        return super.paramString() + ",status=" + status + ",text=" + text;
+    }
+}
