@@ -80,6 +80,16 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
     private static final String flurTableName = "flexlicenseusage";
 
     /**
+     * The form the historical reporting data manager calls: the writers it has; the
+     * remote-monitoring records it names have no table here, and a record type without a writer
+     * is logged and dropped.
+     */
+    public HistoricalReportingDataWriter(LinkedQueue queue, RecordWriter asdr, RecordWriter acdr, RecordWriter ccdr,
+            RecordWriter crdr, RecordWriter cqdr, RecordWriter rmon, RecordWriter rmonext) {
+        this(queue, asdr, null, null, acdr, null, null, ccdr, crdr, cqdr, null, null, null, null);
+    }
+
+    /**
      * Constructor that calls the superclass to initialize the thread name and
      * event group
      */
