@@ -54,7 +54,8 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         {
             try
             {
-                CLASSES.put(Integer.valueOf(t[i]), Class.forName("com.cisco.Ged188.io.CRACTI" + t[i + 1]));
+                CLASSES.put(Integer.valueOf(t[i]), Class.forName("com.cisco.Ged188.io.CRACTI" + t[i + 1], false,
+                    CRACTIMessage.class.getClassLoader()));
             }
             catch(ClassNotFoundException e)
             {
