@@ -51,11 +51,11 @@ public abstract class Expression implements Serializable {
             return null;
         }
 
-        public Object getValue(String name) {
+        public Object getValue(String name) throws ExpressionException {
             throw new ExpressionException("unknown variable: " + name);
         }
 
-        public void setValue(String name, Object value) {
+        public void setValue(String name, Object value) throws ExpressionException {
             throw new ExpressionException("unknown variable: " + name);
         }
     };

@@ -54,11 +54,11 @@ public class ModifiableExpressionValidator extends ExpressionValidator {
                 return var.getType();
             }
 
-            public Object evaluate(ExpressionContext context) {
+            public Object evaluate(ExpressionContext context) throws ExpressionException {
                 return var.evaluate(context);
             }
 
-            public void assign(Object value, ExpressionContext context) {
+            public void assign(Object value, ExpressionContext context) throws ExpressionException {
                 var.assign(decoder.decode(value, var.getType()), context);
             }
         };

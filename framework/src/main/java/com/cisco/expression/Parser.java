@@ -51,7 +51,7 @@ final class Parser {
 
     // ---- grammar -------------------------------------------------------------------
 
-    private Node expr() {
+    private Node expr() throws ExpressionException {
         Node c = binary(0);
         if (eat("?")) {
             Node a = expr();
@@ -67,7 +67,7 @@ final class Parser {
         {"||"}, {"&&"}, {"==", "!="}, {"<=", ">=", "<", ">"}, {"+", "-"}, {"*", "/", "%"}
     };
 
-    private Node binary(int level) {
+    private Node binary(int level) throws ExpressionException {
         if (level == LEVELS.length) {
             return unary();
         }
@@ -88,7 +88,7 @@ final class Parser {
         }
     }
 
-    private Node unary() {
+    private Node unary() throws ExpressionException {
         skip();
         if (peekOp("!")) {
             pos++;
@@ -110,7 +110,7 @@ final class Parser {
         return postfix(primary());
     }
 
-    private Node postfix(Node n) {
+    private Node postfix(Node n) throws ExpressionException {
         while (eat(".")) {
             String name = identifier();
             n = member(n, n.getType(), name);
@@ -118,7 +118,7 @@ final class Parser {
         return n;
     }
 
-    private Node member(Node target, Class type, String name) {
+    private Node member(Node target, Class type, String name) throws ExpressionException {
         if (eat("(")) {
             List<Node> args = args();
             return new Call(target, findMethod(type, name, args, target == null), args);
@@ -134,7 +134,7 @@ final class Parser {
         }
     }
 
-    private Node primary() {
+    private Node primary() throws ExpressionException {
         skip();
         if (pos >= text.length()) {
             throw error("expression ends unexpectedly");
@@ -202,7 +202,7 @@ final class Parser {
         return member(null, cls, identifier());
     }
 
-    private Node construct() {
+    private Node construct() throws ExpressionException {
         skip();
         String name = identifier();
         while (eat(".")) {
@@ -218,7 +218,7 @@ final class Parser {
         return new New(found, args);
     }
 
-    private Node markup(String name) {
+    private Node markup(String name) throws ExpressionException {
         Expression.Markup m = Expression.getMarkup(name);
         if (m == null) {
             throw error("unknown markup: " + name + "[");
@@ -238,7 +238,7 @@ final class Parser {
         throw error("missing ] after " + name + "[");
     }
 
-    private List<Node> args() {
+    private List<Node> args() throws ExpressionException {
         List<Node> args = new ArrayList<Node>();
         if (eat(")")) {
             return args;
@@ -252,7 +252,7 @@ final class Parser {
 
     // ---- lexical ---------------------------------------------------------------------
 
-    private Node number() {
+    private Node number() throws ExpressionException {
         int start = pos;
         boolean decimal = false;
         while (pos < text.length()) {
@@ -295,7 +295,7 @@ final class Parser {
         }
     }
 
-    private String string(char quote) {
+    private String string(char quote) throws ExpressionException {
         StringBuilder sb = new StringBuilder();
         pos++;
         while (pos < text.length()) {
@@ -326,7 +326,7 @@ final class Parser {
         throw error("unterminated literal");
     }
 
-    private String identifier() {
+    private String identifier() throws ExpressionException {
         skip();
         int start = pos;
         if (pos < text.length() && Character.isJavaIdentifierStart(text.charAt(pos))) {
@@ -369,7 +369,7 @@ final class Parser {
         return false;
     }
 
-    private void expect(String s) {
+    private void expect(String s) throws ExpressionException {
         if (!eat(s)) {
             throw error("'" + s + "' expected");
         }
@@ -379,7 +379,7 @@ final class Parser {
         return new ExpressionException(message + " at position " + pos + " in: " + text);
     }
 
-    private void checkType(Node n, Class type, String what) {
+    private void checkType(Node n, Class type, String what) throws ExpressionException {
         if (!Conversions.isAssignable(type, n.getType()) && n.getType() != Object.class) {
             throw error(what + " must be " + type.getName() + ", not " + Conversions.typeName(n.getType()));
         }
@@ -400,7 +400,7 @@ final class Parser {
         return null;
     }
 
-    private Method findMethod(Class type, String name, List<Node> args, boolean isStatic) {
+    private Method findMethod(Class type, String name, List<Node> args, boolean isStatic) throws ExpressionException {
         List<Method> named = new ArrayList<Method>();
         for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && (!isStatic || Modifier.isStatic(m.getModifiers()))) {
@@ -418,7 +418,7 @@ final class Parser {
     }
 
     /** Picks the most specific method or constructor whose parameters accept the arguments. */
-    private Executable select(Executable[] candidates, List<Node> args, String what) {
+    private Executable select(Executable[] candidates, List<Node> args, String what) throws ExpressionException {
         Executable best = null;
         for (Executable e : candidates) {
             Class[] p = e.getParameterTypes();
@@ -452,7 +452,7 @@ final class Parser {
         return true;
     }
 
-    static Object[] values(List<Node> args, Class[] params, ExpressionContext ctx) {
+    static Object[] values(List<Node> args, Class[] params, ExpressionContext ctx) throws ExpressionException {
         Object[] v = new Object[args.size()];
         for (int i = 0; i < v.length; i++) {
             v[i] = Conversions.convert(args.get(i).evaluate(ctx), params[i]);
@@ -490,7 +490,7 @@ final class Parser {
             return type;
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             return value;
         }
     }
@@ -508,11 +508,11 @@ final class Parser {
             return type;
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             return ctx.getValue(name);
         }
 
-        public void assign(Object value, ExpressionContext ctx) {
+        public void assign(Object value, ExpressionContext ctx) throws ExpressionException {
             if (value != null && !Conversions.isAssignable(type, value.getClass())) {
                 throw new ExpressionException("cannot assign " + value.getClass().getName() + " to " + name
                     + " of type " + type.getName());
@@ -538,7 +538,7 @@ final class Parser {
             return op == '!' ? Boolean.class : Conversions.promote(operand.getType(), Integer.class);
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             Object v = operand.evaluate(ctx);
             if (op == '!') {
                 return Boolean.valueOf(!Binary.bool(v));
@@ -553,7 +553,7 @@ final class Parser {
         final Node right;
         final Class type;
 
-        Binary(String op, Node left, Node right, Parser p) {
+        Binary(String op, Node left, Node right, Parser p) throws ExpressionException {
             this.op = op;
             this.left = left;
             this.right = right;
@@ -591,7 +591,7 @@ final class Parser {
             return type;
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             Object a = left.evaluate(ctx);
             switch (op) {
                 case "&&": return Boolean.valueOf(bool(a) && bool(right.evaluate(ctx)));
@@ -616,14 +616,14 @@ final class Parser {
             }
         }
 
-        static boolean bool(Object v) {
+        static boolean bool(Object v) throws ExpressionException {
             if (!(v instanceof Boolean)) {
                 throw new ExpressionException("boolean expected, not " + v);
             }
             return ((Boolean) v).booleanValue();
         }
 
-        private static Number number(Object v) {
+        private static Number number(Object v) throws ExpressionException {
             if (v instanceof Character) {
                 return Integer.valueOf(((Character) v).charValue());
             }
@@ -633,7 +633,7 @@ final class Parser {
             return (Number) v;
         }
 
-        private static boolean same(Object a, Object b) {
+        private static boolean same(Object a, Object b) throws ExpressionException {
             if ((a instanceof Number || a instanceof Character) && (b instanceof Number || b instanceof Character)) {
                 return compare(a, b) == 0;
             }
@@ -641,7 +641,7 @@ final class Parser {
         }
 
         @SuppressWarnings("unchecked")
-        private static int compare(Object a, Object b) {
+        private static int compare(Object a, Object b) throws ExpressionException {
             if ((a instanceof Number || a instanceof Character) && (b instanceof Number || b instanceof Character)) {
                 Class t = Conversions.promote(a.getClass(), b.getClass());
                 if (t == Integer.class || t == Long.class) {
@@ -655,7 +655,7 @@ final class Parser {
             throw new ExpressionException("cannot compare " + a + " and " + b);
         }
 
-        static Object arith(char op, Object a, Object b) {
+        static Object arith(char op, Object a, Object b) throws ExpressionException {
             Number x = number(a);
             Number y = number(b);
             Class t = Conversions.promote(x.getClass(), y.getClass());
@@ -700,7 +700,7 @@ final class Parser {
             return x.isAssignableFrom(y) ? x : y.isAssignableFrom(x) ? y : Object.class;
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             Object v = Binary.bool(cond.evaluate(ctx)) ? a.evaluate(ctx) : b.evaluate(ctx);
             Class t = getType();
             return Conversions.rank(t) >= 0 ? Conversions.convert(v, t) : v;
@@ -722,7 +722,7 @@ final class Parser {
             return Conversions.box(method.getReturnType());
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             Object t = target == null ? null : target.evaluate(ctx);
             if (target != null && t == null) {
                 throw new ExpressionException("method " + method.getName() + " called on null");
@@ -751,7 +751,7 @@ final class Parser {
             return Conversions.box(field.getType());
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             try {
                 return field.get(target == null ? null : target.evaluate(ctx));
             } catch (IllegalAccessException | NullPointerException e) {
@@ -773,7 +773,7 @@ final class Parser {
             return constructor.getDeclaringClass();
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             try {
                 return constructor.newInstance(values(args, constructor.getParameterTypes(), ctx));
             } catch (InvocationTargetException e) {
@@ -797,7 +797,7 @@ final class Parser {
             return markup.getType();
         }
 
-        public Object evaluate(ExpressionContext ctx) {
+        public Object evaluate(ExpressionContext ctx) throws ExpressionException {
             return markup.evaluate(content, ctx);
         }
     }
