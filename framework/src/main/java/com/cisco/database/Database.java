@@ -1,0 +1,8 @@
+package com.cisco.database;
+
+
+// GENERATED
+public class Database {
+
+  // TODO getConnection(String) -> None
+}

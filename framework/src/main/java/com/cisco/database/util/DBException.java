@@ -1,0 +1,4 @@
+package com.cisco.database.util;
+
+public class DBException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.cisco.persistence;
+
+
+// GENERATED
+public class Provider {
+
+  // TODO getDAO(String) -> None
+}

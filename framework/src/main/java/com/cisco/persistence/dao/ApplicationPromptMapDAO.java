@@ -1,0 +1,13 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
+import java.util.List;
+import java.util.Set;
+
+// GENERATED
+public interface ApplicationPromptMapDAO extends AbstractEntityDAO {
+  public List<AssignedPromptsBean> getAssociatedPrompts(String applicationName);
+  public void txDeleteByApplicationName(String applicationName);
+  public Integer txDeleteByPromptId(List<Integer> list);
+  public void txUpdate(String applicationName, Set<Integer> assignedPromptIds, List<Integer> unAssignedPromptIds);
+}

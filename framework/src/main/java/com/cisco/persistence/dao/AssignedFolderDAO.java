@@ -1,0 +1,13 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.AssignedFolderEntity;
+import java.util.List;
+import java.util.Map;
+
+// GENERATED
+public interface AssignedFolderDAO extends AbstractEntityDAO {
+  public List<AssignedFolderEntity> getAllAssignedFolderPaths();
+  public Map<? extends String,? extends Integer> txCreate(List<AssignedFolderEntity> newAssignedFolders);
+  public void txDeactivateAssignedFolderEntities(List<Integer> folderRecordIdList);
+  public void txUpdateAssignedFolders(List<AssignedFolderEntity> changedFolderPathList);
+}

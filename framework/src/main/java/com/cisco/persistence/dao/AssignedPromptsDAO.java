@@ -1,0 +1,16 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.AssignedPromptsEntity;
+import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
+import java.util.List;
+import java.util.Set;
+
+// GENERATED
+public interface AssignedPromptsDAO extends AbstractEntityDAO {
+  public List<AssignedPromptsEntity> getAssignedPromptsList(List<Integer> folderIdList);
+  public Set<AssignedPromptsBean> readAll(Set<String> set);
+  public AssignedPromptsEntity readAssignedPromptEntity(int promptId);
+  public List<Integer> txCreate(List<AssignedPromptsEntity> assignedPromptsEntityList);
+  public void txDeactivateAssignedPrompt(List<Integer> list);
+  public void txUpdateAssignedPrompt(AssignedPromptsEntity assignedPromptsEntity);
+}

@@ -1,0 +1,11 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.AuditResidualSkillsEntity;
+import java.util.List;
+
+// GENERATED
+public interface AuditResidualSkillsDAO extends AbstractEntityDAO {
+  public void txAddResidualSkillsRecords(List<AuditResidualSkillsEntity> residualSkillsEntities);
+  public void txDeactivateResidualSkillsRecord(AuditResidualSkillsEntity residualSkillEntity);
+  public List<AuditResidualSkillsEntity> txGetActiveResidualSkillsForResource(String resourceLoginId);
+}

@@ -1,0 +1,17 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.CCCalendarAssociationEntity;
+import com.cisco.persistence.util.CalendarAssociatedEntityType;
+import java.util.List;
+import java.util.Set;
+
+// GENERATED
+public interface CCCalendarAssociationDAO extends AbstractEntityDAO {
+  public List<CCCalendarAssociationEntity> getAssociatedEnitityList(int calId);
+  public List<CCCalendarAssociationEntity> getAssociatedEntitiesByType(CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public List<CCCalendarAssociationEntity> getCalendarsAssociatedWithEntity(String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public void txCreate(Set<Integer> calendarList, String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public void txdeactiveCalendarAssociationEntity(Set<Integer> removeAssociationSet, String applicationName);
+  public void txdeactiveCalendarsAssociatedWithApplicationForCalendar(int calId);
+  public void txdeactiveCalendarsAssociatedWithEntity(String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
+}

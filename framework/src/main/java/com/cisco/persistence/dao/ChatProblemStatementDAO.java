@@ -1,0 +1,11 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.ChatProblemStatementEntity;
+import java.util.List;
+
+// GENERATED
+public interface ChatProblemStatementDAO extends AbstractEntityDAO {
+  public List<ChatProblemStatementEntity> readAll();
+  public List<ChatProblemStatementEntity> readByWdId(int widgetID);
+  public void txDelete(int wdID);
+}

@@ -1,0 +1,8 @@
+package com.cisco.persistence.dao;
+
+
+// GENERATED
+public interface ChatTriggerPointDAO extends AbstractEntityDAO {
+  public String readById(int qid);
+  public void txDelete(int csqId);
+}

@@ -1,0 +1,15 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.ChatWidgetEntity;
+import java.util.List;
+
+// GENERATED
+public interface ChatWidgetDAO extends AbstractEntityDAO {
+  public List<ChatWidgetEntity> readAll();
+  public List<ChatWidgetEntity> readAllByIDs(List<Integer> widgetIds);
+  public ChatWidgetEntity readById(int widgetID);
+  public int readByName(String widgetName);
+  public int txAdd(ChatWidgetEntity wdEntity);
+  public void txDelete(int widgetID);
+  public void txUpdate(ChatWidgetEntity wdEntity);
+}

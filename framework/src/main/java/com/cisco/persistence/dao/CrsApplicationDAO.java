@@ -1,0 +1,9 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.CrsApplicationEntity;
+import java.util.List;
+
+// GENERATED
+public interface CrsApplicationDAO extends AbstractEntityDAO {
+  public List<CrsApplicationEntity> readAllCrsApplication();
+}

@@ -1,0 +1,14 @@
+package com.cisco.persistence.dao;
+
+import java.util.Set;
+import java.util.Date;
+
+// GENERATED
+public interface DialingListDAO extends AbstractEntityDAO {
+  public Set<String> getAllPhonesForCampaign(int campaignID);
+  public int getNumContactsByCallStatus(int campID, int[] callStatusToGet);
+  public void txBulkUpdateCallStatus(int[] dialingListId, int value);
+  public int txDelete(int callStatus, int callResult, Date lastUpdatedDate);
+  public int txUpdateCallStatusMatchingRecords(int value, int value2);
+  public int txUpdateCallStatusMatchingRecords(int campaignId, int value, int value2);
+}

@@ -1,0 +1,16 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.OutboundImportStatusEntity;
+import com.cisco.persistence.util.OutboundContactsImportStatus;
+import com.cisco.persistence.util.OutboundContactsImportType;
+import com.google.common.base.Optional;
+
+// GENERATED
+public interface OutboundImportStatusDAO extends AbstractEntityDAO {
+  public Optional<OutboundImportStatusEntity> read(int campaignId, OutboundContactsImportType outboundContactsImportType);
+  public List<OutboundImportStatusEntity> readAll(int campaignId);
+  public void txCreate(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int value, int contactsImportedCount);
+  public void txReplace(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int value, int contactsImportedCount);
+  public void txUpdateContactsImportedCount(int total_records_commited, int campaignID, OutboundContactsImportType outboundContactsImportType);
+  public void tx_updateInProgressImportsAsAborted(int resultCode);
+}

@@ -1,0 +1,13 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.ResourceGroupEntity;
+import java.util.List;
+
+// GENERATED
+public interface ResourceGroupDAO extends AbstractEntityDAO {
+  public List<ResourceGroupEntity> readAll();
+  public ResourceGroupEntity readById(int id);
+  public int readCount(String toUpperCase);
+  public int txAdd(ResourceGroupEntity entity);
+  public void txDelete(int groupId);
+}

@@ -1,0 +1,19 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.ScheduleReskillEntity;
+import java.util.List;
+
+// GENERATED
+public interface ScheduleReskillDAO extends AbstractEntityDAO {
+  public List<ScheduleReskillEntity> getAllScheduleReskillList();
+  public int getScheduleId(String resourceId, Integer csqId, short operation);
+  public int getScheduleId(String resourceId, Integer csqId, short operation, long scheduleTime);
+  public List<ScheduleReskillEntity> getScheduleReskillList(List<Integer> scheduleList);
+  public List<ScheduleReskillEntity> getScheduleReskillList(String resourceId);
+  public List<ScheduleReskillEntity> getScheduleReskillList(String resourceId, long scheduledBeforeTimeStamp);
+  public List<ScheduleReskillEntity> getScheduleReskillList(int csqId);
+  public int txAddScheduleReskillEntities(List<ScheduleReskillEntity> list);
+  public void txDeactivateScheduleReskillEntry(String resourceId, Integer csqId, short operation);
+  public void txDeactivateScheduleReskillEntry(int scheduleId, short operation);
+  public int txReplaceScheduleReskillEntities(List<ScheduleReskillEntity> scheduleReskillEntityList);
+}

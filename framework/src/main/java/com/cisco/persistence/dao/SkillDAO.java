@@ -1,0 +1,16 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.SkillEntity;
+import java.util.List;
+import java.util.Map;
+
+// GENERATED
+public interface SkillDAO extends AbstractEntityDAO {
+  public Map<Integer,SkillEntity> getSkillEntityMap();
+  public List<SkillEntity> readAll();
+  public int readByCount();
+  public SkillEntity readById(int id);
+  public int readCount(String toUpperCase);
+  public int txAdd(SkillEntity skillEntity);
+  public void txDelete(int skillId);
+}

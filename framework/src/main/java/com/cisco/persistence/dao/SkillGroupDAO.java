@@ -1,0 +1,8 @@
+package com.cisco.persistence.dao;
+
+import java.util.List;
+
+// GENERATED
+public interface SkillGroupDAO extends AbstractEntityDAO {
+  public List<Object[]> getAllSkillGroups();
+}

@@ -1,0 +1,21 @@
+package com.cisco.persistence.dao;
+
+import com.cisco.persistence.entities.ResourceEntity;
+import com.cisco.persistence.entities.TeamEntity;
+import java.util.List;
+
+// GENERATED
+public interface TeamDAO extends AbstractEntityDAO {
+  public List<String> getAllTeamNamesManagedByAndAssignedForAUserID(String userID, int profileID);
+  public List<String> getAllTeamNamesManagedByAndAssignedForAUserIDInPast(String userID, int profileID);
+  public List<TeamEntity> readAll(int profileID);
+  public List<TeamEntity> readById(int id, int profileID);
+  public List<TeamEntity> readByName(String teamName, int profileID);
+  public int readCount(String teamName);
+  public int readCsqForTeam(int teamid, int profileID);
+  public String readPrimSecSupervisor(int teamid, int profileID, int pRIMARY_SUPERVISOR);
+  public List<ResourceEntity> readResIdForTeam(int teamid, int profileID);
+  public int txCreateDefaultTeam(int profileid, String teamName, int teamID);
+  public void txDeleteSupervisorForTeam(int teamID, int profileID, String supervisorID, int supervisorType);
+  public void txDeleteTeam(int teamid, int profileID, int defaultTeamID);
+}

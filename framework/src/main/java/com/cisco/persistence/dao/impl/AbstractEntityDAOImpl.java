@@ -1,0 +1,4 @@
+package com.cisco.persistence.dao.impl;
+
+public class AbstractEntityDAOImpl {
+}

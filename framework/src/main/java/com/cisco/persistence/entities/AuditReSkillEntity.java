@@ -1,0 +1,97 @@
+package com.cisco.persistence.entities;
+
+
+// GENERATED
+public class AuditReSkillEntity {
+  private boolean active;
+  private AuditReSkillEntityPK auditReSkillEntityPK;
+  private int csqid;
+  private short operation;
+  private long reSkilledTimeStamp;
+  private String reSkiller;
+  private short reSkillerType;
+  private String resourceloginid;
+  private short result;
+  private int skillGroupRecordID;
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public AuditReSkillEntityPK getAuditReSkillEntityPK() {
+    return auditReSkillEntityPK;
+  }
+
+  public void setAuditReSkillEntityPK(AuditReSkillEntityPK auditReSkillEntityPK) {
+    this.auditReSkillEntityPK = auditReSkillEntityPK;
+  }
+
+  public int getCsqid() {
+    return csqid;
+  }
+
+  public void setCsqid(int csqid) {
+    this.csqid = csqid;
+  }
+
+  public short getOperation() {
+    return operation;
+  }
+
+  public void setOperation(short operation) {
+    this.operation = operation;
+  }
+
+  public long getReSkilledTimeStamp() {
+    return reSkilledTimeStamp;
+  }
+
+  public void setReSkilledTimeStamp(long reSkilledTimeStamp) {
+    this.reSkilledTimeStamp = reSkilledTimeStamp;
+  }
+
+  public String getReSkiller() {
+    return reSkiller;
+  }
+
+  public void setReSkiller(String reSkiller) {
+    this.reSkiller = reSkiller;
+  }
+
+  public short getReSkillerType() {
+    return reSkillerType;
+  }
+
+  public void setReSkillerType(short reSkillerType) {
+    this.reSkillerType = reSkillerType;
+  }
+
+  public String getResourceloginid() {
+    return resourceloginid;
+  }
+
+  public void setResourceloginid(String resourceloginid) {
+    this.resourceloginid = resourceloginid;
+  }
+
+  public short getResult() {
+    return result;
+  }
+
+  public void setResult(short result) {
+    this.result = result;
+  }
+
+  public int getSkillGroupRecordID() {
+    return skillGroupRecordID;
+  }
+
+  public void setSkillGroupRecordID(int skillGroupRecordID) {
+    this.skillGroupRecordID = skillGroupRecordID;
+  }
+
+}

@@ -1,0 +1,4 @@
+package com.cisco.persistence.entities;
+
+public class ContactWrapupDataRecordEntity {
+}

@@ -1,0 +1,16 @@
+package com.cisco.persistence.entities;
+
+
+// GENERATED
+public class SkillGroupEntityPK {
+  private int skillid;
+
+  public int getSkillid() {
+    return skillid;
+  }
+
+  public void setSkillid(int skillid) {
+    this.skillid = skillid;
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.cisco.persistence.entitywrapper;
+
+
+// GENERATED
+public class ChatBubbleMessageBean {
+  private String messageTitle;
+  private String messageValue;
+
+  public String getMessageTitle() {
+    return messageTitle;
+  }
+
+  public void setMessageTitle(String messageTitle) {
+    this.messageTitle = messageTitle;
+  }
+
+  public String getMessageValue() {
+    return messageValue;
+  }
+
+  public void setMessageValue(String messageValue) {
+    this.messageValue = messageValue;
+  }
+
+}

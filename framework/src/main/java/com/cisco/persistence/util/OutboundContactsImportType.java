@@ -1,0 +1,7 @@
+package com.cisco.persistence.util;
+
+
+// GENERATED
+public enum OutboundContactsImportType {
+  AUTO, MANUAL;
+}
