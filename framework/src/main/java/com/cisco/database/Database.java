@@ -1,8 +1,21 @@
 package com.cisco.database;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 
-// GENERATED
+/**
+ * JDBC access to the named data stores. This install has one store, the embedded H2 database in
+ * <wf.root>/db/ that com.cisco.persistence.Provider also uses; every name leads to it.
+ */
 public class Database {
 
-  // TODO getConnection(String) -> None
+  public static String getURL() {
+    return "jdbc:h2:file:" + new File(new File(System.getProperty("wf.root", "."), "db"), "wf").getAbsolutePath();
+  }
+
+  public static Connection getConnection(String dataStore) throws SQLException {
+    return DriverManager.getConnection(getURL(), "sa", "");
+  }
 }

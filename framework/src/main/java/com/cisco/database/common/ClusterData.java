@@ -1,17 +1,24 @@
 package com.cisco.database.common;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
-// GENERATED
+/**
+ * Where the cluster's data stores are. This install is one node holding its one store.
+ */
 public class ClusterData {
-  private String cdsMasterHost;
 
-  public String getCdsMasterHost() {
-    return cdsMasterHost;
+  /** Host of the master config data store: this one. */
+  public static String getCdsMasterHost() {
+    try {
+      return InetAddress.getLocalHost().getHostName();
+    } catch (UnknownHostException e) {
+      return "localhost";
+    }
   }
 
-  public void setCdsMasterHost(String cdsMasterHost) {
-    this.cdsMasterHost = cdsMasterHost;
+  /** How many stores of the named kind are enabled in the cluster. */
+  public static int getMaxEnabledDataStores(String dataStore) {
+    return 1;
   }
-
-  // TODO getMaxEnabledDataStores(String) -> None
 }

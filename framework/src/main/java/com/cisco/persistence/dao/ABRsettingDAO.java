@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ABRSEntity;
 import java.util.List;
 
-// GENERATED
 public interface ABRsettingDAO extends AbstractEntityDAO {
   public boolean exist(int profileID);
   public List<ABRSEntity> read(int profileID);

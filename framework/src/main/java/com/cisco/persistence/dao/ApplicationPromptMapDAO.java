@@ -4,7 +4,6 @@ import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
 import java.util.List;
 import java.util.Set;
 
-// GENERATED
 public interface ApplicationPromptMapDAO extends AbstractEntityDAO {
   public List<AssignedPromptsBean> getAssociatedPrompts(String applicationName);
   public void txDeleteByApplicationName(String applicationName);

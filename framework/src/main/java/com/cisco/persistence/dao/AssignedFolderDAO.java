@@ -4,7 +4,6 @@ import com.cisco.persistence.entities.AssignedFolderEntity;
 import java.util.List;
 import java.util.Map;
 
-// GENERATED
 public interface AssignedFolderDAO extends AbstractEntityDAO {
   public List<AssignedFolderEntity> getAllAssignedFolderPaths();
   public Map<? extends String,? extends Integer> txCreate(List<AssignedFolderEntity> newAssignedFolders);

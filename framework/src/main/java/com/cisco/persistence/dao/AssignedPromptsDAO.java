@@ -5,7 +5,6 @@ import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
 import java.util.List;
 import java.util.Set;
 
-// GENERATED
 public interface AssignedPromptsDAO extends AbstractEntityDAO {
   public List<AssignedPromptsEntity> getAssignedPromptsList(List<Integer> folderIdList);
   public Set<AssignedPromptsBean> readAll(Set<String> set);

@@ -5,7 +5,6 @@ import com.cisco.persistence.entities.AuditSkillGroupEntity;
 import com.google.common.base.Optional;
 import java.util.List;
 
-// GENERATED
 public interface AuditReSkillDAO extends AbstractEntityDAO {
   public List<AuditReSkillEntity> getAuditRecordsForCsqs(String resourceLoginId, List<Integer> csqIds, short reSkillOperation, short resultType, short resourceType);
   public List<AuditSkillGroupEntity> getAuditSkillGroupRecords(int skillGroupRecordID);

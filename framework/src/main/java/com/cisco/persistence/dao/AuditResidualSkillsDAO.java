@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.AuditResidualSkillsEntity;
 import java.util.List;
 
-// GENERATED
 public interface AuditResidualSkillsDAO extends AbstractEntityDAO {
   public void txAddResidualSkillsRecords(List<AuditResidualSkillsEntity> residualSkillsEntities);
   public void txDeactivateResidualSkillsRecord(AuditResidualSkillsEntity residualSkillEntity);

@@ -5,7 +5,6 @@ import com.cisco.persistence.util.CalendarAssociatedEntityType;
 import java.util.List;
 import java.util.Set;
 
-// GENERATED
 public interface CCCalendarAssociationDAO extends AbstractEntityDAO {
   public List<CCCalendarAssociationEntity> getAssociatedEnitityList(int calId);
   public List<CCCalendarAssociationEntity> getAssociatedEntitiesByType(CalendarAssociatedEntityType calendarAssociatedEntityType);

@@ -7,7 +7,6 @@ import com.cisco.persistence.entities.DayShiftMapEntity;
 import com.google.common.base.Optional;
 import java.util.List;
 
-// GENERATED
 public interface CCCalendarDAO extends AbstractEntityDAO {
   public List<String> readAllCalendarNames();
   public List<CCCalendarEntity> readAllCalendars();

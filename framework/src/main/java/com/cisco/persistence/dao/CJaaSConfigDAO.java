@@ -2,7 +2,6 @@ package com.cisco.persistence.dao;
 
 import com.cisco.persistence.entities.CJaaSConfigEntity;
 
-// GENERATED
 public interface CJaaSConfigDAO extends AbstractEntityDAO {
   public CJaaSConfigEntity readById(int value);
 }

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.CampaignDataEntity;
 import java.util.Date;
 
-// GENERATED
 public interface CampaignDataDAO extends AbstractEntityDAO {
   public double getLatestLPPValue(int campaignID);
   public CampaignDataEntity readCampaignData(int campaignID, Date sTime, Date eTime);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChannelProviderEntity;
 import java.util.List;
 
-// GENERATED
 public interface ChannelProviderDAO extends AbstractEntityDAO {
   public ChannelProviderEntity readById(int providerID);
   public List<ChannelProviderEntity> readByType(String providerType);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChatBubbleEntity;
 import java.util.List;
 
-// GENERATED
 public interface ChatBubbleDAO extends AbstractEntityDAO {
   public List<ChatBubbleEntity> readAll();
   public ChatBubbleEntity readById(int widgetID);

@@ -4,7 +4,6 @@ import com.cisco.persistence.entities.ChatBubbleMessageEntity;
 import com.cisco.persistence.entitywrapper.ChatBubbleMessageBean;
 import java.util.List;
 
-// GENERATED
 public interface ChatBubbleMessageDAO extends AbstractEntityDAO {
   public List<ChatBubbleMessageEntity> readAll();
   public List<ChatBubbleMessageBean> readById(int widgetID);

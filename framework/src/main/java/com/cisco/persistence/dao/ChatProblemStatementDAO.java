@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChatProblemStatementEntity;
 import java.util.List;
 
-// GENERATED
 public interface ChatProblemStatementDAO extends AbstractEntityDAO {
   public List<ChatProblemStatementEntity> readAll();
   public List<ChatProblemStatementEntity> readByWdId(int widgetID);

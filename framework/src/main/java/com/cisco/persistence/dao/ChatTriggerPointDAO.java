@@ -1,7 +1,6 @@
 package com.cisco.persistence.dao;
 
 
-// GENERATED
 public interface ChatTriggerPointDAO extends AbstractEntityDAO {
   public String readById(int qid);
   public void txDelete(int csqId);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChatUserFormEntity;
 import java.util.List;
 
-// GENERATED
 public interface ChatUserFormDAO extends AbstractEntityDAO {
   public List<ChatUserFormEntity> readAll();
   public List<ChatUserFormEntity> readById(int widgetID);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChatWidgetEntity;
 import java.util.List;
 
-// GENERATED
 public interface ChatWidgetDAO extends AbstractEntityDAO {
   public List<ChatWidgetEntity> readAll();
   public List<ChatWidgetEntity> readAllByIDs(List<Integer> widgetIds);

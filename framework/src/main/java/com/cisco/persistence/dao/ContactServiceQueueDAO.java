@@ -6,7 +6,6 @@ import com.cisco.persistence.entities.TeamCsqMappingEntity;
 import java.util.List;
 import java.util.Map;
 
-// GENERATED
 public interface ContactServiceQueueDAO extends AbstractEntityDAO {
   public List<Object[]> getAllCSQSkillCompetencyList();
   public Map<Integer,Short> getCSQSkillInfo(int csqId);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.CrsApplicationEntity;
 import java.util.List;
 
-// GENERATED
 public interface CrsApplicationDAO extends AbstractEntityDAO {
   public List<CrsApplicationEntity> readAllCrsApplication();
 }

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import java.util.Set;
 import java.util.Date;
 
-// GENERATED
 public interface DialingListDAO extends AbstractEntityDAO {
   public Set<String> getAllPhonesForCampaign(int campaignID);
   public int getNumContactsByCallStatus(int campID, int[] callStatusToGet);

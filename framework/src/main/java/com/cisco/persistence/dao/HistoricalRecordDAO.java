@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.AgentCallDetailSnapshotRecord;
 import java.util.List;
 
-// GENERATED
 public interface HistoricalRecordDAO extends AbstractEntityDAO {
   public AgentCallDetailSnapshotRecord getAgentCallDetailRecord(int contactID, int agentId);
   public void txCreate(List<AgentCallDetailSnapshotRecord> copyOfListToWrite);

@@ -1,11 +1,12 @@
 package com.cisco.persistence.dao;
 
+import java.util.List;
+
 import com.cisco.persistence.entities.OutboundImportStatusEntity;
 import com.cisco.persistence.util.OutboundContactsImportStatus;
 import com.cisco.persistence.util.OutboundContactsImportType;
 import com.google.common.base.Optional;
 
-// GENERATED
 public interface OutboundImportStatusDAO extends AbstractEntityDAO {
   public Optional<OutboundImportStatusEntity> read(int campaignId, OutboundContactsImportType outboundContactsImportType);
   public List<OutboundImportStatusEntity> readAll(int campaignId);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ReasonCodeEntity;
 import java.util.Map;
 
-// GENERATED
 public interface ReasonCodeDAO extends AbstractEntityDAO {
   public Map<String,ReasonCodeEntity> getReasonCodes();
   public void txCreate(ReasonCodeEntity reasonCodeEntity);

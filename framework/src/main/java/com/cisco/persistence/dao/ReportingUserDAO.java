@@ -4,7 +4,6 @@ import com.cisco.persistence.entities.ReportingUserEntity;
 import java.util.Collection;
 import java.util.List;
 
-// GENERATED
 public interface ReportingUserDAO extends AbstractEntityDAO {
   public List<ReportingUserEntity> readAll();
   public void txAdd(Collection<ReportingUserEntity> addedList);

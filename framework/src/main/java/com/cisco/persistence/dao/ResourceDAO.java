@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 
-// GENERATED
 public interface ResourceDAO extends AbstractEntityDAO {
   public List<String> getCSQAssignedForSupervisor(String primarySupervisor);
   public Map<Integer,String> getCSQsByResourceGroup(String resourceLoginId);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ResourceGroupEntity;
 import java.util.List;
 
-// GENERATED
 public interface ResourceGroupDAO extends AbstractEntityDAO {
   public List<ResourceGroupEntity> readAll();
   public ResourceGroupEntity readById(int id);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ScheduleReskillEntity;
 import java.util.List;
 
-// GENERATED
 public interface ScheduleReskillDAO extends AbstractEntityDAO {
   public List<ScheduleReskillEntity> getAllScheduleReskillList();
   public int getScheduleId(String resourceId, Integer csqId, short operation);

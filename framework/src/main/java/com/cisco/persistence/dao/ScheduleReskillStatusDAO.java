@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ScheduleReskillStatusRecord;
 import java.util.List;
 
-// GENERATED
 public interface ScheduleReskillStatusDAO extends AbstractEntityDAO {
   public List<ScheduleReskillStatusRecord> fetchReskillStatus(List<Integer> scheduledIdList);
 }

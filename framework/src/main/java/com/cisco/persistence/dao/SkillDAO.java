@@ -4,7 +4,6 @@ import com.cisco.persistence.entities.SkillEntity;
 import java.util.List;
 import java.util.Map;
 
-// GENERATED
 public interface SkillDAO extends AbstractEntityDAO {
   public Map<Integer,SkillEntity> getSkillEntityMap();
   public List<SkillEntity> readAll();

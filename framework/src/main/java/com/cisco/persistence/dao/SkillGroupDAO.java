@@ -2,7 +2,6 @@ package com.cisco.persistence.dao;
 
 import java.util.List;
 
-// GENERATED
 public interface SkillGroupDAO extends AbstractEntityDAO {
   public List<Object[]> getAllSkillGroups();
 }

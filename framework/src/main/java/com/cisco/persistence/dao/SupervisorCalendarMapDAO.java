@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.SupervisorCalendarMapEntity;
 import java.util.List;
 
-// GENERATED
 public interface SupervisorCalendarMapDAO extends AbstractEntityDAO {
   public List<SupervisorCalendarMapEntity> getAllSupervisorCalendarMapEntities();
   public void txdeactiveSupervisorCalendarMapEntryOnCalendarDelete(int calendarId);

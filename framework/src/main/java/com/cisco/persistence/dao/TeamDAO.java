@@ -4,7 +4,6 @@ import com.cisco.persistence.entities.ResourceEntity;
 import com.cisco.persistence.entities.TeamEntity;
 import java.util.List;
 
-// GENERATED
 public interface TeamDAO extends AbstractEntityDAO {
   public List<String> getAllTeamNamesManagedByAndAssignedForAUserID(String userID, int profileID);
   public List<String> getAllTeamNamesManagedByAndAssignedForAUserIDInPast(String userID, int profileID);

@@ -3,7 +3,6 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.RtcsqssummaryEntity;
 import com.cisco.persistence.entities.RticdstatisticsEntity;
 
-// GENERATED
 public interface WallBoardDAO extends AbstractEntityDAO {
   public int selectICDStats();
   public void txDeleteCSQSummary();

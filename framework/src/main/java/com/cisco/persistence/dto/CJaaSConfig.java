@@ -1,7 +1,6 @@
 package com.cisco.persistence.dto;
 
 
-// GENERATED
 public class CJaaSConfig {
   private String hostname;
   private int id;

@@ -1,10 +1,33 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Automatic work and wrap-up settings of a profile.
+ */
+@Entity
+@Table(name = "ABRS")
 public class ABRSEntity {
+
+  @Id
+  private int profileid;
   private short autowork;
   private short wrapuptime;
+
+  public ABRSEntity() {
+  }
+
+  public ABRSEntity(int profileid) {
+    this.profileid = profileid;
+  }
+
+  public int getProfileid() {
+    return profileid;
+  }
+
+  public void setProfileid(int profileid) {
+    this.profileid = profileid;
+  }
 
   public short getAutowork() {
     return autowork;
@@ -21,6 +44,4 @@ public class ABRSEntity {
   public void setWrapuptime(short wrapuptime) {
     this.wrapuptime = wrapuptime;
   }
-
-  // TODO ctor(int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ABRSHome.java:83
 }

@@ -1,12 +1,27 @@
 package com.cisco.persistence.entities;
 
-import java.util.Date;
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class AgentCallDetailSnapshotPK {
+/**
+ * Key of AgentCallDetailSnapshot.
+ */
+@Embeddable
+public class AgentCallDetailSnapshotPK implements Serializable {
+
   private int agentID;
   private int contactID;
   private long startDateTime;
+
+  public AgentCallDetailSnapshotPK() {
+  }
+
+  public AgentCallDetailSnapshotPK(int agentID, int contactID, long startDateTime) {
+    this.agentID = agentID;
+    this.contactID = contactID;
+    this.startDateTime = startDateTime;
+  }
 
   public int getAgentID() {
     return agentID;
@@ -32,4 +47,17 @@ public class AgentCallDetailSnapshotPK {
     this.startDateTime = startDateTime;
   }
 
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof AgentCallDetailSnapshotPK)) {
+      return false;
+    }
+    AgentCallDetailSnapshotPK k = (AgentCallDetailSnapshotPK) o;
+    return Objects.equals(agentID, k.agentID) && Objects.equals(contactID, k.contactID) && Objects.equals(startDateTime, k.startDateTime);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(agentID, contactID, startDateTime);
+  }
 }

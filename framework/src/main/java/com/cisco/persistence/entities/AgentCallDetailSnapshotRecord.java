@@ -1,32 +1,26 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
-public class AgentCallDetailSnapshotRecord {
-  private String agentLoginId;
-  private String wrapupData;
+/**
+ * An agent's recent call, for the agent's call log.
+ */
+@Entity
+@Table(name = "AgentCallDetailSnapshot")
+public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
+
+  @EmbeddedId
   private AgentCallDetailSnapshotPK agentCallDetailSnapshotPK;
+  private String agentLoginId;
   private int callType;
   private String csqName;
   private int disposition;
-  private String endDateTime;
   private String phoneNumber;
   private long startDateTime;
+  private String endDateTime;
+  private String wrapupData;
 
-  public String getAgentLoginId() {
-    return agentLoginId;
-  }
-
-  public void setAgentLoginId(String agentLoginId) {
-    this.agentLoginId = agentLoginId;
-  }
-
-  public String getWrapupData() {
-    return wrapupData;
-  }
-
-  public void setWrapupData(String wrapupData) {
-    this.wrapupData = wrapupData;
+  public AgentCallDetailSnapshotRecord() {
   }
 
   public AgentCallDetailSnapshotPK getAgentCallDetailSnapshotPK() {
@@ -35,6 +29,14 @@ public class AgentCallDetailSnapshotRecord {
 
   public void setAgentCallDetailSnapshotPK(AgentCallDetailSnapshotPK agentCallDetailSnapshotPK) {
     this.agentCallDetailSnapshotPK = agentCallDetailSnapshotPK;
+  }
+
+  public String getAgentLoginId() {
+    return agentLoginId;
+  }
+
+  public void setAgentLoginId(String agentLoginId) {
+    this.agentLoginId = agentLoginId;
   }
 
   public int getCallType() {
@@ -61,14 +63,6 @@ public class AgentCallDetailSnapshotRecord {
     this.disposition = disposition;
   }
 
-  public String getEndDateTime() {
-    return endDateTime;
-  }
-
-  public void setEndDateTime(String endDateTime) {
-    this.endDateTime = endDateTime;
-  }
-
   public String getPhoneNumber() {
     return phoneNumber;
   }
@@ -85,4 +79,19 @@ public class AgentCallDetailSnapshotRecord {
     this.startDateTime = startDateTime;
   }
 
+  public String getEndDateTime() {
+    return endDateTime;
+  }
+
+  public void setEndDateTime(String endDateTime) {
+    this.endDateTime = endDateTime;
+  }
+
+  public String getWrapupData() {
+    return wrapupData;
+  }
+
+  public void setWrapupData(String wrapupData) {
+    this.wrapupData = wrapupData;
+  }
 }

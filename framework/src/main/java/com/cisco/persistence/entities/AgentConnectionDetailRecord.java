@@ -1,47 +1,50 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import javax.persistence.*;
 
-// GENERATED
-public class AgentConnectionDetailRecord {
-  private short callResult;
-  private String callWrapupData;
+/**
+ * An agent's part in a contact leg (ACDR).
+ */
+@Entity
+@Table(name = "AgentConnectionDetail")
+public class AgentConnectionDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
+  private AgentConnectionDetailPK agentConnectionDetailPK;
   private int contactID;
   private String contactIDStr;
-  private int dialingListID;
-  private boolean disconnected;
   private Timestamp endDateTime;
   private short gmtOffset;
-  private short holdTime;
-  private long lastHoldTime;
-  private long lastTalkTime;
   private short ringTime;
-  private long startRingTime;
-  private long startWorkTime;
+  private short talkTime;
+  private short holdTime;
+  private short workTime;
+  private short callResult;
+  private String callWrapupData;
+  private int dialingListID;
   private int state;
   private boolean stateEvent;
-  private short talkTime;
-  private short workTime;
-  private AgentConnectionDetailPK agentConnectionDetailPK;
-  private boolean mismatch;
-  private boolean oBConnectedToCustomer;
-  private boolean oBFailure;
-  private boolean oBReclassified;
+  private long startRingTime;
+  private long lastTalkTime;
+  private long lastHoldTime;
+  private long startWorkTime;
 
-  public short getCallResult() {
-    return callResult;
+  public AgentConnectionDetailRecord() {
   }
 
-  public void setCallResult(short callResult) {
-    this.callResult = callResult;
+  public AgentConnectionDetailRecord(long sessionID, short sessionSeqNum, short nodeID, int contactID, int resourceID, int profileID, String contactIDStr) {
+    this.agentConnectionDetailPK = new AgentConnectionDetailPK(sessionID, sessionSeqNum, nodeID, profileID, resourceID);
+    this.contactID = contactID;
+    this.contactIDStr = contactIDStr;
   }
 
-  public String getCallWrapupData() {
-    return callWrapupData;
+  public AgentConnectionDetailPK getAgentConnectionDetailPK() {
+    return agentConnectionDetailPK;
   }
 
-  public void setCallWrapupData(String callWrapupData) {
-    this.callWrapupData = callWrapupData;
+  public void setAgentConnectionDetailPK(AgentConnectionDetailPK agentConnectionDetailPK) {
+    this.agentConnectionDetailPK = agentConnectionDetailPK;
   }
 
   public int getContactID() {
@@ -60,22 +63,6 @@ public class AgentConnectionDetailRecord {
     this.contactIDStr = contactIDStr;
   }
 
-  public int getDialingListID() {
-    return dialingListID;
-  }
-
-  public void setDialingListID(int dialingListID) {
-    this.dialingListID = dialingListID;
-  }
-
-  public boolean getDisconnected() {
-    return disconnected;
-  }
-
-  public void setDisconnected(boolean disconnected) {
-    this.disconnected = disconnected;
-  }
-
   public Timestamp getEndDateTime() {
     return endDateTime;
   }
@@ -92,30 +79,6 @@ public class AgentConnectionDetailRecord {
     this.gmtOffset = gmtOffset;
   }
 
-  public short getHoldTime() {
-    return holdTime;
-  }
-
-  public void setHoldTime(short holdTime) {
-    this.holdTime = holdTime;
-  }
-
-  public long getLastHoldTime() {
-    return lastHoldTime;
-  }
-
-  public void setLastHoldTime(long lastHoldTime) {
-    this.lastHoldTime = lastHoldTime;
-  }
-
-  public long getLastTalkTime() {
-    return lastTalkTime;
-  }
-
-  public void setLastTalkTime(long lastTalkTime) {
-    this.lastTalkTime = lastTalkTime;
-  }
-
   public short getRingTime() {
     return ringTime;
   }
@@ -124,20 +87,52 @@ public class AgentConnectionDetailRecord {
     this.ringTime = ringTime;
   }
 
-  public long getStartRingTime() {
-    return startRingTime;
+  public short getTalkTime() {
+    return talkTime;
   }
 
-  public void setStartRingTime(long startRingTime) {
-    this.startRingTime = startRingTime;
+  public void setTalkTime(short talkTime) {
+    this.talkTime = talkTime;
   }
 
-  public long getStartWorkTime() {
-    return startWorkTime;
+  public short getHoldTime() {
+    return holdTime;
   }
 
-  public void setStartWorkTime(long startWorkTime) {
-    this.startWorkTime = startWorkTime;
+  public void setHoldTime(short holdTime) {
+    this.holdTime = holdTime;
+  }
+
+  public short getWorkTime() {
+    return workTime;
+  }
+
+  public void setWorkTime(short workTime) {
+    this.workTime = workTime;
+  }
+
+  public short getCallResult() {
+    return callResult;
+  }
+
+  public void setCallResult(short callResult) {
+    this.callResult = callResult;
+  }
+
+  public String getCallWrapupData() {
+    return callWrapupData;
+  }
+
+  public void setCallWrapupData(String callWrapupData) {
+    this.callWrapupData = callWrapupData;
+  }
+
+  public int getDialingListID() {
+    return dialingListID;
+  }
+
+  public void setDialingListID(int dialingListID) {
+    this.dialingListID = dialingListID;
   }
 
   public int getState() {
@@ -156,67 +151,94 @@ public class AgentConnectionDetailRecord {
     this.stateEvent = stateEvent;
   }
 
-  public short getTalkTime() {
-    return talkTime;
+  public long getStartRingTime() {
+    return startRingTime;
   }
 
-  public void setTalkTime(short talkTime) {
-    this.talkTime = talkTime;
+  public void setStartRingTime(long startRingTime) {
+    this.startRingTime = startRingTime;
   }
 
-  public short getWorkTime() {
-    return workTime;
+  public long getLastTalkTime() {
+    return lastTalkTime;
   }
 
-  public void setWorkTime(short workTime) {
-    this.workTime = workTime;
+  public void setLastTalkTime(long lastTalkTime) {
+    this.lastTalkTime = lastTalkTime;
   }
 
-  public AgentConnectionDetailPK getAgentConnectionDetailPK() {
-    return agentConnectionDetailPK;
+  public long getLastHoldTime() {
+    return lastHoldTime;
   }
 
-  public void setAgentConnectionDetailPK(AgentConnectionDetailPK agentConnectionDetailPK) {
-    this.agentConnectionDetailPK = agentConnectionDetailPK;
+  public void setLastHoldTime(long lastHoldTime) {
+    this.lastHoldTime = lastHoldTime;
+  }
+
+  public long getStartWorkTime() {
+    return startWorkTime;
+  }
+
+  public void setStartWorkTime(long startWorkTime) {
+    this.startWorkTime = startWorkTime;
+  }
+
+  @Transient
+  private boolean disconnected;
+  @Transient
+  private boolean mismatch;
+  @Transient
+  private boolean oBConnectedToCustomer;
+  @Transient
+  private boolean oBFailure;
+  @Transient
+  private boolean oBReclassified;
+
+  public void increaseTalkTime(short seconds) {
+    talkTime += seconds;
+  }
+
+  public void increaseHoldTime(short seconds) {
+    holdTime += seconds;
+  }
+
+  public boolean getDisconnected() {
+    return disconnected;
+  }
+
+  public void setDisconnected(boolean disconnected) {
+    this.disconnected = disconnected;
   }
 
   public boolean getMismatch() {
     return mismatch;
   }
 
-  public void setMismatch(boolean mismatch) {
-    this.mismatch = mismatch;
+  public void setMismatch() {
+    mismatch = true;
   }
 
   public boolean isOBConnectedToCustomer() {
     return oBConnectedToCustomer;
   }
 
-  public void setOBConnectedToCustomer(boolean oBConnectedToCustomer) {
-    this.oBConnectedToCustomer = oBConnectedToCustomer;
+  public void setOBConnectedToCustomer() {
+    oBConnectedToCustomer = true;
   }
 
   public boolean isOBFailure() {
     return oBFailure;
   }
 
-  public void setOBFailure(boolean oBFailure) {
-    this.oBFailure = oBFailure;
+  public void setOBFailure() {
+    oBFailure = true;
   }
 
   public boolean isOBReclassified() {
     return oBReclassified;
   }
 
-  public void setOBReclassified(boolean oBReclassified) {
-    this.oBReclassified = oBReclassified;
+  public void setOBReclassified() {
+    oBReclassified = true;
   }
-
-  // TODO setMismatch() -> None
-  // TODO setOBConnectedToCustomer() -> None
-  // TODO setOBFailure() -> None
-  // TODO setOBReclassified() -> None
-  // TODO increaseHoldTime(short) -> None
-  // TODO increaseTalkTime(short) -> None
-  // TODO ctor(long,short,short,int,int,int,String) /tmp/pa/merged/007/HistoricalReportingDataManager.java:5906
 }

@@ -1,12 +1,32 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class AgentStateDetailPK {
+/**
+ * Key of AgentStateDetail.
+ */
+@Embeddable
+public class AgentStateDetailPK implements Serializable {
+
   private int agentID;
+  private Timestamp eventDateTime;
   private byte eventType;
-  private int profileID;
   private short reasonCode;
+  private int profileID;
+
+  public AgentStateDetailPK() {
+  }
+
+  public AgentStateDetailPK(int agentID, Timestamp eventDateTime, byte eventType, short reasonCode, int profileID) {
+    this.agentID = agentID;
+    this.eventDateTime = eventDateTime;
+    this.eventType = eventType;
+    this.reasonCode = reasonCode;
+    this.profileID = profileID;
+  }
 
   public int getAgentID() {
     return agentID;
@@ -14,6 +34,14 @@ public class AgentStateDetailPK {
 
   public void setAgentID(int agentID) {
     this.agentID = agentID;
+  }
+
+  public Timestamp getEventDateTime() {
+    return eventDateTime;
+  }
+
+  public void setEventDateTime(Timestamp eventDateTime) {
+    this.eventDateTime = eventDateTime;
   }
 
   public byte getEventType() {
@@ -24,14 +52,6 @@ public class AgentStateDetailPK {
     this.eventType = eventType;
   }
 
-  public int getProfileID() {
-    return profileID;
-  }
-
-  public void setProfileID(int profileID) {
-    this.profileID = profileID;
-  }
-
   public short getReasonCode() {
     return reasonCode;
   }
@@ -40,4 +60,25 @@ public class AgentStateDetailPK {
     this.reasonCode = reasonCode;
   }
 
+  public int getProfileID() {
+    return profileID;
+  }
+
+  public void setProfileID(int profileID) {
+    this.profileID = profileID;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof AgentStateDetailPK)) {
+      return false;
+    }
+    AgentStateDetailPK k = (AgentStateDetailPK) o;
+    return Objects.equals(agentID, k.agentID) && Objects.equals(eventDateTime, k.eventDateTime) && Objects.equals(eventType, k.eventType) && Objects.equals(reasonCode, k.reasonCode) && Objects.equals(profileID, k.profileID);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(agentID, eventDateTime, eventType, reasonCode, profileID);
+  }
 }

@@ -1,12 +1,22 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import javax.persistence.*;
 
-// GENERATED
-public class AgentStateDetailRecord {
+/**
+ * A state change of an agent (ASDR).
+ */
+@Entity
+@Table(name = "AgentStateDetail")
+public class AgentStateDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
   private AgentStateDetailPK agentStateDetailPK;
   private short gmtOffset;
   private long loginSessionId;
+
+  public AgentStateDetailRecord() {
+  }
 
   public AgentStateDetailPK getAgentStateDetailPK() {
     return agentStateDetailPK;
@@ -32,6 +42,13 @@ public class AgentStateDetailRecord {
     this.loginSessionId = loginSessionId;
   }
 
-  // TODO ctor(Object,Timestamp,Object,byte,Object,Object,Object) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ResourceDAOImpl.java:1164
-  // TODO ctor(int,Timestamp,short,byte,short,int) /tmp/pa/merged/007/HistoricalReportingDataManager.java:5347
+  public AgentStateDetailRecord(int agentID, Timestamp eventDateTime, short gmtOffset, byte eventType, short reasonCode, int profileID) {
+    this.agentStateDetailPK = new AgentStateDetailPK(agentID, eventDateTime, eventType, reasonCode, profileID);
+    this.gmtOffset = gmtOffset;
+  }
+
+  public AgentStateDetailRecord(int agentID, Timestamp eventDateTime, short gmtOffset, byte eventType, short reasonCode, int profileID, long loginSessionId) {
+    this(agentID, eventDateTime, gmtOffset, eventType, reasonCode, profileID);
+    this.loginSessionId = loginSessionId;
+  }
 }

@@ -1,4 +1,7 @@
 package com.cisco.persistence.entities;
 
-public class AgentStateDetailSnapshotRecord {
+/**
+ * An agent's current state, for the snapshot tables.
+ */
+public class AgentStateDetailSnapshotRecord extends HistoricalRecord {
 }

@@ -1,18 +1,21 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A prompt folder assigned to applications.
+ */
+@Entity
+@Table(name = "AssignedFolder")
 public class AssignedFolderEntity {
-  private String folderPath;
+
+  @EmbeddedId
   private AssignedFoldersEntityPK assignedFoldersEntityPK;
   private Integer folderid;
+  private String folderPath;
+  private boolean active;
 
-  public String getFolderPath() {
-    return folderPath;
-  }
-
-  public void setFolderPath(String folderPath) {
-    this.folderPath = folderPath;
+  public AssignedFolderEntity() {
   }
 
   public AssignedFoldersEntityPK getAssignedFoldersEntityPK() {
@@ -31,4 +34,19 @@ public class AssignedFolderEntity {
     this.folderid = folderid;
   }
 
+  public String getFolderPath() {
+    return folderPath;
+  }
+
+  public void setFolderPath(String folderPath) {
+    this.folderPath = folderPath;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

@@ -1,12 +1,31 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A prompt assigned to applications.
+ */
+@Entity
+@Table(name = "AssignedPrompts")
 public class AssignedPromptsEntity {
+
+  @Id
+  private Integer promptid;
   private String name;
   private Integer parentFolderId;
   private short type;
-  private Integer promptid;
+  private boolean active;
+
+  public AssignedPromptsEntity() {
+  }
+
+  public Integer getPromptid() {
+    return promptid;
+  }
+
+  public void setPromptid(Integer promptid) {
+    this.promptid = promptid;
+  }
 
   public String getName() {
     return name;
@@ -32,12 +51,11 @@ public class AssignedPromptsEntity {
     this.type = type;
   }
 
-  public Integer getPromptid() {
-    return promptid;
+  public boolean getActive() {
+    return active;
   }
 
-  public void setPromptid(Integer promptid) {
-    this.promptid = promptid;
+  public void setActive(boolean active) {
+    this.active = active;
   }
-
 }

@@ -1,25 +1,27 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Audit of a reskilling of a resource for a CSQ.
+ */
+@Entity
+@Table(name = "AuditReSkill")
 public class AuditReSkillEntity {
-  private boolean active;
+
+  @EmbeddedId
   private AuditReSkillEntityPK auditReSkillEntityPK;
+  private String resourceloginid;
   private int csqid;
   private short operation;
+  private short result;
   private long reSkilledTimeStamp;
   private String reSkiller;
   private short reSkillerType;
-  private String resourceloginid;
-  private short result;
   private int skillGroupRecordID;
+  private boolean active;
 
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
+  public AuditReSkillEntity() {
   }
 
   public AuditReSkillEntityPK getAuditReSkillEntityPK() {
@@ -28,6 +30,14 @@ public class AuditReSkillEntity {
 
   public void setAuditReSkillEntityPK(AuditReSkillEntityPK auditReSkillEntityPK) {
     this.auditReSkillEntityPK = auditReSkillEntityPK;
+  }
+
+  public String getResourceloginid() {
+    return resourceloginid;
+  }
+
+  public void setResourceloginid(String resourceloginid) {
+    this.resourceloginid = resourceloginid;
   }
 
   public int getCsqid() {
@@ -44,6 +54,14 @@ public class AuditReSkillEntity {
 
   public void setOperation(short operation) {
     this.operation = operation;
+  }
+
+  public short getResult() {
+    return result;
+  }
+
+  public void setResult(short result) {
+    this.result = result;
   }
 
   public long getReSkilledTimeStamp() {
@@ -70,22 +88,6 @@ public class AuditReSkillEntity {
     this.reSkillerType = reSkillerType;
   }
 
-  public String getResourceloginid() {
-    return resourceloginid;
-  }
-
-  public void setResourceloginid(String resourceloginid) {
-    this.resourceloginid = resourceloginid;
-  }
-
-  public short getResult() {
-    return result;
-  }
-
-  public void setResult(short result) {
-    this.result = result;
-  }
-
   public int getSkillGroupRecordID() {
     return skillGroupRecordID;
   }
@@ -94,4 +96,11 @@ public class AuditReSkillEntity {
     this.skillGroupRecordID = skillGroupRecordID;
   }
 
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

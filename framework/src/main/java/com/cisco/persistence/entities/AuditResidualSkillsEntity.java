@@ -1,22 +1,33 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A skill a resource kept from a reskilling that is later reverted.
+ */
+@Entity
+@Table(name = "AuditResidualSkills")
 public class AuditResidualSkillsEntity {
-  private boolean active;
+
+  @Id
+  private int recordID;
   private int residualParentId;
   private String resourceLoginId;
-  private int toCompetency;
-  private Integer fromCompetency;
-  private int operation;
   private int skillId;
+  private int operation;
+  private Integer fromCompetency;
+  private int toCompetency;
+  private boolean active;
 
-  public boolean getActive() {
-    return active;
+  public AuditResidualSkillsEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
   }
 
   public int getResidualParentId() {
@@ -35,20 +46,12 @@ public class AuditResidualSkillsEntity {
     this.resourceLoginId = resourceLoginId;
   }
 
-  public int getToCompetency() {
-    return toCompetency;
+  public int getSkillId() {
+    return skillId;
   }
 
-  public void setToCompetency(int toCompetency) {
-    this.toCompetency = toCompetency;
-  }
-
-  public Integer getFromCompetency() {
-    return fromCompetency;
-  }
-
-  public void setFromCompetency(Integer fromCompetency) {
-    this.fromCompetency = fromCompetency;
+  public void setSkillId(int skillId) {
+    this.skillId = skillId;
   }
 
   public int getOperation() {
@@ -59,12 +62,27 @@ public class AuditResidualSkillsEntity {
     this.operation = operation;
   }
 
-  public int getSkillId() {
-    return skillId;
+  public Integer getFromCompetency() {
+    return fromCompetency;
   }
 
-  public void setSkillId(int skillId) {
-    this.skillId = skillId;
+  public void setFromCompetency(Integer fromCompetency) {
+    this.fromCompetency = fromCompetency;
   }
 
+  public int getToCompetency() {
+    return toCompetency;
+  }
+
+  public void setToCompetency(int toCompetency) {
+    this.toCompetency = toCompetency;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

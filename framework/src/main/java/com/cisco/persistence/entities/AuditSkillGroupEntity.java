@@ -1,27 +1,21 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A skill change in an audited reskilling.
+ */
+@Entity
+@Table(name = "AuditSkillGroup")
 public class AuditSkillGroupEntity {
-  private Integer fromCompetency;
-  private short operation;
+
+  @EmbeddedId
   private AuditSkillGroupEntityPK skillChangesAuditEntityPK;
+  private short operation;
+  private Integer fromCompetency;
   private Integer toCompetency;
 
-  public Integer getFromCompetency() {
-    return fromCompetency;
-  }
-
-  public void setFromCompetency(Integer fromCompetency) {
-    this.fromCompetency = fromCompetency;
-  }
-
-  public short getOperation() {
-    return operation;
-  }
-
-  public void setOperation(short operation) {
-    this.operation = operation;
+  public AuditSkillGroupEntity() {
   }
 
   public AuditSkillGroupEntityPK getSkillChangesAuditEntityPK() {
@@ -32,6 +26,22 @@ public class AuditSkillGroupEntity {
     this.skillChangesAuditEntityPK = skillChangesAuditEntityPK;
   }
 
+  public short getOperation() {
+    return operation;
+  }
+
+  public void setOperation(short operation) {
+    this.operation = operation;
+  }
+
+  public Integer getFromCompetency() {
+    return fromCompetency;
+  }
+
+  public void setFromCompetency(Integer fromCompetency) {
+    this.fromCompetency = fromCompetency;
+  }
+
   public Integer getToCompetency() {
     return toCompetency;
   }
@@ -39,5 +49,4 @@ public class AuditSkillGroupEntity {
   public void setToCompetency(Integer toCompetency) {
     this.toCompetency = toCompetency;
   }
-
 }

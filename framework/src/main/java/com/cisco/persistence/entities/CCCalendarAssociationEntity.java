@@ -1,11 +1,31 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A calendar used by an application or a chat widget.
+ */
+@Entity
+@Table(name = "CCCalendarAssociation")
 public class CCCalendarAssociationEntity {
+
+  @Id
+  private int recordID;
   private Integer calendarID;
   private String entity;
   private short entityType;
+  private boolean active;
+
+  public CCCalendarAssociationEntity() {
+  }
+
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
+  }
 
   public Integer getCalendarID() {
     return calendarID;
@@ -31,4 +51,11 @@ public class CCCalendarAssociationEntity {
     this.entityType = entityType;
   }
 
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

@@ -1,24 +1,26 @@
 package com.cisco.persistence.entities;
 
-import java.util.List;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A business calendar.
+ */
+@Entity
+@Table(name = "CCCalendar")
 public class CCCalendarEntity {
-  private String calDescription;
+
+  @Id
   private Integer calId;
   private String calName;
+  private String calDescription;
   private short calType;
-  private boolean hasHolidays;
-  private boolean hasSpecialDays;
   private String timeZone;
   private short version;
+  private boolean hasHolidays;
+  private boolean hasSpecialDays;
+  private boolean active;
 
-  public String getCalDescription() {
-    return calDescription;
-  }
-
-  public void setCalDescription(String calDescription) {
-    this.calDescription = calDescription;
+  public CCCalendarEntity() {
   }
 
   public Integer getCalId() {
@@ -37,28 +39,20 @@ public class CCCalendarEntity {
     this.calName = calName;
   }
 
+  public String getCalDescription() {
+    return calDescription;
+  }
+
+  public void setCalDescription(String calDescription) {
+    this.calDescription = calDescription;
+  }
+
   public short getCalType() {
     return calType;
   }
 
   public void setCalType(short calType) {
     this.calType = calType;
-  }
-
-  public boolean getHasHolidays() {
-    return hasHolidays;
-  }
-
-  public void setHasHolidays(boolean hasHolidays) {
-    this.hasHolidays = hasHolidays;
-  }
-
-  public boolean getHasSpecialDays() {
-    return hasSpecialDays;
-  }
-
-  public void setHasSpecialDays(boolean hasSpecialDays) {
-    this.hasSpecialDays = hasSpecialDays;
   }
 
   public String getTimeZone() {
@@ -77,6 +71,27 @@ public class CCCalendarEntity {
     this.version = version;
   }
 
-  // TODO hasHolidays() -> List<CCHolidaysEntity>
-  // TODO hasSpecialDays() -> None
+  public void setHasHolidays(boolean hasHolidays) {
+    this.hasHolidays = hasHolidays;
+  }
+
+  public void setHasSpecialDays(boolean hasSpecialDays) {
+    this.hasSpecialDays = hasSpecialDays;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public boolean hasHolidays() {
+    return hasHolidays;
+  }
+
+  public boolean hasSpecialDays() {
+    return hasSpecialDays;
+  }
 }

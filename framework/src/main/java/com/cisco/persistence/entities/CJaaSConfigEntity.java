@@ -1,29 +1,39 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Settings of the customer-journey cloud service.
+ */
+@Entity
+@Table(name = "CJaaSConfig")
 public class CJaaSConfigEntity {
-  private String clientsecret;
-  private String hostname;
+
+  @EmbeddedId
   private IdPK idPK;
+  private String hostname;
+  private int port;
+  private String clientsecret;
   private String keyname;
   private String namespace;
   private String organization;
   private String permission;
-  private int port;
-  private String proxyhostname;
-  private int proxyport;
   private String service;
   private int tokenvalidityinhours;
   private boolean enable;
   private boolean proxyenable;
+  private String proxyhostname;
+  private int proxyport;
 
-  public String getClientsecret() {
-    return clientsecret;
+  public CJaaSConfigEntity() {
   }
 
-  public void setClientsecret(String clientsecret) {
-    this.clientsecret = clientsecret;
+  public IdPK getIdPK() {
+    return idPK;
+  }
+
+  public void setIdPK(IdPK idPK) {
+    this.idPK = idPK;
   }
 
   public String getHostname() {
@@ -34,12 +44,20 @@ public class CJaaSConfigEntity {
     this.hostname = hostname;
   }
 
-  public IdPK getIdPK() {
-    return idPK;
+  public int getPort() {
+    return port;
   }
 
-  public void setIdPK(IdPK idPK) {
-    this.idPK = idPK;
+  public void setPort(int port) {
+    this.port = port;
+  }
+
+  public String getClientsecret() {
+    return clientsecret;
+  }
+
+  public void setClientsecret(String clientsecret) {
+    this.clientsecret = clientsecret;
   }
 
   public String getKeyname() {
@@ -74,30 +92,6 @@ public class CJaaSConfigEntity {
     this.permission = permission;
   }
 
-  public int getPort() {
-    return port;
-  }
-
-  public void setPort(int port) {
-    this.port = port;
-  }
-
-  public String getProxyhostname() {
-    return proxyhostname;
-  }
-
-  public void setProxyhostname(String proxyhostname) {
-    this.proxyhostname = proxyhostname;
-  }
-
-  public int getProxyport() {
-    return proxyport;
-  }
-
-  public void setProxyport(int proxyport) {
-    this.proxyport = proxyport;
-  }
-
   public String getService() {
     return service;
   }
@@ -130,4 +124,19 @@ public class CJaaSConfigEntity {
     this.proxyenable = proxyenable;
   }
 
+  public String getProxyhostname() {
+    return proxyhostname;
+  }
+
+  public void setProxyhostname(String proxyhostname) {
+    this.proxyhostname = proxyhostname;
+  }
+
+  public int getProxyport() {
+    return proxyport;
+  }
+
+  public void setProxyport(int proxyport) {
+    this.proxyport = proxyport;
+  }
 }

@@ -2,41 +2,30 @@ package com.cisco.persistence.entities;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Call counts of a campaign over a period, and its lines per port.
+ */
+@Entity
+@Table(name = "CampaignData")
 public class CampaignDataEntity {
-  private int abandonedcalls;
-  private boolean active;
-  private int attemptedcalls;
+
+  @EmbeddedId
   private CampaignDataEntityPK campaignDataEntityPK;
-  private Date dateinactive;
-  private Date enddate;
-  private BigDecimal linesperport;
+  @Temporal(TemporalType.TIMESTAMP)
   private Date startdate;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date enddate;
+  private int attemptedcalls;
+  private int abandonedcalls;
   private int voicecalls;
+  private BigDecimal linesperport;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public int getAbandonedcalls() {
-    return abandonedcalls;
-  }
-
-  public void setAbandonedcalls(int abandonedcalls) {
-    this.abandonedcalls = abandonedcalls;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public int getAttemptedcalls() {
-    return attemptedcalls;
-  }
-
-  public void setAttemptedcalls(int attemptedcalls) {
-    this.attemptedcalls = attemptedcalls;
+  public CampaignDataEntity() {
   }
 
   public CampaignDataEntityPK getCampaignDataEntityPK() {
@@ -47,12 +36,12 @@ public class CampaignDataEntity {
     this.campaignDataEntityPK = campaignDataEntityPK;
   }
 
-  public Date getDateinactive() {
-    return dateinactive;
+  public Date getStartdate() {
+    return startdate;
   }
 
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
+  public void setStartdate(Date startdate) {
+    this.startdate = startdate;
   }
 
   public Date getEnddate() {
@@ -63,20 +52,20 @@ public class CampaignDataEntity {
     this.enddate = enddate;
   }
 
-  public BigDecimal getLinesperport() {
-    return linesperport;
+  public int getAttemptedcalls() {
+    return attemptedcalls;
   }
 
-  public void setLinesperport(BigDecimal linesperport) {
-    this.linesperport = linesperport;
+  public void setAttemptedcalls(int attemptedcalls) {
+    this.attemptedcalls = attemptedcalls;
   }
 
-  public Date getStartdate() {
-    return startdate;
+  public int getAbandonedcalls() {
+    return abandonedcalls;
   }
 
-  public void setStartdate(Date startdate) {
-    this.startdate = startdate;
+  public void setAbandonedcalls(int abandonedcalls) {
+    this.abandonedcalls = abandonedcalls;
   }
 
   public int getVoicecalls() {
@@ -87,4 +76,27 @@ public class CampaignDataEntity {
     this.voicecalls = voicecalls;
   }
 
+  public BigDecimal getLinesperport() {
+    return linesperport;
+  }
+
+  public void setLinesperport(BigDecimal linesperport) {
+    this.linesperport = linesperport;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

@@ -1,13 +1,24 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A mail server of email CSQs.
+ */
+@Entity
+@Table(name = "ChannelProvider")
 public class ChannelProviderEntity {
+
+  @Id
   private int id;
+  private String type;
   private String receiveServerFQDN;
   private int receiveServerPort;
   private String sendServerFQDN;
   private int sendServerPort;
+
+  public ChannelProviderEntity() {
+  }
 
   public int getId() {
     return id;
@@ -15,6 +26,14 @@ public class ChannelProviderEntity {
 
   public void setId(int id) {
     this.id = id;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public void setType(String type) {
+    this.type = type;
   }
 
   public String getReceiveServerFQDN() {
@@ -48,5 +67,4 @@ public class ChannelProviderEntity {
   public void setSendServerPort(int sendServerPort) {
     this.sendServerPort = sendServerPort;
   }
-
 }

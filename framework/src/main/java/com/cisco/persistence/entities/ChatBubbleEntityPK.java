@@ -1,8 +1,53 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class ChatBubbleEntityPK {
+/**
+ * Key of ChatBubbleEntity.
+ */
+@Embeddable
+public class ChatBubbleEntityPK implements Serializable {
 
-  // TODO ctor(int,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ChatHome.java:229
+  private int wdID;
+  private int recordID;
+
+  public ChatBubbleEntityPK() {
+  }
+
+  public ChatBubbleEntityPK(int wdID, int recordID) {
+    this.wdID = wdID;
+    this.recordID = recordID;
+  }
+
+  public int getWdID() {
+    return wdID;
+  }
+
+  public void setWdID(int wdID) {
+    this.wdID = wdID;
+  }
+
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof ChatBubbleEntityPK)) {
+      return false;
+    }
+    ChatBubbleEntityPK k = (ChatBubbleEntityPK) o;
+    return Objects.equals(wdID, k.wdID) && Objects.equals(recordID, k.recordID);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(wdID, recordID);
+  }
 }

@@ -1,11 +1,38 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A message a chat bubble shows.
+ */
+@Entity
+@Table(name = "ChatBubbleMessage")
 public class ChatBubbleMessageEntity {
+
+  @Id
+  private int recordID;
+  private Integer wdID;
   private String messageTitle;
   private String messageValue;
-  private Integer wdID;
+
+  public ChatBubbleMessageEntity() {
+  }
+
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
+  }
+
+  public Integer getWdID() {
+    return wdID;
+  }
+
+  public void setWdID(Integer wdID) {
+    this.wdID = wdID;
+  }
 
   public String getMessageTitle() {
     return messageTitle;
@@ -22,13 +49,4 @@ public class ChatBubbleMessageEntity {
   public void setMessageValue(String messageValue) {
     this.messageValue = messageValue;
   }
-
-  public Integer getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(Integer wdID) {
-    this.wdID = wdID;
-  }
-
 }

@@ -1,26 +1,37 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A problem statement of a chat widget and the CSQ tag it routes to.
+ */
+@Entity
+@Table(name = "ChatProblemStatement")
 public class ChatProblemStatementEntity {
-  private String problemStmt;
-  private String tagID;
-  private int wdID;
 
-  public String getProblemStmt() {
-    return problemStmt;
+  @Id
+  private int recordID;
+  private int wdID;
+  private int psOrder;
+  private String tagID;
+  private String problemStmt;
+
+  public ChatProblemStatementEntity() {
   }
 
-  public void setProblemStmt(String problemStmt) {
+  public ChatProblemStatementEntity(int wdID, int psOrder, String tagID, String problemStmt) {
+    this.wdID = wdID;
+    this.psOrder = psOrder;
+    this.tagID = tagID;
     this.problemStmt = problemStmt;
   }
 
-  public String getTagID() {
-    return tagID;
+  public int getRecordID() {
+    return recordID;
   }
 
-  public void setTagID(String tagID) {
-    this.tagID = tagID;
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
   }
 
   public int getWdID() {
@@ -31,5 +42,27 @@ public class ChatProblemStatementEntity {
     this.wdID = wdID;
   }
 
-  // TODO ctor(int,int,String,String) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ChatHome.java:491
+  public int getPsOrder() {
+    return psOrder;
+  }
+
+  public void setPsOrder(int psOrder) {
+    this.psOrder = psOrder;
+  }
+
+  public String getTagID() {
+    return tagID;
+  }
+
+  public void setTagID(String tagID) {
+    this.tagID = tagID;
+  }
+
+  public String getProblemStmt() {
+    return problemStmt;
+  }
+
+  public void setProblemStmt(String problemStmt) {
+    this.problemStmt = problemStmt;
+  }
 }

@@ -1,9 +1,28 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * The chat trigger point of a CSQ.
+ */
+@Entity
+@Table(name = "ChatTriggerPoint")
 public class ChatTriggerPointEntity {
+
+  @Id
+  private int csqID;
   private String chatTriggerPointName;
+
+  public ChatTriggerPointEntity() {
+  }
+
+  public int getCsqID() {
+    return csqID;
+  }
+
+  public void setCsqID(int csqID) {
+    this.csqID = csqID;
+  }
 
   public String getChatTriggerPointName() {
     return chatTriggerPointName;
@@ -12,5 +31,4 @@ public class ChatTriggerPointEntity {
   public void setChatTriggerPointName(String chatTriggerPointName) {
     this.chatTriggerPointName = chatTriggerPointName;
   }
-
 }

@@ -1,35 +1,37 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A field of a chat widget's user form, in order.
+ */
+@Entity
+@Table(name = "ChatUserForm")
 public class ChatUserFormEntity {
-  private String fieldId;
-  private String fieldName;
-  private int order;
-  private int wdID;
 
-  public String getFieldId() {
+  @Id
+  private int fieldId;
+  private int wdID;
+  private String fieldName;
+  @Column(name = "fieldOrder")
+  private short order;
+
+  public ChatUserFormEntity() {
+  }
+
+  public ChatUserFormEntity(int wdID, String fieldName, int fieldId, short order) {
+    this.wdID = wdID;
+    this.fieldName = fieldName;
+    this.fieldId = fieldId;
+    this.order = order;
+  }
+
+  public int getFieldId() {
     return fieldId;
   }
 
-  public void setFieldId(String fieldId) {
+  public void setFieldId(int fieldId) {
     this.fieldId = fieldId;
-  }
-
-  public String getFieldName() {
-    return fieldName;
-  }
-
-  public void setFieldName(String fieldName) {
-    this.fieldName = fieldName;
-  }
-
-  public int getOrder() {
-    return order;
-  }
-
-  public void setOrder(int order) {
-    this.order = order;
   }
 
   public int getWdID() {
@@ -40,5 +42,19 @@ public class ChatUserFormEntity {
     this.wdID = wdID;
   }
 
-  // TODO ctor(int,String,int,short) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ChatHome.java:475
+  public String getFieldName() {
+    return fieldName;
+  }
+
+  public void setFieldName(String fieldName) {
+    this.fieldName = fieldName;
+  }
+
+  public short getOrder() {
+    return order;
+  }
+
+  public void setOrder(short order) {
+    this.order = order;
+  }
 }

@@ -1,23 +1,47 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A chat widget.
+ */
+@Entity
+@Table(name = "ChatWidget")
 public class ChatWidgetEntity {
-  private String offHoursMessage;
+
+  @Id
+  private int wdID;
+  private String wdName;
   private String wdDescription;
+  private String wdWelcome;
   private String wdError;
   private String wdJoinTimeout;
-  private String wdName;
+  private String offHoursMessage;
   private short wdType;
-  private String wdWelcome;
-  private int wdID;
 
-  public String getOffHoursMessage() {
-    return offHoursMessage;
+  public ChatWidgetEntity() {
   }
 
-  public void setOffHoursMessage(String offHoursMessage) {
-    this.offHoursMessage = offHoursMessage;
+  public ChatWidgetEntity(int wdID, String wdName, String wdDescription) {
+    this.wdID = wdID;
+    this.wdName = wdName;
+    this.wdDescription = wdDescription;
+  }
+
+  public int getWdID() {
+    return wdID;
+  }
+
+  public void setWdID(int wdID) {
+    this.wdID = wdID;
+  }
+
+  public String getWdName() {
+    return wdName;
+  }
+
+  public void setWdName(String wdName) {
+    this.wdName = wdName;
   }
 
   public String getWdDescription() {
@@ -26,6 +50,14 @@ public class ChatWidgetEntity {
 
   public void setWdDescription(String wdDescription) {
     this.wdDescription = wdDescription;
+  }
+
+  public String getWdWelcome() {
+    return wdWelcome;
+  }
+
+  public void setWdWelcome(String wdWelcome) {
+    this.wdWelcome = wdWelcome;
   }
 
   public String getWdError() {
@@ -44,12 +76,12 @@ public class ChatWidgetEntity {
     this.wdJoinTimeout = wdJoinTimeout;
   }
 
-  public String getWdName() {
-    return wdName;
+  public String getOffHoursMessage() {
+    return offHoursMessage;
   }
 
-  public void setWdName(String wdName) {
-    this.wdName = wdName;
+  public void setOffHoursMessage(String offHoursMessage) {
+    this.offHoursMessage = offHoursMessage;
   }
 
   public short getWdType() {
@@ -59,22 +91,4 @@ public class ChatWidgetEntity {
   public void setWdType(short wdType) {
     this.wdType = wdType;
   }
-
-  public String getWdWelcome() {
-    return wdWelcome;
-  }
-
-  public void setWdWelcome(String wdWelcome) {
-    this.wdWelcome = wdWelcome;
-  }
-
-  public int getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(int wdID) {
-    this.wdID = wdID;
-  }
-
-  // TODO ctor(int,String,String) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ChatHome.java:436
 }

@@ -1,4 +1,7 @@
 package com.cisco.persistence.entities;
 
-public class ConsultLegDetailRecord {
+/**
+ * A consult leg of a contact.
+ */
+public class ConsultLegDetailRecord extends HistoricalRecord {
 }

@@ -1,10 +1,29 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class ContactCallDetailPK {
+/**
+ * Key of ContactCallDetail.
+ */
+@Embeddable
+public class ContactCallDetailPK implements Serializable {
+
   private long sessionID;
   private short sessionSeqNum;
+  private short nodeID;
+  private int profileID;
+
+  public ContactCallDetailPK() {
+  }
+
+  public ContactCallDetailPK(long sessionID, short sessionSeqNum, short nodeID, int profileID) {
+    this.sessionID = sessionID;
+    this.sessionSeqNum = sessionSeqNum;
+    this.nodeID = nodeID;
+    this.profileID = profileID;
+  }
 
   public long getSessionID() {
     return sessionID;
@@ -22,4 +41,33 @@ public class ContactCallDetailPK {
     this.sessionSeqNum = sessionSeqNum;
   }
 
+  public short getNodeID() {
+    return nodeID;
+  }
+
+  public void setNodeID(short nodeID) {
+    this.nodeID = nodeID;
+  }
+
+  public int getProfileID() {
+    return profileID;
+  }
+
+  public void setProfileID(int profileID) {
+    this.profileID = profileID;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof ContactCallDetailPK)) {
+      return false;
+    }
+    ContactCallDetailPK k = (ContactCallDetailPK) o;
+    return Objects.equals(sessionID, k.sessionID) && Objects.equals(sessionSeqNum, k.sessionSeqNum) && Objects.equals(nodeID, k.nodeID) && Objects.equals(profileID, k.profileID);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(sessionID, sessionSeqNum, nodeID, profileID);
+  }
 }

@@ -1,29 +1,54 @@
 package com.cisco.persistence.entities;
 
-import java.util.Date;
 import java.sql.Timestamp;
+import java.util.Arrays;
+import javax.persistence.*;
 
-// GENERATED
-public class ContactCallDetailRecord {
-  private String accountNumber;
-  private Integer agentDisconnected;
-  private int applicationID;
-  private String applicationName;
-  private long applicationTaskID;
-  private char badCallTag;
-  private short callResult;
-  private String calledNumber;
-  private String callerEnteredDigits;
-  private int campaignID;
-  private boolean conference;
-  private short connectTime;
-  private int connectedAgent;
-  private short contactDisposition;
+/**
+ * One leg of a contact (CCDR).
+ */
+@Entity
+@Table(name = "ContactCallDetail")
+public class ContactCallDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
+  private ContactCallDetailPK contactCallDetailPK;
   private int contactID;
   private String contactIDStr;
   private short contactType;
+  private short contactDisposition;
+  private String dispositionReason;
+  private short originatorType;
+  private Integer originatorID;
+  private String originatorDN;
+  private short destinationType;
+  private Integer destinationID;
+  private String destinationDN;
+  private boolean destinationPresent;
+  private Timestamp startDateTime;
+  private long startDateTimeMilliSec;
+  private Timestamp endDateTime;
+  private short gmtOffset;
+  private String calledNumber;
+  private String origCalledNumber;
+  private String callerEnteredDigits;
+  private int applicationID;
+  private String applicationName;
+  private long applicationTaskID;
+  private short connectTime;
+  private short callResult;
+  private char badCallTag;
+  private boolean transfer;
+  private boolean redirect;
+  private boolean conference;
+  private boolean isConference;
+  private boolean flowout;
+  private String origProtocolCallRef;
+  private String destProtocolCallRef;
+  private String accountNumber;
+  private int campaignID;
+  private int dialingListID;
   private String customVariable1;
-  private String customVariable10;
   private String customVariable2;
   private String customVariable3;
   private String customVariable4;
@@ -32,146 +57,23 @@ public class ContactCallDetailRecord {
   private String customVariable7;
   private String customVariable8;
   private String customVariable9;
-  private String destProtocolCallRef;
-  private String destinationDN;
-  private Integer destinationID;
-  private boolean destinationPresent;
-  private short destinationType;
-  private int dialingListID;
-  private String dispositionReason;
-  private Timestamp endDateTime;
-  private boolean flowout;
-  private short gmtOffset;
-  private boolean isConference;
-  private String origCalledNumber;
-  private String origProtocolCallRef;
-  private String originatorDN;
-  private Integer originatorID;
-  private short originatorType;
-  private boolean redirect;
-  private Timestamp startDateTime;
-  private long startDateTimeMilliSec;
-  private boolean transfer;
-  private boolean agentsDisconnected;
-  private boolean ccdrAfterRedirect;
-  private int[] connectedAgents;
-  private ContactCallDetailPK contactCallDetailPK;
-  private boolean disconnected;
-  private boolean mismatch;
-  private boolean transformedEv;
-  private boolean iVROutbound;
-  private boolean outbound;
+  private String customVariable10;
 
-  public String getAccountNumber() {
-    return accountNumber;
+  public ContactCallDetailRecord() {
   }
 
-  public void setAccountNumber(String accountNumber) {
-    this.accountNumber = accountNumber;
+  public ContactCallDetailRecord(long sessionID, short sessionSeqNum, short nodeID, int profileID, int contactID, String contactIDStr) {
+    this.contactCallDetailPK = new ContactCallDetailPK(sessionID, sessionSeqNum, nodeID, profileID);
+    this.contactID = contactID;
+    this.contactIDStr = contactIDStr;
   }
 
-  public Integer getAgentDisconnected() {
-    return agentDisconnected;
+  public ContactCallDetailPK getContactCallDetailPK() {
+    return contactCallDetailPK;
   }
 
-  public void setAgentDisconnected(Integer agentDisconnected) {
-    this.agentDisconnected = agentDisconnected;
-  }
-
-  public int getApplicationID() {
-    return applicationID;
-  }
-
-  public void setApplicationID(int applicationID) {
-    this.applicationID = applicationID;
-  }
-
-  public String getApplicationName() {
-    return applicationName;
-  }
-
-  public void setApplicationName(String applicationName) {
-    this.applicationName = applicationName;
-  }
-
-  public long getApplicationTaskID() {
-    return applicationTaskID;
-  }
-
-  public void setApplicationTaskID(long applicationTaskID) {
-    this.applicationTaskID = applicationTaskID;
-  }
-
-  public char getBadCallTag() {
-    return badCallTag;
-  }
-
-  public void setBadCallTag(char badCallTag) {
-    this.badCallTag = badCallTag;
-  }
-
-  public short getCallResult() {
-    return callResult;
-  }
-
-  public void setCallResult(short callResult) {
-    this.callResult = callResult;
-  }
-
-  public String getCalledNumber() {
-    return calledNumber;
-  }
-
-  public void setCalledNumber(String calledNumber) {
-    this.calledNumber = calledNumber;
-  }
-
-  public String getCallerEnteredDigits() {
-    return callerEnteredDigits;
-  }
-
-  public void setCallerEnteredDigits(String callerEnteredDigits) {
-    this.callerEnteredDigits = callerEnteredDigits;
-  }
-
-  public int getCampaignID() {
-    return campaignID;
-  }
-
-  public void setCampaignID(int campaignID) {
-    this.campaignID = campaignID;
-  }
-
-  public boolean getConference() {
-    return conference;
-  }
-
-  public void setConference(boolean conference) {
-    this.conference = conference;
-  }
-
-  public short getConnectTime() {
-    return connectTime;
-  }
-
-  public void setConnectTime(short connectTime) {
-    this.connectTime = connectTime;
-  }
-
-  public int getConnectedAgent() {
-    return connectedAgent;
-  }
-
-  public void setConnectedAgent(int connectedAgent) {
-    this.connectedAgent = connectedAgent;
-  }
-
-  public short getContactDisposition() {
-    return contactDisposition;
-  }
-
-  public void setContactDisposition(short contactDisposition) {
-    this.contactDisposition = contactDisposition;
+  public void setContactCallDetailPK(ContactCallDetailPK contactCallDetailPK) {
+    this.contactCallDetailPK = contactCallDetailPK;
   }
 
   public int getContactID() {
@@ -198,20 +100,268 @@ public class ContactCallDetailRecord {
     this.contactType = contactType;
   }
 
+  public short getContactDisposition() {
+    return contactDisposition;
+  }
+
+  public void setContactDisposition(short contactDisposition) {
+    this.contactDisposition = contactDisposition;
+  }
+
+  public String getDispositionReason() {
+    return dispositionReason;
+  }
+
+  public void setDispositionReason(String dispositionReason) {
+    this.dispositionReason = dispositionReason;
+  }
+
+  public short getOriginatorType() {
+    return originatorType;
+  }
+
+  public void setOriginatorType(short originatorType) {
+    this.originatorType = originatorType;
+  }
+
+  public Integer getOriginatorID() {
+    return originatorID;
+  }
+
+  public void setOriginatorID(Integer originatorID) {
+    this.originatorID = originatorID;
+  }
+
+  public String getOriginatorDN() {
+    return originatorDN;
+  }
+
+  public void setOriginatorDN(String originatorDN) {
+    this.originatorDN = originatorDN;
+  }
+
+  public short getDestinationType() {
+    return destinationType;
+  }
+
+  public void setDestinationType(short destinationType) {
+    this.destinationType = destinationType;
+  }
+
+  public Integer getDestinationID() {
+    return destinationID;
+  }
+
+  public void setDestinationID(Integer destinationID) {
+    this.destinationID = destinationID;
+  }
+
+  public String getDestinationDN() {
+    return destinationDN;
+  }
+
+  public void setDestinationDN(String destinationDN) {
+    this.destinationDN = destinationDN;
+  }
+
+  public boolean getDestinationPresent() {
+    return destinationPresent;
+  }
+
+  public void setDestinationPresent(boolean destinationPresent) {
+    this.destinationPresent = destinationPresent;
+  }
+
+  public Timestamp getStartDateTime() {
+    return startDateTime;
+  }
+
+  public void setStartDateTime(Timestamp startDateTime) {
+    this.startDateTime = startDateTime;
+  }
+
+  public long getStartDateTimeMilliSec() {
+    return startDateTimeMilliSec;
+  }
+
+  public void setStartDateTimeMilliSec(long startDateTimeMilliSec) {
+    this.startDateTimeMilliSec = startDateTimeMilliSec;
+  }
+
+  public Timestamp getEndDateTime() {
+    return endDateTime;
+  }
+
+  public void setEndDateTime(Timestamp endDateTime) {
+    this.endDateTime = endDateTime;
+  }
+
+  public short getGmtOffset() {
+    return gmtOffset;
+  }
+
+  public void setGmtOffset(short gmtOffset) {
+    this.gmtOffset = gmtOffset;
+  }
+
+  public String getCalledNumber() {
+    return calledNumber;
+  }
+
+  public void setCalledNumber(String calledNumber) {
+    this.calledNumber = calledNumber;
+  }
+
+  public String getOrigCalledNumber() {
+    return origCalledNumber;
+  }
+
+  public void setOrigCalledNumber(String origCalledNumber) {
+    this.origCalledNumber = origCalledNumber;
+  }
+
+  public String getCallerEnteredDigits() {
+    return callerEnteredDigits;
+  }
+
+  public void setCallerEnteredDigits(String callerEnteredDigits) {
+    this.callerEnteredDigits = callerEnteredDigits;
+  }
+
+  public int getApplicationID() {
+    return applicationID;
+  }
+
+  public void setApplicationID(int applicationID) {
+    this.applicationID = applicationID;
+  }
+
+  public String getApplicationName() {
+    return applicationName;
+  }
+
+  public void setApplicationName(String applicationName) {
+    this.applicationName = applicationName;
+  }
+
+  public long getApplicationTaskID() {
+    return applicationTaskID;
+  }
+
+  public void setApplicationTaskID(long applicationTaskID) {
+    this.applicationTaskID = applicationTaskID;
+  }
+
+  public short getConnectTime() {
+    return connectTime;
+  }
+
+  public void setConnectTime(short connectTime) {
+    this.connectTime = connectTime;
+  }
+
+  public short getCallResult() {
+    return callResult;
+  }
+
+  public void setCallResult(short callResult) {
+    this.callResult = callResult;
+  }
+
+  public char getBadCallTag() {
+    return badCallTag;
+  }
+
+  public void setBadCallTag(char badCallTag) {
+    this.badCallTag = badCallTag;
+  }
+
+  public boolean getTransfer() {
+    return transfer;
+  }
+
+  public void setTransfer(boolean transfer) {
+    this.transfer = transfer;
+  }
+
+  public boolean getRedirect() {
+    return redirect;
+  }
+
+  public void setRedirect(boolean redirect) {
+    this.redirect = redirect;
+  }
+
+  public boolean getConference() {
+    return conference;
+  }
+
+  public void setConference(boolean conference) {
+    this.conference = conference;
+  }
+
+  public boolean getIsConference() {
+    return isConference;
+  }
+
+  public void setIsConference(boolean isConference) {
+    this.isConference = isConference;
+  }
+
+  public boolean getFlowout() {
+    return flowout;
+  }
+
+  public void setFlowout(boolean flowout) {
+    this.flowout = flowout;
+  }
+
+  public String getOrigProtocolCallRef() {
+    return origProtocolCallRef;
+  }
+
+  public void setOrigProtocolCallRef(String origProtocolCallRef) {
+    this.origProtocolCallRef = origProtocolCallRef;
+  }
+
+  public String getDestProtocolCallRef() {
+    return destProtocolCallRef;
+  }
+
+  public void setDestProtocolCallRef(String destProtocolCallRef) {
+    this.destProtocolCallRef = destProtocolCallRef;
+  }
+
+  public String getAccountNumber() {
+    return accountNumber;
+  }
+
+  public void setAccountNumber(String accountNumber) {
+    this.accountNumber = accountNumber;
+  }
+
+  public int getCampaignID() {
+    return campaignID;
+  }
+
+  public void setCampaignID(int campaignID) {
+    this.campaignID = campaignID;
+  }
+
+  public int getDialingListID() {
+    return dialingListID;
+  }
+
+  public void setDialingListID(int dialingListID) {
+    this.dialingListID = dialingListID;
+  }
+
   public String getCustomVariable1() {
     return customVariable1;
   }
 
   public void setCustomVariable1(String customVariable1) {
     this.customVariable1 = customVariable1;
-  }
-
-  public String getCustomVariable10() {
-    return customVariable10;
-  }
-
-  public void setCustomVariable10(String customVariable10) {
-    this.customVariable10 = customVariable10;
   }
 
   public String getCustomVariable2() {
@@ -278,248 +428,133 @@ public class ContactCallDetailRecord {
     this.customVariable9 = customVariable9;
   }
 
-  public String getDestProtocolCallRef() {
-    return destProtocolCallRef;
+  public String getCustomVariable10() {
+    return customVariable10;
   }
 
-  public void setDestProtocolCallRef(String destProtocolCallRef) {
-    this.destProtocolCallRef = destProtocolCallRef;
+  public void setCustomVariable10(String customVariable10) {
+    this.customVariable10 = customVariable10;
   }
 
-  public String getDestinationDN() {
-    return destinationDN;
+  /** Kind of an outbound call. */
+  public enum OutBoundType {
+    AGENT, PREVIEW, IVR
   }
 
-  public void setDestinationDN(String destinationDN) {
-    this.destinationDN = destinationDN;
+  // State kept while the record is built; not stored.
+  @Transient
+  private int[] connectedAgents = new int[0];
+  @Transient
+  private int connectedAgent;
+  @Transient
+  private boolean disconnected;
+  @Transient
+  private boolean mismatch;
+  @Transient
+  private boolean transformedEv;
+  @Transient
+  private boolean outbound;
+  @Transient
+  private boolean iVROutbound;
+  @Transient
+  private boolean ccdrAfterRedirect;
+
+  public int getConnectedAgent() {
+    return connectedAgent;
   }
 
-  public Integer getDestinationID() {
-    return destinationID;
-  }
-
-  public void setDestinationID(Integer destinationID) {
-    this.destinationID = destinationID;
-  }
-
-  public boolean getDestinationPresent() {
-    return destinationPresent;
-  }
-
-  public void setDestinationPresent(boolean destinationPresent) {
-    this.destinationPresent = destinationPresent;
-  }
-
-  public short getDestinationType() {
-    return destinationType;
-  }
-
-  public void setDestinationType(short destinationType) {
-    this.destinationType = destinationType;
-  }
-
-  public int getDialingListID() {
-    return dialingListID;
-  }
-
-  public void setDialingListID(int dialingListID) {
-    this.dialingListID = dialingListID;
-  }
-
-  public String getDispositionReason() {
-    return dispositionReason;
-  }
-
-  public void setDispositionReason(String dispositionReason) {
-    this.dispositionReason = dispositionReason;
-  }
-
-  public Timestamp getEndDateTime() {
-    return endDateTime;
-  }
-
-  public void setEndDateTime(Timestamp endDateTime) {
-    this.endDateTime = endDateTime;
-  }
-
-  public boolean getFlowout() {
-    return flowout;
-  }
-
-  public void setFlowout(boolean flowout) {
-    this.flowout = flowout;
-  }
-
-  public short getGmtOffset() {
-    return gmtOffset;
-  }
-
-  public void setGmtOffset(short gmtOffset) {
-    this.gmtOffset = gmtOffset;
-  }
-
-  public boolean getIsConference() {
-    return isConference;
-  }
-
-  public void setIsConference(boolean isConference) {
-    this.isConference = isConference;
-  }
-
-  public String getOrigCalledNumber() {
-    return origCalledNumber;
-  }
-
-  public void setOrigCalledNumber(String origCalledNumber) {
-    this.origCalledNumber = origCalledNumber;
-  }
-
-  public String getOrigProtocolCallRef() {
-    return origProtocolCallRef;
-  }
-
-  public void setOrigProtocolCallRef(String origProtocolCallRef) {
-    this.origProtocolCallRef = origProtocolCallRef;
-  }
-
-  public String getOriginatorDN() {
-    return originatorDN;
-  }
-
-  public void setOriginatorDN(String originatorDN) {
-    this.originatorDN = originatorDN;
-  }
-
-  public Integer getOriginatorID() {
-    return originatorID;
-  }
-
-  public void setOriginatorID(Integer originatorID) {
-    this.originatorID = originatorID;
-  }
-
-  public short getOriginatorType() {
-    return originatorType;
-  }
-
-  public void setOriginatorType(short originatorType) {
-    this.originatorType = originatorType;
-  }
-
-  public boolean getRedirect() {
-    return redirect;
-  }
-
-  public void setRedirect(boolean redirect) {
-    this.redirect = redirect;
-  }
-
-  public Timestamp getStartDateTime() {
-    return startDateTime;
-  }
-
-  public void setStartDateTime(Timestamp startDateTime) {
-    this.startDateTime = startDateTime;
-  }
-
-  public long getStartDateTimeMilliSec() {
-    return startDateTimeMilliSec;
-  }
-
-  public void setStartDateTimeMilliSec(long startDateTimeMilliSec) {
-    this.startDateTimeMilliSec = startDateTimeMilliSec;
-  }
-
-  public boolean getTransfer() {
-    return transfer;
-  }
-
-  public void setTransfer(boolean transfer) {
-    this.transfer = transfer;
-  }
-
-  public boolean getAgentsDisconnected() {
-    return agentsDisconnected;
-  }
-
-  public void setAgentsDisconnected(boolean agentsDisconnected) {
-    this.agentsDisconnected = agentsDisconnected;
-  }
-
-  public boolean getCcdrAfterRedirect() {
-    return ccdrAfterRedirect;
-  }
-
-  public void setCcdrAfterRedirect(boolean ccdrAfterRedirect) {
-    this.ccdrAfterRedirect = ccdrAfterRedirect;
+  /** The agent now connected; it is added to the connected agents. */
+  public void setConnectedAgent(int agent) {
+    connectedAgent = agent;
+    for (int a : connectedAgents) {
+      if (a == agent) {
+        return;
+      }
+    }
+    connectedAgents = Arrays.copyOf(connectedAgents, connectedAgents.length + 1);
+    connectedAgents[connectedAgents.length - 1] = agent;
   }
 
   public int[] getConnectedAgents() {
     return connectedAgents;
   }
 
-  public void setConnectedAgents(int[] connectedAgents) {
-    this.connectedAgents = connectedAgents;
+  /** Takes the agent out of the connected agents and returns those left. */
+  public int[] removeConnectedAgent(int agent) {
+    int[] left = new int[connectedAgents.length];
+    int n = 0;
+    for (int a : connectedAgents) {
+      if (a != agent) {
+        left[n++] = a;
+      }
+    }
+    connectedAgents = Arrays.copyOf(left, n);
+    return connectedAgents;
   }
 
-  public ContactCallDetailPK getContactCallDetailPK() {
-    return contactCallDetailPK;
+  public void setAgentDisconnected(Integer agent) {
+    removeConnectedAgent(agent);
   }
 
-  public void setContactCallDetailPK(ContactCallDetailPK contactCallDetailPK) {
-    this.contactCallDetailPK = contactCallDetailPK;
+  /** True once every connected agent has disconnected. */
+  public boolean getAgentsDisconnected() {
+    return connectedAgents.length == 0;
   }
 
   public boolean getDisconnected() {
     return disconnected;
   }
 
-  public void setDisconnected(boolean disconnected) {
-    this.disconnected = disconnected;
+  public void setDisconnected() {
+    disconnected = true;
+  }
+
+  public void setMismatch() {
+    mismatch = true;
   }
 
   public boolean getMismatch() {
     return mismatch;
   }
 
-  public void setMismatch(boolean mismatch) {
-    this.mismatch = mismatch;
-  }
-
   public boolean getTransformedEv() {
     return transformedEv;
   }
 
-  public void setTransformedEv(boolean transformedEv) {
-    this.transformedEv = transformedEv;
-  }
-
-  public boolean isIVROutbound() {
-    return iVROutbound;
-  }
-
-  public void setIVROutbound(boolean iVROutbound) {
-    this.iVROutbound = iVROutbound;
+  public void setTransformedEv() {
+    transformedEv = true;
   }
 
   public boolean isOutbound() {
     return outbound;
   }
 
-  public void setOutbound(boolean outbound) {
-    this.outbound = outbound;
+  public void setOutbound() {
+    outbound = true;
   }
 
-  // TODO setCcdrAfterRedirect() -> None
-  // TODO setDisconnected() -> boolean
-  // TODO setIVROutbound() -> None
-  // TODO setMismatch() -> None
-  // TODO setOutbound() -> None
-  // TODO setTransformedEv() -> None
-  // TODO appInfoPresent() -> None
-  // TODO destinationPresent() -> None
-  // TODO removeConnectedAgent(int) -> int[]
-  // TODO c:OutBoundType
-  // TODO ctor(long,short,short,int,int,String) /tmp/pa/merged/007/HistoricalReportingDataManager.java:5544
-  // TODO v:OutBoundType
+  public boolean isIVROutbound() {
+    return iVROutbound;
+  }
+
+  public void setIVROutbound() {
+    iVROutbound = true;
+  }
+
+  public boolean getCcdrAfterRedirect() {
+    return ccdrAfterRedirect;
+  }
+
+  public void setCcdrAfterRedirect() {
+    ccdrAfterRedirect = true;
+  }
+
+  /** The application that handled the leg is known. */
+  public boolean appInfoPresent() {
+    return applicationName != null;
+  }
+
+  public boolean destinationPresent() {
+    return destinationPresent;
+  }
 }

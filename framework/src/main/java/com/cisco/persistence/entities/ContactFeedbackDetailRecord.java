@@ -1,4 +1,7 @@
 package com.cisco.persistence.entities;
 
-public class ContactFeedbackDetailRecord {
+/**
+ * Feedback a caller gave on a contact.
+ */
+public class ContactFeedbackDetailRecord extends HistoricalRecord {
 }

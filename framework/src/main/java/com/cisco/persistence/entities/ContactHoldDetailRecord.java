@@ -1,4 +1,7 @@
 package com.cisco.persistence.entities;
 
-public class ContactHoldDetailRecord {
+/**
+ * A hold of a contact by an agent.
+ */
+public class ContactHoldDetailRecord extends HistoricalRecord {
 }

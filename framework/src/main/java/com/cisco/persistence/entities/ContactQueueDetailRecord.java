@@ -1,19 +1,35 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
-public class ContactQueueDetailRecord {
+/**
+ * Time a contact leg spent in one CSQ or for one agent (CQDR).
+ */
+@Entity
+@Table(name = "ContactQueueDetail")
+public class ContactQueueDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
+  private ContactQueueDetailPK contactQueueDetailPK;
   private int contactID;
   private String contactIDStr;
-  private short disposition;
-  private boolean isDequeuedFromStep;
-  private boolean metServiceLevel;
   private short queueOrder;
-  private short queueTime;
   private long startQueueTime;
-  private ContactQueueDetailPK contactQueueDetailPK;
-  private Object target;
-  private boolean dequeuedFromStep;
+  private short queueTime;
+  private short disposition;
+  private boolean metServiceLevel;
+  private boolean isDequeuedFromStep;
+
+  public ContactQueueDetailRecord() {
+  }
+
+  public ContactQueueDetailPK getContactQueueDetailPK() {
+    return contactQueueDetailPK;
+  }
+
+  public void setContactQueueDetailPK(ContactQueueDetailPK contactQueueDetailPK) {
+    this.contactQueueDetailPK = contactQueueDetailPK;
+  }
 
   public int getContactID() {
     return contactID;
@@ -31,44 +47,12 @@ public class ContactQueueDetailRecord {
     this.contactIDStr = contactIDStr;
   }
 
-  public short getDisposition() {
-    return disposition;
-  }
-
-  public void setDisposition(short disposition) {
-    this.disposition = disposition;
-  }
-
-  public boolean getIsDequeuedFromStep() {
-    return isDequeuedFromStep;
-  }
-
-  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
-    this.isDequeuedFromStep = isDequeuedFromStep;
-  }
-
-  public boolean getMetServiceLevel() {
-    return metServiceLevel;
-  }
-
-  public void setMetServiceLevel(boolean metServiceLevel) {
-    this.metServiceLevel = metServiceLevel;
-  }
-
   public short getQueueOrder() {
     return queueOrder;
   }
 
   public void setQueueOrder(short queueOrder) {
     this.queueOrder = queueOrder;
-  }
-
-  public short getQueueTime() {
-    return queueTime;
-  }
-
-  public void setQueueTime(short queueTime) {
-    this.queueTime = queueTime;
   }
 
   public long getStartQueueTime() {
@@ -79,30 +63,62 @@ public class ContactQueueDetailRecord {
     this.startQueueTime = startQueueTime;
   }
 
-  public ContactQueueDetailPK getContactQueueDetailPK() {
-    return contactQueueDetailPK;
+  public short getQueueTime() {
+    return queueTime;
   }
 
-  public void setContactQueueDetailPK(ContactQueueDetailPK contactQueueDetailPK) {
-    this.contactQueueDetailPK = contactQueueDetailPK;
+  public void setQueueTime(short queueTime) {
+    this.queueTime = queueTime;
+  }
+
+  public short getDisposition() {
+    return disposition;
+  }
+
+  public void setDisposition(short disposition) {
+    this.disposition = disposition;
+  }
+
+  public boolean getMetServiceLevel() {
+    return metServiceLevel;
+  }
+
+  public void setMetServiceLevel(boolean metServiceLevel) {
+    this.metServiceLevel = metServiceLevel;
+  }
+
+  public boolean getIsDequeuedFromStep() {
+    return isDequeuedFromStep;
+  }
+
+  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
+    this.isDequeuedFromStep = isDequeuedFromStep;
+  }
+
+  @Transient
+  private Object target;
+
+  public ContactQueueDetailRecord(long sessionID, short sessionSeqNum, short nodeID, int profileID, int contactID,
+      String contactIDStr, int targetID, byte targetType, byte qIndex, short queueOrder, Object target,
+      long startQueueTime, boolean isDequeuedFromStep) {
+    this.contactQueueDetailPK = new ContactQueueDetailPK(sessionID, sessionSeqNum, nodeID, profileID, targetID, targetType, qIndex);
+    this.contactID = contactID;
+    this.contactIDStr = contactIDStr;
+    this.queueOrder = queueOrder;
+    this.target = target;
+    this.startQueueTime = startQueueTime;
+    this.isDequeuedFromStep = isDequeuedFromStep;
   }
 
   public Object getTarget() {
     return target;
   }
 
-  public void setTarget(Object target) {
-    this.target = target;
-  }
-
   public boolean isDequeuedFromStep() {
-    return dequeuedFromStep;
+    return isDequeuedFromStep;
   }
 
-  public void setDequeuedFromStep(boolean dequeuedFromStep) {
-    this.dequeuedFromStep = dequeuedFromStep;
+  public void addQueueTime(short seconds) {
+    queueTime += seconds;
   }
-
-  // TODO addQueueTime(short) -> None
-  // TODO ctor(long,short,short,int,int,String,int,byte,byte,short,Object,long,boolean) /tmp/pa/merged/007/HistoricalReportingDataManager.java:6474
 }

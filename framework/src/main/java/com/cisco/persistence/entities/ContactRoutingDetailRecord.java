@@ -1,23 +1,46 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import java.util.HashSet;
+import java.util.Set;
+import javax.persistence.*;
 
-// GENERATED
-public class ContactRoutingDetailRecord {
+/**
+ * Queuing of a contact leg (CRDR).
+ */
+@Entity
+@Table(name = "ContactRoutingDetail")
+public class ContactRoutingDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
+  private ContactRoutingDetailPK contactRoutingDetailPK;
   private int contactID;
   private String contactIDStr;
-  private short finalPriority;
-  private boolean isDequeuedFromStep;
+  private Timestamp startDateTime;
   private short origPriority;
+  private short finalPriority;
   private int presentedRsrcID;
   private short queueTime;
-  private Timestamp startDateTime;
-  private long startQueueTime;
-  private Object target;
-  private ContactRoutingDetailPK contactRoutingDetailPK;
-  private boolean disconnected;
-  private boolean mismatch;
   private byte queueOrder;
+  private long startQueueTime;
+  private boolean isDequeuedFromStep;
+
+  public ContactRoutingDetailRecord() {
+  }
+
+  public ContactRoutingDetailRecord(long sessionID, short sessionSeqNum, short nodeID, int profileID, int contactID, String contactIDStr) {
+    this.contactRoutingDetailPK = new ContactRoutingDetailPK(sessionID, sessionSeqNum, nodeID, profileID);
+    this.contactID = contactID;
+    this.contactIDStr = contactIDStr;
+  }
+
+  public ContactRoutingDetailPK getContactRoutingDetailPK() {
+    return contactRoutingDetailPK;
+  }
+
+  public void setContactRoutingDetailPK(ContactRoutingDetailPK contactRoutingDetailPK) {
+    this.contactRoutingDetailPK = contactRoutingDetailPK;
+  }
 
   public int getContactID() {
     return contactID;
@@ -35,20 +58,12 @@ public class ContactRoutingDetailRecord {
     this.contactIDStr = contactIDStr;
   }
 
-  public short getFinalPriority() {
-    return finalPriority;
+  public Timestamp getStartDateTime() {
+    return startDateTime;
   }
 
-  public void setFinalPriority(short finalPriority) {
-    this.finalPriority = finalPriority;
-  }
-
-  public boolean getIsDequeuedFromStep() {
-    return isDequeuedFromStep;
-  }
-
-  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
-    this.isDequeuedFromStep = isDequeuedFromStep;
+  public void setStartDateTime(Timestamp startDateTime) {
+    this.startDateTime = startDateTime;
   }
 
   public short getOrigPriority() {
@@ -57,6 +72,14 @@ public class ContactRoutingDetailRecord {
 
   public void setOrigPriority(short origPriority) {
     this.origPriority = origPriority;
+  }
+
+  public short getFinalPriority() {
+    return finalPriority;
+  }
+
+  public void setFinalPriority(short finalPriority) {
+    this.finalPriority = finalPriority;
   }
 
   public int getPresentedRsrcID() {
@@ -75,12 +98,12 @@ public class ContactRoutingDetailRecord {
     this.queueTime = queueTime;
   }
 
-  public Timestamp getStartDateTime() {
-    return startDateTime;
+  public byte getQueueOrder() {
+    return queueOrder;
   }
 
-  public void setStartDateTime(Timestamp startDateTime) {
-    this.startDateTime = startDateTime;
+  public void setQueueOrder(byte queueOrder) {
+    this.queueOrder = queueOrder;
   }
 
   public long getStartQueueTime() {
@@ -91,50 +114,63 @@ public class ContactRoutingDetailRecord {
     this.startQueueTime = startQueueTime;
   }
 
+  public boolean getIsDequeuedFromStep() {
+    return isDequeuedFromStep;
+  }
+
+  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
+    this.isDequeuedFromStep = isDequeuedFromStep;
+  }
+
+  // The agent or CSQ last queued for, and the CSQs the contact still waits in; not stored.
+  @Transient
+  private Object target;
+  @Transient
+  private Set<Integer> queuedIn = new HashSet<Integer>();
+  @Transient
+  private boolean disconnected;
+  @Transient
+  private boolean mismatch;
+
   public Object getTarget() {
     return target;
   }
 
+  /** A CSQ target (an Integer id) is added to the CSQs the contact waits in. */
   public void setTarget(Object target) {
     this.target = target;
+    if (target instanceof Integer) {
+      queuedIn.add((Integer) target);
+    }
   }
 
-  public ContactRoutingDetailPK getContactRoutingDetailPK() {
-    return contactRoutingDetailPK;
+  /** Marks the contact out of the CSQ; true when it waits in no CSQ any more. */
+  public boolean isDequeuedFromAll(int csqID) {
+    queuedIn.remove(csqID);
+    return queuedIn.isEmpty();
   }
 
-  public void setContactRoutingDetailPK(ContactRoutingDetailPK contactRoutingDetailPK) {
-    this.contactRoutingDetailPK = contactRoutingDetailPK;
+  public void addQueueTime(short seconds) {
+    queueTime += seconds;
+  }
+
+  public void incrementQueueOrder() {
+    queueOrder++;
+  }
+
+  public void setDisconnected() {
+    disconnected = true;
   }
 
   public boolean getDisconnected() {
     return disconnected;
   }
 
-  public void setDisconnected(boolean disconnected) {
-    this.disconnected = disconnected;
+  public void setMismatch() {
+    mismatch = true;
   }
 
   public boolean getMismatch() {
     return mismatch;
   }
-
-  public void setMismatch(boolean mismatch) {
-    this.mismatch = mismatch;
-  }
-
-  public byte getQueueOrder() {
-    return queueOrder;
-  }
-
-  public void setQueueOrder(byte queueOrder) {
-    this.queueOrder = queueOrder;
-  }
-
-  // TODO setDisconnected() -> None
-  // TODO setMismatch() -> None
-  // TODO addQueueTime(short) -> None
-  // TODO incrementQueueOrder() -> None
-  // TODO isDequeuedFromAll(int) -> None
-  // TODO ctor(long,short,short,int,int,String) /tmp/pa/merged/007/HistoricalReportingDataManager.java:6430
 }

@@ -1,105 +1,48 @@
 package com.cisco.persistence.entities;
 
+import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A contact service queue (CSQ). recordid is the row; contactservicequeueid the CSQ, kept over changes.
+ */
+@Entity
+@Table(name = "ContactServiceQueue")
 public class ContactServiceQueueEntity {
-  private String accountUserId;
-  private int channelProviderId;
-  private int contactservicequeueid;
-  private short emailAuthType;
-  private String feedId;
-  private String folderName;
-  private int pollingInterval;
-  private String queueTypeName;
-  private short queuetype;
+
+  @Id
   private int recordid;
-  private int resourcegroupid;
-  private int reviewQueueId;
-  private String routingType;
-  private int skillgroupid;
-  private int snapshotAge;
-  private short wrapuptime;
-  private String accountPassword;
-  private boolean autowork;
+  private int contactservicequeueid;
+  private int profileid;
   private String csqname;
-  private String emailOAuthDetails;
-  private String prompt;
+  private short queuetype;
+  private String queueTypeName;
   private String queuealgorithm;
   private int resourcepooltype;
+  private int resourcegroupid;
+  private int skillgroupid;
   private String selectioncriteria;
   private int servicelevel;
   private int servicelevelpercentage;
+  private boolean autowork;
+  private short wrapuptime;
+  private String prompt;
+  private String routingType;
+  private int channelProviderId;
+  private int pollingInterval;
+  private int snapshotAge;
+  private int reviewQueueId;
+  private String folderName;
+  private String feedId;
+  private String accountUserId;
+  private String accountPassword;
+  private short emailAuthType;
+  private String emailOAuthDetails;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public String getAccountUserId() {
-    return accountUserId;
-  }
-
-  public void setAccountUserId(String accountUserId) {
-    this.accountUserId = accountUserId;
-  }
-
-  public int getChannelProviderId() {
-    return channelProviderId;
-  }
-
-  public void setChannelProviderId(int channelProviderId) {
-    this.channelProviderId = channelProviderId;
-  }
-
-  public int getContactservicequeueid() {
-    return contactservicequeueid;
-  }
-
-  public void setContactservicequeueid(int contactservicequeueid) {
-    this.contactservicequeueid = contactservicequeueid;
-  }
-
-  public short getEmailAuthType() {
-    return emailAuthType;
-  }
-
-  public void setEmailAuthType(short emailAuthType) {
-    this.emailAuthType = emailAuthType;
-  }
-
-  public String getFeedId() {
-    return feedId;
-  }
-
-  public void setFeedId(String feedId) {
-    this.feedId = feedId;
-  }
-
-  public String getFolderName() {
-    return folderName;
-  }
-
-  public void setFolderName(String folderName) {
-    this.folderName = folderName;
-  }
-
-  public int getPollingInterval() {
-    return pollingInterval;
-  }
-
-  public void setPollingInterval(int pollingInterval) {
-    this.pollingInterval = pollingInterval;
-  }
-
-  public String getQueueTypeName() {
-    return queueTypeName;
-  }
-
-  public void setQueueTypeName(String queueTypeName) {
-    this.queueTypeName = queueTypeName;
-  }
-
-  public short getQueuetype() {
-    return queuetype;
-  }
-
-  public void setQueuetype(short queuetype) {
-    this.queuetype = queuetype;
+  public ContactServiceQueueEntity() {
   }
 
   public int getRecordid() {
@@ -110,68 +53,20 @@ public class ContactServiceQueueEntity {
     this.recordid = recordid;
   }
 
-  public int getResourcegroupid() {
-    return resourcegroupid;
+  public int getContactservicequeueid() {
+    return contactservicequeueid;
   }
 
-  public void setResourcegroupid(int resourcegroupid) {
-    this.resourcegroupid = resourcegroupid;
+  public void setContactservicequeueid(int contactservicequeueid) {
+    this.contactservicequeueid = contactservicequeueid;
   }
 
-  public int getReviewQueueId() {
-    return reviewQueueId;
+  public int getProfileid() {
+    return profileid;
   }
 
-  public void setReviewQueueId(int reviewQueueId) {
-    this.reviewQueueId = reviewQueueId;
-  }
-
-  public String getRoutingType() {
-    return routingType;
-  }
-
-  public void setRoutingType(String routingType) {
-    this.routingType = routingType;
-  }
-
-  public int getSkillgroupid() {
-    return skillgroupid;
-  }
-
-  public void setSkillgroupid(int skillgroupid) {
-    this.skillgroupid = skillgroupid;
-  }
-
-  public int getSnapshotAge() {
-    return snapshotAge;
-  }
-
-  public void setSnapshotAge(int snapshotAge) {
-    this.snapshotAge = snapshotAge;
-  }
-
-  public short getWrapuptime() {
-    return wrapuptime;
-  }
-
-  public void setWrapuptime(short wrapuptime) {
-    this.wrapuptime = wrapuptime;
-  }
-
-  public String getAccountPassword() {
-    return accountPassword;
-  }
-
-  public void setAccountPassword(String accountPassword) {
-    this.accountPassword = accountPassword;
-  }
-
-  public boolean getAutowork() {
-    return autowork;
-  }
-
-  public void setAutowork(boolean autowork) {
-    this.autowork = autowork;
+  public void setProfileid(int profileid) {
+    this.profileid = profileid;
   }
 
   public String getCsqname() {
@@ -182,20 +77,20 @@ public class ContactServiceQueueEntity {
     this.csqname = csqname;
   }
 
-  public String getEmailOAuthDetails() {
-    return emailOAuthDetails;
+  public short getQueuetype() {
+    return queuetype;
   }
 
-  public void setEmailOAuthDetails(String emailOAuthDetails) {
-    this.emailOAuthDetails = emailOAuthDetails;
+  public void setQueuetype(short queuetype) {
+    this.queuetype = queuetype;
   }
 
-  public String getPrompt() {
-    return prompt;
+  public String getQueueTypeName() {
+    return queueTypeName;
   }
 
-  public void setPrompt(String prompt) {
-    this.prompt = prompt;
+  public void setQueueTypeName(String queueTypeName) {
+    this.queueTypeName = queueTypeName;
   }
 
   public String getQueuealgorithm() {
@@ -212,6 +107,22 @@ public class ContactServiceQueueEntity {
 
   public void setResourcepooltype(int resourcepooltype) {
     this.resourcepooltype = resourcepooltype;
+  }
+
+  public int getResourcegroupid() {
+    return resourcegroupid;
+  }
+
+  public void setResourcegroupid(int resourcegroupid) {
+    this.resourcegroupid = resourcegroupid;
+  }
+
+  public int getSkillgroupid() {
+    return skillgroupid;
+  }
+
+  public void setSkillgroupid(int skillgroupid) {
+    this.skillgroupid = skillgroupid;
   }
 
   public String getSelectioncriteria() {
@@ -238,4 +149,131 @@ public class ContactServiceQueueEntity {
     this.servicelevelpercentage = servicelevelpercentage;
   }
 
+  public boolean getAutowork() {
+    return autowork;
+  }
+
+  public void setAutowork(boolean autowork) {
+    this.autowork = autowork;
+  }
+
+  public short getWrapuptime() {
+    return wrapuptime;
+  }
+
+  public void setWrapuptime(short wrapuptime) {
+    this.wrapuptime = wrapuptime;
+  }
+
+  public String getPrompt() {
+    return prompt;
+  }
+
+  public void setPrompt(String prompt) {
+    this.prompt = prompt;
+  }
+
+  public String getRoutingType() {
+    return routingType;
+  }
+
+  public void setRoutingType(String routingType) {
+    this.routingType = routingType;
+  }
+
+  public int getChannelProviderId() {
+    return channelProviderId;
+  }
+
+  public void setChannelProviderId(int channelProviderId) {
+    this.channelProviderId = channelProviderId;
+  }
+
+  public int getPollingInterval() {
+    return pollingInterval;
+  }
+
+  public void setPollingInterval(int pollingInterval) {
+    this.pollingInterval = pollingInterval;
+  }
+
+  public int getSnapshotAge() {
+    return snapshotAge;
+  }
+
+  public void setSnapshotAge(int snapshotAge) {
+    this.snapshotAge = snapshotAge;
+  }
+
+  public int getReviewQueueId() {
+    return reviewQueueId;
+  }
+
+  public void setReviewQueueId(int reviewQueueId) {
+    this.reviewQueueId = reviewQueueId;
+  }
+
+  public String getFolderName() {
+    return folderName;
+  }
+
+  public void setFolderName(String folderName) {
+    this.folderName = folderName;
+  }
+
+  public String getFeedId() {
+    return feedId;
+  }
+
+  public void setFeedId(String feedId) {
+    this.feedId = feedId;
+  }
+
+  public String getAccountUserId() {
+    return accountUserId;
+  }
+
+  public void setAccountUserId(String accountUserId) {
+    this.accountUserId = accountUserId;
+  }
+
+  public String getAccountPassword() {
+    return accountPassword;
+  }
+
+  public void setAccountPassword(String accountPassword) {
+    this.accountPassword = accountPassword;
+  }
+
+  public short getEmailAuthType() {
+    return emailAuthType;
+  }
+
+  public void setEmailAuthType(short emailAuthType) {
+    this.emailAuthType = emailAuthType;
+  }
+
+  public String getEmailOAuthDetails() {
+    return emailOAuthDetails;
+  }
+
+  public void setEmailOAuthDetails(String emailOAuthDetails) {
+    this.emailOAuthDetails = emailOAuthDetails;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

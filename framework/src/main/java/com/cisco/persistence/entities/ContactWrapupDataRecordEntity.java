@@ -1,4 +1,7 @@
 package com.cisco.persistence.entities;
 
-public class ContactWrapupDataRecordEntity {
+/**
+ * Wrap-up data entered for a contact.
+ */
+public class ContactWrapupDataRecordEntity extends HistoricalRecord {
 }

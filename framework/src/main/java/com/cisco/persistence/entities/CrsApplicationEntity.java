@@ -1,10 +1,20 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * An application.
+ */
+@Entity
+@Table(name = "CrsApplication")
 public class CrsApplicationEntity {
+
+  @Id
   private String applicationID;
   private String applicationName;
+
+  public CrsApplicationEntity() {
+  }
 
   public String getApplicationID() {
     return applicationID;
@@ -21,5 +31,4 @@ public class CrsApplicationEntity {
   public void setApplicationName(String applicationName) {
     this.applicationName = applicationName;
   }
-
 }

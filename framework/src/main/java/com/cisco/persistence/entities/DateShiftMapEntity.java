@@ -1,15 +1,44 @@
 package com.cisco.persistence.entities;
 
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A shift of a special day of a calendar.
+ */
+@Entity
+@Table(name = "DateShiftMap")
 public class DateShiftMapEntity {
+
+  @Id
+  private int recordID;
+  private int calId;
+  @Temporal(TemporalType.TIMESTAMP)
   private Date calDate;
-  private String fromTime;
   private String name;
-  private Date shiftName;
+  private String shiftName;
   private short shiftType;
+  private String fromTime;
   private String toTime;
+
+  public DateShiftMapEntity() {
+  }
+
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
+  }
+
+  public int getCalId() {
+    return calId;
+  }
+
+  public void setCalId(int calId) {
+    this.calId = calId;
+  }
 
   public Date getCalDate() {
     return calDate;
@@ -17,14 +46,6 @@ public class DateShiftMapEntity {
 
   public void setCalDate(Date calDate) {
     this.calDate = calDate;
-  }
-
-  public String getFromTime() {
-    return fromTime;
-  }
-
-  public void setFromTime(String fromTime) {
-    this.fromTime = fromTime;
   }
 
   public String getName() {
@@ -35,11 +56,11 @@ public class DateShiftMapEntity {
     this.name = name;
   }
 
-  public Date getShiftName() {
+  public String getShiftName() {
     return shiftName;
   }
 
-  public void setShiftName(Date shiftName) {
+  public void setShiftName(String shiftName) {
     this.shiftName = shiftName;
   }
 
@@ -51,6 +72,14 @@ public class DateShiftMapEntity {
     this.shiftType = shiftType;
   }
 
+  public String getFromTime() {
+    return fromTime;
+  }
+
+  public void setFromTime(String fromTime) {
+    this.fromTime = fromTime;
+  }
+
   public String getToTime() {
     return toTime;
   }
@@ -58,5 +87,4 @@ public class DateShiftMapEntity {
   public void setToTime(String toTime) {
     this.toTime = toTime;
   }
-
 }

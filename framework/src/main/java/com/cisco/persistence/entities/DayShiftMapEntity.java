@@ -1,13 +1,41 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A shift of a week day of a calendar.
+ */
+@Entity
+@Table(name = "DayShiftMap")
 public class DayShiftMapEntity {
+
+  @Id
+  private int recordID;
+  private int calId;
   private String dow;
-  private String fromTime;
   private String shiftName;
   private short shiftType;
+  private String fromTime;
   private String toTime;
+
+  public DayShiftMapEntity() {
+  }
+
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
+  }
+
+  public int getCalId() {
+    return calId;
+  }
+
+  public void setCalId(int calId) {
+    this.calId = calId;
+  }
 
   public String getDow() {
     return dow;
@@ -15,14 +43,6 @@ public class DayShiftMapEntity {
 
   public void setDow(String dow) {
     this.dow = dow;
-  }
-
-  public String getFromTime() {
-    return fromTime;
-  }
-
-  public void setFromTime(String fromTime) {
-    this.fromTime = fromTime;
   }
 
   public String getShiftName() {
@@ -41,6 +61,14 @@ public class DayShiftMapEntity {
     this.shiftType = shiftType;
   }
 
+  public String getFromTime() {
+    return fromTime;
+  }
+
+  public void setFromTime(String fromTime) {
+    this.fromTime = fromTime;
+  }
+
   public String getToTime() {
     return toTime;
   }
@@ -48,5 +76,4 @@ public class DayShiftMapEntity {
   public void setToTime(String toTime) {
     this.toTime = toTime;
   }
-
 }

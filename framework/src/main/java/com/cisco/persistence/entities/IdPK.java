@@ -1,10 +1,25 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class IdPK {
+/**
+ * Key of Id.
+ */
+@Embeddable
+public class IdPK implements Serializable {
+
   private int id;
   private int profileid;
+
+  public IdPK() {
+  }
+
+  public IdPK(int id, int profileid) {
+    this.id = id;
+    this.profileid = profileid;
+  }
 
   public int getId() {
     return id;
@@ -22,4 +37,17 @@ public class IdPK {
     this.profileid = profileid;
   }
 
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof IdPK)) {
+      return false;
+    }
+    IdPK k = (IdPK) o;
+    return Objects.equals(id, k.id) && Objects.equals(profileid, k.profileid);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(id, profileid);
+  }
 }

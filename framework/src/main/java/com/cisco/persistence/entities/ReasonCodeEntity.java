@@ -1,27 +1,24 @@
 package com.cisco.persistence.entities;
 
+import java.util.Calendar;
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A reason code (not-ready or logout) with its label.
+ */
+@Entity
+@Table(name = "ReasonCode")
 public class ReasonCodeEntity {
-  private Date dateInactive;
-  private String label;
+
+  @EmbeddedId
   private ReasonCodeEntityPK reasonCodeEntityPK;
+  private String label;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateInactive;
 
-  public Date getDateInactive() {
-    return dateInactive;
-  }
-
-  public void setDateInactive(Date dateInactive) {
-    this.dateInactive = dateInactive;
-  }
-
-  public String getLabel() {
-    return label;
-  }
-
-  public void setLabel(String label) {
-    this.label = label;
+  public ReasonCodeEntity() {
   }
 
   public ReasonCodeEntityPK getReasonCodeEntityPK() {
@@ -32,5 +29,34 @@ public class ReasonCodeEntity {
     this.reasonCodeEntityPK = reasonCodeEntityPK;
   }
 
-  // TODO ctor(short,String,String,Boolean,Calendar) /work/wt/persist/003_cisco/src/main/java/com/cisco/wf/reasoncode/ReasonCodeHandler.java:174
+  public String getLabel() {
+    return label;
+  }
+
+  public void setLabel(String label) {
+    this.label = label;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateInactive() {
+    return dateInactive;
+  }
+
+  public void setDateInactive(Date dateInactive) {
+    this.dateInactive = dateInactive;
+  }
+
+  public ReasonCodeEntity(short code, String label, String category, Boolean active, Calendar lastModified) {
+    this.reasonCodeEntityPK = new ReasonCodeEntityPK(code, category);
+    this.label = label;
+    this.active = active != null && active;
+    this.dateInactive = lastModified == null ? null : lastModified.getTime();
+  }
 }

@@ -1,11 +1,25 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class RemoteMonitoringDetailPK {
+/**
+ * Key of RemoteMonitoringDetail.
+ */
+@Embeddable
+public class RemoteMonitoringDetailPK implements Serializable {
+
   private long sessionId;
   private long startMonitoringReqTime;
-  private long startMonitoringReqTimePrivate;
+
+  public RemoteMonitoringDetailPK() {
+  }
+
+  public RemoteMonitoringDetailPK(long sessionId, long startMonitoringReqTime) {
+    this.sessionId = sessionId;
+    this.startMonitoringReqTime = startMonitoringReqTime;
+  }
 
   public long getSessionId() {
     return sessionId;
@@ -23,12 +37,17 @@ public class RemoteMonitoringDetailPK {
     this.startMonitoringReqTime = startMonitoringReqTime;
   }
 
-  public long getStartMonitoringReqTimePrivate() {
-    return startMonitoringReqTimePrivate;
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof RemoteMonitoringDetailPK)) {
+      return false;
+    }
+    RemoteMonitoringDetailPK k = (RemoteMonitoringDetailPK) o;
+    return Objects.equals(sessionId, k.sessionId) && Objects.equals(startMonitoringReqTime, k.startMonitoringReqTime);
   }
 
-  public void setStartMonitoringReqTimePrivate(long startMonitoringReqTimePrivate) {
-    this.startMonitoringReqTimePrivate = startMonitoringReqTimePrivate;
+  @Override
+  public int hashCode() {
+    return Objects.hash(sessionId, startMonitoringReqTime);
   }
-
 }

@@ -1,121 +1,48 @@
 package com.cisco.persistence.entities;
 
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * An agent or supervisor.
+ */
+@Entity
+@Table(name = "Resource")
 public class ResourceEntity {
-  private boolean active;
-  private int assignedteamid;
-  private boolean autoavail;
-  private short capabilities;
-  private Date dateinactive;
-  private String extension;
-  private int orderinrg;
-  private String resourceEmailId;
-  private String resourcealias;
-  private String resourcefirstname;
-  private int resourcegroupid;
-  private String resourcelastname;
+
+  @EmbeddedId
+  private ResourceEntityPK resourceEntityPK;
   private String resourceloginid;
   private String resourcename;
+  private String resourcefirstname;
+  private String resourcelastname;
+  private String resourcealias;
+  private String resourceEmailId;
+  private String extension;
+  private int resourcegroupid;
   private int resourceskillmapid;
+  private int assignedteamid;
+  private int orderinrg;
   private short resourcetype;
-  private ResourceEntityPK resourceEntityPK;
+  private short capabilities;
+  private boolean autoavail;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public boolean getActive() {
-    return active;
+  public ResourceEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
+  public ResourceEntity(int profileid, int resourceid) {
+    this.resourceEntityPK = new ResourceEntityPK(profileid, resourceid);
   }
 
-  public int getAssignedteamid() {
-    return assignedteamid;
+  public ResourceEntityPK getResourceEntityPK() {
+    return resourceEntityPK;
   }
 
-  public void setAssignedteamid(int assignedteamid) {
-    this.assignedteamid = assignedteamid;
-  }
-
-  public boolean getAutoavail() {
-    return autoavail;
-  }
-
-  public void setAutoavail(boolean autoavail) {
-    this.autoavail = autoavail;
-  }
-
-  public short getCapabilities() {
-    return capabilities;
-  }
-
-  public void setCapabilities(short capabilities) {
-    this.capabilities = capabilities;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
-  }
-
-  public String getExtension() {
-    return extension;
-  }
-
-  public void setExtension(String extension) {
-    this.extension = extension;
-  }
-
-  public int getOrderinrg() {
-    return orderinrg;
-  }
-
-  public void setOrderinrg(int orderinrg) {
-    this.orderinrg = orderinrg;
-  }
-
-  public String getResourceEmailId() {
-    return resourceEmailId;
-  }
-
-  public void setResourceEmailId(String resourceEmailId) {
-    this.resourceEmailId = resourceEmailId;
-  }
-
-  public String getResourcealias() {
-    return resourcealias;
-  }
-
-  public void setResourcealias(String resourcealias) {
-    this.resourcealias = resourcealias;
-  }
-
-  public String getResourcefirstname() {
-    return resourcefirstname;
-  }
-
-  public void setResourcefirstname(String resourcefirstname) {
-    this.resourcefirstname = resourcefirstname;
-  }
-
-  public int getResourcegroupid() {
-    return resourcegroupid;
-  }
-
-  public void setResourcegroupid(int resourcegroupid) {
-    this.resourcegroupid = resourcegroupid;
-  }
-
-  public String getResourcelastname() {
-    return resourcelastname;
-  }
-
-  public void setResourcelastname(String resourcelastname) {
-    this.resourcelastname = resourcelastname;
+  public void setResourceEntityPK(ResourceEntityPK resourceEntityPK) {
+    this.resourceEntityPK = resourceEntityPK;
   }
 
   public String getResourceloginid() {
@@ -134,12 +61,76 @@ public class ResourceEntity {
     this.resourcename = resourcename;
   }
 
+  public String getResourcefirstname() {
+    return resourcefirstname;
+  }
+
+  public void setResourcefirstname(String resourcefirstname) {
+    this.resourcefirstname = resourcefirstname;
+  }
+
+  public String getResourcelastname() {
+    return resourcelastname;
+  }
+
+  public void setResourcelastname(String resourcelastname) {
+    this.resourcelastname = resourcelastname;
+  }
+
+  public String getResourcealias() {
+    return resourcealias;
+  }
+
+  public void setResourcealias(String resourcealias) {
+    this.resourcealias = resourcealias;
+  }
+
+  public String getResourceEmailId() {
+    return resourceEmailId;
+  }
+
+  public void setResourceEmailId(String resourceEmailId) {
+    this.resourceEmailId = resourceEmailId;
+  }
+
+  public String getExtension() {
+    return extension;
+  }
+
+  public void setExtension(String extension) {
+    this.extension = extension;
+  }
+
+  public int getResourcegroupid() {
+    return resourcegroupid;
+  }
+
+  public void setResourcegroupid(int resourcegroupid) {
+    this.resourcegroupid = resourcegroupid;
+  }
+
   public int getResourceskillmapid() {
     return resourceskillmapid;
   }
 
   public void setResourceskillmapid(int resourceskillmapid) {
     this.resourceskillmapid = resourceskillmapid;
+  }
+
+  public int getAssignedteamid() {
+    return assignedteamid;
+  }
+
+  public void setAssignedteamid(int assignedteamid) {
+    this.assignedteamid = assignedteamid;
+  }
+
+  public int getOrderinrg() {
+    return orderinrg;
+  }
+
+  public void setOrderinrg(int orderinrg) {
+    this.orderinrg = orderinrg;
   }
 
   public short getResourcetype() {
@@ -150,13 +141,35 @@ public class ResourceEntity {
     this.resourcetype = resourcetype;
   }
 
-  public ResourceEntityPK getResourceEntityPK() {
-    return resourceEntityPK;
+  public short getCapabilities() {
+    return capabilities;
   }
 
-  public void setResourceEntityPK(ResourceEntityPK resourceEntityPK) {
-    this.resourceEntityPK = resourceEntityPK;
+  public void setCapabilities(short capabilities) {
+    this.capabilities = capabilities;
   }
 
-  // TODO ctor(int,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/AgentHome.java:514
+  public boolean getAutoavail() {
+    return autoavail;
+  }
+
+  public void setAutoavail(boolean autoavail) {
+    this.autoavail = autoavail;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

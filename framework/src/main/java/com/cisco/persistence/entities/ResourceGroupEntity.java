@@ -1,28 +1,27 @@
 package com.cisco.persistence.entities;
 
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A resource group.
+ */
+@Entity
+@Table(name = "ResourceGroup")
 public class ResourceGroupEntity {
-  private boolean active;
-  private Date dateinactive;
+
+  @EmbeddedId
   private ResourcegroupPK resourcegroupPK;
   private String resourcegroupname;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public boolean getActive() {
-    return active;
+  public ResourceGroupEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
+  public ResourceGroupEntity(int resourcegroupid, int profileid) {
+    this.resourcegroupPK = new ResourcegroupPK(resourcegroupid, profileid);
   }
 
   public ResourcegroupPK getResourcegroupPK() {
@@ -41,5 +40,19 @@ public class ResourceGroupEntity {
     this.resourcegroupname = resourcegroupname;
   }
 
-  // TODO ctor(int,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ResGrpHome.java:94
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

@@ -1,26 +1,24 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A skill of a resource, with the competence level.
+ */
+@Entity
+@Table(name = "ResourceSkillMapping")
 public class ResourceSkillMappingEntity {
-  private boolean active;
-  private short competencelevel;
+
+  @EmbeddedId
   private ResourceSkillMappingEntityPK resourceSkillMappingEntityPK;
+  private short competencelevel;
+  private boolean active;
 
-  public boolean getActive() {
-    return active;
+  public ResourceSkillMappingEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public short getCompetencelevel() {
-    return competencelevel;
-  }
-
-  public void setCompetencelevel(short competencelevel) {
-    this.competencelevel = competencelevel;
+  public ResourceSkillMappingEntity(int profileid, int skillid, int resourceskillmapid) {
+    this.resourceSkillMappingEntityPK = new ResourceSkillMappingEntityPK(profileid, skillid, resourceskillmapid);
   }
 
   public ResourceSkillMappingEntityPK getResourceSkillMappingEntityPK() {
@@ -31,6 +29,19 @@ public class ResourceSkillMappingEntity {
     this.resourceSkillMappingEntityPK = resourceSkillMappingEntityPK;
   }
 
-  // TODO ctor(int,Integer,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/AgentHome.java:494
-  // TODO ctor(int,int,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/AgentHome.java:473
+  public short getCompetencelevel() {
+    return competencelevel;
+  }
+
+  public void setCompetencelevel(short competencelevel) {
+    this.competencelevel = competencelevel;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

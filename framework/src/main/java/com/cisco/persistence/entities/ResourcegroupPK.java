@@ -1,16 +1,23 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class ResourcegroupPK {
-  private int profileid;
+/**
+ * Key of Resourcegroup.
+ */
+@Embeddable
+public class ResourcegroupPK implements Serializable {
+
   private int resourcegroupid;
+  private int profileid;
 
-  public int getProfileid() {
-    return profileid;
+  public ResourcegroupPK() {
   }
 
-  public void setProfileid(int profileid) {
+  public ResourcegroupPK(int resourcegroupid, int profileid) {
+    this.resourcegroupid = resourcegroupid;
     this.profileid = profileid;
   }
 
@@ -22,4 +29,25 @@ public class ResourcegroupPK {
     this.resourcegroupid = resourcegroupid;
   }
 
+  public int getProfileid() {
+    return profileid;
+  }
+
+  public void setProfileid(int profileid) {
+    this.profileid = profileid;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof ResourcegroupPK)) {
+      return false;
+    }
+    ResourcegroupPK k = (ResourcegroupPK) o;
+    return Objects.equals(resourcegroupid, k.resourcegroupid) && Objects.equals(profileid, k.profileid);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(resourcegroupid, profileid);
+  }
 }

@@ -1,32 +1,79 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Real-time figures of one CSQ for the wallboard.
+ */
+@Entity
+@Table(name = "RtCSQsSummary")
 public class RtcsqssummaryEntity {
+
+  @Id
+  private String csqname;
+  private Timestamp startdatetime;
+  private Timestamp enddatetime;
+  private int loggedinagents;
   private int availableagents;
-  private int avgtalkduration;
-  private int avgwaitduration;
+  private int unavailableagents;
+  private int talkingagents;
+  private int reservedagents;
+  private int workingagents;
+  private int totalcalls;
+  private int callswaiting;
+  private int callshandled;
   private int callsabandoned;
   private int callsdequeued;
-  private int callshandled;
-  private int callswaiting;
+  private int avgtalkduration;
+  private int avgwaitduration;
+  private int longesttalkduration;
+  private int longestwaitduration;
+  private int oldestcontact;
   private String convavgtalkduration;
   private String convavgwaitduration;
   private String convlongesttalkduration;
   private String convlongestwaitduration;
   private String convoldestcontact;
-  private Timestamp enddatetime;
-  private int loggedinagents;
-  private int longesttalkduration;
-  private int longestwaitduration;
-  private int oldestcontact;
-  private int reservedagents;
-  private Timestamp startdatetime;
-  private int talkingagents;
-  private int totalcalls;
-  private int unavailableagents;
-  private int workingagents;
+
+  public RtcsqssummaryEntity() {
+  }
+
+  public RtcsqssummaryEntity(String csqname) {
+    this.csqname = csqname;
+  }
+
+  public String getCsqname() {
+    return csqname;
+  }
+
+  public void setCsqname(String csqname) {
+    this.csqname = csqname;
+  }
+
+  public Timestamp getStartdatetime() {
+    return startdatetime;
+  }
+
+  public void setStartdatetime(Timestamp startdatetime) {
+    this.startdatetime = startdatetime;
+  }
+
+  public Timestamp getEnddatetime() {
+    return enddatetime;
+  }
+
+  public void setEnddatetime(Timestamp enddatetime) {
+    this.enddatetime = enddatetime;
+  }
+
+  public int getLoggedinagents() {
+    return loggedinagents;
+  }
+
+  public void setLoggedinagents(int loggedinagents) {
+    this.loggedinagents = loggedinagents;
+  }
 
   public int getAvailableagents() {
     return availableagents;
@@ -36,20 +83,60 @@ public class RtcsqssummaryEntity {
     this.availableagents = availableagents;
   }
 
-  public int getAvgtalkduration() {
-    return avgtalkduration;
+  public int getUnavailableagents() {
+    return unavailableagents;
   }
 
-  public void setAvgtalkduration(int avgtalkduration) {
-    this.avgtalkduration = avgtalkduration;
+  public void setUnavailableagents(int unavailableagents) {
+    this.unavailableagents = unavailableagents;
   }
 
-  public int getAvgwaitduration() {
-    return avgwaitduration;
+  public int getTalkingagents() {
+    return talkingagents;
   }
 
-  public void setAvgwaitduration(int avgwaitduration) {
-    this.avgwaitduration = avgwaitduration;
+  public void setTalkingagents(int talkingagents) {
+    this.talkingagents = talkingagents;
+  }
+
+  public int getReservedagents() {
+    return reservedagents;
+  }
+
+  public void setReservedagents(int reservedagents) {
+    this.reservedagents = reservedagents;
+  }
+
+  public int getWorkingagents() {
+    return workingagents;
+  }
+
+  public void setWorkingagents(int workingagents) {
+    this.workingagents = workingagents;
+  }
+
+  public int getTotalcalls() {
+    return totalcalls;
+  }
+
+  public void setTotalcalls(int totalcalls) {
+    this.totalcalls = totalcalls;
+  }
+
+  public int getCallswaiting() {
+    return callswaiting;
+  }
+
+  public void setCallswaiting(int callswaiting) {
+    this.callswaiting = callswaiting;
+  }
+
+  public int getCallshandled() {
+    return callshandled;
+  }
+
+  public void setCallshandled(int callshandled) {
+    this.callshandled = callshandled;
   }
 
   public int getCallsabandoned() {
@@ -68,20 +155,44 @@ public class RtcsqssummaryEntity {
     this.callsdequeued = callsdequeued;
   }
 
-  public int getCallshandled() {
-    return callshandled;
+  public int getAvgtalkduration() {
+    return avgtalkduration;
   }
 
-  public void setCallshandled(int callshandled) {
-    this.callshandled = callshandled;
+  public void setAvgtalkduration(int avgtalkduration) {
+    this.avgtalkduration = avgtalkduration;
   }
 
-  public int getCallswaiting() {
-    return callswaiting;
+  public int getAvgwaitduration() {
+    return avgwaitduration;
   }
 
-  public void setCallswaiting(int callswaiting) {
-    this.callswaiting = callswaiting;
+  public void setAvgwaitduration(int avgwaitduration) {
+    this.avgwaitduration = avgwaitduration;
+  }
+
+  public int getLongesttalkduration() {
+    return longesttalkduration;
+  }
+
+  public void setLongesttalkduration(int longesttalkduration) {
+    this.longesttalkduration = longesttalkduration;
+  }
+
+  public int getLongestwaitduration() {
+    return longestwaitduration;
+  }
+
+  public void setLongestwaitduration(int longestwaitduration) {
+    this.longestwaitduration = longestwaitduration;
+  }
+
+  public int getOldestcontact() {
+    return oldestcontact;
+  }
+
+  public void setOldestcontact(int oldestcontact) {
+    this.oldestcontact = oldestcontact;
   }
 
   public String getConvavgtalkduration() {
@@ -123,94 +234,4 @@ public class RtcsqssummaryEntity {
   public void setConvoldestcontact(String convoldestcontact) {
     this.convoldestcontact = convoldestcontact;
   }
-
-  public Timestamp getEnddatetime() {
-    return enddatetime;
-  }
-
-  public void setEnddatetime(Timestamp enddatetime) {
-    this.enddatetime = enddatetime;
-  }
-
-  public int getLoggedinagents() {
-    return loggedinagents;
-  }
-
-  public void setLoggedinagents(int loggedinagents) {
-    this.loggedinagents = loggedinagents;
-  }
-
-  public int getLongesttalkduration() {
-    return longesttalkduration;
-  }
-
-  public void setLongesttalkduration(int longesttalkduration) {
-    this.longesttalkduration = longesttalkduration;
-  }
-
-  public int getLongestwaitduration() {
-    return longestwaitduration;
-  }
-
-  public void setLongestwaitduration(int longestwaitduration) {
-    this.longestwaitduration = longestwaitduration;
-  }
-
-  public int getOldestcontact() {
-    return oldestcontact;
-  }
-
-  public void setOldestcontact(int oldestcontact) {
-    this.oldestcontact = oldestcontact;
-  }
-
-  public int getReservedagents() {
-    return reservedagents;
-  }
-
-  public void setReservedagents(int reservedagents) {
-    this.reservedagents = reservedagents;
-  }
-
-  public Timestamp getStartdatetime() {
-    return startdatetime;
-  }
-
-  public void setStartdatetime(Timestamp startdatetime) {
-    this.startdatetime = startdatetime;
-  }
-
-  public int getTalkingagents() {
-    return talkingagents;
-  }
-
-  public void setTalkingagents(int talkingagents) {
-    this.talkingagents = talkingagents;
-  }
-
-  public int getTotalcalls() {
-    return totalcalls;
-  }
-
-  public void setTotalcalls(int totalcalls) {
-    this.totalcalls = totalcalls;
-  }
-
-  public int getUnavailableagents() {
-    return unavailableagents;
-  }
-
-  public void setUnavailableagents(int unavailableagents) {
-    this.unavailableagents = unavailableagents;
-  }
-
-  public int getWorkingagents() {
-    return workingagents;
-  }
-
-  public void setWorkingagents(int workingagents) {
-    this.workingagents = workingagents;
-  }
-
-  // TODO ctor(String) /work/wt/persist/003_cisco/src/main/java/com/cisco/wf/reporting/WallBoardDataWriter.java:358
 }

@@ -1,32 +1,87 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * Real-time contact-centre totals for the wallboard (one row).
+ */
+@Entity
+@Table(name = "RtICDStatistics")
 public class RticdstatisticsEntity {
+
+  @Id
+  private String id;
+  private Timestamp startdatetime;
+  private Timestamp enddatetime;
+  private int totalcsqs;
+  private int loggedinagents;
   private int availableagents;
+  private int unavailableagents;
+  private int talkingagents;
+  private int reservedagents;
+  private int workingagents;
+  private int totalcalls;
+  private int callswaiting;
+  private int callshandled;
+  private int callsabandoned;
   private int avgtalkduration;
   private int avgwaitduration;
-  private int callsabandoned;
-  private int callshandled;
-  private int callswaiting;
+  private int longesttalkduration;
+  private int longestwaitduration;
+  private int oldestcontact;
   private String convavgtalkduration;
   private String convavgwaitduration;
   private String convlongesttalkduration;
   private String convlongestwaitduration;
   private String convoldestcontact;
-  private Timestamp enddatetime;
-  private int loggedinagents;
-  private int longesttalkduration;
-  private int longestwaitduration;
-  private int oldestcontact;
-  private int reservedagents;
-  private Timestamp startdatetime;
-  private int talkingagents;
-  private int totalcalls;
-  private int totalcsqs;
-  private int unavailableagents;
-  private int workingagents;
+
+  public RticdstatisticsEntity() {
+  }
+
+  public RticdstatisticsEntity(String id) {
+    this.id = id;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+
+  public Timestamp getStartdatetime() {
+    return startdatetime;
+  }
+
+  public void setStartdatetime(Timestamp startdatetime) {
+    this.startdatetime = startdatetime;
+  }
+
+  public Timestamp getEnddatetime() {
+    return enddatetime;
+  }
+
+  public void setEnddatetime(Timestamp enddatetime) {
+    this.enddatetime = enddatetime;
+  }
+
+  public int getTotalcsqs() {
+    return totalcsqs;
+  }
+
+  public void setTotalcsqs(int totalcsqs) {
+    this.totalcsqs = totalcsqs;
+  }
+
+  public int getLoggedinagents() {
+    return loggedinagents;
+  }
+
+  public void setLoggedinagents(int loggedinagents) {
+    this.loggedinagents = loggedinagents;
+  }
 
   public int getAvailableagents() {
     return availableagents;
@@ -34,6 +89,70 @@ public class RticdstatisticsEntity {
 
   public void setAvailableagents(int availableagents) {
     this.availableagents = availableagents;
+  }
+
+  public int getUnavailableagents() {
+    return unavailableagents;
+  }
+
+  public void setUnavailableagents(int unavailableagents) {
+    this.unavailableagents = unavailableagents;
+  }
+
+  public int getTalkingagents() {
+    return talkingagents;
+  }
+
+  public void setTalkingagents(int talkingagents) {
+    this.talkingagents = talkingagents;
+  }
+
+  public int getReservedagents() {
+    return reservedagents;
+  }
+
+  public void setReservedagents(int reservedagents) {
+    this.reservedagents = reservedagents;
+  }
+
+  public int getWorkingagents() {
+    return workingagents;
+  }
+
+  public void setWorkingagents(int workingagents) {
+    this.workingagents = workingagents;
+  }
+
+  public int getTotalcalls() {
+    return totalcalls;
+  }
+
+  public void setTotalcalls(int totalcalls) {
+    this.totalcalls = totalcalls;
+  }
+
+  public int getCallswaiting() {
+    return callswaiting;
+  }
+
+  public void setCallswaiting(int callswaiting) {
+    this.callswaiting = callswaiting;
+  }
+
+  public int getCallshandled() {
+    return callshandled;
+  }
+
+  public void setCallshandled(int callshandled) {
+    this.callshandled = callshandled;
+  }
+
+  public int getCallsabandoned() {
+    return callsabandoned;
+  }
+
+  public void setCallsabandoned(int callsabandoned) {
+    this.callsabandoned = callsabandoned;
   }
 
   public int getAvgtalkduration() {
@@ -52,28 +171,28 @@ public class RticdstatisticsEntity {
     this.avgwaitduration = avgwaitduration;
   }
 
-  public int getCallsabandoned() {
-    return callsabandoned;
+  public int getLongesttalkduration() {
+    return longesttalkduration;
   }
 
-  public void setCallsabandoned(int callsabandoned) {
-    this.callsabandoned = callsabandoned;
+  public void setLongesttalkduration(int longesttalkduration) {
+    this.longesttalkduration = longesttalkduration;
   }
 
-  public int getCallshandled() {
-    return callshandled;
+  public int getLongestwaitduration() {
+    return longestwaitduration;
   }
 
-  public void setCallshandled(int callshandled) {
-    this.callshandled = callshandled;
+  public void setLongestwaitduration(int longestwaitduration) {
+    this.longestwaitduration = longestwaitduration;
   }
 
-  public int getCallswaiting() {
-    return callswaiting;
+  public int getOldestcontact() {
+    return oldestcontact;
   }
 
-  public void setCallswaiting(int callswaiting) {
-    this.callswaiting = callswaiting;
+  public void setOldestcontact(int oldestcontact) {
+    this.oldestcontact = oldestcontact;
   }
 
   public String getConvavgtalkduration() {
@@ -115,102 +234,4 @@ public class RticdstatisticsEntity {
   public void setConvoldestcontact(String convoldestcontact) {
     this.convoldestcontact = convoldestcontact;
   }
-
-  public Timestamp getEnddatetime() {
-    return enddatetime;
-  }
-
-  public void setEnddatetime(Timestamp enddatetime) {
-    this.enddatetime = enddatetime;
-  }
-
-  public int getLoggedinagents() {
-    return loggedinagents;
-  }
-
-  public void setLoggedinagents(int loggedinagents) {
-    this.loggedinagents = loggedinagents;
-  }
-
-  public int getLongesttalkduration() {
-    return longesttalkduration;
-  }
-
-  public void setLongesttalkduration(int longesttalkduration) {
-    this.longesttalkduration = longesttalkduration;
-  }
-
-  public int getLongestwaitduration() {
-    return longestwaitduration;
-  }
-
-  public void setLongestwaitduration(int longestwaitduration) {
-    this.longestwaitduration = longestwaitduration;
-  }
-
-  public int getOldestcontact() {
-    return oldestcontact;
-  }
-
-  public void setOldestcontact(int oldestcontact) {
-    this.oldestcontact = oldestcontact;
-  }
-
-  public int getReservedagents() {
-    return reservedagents;
-  }
-
-  public void setReservedagents(int reservedagents) {
-    this.reservedagents = reservedagents;
-  }
-
-  public Timestamp getStartdatetime() {
-    return startdatetime;
-  }
-
-  public void setStartdatetime(Timestamp startdatetime) {
-    this.startdatetime = startdatetime;
-  }
-
-  public int getTalkingagents() {
-    return talkingagents;
-  }
-
-  public void setTalkingagents(int talkingagents) {
-    this.talkingagents = talkingagents;
-  }
-
-  public int getTotalcalls() {
-    return totalcalls;
-  }
-
-  public void setTotalcalls(int totalcalls) {
-    this.totalcalls = totalcalls;
-  }
-
-  public int getTotalcsqs() {
-    return totalcsqs;
-  }
-
-  public void setTotalcsqs(int totalcsqs) {
-    this.totalcsqs = totalcsqs;
-  }
-
-  public int getUnavailableagents() {
-    return unavailableagents;
-  }
-
-  public void setUnavailableagents(int unavailableagents) {
-    this.unavailableagents = unavailableagents;
-  }
-
-  public int getWorkingagents() {
-    return workingagents;
-  }
-
-  public void setWorkingagents(int workingagents) {
-    this.workingagents = workingagents;
-  }
-
-  // TODO ctor(String) /work/wt/persist/003_cisco/src/main/java/com/cisco/wf/reporting/WallBoardDataWriter.java:476
 }

@@ -1,24 +1,50 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A scheduled change of a resource's CSQs.
+ */
+@Entity
+@Table(name = "ScheduleReskill")
 public class ScheduleReskillEntity {
-  private boolean active;
+
+  @Id
+  private int recordId;
+  private int scheduleId;
+  private String resourceloginid;
   private int csqId;
   private short operation;
+  private Long scheduleTime;
   private String reSkiller;
   private short reskillerType;
-  private String resourceloginid;
-  private int scheduleId;
-  private Long scheduleTime;
-  private int recordId;
+  private boolean active;
 
-  public boolean getActive() {
-    return active;
+  public ScheduleReskillEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
+  public int getRecordId() {
+    return recordId;
+  }
+
+  public void setRecordId(int recordId) {
+    this.recordId = recordId;
+  }
+
+  public int getScheduleId() {
+    return scheduleId;
+  }
+
+  public void setScheduleId(int scheduleId) {
+    this.scheduleId = scheduleId;
+  }
+
+  public String getResourceloginid() {
+    return resourceloginid;
+  }
+
+  public void setResourceloginid(String resourceloginid) {
+    this.resourceloginid = resourceloginid;
   }
 
   public int getCsqId() {
@@ -37,6 +63,14 @@ public class ScheduleReskillEntity {
     this.operation = operation;
   }
 
+  public Long getScheduleTime() {
+    return scheduleTime;
+  }
+
+  public void setScheduleTime(Long scheduleTime) {
+    this.scheduleTime = scheduleTime;
+  }
+
   public String getReSkiller() {
     return reSkiller;
   }
@@ -53,36 +87,11 @@ public class ScheduleReskillEntity {
     this.reskillerType = reskillerType;
   }
 
-  public String getResourceloginid() {
-    return resourceloginid;
+  public boolean getActive() {
+    return active;
   }
 
-  public void setResourceloginid(String resourceloginid) {
-    this.resourceloginid = resourceloginid;
+  public void setActive(boolean active) {
+    this.active = active;
   }
-
-  public int getScheduleId() {
-    return scheduleId;
-  }
-
-  public void setScheduleId(int scheduleId) {
-    this.scheduleId = scheduleId;
-  }
-
-  public Long getScheduleTime() {
-    return scheduleTime;
-  }
-
-  public void setScheduleTime(Long scheduleTime) {
-    this.scheduleTime = scheduleTime;
-  }
-
-  public int getRecordId() {
-    return recordId;
-  }
-
-  public void setRecordId(int recordId) {
-    this.recordId = recordId;
-  }
-
 }

@@ -1,28 +1,23 @@
 package com.cisco.persistence.entities;
 
 import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A skill.
+ */
+@Entity
+@Table(name = "Skill")
 public class SkillEntity {
-  private boolean active;
-  private Date dateinactive;
+
+  @EmbeddedId
   private SkillEntityPK skillEntityPK;
   private String skillname;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
+  public SkillEntity() {
   }
 
   public SkillEntityPK getSkillEntityPK() {
@@ -41,4 +36,19 @@ public class SkillEntity {
     this.skillname = skillname;
   }
 
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

@@ -1,9 +1,20 @@
 package com.cisco.persistence.entities;
 
+import java.io.Serializable;
+import java.util.Objects;
+import javax.persistence.*;
 
-// GENERATED
-public class SkillEntityPK {
+/**
+ * Key of SkillEntity.
+ */
+@Embeddable
+public class SkillEntityPK implements Serializable {
+
   private int skillid;
+  private int profileid;
+
+  public SkillEntityPK() {
+  }
 
   public int getSkillid() {
     return skillid;
@@ -13,4 +24,25 @@ public class SkillEntityPK {
     this.skillid = skillid;
   }
 
+  public int getProfileid() {
+    return profileid;
+  }
+
+  public void setProfileid(int profileid) {
+    this.profileid = profileid;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof SkillEntityPK)) {
+      return false;
+    }
+    SkillEntityPK k = (SkillEntityPK) o;
+    return Objects.equals(skillid, k.skillid) && Objects.equals(profileid, k.profileid);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(skillid, profileid);
+  }
 }

@@ -1,20 +1,34 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A skill of a CSQ's skill group, with its minimum competence.
+ */
+@Entity
+@Table(name = "SkillGroup")
 public class SkillGroupEntity {
-  private boolean active;
+
+  @EmbeddedId
+  private SkillGroupEntityPK skillGroupEntityPK;
   private short competencelevel;
   private int skillorder;
   private int skillweight;
-  private SkillGroupEntityPK skillGroupEntityPK;
+  private boolean active;
 
-  public boolean getActive() {
-    return active;
+  public SkillGroupEntity() {
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
+  public SkillGroupEntity(int skillgroupid, int skillid, int profileid) {
+    this.skillGroupEntityPK = new SkillGroupEntityPK(skillgroupid, skillid, profileid);
+  }
+
+  public SkillGroupEntityPK getSkillGroupEntityPK() {
+    return skillGroupEntityPK;
+  }
+
+  public void setSkillGroupEntityPK(SkillGroupEntityPK skillGroupEntityPK) {
+    this.skillGroupEntityPK = skillGroupEntityPK;
   }
 
   public short getCompetencelevel() {
@@ -41,13 +55,11 @@ public class SkillGroupEntity {
     this.skillweight = skillweight;
   }
 
-  public SkillGroupEntityPK getSkillGroupEntityPK() {
-    return skillGroupEntityPK;
+  public boolean getActive() {
+    return active;
   }
 
-  public void setSkillGroupEntityPK(SkillGroupEntityPK skillGroupEntityPK) {
-    this.skillGroupEntityPK = skillGroupEntityPK;
+  public void setActive(boolean active) {
+    this.active = active;
   }
-
-  // TODO ctor(int,int,int) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/CSQHome.java:277
 }

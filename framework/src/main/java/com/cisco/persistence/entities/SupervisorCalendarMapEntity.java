@@ -1,17 +1,29 @@
 package com.cisco.persistence.entities;
 
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A calendar a supervisor may manage.
+ */
+@Entity
+@Table(name = "SupervisorCalendarMap")
 public class SupervisorCalendarMapEntity {
-  private Integer calendarID;
-  private String resourceLoginID;
 
-  public Integer getCalendarID() {
-    return calendarID;
+  @Id
+  private int recordID;
+  private String resourceLoginID;
+  private Integer calendarID;
+  private boolean active;
+
+  public SupervisorCalendarMapEntity() {
   }
 
-  public void setCalendarID(Integer calendarID) {
-    this.calendarID = calendarID;
+  public int getRecordID() {
+    return recordID;
+  }
+
+  public void setRecordID(int recordID) {
+    this.recordID = recordID;
   }
 
   public String getResourceLoginID() {
@@ -22,4 +34,19 @@ public class SupervisorCalendarMapEntity {
     this.resourceLoginID = resourceLoginID;
   }
 
+  public Integer getCalendarID() {
+    return calendarID;
+  }
+
+  public void setCalendarID(Integer calendarID) {
+    this.calendarID = calendarID;
+  }
+
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

@@ -1,11 +1,39 @@
 package com.cisco.persistence.entities;
 
-import java.util.List;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * A CSQ assigned to a team.
+ */
+@Entity
+@Table(name = "TeamCsqMapping")
 public class TeamCsqMappingEntity {
+
+  @Id
+  private int recordid;
+  private int teamid;
   private int csqid;
-  private List<TeamCsqMappingEntity> teamid;
+  private int profileid;
+  private boolean active;
+
+  public TeamCsqMappingEntity() {
+  }
+
+  public int getRecordid() {
+    return recordid;
+  }
+
+  public void setRecordid(int recordid) {
+    this.recordid = recordid;
+  }
+
+  public int getTeamid() {
+    return teamid;
+  }
+
+  public void setTeamid(int teamid) {
+    this.teamid = teamid;
+  }
 
   public int getCsqid() {
     return csqid;
@@ -15,12 +43,19 @@ public class TeamCsqMappingEntity {
     this.csqid = csqid;
   }
 
-  public List<TeamCsqMappingEntity> getTeamid() {
-    return teamid;
+  public int getProfileid() {
+    return profileid;
   }
 
-  public void setTeamid(List<TeamCsqMappingEntity> teamid) {
-    this.teamid = teamid;
+  public void setProfileid(int profileid) {
+    this.profileid = profileid;
   }
 
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

@@ -1,20 +1,26 @@
 package com.cisco.persistence.entities;
 
+import java.util.Date;
+import javax.persistence.*;
 
-// GENERATED
+/**
+ * An agent team.
+ */
+@Entity
+@Table(name = "Team")
 public class TeamEntity {
-  private short autoAnswer;
+
+  @EmbeddedId
   private TeamPK teamPK;
   private String teamname;
+  private short autoAnswer;
   private boolean acdBusyOnNonAcdBusy;
   private boolean nonAcdBusyOverride;
+  private boolean active;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date dateinactive;
 
-  public short getAutoAnswer() {
-    return autoAnswer;
-  }
-
-  public void setAutoAnswer(short autoAnswer) {
-    this.autoAnswer = autoAnswer;
+  public TeamEntity() {
   }
 
   public TeamPK getTeamPK() {
@@ -33,6 +39,14 @@ public class TeamEntity {
     this.teamname = teamname;
   }
 
+  public short getAutoAnswer() {
+    return autoAnswer;
+  }
+
+  public void setAutoAnswer(short autoAnswer) {
+    this.autoAnswer = autoAnswer;
+  }
+
   public boolean isAcdBusyOnNonAcdBusy() {
     return acdBusyOnNonAcdBusy;
   }
@@ -49,4 +63,19 @@ public class TeamEntity {
     this.nonAcdBusyOverride = nonAcdBusyOverride;
   }
 
+  public boolean getActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public Date getDateinactive() {
+    return dateinactive;
+  }
+
+  public void setDateinactive(Date dateinactive) {
+    this.dateinactive = dateinactive;
+  }
 }

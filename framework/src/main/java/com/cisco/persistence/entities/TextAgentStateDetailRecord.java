@@ -1,17 +1,24 @@
 package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
+import javax.persistence.*;
 
-// GENERATED
-public class TextAgentStateDetailRecord {
-  private long loginSessionId;
+/**
+ * A state change of an agent on a text channel.
+ */
+@Entity
+@Table(name = "TextAgentStateDetail")
+public class TextAgentStateDetailRecord extends HistoricalRecord {
+
+  @EmbeddedId
   private TextAgentStateDetailRecordPK textAgentStateDetailRecordPK;
+  private long loginSessionId;
 
-  public long getLoginSessionId() {
-    return loginSessionId;
+  public TextAgentStateDetailRecord() {
   }
 
-  public void setLoginSessionId(long loginSessionId) {
+  public TextAgentStateDetailRecord(int agentID, Timestamp eventDateTime, short agentStateID, short reasonCode, short routingType, long loginSessionId) {
+    this.textAgentStateDetailRecordPK = new TextAgentStateDetailRecordPK(agentID, eventDateTime, agentStateID, reasonCode, routingType);
     this.loginSessionId = loginSessionId;
   }
 
@@ -23,5 +30,11 @@ public class TextAgentStateDetailRecord {
     this.textAgentStateDetailRecordPK = textAgentStateDetailRecordPK;
   }
 
-  // TODO ctor(Object,Timestamp,short,short,Object,Object) /work/wt/persist/005_wf/src/main/java/com/cisco/wf/admin/icd/ResourceDAOImpl.java:1237
+  public long getLoginSessionId() {
+    return loginSessionId;
+  }
+
+  public void setLoginSessionId(long loginSessionId) {
+    this.loginSessionId = loginSessionId;
+  }
 }

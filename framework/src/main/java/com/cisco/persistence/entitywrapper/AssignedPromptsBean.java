@@ -1,7 +1,6 @@
 package com.cisco.persistence.entitywrapper;
 
 
-// GENERATED
 public class AssignedPromptsBean {
   private String promptFullPath;
   private int promptid;

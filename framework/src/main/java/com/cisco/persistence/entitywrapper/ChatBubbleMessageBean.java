@@ -1,7 +1,6 @@
 package com.cisco.persistence.entitywrapper;
 
 
-// GENERATED
 public class ChatBubbleMessageBean {
   private String messageTitle;
   private String messageValue;

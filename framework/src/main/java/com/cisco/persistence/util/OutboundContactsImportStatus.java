@@ -1,8 +1,18 @@
 package com.cisco.persistence.util;
 
-
-// GENERATED
+/**
+ * State of an outbound contact import.
+ */
 public enum OutboundContactsImportStatus {
-  COMPLETED, INPROGRESS;
-  public int getStatus() { return null; }
+  INPROGRESS(0), COMPLETED(1);
+
+  private final int status;
+
+  private OutboundContactsImportStatus(int status) {
+    this.status = status;
+  }
+
+  public int getStatus() {
+    return status;
+  }
 }

@@ -1,7 +1,8 @@
 package com.cisco.persistence.util;
 
-
-// GENERATED
+/**
+ * How an outbound contact import was started.
+ */
 public enum OutboundContactsImportType {
-  AUTO, MANUAL;
+  MANUAL, AUTO
 }

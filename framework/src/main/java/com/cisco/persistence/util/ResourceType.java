@@ -1,8 +1,18 @@
 package com.cisco.persistence.util;
 
-
-// GENERATED
+/**
+ * Kind of a resource row (resourcetype column).
+ */
 public enum ResourceType {
-  SUPERVISOR;
-  public short getType() { return null; }
+  AGENT((short) 1), SUPERVISOR((short) 2);
+
+  private final short type;
+
+  private ResourceType(short type) {
+    this.type = type;
+  }
+
+  public short getType() {
+    return type;
+  }
 }
