@@ -7,5 +7,5 @@ public interface ABRsettingDAO extends AbstractEntityDAO {
   public boolean exist(int profileID);
   public List<ABRSEntity> read(int profileID);
   public void txAdd(ABRSEntity abrsEntity);
-  public boolean txUpdate(ABRSEntity abrsEntity);
+  public void txUpdate(ABRSEntity abrsEntity);
 }

@@ -7,6 +7,6 @@ import java.util.Set;
 public interface ApplicationPromptMapDAO extends AbstractEntityDAO {
   public List<AssignedPromptsBean> getAssociatedPrompts(String applicationName);
   public void txDeleteByApplicationName(String applicationName);
-  public Integer txDeleteByPromptId(List<Integer> list);
+  public void txDeleteByPromptId(List<Integer> promptIds);
   public void txUpdate(String applicationName, Set<Integer> assignedPromptIds, List<Integer> unAssignedPromptIds);
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface AssignedFolderDAO extends AbstractEntityDAO {
   public List<AssignedFolderEntity> getAllAssignedFolderPaths();
-  public Map<? extends String,? extends Integer> txCreate(List<AssignedFolderEntity> newAssignedFolders);
+  public Map<String,Integer> txCreate(List<AssignedFolderEntity> newAssignedFolders);
   public void txDeactivateAssignedFolderEntities(List<Integer> folderRecordIdList);
   public void txUpdateAssignedFolders(List<AssignedFolderEntity> changedFolderPathList);
 }

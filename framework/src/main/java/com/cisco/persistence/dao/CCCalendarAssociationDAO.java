@@ -8,9 +8,9 @@ import java.util.Set;
 public interface CCCalendarAssociationDAO extends AbstractEntityDAO {
   public List<CCCalendarAssociationEntity> getAssociatedEnitityList(int calId);
   public List<CCCalendarAssociationEntity> getAssociatedEntitiesByType(CalendarAssociatedEntityType calendarAssociatedEntityType);
-  public List<CCCalendarAssociationEntity> getCalendarsAssociatedWithEntity(String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
-  public void txCreate(Set<Integer> calendarList, String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public List<CCCalendarAssociationEntity> getCalendarsAssociatedWithEntity(String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public void txCreate(Set<Integer> calendarList, String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);
   public void txdeactiveCalendarAssociationEntity(Set<Integer> removeAssociationSet, String applicationName);
   public void txdeactiveCalendarsAssociatedWithApplicationForCalendar(int calId);
-  public void txdeactiveCalendarsAssociatedWithEntity(String string, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public void txdeactiveCalendarsAssociatedWithEntity(String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);
 }

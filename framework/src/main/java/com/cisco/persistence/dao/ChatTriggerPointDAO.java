@@ -1,7 +1,9 @@
 package com.cisco.persistence.dao;
 
+import com.cisco.persistence.entities.ChatTriggerPointEntity;
+
 
 public interface ChatTriggerPointDAO extends AbstractEntityDAO {
-  public String readById(int qid);
+  public ChatTriggerPointEntity readById(int qid);
   public void txDelete(int csqId);
 }

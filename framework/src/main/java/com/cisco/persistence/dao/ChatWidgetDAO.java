@@ -7,8 +7,8 @@ public interface ChatWidgetDAO extends AbstractEntityDAO {
   public List<ChatWidgetEntity> readAll();
   public List<ChatWidgetEntity> readAllByIDs(List<Integer> widgetIds);
   public ChatWidgetEntity readById(int widgetID);
-  public int readByName(String widgetName);
-  public int txAdd(ChatWidgetEntity wdEntity);
+  public ChatWidgetEntity readByName(String widgetName);
+  public void txAdd(ChatWidgetEntity wdEntity);
   public void txDelete(int widgetID);
   public void txUpdate(ChatWidgetEntity wdEntity);
 }

@@ -20,7 +20,7 @@ public interface ContactServiceQueueDAO extends AbstractEntityDAO {
   public List<ContactServiceQueueEntity> readByQueueTypeRoutingType(int csqType, String routingType);
   public List<ContactServiceQueueEntity> readByResourceGroup(int resGrpId);
   public List<ContactServiceQueueEntity> readByType(int csqType);
-  public List<ContactServiceQueueEntity> readContactServiceQueue(Integer integer, String csqName);
+  public List<ContactServiceQueueEntity> readContactServiceQueue(Integer csqId, String csqName);
   public List<TeamCsqMappingEntity> readTeamsForCsq(int csqId);
   public int txAdd(ContactServiceQueueEntity csqEntity, List<SkillGroupEntity> skillGrpList, int numCds, String agentOrder, Integer resourcePoolId);
   public void txDelete(int csqId);

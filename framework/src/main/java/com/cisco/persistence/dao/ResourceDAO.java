@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface ResourceDAO extends AbstractEntityDAO {
-  public List<String> getCSQAssignedForSupervisor(String primarySupervisor);
+  public List<Integer> getCSQAssignedForSupervisor(String primarySupervisor);
   public Map<Integer,String> getCSQsByResourceGroup(String resourceLoginId);
   public List<String> getSupervisorsWithAssignedCSQ(int csqId);
   public List<Integer> loadAgentIDsWithSkill(int skillID, int lvl);

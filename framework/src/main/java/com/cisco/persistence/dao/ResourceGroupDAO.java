@@ -6,7 +6,7 @@ import java.util.List;
 public interface ResourceGroupDAO extends AbstractEntityDAO {
   public List<ResourceGroupEntity> readAll();
   public ResourceGroupEntity readById(int id);
-  public int readCount(String toUpperCase);
+  public int readCount(String resourceGroupName);
   public int txAdd(ResourceGroupEntity entity);
   public void txDelete(int groupId);
 }

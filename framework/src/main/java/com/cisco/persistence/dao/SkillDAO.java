@@ -9,7 +9,7 @@ public interface SkillDAO extends AbstractEntityDAO {
   public List<SkillEntity> readAll();
   public int readByCount();
   public SkillEntity readById(int id);
-  public int readCount(String toUpperCase);
+  public int readCount(String skillName);
   public int txAdd(SkillEntity skillEntity);
   public void txDelete(int skillId);
 }

@@ -1,6 +1,8 @@
 package com.cisco.persistence.dao;
 
 import com.cisco.persistence.entities.ResourceEntity;
+import com.cisco.persistence.entities.SupervisorEntity;
+import com.cisco.persistence.entities.TeamCsqMappingEntity;
 import com.cisco.persistence.entities.TeamEntity;
 import java.util.List;
 
@@ -11,8 +13,8 @@ public interface TeamDAO extends AbstractEntityDAO {
   public List<TeamEntity> readById(int id, int profileID);
   public List<TeamEntity> readByName(String teamName, int profileID);
   public int readCount(String teamName);
-  public int readCsqForTeam(int teamid, int profileID);
-  public String readPrimSecSupervisor(int teamid, int profileID, int pRIMARY_SUPERVISOR);
+  public List<TeamCsqMappingEntity> readCsqForTeam(int teamid, int profileID);
+  public List<SupervisorEntity> readPrimSecSupervisor(int teamid, int profileID, int supervisorType);
   public List<ResourceEntity> readResIdForTeam(int teamid, int profileID);
   public int txCreateDefaultTeam(int profileid, String teamName, int teamID);
   public void txDeleteSupervisorForTeam(int teamID, int profileID, String supervisorID, int supervisorType);

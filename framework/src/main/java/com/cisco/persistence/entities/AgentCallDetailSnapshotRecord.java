@@ -17,7 +17,7 @@ public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
   private int disposition;
   private String phoneNumber;
   private long startDateTime;
-  private String endDateTime;
+  private long endDateTime;
   private String wrapupData;
 
   public AgentCallDetailSnapshotRecord() {
@@ -79,11 +79,11 @@ public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
     this.startDateTime = startDateTime;
   }
 
-  public String getEndDateTime() {
+  public long getEndDateTime() {
     return endDateTime;
   }
 
-  public void setEndDateTime(String endDateTime) {
+  public void setEndDateTime(long endDateTime) {
     this.endDateTime = endDateTime;
   }
 

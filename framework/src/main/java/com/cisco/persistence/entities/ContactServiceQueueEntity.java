@@ -19,13 +19,13 @@ public class ContactServiceQueueEntity {
   private String queueTypeName;
   private String queuealgorithm;
   private int resourcepooltype;
-  private int resourcegroupid;
-  private int skillgroupid;
+  private Integer resourcegroupid;
+  private Integer skillgroupid;
   private String selectioncriteria;
   private int servicelevel;
   private int servicelevelpercentage;
   private boolean autowork;
-  private short wrapuptime;
+  private Short wrapuptime;
   private String prompt;
   private String routingType;
   private int channelProviderId;
@@ -109,19 +109,19 @@ public class ContactServiceQueueEntity {
     this.resourcepooltype = resourcepooltype;
   }
 
-  public int getResourcegroupid() {
+  public Integer getResourcegroupid() {
     return resourcegroupid;
   }
 
-  public void setResourcegroupid(int resourcegroupid) {
+  public void setResourcegroupid(Integer resourcegroupid) {
     this.resourcegroupid = resourcegroupid;
   }
 
-  public int getSkillgroupid() {
+  public Integer getSkillgroupid() {
     return skillgroupid;
   }
 
-  public void setSkillgroupid(int skillgroupid) {
+  public void setSkillgroupid(Integer skillgroupid) {
     this.skillgroupid = skillgroupid;
   }
 
@@ -157,11 +157,11 @@ public class ContactServiceQueueEntity {
     this.autowork = autowork;
   }
 
-  public short getWrapuptime() {
+  public Short getWrapuptime() {
     return wrapuptime;
   }
 
-  public void setWrapuptime(short wrapuptime) {
+  public void setWrapuptime(Short wrapuptime) {
     this.wrapuptime = wrapuptime;
   }
 

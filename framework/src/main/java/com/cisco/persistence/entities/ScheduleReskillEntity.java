@@ -14,7 +14,7 @@ public class ScheduleReskillEntity {
   private int scheduleId;
   private String resourceloginid;
   private int csqId;
-  private short operation;
+  private Short operation;
   private Long scheduleTime;
   private String reSkiller;
   private short reskillerType;
@@ -55,11 +55,11 @@ public class ScheduleReskillEntity {
     this.csqId = csqId;
   }
 
-  public short getOperation() {
+  public Short getOperation() {
     return operation;
   }
 
-  public void setOperation(short operation) {
+  public void setOperation(Short operation) {
     this.operation = operation;
   }
 
