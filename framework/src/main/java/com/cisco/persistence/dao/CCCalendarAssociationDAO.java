@@ -10,6 +10,7 @@ public interface CCCalendarAssociationDAO extends AbstractEntityDAO {
   public List<CCCalendarAssociationEntity> getAssociatedEntitiesByType(CalendarAssociatedEntityType calendarAssociatedEntityType);
   public List<CCCalendarAssociationEntity> getCalendarsAssociatedWithEntity(String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);
   public void txCreate(Set<Integer> calendarList, String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);
+  public void txReplace(int calendarId, List<String> entities, CalendarAssociatedEntityType calendarAssociatedEntityType);
   public void txdeactiveCalendarAssociationEntity(Set<Integer> removeAssociationSet, String applicationName);
   public void txdeactiveCalendarsAssociatedWithApplicationForCalendar(int calId);
   public void txdeactiveCalendarsAssociatedWithEntity(String entity, CalendarAssociatedEntityType calendarAssociatedEntityType);

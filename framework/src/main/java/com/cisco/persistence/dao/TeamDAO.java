@@ -15,6 +15,12 @@ public interface TeamDAO extends AbstractEntityDAO {
   public int readCount(String teamName);
   public List<TeamCsqMappingEntity> readCsqForTeam(int teamid, int profileID);
   public List<SupervisorEntity> readPrimSecSupervisor(int teamid, int profileID, int supervisorType);
+  public List<SupervisorEntity> readSupervisorByTeam(int teamid, int profileID);
+  public int txAddExt(int teamid, String teamName, String primarySupervisorID, String[] supervisorIdList, String[] csqIdList,
+      int profileID, short autoAnswer, boolean acdBusyOnNonAcdBusy, boolean nonAcdBusyOverride);
+  public void txUpdateTeam(int teamid, String teamName, String primarySupervisorID, String[] supervisorIdList, String[] csqIdList,
+      int profileID, String currentSupervisor, String[] currentSupervisorList, String[] currentCSQList, short autoAnswer,
+      boolean acdBusyOnNonAcdBusy, boolean nonAcdBusyOverride);
   public List<ResourceEntity> readResIdForTeam(int teamid, int profileID);
   public int txCreateDefaultTeam(int profileid, String teamName, int teamID);
   public void txDeleteSupervisorForTeam(int teamID, int profileID, String supervisorID, int supervisorType);

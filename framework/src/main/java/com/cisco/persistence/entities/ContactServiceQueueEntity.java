@@ -45,6 +45,21 @@ public class ContactServiceQueueEntity {
   public ContactServiceQueueEntity() {
   }
 
+  public ContactServiceQueueEntity(int recordid, int contactservicequeueid, int profileid, String csqname, int resourcepooltype, String selectioncriteria, int servicelevel, int servicelevelpercentage, boolean active, boolean autowork, String queuealgorithm, String prompt) {
+    this.recordid = recordid;
+    this.contactservicequeueid = contactservicequeueid;
+    this.profileid = profileid;
+    this.csqname = csqname;
+    this.resourcepooltype = resourcepooltype;
+    this.selectioncriteria = selectioncriteria;
+    this.servicelevel = servicelevel;
+    this.servicelevelpercentage = servicelevelpercentage;
+    this.active = active;
+    this.autowork = autowork;
+    this.queuealgorithm = queuealgorithm;
+    this.prompt = prompt;
+  }
+
   public int getRecordid() {
     return recordid;
   }

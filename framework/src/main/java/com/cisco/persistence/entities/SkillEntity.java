@@ -20,6 +20,10 @@ public class SkillEntity {
   public SkillEntity() {
   }
 
+  public SkillEntity(int skillid, int profileid) {
+    this.skillEntityPK = new SkillEntityPK(skillid, profileid);
+  }
+
   public SkillEntityPK getSkillEntityPK() {
     return skillEntityPK;
   }

@@ -16,6 +16,11 @@ public class SkillEntityPK implements Serializable {
   public SkillEntityPK() {
   }
 
+  public SkillEntityPK(int skillid, int profileid) {
+    this.skillid = skillid;
+    this.profileid = profileid;
+  }
+
   public int getSkillid() {
     return skillid;
   }
