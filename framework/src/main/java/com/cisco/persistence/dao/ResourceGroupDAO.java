@@ -9,4 +9,5 @@ public interface ResourceGroupDAO extends AbstractEntityDAO {
   public int readCount(String resourceGroupName);
   public int txAdd(ResourceGroupEntity entity);
   public void txDelete(int groupId);
+  public void txUpdate(int resourceGroupId, String resourceGroupName);
 }

@@ -12,4 +12,5 @@ public interface SkillDAO extends AbstractEntityDAO {
   public int readCount(String skillName);
   public int txAdd(SkillEntity skillEntity);
   public void txDelete(int skillId);
+  public void txUpdate(int skillId, String skillName, int profileId);
 }

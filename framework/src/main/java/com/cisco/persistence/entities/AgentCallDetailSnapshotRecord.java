@@ -16,7 +16,6 @@ public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
   private String csqName;
   private int disposition;
   private String phoneNumber;
-  private long startDateTime;
   private long endDateTime;
   private String wrapupData;
 
@@ -71,14 +70,6 @@ public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
     this.phoneNumber = phoneNumber;
   }
 
-  public long getStartDateTime() {
-    return startDateTime;
-  }
-
-  public void setStartDateTime(long startDateTime) {
-    this.startDateTime = startDateTime;
-  }
-
   public long getEndDateTime() {
     return endDateTime;
   }
@@ -93,5 +84,10 @@ public class AgentCallDetailSnapshotRecord extends HistoricalRecord {
 
   public void setWrapupData(String wrapupData) {
     this.wrapupData = wrapupData;
+  }
+
+  /** Start of the call (the key's start time). */
+  public long getStartDateTime() {
+    return agentCallDetailSnapshotPK.getStartDateTime();
   }
 }
