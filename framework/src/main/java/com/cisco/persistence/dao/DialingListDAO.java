@@ -6,8 +6,8 @@ import java.util.Date;
 public interface DialingListDAO extends AbstractEntityDAO {
   public Set<String> getAllPhonesForCampaign(int campaignID);
   public int getNumContactsByCallStatus(int campID, int[] callStatusToGet);
-  public void txBulkUpdateCallStatus(int[] dialingListId, int value);
+  public void txBulkUpdateCallStatus(int[] dialingListId, int callStatus);
   public int txDelete(int callStatus, int callResult, Date lastUpdatedDate);
-  public int txUpdateCallStatusMatchingRecords(int value, int value2);
-  public int txUpdateCallStatusMatchingRecords(int campaignId, int value, int value2);
+  public int txUpdateCallStatusMatchingRecords(int fromStatus, int toStatus);
+  public int txUpdateCallStatusMatchingRecords(int campaignId, int fromStatus, int toStatus);
 }

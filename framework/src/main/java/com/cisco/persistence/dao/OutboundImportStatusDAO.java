@@ -10,8 +10,8 @@ import com.google.common.base.Optional;
 public interface OutboundImportStatusDAO extends AbstractEntityDAO {
   public Optional<OutboundImportStatusEntity> read(int campaignId, OutboundContactsImportType outboundContactsImportType);
   public List<OutboundImportStatusEntity> readAll(int campaignId);
-  public void txCreate(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int value, int contactsImportedCount);
-  public void txReplace(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int value, int contactsImportedCount);
-  public void txUpdateContactsImportedCount(int total_records_commited, int campaignID, OutboundContactsImportType outboundContactsImportType);
+  public void txCreate(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int importResult, int contactsImportedCount);
+  public void txReplace(int campaignId, OutboundContactsImportType importType, OutboundContactsImportStatus importStatus, long importStartTime, int importResult, int contactsImportedCount);
+  public void txUpdateContactsImportedCount(int contactsImportedCount, int campaignID, OutboundContactsImportType outboundContactsImportType);
   public void tx_updateInProgressImportsAsAborted(int resultCode);
 }
