@@ -6,5 +6,5 @@ import java.util.List;
 public interface HistoricalRecordDAO extends AbstractEntityDAO {
   public AgentCallDetailSnapshotRecord getAgentCallDetailRecord(int contactID, int agentId);
   public void txCreate(List<AgentCallDetailSnapshotRecord> copyOfListToWrite);
-  public void txUpdateacdrsswrapupData(String callWrapupData, int contactID, int agentId, long object);
+  public void txUpdateacdrsswrapupData(String callWrapupData, int contactID, int agentId, long startDateTime);
 }

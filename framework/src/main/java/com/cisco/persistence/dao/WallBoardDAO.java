@@ -6,7 +6,7 @@ import com.cisco.persistence.entities.RticdstatisticsEntity;
 public interface WallBoardDAO extends AbstractEntityDAO {
   public int selectICDStats();
   public void txDeleteCSQSummary();
-  public void txInsertIcdStats(RticdstatisticsEntity rticdstatEntity);
-  public void txUpdateIcdStats(RticdstatisticsEntity rticdstatEntity);
-  public void txWriteCSQSummary(RtcsqssummaryEntity[] ray);
+  public void txInsertIcdStats(RticdstatisticsEntity stats);
+  public void txUpdateIcdStats(RticdstatisticsEntity stats);
+  public void txWriteCSQSummary(RtcsqssummaryEntity[] summaries);
 }
