@@ -1,6 +1,7 @@
 package com.cisco.persistence;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +14,8 @@ import com.cisco.persistence.dao.AbstractEntityDAO;
 
 /**
  * Hands out the DAOs by name and owns the one persistence unit ("wf", META-INF/persistence.xml).
- * A DAO named "XDAO" is com.cisco.persistence.dao.impl.XDAOImpl; one instance of each is kept.
+ * A DAO named "XDAO" is com.cisco.persistence.dao.impl.XDAOImpl (a few names are other names of
+ * a DAO, see ALIASES); one instance of each is kept.
  * The store is an embedded H2 database in <wf.root>/db/ (wf.root defaults to the current
  * directory); the tables are made from the entities by Hibernate on first use.
  */
@@ -22,6 +24,9 @@ public class Provider {
   private static final String UNIT = "wf";
   private static final String IMPL_PACKAGE = "com.cisco.persistence.dao.impl.";
 
+  /** Names callers use for a DAO of another name: the skill groups of the CSQs. */
+  private static final Map<String, String> ALIASES = Collections.singletonMap("CSQSkillGroupDAO", "SkillGroupDAO");
+
   private static final Map<String, AbstractEntityDAO> daos = new ConcurrentHashMap<String, AbstractEntityDAO>();
   private static EntityManagerFactory factory;
 
@@ -29,7 +34,7 @@ public class Provider {
     AbstractEntityDAO dao = daos.get(name);
     if (dao == null) {
       try {
-        dao = (AbstractEntityDAO) Class.forName(IMPL_PACKAGE + name + "Impl").getDeclaredConstructor().newInstance();
+        dao = (AbstractEntityDAO) Class.forName(IMPL_PACKAGE + ALIASES.getOrDefault(name, name) + "Impl").getDeclaredConstructor().newInstance();
       } catch (ReflectiveOperationException e) {
         throw new IllegalArgumentException("No DAO named " + name, e);
       }

@@ -4,6 +4,9 @@ import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Which prompts each application uses. Removing an association makes its row inactive.
+ */
 public interface ApplicationPromptMapDAO extends AbstractEntityDAO {
   public List<AssignedPromptsBean> getAssociatedPrompts(String applicationName);
   public void txDeleteByApplicationName(String applicationName);

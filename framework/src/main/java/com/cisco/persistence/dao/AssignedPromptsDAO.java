@@ -5,6 +5,9 @@ import com.cisco.persistence.entitywrapper.AssignedPromptsBean;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Prompt files assigned to applications. Removing one makes its row inactive.
+ */
 public interface AssignedPromptsDAO extends AbstractEntityDAO {
   public List<AssignedPromptsEntity> getAssignedPromptsList(List<Integer> folderIdList);
   public Set<AssignedPromptsBean> readAll(Set<String> set);

@@ -5,6 +5,10 @@ import com.cisco.persistence.entities.AuditSkillGroupEntity;
 import com.google.common.base.Optional;
 import java.util.List;
 
+/**
+ * Audit of reskilling: a row for each resource and CSQ changed, and the skill changes of each
+ * under a skill group record id.
+ */
 public interface AuditReSkillDAO extends AbstractEntityDAO {
   public List<AuditReSkillEntity> getAuditRecordsForCsqs(String resourceLoginId, List<Integer> csqIds, short reSkillOperation, short resultType, short resourceType);
   public List<AuditSkillGroupEntity> getAuditSkillGroupRecords(int skillGroupRecordID);

@@ -5,6 +5,10 @@ import com.cisco.persistence.util.CalendarAssociatedEntityType;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Which application or chat widget (by name or id) uses which calendar. Removing an association
+ * makes its row inactive.
+ */
 public interface CCCalendarAssociationDAO extends AbstractEntityDAO {
   public List<CCCalendarAssociationEntity> getAssociatedEnitityList(int calId);
   public List<CCCalendarAssociationEntity> getAssociatedEntitiesByType(CalendarAssociatedEntityType calendarAssociatedEntityType);

@@ -7,6 +7,10 @@ import com.cisco.persistence.entities.DayShiftMapEntity;
 import com.google.common.base.Optional;
 import java.util.List;
 
+/**
+ * Business calendars with their week-day shifts, special days and holidays. Deleting a calendar
+ * makes it inactive; its days stay with it.
+ */
 public interface CCCalendarDAO extends AbstractEntityDAO {
   public List<String> readAllCalendarNames();
   public List<CCCalendarEntity> readAllCalendars();

@@ -4,6 +4,9 @@ import com.cisco.persistence.entities.ChatBubbleMessageEntity;
 import com.cisco.persistence.entitywrapper.ChatBubbleMessageBean;
 import java.util.List;
 
+/**
+ * The messages the chat widgets' bubbles show.
+ */
 public interface ChatBubbleMessageDAO extends AbstractEntityDAO {
   public List<ChatBubbleMessageEntity> readAll();
   public List<ChatBubbleMessageBean> readById(int widgetID);

@@ -3,6 +3,9 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ChatWidgetEntity;
 import java.util.List;
 
+/**
+ * Chat widgets.
+ */
 public interface ChatWidgetDAO extends AbstractEntityDAO {
   public List<ChatWidgetEntity> readAll();
   public List<ChatWidgetEntity> readAllByIDs(List<Integer> widgetIds);

@@ -6,6 +6,11 @@ import com.cisco.persistence.entities.TeamCsqMappingEntity;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Contact service queues. A CSQ is kept in versions: saving one adds a new active row (a new
+ * recordid, the same contactservicequeueid) and makes the older rows inactive. A skill-group CSQ
+ * gets a new skill group on each save.
+ */
 public interface ContactServiceQueueDAO extends AbstractEntityDAO {
   public List<Object[]> getAllCSQSkillCompetencyList();
   public Map<Integer,Short> getCSQSkillInfo(int csqId);

@@ -3,6 +3,9 @@ package com.cisco.persistence.dao;
 import java.util.Set;
 import java.util.Date;
 
+/**
+ * The contacts of the outbound campaigns and the state of their calls.
+ */
 public interface DialingListDAO extends AbstractEntityDAO {
   public Set<String> getAllPhonesForCampaign(int campaignID);
   public int getNumContactsByCallStatus(int campID, int[] callStatusToGet);

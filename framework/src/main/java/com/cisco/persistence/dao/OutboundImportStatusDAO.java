@@ -7,6 +7,9 @@ import com.cisco.persistence.util.OutboundContactsImportStatus;
 import com.cisco.persistence.util.OutboundContactsImportType;
 import com.google.common.base.Optional;
 
+/**
+ * State of the contact imports, one row a campaign and import type.
+ */
 public interface OutboundImportStatusDAO extends AbstractEntityDAO {
   public Optional<OutboundImportStatusEntity> read(int campaignId, OutboundContactsImportType outboundContactsImportType);
   public List<OutboundImportStatusEntity> readAll(int campaignId);

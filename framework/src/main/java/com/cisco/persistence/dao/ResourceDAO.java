@@ -6,6 +6,10 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Agents and supervisors. A resource is kept in versions: saving one adds a new active row and
+ * makes the older rows of the same login inactive. Reads see the active rows of this profile.
+ */
 public interface ResourceDAO extends AbstractEntityDAO {
   public List<Integer> getCSQAssignedForSupervisor(String primarySupervisor);
   public Map<Integer,String> getCSQsByResourceGroup(String resourceLoginId);

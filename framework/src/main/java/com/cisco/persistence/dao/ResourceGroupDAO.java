@@ -3,6 +3,9 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ResourceGroupEntity;
 import java.util.List;
 
+/**
+ * Resource groups of the profile. Deleting one makes it inactive.
+ */
 public interface ResourceGroupDAO extends AbstractEntityDAO {
   public List<ResourceGroupEntity> readAll();
   public ResourceGroupEntity readById(int id);

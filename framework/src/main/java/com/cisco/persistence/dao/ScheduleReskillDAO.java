@@ -3,6 +3,10 @@ package com.cisco.persistence.dao;
 import com.cisco.persistence.entities.ScheduleReskillEntity;
 import java.util.List;
 
+/**
+ * Scheduled reskilling: rows to add a resource to a CSQ or remove it at a time. The rows of one
+ * schedule (its add and remove) share a schedule id. Ending an entry makes its row inactive.
+ */
 public interface ScheduleReskillDAO extends AbstractEntityDAO {
   public List<ScheduleReskillEntity> getAllScheduleReskillList();
   public int getScheduleId(String resourceId, Integer csqId, short operation);

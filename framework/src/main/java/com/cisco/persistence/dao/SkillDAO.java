@@ -4,6 +4,10 @@ import com.cisco.persistence.entities.SkillEntity;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Skills of the profile. Deleting a skill makes it inactive, with its skill-group rows and
+ * resource skill rows.
+ */
 public interface SkillDAO extends AbstractEntityDAO {
   public Map<Integer,SkillEntity> getSkillEntityMap();
   public List<SkillEntity> readAll();

@@ -6,6 +6,10 @@ import com.cisco.persistence.entities.TeamCsqMappingEntity;
 import com.cisco.persistence.entities.TeamEntity;
 import java.util.List;
 
+/**
+ * Teams, their supervisors (type 0 primary, 1 secondary) and their CSQs. Removing a team,
+ * supervisor or CSQ makes its row inactive.
+ */
 public interface TeamDAO extends AbstractEntityDAO {
   public List<String> getAllTeamNamesManagedByAndAssignedForAUserID(String userID, int profileID);
   public List<String> getAllTeamNamesManagedByAndAssignedForAUserIDInPast(String userID, int profileID);

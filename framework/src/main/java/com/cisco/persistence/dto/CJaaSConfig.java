@@ -1,6 +1,9 @@
 package com.cisco.persistence.dto;
 
 
+/**
+ * Settings of the customer-journey cloud service, as the engine uses them.
+ */
 public class CJaaSConfig {
   private String hostname;
   private int id;

@@ -1,6 +1,9 @@
 package com.cisco.persistence.entitywrapper;
 
 
+/**
+ * A prompt assigned to applications, with its full path.
+ */
 public class AssignedPromptsBean {
   private String promptFullPath;
   private int promptid;

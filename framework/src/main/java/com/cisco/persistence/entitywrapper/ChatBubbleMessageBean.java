@@ -1,6 +1,9 @@
 package com.cisco.persistence.entitywrapper;
 
 
+/**
+ * A message of a chat bubble (title and text).
+ */
 public class ChatBubbleMessageBean {
   private String messageTitle;
   private String messageValue;
