@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Automatic work and wrap-up settings of a profile.
  */
 @Entity
 @Table(name = "ABRS")
+@Getter
+@Setter
 public class ABRSEntity {
 
   @Id
@@ -19,29 +23,5 @@ public class ABRSEntity {
 
   public ABRSEntity(int profileid) {
     this.profileid = profileid;
-  }
-
-  public int getProfileid() {
-    return profileid;
-  }
-
-  public void setProfileid(int profileid) {
-    this.profileid = profileid;
-  }
-
-  public short getAutowork() {
-    return autowork;
-  }
-
-  public void setAutowork(short autowork) {
-    this.autowork = autowork;
-  }
-
-  public short getWrapuptime() {
-    return wrapuptime;
-  }
-
-  public void setWrapuptime(short wrapuptime) {
-    this.wrapuptime = wrapuptime;
   }
 }

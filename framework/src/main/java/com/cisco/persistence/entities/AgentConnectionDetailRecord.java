@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * An agent's part in a contact leg (ACDR).
  */
 @Entity
 @Table(name = "AgentConnectionDetail")
+@Getter
+@Setter
 public class AgentConnectionDetailRecord extends HistoricalRecord {
 
   @EmbeddedId
@@ -37,150 +41,6 @@ public class AgentConnectionDetailRecord extends HistoricalRecord {
     this.agentConnectionDetailPK = new AgentConnectionDetailPK(sessionID, sessionSeqNum, nodeID, profileID, resourceID);
     this.contactID = contactID;
     this.contactIDStr = contactIDStr;
-  }
-
-  public AgentConnectionDetailPK getAgentConnectionDetailPK() {
-    return agentConnectionDetailPK;
-  }
-
-  public void setAgentConnectionDetailPK(AgentConnectionDetailPK agentConnectionDetailPK) {
-    this.agentConnectionDetailPK = agentConnectionDetailPK;
-  }
-
-  public int getContactID() {
-    return contactID;
-  }
-
-  public void setContactID(int contactID) {
-    this.contactID = contactID;
-  }
-
-  public String getContactIDStr() {
-    return contactIDStr;
-  }
-
-  public void setContactIDStr(String contactIDStr) {
-    this.contactIDStr = contactIDStr;
-  }
-
-  public Timestamp getEndDateTime() {
-    return endDateTime;
-  }
-
-  public void setEndDateTime(Timestamp endDateTime) {
-    this.endDateTime = endDateTime;
-  }
-
-  public short getGmtOffset() {
-    return gmtOffset;
-  }
-
-  public void setGmtOffset(short gmtOffset) {
-    this.gmtOffset = gmtOffset;
-  }
-
-  public short getRingTime() {
-    return ringTime;
-  }
-
-  public void setRingTime(short ringTime) {
-    this.ringTime = ringTime;
-  }
-
-  public short getTalkTime() {
-    return talkTime;
-  }
-
-  public void setTalkTime(short talkTime) {
-    this.talkTime = talkTime;
-  }
-
-  public short getHoldTime() {
-    return holdTime;
-  }
-
-  public void setHoldTime(short holdTime) {
-    this.holdTime = holdTime;
-  }
-
-  public short getWorkTime() {
-    return workTime;
-  }
-
-  public void setWorkTime(short workTime) {
-    this.workTime = workTime;
-  }
-
-  public short getCallResult() {
-    return callResult;
-  }
-
-  public void setCallResult(short callResult) {
-    this.callResult = callResult;
-  }
-
-  public String getCallWrapupData() {
-    return callWrapupData;
-  }
-
-  public void setCallWrapupData(String callWrapupData) {
-    this.callWrapupData = callWrapupData;
-  }
-
-  public int getDialingListID() {
-    return dialingListID;
-  }
-
-  public void setDialingListID(int dialingListID) {
-    this.dialingListID = dialingListID;
-  }
-
-  public int getState() {
-    return state;
-  }
-
-  public void setState(int state) {
-    this.state = state;
-  }
-
-  public boolean getStateEvent() {
-    return stateEvent;
-  }
-
-  public void setStateEvent(boolean stateEvent) {
-    this.stateEvent = stateEvent;
-  }
-
-  public long getStartRingTime() {
-    return startRingTime;
-  }
-
-  public void setStartRingTime(long startRingTime) {
-    this.startRingTime = startRingTime;
-  }
-
-  public long getLastTalkTime() {
-    return lastTalkTime;
-  }
-
-  public void setLastTalkTime(long lastTalkTime) {
-    this.lastTalkTime = lastTalkTime;
-  }
-
-  public long getLastHoldTime() {
-    return lastHoldTime;
-  }
-
-  public void setLastHoldTime(long lastHoldTime) {
-    this.lastHoldTime = lastHoldTime;
-  }
-
-  public long getStartWorkTime() {
-    return startWorkTime;
-  }
-
-  public void setStartWorkTime(long startWorkTime) {
-    this.startWorkTime = startWorkTime;
   }
 
   @Transient

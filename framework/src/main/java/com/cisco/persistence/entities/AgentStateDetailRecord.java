@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A state change of an agent (ASDR).
  */
 @Entity
 @Table(name = "AgentStateDetail")
+@Getter
+@Setter
 public class AgentStateDetailRecord extends HistoricalRecord {
 
   @EmbeddedId
@@ -16,30 +20,6 @@ public class AgentStateDetailRecord extends HistoricalRecord {
   private long loginSessionId;
 
   public AgentStateDetailRecord() {
-  }
-
-  public AgentStateDetailPK getAgentStateDetailPK() {
-    return agentStateDetailPK;
-  }
-
-  public void setAgentStateDetailPK(AgentStateDetailPK agentStateDetailPK) {
-    this.agentStateDetailPK = agentStateDetailPK;
-  }
-
-  public short getGmtOffset() {
-    return gmtOffset;
-  }
-
-  public void setGmtOffset(short gmtOffset) {
-    this.gmtOffset = gmtOffset;
-  }
-
-  public long getLoginSessionId() {
-    return loginSessionId;
-  }
-
-  public void setLoginSessionId(long loginSessionId) {
-    this.loginSessionId = loginSessionId;
   }
 
   public AgentStateDetailRecord(int agentID, Timestamp eventDateTime, short gmtOffset, byte eventType, short reasonCode, int profileID) {

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of AssignedFoldersEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class AssignedFoldersEntityPK implements Serializable {
 
   private Integer recordid;
@@ -17,27 +22,5 @@ public class AssignedFoldersEntityPK implements Serializable {
 
   public AssignedFoldersEntityPK(Integer recordid) {
     this.recordid = recordid;
-  }
-
-  public Integer getRecordid() {
-    return recordid;
-  }
-
-  public void setRecordid(Integer recordid) {
-    this.recordid = recordid;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof AssignedFoldersEntityPK)) {
-      return false;
-    }
-    AssignedFoldersEntityPK k = (AssignedFoldersEntityPK) o;
-    return Objects.equals(recordid, k.recordid);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(recordid);
   }
 }

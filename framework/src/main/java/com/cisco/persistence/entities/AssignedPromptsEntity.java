@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A prompt assigned to applications.
  */
 @Entity
 @Table(name = "AssignedPrompts")
+@Getter
+@Setter
 public class AssignedPromptsEntity {
 
   @Id
@@ -17,45 +21,5 @@ public class AssignedPromptsEntity {
   private boolean active;
 
   public AssignedPromptsEntity() {
-  }
-
-  public Integer getPromptid() {
-    return promptid;
-  }
-
-  public void setPromptid(Integer promptid) {
-    this.promptid = promptid;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
-  }
-
-  public Integer getParentFolderId() {
-    return parentFolderId;
-  }
-
-  public void setParentFolderId(Integer parentFolderId) {
-    this.parentFolderId = parentFolderId;
-  }
-
-  public short getType() {
-    return type;
-  }
-
-  public void setType(short type) {
-    this.type = type;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
   }
 }

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of AuditReSkillEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class AuditReSkillEntityPK implements Serializable {
 
   private int recordID;
@@ -17,27 +22,5 @@ public class AuditReSkillEntityPK implements Serializable {
 
   public AuditReSkillEntityPK(int recordID) {
     this.recordID = recordID;
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof AuditReSkillEntityPK)) {
-      return false;
-    }
-    AuditReSkillEntityPK k = (AuditReSkillEntityPK) o;
-    return Objects.equals(recordID, k.recordID);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(recordID);
   }
 }

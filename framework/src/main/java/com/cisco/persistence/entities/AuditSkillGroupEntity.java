@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A skill change in an audited reskilling.
  */
 @Entity
 @Table(name = "AuditSkillGroup")
+@Getter
+@Setter
 public class AuditSkillGroupEntity {
 
   @EmbeddedId
@@ -16,37 +20,5 @@ public class AuditSkillGroupEntity {
   private Integer toCompetency;
 
   public AuditSkillGroupEntity() {
-  }
-
-  public AuditSkillGroupEntityPK getSkillChangesAuditEntityPK() {
-    return skillChangesAuditEntityPK;
-  }
-
-  public void setSkillChangesAuditEntityPK(AuditSkillGroupEntityPK skillChangesAuditEntityPK) {
-    this.skillChangesAuditEntityPK = skillChangesAuditEntityPK;
-  }
-
-  public short getOperation() {
-    return operation;
-  }
-
-  public void setOperation(short operation) {
-    this.operation = operation;
-  }
-
-  public Integer getFromCompetency() {
-    return fromCompetency;
-  }
-
-  public void setFromCompetency(Integer fromCompetency) {
-    this.fromCompetency = fromCompetency;
-  }
-
-  public Integer getToCompetency() {
-    return toCompetency;
-  }
-
-  public void setToCompetency(Integer toCompetency) {
-    this.toCompetency = toCompetency;
   }
 }

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of AuditSkillGroupEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class AuditSkillGroupEntityPK implements Serializable {
 
   private int recordID;
@@ -19,35 +24,5 @@ public class AuditSkillGroupEntityPK implements Serializable {
   public AuditSkillGroupEntityPK(int recordID, Integer skillID) {
     this.recordID = recordID;
     this.skillID = skillID;
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  public Integer getSkillID() {
-    return skillID;
-  }
-
-  public void setSkillID(Integer skillID) {
-    this.skillID = skillID;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof AuditSkillGroupEntityPK)) {
-      return false;
-    }
-    AuditSkillGroupEntityPK k = (AuditSkillGroupEntityPK) o;
-    return Objects.equals(recordID, k.recordID) && Objects.equals(skillID, k.skillID);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(recordID, skillID);
   }
 }

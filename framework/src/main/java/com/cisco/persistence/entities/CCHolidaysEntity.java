@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A holiday of a calendar.
  */
 @Entity
 @Table(name = "CCHolidays")
+@Getter
+@Setter
 public class CCHolidaysEntity {
 
   @Id
@@ -18,37 +22,5 @@ public class CCHolidaysEntity {
   private String name;
 
   public CCHolidaysEntity() {
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  public int getCalId() {
-    return calId;
-  }
-
-  public void setCalId(int calId) {
-    this.calId = calId;
-  }
-
-  public Date getCalDate() {
-    return calDate;
-  }
-
-  public void setCalDate(Date calDate) {
-    this.calDate = calDate;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
   }
 }

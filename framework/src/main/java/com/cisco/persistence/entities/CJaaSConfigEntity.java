@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Settings of the customer-journey cloud service.
  */
 @Entity
 @Table(name = "CJaaSConfig")
+@Getter
+@Setter
 public class CJaaSConfigEntity {
 
   @EmbeddedId
@@ -28,115 +32,11 @@ public class CJaaSConfigEntity {
   public CJaaSConfigEntity() {
   }
 
-  public IdPK getIdPK() {
-    return idPK;
-  }
-
-  public void setIdPK(IdPK idPK) {
-    this.idPK = idPK;
-  }
-
-  public String getHostname() {
-    return hostname;
-  }
-
-  public void setHostname(String hostname) {
-    this.hostname = hostname;
-  }
-
-  public int getPort() {
-    return port;
-  }
-
-  public void setPort(int port) {
-    this.port = port;
-  }
-
-  public String getClientsecret() {
-    return clientsecret;
-  }
-
-  public void setClientsecret(String clientsecret) {
-    this.clientsecret = clientsecret;
-  }
-
-  public String getKeyname() {
-    return keyname;
-  }
-
-  public void setKeyname(String keyname) {
-    this.keyname = keyname;
-  }
-
-  public String getNamespace() {
-    return namespace;
-  }
-
-  public void setNamespace(String namespace) {
-    this.namespace = namespace;
-  }
-
-  public String getOrganization() {
-    return organization;
-  }
-
-  public void setOrganization(String organization) {
-    this.organization = organization;
-  }
-
-  public String getPermission() {
-    return permission;
-  }
-
-  public void setPermission(String permission) {
-    this.permission = permission;
-  }
-
-  public String getService() {
-    return service;
-  }
-
-  public void setService(String service) {
-    this.service = service;
-  }
-
-  public int getTokenvalidityinhours() {
-    return tokenvalidityinhours;
-  }
-
-  public void setTokenvalidityinhours(int tokenvalidityinhours) {
-    this.tokenvalidityinhours = tokenvalidityinhours;
-  }
-
   public boolean isEnable() {
     return enable;
   }
 
-  public void setEnable(boolean enable) {
-    this.enable = enable;
-  }
-
   public boolean isProxyenable() {
     return proxyenable;
-  }
-
-  public void setProxyenable(boolean proxyenable) {
-    this.proxyenable = proxyenable;
-  }
-
-  public String getProxyhostname() {
-    return proxyhostname;
-  }
-
-  public void setProxyhostname(String proxyhostname) {
-    this.proxyhostname = proxyhostname;
-  }
-
-  public int getProxyport() {
-    return proxyport;
-  }
-
-  public void setProxyport(int proxyport) {
-    this.proxyport = proxyport;
   }
 }

@@ -3,12 +3,16 @@ package com.cisco.persistence.entities;
 import java.math.BigDecimal;
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Call counts of a campaign over a period, and its lines per port.
  */
 @Entity
 @Table(name = "CampaignData")
+@Getter
+@Setter
 public class CampaignDataEntity {
 
   @EmbeddedId
@@ -26,77 +30,5 @@ public class CampaignDataEntity {
   private Date dateinactive;
 
   public CampaignDataEntity() {
-  }
-
-  public CampaignDataEntityPK getCampaignDataEntityPK() {
-    return campaignDataEntityPK;
-  }
-
-  public void setCampaignDataEntityPK(CampaignDataEntityPK campaignDataEntityPK) {
-    this.campaignDataEntityPK = campaignDataEntityPK;
-  }
-
-  public Date getStartdate() {
-    return startdate;
-  }
-
-  public void setStartdate(Date startdate) {
-    this.startdate = startdate;
-  }
-
-  public Date getEnddate() {
-    return enddate;
-  }
-
-  public void setEnddate(Date enddate) {
-    this.enddate = enddate;
-  }
-
-  public int getAttemptedcalls() {
-    return attemptedcalls;
-  }
-
-  public void setAttemptedcalls(int attemptedcalls) {
-    this.attemptedcalls = attemptedcalls;
-  }
-
-  public int getAbandonedcalls() {
-    return abandonedcalls;
-  }
-
-  public void setAbandonedcalls(int abandonedcalls) {
-    this.abandonedcalls = abandonedcalls;
-  }
-
-  public int getVoicecalls() {
-    return voicecalls;
-  }
-
-  public void setVoicecalls(int voicecalls) {
-    this.voicecalls = voicecalls;
-  }
-
-  public BigDecimal getLinesperport() {
-    return linesperport;
-  }
-
-  public void setLinesperport(BigDecimal linesperport) {
-    this.linesperport = linesperport;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
   }
 }

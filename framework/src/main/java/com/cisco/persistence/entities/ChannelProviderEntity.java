@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A mail server of email CSQs.
  */
 @Entity
 @Table(name = "ChannelProvider")
+@Getter
+@Setter
 public class ChannelProviderEntity {
 
   @Id
@@ -18,53 +22,5 @@ public class ChannelProviderEntity {
   private int sendServerPort;
 
   public ChannelProviderEntity() {
-  }
-
-  public int getId() {
-    return id;
-  }
-
-  public void setId(int id) {
-    this.id = id;
-  }
-
-  public String getType() {
-    return type;
-  }
-
-  public void setType(String type) {
-    this.type = type;
-  }
-
-  public String getReceiveServerFQDN() {
-    return receiveServerFQDN;
-  }
-
-  public void setReceiveServerFQDN(String receiveServerFQDN) {
-    this.receiveServerFQDN = receiveServerFQDN;
-  }
-
-  public int getReceiveServerPort() {
-    return receiveServerPort;
-  }
-
-  public void setReceiveServerPort(int receiveServerPort) {
-    this.receiveServerPort = receiveServerPort;
-  }
-
-  public String getSendServerFQDN() {
-    return sendServerFQDN;
-  }
-
-  public void setSendServerFQDN(String sendServerFQDN) {
-    this.sendServerFQDN = sendServerFQDN;
-  }
-
-  public int getSendServerPort() {
-    return sendServerPort;
-  }
-
-  public void setSendServerPort(int sendServerPort) {
-    this.sendServerPort = sendServerPort;
   }
 }

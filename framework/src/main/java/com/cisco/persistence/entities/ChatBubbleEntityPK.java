@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of ChatBubbleEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class ChatBubbleEntityPK implements Serializable {
 
   private int wdID;
@@ -19,35 +24,5 @@ public class ChatBubbleEntityPK implements Serializable {
   public ChatBubbleEntityPK(int wdID, int recordID) {
     this.wdID = wdID;
     this.recordID = recordID;
-  }
-
-  public int getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(int wdID) {
-    this.wdID = wdID;
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof ChatBubbleEntityPK)) {
-      return false;
-    }
-    ChatBubbleEntityPK k = (ChatBubbleEntityPK) o;
-    return Objects.equals(wdID, k.wdID) && Objects.equals(recordID, k.recordID);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(wdID, recordID);
   }
 }

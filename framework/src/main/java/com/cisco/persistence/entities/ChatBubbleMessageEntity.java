@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A message a chat bubble shows.
  */
 @Entity
 @Table(name = "ChatBubbleMessage")
+@Getter
+@Setter
 public class ChatBubbleMessageEntity {
 
   @Id
@@ -16,37 +20,5 @@ public class ChatBubbleMessageEntity {
   private String messageValue;
 
   public ChatBubbleMessageEntity() {
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  public Integer getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(Integer wdID) {
-    this.wdID = wdID;
-  }
-
-  public String getMessageTitle() {
-    return messageTitle;
-  }
-
-  public void setMessageTitle(String messageTitle) {
-    this.messageTitle = messageTitle;
-  }
-
-  public String getMessageValue() {
-    return messageValue;
-  }
-
-  public void setMessageValue(String messageValue) {
-    this.messageValue = messageValue;
   }
 }

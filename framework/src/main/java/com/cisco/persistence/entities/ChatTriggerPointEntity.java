@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * The chat trigger point of a CSQ.
  */
 @Entity
 @Table(name = "ChatTriggerPoint")
+@Getter
+@Setter
 public class ChatTriggerPointEntity {
 
   @Id
@@ -14,21 +18,5 @@ public class ChatTriggerPointEntity {
   private String chatTriggerPointName;
 
   public ChatTriggerPointEntity() {
-  }
-
-  public int getCsqID() {
-    return csqID;
-  }
-
-  public void setCsqID(int csqID) {
-    this.csqID = csqID;
-  }
-
-  public String getChatTriggerPointName() {
-    return chatTriggerPointName;
-  }
-
-  public void setChatTriggerPointName(String chatTriggerPointName) {
-    this.chatTriggerPointName = chatTriggerPointName;
   }
 }

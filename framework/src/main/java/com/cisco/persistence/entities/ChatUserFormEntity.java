@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A field of a chat widget's user form, in order.
  */
 @Entity
 @Table(name = "ChatUserForm")
+@Getter
+@Setter
 public class ChatUserFormEntity {
 
   @Id
@@ -23,38 +27,6 @@ public class ChatUserFormEntity {
     this.wdID = wdID;
     this.fieldName = fieldName;
     this.fieldId = fieldId;
-    this.order = order;
-  }
-
-  public int getFieldId() {
-    return fieldId;
-  }
-
-  public void setFieldId(int fieldId) {
-    this.fieldId = fieldId;
-  }
-
-  public int getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(int wdID) {
-    this.wdID = wdID;
-  }
-
-  public String getFieldName() {
-    return fieldName;
-  }
-
-  public void setFieldName(String fieldName) {
-    this.fieldName = fieldName;
-  }
-
-  public short getOrder() {
-    return order;
-  }
-
-  public void setOrder(short order) {
     this.order = order;
   }
 }

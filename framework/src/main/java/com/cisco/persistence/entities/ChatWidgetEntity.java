@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A chat widget.
  */
 @Entity
 @Table(name = "ChatWidget")
+@Getter
+@Setter
 public class ChatWidgetEntity {
 
   @Id
@@ -26,69 +30,5 @@ public class ChatWidgetEntity {
     this.wdID = wdID;
     this.wdName = wdName;
     this.wdDescription = wdDescription;
-  }
-
-  public int getWdID() {
-    return wdID;
-  }
-
-  public void setWdID(int wdID) {
-    this.wdID = wdID;
-  }
-
-  public String getWdName() {
-    return wdName;
-  }
-
-  public void setWdName(String wdName) {
-    this.wdName = wdName;
-  }
-
-  public String getWdDescription() {
-    return wdDescription;
-  }
-
-  public void setWdDescription(String wdDescription) {
-    this.wdDescription = wdDescription;
-  }
-
-  public String getWdWelcome() {
-    return wdWelcome;
-  }
-
-  public void setWdWelcome(String wdWelcome) {
-    this.wdWelcome = wdWelcome;
-  }
-
-  public String getWdError() {
-    return wdError;
-  }
-
-  public void setWdError(String wdError) {
-    this.wdError = wdError;
-  }
-
-  public String getWdJoinTimeout() {
-    return wdJoinTimeout;
-  }
-
-  public void setWdJoinTimeout(String wdJoinTimeout) {
-    this.wdJoinTimeout = wdJoinTimeout;
-  }
-
-  public String getOffHoursMessage() {
-    return offHoursMessage;
-  }
-
-  public void setOffHoursMessage(String offHoursMessage) {
-    this.offHoursMessage = offHoursMessage;
-  }
-
-  public short getWdType() {
-    return wdType;
-  }
-
-  public void setWdType(short wdType) {
-    this.wdType = wdType;
   }
 }

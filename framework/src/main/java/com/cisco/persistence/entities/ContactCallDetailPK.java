@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of ContactCallDetail.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class ContactCallDetailPK implements Serializable {
 
   private long sessionID;
@@ -23,51 +28,5 @@ public class ContactCallDetailPK implements Serializable {
     this.sessionSeqNum = sessionSeqNum;
     this.nodeID = nodeID;
     this.profileID = profileID;
-  }
-
-  public long getSessionID() {
-    return sessionID;
-  }
-
-  public void setSessionID(long sessionID) {
-    this.sessionID = sessionID;
-  }
-
-  public short getSessionSeqNum() {
-    return sessionSeqNum;
-  }
-
-  public void setSessionSeqNum(short sessionSeqNum) {
-    this.sessionSeqNum = sessionSeqNum;
-  }
-
-  public short getNodeID() {
-    return nodeID;
-  }
-
-  public void setNodeID(short nodeID) {
-    this.nodeID = nodeID;
-  }
-
-  public int getProfileID() {
-    return profileID;
-  }
-
-  public void setProfileID(int profileID) {
-    this.profileID = profileID;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof ContactCallDetailPK)) {
-      return false;
-    }
-    ContactCallDetailPK k = (ContactCallDetailPK) o;
-    return Objects.equals(sessionID, k.sessionID) && Objects.equals(sessionSeqNum, k.sessionSeqNum) && Objects.equals(nodeID, k.nodeID) && Objects.equals(profileID, k.profileID);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(sessionID, sessionSeqNum, nodeID, profileID);
   }
 }

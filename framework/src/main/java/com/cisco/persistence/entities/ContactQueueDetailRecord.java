@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Time a contact leg spent in one CSQ or for one agent (CQDR).
  */
 @Entity
 @Table(name = "ContactQueueDetail")
+@Getter
+@Setter
 public class ContactQueueDetailRecord extends HistoricalRecord {
 
   @EmbeddedId
@@ -21,78 +25,6 @@ public class ContactQueueDetailRecord extends HistoricalRecord {
   private boolean isDequeuedFromStep;
 
   public ContactQueueDetailRecord() {
-  }
-
-  public ContactQueueDetailPK getContactQueueDetailPK() {
-    return contactQueueDetailPK;
-  }
-
-  public void setContactQueueDetailPK(ContactQueueDetailPK contactQueueDetailPK) {
-    this.contactQueueDetailPK = contactQueueDetailPK;
-  }
-
-  public int getContactID() {
-    return contactID;
-  }
-
-  public void setContactID(int contactID) {
-    this.contactID = contactID;
-  }
-
-  public String getContactIDStr() {
-    return contactIDStr;
-  }
-
-  public void setContactIDStr(String contactIDStr) {
-    this.contactIDStr = contactIDStr;
-  }
-
-  public short getQueueOrder() {
-    return queueOrder;
-  }
-
-  public void setQueueOrder(short queueOrder) {
-    this.queueOrder = queueOrder;
-  }
-
-  public long getStartQueueTime() {
-    return startQueueTime;
-  }
-
-  public void setStartQueueTime(long startQueueTime) {
-    this.startQueueTime = startQueueTime;
-  }
-
-  public short getQueueTime() {
-    return queueTime;
-  }
-
-  public void setQueueTime(short queueTime) {
-    this.queueTime = queueTime;
-  }
-
-  public short getDisposition() {
-    return disposition;
-  }
-
-  public void setDisposition(short disposition) {
-    this.disposition = disposition;
-  }
-
-  public boolean getMetServiceLevel() {
-    return metServiceLevel;
-  }
-
-  public void setMetServiceLevel(boolean metServiceLevel) {
-    this.metServiceLevel = metServiceLevel;
-  }
-
-  public boolean getIsDequeuedFromStep() {
-    return isDequeuedFromStep;
-  }
-
-  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
-    this.isDequeuedFromStep = isDequeuedFromStep;
   }
 
   @Transient

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of ContactRoutingDetail.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class ContactRoutingDetailPK implements Serializable {
 
   private long sessionID;
@@ -24,59 +29,5 @@ public class ContactRoutingDetailPK implements Serializable {
     this.sessionSeqNum = sessionSeqNum;
     this.nodeID = nodeID;
     this.profileID = profileID;
-  }
-
-  public long getSessionID() {
-    return sessionID;
-  }
-
-  public void setSessionID(long sessionID) {
-    this.sessionID = sessionID;
-  }
-
-  public short getSessionSeqNum() {
-    return sessionSeqNum;
-  }
-
-  public void setSessionSeqNum(short sessionSeqNum) {
-    this.sessionSeqNum = sessionSeqNum;
-  }
-
-  public short getNodeID() {
-    return nodeID;
-  }
-
-  public void setNodeID(short nodeID) {
-    this.nodeID = nodeID;
-  }
-
-  public int getProfileID() {
-    return profileID;
-  }
-
-  public void setProfileID(int profileID) {
-    this.profileID = profileID;
-  }
-
-  public short getQIndex() {
-    return qIndex;
-  }
-
-  public void setQIndex(short qIndex) {
-    this.qIndex = qIndex;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof ContactRoutingDetailPK)) {
-      return false;
-    }
-    ContactRoutingDetailPK k = (ContactRoutingDetailPK) o;
-    return Objects.equals(sessionID, k.sessionID) && Objects.equals(sessionSeqNum, k.sessionSeqNum) && Objects.equals(nodeID, k.nodeID) && Objects.equals(profileID, k.profileID) && Objects.equals(qIndex, k.qIndex);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(sessionID, sessionSeqNum, nodeID, profileID, qIndex);
   }
 }

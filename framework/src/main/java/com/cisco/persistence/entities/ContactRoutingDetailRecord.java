@@ -4,12 +4,16 @@ import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.Set;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Queuing of a contact leg (CRDR).
  */
 @Entity
 @Table(name = "ContactRoutingDetail")
+@Getter
+@Setter
 public class ContactRoutingDetailRecord extends HistoricalRecord {
 
   @EmbeddedId
@@ -32,94 +36,6 @@ public class ContactRoutingDetailRecord extends HistoricalRecord {
     this.contactRoutingDetailPK = new ContactRoutingDetailPK(sessionID, sessionSeqNum, nodeID, profileID);
     this.contactID = contactID;
     this.contactIDStr = contactIDStr;
-  }
-
-  public ContactRoutingDetailPK getContactRoutingDetailPK() {
-    return contactRoutingDetailPK;
-  }
-
-  public void setContactRoutingDetailPK(ContactRoutingDetailPK contactRoutingDetailPK) {
-    this.contactRoutingDetailPK = contactRoutingDetailPK;
-  }
-
-  public int getContactID() {
-    return contactID;
-  }
-
-  public void setContactID(int contactID) {
-    this.contactID = contactID;
-  }
-
-  public String getContactIDStr() {
-    return contactIDStr;
-  }
-
-  public void setContactIDStr(String contactIDStr) {
-    this.contactIDStr = contactIDStr;
-  }
-
-  public Timestamp getStartDateTime() {
-    return startDateTime;
-  }
-
-  public void setStartDateTime(Timestamp startDateTime) {
-    this.startDateTime = startDateTime;
-  }
-
-  public short getOrigPriority() {
-    return origPriority;
-  }
-
-  public void setOrigPriority(short origPriority) {
-    this.origPriority = origPriority;
-  }
-
-  public short getFinalPriority() {
-    return finalPriority;
-  }
-
-  public void setFinalPriority(short finalPriority) {
-    this.finalPriority = finalPriority;
-  }
-
-  public int getPresentedRsrcID() {
-    return presentedRsrcID;
-  }
-
-  public void setPresentedRsrcID(int presentedRsrcID) {
-    this.presentedRsrcID = presentedRsrcID;
-  }
-
-  public short getQueueTime() {
-    return queueTime;
-  }
-
-  public void setQueueTime(short queueTime) {
-    this.queueTime = queueTime;
-  }
-
-  public byte getQueueOrder() {
-    return queueOrder;
-  }
-
-  public void setQueueOrder(byte queueOrder) {
-    this.queueOrder = queueOrder;
-  }
-
-  public long getStartQueueTime() {
-    return startQueueTime;
-  }
-
-  public void setStartQueueTime(long startQueueTime) {
-    this.startQueueTime = startQueueTime;
-  }
-
-  public boolean getIsDequeuedFromStep() {
-    return isDequeuedFromStep;
-  }
-
-  public void setIsDequeuedFromStep(boolean isDequeuedFromStep) {
-    this.isDequeuedFromStep = isDequeuedFromStep;
   }
 
   // The agent or CSQ last queued for, and the CSQs the contact still waits in; not stored.

@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * An application.
  */
 @Entity
 @Table(name = "CrsApplication")
+@Getter
+@Setter
 public class CrsApplicationEntity {
 
   @Id
@@ -14,21 +18,5 @@ public class CrsApplicationEntity {
   private String applicationName;
 
   public CrsApplicationEntity() {
-  }
-
-  public String getApplicationID() {
-    return applicationID;
-  }
-
-  public void setApplicationID(String applicationID) {
-    this.applicationID = applicationID;
-  }
-
-  public String getApplicationName() {
-    return applicationName;
-  }
-
-  public void setApplicationName(String applicationName) {
-    this.applicationName = applicationName;
   }
 }

@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A contact of an outbound campaign, with the state of its calls.
  */
 @Entity
 @Table(name = "DialingList")
+@Getter
+@Setter
 public class DialingListEntity {
 
   @Id
@@ -25,93 +29,5 @@ public class DialingListEntity {
   private Date lastUpdateDate;
 
   public DialingListEntity() {
-  }
-
-  public int getDialingListID() {
-    return dialingListID;
-  }
-
-  public void setDialingListID(int dialingListID) {
-    this.dialingListID = dialingListID;
-  }
-
-  public int getCampaignID() {
-    return campaignID;
-  }
-
-  public void setCampaignID(int campaignID) {
-    this.campaignID = campaignID;
-  }
-
-  public String getAccountNumber() {
-    return accountNumber;
-  }
-
-  public void setAccountNumber(String accountNumber) {
-    this.accountNumber = accountNumber;
-  }
-
-  public String getFirstName() {
-    return firstName;
-  }
-
-  public void setFirstName(String firstName) {
-    this.firstName = firstName;
-  }
-
-  public String getLastName() {
-    return lastName;
-  }
-
-  public void setLastName(String lastName) {
-    this.lastName = lastName;
-  }
-
-  public String getPhone01() {
-    return phone01;
-  }
-
-  public void setPhone01(String phone01) {
-    this.phone01 = phone01;
-  }
-
-  public String getPhone02() {
-    return phone02;
-  }
-
-  public void setPhone02(String phone02) {
-    this.phone02 = phone02;
-  }
-
-  public String getPhone03() {
-    return phone03;
-  }
-
-  public void setPhone03(String phone03) {
-    this.phone03 = phone03;
-  }
-
-  public int getCallStatus() {
-    return callStatus;
-  }
-
-  public void setCallStatus(int callStatus) {
-    this.callStatus = callStatus;
-  }
-
-  public int getCallResult() {
-    return callResult;
-  }
-
-  public void setCallResult(int callResult) {
-    this.callResult = callResult;
-  }
-
-  public Date getLastUpdateDate() {
-    return lastUpdateDate;
-  }
-
-  public void setLastUpdateDate(Date lastUpdateDate) {
-    this.lastUpdateDate = lastUpdateDate;
   }
 }

@@ -3,12 +3,16 @@ package com.cisco.persistence.entities;
 import java.util.Calendar;
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Agents and ports in use at a time, under a flexible licence.
  */
 @Entity
 @Table(name = "FlexLicenseUsage")
+@Getter
+@Setter
 public class FlexLicenseUsageEntity extends HistoricalRecord {
 
   @Id
@@ -20,46 +24,6 @@ public class FlexLicenseUsageEntity extends HistoricalRecord {
   private int outboundPorts;
 
   public FlexLicenseUsageEntity() {
-  }
-
-  public Date getUsageTime() {
-    return usageTime;
-  }
-
-  public void setUsageTime(Date usageTime) {
-    this.usageTime = usageTime;
-  }
-
-  public int getStandardAgents() {
-    return standardAgents;
-  }
-
-  public void setStandardAgents(int standardAgents) {
-    this.standardAgents = standardAgents;
-  }
-
-  public int getPremiumAgents() {
-    return premiumAgents;
-  }
-
-  public void setPremiumAgents(int premiumAgents) {
-    this.premiumAgents = premiumAgents;
-  }
-
-  public int getInboundPorts() {
-    return inboundPorts;
-  }
-
-  public void setInboundPorts(int inboundPorts) {
-    this.inboundPorts = inboundPorts;
-  }
-
-  public int getOutboundPorts() {
-    return outboundPorts;
-  }
-
-  public void setOutboundPorts(int outboundPorts) {
-    this.outboundPorts = outboundPorts;
   }
 
   public FlexLicenseUsageEntity(int standardAgents, int premiumAgents, int inboundPorts, int outboundPorts, Calendar time) {

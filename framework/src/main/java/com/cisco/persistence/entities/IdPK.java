@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of Id.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class IdPK implements Serializable {
 
   private int id;
@@ -19,35 +24,5 @@ public class IdPK implements Serializable {
   public IdPK(int id, int profileid) {
     this.id = id;
     this.profileid = profileid;
-  }
-
-  public int getId() {
-    return id;
-  }
-
-  public void setId(int id) {
-    this.id = id;
-  }
-
-  public int getProfileid() {
-    return profileid;
-  }
-
-  public void setProfileid(int profileid) {
-    this.profileid = profileid;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof IdPK)) {
-      return false;
-    }
-    IdPK k = (IdPK) o;
-    return Objects.equals(id, k.id) && Objects.equals(profileid, k.profileid);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(id, profileid);
   }
 }

@@ -3,12 +3,16 @@ package com.cisco.persistence.entities;
 import java.util.Calendar;
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Ports and seats in use at a time.
  */
 @Entity
 @Table(name = "LicenseUtilizationDetail")
+@Getter
+@Setter
 public class LicenseUtilizationDetailRecord extends HistoricalRecord {
 
   @Id
@@ -20,46 +24,6 @@ public class LicenseUtilizationDetailRecord extends HistoricalRecord {
   private int outboundSeats;
 
   public LicenseUtilizationDetailRecord() {
-  }
-
-  public Date getUtilizationTime() {
-    return utilizationTime;
-  }
-
-  public void setUtilizationTime(Date utilizationTime) {
-    this.utilizationTime = utilizationTime;
-  }
-
-  public int getInboundPorts() {
-    return inboundPorts;
-  }
-
-  public void setInboundPorts(int inboundPorts) {
-    this.inboundPorts = inboundPorts;
-  }
-
-  public int getOutboundPorts() {
-    return outboundPorts;
-  }
-
-  public void setOutboundPorts(int outboundPorts) {
-    this.outboundPorts = outboundPorts;
-  }
-
-  public int getInboundSeats() {
-    return inboundSeats;
-  }
-
-  public void setInboundSeats(int inboundSeats) {
-    this.inboundSeats = inboundSeats;
-  }
-
-  public int getOutboundSeats() {
-    return outboundSeats;
-  }
-
-  public void setOutboundSeats(int outboundSeats) {
-    this.outboundSeats = outboundSeats;
   }
 
   public LicenseUtilizationDetailRecord(Calendar time, int inboundPorts, int outboundPorts, int inboundSeats, int outboundSeats) {

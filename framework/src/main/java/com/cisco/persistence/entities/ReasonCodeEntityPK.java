@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of ReasonCodeEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class ReasonCodeEntityPK implements Serializable {
 
   private short code;
@@ -19,35 +24,5 @@ public class ReasonCodeEntityPK implements Serializable {
   public ReasonCodeEntityPK(short code, String category) {
     this.code = code;
     this.category = category;
-  }
-
-  public short getCode() {
-    return code;
-  }
-
-  public void setCode(short code) {
-    this.code = code;
-  }
-
-  public String getCategory() {
-    return category;
-  }
-
-  public void setCategory(String category) {
-    this.category = category;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof ReasonCodeEntityPK)) {
-      return false;
-    }
-    ReasonCodeEntityPK k = (ReasonCodeEntityPK) o;
-    return Objects.equals(code, k.code) && Objects.equals(category, k.category);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(code, category);
   }
 }

@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.sql.Timestamp;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A remote monitoring session of a supervisor.
  */
 @Entity
 @Table(name = "RemoteMonitoringDetail")
+@Getter
+@Setter
 public class RemoteMonitoringDetailRecord extends HistoricalRecord {
 
   @EmbeddedId
@@ -25,102 +29,6 @@ public class RemoteMonitoringDetailRecord extends HistoricalRecord {
   private short cause;
 
   public RemoteMonitoringDetailRecord() {
-  }
-
-  public RemoteMonitoringDetailPK getRemoteMonitoringDetailPK() {
-    return remoteMonitoringDetailPK;
-  }
-
-  public void setRemoteMonitoringDetailPK(RemoteMonitoringDetailPK remoteMonitoringDetailPK) {
-    this.remoteMonitoringDetailPK = remoteMonitoringDetailPK;
-  }
-
-  public String getRemoteUserName() {
-    return remoteUserName;
-  }
-
-  public void setRemoteUserName(String remoteUserName) {
-    this.remoteUserName = remoteUserName;
-  }
-
-  public int getSupervisorId() {
-    return supervisorId;
-  }
-
-  public void setSupervisorId(int supervisorId) {
-    this.supervisorId = supervisorId;
-  }
-
-  public short getGmtOffset() {
-    return gmtOffset;
-  }
-
-  public void setGmtOffset(short gmtOffset) {
-    this.gmtOffset = gmtOffset;
-  }
-
-  public int getOrigMonitoredId() {
-    return origMonitoredId;
-  }
-
-  public void setOrigMonitoredId(int origMonitoredId) {
-    this.origMonitoredId = origMonitoredId;
-  }
-
-  public int getOrigMonitoredIdType() {
-    return origMonitoredIdType;
-  }
-
-  public void setOrigMonitoredIdType(int origMonitoredIdType) {
-    this.origMonitoredIdType = origMonitoredIdType;
-  }
-
-  public short getSessionSeqNum() {
-    return sessionSeqNum;
-  }
-
-  public void setSessionSeqNum(short sessionSeqNum) {
-    this.sessionSeqNum = sessionSeqNum;
-  }
-
-  public int getProfileID() {
-    return profileID;
-  }
-
-  public void setProfileID(int profileID) {
-    this.profileID = profileID;
-  }
-
-  public short getNodeID() {
-    return nodeID;
-  }
-
-  public void setNodeID(short nodeID) {
-    this.nodeID = nodeID;
-  }
-
-  public long getMonitoredSessionId() {
-    return monitoredSessionId;
-  }
-
-  public void setMonitoredSessionId(long monitoredSessionId) {
-    this.monitoredSessionId = monitoredSessionId;
-  }
-
-  public Timestamp getEndMonitoringTime() {
-    return endMonitoringTime;
-  }
-
-  public void setEndMonitoringTime(Timestamp endMonitoringTime) {
-    this.endMonitoringTime = endMonitoringTime;
-  }
-
-  public short getCause() {
-    return cause;
-  }
-
-  public void setCause(short cause) {
-    this.cause = cause;
   }
 
   public RemoteMonitoringDetailRecord(String remoteUserName, int supervisorId, long startMonitoringReqTime, short gmtOffset,

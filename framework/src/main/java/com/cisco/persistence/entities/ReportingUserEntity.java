@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A user as the reporting side knows it.
  */
 @Entity
 @Table(name = "ReportingUser")
+@Getter
+@Setter
 public class ReportingUserEntity {
 
   @EmbeddedId
@@ -19,29 +23,5 @@ public class ReportingUserEntity {
 
   public ReportingUserEntity(ReportingUserEntityPK reportingUserEntityPK) {
     this.reportingUserEntityPK = reportingUserEntityPK;
-  }
-
-  public ReportingUserEntityPK getReportingUserEntityPK() {
-    return reportingUserEntityPK;
-  }
-
-  public void setReportingUserEntityPK(ReportingUserEntityPK reportingUserEntityPK) {
-    this.reportingUserEntityPK = reportingUserEntityPK;
-  }
-
-  public short getResourcetype() {
-    return resourcetype;
-  }
-
-  public void setResourcetype(short resourcetype) {
-    this.resourcetype = resourcetype;
-  }
-
-  public String getResourceemailid() {
-    return resourceemailid;
-  }
-
-  public void setResourceemailid(String resourceemailid) {
-    this.resourceemailid = resourceemailid;
   }
 }

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of ReportingUserEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class ReportingUserEntityPK implements Serializable {
 
   private String userid;
@@ -19,35 +24,5 @@ public class ReportingUserEntityPK implements Serializable {
   public ReportingUserEntityPK(String userid, int profileid) {
     this.userid = userid;
     this.profileid = profileid;
-  }
-
-  public String getUserid() {
-    return userid;
-  }
-
-  public void setUserid(String userid) {
-    this.userid = userid;
-  }
-
-  public int getProfileid() {
-    return profileid;
-  }
-
-  public void setProfileid(int profileid) {
-    this.profileid = profileid;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof ReportingUserEntityPK)) {
-      return false;
-    }
-    ReportingUserEntityPK k = (ReportingUserEntityPK) o;
-    return Objects.equals(userid, k.userid) && Objects.equals(profileid, k.profileid);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(userid, profileid);
   }
 }

@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A skill of a resource, with the competence level.
  */
 @Entity
 @Table(name = "ResourceSkillMapping")
+@Getter
+@Setter
 public class ResourceSkillMappingEntity {
 
   @EmbeddedId
@@ -19,29 +23,5 @@ public class ResourceSkillMappingEntity {
 
   public ResourceSkillMappingEntity(int profileid, int skillid, int resourceskillmapid) {
     this.resourceSkillMappingEntityPK = new ResourceSkillMappingEntityPK(profileid, skillid, resourceskillmapid);
-  }
-
-  public ResourceSkillMappingEntityPK getResourceSkillMappingEntityPK() {
-    return resourceSkillMappingEntityPK;
-  }
-
-  public void setResourceSkillMappingEntityPK(ResourceSkillMappingEntityPK resourceSkillMappingEntityPK) {
-    this.resourceSkillMappingEntityPK = resourceSkillMappingEntityPK;
-  }
-
-  public short getCompetencelevel() {
-    return competencelevel;
-  }
-
-  public void setCompetencelevel(short competencelevel) {
-    this.competencelevel = competencelevel;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
   }
 }

@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A skill.
  */
 @Entity
 @Table(name = "Skill")
+@Getter
+@Setter
 public class SkillEntity {
 
   @EmbeddedId
@@ -22,37 +26,5 @@ public class SkillEntity {
 
   public SkillEntity(int skillid, int profileid) {
     this.skillEntityPK = new SkillEntityPK(skillid, profileid);
-  }
-
-  public SkillEntityPK getSkillEntityPK() {
-    return skillEntityPK;
-  }
-
-  public void setSkillEntityPK(SkillEntityPK skillEntityPK) {
-    this.skillEntityPK = skillEntityPK;
-  }
-
-  public String getSkillname() {
-    return skillname;
-  }
-
-  public void setSkillname(String skillname) {
-    this.skillname = skillname;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
   }
 }

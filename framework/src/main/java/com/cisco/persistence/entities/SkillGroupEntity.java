@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A skill of a CSQ's skill group, with its minimum competence.
  */
 @Entity
 @Table(name = "SkillGroup")
+@Getter
+@Setter
 public class SkillGroupEntity {
 
   @EmbeddedId
@@ -21,45 +25,5 @@ public class SkillGroupEntity {
 
   public SkillGroupEntity(int skillgroupid, int skillid, int profileid) {
     this.skillGroupEntityPK = new SkillGroupEntityPK(skillgroupid, skillid, profileid);
-  }
-
-  public SkillGroupEntityPK getSkillGroupEntityPK() {
-    return skillGroupEntityPK;
-  }
-
-  public void setSkillGroupEntityPK(SkillGroupEntityPK skillGroupEntityPK) {
-    this.skillGroupEntityPK = skillGroupEntityPK;
-  }
-
-  public short getCompetencelevel() {
-    return competencelevel;
-  }
-
-  public void setCompetencelevel(short competencelevel) {
-    this.competencelevel = competencelevel;
-  }
-
-  public int getSkillorder() {
-    return skillorder;
-  }
-
-  public void setSkillorder(int skillorder) {
-    this.skillorder = skillorder;
-  }
-
-  public int getSkillweight() {
-    return skillweight;
-  }
-
-  public void setSkillweight(int skillweight) {
-    this.skillweight = skillweight;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
   }
 }

@@ -1,13 +1,18 @@
 package com.cisco.persistence.entities;
 
 import java.io.Serializable;
-import java.util.Objects;
 import javax.persistence.*;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Key of SkillGroupEntity.
  */
 @Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
 public class SkillGroupEntityPK implements Serializable {
 
   private int skillgroupid;
@@ -21,43 +26,5 @@ public class SkillGroupEntityPK implements Serializable {
     this.skillgroupid = skillgroupid;
     this.skillid = skillid;
     this.profileid = profileid;
-  }
-
-  public int getSkillgroupid() {
-    return skillgroupid;
-  }
-
-  public void setSkillgroupid(int skillgroupid) {
-    this.skillgroupid = skillgroupid;
-  }
-
-  public int getSkillid() {
-    return skillid;
-  }
-
-  public void setSkillid(int skillid) {
-    this.skillid = skillid;
-  }
-
-  public int getProfileid() {
-    return profileid;
-  }
-
-  public void setProfileid(int profileid) {
-    this.profileid = profileid;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof SkillGroupEntityPK)) {
-      return false;
-    }
-    SkillGroupEntityPK k = (SkillGroupEntityPK) o;
-    return Objects.equals(skillgroupid, k.skillgroupid) && Objects.equals(skillid, k.skillid) && Objects.equals(profileid, k.profileid);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(skillgroupid, skillid, profileid);
   }
 }

@@ -1,12 +1,16 @@
 package com.cisco.persistence.entities;
 
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A calendar a supervisor may manage.
  */
 @Entity
 @Table(name = "SupervisorCalendarMap")
+@Getter
+@Setter
 public class SupervisorCalendarMapEntity {
 
   @Id
@@ -16,37 +20,5 @@ public class SupervisorCalendarMapEntity {
   private boolean active;
 
   public SupervisorCalendarMapEntity() {
-  }
-
-  public int getRecordID() {
-    return recordID;
-  }
-
-  public void setRecordID(int recordID) {
-    this.recordID = recordID;
-  }
-
-  public String getResourceLoginID() {
-    return resourceLoginID;
-  }
-
-  public void setResourceLoginID(String resourceLoginID) {
-    this.resourceLoginID = resourceLoginID;
-  }
-
-  public Integer getCalendarID() {
-    return calendarID;
-  }
-
-  public void setCalendarID(Integer calendarID) {
-    this.calendarID = calendarID;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
   }
 }

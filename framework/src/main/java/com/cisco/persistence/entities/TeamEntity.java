@@ -2,12 +2,16 @@ package com.cisco.persistence.entities;
 
 import java.util.Date;
 import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * An agent team.
  */
 @Entity
 @Table(name = "Team")
+@Getter
+@Setter
 public class TeamEntity {
 
   @EmbeddedId
@@ -23,59 +27,11 @@ public class TeamEntity {
   public TeamEntity() {
   }
 
-  public TeamPK getTeamPK() {
-    return teamPK;
-  }
-
-  public void setTeamPK(TeamPK teamPK) {
-    this.teamPK = teamPK;
-  }
-
-  public String getTeamname() {
-    return teamname;
-  }
-
-  public void setTeamname(String teamname) {
-    this.teamname = teamname;
-  }
-
-  public short getAutoAnswer() {
-    return autoAnswer;
-  }
-
-  public void setAutoAnswer(short autoAnswer) {
-    this.autoAnswer = autoAnswer;
-  }
-
   public boolean isAcdBusyOnNonAcdBusy() {
     return acdBusyOnNonAcdBusy;
   }
 
-  public void setAcdBusyOnNonAcdBusy(boolean acdBusyOnNonAcdBusy) {
-    this.acdBusyOnNonAcdBusy = acdBusyOnNonAcdBusy;
-  }
-
   public boolean isNonAcdBusyOverride() {
     return nonAcdBusyOverride;
-  }
-
-  public void setNonAcdBusyOverride(boolean nonAcdBusyOverride) {
-    this.nonAcdBusyOverride = nonAcdBusyOverride;
-  }
-
-  public boolean getActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
-  }
-
-  public Date getDateinactive() {
-    return dateinactive;
-  }
-
-  public void setDateinactive(Date dateinactive) {
-    this.dateinactive = dateinactive;
   }
 }
