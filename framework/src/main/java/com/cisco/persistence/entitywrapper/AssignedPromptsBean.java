@@ -1,36 +1,16 @@
 package com.cisco.persistence.entitywrapper;
 
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A prompt assigned to applications, with its full path.
  */
+@Getter
+@Setter
 public class AssignedPromptsBean {
+
   private String promptFullPath;
   private int promptid;
   private short type;
-
-  public String getPromptFullPath() {
-    return promptFullPath;
-  }
-
-  public void setPromptFullPath(String promptFullPath) {
-    this.promptFullPath = promptFullPath;
-  }
-
-  public int getPromptid() {
-    return promptid;
-  }
-
-  public void setPromptid(int promptid) {
-    this.promptid = promptid;
-  }
-
-  public short getType() {
-    return type;
-  }
-
-  public void setType(short type) {
-    this.type = type;
-  }
-
 }

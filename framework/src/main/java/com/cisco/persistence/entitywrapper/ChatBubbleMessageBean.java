@@ -1,27 +1,15 @@
 package com.cisco.persistence.entitywrapper;
 
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * A message of a chat bubble (title and text).
  */
+@Getter
+@Setter
 public class ChatBubbleMessageBean {
+
   private String messageTitle;
   private String messageValue;
-
-  public String getMessageTitle() {
-    return messageTitle;
-  }
-
-  public void setMessageTitle(String messageTitle) {
-    this.messageTitle = messageTitle;
-  }
-
-  public String getMessageValue() {
-    return messageValue;
-  }
-
-  public void setMessageValue(String messageValue) {
-    this.messageValue = messageValue;
-  }
-
 }
