@@ -10,9 +10,9 @@ import java.util.Set;
  */
 public interface AssignedPromptsDAO extends AbstractEntityDAO {
   public List<AssignedPromptsEntity> getAssignedPromptsList(List<Integer> folderIdList);
-  public Set<AssignedPromptsBean> readAll(Set<String> set);
+  public Set<AssignedPromptsBean> readAll(Set<String> names);
   public AssignedPromptsEntity readAssignedPromptEntity(int promptId);
   public List<Integer> txCreate(List<AssignedPromptsEntity> assignedPromptsEntityList);
-  public void txDeactivateAssignedPrompt(List<Integer> list);
+  public void txDeactivateAssignedPrompt(List<Integer> promptIds);
   public void txUpdateAssignedPrompt(AssignedPromptsEntity assignedPromptsEntity);
 }

@@ -15,7 +15,7 @@ public interface ScheduleReskillDAO extends AbstractEntityDAO {
   public List<ScheduleReskillEntity> getScheduleReskillList(String resourceId);
   public List<ScheduleReskillEntity> getScheduleReskillList(String resourceId, long scheduledBeforeTimeStamp);
   public List<ScheduleReskillEntity> getScheduleReskillList(int csqId);
-  public int txAddScheduleReskillEntities(List<ScheduleReskillEntity> list);
+  public int txAddScheduleReskillEntities(List<ScheduleReskillEntity> entries);
   public void txDeactivateScheduleReskillEntry(String resourceId, Integer csqId, short operation);
   public void txDeactivateScheduleReskillEntry(int scheduleId, short operation);
   public int txReplaceScheduleReskillEntities(List<ScheduleReskillEntity> scheduleReskillEntityList);
