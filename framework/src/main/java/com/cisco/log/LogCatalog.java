@@ -7,7 +7,7 @@ import java.util.Locale;
  * A catalog is a class in the default package named FACILITY_SUBFACILITY with a no-arg
  * constructor; {@link Log#getLog(String, String)} finds it by that name.
  */
-public abstract class LogCatalog {
+public abstract class LogCatalog implements LogLevels {
     /** Messages every facility knows (see {@link LogMnemonics}). */
     static final LogDefinition[] COMMON = {
         new LogDefinition(LogMnemonics.MODULE_RUN_TIME_FAILURE, LogLevels.ERROR,

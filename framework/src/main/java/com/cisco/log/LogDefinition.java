@@ -29,6 +29,11 @@ public class LogDefinition implements Serializable {
         this.parameters = parameters == null ? new LogParameter[0] : parameters;
     }
 
+    public LogDefinition(String name, Level level, String message, String action,
+                         LogParameter... parameters) {
+        this(name, level, message, action, null, parameters);
+    }
+
     public LogDefinition(String name, Level level, String message, LogParameter... parameters) {
         this(name, level, message, null, null, parameters);
     }
