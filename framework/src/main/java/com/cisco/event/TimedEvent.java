@@ -1,0 +1,25 @@
+package com.cisco.event;
+
+import java.util.Date;
+
+/**
+ * An event that carries the time it happened at.
+ */
+public class TimedEvent extends Event {
+    private static final long serialVersionUID = 1L;
+
+    private final Date date;
+
+    public TimedEvent(Object source, int id) {
+        this(source, id, new Date());
+    }
+
+    public TimedEvent(Object source, int id, Date date) {
+        super(source, id);
+        this.date = date;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+}

@@ -1,0 +1,20 @@
+package com.cisco.wfapi;
+
+public class WFObjectNotFoundException extends WFException {
+    private static final long serialVersionUID = 1L;
+
+    public WFObjectNotFoundException() {
+    }
+
+    public WFObjectNotFoundException(String message) {
+        super(message);
+    }
+
+    public WFObjectNotFoundException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public WFObjectNotFoundException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,67 @@
+package com.cisco.wfapi;
+
+import com.cisco.log.Level;
+import com.cisco.log.Log;
+import com.cisco.log.LogLevels;
+import com.cisco.services.alarm.ParameterList;
+
+/**
+ * The trace and alarm service a subsystem gets from its container: traces go to the debug
+ * level of the subsystem's log, alarms are the log's catalog messages.
+ */
+public class WFTracingLog implements LogLevels {
+    /** Severities by number, as alarms give them. */
+    private static final Level[] LEVELS = {EMERGENCY, ALERT, FATAL, ERROR, WARNING, NOTIFY, INFO,
+                                           DEBUG, XDEBUG, XDEBUG2, XDEBUG3, XDEBUG4, XDEBUG5};
+
+    private final Log log;
+
+    public WFTracingLog(Log log) {
+        this.log = log;
+    }
+
+    public Log getLog() {
+        return log;
+    }
+
+    private static Level level(int n) {
+        return LEVELS[Math.max(0, Math.min(n, LEVELS.length - 1))];
+    }
+
+    public boolean isEnabled(int level) {
+        return log.isEnabled(level(level));
+    }
+
+    public boolean isEnabled(Level level) {
+        return log.isEnabled(level);
+    }
+
+    public boolean isDebugTraceEnabled() {
+        return log.isEnabled(DEBUG);
+    }
+
+    public void trace(String message) {
+        log.debug(message);
+    }
+
+    public void trace(String message, Throwable t) {
+        log.debug(message, t);
+    }
+
+    public ParameterList createNewParameterList() {
+        return new ParameterList();
+    }
+
+    public ParameterList createNewParameterList(String name, Object value) {
+        return new ParameterList().addParameter(name, value);
+    }
+
+    /** Sends an alarm at the level its catalog gives it. */
+    public void sendAlarm(String mnemonic, ParameterList params) {
+        log.log(mnemonic, null, params == null ? null : params.toArray());
+    }
+
+    public void sendAlarm(int severity, String mnemonic, ParameterList params) {
+        log.log(mnemonic, level(severity), params == null ? null : params.toArray());
+    }
+}
