@@ -1,0 +1,11 @@
+package com.cisco.cluster;
+
+import java.util.EventListener;
+
+public interface MasterListener extends EventListener {
+    void masterElected(MasterEvent event);
+
+    void masterDropped(MasterEvent event);
+
+    void masterRemoved(MasterEvent event);
+}

@@ -1,0 +1,17 @@
+package com.cisco.cluster;
+
+import java.util.EventListener;
+
+public interface NodeListener extends EventListener {
+    void nodeAdded(NodeEvent event);
+
+    void nodeRemoved(NodeEvent event);
+
+    void nodeJoining(NodeEvent event);
+
+    void nodeLeaving(NodeEvent event);
+
+    void nodeIdChanged(NodeIdChangedEvent event);
+
+    void nodeConfigurationChanged(NodeEvent event);
+}
