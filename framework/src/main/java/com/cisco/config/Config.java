@@ -114,7 +114,11 @@ public abstract class Config implements Serializable {
 
     // ---- records
 
+    /** The records of a class (those of the given keys, if any); none configured at all is ConfigNotFoundException. */
     public static Config[] getAll(Class<? extends Config> c, Object[] keys) throws ConfigException {
+        if (!getRecordDir(c).isDirectory()) {
+            throw new ConfigNotFoundException("no " + c.getSimpleName() + " records in " + getRecordDir(c));
+        }
         List<Config> result = new ArrayList<Config>();
         if (keys == null) {
             for (String key : listKeys(c).keySet()) result.add(read(c, key));

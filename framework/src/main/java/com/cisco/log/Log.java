@@ -103,9 +103,16 @@ public class Log implements LogLevels {
         }
         if (level == null) level = def == null ? INFO : def.getLevel();
         if (!isEnabled(level)) return;
-        String text = def == null ? new LogDefinition(mnemonic, level, "").format(params) : def.format(params);
+        String text = def != null ? def.format(params)
+            : params == null || params.length == 0 ? mnemonic : mnemonic + ": " + join(params);
         logger.log(level.toLog4j(), "%" + facility + "-" + subFacility + "-" + level.getValue() + "-" + text,
                    firstThrowable(params));
+    }
+
+    private static String join(Object[] params) {
+        StringBuilder sb = new StringBuilder();
+        for (Object p : params) sb.append(sb.length() == 0 ? "" : ",").append(p);
+        return sb.toString();
     }
 
     private static Throwable firstThrowable(Object[] params) {
