@@ -1,0 +1,85 @@
+package com.cisco.wfframework.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cisco.wf.subsystems.edbs.SubsystemEDBS;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+
+/**
+ * The start brings EDBS (first on conf/subsystems.list) in service over the two H2 DSNs of the
+ * conf records; a DSN record with a wrong URL, added while it runs, leaves it in partial service.
+ */
+public class EngineTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String oldRoot;
+    private Engine engine;
+
+    @Before
+    public void installCopy() throws IOException {
+        oldRoot = System.getProperty("wf.root", ".");
+        File root = tmp.getRoot();
+        Path conf = new File(oldRoot, "conf").toPath();
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        write(root, "conf/records/NodeConfig/1.properties",
+              "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
+        System.setProperty("wf.root", root.getPath());
+        System.setProperty("wf.config.poll", "200");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+        }
+    }
+
+    private static void write(File root, String path, String text) throws IOException {
+        Files.write(new File(root, path).toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    @After
+    public void stop() {
+        if (engine != null) engine.stop();
+        System.setProperty("wf.root", oldRoot);
+        System.clearProperty("wf.rmi.port");
+    }
+
+    @Test
+    public void edbsComesInServiceThenPartialOnABadDsn() throws Exception {
+        engine = Engine.start();
+        WFSubsystem edbs = engine.getSubsystems().get(0);
+        assertTrue(edbs instanceof SubsystemEDBS);
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, edbs.getState());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closed.close();
+            write(tmp.getRoot(), "conf/records/DataSourceConfig/broken.properties",
+                  "dsn=broken\nusername=sa\npassword=\nmaxconn=2\ndriverid=org.h2.Driver\n"
+                  + "url=jdbc:h2:tcp://127.0.0.1:" + closed.getLocalPort() + "/nothing\n");
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (edbs.getState() != WFSubsystem.STATE.PARTIAL_SERVICE && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(WFSubsystem.STATE.PARTIAL_SERVICE, edbs.getState());
+    }
+}
