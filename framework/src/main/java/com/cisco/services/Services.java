@@ -14,6 +14,7 @@ import java.rmi.server.UnicastRemoteObject;
 import com.cisco.config.Config;
 import com.cisco.config.ConfigNotFoundException;
 import com.cisco.event.EventQueue;
+import com.cisco.perf.PerfProvider;
 
 /**
  * The process-wide services: the install root, the RMI registry every subsystem binds its
@@ -27,6 +28,7 @@ public class Services {
     private final int rmiPort;
     private final Registry registry;
     private final EventQueue eventQueue = new EventQueue("EventQueue");
+    private final PerfProvider perfProvider = new PerfProvider();
 
     private Services(File root, int rmiPort) throws IOException {
         this.root = root;
@@ -90,6 +92,10 @@ public class Services {
 
     public EventQueue getEventQueue() {
         return eventQueue;
+    }
+
+    public PerfProvider getPerfProvider() {
+        return perfProvider;
     }
 
     /** RMI sockets that listen on and connect to loopback only. */
