@@ -1,6 +1,9 @@
 package com.cisco.cluster;
 
 import java.util.List;
+
+import com.cisco.lang.sync.Async;
+import com.cisco.lang.sync.AsyncSemaphore;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -27,6 +30,14 @@ public class License {
 
     public int getAvailablePermits(String feature) {
         return server.getAvailableCount(feature);
+    }
+
+    /**
+     * The permits of a licence key (e.g. IVR_PORTS or a campaign's key), counted in the given
+     * pool: as many as the server licenses for the key.
+     */
+    public Async getAsync(String key, String pool) {
+        return new AsyncSemaphore(server.getLicensedCount(key), pool + ":" + key);
     }
 
     public void configureLicenseCountForCampaign(String campaignKey, int count) {
