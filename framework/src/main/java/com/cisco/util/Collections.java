@@ -40,4 +40,29 @@ public final class Collections {
     public static <T> T max(Collection<? extends T> c, Comparator<? super T> comp) {
         return java.util.Collections.max(c, comp);
     }
+
+    /** A map whose every call holds the lock of the returned map. */
+    public static MultiLevelMap synchronizedMultiLevelMap(final MultiLevelMap m) {
+        return new MultiLevelMap() {
+            public synchronized Object get(Object key1, Object key2) {
+                return m.get(key1, key2);
+            }
+
+            public synchronized Object put(Object key1, Object key2, Object value) {
+                return m.put(key1, key2, value);
+            }
+
+            public synchronized boolean containsKey(Object key1, Object key2) {
+                return m.containsKey(key1, key2);
+            }
+
+            public synchronized Object remove(Object key1, Object key2) {
+                return m.remove(key1, key2);
+            }
+
+            public synchronized void clear() {
+                m.clear();
+            }
+        };
+    }
 }
