@@ -22,8 +22,4 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
         }
         return (ResourceBundle) java.util.ResourceBundle.getBundle(baseName, Locale.ROOT, NO_FALLBACK);
     }
-
-    public static ResourceBundle getBundle(String baseName, Locale locale) {
-        return getBundle(baseName, new Locale[] {locale});
-    }
 }
