@@ -27,7 +27,7 @@ public abstract class ResourceBundle {
             for (Locale l : locales) {
                 List<String> names = candidates(baseName, l);
                 ResourceBundle b = chain(names);
-                if (b != null && names.size() > 1 && load(names.get(names.size() - 1)) != b) return b;
+                if (b != null && !b.getClass().getName().equals(baseName)) return b;
             }
         }
         ResourceBundle base = load(baseName);
