@@ -36,6 +36,10 @@ public class ConfigRecordHeader implements Serializable {
         if (value == null) fields.remove(field); else fields.put(field, String.valueOf(value));
     }
 
+    public java.util.Set<String> getFieldNames() {
+        return new java.util.TreeSet<String>(fields.keySet());
+    }
+
     Map<String, String> getFields() {
         return fields;
     }
