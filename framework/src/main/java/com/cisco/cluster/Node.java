@@ -53,6 +53,29 @@ public class Node implements Element {
         return dbPublisher;
     }
 
+    /** The component (service) of that name on this node. */
+    public Service getComponent(String name) {
+        return getService(name);
+    }
+
+    /** The hardware addresses of this machine's network interfaces, as hex text ("" if none). */
+    public String[] getMacAddresses() {
+        java.util.List<String> macs = new java.util.ArrayList<String>();
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                byte[] a = ni.getHardwareAddress();
+                if (a == null || a.length == 0) continue;
+                StringBuilder sb = new StringBuilder();
+                for (byte b : a) sb.append(String.format("%02x", b));
+                macs.add(sb.toString());
+            }
+        } catch (java.net.SocketException e) {
+            // none readable
+        }
+        if (macs.isEmpty()) macs.add("");
+        return macs.toArray(new String[macs.size()]);
+    }
+
     public boolean isActive() {
         return true;
     }

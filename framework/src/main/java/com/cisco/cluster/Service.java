@@ -37,6 +37,15 @@ public class Service implements Element {
         return active;
     }
 
+    /** 2 (in service) while active, else 3 (out of service). */
+    public int getState() {
+        return active ? 2 : 3;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
     /** Whether this service is the master of its kind in the cluster. */
     public boolean isMaster() {
         Master m = Cluster.getCluster().getMaster(name);

@@ -24,6 +24,10 @@ public class ConfigEvent extends EventObject {
         return config == null ? null : config.getHeader();
     }
 
+    public Config getConfig() {
+        return config;
+    }
+
     public Config getLatestConfig() {
         return config;
     }

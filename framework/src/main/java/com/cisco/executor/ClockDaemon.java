@@ -34,6 +34,14 @@ public class ClockDaemon extends EDU.oswego.cs.dl.util.concurrent.ClockDaemon {
         return (Thread) super.getThread();
     }
 
+    /**
+     * How long an idle thread is kept (negative: always). The thread of this executor waits for
+     * work until shut down, so it is always kept.
+     */
+    public void setKeepAliveTime(long millis) {
+        named.keepAlive = millis;
+    }
+
     public void setDebugLevel(Level level) {
         named.debugLevel = level;
     }

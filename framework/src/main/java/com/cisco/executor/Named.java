@@ -13,6 +13,7 @@ final class Named {
     final String name;
     final Log log;
     volatile Level debugLevel = LogLevels.DEBUG;
+    volatile long keepAlive = -1;
 
     Named(String name, Log log) {
         this.name = name;

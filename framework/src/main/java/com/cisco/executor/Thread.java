@@ -23,6 +23,7 @@ public class Thread extends java.lang.Thread {
 
     public Thread(String name, String type, Log log, Runnable target) {
         super(target, name);
+        this.viewed = null;
         this.type = type;
         this.log = log != null ? log : Log.getLog();
         setDaemon(true);
@@ -37,6 +38,34 @@ public class Thread extends java.lang.Thread {
     public Thread(String name, String type, Log log, int priority) {
         this(name, type, log, (Runnable) null);
         setPriority(Math.max(MIN_PRIORITY, Math.min(MAX_PRIORITY, priority)));
+    }
+
+    private static final ThreadLocal<Thread> views = new ThreadLocal<Thread>();
+
+    private final java.lang.Thread viewed;
+
+    private Thread(java.lang.Thread viewed) {
+        super(viewed.getName());
+        this.type = "VIEW";
+        this.log = Log.getLog();
+        this.viewed = viewed;
+    }
+
+    /** The running thread; one not made by this class is seen through a view of it. */
+    public static Thread currentThread() {
+        java.lang.Thread t = java.lang.Thread.currentThread();
+        if (t instanceof Thread) return (Thread) t;
+        Thread v = views.get();
+        if (v == null) {
+            v = new Thread(t);
+            views.set(v);
+        }
+        return v;
+    }
+
+    /** The id of the underlying thread. */
+    public long getImplId() {
+        return viewed != null ? viewed.getId() : getId();
     }
 
     public String getType() {

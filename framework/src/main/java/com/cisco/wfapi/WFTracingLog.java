@@ -40,6 +40,17 @@ public class WFTracingLog implements LogLevels {
         return log.isEnabled(DEBUG);
     }
 
+    /** Whether debug traces are written. */
+    public boolean isEnabled() {
+        return isDebugTraceEnabled();
+    }
+
+    /** Writes a trace at a numbered level (7 is debug, see the alarm severities). */
+    public void Trace(int level, String message) {
+        Level l = level(level);
+        if (log.isEnabled(l)) log.debug(l, message);
+    }
+
     public void trace(String message) {
         log.debug(message);
     }

@@ -25,6 +25,10 @@ public class MeshListGroup {
         lists.remove(ref);
     }
 
+    public synchronized boolean isOnList(MeshListAble o, MeshListRef ref) {
+        return o.links.containsKey(ref);
+    }
+
     public synchronized int getSize(MeshListRef ref) {
         return ref.size;
     }
