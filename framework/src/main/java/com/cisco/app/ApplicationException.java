@@ -3,7 +3,7 @@ package com.cisco.app;
 /**
  * A failure of an application (script) job.
  */
-public class ApplicationException extends Exception {
+public class ApplicationException extends com.cisco.wfapi.WFException {
     private static final long serialVersionUID = 1L;
 
     public ApplicationException() {

@@ -1,15 +1,15 @@
 package com.cisco.cluster;
 
-import java.util.EventObject;
+import com.cisco.event.Event;
 
 /**
  * The services of one kind agreed (or started to agree) on their master.
  */
-public class ConvergenceEvent extends EventObject {
+public class ConvergenceEvent extends Event {
     private static final long serialVersionUID = 1L;
 
     public ConvergenceEvent(Convergence convergence) {
-        super(convergence);
+        super(convergence, 0);
     }
 
     public Service getService() {

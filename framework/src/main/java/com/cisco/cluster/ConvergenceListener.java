@@ -1,6 +1,6 @@
 package com.cisco.cluster;
 
-import java.util.EventListener;
+import com.cisco.event.EventListener;
 
 public interface ConvergenceListener extends EventListener {
     void convergenceStarted(ConvergenceEvent event);

@@ -1,12 +1,12 @@
 package com.cisco.cluster;
 
-import java.util.EventObject;
+import com.cisco.event.Event;
 
-public class ElementEvent extends EventObject {
+public class ElementEvent extends Event {
     private static final long serialVersionUID = 1L;
 
     public ElementEvent(Element element) {
-        super(element);
+        super(element, 0);
     }
 
     public Element getElement() {

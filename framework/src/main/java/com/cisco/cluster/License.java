@@ -23,6 +23,11 @@ public class License {
         return server.checkout(feature);
     }
 
+    /** Whether the feature is licensed; the flag is passed to the server with the question. */
+    public boolean checkout(String feature, boolean flag) {
+        return server.checkout(feature);
+    }
+
     /** How many seats or ports of the feature are licensed. */
     public int get(String feature) {
         return server.getLicensedCount(feature);

@@ -1,12 +1,12 @@
 package com.cisco.cluster;
 
-import java.util.EventObject;
+import com.cisco.event.Event;
 
-public class MasterEvent extends EventObject {
+public class MasterEvent extends Event {
     private static final long serialVersionUID = 1L;
 
     public MasterEvent(Master master) {
-        super(master);
+        super(master, 0);
     }
 
     public Service getService() {

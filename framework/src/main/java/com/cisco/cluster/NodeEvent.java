@@ -1,12 +1,12 @@
 package com.cisco.cluster;
 
-import java.util.EventObject;
+import com.cisco.event.Event;
 
-public class NodeEvent extends EventObject {
+public class NodeEvent extends Event {
     private static final long serialVersionUID = 1L;
 
     public NodeEvent(Node node) {
-        super(node);
+        super(node, 0);
     }
 
     public Node getNode() {

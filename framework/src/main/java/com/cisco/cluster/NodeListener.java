@@ -1,6 +1,6 @@
 package com.cisco.cluster;
 
-import java.util.EventListener;
+import com.cisco.event.EventListener;
 
 public interface NodeListener extends EventListener {
     void nodeAdded(NodeEvent event);

@@ -243,6 +243,11 @@ public abstract class Config implements Serializable {
         if (list != null) list.remove(l);
     }
 
+    /** Removes the listener from every config class it listens to. */
+    public static synchronized void removeConfigListener(ConfigListener l) {
+        for (List<ConfigListener> list : listeners.values()) list.remove(l);
+    }
+
     /** Tells the listeners of a class that all its records were read again. */
     public static void refreshAll(Class<? extends Config> c) {
         fire(c, null, 'a');

@@ -10,6 +10,16 @@ public class TimedEvent extends Event {
 
     private final Date date;
 
+    /** For serialization only. */
+    public TimedEvent() {
+        this(new Date());
+    }
+
+    /** An event whose source is the time it happened at. */
+    public TimedEvent(Date date) {
+        this(date, 0, date);
+    }
+
     public TimedEvent(Object source, int id) {
         this(source, id, new Date());
     }

@@ -34,6 +34,11 @@ public class Thread extends java.lang.Thread {
         });
     }
 
+    public Thread(String name, String type, String subFacility, Runnable target, int priority) {
+        this(name, type, Log.getLog(subFacility), target);
+        setPriority(Math.max(MIN_PRIORITY, Math.min(MAX_PRIORITY, priority)));
+    }
+
     /** A thread at the given priority, kept within MIN_PRIORITY..MAX_PRIORITY. */
     public Thread(String name, String type, Log log, int priority) {
         this(name, type, log, (Runnable) null);

@@ -89,6 +89,10 @@ public class Log implements LogLevels {
         log(mnemonic, null, (Object[]) null);
     }
 
+    public void log(String mnemonic, Level level) {
+        log(mnemonic, level, (Object[]) null);
+    }
+
     public void log(String mnemonic, Object[] params) {
         log(mnemonic, null, params);
     }
@@ -148,6 +152,10 @@ public class Log implements LogLevels {
 
     public void debug(Level level, String message) {
         debug(null, level, message, null);
+    }
+
+    public void debug(Level level, Object message) {
+        debug(null, level, String.valueOf(message), null);
     }
 
     public void debug(String message, Throwable t) {

@@ -24,8 +24,8 @@ public class PropertiesConfig extends Config {
         return (PropertiesConfig) get(PropertiesConfig.class, name);
     }
 
-    public Properties getProperties() {
-        Properties p = new Properties();
+    public com.cisco.util.Properties getProperties() {
+        com.cisco.util.Properties p = new com.cisco.util.Properties();
         for (Map.Entry<String, String> e : fields().entrySet()) p.setProperty(e.getKey(), e.getValue());
         return p;
     }
