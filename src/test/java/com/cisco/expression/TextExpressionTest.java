@@ -34,7 +34,7 @@ public class TextExpressionTest {
     }
 
     @Test
-    public void evaluatesAgainstVariablesAndAssigns() {
+    public void evaluatesAgainstVariablesAndAssigns() throws Exception {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("x", 7);
         values.put("name", "ab\"c");
@@ -67,7 +67,7 @@ public class TextExpressionTest {
     }
 
     @Test
-    public void reportsErrors() {
+    public void reportsErrors() throws Exception {
         ExpressionContext ctx = context(new HashMap<String, Object>());
         String[][] bad = {
             {"y + 1", "unknown variable: y"},

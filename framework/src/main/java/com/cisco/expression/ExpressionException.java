@@ -3,7 +3,7 @@ package com.cisco.expression;
 /**
  * An expression failed to parse, to pass its validator or to evaluate.
  */
-public class ExpressionException extends RuntimeException {
+public class ExpressionException extends com.cisco.wfapi.WFExecutionException {
     private static final long serialVersionUID = 1L;
 
     public ExpressionException(String message) {

@@ -1,10 +1,11 @@
 package com.cisco.wfapi;
 
 /**
- * The variables of a running task, by index; the workflow runtime implements it.
+ * The variables of a running workflow task with their current values.
  */
-public interface WFContext {
+public interface WFContext extends WFContextDefinition {
     int indexOf(String name);
 
+    /** Stores a value; an IllegalArgumentException if its type does not fit the variable. */
     void setValue(int index, Object value);
 }

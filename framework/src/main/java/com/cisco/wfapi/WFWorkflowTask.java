@@ -1,8 +1,15 @@
 package com.cisco.wfapi;
 
 /**
- * A task made from a workflow, before and while it runs; the workflow runtime implements it.
+ * One run of a workflow.
  */
 public interface WFWorkflowTask extends WFTask {
     WFContext getContextPrivate();
+
+    /** The workflow's variables for this run. */
+    WFContext getContext();
+
+    WFWorkflow getWorkflow();
+
+    String getWorkflowName();
 }

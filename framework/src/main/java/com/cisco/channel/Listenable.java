@@ -1,0 +1,7 @@
+package com.cisco.channel;
+
+/**
+ * A channel whose events others may listen to.
+ */
+public interface Listenable {
+}

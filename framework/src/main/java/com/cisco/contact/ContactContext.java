@@ -1,0 +1,92 @@
+package com.cisco.contact;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * What applications record about a contact: whether it was handled, its language (with
+ * overrides a step may push and pop) and named values.
+ */
+public class ContactContext {
+
+    private final Contact contact;
+    private final Map<String, Object> values = new HashMap<String, Object>();
+    private final LinkedList<Locale> overrides = new LinkedList<Locale>();
+    private Locale[] locales = {Locale.getDefault()};
+    private boolean handled;
+
+    ContactContext(Contact contact) {
+        this.contact = contact;
+    }
+
+    public int getId() {
+        return contact.getId();
+    }
+
+    public String getImplId() {
+        return contact.getImplId();
+    }
+
+    public synchronized boolean isHandled() {
+        return handled;
+    }
+
+    /** Marks the contact handled. */
+    public void setHandled() {
+        setHandled(true);
+    }
+
+    public void setHandled(boolean handled) {
+        boolean was;
+        synchronized (this) {
+            was = this.handled;
+            this.handled = handled;
+        }
+        if (handled && !was) {
+            contact.fireContactEvent(ContactEvent.CONTACT_HANDLED, null);
+        }
+    }
+
+    /** The language: the last override, else the first of the contact's languages. */
+    public synchronized Locale getLocale() {
+        return overrides.isEmpty() ? locales[0] : overrides.getLast();
+    }
+
+    public synchronized Locale[] getLocales() {
+        return locales.clone();
+    }
+
+    public synchronized void setLocales(Locale[] locales) {
+        if (locales != null && locales.length > 0) {
+            this.locales = locales.clone();
+        }
+    }
+
+    public synchronized void addOverride(Locale locale) {
+        overrides.addLast(locale);
+    }
+
+    public synchronized void removeOverride() {
+        if (!overrides.isEmpty()) {
+            overrides.removeLast();
+        }
+    }
+
+    public synchronized Object get(String key) {
+        return values.get(key);
+    }
+
+    public synchronized Object put(String key, Object value) {
+        return values.put(key, value);
+    }
+
+    public synchronized Object remove(String key) {
+        return values.remove(key);
+    }
+
+    public synchronized boolean containsKey(String key) {
+        return values.containsKey(key);
+    }
+}

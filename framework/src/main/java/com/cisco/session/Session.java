@@ -1,0 +1,292 @@
+package com.cisco.session;
+
+import com.cisco.contact.Contact;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Groups the contacts of one customer interaction (a call transferred or conferenced
+ * keeps its session). A session is found by any of its mapping ids (call ids ...); it is
+ * released when its last mapping goes.
+ */
+public class Session {
+
+    private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
+    private static final Map<Object, Session> BY_MAPPING = new HashMap<Object, Session>();
+    private static final java.util.List<SessionListener> LISTENERS =
+        new java.util.concurrent.CopyOnWriteArrayList<SessionListener>();
+
+    /** A state of a session. */
+    public abstract static class State {
+        public abstract String getName();
+
+        public String toString() {
+            return getName();
+        }
+    }
+
+    /** The session has active contacts. */
+    public interface Active {
+    }
+
+    /** The session has no active contact but is kept for its mappings. */
+    public interface Idle {
+    }
+
+    /** The session was released. */
+    public interface Disposed {
+    }
+
+    private static final State ACTIVE = new ActiveState();
+    private static final State IDLE = new IdleState();
+    private static final State DISPOSED = new DisposedState();
+
+    private static final class ActiveState extends State implements Active {
+        public String getName() {
+            return "ACTIVE";
+        }
+    }
+
+    private static final class IdleState extends State implements Idle {
+        public String getName() {
+            return "IDLE";
+        }
+    }
+
+    private static final class DisposedState extends State implements Disposed {
+        public String getName() {
+            return "DISPOSED";
+        }
+    }
+
+    /** Listens to every session. */
+    public static void addAllSessionListener(SessionListener l) {
+        LISTENERS.add(l);
+    }
+
+    public static void removeAllSessionListener(SessionListener l) {
+        LISTENERS.remove(l);
+    }
+
+    private void fire(int eventId) {
+        SessionEvent e = new SessionEvent(this, eventId);
+        for (SessionListener l : LISTENERS) {
+            e.dispatch(l);
+        }
+    }
+
+    /** The sessions alive. */
+    public static Iterator getSessions() {
+        synchronized (BY_MAPPING) {
+            return new ArrayList<Session>(new java.util.LinkedHashSet<Session>(BY_MAPPING.values())).iterator();
+        }
+    }
+
+    /** As getSession, with the contact added to the session. */
+    public static Session getSession(Object mappingId, long timeout, Contact contact) {
+        Session s = getSession(mappingId, timeout);
+        s.addContact(contact);
+        return s;
+    }
+
+    /** Removes the mapping id from whatever session has it. */
+    public static void clearMapping(Object mappingId) {
+        Session s = findSession(mappingId);
+        if (s != null) {
+            s.removeMapping(mappingId);
+        }
+    }
+
+    private final long id = IDS.incrementAndGet();
+    private final List<Object> mappings = new ArrayList<Object>();
+    private final List<Contact> contacts = new ArrayList<Contact>();
+    private final SessionContext context = new SessionContext();
+    private final long time = System.currentTimeMillis();
+    private final Session parent;
+    private boolean active = true;
+
+    Session(Session parent) {
+        this.parent = parent;
+        fire(SessionEvent.SESSION_CREATED);
+    }
+
+    /** The session mapped to the id, made if there is none. */
+    public static Session getSession(Object mappingId) {
+        synchronized (BY_MAPPING) {
+            Session s = BY_MAPPING.get(mappingId);
+            if (s == null) {
+                s = new Session(null);
+                s.addMapping(mappingId);
+            }
+            return s;
+        }
+    }
+
+    /** As getSession; the timeout is how long an idle session may live (not enforced here). */
+    public static Session getSession(Object mappingId, long timeout) {
+        return getSession(mappingId);
+    }
+
+    /** The session mapped to the id, or null. */
+    public static Session findSession(Object mappingId) {
+        synchronized (BY_MAPPING) {
+            return BY_MAPPING.get(mappingId);
+        }
+    }
+
+    /** The session of the contact, or null. */
+    public static Session getVirtualSessionForContact(Contact contact) {
+        return contact.getSession();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public Session getParent() {
+        return parent;
+    }
+
+    public SessionContext getContext() {
+        return context;
+    }
+
+    public synchronized boolean isActive() {
+        return active;
+    }
+
+    public synchronized State getState() {
+        if (!active) {
+            return DISPOSED;
+        }
+        for (Contact c : contacts) {
+            if (c.isActive()) {
+                return ACTIVE;
+            }
+        }
+        return IDLE;
+    }
+
+    public void addMapping(Object mappingId) {
+        synchronized (BY_MAPPING) {
+            Session other = BY_MAPPING.get(mappingId);
+            if (other != null && other != this) {
+                other.removeMapping(mappingId);
+            }
+            BY_MAPPING.put(mappingId, this);
+            synchronized (this) {
+                mappings.add(mappingId);
+            }
+        }
+    }
+
+    /** Removes a mapping id; the session is released when it has none left. */
+    public void removeMapping(Object mappingId) {
+        boolean empty;
+        synchronized (BY_MAPPING) {
+            if (BY_MAPPING.get(mappingId) == this) {
+                BY_MAPPING.remove(mappingId);
+            }
+            synchronized (this) {
+                mappings.remove(mappingId);
+                empty = mappings.isEmpty();
+            }
+        }
+        if (empty) {
+            release();
+        }
+    }
+
+    public synchronized Iterator getMappings() {
+        return new ArrayList<Object>(mappings).iterator();
+    }
+
+    public synchronized void addContact(Contact contact) {
+        if (!contacts.contains(contact)) {
+            contact.setSeqNum(contacts.size());
+            contacts.add(contact);
+            contact.setSession(this);
+        }
+    }
+
+    public void removeContact(Contact contact) {
+        boolean idle;
+        synchronized (this) {
+            if (!contacts.remove(contact)) {
+                return;
+            }
+            if (contact.getSession() == this) {
+                contact.setSession(null);
+            }
+            idle = active && contacts.isEmpty();
+        }
+        if (idle) {
+            fire(SessionEvent.SESSION_IDLE);
+        }
+    }
+
+    /** Puts a contact in the place of another. */
+    public void replaceContact(Contact old, Contact contact) {
+        removeContact(old);
+        addContact(contact);
+    }
+
+    /** Takes a contact over from its session, with that session's mappings. */
+    public void mergeContact(Contact contact) {
+        Session old = contact.getSession();
+        if (old != null && old != this) {
+            old.removeContact(contact);
+            for (Iterator i = old.getMappings(); i.hasNext();) {
+                addMapping(i.next());
+            }
+        }
+        addContact(contact);
+    }
+
+    public synchronized Iterator getContacts() {
+        return new ArrayList<Contact>(contacts).iterator();
+    }
+
+    /** Ends the session: its mappings and contacts are dropped. */
+    public void release() {
+        List<Object> ids;
+        synchronized (this) {
+            if (!active) {
+                return;
+            }
+            active = false;
+            ids = new ArrayList<Object>(mappings);
+            for (Contact c : contacts) {
+                if (c.getSession() == this) {
+                    c.setSession(null);
+                }
+            }
+            contacts.clear();
+        }
+        synchronized (BY_MAPPING) {
+            for (Object m : ids) {
+                if (BY_MAPPING.get(m) == this) {
+                    BY_MAPPING.remove(m);
+                }
+            }
+        }
+        fire(SessionEvent.SESSION_DISPOSED);
+    }
+
+    public String paramString() {
+        return "id=" + id + ",active=" + active + ",mappings=" + mappings;
+    }
+
+    public String toString() {
+        return "Session[" + paramString() + "]";
+    }
+}

@@ -1,0 +1,16 @@
+package com.cisco.wfapi;
+
+/**
+ * A step cannot be made ready to run.
+ */
+public class WFPreprocessException extends WFException {
+    private static final long serialVersionUID = 1L;
+
+    public WFPreprocessException(String message) {
+        super(message);
+    }
+
+    public WFPreprocessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cisco.wfframework.steps.core;
+
+import com.cisco.wfapi.step.jbstep.WFJBStepUISupport;
+
+import java.beans.BeanDescriptor;
+import java.beans.SimpleBeanInfo;
+import java.io.InputStream;
+
+/**
+ * Design-time data of StepGoto: its display name; it has no icons.
+ */
+public class StepGotoBeanInfo extends SimpleBeanInfo implements WFJBStepUISupport {
+
+    public BeanDescriptor getBeanDescriptor() {
+        BeanDescriptor bd = new BeanDescriptor(StepGoto.class);
+        bd.setDisplayName("Goto");
+        return bd;
+    }
+
+    public InputStream getBitmapInputStream(int iconKind) {
+        return null;
+    }
+}
