@@ -1,6 +1,6 @@
 package com.cisco.wfapi;
 
-public class WFObjectNotFoundException extends WFException {
+public class WFObjectNotFoundException extends WFPreprocessException {
     private static final long serialVersionUID = 1L;
 
     public WFObjectNotFoundException() {

@@ -6,6 +6,13 @@ package com.cisco.wfapi;
 public class WFPreprocessException extends WFException {
     private static final long serialVersionUID = 1L;
 
+    public WFPreprocessException() {
+    }
+
+    public WFPreprocessException(Throwable cause) {
+        super(cause);
+    }
+
     public WFPreprocessException(String message) {
         super(message);
     }
