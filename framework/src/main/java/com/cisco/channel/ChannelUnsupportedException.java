@@ -20,6 +20,10 @@ public class ChannelUnsupportedException extends ApplicationException {
         super(message, cause);
     }
 
+    public ChannelUnsupportedException(com.cisco.contact.Contact contact, Channel channel) {
+        this(contact, channel, "operation not supported");
+    }
+
     public ChannelUnsupportedException(com.cisco.contact.Contact contact, Channel channel, String message) {
         super(message + " (" + channel + " of " + contact + ")");
     }

@@ -1,13 +1,18 @@
 package com.cisco.wfframework.engine.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.app.Application;
 import com.cisco.app.ApplicationTask;
 import com.cisco.app.ApplicationTrigger;
 import com.cisco.expression.TextExpression;
+import com.cisco.wfapi.WFTaskAbortedEvent;
+import com.cisco.wfapi.WFTaskEvent;
+import com.cisco.wfapi.WFTaskListener;
 import com.cisco.wfapi.step.CompilationReport;
+import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.steps.core.StepAssign;
 import com.cisco.wfframework.steps.core.StepDelay;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -18,7 +23,12 @@ import com.cisco.wfframework.steps.core.StepStart;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -92,26 +102,62 @@ public class WorkflowRuntimeTest {
     @Test
     public void applicationRunsScriptOnTriggerAndFollowsBranches() throws Exception {
         File root = Files.createTempDirectory("wfroot").toFile();
-        String oldRoot = System.getProperty("wf.root");
-        System.setProperty("wf.root", root.getPath());
-        try {
-            runScript(root);
-        } finally {
-            if (oldRoot == null) {
-                System.clearProperty("wf.root");
-            } else {
-                System.setProperty("wf.root", oldRoot);
+        String oldRoot = System.getProperty("wf.root", ".");
+        Path conf = new File(oldRoot, "conf").toPath();
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
+        }
+        write(new File(root, "conf/records/NodeConfig/1.properties"),
+              "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
+        write(new File(root, "conf/records/ApplicationCfg/Counter.properties"),
+              "id=1\nname=Counter\nmaxSessions=2\nenabled=true\nscript=count.aef\n");
+        System.setProperty("wf.root", root.getPath());
+        Engine engine = null;
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+        }
+        try {
+            engine = Engine.start();
+            WorkflowRuntime runtime = WorkflowRuntime.getInstance();
+            assertSame(runtime, engine.getInvoker());
+            final AtomicInteger ended = new AtomicInteger();
+            engine.addTaskListener(new WFTaskListener() {
+                public void taskStarted(WFTaskEvent e) {
+                }
+
+                public void taskEnded(WFTaskEvent e) {
+                    ended.incrementAndGet();
+                }
+
+                public void taskAborted(WFTaskAbortedEvent e) {
+                }
+
+                public void taskStop(WFTaskEvent e) {
+                }
+            });
+            runScript(root, runtime);
+            assertEquals(3, ended.get());
+        } finally {
+            if (engine != null) {
+                engine.stop();
+            }
+            System.setProperty("wf.root", oldRoot);
+            System.clearProperty("wf.rmi.port");
         }
     }
 
-    private void runScript(File root) throws Exception {
-        File records = new File(root, "conf/records/ApplicationCfg");
-        records.mkdirs();
-        try (FileWriter w = new FileWriter(new File(records, "Counter.properties"))) {
-            w.write("id=1\nname=Counter\nmaxSessions=2\nenabled=true\nscript=count.aef\n");
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(text);
         }
-        WorkflowRuntime runtime = WorkflowRuntime.getInstance();
+    }
+
+    private void runScript(File root, WorkflowRuntime runtime) throws Exception {
         assertEquals(new File(root, "conf/repository"), runtime.getRepository());
         runtime.saveWorkflow(script());
 
