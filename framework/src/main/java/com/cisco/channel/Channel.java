@@ -15,6 +15,17 @@ public abstract class Channel {
     public static final int DISPOSED = 3;
 
     private static int nextId;
+    private static final java.util.List<ChannelListener> LISTENERS =
+        new java.util.concurrent.CopyOnWriteArrayList<ChannelListener>();
+
+    /** Listens to every channel. */
+    public static void addAllChannelListener(ChannelListener l) {
+        LISTENERS.add(l);
+    }
+
+    public static void removeAllChannelListener(ChannelListener l) {
+        LISTENERS.remove(l);
+    }
 
     private final String name;
     private final int priority;
@@ -48,7 +59,14 @@ public abstract class Channel {
     }
 
     protected void setState(int state) {
+        int old = this.state;
         this.state = state;
+        if (state == DISPOSED && old != DISPOSED) {
+            ChannelEvent e = new ChannelEvent(this, ChannelEvent.CHANNEL_DISPOSED);
+            for (ChannelListener l : LISTENERS) {
+                l.channelDisposed(e);
+            }
+        }
     }
 
     /** The contact this channel serves, or null. */

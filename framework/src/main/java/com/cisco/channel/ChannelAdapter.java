@@ -1,0 +1,10 @@
+package com.cisco.channel;
+
+/**
+ * A channel listener that ignores every event; override the ones wanted.
+ */
+public abstract class ChannelAdapter implements ChannelListener {
+
+    public void channelDisposed(ChannelEvent event) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.cisco.channel;
+
+import java.util.EventListener;
+
+/**
+ * Told of channels disposed.
+ */
+public interface ChannelListener extends EventListener {
+
+    void channelDisposed(ChannelEvent event);
+}
