@@ -124,7 +124,7 @@ public abstract class Group {
                 continue;
             }
             Channel c;
-            while ((c = g.getIdleChannel()) == null) {
+            while ((c = g.findIdle()) == null) {
                 if (System.currentTimeMillis() >= end) {
                     for (Channel x : got) {
                         contact.removeChannel(x);
@@ -184,19 +184,25 @@ public abstract class Group {
         }
     }
 
-    public synchronized void addChannel(Channel channel) {
-        channels.add(channel);
-        fireGroupEvent(GroupEvent.GROUP_CHANNELS_ADDED);
+    public void addChannel(Channel channel) {
+        synchronized (this) {
+            channels.add(channel);
+        }
+        new GroupEvent(this, GroupEvent.GROUP_CHANNELS_ADDED, new Channel[] {channel}).fire(LISTENERS);
     }
 
-    public synchronized void removeChannel(Channel channel) {
-        if (channels.remove(channel)) {
-            fireGroupEvent(GroupEvent.GROUP_CHANNELS_REMOVED);
+    public void removeChannel(Channel channel) {
+        boolean removed;
+        synchronized (this) {
+            removed = channels.remove(channel);
+        }
+        if (removed) {
+            new GroupEvent(this, GroupEvent.GROUP_CHANNELS_REMOVED, new Channel[] {channel}).fire(LISTENERS);
         }
     }
 
-    public synchronized Channel[] getChannels() {
-        return channels.toArray(new Channel[0]);
+    public synchronized Iterator getChannels() {
+        return new ArrayList<Channel>(channels).iterator();
     }
 
     public synchronized Channel getChannel(int index) {
@@ -211,8 +217,20 @@ public abstract class Group {
         return channels.isEmpty();
     }
 
+    /**
+     * Gives the contact an idle channel of this group, waiting up to timeout ms; null if
+     * none became free.
+     */
+    public Channel getIdleChannel(Contact contact, long timeout) throws ChannelExecutionException, InterruptedException {
+        try {
+            return getIdleChannels(contact, new Group[] {this}, timeout)[0];
+        } catch (ChannelTimeoutException e) {
+            return null;
+        }
+    }
+
     /** An idle channel of the group, or null. */
-    public synchronized Channel getIdleChannel() {
+    synchronized Channel findIdle() {
         for (Channel c : channels) {
             if (c.getState() == Channel.IDLE && c.getContact() == null) {
                 return c;

@@ -17,8 +17,26 @@ public class GroupEvent extends Event {
     public static final int GROUP_CHANNELS_REMOVED = 6;
     public static final int GROUP_NOT_CONFIGURED = 7;
 
+    private final transient Channel[] channels;
+
     public GroupEvent(Group group, int id) {
+        this(group, id, new Channel[0]);
+    }
+
+    public GroupEvent(Group group, int id, Channel[] channels) {
         super(group, id);
+        this.channels = channels;
+    }
+
+    /** The channels added or removed. */
+    public java.util.Iterator getChannels() {
+        return java.util.Arrays.asList(channels).iterator();
+    }
+
+    void fire(java.util.List<GroupListener> listeners) {
+        for (GroupListener l : listeners) {
+            dispatch(l);
+        }
     }
 
     public Group getGroup() {

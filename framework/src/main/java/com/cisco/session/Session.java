@@ -94,6 +94,35 @@ public class Session {
         return s;
     }
 
+    /**
+     * After a transfer: the contacts and mappings of the session of fromId move into the
+     * session of toId (keepFrom: the fromId mapping stays, on the merged session). Returns
+     * true if two sessions were merged.
+     */
+    public static boolean cleanSessions(Object fromId, Object toId, boolean keepFrom)
+        throws IncompatibleSessionException {
+        Session from = findSession(fromId);
+        Session to = findSession(toId);
+        if (from == null || to == null || from == to) {
+            return false;
+        }
+        if (!to.isActive()) {
+            throw new IncompatibleSessionException(to + " is released");
+        }
+        for (Iterator i = from.getContacts(); i.hasNext();) {
+            to.mergeContact((Contact) i.next());
+        }
+        if (!keepFrom) {
+            to.removeMapping(fromId);
+        }
+        return true;
+    }
+
+    /** Makes a child session a session of its own, no longer under its parent. */
+    public synchronized void promote() {
+        parent = null;
+    }
+
     /** Removes the mapping id from whatever session has it. */
     public static void clearMapping(Object mappingId) {
         Session s = findSession(mappingId);
@@ -107,7 +136,7 @@ public class Session {
     private final List<Contact> contacts = new ArrayList<Contact>();
     private final SessionContext context = new SessionContext();
     private final long time = System.currentTimeMillis();
-    private final Session parent;
+    private Session parent;
     private boolean active = true;
 
     Session(Session parent) {
@@ -152,7 +181,7 @@ public class Session {
         return time;
     }
 
-    public Session getParent() {
+    public synchronized Session getParent() {
         return parent;
     }
 
