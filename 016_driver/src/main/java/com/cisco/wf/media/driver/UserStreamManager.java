@@ -4,7 +4,7 @@ package com.cisco.wf.media.driver;
  * Each public operation calls vlidatePtr() before handing streamObj to native code, so a failing
  * check stops the native call.
  */
-public class UserStreamManager extends DriverStreamManager {
+public class UserStreamManager extends DriverStreamManager implements JNICallBack {
 
     protected JNICallBack callback = null;
 
@@ -36,13 +36,11 @@ public class UserStreamManager extends DriverStreamManager {
         this.callback = cb;
     }
 
-    @Override
     public void processEvent() throws DriverException {
         vlidatePtr();
         this.nprocessEvent(streamObj);
     }
 
-    @Override
     public void flush() throws DriverException {
         vlidatePtr();
         this.nflush(streamObj);

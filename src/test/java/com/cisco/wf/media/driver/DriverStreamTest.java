@@ -1,0 +1,84 @@
+package com.cisco.wf.media.driver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+/** Prompt audio goes out as RTP through a TX stream; a DTMF digit inserted on a TX stream reaches an RX stream and the application's event loop. */
+public class DriverStreamTest {
+    static final int ULAW = DriverStreamManager.Media_Payload_G711Ulaw64k;
+
+    @Test(timeout = 20000)
+    public void txSendsRtpAndInsertedDtmfComesBack() throws Exception {
+        final int app = DriverStreamManager.getApplicationId(0, false);
+        final BlockingQueue<long[]> digits = new LinkedBlockingQueue<long[]>();
+        final DriverStreamManager events = new DriverStreamManager() {
+            public void sendBackDtmfDigt(long appid, long confid, long partyId, long digit) {
+                digits.add(new long[] {appid, confid, partyId, digit});
+            }
+        };
+        Thread appLoop = new Thread(() -> {
+            try { events.startDriverAppEventLoop(app, 1000); } catch (DriverException e) { }
+        });
+        appLoop.start();
+        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            phone.setSoTimeout(3000);
+            TXDriverStreamManager tx = new TXDriverStreamManager(app, 7, 1);
+            tx.createDriverStream(20, "127.0.0.1", phone.getLocalPort(), 8192, 0.2, 0, ULAW);
+            final AtomicInteger chunks = new AtomicInteger(3);
+            final CountDownLatch sent = new CountDownLatch(1);
+            final TXUserStreamManager prompt = new TXUserStreamManager(new JNISenderCallBack() {
+                public byte[] getMoreData(int len) {
+                    if (chunks.getAndDecrement() <= 0) return new byte[0];
+                    byte[] b = new byte[len];
+                    Arrays.fill(b, (byte) 0x55);
+                    return b;
+                }
+                public void fileSendDone() { sent.countDown(); }
+                public void logError(byte[] data, int length) { }
+            }, app, 7, 2);
+            prompt.startUserStream(20, 8192, 0.2, 0, ULAW);
+            Thread loop = new Thread(() -> {
+                try { prompt.startEventLoop(); } catch (DriverException e) { }
+            });
+            loop.start();
+            for (int i = 0; i < 3; i++) {
+                DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+                phone.receive(p);
+                assertEquals(12 + 160, p.getLength());     // 20 ms of G.711
+                assertEquals(0, p.getData()[1] & 0x7f);    // PCMU
+                assertEquals(0x55, p.getData()[12]);
+            }
+            assertTrue(sent.await(3, TimeUnit.SECONDS));
+
+            RXDriverStreamManager rx = new RXDriverStreamManager(app, 10003, 1);
+            rx.setLocalAddress("127.0.0.1");
+            int port = rx.createDriverStream(20, 0, 8192, 1.0, 0, ULAW);
+            rx.setDTMFPayload(1, 101);
+            TXDriverStreamManager caller = new TXDriverStreamManager(app, 99, 1);
+            caller.createDriverStream(20, "127.0.0.1", port, 8192, 0.2, 0, ULAW);
+            caller.setDTMFPayload(101);
+            caller.insertDtmf(11);
+            assertArrayEquals(new long[] {app, 10003, 1, 11}, digits.poll(3, TimeUnit.SECONDS));
+
+            prompt.endStreaming();
+            loop.join(2000);
+            for (DriverStreamManager s : new DriverStreamManager[] {tx, rx, caller}) s.endStreaming();
+        } finally {
+            DriverStreamManager.cleanUp(app);
+            appLoop.join(2000);
+        }
+    }
+}
