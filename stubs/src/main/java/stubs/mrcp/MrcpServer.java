@@ -92,7 +92,7 @@ public class MrcpServer implements Closeable {
     /** One message: first line, headers (names in lower case) and body. */
     static class Msg {
         String first, body = "";
-        Map<String, String> h = new HashMap<String, String>();
+        Map<String, String> h = new HashMap<String, String>(), names = new HashMap<String, String>();
 
         String h(String name, String dflt) {
             String v = h.get(name.toLowerCase());
@@ -113,8 +113,10 @@ public class MrcpServer implements Closeable {
 
         void header(String line) {
             int c = line.indexOf(':');
-            if (c > 0) h.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
-            else if (!line.trim().isEmpty()) h.put(line.trim().toLowerCase(), "");
+            String n = (c > 0 ? line.substring(0, c) : line).trim();
+            if (n.isEmpty()) return;
+            h.put(n.toLowerCase(), c > 0 ? line.substring(c + 1).trim() : "");
+            names.put(n.toLowerCase(), n);
         }
     }
 
@@ -259,7 +261,7 @@ public class MrcpServer implements Closeable {
                 paused = method.equals("PAUSE");
                 break;
             case "GET-PARAMS":
-                for (String n : r.h.keySet()) headers += n + ": " + params.getOrDefault(n, "") + CRLF;
+                for (String n : r.h.keySet()) headers += r.names.get(n) + ": " + params.getOrDefault(n, "") + CRLF;
                 break;
             case "DEFINE-GRAMMAR":
                 if (Grammar.parse(r.body) == null) {
@@ -375,23 +377,27 @@ public class MrcpServer implements Closeable {
             if (recognizing != req) return;   // stopped
             recognizing = -1;
             if (heard == null) {
-                event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 002 no-input-timeout" + CRLF, null);
+                event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 002 no-input-timeout" + CRLF, nlsml("", "", "<input><noinput/></input>"));
                 return;
             }
             event("START-OF-SPEECH", req, "IN-PROGRESS", "", null);
             for (Grammar g : gs) {
                 String value = g.match(heard);
                 if (value == null) continue;
-                String mode = dtmf || g.dtmf ? "dtmf" : "speech";
-                lastResult = "<?xml version=\"1.0\"?>" + CRLF + "<result grammar=\"" + xml(g.name) + "\">" + CRLF
-                        + "<interpretation grammar=\"" + xml(g.name) + "\" confidence=\"100\">" + CRLF
-                        + "<instance>" + xml(value) + "</instance>" + CRLF
-                        + "<input mode=\"" + mode + "\">" + xml(heard) + "</input>" + CRLF
-                        + "</interpretation>" + CRLF + "</result>";
+                lastResult = nlsml(g.name, "<instance>" + xml(value) + "</instance>" + CRLF,
+                        "<input mode=\"" + (dtmf || g.dtmf ? "dtmf" : "speech") + "\">" + xml(heard) + "</input>");
                 event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 000 success" + CRLF, lastResult);
                 return;
             }
-            event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 001 no-match" + CRLF, null);
+            event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 001 no-match" + CRLF,
+                    nlsml("", "", "<input>" + xml(heard) + "<nomatch/></input>"));
+        }
+
+        String nlsml(String grammar, String instance, String input) {
+            String g = grammar.isEmpty() ? "" : " grammar=\"" + xml(grammar) + "\"";
+            return "<?xml version=\"1.0\"?>" + CRLF + "<result" + g + ">" + CRLF + "<interpretation" + g
+                    + (instance.isEmpty() ? "" : " confidence=\"100\"") + ">" + CRLF + instance + input + CRLF
+                    + "</interpretation>" + CRLF + "</result>";
         }
 
         void speak(long req, String text) {
