@@ -39,7 +39,7 @@ enum { TXD = 1, RXD, TXU, RXU };
 typedef struct { int conf, party, digit; } dtmf_ev;
 typedef struct { int used, released, qh, qn; dtmf_ev q[64]; long tx, rx, dtmf; } app_t;
 typedef struct strm {
-    int kind, app, conf, party, ms, audio, dtmfpt, notify, muted, active, ended, running, orphan;
+    int kind, app, conf, party, ms, audio, dtmfpt, notify, muted, active, ended, running, busy, orphan;
     int fd, lport, evreq, exhausted, nsrc, plen, gotdtmf;
     unsigned short seq; unsigned ts, ssrc, lastdtmf;
     struct sockaddr_in dst;
@@ -237,7 +237,7 @@ JNIEXPORT void FN(DriverStreamManager, ngetPegCount)(JNIEnv *e, jclass c, jint a
 JNIEXPORT void FN(DriverStreamManager, nendStreaming)(JNIEnv *e, jobject o, jint h) {
     GET(h);
     s->ended = 1; pthread_cond_broadcast(&cv);
-    for (int i = 0; i < 20 && s->running; i++) twait(50);
+    for (int i = 0; i < 20 && (s->running || s->busy); i++) twait(50);
     S[h] = NULL;
     dropsources(s);
     if (s->dest) fclose(s->dest);
@@ -248,7 +248,7 @@ JNIEXPORT void FN(DriverStreamManager, nendStreaming)(JNIEnv *e, jobject o, jint
     if (joinrx) pthread_join(s->th, NULL);
     if (s->fd >= 0) close(s->fd);
     pthread_mutex_lock(&mu);
-    if (s->running) s->orphan = 1; else free(s);   /* a loop still inside a Java callback frees it */
+    if (s->running || s->busy) s->orphan = 1; else free(s);   /* a call still using it frees it */
     UNLOCK;
 }
 
@@ -326,6 +326,7 @@ JNIEXPORT void FN(TXDriverStreamManager, ninsertDtmf)(JNIEnv *e, jobject o, jint
     if (s->fd < 0) { UNLOCK; thr(e, "TX stream not started"); return; }
     int pt = s->dtmfpt > 0 ? s->dtmfpt : 101;
     unsigned ts = s->ts;
+    s->busy++;
     for (int i = 0; i < 6 && !s->ended; i++) {
         int dur = (i < 3 ? i + 1 : 3) * 160;
         unsigned char p[4] = { (unsigned char) key, (unsigned char) ((i >= 3 ? 0x80 : 0) | 10), dur >> 8, dur & 0xff };
@@ -334,6 +335,8 @@ JNIEXPORT void FN(TXDriverStreamManager, ninsertDtmf)(JNIEnv *e, jobject o, jint
     }
     s->ts += 480;
     T("TX stream %d inserted dtmf %ld", h, (long) key);
+    if (--s->busy == 0 && s->orphan) free(s);
+    else pthread_cond_broadcast(&cv);
     UNLOCK;
 }
 JNIEXPORT void FN(TXDriverStreamManager, nwaitForDtmf)(JNIEnv *e, jobject o, jint h) { GET(h); UNLOCK; }
