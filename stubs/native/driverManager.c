@@ -40,7 +40,7 @@ typedef struct { int conf, party, digit; } dtmf_ev;
 typedef struct { int used, released, qh, qn; dtmf_ev q[64]; long tx, rx, dtmf; } app_t;
 typedef struct strm {
     int kind, app, conf, party, ms, audio, dtmfpt, notify, muted, active, ended, running, busy, orphan;
-    int fd, lport, evreq, exhausted, nsrc, plen, gotdtmf;
+    int fd, lport, evreq, exhausted, nsrc, plen, gotdtmf, readerr;
     unsigned short seq; unsigned ts, ssrc, lastdtmf;
     struct sockaddr_in dst;
     FILE *src[32], *dest;
@@ -498,14 +498,18 @@ static int take(strm *s, unsigned char *p, int n) {
     memcpy(p, s->pend, got); memmove(s->pend, s->pend + got, s->plen - got); s->plen -= got;
     while (got < n && s->nsrc) {
         got += fread(p + got, 1, n - got, s->src[0]);
-        if (got < n) { fclose(s->src[0]); memmove(s->src, s->src + 1, --s->nsrc * sizeof(FILE *)); }
+        if (got < n) {
+            s->readerr |= ferror(s->src[0]);
+            fclose(s->src[0]); memmove(s->src, s->src + 1, --s->nsrc * sizeof(FILE *));
+        }
     }
     return got;
 }
 
 static void txloop(JNIEnv *e, jobject o, strm *s) {
     jclass c = (*e)->GetObjectClass(e, o);
-    jmethodID get = (*e)->GetMethodID(e, c, "getMoreData", "(I)[B"), done = (*e)->GetMethodID(e, c, "fileSendDone", "()V");
+    jmethodID get = (*e)->GetMethodID(e, c, "getMoreData", "(I)[B"), done = (*e)->GetMethodID(e, c, "fileSendDone", "()V"),
+        err = (*e)->GetMethodID(e, c, "logError", "([BI)V");
     struct timespec next; int waitdrv = 0;
     clock_gettime(CLOCK_MONOTONIC, &next);
     while (!s->ended) {
@@ -520,6 +524,16 @@ static void txloop(JNIEnv *e, jobject o, strm *s) {
         unsigned char pkt[2048];
         if (n > 2048) n = 2048;
         int got = take(s, pkt, n);
+        if (s->readerr && err) {   /* tell the Java side, as the driver does for its errors */
+            static const char m[] = "read error on a prompt source file";
+            jbyteArray a = (*e)->NewByteArray(e, sizeof m - 1);
+            s->readerr = 0;
+            UNLOCK;
+            if (a) { (*e)->SetByteArrayRegion(e, a, 0, sizeof m - 1, (const jbyte *) m); (*e)->CallVoidMethod(e, o, err, a, 0); (*e)->DeleteLocalRef(e, a); }
+            clearex(e);
+            pthread_mutex_lock(&mu);
+            if (s->ended) break;
+        }
         if (got < n && !s->exhausted && get) {
             UNLOCK;
             jbyteArray a = (*e)->CallObjectMethod(e, o, get, n - got);
