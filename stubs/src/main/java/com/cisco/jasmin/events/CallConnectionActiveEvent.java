@@ -1,0 +1,8 @@
+/* Stand-in for the outside SIP UA library (com.cisco.jasmin): event delivered to listeners. */
+package com.cisco.jasmin.events;
+
+import com.cisco.jasmin.Connection;
+
+public class CallConnectionActiveEvent extends CallConnectionEvent {
+    public CallConnectionActiveEvent(Connection c, int cause) { super(c, 1, cause); }
+}

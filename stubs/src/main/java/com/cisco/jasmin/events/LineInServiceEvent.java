@@ -1,0 +1,13 @@
+/* Stand-in for the outside SIP UA library (com.cisco.jasmin): event delivered to listeners. */
+package com.cisco.jasmin.events;
+
+import com.cisco.jasmin.Line;
+
+/** The source is the reason text. */
+public class LineInServiceEvent extends java.util.EventObject {
+    private final Line line;
+
+    public LineInServiceEvent(Line line, String reason) { super(reason); this.line = line; }
+    public Line getLine() { return line; }
+    public String toString() { return "LineInServiceEvent[" + line.getDN() + "," + getSource() + "]"; }
+}
