@@ -167,16 +167,37 @@ public class SipPeer implements SipListener {
                 respond(st, r, answerCode, answerCode < 300 ? sdp(rtpPort, "sendrecv", body) : null);
             } else if (m.equals(Request.REFER)) {
                 respond(st, r, 202, null);
-                Dialog d = st.getDialog();
-                notifySipfrag(d, "SIP/2.0 100 Trying", false);
-                if (referResult < 300) notifySipfrag(d, "SIP/2.0 180 Ringing", false);
-                notifySipfrag(d, "SIP/2.0 " + referResult + (referResult < 300 ? " OK" : " Failed"), true);
+                final Dialog d = st.getDialog();
+                new Thread(new Runnable() { public void run() { notifySipfrags(d); } }, "peer-notify").start();
             } else {
                 respond(st, r, 200, null);
             }
         } catch (Exception e) {
             received.add("ERROR " + m + " " + e);
         }
+    }
+
+    /** The REFER's progress, one NOTIFY at a time (each after the answer to the one before). */
+    private void notifySipfrags(Dialog d) {
+        List<String> frags = new ArrayList<String>();
+        frags.add("SIP/2.0 100 Trying");
+        if (referResult < 300) frags.add("SIP/2.0 180 Ringing");
+        frags.add("SIP/2.0 " + referResult + (referResult < 300 ? " OK" : " Failed"));
+        try {
+            for (int i = 0; i < frags.size(); i++) {
+                int answered = count(" NOTIFY");
+                notifySipfrag(d, frags.get(i), i == frags.size() - 1);
+                for (int w = 0; w < 100 && count(" NOTIFY") == answered; w++) Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            received.add("ERROR NOTIFY " + e);
+        }
+    }
+
+    private int count(String suffix) {
+        int n = 0;
+        for (String s : received) if (s.endsWith(suffix)) n++;
+        return n;
     }
 
     private void notifySipfrag(Dialog d, String frag, boolean last) throws Exception {

@@ -7,6 +7,8 @@ public class DsByteString {
     public DsByteString(String s) { this.s = s == null ? "" : s; }
     public DsByteString(byte[] b) { this(new String(b, java.nio.charset.StandardCharsets.ISO_8859_1)); }
     public byte[] toByteArray() { return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); }
+    /** Start of the text in its buffer (always 0: the text has its own buffer). */
+    public int offset() { return 0; }
     public int length() { return s.length(); }
     public boolean equalsIgnoreCase(DsByteString o) { return o != null && s.equalsIgnoreCase(o.s); }
     public boolean equals(Object o) { return o instanceof DsByteString && ((DsByteString) o).s.equals(s); }
