@@ -7,6 +7,7 @@ package com.dynamicsoft.DsLibs.DsSipLlApi;
 import com.dynamicsoft.DsLibs.DsSipObject.DsSipMessage;
 import com.dynamicsoft.DsLibs.DsSipObject.DsSipRequest;
 import com.dynamicsoft.DsLibs.DsSipObject.DsSipResponse;
+import com.dynamicsoft.DsLibs.DsUtil.DsConfigManager;
 import com.dynamicsoft.DsLibs.DsUtil.DsException;
 import org.apache.log4j.Logger;
 
@@ -88,6 +89,8 @@ public class DsSipTransactionManager implements SipListener {
                 req.addHeader(DsSipMessage.HF.createViaHeader(lp.getIPAddress(), lp.getPort(), lp.getTransport(), null));
             }
             ClientTransaction ct = provider.getNewClientTransaction(req);
+            Integer t1 = DsConfigManager.getTimerValue((byte) 0);
+            if (t1 != null) ct.setRetransmitTimer(t1);
             ct.setApplicationData(h);
             log.debug("DsSip sends:\n" + req);
             ct.sendRequest();

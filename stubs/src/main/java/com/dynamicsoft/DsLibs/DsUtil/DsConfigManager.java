@@ -5,7 +5,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DsConfigManager {
-    /** Timer (0 = T1) and retry-count settings by index, applied when the stack starts (T1 only). */
+    /** Timer (0 = T1, in ms) and retry-count settings by index. T1 is given to each client transaction the
+     * transaction manager sends; jain-sip derives its retransmission counts from its timers, so the retry
+     * counts are kept but not applied. */
     private static final Map<Byte, Integer> timers = new ConcurrentHashMap<Byte, Integer>(), retries = new ConcurrentHashMap<Byte, Integer>();
 
     public static void setTimerValue(byte timer, int ms) { timers.put(timer, ms); }

@@ -262,7 +262,7 @@ public class CallImpl implements Call {
             dialog = inviteCt.getDialog();
             fire(new CallConnectionOriginatedEvent(local, CallConnectionEvent.Cause.NEW_CALL));
         } catch (Exception e) {
-            Log.write(3, "jasmin: INVITE to " + dest + "@" + host + ":" + port + " failed", e);
+            Log.write(Log.DEBUG, "jasmin: INVITE to " + dest + "@" + host + ":" + port + " failed", e);
             failed(CallConnectionEvent.Cause.NETWORK_ERROR);
         }
     }
@@ -299,7 +299,7 @@ public class CallImpl implements Call {
             resp.setContent(local.mt.toSdp("sendrecv", sdpVersion++), provider.hf.createContentTypeHeader("application", "sdp"));
             inviteTx.sendResponse(resp);
         } catch (Exception e) {
-            Log.write(3, "jasmin: answer failed", e);
+            Log.write(Log.DEBUG, "jasmin: answer failed", e);
             failed(CallConnectionEvent.Cause.NETWORK_ERROR);
         }
     }
@@ -370,7 +370,7 @@ public class CallImpl implements Call {
             ct.setApplicationData(this);
             dialog.sendRequest(ct);
         } catch (Exception e) {
-            Log.write(3, "jasmin: REFER to " + dest + " failed", e);
+            Log.write(Log.DEBUG, "jasmin: REFER to " + dest + " failed", e);
             transferFailed(CallConnectionEvent.Cause.NETWORK_ERROR);
         }
     }
@@ -399,7 +399,7 @@ public class CallImpl implements Call {
                 dialog.sendRequest(provider.sip.getNewClientTransaction(bye));
             }
         } catch (Exception e) {
-            Log.write(4, "jasmin: disconnect of " + callId + " failed", e);
+            Log.write(Log.DEBUG, "jasmin: disconnect of " + callId + " failed", e);
         }
         int reported = cause >= 300 && cause <= 311 ? cause : NORMAL;
         local.state = Connection.State.DISCONNECTED;
@@ -453,7 +453,7 @@ public class CallImpl implements Call {
                 provider.hf.createContentTypeHeader("application", "sdp"));
             st.sendResponse(resp);
         } catch (Exception e) {
-            Log.write(4, "jasmin: re-INVITE answer failed", e);
+            Log.write(Log.DEBUG, "jasmin: re-INVITE answer failed", e);
         }
         if (held) {
             remote.state = Connection.State.HELD;
@@ -519,7 +519,7 @@ public class CallImpl implements Call {
             Dialog d = ct.getDialog() != null ? ct.getDialog() : dialog;
             d.sendAck(d.createAck(((CSeqHeader) resp.getHeader(CSeqHeader.NAME)).getSeqNumber()));
         } catch (Exception e) {
-            Log.write(4, "jasmin: ACK failed", e);
+            Log.write(Log.DEBUG, "jasmin: ACK failed", e);
         }
     }
 

@@ -75,12 +75,12 @@ public class ProviderImpl implements Provider, SipListener {
             sip.addSipListener(this);
             stack.start();
         } catch (Exception e) {
-            Log.write(3, "jasmin: SIP stack failed on " + name, e);
+            Log.write(Log.DEBUG, "jasmin: SIP stack failed on " + name, e);
             for (ProviderListener l : listeners) l.onProviderOutOfService(new ProviderOutOfServiceEvent(this, ProviderOutOfServiceEvent.Cause.STACK_FAILURE));
             return;
         }
         inService = true;
-        Log.write(5, "jasmin: provider " + name + " in service", null);
+        Log.write(Log.DEBUG, "jasmin: provider " + name + " in service", null);
         for (ProviderListener l : listeners) l.onProviderInService(new ProviderInServiceEvent(this));
         for (AbstractLine line : lines.values()) register(line, config.getRegisterExpires());
     }
@@ -149,12 +149,16 @@ public class ProviderImpl implements Provider, SipListener {
             r.addHeader(hf.createExpiresHeader(expires));
             send(r, expires == 0 ? null : line);
         } catch (Exception e) {
-            Log.write(3, "jasmin: REGISTER of " + line.getDN() + " failed", e);
+            Log.write(Log.DEBUG, "jasmin: REGISTER of " + line.getDN() + " failed", e);
             line.setInService(false, LineOutOfServiceEvent.NETWORK_ERROR);
         }
     }
 
-    public Line getLine(String dn) { return dn == null ? null : lines.get(dn); }
+    /** In monitor mode (mode 0: the lines of a call server) a line is made on first request. */
+    public Line getLine(String dn) {
+        if (dn != null && !lines.containsKey(dn) && config.getInt("mode", 1) == 0) register(dn);
+        return dn == null ? null : lines.get(dn);
+    }
 
     AbstractLine lineFor(String dn) {
         AbstractLine l = dn == null ? null : lines.get(dn);
@@ -205,7 +209,7 @@ public class ProviderImpl implements Provider, SipListener {
             send(r, cb);
             return true;
         } catch (Exception e) {
-            Log.write(4, "jasmin: OPTIONS to " + host + ":" + port + " failed", e);
+            Log.write(Log.DEBUG, "jasmin: OPTIONS to " + host + ":" + port + " failed", e);
             return false;
         }
     }
@@ -256,7 +260,7 @@ public class ProviderImpl implements Provider, SipListener {
             StackLog.write(8, "jasmin sends:\n" + resp);
             st.sendResponse(resp);
         } catch (Exception e) {
-            Log.write(4, "jasmin: cannot answer " + r.getMethod() + " with " + code, e);
+            Log.write(Log.DEBUG, "jasmin: cannot answer " + r.getMethod() + " with " + code, e);
         }
     }
 
@@ -288,7 +292,7 @@ public class ProviderImpl implements Provider, SipListener {
                 call.request(st, r);
             }
         } catch (Exception e) {
-            Log.write(3, "jasmin: cannot handle " + method, e);
+            Log.write(Log.DEBUG, "jasmin: cannot handle " + method, e);
         }
     }
 
@@ -316,7 +320,7 @@ public class ProviderImpl implements Provider, SipListener {
     }
 
     public void processIOException(IOExceptionEvent ev) {
-        Log.write(4, "jasmin: I/O error to " + ev.getHost() + ":" + ev.getPort(), null);
+        Log.write(Log.DEBUG, "jasmin: I/O error to " + ev.getHost() + ":" + ev.getPort(), null);
     }
 
     public void processTransactionTerminated(TransactionTerminatedEvent ev) {}

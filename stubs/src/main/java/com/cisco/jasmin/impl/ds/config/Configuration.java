@@ -20,7 +20,7 @@ public class Configuration {
             try (InputStream in = new FileInputStream(defaults)) {
                 props.load(in);
             } catch (IOException e) {
-                com.cisco.jasmin.impl.ds.log.Log.write(4, "jasmin: no defaults file " + defaults, null);
+                com.cisco.jasmin.impl.ds.log.Log.write(com.cisco.jasmin.impl.ds.log.Log.DEBUG, "jasmin: no defaults file " + defaults, null);
             }
         }
         props.putAll(given);

@@ -1,4 +1,6 @@
-/* Stand-in for the outside SIP UA library (com.cisco.jasmin): the library's own log, written to the services the application adds (levels 0-6 info, 7 debug, 8-10 detail). */
+/* Stand-in for the outside SIP UA library (com.cisco.jasmin): the library's own log, written to the services the
+ * application adds (levels 0-6 are mnemonics of the application's catalog, 7 debug text, 8-10 detail text;
+ * this stand-in writes text only, at 7 and 8). */
 package com.cisco.jasmin.impl.ds.log;
 
 import com.cisco.jasmin.impl.log.LogService;
