@@ -55,6 +55,12 @@ public class SipPeer implements SipListener {
         stack.start();
     }
 
+    /** Runs a peer on host and port (default 127.0.0.1 5070) until the process ends. */
+    public static void main(String[] args) throws Exception {
+        new SipPeer(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 5070);
+        Thread.currentThread().join();
+    }
+
     /** Final answer to INVITEs (200 answers; anything else refuses). */
     public void setAnswerCode(int code) { answerCode = code; }
     /** Final sipfrag status the peer reports for a REFER. */

@@ -76,6 +76,7 @@ public class ProviderImpl implements Provider, SipListener {
             stack.start();
         } catch (Exception e) {
             Log.write(Log.DEBUG, "jasmin: SIP stack failed on " + name, e);
+            ProviderManager.remove(this);
             for (ProviderListener l : listeners) l.onProviderOutOfService(new ProviderOutOfServiceEvent(this, ProviderOutOfServiceEvent.Cause.STACK_FAILURE));
             return;
         }
