@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 public class DsSipTransportLayer {
     private final DsSipTransactionManager tm;
     private final SipStack stack;
+    private boolean started;
 
     DsSipTransportLayer(DsSipTransactionManager tm, SipStack stack) { this.tm = tm; this.stack = stack; }
 
@@ -22,7 +23,8 @@ public class DsSipTransportLayer {
             if (tm.provider == null) {
                 tm.provider = stack.createSipProvider(lp);
                 tm.provider.addSipListener(tm);
-                stack.start();
+                if (!started) stack.start();
+                started = true;
             } else {
                 tm.provider.addListeningPoint(lp);
             }
@@ -34,12 +36,19 @@ public class DsSipTransportLayer {
     /** Stops listening; false if there was no such listener. */
     public synchronized boolean removeListenPort(int port, int transport, InetAddress host, int unused) {
         ListeningPoint lp = tm.provider == null ? null : tm.provider.getListeningPoint(DsSipTransportType.getTypeAsString(transport));
-        if (lp == null || lp.getPort() != port || tm.provider.getListeningPoints().length == 1) return false;
+        if (lp == null || lp.getPort() != port) return false;
         try {
-            tm.provider.removeListeningPoint(lp);
+            if (tm.provider.getListeningPoints().length == 1) {
+                tm.provider.removeSipListener(tm);
+                stack.deleteSipProvider(tm.provider);
+                tm.provider = null;
+            } else {
+                tm.provider.removeListeningPoint(lp);
+            }
             stack.deleteListeningPoint(lp);
             return true;
         } catch (Exception e) {
+            DsSipTransactionManager.log.warn("cannot stop listening on " + host + ":" + port, e);
             return false;
         }
     }
