@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the vendor JTAPI library (javax.telephony API and the vendor extensions):
+ * only the members the program calls; the simulated server in com.cisco.jtapi.sim implements them.
+ */
+package com.cisco.jtapi.extensions;
+
+import javax.telephony.AddressObserver;
+
+public interface CiscoAddressObserver extends AddressObserver {
+}

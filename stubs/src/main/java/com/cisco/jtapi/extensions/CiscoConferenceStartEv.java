@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the vendor JTAPI library (javax.telephony API and the vendor extensions):
+ * only the members the program calls; the simulated server in com.cisco.jtapi.sim implements them.
+ */
+package com.cisco.jtapi.extensions;
+
+import javax.telephony.Address;
+import javax.telephony.Call;
+import javax.telephony.TerminalConnection;
+
+public interface CiscoConferenceStartEv extends CiscoCallEv {
+	CiscoCall[] getConferencedCalls();
+	Address getConferenceControllerAddress();
+	TerminalConnection getTalkingConferenceController();
+	Call getFinalCall();
+	Call getConferencedCall();
+}

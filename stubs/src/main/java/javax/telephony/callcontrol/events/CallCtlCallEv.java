@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor JTAPI library (javax.telephony API and the vendor extensions):
+ * only the members the program calls; the simulated server in com.cisco.jtapi.sim implements them.
+ */
+package javax.telephony.callcontrol.events;
+
+import javax.telephony.Address;
+import javax.telephony.events.CallEv;
+
+public interface CallCtlCallEv extends CallCtlEv, CallEv {
+	Address getCalledAddress();
+	Address getCallingAddress();
+	Address getLastRedirectedAddress();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the vendor JTAPI library (javax.telephony API and the vendor extensions):
+ * only the members the program calls; the simulated server in com.cisco.jtapi.sim implements them.
+ */
+package javax.telephony.callcontrol.events;
+
+public interface CallCtlConnDisconnectedEv extends CallCtlConnEv {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the vendor JTAPI library (javax.telephony API and the vendor extensions):
+ * only the members the program calls; the simulated server in com.cisco.jtapi.sim implements them.
+ */
+package javax.telephony.events;
+
+public interface Ev {
+	int CAUSE_NORMAL = 100;
+	int getID();
+	int getCause();
+	int getMetaCode();
+	Object getSource();
+}
