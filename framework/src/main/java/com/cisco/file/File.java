@@ -36,6 +36,11 @@ public class File {
         return file.exists() ? file : null;
     }
 
+    /** The folder of this file. */
+    java.io.File getFolder() {
+        return file.isDirectory() || file.getName().length() == 0 ? file : file.getParentFile();
+    }
+
     /** The stored file's length. */
     public long length() {
         return file.length();
