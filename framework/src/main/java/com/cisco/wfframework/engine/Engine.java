@@ -96,7 +96,7 @@ public class Engine implements WFSubsystemContainer, WFSubsystemListener {
             s.init();
         } catch (InvocationTargetException e) {
             log.log("SUBSYSTEM_FAILED", new Object[] {name, e.getCause()});
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             log.log("SUBSYSTEM_FAILED", new Object[] {name, e});
         }
     }
