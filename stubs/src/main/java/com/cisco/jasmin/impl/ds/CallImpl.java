@@ -179,7 +179,8 @@ public class CallImpl implements Call {
     public void setSipMimebody(DsMimeBody b) { extraBody = b; }
     public void setApplicationData(Map<String, String> d) { appData = d; }
 
-    /** Application information of the call (header X-App-Info: url=..;whisper=..;ringtone=..;greeting=..), or null. */
+    /** Application information of the call (header X-App-Info: url=..;whisper=..;ringtone=..;greeting=..;
+     * localfile=..;whisperport=..), or null. */
     public ApplicationInfo getAppicationInfo() {
         String h = header("X-App-Info");
         return h == null ? null : new ApplicationInfo(h);
@@ -195,6 +196,11 @@ public class CallImpl implements Call {
             }
         }
         public String getUrl() { return v.get("url"); }
+        public boolean hasUrl() { return v.containsKey("url"); }
+        /** "" when absent (the caller compares it). */
+        public String getLocalFile() { return v.containsKey("localfile") ? v.get("localfile") : ""; }
+        public String getWhisperPort() { return v.containsKey("whisperport") ? v.get("whisperport") : ""; }
+        public boolean hasDummyPort() { return v.containsKey("whisperport"); }
         public boolean isWhisper() { return Boolean.parseBoolean(v.get("whisper")); }
         public boolean isRingtone() { return Boolean.parseBoolean(v.get("ringtone")); }
         public boolean isGreeting() { return Boolean.parseBoolean(v.get("greeting")); }
