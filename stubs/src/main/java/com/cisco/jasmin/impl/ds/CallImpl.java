@@ -392,7 +392,7 @@ public class CallImpl implements Call {
 
     /** BYE when up, CANCEL while ringing out, a final answer while offered in. */
     synchronized void disconnect(ConnectionImpl c, int cause, Map<String, String> hdrs) {
-        if (ended) return;
+        if (ended || local == null) return;
         try {
             if (inviteTx != null && !answered) {
                 provider.respond(inviteTx, invite, cause >= 400 && cause < 700 ? cause : Response.TEMPORARILY_UNAVAILABLE, localTag, null);
