@@ -22,6 +22,7 @@ import com.dynamicsoft.DsLibs.DsSipObject.DsSipHeaderList;
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
 import javax.sip.ServerTransaction;
+import javax.sip.TransactionState;
 import javax.sip.address.SipURI;
 import javax.sip.header.*;
 import javax.sip.message.Message;
@@ -332,16 +333,23 @@ public class CallImpl implements Call {
         sendInDialog(Request.INVITE, "application", "sdp", local.mt.toSdp(hold ? "sendonly" : "sendrecv", sdpVersion++));
     }
 
+    /** One INFO a digit, each sent once the one before is answered (so they arrive in order). */
     void sendDtmf(MediaTerminalImpl mt, String digits) {
         for (char d : digits.toCharArray()) {
-            sendInfo("application/dtmf-relay", "Signal=" + d + "\r\nDuration=160\r\n");
+            ClientTransaction ct = sendInfo("application/dtmf-relay", "Signal=" + d + "\r\nDuration=160\r\n");
             fire(mt, new DTMFSentEvent(mt, String.valueOf(d)));
+            try {
+                for (int w = 0; w < 100 && ct.getState() != TransactionState.COMPLETED && ct.getState() != TransactionState.TERMINATED; w++) Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
-    void sendInfo(String contentType, String body) {
+    ClientTransaction sendInfo(String contentType, String body) {
         int i = contentType.indexOf('/');
-        sendInDialog(Request.INFO, contentType.substring(0, i), contentType.substring(i + 1), body);
+        return sendInDialog(Request.INFO, contentType.substring(0, i), contentType.substring(i + 1), body);
     }
 
     private ClientTransaction sendInDialog(String method, String type, String subType, String body) {
