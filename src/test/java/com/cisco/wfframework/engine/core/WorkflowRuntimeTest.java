@@ -13,6 +13,7 @@ import com.cisco.wfapi.WFTaskEvent;
 import com.cisco.wfapi.WFTaskListener;
 import com.cisco.wfapi.step.CompilationReport;
 import com.cisco.wfframework.engine.Engine;
+import com.cisco.wfframework.obj.WFExecutionStats;
 import com.cisco.wfframework.steps.core.StepAssign;
 import com.cisco.wfframework.steps.core.StepDelay;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -168,6 +169,10 @@ public class WorkflowRuntimeTest {
         assertEquals("small:1", small.getWorkflowTask().getContext().getValue("result"));
         ApplicationTask three = app.invoke(trigger(3), 1000, true);
         assertEquals("small:3", three.getWorkflowTask().getContext().getValue("result"));
+        WFExecutionStats stats = (WFExecutionStats) WFRealTimeDataManager.instance()
+            .getDetailRealTimeServerUpStatistics().getWorkflowStatistic().get("count.aef");
+        assertEquals(3, stats.getNumberOfFinishedTasks());
+        assertEquals(0, stats.getNumberOfRunningTasks());
 
         // the editor's compile reports a variable the script does not declare
         WFWorkflowImpl wrong = script();

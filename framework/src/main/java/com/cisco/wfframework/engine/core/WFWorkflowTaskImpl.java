@@ -5,6 +5,7 @@ import com.cisco.app.ApplicationTask;
 import com.cisco.app.ApplicationTrigger;
 import com.cisco.app.WFAppStep;
 import com.cisco.app.WFWorkflowAppTask;
+import com.cisco.contact.ContactApplicationTrigger;
 import com.cisco.wfapi.WFContext;
 import com.cisco.wfapi.WFExecutionException;
 import com.cisco.wfapi.WFWorkflow;
@@ -85,8 +86,23 @@ public class WFWorkflowTaskImpl implements WFWorkflowTask, WFWorkflowAppTask, Ru
         return ended;
     }
 
+    private long started;
+    private long ended2;
+
+    /** How long the task ran (so far). */
+    public long getRunTime() {
+        return (ended2 == 0 ? System.currentTimeMillis() : ended2) - started;
+    }
+
+    /** True when the contact that triggered the task was handled. */
+    public boolean isHandled() {
+        return trigger instanceof ContactApplicationTrigger
+            && ((ContactApplicationTrigger) trigger).getContact().getContext().isHandled();
+    }
+
     /** Runs the steps in the calling thread. */
     public void run() {
+        started = System.currentTimeMillis();
         runtime.fireStarted(this);
         try {
             int step = workflow.getStepCount() == 0 ? -1 : 0;
@@ -101,10 +117,12 @@ public class WFWorkflowTaskImpl implements WFWorkflowTask, WFWorkflowAppTask, Ru
                 step = workflow.next(step, output);
             }
             ended = true;
+            ended2 = System.currentTimeMillis();
             runtime.fireEnded(this);
         } catch (WFExecutionException | RuntimeException e) {
             failure = e;
             ended = true;
+            ended2 = System.currentTimeMillis();
             runtime.fireAborted(this, e);
         }
     }

@@ -128,18 +128,23 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
     }
 
     void fireStarted(WFWorkflowTask task) {
+        WFRealTimeDataManager.instance().taskStarted(task.getWorkflowName());
         for (WFTaskListener l : listeners) {
             l.taskStarted(new WFTaskEvent(task));
         }
     }
 
     void fireEnded(WFWorkflowTask task) {
+        WFRealTimeDataManager.instance().taskEnded(task.getWorkflowName(), ((WFWorkflowTaskImpl) task).getRunTime(),
+            false, ((WFWorkflowTaskImpl) task).isHandled());
         for (WFTaskListener l : listeners) {
             l.taskEnded(new WFTaskEvent(task));
         }
     }
 
     void fireAborted(WFWorkflowTask task, Throwable reason) {
+        WFRealTimeDataManager.instance().taskEnded(task.getWorkflowName(), ((WFWorkflowTaskImpl) task).getRunTime(),
+            true, ((WFWorkflowTaskImpl) task).isHandled());
         Log.getLog("MIVR", "ENGINE").debug("Task " + task.getID() + " aborted: " + reason);
         for (WFTaskListener l : listeners) {
             l.taskAborted(new WFTaskAbortedEvent(task, reason));
