@@ -197,6 +197,7 @@ public abstract class Contact {
     private volatile State state;
     private volatile boolean inbound = true;
     private volatile int seqNum;
+    private volatile int lastSeqNum = -1;
 
     protected Contact(String type, Application application) {
         this.type = type;
@@ -316,7 +317,13 @@ public abstract class Contact {
     }
 
     public void setSeqNum(int seqNum) {
+        this.lastSeqNum = this.seqNum;
         this.seqNum = seqNum;
+    }
+
+    /** The contact's number in its previous session. */
+    public int getLastSeqNum() {
+        return lastSeqNum;
     }
 
     public Application getApplication() {
@@ -344,9 +351,10 @@ public abstract class Contact {
     }
 
     public void setSession(Session session) {
-        if (this.session != session) {
+        Session last = this.session;
+        if (last != session) {
             this.session = session;
-            fireContactEvent(ContactEvent.CONTACT_SESSION_CHANGED, session);
+            fireContactEvent(ContactEvent.CONTACT_SESSION_CHANGED, last);
         }
     }
 

@@ -27,20 +27,105 @@ public class ContactEvent extends Event {
     public static final int CONTACT_IMPL_ID_CHANGED = 17;
     public static final int CONTACT_SESSION_CHANGED = 18;
 
-    private final transient Object data;
+    private static final String[] NAMES = {
+        "UNKNOWN", "INITIATED", "RECEIVED", "ACCEPTED", "TERMINATED", "REJECTED", "CONNECTING", "CONNECTED",
+        "ABORTED", "ABORTING", "HANDLED", "CONNECT_OFFERING", "CONNECT_ACKNOWLEDGED", "CONNECT_FAILED",
+        "ATTRIBUTED", "CHANNELS_ADDED", "CHANNELS_REMOVED", "IMPL_ID_CHANGED", "SESSION_CHANGED"
+    };
 
+    private final transient Object data;
+    private final long time = System.currentTimeMillis();
+    private final transient Contact.State state;
+    private final transient com.cisco.session.Session session;
+    private final int seqNum;
+    private final int lastSeqNum;
+    private final String implId;
+
+    /**
+     * An event of the contact; data is what changed or why: the new state, the previous
+     * session (SESSION_CHANGED), the previous impl id (IMPL_ID_CHANGED), a reason code
+     * (Integer) or an exception.
+     */
     public ContactEvent(Contact contact, int id, Object data) {
         super(contact, id);
         this.data = data;
+        this.state = contact.getState();
+        this.session = contact.getSession();
+        this.seqNum = contact.getSeqNum();
+        this.lastSeqNum = contact.getLastSeqNum();
+        this.implId = contact.getImplId();
+    }
+
+    /** The name of an event id. */
+    public static String idToString(int id) {
+        return id >= 0 && id < NAMES.length ? NAMES[id] : "CONTACT_EVENT_" + id;
     }
 
     public Contact getContact() {
         return (Contact) getSource();
     }
 
-    /** What the event carries (the new state, session ...), or null. */
+    /** What the event carries, or null. */
     public Object getData() {
         return data;
+    }
+
+    /** When the event happened. */
+    public long getTime() {
+        return time;
+    }
+
+    /** The contact's state when the event happened. */
+    public Contact.State getState() {
+        return state;
+    }
+
+    /** The reason code of a rejection or failed connect; 0 if none. */
+    public int getReason() {
+        if (data instanceof Integer) {
+            return ((Integer) data).intValue();
+        }
+        return state instanceof Contact.Rejected ? ((Contact.Rejected) state).getReason() : 0;
+    }
+
+    /** Why the contact aborted, or null. */
+    public Throwable getException() {
+        if (data instanceof Throwable) {
+            return (Throwable) data;
+        }
+        return state instanceof Contact.Aborted ? ((Contact.Aborted) state).getReason() : null;
+    }
+
+    public com.cisco.session.Session getSession() {
+        return session;
+    }
+
+    /** The session the contact was in before a SESSION_CHANGED event. */
+    public com.cisco.session.Session getLastSession() {
+        return data instanceof com.cisco.session.Session ? (com.cisco.session.Session) data : null;
+    }
+
+    public int getContactSeqNum() {
+        return seqNum;
+    }
+
+    /** The contact's number in its previous session. */
+    public int getLastContactSeqNum() {
+        return lastSeqNum;
+    }
+
+    public String getContactImplId() {
+        return implId;
+    }
+
+    /** The impl id before an IMPL_ID_CHANGED event. */
+    public String getLastContactImplId() {
+        return getID() == CONTACT_IMPL_ID_CHANGED && data instanceof String ? (String) data : implId;
+    }
+
+    /** True for an event of a contact of another node (never, on this single node). */
+    public boolean isRemote() {
+        return false;
     }
 
     /** Calls the listener's method for this event. */
