@@ -225,6 +225,27 @@ public abstract class Contact {
         this(type, null);
     }
 
+    private static final List<ContactInitializer> INITIALIZERS = new CopyOnWriteArrayList<ContactInitializer>();
+
+    /** Has the initializer called for every contact made from now on. */
+    public static void addInitializer(ContactInitializer initializer) {
+        INITIALIZERS.add(initializer);
+    }
+
+    public static void removeInitializer(ContactInitializer initializer) {
+        INITIALIZERS.remove(initializer);
+    }
+
+    /**
+     * Runs the initializers on the contact; an implementation calls it once its
+     * constructor has set up the contact.
+     */
+    protected void initialize() {
+        for (ContactInitializer i : INITIALIZERS) {
+            i.init(this);
+        }
+    }
+
     /** Listens to every contact. */
     public static void addAllContactListener(ContactListener l) {
         LISTENERS.add(l);
