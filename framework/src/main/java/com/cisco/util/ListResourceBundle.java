@@ -11,6 +11,14 @@ import java.util.Map;
 public abstract class ListResourceBundle extends ResourceBundle {
     private Map<String, Object> contents;
 
+    protected ListResourceBundle() {
+    }
+
+    /** A bundle that says which locale it is for. */
+    protected ListResourceBundle(java.util.Locale locale) {
+        super(locale);
+    }
+
     protected abstract Object[][] getContents();
 
     private synchronized Map<String, Object> contents() {

@@ -13,6 +13,20 @@ import java.util.MissingResourceException;
  */
 public abstract class ResourceBundle {
     private ResourceBundle parent;
+    private final Locale locale;
+
+    protected ResourceBundle() {
+        this(null);
+    }
+
+    protected ResourceBundle(Locale locale) {
+        this.locale = locale;
+    }
+
+    /** The locale this bundle is for, if it says. */
+    public Locale getLocale() {
+        return locale;
+    }
 
     public static ResourceBundle getBundle(String baseName) {
         return getBundle(baseName, new Locale[0]);
