@@ -179,7 +179,8 @@ public abstract class Config implements Serializable {
         }
     }
 
-    private static void write(Config record) throws ConfigException {
+    /** Writes the record's file; under the store's lock, so the watcher never sees it half done. */
+    private static synchronized void write(Config record) throws ConfigException {
         File f = recordFile(record.getClass(), record.getKey());
         f.getParentFile().mkdirs();
         java.util.Properties p = new java.util.Properties();
@@ -194,10 +195,8 @@ public abstract class Config implements Serializable {
         } catch (IOException e) {
             throw new ConfigIOException("cannot write " + f, e);
         }
-        synchronized (Config.class) {
-            Map<String, Long> s = seen.get(record.getClass());
-            if (s != null) s.put(record.getKey(), f.lastModified());
-        }
+        Map<String, Long> s = seen.get(record.getClass());
+        if (s != null) s.put(record.getKey(), f.lastModified());
     }
 
     public static void create(Config[] records) throws ConfigException {
@@ -301,9 +300,10 @@ public abstract class Config implements Serializable {
         for (ObservableProperties p : props) p.check();
         for (Map.Entry<Class<?>, Map<String, Long>> en : before.entrySet()) {
             Class<? extends Config> c = (Class<? extends Config>) en.getKey();
-            Map<String, Long> now = listKeys(c);
+            Map<String, Long> now;
             Map<String, Long> old;
             synchronized (Config.class) {
+                now = listKeys(c);
                 old = new HashMap<String, Long>(seen.get(c));
                 seen.put(c, now);
             }
