@@ -29,6 +29,7 @@ public class Services {
     private final Registry registry;
     private final EventQueue eventQueue = new EventQueue("EventQueue");
     private final PerfProvider perfProvider = new PerfProvider();
+    private WebServices webServices;
 
     private Services(File root, int rmiPort) throws IOException {
         this.root = root;
@@ -74,6 +75,7 @@ public class Services {
                 // already gone
             }
             services.eventQueue.close();
+            if (services.webServices != null) services.webServices.stop();
             services = null;
         }
     }
@@ -92,6 +94,25 @@ public class Services {
 
     public EventQueue getEventQueue() {
         return eventQueue;
+    }
+
+    /**
+     * The web server, started on first use on the port com.cisco.services.http.port of
+     * conf/wfengine.properties (or system property wf.http.port; 0 takes a free one).
+     */
+    public synchronized WebServices getWebServices() {
+        if (webServices == null) {
+            try {
+                String port = System.getProperty("wf.http.port");
+                if (port == null) {
+                    port = Config.getProperties("wfengine.properties").getProperty("com.cisco.services.http.port", "9080");
+                }
+                webServices = new WebServices(root, Integer.parseInt(port.trim()));
+            } catch (Exception e) {
+                throw new IllegalStateException("web server cannot start", e);
+            }
+        }
+        return webServices;
     }
 
     public PerfProvider getPerfProvider() {
