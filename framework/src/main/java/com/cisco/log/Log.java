@@ -109,7 +109,7 @@ public class Log implements LogLevels {
         if (!isEnabled(level)) return;
         String text = def != null ? def.format(params)
             : params == null || params.length == 0 ? mnemonic : mnemonic + ": " + join(params);
-        logger.log(level.toLog4j(), "%" + facility + "-" + subFacility + "-" + level.getValue() + "-" + text,
+        logger.log(level.toLog4j(), "%" + facility + (subFacility == null ? "" : "-" + subFacility) + "-" + level.getValue() + "-" + text,
                    firstThrowable(params));
     }
 
