@@ -84,6 +84,15 @@ public abstract class Config implements Serializable {
         return new File(new File(getConfDir(), "records"), c.getSimpleName());
     }
 
+    /** The name of this install's config profile: com.cisco.config.ProfileName of conf/wfengine.properties. */
+    public static String getProfileName() {
+        try {
+            return getProperties("wfengine.properties").getProperty("com.cisco.config.ProfileName");
+        } catch (ConfigNotFoundException e) {
+            return null;
+        }
+    }
+
     // ---- properties files
 
     /** The properties file conf/name, read once and then watched for changes. */
