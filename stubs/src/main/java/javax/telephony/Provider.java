@@ -16,7 +16,6 @@ public interface Provider {
 	Address getAddress(String number) throws InvalidArgumentException;
 	Address[] getAddresses() throws ResourceUnavailableException;
 	Terminal getTerminal(String name) throws InvalidArgumentException;
-	Terminal[] getTerminals() throws ResourceUnavailableException;
 	Call[] getCalls() throws ResourceUnavailableException;
 	ProviderCapabilities getCapabilities();
 	void addObserver(ProviderObserver observer) throws ResourceUnavailableException, MethodNotSupportedException;

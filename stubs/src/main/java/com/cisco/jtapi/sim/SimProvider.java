@@ -6,7 +6,6 @@ package com.cisco.jtapi.sim;
 
 import com.cisco.jtapi.extensions.CiscoProvider;
 import com.cisco.jtapi.extensions.CiscoProviderCapabilities;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -76,14 +75,6 @@ class SimProvider implements CiscoProvider {
 			if (a.terminal != null && a.terminal.getName().equals(name))
 				return a.terminal;
 		throw new InvalidArgumentException("unknown terminal " + name);
-	}
-
-	public Terminal[] getTerminals() {
-		List<Terminal> l = new ArrayList<>();
-		for (SimAddress a : server.addresses.values())
-			if (a.terminal != null)
-				l.add(a.terminal);
-		return l.toArray(new Terminal[0]);
 	}
 
 	public Call[] getCalls() {
