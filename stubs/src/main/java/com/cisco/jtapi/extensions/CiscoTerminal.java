@@ -11,7 +11,7 @@ import javax.telephony.Terminal;
 public interface CiscoTerminal extends Terminal {
 	String getTypeName();
 	java.net.InetAddress getIPV6Address();
-	boolean isBuiltInBridgeEnabled();
+	boolean isBuiltInBridgeEnabled() throws InvalidStateException, MethodNotSupportedException;
 	int IN_SERVICE = 1;
 	int OUT_OF_SERVICE = 0;
 	int getState();
@@ -19,6 +19,6 @@ public interface CiscoTerminal extends Terminal {
 	boolean isRegistered();
 	boolean isRestricted();
 	int getType();
-	java.net.InetAddress getIPV4Address();
+	java.net.InetAddress getIPV4Address() throws InvalidStateException;
 	void sendData(byte[] data) throws InvalidStateException, MethodNotSupportedException;
 }

@@ -96,6 +96,11 @@ final class SimProperties implements CiscoJtapiProperties {
 		return security;
 	}
 
+	/** The security settings held for the user's instance (empty if another instance's are held). */
+	public Hashtable getSecurityPropertyForInstance(String user, String instanceID) {
+		return instanceID.equals(security.get("instanceID")) && user.equals(security.get("user")) ? security : new Hashtable<>();
+	}
+
 	public void deleteSecurityPropertyForInstance(String user, String instanceID, String authCode, String tftpServer) {
 		if (instanceID.equals(security.get("instanceID")) && user.equals(security.get("user")))
 			security.clear();
