@@ -22,6 +22,7 @@ import com.dynamicsoft.DsLibs.DsSipObject.DsSipHeaderList;
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
 import javax.sip.ServerTransaction;
+import javax.sip.TransactionState;
 import javax.sip.address.SipURI;
 import javax.sip.header.*;
 import javax.sip.message.Message;
@@ -179,7 +180,8 @@ public class CallImpl implements Call {
     public void setSipMimebody(DsMimeBody b) { extraBody = b; }
     public void setApplicationData(Map<String, String> d) { appData = d; }
 
-    /** Application information of the call (header X-App-Info: url=..;whisper=..;ringtone=..;greeting=..), or null. */
+    /** Application information of the call (header X-App-Info: url=..;whisper=..;ringtone=..;greeting=..;
+     * localfile=..;whisperport=..), or null. */
     public ApplicationInfo getAppicationInfo() {
         String h = header("X-App-Info");
         return h == null ? null : new ApplicationInfo(h);
@@ -195,6 +197,11 @@ public class CallImpl implements Call {
             }
         }
         public String getUrl() { return v.get("url"); }
+        public boolean hasUrl() { return v.containsKey("url"); }
+        /** "" when absent (the caller compares it). */
+        public String getLocalFile() { return v.containsKey("localfile") ? v.get("localfile") : ""; }
+        public String getWhisperPort() { return v.containsKey("whisperport") ? v.get("whisperport") : ""; }
+        public boolean hasDummyPort() { return v.containsKey("whisperport"); }
         public boolean isWhisper() { return Boolean.parseBoolean(v.get("whisper")); }
         public boolean isRingtone() { return Boolean.parseBoolean(v.get("ringtone")); }
         public boolean isGreeting() { return Boolean.parseBoolean(v.get("greeting")); }
@@ -326,16 +333,23 @@ public class CallImpl implements Call {
         sendInDialog(Request.INVITE, "application", "sdp", local.mt.toSdp(hold ? "sendonly" : "sendrecv", sdpVersion++));
     }
 
+    /** One INFO a digit, each sent once the one before is answered (so they arrive in order). */
     void sendDtmf(MediaTerminalImpl mt, String digits) {
         for (char d : digits.toCharArray()) {
-            sendInfo("application/dtmf-relay", "Signal=" + d + "\r\nDuration=160\r\n");
+            ClientTransaction ct = sendInfo("application/dtmf-relay", "Signal=" + d + "\r\nDuration=160\r\n");
             fire(mt, new DTMFSentEvent(mt, String.valueOf(d)));
+            try {
+                for (int w = 0; w < 100 && ct.getState() != TransactionState.COMPLETED && ct.getState() != TransactionState.TERMINATED; w++) Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
-    void sendInfo(String contentType, String body) {
+    ClientTransaction sendInfo(String contentType, String body) {
         int i = contentType.indexOf('/');
-        sendInDialog(Request.INFO, contentType.substring(0, i), contentType.substring(i + 1), body);
+        return sendInDialog(Request.INFO, contentType.substring(0, i), contentType.substring(i + 1), body);
     }
 
     private ClientTransaction sendInDialog(String method, String type, String subType, String body) {
@@ -386,7 +400,7 @@ public class CallImpl implements Call {
 
     /** BYE when up, CANCEL while ringing out, a final answer while offered in. */
     synchronized void disconnect(ConnectionImpl c, int cause, Map<String, String> hdrs) {
-        if (ended) return;
+        if (ended || local == null) return;
         try {
             if (inviteTx != null && !answered) {
                 provider.respond(inviteTx, invite, cause >= 400 && cause < 700 ? cause : Response.TEMPORARILY_UNAVAILABLE, localTag, null);
