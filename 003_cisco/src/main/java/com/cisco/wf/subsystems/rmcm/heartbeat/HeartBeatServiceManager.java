@@ -19,8 +19,8 @@ public class HeartBeatServiceManager implements LogLevels
 	 * Spring resource string; the "file:" prefix loads from the file system, giving
 	 * "file:/opt/cisco/uccx/conf/jms-heartbeat-livedata-config.xml" where the separator is "/".
 	 */
-	public static final String HEART_BEAT_CONF_XML_FILE = "file:" + File.separator + "opt"
-		+ File.separator	+ "cisco" + File.separator + "uccx" + File.separator + "conf"
+	public static final String HEART_BEAT_CONF_XML_FILE = "file:" + System.getProperty("wf.root", File.separator + "opt"
+		+ File.separator	+ "cisco" + File.separator + "uccx") + File.separator + "conf"
 		+ File.separator
 		+ "jms-heartbeat-livedata-config.xml";
 	
