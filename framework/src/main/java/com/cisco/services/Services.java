@@ -29,6 +29,7 @@ public class Services {
     private final Registry registry;
     private final EventQueue eventQueue = new EventQueue("EventQueue");
     private final PerfProvider perfProvider = new PerfProvider();
+    private WebServices webServices;
 
     private Services(File root, int rmiPort) throws IOException {
         this.root = root;
@@ -74,6 +75,7 @@ public class Services {
                 // already gone
             }
             services.eventQueue.close();
+            if (services.webServices != null) services.webServices.stop();
             services = null;
         }
     }
@@ -92,6 +94,16 @@ public class Services {
 
     public EventQueue getEventQueue() {
         return eventQueue;
+    }
+
+    /** The embedded web server (see WebServices), started on first use. */
+    public synchronized WebServices getWebServices() {
+        try {
+            if (webServices == null) webServices = new WebServices();
+        } catch (Exception e) {
+            throw new IllegalStateException("web services cannot start", e);
+        }
+        return webServices;
     }
 
     public PerfProvider getPerfProvider() {

@@ -60,7 +60,7 @@ public class Engine implements WFSubsystemContainer, WFSubsystemListener {
 
     public static Engine start() throws Exception {
         log.log("ENGINE_STARTING", new Object[] {Config.getRoot().getAbsolutePath()});
-        Services.start();
+        Services.start().getWebServices();
         Cluster.getCluster().getLicense();
         Config.getProperties("wfengine.properties");
         Engine engine = new Engine();

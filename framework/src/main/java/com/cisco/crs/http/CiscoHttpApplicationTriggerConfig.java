@@ -1,0 +1,70 @@
+package com.cisco.crs.http;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import com.cisco.config.Config;
+import com.cisco.config.ConfigException;
+import com.cisco.config.ConfigListener;
+import com.cisco.config.ConfigNotFoundException;
+import com.cisco.config.ConfigRecordHeader;
+
+/**
+ * An HTTP trigger: conf/records/CiscoHttpApplicationTriggerConfig/&lt;name&gt;.properties with
+ * fields misc.1 (the trigger URI, e.g. /hello), appname (the application it invokes), enabled
+ * (true/false), maxsessions, idletimeout (ms) and locale (e.g. en_US; none for the default).
+ */
+public class CiscoHttpApplicationTriggerConfig extends Config {
+    private static final long serialVersionUID = 1L;
+
+    protected CiscoHttpApplicationTriggerConfig(ConfigRecordHeader header) {
+        super(header);
+    }
+
+    public static Config[] getAllCiscoHttpAppTriggers() throws ConfigException, IOException, ClassNotFoundException {
+        return getAll(CiscoHttpApplicationTriggerConfig.class, null);
+    }
+
+    /** The trigger of that URI; none is ConfigNotFoundException. */
+    public static CiscoHttpApplicationTriggerConfig getCiscoHttpAppTrigger(String uri)
+            throws ConfigException, IOException, ClassNotFoundException {
+        for (Config c : getAllCiscoHttpAppTriggers()) {
+            if (uri.equals(((CiscoHttpApplicationTriggerConfig) c).getURI())) {
+                return (CiscoHttpApplicationTriggerConfig) c;
+            }
+        }
+        throw new ConfigNotFoundException("no HTTP trigger " + uri);
+    }
+
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
+        addConfigListener(CiscoHttpApplicationTriggerConfig.class, l);
+    }
+
+    public String getURI() {
+        return (String) getHeader().getObject("misc.1");
+    }
+
+    public String getApplicationName() {
+        return (String) getHeader().getObject("appname");
+    }
+
+    public boolean isEnabled() {
+        return Boolean.parseBoolean((String) getHeader().getObject("enabled"));
+    }
+
+    public int getMaxSessions() {
+        return getHeader().getInt("maxsessions");
+    }
+
+    public int getIdleTimeout() {
+        return getHeader().getInt("idletimeout");
+    }
+
+    /** The trigger's locale, or null for the application default. */
+    public Locale getLocale() {
+        String l = (String) getHeader().getObject("locale");
+        if (l == null || (l = l.trim()).length() == 0) return null;
+        String[] p = l.split("_");
+        return new Locale(p[0], p.length > 1 ? p[1] : "");
+    }
+}
