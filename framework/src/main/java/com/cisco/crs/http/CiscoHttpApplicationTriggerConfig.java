@@ -8,13 +8,14 @@ import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigListener;
 import com.cisco.config.ConfigNotFoundException;
 import com.cisco.config.ConfigRecordHeader;
+import com.cisco.contact.ContactApplicationTriggerConfig;
 
 /**
  * An HTTP trigger: conf/records/CiscoHttpApplicationTriggerConfig/&lt;name&gt;.properties with
- * fields misc.1 (the trigger URI, e.g. /hello), appname (the application it invokes), enabled
+ * fields misc.1 (the trigger URI, e.g. /hello), applicationName (the application it invokes), enabled
  * (true/false), maxsessions, idletimeout (ms) and locale (e.g. en_US; none for the default).
  */
-public class CiscoHttpApplicationTriggerConfig extends Config {
+public class CiscoHttpApplicationTriggerConfig extends ContactApplicationTriggerConfig {
     private static final long serialVersionUID = 1L;
 
     protected CiscoHttpApplicationTriggerConfig(ConfigRecordHeader header) {
@@ -42,10 +43,6 @@ public class CiscoHttpApplicationTriggerConfig extends Config {
 
     public String getURI() {
         return (String) getHeader().getObject("misc.1");
-    }
-
-    public String getApplicationName() {
-        return (String) getHeader().getObject("appname");
     }
 
     public boolean isEnabled() {

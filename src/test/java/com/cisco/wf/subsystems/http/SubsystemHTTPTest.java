@@ -1,0 +1,153 @@
+package com.cisco.wf.subsystems.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cisco.wfapi.subsystem.WFSubsystem;
+import com.cisco.wfframework.engine.Engine;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+
+/**
+ * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
+ * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
+ * while: J40 the triggers, J41 the servlets of conf/webapp.
+ */
+public class SubsystemHTTPTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String oldRoot;
+    private static Engine engine;
+    private static int port;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        oldRoot = System.getProperty("wf.root", ".");
+        File root = tmp.getRoot();
+        Path conf = new File(oldRoot, "conf").toPath();
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        write("conf/subsystems.list", "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
+              + "com.cisco.wf.subsystems.http.SubsystemHTTP\n");
+        write("conf/records/ApplicationCfg/Hello.properties", "id=1\nname=Hello\nenabled=true\nscript=hello.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/hello.properties",
+              "misc.1=/hello\napplicationName=Hello\nenabled=true\nmaxsessions=1\nidletimeout=1000\nlocale=en_US\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/off.properties",
+              "misc.1=/off\napplicationName=Hello\nenabled=false\nmaxsessions=1\nidletimeout=1000\n");
+        System.setProperty("wf.root", root.getPath());
+        System.setProperty("wf.rmi.port", Integer.toString(freePort()));
+        port = freePort();
+        System.setProperty("wf.web.port", Integer.toString(port));
+
+        WFWorkflowImpl wf = new WFWorkflowImpl("hello.aef");
+        int start = wf.addStep(new StepStart());
+        int answer = wf.addStep(new AnswerStep("hello", 1500));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, answer);
+        wf.link(answer, 0, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+
+        engine = Engine.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (engine != null) engine.stop();
+        System.setProperty("wf.root", oldRoot);
+        System.clearProperty("wf.rmi.port");
+        System.clearProperty("wf.web.port");
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(String path, String text) throws IOException {
+        File f = new File(tmp.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    /** The status and body of a GET. */
+    private static String get(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
+            in.close();
+        }
+        return code + " " + out.toString("UTF-8");
+    }
+
+    @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Document/Localizable and com.cisco.user.User")
+    @Test
+    public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(1).getState());
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try {
+            Future<String> first = pool.submit(new Callable<String>() {
+                public String call() throws Exception {
+                    return get("/hello?who=ann");
+                }
+            });
+            Thread.sleep(300);
+            String second = get("/hello?who=bob");
+            assertTrue(second, second.startsWith("503 ") && second.contains("Service session limit reached"));
+            assertEquals("200 hello ann", first.get());
+        } finally {
+            pool.shutdown();
+        }
+        String off = get("/off");
+        assertTrue(off, off.startsWith("503 ") && off.contains("Service disabled"));
+        assertTrue(get("/nothing.html").startsWith("404 "));
+    }
+
+    @Test
+    public void systemServletsAnswerOnTheirPaths() throws Exception {
+        String snoop = get("/servlet/AppSnoop?color=blue");
+        assertTrue(snoop, snoop.startsWith("200 ") && snoop.contains("AppSnoop") && snoop.contains("blue"));
+        String form = get("/servlet/ExecuteWorkflow");
+        assertTrue(form, form.startsWith("200 ") && form.contains("_WorkflowName"));
+        String blank = get("/servlet/ExecuteWorkflow?_WorkflowName=+");
+        assertTrue(blank, blank.startsWith("200 ") && blank.contains("No workflow name given"));
+        // nothing has set the output context it translates: the servlet fails as the code does
+        String xml = get("/servlet/CtxXMLTranslator");
+        assertTrue(xml, xml.startsWith("500 ") && xml.contains("CtxXMLTranslator.doGet"));
+    }
+}
