@@ -146,8 +146,8 @@ public class SubsystemHTTPTest {
         assertTrue(form, form.startsWith("200 ") && form.contains("_WorkflowName"));
         String blank = get("/servlet/ExecuteWorkflow?_WorkflowName=+");
         assertTrue(blank, blank.startsWith("200 ") && blank.contains("No workflow name given"));
-        // nothing has set the output context it translates: the servlet fails as the code does
+        // nothing has set the output context it translates: it fails after its header, as the code does
         String xml = get("/servlet/CtxXMLTranslator");
-        assertTrue(xml, xml.startsWith("500 ") && xml.contains("CtxXMLTranslator.doGet"));
+        assertTrue(xml, xml.startsWith("500 ") && xml.contains("<ExecutionState>"));
     }
 }
