@@ -7,6 +7,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Valve;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.valves.ErrorReportValve;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 import com.cisco.config.Config;
@@ -15,7 +16,8 @@ import com.cisco.manager.impl.ManagerValve;
 /**
  * The engine's web services: an embedded servlet container (Tomcat 7) on loopback, on the port
  * com.cisco.services.web.port of conf/wfengine.properties (or system property wf.web.port). Its one
- * host runs the ManagerValve first; its root web application "/" is the folder conf/webapp (servlets
+ * host runs the ManagerValve first (after the error page valve, which answers errors with a page);
+ * its root web application "/" is the folder conf/webapp (servlets
  * in conf/webapp/WEB-INF/web.xml). A valve added under a web application's path gets that
  * application's requests before the host does.
  */
@@ -31,6 +33,7 @@ public class WebServices {
         tomcat.setBaseDir(Files.createTempDirectory("wf-tomcat").toString());
         tomcat.setPort(Integer.parseInt(port.trim()));
         tomcat.getConnector().setAttribute("address", "127.0.0.1");
+        tomcat.getHost().getPipeline().addValve(new ErrorReportValve());
         tomcat.getHost().getPipeline().addValve(managerValve);
         Context ctx = tomcat.addWebapp("", new File(Config.getConfDir(), "webapp").getAbsolutePath());
         ctx.setParentClassLoader(WebServices.class.getClassLoader());

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,6 +27,7 @@ import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.cisco.contact.Contact;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -115,6 +117,13 @@ public class SubsystemHTTPTest {
         return code + " " + out.toString("UTF-8");
     }
 
+    private static boolean running() {
+        for (Iterator i = Contact.getContacts("Cisco Http Contact"); i.hasNext();) {
+            if (((Contact) i.next()).getTask() != null) return true;
+        }
+        return false;
+    }
+
     @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Document/Localizable and com.cisco.user.User")
     @Test
     public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
@@ -126,7 +135,10 @@ public class SubsystemHTTPTest {
                     return get("/hello?who=ann");
                 }
             });
-            Thread.sleep(300);
+            // the first request holds the trigger's one session once its contact has a task
+            for (long end = System.currentTimeMillis() + 5000; !running() && System.currentTimeMillis() < end;) {
+                Thread.sleep(20);
+            }
             String second = get("/hello?who=bob");
             assertTrue(second, second.startsWith("503 ") && second.contains("Service session limit reached"));
             assertEquals("200 hello ann", first.get());
