@@ -1,6 +1,8 @@
 package com.cisco.wf.subsystems.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.cisco.contact.Contact;
+import com.cisco.crs.http.CiscoHttpApplicationTriggerConfig;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -68,6 +71,7 @@ public class SubsystemHTTPTest {
         write("conf/records/CiscoHttpApplicationTriggerConfig/off.properties",
               "misc.1=/off\napplicationName=Hello\nenabled=false\nmaxsessions=1\nidletimeout=1000\n");
         System.setProperty("wf.root", root.getPath());
+        System.setProperty("wf.config.poll", "100");
         System.setProperty("wf.rmi.port", Integer.toString(freePort()));
         port = freePort();
         System.setProperty("wf.web.port", Integer.toString(port));
@@ -89,6 +93,7 @@ public class SubsystemHTTPTest {
         System.setProperty("wf.root", oldRoot);
         System.clearProperty("wf.rmi.port");
         System.clearProperty("wf.web.port");
+        System.clearProperty("wf.config.poll");
     }
 
     private static int freePort() throws IOException {
@@ -148,6 +153,33 @@ public class SubsystemHTTPTest {
         String off = get("/off");
         assertTrue(off, off.startsWith("503 ") && off.contains("Service disabled"));
         assertTrue(get("/nothing.html").startsWith("404 "));
+    }
+
+    /** The trigger of the URI as the HTTP subsystem has it, once it is (or is no longer) there. */
+    private static CiscoHttpApplicationTriggerConfig trigger(String uri, boolean there) throws InterruptedException {
+        CiscoHttpApplicationTriggerConfig cfg = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            cfg = SubsystemHTTP.instance().getTriggerInfo(uri);
+            if ((cfg != null) == there) break;
+        }
+        return cfg;
+    }
+
+    @Test
+    public void triggersFollowTheirRecords() throws Exception {
+        write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
+              "misc.1=/late\napplicationName=Hello\nenabled=true\nmaxsessions=3\nidletimeout=1000\n");
+        assertTrue(trigger("/late", true).isEnabled());
+        Thread.sleep(1100); // a new modification time
+        write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
+              "misc.1=/late\napplicationName=Hello\nenabled=false\nmaxsessions=3\nidletimeout=1000\n");
+        for (long end = System.currentTimeMillis() + 5000; trigger("/late", true).isEnabled()
+             && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertFalse(trigger("/late", true).isEnabled());
+        Files.delete(new File(tmp.getRoot(), "conf/records/CiscoHttpApplicationTriggerConfig/late.properties").toPath());
+        assertNull(trigger("/late", false));
     }
 
     @Test
