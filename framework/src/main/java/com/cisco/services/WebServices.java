@@ -1,7 +1,11 @@
 package com.cisco.services;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -24,13 +28,14 @@ import com.cisco.manager.impl.ManagerValve;
 public class WebServices {
     private final Tomcat tomcat = new Tomcat();
     private final ManagerValve managerValve = new ManagerValve();
+    private final Path baseDir = Files.createTempDirectory("wf-tomcat");
 
     WebServices() throws Exception {
         String port = System.getProperty("wf.web.port");
         if (port == null) {
             port = Config.getProperties("wfengine.properties").getProperty("com.cisco.services.web.port", "8080");
         }
-        tomcat.setBaseDir(Files.createTempDirectory("wf-tomcat").toString());
+        tomcat.setBaseDir(baseDir.toString());
         tomcat.setPort(Integer.parseInt(port.trim()));
         tomcat.getConnector().setAttribute("address", "127.0.0.1");
         tomcat.getHost().getPipeline().addValve(new ErrorReportValve());
@@ -61,6 +66,11 @@ public class WebServices {
             tomcat.destroy();
         } catch (LifecycleException e) {
             // stopping anyway
+        }
+        try (Stream<Path> files = Files.walk(baseDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            // left in the temp folder
         }
     }
 }
