@@ -2,81 +2,62 @@ package com.cisco.services;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
-import javax.servlet.ServletException;
-
-import org.apache.catalina.Host;
+import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Valve;
-import org.apache.catalina.connector.Request;
-import org.apache.catalina.connector.Response;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.catalina.valves.ValveBase;
+import org.apache.catalina.valves.ErrorReportValve;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 
+import com.cisco.config.Config;
 import com.cisco.manager.impl.ManagerValve;
 
 /**
- * The embedded web server (Tomcat) on loopback: a root web application under
- * &lt;root&gt;/webapps/ROOT, the {@link ManagerValve} on the host, and the valves subsystems add
- * in front of it (the HTTP triggers).
+ * The engine's web services: an embedded servlet container (Tomcat 7) on loopback, on the port
+ * com.cisco.services.web.port of conf/wfengine.properties (or system property wf.web.port). Its one
+ * host runs the ManagerValve first (after the error page valve, which answers errors with a page);
+ * its root web application "/" is the folder conf/webapp (servlets
+ * in conf/webapp/WEB-INF/web.xml). A valve added under a web application's path gets that
+ * application's requests before the host does.
  */
 public class WebServices {
     private final Tomcat tomcat = new Tomcat();
     private final ManagerValve managerValve = new ManagerValve();
-    private final FrontValve front = new FrontValve();
-    private final int port;
+    private final Path baseDir = Files.createTempDirectory("wf-tomcat");
 
-    WebServices(File root, int port) throws LifecycleException {
-        File base = new File(root, "webapps");
-        new File(base, "ROOT").mkdirs();
-        tomcat.setBaseDir(new File(root, "work").getAbsolutePath());
-        tomcat.setPort(port);
+    WebServices() throws Exception {
+        String port = System.getProperty("wf.web.port");
+        if (port == null) {
+            port = Config.getProperties("wfengine.properties").getProperty("com.cisco.services.web.port", "8080");
+        }
+        tomcat.setBaseDir(baseDir.toString());
+        tomcat.setPort(Integer.parseInt(port.trim()));
         tomcat.getConnector().setAttribute("address", "127.0.0.1");
-        Host host = tomcat.getHost();
-        host.setAppBase(base.getAbsolutePath());
-        host.getPipeline().addValve(front);
-        host.getPipeline().addValve(managerValve);
-        tomcat.addContext("", new File(base, "ROOT").getAbsolutePath());
+        tomcat.getHost().getPipeline().addValve(new ErrorReportValve());
+        tomcat.getHost().getPipeline().addValve(managerValve);
+        Context ctx = tomcat.addWebapp("", new File(Config.getConfDir(), "webapp").getAbsolutePath());
+        ctx.setParentClassLoader(WebServices.class.getClassLoader());
+        ((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
         tomcat.start();
-        this.port = tomcat.getConnector().getLocalPort();
     }
 
-    /** The port the server listens on (on 127.0.0.1). */
-    public int getPort() {
-        return port;
+    /** Routes the requests of the web application at path ("/" is the root) through the valve first. */
+    public void add(String path, Valve valve) {
+        managerValve.add(path, valve);
     }
 
     public Valve getManagerValve() {
         return managerValve;
     }
 
-    /**
-     * Puts a valve in front of the ManagerValve: for "/" on the host (it sees every request),
-     * else on the web application of that context path.
-     */
-    public synchronized void add(String path, Valve valve) {
-        if ("/".equals(path)) {
-            valve.setNext(managerValve);
-            if (front.last == null) front.first = valve; else front.last.setNext(valve);
-            front.last = valve;
-        } else {
-            ((org.apache.catalina.Context) tomcat.getHost().findChild(path)).getPipeline().addValve(valve);
-        }
-    }
-
-    /** The head of the host's valves added for "/", which run in order before the ManagerValve. */
-    private static class FrontValve extends ValveBase {
-        volatile Valve first;
-        Valve last;
-
-        FrontValve() {
-            super(true);
-        }
-
-        public void invoke(Request request, Response response) throws IOException, ServletException {
-            Valve v = first;
-            (v != null ? v : getNext()).invoke(request, response);
-        }
+    /** The port it listens on. */
+    public int getPort() {
+        return tomcat.getConnector().getLocalPort();
     }
 
     void stop() {
@@ -85,6 +66,11 @@ public class WebServices {
             tomcat.destroy();
         } catch (LifecycleException e) {
             // stopping anyway
+        }
+        try (Stream<Path> files = Files.walk(baseDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            // left in the temp folder
         }
     }
 }
