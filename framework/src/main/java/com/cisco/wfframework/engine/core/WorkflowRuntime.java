@@ -40,10 +40,16 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
 
     private final File repository;
     private final List<WFTaskListener> listeners = new CopyOnWriteArrayList<WFTaskListener>();
+    private final java.util.concurrent.atomic.AtomicInteger threads = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.ThreadFactory factory = r -> {
+        Thread t = new Thread(r, "WFTask-" + threads.incrementAndGet());
+        t.setDaemon(true);
+        return t;
+    };
     private final ThreadPoolExecutor direct =
-        new ThreadPoolExecutor(0, MAX_TASKS, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        new ThreadPoolExecutor(0, MAX_TASKS, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), factory);
     private final ThreadPoolExecutor queued =
-        new ThreadPoolExecutor(MAX_TASKS, MAX_TASKS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        new ThreadPoolExecutor(MAX_TASKS, MAX_TASKS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), factory);
 
     public WorkflowRuntime(File repository) {
         this.repository = repository;
