@@ -99,6 +99,10 @@ public class Session {
      * session of toId (keepFrom: the fromId mapping stays, on the merged session). Returns
      * true if two sessions were merged.
      */
+    public static boolean cleanSessions(Object fromId, Object toId) throws IncompatibleSessionException {
+        return cleanSessions(fromId, toId, false);
+    }
+
     public static boolean cleanSessions(Object fromId, Object toId, boolean keepFrom)
         throws IncompatibleSessionException {
         Session from = findSession(fromId);
@@ -144,16 +148,37 @@ public class Session {
         fire(SessionEvent.SESSION_CREATED);
     }
 
-    /** The session mapped to the id, made if there is none. */
+    /**
+     * The session mapped to the id, made if there is none. An Object[] is a hierarchy of
+     * ids, outermost first: each id's session is made, if missing, as a child of the
+     * session of the id before it, and the innermost is returned.
+     */
     public static Session getSession(Object mappingId) {
+        return getSession(mappingId, true);
+    }
+
+    /** As getSession(Object); without create, null when there is no such session. */
+    public static Session getSession(Object mappingId, boolean create) {
+        Object[] ids = mappingId instanceof Object[] ? (Object[]) mappingId : new Object[] {mappingId};
         synchronized (BY_MAPPING) {
-            Session s = BY_MAPPING.get(mappingId);
-            if (s == null) {
-                s = new Session(null);
-                s.addMapping(mappingId);
+            Session s = null;
+            for (Object id : ids) {
+                Session found = BY_MAPPING.get(id);
+                if (found == null) {
+                    if (!create) {
+                        return null;
+                    }
+                    found = new Session(s);
+                    found.addMapping(id);
+                }
+                s = found;
             }
             return s;
         }
+    }
+
+    public static Session getSession(Object mappingId, long timeout, boolean create) {
+        return getSession(mappingId, create);
     }
 
     /** As getSession; the timeout is how long an idle session may live (not enforced here). */
