@@ -149,9 +149,9 @@ public class Session {
     }
 
     /**
-     * The session mapped to the id, made if there is none. An Object[] is a hierarchy of
-     * ids, outermost first: each id's session is made, if missing, as a child of the
-     * session of the id before it, and the innermost is returned.
+     * The session mapped to the id, made if there is none. An Object[] holds several ids of
+     * one interaction (a call and its consult call ...): the session of the last id that
+     * has one is used, and every id is mapped to it.
      */
     public static Session getSession(Object mappingId) {
         return getSession(mappingId, true);
@@ -162,16 +162,19 @@ public class Session {
         Object[] ids = mappingId instanceof Object[] ? (Object[]) mappingId : new Object[] {mappingId};
         synchronized (BY_MAPPING) {
             Session s = null;
-            for (Object id : ids) {
-                Session found = BY_MAPPING.get(id);
-                if (found == null) {
-                    if (!create) {
-                        return null;
-                    }
-                    found = new Session(s);
-                    found.addMapping(id);
+            for (int i = ids.length - 1; i >= 0 && s == null; i--) {
+                s = BY_MAPPING.get(ids[i]);
+            }
+            if (s == null) {
+                if (!create) {
+                    return null;
                 }
-                s = found;
+                s = new Session(null);
+            }
+            for (Object id : ids) {
+                if (BY_MAPPING.get(id) != s) {
+                    s.addMapping(id);
+                }
             }
             return s;
         }
