@@ -1,0 +1,136 @@
+package com.cisco.user;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceException;
+import javax.persistence.TypedQuery;
+
+import com.cisco.persistence.Provider;
+
+/**
+ * A user of the system, read from the store (table crsuser, see UserEntity). What the user has
+ * or may do is a set of capabilities: the roles named in the user's capability list, and the
+ * name, email and phone extension when the store has them.
+ */
+public class User implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final List<UserListener> listeners = new CopyOnWriteArrayList<UserListener>();
+
+    final UserEntity entity;
+    private final List<Capability> capabilities = new ArrayList<Capability>();
+
+    User(UserEntity entity) {
+        this.entity = entity;
+        List<String> roles = entity.getCapabilities() == null ? new ArrayList<String>()
+                : Arrays.asList(entity.getCapabilities().split("\\s*,\\s*"));
+        if (roles.contains(AgentCapability.TYPE)) {
+            capabilities.add(new AgentCapability(this));
+        }
+        if (roles.contains(SupervisorCapability.TYPE)) {
+            capabilities.add(new SupervisorCapability(this));
+        }
+        if (roles.contains(AdministratorCapability.TYPE)) {
+            capabilities.add(new AdministratorCapability(this));
+        }
+        if (roles.contains(HistoricalCapability.TYPE)) {
+            capabilities.add(new HistoricalCapability(this));
+        }
+        if (entity.getFirstName() != null || entity.getLastName() != null) {
+            capabilities.add(new NameCapability(this));
+        }
+        if (entity.getEmail() != null) {
+            capabilities.add(new EmailCapability(this));
+        }
+        if (entity.getExtension() != null) {
+            capabilities.add(new TelephonyCapability(this));
+        }
+    }
+
+    public String getId() {
+        return entity.getUserId();
+    }
+
+    /** The capability of the given class; CapabilityNotFoundException if the user lacks it. */
+    public Capability getCapability(Class<?> type) throws CapabilityNotFoundException {
+        for (Capability c : capabilities) {
+            if (type.isInstance(c)) {
+                return c;
+            }
+        }
+        throw new CapabilityNotFoundException(getId(), type);
+    }
+
+    public Iterator<Capability> getCapabilities() {
+        return capabilities.iterator();
+    }
+
+    public static User getUserById(String id) throws UserException {
+        EntityManager em = open();
+        try {
+            UserEntity e = em.find(UserEntity.class, id);
+            if (e == null) {
+                throw new UserNotFoundException(id);
+            }
+            return new User(e);
+        } catch (PersistenceException e) {
+            throw new UserException("Reading user " + id, e);
+        } finally {
+            em.close();
+        }
+    }
+
+    /** Users are always read from the store, so both flags give the same answer. */
+    public static User getUserById(String id, boolean refresh, boolean checkLocallyFirst) throws UserException {
+        return getUserById(id);
+    }
+
+    /** The users holding the capability of the given type name (e.g. "CRS Historical Capability"). */
+    public static UserIterator getUsersByType(String type) throws UserException {
+        return find("select u from UserEntity u order by u.userId", null, type);
+    }
+
+    /** The users a query (with at most one parameter) returns that hold the capability type. */
+    static UserIterator find(String jpql, String param, String type) throws UserException {
+        EntityManager em = open();
+        try {
+            TypedQuery<UserEntity> q = em.createQuery(jpql, UserEntity.class);
+            if (param != null) {
+                q.setParameter(1, param);
+            }
+            List<User> users = new ArrayList<User>();
+            for (UserEntity e : q.getResultList()) {
+                String caps = e.getCapabilities();
+                if (caps != null && Arrays.asList(caps.split("\\s*,\\s*")).contains(type)) {
+                    users.add(new User(e));
+                }
+            }
+            return new UserIterator(users);
+        } catch (PersistenceException e) {
+            throw new UserException("Reading users of " + type, e);
+        } finally {
+            em.close();
+        }
+    }
+
+    /** Registers a listener told of every user change. */
+    public static void addAllListener(UserListener listener) {
+        listeners.add(listener);
+    }
+
+    private static EntityManager open() {
+        return Provider.getEntityManagerFactory().createEntityManager();
+    }
+
+    @Override
+    public String toString() {
+        return getId();
+    }
+}
