@@ -58,6 +58,11 @@ public abstract class Config implements Serializable {
         this(new ConfigRecordHeader(key, new HashMap<String, String>()));
     }
 
+    /** The name of the configuration profile of this system (system property wf.profile). */
+    public static String getProfileName() {
+        return System.getProperty("wf.profile", "default");
+    }
+
     public ConfigRecordHeader getHeader() {
         return header;
     }
@@ -200,9 +205,16 @@ public abstract class Config implements Serializable {
         }
     }
 
-    public static void create(Config[] records) throws ConfigException {
+    /** Keeps this record; a record kept elsewhere than in its file overrides this. */
+    protected void store() throws ConfigException {
+        write(this);
+    }
+
+    /** Creates the records; null entries (the unused end of an array) are skipped. */
+    public static void create(Config[] records) throws ConfigException, IOException {
         for (Config r : records) {
-            write(r);
+            if (r == null) continue;
+            r.store();
             fire(r.getClass(), r, 'c');
         }
     }

@@ -150,6 +150,10 @@ public class Log implements LogLevels {
         debug(null, DEBUG, message + more, null);
     }
 
+    public void debug(String message, Object more) {
+        debug(null, DEBUG, message + more, null);
+    }
+
     public void debug(Level level, String message) {
         debug(null, level, message, null);
     }

@@ -1,9 +1,9 @@
 package com.cisco.user;
 
 /**
- * A failure reading users.
+ * A failure reading users. Unchecked: callers catch it where they can go on.
  */
-public class UserException extends Exception {
+public class UserException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -22,8 +22,8 @@ public class DateShiftMapEntity {
   private String name;
   private String shiftName;
   private short shiftType;
-  private String fromTime;
-  private String toTime;
+  private int fromTime;
+  private int toTime;
 
   public DateShiftMapEntity() {
   }

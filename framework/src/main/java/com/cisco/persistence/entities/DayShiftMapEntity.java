@@ -19,8 +19,8 @@ public class DayShiftMapEntity {
   private String dow;
   private String shiftName;
   private short shiftType;
-  private String fromTime;
-  private String toTime;
+  private int fromTime;
+  private int toTime;
 
   public DayShiftMapEntity() {
   }

@@ -34,6 +34,22 @@ public class ClusterSpecificConfig extends Config {
         return (String) getHeader().getObject("networkdeploymenttype");
     }
 
+    /** The pending archive (backup) request, if any (field archiverequest). */
+    public String getArchiveRequest() {
+        return (String) getHeader().getObject("archiverequest");
+    }
+
+    /** Who asked for the archive (field archiveuserinfo). */
+    public String getArchiveUserInfo() {
+        return (String) getHeader().getObject("archiveuserinfo");
+    }
+
+    /** When the archive was asked for (field archivetime, millis); null when not set. */
+    public java.util.Date getArchiveTime() {
+        String t = (String) getHeader().getObject("archivetime");
+        return t == null ? null : new java.util.Date(Long.parseLong(t));
+    }
+
     public String getTimeZone() {
         return (String) getHeader().getObject("timezone");
     }

@@ -1,7 +1,6 @@
 package com.cisco.wf.admin.iaq.util.jms;
 
 import com.cisco.wf.admin.iaq.util.jms.event.AgentReskillScheduleNotification;
-import com.cisco.wf.admin.iaq.util.jms.event.ContactImportScheduleNotification;
 import com.cisco.wf.admin.iaq.util.jms.event.JMSNotification;
 import com.cisco.wf.admin.iaq.util.jms.event.RoutingAndQueuingAdminBaseNotification;
 
@@ -36,10 +35,6 @@ public class JMSTopicPublisher implements RoutingAndQueuingPublisher, ChannelCon
     }
 
     public void sendMessage(AgentReskillScheduleNotification notification) {
-        sendMessage((JMSNotification) notification);
-    }
-
-    public void sendMessage(ContactImportScheduleNotification notification) {
         sendMessage((JMSNotification) notification);
     }
 }
