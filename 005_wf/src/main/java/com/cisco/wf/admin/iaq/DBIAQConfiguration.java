@@ -260,9 +260,9 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
      */
     private DBIAQConfiguration() throws SQLException, ConfigNotFoundException {
         // The listener is registered first, so a failing init() can deregister it again.
-        Cluster.getCluster().getConvergence("Cisco Unified CCX Database").addConvergenceListener(this);
         // log must be set before getDatabaseInfo, which logs when it fails.
         this.log = AppAdminLog.getLog();
+        Cluster.getCluster().getConvergence("Cisco Unified CCX Database").addConvergenceListener(this);
         this.logger = Log.getLog("REST_CLIENT");
         this.profile = Config.getProfileName();
         getDatabaseInfo();
