@@ -55,7 +55,7 @@ public class AgentReskillScheduleTopicNotifier implements LogLevels,
     AgentReskillScheduleTopicNotifier() {
 		try {
 			ApplicationContext jmsContext = new FileSystemXmlApplicationContext(
-					"file:/opt/cisco/uccx/conf/jms-appadmin-config.xml");
+					"file:" + System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-appadmin-config.xml");
 
 			jmsPublisher = (AgentReskillSchedulePublisher) jmsContext
 					.getBean("agentReskillSchedulePublisher");

@@ -14,7 +14,7 @@ public class NotifyChannelConfigurationTopic {
 	
 	private static Log log = AppAdminLog.getLog();
 
-	private final static String JMS_APPADMIN_CONFIG_PATH = "/opt/cisco/uccx/conf/jms-appadmin-config.xml";
+	private final static String JMS_APPADMIN_CONFIG_PATH = System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-appadmin-config.xml";
 	private static ChannelConfigurationPublisher jmsPublisher = null;
 	
 	/**

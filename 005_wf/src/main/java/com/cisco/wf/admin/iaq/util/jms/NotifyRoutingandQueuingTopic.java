@@ -44,7 +44,7 @@ public class NotifyRoutingandQueuingTopic implements LogLevels, Constants,
 
 		if (jmsPublisher == null) {
 			ApplicationContext jmsContext = new FileSystemXmlApplicationContext(
-					"file:/opt/cisco/uccx/conf/jms-appadmin-config.xml");
+					"file:" + System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-appadmin-config.xml");
 
 			jmsPublisher = (RoutingAndQueuingPublisher) jmsContext
 					.getBean("routingandqueuingPublisher");

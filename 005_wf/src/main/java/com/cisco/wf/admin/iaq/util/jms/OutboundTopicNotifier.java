@@ -72,7 +72,7 @@ public enum OutboundTopicNotifier {
         // breaks enum initialization, so the first use of INSTANCE throws
         // ExceptionInInitializerError and later uses throw NoClassDefFoundError.
         jmsPublisher = 
-                (OutboundPublisher) new FileSystemXmlApplicationContext(JMS_APPADMIN_CONFIG_PATH).getBean(OB_PUBLISHER_BEAN_ID);
+                (OutboundPublisher) new FileSystemXmlApplicationContext(JMS_APPADMIN_CONFIG_PATH.replace("/opt/cisco/uccx", System.getProperty("wf.root", "/opt/cisco/uccx"))).getBean(OB_PUBLISHER_BEAN_ID);
 
         // The fallback is kept when the file is missing or the property is absent or not numeric;
         // parseInt(null) also throws NumberFormatException. A value of zero or less makes the
