@@ -2039,7 +2039,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 	        String serverName = null;
 	        
 	        // Fixed RMI registry port used for the lookup.
-	        int serverPort = 6999;
+	        int serverPort = Integer.getInteger("wf.rmi.port", 6999);
 	        
 	        try {
 	            serverName =

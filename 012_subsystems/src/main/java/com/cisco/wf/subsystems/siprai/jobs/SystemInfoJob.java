@@ -85,7 +85,7 @@ public class SystemInfoJob implements Runnable, LogLevels, Mnemonics {
     }
 
     public String executeCmd() {
-        final String cmd = System.getenv(UCCX_HOME) + File.separator + BIN + File.separator + CPU_USAGE_SCRIPT_FILE_NAME;
+        final String cmd = System.getProperty(UCCX_HOME, System.getenv(UCCX_HOME)) + File.separator + BIN + File.separator + CPU_USAGE_SCRIPT_FILE_NAME;
         // doPrivileged runs the script with this class's own permissions, so callers further up
         // the stack need no permission to start processes.
         BufferedReader read = new BufferedReader(new InputStreamReader(AccessController.doPrivileged(
