@@ -61,6 +61,17 @@ public class TextExpressionTest {
         ((Modifiable) var.getResult()).assign(41 + 1, ctx);
         assertEquals(42, values.get("x"));
 
+        // a step keeps its expressions through serialization; an editor's vetoer is not saved
+        TextExpression saved = new TextExpression("x + 1");
+        saved.addVetoer(new DuplicateExpressionPanelVetoer(null));
+        saved.addVetoer(new IntegerExpressionVetoer(0, 100, false));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(saved);
+        TextExpression read = (TextExpression) new java.io.ObjectInputStream(
+            new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        read.preprocess(ctx, new ExpressionValidator(Integer.class, false, false));
+        assertEquals(43, read.evaluate(ctx));
+
         TextExpression label = new TextExpression("\"Weekend\"");
         label.parse(ctx, new LiteralExpressionValidator(String.class));
         assertEquals("Weekend", label.getResult());

@@ -60,7 +60,8 @@ public abstract class Expression implements Serializable {
         }
     };
 
-    private List<ExpressionVetoer> vetoers = new ArrayList<ExpressionVetoer>();
+    /** Written with the expression only when serializable (an editor's vetoer is not). */
+    private transient List<ExpressionVetoer> vetoers = new ArrayList<ExpressionVetoer>();
     private List<String> selections = new ArrayList<String>();
     private String encodingInfo;
 
@@ -301,5 +302,22 @@ public abstract class Expression implements Serializable {
 
     public String toString() {
         return getText();
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        List<ExpressionVetoer> kept = new ArrayList<ExpressionVetoer>();
+        for (ExpressionVetoer v : vetoers) {
+            if (v instanceof Serializable) {
+                kept.add(v);
+            }
+        }
+        out.writeObject(kept);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        vetoers = (List<ExpressionVetoer>) in.readObject();
     }
 }
