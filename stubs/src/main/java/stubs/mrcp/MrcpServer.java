@@ -72,7 +72,10 @@ public class MrcpServer implements Closeable {
         try {
             while (true) {
                 Session s = new Session(server.accept());
-                synchronized (sessions) { sessions.add(s); }
+                synchronized (sessions) {
+                    if (server.isClosed()) s.close();   // accepted while close() ran
+                    else sessions.add(s);
+                }
                 Thread t = new Thread(s, "MrcpSession");
                 t.setDaemon(true);
                 t.start();
