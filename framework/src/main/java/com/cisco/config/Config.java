@@ -58,6 +58,7 @@ public abstract class Config implements Serializable {
         this(new ConfigRecordHeader(key, new HashMap<String, String>()));
     }
 
+    /** The name of the configuration profile of this system (system property wf.profile). */
     public ConfigRecordHeader getHeader() {
         return header;
     }
@@ -82,6 +83,15 @@ public abstract class Config implements Serializable {
 
     static File getRecordDir(Class<?> c) {
         return new File(new File(getConfDir(), "records"), c.getSimpleName());
+    }
+
+    /** The name of this install's config profile: com.cisco.config.ProfileName of conf/wfengine.properties. */
+    public static String getProfileName() {
+        try {
+            return getProperties("wfengine.properties").getProperty("com.cisco.config.ProfileName");
+        } catch (ConfigNotFoundException e) {
+            return null;
+        }
     }
 
     // ---- properties files
@@ -179,7 +189,8 @@ public abstract class Config implements Serializable {
         }
     }
 
-    private static void write(Config record) throws ConfigException {
+    /** Writes the record's file; under the store's lock, so the watcher never sees it half done. */
+    private static synchronized void write(Config record) throws ConfigException {
         File f = recordFile(record.getClass(), record.getKey());
         f.getParentFile().mkdirs();
         java.util.Properties p = new java.util.Properties();
@@ -194,15 +205,20 @@ public abstract class Config implements Serializable {
         } catch (IOException e) {
             throw new ConfigIOException("cannot write " + f, e);
         }
-        synchronized (Config.class) {
-            Map<String, Long> s = seen.get(record.getClass());
-            if (s != null) s.put(record.getKey(), f.lastModified());
-        }
+        Map<String, Long> s = seen.get(record.getClass());
+        if (s != null) s.put(record.getKey(), f.lastModified());
     }
 
-    public static void create(Config[] records) throws ConfigException {
+    /** Keeps this record; a record kept elsewhere than in its file overrides this. */
+    protected void store() throws ConfigException {
+        write(this);
+    }
+
+    /** Creates the records; null entries (the unused end of an array) are skipped. */
+    public static void create(Config[] records) throws ConfigException, IOException {
         for (Config r : records) {
-            write(r);
+            if (r == null) continue;
+            r.store();
             fire(r.getClass(), r, 'c');
         }
     }
@@ -301,9 +317,10 @@ public abstract class Config implements Serializable {
         for (ObservableProperties p : props) p.check();
         for (Map.Entry<Class<?>, Map<String, Long>> en : before.entrySet()) {
             Class<? extends Config> c = (Class<? extends Config>) en.getKey();
-            Map<String, Long> now = listKeys(c);
+            Map<String, Long> now;
             Map<String, Long> old;
             synchronized (Config.class) {
+                now = listKeys(c);
                 old = new HashMap<String, Long>(seen.get(c));
                 seen.put(c, now);
             }
