@@ -42,6 +42,7 @@ typedef struct strm {
     int kind, app, conf, party, ms, audio, dtmfpt, notify, muted, active, ended, running, busy, orphan;
     int fd, lport, evreq, exhausted, nsrc, plen, gotdtmf, readerr;
     unsigned short seq; unsigned ts, ssrc, lastdtmf;
+    unsigned long created;
     struct sockaddr_in dst;
     FILE *src[32], *dest;
     unsigned char pend[PCAP];
@@ -51,6 +52,7 @@ typedef struct strm {
 static strm *S[MAXS];
 static app_t A[MAXAPP];
 static int lasth, lastapp, trace;
+static unsigned long created;
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 #define T(...) do { if (trace) { fprintf(stderr, "driverManager: " __VA_ARGS__); fputc('\n', stderr); } } while (0)
@@ -117,10 +119,13 @@ static unsigned char lin2ulaw(int v) {
     return ((seg << 4) | ((v >> (seg + 1)) & 0x0f)) ^ mask;
 }
 
+/* the first-created live stream of a kind in a conference (the call's own, before any added party) */
 static strm *find(int kind, int app, int conf) {
+    strm *f = NULL;
     for (int i = 1; i < MAXS; i++)
-        if (S[i] && S[i]->kind == kind && S[i]->app == app && S[i]->conf == conf && !S[i]->ended) return S[i];
-    return NULL;
+        if (S[i] && S[i]->kind == kind && S[i]->app == app && S[i]->conf == conf && !S[i]->ended
+                && (!f || S[i]->created < f->created)) f = S[i];
+    return f;
 }
 static int newstream(JNIEnv *e, int kind) {
     pthread_mutex_lock(&mu);
@@ -129,7 +134,7 @@ static int newstream(JNIEnv *e, int kind) {
         if (h == 0 || S[h]) continue;
         strm *s = calloc(1, sizeof(strm));
         if (!s) break;
-        s->kind = kind; s->fd = -1; s->ms = 20; s->audio = 4; s->ssrc = (unsigned) rand() ^ (unsigned) h;
+        s->kind = kind; s->created = ++created; s->fd = -1; s->ms = 20; s->audio = 4; s->ssrc = (unsigned) rand() ^ (unsigned) h;
         S[h] = s; lasth = h;
         UNLOCK; T("create stream %d kind %d", h, kind);
         return h;
