@@ -109,7 +109,7 @@ public class Log implements LogLevels {
         if (!isEnabled(level)) return;
         String text = def != null ? def.format(params)
             : params == null || params.length == 0 ? mnemonic : mnemonic + ": " + join(params);
-        logger.log(level.toLog4j(), "%" + facility + "-" + subFacility + "-" + level.getValue() + "-" + text,
+        logger.log(level.toLog4j(), "%" + facility + (subFacility == null ? "" : "-" + subFacility) + "-" + level.getValue() + "-" + text,
                    firstThrowable(params));
     }
 
@@ -147,6 +147,10 @@ public class Log implements LogLevels {
     }
 
     public void debug(String message, String more) {
+        debug(null, DEBUG, message + more, null);
+    }
+
+    public void debug(String message, Object more) {
         debug(null, DEBUG, message + more, null);
     }
 

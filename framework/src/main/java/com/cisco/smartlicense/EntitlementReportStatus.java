@@ -1,10 +1,11 @@
 package com.cisco.smartlicense;
 
 /**
- * The status the licensing service gave for the last entitlement report (read from JSON):
- * whether the licence is being enforced.
+ * The last entitlement report status kept as JSON (entitlementReportStatus.json): whether the
+ * system is in enforcement mode.
  */
 public class EntitlementReportStatus {
+
     private boolean enforcement;
 
     public boolean isEnforcement() {

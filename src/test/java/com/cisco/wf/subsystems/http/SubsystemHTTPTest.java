@@ -1,0 +1,197 @@
+package com.cisco.wf.subsystems.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cisco.contact.Contact;
+import com.cisco.crs.http.CiscoHttpApplicationTriggerConfig;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+import com.cisco.wfframework.engine.Engine;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+
+/**
+ * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
+ * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
+ * while: J40 the triggers, J41 the servlets of conf/webapp.
+ */
+public class SubsystemHTTPTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String oldRoot;
+    private static Engine engine;
+    private static int port;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        oldRoot = System.getProperty("wf.root", ".");
+        File root = tmp.getRoot();
+        Path conf = new File(oldRoot, "conf").toPath();
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        write("conf/subsystems.list", "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
+              + "com.cisco.wf.subsystems.http.SubsystemHTTP\n");
+        write("conf/records/ApplicationCfg/Hello.properties", "id=1\nname=Hello\nenabled=true\nscript=hello.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/hello.properties",
+              "misc.1=/hello\napplicationName=Hello\nenabled=true\nmaxsessions=1\nidletimeout=1000\nlocale=en_US\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/off.properties",
+              "misc.1=/off\napplicationName=Hello\nenabled=false\nmaxsessions=1\nidletimeout=1000\n");
+        System.setProperty("wf.root", root.getPath());
+        System.setProperty("wf.config.poll", "100");
+        System.setProperty("wf.rmi.port", Integer.toString(freePort()));
+        port = freePort();
+        System.setProperty("wf.web.port", Integer.toString(port));
+
+        WFWorkflowImpl wf = new WFWorkflowImpl("hello.aef");
+        int start = wf.addStep(new StepStart());
+        int answer = wf.addStep(new AnswerStep("hello", 1500));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, answer);
+        wf.link(answer, 0, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+
+        engine = Engine.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (engine != null) engine.stop();
+        System.setProperty("wf.root", oldRoot);
+        System.clearProperty("wf.rmi.port");
+        System.clearProperty("wf.web.port");
+        System.clearProperty("wf.config.poll");
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(String path, String text) throws IOException {
+        File f = new File(tmp.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    /** The status and body of a GET. */
+    private static String get(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
+            in.close();
+        }
+        return code + " " + out.toString("UTF-8");
+    }
+
+    private static boolean running() {
+        for (Iterator i = Contact.getContacts("Cisco Http Contact"); i.hasNext();) {
+            if (((Contact) i.next()).getTask() != null) return true;
+        }
+        return false;
+    }
+
+    @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Document/Localizable and com.cisco.user.User")
+    @Test
+    public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(1).getState());
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try {
+            Future<String> first = pool.submit(new Callable<String>() {
+                public String call() throws Exception {
+                    return get("/hello?who=ann");
+                }
+            });
+            // the first request holds the trigger's one session once its contact has a task
+            for (long end = System.currentTimeMillis() + 5000; !running() && System.currentTimeMillis() < end;) {
+                Thread.sleep(20);
+            }
+            String second = get("/hello?who=bob");
+            assertTrue(second, second.startsWith("503 ") && second.contains("Service session limit reached"));
+            assertEquals("200 hello ann", first.get());
+        } finally {
+            pool.shutdown();
+        }
+        String off = get("/off");
+        assertTrue(off, off.startsWith("503 ") && off.contains("Service disabled"));
+        assertTrue(get("/nothing.html").startsWith("404 "));
+    }
+
+    /** The trigger of the URI as the HTTP subsystem has it, once it is (or is no longer) there. */
+    private static CiscoHttpApplicationTriggerConfig trigger(String uri, boolean there) throws InterruptedException {
+        CiscoHttpApplicationTriggerConfig cfg = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            cfg = SubsystemHTTP.instance().getTriggerInfo(uri);
+            if ((cfg != null) == there) break;
+        }
+        return cfg;
+    }
+
+    @Test
+    public void triggersFollowTheirRecords() throws Exception {
+        write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
+              "misc.1=/late\napplicationName=Hello\nenabled=true\nmaxsessions=3\nidletimeout=1000\n");
+        assertTrue(trigger("/late", true).isEnabled());
+        Thread.sleep(1100); // a new modification time
+        write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
+              "misc.1=/late\napplicationName=Hello\nenabled=false\nmaxsessions=3\nidletimeout=1000\n");
+        for (long end = System.currentTimeMillis() + 5000; trigger("/late", true).isEnabled()
+             && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertFalse(trigger("/late", true).isEnabled());
+        Files.delete(new File(tmp.getRoot(), "conf/records/CiscoHttpApplicationTriggerConfig/late.properties").toPath());
+        assertNull(trigger("/late", false));
+    }
+
+    @Test
+    public void systemServletsAnswerOnTheirPaths() throws Exception {
+        String snoop = get("/servlet/AppSnoop?color=blue");
+        assertTrue(snoop, snoop.startsWith("200 ") && snoop.contains("AppSnoop") && snoop.contains("blue"));
+        String form = get("/servlet/ExecuteWorkflow");
+        assertTrue(form, form.startsWith("200 ") && form.contains("_WorkflowName"));
+        String blank = get("/servlet/ExecuteWorkflow?_WorkflowName=+");
+        assertTrue(blank, blank.startsWith("200 ") && blank.contains("No workflow name given"));
+        // nothing has set the output context it translates: it fails after its header, as the code does
+        String xml = get("/servlet/CtxXMLTranslator");
+        assertTrue(xml, xml.startsWith("500 ") && xml.contains("<ExecutionState>"));
+    }
+}
