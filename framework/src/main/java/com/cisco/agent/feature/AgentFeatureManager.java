@@ -7,11 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.cisco.smartlicense.CampaignCSQMapper;
 import com.google.common.base.Optional;
 
 /**
  * Counts the logged-in agents against the seat limit that the licence sets, and which of them
- * use premium features (an agent that also works non-voice contacts) or standard ones. The
+ * use premium features (an agent that also works non-voice contacts, or is in a CSQ of an
+ * outbound campaign) or standard ones. The
  * premium and standard figures are the highest counts seen since the last reset.
  */
 public enum AgentFeatureManager {
@@ -63,7 +65,8 @@ public enum AgentFeatureManager {
             loggedIn.remove(agentId);
             return;
         }
-        loggedIn.put(agentId, isNonVoiceAgent);
+        loggedIn.put(agentId, isNonVoiceAgent
+                || (csqIds.isPresent() && CampaignCSQMapper.INSTANCE.isCampaignCSQ(csqIds.get())));
         updatePeaks();
     }
 
