@@ -74,7 +74,7 @@ public class SubsystemHTTPTest {
         System.setProperty("wf.config.poll", "100");
         System.setProperty("wf.rmi.port", Integer.toString(freePort()));
         port = freePort();
-        System.setProperty("wf.web.port", Integer.toString(port));
+        System.setProperty("wf.http.port", Integer.toString(port));
 
         WFWorkflowImpl wf = new WFWorkflowImpl("hello.aef");
         int start = wf.addStep(new StepStart());
@@ -92,7 +92,7 @@ public class SubsystemHTTPTest {
         if (engine != null) engine.stop();
         System.setProperty("wf.root", oldRoot);
         System.clearProperty("wf.rmi.port");
-        System.clearProperty("wf.web.port");
+        System.clearProperty("wf.http.port");
         System.clearProperty("wf.config.poll");
     }
 
