@@ -96,21 +96,12 @@ public class Services {
         return eventQueue;
     }
 
-    /**
-     * The web server, started on first use on the port com.cisco.services.http.port of
-     * conf/wfengine.properties (or system property wf.http.port; 0 takes a free one).
-     */
+    /** The embedded web server (see WebServices), started on first use. */
     public synchronized WebServices getWebServices() {
-        if (webServices == null) {
-            try {
-                String port = System.getProperty("wf.http.port");
-                if (port == null) {
-                    port = Config.getProperties("wfengine.properties").getProperty("com.cisco.services.http.port", "9080");
-                }
-                webServices = new WebServices(root, Integer.parseInt(port.trim()));
-            } catch (Exception e) {
-                throw new IllegalStateException("web server cannot start", e);
-            }
+        try {
+            if (webServices == null) webServices = new WebServices();
+        } catch (Exception e) {
+            throw new IllegalStateException("web services cannot start", e);
         }
         return webServices;
     }

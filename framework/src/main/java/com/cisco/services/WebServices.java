@@ -14,11 +14,12 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.valves.ErrorReportValve;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
+import com.cisco.config.Config;
 import com.cisco.manager.impl.ManagerValve;
 
 /**
  * The engine's web services: an embedded servlet container (Tomcat 7) on loopback, on the port
- * Services gives it (see Services.getWebServices). Its one
+ * com.cisco.services.web.port of conf/wfengine.properties (or system property wf.web.port). Its one
  * host runs the ManagerValve first (after the error page valve, which answers errors with a page);
  * its root web application "/" is the folder conf/webapp (servlets
  * in conf/webapp/WEB-INF/web.xml). A valve added under a web application's path gets that
@@ -29,13 +30,17 @@ public class WebServices {
     private final ManagerValve managerValve = new ManagerValve();
     private final Path baseDir = Files.createTempDirectory("wf-tomcat");
 
-    WebServices(File root, int port) throws Exception {
+    WebServices() throws Exception {
+        String port = System.getProperty("wf.web.port");
+        if (port == null) {
+            port = Config.getProperties("wfengine.properties").getProperty("com.cisco.services.web.port", "8080");
+        }
         tomcat.setBaseDir(baseDir.toString());
-        tomcat.setPort(port);
+        tomcat.setPort(Integer.parseInt(port.trim()));
         tomcat.getConnector().setAttribute("address", "127.0.0.1");
         tomcat.getHost().getPipeline().addValve(new ErrorReportValve());
         tomcat.getHost().getPipeline().addValve(managerValve);
-        Context ctx = tomcat.addWebapp("", new File(root, "conf/webapp").getAbsolutePath());
+        Context ctx = tomcat.addWebapp("", new File(Config.getConfDir(), "webapp").getAbsolutePath());
         ctx.setParentClassLoader(WebServices.class.getClassLoader());
         ((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
         tomcat.start();
