@@ -190,6 +190,8 @@ public class SubsystemHTTPTest {
         assertTrue(form, form.startsWith("200 ") && form.contains("_WorkflowName"));
         String blank = get("/servlet/ExecuteWorkflow?_WorkflowName=+");
         assertTrue(blank, blank.startsWith("200 ") && blank.contains("No workflow name given"));
+        String stats = get("/servlet/RealTimeServerUpStatistics");
+        assertTrue(stats, stats.startsWith("200 ") && stats.contains("<NumberOfRunningTasks"));
         // nothing has set the output context it translates: it fails after its header, as the code does
         String xml = get("/servlet/CtxXMLTranslator");
         assertTrue(xml, xml.startsWith("500 ") && xml.contains("<ExecutionState>"));

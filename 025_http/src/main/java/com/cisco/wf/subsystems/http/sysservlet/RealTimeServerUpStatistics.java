@@ -106,7 +106,7 @@ public class RealTimeServerUpStatistics extends HttpServlet {
 
         // Generate report in xml format.
         ServletContext servletCtx = getServletContext();
-        String rootPath = servletCtx.getRealPath("");
+        String rootPath = servletCtx.getRealPath("/");
         // The directory used here must match the "/temporary/" path dispatched to below. An
         // example name is RTStat41235.xml.
         File tempFile = createTempFile("RTStat", ".xml", rootPath + "temporary");
