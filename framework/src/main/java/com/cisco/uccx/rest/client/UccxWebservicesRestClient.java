@@ -28,7 +28,7 @@ public class UccxWebservicesRestClient {
 
     public UccxWebservicesRestClient() throws RestClientException {
         try {
-            props = Config.getProperties("appadmin.properties");
+            props = Config.getTempProperties("appadmin.properties");
         } catch (ConfigNotFoundException e) {
             throw new RestClientException("No web services settings", e);
         }

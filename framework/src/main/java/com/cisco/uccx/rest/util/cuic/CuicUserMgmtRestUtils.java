@@ -1,11 +1,15 @@
 package com.cisco.uccx.rest.util.cuic;
 
+import com.cisco.uccx.rest.client.RestClientException;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Users of the reporting server: added with a role, deleted by ID.
+ * Users of the reporting server (resource "users"): listed by ID, added with a role, deleted by
+ * ID.
  */
 public final class CuicUserMgmtRestUtils {
 
@@ -17,22 +21,30 @@ public final class CuicUserMgmtRestUtils {
     private CuicUserMgmtRestUtils() {
     }
 
-    /** Adds the users with the role; returns the IDs the server did not take. */
-    public static List<String> addUsers(List<String> userIds, UserRole role) throws Exception {
+    public static List<String> getUsers() throws RestClientException {
+        return CuicRestClient.call("GET", "users", null, new TypeToken<List<String>>() { }.getType());
+    }
+
+    /** Adds the users with the role; returns the IDs the server refused. */
+    public static List<String> addUsers(List<String> userIds, UserRole role) throws RestClientException {
         List<String> failed = new ArrayList<String>();
         for (String id : userIds == null ? Collections.<String>emptyList() : userIds) {
-            if (!CuicRestClient.ok(CuicRestClient.call("POST", "users", new String[] {id, role.name()}))) {
+            try {
+                CuicRestClient.call("PUT", "users/" + id, role.name());
+            } catch (RestClientException e) {
                 failed.add(id);
             }
         }
         return failed;
     }
 
-    /** Deletes the users; returns the IDs the server did not delete. */
-    public static List<String> deleteUsers(List<String> userIds) throws Exception {
+    /** Deletes the users; returns the IDs the server refused. */
+    public static List<String> deleteUsers(List<String> userIds) throws RestClientException {
         List<String> failed = new ArrayList<String>();
         for (String id : userIds) {
-            if (!CuicRestClient.ok(CuicRestClient.call("DELETE", "users/" + id, null))) {
+            try {
+                CuicRestClient.call("DELETE", "users/" + id, null);
+            } catch (RestClientException e) {
                 failed.add(id);
             }
         }
