@@ -226,7 +226,7 @@ public abstract class Config implements Serializable {
         }
     }
 
-    public void replace() throws ConfigException {
+    public void replace() throws ConfigException, IOException {
         replace(new Config[] {this});
     }
 
