@@ -20,6 +20,7 @@ public interface CiscoJtapiProperties {
 	void setSecurityTracelevel(int level);
 	void setSecurityPropertyForInstance(String user, String instanceID, String authCode, String tftpServer, String tftpPort, String capfServer, String capfPort, String certPath, boolean securityEnabled, String password, boolean fipsCompliant);
 	java.util.Hashtable getSecurityPropertyForInstance();
+	java.util.Hashtable getSecurityPropertyForInstance(String user, String instanceID);
 	void deleteSecurityPropertyForInstance(String user, String instanceID, String authCode, String tftpServer);
 	void updateCertificate(String user, String instanceID, String authCode, String tftpServer, String tftpPort, String capfServer, String capfPort, String certPath, String password, boolean fipsCompliant) throws Exception;
 	void deleteCertificates(String user, String instanceID, String capfServer, String certPath) throws Exception;

@@ -122,13 +122,13 @@ public class JTAPISecurityUtil
         Optional<CiscoJtapiProperties> maybeJTAPIProps = Optional.absent();
         try
         {
+            readProperties();
             String certPath = useRmCm ? rmcmCertPath : jtapiCertPath; 
             log.debug(String.format("JTAPISecurityUtil::updateJTAPISecurity certPath: %s capfServer: %s callManager: %s jtapiUser: %s "
                                    + "capfProfileInstanceID: %s  capfAuthString:%s enableSecureJtapi: %b isUpdateCertRequired: %b", 
                                    certPath, capfServer, callManager, jtapiUser, instanceID, "****", enableSecureJtapi,
                                    isUpdateCertRequired));
 
-            readProperties();            
             JTAPIFIPSService jtapiFIPSService = new JTAPIFIPSService();     
             int nodeId = Cluster.getCluster().getLocalNode().getId();
             boolean fipsEnabledInUCCXPlatform = jtapiFIPSService.isFIPSEnabledInUCCXPlatform();
