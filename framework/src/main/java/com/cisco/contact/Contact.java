@@ -165,6 +165,11 @@ public abstract class Contact {
         public static String toString(int reason) {
             return reason >= 0 && reason < NAMES.length ? NAMES[reason] : "REASON_" + reason;
         }
+
+        /** The reason as words ("No Resource"), for reports in the given locale. */
+        public static String getDisplayString(int reason, java.util.Locale locale) {
+            return org.apache.commons.lang.WordUtils.capitalizeFully(toString(reason).replace('_', ' ').toLowerCase(locale));
+        }
     }
 
     /** Criteria for when a connect succeeds. */

@@ -12,7 +12,7 @@ public class SessionEvent extends Event {
     public static final int SESSION_DISPOSED = 2;
     public static final int SESSION_IDLE = 3;
 
-    private final long time = System.currentTimeMillis();
+    private final java.util.Date time = new java.util.Date();
 
     public SessionEvent(Session source, int id) {
         super(source, id);
@@ -23,7 +23,7 @@ public class SessionEvent extends Event {
     }
 
     /** When the event happened. */
-    public long getTime() {
+    public java.util.Date getTime() {
         return time;
     }
 

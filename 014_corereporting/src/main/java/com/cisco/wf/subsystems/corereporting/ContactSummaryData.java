@@ -135,7 +135,7 @@ public class ContactSummaryData implements Serializable{
     }
 
     public synchronized void contactDataInsertion(ContactData parent, String name,
-							  String type, Long countIncrement)
+							  String type, long countIncrement)
     {
 	ContactData element;
 	ContactData parentContactData;

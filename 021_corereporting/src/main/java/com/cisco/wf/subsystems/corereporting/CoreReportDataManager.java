@@ -633,7 +633,7 @@ public class CoreReportDataManager implements LogLevels,
           String contactID = "" + contact.getId();
           Boolean report = (Boolean)contact.getReportingProperty(1);
           if (log.isEnabled(LogLevels.XDEBUG3)) {
-            log.debug(LogLevels.XDEBUG3,LogLevels.XDEBUG3,"CoreReportDataManager.contactReceived() getReportingProperty : "
+            log.debug(LogLevels.XDEBUG3,"CoreReportDataManager.contactReceived() getReportingProperty : "
                     + report.booleanValue()
                     + " contact classa type : "
                     + contact.getClass().getName());

@@ -1,0 +1,27 @@
+package com.cisco.email;
+
+import java.util.Iterator;
+
+import javax.mail.internet.InternetAddress;
+
+import com.cisco.app.Application;
+import com.cisco.contact.Contact;
+
+/**
+ * A contact that is an e-mail message: its sender, recipients, subject and attachments
+ * (EmailAttachement).
+ */
+public abstract class EmailContact extends Contact {
+
+    protected EmailContact(String type, Application application) {
+        super(type, application);
+    }
+
+    public abstract InternetAddress getFrom();
+
+    public abstract InternetAddress[] getAllRecipients();
+
+    public abstract String getSubject();
+
+    public abstract Iterator getAttachements();
+}
