@@ -13,7 +13,7 @@ import lombok.Setter;
 @Table(name = "ReasonCode")
 @Getter
 @Setter
-public class ReasonCodeEntity {
+public class ReasonCodeEntity implements Comparable<ReasonCodeEntity> {
 
   @EmbeddedId
   private ReasonCodeEntityPK reasonCodeEntityPK;
@@ -30,5 +30,11 @@ public class ReasonCodeEntity {
     this.label = label;
     this.active = active != null && active;
     this.dateInactive = lastModified == null ? null : lastModified.getTime();
+  }
+
+  /** In the order of their last change (dateInactive holds it). */
+  public int compareTo(ReasonCodeEntity o) {
+    return Long.compare(dateInactive == null ? Long.MIN_VALUE : dateInactive.getTime(),
+        o.dateInactive == null ? Long.MIN_VALUE : o.dateInactive.getTime());
   }
 }
