@@ -1,0 +1,7 @@
+package com.cisco.dialogservices;
+
+/**
+ * Names of the dialog parameters.
+ */
+public interface DialogParameterNames {
+}
