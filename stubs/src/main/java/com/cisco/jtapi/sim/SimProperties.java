@@ -1,6 +1,8 @@
 /*
  * Stand-in for the vendor JTAPI library: the client's trace, debug and security settings, kept in
- * memory. There is no certificate server behind the simulated telephony server.
+ * memory. Certificates are fetched from the CAPF server named in updateCertificate (line protocol
+ * "ISSUE user instance authString", answered "OK", certificate lines, "END" or "ERR reason") and
+ * kept as certPath/user-instance.pem.
  */
 package com.cisco.jtapi.sim;
 
@@ -88,7 +90,7 @@ final class SimProperties implements CiscoJtapiProperties {
 		security.put("CAPF", capfServer);
 		security.put("CAPFPort", capfPort);
 		security.put("CertPath", certPath);
-		security.put("SecurityEnabled", securityEnabled);
+		security.put("securityOption", securityEnabled);
 		security.put("FIPSCompliant", fipsCompliant);
 	}
 
@@ -108,10 +110,24 @@ final class SimProperties implements CiscoJtapiProperties {
 
 	public void updateCertificate(String user, String instanceID, String authCode, String tftpServer, String tftpPort,
 			String capfServer, String capfPort, String certPath, String password, boolean fipsCompliant) throws Exception {
-		throw new Exception("UpdateCertificate failed: no certificate server " + capfServer + ":" + capfPort);
+		try (java.net.Socket s = new java.net.Socket(capfServer, Integer.parseInt(capfPort));
+				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(),
+						java.nio.charset.StandardCharsets.UTF_8))) {
+			s.getOutputStream().write(("ISSUE " + user + " " + instanceID + " " + authCode + "\n")
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			String status = in.readLine();
+			if (!"OK".equals(status))
+				throw new Exception("UpdateCertificate failed: " + status);
+			StringBuilder cert = new StringBuilder();
+			for (String line = in.readLine(); line != null && !line.equals("END"); line = in.readLine())
+				cert.append(line).append('\n');
+			java.io.File f = new java.io.File(certPath, user + "-" + instanceID + ".pem");
+			f.getParentFile().mkdirs();
+			java.nio.file.Files.write(f.toPath(), cert.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
 	}
 
 	public void deleteCertificates(String user, String instanceID, String capfServer, String certPath) {
-		// no certificates are ever stored by the stand-in
+		new java.io.File(certPath, user + "-" + instanceID + ".pem").delete();
 	}
 }
