@@ -197,6 +197,7 @@ public abstract class Contact {
     private volatile State state;
     private volatile boolean inbound = true;
     private volatile int seqNum;
+    private volatile int lastSeqNum = -1;
 
     protected Contact(String type, Application application) {
         this.type = type;
@@ -222,6 +223,27 @@ public abstract class Contact {
 
     protected Contact(String type) {
         this(type, null);
+    }
+
+    private static final List<ContactInitializer> INITIALIZERS = new CopyOnWriteArrayList<ContactInitializer>();
+
+    /** Has the initializer called for every contact made from now on. */
+    public static void addInitializer(ContactInitializer initializer) {
+        INITIALIZERS.add(initializer);
+    }
+
+    public static void removeInitializer(ContactInitializer initializer) {
+        INITIALIZERS.remove(initializer);
+    }
+
+    /**
+     * Runs the initializers on the contact; an implementation calls it once its
+     * constructor has set up the contact.
+     */
+    protected void initialize() {
+        for (ContactInitializer i : INITIALIZERS) {
+            i.init(this);
+        }
     }
 
     /** Listens to every contact. */
@@ -316,7 +338,13 @@ public abstract class Contact {
     }
 
     public void setSeqNum(int seqNum) {
+        this.lastSeqNum = this.seqNum;
         this.seqNum = seqNum;
+    }
+
+    /** The contact's number in its previous session. */
+    public int getLastSeqNum() {
+        return lastSeqNum;
     }
 
     public Application getApplication() {
@@ -344,9 +372,10 @@ public abstract class Contact {
     }
 
     public void setSession(Session session) {
-        if (this.session != session) {
+        Session last = this.session;
+        if (last != session) {
             this.session = session;
-            fireContactEvent(ContactEvent.CONTACT_SESSION_CHANGED, session);
+            fireContactEvent(ContactEvent.CONTACT_SESSION_CHANGED, last);
         }
     }
 

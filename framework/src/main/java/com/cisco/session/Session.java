@@ -94,6 +94,39 @@ public class Session {
         return s;
     }
 
+    /**
+     * After a transfer: the contacts and mappings of the session of fromId move into the
+     * session of toId (keepFrom: the fromId mapping stays, on the merged session). Returns
+     * true if two sessions were merged.
+     */
+    public static boolean cleanSessions(Object fromId, Object toId) throws IncompatibleSessionException {
+        return cleanSessions(fromId, toId, false);
+    }
+
+    public static boolean cleanSessions(Object fromId, Object toId, boolean keepFrom)
+        throws IncompatibleSessionException {
+        Session from = findSession(fromId);
+        Session to = findSession(toId);
+        if (from == null || to == null || from == to) {
+            return false;
+        }
+        if (!to.isActive()) {
+            throw new IncompatibleSessionException(to + " is released");
+        }
+        for (Iterator i = from.getContacts(); i.hasNext();) {
+            to.mergeContact((Contact) i.next());
+        }
+        if (!keepFrom) {
+            to.removeMapping(fromId);
+        }
+        return true;
+    }
+
+    /** Makes a child session a session of its own, no longer under its parent. */
+    public synchronized void promote() {
+        parent = null;
+    }
+
     /** Removes the mapping id from whatever session has it. */
     public static void clearMapping(Object mappingId) {
         Session s = findSession(mappingId);
@@ -107,7 +140,7 @@ public class Session {
     private final List<Contact> contacts = new ArrayList<Contact>();
     private final SessionContext context = new SessionContext();
     private final long time = System.currentTimeMillis();
-    private final Session parent;
+    private Session parent;
     private boolean active = true;
 
     Session(Session parent) {
@@ -115,16 +148,40 @@ public class Session {
         fire(SessionEvent.SESSION_CREATED);
     }
 
-    /** The session mapped to the id, made if there is none. */
+    /**
+     * The session mapped to the id, made if there is none. An Object[] holds several ids of
+     * one interaction (a call and its consult call ...): the session of the last id that
+     * has one is used, and every id is mapped to it.
+     */
     public static Session getSession(Object mappingId) {
+        return getSession(mappingId, true);
+    }
+
+    /** As getSession(Object); without create, null when there is no such session. */
+    public static Session getSession(Object mappingId, boolean create) {
+        Object[] ids = mappingId instanceof Object[] ? (Object[]) mappingId : new Object[] {mappingId};
         synchronized (BY_MAPPING) {
-            Session s = BY_MAPPING.get(mappingId);
+            Session s = null;
+            for (int i = ids.length - 1; i >= 0 && s == null; i--) {
+                s = BY_MAPPING.get(ids[i]);
+            }
             if (s == null) {
+                if (!create) {
+                    return null;
+                }
                 s = new Session(null);
-                s.addMapping(mappingId);
+            }
+            for (Object id : ids) {
+                if (BY_MAPPING.get(id) != s) {
+                    s.addMapping(id);
+                }
             }
             return s;
         }
+    }
+
+    public static Session getSession(Object mappingId, long timeout, boolean create) {
+        return getSession(mappingId, create);
     }
 
     /** As getSession; the timeout is how long an idle session may live (not enforced here). */
@@ -152,7 +209,7 @@ public class Session {
         return time;
     }
 
-    public Session getParent() {
+    public synchronized Session getParent() {
         return parent;
     }
 

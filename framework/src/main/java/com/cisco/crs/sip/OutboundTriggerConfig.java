@@ -7,7 +7,8 @@ import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigRecordHeader;
 
 /**
- * The trigger of outbound calls: a SIP trigger kept as conf/records/OutboundTriggerConfig/&lt;dn&gt;.properties.
+ * The SIP line outbound calls are placed from: conf/records/OutboundTriggerConfig/&lt;key&gt;.properties,
+ * type "Cisco Outbound Trigger", with the fields of a SIP trigger.
  */
 public class OutboundTriggerConfig extends SIPTriggerConfig {
     private static final long serialVersionUID = 1L;

@@ -4,12 +4,13 @@ import java.io.IOException;
 
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
+import com.cisco.config.ConfigListener;
 import com.cisco.config.ConfigRecordHeader;
 
 /**
- * The SIP provider (the router's session server this system registers with):
- * conf/records/SIPProviderConfig/provider.properties with fields sessionservertag,
- * sessionregid, kainterval (seconds) and providerinvalid (true when it differs from the router).
+ * The SIP provider's settings: conf/records/SIPProviderConfig/provider.properties with fields
+ * sessionRegID, sessionServerTag, kaInterval, localSIPPort, remoteSIPPort, signalTransport,
+ * subscribeTransport, userAgent and providerInvalid.
  */
 public class SIPProviderConfig extends Config {
     private static final long serialVersionUID = 1L;
@@ -22,19 +23,43 @@ public class SIPProviderConfig extends Config {
         return (SIPProviderConfig) get(SIPProviderConfig.class, "provider");
     }
 
-    public int getSessionServerTag() {
-        return getHeader().getInt("sessionservertag");
+    public static void addConfigListener(ConfigListener l) {
+        addConfigListener(SIPProviderConfig.class, l);
     }
 
     public String getSessionRegID() {
-        return (String) getHeader().getObject("sessionregid");
+        return (String) getHeader().getObject("sessionRegID");
+    }
+
+    public int getSessionServerTag() {
+        return getHeader().getInt("sessionServerTag");
     }
 
     public int getKAInterval() {
-        return getHeader().getInt("kainterval");
+        return getHeader().getInt("kaInterval");
+    }
+
+    public int getLocalSIPPort() {
+        return getHeader().getInt("localSIPPort");
+    }
+
+    public int getRemoteSIPPort() {
+        return getHeader().getInt("remoteSIPPort");
+    }
+
+    public String getSignalTransport() {
+        return (String) getHeader().getObject("signalTransport");
+    }
+
+    public String getSubscribeTransport() {
+        return (String) getHeader().getObject("subscribeTransport");
+    }
+
+    public String getUserAgent() {
+        return (String) getHeader().getObject("userAgent");
     }
 
     public void setProviderInvalid(boolean invalid) {
-        getHeader().set("providerinvalid", invalid);
+        getHeader().set("providerInvalid", Boolean.valueOf(invalid));
     }
 }

@@ -2,16 +2,18 @@ package com.cisco.crs.sip;
 
 import java.io.IOException;
 
+import com.cisco.call.CallApplicationTriggerConfig;
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigRecordHeader;
 
 /**
- * A SIP trigger: conf/records/&lt;class&gt;/&lt;dn&gt;.properties with fields dntag and
- * voiceregpooltag (the router's tags of its directory number and pool), cmedeviceinvalid and
- * cmedeviceinvalidreason (set when it differs from the router).
+ * A SIP route point that starts an application: conf/records/SIPTriggerConfig/&lt;key&gt;.properties
+ * with type "Cisco SIP Trigger", the DN in field misc.1, the trigger fields of
+ * CallApplicationTriggerConfig and the CME fields dnTag, voiceRegPoolTag, cmeDeviceInvalid and
+ * cmeDeviceInvalidReason.
  */
-public class SIPTriggerConfig extends Config {
+public class SIPTriggerConfig extends CallApplicationTriggerConfig {
     private static final long serialVersionUID = 1L;
 
     protected SIPTriggerConfig(ConfigRecordHeader header) {
@@ -22,27 +24,36 @@ public class SIPTriggerConfig extends Config {
         return getAll(SIPTriggerConfig.class, null);
     }
 
+    /** The trigger of the given DN, or null when there is none. */
+    public static SIPTriggerConfig getSIPTrigger(String dn) throws ConfigException, IOException, ClassNotFoundException {
+        for (Config c : getAllSIPTriggers()) {
+            if (dn.equals(((SIPTriggerConfig) c).getDN())) return (SIPTriggerConfig) c;
+        }
+        return null;
+    }
+
     public String getDN() {
-        return getKey();
+        Object dn = getHeader().getObject("misc.1");
+        return dn == null ? "" : dn.toString();
     }
 
     public int getDNTag() {
-        return getHeader().getInt("dntag");
+        return getHeader().getInt("dnTag");
     }
 
     public int getVoiceRegPoolTag() {
-        return getHeader().getInt("voiceregpooltag");
+        return getHeader().getInt("voiceRegPoolTag");
     }
 
     public void setCMEDeviceInvalid(boolean invalid) {
-        getHeader().set("cmedeviceinvalid", invalid);
+        getHeader().set("cmeDeviceInvalid", Boolean.valueOf(invalid));
     }
 
     public String getCMEDeviceInvalidReason() {
-        return (String) getHeader().getObject("cmedeviceinvalidreason");
+        return (String) getHeader().getObject("cmeDeviceInvalidReason");
     }
 
     public void setCMEDeviceInvalidReason(String reason) {
-        getHeader().set("cmedeviceinvalidreason", reason);
+        getHeader().set("cmeDeviceInvalidReason", reason);
     }
 }

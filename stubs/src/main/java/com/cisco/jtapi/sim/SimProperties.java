@@ -98,9 +98,9 @@ final class SimProperties implements CiscoJtapiProperties {
 		return security;
 	}
 
+	/** The security settings held for the user's instance (empty if another instance's are held). */
 	public Hashtable getSecurityPropertyForInstance(String user, String instanceID) {
-		return user.equals(security.get("user")) && instanceID.equals(security.get("instanceID")) ? security
-				: new Hashtable<String, Object>();
+		return instanceID.equals(security.get("instanceID")) && user.equals(security.get("user")) ? security : new Hashtable<>();
 	}
 
 	public void deleteSecurityPropertyForInstance(String user, String instanceID, String authCode, String tftpServer) {

@@ -40,10 +40,16 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
 
     private final File repository;
     private final List<WFTaskListener> listeners = new CopyOnWriteArrayList<WFTaskListener>();
+    private final java.util.concurrent.atomic.AtomicInteger threads = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.ThreadFactory factory = r -> {
+        Thread t = new Thread(r, "WFTask-" + threads.incrementAndGet());
+        t.setDaemon(true);
+        return t;
+    };
     private final ThreadPoolExecutor direct =
-        new ThreadPoolExecutor(0, MAX_TASKS, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        new ThreadPoolExecutor(0, MAX_TASKS, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), factory);
     private final ThreadPoolExecutor queued =
-        new ThreadPoolExecutor(MAX_TASKS, MAX_TASKS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        new ThreadPoolExecutor(MAX_TASKS, MAX_TASKS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), factory);
 
     public WorkflowRuntime(File repository) {
         this.repository = repository;
@@ -128,18 +134,23 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
     }
 
     void fireStarted(WFWorkflowTask task) {
+        WFRealTimeDataManager.instance().taskStarted(task.getWorkflowName());
         for (WFTaskListener l : listeners) {
             l.taskStarted(new WFTaskEvent(task));
         }
     }
 
     void fireEnded(WFWorkflowTask task) {
+        WFRealTimeDataManager.instance().taskEnded(task.getWorkflowName(), ((WFWorkflowTaskImpl) task).getRunTime(),
+            false, ((WFWorkflowTaskImpl) task).isHandled());
         for (WFTaskListener l : listeners) {
             l.taskEnded(new WFTaskEvent(task));
         }
     }
 
     void fireAborted(WFWorkflowTask task, Throwable reason) {
+        WFRealTimeDataManager.instance().taskEnded(task.getWorkflowName(), ((WFWorkflowTaskImpl) task).getRunTime(),
+            true, ((WFWorkflowTaskImpl) task).isHandled());
         Log.getLog("MIVR", "ENGINE").debug("Task " + task.getID() + " aborted: " + reason);
         for (WFTaskListener l : listeners) {
             l.taskAborted(new WFTaskAbortedEvent(task, reason));
