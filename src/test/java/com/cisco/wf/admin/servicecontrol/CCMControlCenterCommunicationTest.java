@@ -1,0 +1,54 @@
+package com.cisco.wf.admin.servicecontrol;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.cisco.ccm.serviceability.standin.ControlCenterStandIn;
+
+/**
+ * J47 (service control): over TLS to the control center stand-in on this machine (port 8443, as
+ * the code's constant names it), the AXL service's status is read, and enabling and disabling
+ * it deploys and undeploys it there.
+ */
+public class CCMControlCenterCommunicationTest {
+
+    private ControlCenterStandIn controlCenter;
+    private SSLContext oldDefault;
+
+    @Before
+    public void setUp() throws Exception {
+        controlCenter = new ControlCenterStandIn(Constants.CONTROL_CENTER_PORT,
+                Collections.singletonMap(Constants.AXL_SERVICE_NAME, "Stopped"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(controlCenter.getKeyStore());
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, tmf.getTrustManagers(), null);
+        oldDefault = SSLContext.getDefault();
+        SSLContext.setDefault(trusting);
+    }
+
+    @After
+    public void tearDown() {
+        SSLContext.setDefault(oldDefault);
+        controlCenter.stop();
+    }
+
+    @Test
+    public void statusReadAndServiceEnabledAndDisabled() throws Exception {
+        CCMControlCenterCommunication.getSSLConnection("127.0.0.1");
+        String axl = Constants.AXL_SERVICE_NAME;
+        assertEquals("Stopped", CCMControlCenterCommunication.getServiceStatus("127.0.0.1", "admin", "pw", 5000, axl));
+        CCMControlCenterCommunication.enableService("127.0.0.1", "admin", "pw", 5000, axl);
+        assertEquals("Started", CCMControlCenterCommunication.getServiceStatus("127.0.0.1", "admin", "pw", 5000, axl));
+        CCMControlCenterCommunication.disableService("127.0.0.1", "admin", "pw", 5000, axl);
+        assertEquals("Stopped", CCMControlCenterCommunication.getServiceStatus("127.0.0.1", "admin", "pw", 5000, axl));
+    }
+}
