@@ -45,6 +45,9 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 	/** Agent Password. */
 	public final String agentPwd;
 
+	/** The terminal the agent logs in on (tag 232), when the extension is shared by several. */
+	public final String agentActiveTerminal;
+
 	/** The message fields. */
 	private final Map mfields = new HashMap(15);
 
@@ -63,6 +66,7 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 		agentDN = null;
 		agentPwd = null;
 		serviceRequest = 0;
+		agentActiveTerminal = null;
 	}
 
 	/**
@@ -108,6 +112,7 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 		String agentID_long = null;
 		String agentDN = null;
 		byte[] agentPwd = null;
+		String agentActiveTerminal = null;
 
 		// Read all Message Fields
 		List mfields = new ArrayList();
@@ -169,6 +174,11 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 					this.mfields.put(new Short(mfield.tag), mfield);
 					break;
 
+				case 232:
+					agentActiveTerminal = ((CRACTIUTF8StringMessageField) mfield).value;
+					this.mfields.put(new Short(mfield.tag), mfield);
+					break;
+
 				// These tags are accepted but not stored, so writeMSG never sends them back.
 				case 62:
 				case 64:
@@ -185,6 +195,7 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 						3);
 			} // switch
 		} // for
+		this.agentActiveTerminal = agentActiveTerminal;
 
 		// agent dn
 		if (this.mfields.containsKey(new Short((short) 6))) {
@@ -309,6 +320,7 @@ public class CRACTISetAgentStateReq extends CRACTIInvokeMessage {
 
 		// Store Password and insert into mandatory fields
 		this.agentPwd = agentPwd;
+		this.agentActiveTerminal = null;
 
 		if (agentPwd != null) {
 			mfield = new CRACTIUTF8StringMessageField((short) 49, agentPwd);

@@ -10,6 +10,8 @@ public class CRACTISnapshotCallReq extends CRACTIInvokeMessage {
 	public final int		peripheralID;
 	public final int		connectionCallID;
 	public final int		connectionDeviceIDType;
+	/** The connection device ID (floating field, tag 25), or null when the request has none. */
+	private String			connectionDeviceID;
 
 	/**
 	 * -1 marks each field as not set.
@@ -31,6 +33,12 @@ public class CRACTISnapshotCallReq extends CRACTIInvokeMessage {
 		peripheralID = in.readUINT();
 		connectionCallID = in.readUINT();
 		connectionDeviceIDType = in.readUSHORT();
+		while (in.available() > 0) {
+			CRACTIMessageField mfield = in.readMFIELD();
+			if (mfield.tag != 25)
+				throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString(), invokeId, 3);
+			connectionDeviceID = ((CRACTIUTF8StringMessageField) mfield).value;
+		}
 	}
 
 	/**
@@ -43,6 +51,12 @@ public class CRACTISnapshotCallReq extends CRACTIInvokeMessage {
 		out.writeUINT(peripheralID);
 		out.writeUINT(connectionCallID);
 		out.writeUSHORT(connectionDeviceIDType);
+		if (connectionDeviceID != null)
+			out.writeMFIELD(new CRACTIUTF8StringMessageField((short) 25, connectionDeviceID));
+	}
+
+	public String getConnectionDeviceID() {
+		return connectionDeviceID;
 	}
 
 	public String paramString() { 
@@ -53,7 +67,8 @@ public class CRACTISnapshotCallReq extends CRACTIInvokeMessage {
 		sb.append(",");
 		sb.append("connectionCallID").append(" =").append(connectionCallID);
 		sb.append(",");
-		sb.append("connectionDeviceIDType").append(" =").append(connectionDeviceIDType);		
+		sb.append("connectionDeviceIDType").append(" =").append(connectionDeviceIDType);
+		sb.append(",connectionDeviceID =").append(connectionDeviceID);
 		return sb.toString();
 	}
 }

@@ -44,19 +44,16 @@ public class CRACTIConfigTerminalEvent
         for(int i = 0; i < numRecords; i++)
         {
             op = OPERATION.of(((CRACTIUnsignedShortMessageField)in.readMFIELD()).value.intValue());
-            final TerminalInfo t = new TerminalInfo();
-            t.setTerminalType(((CRACTIUnsignedShortMessageField)in.readMFIELD()).value.intValue());
-            t.setTerminalDeviceName(((CRACTIUTF8StringMessageField)in.readMFIELD()).value);
-            t.setTerminalTypeName(((CRACTIUTF8StringMessageField)in.readMFIELD()).value);
+            final int terminalType = ((CRACTIUnsignedShortMessageField)in.readMFIELD()).value.intValue();
+            final String deviceName = ((CRACTIUTF8StringMessageField)in.readMFIELD()).value;
+            final String typeName = ((CRACTIUTF8StringMessageField)in.readMFIELD()).value;
             final int numInstruments = ((CRACTIUnsignedShortMessageField)in.readMFIELD()).value.intValue();
             final HashSet<String> instruments = new HashSet<String>();
             for(int j = 0; j < numInstruments; j++)
             {
                 instruments.add(((CRACTIUTF8StringMessageField)in.readMFIELD()).value);
             }
-            t.setNumInstruments(numInstruments);
-            t.setInstruments(instruments);
-            terminals[i] = t;
+            terminals[i] = new TerminalInfo(terminalType, deviceName, typeName, numInstruments, instruments);
         }
         operation = op;
     }

@@ -939,7 +939,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			// The consult call id is only tested for null; its value is never compared. With an
 			// id, IAQ contacts not recorded on the IPCC extension are skipped, including those
 			// with no entry.
-			if (ci.getContactClass() == IAQ_CONTACT) {
+			if (ci.getContactClass() == RIMgr.IAQ_CONTACT) {
 				if (consultCallId != null) {
 					int extType = getContactExtType(ci.getContactObj()
 							.getICDContactID());
@@ -987,7 +987,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			
 			// Contact classes 5 and 3 count alongside IAQ_CONTACT. The first match in the map's
 			// iteration order is returned.
-			if (ci.getContactClass() == IAQ_CONTACT
+			if (ci.getContactClass() == RIMgr.IAQ_CONTACT
 					|| ci.getContactClass() == 5
 					|| ci.getContactClass() == 3) {
 				return ci.getContactObj();
@@ -1018,7 +1018,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			
 			// This uses the same classes as getIAQRelatedContact. The list is empty, never null,
 			// when nothing matches.
-			if (ci.getContactClass() == IAQ_CONTACT
+			if (ci.getContactClass() == RIMgr.IAQ_CONTACT
 					|| ci.getContactClass() == 5
 					|| ci.getContactClass() == 3) {
 				
