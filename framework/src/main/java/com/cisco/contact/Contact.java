@@ -165,6 +165,11 @@ public abstract class Contact {
         public static String toString(int reason) {
             return reason >= 0 && reason < NAMES.length ? NAMES[reason] : "REASON_" + reason;
         }
+
+        /** The reason as words ("No Resource"), for reports in the given locale. */
+        public static String getDisplayString(int reason, java.util.Locale locale) {
+            return org.apache.commons.lang.WordUtils.capitalizeFully(toString(reason).replace('_', ' ').toLowerCase(locale));
+        }
     }
 
     /** Criteria for when a connect succeeds. */
@@ -223,6 +228,27 @@ public abstract class Contact {
 
     protected Contact(String type) {
         this(type, null);
+    }
+
+    private static final List<ContactInitializer> INITIALIZERS = new CopyOnWriteArrayList<ContactInitializer>();
+
+    /** Has the initializer called for every contact made from now on. */
+    public static void addInitializer(ContactInitializer initializer) {
+        INITIALIZERS.add(initializer);
+    }
+
+    public static void removeInitializer(ContactInitializer initializer) {
+        INITIALIZERS.remove(initializer);
+    }
+
+    /**
+     * Runs the initializers on the contact; an implementation calls it once its
+     * constructor has set up the contact.
+     */
+    protected void initialize() {
+        for (ContactInitializer i : INITIALIZERS) {
+            i.init(this);
+        }
     }
 
     /** Listens to every contact. */

@@ -99,6 +99,10 @@ public class Session {
      * session of toId (keepFrom: the fromId mapping stays, on the merged session). Returns
      * true if two sessions were merged.
      */
+    public static boolean cleanSessions(Object fromId, Object toId) throws IncompatibleSessionException {
+        return cleanSessions(fromId, toId, false);
+    }
+
     public static boolean cleanSessions(Object fromId, Object toId, boolean keepFrom)
         throws IncompatibleSessionException {
         Session from = findSession(fromId);
@@ -144,16 +148,40 @@ public class Session {
         fire(SessionEvent.SESSION_CREATED);
     }
 
-    /** The session mapped to the id, made if there is none. */
+    /**
+     * The session mapped to the id, made if there is none. An Object[] holds several ids of
+     * one interaction (a call and its consult call ...): the session of the last id that
+     * has one is used, and every id is mapped to it.
+     */
     public static Session getSession(Object mappingId) {
+        return getSession(mappingId, true);
+    }
+
+    /** As getSession(Object); without create, null when there is no such session. */
+    public static Session getSession(Object mappingId, boolean create) {
+        Object[] ids = mappingId instanceof Object[] ? (Object[]) mappingId : new Object[] {mappingId};
         synchronized (BY_MAPPING) {
-            Session s = BY_MAPPING.get(mappingId);
+            Session s = null;
+            for (int i = ids.length - 1; i >= 0 && s == null; i--) {
+                s = BY_MAPPING.get(ids[i]);
+            }
             if (s == null) {
+                if (!create) {
+                    return null;
+                }
                 s = new Session(null);
-                s.addMapping(mappingId);
+            }
+            for (Object id : ids) {
+                if (BY_MAPPING.get(id) != s) {
+                    s.addMapping(id);
+                }
             }
             return s;
         }
+    }
+
+    public static Session getSession(Object mappingId, long timeout, boolean create) {
+        return getSession(mappingId, create);
     }
 
     /** As getSession; the timeout is how long an idle session may live (not enforced here). */
