@@ -10,12 +10,10 @@ public class LinkedQueue1 extends LinkedQueue {
 
     @Override
     protected void insert(Object x) {
-        synchronized (putLock_) {
-            super.insert(x);
-            synchronized (this) {
-                count++;
-            }
+        synchronized (this) {
+            count++;
         }
+        super.insert(x);
     }
 
     @Override
