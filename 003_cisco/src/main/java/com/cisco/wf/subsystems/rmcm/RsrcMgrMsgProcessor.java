@@ -687,7 +687,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
 	    }
 	    if (msg instanceof ABRSUpdatedMsg)
 	    {
-		int abrSetting = ((ABRSUpdatedMsg) msg).getABRSetting();
+		com.cisco.wf.admin.iaq.ABRSetting abrSetting = ((ABRSUpdatedMsg) msg).getABRSetting();
 		RsrcMgr.instance().updateABRSetting(abrSetting);
 		return;
 

@@ -95,7 +95,7 @@ public enum TerminalsInfoCache {
                     }
 
                 } else {
-                    final Set<String> ipccExtns = new HashSet<String>(MAX_IPCC_EXTENSIONS_PER_TERMINAL);
+                    final HashSet<String> ipccExtns = new HashSet<String>(MAX_IPCC_EXTENSIONS_PER_TERMINAL);
                     ipccExtns.add(extension);
                     terminalInfo = new TerminalInfo(type, 
                                                     name, 
