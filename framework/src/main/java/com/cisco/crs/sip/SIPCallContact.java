@@ -9,6 +9,10 @@ import com.cisco.call.CallContact;
  */
 public abstract class SIPCallContact extends CallContact {
 
+    protected SIPCallContact() {
+        this(null, (Application) null);
+    }
+
     protected SIPCallContact(Object implId, Application app) {
         super("Cisco SIP Call", implId, app);
     }

@@ -10,6 +10,7 @@ import com.cisco.call.CallApplicationTriggerConfig;
 import com.cisco.channel.GroupInfo;
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
+import com.cisco.config.ConfigListener;
 import com.cisco.config.ConfigRecordHeader;
 
 /**
@@ -39,6 +40,11 @@ public class SIPTriggerConfig extends CallApplicationTriggerConfig {
             if (dn.equals(((SIPTriggerConfig) c).getDN())) return (SIPTriggerConfig) c;
         }
         return null;
+    }
+
+    /** Listens to the triggers of the given type; those of this class are all "Cisco SIP Trigger". */
+    public static void addConfigListener(String type, ConfigListener l) {
+        addConfigListener(SIPTriggerConfig.class, l);
     }
 
     public String getDN() {
