@@ -1,15 +1,21 @@
 package com.cisco.wf.reporting;
 
 import com.cisco.log.Log;
+import com.cisco.wf.reporting.remote.IVRRemoteReport;
 
 import java.rmi.RemoteException;
 
 // Pings the remote report object when no stats were received during the last interval and reconnects on failure.
+// One class for both real-time data managers: the agent/queue one (IAQRemoteReport, IAQRealTimeDataManager)
+// and the IVR one (IVRRemoteReport, SIPRealTimeDataManager); the remote report given says which.
 class KeepAliveThread extends com.cisco.executor.Thread 
 {
     private static long pingInterval = 10000;
     
     private IAQRemoteReport remoteReport = null;
+	private IVRRemoteReport ivrRemoteReport = null;
+    /** Set by the IVR constructor: reconnect through SIPRealTimeDataManager. */
+    private boolean ivr = false;
     /**
      * Cleared before each sleep and set by update(). If it is still false on waking, no stats
      * arrived during that interval.
@@ -23,7 +29,15 @@ class KeepAliveThread extends com.cisco.executor.Thread
         this.remoteReport = remoteReport;
         this.rtdmLog = IAQRealTimeDataManager.instance().getRtdmLog();
     }
-    
+
+	public KeepAliveThread(IVRRemoteReport remoteReport) {
+		super("IVR-RTDM-KeepAlive", "IVR-RTDM-KeepAlive", SIPRealTimeDataManager
+				.instance().getRtdmLog());
+		this.ivrRemoteReport = remoteReport;
+		this.ivr = true;
+		rtdmLog = SIPRealTimeDataManager.instance().getRtdmLog();
+	}
+
     public void run()
     {
         while (true)
@@ -57,6 +71,9 @@ class KeepAliveThread extends com.cisco.executor.Thread
                     {
                         remoteReport.isAlive();    // try to ping      
                     }
+					else if (ivrRemoteReport != null) {
+						ivrRemoteReport.isAlive();
+					}
                     else
                         reconnect();
                 }         
@@ -74,6 +91,17 @@ class KeepAliveThread extends com.cisco.executor.Thread
     
     public void reconnect()
     {
+	/**
+	 * Registers the client object only after the connection succeeds. Otherwise it logs, and the
+	 * next quiet interval tries again.
+	 */
+	if (ivr) {
+		if (SIPRealTimeDataManager.instance().connectRemoteClientObject())
+			SIPRealTimeDataManager.instance().registerRemoteClientObject();
+		else
+			rtdmLog.debug("IVR KeepAliveThread couldn't reconnect to active server");
+		return;
+	}
         // Registers only after a successful connect. On failure it only logs, and a later check in
         // run() may call this again.
         if (IAQRealTimeDataManager.instance().connectRemoteClientObject())
@@ -86,6 +114,10 @@ class KeepAliveThread extends com.cisco.executor.Thread
     {
         received = true;
     }
+
+	public void setReceived() {
+		received = true;
+	}
     
     public void stopWorking()
     {
