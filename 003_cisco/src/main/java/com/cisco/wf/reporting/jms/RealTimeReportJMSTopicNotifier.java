@@ -31,7 +31,7 @@ public class RealTimeReportJMSTopicNotifier {
      * and every later call throws NoClassDefFoundError instead of reaching the catch blocks below.
      */
     private static ApplicationContext jmsContext = new FileSystemXmlApplicationContext(
-            "file:/opt/cisco/uccx/conf/jms-rtr-config.xml");
+            "file:" + System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-rtr-config.xml");
 
     /**
      * The check and the assignment are not atomic, so two threads on a first call may both call
