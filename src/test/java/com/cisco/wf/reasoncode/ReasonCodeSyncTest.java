@@ -49,7 +49,7 @@ public class ReasonCodeSyncTest {
             assertFalse(ReasonCodeCache.INSTANCE.fetchLabelFromCache(Constants.AGENT_STATE_NOT_READY, "12").isPresent());
 
             desktop.setAvailable(true);
-            end = System.currentTimeMillis() + 10000;
+            end = System.currentTimeMillis() + 60000; // the first use of the store starts Hibernate
             while (!ReasonCodeCache.INSTANCE.fetchLabelFromCache(Constants.AGENT_STATE_NOT_READY, "12").isPresent()
                    && System.currentTimeMillis() < end) Thread.sleep(50);
             assertEquals("Lunch", ReasonCodeCache.INSTANCE.fetchLabelFromCache(Constants.AGENT_STATE_NOT_READY, "12").orNull());
