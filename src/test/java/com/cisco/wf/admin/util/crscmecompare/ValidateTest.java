@@ -36,6 +36,7 @@ public class ValidateTest {
         root = Files.createTempDirectory("wfcme").toFile();
         FileUtils.copyDirectory(new File(oldRoot == null ? "." : oldRoot, "conf"), new File(root, "conf"));
         System.setProperty("wf.root", root.getPath());
+        FileUtils.deleteDirectory(new File(root, "conf/records/SIPTriggerConfig"));
         String[][] cfg = {{"global.mode", "cme"}, {"presence.enabled", "true"}, {"presence.monitorable", "true"},
             {"presence.subscribable", "true"}, {"sessionserver.1.registerId", "CCX1"}, {"sessionserver.1.keepalive", "60"},
             {"pool.5.dn.1001", "3"}, {"dn.1001", "3"}, {"pool.6.dn.2001", "4"}, {"dn.2001", "4"}};
@@ -45,9 +46,9 @@ public class ValidateTest {
         router = new RouterAXLStandIn(routerConfig);
         record("CMEAuthenticationConfig", "cme", "host=" + router.getHost() + "\naxluid=admin\naxlpwd="
                 + PasswordUtils.encryptPassword("secret"));
-        record("SIPProviderConfig", "provider", "sessionservertag=1\nsessionregid=CCX1\nkainterval=60");
-        record("SIPTriggerConfig", "1001", "dntag=3\nvoiceregpooltag=5");
-        record("OutboundTriggerConfig", "2001", "dntag=4\nvoiceregpooltag=6");
+        record("SIPProviderConfig", "provider", "sessionServerTag=1\nsessionRegID=CCX1\nkaInterval=60");
+        record("SIPTriggerConfig", "t1001", "misc.1=1001\ndnTag=3\nvoiceRegPoolTag=5");
+        record("OutboundTriggerConfig", "t2001", "misc.1=2001\ndnTag=4\nvoiceRegPoolTag=6");
     }
 
     private void record(String type, String key, String fields) throws Exception {
@@ -73,6 +74,6 @@ public class ValidateTest {
         assertFalse(v.validatedata());
         String report = v.returnresult();
         assertTrue(report, report.toLowerCase().contains("keep"));
-        assertEquals("true", SIPProviderConfig.getSIPProviderConfig().getHeader().getObject("providerinvalid"));
+        assertEquals("true", SIPProviderConfig.getSIPProviderConfig().getHeader().getObject("providerInvalid"));
     }
 }
