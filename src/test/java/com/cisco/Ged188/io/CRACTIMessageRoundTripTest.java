@@ -10,6 +10,8 @@ import com.cisco.Ged188.CRACTIInvalidMessageException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -79,6 +81,23 @@ public class CRACTIMessageRoundTripTest
             CRACTIClearConnectionReq.class);
         assertEquals("1001", clear.getParams().get("connectiondeviceid"));
         assertNull(clear.getParams().get("agentinstrument"));
+
+        // the fields newer callers add: remasks, wrap-up data as a list, and the new scalar fields
+        final CRACTICallHeldEvent held = roundTrip(new CRACTICallHeldEvent(1, 2, 3, 0, 4711, 1, 3, 0, "1001", "1002",
+            Arrays.asList(new CRACTIRemaskField("1001", "1002", 4711, 3), new CRACTIRemaskField("1001", "2003", 4712, 1))),
+            CRACTICallHeldEvent.class);
+        assertEquals("1002", held.holdingDeviceID);
+        final CRACTIMakeCallReq make = roundTrip(new CRACTIMakeCallReq(1, 0, 0, 2, 0, 0, 0, false, false, "1001", "2003",
+            null, "v1", null, null, null, null, null, null, null, null, null, Arrays.asList("sale", "callback"), null, null,
+            null, null, 5), CRACTIMakeCallReq.class);
+        assertEquals(Arrays.asList("sale", "callback"), make.getParams().get("callwrapupdata"));
+        final CRACTIOpenConf openConf = roundTrip(new CRACTIOpenConf(7, 0x15, 1, 0, 0, true, 21, 3, "1001", "agent1",
+            "1001", "agent1", 0, new ArrayList<Integer>(), new ArrayList<Integer>(), 0x3ff), CRACTIOpenConf.class);
+        assertEquals(0x3ff, openConf.configMsgMaskGranted);
+        final CRACTIAgentStateEvent state = roundTrip(new CRACTIAgentStateEvent(1, 2, 0, 21, 3, 0, 10, 1, 0, 3, 0, 0, 0,
+            0, 0, 0, 0, null, "agent1", "1001", "1001", "agent1", 0, 2, true, "SEP0001"), CRACTIAgentStateEvent.class);
+        assertEquals(true, state.defaultCallOperation);
+        assertEquals("SEP0001", state.agentActiveTerminal);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class CRACTIAgentStateEvent
     //
     // optional message fields by tag, and parameter table keys
     //
-    private final Map mfields = new HashMap(15);
+    private final Map mfields = new java.util.LinkedHashMap(15);
     /**
      * These names key both getParams and the Hashtable constructor. NUMFLTSKILLGROUPS is used only
      * as a label in paramString.
@@ -249,6 +249,16 @@ public class CRACTIAgentStateEvent
                 this.mfields.put(new Short(mfield.tag), mfield);
                 break;
 
+            case 243:
+                defaultCallOperation = ((CRACTIUnsignedShortMessageField)mfield).value == 1;
+                this.mfields.put(new Short(mfield.tag), mfield);
+                break;
+
+            case 244:
+                agentActiveTerminal = ((CRACTIUTF8StringMessageField)mfield).value;
+                this.mfields.put(new Short(mfield.tag), mfield);
+                break;
+
             // Any tag not listed above rejects the whole message instead of being skipped.
             default:
                 throw new CRACTIInvalidMessageException(
@@ -398,6 +408,12 @@ public class CRACTIAgentStateEvent
         }
     }
 
+    /** As above, with the default call operation (field 243) and the agent's active terminal (field 244). */
+    public CRACTIAgentStateEvent(int monitorID , int peripheralID , int sessionID , int peripheralType , int skillGroupState , int stateDuration , int skillGroupNumber , int skillGroupID , int skillGroupPriority , int agentState , int eventReasonCode , int MRDid , int numTasks , int agentMode , int maxTaskLimit , int ICMAgentID , int agentAvailabilityStatus , String CTIClientSignature , String agentID , String agentExtension , String agentInstrument , String agentID_Long , int duration , int nextAgentState, boolean defaultCallOperation, String agentActiveTerminal)
+    {
+        this(monitorID, peripheralID, sessionID, peripheralType, skillGroupState, stateDuration, skillGroupNumber, skillGroupID, skillGroupPriority, agentState, eventReasonCode, MRDid, numTasks, agentMode, maxTaskLimit, ICMAgentID, agentAvailabilityStatus, CTIClientSignature, agentID, agentExtension, agentInstrument, agentID_Long, duration, nextAgentState);
+        putDefaultCallOperation(defaultCallOperation, agentActiveTerminal);
+    }
 
     /**
      * Constructs message from supplied argument values.
@@ -571,11 +587,30 @@ public class CRACTIAgentStateEvent
 			}
     }
 
+    /** As above, with the default call operation (field 243) and the agent's active terminal (field 244). */
+    public CRACTIAgentStateEvent(int monitorID , int peripheralID , int sessionID , int peripheralType , int stateDuration , AbstractList loginCSQs , AbstractList logoutCSQs , int agentState , int eventReasonCode , int MRDid , int numTasks , int agentMode , int maxTaskLimit , int ICMAgentID , int agentAvailabilityStatus , String CTIClientSignature , String agentID , String agentExtension , String agentInstrument , String agentID_Long , int duration , int nextAgentState, boolean defaultCallOperation, String agentActiveTerminal)
+    {
+        this(monitorID, peripheralID, sessionID, peripheralType, stateDuration, loginCSQs, logoutCSQs, agentState, eventReasonCode, MRDid, numTasks, agentMode, maxTaskLimit, ICMAgentID, agentAvailabilityStatus, CTIClientSignature, agentID, agentExtension, agentInstrument, agentID_Long, duration, nextAgentState);
+        putDefaultCallOperation(defaultCallOperation, agentActiveTerminal);
+    }
+
     /**
      * Every numeric key must map to a parseable decimal string, or Integer.parseInt throws
      * NumberFormatException. String keys may be missing and then yield null, which leaves that
      * field out. The table carries no CSQ lists, so this path creates no extra skill groups.
      */
+    /** The default call operation (field 243) and the agent's active terminal (field 244) of the event. */
+    public boolean defaultCallOperation;
+    public String agentActiveTerminal;
+
+    private void putDefaultCallOperation(boolean defaultCallOperation, String agentActiveTerminal)
+    {
+        this.defaultCallOperation = defaultCallOperation;
+        this.agentActiveTerminal = agentActiveTerminal;
+        putField(mfields, new CRACTIUnsignedShortMessageField((short) 243, defaultCallOperation ? 1 : 0));
+        if (agentActiveTerminal != null) putField(mfields, new CRACTIUTF8StringMessageField((short) 244, agentActiveTerminal, 64));
+    }
+
     public CRACTIAgentStateEvent( Hashtable paramTable )
     {
         this( Integer.parseInt( (String)paramTable.get(MONITOR_ID ) ),

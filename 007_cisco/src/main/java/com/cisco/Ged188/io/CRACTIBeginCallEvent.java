@@ -48,7 +48,7 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
    * Fields to write, keyed by tag. Each tag is held once, and a later put for the same tag
    * replaces the earlier field.
    */
-  private final Map<Short, CRACTIMessageField> mfields = new HashMap(30);
+  private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap(30);
 
   /**
    * Reads the fixed part in this order: monitor, peripheral, peripheral type, the three counts,
@@ -344,6 +344,13 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
     if (eccs != null  && eccs.size() > 0 )  {
       this.insertExpVars(this, eccs);
     }
+  }
+
+  /** As above, with the wrap-up data as a list (one field each). */
+  public CRACTIBeginCallEvent(int monitorID, int peripheralID, int peripheralType, int numCTIClients, int numNamedVars, int numNamedArrays, int callType, int connectionDeviceIDType, int connectionCallID, int calledPartyDisposition, String connectionDeviceID, String ani, String dnis, String dialedNumber, String callerEnteredDigits, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> wrapupData, Map eccs)
+  {
+      this(monitorID, peripheralID, peripheralType, numCTIClients, numNamedVars, numNamedArrays, callType, connectionDeviceIDType, connectionCallID, calledPartyDisposition, connectionDeviceID, ani, dnis, dialedNumber, callerEnteredDigits, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, eccs);
+      putFields(mfields, wrapupData);
   }
 
 

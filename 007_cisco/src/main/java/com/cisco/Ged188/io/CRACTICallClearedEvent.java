@@ -22,7 +22,7 @@ public class CRACTICallClearedEvent extends CRACTIMessage {
   public final int eventCause;
   public final String connectionDeviceID;
 
-  private final Map<Short, CRACTIMessageField> mfields = new HashMap(10);
+  private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap(10);
 
   /**
    * -1 and null mark an event with no values set.
@@ -99,6 +99,13 @@ public class CRACTICallClearedEvent extends CRACTIMessage {
             64);
 
     this.mfields.put(new Short(mfield.tag), mfield);
+  }
+
+  /** As above, with the call's remasks (one field each). */
+  public CRACTICallClearedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int localConnectionState, int eventCause, String connectionDeviceID, List<CRACTIRemaskField> remasks)
+  {
+      this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, localConnectionState, eventCause, connectionDeviceID);
+      putFields(mfields, remasks);
   }
 
 

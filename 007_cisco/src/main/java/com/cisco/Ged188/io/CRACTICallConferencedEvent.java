@@ -130,7 +130,7 @@ public class CRACTICallConferencedEvent extends CRACTIMessage {
      * order is not insertion order, so writeMSG emits these fields in whatever order the map
      * yields.
      */
-    private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short, CRACTIMessageField>(15);
+    private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(15);
     
     /** repeated connected party fields, written after mfields */
     private List<CRACTIMessageField> extraFields = new ArrayList<CRACTIMessageField>(6);
@@ -236,6 +236,7 @@ public class CRACTICallConferencedEvent extends CRACTIMessage {
                      primaryDeviceID = ((CRACTINStringMessageField) mfield).value;
                     this.mfields.put(new Short(mfield.tag), mfield);
                     break;
+                case REMASK_TAG: putField(this.mfields, mfield); break;
                 default:
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
             }
@@ -381,6 +382,13 @@ public class CRACTICallConferencedEvent extends CRACTIMessage {
             }
         } else
             throw new CRACTIInvalidMessageException("invlaid data field 'connectedPartyDeviceIDArray'", 0L, 6);
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallConferencedEvent(int monitorID, int peripheralID, int peripheralType, int primaryDeviceIDType, int primaryCallID, int lineHandle, int lineType, int skillGroupNumber, int skillGroupID, int skillGroupPriority, int numParties, int secondaryDeviceIDType, int secondaryCallID, int controllerDeviceType, int addedPartyDeviceType, int localConnectionState, int eventCause, String primaryDeviceID, String secondaryDeviceID, String controllerDeviceID, String addedPartyDeviceID, int connectedPartyCallID, int connectedPartyDeviceType, String[] connectedPartyDeviceIDArray, List<CRACTIRemaskField> remasks) throws CRACTIInvalidMessageException
+    {
+        this(monitorID, peripheralID, peripheralType, primaryDeviceIDType, primaryCallID, lineHandle, lineType, skillGroupNumber, skillGroupID, skillGroupPriority, numParties, secondaryDeviceIDType, secondaryCallID, controllerDeviceType, addedPartyDeviceType, localConnectionState, eventCause, primaryDeviceID, secondaryDeviceID, controllerDeviceID, addedPartyDeviceID, connectedPartyCallID, connectedPartyDeviceType, connectedPartyDeviceIDArray);
+        putFields(mfields, remasks);
     }
 
 

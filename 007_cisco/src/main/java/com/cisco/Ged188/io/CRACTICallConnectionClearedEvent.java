@@ -73,7 +73,7 @@ public class CRACTICallConnectionClearedEvent extends CRACTIMessage {
      * Keyed by tag, so a later field with the same tag replaces an earlier one. writeMSG follows
      * the HashMap iteration order, not insertion order.
      */
-    private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short, CRACTIMessageField>(15);
+    private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(15);
 
     /**
      * Placeholder instance: every int field is -1 and both strings are null. No tagged fields are
@@ -157,6 +157,7 @@ public class CRACTICallConnectionClearedEvent extends CRACTIMessage {
                     }
                     break;
                   
+                case REMASK_TAG: putField(this.mfields, mfield); break;
                 default:
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
             }
@@ -209,6 +210,13 @@ public class CRACTICallConnectionClearedEvent extends CRACTIMessage {
             mfield = new CRACTIUTF8StringMessageField((short) 0x00000021, releasingDeviceID, 64);
             this.mfields.put(new Short(mfield.tag), mfield);
         }
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallConnectionClearedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int releasingDeviceType, int localConnectionState, int eventCause, String monitoredDeviceDN, String releasingDeviceID, List<CRACTIRemaskField> remasks)
+    {
+        this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, releasingDeviceType, localConnectionState, eventCause, monitoredDeviceDN, releasingDeviceID);
+        putFields(mfields, remasks);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class CRACTICallDataUpdateEvent
 
 	// This is only a starting capacity: 17 fixed tags at most, plus one per ECC entry. A null map
 	// adds nothing, and the map grows if more tags are put.
-	mfields = new HashMap<Short, CRACTIMessageField>(18 + (eccVars != null ? eccVars.size() : 0));
+	mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(18 + (eccVars != null ? eccVars.size() : 0));
 
 	CRACTIMessageField mfield;
 
@@ -226,6 +226,13 @@ public class CRACTICallDataUpdateEvent
         if ((expVars != null) && (expVars.size() > 0)) {
             insertExpVars(this, expVars);
         }
+    }
+
+    /** As above, with the wrap-up data as a list (one field each). */
+    public CRACTICallDataUpdateEvent(int monitorID, int peripheralID, int peripheralType, int numCTIClients, int numNamedVars, int numNamedArrays, int callType, int connectionDeviceIDType, int connectionCallID, int newConnectionDeviceIDType, int newConnectionCallID, int calledPartyDisposition, int campaignID, int queryRuleID, String connectionDeviceID, String newConnectionDeviceID, String ani, String callerEnteredDigits, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> wrapupData, String customerPhoneNumber, String customerAccountNumber, HashMap expVars)
+    {
+        this(monitorID, peripheralID, peripheralType, numCTIClients, numNamedVars, numNamedArrays, callType, connectionDeviceIDType, connectionCallID, newConnectionDeviceIDType, newConnectionCallID, calledPartyDisposition, campaignID, queryRuleID, connectionDeviceID, newConnectionDeviceID, ani, callerEnteredDigits, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, customerPhoneNumber, customerAccountNumber, expVars);
+        putFields(mfields, wrapupData);
     }
 
 

@@ -103,7 +103,7 @@ public class CRACTICallDeliveredEvent
    */
     
   private final Map<Short, CRACTIMessageField>
-    mfields = new HashMap<Short, CRACTIMessageField>(15);
+    mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(15);
 	
 
   /**
@@ -416,12 +416,13 @@ public class CRACTICallDeliveredEvent
       case 46:
 	wrapupData =
 	  ((CRACTIUTF8StringMessageField) mfield).value;
-	this.mfields.put(new Short(mfield.tag), mfield);
+	putField(this.mfields, mfield);
 	break;
 					
 	  
       // Any tag not listed above rejects the whole message, so each new tag needs its own case
       // before it can be parsed.
+      case REMASK_TAG: putField(this.mfields, mfield); break;
       default:
 	throw new CRACTIInvalidMessageException("illegal message field " +
 					 "of type: " +
@@ -864,6 +865,14 @@ public class CRACTICallDeliveredEvent
       insertExpVars (this, eccs);
     }
       
+  }
+
+  /** As above, with the wrap-up data as a list and the call's remasks (one field each). */
+  public CRACTICallDeliveredEvent(int monitorID,int peripheralID,int peripheralType,int connectionDeviceIDType ,int connectionCallID,int lineHandle,int lineType,int serviceNumber,int serviceID ,int skillGroupNumber,int skillGroupID,int skillGroupPriority ,int alertingDeviceType,int callingDeviceType,int calledDeviceType ,int lastRedirectDeviceType,int localConnectionState,int eventCause ,int numNamedVariables,int numNamedArrays ,String connectionDeviceID,String alertingDeviceID,String callingDeviceID,String calledDeviceID ,String lastRedirectDeviceID, int secondaryConnectionCallID,String ani,String dnis ,byte[] userToUserInfo,String dialedNumber,String callerEnteredDigits ,String callVar1,String callVar2,String callVar3,String callVar4,String callVar5 ,String callVar6,String callVar7,String callVar8,String callVar9,String callVar10 ,List<String> wrapupData,Map eccs, List<CRACTIRemaskField> remasks)
+  {
+      this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, lineHandle, lineType, serviceNumber, serviceID, skillGroupNumber, skillGroupID, skillGroupPriority, alertingDeviceType, callingDeviceType, calledDeviceType, lastRedirectDeviceType, localConnectionState, eventCause, numNamedVariables, numNamedArrays, connectionDeviceID, alertingDeviceID, callingDeviceID, calledDeviceID, lastRedirectDeviceID, secondaryConnectionCallID, ani, dnis, userToUserInfo, dialedNumber, callerEnteredDigits, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, eccs);
+      putFields(mfields, wrapupData);
+      putFields(mfields, remasks);
   }
 
   /**

@@ -32,7 +32,7 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
   public final int skillGroupNumber;
   public final int skillGroupID;
   public final int skillGroupPriority;
-  private final Map mfields = new HashMap(40);
+  private final Map mfields = new java.util.LinkedHashMap(40);
 
   private static final String MONITOR_ID_CONST = "monitorid";
 
@@ -138,6 +138,7 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
     if (iterator.hasNext()) {
       CRACTIMessageField mfield = (CRACTIMessageField)iterator.next();
       switch (mfield.tag) {
+      case REMASK_TAG: putField(this.mfields, mfield); break;
       default:
         throw (new CRACTIInvalidMessageException(
             "illegal message field of type: "
@@ -182,6 +183,13 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
           "CRS does not support more than 1 queue is dequeued: "
               + numSkillGroups );
     }
+  }
+
+  /** As above, with the call's remasks (one field each). */
+  public CRACTICallDequeuedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int serviceNumber, int serviceID, int queueDeviceType, int numQueued, int numSkillGroups, int localConnectionState, int eventCause, String connectionDeviceID, String queueDeviceID, int skillGroupNumber, int skillGroupID, int skillGroupPriority, List<CRACTIRemaskField> remasks) throws CRACTIInvalidMessageException
+  {
+      this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, serviceNumber, serviceID, queueDeviceType, numQueued, numSkillGroups, localConnectionState, eventCause, connectionDeviceID, queueDeviceID, skillGroupNumber, skillGroupID, skillGroupPriority);
+      putFields(mfields, remasks);
   }
 
   /**

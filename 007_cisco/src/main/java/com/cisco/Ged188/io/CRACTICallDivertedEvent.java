@@ -1,6 +1,7 @@
 package com.cisco.Ged188.io;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class CRACTICallDivertedEvent extends CRACTIMessage {
    * Keyed by tag, so each device ID field appears at most once; HashMap iteration means fields are
    * not written in the order they were added.
    */
-  private final Map<Short,CRACTIMessageField> _mfields = new HashMap<Short,CRACTIMessageField>(
+  private final Map<Short,CRACTIMessageField> _mfields = new java.util.LinkedHashMap<Short,CRACTIMessageField>(
       40);
 
   public CRACTICallDivertedEvent(int monitorId, int peripheralId,
@@ -93,6 +94,13 @@ public class CRACTICallDivertedEvent extends CRACTIMessage {
           64);
       _mfields.put(new Short(mfield.tag), mfield);
     }
+  }
+
+  /** As above, with the call's remasks (one field each). */
+  public CRACTICallDivertedEvent(int monitorId, int peripheralId, int peripheralType, int connectionDeviceIdType, int connectionCallId, int serviceNumber, int serviceId, int divertingDeviceType, int calledDeviceType, int localConnectionState, int eventCause, String connectionDeviceId, String divertingDeviceId, String calledDeviceId, List<CRACTIRemaskField> remasks)
+  {
+      this(monitorId, peripheralId, peripheralType, connectionDeviceIdType, connectionCallId, serviceNumber, serviceId, divertingDeviceType, calledDeviceType, localConnectionState, eventCause, connectionDeviceId, divertingDeviceId, calledDeviceId);
+      putFields(_mfields, remasks);
   }
 
   @Override

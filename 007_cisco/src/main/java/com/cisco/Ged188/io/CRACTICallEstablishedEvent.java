@@ -46,7 +46,7 @@ public class CRACTICallEstablishedEvent
 	 * the same tag replaces the earlier one. HashMap iteration order is unrelated to tag or
 	 * insertion order.
 	 */
-	private final Map<Short, CRACTIMessageField>	mfields = new HashMap<Short, CRACTIMessageField>(15);
+	private final Map<Short, CRACTIMessageField>	mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(15);
 
     // keys of the parameter table
 	private static final String MONITOR_ID_CONST = "monitorid";
@@ -223,6 +223,7 @@ public class CRACTICallEstablishedEvent
 							mfield.tagString(), 23L);
 					break;
 
+				case REMASK_TAG: putField(this.mfields, mfield); break;
 				default:
 					throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
 			}
@@ -298,6 +299,13 @@ public class CRACTICallEstablishedEvent
 			mfield = new CRACTIUTF8StringMessageField((short)29, lastRedirectDeviceID, 64);
 			mfields.put(new Short(mfield.tag), mfield);		
 		}
+	}
+
+	/** As above, with the call's remasks (one field each). */
+	public CRACTICallEstablishedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int lineHandle, int lineType, int serviceNumber, int serviceID, int skillGroupNumber, int skillGroupID, int skillGroupPriority, int answeringDeviceType, int callingDeviceType, int calledDeviceType, int lastRedirectDeviceType, int localConnectionState, int eventCause,String monitoredDeviceDN, String answeringDeviceID, String callingDeviceID, String calledDeviceID, String lastRedirectDeviceID, List<CRACTIRemaskField> remasks)
+	{
+	    this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, lineHandle, lineType, serviceNumber, serviceID, skillGroupNumber, skillGroupID, skillGroupPriority, answeringDeviceType, callingDeviceType, calledDeviceType, lastRedirectDeviceType, localConnectionState, eventCause, monitoredDeviceDN, answeringDeviceID, callingDeviceID, calledDeviceID, lastRedirectDeviceID);
+	    putFields(mfields, remasks);
 	}
 
     /**

@@ -28,7 +28,7 @@ public class CRACTICallFailedEvent
 	public final String failingDeviceID;
 	public final String calledDeviceID;
 
-	private final Map<Short, CRACTIMessageField>	mfields = new HashMap<Short, CRACTIMessageField>(15);
+	private final Map<Short, CRACTIMessageField>	mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(15);
 
 	CRACTICallFailedEvent()
 	{
@@ -96,6 +96,7 @@ public class CRACTICallFailedEvent
 					this.mfields.put(new Short(mfield.tag), mfield);
 					break;
 
+				case REMASK_TAG: putField(this.mfields, mfield); break;
 				default:
 					throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
 			}
@@ -161,6 +162,13 @@ public class CRACTICallFailedEvent
 			mfield = new CRACTIUTF8StringMessageField((short)28, calledDeviceID, 64);
 			mfields.put(new Short(mfield.tag), mfield);
 		}
+	}
+
+	/** As above, with the call's remasks (one field each). */
+	public CRACTICallFailedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int failingDeviceType, int calledDeviceType, int localConnectionState, int eventCause, String connectionDeviceID, String failingDeviceID, String calledDeviceID, List<CRACTIRemaskField> remasks)
+	{
+	    this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, failingDeviceType, calledDeviceType, localConnectionState, eventCause, connectionDeviceID, failingDeviceID, calledDeviceID);
+	    putFields(mfields, remasks);
 	}
 
 	public void writeMSG(CRACTIOutputStream out, int acmiVersion)

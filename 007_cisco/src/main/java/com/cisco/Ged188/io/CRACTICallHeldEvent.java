@@ -51,7 +51,7 @@ public class CRACTICallHeldEvent extends CRACTIMessage {
      * mfields from this map, not from the String fields.
      */
     private final Map<Short,CRACTIMessageField>
-        mfields = new HashMap<Short,CRACTIMessageField>(15);
+        mfields = new java.util.LinkedHashMap<Short,CRACTIMessageField>(15);
 
     
     /**
@@ -134,6 +134,7 @@ public class CRACTICallHeldEvent extends CRACTIMessage {
                 }
                 break;
             // Any other tag rejects the message, so this event accepts only these two mfields.
+            case REMASK_TAG: putField(this.mfields, mfield); break;
             default:
                 throw new CRACTIInvalidMessageException("illegal message field of type: "+
                                                         mfield.tagString());
@@ -197,6 +198,13 @@ public class CRACTICallHeldEvent extends CRACTIMessage {
         mfield = new CRACTIUTF8StringMessageField((short) 31,
                                                   holdingDeviceID);
         mfields.put(new Short(mfield.tag), mfield);
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallHeldEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int holdingDeviceType, int localConnectionState, int eventCause, String connectionDeviceID, String holdingDeviceID, List<CRACTIRemaskField> remasks)
+    {
+        this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, holdingDeviceType, localConnectionState, eventCause, connectionDeviceID, holdingDeviceID);
+        putFields(mfields, remasks);
     }
 
     /**

@@ -69,7 +69,7 @@ public class CRACTICallOriginatedEvent extends CRACTIMessage {
      * Holds only the mfields that passed validation, keyed by tag. writeMSG writes from this map,
      * and the parsing constructor's mandatory-field check consults it.
      */
-    private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short,CRACTIMessageField>(15);
+    private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short,CRACTIMessageField>(15);
     
 
     /**
@@ -176,6 +176,7 @@ public class CRACTICallOriginatedEvent extends CRACTIMessage {
                                         
                 break;
             // Any other tag rejects the whole message.
+            case REMASK_TAG: putField(this.mfields, mfield); break;
             default: throw new CRACTIInvalidMessageException("illegal message field of type: "+
                                                              mfield.tagString());
             }
@@ -251,6 +252,13 @@ public class CRACTICallOriginatedEvent extends CRACTIMessage {
         mfield = new CRACTIUTF8StringMessageField((short) 27,
                                                   callingDeviceID, 64);
         this.mfields.put(new Short(mfield.tag), mfield);
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallOriginatedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int lineHandle, int lineType, int serviceNumber, int serviceID, int skillGroupNumber, int skillGroupID, int skillGroupPriority, int callingDeviceType, int calledDeviceType, int localConnectionState, int eventCause, String connectionDeviceID, String callingDeviceID, String calledDeviceID, List<CRACTIRemaskField> remasks)
+    {
+        this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, lineHandle, lineType, serviceNumber, serviceID, skillGroupNumber, skillGroupID, skillGroupPriority, callingDeviceType, calledDeviceType, localConnectionState, eventCause, connectionDeviceID, callingDeviceID, calledDeviceID);
+        putFields(mfields, remasks);
     }
 
     private static final String MONITOR_ID_CONST = "monitorid";

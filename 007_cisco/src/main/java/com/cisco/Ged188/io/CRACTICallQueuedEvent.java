@@ -54,7 +54,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
      * sent at most once. Being a HashMap, writeMSG emits entries in the map's iteration order, not
      * in the order they were added.
      */
-    private final Map<java.lang.Short, CRACTIMessageField> mfields = new HashMap<java.lang.Short, CRACTIMessageField>(40);
+    private final Map<java.lang.Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<java.lang.Short, CRACTIMessageField>(40);
 
     // constant ACMI name strings used in the ACMI message parameters
     private static final String MONITOR_ID_CONST = "monitorid",
@@ -198,6 +198,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
                     this.mfields.put(new java.lang.Short(_tmfield.tag), _tmfield);
                      break;
                 }
+                case REMASK_TAG: putField(this.mfields, _tmfield); break;
                 default:
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + _tmfield.tagString());
             }
@@ -319,6 +320,13 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
 
             numberField = new CRACTIUnsignedShortMessageField((short) 64, new Integer(skillGroupPriority));
             mfields.put(new java.lang.Short(numberField.tag), numberField);
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallQueuedEvent(final int monitorID, final int peripheralID, final int peripheralType, final int connectionDeviceIDType, final int connectionCallID, final int serviceNumber, final int serviceID, final int queueDeviceType, final int callingDeviceType, final int calledDeviceType, final int lastRedirectDeviceType, final int numQueued, final int numSkillGroups, final int localConnectionState, final int eventCause, final String connectionDeviceID, final String queueDeviceID, final String callingDeviceID, final String calledDeviceID, final String lastRedirectDeviceID, final int skillGroupNumber, final int skillGroupID, final int skillGroupPriority, final int CSDID, List<CRACTIRemaskField> remasks) throws CRACTIInvalidMessageException
+    {
+        this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, serviceNumber, serviceID, queueDeviceType, callingDeviceType, calledDeviceType, lastRedirectDeviceType, numQueued, numSkillGroups, localConnectionState, eventCause, connectionDeviceID, queueDeviceID, callingDeviceID, calledDeviceID, lastRedirectDeviceID, skillGroupNumber, skillGroupID, skillGroupPriority, CSDID);
+        putFields(mfields, remasks);
     }
 
     /**

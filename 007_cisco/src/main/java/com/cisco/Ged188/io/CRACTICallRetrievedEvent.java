@@ -31,7 +31,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
      * Tagged fields keyed by tag. A repeated tag replaces the earlier entry, and writeMSG emits
      * entries in HashMap iteration order.
      */
-    private final Map<java.lang.Short, CRACTIMessageField> mfields = new HashMap<java.lang.Short, CRACTIMessageField>(15);
+    private final Map<java.lang.Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<java.lang.Short, CRACTIMessageField>(15);
 
     // constant ACMI name strings used in the ACMI message parameters
     private static final String MONITOR_ID_CONST = "monitorid",
@@ -122,6 +122,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
                     }
                     break;
                 }
+                case REMASK_TAG: putField(this.mfields, _tmfield); break;
                 default:
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + _tmfield.tagString());
             }
@@ -173,6 +174,13 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
             mfield = new CRACTIUTF8StringMessageField((short) 32, retrievingDeviceID, 64);
             mfields.put(new java.lang.Short(mfield.tag), mfield);
     	}
+    }
+
+    /** As above, with the call's remasks (one field each). */
+    public CRACTICallRetrievedEvent(final int monitorID, final int peripheralID, final int peripheralType, final int connectionDeviceIDType, final int connectionCallID, final int retrievingDeviceType, final int localConnectionState, final int eventCause, final String monitoredDeviceDN, final String retrievingDeviceID, List<CRACTIRemaskField> remasks)
+    {
+        this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, retrievingDeviceType, localConnectionState, eventCause, monitoredDeviceDN, retrievingDeviceID);
+        putFields(mfields, remasks);
     }
 
     public void writeMSG(final CRACTIOutputStream out, final int acmiVersion)

@@ -42,7 +42,7 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 	public int COCCallConnectionDeviceIDType;
 	public String COCCallConnectionDeviceID;
 
-	private final Map<Short,CRACTIMessageField> mfields = new HashMap<>(20);
+	private final Map<Short,CRACTIMessageField> mfields = new java.util.LinkedHashMap<>(20);
 
 	/**
 	 * Constructs a CallServiceInitiatedEvent object from a CRACTIMessage Header and an input stream
@@ -82,6 +82,7 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 										throw new CRACTIInvalidMessageException("message field "+mfield.tagString()+" not supported in this version", 0L, 3);
 								}
 								break;
+						case REMASK_TAG: putField(this.mfields, mfield); break;
 						default:
 								throw new CRACTIInvalidMessageException("illegal message field of type: "+mfield.tagString());
 				}
@@ -140,6 +141,13 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 		// 65535 is the largest USHORT value. writeMSG writes none of the COC fields.
 		COCCallConnectionDeviceIDType = 65535;
 		COCCallConnectionDeviceID = null;
+	}
+
+	/** As above, with the call's remasks (one field each). */
+	public CRACTICallServiceInitiatedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType, int connectionCallID, int lineHandle, int lineType, int serviceNumber, int serviceID, int skillGroupNumber, int skillGroupID, int skillGroupPriority, int callingDeviceType, int localConnectionState, int eventCause, String connectionDeviceID, String callingDeviceID, List<CRACTIRemaskField> remasks)
+	{
+	    this(monitorID, peripheralID, peripheralType, connectionDeviceIDType, connectionCallID, lineHandle, lineType, serviceNumber, serviceID, skillGroupNumber, skillGroupID, skillGroupPriority, callingDeviceType, localConnectionState, eventCause, connectionDeviceID, callingDeviceID);
+	    putFields(mfields, remasks);
 	}
 
 

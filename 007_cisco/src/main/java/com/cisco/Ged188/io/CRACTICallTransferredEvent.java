@@ -187,6 +187,13 @@ public class CRACTICallTransferredEvent extends CRACTIMessage {
 		}
 	}
 
+	/** As above, with the call's remasks (one field each). */
+	public CRACTICallTransferredEvent(int monitorID, int peripheralID, int peripheralType, int primaryDeviceIDType, int primaryCallID, int lineHandle, int lineType, int skillGroupNumber, int skillGroupID, int skillGroupPriority, int numParties, int secondaryDeviceIDType, int secondaryCallID, int transferringDeviceType, int transferredDeviceType, int localConnectionState, int eventCause, String primaryDeviceID, String secondaryDeviceID, String transferringDeviceID, String transferredDeviceID, int connectedPartyCallID, int connectedPartyDeviceType, String[] connectedPartyDevices, List<CRACTIRemaskField> remasks) throws CRACTIInvalidMessageException
+	{
+	    this(monitorID, peripheralID, peripheralType, primaryDeviceIDType, primaryCallID, lineHandle, lineType, skillGroupNumber, skillGroupID, skillGroupPriority, numParties, secondaryDeviceIDType, secondaryCallID, transferringDeviceType, transferredDeviceType, localConnectionState, eventCause, primaryDeviceID, secondaryDeviceID, transferringDeviceID, transferredDeviceID, connectedPartyCallID, connectedPartyDeviceType, connectedPartyDevices);
+	    putFields(mfields, remasks);
+	}
+
 
 	/**
 	 *

@@ -58,7 +58,7 @@ public class CRACTIConferenceCallReq
   public     String _authorizationCode = null;
   public     String _accountCode = null;
   private final Map mfields =
-      new HashMap(37);
+      new java.util.LinkedHashMap(37);
   private  HashMap expVars = new HashMap();
 
   /**
@@ -282,6 +282,13 @@ public class CRACTIConferenceCallReq
 
   }
 
+  /** As above, with the wrap-up data as a list (one field each). */
+  public CRACTIConferenceCallReq(int peripheralId, int heldConnectionCallId, int activeConnectionCallId, int heldConnectionDeviceIdType, int activeConnectionDeviceIdType, int callPlacementType, int callMannerType, int alertRings, int callOption, int facilityType, int answeringMachine, boolean priority, boolean postRoute, String activeConnectionDeviceId, String heldConnectionDeviceId, String dialedNumber, String agentInstrument, byte [] userToUserInfo, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, HashMap expVars, String facilityCode, String authorizationCode, String accountCode, long invokeID) throws CRACTIInvalidMessageException
+  {
+      this(peripheralId, heldConnectionCallId, activeConnectionCallId, heldConnectionDeviceIdType, activeConnectionDeviceIdType, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, heldConnectionDeviceId, dialedNumber, agentInstrument, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
+      putFields(mfields, callWrapupData);
+  }
+
   // write it to the output stream
   public void writeMSG(CRACTIOutputStream out,int acmiVersion )
       throws java.io.IOException
@@ -393,7 +400,7 @@ public class CRACTIConferenceCallReq
           _userToUserInfo = ((byte[])((CRACTIUnspecMessageField)mfield).value);
           // The field map is keyed by tag. If a tag repeats on the wire, the later field replaces
           // the earlier one in both the map and the matching member.
-          mfields.put(new Short(mfield.tag), mfield);
+          if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
         }
       }
       else if (mfield.tag == 82)
@@ -668,7 +675,7 @@ public class CRACTIConferenceCallReq
         // because every branch sets sizeLimit to 40 or 64.
         if (passCheck)
         {
-          mfields.put(new Short(mfield.tag), mfield);
+          if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
         }
         else
         {
@@ -749,8 +756,8 @@ public class CRACTIConferenceCallReq
       table.put("callvar9", _callVar9);
     if (_callVar10 != null)
       table.put("callvar10", _callVar10);
-    if (_callWrapupData != null)
-      table.put("callwrapupdata", _callWrapupData);
+    if (!values(mfields, 46).isEmpty())
+      table.put("callwrapupdata", values(mfields, 46));
     if (_facilityCode != null)
       table.put("facilitycode", _facilityCode);
     if (_authorizationCode != null)

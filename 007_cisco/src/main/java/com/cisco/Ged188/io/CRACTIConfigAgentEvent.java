@@ -25,6 +25,8 @@ public class CRACTIConfigAgentEvent
 
     public int numRecords;
     public final AgentRecord[] agents;
+    /** The agent's terminal, written as field 245 at the end of the record when present. */
+    public com.google.common.base.Optional<String> terminal;
 
     CRACTIConfigAgentEvent()
     {
@@ -55,6 +57,13 @@ public class CRACTIConfigAgentEvent
         }else{
             numRecords= 0;
         }
+    }
+
+    /** As above, with the agent's terminal (field 245 of the record). */
+    public CRACTIConfigAgentEvent(Agent agent, AbstractList esdList, int recordType, com.google.common.base.Optional<String> terminal)
+    {
+        this(agent, esdList, recordType);
+        this.terminal = terminal;
     }
 
     /**
@@ -108,6 +117,8 @@ public class CRACTIConfigAgentEvent
                 out.writeMFIELD(new CRACTIUnsignedShortMessageField((short) 64,
                     new Integer(sg.priority)));
             }
+            if (terminal != null && terminal.isPresent())
+                out.writeMFIELD(new CRACTIUTF8StringMessageField((short) 245, terminal.get(), 64, true));
         }
     }
 

@@ -62,7 +62,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 	 * One entry per tag. A repeated tag replaces the earlier field here, and the matching string
 	 * member also takes the later value, so the last occurrence wins on both sides.
 	 */
-	private final Map mfields = new HashMap(18); // message fields keyed by tag
+	private final Map mfields = new java.util.LinkedHashMap(18); // message fields keyed by tag
 
 	CRACTIConsultCallReq() {
 	}
@@ -227,6 +227,13 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 		}
 	}
 
+	/** As above, with the wrap-up data as a list (one field each). */
+	public CRACTIConsultCallReq(int peripheralId, int activeConnectionCallId, int activeConnectionDeviceIdType, int callPlacementType, int callMannerType, int consultType, int alertRings, int callOption, int facilityType, int answeringMachine, boolean priority, boolean postRoute, String activeConnectionDeviceId, String dialedNumber, String agentInstrument, byte[] userToUserInfo, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, HashMap expVars, String facilityCode, String authorizationCode, String accountCode, long invokeID)
+	{
+	    this(peripheralId, activeConnectionCallId, activeConnectionDeviceIdType, callPlacementType, callMannerType, consultType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, dialedNumber, agentInstrument, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
+	    putFields(mfields, callWrapupData);
+	}
+
 	/**
 	 * Constructor called on message arrival to parse received message
 	 * 
@@ -290,7 +297,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 				_userToUserInfo = (byte[]) ((CRACTIUnspecMessageField) mfield).value;
 				// Tag 9 skips the string switch below because its value is a raw byte array, not a
 				// string.
-				mfields.put(new Short(mfield.tag), mfield);
+				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 				continue;
 
 			}
@@ -497,7 +504,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 			}
 			// keep fields that passed the length check, reject the others
 			if (passCheck) {
-				mfields.put(new Short(mfield.tag), mfield);
+				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 			} else {
 				// A non-positive limit drops the field without storing it or throwing. Any
 				// positive limit turns a failed check into code 23 naming that limit.
@@ -558,7 +565,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 				(String) parmTable.get("callvar8"),
 				(String) parmTable.get("callvar9"),
 				(String) parmTable.get("callvar10"),
-				(String) parmTable.get("callwrapupdata"),
+				(List<String>) parmTable.get("callwrapupdata"),
 				(HashMap) parmTable.get("eccvars"),
 				(String) parmTable.get("facilitycode"),
 				(String) parmTable.get("authorizationcode"),
@@ -630,8 +637,8 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 		if (_callVar10 != null) {
 			table.put("callvar10", _callVar10);
 		}
-		if (_callWrapupData != null) {
-			table.put("callwrapupdata", _callWrapupData);
+		if (!values(mfields, 46).isEmpty()) {
+			table.put("callwrapupdata", values(mfields, 46));
 		}
 		if (_facilityCode != null) {
 			table.put("facilitycode", _facilityCode);

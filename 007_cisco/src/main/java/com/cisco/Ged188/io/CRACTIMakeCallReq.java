@@ -176,6 +176,13 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
         }//end expVars
     }
 
+    /** As above, with the wrap-up data as a list (one field each). */
+    public CRACTIMakeCallReq(int peripheralId, int callPlacementType, int callMannerType, int alertRings, int callOption, int facilityType, int answeringMachine, boolean priority, boolean postRoute, String agentInstrument, String dialedNumber, byte[] userToUserInfo, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, HashMap<String, Object> expVars, String facilityCode, String authorizationCode, String accountCode, long invokeID)
+    {
+        this(peripheralId, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, agentInstrument, dialedNumber, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
+        putFields(mfields, callWrapupData);
+    }
+
 
     /**
      * Reads a request from a stream. The fields are read in the order writeMSG writes them.
@@ -239,7 +246,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                             + mfield.tagString(), invokeId, 23);
                 }
                 _userToUserInfo = (byte[]) ((CRACTIUnspecMessageField) mfield).value;
-                mfields.put(new Short(mfield.tag), mfield);
+                if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
             } else if (mfield.tag == 82) {
                 CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField) mfield;
 
@@ -416,7 +423,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                 // A field that passes is stored by tag. If the same tag appears again, the later
                 // field replaces the earlier one in mfields and in the matching member.
                 if (passCheck == true) {
-                    mfields.put(new Short(mfield.tag), mfield);
+                    if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
                 } else {
                     // A failed length check with a positive limit rejects the whole message with
                     // code 23. The limit in the text is 64 for tag 6 and 40 for every other string
@@ -468,7 +475,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                 (String) parmTable.get("callvar8"), 
                 (String) parmTable.get("callvar9"), 
                 (String) parmTable.get("callvar10"), 
-                (String) parmTable.get("callwrapupdata"), 
+                (List<String>) parmTable.get("callwrapupdata"), 
                 (HashMap) parmTable.get("eccvars"), 
                 (String) parmTable.get("facilitycode"), 
                 (String) parmTable.get("authorizationcode"), (String) parmTable.get("accountcode"), Long.parseLong((String) parmTable.get("invokeid")));
@@ -540,8 +547,8 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
             table.put("callvar10", _callVar10);
         }
         
-        if(_callWrapupData != null) {
-            table.put("callwrapupdata", _callWrapupData);
+        if (!values(mfields, 46).isEmpty()) {
+            table.put("callwrapupdata", values(mfields, 46));
         }
         
         if(_facilityCode != null) {
@@ -717,6 +724,6 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
     private String _accountCode = null;
     
     
-    private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short, CRACTIMessageField>(19);
+    private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(19);
     private HashMap<String, Object> expVars = new HashMap<String, Object>();
 }

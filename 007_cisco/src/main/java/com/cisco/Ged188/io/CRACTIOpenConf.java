@@ -35,6 +35,8 @@ public class CRACTIOpenConf extends CRACTIInvokeMessage {
    * writeMSG emits these in HashMap iteration order, not arrival order.
    */
   private final Map mfields = new HashMap(15);
+  /** The config message mask granted to the client (field 241), 0 when absent. */
+  public int configMsgMaskGranted;
 
   private int numPeripherals;
   private ArrayList<Integer> fltPeripheralId;
@@ -135,6 +137,10 @@ public class CRACTIOpenConf extends CRACTIInvokeMessage {
           throw new CRACTIInvalidMessageException("message field " + mfield.tagString()
               + "not supported in this version", this.invokeId, 3);
         }
+        break;
+      case 241:
+        this.configMsgMaskGranted = ((CRACTIUnsignedIntMessageField) mfield).value;
+        this.mfields.put(new Short(mfield.tag), mfield);
         break;
       // Any other tag rejects the message, including tags this class builds itself such as those
       // of other messages.
@@ -239,6 +245,14 @@ public class CRACTIOpenConf extends CRACTIInvokeMessage {
       }
     }
 
+  }
+
+  /** As above, with the config message mask granted to the client (field 241). */
+  public CRACTIOpenConf(final long invokeId, final int serviceRequested, final int monitorID, final int pgStatus, final int icmCentralControllerTime, final boolean peripheralOnline, final int peripheralType, final int agentState, final String agentExtension, final String agentID, final String agentInstrument, final String agentIDLong, final int numPeripherals, final ArrayList<Integer> fltPeripheralId, final ArrayList<Integer> multilineAgentControl, int configMsgMaskGranted)
+  {
+      this(invokeId, serviceRequested, monitorID, pgStatus, icmCentralControllerTime, peripheralOnline, peripheralType, agentState, agentExtension, agentID, agentInstrument, agentIDLong, numPeripherals, fltPeripheralId, multilineAgentControl);
+      this.configMsgMaskGranted = configMsgMaskGranted;
+      putField(mfields, new CRACTIUnsignedIntMessageField((short) 241, configMsgMaskGranted));
   }
 
   @Override

@@ -210,6 +210,13 @@ public class CRACTIQueryAgentStateConf extends CRACTIInvokeMessage {
       // Now, write the group we just completed to the array
       mfieldsArray.add(mfieldsMultiple);
     } // end of the for loop
+  }
+
+  /** As above, with the agent's internal state (field 242). */
+  public CRACTIQueryAgentStateConf(long invokeId, int agentState, int numSkillGroups, int MRD_ID, int numTasks, int agentMode, int maxTaskLimit, int ICM_AgentID, int agentAvailabilityStatus, String agentID, String agentExtension, String agentInstrument, Vector skillGroupNumbers, int skillGroupID, int skillGroupPriority, int selectedSkillGroup, int selectedSkillGroupState, int otherSkillGroupState, int internalAgentState)
+  {
+      this(invokeId, agentState, numSkillGroups, MRD_ID, numTasks, agentMode, maxTaskLimit, ICM_AgentID, agentAvailabilityStatus, agentID, agentExtension, agentInstrument, skillGroupNumbers, skillGroupID, skillGroupPriority, selectedSkillGroup, selectedSkillGroupState, otherSkillGroupState);
+      putField((Map) mfieldsArray.get(0), new CRACTIUnsignedShortMessageField((short) 242, internalAgentState & 0xFFFF));
   } // end of the complete-parameters constructor
 
   public CRACTIQueryAgentStateConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion)

@@ -51,7 +51,7 @@ public class CRACTISetCallDataReq extends
 	 * Keyed by tag, so each tag appears at most once. This map, not the member fields, is what
 	 * writeMSG sends, and HashMap iteration gives no fixed tag order.
 	 */
-	private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short, CRACTIMessageField>(
+	private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(
 			17);
 
 	/**
@@ -219,6 +219,13 @@ public class CRACTISetCallDataReq extends
 		}
 	}
 
+	/** As above, with the wrap-up data as a list (one field each). */
+	public CRACTISetCallDataReq(int peripheralID, int connectionDeviceIDType, int connectionCallID, int numNamedVars, int numNamedArrays, int callType, int calledPartyDisposition, int campaignID, int queryRuleID, String connectionDeviceID, String customerPhoneNumber, String customerAccountNumber, String ani, byte[] userToUserInfo, String callerEnteredDigits, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, HashMap<String, Object> expVars, long invokeID)
+	{
+	    this(peripheralID, connectionDeviceIDType, connectionCallID, numNamedVars, numNamedArrays, callType, calledPartyDisposition, campaignID, queryRuleID, connectionDeviceID, customerPhoneNumber, customerAccountNumber, ani, userToUserInfo, callerEnteredDigits, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, invokeID);
+	    putFields(mfields, callWrapupData);
+	}
+
 	public CRACTISetCallDataReq(CRACTIMessageHeader mhdr, CRACTIInputStream in,
 			Integer acmiVersion) throws IOException,
 			CRACTIInvalidMessageException {
@@ -275,7 +282,7 @@ public class CRACTISetCallDataReq extends
 				}
 				else {
 					userToUserInfo = (byte[]) (((CRACTIUnspecMessageField) mfield).value);
-					mfields.put(new Short(mfield.tag), mfield);
+					if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 				}
 			} else if (mfield.tag == 82) {
 				// Named variables and arrays go only into expVars, never into mfields. A repeated
@@ -487,7 +494,7 @@ public class CRACTISetCallDataReq extends
 				// A repeated tag replaces the earlier field here and in its member field, so the
 				// last occurrence wins.
 				if (passCheck) {
-					mfields.put(new Short(mfield.tag), mfield);
+					if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 				} else {
 					if (sizeLimit > 0)
 						throw new CRACTIInvalidMessageException(
@@ -535,7 +542,7 @@ public class CRACTISetCallDataReq extends
 				( (String)parmTable.get("callvar8") ),
 				( (String)parmTable.get("callvar9") ),
 				( (String)parmTable.get("callvar10") ),
-				( (String)parmTable.get("callwrapupdata") ),
+				( (List<String>) parmTable.get("callwrapupdata") ),
 				( (HashMap)parmTable.get("eccvars") ),
 				(Long.parseLong((String)parmTable.get("invokeid"))) );
 	}
@@ -586,8 +593,8 @@ public class CRACTISetCallDataReq extends
 			table.put("callvar9",callVar9);
 		if(callVar10 != null)
 			table.put("callvar10",callVar10);
-		if(callWrapupData != null)
-			table.put("callwrapupdata",callWrapupData);
+		if (!values(mfields, 46).isEmpty())
+			table.put("callwrapupdata", values(mfields, 46));
 		if(expVars != null)
 			table.put("eccvars",expVars);
 		table.put("invokeid",Long.toString(invokeId) );

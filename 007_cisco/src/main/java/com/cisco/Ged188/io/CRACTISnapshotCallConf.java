@@ -355,6 +355,20 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
 
     }
 
+    /** As above, with the wrap-up data as a list (one field each) and a connection call ID per device. */
+    public CRACTISnapshotCallConf(long invokeID, int callType, int numCTIClients, int numCallDevices, int numNamedVars, int numNamedArrays, int calledPartyDisposition, int routerCallKeyDay, int routerCallKeyCallID, String ani, String dnis, String dialedNumber, String callerEnteredDigits, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, String customerAccountNumber, ArrayList callConnectionCallIDs, int callConnectionDeviceIDType, ArrayList callConnectionDeviceID, ArrayList callDeviceType, ArrayList callDeviceID, ArrayList callDeviceConnectionState, Map eccs)
+    {
+        this(invokeID, callType, numCTIClients, numCallDevices, numNamedVars, numNamedArrays, calledPartyDisposition, routerCallKeyDay, routerCallKeyCallID, ani, dnis, dialedNumber, callerEnteredDigits, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, customerAccountNumber, -1, callConnectionDeviceIDType, callConnectionDeviceID, callDeviceType, callDeviceID, callDeviceConnectionState, eccs);
+        putFields((Map) mfieldsArray.get(0), callWrapupData);
+        for (int i = 0; i < numCallDevices; i++) {
+            final Map device = new LinkedHashMap(30);
+            if (callConnectionCallIDs.get(i) != null)
+                device.put(new Short((short) 56), new CRACTIUnsignedIntMessageField((short) 56, (Integer) callConnectionCallIDs.get(i)));
+            device.putAll((Map) mfieldsArray.get(i + 1));
+            mfieldsArray.set(i + 1, device);
+        }
+    }
+
 
     /**
      * Always returns an empty table.

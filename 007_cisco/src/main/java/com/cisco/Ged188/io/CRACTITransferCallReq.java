@@ -51,7 +51,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
   public String _accountCode = null;
   public HashMap expVars = new HashMap();
 	
-  private final Map mfields = new HashMap(18);
+  private final Map mfields = new java.util.LinkedHashMap(18);
 
   CRACTITransferCallReq() {
     super();
@@ -241,6 +241,13 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
     }
 
   }
+
+  /** As above, with the wrap-up data as a list (one field each). */
+  public CRACTITransferCallReq(long invokeID, int peripheralId, int activeConnectionCallId, int heldConnectionCallId, int activeConnectionDeviceIdType, int heldConnectionDeviceIdType, int callPlacementType, int callMannerType, int alertRings, int callOption, int facilityType, int answeringMachine, boolean priority, boolean postRoute, String activeConnectionDeviceId, String heldConnectionDeviceId, String agentInstrument, String dialedNumber, byte[] userToUserInfo, String callVar1, String callVar2, String callVar3, String callVar4, String callVar5, String callVar6, String callVar7, String callVar8, String callVar9, String callVar10, List<String> callWrapupData, HashMap expVars, String facilityCode, String authorizationCode, String accountCode)
+  {
+      this(invokeID, peripheralId, activeConnectionCallId, heldConnectionCallId, activeConnectionDeviceIdType, heldConnectionDeviceIdType, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, heldConnectionDeviceId, agentInstrument, dialedNumber, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode);
+      putFields(mfields, callWrapupData);
+  }
   
   /**
    * The fixed part must be read in exactly this order: three UINTs, eight USHORTs, two BOOLs, then
@@ -298,7 +305,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 				this.invokeId, 23);
 	  	} else {
 				_userToUserInfo = (byte[])((CRACTIUnspecMessageField)mfield).value;
-				mfields.put(new Short(mfield.tag), mfield);	
+				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);	
 		}
       } else if (mfield.tag == 82) {
 		
@@ -527,7 +534,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 		// Only a field that passed its length check is stored. Any over-limit string aborts
 		// decoding.
 		if (passCheck) {
-				mfields.put(new Short(mfield.tag), mfield);	
+				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);	
 	  	} else if (sizeLimit >0) {
 				throw new CRACTIInvalidMessageException("message field length exceeds "+
 				sizeLimit+" (utf8) bytes: "+
@@ -585,7 +592,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 	 (String)parmTable.get("callvar8"),
 	 (String)parmTable.get("callvar9"),
 	 (String)parmTable.get("callvar10"),
-	 (String)parmTable.get("callwrapupdata"),
+	 (List<String>) parmTable.get("callwrapupdata"),
 	 (HashMap)parmTable.get("eccvars"),
 	 (String)parmTable.get("facilitycode"),
 	 (String)parmTable.get("authorizationcode"),
@@ -627,7 +634,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
     if(_callVar8 !=null) { table.put("callvar8", _callVar8);}
     if(_callVar9 !=null) { table.put("callvar9", _callVar9);}
     if(_callVar10 !=null) { table.put("callvar10", _callVar10);}
-    if(_callWrapupData !=null) { table.put("callwrapupdata", _callWrapupData);}
+    if (!values(mfields, 46).isEmpty()) { table.put("callwrapupdata", values(mfields, 46));}
     if (expVars !=null) {
       // The map is the same instance this message holds. Changes made through the table show up
       // here.

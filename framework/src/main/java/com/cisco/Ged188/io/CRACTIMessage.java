@@ -64,6 +64,38 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         }
     }
 
+    /** Tag of a call remask field (CRACTIRemaskField). */
+    static final short REMASK_TAG = 240;
+
+    /** Puts a field under its tag or, a repeated tag (remasks, wrap-up data), under the next free key above 255. */
+    static void putField(final Map fields, final CRACTIMessageField field)
+    {
+        Short key = Short.valueOf(field.tag);
+        for(short k = 256; fields.containsKey(key); k++) key = Short.valueOf(k);
+        fields.put(key, field);
+    }
+
+    /** Puts each remask, or each wrap-up entry as a string field of tag 46; null puts nothing. */
+    static void putFields(final Map fields, final List entries)
+    {
+        for(int i = 0; entries != null && i < entries.size(); i++)
+        {
+            final Object e = entries.get(i);
+            putField(fields, e instanceof String ? new CRACTIUTF8StringMessageField((short)46, (String)e) : (CRACTIMessageField)e);
+        }
+    }
+
+    /** The values of a message's string fields of one tag (the wrap-up data a request carries), in field order. */
+    static List<String> values(final Map fields, final int tag)
+    {
+        final List<String> list = new ArrayList<String>();
+        for(final Object f : new java.util.TreeMap(fields).values())
+        {
+            if(((CRACTIMessageField)f).tag == tag) list.add(((CRACTIUTF8StringMessageField)f).value);
+        }
+        return list;
+    }
+
     public final CRACTIMessageHeader mhdr;
 
     CRACTIMessage()

@@ -25,9 +25,9 @@ public abstract class CRACTIMessageField implements CRACTIMessageConstants
         }
         register(CRACTIUnspecMessageField.class, 2, 9, 49);
         register(CRACTINStringMessageField.class, 5, 25, 26, 27, 28, 29, 34, 76);
-        register(CRACTIUnsignedIntMessageField.class, 39, 56, 72, 73, 89, 129, 131, 132, 141, 150,
+        register(CRACTIUnsignedIntMessageField.class, 39, 56, 72, 73, 89, 129, 131, 132, 141, 150, 241,
             174, 175, 184, 187, 192, 193, 202, 208, 213, 216);
-        register(CRACTIUnsignedShortMessageField.class, 40, 57, 59, 61, 64, 65, 87, 88, 123, 183,
+        register(CRACTIUnsignedShortMessageField.class, 40, 57, 59, 61, 64, 65, 87, 88, 123, 183, 242, 243,
             185, 186, 188, 189, 191, 195, 198, 205, 224, 228);
         register(CRACTIIntMessageField.class, 62, 63, 97);
         register(CRACTILongMessageField.class, 177, 178, 179, 180);
@@ -35,6 +35,7 @@ public abstract class CRACTIMessageField implements CRACTIMessageConstants
         register(CRACTINamedVariableMessageField.class, 82);
         register(CRACTINamedArrayMessageField.class, 83);
         register(CRACTIAgentIDLong.class, 194);
+        register(CRACTIRemaskField.class, CRACTIMessage.REMASK_TAG);
     }
 
     private static void register(final Class clazz, final int... tags)

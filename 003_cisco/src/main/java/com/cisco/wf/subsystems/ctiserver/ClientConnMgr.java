@@ -30,6 +30,15 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
     private PooledExecutor clientConnPool = null;
 
     /**
+     * The listening socket: on all interfaces, or on the one address the system property
+     * com.cisco.wf.subsystems.ctiserver.bindAddress names (e.g. 127.0.0.1).
+     */
+    private static ServerSocket listen(int port) throws java.io.IOException {
+        String address = System.getProperty("com.cisco.wf.subsystems.ctiserver.bindAddress");
+        return address == null ? new ServerSocket(port) : new ServerSocket(port, 50, java.net.InetAddress.getByName(address));
+    }
+
+    /**
      * Starts the ClientConnMgr listening on the passed port
      */
     public synchronized void startMgr(int port) throws Exception {
@@ -46,7 +55,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                 mainExecPool = new PooledExecutor("ClientConnMgr", trace, 1);
                 // The socket is bound before the runner is submitted because run() returns at once
                 // if serverSocket is null.
-                serverSocket = new ServerSocket(port);
+                serverSocket = listen(port);
 
                 runner = new com.cisco.executor.Thread("Server_Thread",
                         "Server_Thread", trace, this);
@@ -239,7 +248,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                         // back on the port it was started with.
                         while (serverSocket == null) {
                             try {
-                                serverSocket = new ServerSocket(port);
+                                serverSocket = listen(port);
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
                                 }
@@ -283,7 +292,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
 
                         while (serverSocket == null) {
                             try {
-                                serverSocket = new ServerSocket(port);
+                                serverSocket = listen(port);
 
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
@@ -327,7 +336,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
 
                         while (serverSocket == null) {
                             try {
-                                serverSocket = new ServerSocket(port);
+                                serverSocket = listen(port);
 
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
