@@ -27,4 +27,9 @@ public class AgentCapability extends Capability {
     public String getExtension() {
         return user.entity.getIpccExtension();
     }
+
+    /** When the agent last logged on (millis; 0 if never). */
+    public long getLastLogon() {
+        return user.entity.getLastLogon();
+    }
 }

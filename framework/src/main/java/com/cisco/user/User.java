@@ -26,6 +26,7 @@ public class User implements Serializable {
 
     final UserEntity entity;
     private final List<Capability> capabilities = new ArrayList<Capability>();
+    private boolean authenticated;
 
     User(UserEntity entity) {
         this.entity = entity;
@@ -117,6 +118,52 @@ public class User implements Serializable {
             throw new UserException("Reading users of " + type, e);
         } finally {
             em.close();
+        }
+    }
+
+    /** Checks the password. */
+    public void authenticate(String password) throws UserException {
+        authenticate(password, true);
+    }
+
+    /**
+     * Checks the password (isPassword) or the PIN against the store; a wrong or unset one is a
+     * SecurityException. On success the user is authenticated and the logon time is stored.
+     */
+    public void authenticate(String credential, boolean isPassword) throws UserException {
+        String stored = isPassword ? entity.getPassword() : entity.getPin();
+        if (stored == null || credential == null || !stored.equals(digest(credential))) {
+            throw new SecurityException("Wrong " + (isPassword ? "password" : "PIN") + " for user " + getId());
+        }
+        authenticated = true;
+        EntityManager em = open();
+        try {
+            em.getTransaction().begin();
+            UserEntity e = em.find(UserEntity.class, getId());
+            e.setLastLogon(System.currentTimeMillis());
+            entity.setLastLogon(e.getLastLogon());
+            em.getTransaction().commit();
+        } catch (PersistenceException e) {
+            throw new UserException("Storing the logon of " + getId(), e);
+        } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
+            em.close();
+        }
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    /** A credential as the store keeps it: its SHA-256 digest, Base64. */
+    private static String digest(String credential) {
+        try {
+            return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(credential.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -11,7 +11,7 @@ import lombok.Setter;
 /**
  * A user as the store holds it: ID, name, email, phone extension, agent (IPCC) extension and the
  * names of its role capabilities (comma separated, e.g. "CRS Agent Capability,CRS Supervisor
- * Capability").
+ * Capability"); its password and PIN as SHA-256 digests (Base64), and when it last logged on.
  */
 @Entity
 @Table(name = "crsuser")
@@ -28,4 +28,7 @@ public class UserEntity {
   private String extension;
   private String ipccExtension;
   private String capabilities;
+  private String password;
+  private String pin;
+  private long lastLogon;
 }
