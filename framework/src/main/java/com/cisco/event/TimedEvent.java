@@ -32,4 +32,9 @@ public class TimedEvent extends Event {
     public Date getDate() {
         return date;
     }
+
+    /** When it happened (the form the events' listeners read). */
+    public Date getTime() {
+        return date;
+    }
 }
