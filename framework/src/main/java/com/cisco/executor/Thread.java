@@ -34,6 +34,10 @@ public class Thread extends java.lang.Thread {
         });
     }
 
+    public Thread(String name, String type, String subFacility, Runnable target) {
+        this(name, type, Log.getLog(subFacility), target);
+    }
+
     public Thread(String name, String type, String subFacility, Runnable target, int priority) {
         this(name, type, Log.getLog(subFacility), target);
         setPriority(Math.max(MIN_PRIORITY, Math.min(MAX_PRIORITY, priority)));
