@@ -421,9 +421,12 @@ public abstract class Contact {
         return channels.values().toArray(new Channel[0]);
     }
 
-    /** Data about the contact for reports; none here. */
+    /**
+     * Data about the contact for reports: 1, whether it counts in the real-time report summary
+     * (yes, unless an implementation says otherwise, as outbound ones do); none other here.
+     */
     public Object getReportingProperty(int property) {
-        return null;
+        return property == 1 ? Boolean.TRUE : null;
     }
 
     /** The task working on the contact failed: the contact is aborted. */

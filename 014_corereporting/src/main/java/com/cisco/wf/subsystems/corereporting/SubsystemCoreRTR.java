@@ -34,7 +34,7 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
     private int init_Failed = 2;
     private static SubsystemCoreRTR instance = null;
     private static final String PROPERTIES_FILE = "SubsystemCoreRTReporting.properties";  					
-    static String cashReportToDiskLocation = "/usr/local/thirdparty/jakarta-tomcat/webapps/appadmin/reporting/";
+    static String cashReportToDiskLocation = System.getProperty("wf.root", "/usr/local/thirdparty/jakarta-tomcat") + "/webapps/appadmin/reporting/";
     static String reportType="active";
     private ConfigProperties		config = null;
     private PropertiesObserver		observer = null;
