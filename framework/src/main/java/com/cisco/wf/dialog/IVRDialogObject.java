@@ -8,6 +8,8 @@ public interface IVRDialogObject {
 
     void setChannel(MediaDialogChannel channel);
 
+    MediaDialogChannel getChannel();
+
     /**
      * @return true to have the digits kept in the channel's DTMF buffer
      */

@@ -6,9 +6,9 @@ package com.cisco.wf.media;
  */
 public class Buffer {
 
-    private Object data;
+    protected Object data;
     private int offset;
-    private int length;
+    protected int length;
     private boolean eom;
 
     public Object getData() {

@@ -1,0 +1,31 @@
+package com.cisco.prompt;
+
+import java.util.Locale;
+
+/**
+ * What a prompt is resolved with: the contact's locales (with a temporary override on top) and
+ * its context values.
+ */
+public interface PromptContext {
+
+    int getId();
+
+    Object getImplId();
+
+    Locale getLocale();
+
+    /** The locales to try, most preferred first. */
+    Locale[] getLocales();
+
+    void addOverride(Locale locale);
+
+    void removeOverride();
+
+    Object get(String key);
+
+    Object put(String key, Object value);
+
+    Object remove(String key);
+
+    boolean containsKey(String key);
+}

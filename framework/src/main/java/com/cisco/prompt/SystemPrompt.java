@@ -1,0 +1,46 @@
+package com.cisco.prompt;
+
+import com.cisco.config.Config;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * A prompt file of the system, by relative name (e.g. "UserDialog/try_again.wav"), looked up
+ * under conf/prompts/system/&lt;locale&gt;/ for the context's locales, then under
+ * conf/prompts/system/. A file found nowhere is still queued: playing it reports it
+ * missing.
+ */
+public class SystemPrompt implements Playable {
+
+    private final String name;
+
+    public SystemPrompt(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void appendTo(PromptQueue queue, PromptContext context) {
+        queue.add(resolve(context));
+    }
+
+    File resolve(PromptContext context) {
+        File dir = new File(Config.getConfDir(), "prompts" + File.separator + "system");
+        Locale[] locales = context == null ? null : context.getLocales();
+        if (locales != null) {
+            for (Locale l : locales) {
+                if (l == null) continue;
+                File f = new File(new File(dir, l.toString()), name);
+                if (f.exists()) return f;
+            }
+        }
+        return new File(dir, name);
+    }
+
+    public String toString() {
+        return "SystemPrompt[" + name + "]";
+    }
+}
