@@ -3,6 +3,7 @@ package com.cisco.dialog;
 import com.cisco.app.ApplicationException;
 import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
+import com.cisco.contact.Contact;
 
 /**
  * The media dialog channel of a contact: it creates the dialog objects (play prompt, collect
@@ -13,6 +14,7 @@ public abstract class DialogChannel extends Channel {
     private volatile ApplicationException abortReason;
     private final int id;
     private Group group;
+    private int pendingState = -1;
 
     protected DialogChannel(String type, int id) {
         super(type + "[" + id + "]", 0);
@@ -30,6 +32,29 @@ public abstract class DialogChannel extends Channel {
 
     protected void setGroup(Group group) {
         this.group = group;
+    }
+
+    /** Sets the state; pending, it is set once the channel's contact lets it go. */
+    protected synchronized void setState(int state, boolean pending) {
+        if (pending && getContact() != null) {
+            pendingState = state;
+        } else {
+            setState(state);
+        }
+    }
+
+    public void setContact(Contact contact) {
+        boolean release = contact == null && getContact() != null;
+        super.setContact(contact);
+        if (release) {
+            synchronized (this) {
+                if (pendingState >= 0) {
+                    setState(pendingState);
+                    pendingState = -1;
+                }
+            }
+            if (group instanceof DialogGroup) ((DialogGroup) group).released();
+        }
     }
 
     /** A dialog object implementing the given DialogObject interface, bound to this channel. */

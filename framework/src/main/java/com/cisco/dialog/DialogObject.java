@@ -13,6 +13,29 @@ public interface DialogObject {
 
     void abort(ApplicationException reason);
 
+    /** The prompt played first. */
+    void setPrompt(Playable prompt);
+
+    void setInitialPrompt(Playable prompt);
+
+    /** Whether digits pressed during a prompt stop it. */
+    void setBargeIn(boolean bargeIn);
+
+    void setContinueOnPromptErrors(boolean continueOnPromptErrors);
+
+    /** Whether digits pressed before the dialog are dropped. */
+    void setFlushBufferedDigits(boolean flush);
+
+    void setInterruptible(boolean interruptible);
+
+    void setMaxErrors(int maxErrors);
+
+    /** ms to wait for the first input. */
+    void setInitialTimeout(long timeout);
+
+    /** ms to wait between digits. */
+    void setInterdigitTimeout(long timeout);
+
     /** The outcome of a dialog; it may add prompts (for example a confirmation) to a queue. */
     interface Result extends Playable {
         DialogObject getDialogObject();

@@ -5,7 +5,11 @@ package com.cisco.wf.media;
  */
 public class MediaRuntimeException extends RuntimeException {
 
+    /** The exception of the media processor this one carries out. */
+    public final Throwable detail;
+
     public MediaRuntimeException(String message, Throwable cause) {
         super(message, cause);
+        detail = cause;
     }
 }

@@ -201,7 +201,7 @@ public class CMTDialogChannelImpl
 
 
     //Public access to the channel state, including a pending disposal.
-    public void setChannelState(State state)
+    public void setChannelState(int state)
     {
         super.setState(state);
     }
