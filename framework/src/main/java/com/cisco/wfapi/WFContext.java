@@ -8,4 +8,9 @@ public interface WFContext extends WFContextDefinition {
 
     /** Stores a value; an IllegalArgumentException if its type does not fit the variable. */
     void setValue(int index, Object value);
+
+    /** Stores a value in the variable of that name. */
+    default void setValue(String name, Object value) {
+        setValue(indexOf(name), value);
+    }
 }

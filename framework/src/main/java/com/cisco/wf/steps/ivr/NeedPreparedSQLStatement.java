@@ -1,0 +1,22 @@
+package com.cisco.wf.steps.ivr;
+
+import java.util.List;
+
+/**
+ * Thrown by the DB steps' SQL parser when a variable holds a document: the statement must then be
+ * run as a prepared statement, with <code>sql</code> holding a '?' for each document in
+ * <code>parms</code>.
+ */
+class NeedPreparedSQLStatement extends Exception
+{
+   private static final long serialVersionUID = 1L;
+
+   final String sql;
+   final List parms;
+
+   NeedPreparedSQLStatement(String sql, List parms)
+   {
+      this.sql = sql;
+      this.parms = parms;
+   }
+}
