@@ -1,0 +1,6 @@
+package com.cisco.wf.steps.eMail;
+
+import com.cisco.log.LogMnemonics;
+
+public interface Mnemonics extends LogMnemonics {
+}

@@ -1,0 +1,4 @@
+package com.cisco.wf.subsystems.voicebrowser;
+
+public interface Constants {
+}

@@ -1,0 +1,6 @@
+package com.cisco.wf.subsystems.voicebrowser;
+
+import com.cisco.log.LogMnemonics;
+
+public interface Mnemonics extends LogMnemonics {
+}
