@@ -11,6 +11,9 @@ import java.util.Map;
  */
 class TextSubstitutionFilterReader extends FilterReader
 {
+  /** The keyword delimiter (TextSubstitutionStep.TAG_DELIMITER). */
+  private static final int DELIMITER = '%';
+
   private final Map map;
   private final StringBuffer pending = new StringBuffer();
   private int pos = 0;
@@ -63,7 +66,7 @@ class TextSubstitutionFilterReader extends FilterReader
     int c = in.read();
     if (c < 0)
       return false;
-    if (c != TextSubstitutionStep.TAG_DELIMITER) {
+    if (c != DELIMITER) {
       pending.append((char) c);
       return true;
     }
@@ -72,10 +75,10 @@ class TextSubstitutionFilterReader extends FilterReader
     while (true) {
       c = in.read();
       if (c < 0) {
-        pending.append((char) TextSubstitutionStep.TAG_DELIMITER).append(tag);
+        pending.append((char) DELIMITER).append(tag);
         return true;
       }
-      if (c == TextSubstitutionStep.TAG_DELIMITER) {
+      if (c == DELIMITER) {
         String key = tag.toString();
         if (key.length() > 0 && map.containsKey(key)) {
           Object val = map.get(key);
@@ -83,7 +86,7 @@ class TextSubstitutionFilterReader extends FilterReader
           return true;
         }
         // no keyword: the text passes and the closing delimiter may open the next keyword
-        pending.append((char) TextSubstitutionStep.TAG_DELIMITER).append(tag);
+        pending.append((char) DELIMITER).append(tag);
         tag.setLength(0);
         continue;
       }
