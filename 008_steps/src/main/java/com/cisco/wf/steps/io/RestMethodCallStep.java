@@ -795,7 +795,7 @@ public class RestMethodCallStep extends CoreIoStep
         // because getResult is cast to Modifiable without a check.
         responseVar.assign(responseInString, exprContext);
         Modifiable statusCodeVar = (Modifiable) statusCodeExpression.getResult();
-        statusCodeVar.assign(response.getStatus(), exprContext);
+        statusCodeVar.assign(String.valueOf(response.getStatus()), exprContext);
         Modifiable statusDetailVar = (Modifiable) statusDetailExpression.getResult();
         statusDetailVar.assign(response.toString(), exprContext);
 
