@@ -34,7 +34,7 @@ public class ContactEvent extends Event {
     };
 
     private final transient Object data;
-    private final long time = System.currentTimeMillis();
+    private final java.util.Date time = new java.util.Date();
     private final transient Contact.State state;
     private final transient com.cisco.session.Session session;
     private final int seqNum;
@@ -71,7 +71,7 @@ public class ContactEvent extends Event {
     }
 
     /** When the event happened. */
-    public long getTime() {
+    public java.util.Date getTime() {
         return time;
     }
 
