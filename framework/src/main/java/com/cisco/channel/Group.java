@@ -100,6 +100,17 @@ public abstract class Group {
         return g;
     }
 
+    /** The groups of channels of the class (or a subclass). */
+    public static Iterator getGroups(Class channelClass) {
+        List<Group> l = new ArrayList<Group>();
+        for (Group g : GROUPS.values()) {
+            if (channelClass.isAssignableFrom(g.channelClass)) {
+                l.add(g);
+            }
+        }
+        return l.iterator();
+    }
+
     /** The groups of the type. */
     public static Iterator getGroups(String type) {
         List<Group> l = new ArrayList<Group>();
