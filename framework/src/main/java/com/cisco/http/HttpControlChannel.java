@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 import com.cisco.app.ApplicationException;
 import com.cisco.channel.Channel;
 import com.cisco.contact.ContactInactiveException;
+import com.cisco.doc.Document;
 
 /**
  * The channel by which an application answers an HTTP contact: accept it, send a page, a
@@ -26,6 +27,9 @@ public abstract class HttpControlChannel extends Channel {
     public abstract HttpServletResponse getResponse();
 
     public abstract void redirect(String url) throws ApplicationException;
+
+    /** Sends the document as the response. */
+    public abstract void send(Document doc) throws ApplicationException;
 
     /** Sends the reader's text as the response, of the mime type if one is given. */
     public abstract void send(String mimeType, Reader reader) throws ApplicationException;

@@ -129,7 +129,7 @@ public class SubsystemHTTPTest {
         return false;
     }
 
-    @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Document/Localizable and com.cisco.user.User")
+    @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Localizable")
     @Test
     public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
         assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(1).getState());
