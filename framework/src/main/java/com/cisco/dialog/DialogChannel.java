@@ -43,9 +43,15 @@ public abstract class DialogChannel extends Channel {
         }
     }
 
+    /**
+     * A channel given to a contact is made ready (init()); one the contact lets go is aborted, which
+     * ends the dialogs still running on it, and goes back to its group.
+     */
     public void setContact(Contact contact) {
         boolean release = contact == null && getContact() != null;
+        if (release) abort(new ApplicationException("channel released by its contact"));
         super.setContact(contact);
+        if (contact != null) init();
         if (release) {
             synchronized (this) {
                 if (pendingState >= 0) {

@@ -82,6 +82,24 @@ public abstract class RTPDialogChannel extends DialogChannel {
         throw new ApplicationException("no RTP output stream on " + this);
     }
 
+    /**
+     * Unless set already, the local source and destination take the system's first RTP payload
+     * (RTPPort), on this host, any port.
+     */
+    protected void init() {
+        super.init();
+        try {
+            int payload = RTPPort.getRTPPayload()[0];
+            if (localSource == null) localSource = new RTPPropertiesImpl.Input(payload);
+            if (localDestination == null) {
+                RTPProperties.Input in = new RTPPropertiesImpl.Input(payload);
+                localDestination = new RTPPropertiesImpl.Output(in.getAddress(), 0, payload, in.getBitRate(), in.getSize(), null, null);
+            }
+        } catch (java.net.UnknownHostException e) {
+            // left unset: this host has no address
+        }
+    }
+
     public RTPProperties.Input getLocalSource() {
         return localSource;
     }

@@ -1,11 +1,8 @@
 package com.cisco.doc;
 
 /**
- * Base of the document implementations.
+ * Base of the document implementations. It keeps Object's toString (class@hash): recordings
+ * name their files after it.
  */
 public abstract class AbstractDocument implements Document {
-
-    public String toString() {
-        return getClass().getSimpleName() + "[type=" + getContentType() + ",length=" + getContentLength() + "]";
-    }
 }
