@@ -1,5 +1,7 @@
 package com.cisco.wf.steps.ivr;
 
+import com.cisco.wfapi.WFExecutionException;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * run as a prepared statement, with <code>sql</code> holding a '?' for each document in
  * <code>parms</code>.
  */
-class NeedPreparedSQLStatement extends Exception
+class NeedPreparedSQLStatement extends WFExecutionException
 {
    private static final long serialVersionUID = 1L;
 
@@ -16,6 +18,7 @@ class NeedPreparedSQLStatement extends Exception
 
    NeedPreparedSQLStatement(String sql, List parms)
    {
+      super("statement needs a prepared statement: " + sql);
       this.sql = sql;
       this.parms = parms;
    }

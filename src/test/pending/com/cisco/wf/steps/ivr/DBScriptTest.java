@@ -1,0 +1,114 @@
+package com.cisco.wf.steps.ivr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cisco.expression.TextExpression;
+import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wfapi.WFContext;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.steps.core.StepAssign;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Collections;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * J28: a script reads a row of an H2 table through EDBS (DB Read, DB Get), writes the table
+ * (DB Write) and releases its connections (DB Release); a row that is not there takes the
+ * No Data branch and an update the table refuses the SQL Error branch.
+ */
+public class DBScriptTest {
+
+    private static StepAssign assign(String var, String expr) {
+        StepAssign a = new StepAssign();
+        a.setNameValue(var, new TextExpression(expr));
+        return a;
+    }
+
+    private static WFWorkflowImpl script() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("db.aef");
+        wf.getVariables().add("id", Integer.class, Integer.valueOf(0));
+        wf.getVariables().add("item", String.class, "");
+        wf.getVariables().add("count", Integer.class, Integer.valueOf(0));
+        wf.getVariables().add("branch", String.class, "");
+
+        DBReadStep read = new DBReadStep();
+        read.setDBResourceName("q1");
+        read.setDatabaseName("h2demo");
+        read.setSQL("SELECT name, qty FROM stock WHERE id = $id");
+        DBGetStep get = new DBGetStep();
+        get.setDBResourceName("q1");
+        get.setDatabaseName("h2demo");
+        Vector fields = new Vector();
+        fields.add(new FieldNameTypeVar("name", "VARCHAR", (short) Types.VARCHAR, "item"));
+        fields.add(new FieldNameTypeVar("qty", "INTEGER", (short) Types.INTEGER, "count"));
+        get.setFields(fields);
+        DBWriteStep write = new DBWriteStep();
+        write.setDBResourceName("q2");
+        write.setDatabaseName("h2demo");
+        write.setSQL("UPDATE stock SET qty = qty - 1 WHERE id = $id");
+        DBReleaseStep release1 = new DBReleaseStep();
+        release1.setDBResourceName("q1");
+        DBReleaseStep release2 = new DBReleaseStep();
+        release2.setDBResourceName("q2");
+
+        int start = wf.addStep(new StepStart());
+        int r = wf.addStep(read);
+        int g = wf.addStep(get);
+        int w = wf.addStep(write);
+        int rel1 = wf.addStep(release1);
+        int rel2 = wf.addStep(release2);
+        int ok = wf.addStep(assign("branch", "\"ok\""));
+        int none = wf.addStep(assign("branch", "\"no data\""));
+        int sqlError = wf.addStep(assign("branch", "\"sql error\""));
+        int noConn = wf.addStep(assign("branch", "\"no connection\""));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, r);
+        wf.link(r, 0, g);
+        wf.link(r, 1, noConn);
+        wf.link(r, 2, sqlError);
+        wf.link(g, 0, w);
+        wf.link(g, 1, none);
+        wf.link(g, 2, sqlError);
+        wf.link(w, 0, ok);
+        wf.link(w, 1, noConn);
+        wf.link(w, 2, sqlError);
+        wf.link(ok, 0, rel1);
+        wf.link(none, 0, rel1);
+        wf.link(sqlError, 0, rel1);
+        wf.link(noConn, 0, rel1);
+        wf.link(rel1, 0, rel2);
+        wf.link(rel2, 0, end);
+        return wf;
+    }
+
+    @Test
+    public void scriptReadsGetsWritesAndReleasesThroughEDBS() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:h2demo;DB_CLOSE_DELAY=-1", "sa", "");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE stock (id INT PRIMARY KEY, name VARCHAR(20), qty INT CHECK (qty >= 0))");
+            s.execute("INSERT INTO stock VALUES (1, 'apples', 5), (2, 'pears', 0)");
+            try (ScriptEngine engine = new ScriptEngine(script())) {
+                WFContext found = engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(1)));
+                assertEquals("ok", found.getValue("branch"));
+                assertEquals("apples", found.getValue("item"));
+                assertEquals(5, found.getValue("count"));
+                try (ResultSet rs = s.executeQuery("SELECT qty FROM stock WHERE id = 1")) {
+                    rs.next();
+                    assertEquals(4, rs.getInt(1));
+                }
+                assertEquals("no data", engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(9))).getValue("branch"));
+                // the update would take pears below zero: the table refuses it
+                assertEquals("sql error", engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(2))).getValue("branch"));
+            }
+        }
+    }
+}
