@@ -1,5 +1,7 @@
 package com.cisco.crs.outbound;
 
+import java.io.IOException;
+
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigRecordHeader;
@@ -7,10 +9,29 @@ import com.cisco.config.ConfigRecordHeader;
 /**
  * An outbound campaign: conf/records/CampaignConfig/&lt;campaign id&gt;.properties with fields
  * campaigntype, dialertype, csqids (comma separated), autoschedule (true/false), scheduletime
- * (millis), allowrepeat (true/false) and repeatinterval (hours).
+ * (millis), allowrepeat (true/false) and repeatinterval (hours); for the scheduled import also
+ * campaignname, servertype (0 SFTP, 1 HTTPS), ipaddress, sftpusername, sftppassword, rsakey, csvfilepath,
+ * sftpallowduplicate, httpsurl, httpsusername, httpspassword, httpsallowduplicate and importfields
+ * (comma separated indexes into ContactHeader).
  */
 public class CampaignConfig extends Config {
     private static final long serialVersionUID = 1L;
+
+    /** The fields of a contact file, by the names DialingListStore knows. */
+    public enum ContactHeader {
+        ACCOUNT_NUMBER("Account Number"), FIRST_NAME("First Name"), LAST_NAME("Last Name"), PHONE1("Phone1"),
+        PHONE2("Phone2"), PHONE3("Phone3"), DIAL_TIME("Dial Time");
+
+        private final String value;
+
+        ContactHeader(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 
     protected CampaignConfig(ConfigRecordHeader header) {
         super(header);
@@ -67,5 +88,70 @@ public class CampaignConfig extends Config {
 
     public int getRepeatInterval() {
         return getHeader().getInt("repeatinterval");
+    }
+
+    public static CampaignConfig getCampaign(int campaignID) throws ConfigException, IOException, ClassNotFoundException {
+        return (CampaignConfig) get(CampaignConfig.class, String.valueOf(campaignID));
+    }
+
+    private String text(String field) {
+        return (String) getHeader().getObject(field);
+    }
+
+    public String getCampaignName() {
+        return text("campaignname");
+    }
+
+    public int getServerType() {
+        return getHeader().getInt("servertype");
+    }
+
+    public String getIpAddress() {
+        return text("ipaddress");
+    }
+
+    public String getSftpUserName() {
+        return text("sftpusername");
+    }
+
+    public String getSftpPassword() {
+        return text("sftppassword");
+    }
+
+    public String getRsaKey() {
+        return text("rsakey");
+    }
+
+    public String getCsvFilePath() {
+        return text("csvfilepath");
+    }
+
+    public boolean isSftpAllowDuplicateContact() {
+        return Boolean.parseBoolean(text("sftpallowduplicate"));
+    }
+
+    public String getHttpsUrl() {
+        return text("httpsurl");
+    }
+
+    public String getHttpsUserName() {
+        return text("httpsusername");
+    }
+
+    public String getHttpsPassword() {
+        return text("httpspassword");
+    }
+
+    public boolean isHttpsAllowDuplicateContact() {
+        return Boolean.parseBoolean(text("httpsallowduplicate"));
+    }
+
+    public int[] getAutoImportContactFields() {
+        String[] parts = text("importfields").split(",");
+        int[] ids = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            ids[i] = Integer.parseInt(parts[i].trim());
+        }
+        return ids;
     }
 }
