@@ -18,6 +18,12 @@ public interface DialogObject {
 
     void setInitialPrompt(Playable prompt);
 
+    /** Played after wrong input. */
+    void setErrorPrompt(Playable prompt);
+
+    /** Played when no input came in time. */
+    void setTimeoutPrompt(Playable prompt);
+
     /** Whether digits pressed during a prompt stop it. */
     void setBargeIn(boolean bargeIn);
 

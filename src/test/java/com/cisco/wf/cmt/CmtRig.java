@@ -16,7 +16,7 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 import com.cisco.wf.subsystems.cmt.SubsystemCMT;
 import com.cisco.wfframework.engine.Engine;
 
-/** One start (engine with SubsystemCMT alone) per test JVM, over a copy of conf/ (its CMTDialogGroupConfig record: group 1, two channels). */
+/** One start (engine with SubsystemCMT alone) per test JVM, over a copy of conf/ (its CMTDialogGroupConfig record: group 1, four channels). */
 final class CmtRig {
     static SubsystemCMT cmt;
 

@@ -1,0 +1,101 @@
+package com.cisco.wf.cmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+
+import org.junit.Test;
+
+import com.cisco.channel.Group;
+import com.cisco.dialog.ConfirmDialog;
+import com.cisco.dialog.DialogChannel;
+import com.cisco.dialog.DialogObject;
+import com.cisco.dialog.ExplicitConfirmDialog;
+import com.cisco.dialog.ImplicitConfirmDialog;
+import com.cisco.dialog.RTPProperties;
+import com.cisco.dialog.RTPPropertiesImpl;
+import com.cisco.dialog.SimpleDigitStringDialog;
+import com.cisco.dialog.SimpleRecognitionDialog;
+import com.cisco.grammar.MultiDigitGrammar;
+import com.cisco.prompt.SystemPrompt;
+import com.cisco.wf.media.RTPStreamManager;
+import com.cisco.wf.media.driver.DriverStreamManager;
+import com.cisco.wf.media.driver.TXDriverStreamManager;
+import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
+
+/**
+ * J23: for a contact on a CMT channel, the dialogs DialogObjectResource maps run on digits the
+ * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected, a
+ * menu takes its error branch on a key outside its grammar and its timeout branch on silence,
+ * explicit and implicit confirmation follow their keys and timeout.
+ */
+public class CmtDialogsTest {
+
+    private TXDriverStreamManager caller;
+
+    private void press(CMTDialogChannelImpl ch, String keys) throws Exception {
+        for (char k : keys.toCharArray()) {
+            caller.insertDtmf("0123456789*#".indexOf(k));
+            Thread.sleep(150);
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (ch.getDtmfBuffer().size() < keys.length() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(keys.length(), ch.getDtmfBuffer().size());
+    }
+
+    @Test(timeout = 60000)
+    public void dialogsCollectDriverDigits() throws Exception {
+        CmtRig.start();
+        CmtRig.TestContact contact = new CmtRig.TestContact();
+        // The driver's digits go to channel (confId - 1) of the group last given a recorder
+        // (DtmfProcessorThread); the contact takes that channel: the next confId is this one + 1.
+        int next = RTPStreamManager.getConfId();
+        CMTDialogChannelImpl ch = (CMTDialogChannelImpl) Group.getGroup(DialogChannel.class, 1).getChannel(next);
+        contact.addChannel(ch);
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        RTPProperties.Input in = new RTPPropertiesImpl.Input(lo, 0, 4, 8000, 160, false) {
+            public boolean isDriverDTMF() { return true; }
+            public int getDtmfPayload() { return 101; }
+        };
+        ch.getController().setSource(in);
+        caller = new TXDriverStreamManager(RTPStreamManager.instance().getApplicationId(), 999, 1);
+        caller.createDriverStream(20, lo.getHostAddress(), ch.getLocalSource().getPort(), 8192, 0.2, 0,
+                                  DriverStreamManager.Media_Payload_G711Ulaw64k);
+        caller.setDTMFPayload(101);
+        try {
+            SimpleDigitStringDialog digits = (SimpleDigitStringDialog) ch.create(SimpleDigitStringDialog.class);
+            digits.setPrompt(new SystemPrompt("welcome.wav"));
+            digits.setTerminatingKey('#');
+            press(ch, "42#");
+            assertEquals("42", ((SimpleDigitStringDialog.Result) digits.invoke()).getDigits());
+
+            MultiDigitGrammar g = new MultiDigitGrammar();
+            g.add('1', "sales");
+            g.add('2', "support");
+            SimpleRecognitionDialog menu = (SimpleRecognitionDialog) ch.create(SimpleRecognitionDialog.class);
+            menu.setGrammar(g);
+            menu.setTimeout(300);
+            press(ch, "72");
+            assertEquals("support", ((SimpleRecognitionDialog.Result) menu.invoke()).getTag());
+
+            menu = (SimpleRecognitionDialog) ch.create(SimpleRecognitionDialog.class);
+            menu.setGrammar(g);
+            menu.setTimeout(300);
+            menu.setMaxErrors(1);
+            assertTrue(menu.invoke() instanceof DialogObject.Timeout);
+
+            ExplicitConfirmDialog confirm = (ExplicitConfirmDialog) ch.create(ExplicitConfirmDialog.class);
+            press(ch, "2");
+            assertFalse(((ConfirmDialog.Result) confirm.invoke()).isConfirmed());
+
+            ImplicitConfirmDialog implicit = (ImplicitConfirmDialog) ch.create(ImplicitConfirmDialog.class);
+            implicit.setTimeout(300);
+            assertTrue(((ImplicitConfirmDialog.Result) implicit.invoke()).isConfirmed());
+        } finally {
+            caller.endStreaming();
+            contact.removeChannel(ch);
+        }
+    }
+}
