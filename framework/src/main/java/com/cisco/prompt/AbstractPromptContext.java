@@ -5,6 +5,16 @@ package com.cisco.prompt;
  */
 public abstract class AbstractPromptContext implements PromptContext {
 
+    private volatile int speakCauseCode;
+
+    public int checkSpeakCauseCode() {
+        return speakCauseCode;
+    }
+
+    public void setSpeakCauseCode(int causeCode) {
+        speakCauseCode = causeCode;
+    }
+
     public String toString() {
         return getClass().getSimpleName() + "[id=" + getId() + ",locale=" + getLocale() + "]";
     }

@@ -28,4 +28,12 @@ public interface PromptContext {
     Object remove(String key);
 
     boolean containsKey(String key);
+
+    /**
+     * The completion cause of the last TTS prompt spoken in this context; above 1 (an error),
+     * the following TTS prompts are skipped.
+     */
+    int checkSpeakCauseCode();
+
+    void setSpeakCauseCode(int causeCode);
 }

@@ -1,0 +1,8 @@
+package com.cisco.prompt;
+
+public class TTSPromptProviderException extends PromptException {
+
+    public TTSPromptProviderException(String message) {
+        super(message);
+    }
+}
