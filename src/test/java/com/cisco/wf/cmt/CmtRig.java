@@ -15,10 +15,18 @@ import com.cisco.dialog.DialogChannel;
 import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 import com.cisco.wf.subsystems.cmt.SubsystemCMT;
 import com.cisco.wfframework.engine.Engine;
+import stubs.mrcp.MrcpServer;
 
-/** One start (engine with SubsystemCMT alone) per test JVM, over a copy of conf/ (its CMTDialogGroupConfig record: group 1, four channels). */
+/**
+ * One start per test JVM (the engine with SubsystemCMT and SubsystemMRCPTTS) over a copy of conf/:
+ * its CMTDialogGroupConfig record (group 1, four channels) and its TTS provider record, with the
+ * server record pointed at an MRCP server stand-in on a free loopback port.
+ */
 final class CmtRig {
     static SubsystemCMT cmt;
+    static Engine engine;
+    /** The MRCP server stand-in the TTS server record points at. */
+    static MrcpServer tts;
 
     static class TestContact extends Contact {
         TestContact() {
@@ -40,12 +48,19 @@ final class CmtRig {
                 }
             }
             System.setProperty("wf.root", root.getPath());
-            try (ServerSocket s = new ServerSocket(0)) {
+            try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
                 System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+                System.setProperty("wf.web.port", Integer.toString(w.getLocalPort()));
             }
             Files.write(new File(root, "conf/subsystems.list").toPath(),
-                        "com.cisco.wf.subsystems.cmt.SubsystemCMT\n".getBytes("US-ASCII"));
-            cmt = (SubsystemCMT) Engine.start().getSubsystems().get(0);
+                        ("com.cisco.wf.subsystems.cmt.SubsystemCMT\n"
+                         + "com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS\n").getBytes("US-ASCII"));
+            tts = new MrcpServer(0);
+            Files.write(new File(root, "conf/records/MRCPTTSServerConfig/ttsserver.properties").toPath(),
+                        ("serverName=127.0.0.1\nport=" + tts.getPort() + "\nproviderName=tts\nlocales=en_US\n"
+                         + "genders=3\ndefGenders=2\nnodes=\n").getBytes("US-ASCII"));
+            engine = Engine.start();
+            cmt = (SubsystemCMT) engine.getSubsystems().get(0);
         }
         return cmt;
     }

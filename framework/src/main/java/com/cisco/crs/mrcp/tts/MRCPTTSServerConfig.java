@@ -9,8 +9,8 @@ import java.io.IOException;
 /**
  * An MRCP TTS server of a provider: conf/records/MRCPTTSServerConfig/&lt;serverName&gt;.properties
  * with serverName (host), port, providerName, locales, genders and defGenders (comma separated,
- * one gender list "M|F" and one default per locale) and nodes (the node ids it serves, comma
- * separated; empty for all).
+ * one entry per locale: a gender code, the sum of 1 male, 2 female, 4 neutral) and nodes (the
+ * node ids it serves, comma separated; empty for all).
  */
 public class MRCPTTSServerConfig extends Config {
     private static final long serialVersionUID = 1L;

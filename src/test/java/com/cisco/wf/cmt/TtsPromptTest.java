@@ -1,0 +1,72 @@
+package com.cisco.wf.cmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+
+import org.junit.Test;
+
+import com.cisco.channel.Group;
+import com.cisco.dialog.DialogChannel;
+import com.cisco.dialog.PlayPromptDialog;
+import com.cisco.dialog.RTPPropertiesImpl;
+import com.cisco.prompt.TTSTextPrompt;
+import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
+import com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+
+/**
+ * J24: the started TTS subsystem comes in service while its MRCP server stand-in answers; a TTS
+ * prompt played on a CMT channel is resolved by MrcpTTSPromptProviderImpl and spoken (SPEAK to the
+ * server, its RTP audio relayed to the caller); once the server stops, the subsystem leaves service.
+ */
+public class TtsPromptTest {
+
+    private static void await(WFSubsystem s, boolean inService) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while ((s.getState() == WFSubsystem.STATE.IN_SERVICE) != inService && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void ttsPromptIsSpokenAndProviderFollowsServer() throws Exception {
+        CmtRig.start();
+        SubsystemMRCPTTS tts = (SubsystemMRCPTTS) CmtRig.engine.getSubsystems().get(1);
+        await(tts, true);
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
+
+        CmtRig.TestContact contact = new CmtRig.TestContact();
+        CMTDialogChannelImpl ch = (CMTDialogChannelImpl) Group.getGroup(DialogChannel.class, 1).getChannel(3);
+        contact.addChannel(ch);
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        int bytes = 0;
+        try (DatagramSocket phone = new DatagramSocket(0, lo)) {
+            ch.getController().setDestination(new RTPPropertiesImpl.Output(lo, phone.getLocalPort(), 4, 8000, 160, null, null));
+            PlayPromptDialog play = (PlayPromptDialog) ch.create(PlayPromptDialog.class);
+            play.setPrompt(new TTSTextPrompt("Hello from the speech server"));
+            play.setContinueOnPromptErrors(false);
+            play.invoke();
+            phone.setSoTimeout(1000);
+            try {
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+                    phone.receive(p);
+                    bytes += p.getLength() - 12;
+                }
+            } catch (SocketTimeoutException done) {
+            }
+        } finally {
+            contact.removeChannel(ch);
+        }
+        assertTrue("spoken bytes " + bytes, bytes >= 1600);
+
+        CmtRig.tts.close();
+        await(tts, false);
+        assertTrue(tts.getState() != WFSubsystem.STATE.IN_SERVICE);
+    }
+}
