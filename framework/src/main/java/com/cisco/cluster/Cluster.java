@@ -29,7 +29,7 @@ public class Cluster {
 
     public static synchronized Cluster getCluster() {
         if (cluster == null) {
-            cluster = new Cluster(Integer.getInteger("wf.node.id", 1), System.getProperty("wf.service", "Engine"));
+            cluster = new Cluster(Integer.getInteger("wf.node.id", 1), System.getProperty("wf.service", "Cisco Unified CCX Engine"));
         }
         return cluster;
     }

@@ -19,14 +19,17 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 import com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 
+import stubs.mrcp.MrcpServer;
+
 /**
  * J24: the started TTS subsystem comes in service while its MRCP server stand-in answers; a TTS
  * prompt played on a CMT channel is resolved by MrcpTTSPromptProviderImpl and spoken (SPEAK to the
- * server, its RTP audio relayed to the caller); once the server stops, the subsystem leaves service.
+ * server, its RTP audio relayed to the caller); once the server stops, the subsystem leaves service,
+ * and comes back when it returns.
  */
 public class TtsPromptTest {
 
-    private static void await(WFSubsystem s, boolean inService) throws InterruptedException {
+    static void await(WFSubsystem s, boolean inService) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while ((s.getState() == WFSubsystem.STATE.IN_SERVICE) != inService && System.currentTimeMillis() < end) {
             Thread.sleep(100);
@@ -65,8 +68,12 @@ public class TtsPromptTest {
         }
         assertTrue("spoken bytes " + bytes, bytes >= 1600);
 
+        int port = CmtRig.tts.getPort();
         CmtRig.tts.close();
         await(tts, false);
         assertTrue(tts.getState() != WFSubsystem.STATE.IN_SERVICE);
+        CmtRig.tts = new MrcpServer(port);       // back for the other tests: the monitor reconnects
+        await(tts, true);
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
     }
 }
