@@ -18,4 +18,12 @@ public class EmailAttachement {
     public Object getFile() {
         return file;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
 }

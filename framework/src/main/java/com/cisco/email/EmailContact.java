@@ -2,6 +2,7 @@ package com.cisco.email;
 
 import java.util.Iterator;
 
+import javax.mail.Message;
 import javax.mail.internet.InternetAddress;
 
 import com.cisco.app.Application;
@@ -12,6 +13,16 @@ import com.cisco.contact.Contact;
  * (EmailAttachement).
  */
 public abstract class EmailContact extends Contact {
+
+    /** The kinds of recipients of a message. */
+    public static final class RecipientType {
+        public static final Message.RecipientType TO = Message.RecipientType.TO;
+        public static final Message.RecipientType CC = Message.RecipientType.CC;
+        public static final Message.RecipientType BCC = Message.RecipientType.BCC;
+
+        private RecipientType() {
+        }
+    }
 
     protected EmailContact(String type, Application application) {
         super(type, application);

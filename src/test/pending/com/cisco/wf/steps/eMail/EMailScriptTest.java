@@ -1,0 +1,103 @@
+package com.cisco.wf.steps.eMail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.contact.Contact;
+import com.cisco.doc.Document;
+import com.cisco.doc.util.TextDocumentImpl;
+import com.cisco.email.EmailControlGroup;
+import com.cisco.expression.TextExpression;
+import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.steps.core.StepAssign;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.util.Collections;
+import java.util.Properties;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.Test;
+
+/**
+ * J30: a script creates an e-mail, attaches a document and sends it to the mail server
+ * (GreenMail), which receives the text and the attachment; a bad address takes the
+ * Unsuccessful branch of Send eMail.
+ */
+public class EMailScriptTest {
+
+    private static StepAssign assign(String var, String expr) {
+        StepAssign a = new StepAssign();
+        a.setNameValue(var, new TextExpression(expr));
+        return a;
+    }
+
+    private static WFWorkflowImpl script() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("mail.aef");
+        wf.getVariables().add("mail", Contact.class, null);
+        wf.getVariables().add("to", String.class, "");
+        wf.getVariables().add("report", Document.class, new TextDocumentImpl("3 items shipped"));
+        wf.getVariables().add("branch", String.class, "");
+        CreateEMailStep create = new CreateEMailStep();
+        create.setVarNameField("mail");
+        create.setSubjectExpression(new TextExpression("\"Your order\""));
+        create.setBodyExpression(new TextExpression("\"Dear customer, see the report.\""));
+        AttachToEMailStep attach = new AttachToEMailStep();
+        attach.setVarNameField("mail");
+        attach.setNames(new TextExpression[] { new TextExpression("\"report.txt\"") });
+        attach.setDocs(new TextExpression[] { new TextExpression("report") });
+        SendEMailStep send = new SendEMailStep();
+        send.setVarNameField("mail");
+        send.setToExpression(new TextExpression("to"));
+
+        int start = wf.addStep(new StepStart());
+        int c = wf.addStep(create);
+        int a = wf.addStep(attach);
+        int s = wf.addStep(send);
+        int ok = wf.addStep(assign("branch", "\"sent\""));
+        int failed = wf.addStep(assign("branch", "\"failed\""));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, c);
+        wf.link(c, 0, a);
+        wf.link(a, 0, s);
+        wf.link(a, 1, failed);
+        wf.link(s, 0, ok);
+        wf.link(s, 1, failed);
+        wf.link(ok, 0, end);
+        wf.link(failed, 0, end);
+        return wf;
+    }
+
+    @Test
+    public void scriptSendsAMailWithItsAttachmentAndABadAddressFails() throws Exception {
+        GreenMail mailServer = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        mailServer.start();
+        try (ScriptEngine engine = new ScriptEngine(script())) {
+            Properties smtp = new Properties();
+            smtp.setProperty("mail.smtp.host", "127.0.0.1");
+            smtp.setProperty("mail.smtp.port", Integer.toString(mailServer.getSmtp().getPort()));
+            new EmailControlGroup(0, smtp, "ivr@example.com");
+
+            assertEquals("sent", engine.run(Collections.singletonMap("to", (Object) "cust@example.com")).getValue("branch"));
+            MimeMessage[] got = mailServer.getReceivedMessages();
+            assertEquals(1, got.length);
+            assertEquals("Your order", got[0].getSubject());
+            assertEquals("ivr@example.com", got[0].getFrom()[0].toString());
+            MimeMultipart parts = (MimeMultipart) got[0].getContent();
+            assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("Dear customer"));
+            assertEquals("report.txt", parts.getBodyPart(1).getFileName());
+            assertEquals("3 items shipped", GreenMailUtil.getBody(parts.getBodyPart(1)));
+
+            assertEquals("failed", engine.run(Collections.singletonMap("to", (Object) "not an address")).getValue("branch"));
+            assertEquals(1, mailServer.getReceivedMessages().length);
+        } finally {
+            mailServer.stop();
+        }
+    }
+}
