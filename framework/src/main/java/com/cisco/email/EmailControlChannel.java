@@ -128,8 +128,10 @@ public class EmailControlChannel extends Channel {
                 int n = 0;
                 for (EmailAttachement a : attachements) {
                     MimeBodyPart part = new MimeBodyPart();
-                    String type = a.getContentType() == null ? "application/octet-stream" : a.getContentType();
-                    part.setDataHandler(new DataHandler(new ByteArrayDataSource(read((Document) a.getFile()), type)));
+                    Document doc = (Document) a.getFile();
+                    String type = a.getContentType() != null ? a.getContentType()
+                        : doc.getContentType() != null ? doc.getContentType() : "application/octet-stream";
+                    part.setDataHandler(new DataHandler(new ByteArrayDataSource(read(doc), type)));
                     part.setFileName(a.getName() == null ? "attachment" + (++n) : a.getName());
                     mp.addBodyPart(part);
                 }
