@@ -240,7 +240,7 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 		// Loads the JMS bean definitions from a fixed absolute path. A load failure propagates to
 		// init, which marks the subsystem out of service.
 		context = new org.springframework.context.support.FileSystemXmlApplicationContext(
-				"file:/opt/cisco/uccx/conf/jms-outbound-config.xml");
+				"file:" + System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-outbound-config.xml");
 		obLog.debug(LogLevels.DEBUG, "Loaded JMS context for Outbound Subsystem");
 
 	}
