@@ -1,9 +1,12 @@
 package com.cisco.crs.outbound;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
+import com.cisco.config.ConfigListener;
 import com.cisco.config.ConfigRecordHeader;
 
 /**
@@ -12,7 +15,8 @@ import com.cisco.config.ConfigRecordHeader;
  * (millis), allowrepeat (true/false) and repeatinterval (hours); for the scheduled import also
  * campaignname, servertype (0 SFTP, 1 HTTPS), ipaddress, sftpusername, sftppassword, rsakey, csvfilepath,
  * sftpallowduplicate, httpsurl, httpsusername, httpspassword, httpsallowduplicate and importfields
- * (comma separated indexes into ContactHeader).
+ * (comma separated indexes into ContactHeader); the dialing settings are fields named as their getters
+ * without get/is, in lower case (starttime, endtime in minutes of the day, linesperport, ...).
  */
 public class CampaignConfig extends Config {
     private static final long serialVersionUID = 1L;
@@ -45,8 +49,8 @@ public class CampaignConfig extends Config {
         return Integer.parseInt(getKey());
     }
 
-    public int getCampaignType() {
-        return getHeader().getInt("campaigntype");
+    public byte getCampaignType() {
+        return (byte) getHeader().getInt("campaigntype");
     }
 
     public byte getDialerType() {
@@ -92,6 +96,21 @@ public class CampaignConfig extends Config {
 
     public static CampaignConfig getCampaign(int campaignID) throws ConfigException, IOException, ClassNotFoundException {
         return (CampaignConfig) get(CampaignConfig.class, String.valueOf(campaignID));
+    }
+
+    public static void addConfigListener(ConfigListener l) {
+        addConfigListener(CampaignConfig.class, l);
+    }
+
+    /** The campaigns of a campaign type (0 IVR, 1 agent). */
+    public static Config[] getCampaign(byte campaignType) throws ConfigException {
+        List<Config> l = new ArrayList<Config>();
+        for (Config c : getAllCampaigns()) {
+            if (((CampaignConfig) c).getCampaignType() == campaignType) {
+                l.add(c);
+            }
+        }
+        return l.toArray(new Config[l.size()]);
     }
 
     private String text(String field) {
@@ -153,5 +172,113 @@ public class CampaignConfig extends Config {
             ids[i] = Integer.parseInt(parts[i].trim());
         }
         return ids;
+    }
+
+    public boolean isEnabled() {
+        return Boolean.parseBoolean(text("enabled"));
+    }
+
+    public int getStartTime() {
+        return getHeader().getInt("starttime");
+    }
+
+    public int getEndTime() {
+        return getHeader().getInt("endtime");
+    }
+
+    public int getCacheSize() {
+        return getHeader().getInt("cachesize");
+    }
+
+    public int getMaxAttempts() {
+        return getHeader().getInt("maxattempts");
+    }
+
+    public int getCallbackTimeLimit() {
+        return getHeader().getInt("callbacktimelimit");
+    }
+
+    public int getMissedCallbackAction() {
+        return getHeader().getInt("missedcallbackaction");
+    }
+
+    public String getCampaignCallingNum() {
+        return text("campaigncallingnum");
+    }
+
+    public String getApplicationTrigger() {
+        return text("applicationtrigger");
+    }
+
+    public int getDedicatedPorts() {
+        return getHeader().getInt("dedicatedports");
+    }
+
+    public float getLinesPerPort() {
+        return Float.parseFloat(text("linesperport"));
+    }
+
+    public float getMaxLinesPerPort() {
+        return Float.parseFloat(text("maxlinesperport"));
+    }
+
+    public float getCallAbandonLimit() {
+        return Float.parseFloat(text("callabandonlimit"));
+    }
+
+    public double getPredictiveGain() {
+        return Double.parseDouble(text("predictivegain"));
+    }
+
+    public int getPredictiveCorrectionPace() {
+        return getHeader().getInt("predictivecorrectionpace");
+    }
+
+    public int getDialerRingNoAnswerTime() {
+        return getHeader().getInt("dialerringnoanswertime");
+    }
+
+    public int getAbandonedCallWaitTime() {
+        return getHeader().getInt("abandonedcallwaittime");
+    }
+
+    public boolean isLowVolumeHandledAsVoice() {
+        return Boolean.parseBoolean(text("lowvolumehandledasvoice"));
+    }
+
+    public byte getAnsweringMCTreatment() {
+        return (byte) getHeader().getInt("answeringmctreatment");
+    }
+
+    public byte getAbandonedCallTreatment() {
+        return (byte) getHeader().getInt("abandonedcalltreatment");
+    }
+
+    public boolean isAnsMcRetry() {
+        return Boolean.parseBoolean(text("ansmcretry"));
+    }
+
+    public String getAnsMacTrmtAppTrgr() {
+        return text("ansmactrmtapptrgr");
+    }
+
+    public String getAbanCallTrmtAppTrgr() {
+        return text("abancalltrmtapptrgr");
+    }
+
+    public int getRetryIntervalForNoAnswer() {
+        return getHeader().getInt("retryintervalfornoanswer");
+    }
+
+    public int getRetryIntervalForBusyCall() {
+        return getHeader().getInt("retryintervalforbusycall");
+    }
+
+    public int getRetryIntervalForCustomerAbandonedCall() {
+        return getHeader().getInt("retryintervalforcustomerabandonedcall");
+    }
+
+    public int getRetryIntervalForDialerAbandonedCall() {
+        return getHeader().getInt("retryintervalfordialerabandonedcall");
     }
 }

@@ -9,7 +9,8 @@ import com.cisco.config.ConfigRecordHeader;
 
 /**
  * Settings of the outbound subsystem: conf/records/OutboundSubsystemConfig/outbound.properties;
- * the allocation percentage of an outbound CSQ is field csqalloc.&lt;csq id&gt;.
+ * the allocation percentage of an outbound CSQ is field csqalloc.&lt;csq id&gt;; the dialing settings are fields
+ * named as their getters without get/is, in lower case (custdialingstarttime, dialingprefix, ...).
  */
 public class OutboundSubsystemConfig extends Config {
     private static final long serialVersionUID = 1L;
@@ -44,5 +45,41 @@ public class OutboundSubsystemConfig extends Config {
         for (Map.Entry<?, ?> e : table.entrySet()) {
             getHeader().set(ALLOC + e.getKey(), String.valueOf(e.getValue()));
         }
+    }
+
+    public int getCustDialingStartTime() {
+        return getHeader().getInt("custdialingstarttime");
+    }
+
+    public int getCustDialingEndTime() {
+        return getHeader().getInt("custdialingendtime");
+    }
+
+    public int getPreviewCallTimeout() {
+        return getHeader().getInt("previewcalltimeout");
+    }
+
+    public String getDialingPrefix() {
+        return (String) getHeader().getObject("dialingprefix");
+    }
+
+    public String getLongDistancePrefix() {
+        return (String) getHeader().getObject("longdistanceprefix");
+    }
+
+    public String getInternationalPrefix() {
+        return (String) getHeader().getObject("internationalprefix");
+    }
+
+    public String getLocalAreaCode() {
+        return (String) getHeader().getObject("localareacode");
+    }
+
+    public boolean isIncludeLocalAreaCode() {
+        return Boolean.parseBoolean((String) getHeader().getObject("includelocalareacode"));
+    }
+
+    public boolean isIncludeLongDistancePrefix() {
+        return Boolean.parseBoolean((String) getHeader().getObject("includelongdistanceprefix"));
     }
 }
