@@ -1,0 +1,7 @@
+package com.cisco.app;
+
+/**
+ * The context an application runs in, which localizable documents are resolved for.
+ */
+public interface ApplicationContext {
+}

@@ -1,0 +1,5 @@
+package com.cisco.doc;
+
+/** A document of the user document repository (what editors pick user documents by). */
+public interface UserDocument extends Document {
+}
