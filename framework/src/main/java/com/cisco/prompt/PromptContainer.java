@@ -1,5 +1,6 @@
 package com.cisco.prompt;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -7,7 +8,8 @@ import java.util.Locale;
 /**
  * A prompt made of other prompts, with an optional locale of its own.
  */
-public abstract class PromptContainer implements Playable {
+public abstract class PromptContainer implements Playable, Serializable {
+    private static final long serialVersionUID = 1L;
 
     private final List<Playable> prompts = new ArrayList<Playable>();
     private final Locale locale;

@@ -3,6 +3,7 @@ package com.cisco.prompt;
 import com.cisco.config.Config;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -11,12 +12,20 @@ import java.util.Locale;
  * conf/prompts/system/. A file found nowhere is still queued: playing it reports it
  * missing.
  */
-public class SystemPrompt implements Playable {
+public class SystemPrompt implements Playable, Serializable {
+    private static final long serialVersionUID = 1L;
 
     private final String name;
+    private final String folder;
 
     public SystemPrompt(String name) {
+        this(name, "system");
+    }
+
+    /** A prompt of the given folder under conf/prompts. */
+    SystemPrompt(String name, String folder) {
         this.name = name;
+        this.folder = folder;
     }
 
     public String getName() {
@@ -28,7 +37,7 @@ public class SystemPrompt implements Playable {
     }
 
     File resolve(PromptContext context) {
-        File dir = new File(Config.getConfDir(), "prompts" + File.separator + "system");
+        File dir = new File(Config.getConfDir(), "prompts" + File.separator + folder);
         Locale[] locales = context == null ? null : context.getLocales();
         if (locales != null) {
             for (Locale l : locales) {
@@ -41,6 +50,6 @@ public class SystemPrompt implements Playable {
     }
 
     public String toString() {
-        return "SystemPrompt[" + name + "]";
+        return getClass().getSimpleName() + "[" + name + "]";
     }
 }
