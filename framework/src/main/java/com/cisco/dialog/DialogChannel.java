@@ -71,6 +71,22 @@ public abstract class DialogChannel extends Channel {
 
     protected abstract DialogObject createObject(Class clazz) throws ApplicationException;
 
+    /**
+     * What call control hands the caller's digits to; out is where the channel's own digits for
+     * the caller would go (this channel sends none).
+     */
+    public DTMFReceiver getDTMFReceiver(DTMFReceiver out) {
+        return new DTMFReceiver() {
+            public void injectDTMF(String digits) {
+                receiveDTMF(digits);
+            }
+        };
+    }
+
+    /** Digits the caller pressed; dropped here, taken by media channels. */
+    protected void receiveDTMF(String digits) {
+    }
+
     /** Ends the channel's work with the contact: later operations throw reason. */
     protected void abort(ApplicationException reason) {
         abortReason = reason;
