@@ -1,8 +1,7 @@
 package com.cisco.doc;
 
-import java.net.URL;
-
 /** A document read from a URL. */
 public interface URLDocument extends Document {
-    URL getURL();
+    /** The URL read (for GET with the query string). */
+    String getURL();
 }

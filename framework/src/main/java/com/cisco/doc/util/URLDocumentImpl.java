@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,19 +37,15 @@ public class URLDocumentImpl extends AbstractDocument implements URLDocument, Se
         return method;
     }
 
-    public URL getURL() {
-        try {
-            if (!"POST".equals(method) && queryString.length() > 0) {
-                return new URL(uri + (uri.indexOf('?') < 0 ? "?" : "&") + queryString);
-            }
-            return new URL(uri);
-        } catch (MalformedURLException e) {
-            throw new IllegalArgumentException("bad URL " + uri, e);
+    public String getURL() {
+        if (!"POST".equals(method) && queryString.length() > 0) {
+            return uri + (uri.indexOf('?') < 0 ? "?" : "&") + queryString;
         }
+        return uri;
     }
 
     private URLConnection open() throws IOException {
-        URLConnection c = getURL().openConnection();
+        URLConnection c = new URL(getURL()).openConnection();
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
         if (c instanceof HttpURLConnection) ((HttpURLConnection) c).setRequestMethod(method);
