@@ -1,5 +1,6 @@
 package com.cisco.channel;
 
+import com.cisco.app.ApplicationException;
 import com.cisco.contact.Contact;
 
 /**
@@ -9,10 +10,27 @@ import com.cisco.contact.Contact;
  */
 public abstract class Channel {
 
-    public static final int IDLE = 0;
-    public static final int IN_USE = 1;
-    public static final int OUT_OF_SERVICE = 2;
-    public static final int DISPOSED = 3;
+    /** A state of a channel. */
+    public static final class State {
+        private final String name;
+
+        private State(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String toString() {
+            return name;
+        }
+    }
+
+    public static final State IDLE = new State("IDLE");
+    public static final State IN_USE = new State("IN_USE");
+    public static final State OUT_OF_SERVICE = new State("OUT_OF_SERVICE");
+    public static final State DISPOSED = new State("DISPOSED");
 
     private static int nextId;
     private static final java.util.List<ChannelListener> LISTENERS =
@@ -29,9 +47,17 @@ public abstract class Channel {
 
     private final String name;
     private final int priority;
-    private final String implId;
-    private volatile int state = IDLE;
+    private final Object implId;
+    private volatile State state = IDLE;
+    private volatile State pendingState;
     private volatile Contact contact;
+    private volatile Throwable aborting;
+    private final java.util.List<ChannelListener> listeners =
+        new java.util.concurrent.CopyOnWriteArrayList<ChannelListener>();
+
+    protected Channel() {
+        this("Channel", 0);
+    }
 
     protected Channel(String name, int priority) {
         this.name = name;
@@ -50,22 +76,82 @@ public abstract class Channel {
         return priority;
     }
 
-    public String getImplId() {
+    public Object getImplId() {
         return implId;
     }
 
-    public int getState() {
+    public State getState() {
         return state;
     }
 
-    protected void setState(int state) {
-        int old = this.state;
+    /** The state the channel takes once its contact releases it, or null. */
+    public State getPendingState() {
+        return pendingState;
+    }
+
+    public boolean isActive() {
+        State s = state;
+        return s != DISPOSED && s != OUT_OF_SERVICE;
+    }
+
+    /** Called once the channel is set up. */
+    protected void init() {
+    }
+
+    public void addChannelListener(ChannelListener l) {
+        listeners.add(l);
+    }
+
+    public void removeChannelListener(ChannelListener l) {
+        listeners.remove(l);
+    }
+
+    protected void setState(State state) {
+        State old = this.state;
         this.state = state;
+        pendingState = null;
         if (state == DISPOSED && old != DISPOSED) {
             ChannelEvent e = new ChannelEvent(this, ChannelEvent.CHANNEL_DISPOSED);
             for (ChannelListener l : LISTENERS) {
                 l.channelDisposed(e);
             }
+            for (ChannelListener l : listeners) {
+                l.channelDisposed(e);
+            }
+        }
+    }
+
+    /**
+     * With pending, a channel serving a contact takes the state only when the contact releases
+     * it; otherwise at once.
+     */
+    protected void setState(State state, boolean pending) {
+        if (pending && contact != null) {
+            pendingState = state;
+        } else {
+            setState(state);
+        }
+    }
+
+    /** The contact is being aborted for the reason: later operations on the channel fail. */
+    public void aborting(Throwable reason) throws ApplicationException {
+        aborting = reason;
+    }
+
+    public void aborting(ApplicationException reason) throws ApplicationException {
+        aborting((Throwable) reason);
+    }
+
+    /** The contact is aborted: the channel is told and released. */
+    protected void abort(ApplicationException reason) {
+        aborting = reason;
+    }
+
+    /** Fails when the contact is aborting. */
+    protected void isAborted() throws ApplicationException {
+        Throwable reason = aborting;
+        if (reason != null) {
+            throw new com.cisco.contact.ContactInactiveException(getContact(), this, "contact aborted", reason);
         }
     }
 
@@ -77,6 +163,13 @@ public abstract class Channel {
     /** Called by the contact when the channel is added to it or removed from it. */
     public void setContact(Contact contact) {
         this.contact = contact;
+        if (contact == null) {
+            aborting = null;
+            if (pendingState != null) {
+                setState(pendingState);
+                return;
+            }
+        }
         if (state != DISPOSED && state != OUT_OF_SERVICE) {
             state = contact == null ? IDLE : IN_USE;
         }

@@ -184,6 +184,19 @@ public abstract class Group {
         }
     }
 
+    /** As setState, a channel state mapped to the group's. */
+    protected void setState(Channel.State state, boolean pending) {
+        setState(state == Channel.DISPOSED ? DISPOSED : state == Channel.OUT_OF_SERVICE ? OUT_OF_SERVICE : IN_SERVICE);
+    }
+
+    public String getStateString() {
+        return String.valueOf(state);
+    }
+
+    public void add(Channel channel) {
+        addChannel(channel);
+    }
+
     public void addChannel(Channel channel) {
         synchronized (this) {
             channels.add(channel);
@@ -240,7 +253,7 @@ public abstract class Group {
     }
 
     /** Takes the group out: it is disposed and no longer found. */
-    public void dispose() {
+    protected void dispose() {
         GROUPS.remove(key(channelClass, id), this);
         setState(DISPOSED);
     }

@@ -200,6 +200,7 @@ public abstract class Contact {
     private volatile ApplicationTask task;
     private volatile Session session;
     private volatile State state;
+    private volatile Object implId;
     private volatile boolean inbound = true;
     private volatile int seqNum;
     private volatile int lastSeqNum = -1;
@@ -273,8 +274,12 @@ public abstract class Contact {
     }
 
     /** The implementation's id of the contact (a call id ...). */
-    public String getImplId() {
-        return String.valueOf(id);
+    public Object getImplId() {
+        return implId != null ? implId : String.valueOf(id);
+    }
+
+    public void setImplId(Object implId) {
+        this.implId = implId;
     }
 
     public String getType() {

@@ -32,7 +32,7 @@ public class ContactApplicationTrigger extends ApplicationTrigger {
     }
 
     public String getName() {
-        return config == null ? contact.getImplId() : config.getKey();
+        return config == null ? String.valueOf(contact.getImplId()) : config.getKey();
     }
 
     public Object get(String key) {

@@ -25,7 +25,7 @@ public class ContactContext {
         return contact.getId();
     }
 
-    public String getImplId() {
+    public Object getImplId() {
         return contact.getImplId();
     }
 
@@ -62,6 +62,10 @@ public class ContactContext {
         if (locales != null && locales.length > 0) {
             this.locales = locales.clone();
         }
+    }
+
+    public synchronized void setLocale(Locale locale) {
+        setLocales(new Locale[] {locale});
     }
 
     public synchronized void addOverride(Locale locale) {

@@ -1,7 +1,7 @@
 package com.cisco.contact;
 
 import com.cisco.channel.Channel;
-import com.cisco.channel.ChannelExecutionException;
+import com.cisco.app.ApplicationException;
 
 /**
  * Controls the contact itself: accept, reject, terminate.
@@ -12,12 +12,14 @@ public abstract class ContactControlChannel extends Channel {
         super(name, priority);
     }
 
-    public abstract void accept() throws ChannelExecutionException;
+    public abstract void accept() throws ApplicationException;
 
     /** Accepts, waiting at most timeout ms. */
-    public abstract void accept(long timeout) throws ChannelExecutionException;
+    public abstract void accept(long timeout) throws ApplicationException;
 
-    public abstract void reject() throws ChannelExecutionException;
+    public abstract void reject() throws ApplicationException;
 
-    public abstract void terminate() throws ChannelExecutionException;
+    /** Ends the contact; nothing to do here. */
+    public void terminate() throws ApplicationException {
+    }
 }

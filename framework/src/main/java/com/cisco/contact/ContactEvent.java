@@ -53,7 +53,7 @@ public class ContactEvent extends Event {
         this.session = contact.getSession();
         this.seqNum = contact.getSeqNum();
         this.lastSeqNum = contact.getLastSeqNum();
-        this.implId = contact.getImplId();
+        this.implId = String.valueOf(contact.getImplId());
     }
 
     /** The name of an event id. */
