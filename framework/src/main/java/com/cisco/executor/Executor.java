@@ -5,4 +5,6 @@ package com.cisco.executor;
  */
 public interface Executor extends EDU.oswego.cs.dl.util.concurrent.Executor {
     void execute(String name, Runnable command) throws InterruptedException;
+
+    void setDebugLevel(com.cisco.log.Level level);
 }

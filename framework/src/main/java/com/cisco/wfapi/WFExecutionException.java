@@ -3,6 +3,9 @@ package com.cisco.wfapi;
 public class WFExecutionException extends WFException {
     private static final long serialVersionUID = 1L;
 
+    /** The exception this one wraps, or null. */
+    public Throwable detail;
+
     public WFExecutionException() {
     }
 
@@ -12,9 +15,11 @@ public class WFExecutionException extends WFException {
 
     public WFExecutionException(String message, Throwable cause) {
         super(message, cause);
+        detail = cause;
     }
 
     public WFExecutionException(Throwable cause) {
         super(cause);
+        detail = cause;
     }
 }
