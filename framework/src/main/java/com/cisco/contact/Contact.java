@@ -263,7 +263,10 @@ public abstract class Contact {
 
     /** Tells the listeners of every contact of an event of this contact (a ContactEvent id). */
     protected void fireContactEvent(int eventId, Object data) {
-        ContactEvent e = new ContactEvent(this, eventId, data);
+        fireContactEvent(new ContactEvent(this, eventId, data));
+    }
+
+    protected void fireContactEvent(ContactEvent e) {
         for (ContactListener l : LISTENERS) {
             e.dispatch(l);
         }

@@ -1,0 +1,189 @@
+package com.cisco.call;
+
+import com.cisco.app.Application;
+import com.cisco.app.ApplicationTask;
+import com.cisco.contact.Contact;
+import com.cisco.prompt.Playable;
+import com.cisco.prompt.SystemPrompt;
+import com.cisco.user.User;
+
+/**
+ * A telephone call as a contact: besides the contact states it can be answered, connected to
+ * a resource, transferred or disconnected with a treatment; it knows its calling number and
+ * the protocol call references of its legs.
+ */
+public abstract class CallContact extends Contact {
+
+    public interface Answered {
+    }
+
+    public interface Connected {
+        User getResource();
+    }
+
+    public interface Transferred {
+        String getNumber();
+    }
+
+    public interface Disconnected {
+    }
+
+    public static class AnsweredImpl extends AcceptedImpl implements Answered {
+        public String getName() {
+            return "ANSWERED";
+        }
+    }
+
+    public static class ConnectedImpl extends TerminatedImpl implements Connected {
+        private final User resource;
+
+        public ConnectedImpl(User resource) {
+            super(false);
+            this.resource = resource;
+        }
+
+        public User getResource() {
+            return resource;
+        }
+
+        public String getName() {
+            return "CONNECTED(" + resource + ")";
+        }
+    }
+
+    public static class TransferredImpl extends TerminatedImpl implements Transferred {
+        private final String number;
+        private final int departureType;
+
+        public TransferredImpl(String number, int departureType) {
+            super(false);
+            this.number = number;
+            this.departureType = departureType;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
+        public int getDepartureType() {
+            return departureType;
+        }
+
+        public String getName() {
+            return "TRANSFERRED(" + number + ")";
+        }
+    }
+
+    public static class DisconnectedImpl extends TerminatedImpl implements Disconnected {
+        private final int treatment;
+
+        /** Disconnected by the application with a treatment (one of Treatment). */
+        public DisconnectedImpl(int treatment) {
+            super(false);
+            this.treatment = treatment;
+        }
+
+        /** byCustomer: the caller hung up. */
+        public DisconnectedImpl(boolean byCustomer) {
+            super(byCustomer);
+            this.treatment = 0;
+        }
+
+        public int getTreatment() {
+            return treatment;
+        }
+
+        public String getName() {
+            return "DISCONNECTED(" + (isByCustomer() ? "CUSTOMER" : Treatment.toString(treatment)) + ")";
+        }
+    }
+
+    public static final State ANSWERED = new AnsweredImpl();
+
+    /** The treatment played to a call that can no longer be served. */
+    public static final Playable TREATMENT = new SystemPrompt("unrecov_error");
+
+    /** The tones a call may be disconnected with. */
+    public static final class Treatment {
+        private static final String[] NAMES = {"NONE", "BUSY", "REORDER", "RING_NO_ANSWER", "DIAL_TONE"};
+
+        private Treatment() {
+        }
+
+        public static String toString(int treatment) {
+            return treatment >= 0 && treatment < NAMES.length ? NAMES[treatment] : "TREATMENT_" + treatment;
+        }
+    }
+
+    /** How a call arrived. */
+    public static final class Arrival {
+        private static final String[] NAMES = {
+            "UNKNOWN", "DIRECT", "REDIRECT", "FORWARD_ALL", "FORWARD_BUSY", "FORWARD_NO_ANSWER", "TRANSFER",
+            "OUTBOUND", "TIME_OF_DAY", "DO_NOT_DISTURB", "FOLLOW_ME", "OUT_OF_SERVICE", "AWAY", "CONFERENCE"
+        };
+
+        private Arrival() {
+        }
+
+        public static String toString(int type) {
+            return type >= 0 && type < NAMES.length ? NAMES[type] : "ARRIVAL_" + type;
+        }
+    }
+
+    private volatile String callingNumber;
+    private volatile String origProtocolCallRef;
+    private volatile String destProtocolCallRef;
+
+    protected CallContact(String type, Object implId, Application app) {
+        super(type, app);
+        setImplId(implId);
+    }
+
+    protected CallContact(String type, Object implId, ApplicationTask task) {
+        this(type, implId, task == null ? null : task.getApplication());
+        setTask(task);
+    }
+
+    public String getCallingNumber() {
+        return callingNumber;
+    }
+
+    public void setCallingNumber(String callingNumber) {
+        this.callingNumber = callingNumber;
+    }
+
+    /** The caller's number as the network gives it. */
+    public String getANI() {
+        return callingNumber;
+    }
+
+    /** How the call arrived, one of Arrival. */
+    public int getArrivalType() {
+        return 0;
+    }
+
+    public String getArrivalTypeString() {
+        return Arrival.toString(getArrivalType());
+    }
+
+    public String getOrigProtocolCallRef() {
+        return origProtocolCallRef;
+    }
+
+    public void setOrigProtocolCallRef(String ref) {
+        this.origProtocolCallRef = ref;
+    }
+
+    public String getDestProtocolCallRef() {
+        return destProtocolCallRef;
+    }
+
+    public void setDestProtocolCallRef(String ref) {
+        this.destProtocolCallRef = ref;
+    }
+
+    /** Tells the contact listeners of a call event. */
+    protected void postEvent(CallEvent event) {
+        fireContactEvent(event);
+    }
+}

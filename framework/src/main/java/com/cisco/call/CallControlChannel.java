@@ -1,0 +1,44 @@
+package com.cisco.call;
+
+import com.cisco.app.ApplicationException;
+import com.cisco.contact.ContactControlChannel;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The channel a call is controlled through (a port): accept, redirect, hold, transfer.
+ */
+public abstract class CallControlChannel extends ContactControlChannel {
+
+    private static final AtomicInteger IDS = new AtomicInteger();
+
+    private final int id = IDS.incrementAndGet();
+
+    protected CallControlChannel() {
+        this("CallControlChannel", 10);
+    }
+
+    protected CallControlChannel(String name, int priority) {
+        super(name, priority);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** Accepts the call at the destination, waiting at most timeout ms. */
+    public abstract void accept(String dest, long timeout) throws ApplicationException;
+
+    public abstract void hold() throws ApplicationException;
+
+    public abstract void unhold() throws ApplicationException;
+
+    /** Redirects the call to dest; reset: the original called number is reset. */
+    public abstract void redirect(String dest, boolean reset) throws ApplicationException;
+
+    public abstract void redirect(String dest, String origCalledAddr) throws ApplicationException;
+
+    public abstract void blindTransfer(String dest) throws ApplicationException;
+
+    public abstract void takeBackAndTransfer(String dest, long timeout) throws ApplicationException;
+}
