@@ -128,14 +128,17 @@ public class ApplicationTask implements WFTask {
     }
 
     /** Throws (and forgets) a pending interruption. */
-    public void isInterrupting() throws InterruptedException {
+    public void isInterrupting() throws InterruptedException, ApplicationInterruption {
         ApplicationInterruption i;
         synchronized (this) {
             i = pending;
             pending = null;
         }
         if (i != null) {
-            throw new InterruptedException(i.toString());
+            throw i;
+        }
+        if (java.lang.Thread.interrupted()) {
+            throw new InterruptedException(toString());
         }
     }
 
@@ -147,7 +150,8 @@ public class ApplicationTask implements WFTask {
     }
 
     /** Runs the action; an interruption delivered meanwhile goes to the action. */
-    public Object doInterruptible(InterruptibleAction a) throws ApplicationException, ApplicationInterruption {
+    public Object doInterruptible(InterruptibleAction a)
+        throws ApplicationException, ApplicationInterruption, InterruptedException {
         synchronized (this) {
             action = a;
             if (pending != null) {

@@ -52,6 +52,7 @@ public abstract class Channel {
     private volatile State pendingState;
     private volatile Contact contact;
     private volatile Throwable aborting;
+    private volatile Group group;
     private final java.util.List<ChannelListener> listeners =
         new java.util.concurrent.CopyOnWriteArrayList<ChannelListener>();
 
@@ -78,6 +79,15 @@ public abstract class Channel {
 
     public Object getImplId() {
         return implId;
+    }
+
+    /** The group the channel was added to, or null. */
+    public Group getGroup() {
+        return group;
+    }
+
+    void setGroup(Group group) {
+        this.group = group;
     }
 
     public State getState() {

@@ -1,11 +1,9 @@
 package com.cisco.channel;
 
-import com.cisco.app.ApplicationException;
-
 /**
  * The contact already has a channel of that class.
  */
-public class DuplicateChannelException extends ApplicationException {
+public class DuplicateChannelException extends ChannelExecutionException {
     private static final long serialVersionUID = 1L;
 
     public DuplicateChannelException(String message) {

@@ -113,10 +113,11 @@ public abstract class Group {
 
     /**
      * Gives the contact an idle channel of each group, waiting up to timeout ms for one to
-     * be free; returns the channels added to the contact.
+     * be free; returns the channels added to the contact. (No licence limit on channels is
+     * kept here, so ChannelLicenseViolationException is only declared.)
      */
     public static Channel[] getIdleChannels(Contact contact, Group[] groups, long timeout)
-        throws ChannelExecutionException, InterruptedException {
+        throws ChannelExecutionException, ChannelLicenseViolationException, InterruptedException {
         List<Channel> got = new ArrayList<Channel>();
         long end = System.currentTimeMillis() + timeout;
         for (Group g : groups) {
@@ -136,7 +137,7 @@ public abstract class Group {
             }
             try {
                 contact.addChannel(c);
-            } catch (DuplicateChannelException e) {
+            } catch (DuplicateChannelException | MissingChannelException e) {
                 throw new ChannelExecutionException(contact, c, e.getMessage(), e);
             }
             got.add(c);
@@ -201,6 +202,7 @@ public abstract class Group {
         synchronized (this) {
             channels.add(channel);
         }
+        channel.setGroup(this);
         new GroupEvent(this, GroupEvent.GROUP_CHANNELS_ADDED, new Channel[] {channel}).fire(LISTENERS);
     }
 
@@ -234,7 +236,7 @@ public abstract class Group {
      * Gives the contact an idle channel of this group, waiting up to timeout ms; null if
      * none became free.
      */
-    public Channel getIdleChannel(Contact contact, long timeout) throws ChannelExecutionException, InterruptedException {
+    public Channel getIdleChannel(Contact contact, long timeout) throws ChannelExecutionException, ChannelLicenseViolationException, InterruptedException {
         try {
             return getIdleChannels(contact, new Group[] {this}, timeout)[0];
         } catch (ChannelTimeoutException e) {

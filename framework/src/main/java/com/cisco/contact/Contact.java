@@ -5,6 +5,7 @@ import com.cisco.app.ApplicationException;
 import com.cisco.app.ApplicationTask;
 import com.cisco.channel.Channel;
 import com.cisco.channel.DuplicateChannelException;
+import com.cisco.channel.MissingChannelException;
 import com.cisco.session.Session;
 
 import java.util.ArrayList;
@@ -397,7 +398,10 @@ public abstract class Contact {
     }
 
     /** The contact's channel of the class (or a subclass), or null. */
-    public synchronized Channel getChannel(Class channelClass) {
+    public synchronized Channel getChannel(Class channelClass) throws ContactInactiveException {
+        if (!isActive()) {
+            throw new ContactInactiveException(this, null, this + " is no longer active");
+        }
         Channel c = channels.get(channelClass);
         if (c == null) {
             for (Channel ch : channels.values()) {
@@ -409,7 +413,10 @@ public abstract class Contact {
         return c;
     }
 
-    public synchronized void addChannel(Channel channel) throws DuplicateChannelException {
+    public synchronized void addChannel(Channel channel) throws DuplicateChannelException, MissingChannelException {
+        if (channel == null) {
+            throw new MissingChannelException("no channel to add to " + this);
+        }
         if (channels.containsKey(channel.getClass())) {
             throw new DuplicateChannelException(this + " already has a " + channel.getClass().getName());
         }

@@ -117,7 +117,7 @@ public class Session {
             to.mergeContact((Contact) i.next());
         }
         if (!keepFrom) {
-            to.removeMapping(fromId);
+            to.unmap(fromId);
         }
         return true;
     }
@@ -131,7 +131,7 @@ public class Session {
     public static void clearMapping(Object mappingId) {
         Session s = findSession(mappingId);
         if (s != null) {
-            s.removeMapping(mappingId);
+            s.unmap(mappingId);
         }
     }
 
@@ -237,7 +237,7 @@ public class Session {
         synchronized (BY_MAPPING) {
             Session other = BY_MAPPING.get(mappingId);
             if (other != null && other != this) {
-                other.removeMapping(mappingId);
+                other.unmap(mappingId);
             }
             BY_MAPPING.put(mappingId, this);
             synchronized (this) {
@@ -246,21 +246,41 @@ public class Session {
         }
     }
 
-    /** Removes a mapping id; the session is released when it has none left. */
-    public void removeMapping(Object mappingId) {
+    /** As addMapping(Object); timeout is how long the caller expects to find the session by it. */
+    public void addMapping(Object mappingId, long timeout) throws IllegalSessionStateException {
+        checkActive();
+        addMapping(mappingId);
+    }
+
+    private void checkActive() throws IllegalSessionStateException {
+        if (!isActive()) {
+            throw new IllegalSessionStateException(this + " is no longer active");
+        }
+    }
+
+    /** As unmap; fails on a session no longer active. */
+    public boolean removeMapping(Object mappingId) throws IllegalSessionStateException {
+        checkActive();
+        return unmap(mappingId);
+    }
+
+    /** Removes a mapping id, true if the session had it; the session is released when it has none left. */
+    private boolean unmap(Object mappingId) {
         boolean empty;
+        boolean had;
         synchronized (BY_MAPPING) {
             if (BY_MAPPING.get(mappingId) == this) {
                 BY_MAPPING.remove(mappingId);
             }
             synchronized (this) {
-                mappings.remove(mappingId);
+                had = mappings.remove(mappingId);
                 empty = mappings.isEmpty();
             }
         }
         if (empty) {
             release();
         }
+        return had;
     }
 
     public synchronized Iterator getMappings() {

@@ -11,6 +11,10 @@ public abstract class Capability implements Serializable {
 
     protected final User user;
 
+    public User getUser() {
+        return user;
+    }
+
     protected Capability(User user) {
         this.user = user;
     }
