@@ -120,6 +120,10 @@ public abstract class Channel {
         State old = this.state;
         this.state = state;
         pendingState = null;
+        Group g = group;
+        if (g != null && old != state) {
+            g.channelStateChanged();
+        }
         if (state == DISPOSED && old != DISPOSED) {
             ChannelEvent e = new ChannelEvent(this, ChannelEvent.CHANNEL_DISPOSED);
             for (ChannelListener l : LISTENERS) {

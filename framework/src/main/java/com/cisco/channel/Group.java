@@ -153,11 +153,21 @@ public abstract class Group {
         LISTENERS.remove(l);
     }
 
+    /** Group state events go out in order on a thread of their own, never under a group's lock. */
+    private static final java.util.concurrent.ExecutorService EVENTS =
+        java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            java.lang.Thread t = new java.lang.Thread(r, "GroupEvents");
+            t.setDaemon(true);
+            return t;
+        });
+
     protected void fireGroupEvent(int eventId) {
-        GroupEvent e = new GroupEvent(this, eventId);
-        for (GroupListener l : LISTENERS) {
-            e.dispatch(l);
-        }
+        final GroupEvent e = new GroupEvent(this, eventId);
+        EVENTS.execute(() -> {
+            for (GroupListener l : LISTENERS) {
+                e.dispatch(l);
+            }
+        });
     }
 
     public int getId() {
@@ -188,6 +198,24 @@ public abstract class Group {
     /** As setState, a channel state mapped to the group's. */
     protected void setState(Channel.State state, boolean pending) {
         setState(state == Channel.DISPOSED ? DISPOSED : state == Channel.OUT_OF_SERVICE ? OUT_OF_SERVICE : IN_SERVICE);
+    }
+
+    /** A channel changed state: the group is in service when all its channels are, out when none is. */
+    void channelStateChanged() {
+        if (state == DISPOSED) {
+            return;
+        }
+        int up = 0;
+        int n;
+        synchronized (this) {
+            n = channels.size();
+            for (Channel c : channels) {
+                if (c.getState() == Channel.IDLE || c.getState() == Channel.IN_USE) {
+                    up++;
+                }
+            }
+        }
+        setState(up == n ? IN_SERVICE : up == 0 ? OUT_OF_SERVICE : PARTIAL_SERVICE);
     }
 
     public String getStateString() {
