@@ -19,7 +19,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.cisco.jtapi.sim.SimCall;
 import com.cisco.jtapi.sim.SimServer;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 
@@ -102,7 +111,80 @@ public class SubsystemJTAPITest {
         assertEquals(2, remote.getRoutePointsData().size());
         assertEquals(2, remote.getCTIPortData().size());
         assertTrue(remote.getAvailableRoutePoints().toString(), remote.getAvailableRoutePoints().containsKey("1000"));
-        assertEquals(0, remote.getActiveCalls("1").size());
+        assertEquals(0, remote.getActiveCalls("1000").size());
+    }
+
+    private static WFWorkflowImpl callScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
+        int start = wf.addStep(new StepStart());
+        int step = wf.addStep(new CallStep());
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, step);
+        wf.link(step, 0, end);
+        return wf;
+    }
+
+    /** Waits for the sim call's parties to be as given, e.g. {3000=..., 2000=...}. */
+    private static void waitParties(SimCall call, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals(expected, call.getPartyStates().toString());
+    }
+
+    @Test
+    public void callToRoutePointRunsItsApplicationOnAPortWithCallControl() throws Exception {
+        engine = Engine.start();
+        SubsystemJTAPI ss = jtapi();
+        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+        WorkflowRuntime.getInstance().saveWorkflow(callScript());
+        RemoteSubsystemJTAPI remote = (RemoteSubsystemJTAPI) LocateRegistry
+            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port"))
+            .lookup(RemoteSubsystemJTAPI.SERVICE_NAME);
+
+        final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
+        final CountDownLatch go = new CountDownLatch(1);
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                seen.add(call.getCallingNumber() + "->" + call.getCalledNumber() + " on " + port.getNumberStr());
+                go.await(10, TimeUnit.SECONDS);
+                port.accept();
+                seen.add("accepted");
+                go.await();
+                port.hold();
+                seen.add("held");
+                port.unhold();
+                seen.add("unheld");
+                port.inCallObs.sendDtmfDigits("42");
+                seen.add("digits");
+                port.redirect("3001", false);
+                seen.add("redirected");
+            }
+        };
+        SimServer sim = SimServer.get();
+        SimCall call = sim.placeCall("3000", "1000");
+        Object first = seen.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(first), String.valueOf(first).startsWith("3000->1000 on 200"));
+        String port = String.valueOf(first).substring(String.valueOf(first).length() - 4);
+        assertEquals(1, remote.getActiveCalls("1000").size());
+        waitParties(call, "{3000=ESTABLISHED/TALKING, " + port + "=ALERTING/RINGING}");
+        go.countDown();
+        assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("held", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("unheld", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("digits", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("42", call.getDigitsHeard("3000"));
+        assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
+        waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
+    }
+
+    @Test
+    public void callToADnWithNoTriggerIsNotOffered() throws Exception {
+        engine = Engine.start();
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
+        SimCall call = SimServer.get().placeCall("3000", "3001");
+        waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
+        assertEquals(0, com.cisco.contact.Contact.getContacts("Cisco JTAPI Call").hasNext() ? 1 : 0);
     }
 
     @Test

@@ -104,7 +104,8 @@ public final class SimEvents {
 		Object[] kv = new Object[more.length + 10];
 		System.arraycopy(more, 0, kv, 10, more.length);
 		kv[0] = "iD"; kv[1] = id;
-		kv[2] = "cause"; kv[3] = cause;
+		// the core cause of a call-control cause (a redirect, a transfer) is a normal one
+		kv[2] = "cause"; kv[3] = cause >= 200 ? CAUSE_NORMAL : cause;
 		kv[4] = "callControlCause"; kv[5] = cause;
 		kv[6] = "metaCode"; kv[7] = meta;
 		kv[8] = "ciscoCause"; kv[9] = 0;
