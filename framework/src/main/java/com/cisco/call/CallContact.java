@@ -1,6 +1,7 @@
 package com.cisco.call;
 
 import com.cisco.app.Application;
+import com.cisco.app.ApplicationException;
 import com.cisco.app.ApplicationTask;
 import com.cisco.contact.Contact;
 import com.cisco.prompt.Playable;
@@ -180,6 +181,25 @@ public abstract class CallContact extends Contact {
 
     public void setDestProtocolCallRef(String ref) {
         this.destProtocolCallRef = ref;
+    }
+
+    /**
+     * The task working on the call ended: the call's own state machine (an implementation's
+     * terminate) disconnects it, so nothing is ended here before it runs.
+     */
+    protected void terminate(ApplicationTask task) {
+    }
+
+    /** As terminate: the implementation aborts the call. */
+    protected void abort(ApplicationTask task, ApplicationException reason) {
+    }
+
+    /** A call that reaches a final state (disconnected, transferred, aborted ...) gives back its channels. */
+    protected void setState(State state) {
+        super.setState(state);
+        if (state != null && !state.isActive()) {
+            release();
+        }
     }
 
     /** Tells the contact listeners of a call event. */

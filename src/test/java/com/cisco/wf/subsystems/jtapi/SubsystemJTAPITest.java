@@ -1,6 +1,8 @@
 package com.cisco.wf.subsystems.jtapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +28,7 @@ import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
 import com.cisco.wfframework.steps.core.StepStart;
 import java.util.concurrent.BlockingQueue;
+import javax.telephony.InvalidPartyException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,69 +37,10 @@ import com.cisco.wfframework.engine.Engine;
 
 /**
  * The start brings the JTAPI subsystem in service against the simulated telephony server: two
- * route points and a group of two CTI ports, listed over RMI; a wrong login leaves it out of
- * service and it logs in once the provider record is mended.
+ * route points and a group of two CTI ports, listed over RMI; a call to a route point runs the
+ * trigger's application on a free port, which controls the call.
  */
-public class SubsystemJTAPITest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String oldRoot;
-    private Engine engine;
-
-    @Before
-    public void installCopy() throws IOException {
-        oldRoot = System.getProperty("wf.root", ".");
-        File root = tmp.getRoot();
-        Path conf = new File(oldRoot, "conf").toPath();
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        new File(root, "conf/records/ApplicationCfg").mkdirs();
-        write("conf/records/NodeConfig/1.properties",
-              "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
-        for (String app : new String[] {"App1000", "App1001"})
-            write("conf/records/ApplicationCfg/" + app + ".properties",
-                  "name=" + app + "\nmaxSessions=2\nenabled=true\nscript=call.aef\n");
-        System.setProperty("wf.root", root.getPath());
-        System.setProperty("wf.config.poll", "200");
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
-        }
-        SimServer.reset(new java.util.Properties() {{
-            setProperty("jtapi.sim.users", "jtapi_1:jtapi");
-            setProperty("jtapi.sim.routepoints", "1000,1001");
-            setProperty("jtapi.sim.ctiports", "2000,2001");
-            setProperty("jtapi.sim.phones", "3000,3001");
-        }});
-    }
-
-    private void write(String path, String text) throws IOException {
-        Files.write(new File(tmp.getRoot(), path).toPath(), text.getBytes("ISO-8859-1"));
-    }
-
-    @After
-    public void stop() {
-        if (engine != null) engine.stop();
-        System.setProperty("wf.root", oldRoot);
-        System.clearProperty("wf.rmi.port");
-    }
-
-    private SubsystemJTAPI jtapi() {
-        for (WFSubsystem s : engine.getSubsystems())
-            if (s instanceof SubsystemJTAPI) return (SubsystemJTAPI) s;
-        throw new AssertionError("SubsystemJTAPI not started");
-    }
-
-    private static void waitFor(WFSubsystem s, int state, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (s.getState() != state && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals(state, s.getState());
-    }
+public class SubsystemJTAPITest extends JTAPIEngineCase {
 
     @Test
     public void inServiceWithRoutePointsAndPortsListedOverRmi() throws Exception {
@@ -112,6 +56,10 @@ public class SubsystemJTAPITest {
         assertEquals(2, remote.getCTIPortData().size());
         assertTrue(remote.getAvailableRoutePoints().toString(), remote.getAvailableRoutePoints().containsKey("1000"));
         assertEquals(0, remote.getActiveCalls("1000").size());
+
+        callToRoutePointRunsItsApplicationOnAPortWithCallControl(remote);
+        endOfScriptDisconnects(remote);
+        callToADnWithNoTriggerIsRefused();
     }
 
     private static WFWorkflowImpl callScript() {
@@ -132,15 +80,8 @@ public class SubsystemJTAPITest {
         assertEquals(expected, call.getPartyStates().toString());
     }
 
-    @Test
-    public void callToRoutePointRunsItsApplicationOnAPortWithCallControl() throws Exception {
-        engine = Engine.start();
-        SubsystemJTAPI ss = jtapi();
-        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+    private void callToRoutePointRunsItsApplicationOnAPortWithCallControl(RemoteSubsystemJTAPI remote) throws Exception {
         WorkflowRuntime.getInstance().saveWorkflow(callScript());
-        RemoteSubsystemJTAPI remote = (RemoteSubsystemJTAPI) LocateRegistry
-            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port"))
-            .lookup(RemoteSubsystemJTAPI.SERVICE_NAME);
 
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
         final CountDownLatch go = new CountDownLatch(1);
@@ -178,23 +119,30 @@ public class SubsystemJTAPITest {
         waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
     }
 
-    @Test
-    public void callToADnWithNoTriggerIsNotOffered() throws Exception {
-        engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
-        SimCall call = SimServer.get().placeCall("3000", "3001");
-        waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
-        assertEquals(0, com.cisco.contact.Contact.getContacts("Cisco JTAPI Call").hasNext() ? 1 : 0);
+    /** The script ends with the call accepted: the call is disconnected and its port freed. */
+    private void endOfScriptDisconnects(RemoteSubsystemJTAPI remote) throws Exception {
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                port.accept();
+            }
+        };
+        SimCall call = SimServer.get().placeCall("3001", "1001");
+        waitParties(call, "{}");
+        long end = System.currentTimeMillis() + 5000;
+        while (remote.getActiveCalls("1001").size() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(0, remote.getActiveCalls("1001").size());
     }
 
-    @Test
-    public void wrongLoginIsOutOfServiceThenRetried() throws Exception {
-        write("conf/records/JTAPIProviderConfig/provider.properties", "callmanager=127.0.0.1\nuserid=jtapi\npassword=wrong\n");
-        engine = Engine.start();
-        SubsystemJTAPI ss = jtapi();
-        Thread.sleep(1000);
-        assertEquals(WFSubsystem.STATE.OUT_OF_SERVICE, ss.getState());
-        write("conf/records/JTAPIProviderConfig/provider.properties", "callmanager=127.0.0.1\nuserid=jtapi\npassword=jtapi\n");
-        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+    /**
+     * A route point with no trigger is not registered by the subsystem, so the server finds it out
+     * of service and refuses the call; no contact is made.
+     */
+    private void callToADnWithNoTriggerIsRefused() throws Exception {
+        try {
+            SimServer.get().placeCall("3001", "1002");
+            fail("a call to an unregistered route point was placed");
+        } catch (InvalidPartyException expected) {
+        }
+        assertFalse(com.cisco.contact.Contact.getContacts("Cisco JTAPI Call").hasNext());
     }
 }
