@@ -3,6 +3,7 @@ package com.cisco.dialog;
 import com.cisco.app.ApplicationException;
 import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
+import com.cisco.contact.Contact;
 
 /**
  * The media dialog channel of a contact: it creates the dialog objects (play prompt, collect
@@ -13,6 +14,7 @@ public abstract class DialogChannel extends Channel {
     private volatile ApplicationException abortReason;
     private final int id;
     private Group group;
+    private int pendingState = -1;
 
     protected DialogChannel(String type, int id) {
         super(type + "[" + id + "]", 0);
@@ -32,6 +34,35 @@ public abstract class DialogChannel extends Channel {
         this.group = group;
     }
 
+    /** Sets the state; pending, it is set once the channel's contact lets it go. */
+    protected synchronized void setState(int state, boolean pending) {
+        if (pending && getContact() != null) {
+            pendingState = state;
+        } else {
+            setState(state);
+        }
+    }
+
+    /**
+     * A channel given to a contact is made ready (init()); one the contact lets go is aborted, which
+     * ends the dialogs still running on it, and goes back to its group.
+     */
+    public void setContact(Contact contact) {
+        boolean release = contact == null && getContact() != null;
+        if (release) abort(new ApplicationException("channel released by its contact"));
+        super.setContact(contact);
+        if (contact != null) init();
+        if (release) {
+            synchronized (this) {
+                if (pendingState >= 0) {
+                    setState(pendingState);
+                    pendingState = -1;
+                }
+            }
+            if (group instanceof DialogGroup) ((DialogGroup) group).released();
+        }
+    }
+
     /** A dialog object implementing the given DialogObject interface, bound to this channel. */
     public DialogObject create(Class clazz) throws ApplicationException {
         isAborted();
@@ -39,6 +70,22 @@ public abstract class DialogChannel extends Channel {
     }
 
     protected abstract DialogObject createObject(Class clazz) throws ApplicationException;
+
+    /**
+     * What call control hands the caller's digits to; out is where the channel's own digits for
+     * the caller would go (this channel sends none).
+     */
+    public DTMFReceiver getDTMFReceiver(DTMFReceiver out) {
+        return new DTMFReceiver() {
+            public void injectDTMF(String digits) {
+                receiveDTMF(digits);
+            }
+        };
+    }
+
+    /** Digits the caller pressed; dropped here, taken by media channels. */
+    protected void receiveDTMF(String digits) {
+    }
 
     /** Ends the channel's work with the contact: later operations throw reason. */
     protected void abort(ApplicationException reason) {
