@@ -1,11 +1,9 @@
 package com.cisco.channel;
 
-import com.cisco.app.ApplicationException;
-
 /**
  * No licence allows another channel.
  */
-public class ChannelLicenseViolationException extends ApplicationException {
+public class ChannelLicenseViolationException extends ChannelExecutionException {
     private static final long serialVersionUID = 1L;
 
     public ChannelLicenseViolationException(String message) {

@@ -124,11 +124,10 @@ public abstract class Group {
 
     /**
      * Gives the contact an idle channel of each group, waiting up to timeout ms for one to
-     * be free; returns the channels added to the contact. (No licence limit on channels is
-     * kept here, so ChannelLicenseViolationException is only declared.)
+     * be free; returns the channels added to the contact.
      */
     public static Channel[] getIdleChannels(Contact contact, Group[] groups, long timeout)
-        throws ChannelExecutionException, ChannelLicenseViolationException, InterruptedException {
+        throws ChannelExecutionException, InterruptedException {
         List<Channel> got = new ArrayList<Channel>();
         long end = System.currentTimeMillis() + timeout;
         for (Group g : groups) {
@@ -275,7 +274,7 @@ public abstract class Group {
      * Gives the contact an idle channel of this group, waiting up to timeout ms; null if
      * none became free.
      */
-    public Channel getIdleChannel(Contact contact, long timeout) throws ChannelExecutionException, ChannelLicenseViolationException, InterruptedException {
+    public Channel getIdleChannel(Contact contact, long timeout) throws ChannelExecutionException, InterruptedException {
         try {
             return getIdleChannels(contact, new Group[] {this}, timeout)[0];
         } catch (ChannelTimeoutException e) {

@@ -14,7 +14,7 @@ public abstract class DialogChannel extends Channel {
     private volatile ApplicationException abortReason;
     private final int id;
     private Group group;
-    private int pendingState = -1;
+    private State pendingState;
 
     protected DialogChannel(String type, int id) {
         super(type + "[" + id + "]", 0);
@@ -35,7 +35,7 @@ public abstract class DialogChannel extends Channel {
     }
 
     /** Sets the state; pending, it is set once the channel's contact lets it go. */
-    protected synchronized void setState(int state, boolean pending) {
+    protected synchronized void setState(State state, boolean pending) {
         if (pending && getContact() != null) {
             pendingState = state;
         } else {
@@ -54,9 +54,9 @@ public abstract class DialogChannel extends Channel {
         if (contact != null) init();
         if (release) {
             synchronized (this) {
-                if (pendingState >= 0) {
+                if (pendingState != null) {
                     setState(pendingState);
-                    pendingState = -1;
+                    pendingState = null;
                 }
             }
             if (group instanceof DialogGroup) ((DialogGroup) group).released();

@@ -15,7 +15,7 @@ import com.cisco.lang.sync.Async;
  */
 public abstract class DialogGroup extends Group {
 
-    public static final int IDLE = Channel.IDLE;
+    public static final Channel.State IDLE = Channel.IDLE;
 
     private boolean disposePending;
 
@@ -31,21 +31,17 @@ public abstract class DialogGroup extends Group {
         addChannel(channel);
     }
 
-    protected void setState(int state) {
-        switch (state) {
-        case Channel.IDLE:
-        case Channel.IN_USE:
+    protected void setState(Channel.State state) {
+        if (state == Channel.IDLE || state == Channel.IN_USE) {
             setState(IN_SERVICE);
-            break;
-        case Channel.DISPOSED:
+        } else if (state == Channel.DISPOSED) {
             dispose();
-            break;
-        default:
+        } else {
             setState(OUT_OF_SERVICE);
         }
     }
 
-    protected synchronized void setState(int state, boolean pending) {
+    protected synchronized void setState(Channel.State state, boolean pending) {
         if (pending && state == Channel.DISPOSED && inUse()) {
             disposePending = true;
         } else {

@@ -201,7 +201,7 @@ public class CMTDialogChannelImpl
 
 
     //Public access to the channel state, including a pending disposal.
-    public void setChannelState(int state)
+    public void setChannelState(Channel.State state)
     {
         super.setState(state);
     }
