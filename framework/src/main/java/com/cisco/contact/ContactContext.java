@@ -9,7 +9,7 @@ import java.util.Map;
  * What applications record about a contact: whether it was handled, its language (with
  * overrides a step may push and pop) and named values.
  */
-public class ContactContext {
+public class ContactContext implements com.cisco.app.ApplicationContext {
 
     private final Contact contact;
     private final Map<String, Object> values = new HashMap<String, Object>();

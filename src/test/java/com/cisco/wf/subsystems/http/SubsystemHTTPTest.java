@@ -25,7 +25,6 @@ import java.util.stream.Stream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -129,7 +128,6 @@ public class SubsystemHTTPTest {
         return false;
     }
 
-    @Ignore("ApplicationInvoker needs HttpContactImpl, which waits for com.cisco.doc.Localizable")
     @Test
     public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
         assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(1).getState());
