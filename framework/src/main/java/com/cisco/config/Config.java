@@ -214,6 +214,11 @@ public abstract class Config implements Serializable {
         write(this);
     }
 
+    /** Keeps this record's changes; a record kept elsewhere than in its file overrides this. */
+    protected void rewrite() throws ConfigException {
+        write(this);
+    }
+
     /** Creates the records; null entries (the unused end of an array) are skipped. */
     public static void create(Config[] records) throws ConfigException, IOException {
         for (Config r : records) {
@@ -225,7 +230,7 @@ public abstract class Config implements Serializable {
 
     public static void replace(Config[] records) throws ConfigException {
         for (Config r : records) {
-            write(r);
+            r.rewrite();
             fire(r.getClass(), r, 'm');
         }
     }
