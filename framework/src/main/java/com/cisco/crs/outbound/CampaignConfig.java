@@ -3,6 +3,8 @@ package com.cisco.crs.outbound;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
@@ -96,6 +98,21 @@ public class CampaignConfig extends Config {
 
     public static CampaignConfig getCampaign(int campaignID) throws ConfigException, IOException, ClassNotFoundException {
         return (CampaignConfig) get(CampaignConfig.class, String.valueOf(campaignID));
+    }
+
+    /** The campaigns the dialers of this process are running. */
+    private static final Set<Integer> ACTIVE = ConcurrentHashMap.newKeySet();
+
+    public static void addCampaign(int campaignID) {
+        ACTIVE.add(campaignID);
+    }
+
+    public static void removeCampaign(int campaignID) {
+        ACTIVE.remove(campaignID);
+    }
+
+    public static boolean isCampaignActive(int campaignID) {
+        return ACTIVE.contains(campaignID);
     }
 
     public static void addConfigListener(ConfigListener l) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceException;
@@ -127,6 +128,45 @@ public class DialingListConfig extends Config {
 
     public static Config[] getDialingListRecordsByPhoneNum(String phone) throws ConfigException, IOException, ClassNotFoundException {
         return records(0, "d.phone01 = ?1 OR d.phone02 = ?1 OR d.phone03 = ?1", phone);
+    }
+
+    /** All callbacks (call status 4). */
+    public static Config[] getCallbackRecords() throws ConfigException, IOException, ClassNotFoundException {
+        return getDialingListRecordsByCallStatus(4);
+    }
+
+    /** Up to count callbacks of the campaign due within limit minutes either side of now. */
+    public static Config[] getCallbackRecords(int campaignID, int count, int limit) throws ConfigException, IOException, ClassNotFoundException {
+        return due(4, campaignID, count, limit);
+    }
+
+    /** All retries with delay (call status 8). */
+    public static Config[] getRetriesWithDelayRecords() throws ConfigException, IOException, ClassNotFoundException {
+        return getDialingListRecordsByCallStatus(8);
+    }
+
+    /** Up to count retries with delay of the campaign due within limit minutes either side of now. */
+    public static Config[] getRetriesWithDelayRecords(int campaignID, int count, int limit) throws ConfigException, IOException, ClassNotFoundException {
+        return due(8, campaignID, count, limit);
+    }
+
+    /** Callback times are kept as GMT wall clock (CMgrUtil.convertToGmt), so now is taken the same way. */
+    private static Config[] due(int callStatus, int campaignID, int count, int limit) throws ConfigException {
+        long now = System.currentTimeMillis();
+        now -= TimeZone.getDefault().getOffset(now);
+        return count <= 0 ? new Config[0] : records(count, "d.campaignID = ?1 AND d.callStatus = ?2 AND d.callbackDateTime BETWEEN ?3 AND ?4",
+                campaignID, callStatus, new Date(now - limit * 60000L), new Date(now + limit * 60000L));
+    }
+
+    /** A contact read as a callback (call status 4) stays one while it is dialed. */
+    public boolean isCallback() {
+        return getCallStatus() == 4;
+    }
+
+    /** The contact as one line of an export file. */
+    public String exportString() {
+        return getDialingListID() + "," + getCampaignID() + "," + getAccountNumber() + "," + getFirstName() + ","
+                + getLastName() + "," + getPhone01() + "," + getPhone02() + "," + getPhone03();
     }
 
     /** Writes the changed row. */
