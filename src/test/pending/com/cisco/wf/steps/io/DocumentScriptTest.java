@@ -1,0 +1,78 @@
+package com.cisco.wf.steps.io;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cisco.doc.Document;
+import com.cisco.doc.util.TextDocumentImpl;
+import com.cisco.expression.TextExpression;
+import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wfapi.WFContext;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * J34 (file and JSON documents): a script makes a document of a file, caches it and writes it to
+ * another file, and reads a value of a text document as JSON by a JSON path.
+ */
+public class DocumentScriptTest {
+
+    private static WFWorkflowImpl script() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("docs.aef");
+        wf.getVariables().add("path", String.class, "");
+        wf.getVariables().add("outPath", String.class, "");
+        wf.getVariables().add("doc", Document.class, null);
+        wf.getVariables().add("text", Document.class, null);
+        wf.getVariables().add("json", Document.class, null);
+        wf.getVariables().add("orderId", String.class, "");
+        CreateFileDocStep file = new CreateFileDocStep();
+        file.setFileNameExpr(new TextExpression("path"));
+        file.setDocVariable(new TextExpression("doc"));
+        CacheDocStep cache = new CacheDocStep();
+        cache.setDocumentVariable(new TextExpression("doc"));
+        cache.setBufferSizeExpr(new TextExpression("4096"));
+        CreateJSONDocStep json = new CreateJSONDocStep();
+        json.setJSONSourceExpr(new TextExpression("text"));
+        json.setJSONResultVariable(new TextExpression("json"));
+        GetJSONDocValueStep value = new GetJSONDocValueStep();
+        value.setJSONDocumentName("json");
+        value.setJSONDocumentPathExpr(new TextExpression("\"$.order.id\""));
+        value.setJSONDestinationVariable(new TextExpression("orderId"));
+        WriteDocStep write = new WriteDocStep();
+        write.setDocumentExpr(new TextExpression("doc"));
+        write.setFilenameExpr(new TextExpression("outPath"));
+        int[] s = {
+            wf.addStep(new StepStart()), wf.addStep(file), wf.addStep(cache), wf.addStep(json),
+            wf.addStep(value), wf.addStep(write), wf.addStep(new StepEnd()) };
+        for (int i = 0; i + 1 < s.length; i++) {
+            wf.link(s[i], 0, s[i + 1]);
+        }
+        return wf;
+    }
+
+    @Test
+    public void fileDocumentIsCachedReadAsJsonAndWritten() throws Exception {
+        File dir = Files.createTempDirectory("docs").toFile();
+        String text = "{\"order\":{\"id\":\"A17\",\"items\":3}}";
+        File in = new File(dir, "order.json");
+        Files.write(in.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        File out = new File(dir, "copy.json");
+        try (ScriptEngine engine = new ScriptEngine(script())) {
+            Map<String, Object> input = new HashMap<String, Object>();
+            input.put("path", in.getPath());
+            input.put("outPath", out.getPath());
+            input.put("text", new TextDocumentImpl(text));
+            WFContext done = engine.run(input);
+            assertEquals("A17", done.getValue("orderId"));
+            assertEquals(text, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+}
