@@ -147,7 +147,7 @@ public abstract class Group {
             }
             try {
                 contact.addChannel(c);
-            } catch (DuplicateChannelException e) {
+            } catch (DuplicateChannelException | MissingChannelException e) {
                 throw new ChannelExecutionException(contact, c, e.getMessage(), e);
             }
             got.add(c);
@@ -163,11 +163,21 @@ public abstract class Group {
         LISTENERS.remove(l);
     }
 
+    /** Group state events go out in order on a thread of their own, never under a group's lock. */
+    private static final java.util.concurrent.ExecutorService EVENTS =
+        java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            java.lang.Thread t = new java.lang.Thread(r, "GroupEvents");
+            t.setDaemon(true);
+            return t;
+        });
+
     protected void fireGroupEvent(int eventId) {
-        GroupEvent e = new GroupEvent(this, eventId);
-        for (GroupListener l : LISTENERS) {
-            e.dispatch(l);
-        }
+        final GroupEvent e = new GroupEvent(this, eventId);
+        EVENTS.execute(() -> {
+            for (GroupListener l : LISTENERS) {
+                e.dispatch(l);
+            }
+        });
     }
 
     public int getId() {
@@ -195,10 +205,42 @@ public abstract class Group {
         }
     }
 
+    /** As setState, a channel state mapped to the group's. */
+    protected void setState(Channel.State state, boolean pending) {
+        setState(state == Channel.DISPOSED ? DISPOSED : state == Channel.OUT_OF_SERVICE ? OUT_OF_SERVICE : IN_SERVICE);
+    }
+
+    /** A channel changed state: the group is in service when all its channels are, out when none is. */
+    void channelStateChanged() {
+        if (state == DISPOSED) {
+            return;
+        }
+        int up = 0;
+        int n;
+        synchronized (this) {
+            n = channels.size();
+            for (Channel c : channels) {
+                if (c.getState() == Channel.IDLE || c.getState() == Channel.IN_USE) {
+                    up++;
+                }
+            }
+        }
+        setState(up == n ? IN_SERVICE : up == 0 ? OUT_OF_SERVICE : PARTIAL_SERVICE);
+    }
+
+    public String getStateString() {
+        return String.valueOf(state);
+    }
+
+    public void add(Channel channel) {
+        addChannel(channel);
+    }
+
     public void addChannel(Channel channel) {
         synchronized (this) {
             channels.add(channel);
         }
+        channel.setGroup(this);
         new GroupEvent(this, GroupEvent.GROUP_CHANNELS_ADDED, new Channel[] {channel}).fire(LISTENERS);
     }
 
@@ -251,7 +293,7 @@ public abstract class Group {
     }
 
     /** Takes the group out: it is disposed and no longer found. */
-    public void dispose() {
+    protected void dispose() {
         GROUPS.remove(key(channelClass, id), this);
         setState(DISPOSED);
     }

@@ -5,6 +5,7 @@ import com.cisco.app.ApplicationException;
 import com.cisco.app.ApplicationTask;
 import com.cisco.channel.Channel;
 import com.cisco.channel.DuplicateChannelException;
+import com.cisco.channel.MissingChannelException;
 import com.cisco.session.Session;
 
 import java.util.ArrayList;
@@ -200,6 +201,7 @@ public abstract class Contact {
     private volatile ApplicationTask task;
     private volatile Session session;
     private volatile State state;
+    private volatile Object implId;
     private volatile boolean inbound = true;
     private volatile int seqNum;
     private volatile int lastSeqNum = -1;
@@ -262,7 +264,10 @@ public abstract class Contact {
 
     /** Tells the listeners of every contact of an event of this contact (a ContactEvent id). */
     protected void fireContactEvent(int eventId, Object data) {
-        ContactEvent e = new ContactEvent(this, eventId, data);
+        fireContactEvent(new ContactEvent(this, eventId, data));
+    }
+
+    protected void fireContactEvent(ContactEvent e) {
         for (ContactListener l : LISTENERS) {
             e.dispatch(l);
         }
@@ -273,8 +278,12 @@ public abstract class Contact {
     }
 
     /** The implementation's id of the contact (a call id ...). */
-    public String getImplId() {
-        return String.valueOf(id);
+    public Object getImplId() {
+        return implId != null ? implId : String.valueOf(id);
+    }
+
+    public void setImplId(Object implId) {
+        this.implId = implId;
     }
 
     public String getType() {
@@ -389,7 +398,10 @@ public abstract class Contact {
     }
 
     /** The contact's channel of the class (or a subclass), or null. */
-    public synchronized Channel getChannel(Class channelClass) {
+    public synchronized Channel getChannel(Class channelClass) throws ContactInactiveException {
+        if (!isActive()) {
+            throw new ContactInactiveException(this, null, this + " is no longer active");
+        }
         Channel c = channels.get(channelClass);
         if (c == null) {
             for (Channel ch : channels.values()) {
@@ -401,7 +413,10 @@ public abstract class Contact {
         return c;
     }
 
-    public synchronized void addChannel(Channel channel) throws DuplicateChannelException {
+    public synchronized void addChannel(Channel channel) throws DuplicateChannelException, MissingChannelException {
+        if (channel == null) {
+            throw new MissingChannelException("no channel to add to " + this);
+        }
         if (channels.containsKey(channel.getClass())) {
             throw new DuplicateChannelException(this + " already has a " + channel.getClass().getName());
         }

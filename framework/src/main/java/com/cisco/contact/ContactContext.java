@@ -9,7 +9,7 @@ import java.util.Map;
  * What applications record about a contact: whether it was handled, its language (with
  * overrides a step may push and pop) and named values.
  */
-public class ContactContext {
+public class ContactContext implements com.cisco.app.ApplicationContext {
 
     private final Contact contact;
     private final Map<String, Object> values = new HashMap<String, Object>();
@@ -25,7 +25,7 @@ public class ContactContext {
         return contact.getId();
     }
 
-    public String getImplId() {
+    public Object getImplId() {
         return contact.getImplId();
     }
 
@@ -62,6 +62,10 @@ public class ContactContext {
         if (locales != null && locales.length > 0) {
             this.locales = locales.clone();
         }
+    }
+
+    public synchronized void setLocale(Locale locale) {
+        setLocales(new Locale[] {locale});
     }
 
     public synchronized void addOverride(Locale locale) {

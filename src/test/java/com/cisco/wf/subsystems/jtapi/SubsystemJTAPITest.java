@@ -1,0 +1,148 @@
+package com.cisco.wf.subsystems.jtapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.rmi.registry.LocateRegistry;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cisco.jtapi.sim.SimCall;
+import com.cisco.jtapi.sim.SimServer;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
+import java.util.concurrent.BlockingQueue;
+import javax.telephony.InvalidPartyException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+import com.cisco.wfframework.engine.Engine;
+
+/**
+ * The start brings the JTAPI subsystem in service against the simulated telephony server: two
+ * route points and a group of two CTI ports, listed over RMI; a call to a route point runs the
+ * trigger's application on a free port, which controls the call.
+ */
+public class SubsystemJTAPITest extends JTAPIEngineCase {
+
+    @Test
+    public void inServiceWithRoutePointsAndPortsListedOverRmi() throws Exception {
+        engine = Engine.start();
+        SubsystemJTAPI ss = jtapi();
+        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+
+        RemoteSubsystemJTAPI remote = (RemoteSubsystemJTAPI) LocateRegistry
+            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port"))
+            .lookup(RemoteSubsystemJTAPI.SERVICE_NAME);
+        assertNotNull(remote.getJtapiVersion());
+        assertEquals(2, remote.getRoutePointsData().size());
+        assertEquals(2, remote.getCTIPortData().size());
+        assertTrue(remote.getAvailableRoutePoints().toString(), remote.getAvailableRoutePoints().containsKey("1000"));
+        assertEquals(0, remote.getActiveCalls("1000").size());
+
+        callToRoutePointRunsItsApplicationOnAPortWithCallControl(remote);
+        endOfScriptDisconnects(remote);
+        callToADnWithNoTriggerIsRefused();
+    }
+
+    private static WFWorkflowImpl callScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
+        int start = wf.addStep(new StepStart());
+        int step = wf.addStep(new CallStep());
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, step);
+        wf.link(step, 0, end);
+        return wf;
+    }
+
+    /** Waits for the sim call's parties to be as given, e.g. {3000=..., 2000=...}. */
+    private static void waitParties(SimCall call, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals(expected, call.getPartyStates().toString());
+    }
+
+    private void callToRoutePointRunsItsApplicationOnAPortWithCallControl(RemoteSubsystemJTAPI remote) throws Exception {
+        WorkflowRuntime.getInstance().saveWorkflow(callScript());
+
+        final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
+        final CountDownLatch go = new CountDownLatch(1);
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                seen.add(call.getCallingNumber() + "->" + call.getCalledNumber() + " on " + port.getNumberStr());
+                go.await(10, TimeUnit.SECONDS);
+                port.accept();
+                seen.add("accepted");
+                go.await();
+                port.hold();
+                seen.add("held");
+                port.unhold();
+                seen.add("unheld");
+                port.inCallObs.sendDtmfDigits("42");
+                seen.add("digits");
+                port.redirect("3001", false);
+                seen.add("redirected");
+            }
+        };
+        SimServer sim = SimServer.get();
+        SimCall call = sim.placeCall("3000", "1000");
+        Object first = seen.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(first), String.valueOf(first).startsWith("3000->1000 on 200"));
+        String port = String.valueOf(first).substring(String.valueOf(first).length() - 4);
+        assertEquals(1, remote.getActiveCalls("1000").size());
+        waitParties(call, "{3000=ESTABLISHED/TALKING, " + port + "=ALERTING/RINGING}");
+        go.countDown();
+        assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("held", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("unheld", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("digits", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("42", call.getDigitsHeard("3000"));
+        assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
+        waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
+    }
+
+    /** The script ends with the call accepted: the call is disconnected and its port freed. */
+    private void endOfScriptDisconnects(RemoteSubsystemJTAPI remote) throws Exception {
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                port.accept();
+            }
+        };
+        SimCall call = SimServer.get().placeCall("3001", "1001");
+        waitParties(call, "{}");
+        long end = System.currentTimeMillis() + 5000;
+        while (remote.getActiveCalls("1001").size() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(0, remote.getActiveCalls("1001").size());
+    }
+
+    /**
+     * A route point with no trigger is not registered by the subsystem, so the server finds it out
+     * of service and refuses the call; no contact is made.
+     */
+    private void callToADnWithNoTriggerIsRefused() throws Exception {
+        try {
+            SimServer.get().placeCall("3001", "1002");
+            fail("a call to an unregistered route point was placed");
+        } catch (InvalidPartyException expected) {
+        }
+        assertFalse(com.cisco.contact.Contact.getContacts("Cisco JTAPI Call").hasNext());
+    }
+}
