@@ -44,6 +44,22 @@ public interface RTPProperties {
 
     /** A stream sent from here. */
     interface Output extends RTPProperties {
+        int getMaxFramesPerPacket();
+
+        /** The type-of-service precedence of the packets sent. */
+        int getPrecedenceValue();
+
+        boolean getSilenceSuppression();
+    }
+
+    /** Bit rates, as telephony reports them, in words. */
+    final class BitRate {
+        private BitRate() {
+        }
+
+        public static String toString(int bitRate) {
+            return bitRate + " bps";
+        }
     }
 
     /** The driver's payload codes and the audio formats they carry. */

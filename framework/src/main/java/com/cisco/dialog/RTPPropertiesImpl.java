@@ -93,14 +93,28 @@ public abstract class RTPPropertiesImpl implements RTPProperties {
             setKeys(masterKey, saltKey);
         }
 
-        /** Plain RTP; the last three values (type of service, silence suppression, DTMF payload) are not kept. */
+        private int precedence;
+        private boolean silenceSuppression;
+
+        /** Plain RTP; the DTMF payload is not kept. */
         public Output(InetAddress address, int port, int payload, int bitRate, int size, int tos, boolean vad, int dtmfPayload) {
             this(address, port, payload, bitRate, size, null, null);
+            precedence = tos;
+            silenceSuppression = vad;
         }
 
         public Output(int payload, RTPProperties.Output p) {
             this(p.getAddress(), p.getPort(), payload, p.getBitRate(), p.getSize(), p.getMasterKey(), p.getSaltKey());
             setPartyID(p.getPartyID());
+            precedence = p.getPrecedenceValue();
+            silenceSuppression = p.getSilenceSuppression();
         }
+
+        /** One frame a packet. */
+        public int getMaxFramesPerPacket() { return 1; }
+
+        public int getPrecedenceValue() { return precedence; }
+
+        public boolean getSilenceSuppression() { return silenceSuppression; }
     }
 }
