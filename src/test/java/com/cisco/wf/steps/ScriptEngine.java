@@ -25,6 +25,7 @@ public class ScriptEngine implements AutoCloseable {
     private final String oldRoot = System.getProperty("wf.root", ".");
     private final File root;
     private final Engine engine;
+    private final String app;
 
     public ScriptEngine(WFWorkflowImpl script) throws Exception {
         root = Files.createTempDirectory("wfroot").toFile();
@@ -38,8 +39,10 @@ public class ScriptEngine implements AutoCloseable {
         }
         write("conf/records/NodeConfig/1.properties",
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
-        write("conf/records/ApplicationCfg/App.properties",
-              "id=9\nname=App\nmaxSessions=2\nenabled=true\nscript=" + script.getName() + "\n");
+        // one application a script, named after it (applications stay known for the whole JVM)
+        app = script.getName().replace(".aef", "");
+        write("conf/records/ApplicationCfg/" + app + ".properties",
+              "id=9\nname=" + app + "\nmaxSessions=2\nenabled=true\nscript=" + script.getName() + "\n");
         System.setProperty("wf.root", root.getPath());
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
@@ -75,7 +78,7 @@ public class ScriptEngine implements AutoCloseable {
                 return input.containsKey(key);
             }
         };
-        return Application.getApplication("App").invoke(trigger, 5000, true).getWorkflowTask().getContext();
+        return Application.getApplication(app).invoke(trigger, 5000, true).getWorkflowTask().getContext();
     }
 
     public void close() {

@@ -1,8 +1,11 @@
 package com.cisco.wf.steps.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cisco.doc.Document;
+import com.cisco.doc.DocumentException;
 import com.cisco.doc.util.TextDocumentImpl;
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
@@ -21,7 +24,8 @@ import org.junit.Test;
 
 /**
  * J34 (file and JSON documents): a script makes a document of a file, caches it and writes it to
- * another file, and reads a value of a text document as JSON by a JSON path.
+ * another file, and reads a value of a text document as JSON by a JSON path; a script makes an
+ * XML document and reads a value by XPath, and a bad XPath fails the step with a DocumentException.
  */
 public class DocumentScriptTest {
 
@@ -73,6 +77,47 @@ public class DocumentScriptTest {
             WFContext done = engine.run(input);
             assertEquals("A17", done.getValue("orderId"));
             assertEquals(text, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static WFWorkflowImpl xmlScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("xml.aef");
+        wf.getVariables().add("text", Document.class, null);
+        wf.getVariables().add("xml", Document.class, null);
+        wf.getVariables().add("xp", String.class, "");
+        wf.getVariables().add("value", String.class, "");
+        CreateXMLDocStep xml = new CreateXMLDocStep();
+        xml.setXMLSourceExpr(new TextExpression("text"));
+        xml.setXMLResultVariable(new TextExpression("xml"));
+        GetXMLDocValueStep value = new GetXMLDocValueStep();
+        value.setXMLDocumentName("xml");
+        value.setXMLDocumentPathExpr(new TextExpression("xp"));
+        value.setXMLDestinationVariable(new TextExpression("value"));
+        int[] s = { wf.addStep(new StepStart()), wf.addStep(xml), wf.addStep(value), wf.addStep(new StepEnd()) };
+        for (int i = 0; i + 1 < s.length; i++) {
+            wf.link(s[i], 0, s[i + 1]);
+        }
+        return wf;
+    }
+
+    @Test
+    public void xmlValueIsReadByXPathAndABadXPathFails() throws Exception {
+        try (ScriptEngine engine = new ScriptEngine(xmlScript())) {
+            Map<String, Object> input = new HashMap<String, Object>();
+            input.put("text", new TextDocumentImpl("<order><id>A17</id><items>3</items></order>"));
+            input.put("xp", "/order/id");
+            assertEquals("A17", engine.run(input).getValue("value"));
+            input.put("xp", "/order/[");
+            try {
+                engine.run(input);
+                fail("a bad XPath must fail the step");
+            } catch (Exception e) {
+                Throwable t = e;
+                while (t != null && !(t instanceof DocumentException)) {
+                    t = t.getCause();
+                }
+                assertTrue(String.valueOf(e), t != null);
+            }
         }
     }
 }
