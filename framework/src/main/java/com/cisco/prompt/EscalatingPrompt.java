@@ -9,6 +9,9 @@ public class EscalatingPrompt extends PromptContainer implements Resettable {
 
     private int next;
 
+    public EscalatingPrompt() {
+    }
+
     public EscalatingPrompt(Playable[] prompts) {
         for (Playable p : prompts) add(p);
     }

@@ -53,6 +53,7 @@ public class User implements Serializable {
         if (entity.getExtension() != null) {
             capabilities.add(new TelephonyCapability(this));
         }
+        capabilities.add(new SpokenNameCapability(this));
     }
 
     public String getId() {

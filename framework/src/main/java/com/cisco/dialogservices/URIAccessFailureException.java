@@ -1,0 +1,11 @@
+package com.cisco.dialogservices;
+
+/**
+ * A grammar or prompt URI could not be fetched.
+ */
+public class URIAccessFailureException extends DialogServicesException {
+
+    public URIAccessFailureException(String message) {
+        super(message);
+    }
+}
