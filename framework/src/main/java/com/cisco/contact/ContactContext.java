@@ -29,6 +29,12 @@ public class ContactContext implements com.cisco.app.ApplicationContext {
         return contact.getImplId();
     }
 
+    /** The contact's id in its implementation (e.g. the call id), else its contact id. */
+    public String getUniqueId() {
+        Object implId = contact.getImplId();
+        return String.valueOf(implId != null ? implId : Integer.valueOf(contact.getId()));
+    }
+
     public synchronized boolean isHandled() {
         return handled;
     }

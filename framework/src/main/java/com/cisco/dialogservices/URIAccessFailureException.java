@@ -3,7 +3,7 @@ package com.cisco.dialogservices;
 /**
  * A grammar or prompt URI could not be fetched.
  */
-public class URIAccessFailureException extends DialogServicesException {
+public class URIAccessFailureException extends RecognitionException {
 
     public URIAccessFailureException(String message) {
         super(message);

@@ -10,4 +10,7 @@ public interface DigitGrammar {
 
     /** The tag of a key, or null when the key is not in the grammar. */
     String getTag(Character key);
+
+    /** Whether the key has a tag. */
+    boolean isDefined(char key);
 }

@@ -16,6 +16,10 @@ public class MultiDigitGrammar implements Recognizable, DigitGrammar, Serializab
         tags.put(Character.valueOf(key), tag);
     }
 
+    public boolean isDefined(char key) {
+        return tags.containsKey(Character.valueOf(key));
+    }
+
     public String getTag(Character key) {
         return tags.get(key);
     }

@@ -44,7 +44,7 @@ public class MRCPASRProviderConfig extends Config {
         return getHeader().getInt("numLicenses");
     }
 
-    public String getVariant() {
-        return (String) getHeader().getObject("variant");
+    public int getVariant() {
+        return getHeader().getInt("variant");
     }
 }

@@ -129,7 +129,7 @@ public abstract class DialogObjectASR extends DialogObjectImpl
       hasFinished = false ;
       log = getChannel().getLog() ;
 
-      Result result = null ;
+      DialogObject.Result result = null ;
       DOASRRecResult recResult = null ;
 
       try {
@@ -210,7 +210,7 @@ public abstract class DialogObjectASR extends DialogObjectImpl
     }
     catch(ApplicationException ae) {
       // Any partial result is attached to the exception under the DialogObject.Result key.
-      Result r = getPartialResult() ;
+      DialogObject.Result r = getPartialResult() ;
       if (r != null)
          ae.put("com.cisco.dialog.DialogObject.Result", r);
       throw ae ;
@@ -226,7 +226,7 @@ public abstract class DialogObjectASR extends DialogObjectImpl
         isInterrupted() ;
       }
       catch(ApplicationException ae) {
-         Result r = getPartialResult() ;
+         DialogObject.Result r = getPartialResult() ;
          if (r != null)
             ae.put("com.cisco.dialog.DialogObject.Result", r);
          throw ae ; // throw the Application exception from the above calls
@@ -274,7 +274,7 @@ public abstract class DialogObjectASR extends DialogObjectImpl
     return new Status(2, 2) ;
   }
 
-  protected Result processRecResult(DOASRRecResult recResult)
+  protected DialogObject.Result processRecResult(DOASRRecResult recResult)
       throws MRCPInvalidResultException, ApplicationException
   {
     if (recResult.isDTMFResult()) {

@@ -169,7 +169,7 @@ public abstract class DialogObjectDTMF extends DialogObjectASR {
     return super.handlePostRec(recResult) ;
   }
   
-  protected Result processRecResult(DOASRRecResult recResult)
+  protected DialogObject.Result processRecResult(DOASRRecResult recResult)
       throws MRCPInvalidResultException, ApplicationException
   {
     if (recResult.isDTMFResult()) {
@@ -199,7 +199,7 @@ public abstract class DialogObjectDTMF extends DialogObjectASR {
   /**
    * The default returns null, which run() counts as a no-match error.
    */
-  protected Result processDTMFInterpretation(String digitStr) {
+  protected DialogObject.Result processDTMFInterpretation(String digitStr) {
     return null ;
   }
 

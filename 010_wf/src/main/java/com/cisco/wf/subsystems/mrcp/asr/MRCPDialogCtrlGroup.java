@@ -9,11 +9,12 @@ import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
 public abstract class MRCPDialogCtrlGroup extends DialogGroup {
     
     protected MRCPDialogCtrlGroup() {
+        this(0, null);
     }
     
     protected MRCPDialogCtrlGroup(int id, String type) {
         // The superclass takes type before id, the reverse of this constructor's order.
-        super(MRCPDialogChannel.class, type, id, true, false);
+        super(type, MRCPDialogChannel.class, id);
     }
     
 }
