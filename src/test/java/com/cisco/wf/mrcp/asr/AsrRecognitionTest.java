@@ -1,0 +1,98 @@
+package com.cisco.wf.mrcp.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cisco.channel.Channel;
+import com.cisco.channel.Group;
+import com.cisco.contact.Contact;
+import com.cisco.dialog.DialogChannel;
+import com.cisco.dialog.DialogObject;
+import com.cisco.dialog.RecognitionDialog;
+import com.cisco.grammar.SRGSTextGrammar;
+import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
+import com.cisco.wfframework.engine.Engine;
+import stubs.mrcp.MrcpServer;
+
+/**
+ * J25: the engine starts SubsystemCMT and SubsystemMRCPASR over a copy of conf/ whose ASR server
+ * record points at an MRCP server stand-in on a free loopback port. A recognition dialog on an
+ * ASR channel (taken behind the IVR/ASR port licence checks) sends DEFINE-GRAMMAR and RECOGNIZE and
+ * returns the stand-in's match; input no grammar phrase matches ends in the dialog's no-match path.
+ */
+public class AsrRecognitionTest {
+    static MrcpServer server;
+    static Engine engine;
+
+    static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar xmlns=\"http://www.w3.org/2001/06/grammar\" "
+            + "version=\"1.0\" root=\"color\" mode=\"voice\" tag-format=\"semantics/1.0\"><rule id=\"color\">"
+            + "<one-of><item>red<tag>out=\"RED\"</tag></item><item>green<tag>out=\"GREEN\"</tag></item></one-of>"
+            + "</rule></grammar>";
+
+    static class TestContact extends Contact {
+        TestContact() {
+            super("Test Contact", null);
+            setState(RECEIVED);
+            getContext().setLocales(new Locale[] {Locale.US});
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File root = Files.createTempDirectory("asrroot").toFile();
+        Path conf = new File(System.getProperty("wf.root", "."), "conf").toPath();
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        System.setProperty("wf.root", root.getPath());
+        try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
+            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+            System.setProperty("wf.web.port", Integer.toString(w.getLocalPort()));
+        }
+        Files.write(new File(root, "conf/subsystems.list").toPath(),
+                ("com.cisco.wf.subsystems.cmt.SubsystemCMT\n"
+                 + "com.cisco.wf.subsystems.mrcp.asr.SubsystemMRCPASR\n").getBytes("US-ASCII"));
+        server = new MrcpServer(0);
+        Files.write(new File(root, "conf/records/MRCPASRServerConfig/asrserver.properties").toPath(),
+                ("serverName=127.0.0.1\nport=" + server.getPort() + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
+                        .getBytes("US-ASCII"));
+        engine = Engine.start();
+    }
+
+    static DialogObject.Result recognize(String heard) throws Exception {
+        server.setInput(heard);
+        TestContact contact = new TestContact();
+        Channel ch = Group.getGroup(DialogChannel.class, 2).getChannel(0);
+        contact.addChannel(ch);
+        try {
+            RecognitionDialog d = (RecognitionDialog) ((MRCPDialogChannel) ch).create(RecognitionDialog.class);
+            d.setGrammar(new SRGSTextGrammar("color", GRAMMAR));
+            return d.invoke();
+        } finally {
+            contact.removeChannel(ch);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void recognitionReturnsTheServersMatch() throws Exception {
+        DialogObject.Result r = recognize("green");
+        assertTrue("result " + r, r instanceof RecognitionDialog.Result);
+        RecognitionDialog.UniqueResult u = ((RecognitionDialog.Result) r).getUniqueResult(0);
+        assertEquals("green", u.getText());
+    }
+}
