@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * An MRCP ASR dialog group: conf/records/MRCPASRDialogGroupConfig/&lt;id&gt;.properties with the
- * fields id, type, numChannels, providerName and locales (comma separated).
+ * fields id, type ("MRCP Dialog Channel"), numChannels, providerName and locales (comma separated).
  */
 public class MRCPASRDialogGroupConfig extends DialogGroupConfig {
     private static final long serialVersionUID = 1L;
