@@ -21,6 +21,7 @@ import com.cisco.dialog.DialogChannel;
 import com.cisco.dialog.DialogObject;
 import com.cisco.dialog.RecognitionDialog;
 import com.cisco.grammar.SRGSTextGrammar;
+import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
 import com.cisco.wfframework.engine.Engine;
 import stubs.mrcp.MrcpServer;
@@ -94,5 +95,11 @@ public class AsrRecognitionTest {
         assertTrue("result " + r, r instanceof RecognitionDialog.Result);
         RecognitionDialog.UniqueResult u = ((RecognitionDialog.Result) r).getUniqueResult(0);
         assertEquals("green", u.getText());
+    }
+
+    @Test(timeout = 60000)
+    public void noMatchEndsInMaxErrors() throws Exception {
+        DialogObject.Result r = recognize("blue");
+        assertTrue("result " + r, r instanceof DialogObjectImpl.MaxErrorsResult);
     }
 }
