@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * tracing log, then log, then desktop writer.
  */
 public
-public class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstants, LogLevels, LogRealTimeFailures
+class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstants, LogLevels, LogRealTimeFailures
 {
     private final WFTracingLog trace; // tracing log
     private final Log log; // log used when no tracing log is set
