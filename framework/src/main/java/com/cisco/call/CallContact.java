@@ -153,6 +153,20 @@ public abstract class CallContact extends Contact {
         this.callingNumber = callingNumber;
     }
 
+    /** What a channel added with a CallListener may change on its call. */
+    public class Controller {
+        public void setCallingNumber(String number) {
+            CallContact.this.setCallingNumber(number);
+        }
+    }
+
+    /** Adds the channel unless the call has it already; gives the call's controller. */
+    public synchronized Controller addChannel(com.cisco.channel.Channel channel, CallListener listener)
+            throws com.cisco.channel.DuplicateChannelException, com.cisco.channel.MissingChannelException {
+        if (!java.util.Arrays.asList(getChannels()).contains(channel)) addChannel(channel);
+        return new Controller();
+    }
+
     /** The caller's number as the network gives it. */
     public String getANI() {
         return callingNumber;

@@ -197,6 +197,7 @@ public abstract class Contact {
     private final long time = System.currentTimeMillis();
     private final Map<Class, Channel> channels = new LinkedHashMap<Class, Channel>();
     private final ContactContext context = new ContactContext(this);
+    private final List<ContactListener> listeners = new CopyOnWriteArrayList<ContactListener>();
     private volatile Application application;
     private volatile ApplicationTask task;
     private volatile Session session;
@@ -269,6 +270,9 @@ public abstract class Contact {
 
     protected void fireContactEvent(ContactEvent e) {
         for (ContactListener l : LISTENERS) {
+            e.dispatch(l);
+        }
+        for (ContactListener l : listeners) {
             e.dispatch(l);
         }
     }
@@ -423,6 +427,12 @@ public abstract class Contact {
         channels.put(channel.getClass(), channel);
         channel.setContact(this);
         fireContactEvent(ContactEvent.CONTACT_CHANNELS_ADDED, channel);
+    }
+
+    /** Adds the channel and a listener to this contact's events. */
+    public void addChannel(Channel channel, ContactListener listener) throws DuplicateChannelException, MissingChannelException {
+        addChannel(channel);
+        if (listener != null) listeners.add(listener);
     }
 
     public synchronized void removeChannel(Channel channel) {
