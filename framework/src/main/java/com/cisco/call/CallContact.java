@@ -18,12 +18,14 @@ public abstract class CallContact extends Contact {
     public interface Answered {
     }
 
-    public interface Connected {
+    public interface Connected extends Contact.Connected {
         User getResource();
     }
 
     public interface Transferred {
         String getNumber();
+
+        int getDepartureType();
     }
 
     public interface Disconnected {
@@ -55,6 +57,10 @@ public abstract class CallContact extends Contact {
     public static class TransferredImpl extends TerminatedImpl implements Transferred {
         private final String number;
         private final int departureType;
+
+        public TransferredImpl(String number) {
+            this(number, 0);
+        }
 
         public TransferredImpl(String number, int departureType) {
             super(false);
@@ -140,6 +146,14 @@ public abstract class CallContact extends Contact {
         setImplId(implId);
     }
 
+    protected CallContact(String type) {
+        this(type, null, (Application) null);
+    }
+
+    protected CallContact(String type, Object implId) {
+        this(type, implId, (Application) null);
+    }
+
     protected CallContact(String type, Object implId, ApplicationTask task) {
         this(type, implId, task == null ? null : task.getApplication());
         setTask(task);
@@ -152,6 +166,22 @@ public abstract class CallContact extends Contact {
     public void setCallingNumber(String callingNumber) {
         this.callingNumber = callingNumber;
     }
+
+    /** The numbers and user-to-user data the network gives the call, as its implementation knows them. */
+    public abstract String getCalledNumber();
+
+    public abstract String getLastRedirectedNumber();
+
+    public abstract String getOriginalCalledNumber();
+
+    public abstract String getDNIS();
+
+    public abstract String getDialedNumber();
+
+    public abstract String getUserToUserInfo();
+
+    /** Whether the call is still known to the telephony provider. */
+    public abstract boolean isContactAliveInProvider();
 
     /** What a channel added with a CallListener may change on its call. */
     public class Controller {

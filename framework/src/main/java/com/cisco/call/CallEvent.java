@@ -20,6 +20,11 @@ public class CallEvent extends ContactEvent {
         this.errorCode = errorCode;
     }
 
+    /** The number a connect to a number (0x200x) is for. */
+    public String getDestination() {
+        return getData() instanceof String ? (String) getData() : null;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

@@ -11,7 +11,7 @@ import com.cisco.contact.Contact;
 public abstract class Channel {
 
     /** A state of a channel. */
-    public static final class State {
+    public static class State {
         private final String name;
 
         private State(String name) {
@@ -27,9 +27,28 @@ public abstract class Channel {
         }
     }
 
-    public static final State IDLE = new State("IDLE");
+    /** Marks the idle and out-of-service states. */
+    public interface Idle {
+    }
+
+    public interface OutOfService {
+    }
+
+    private static final class IdleState extends State implements Idle {
+        IdleState() {
+            super("IDLE");
+        }
+    }
+
+    private static final class OutOfServiceState extends State implements OutOfService {
+        OutOfServiceState() {
+            super("OUT_OF_SERVICE");
+        }
+    }
+
+    public static final State IDLE = new IdleState();
     public static final State IN_USE = new State("IN_USE");
-    public static final State OUT_OF_SERVICE = new State("OUT_OF_SERVICE");
+    public static final State OUT_OF_SERVICE = new OutOfServiceState();
     public static final State DISPOSED = new State("DISPOSED");
 
     private static int nextId;
@@ -124,13 +143,17 @@ public abstract class Channel {
         if (g != null && old != state) {
             g.channelStateChanged();
         }
-        if (state == DISPOSED && old != DISPOSED) {
-            ChannelEvent e = new ChannelEvent(this, ChannelEvent.CHANNEL_DISPOSED);
-            for (ChannelListener l : LISTENERS) {
-                l.channelDisposed(e);
-            }
-            for (ChannelListener l : listeners) {
-                l.channelDisposed(e);
+        if (state != old) {
+            ChannelEvent e = new ChannelEvent(this, state == DISPOSED ? ChannelEvent.CHANNEL_DISPOSED
+                : state == OUT_OF_SERVICE ? ChannelEvent.CHANNEL_OUT_OF_SERVICE
+                : state == IDLE ? ChannelEvent.CHANNEL_IDLE : ChannelEvent.CHANNEL_IN_USE);
+            java.util.List<ChannelListener> all = new java.util.ArrayList<ChannelListener>(LISTENERS);
+            all.addAll(listeners);
+            for (ChannelListener l : all) {
+                if (state == DISPOSED) l.channelDisposed(e);
+                else if (state == OUT_OF_SERVICE) l.channelOutOfService(e);
+                else if (state == IDLE) l.channelIdle(e);
+                else if (state == IN_USE) l.channelInUse(e);
             }
         }
     }

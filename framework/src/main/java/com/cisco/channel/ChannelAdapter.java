@@ -7,4 +7,13 @@ public abstract class ChannelAdapter implements ChannelListener {
 
     public void channelDisposed(ChannelEvent event) {
     }
+
+    public void channelOutOfService(ChannelEvent event) {
+    }
+
+    public void channelIdle(ChannelEvent event) {
+    }
+
+    public void channelInUse(ChannelEvent event) {
+    }
 }

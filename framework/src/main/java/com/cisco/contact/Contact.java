@@ -60,6 +60,10 @@ public abstract class Contact {
     public interface Terminated {
     }
 
+    /** Connected to a resource (a call's ConnectedImpl). */
+    public interface Connected {
+    }
+
     public static class InitiatedImpl extends State implements Initiated {
         public String getName() {
             return "INITIATED";

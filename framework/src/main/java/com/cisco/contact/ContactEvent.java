@@ -65,6 +65,11 @@ public class ContactEvent extends Event {
         return (Contact) getSource();
     }
 
+    /** The resource a connect event is for, or null. */
+    public com.cisco.user.User getResource() {
+        return data instanceof com.cisco.user.User ? (com.cisco.user.User) data : null;
+    }
+
     /** What the event carries, or null. */
     public Object getData() {
         return data;

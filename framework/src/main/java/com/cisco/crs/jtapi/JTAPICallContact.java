@@ -11,6 +11,10 @@ public abstract class JTAPICallContact extends CallContact {
 
     public static final String TYPE = "Cisco JTAPI Call";
 
+    protected JTAPICallContact() {
+        this(null);
+    }
+
     protected JTAPICallContact(Object implId) {
         this(implId, (Application) null);
     }

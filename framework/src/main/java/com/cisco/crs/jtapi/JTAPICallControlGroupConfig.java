@@ -46,6 +46,11 @@ public class JTAPICallControlGroupConfig extends CallControlGroupConfig {
         return perNode("channelDeviceNames", nodeId);
     }
 
+    /** The ports' device names as configured for every node (comma separated). */
+    public String getAllChannelDeviceNames() {
+        return (String) getHeader().getObject("channelDeviceNames");
+    }
+
     public String getChannelDeviceNamePrefix() {
         return (String) getHeader().getObject("channelDeviceNamePrefix");
     }
