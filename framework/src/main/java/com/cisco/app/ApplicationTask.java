@@ -115,7 +115,8 @@ public class ApplicationTask implements WFTask {
      * Delivers an interruption: to the interruptible action running, else by interrupting
      * the task's thread. A step that set a handler for it then continues the task.
      */
-    public synchronized void interrupt(ApplicationInterruption interruption) throws ApplicationTaskInactiveException {
+    public synchronized void interrupt(ApplicationInterruption interruption)
+        throws ApplicationTaskInactiveException, InterruptedException {
         if (thread == null) {
             throw new ApplicationTaskInactiveException(this + " is not running");
         }

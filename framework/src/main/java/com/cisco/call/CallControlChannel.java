@@ -36,7 +36,15 @@ public abstract class CallControlChannel extends ContactControlChannel {
     /** Redirects the call to dest; reset: the original called number is reset. */
     public abstract void redirect(String dest, boolean reset) throws ApplicationException;
 
-    public abstract void redirect(String dest, String origCalledAddr) throws ApplicationException;
+    /** Redirects the call to dest with the original called address; a channel that can't says so. */
+    public void redirect(String dest, String origCalledAddr) throws ApplicationException {
+        throw new com.cisco.channel.ChannelUnsupportedException(getContact(), this);
+    }
+
+    /** The call the channel serves, or null. */
+    public CallContact getCall() {
+        return (CallContact) getContact();
+    }
 
     public abstract void blindTransfer(String dest) throws ApplicationException;
 

@@ -93,6 +93,11 @@ public class Log implements LogLevels {
         log(mnemonic, level, (Object[]) null);
     }
 
+    /** A catalog message with one parameter. */
+    public void log(String mnemonic, String param) {
+        log(mnemonic, null, new Object[] {param});
+    }
+
     public void log(String mnemonic, Object[] params) {
         log(mnemonic, null, params);
     }

@@ -1,11 +1,10 @@
 package com.cisco.session;
 
-import com.cisco.app.ApplicationException;
 
 /**
  * The contact belongs to another session.
  */
-public class IncompatibleSessionException extends ApplicationException {
+public class IncompatibleSessionException extends IllegalSessionStateException {
     private static final long serialVersionUID = 1L;
 
     public IncompatibleSessionException(String message) {

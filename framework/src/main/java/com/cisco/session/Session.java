@@ -114,7 +114,11 @@ public class Session {
             throw new IncompatibleSessionException(to + " is released");
         }
         for (Iterator i = from.getContacts(); i.hasNext();) {
-            to.mergeContact((Contact) i.next());
+            try {
+                to.mergeContact((Contact) i.next());
+            } catch (IllegalSessionStateException | com.cisco.contact.IllegalContactStateException e) {
+                throw new IncompatibleSessionException(e.getMessage());
+            }
         }
         if (!keepFrom) {
             to.unmap(fromId);
@@ -123,7 +127,8 @@ public class Session {
     }
 
     /** Makes a child session a session of its own, no longer under its parent. */
-    public synchronized void promote() {
+    public synchronized void promote() throws IllegalSessionStateException {
+        if (!active) throw new IllegalSessionStateException(this + " is released");
         parent = null;
     }
 
@@ -295,6 +300,13 @@ public class Session {
         }
     }
 
+    /** With freeze, the contact keeps the sequence number it has. */
+    public synchronized void addContact(Contact contact, boolean freeze) {
+        int seq = contact.getSeqNum();
+        addContact(contact);
+        if (freeze) contact.setSeqNum(seq);
+    }
+
     public void removeContact(Contact contact) {
         boolean idle;
         synchronized (this) {
@@ -318,7 +330,9 @@ public class Session {
     }
 
     /** Takes a contact over from its session, with that session's mappings. */
-    public void mergeContact(Contact contact) {
+    public void mergeContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
+        if (!isActive()) throw new IllegalSessionStateException(this + " is released");
+        if (!contact.isActive()) throw new com.cisco.contact.IllegalContactStateException(contact, null, contact + " is not active");
         Session old = contact.getSession();
         if (old != null && old != this) {
             old.removeContact(contact);

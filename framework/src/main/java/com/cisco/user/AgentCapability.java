@@ -28,6 +28,19 @@ public class AgentCapability extends Capability {
         return user.entity.getIpccExtension();
     }
 
+    public void setExtension(String extension) {
+        user.entity.setIpccExtension(extension);
+    }
+
+    public void setLastLogon(long time) {
+        user.entity.setLastLogon(time);
+    }
+
+    /** Writes the changes to the store. */
+    public void commit() throws UserException {
+        user.commit();
+    }
+
     /** When the agent last logged on (millis; 0 if never). */
     public long getLastLogon() {
         return user.entity.getLastLogon();

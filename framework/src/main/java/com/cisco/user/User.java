@@ -172,6 +172,20 @@ public class User implements Serializable {
         listeners.add(listener);
     }
 
+    /** Writes the user's changes to the store. */
+    void commit() throws UserException {
+        EntityManager em = open();
+        try {
+            em.getTransaction().begin();
+            em.merge(entity);
+            em.getTransaction().commit();
+        } catch (PersistenceException e) {
+            throw new UserException("Writing user " + getId(), e);
+        } finally {
+            em.close();
+        }
+    }
+
     private static EntityManager open() {
         return Provider.getEntityManagerFactory().createEntityManager();
     }

@@ -55,6 +55,10 @@ public class OutboundSubsystemConfig extends Config {
         return getHeader().getInt("custdialingendtime");
     }
 
+    public boolean isAutoAnswer() {
+        return Boolean.parseBoolean((String) getHeader().getObject("autoanswer"));
+    }
+
     public int getPreviewCallTimeout() {
         return getHeader().getInt("previewcalltimeout");
     }

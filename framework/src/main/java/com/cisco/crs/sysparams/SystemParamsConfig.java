@@ -31,6 +31,11 @@ public class SystemParamsConfig extends Config {
         return (String) getHeader().getObject("paramseparator");
     }
 
+    /** Field encflag: whether the persistent connection flag is on (true unless set false). */
+    public boolean isEncFlag() {
+        return !"false".equalsIgnoreCase((String) getHeader().getObject("encflag"));
+    }
+
     public int getPreviewOutboundSeatCount() {
         return getHeader().getInt("previewoutboundseatcount");
     }
