@@ -6,7 +6,7 @@ import com.cisco.log.Log;
 
 public class SystemParameterRmCmService {
     /** There is no call manager to read devices and profiles from: the database keeps what it holds. */
-    public static void syncDeviceAndProfiles() {
+    public static void syncDeviceAndProfiles() throws AppUserSyncException {
         Log.getLog("RmCm").debug("SystemParameterRmCmService: no call manager, devices and profiles stay as the database holds them");
     }
 }
