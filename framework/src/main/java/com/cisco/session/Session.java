@@ -90,7 +90,11 @@ public class Session {
     /** As getSession, with the contact added to the session. */
     public static Session getSession(Object mappingId, long timeout, Contact contact) {
         Session s = getSession(mappingId, timeout);
-        s.addContact(contact);
+        try {
+            s.addContact(contact);
+        } catch (com.cisco.app.ApplicationException e) {
+            throw new IllegalStateException(e);
+        }
         return s;
     }
 
@@ -292,7 +296,8 @@ public class Session {
         return new ArrayList<Object>(mappings).iterator();
     }
 
-    public synchronized void addContact(Contact contact) {
+    /** The exceptions are those of the contract; this session takes every contact. */
+    public synchronized void addContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         if (!contacts.contains(contact)) {
             contact.setSeqNum(contacts.size());
             contacts.add(contact);
@@ -301,13 +306,13 @@ public class Session {
     }
 
     /** With freeze, the contact keeps the sequence number it has. */
-    public synchronized void addContact(Contact contact, boolean freeze) {
+    public synchronized void addContact(Contact contact, boolean freeze) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         int seq = contact.getSeqNum();
         addContact(contact);
         if (freeze) contact.setSeqNum(seq);
     }
 
-    public void removeContact(Contact contact) {
+    public void removeContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         boolean idle;
         synchronized (this) {
             if (!contacts.remove(contact)) {
@@ -324,7 +329,7 @@ public class Session {
     }
 
     /** Puts a contact in the place of another. */
-    public void replaceContact(Contact old, Contact contact) {
+    public void replaceContact(Contact old, Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         removeContact(old);
         addContact(contact);
     }

@@ -22,7 +22,7 @@ import org.junit.Test;
  */
 public class CRACTIMessageRoundTripTest
 {
-    private static byte[] encode(final CRACTIMessage msg) throws IOException
+    private static byte[] encode(final CRACTIMessage msg) throws Exception
     {
         final ByteArrayOutputStream buf = new ByteArrayOutputStream();
         new CRACTIOutputStream(buf).writeMSG(msg, 14);

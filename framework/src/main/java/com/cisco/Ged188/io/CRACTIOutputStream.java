@@ -98,10 +98,20 @@ public class CRACTIOutputStream extends DataOutputStream implements CRACTIMessag
         write(b);
     }
 
-    public synchronized void writeMSG(final CRACTIMessage msg, final int acmiVersion) throws IOException
+    public synchronized void writeMSG(final CRACTIMessage msg, final int acmiVersion)
+        throws IOException, com.cisco.Ged188.CRACTIInvalidMessageException
     {
         final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        msg.writeMSG(new CRACTIOutputStream(buf), acmiVersion);
+        try
+        {
+            msg.writeMSG(new CRACTIOutputStream(buf), acmiVersion);
+        }
+        catch(IllegalArgumentException e)
+        {
+            // a field the message can't carry (e.g. a string over its length), as readMsg refuses it
+            throw new com.cisco.Ged188.CRACTIInvalidMessageException("writeMSG: invalid "
+                + CRACTIMessageConstants.GED188MSG.toString(msg.mhdr.type) + ": " + e.getMessage(), -1L, 23);
+        }
         final byte[] body = buf.toByteArray();
         writeUINT(body.length);
         writeUINT(msg.mhdr.type);
