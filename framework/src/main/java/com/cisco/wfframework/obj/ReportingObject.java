@@ -16,6 +16,9 @@ public abstract class ReportingObject {
     /** Field name to its method (row identifier, contact). */
     protected Hashtable fieldToMethodMapping = new Hashtable();
 
+    /** Field names of old scripts to their current names. */
+    protected Hashtable oldToNewFieldNames = new Hashtable();
+
     public Vector getFieldNames() {
         return fieldNames;
     }
@@ -41,6 +44,6 @@ public abstract class ReportingObject {
 
     /** The current name of a field renamed since old scripts, or null. */
     public String getNewFieldName(String field) {
-        return null;
+        return (String) oldToNewFieldNames.get(field);
     }
 }
