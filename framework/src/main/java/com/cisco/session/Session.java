@@ -90,7 +90,11 @@ public class Session {
     /** As getSession, with the contact added to the session. */
     public static Session getSession(Object mappingId, long timeout, Contact contact) {
         Session s = getSession(mappingId, timeout);
-        s.addContact(contact);
+        try {
+            s.addContact(contact);
+        } catch (com.cisco.app.ApplicationException e) {
+            throw new IllegalStateException(e);
+        }
         return s;
     }
 
@@ -114,7 +118,11 @@ public class Session {
             throw new IncompatibleSessionException(to + " is released");
         }
         for (Iterator i = from.getContacts(); i.hasNext();) {
-            to.mergeContact((Contact) i.next());
+            try {
+                to.mergeContact((Contact) i.next());
+            } catch (IllegalSessionStateException | com.cisco.contact.IllegalContactStateException e) {
+                throw new IncompatibleSessionException(e.getMessage());
+            }
         }
         if (!keepFrom) {
             to.unmap(fromId);
@@ -123,7 +131,8 @@ public class Session {
     }
 
     /** Makes a child session a session of its own, no longer under its parent. */
-    public synchronized void promote() {
+    public synchronized void promote() throws IllegalSessionStateException {
+        if (!active) throw new IllegalSessionStateException(this + " is released");
         parent = null;
     }
 
@@ -287,7 +296,8 @@ public class Session {
         return new ArrayList<Object>(mappings).iterator();
     }
 
-    public synchronized void addContact(Contact contact) {
+    /** The exceptions are those of the contract; this session takes every contact. */
+    public synchronized void addContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         if (!contacts.contains(contact)) {
             contact.setSeqNum(contacts.size());
             contacts.add(contact);
@@ -295,7 +305,14 @@ public class Session {
         }
     }
 
-    public void removeContact(Contact contact) {
+    /** With freeze, the contact keeps the sequence number it has. */
+    public synchronized void addContact(Contact contact, boolean freeze) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
+        int seq = contact.getSeqNum();
+        addContact(contact);
+        if (freeze) contact.setSeqNum(seq);
+    }
+
+    public void removeContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         boolean idle;
         synchronized (this) {
             if (!contacts.remove(contact)) {
@@ -312,13 +329,15 @@ public class Session {
     }
 
     /** Puts a contact in the place of another. */
-    public void replaceContact(Contact old, Contact contact) {
+    public void replaceContact(Contact old, Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
         removeContact(old);
         addContact(contact);
     }
 
     /** Takes a contact over from its session, with that session's mappings. */
-    public void mergeContact(Contact contact) {
+    public void mergeContact(Contact contact) throws IllegalSessionStateException, com.cisco.contact.IllegalContactStateException {
+        if (!isActive()) throw new IllegalSessionStateException(this + " is released");
+        if (!contact.isActive()) throw new com.cisco.contact.IllegalContactStateException(contact, null, contact + " is not active");
         Session old = contact.getSession();
         if (old != null && old != this) {
             old.removeContact(contact);
