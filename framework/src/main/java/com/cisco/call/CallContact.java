@@ -56,6 +56,11 @@ public abstract class CallContact extends Contact {
         private final String number;
         private final int departureType;
 
+        /** A transfer of the default departure type (1), as 004's port starts with. */
+        public TransferredImpl(String number) {
+            this(number, 1);
+        }
+
         public TransferredImpl(String number, int departureType) {
             super(false);
             this.number = number;

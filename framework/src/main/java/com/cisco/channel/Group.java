@@ -127,7 +127,7 @@ public abstract class Group {
      * be free; returns the channels added to the contact.
      */
     public static Channel[] getIdleChannels(Contact contact, Group[] groups, long timeout)
-        throws ChannelExecutionException, InterruptedException {
+        throws ChannelExecutionException, MissingChannelException, InterruptedException {
         List<Channel> got = new ArrayList<Channel>();
         long end = System.currentTimeMillis() + timeout;
         for (Group g : groups) {
@@ -147,7 +147,7 @@ public abstract class Group {
             }
             try {
                 contact.addChannel(c);
-            } catch (DuplicateChannelException | MissingChannelException e) {
+            } catch (DuplicateChannelException e) {
                 throw new ChannelExecutionException(contact, c, e.getMessage(), e);
             }
             got.add(c);
@@ -279,6 +279,8 @@ public abstract class Group {
             return getIdleChannels(contact, new Group[] {this}, timeout)[0];
         } catch (ChannelTimeoutException e) {
             return null;
+        } catch (MissingChannelException e) {
+            throw new ChannelExecutionException(contact, null, e.getMessage(), e);
         }
     }
 

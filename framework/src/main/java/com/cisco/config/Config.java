@@ -181,6 +181,7 @@ public abstract class Config implements Serializable {
 
     private static Config make(Class<? extends Config> c, ConfigRecordHeader h) throws ConfigException {
         try {
+            h.setSchema(c);
             Constructor<? extends Config> k = c.getDeclaredConstructor(ConfigRecordHeader.class);
             k.setAccessible(true);
             return k.newInstance(h);

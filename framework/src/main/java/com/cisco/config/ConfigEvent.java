@@ -24,7 +24,7 @@ public class ConfigEvent extends EventObject {
         return config == null ? null : config.getHeader();
     }
 
-    public Config getConfig() {
+    public Config getConfig() throws ConfigException, java.io.IOException, ClassNotFoundException {
         return config;
     }
 

@@ -18,6 +18,30 @@ public class ConfigRecordHeader implements Serializable {
         this.fields = new TreeMap<String, String>(fields);
     }
 
+    /** The kind of record a header belongs to; set when its record is made. */
+    public static final class Schema implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final Class<? extends Config> configClass;
+
+        Schema(Class<? extends Config> configClass) {
+            this.configClass = configClass;
+        }
+
+        public Class<? extends Config> getConfigClass() {
+            return configClass;
+        }
+    }
+
+    private Schema schema;
+
+    public Schema getSchema() {
+        return schema;
+    }
+
+    void setSchema(Class<? extends Config> c) {
+        schema = new Schema(c);
+    }
+
     public String getKey() {
         return key;
     }

@@ -93,4 +93,31 @@ public class ContactContext implements com.cisco.app.ApplicationContext {
     public synchronized boolean containsKey(String key) {
         return values.containsKey(key);
     }
+
+    // Call details the SIP subsystem keeps with the contact: whisper announcement, its URL,
+    // custom ringtone, the call's unique id and whether the far end hung up.
+    private boolean whisper, havingUrl, havingCustomRingtone, remoteDisconnected;
+    private String whisperUrl, uniqueId;
+
+    public synchronized boolean isWhisper() { return whisper; }
+
+    public synchronized void setIsWhisper(boolean whisper) { this.whisper = whisper; }
+
+    public synchronized boolean isHavingUrl() { return havingUrl; }
+
+    public synchronized void setIsHavingUrl(boolean havingUrl) { this.havingUrl = havingUrl; }
+
+    public synchronized boolean isHavingCustomRingtone() { return havingCustomRingtone; }
+
+    public synchronized void setIsHavingCustomRingtone(boolean b) { this.havingCustomRingtone = b; }
+
+    public synchronized String getWhisperUrl() { return whisperUrl; }
+
+    public synchronized void setWhisperUrl(String whisperUrl) { this.whisperUrl = whisperUrl; }
+
+    public synchronized String getUniqueId() { return uniqueId; }
+
+    public synchronized void setUniqueId(String uniqueId) { this.uniqueId = uniqueId; }
+
+    public synchronized void setRemoteDisconnected(boolean b) { this.remoteDisconnected = b; }
 }

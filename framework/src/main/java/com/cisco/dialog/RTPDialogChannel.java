@@ -16,6 +16,8 @@ public abstract class RTPDialogChannel extends DialogChannel {
     private RTPProperties.Input source;
     private RTPProperties.Output destination;
     private final Controller controller = new Controller();
+    /** Set by call control when the far end hung up during a ringtone call. */
+    private volatile boolean remoteDisconnect;
 
     protected RTPDialogChannel() {
         this("RTPDialogChannel", 0);
@@ -38,6 +40,8 @@ public abstract class RTPDialogChannel extends DialogChannel {
         public void stopSource() { RTPDialogChannel.this.stopSource(); }
 
         public void muteDestination() { RTPDialogChannel.this.muteDestination(); }
+
+        public void setRemoteDisconnect() { remoteDisconnect = true; }
 
         public RTPProperties.Input getSource() { return source; }
 

@@ -16,6 +16,10 @@ public abstract class RTPInputStream {
         return source;
     }
 
+    public RTPProperties.Input getProperties() {
+        return source;
+    }
+
     public synchronized void setSource(RTPProperties.Input properties) {
         setSource0(properties);
         source = properties;

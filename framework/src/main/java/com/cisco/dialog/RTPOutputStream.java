@@ -31,6 +31,11 @@ public abstract class RTPOutputStream {
         close0();
     }
 
+    /** Sends a DTMF digit in the stream; streams that can't send digits refuse. */
+    public void injectDTMF(int digit) {
+        throw new UnsupportedOperationException("no DTMF sending on " + this);
+    }
+
     protected abstract void setDestination0(RTPProperties.Output properties);
 
     protected abstract void stopDestination0();

@@ -180,6 +180,13 @@ public class Session {
         }
     }
 
+    /** As getSession(Object, long, boolean), with the contact added to a session found or made. */
+    public static Session getSession(Object mappingId, long timeout, boolean create, Contact contact) {
+        Session s = getSession(mappingId, create);
+        if (s != null) s.addContact(contact);
+        return s;
+    }
+
     public static Session getSession(Object mappingId, long timeout, boolean create) {
         return getSession(mappingId, create);
     }

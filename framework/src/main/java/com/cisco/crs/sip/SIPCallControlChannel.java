@@ -7,4 +7,14 @@ import com.cisco.call.CallControlChannel;
  * SIP ports are found with Group.getGroup(SIPCallControlChannel.class, id).
  */
 public abstract class SIPCallControlChannel extends CallControlChannel {
+
+    public static final String TYPE = "Cisco SIP Port";
+
+    protected SIPCallControlChannel() {
+        super(TYPE, 10);
+    }
+
+    public String getType() {
+        return TYPE;
+    }
 }

@@ -1876,7 +1876,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
 
         try {
             ApplicationTask.currentTask().isInterrupting();
-        } catch (ApplicationInterruptedException aie) {
+        } catch (com.cisco.app.ApplicationInterruption aie) {
             // An interrupt is reported as a failed transfer with reason 7 against the resource.
             // The resource is set only for that report and cleared again.
             if (appCall != null) {
