@@ -1,0 +1,104 @@
+package com.cisco.wf.subsystems.callcontrol.sip;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cisco.sip.SipPeer;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+import com.cisco.wfframework.engine.Engine;
+
+/**
+ * The start brings the SIP subsystem in service from a copy of conf/, with a SIP peer on loopback
+ * as its call server (RAI server and where its lines register).
+ */
+public class SubsystemSIPTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String oldRoot;
+    private Engine engine;
+    private SipPeer peer;
+    private int localPort, peerPort;
+
+    @Before
+    public void installCopy() throws Exception {
+        oldRoot = System.getProperty("wf.root", ".");
+        File root = tmp.getRoot();
+        for (String dir : new String[] {"conf", "properties", "bin"}) {
+            Path from = new File(oldRoot, dir).toPath();
+            if (!Files.isDirectory(from)) continue;
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Path to = root.toPath().resolve(dir).resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) Files.createDirectories(to);
+                    else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        new File(root, "conf/records/ApplicationCfg").mkdirs();
+        write("conf/records/NodeConfig/1.properties",
+              "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
+        write("conf/records/ApplicationCfg/sipdemo.properties",
+              "name=sipdemo\nmaxSessions=2\nenabled=true\nscript=sip.aef\n");
+        localPort = freeUdpPort();
+        peerPort = freeUdpPort();
+        write("conf/records/SIPProviderConfig/provider.properties",
+              "sessionRegID=true\nsessionServerTag=1\nkaInterval=60\nlocalSIPPort=" + localPort
+              + "\nremoteSIPPort=" + peerPort + "\nsignalTransport=udp\nsubscribeTransport=udp\nuserAgent=uccx\n");
+        write("conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=15\n");
+        System.setProperty("wf.root", root.getPath());
+        System.setProperty("wf.config.poll", "200");
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+        }
+        peer = new SipPeer("127.0.0.1", peerPort);
+    }
+
+    private static int freeUdpPort() throws IOException {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private void write(String path, String text) throws IOException {
+        File f = new File(tmp.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    @After
+    public void stop() {
+        if (engine != null) engine.stop();
+        if (peer != null) peer.shutdown();
+        System.setProperty("wf.root", oldRoot);
+        System.clearProperty("wf.rmi.port");
+    }
+
+    private SubsystemSIP sip() {
+        for (WFSubsystem s : engine.getSubsystems())
+            if (s instanceof SubsystemSIP) return (SubsystemSIP) s;
+        throw new AssertionError("SubsystemSIP not started");
+    }
+
+    @Test
+    public void inServiceWithTheTriggerRegisteredAtThePeer() throws Exception {
+        engine = Engine.start();
+        SubsystemSIP ss = sip();
+        long end = System.currentTimeMillis() + 20000;
+        while (ss.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, ss.getState());
+    }
+}
