@@ -1,6 +1,20 @@
 package com.cisco.wf.subsystems.callcontrol.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.rmi.registry.LocateRegistry;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import com.cisco.wf.subsystems.callcontrol.CallImpl;
+import com.cisco.wf.subsystems.callcontrol.Port;
+import com.cisco.wf.subsystems.callcontrol.remote.RemoteSubsystemSipIntf;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,11 +67,17 @@ public class SubsystemSIPTest {
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
         write("conf/records/ApplicationCfg/sipdemo.properties",
               "name=sipdemo\nmaxSessions=2\nenabled=true\nscript=sip.aef\n");
+        if (Boolean.getBoolean("sip.debug"))
+            Files.write(new File(root, "conf/log4j.properties").toPath(), "log4j.logger.MIVR.SS_SIP=ALL\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
         localPort = freeUdpPort();
         peerPort = freeUdpPort();
         write("conf/records/SIPProviderConfig/provider.properties",
               "sessionRegID=true\nsessionServerTag=1\nkaInterval=60\nlocalSIPPort=" + localPort
               + "\nremoteSIPPort=" + peerPort + "\nsignalTransport=udp\nsubscribeTransport=udp\nuserAgent=uccx\n");
+        // the provider reads its ports from the install's JasminDefaults.properties
+        String jasmin = new String(Files.readAllBytes(new File(root, "properties/JasminDefaults.properties").toPath()), "ISO-8859-1");
+        write("properties/JasminDefaults.properties", jasmin.replace("config.localPort=5060", "config.localPort=" + localPort)
+              .replace("config.proxyPort=5070", "config.proxyPort=" + peerPort));
         write("conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=15\n");
         System.setProperty("wf.root", root.getPath());
         System.setProperty("wf.config.poll", "200");
@@ -100,5 +120,49 @@ public class SubsystemSIPTest {
         long end = System.currentTimeMillis() + 20000;
         while (ss.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(WFSubsystem.STATE.IN_SERVICE, ss.getState());
+        while (peer.getRegistration("7000") == null && System.currentTimeMillis() < end + 10000) Thread.sleep(50);
+        assertTrue("7000 registered at the peer: " + peer.getReceived(), peer.getRegistration("7000") != null);
+
+        WorkflowRuntime.getInstance().saveWorkflow(script());
+        final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
+        final CountDownLatch go = new CountDownLatch(1);
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                seen.add(call.getCallingNumber() + "->" + call.getCalledNumber());
+                go.await(10, TimeUnit.SECONDS);
+                port.accept();
+                seen.add("accepted");
+                port.hold();
+                seen.add("held");
+                port.unhold();
+                seen.add("unheld");
+                port.redirect("5001", false);
+                seen.add("redirected");
+            }
+        };
+        peer.invite("5000", "7000", "127.0.0.1", localPort);
+        assertEquals("5000->7000", seen.poll(15, TimeUnit.SECONDS));
+        RemoteSubsystemSipIntf remote = (RemoteSubsystemSipIntf) LocateRegistry
+            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port")).lookup(RemoteSubsystemSipIntf.SERVICE_NAME);
+        assertEquals(1, remote.getNumberActiveCalls());
+        go.countDown();
+        assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("held", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("unheld", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("REFER", 5000));
+        // accepted: 200 to the INVITE; hold and unhold: a re-INVITE each; redirect: REFER
+        assertEquals("[REGISTER, 200 INVITE, INVITE, ACK, INVITE, ACK, REFER]",
+                     peer.getReceived().subList(0, 7).toString());
+    }
+
+    private static WFWorkflowImpl script() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
+        int start = wf.addStep(new StepStart());
+        int step = wf.addStep(new SipCallStep());
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, step);
+        wf.link(step, 0, end);
+        return wf;
     }
 }
