@@ -241,6 +241,7 @@ public abstract class Group {
             channels.add(channel);
         }
         channel.setGroup(this);
+        channelStateChanged();
         new GroupEvent(this, GroupEvent.GROUP_CHANNELS_ADDED, new Channel[] {channel}).fire(LISTENERS);
     }
 

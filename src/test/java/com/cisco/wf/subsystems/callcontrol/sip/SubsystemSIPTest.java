@@ -122,6 +122,8 @@ public class SubsystemSIPTest {
         assertEquals(WFSubsystem.STATE.IN_SERVICE, ss.getState());
         while (peer.getRegistration("7000") == null && System.currentTimeMillis() < end + 10000) Thread.sleep(50);
         assertTrue("7000 registered at the peer: " + peer.getReceived(), peer.getRegistration("7000") != null);
+        Thread.sleep(300);
+        assertEquals("in service with its trigger and ports", WFSubsystem.STATE.IN_SERVICE, ss.getState());
 
         WorkflowRuntime.getInstance().saveWorkflow(script());
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
