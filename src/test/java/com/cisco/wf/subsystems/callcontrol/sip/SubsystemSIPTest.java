@@ -67,8 +67,6 @@ public class SubsystemSIPTest {
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
         write("conf/records/ApplicationCfg/sipdemo.properties",
               "name=sipdemo\nmaxSessions=2\nenabled=true\nscript=sip.aef\n");
-        if (Boolean.getBoolean("sip.debug"))
-            Files.write(new File(root, "conf/log4j.properties").toPath(), "log4j.logger.MIVR.SS_SIP=ALL\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
         localPort = freeUdpPort();
         peerPort = freeUdpPort();
         write("conf/records/SIPProviderConfig/provider.properties",
@@ -156,6 +154,22 @@ public class SubsystemSIPTest {
         // accepted: 200 to the INVITE; hold and unhold: a re-INVITE each; redirect: REFER
         assertEquals("[REGISTER, 200 INVITE, INVITE, ACK, INVITE, ACK, REFER]",
                      peer.getReceived().subList(0, 7).toString());
+
+        // a second call is accepted and disconnected by its script: the peer gets a BYE and the
+        // subsystem counts no active call
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                port.accept();
+                port.disconnect();
+                seen.add("disconnected");
+            }
+        };
+        peer.invite("5002", "7000", "127.0.0.1", localPort);
+        assertEquals("disconnected", seen.poll(15, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("BYE", 5000));
+        long until = System.currentTimeMillis() + 5000;
+        while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until) Thread.sleep(50);
+        assertEquals(0, remote.getNumberActiveCalls());
     }
 
     private static WFWorkflowImpl script() {
