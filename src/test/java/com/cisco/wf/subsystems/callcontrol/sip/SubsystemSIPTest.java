@@ -112,7 +112,7 @@ public class SubsystemSIPTest {
     }
 
     @Test
-    public void inServiceWithTheTriggerRegisteredAtThePeer() throws Exception {
+    public void inServiceACallToTheTriggerRunsItsScriptWithCallControlOverSip() throws Exception {
         engine = Engine.start();
         SubsystemSIP ss = sip();
         long end = System.currentTimeMillis() + 20000;
@@ -152,8 +152,14 @@ public class SubsystemSIPTest {
         assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
         assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("REFER", 5000));
         // accepted: 200 to the INVITE; hold and unhold: a re-INVITE each; redirect: REFER
-        assertEquals("[REGISTER, 200 INVITE, INVITE, ACK, INVITE, ACK, REFER]",
-                     peer.getReceived().subList(0, 7).toString());
+        java.util.List<String> call = new java.util.ArrayList<String>();
+        for (String m : peer.getReceived().toArray(new String[0]))
+            if (m.matches("(200 )?INVITE|ACK|REFER")) call.add(m);
+        assertEquals(call.toString(), "200 INVITE", call.get(0));
+        java.util.List<String> holds = new java.util.ArrayList<String>(call.subList(1, 5));
+        java.util.Collections.sort(holds);  // the unhold re-INVITE may pass the hold's ACK
+        assertEquals("[ACK, ACK, INVITE, INVITE]", holds.toString());
+        assertEquals("REFER", call.get(5));
 
         // a second call is accepted and disconnected by its script: the peer gets a BYE and the
         // subsystem counts no active call
