@@ -58,8 +58,9 @@ public abstract class CallContact extends Contact {
         private final String number;
         private final int departureType;
 
+        /** A transfer of the default departure type (1), as 004's port starts with. */
         public TransferredImpl(String number) {
-            this(number, 0);
+            this(number, 1);
         }
 
         public TransferredImpl(String number, int departureType) {
