@@ -30,7 +30,8 @@ public class ContactContext implements com.cisco.app.ApplicationContext {
     }
 
     /** The contact's id in its implementation (e.g. the call id), else its contact id. */
-    public String getUniqueId() {
+    public synchronized String getUniqueId() {
+        if (uniqueId != null) return uniqueId;
         Object implId = contact.getImplId();
         return String.valueOf(implId != null ? implId : Integer.valueOf(contact.getId()));
     }
@@ -120,8 +121,6 @@ public class ContactContext implements com.cisco.app.ApplicationContext {
     public synchronized String getWhisperUrl() { return whisperUrl; }
 
     public synchronized void setWhisperUrl(String whisperUrl) { this.whisperUrl = whisperUrl; }
-
-    public synchronized String getUniqueId() { return uniqueId; }
 
     public synchronized void setUniqueId(String uniqueId) { this.uniqueId = uniqueId; }
 

@@ -192,7 +192,11 @@ public class Session {
     /** As getSession(Object, long, boolean), with the contact added to a session found or made. */
     public static Session getSession(Object mappingId, long timeout, boolean create, Contact contact) {
         Session s = getSession(mappingId, create);
-        if (s != null) s.addContact(contact);
+        try {
+            if (s != null) s.addContact(contact);
+        } catch (IllegalSessionStateException | com.cisco.contact.IllegalContactStateException e) {
+            return s; // an ended session or contact takes no contact: the session is still found
+        }
         return s;
     }
 
