@@ -1,6 +1,7 @@
 package com.cisco.app;
 
 import com.cisco.config.Config;
+import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigListener;
 import com.cisco.crs.sip.OutboundTriggerConfig;
 
@@ -23,7 +24,7 @@ public final class ApplicationTriggerConfig {
     private ApplicationTriggerConfig() {
     }
 
-    public static void addConfigListener(String type, ConfigListener l) {
+    public static void addConfigListener(String type, ConfigListener l) throws ConfigException {
         Class<? extends Config> c = TYPES.get(type);
         if (c == null) {
             throw new IllegalArgumentException("unknown trigger type " + type);

@@ -229,7 +229,7 @@ public abstract class Config implements Serializable {
         }
     }
 
-    public static void replace(Config[] records) throws ConfigException {
+    public static void replace(Config[] records) throws ConfigException, IOException {
         for (Config r : records) {
             r.rewrite();
             fire(r.getClass(), r, 'm');
@@ -242,7 +242,8 @@ public abstract class Config implements Serializable {
 
     // ---- listeners
 
-    public static synchronized void addConfigListener(Class<? extends Config> c, ConfigListener l) {
+    public static synchronized void addConfigListener(Class<? extends Config> c, ConfigListener l)
+            throws ConfigException {
         List<ConfigListener> list = listeners.get(c);
         if (list == null) {
             list = new CopyOnWriteArrayList<ConfigListener>();

@@ -225,6 +225,11 @@ public class Session {
         return id;
     }
 
+    /** The cluster node the session lives on. */
+    public int getNodeId() {
+        return com.cisco.cluster.Cluster.getCluster().getLocalNode().getId();
+    }
+
     public long getTime() {
         return time;
     }

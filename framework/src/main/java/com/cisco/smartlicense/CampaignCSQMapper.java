@@ -27,7 +27,7 @@ public enum CampaignCSQMapper {
                     csqs.add(id);
                 }
             }
-        } catch (ConfigException e) {
+        } catch (ConfigException | java.io.IOException | ClassNotFoundException e) {
             Log.getLog("LIB_LICENSE").debug("CampaignCSQMapper: campaigns not read", e);
         }
         campaignCSQs = csqs;

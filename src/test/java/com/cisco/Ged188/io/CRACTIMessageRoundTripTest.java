@@ -22,6 +22,12 @@ import org.junit.Test;
  */
 public class CRACTIMessageRoundTripTest
 {
+    static
+    {
+        // the server's trace log, which the stream's error paths write to, is set up by its accessor
+        com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance();
+    }
+
     private static byte[] encode(final CRACTIMessage msg) throws Exception
     {
         final ByteArrayOutputStream buf = new ByteArrayOutputStream();

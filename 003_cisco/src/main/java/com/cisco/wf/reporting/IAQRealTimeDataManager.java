@@ -10523,7 +10523,6 @@ ContactDisconnectedEvent(origCt, origCtType);
     }
 
     // Outbound event handlers
-    @Override
     public synchronized void outboundContactConferenced(ContactEvent event)  
     {
         // Handles an outbound conference by deciding which leg survives (C1 is the original

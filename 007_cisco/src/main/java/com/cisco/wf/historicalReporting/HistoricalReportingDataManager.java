@@ -922,6 +922,18 @@ LogLevels, LogRealTimeFailures, OutboundIVRListener, Mnemonics, DataStructureMon
     }
     
     
+    public void writeLUDRToDatabase(com.cisco.persistence.entities.LicenseUtilizationDetailRecord ludr)
+    {
+        hrdmLog.debug("writeLUDRToDatabase");
+        DumpRecordToQueue(ludr);
+    }
+
+    public void writeFLURToDatabase(com.cisco.persistence.entities.FlexLicenseUsageEntity flur)
+    {
+        hrdmLog.debug("writeFLURToDatabase");
+        DumpRecordToQueue(flur);
+    }
+
     public void writeCQDRToDatabase(ContactQueueDetailRecord cqdr)
     {
                     if ( hrdmLog.isEnabled (DEBUG) ) hrdmLog.debug("writeCQDRToDatabase");

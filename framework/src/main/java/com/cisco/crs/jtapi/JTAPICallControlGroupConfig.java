@@ -29,7 +29,7 @@ public class JTAPICallControlGroupConfig extends CallControlGroupConfig {
         return (JTAPICallControlGroupConfig) get(JTAPICallControlGroupConfig.class, String.valueOf(id));
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(JTAPICallControlGroupConfig.class, l);
     }
 

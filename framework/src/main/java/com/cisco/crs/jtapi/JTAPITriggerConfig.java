@@ -46,7 +46,7 @@ public class JTAPITriggerConfig extends CallApplicationTriggerConfig {
         return l.toArray(new JTAPITriggerConfig[l.size()]);
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(JTAPITriggerConfig.class, l);
     }
 

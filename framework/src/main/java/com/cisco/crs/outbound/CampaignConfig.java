@@ -43,7 +43,7 @@ public class CampaignConfig extends Config {
         super(header);
     }
 
-    public static Config[] getAllCampaigns() throws ConfigException {
+    public static Config[] getAllCampaigns() throws ConfigException, IOException, ClassNotFoundException {
         return getAll(CampaignConfig.class, null);
     }
 
@@ -115,12 +115,12 @@ public class CampaignConfig extends Config {
         return ACTIVE.contains(campaignID);
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(CampaignConfig.class, l);
     }
 
     /** The campaigns of a campaign type (0 IVR, 1 agent). */
-    public static Config[] getCampaign(byte campaignType) throws ConfigException {
+    public static Config[] getCampaign(byte campaignType) throws ConfigException, IOException, ClassNotFoundException {
         List<Config> l = new ArrayList<Config>();
         for (Config c : getAllCampaigns()) {
             if (((CampaignConfig) c).getCampaignType() == campaignType) {

@@ -1,5 +1,6 @@
 package com.cisco.crs.outbound;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class OutboundSubsystemConfig extends Config {
         super(header);
     }
 
-    public static OutboundSubsystemConfig getOutboundSubsystemConfig() throws ConfigException {
+    public static OutboundSubsystemConfig getOutboundSubsystemConfig() throws ConfigException, IOException, ClassNotFoundException {
         return (OutboundSubsystemConfig) get(OutboundSubsystemConfig.class, "outbound");
     }
 

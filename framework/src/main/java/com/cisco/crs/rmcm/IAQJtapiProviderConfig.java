@@ -1,5 +1,6 @@
 package com.cisco.crs.rmcm;
 
+import java.io.IOException;
 import com.cisco.config.Config;
 import com.cisco.config.ConfigException;
 import com.cisco.config.ConfigRecordHeader;
@@ -16,7 +17,7 @@ public class IAQJtapiProviderConfig extends Config {
         super(header);
     }
 
-    public static IAQJtapiProviderConfig getIAQJtapiProviderConfig() throws ConfigException {
+    public static IAQJtapiProviderConfig getIAQJtapiProviderConfig() throws ConfigException, IOException, ClassNotFoundException {
         return (IAQJtapiProviderConfig) get(IAQJtapiProviderConfig.class, "provider");
     }
 

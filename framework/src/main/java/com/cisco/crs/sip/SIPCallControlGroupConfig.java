@@ -37,7 +37,7 @@ public class SIPCallControlGroupConfig extends CallControlGroupConfig {
         return getSIPCallControlGroup(id);
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(SIPCallControlGroupConfig.class, l);
     }
 

@@ -23,7 +23,7 @@ public class SIPProviderConfig extends Config {
         return (SIPProviderConfig) get(SIPProviderConfig.class, "provider");
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(SIPProviderConfig.class, l);
     }
 

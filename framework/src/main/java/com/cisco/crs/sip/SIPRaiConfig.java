@@ -22,7 +22,7 @@ public class SIPRaiConfig extends Config {
         return getAll(SIPRaiConfig.class, null);
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(SIPRaiConfig.class, l);
     }
 

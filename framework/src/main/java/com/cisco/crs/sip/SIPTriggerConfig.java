@@ -43,7 +43,7 @@ public class SIPTriggerConfig extends CallApplicationTriggerConfig {
     }
 
     /** Listens to the triggers of the given type; those of this class are all "Cisco SIP Trigger". */
-    public static void addConfigListener(String type, ConfigListener l) {
+    public static void addConfigListener(String type, ConfigListener l) throws ConfigException {
         addConfigListener(SIPTriggerConfig.class, l);
     }
 

@@ -20,11 +20,11 @@ public class AgentConnectionDetailRecord extends HistoricalRecord {
   private String contactIDStr;
   private Timestamp endDateTime;
   private short gmtOffset;
-  private short ringTime;
-  private short talkTime;
-  private short holdTime;
-  private short workTime;
-  private short callResult;
+  private Short ringTime = 0;
+  private Short talkTime = 0;
+  private Short holdTime = 0;
+  private Short workTime = 0;
+  private Short callResult = 0;
   private String callWrapupData;
   private int dialingListID;
   private int state;
@@ -55,11 +55,11 @@ public class AgentConnectionDetailRecord extends HistoricalRecord {
   private boolean oBReclassified;
 
   public void increaseTalkTime(short seconds) {
-    talkTime += seconds;
+    talkTime = (short) (talkTime + seconds);
   }
 
   public void increaseHoldTime(short seconds) {
-    holdTime += seconds;
+    holdTime = (short) (holdTime + seconds);
   }
 
   public boolean getDisconnected() {

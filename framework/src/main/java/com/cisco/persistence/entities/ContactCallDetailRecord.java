@@ -38,8 +38,8 @@ public class ContactCallDetailRecord extends HistoricalRecord {
   private String callerEnteredDigits;
   private int applicationID;
   private String applicationName;
-  private long applicationTaskID;
-  private short connectTime;
+  private Long applicationTaskID = 0L;
+  private Short connectTime = 0;
   private short callResult;
   private char badCallTag;
   private boolean transfer;

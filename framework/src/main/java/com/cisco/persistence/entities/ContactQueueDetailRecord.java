@@ -19,8 +19,8 @@ public class ContactQueueDetailRecord extends HistoricalRecord {
   private String contactIDStr;
   private short queueOrder;
   private long startQueueTime;
-  private short queueTime;
-  private short disposition;
+  private Short queueTime = 0;
+  private Short disposition = 0;
   private boolean metServiceLevel;
   private boolean isDequeuedFromStep;
 
@@ -50,7 +50,11 @@ public class ContactQueueDetailRecord extends HistoricalRecord {
     return isDequeuedFromStep;
   }
 
+  public void setDisposition(short disposition) {
+    this.disposition = disposition;
+  }
+
   public void addQueueTime(short seconds) {
-    queueTime += seconds;
+    queueTime = (short) (queueTime + seconds);
   }
 }

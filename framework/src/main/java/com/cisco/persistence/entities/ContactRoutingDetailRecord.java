@@ -24,7 +24,7 @@ public class ContactRoutingDetailRecord extends HistoricalRecord {
   private short origPriority;
   private short finalPriority;
   private int presentedRsrcID;
-  private short queueTime;
+  private Short queueTime = 0;
   private byte queueOrder;
   private long startQueueTime;
   private boolean isDequeuedFromStep;
@@ -67,7 +67,7 @@ public class ContactRoutingDetailRecord extends HistoricalRecord {
   }
 
   public void addQueueTime(short seconds) {
-    queueTime += seconds;
+    queueTime = (short) (queueTime + seconds);
   }
 
   public void incrementQueueOrder() {

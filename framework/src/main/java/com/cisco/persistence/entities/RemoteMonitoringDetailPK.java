@@ -25,4 +25,8 @@ public class RemoteMonitoringDetailPK implements Serializable {
     this.sessionId = sessionId;
     this.startMonitoringReqTime = startMonitoringReqTime;
   }
+
+  public long getStartMonitoringReqTimePrivate() {
+    return startMonitoringReqTime;
+  }
 }

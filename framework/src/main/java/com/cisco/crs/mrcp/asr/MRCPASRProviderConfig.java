@@ -32,7 +32,7 @@ public class MRCPASRProviderConfig extends Config {
         }
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(MRCPASRProviderConfig.class, l);
     }
 

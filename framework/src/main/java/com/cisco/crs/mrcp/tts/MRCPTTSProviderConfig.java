@@ -32,7 +32,7 @@ public class MRCPTTSProviderConfig extends Config {
         }
     }
 
-    public static void addConfigListener(ConfigListener l) {
+    public static void addConfigListener(ConfigListener l) throws ConfigException {
         addConfigListener(MRCPTTSProviderConfig.class, l);
     }
 
