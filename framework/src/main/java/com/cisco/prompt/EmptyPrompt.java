@@ -8,7 +8,7 @@ public final class EmptyPrompt implements Playable, Serializable {
 
     public static final EmptyPrompt prompt = new EmptyPrompt();
 
-    private EmptyPrompt() {
+    public EmptyPrompt() {
     }
 
     public void appendTo(PromptQueue queue, PromptContext context) {

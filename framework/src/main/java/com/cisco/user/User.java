@@ -46,6 +46,7 @@ public class User implements Serializable {
         }
         if (entity.getFirstName() != null || entity.getLastName() != null) {
             capabilities.add(new NameCapability(this));
+            capabilities.add(new DialableNameCapability(this));
         }
         if (entity.getEmail() != null) {
             capabilities.add(new EmailCapability(this));
@@ -97,6 +98,22 @@ public class User implements Serializable {
     /** The users holding the capability of the given type name (e.g. "CRS Historical Capability"). */
     public static UserIterator getUsersByType(String type) throws UserException {
         return find("select u from UserEntity u order by u.userId", null, type);
+    }
+
+    /** Every user in the store. */
+    static List<User> all() throws UserException {
+        EntityManager em = open();
+        try {
+            List<User> users = new ArrayList<User>();
+            for (UserEntity e : em.createQuery("select u from UserEntity u order by u.userId", UserEntity.class).getResultList()) {
+                users.add(new User(e));
+            }
+            return users;
+        } catch (PersistenceException e) {
+            throw new UserException("Reading the users", e);
+        } finally {
+            em.close();
+        }
     }
 
     /** The users a query (with at most one parameter) returns that hold the capability type. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 
+import javax.persistence.EntityManager;
+
 import org.junit.Test;
 
 import com.cisco.channel.Group;
@@ -18,8 +20,11 @@ import com.cisco.dialog.RTPProperties;
 import com.cisco.dialog.RTPPropertiesImpl;
 import com.cisco.dialog.SimpleDigitStringDialog;
 import com.cisco.dialog.SimpleRecognitionDialog;
+import com.cisco.dialog.UserDialog;
 import com.cisco.grammar.MultiDigitGrammar;
+import com.cisco.persistence.Provider;
 import com.cisco.prompt.SystemPrompt;
+import com.cisco.user.UserEntity;
 import com.cisco.wf.media.RTPStreamManager;
 import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.TXDriverStreamManager;
@@ -29,7 +34,8 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
  * J23: for a contact on a CMT channel, the dialogs DialogObjectResource maps run on digits the
  * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected, a
  * menu takes its error branch on a key outside its grammar and its timeout branch on silence,
- * explicit and implicit confirmation follow their keys and timeout.
+ * explicit and implicit confirmation follow their keys and timeout; the user dialog finds a user by
+ * the name spelled on the keypad, and on a name that matches no one takes the operator key.
  */
 public class CmtDialogsTest {
 
@@ -93,6 +99,32 @@ public class CmtDialogsTest {
             ImplicitConfirmDialog implicit = (ImplicitConfirmDialog) ch.create(ImplicitConfirmDialog.class);
             implicit.setTimeout(300);
             assertTrue(((ImplicitConfirmDialog.Result) implicit.invoke()).isConfirmed());
+
+            EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+            em.getTransaction().begin();
+            for (String[] n : new String[][] {{"jsmith", "John", "Smith"}, {"asmyth", "Anna", "Smyth"}}) {
+                UserEntity u = new UserEntity();
+                u.setUserId(n[0]);
+                u.setFirstName(n[1]);
+                u.setLastName(n[2]);
+                em.persist(u);
+            }
+            em.getTransaction().commit();
+            em.close();
+            UserDialog user = (UserDialog) ch.create(UserDialog.class);
+            press(ch, "764");   // s-m-i: only Smith
+            assertEquals("jsmith", ((UserDialog.Result) user.invoke()).getUser().getId());
+            user = (UserDialog) ch.create(UserDialog.class);
+            press(ch, "999#");  // no one: the no-match prompt, then the caller presses 0
+            new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                    caller.insertDtmf(0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            assertTrue(user.invoke() instanceof DialogObject.OperatorRequested);
         } finally {
             caller.endStreaming();
             contact.removeChannel(ch);
