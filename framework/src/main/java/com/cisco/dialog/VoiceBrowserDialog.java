@@ -18,4 +18,13 @@ public interface VoiceBrowserDialog extends DialogObject {
     void setRquestMethod(String method);
 
     void setDocument(Document document);
+
+    /** How a VoiceXML application ended: the expr of its &lt;exit&gt; and the variables of its namelist. */
+    interface Result extends DialogObject.Result {
+
+        String getExitExpression();
+
+        /** Namelist variable name to value. */
+        Map getCollectedVariables();
+    }
 }
