@@ -45,6 +45,8 @@ public class SipPeer implements SipListener {
         Properties p = new Properties();
         p.setProperty("javax.sip.STACK_NAME", "peer@" + host + ":" + port);
         p.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
+        // one thread takes the messages in the order they arrive (an ACK before the next re-INVITE)
+        p.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         stack = f.createSipStack(p);
         af = f.createAddressFactory();
         hf = f.createHeaderFactory();

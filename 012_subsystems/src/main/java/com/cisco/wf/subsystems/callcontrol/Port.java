@@ -1674,6 +1674,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
 		// created.
 		OutBoundJasminProviderHolder.getInstance().init(this.ccLog);
         this.btsc = new OutBoundSipClient(this.appCall,this.ccLog,dest,headers,mimeBody,connectionTimeout, maxTransferTime,tel,attributes);
+        if (sipPort > 0) this.btsc.setDestPort(sipPort);
         this.btsc.init();
         // The method does not wait for the transfer; it returns right after starting the client.
         this.btsc.start();

@@ -8,7 +8,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import com.cisco.call.TransferEvent;
+import com.cisco.call.TransferEventListener;
 import com.cisco.wf.subsystems.callcontrol.CallImpl;
+import com.cisco.wf.subsystems.callcontrol.ccbhandoff.CcbGtdProcessor;
+import javax.sip.message.Request;
 import com.cisco.wf.subsystems.callcontrol.Port;
 import com.cisco.wf.subsystems.callcontrol.remote.RemoteSubsystemSipIntf;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -76,7 +80,10 @@ public class SubsystemSIPTest {
         String jasmin = new String(Files.readAllBytes(new File(root, "properties/JasminDefaults.properties").toPath()), "ISO-8859-1");
         write("properties/JasminDefaults.properties", jasmin.replace("config.localPort=5060", "config.localPort=" + localPort)
               .replace("config.proxyPort=5070", "config.proxyPort=" + peerPort));
-        write("conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=15\n");
+        write("conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=1\n");
+        // the trigger's calls take a media channel of CMT group 1 (bridge transfer streams)
+        String trigger = new String(Files.readAllBytes(new File(root, "conf/records/SIPTriggerConfig/7000.properties").toPath()), "ISO-8859-1");
+        write("conf/records/SIPTriggerConfig/7000.properties", trigger + "contactGroups=1\n");
         System.setProperty("wf.root", root.getPath());
         System.setProperty("wf.config.poll", "200");
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
@@ -111,8 +118,8 @@ public class SubsystemSIPTest {
         throw new AssertionError("SubsystemSIP not started");
     }
 
-    @Test
-    public void inServiceACallToTheTriggerRunsItsScriptWithCallControlOverSip() throws Exception {
+    /** The start brings SubsystemSIP in service with trigger 7000 registered at the peer; sip.aef saved. */
+    private void startInService() throws Exception {
         engine = Engine.start();
         SubsystemSIP ss = sip();
         long end = System.currentTimeMillis() + 20000;
@@ -122,8 +129,17 @@ public class SubsystemSIPTest {
         assertTrue("7000 registered at the peer: " + peer.getReceived(), peer.getRegistration("7000") != null);
         Thread.sleep(300);
         assertEquals("in service with its trigger and ports", WFSubsystem.STATE.IN_SERVICE, ss.getState());
-
         WorkflowRuntime.getInstance().saveWorkflow(script());
+    }
+
+    private RemoteSubsystemSipIntf remote() throws Exception {
+        return (RemoteSubsystemSipIntf) LocateRegistry
+            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port")).lookup(RemoteSubsystemSipIntf.SERVICE_NAME);
+    }
+
+    @Test
+    public void inServiceACallToTheTriggerRunsItsScriptWithCallControlOverSip() throws Exception {
+        startInService();
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
         final CountDownLatch go = new CountDownLatch(1);
         SipCallStep.op = new SipCallStep.Op() {
@@ -142,8 +158,7 @@ public class SubsystemSIPTest {
         };
         peer.invite("5000", "7000", "127.0.0.1", localPort);
         assertEquals("5000->7000", seen.poll(15, TimeUnit.SECONDS));
-        RemoteSubsystemSipIntf remote = (RemoteSubsystemSipIntf) LocateRegistry
-            .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port")).lookup(RemoteSubsystemSipIntf.SERVICE_NAME);
+        RemoteSubsystemSipIntf remote = remote();
         assertEquals(1, remote.getNumberActiveCalls());
         go.countDown();
         assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
@@ -155,11 +170,7 @@ public class SubsystemSIPTest {
         java.util.List<String> call = new java.util.ArrayList<String>();
         for (String m : peer.getReceived().toArray(new String[0]))
             if (m.matches("(200 )?INVITE|ACK|REFER")) call.add(m);
-        assertEquals(call.toString(), "200 INVITE", call.get(0));
-        java.util.List<String> holds = new java.util.ArrayList<String>(call.subList(1, 5));
-        java.util.Collections.sort(holds);  // the unhold re-INVITE may pass the hold's ACK
-        assertEquals("[ACK, ACK, INVITE, INVITE]", holds.toString());
-        assertEquals("REFER", call.get(5));
+        assertEquals("[200 INVITE, INVITE, ACK, INVITE, ACK, REFER]", call.subList(0, 6).toString());
 
         // a second call is accepted and disconnected by its script: the peer gets a BYE and the
         // subsystem counts no active call
@@ -176,6 +187,76 @@ public class SubsystemSIPTest {
         long until = System.currentTimeMillis() + 5000;
         while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until) Thread.sleep(50);
         assertEquals(0, remote.getNumberActiveCalls());
+    }
+
+    /**
+     * A CCB hand-off: the probe sets the call up for it, "intercept" goes to the peer as a GTD INFO
+     * and returns what the peer's GTD INFO answers, "nointercept" unanswered ends when its command
+     * timer (set over RMI) runs out. A bridge transfer places an outbound SIP call through
+     * OutBoundSipClient, a digit goes to it as RFC 2833 RTP, and its end sends BYE. The RAI job
+     * sends the resources SystemInfoJob read from bin/getCPUusage.sh.
+     */
+    @Test
+    public void ccbHandOffBridgeTransferAndRaiReachThePeer() throws Exception {
+        startInService();
+        assertEquals("Success", remote().setInterceptTimeout("3"));
+        final DatagramSocket rtp = new DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+        rtp.setSoTimeout(5000);
+        peer.setRtpPort(rtp.getLocalPort());
+        final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
+        final CountDownLatch connected = new CountDownLatch(1), digit = new CountDownLatch(1);
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                port.accept();
+                port.ccbHandOffEvent("probe", null);
+                seen.add(port.ccbHandOffEvent("intercept", null));
+                long t = System.currentTimeMillis();
+                seen.add(port.ccbHandOffEvent("nointercept", null) + " after " + (System.currentTimeMillis() - t) / 1000 + " s");
+                TransferEventListener tel = new TransferEventListener() {
+                    public void connected() { connected.countDown(); }
+                    public void stopAudioPlay() {}
+                    public void disconnected(TransferEvent e, Long duration, String utterance) { seen.add(e + " " + utterance); }
+                };
+                assertEquals(0, port.bridgeTransfer("sip:5001@127.0.0.1", null, 5000, 0, tel, peerPort, new java.util.HashMap<String, String>()));
+                assertTrue(connected.await(10, TimeUnit.SECONDS));
+                port.sendDTMFToThirdParty(5);
+                digit.await(10, TimeUnit.SECONDS);
+                port.disconnectBridgeTransfer(TransferEvent.TRANSFER_DISCONNECT, "5");
+                port.disconnect();
+            }
+        };
+        String callId = peer.invite("5003", "7000", "127.0.0.1", localPort);
+        Request info = null;
+        for (long end = System.currentTimeMillis() + 15000; info == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            for (Request r : peer.getRequests())
+                if (r.getMethod().equals("INFO")) info = r;
+        assertTrue("GTD INFO: " + peer.getReceived(), info != null);
+        assertTrue(new String(info.getRawContent(), "ISO-8859-1").contains("UUS,," + CcbGtdProcessor.encodeGtdData("type=intercept")));
+        peer.info(callId, "application/gtd", "INF,\r\nUUS,," + CcbGtdProcessor.encodeGtdData("result=intercepted") + "\r\n\r\n");
+        assertEquals("result=intercepted", seen.poll(5, TimeUnit.SECONDS));
+        assertEquals("error after 3 s", seen.poll(10, TimeUnit.SECONDS));
+
+        // the transfer call: INVITE to 5001 answered, then a digit 5 as an RFC 2833 event on its RTP
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        byte[] b = new byte[200];
+        java.net.DatagramPacket p = new java.net.DatagramPacket(b, b.length);
+        do rtp.receive(p); while ((b[1] & 0x7f) != 101);
+        assertEquals(5, b[12]);
+        digit.countDown();
+        assertEquals("TRANSFER_DISCONNECT 5", seen.poll(10, TimeUnit.SECONDS));
+        assertTrue(peer.waitFor("BYE", 5000));
+        rtp.close();
+        boolean invited = false;
+        for (Request r : peer.getRequests())
+            invited |= r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@127.0.0.1:" + peerPort);
+        assertTrue(invited);
+
+        // SIP RAI: an OPTIONS a second, with the resources once SystemInfoJob has run (10 s after init)
+        String rai = null;
+        for (long end = System.currentTimeMillis() + 20000; rai == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            for (Request r : peer.getRequests())
+                if (r.getMethod().equals("OPTIONS") && r.getRawContent() != null) rai = new String(r.getRawContent(), "ISO-8859-1");
+        assertTrue(String.valueOf(rai), rai != null && rai.matches("(?s)cpu-usage=\\d+\r\nram-usage=20\r\n.*"));
     }
 
     private static WFWorkflowImpl script() {
