@@ -6,6 +6,9 @@
  * RECOGNIZE matches the input against the session's grammars: the DTMF digits that arrive on the
  * server's RTP port (RFC 2833), else the text or digits set with setInput (or the system property
  * mrcp.stub.input), and answers with an NLSML result, no-match or no-input-timeout.
+ * MRCPv2: the SIP side (com.cisco.sip.SipPeer) opens a channel's media with openChannel; the client
+ * then sends MRCP/2.0 requests with that Channel-Identifier on the same TCP port, and gets MRCP/2.0
+ * responses and events back (START-OF-INPUT for START-OF-SPEECH).
  * Run alone: java stubs.mrcp.MrcpServer [port] [input]
  */
 package stubs.mrcp;
@@ -47,6 +50,8 @@ public class MrcpServer implements Closeable {
 
     private final ServerSocket server;
     private final List<Session> sessions = new ArrayList<Session>();
+    /** MRCPv2 channels set up over SIP, not yet taken by a connection: {RTP socket, client RTP port, audio pt, DTMF pt}. */
+    private final Map<String, Object[]> channels = new HashMap<String, Object[]>();
     private volatile String input = System.getProperty("mrcp.stub.input");
 
     public MrcpServer(int port) throws IOException {
@@ -60,6 +65,15 @@ public class MrcpServer implements Closeable {
 
     /** What the caller "says" to every RECOGNIZE that gets no DTMF over RTP; null for silence. */
     public void setInput(String input) { this.input = input; }
+
+    /** MRCPv2: a channel's media, set up over SIP before the client connects; returns the server's RTP port. */
+    public int openChannel(String channel, int clientRtpPort, int audioPt, int dtmfPt) throws IOException {
+        DatagramSocket rtp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        synchronized (channels) {
+            channels.put(channel, new Object[] {rtp, clientRtpPort, audioPt, dtmfPt});
+        }
+        return rtp.getLocalPort();
+    }
 
     public void close() throws IOException {
         server.close();
@@ -127,7 +141,7 @@ public class MrcpServer implements Closeable {
         final Socket sock;
         final InputStream in;
         final OutputStream out;
-        String id;
+        String id, channel;
         int clientRtpPort = -1, audioPt = 0, dtmfPt = 101, eventCSeq = 0;
         DatagramSocket rtp;
         final Map<String, String> params = new HashMap<String, String>();
@@ -208,6 +222,10 @@ public class MrcpServer implements Closeable {
             String[] f = m.first.split(" ");
             String cseq = m.h("cseq", "0");
             if (f[0].startsWith("RTSP/")) return;   // the client's answer to one of our events
+            if (f[0].equals("MRCP/2.0")) {
+                v2(f, m);
+                return;
+            }
             if (f[0].equals("SETUP")) {
                 Matcher c = Pattern.compile("client_port=(\\d+)").matcher(m.h("transport", ""));
                 if (!c.find()) { reply(cseq, "461 Unsupported Transport", null, null, null); return; }
@@ -236,6 +254,39 @@ public class MrcpServer implements Closeable {
             } else {
                 reply(cseq, "405 Method Not Allowed", null, null, null);
             }
+        }
+
+        /** an MRCP/2.0 request "MRCP/2.0 length METHOD id"; the first takes its channel's media */
+        void v2(String[] f, Msg m) throws IOException {
+            if (channel == null) {
+                Object[] c;
+                synchronized (channels) { c = channels.remove(m.h("channel-identifier", "")); }
+                channel = m.h("channel-identifier", "");
+                if (c == null) {
+                    write(v2Message(f[3] + " 403 COMPLETE", "", null, null));
+                    channel = null;
+                    return;
+                }
+                id = channel;
+                rtp = (DatagramSocket) c[0];
+                clientRtpPort = (Integer) c[1];
+                audioPt = (Integer) c[2];
+                dtmfPt = (Integer) c[3];
+                start(this::receiveRtp);
+            }
+            m.first = f[2] + " " + f[3];
+            mrcp(null, m);
+        }
+
+        /** "MRCP/2.0 length rest", the length counting the whole message with its own digits */
+        String v2Message(String rest, String headers, String type, String body) {
+            String tail = " " + rest + CRLF + "Channel-Identifier: " + channel + CRLF + headers
+                    + (body == null ? "" : "Content-Type: " + type + CRLF + "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + CRLF)
+                    + CRLF + (body == null ? "" : body);
+            int n = "MRCP/2.0".length() + tail.getBytes(StandardCharsets.UTF_8).length;
+            int len = n + String.valueOf(n).length();
+            if (String.valueOf(len).length() > String.valueOf(n).length()) len++;
+            return "MRCP/2.0 " + len + tail;
         }
 
         String sdp() {
@@ -313,6 +364,10 @@ public class MrcpServer implements Closeable {
             default:
                 status = 401;
             }
+            if (channel != null) {
+                write(v2Message(req + " " + status + " " + state, headers, type, body));
+                return;
+            }
             String msg = "MRCP/1.0 " + req + " " + status + " " + state + CRLF + headers;
             if (body != null) msg += "Content-Type: " + type + CRLF + "Content-Length: " + body.length() + CRLF;
             reply(cseq, "200 OK", null, "application/mrcp", msg + CRLF + (body == null ? "" : body));
@@ -331,6 +386,14 @@ public class MrcpServer implements Closeable {
 
         /** an event from server to client, as an RTSP ANNOUNCE carrying the MRCP event */
         void event(String name, long req, String state, String headers, String body) {
+            if (channel != null) {
+                try {
+                    write(v2Message((name.equals("START-OF-SPEECH") ? "START-OF-INPUT" : name) + " " + req + " " + state, headers, "application/x-nlsml", body));
+                } catch (IOException e) {
+                    close();
+                }
+                return;
+            }
             String msg = name + " " + req + " " + state + " MRCP/1.0" + CRLF + headers;
             msg += body == null ? CRLF : "Content-Type: application/x-nlsml" + CRLF + "Content-Length: " + body.length() + CRLF + CRLF + body;
             try {

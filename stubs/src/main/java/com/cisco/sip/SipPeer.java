@@ -36,6 +36,7 @@ public class SipPeer implements SipListener {
     private final List<String> received = new CopyOnWriteArrayList<String>();
     private final List<Request> requests = new CopyOnWriteArrayList<Request>();
     private volatile int answerCode = 200, referResult = 200, mrcpPort = 0, rtpPort = 40000;
+    private volatile stubs.mrcp.MrcpServer mrcpServer;
 
     public SipPeer(String host, int port) throws Exception {
         this.host = host;
@@ -70,6 +71,8 @@ public class SipPeer implements SipListener {
     /** The MRCPv2 TCP port given in answers to offers with an m=application TCP/MRCPv2 line. */
     public void setMrcpPort(int p) { mrcpPort = p; }
     public void setRtpPort(int p) { rtpPort = p; }
+    /** MRCPv2 sessions get their channel and media from this server (and its port as the MRCPv2 port). */
+    public void setMrcpServer(stubs.mrcp.MrcpServer s) { mrcpServer = s; mrcpPort = s.getPort(); }
 
     public List<String> getReceived() { return received; }
     public List<Request> getRequests() { return requests; }
@@ -128,16 +131,26 @@ public class SipPeer implements SipListener {
     }
 
     /** An audio answer on rtpPort; with mrcpLine, the MRCPv2 channel too. */
-    private String sdp(int rtp, String dir, String offer) {
+    private String sdp(int rtp, String dir, String offer) throws java.io.IOException {
+        String channel = Long.toHexString(System.nanoTime());
+        if (offer != null && offer.contains("TCP/MRCPv2") && mrcpServer != null) {
+            java.util.regex.Matcher a = java.util.regex.Pattern.compile("m=audio (\\d+) RTP/AVP (\\d+)").matcher(offer);
+            java.util.regex.Matcher d = java.util.regex.Pattern.compile("a=rtpmap:(\\d+) telephone-event").matcher(offer);
+            if (a.find()) rtp = mrcpServer.openChannel(channel + "@" + resource(offer), Integer.parseInt(a.group(1)),
+                Integer.parseInt(a.group(2)), d.find() ? Integer.parseInt(d.group(1)) : 101);
+        }
         String s = "v=0\r\no=peer 1 1 IN IP4 " + host + "\r\ns=peer\r\nc=IN IP4 " + host + "\r\nt=0 0\r\n"
             + "m=audio " + rtp + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\na=" + dir + "\r\n";
         if (offer != null && offer.contains("TCP/MRCPv2")) {
-            int i = offer.indexOf("a=resource:");
-            String res = i < 0 ? "speechrecog" : offer.substring(i + 11).split("[\r\n]")[0].trim();
             s += "m=application " + mrcpPort + " TCP/MRCPv2 1\r\na=setup:passive\r\na=connection:new\r\na=channel:"
-                + Long.toHexString(System.nanoTime()) + "@" + res + "\r\na=cmid:1\r\n";
+                + channel + "@" + resource(offer) + "\r\na=cmid:1\r\n";
         }
         return s;
+    }
+
+    private static String resource(String offer) {
+        int i = offer.indexOf("a=resource:");
+        return i < 0 ? "speechrecog" : offer.substring(i + 11).split("[\r\n]")[0].trim();
     }
 
     private void respond(ServerTransaction st, Request r, int code, String body) throws Exception {
