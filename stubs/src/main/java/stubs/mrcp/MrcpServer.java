@@ -283,7 +283,7 @@ public class MrcpServer implements Closeable {
             String tail = " " + rest + CRLF + "Channel-Identifier: " + channel + CRLF + headers
                     + (body == null ? "" : "Content-Type: " + type + CRLF + "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + CRLF)
                     + CRLF + (body == null ? "" : body);
-            int n = "MRCP/2.0".length() + tail.getBytes(StandardCharsets.UTF_8).length;
+            int n = "MRCP/2.0 ".length() + tail.getBytes(StandardCharsets.UTF_8).length;
             int len = n + String.valueOf(n).length();
             if (String.valueOf(len).length() > String.valueOf(n).length()) len++;
             return "MRCP/2.0 " + len + tail;

@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 import com.cisco.channel.Group;
 import com.cisco.contact.Contact;
 import com.cisco.dialog.DialogChannel;
+import com.cisco.wf.mrcp.asr.AsrRecognitionTest;
 import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 import com.cisco.wf.subsystems.cmt.SubsystemCMT;
 import com.cisco.wfframework.engine.Engine;
@@ -36,7 +37,15 @@ final class CmtRig {
         }
     }
 
-    static synchronized SubsystemCMT start() throws Exception {
+    static SubsystemCMT start() throws Exception {
+        return start(0);
+    }
+
+    /**
+     * With a SIP port, under MRCPv2 (ClusterSpecificConfig mrcp=MRCPv2): the TTS server record names
+     * the speech server's SIP side on that port, and the SIP provider takes a free local port.
+     */
+    static synchronized SubsystemCMT start(int v2SipPort) throws Exception {
         if (cmt == null) {
             File root = Files.createTempDirectory("cmtroot").toFile();
             Path conf = new File(System.getProperty("wf.root", "."), "conf").toPath();
@@ -56,8 +65,9 @@ final class CmtRig {
                         ("com.cisco.wf.subsystems.cmt.SubsystemCMT\n"
                          + "com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS\n").getBytes("US-ASCII"));
             tts = new MrcpServer(0);
+            if (v2SipPort > 0) AsrRecognitionTest.useMrcpV2(root);
             Files.write(new File(root, "conf/records/MRCPTTSServerConfig/ttsserver.properties").toPath(),
-                        ("serverName=127.0.0.1\nport=" + tts.getPort() + "\nproviderName=tts\nlocales=en_US\n"
+                        ("serverName=127.0.0.1\nport=" + (v2SipPort > 0 ? v2SipPort : tts.getPort()) + "\nproviderName=tts\nlocales=en_US\n"
                          + "genders=3\ndefGenders=2\nnodes=\n").getBytes("US-ASCII"));
             engine = Engine.start();
             cmt = (SubsystemCMT) engine.getSubsystems().get(0);

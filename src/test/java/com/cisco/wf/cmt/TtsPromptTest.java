@@ -36,13 +36,8 @@ public class TtsPromptTest {
         }
     }
 
-    @Test(timeout = 60000)
-    public void ttsPromptIsSpokenAndProviderFollowsServer() throws Exception {
-        CmtRig.start();
-        SubsystemMRCPTTS tts = (SubsystemMRCPTTS) CmtRig.engine.getSubsystems().get(1);
-        await(tts, true);
-        assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
-
+    /** Plays a TTS prompt on CMT channel 3 of a new contact; returns the audio bytes that reach the caller. */
+    static int speak(String text) throws Exception {
         CmtRig.TestContact contact = new CmtRig.TestContact();
         CMTDialogChannelImpl ch = (CMTDialogChannelImpl) Group.getGroup(DialogChannel.class, 1).getChannel(3);
         contact.addChannel(ch);
@@ -51,7 +46,7 @@ public class TtsPromptTest {
         try (DatagramSocket phone = new DatagramSocket(0, lo)) {
             ch.getController().setDestination(new RTPPropertiesImpl.Output(lo, phone.getLocalPort(), 4, 8000, 160, null, null));
             PlayPromptDialog play = (PlayPromptDialog) ch.create(PlayPromptDialog.class);
-            play.setPrompt(new TTSTextPrompt("Hello from the speech server"));
+            play.setPrompt(new TTSTextPrompt(text));
             play.setContinueOnPromptErrors(false);
             play.invoke();
             phone.setSoTimeout(1000);
@@ -66,6 +61,17 @@ public class TtsPromptTest {
         } finally {
             contact.removeChannel(ch);
         }
+        return bytes;
+    }
+
+    @Test(timeout = 60000)
+    public void ttsPromptIsSpokenAndProviderFollowsServer() throws Exception {
+        CmtRig.start();
+        SubsystemMRCPTTS tts = (SubsystemMRCPTTS) CmtRig.engine.getSubsystems().get(1);
+        await(tts, true);
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
+
+        int bytes = speak("Hello from the speech server");
         assertTrue("spoken bytes " + bytes, bytes >= 1600);
 
         int port = CmtRig.tts.getPort();

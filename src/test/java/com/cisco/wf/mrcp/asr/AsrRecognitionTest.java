@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +52,14 @@ public class AsrRecognitionTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        start(0);
+    }
+
+    /**
+     * With a SIP port, under MRCPv2 (ClusterSpecificConfig mrcp=MRCPv2): the ASR server record names
+     * the speech server's SIP side on that port, and the SIP provider takes a free local port.
+     */
+    static void start(int v2SipPort) throws Exception {
         File root = Files.createTempDirectory("asrroot").toFile();
         Path conf = new File(System.getProperty("wf.root", "."), "conf").toPath();
         try (Stream<Path> files = Files.walk(conf)) {
@@ -69,10 +78,20 @@ public class AsrRecognitionTest {
                 ("com.cisco.wf.subsystems.cmt.SubsystemCMT\n"
                  + "com.cisco.wf.subsystems.mrcp.asr.SubsystemMRCPASR\n").getBytes("US-ASCII"));
         server = new MrcpServer(0);
+        if (v2SipPort > 0) useMrcpV2(root);
         Files.write(new File(root, "conf/records/MRCPASRServerConfig/asrserver.properties").toPath(),
-                ("serverName=127.0.0.1\nport=" + server.getPort() + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
+                ("serverName=127.0.0.1\nport=" + (v2SipPort > 0 ? v2SipPort : server.getPort()) + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
                         .getBytes("US-ASCII"));
         engine = Engine.start();
+    }
+
+    /** The install under root runs MRCPv2 (ClusterSpecificConfig mrcp=MRCPv2), its SIP provider on a free local port. */
+    public static void useMrcpV2(File root) throws IOException {
+        Files.write(new File(root, "conf/records/ClusterSpecificConfig/cluster.properties").toPath(),
+                "mrcp=MRCPv2\nsrtp=false\nnetworkdeploymenttype=LAN\ntimezone=\n".getBytes("US-ASCII"));
+        new File(root, "properties").mkdirs();
+        Files.write(new File(root, "properties/JasminDefaults.properties").toPath(),
+                "com.cisco.jasmin.impl.ds.config.localPort=0\n".getBytes("US-ASCII"));
     }
 
     static DialogObject.Result recognize(String heard) throws Exception {

@@ -22,7 +22,7 @@ import stubs.mrcp.MrcpServer;
 /** The MRCPv1 client against the speech server stand-in: a grammar recognizes what is said or nothing, and SPEAK audio comes back over RTP. */
 public class MrcpClientTest {
 
-    public static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar version=\"1.0\" root=\"n\"><rule id=\"n\"><one-of>"
+    static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar version=\"1.0\" root=\"n\"><rule id=\"n\"><one-of>"
             + "<item>Sam Smith<tag>out=\"sam\"</tag></item><item>Jo Brown</item></one-of></rule></grammar>";
 
     @Test(timeout = 20000)
@@ -52,11 +52,11 @@ public class MrcpClientTest {
         }
     }
 
-    public static int code(MrcpResult r) {
+    static int code(MrcpResult r) {
         return r.getMrcpStatusCode().getCode();
     }
 
-    public static class Handler implements MrcpCallbackHandler {
+    static class Handler implements MrcpCallbackHandler {
         public void sessionSetupCompleted(SdpResult result) { }
         public void startOfSpeechDetected() { }
         public void recognitionCompleteDetected(MrcpResult result) { }
@@ -69,7 +69,7 @@ public class MrcpClientTest {
         public void aborted() { }
     }
 
-    public static class Context implements MrcpApplicationContext {
+    static class Context implements MrcpApplicationContext {
         public boolean isAppThreadPoolEnabled() { return false; }
         public MRCPExecutorPool getExecutor() { return null; }
         public String getUniqueId() { return null; }
