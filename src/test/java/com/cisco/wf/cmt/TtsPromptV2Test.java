@@ -1,0 +1,45 @@
+package com.cisco.wf.cmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.DatagramSocket;
+
+import org.junit.Test;
+
+import com.cisco.sip.SipPeer;
+import com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS;
+import com.cisco.wfapi.subsystem.WFSubsystem;
+
+/**
+ * J24 under MRCPv2: the TTS server record names the speech server's SIP side (a SIP peer whose
+ * MRCPv2 channels the MRCP server stand-in serves); the started TTS subsystem comes in service on
+ * its SIP OPTIONS pings, and a TTS prompt on a CMT channel is spoken over a session set up by SIP
+ * INVITE, SPEAK going as MRCP/2.0.
+ */
+public class TtsPromptV2Test {
+
+    @Test(timeout = 60000)
+    public void ttsPromptIsSpokenOverAnMrcpV2SessionSetUpBySip() throws Exception {
+        int sipPort;
+        try (DatagramSocket u = new DatagramSocket(0)) {
+            sipPort = u.getLocalPort();
+        }
+        SipPeer peer = new SipPeer("127.0.0.1", sipPort);
+        try {
+            CmtRig.start(sipPort);
+            peer.setMrcpServer(CmtRig.tts);
+            SubsystemMRCPTTS tts = (SubsystemMRCPTTS) CmtRig.engine.getSubsystems().get(1);
+            TtsPromptTest.await(tts, true);
+            assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
+            assertTrue(peer.getReceived().toString(), peer.getReceived().contains("OPTIONS"));
+
+            int bytes = TtsPromptTest.speak("Hello from the speech server");
+            assertTrue("spoken bytes " + bytes, bytes >= 1600);
+            assertTrue(peer.getReceived().toString(), peer.getReceived().contains("INVITE"));
+        } finally {
+            if (CmtRig.engine != null) CmtRig.engine.stop();
+            peer.shutdown();
+        }
+    }
+}
