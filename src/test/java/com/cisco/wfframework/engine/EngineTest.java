@@ -9,20 +9,28 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.rmi.Naming;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.cisco.wf.subsystems.edbs.RemoteSubsystemEDBS;
 import com.cisco.wf.subsystems.edbs.SubsystemEDBS;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 
 /**
  * The start brings EDBS (first on conf/subsystems.list) in service over the two H2 DSNs of the
- * conf records; a DSN record with a wrong URL, added while it runs, leaves it in partial service.
+ * conf records (J38), and answers the editor's RMI calls on that database (J39); a DSN record
+ * with a wrong URL, added while it runs, leaves it in partial service.
  */
 public class EngineTest {
     @Rule
@@ -69,6 +77,7 @@ public class EngineTest {
         WFSubsystem edbs = engine.getSubsystems().get(0);
         assertTrue(edbs instanceof SubsystemEDBS);
         assertEquals(WFSubsystem.STATE.IN_SERVICE, edbs.getState());
+        rmiAnswersOnTheDatabase();
 
         try (ServerSocket closed = new ServerSocket(0)) {
             closed.close();
@@ -81,5 +90,35 @@ public class EngineTest {
             Thread.sleep(100);
         }
         assertEquals(WFSubsystem.STATE.PARTIAL_SERVICE, edbs.getState());
+    }
+
+    private void rmiAnswersOnTheDatabase() throws Exception {
+        RemoteSubsystemEDBS rmi = (RemoteSubsystemEDBS) Naming.lookup("rmi://127.0.0.1:"
+            + System.getProperty("wf.rmi.port") + "/" + RemoteSubsystemEDBS.SERVICE_NAME);
+        assertEquals(2, rmi.getDataSources().size());
+        assertEquals("H2", rmi.getDataSources().get(0).getDbProduct());
+        // H2 commits DDL at once; testSQLUpdate rolls a plain update back and reports its count
+        rmi.testSQLUpdate("h2demo", "CREATE TABLE caller (id INT PRIMARY KEY, name VARCHAR(20))"
+                          + " AS SELECT * FROM (VALUES (1, 'ann'), (2, 'bob'))");
+        assertEquals(2, rmi.testSQLUpdate("h2demo", "DELETE FROM caller"));
+        assertEquals(2, rmi.testSQL("h2demo", "SELECT * FROM caller", 5));
+        assertTrue(rmi.getTables("h2demo").stream().anyMatch(t -> t.getTableName().equals("CALLER")));
+        assertEquals("NAME", rmi.getFieldNames("h2demo", "CALLER").get(1).getFieldName());
+
+        final List<String> alarms = new ArrayList<String>();
+        AppenderSkeleton capture = new AppenderSkeleton() {
+            protected void append(LoggingEvent e) {
+                alarms.add(e.getRenderedMessage());
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger("MIVR.SS_DB").addAppender(capture);
+        assertEquals(0, rmi.testSQL("h2demo", "SELECT * FROM nowhere", 5));
+        Logger.getLogger("MIVR.SS_DB").removeAppender(capture);
+        assertTrue(alarms.toString(), alarms.toString().contains("EXECUTE_SQL_EXCEPTION"));
     }
 }
