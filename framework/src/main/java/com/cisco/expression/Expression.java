@@ -171,6 +171,7 @@ public abstract class Expression implements Serializable {
             if (context.hasEmptyResult()) {
                 res = context.getEmptyResult();
                 type = res == null ? Conversions.NULL_TYPE : res.getClass();
+                validator = null; // the context's empty result stands as it is
             } else if (validator == null || validator.isEmptyAllowed()) {
                 res = Empty.VALUE;
                 type = Empty.class;

@@ -15,7 +15,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,17 +32,28 @@ import org.junit.rules.TemporaryFolder;
 
 import com.cisco.contact.Contact;
 import com.cisco.crs.http.CiscoHttpApplicationTriggerConfig;
+import com.cisco.doc.Document;
+import com.cisco.doc.util.TextDocumentImpl;
+import com.cisco.expression.TextExpression;
+import com.cisco.wf.steps.http.ApplyJSP;
+import com.cisco.wf.steps.http.GetHttpHeaderStep;
+import com.cisco.wf.steps.http.HttpInclude;
+import com.cisco.wf.steps.http.RedirectStep;
+import com.cisco.wf.steps.http.SetHttpHeaderStep;
+import com.cisco.wf.steps.http.StepSendHTTP;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepIf;
 import com.cisco.wfframework.steps.core.StepStart;
 
 /**
  * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
  * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
- * while: J40 the triggers, J41 the servlets of conf/webapp.
+ * while: J40 the triggers, J41 the servlets of conf/webapp; J33 the HTTP steps in the script of
+ * the application Web (/web).
  */
 public class SubsystemHTTPTest {
     @ClassRule
@@ -69,6 +82,12 @@ public class SubsystemHTTPTest {
               "misc.1=/hello\napplicationName=Hello\nenabled=true\nmaxsessions=1\nidletimeout=1000\nlocale=en_US\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/off.properties",
               "misc.1=/off\napplicationName=Hello\nenabled=false\nmaxsessions=1\nidletimeout=1000\n");
+        write("conf/records/ApplicationCfg/Web.properties", "id=2\nname=Web\nenabled=true\nscript=web.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/web.properties",
+              "misc.1=/web\napplicationName=Web\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/webapp/greet.jsp", "<%@ page contentType=\"text/plain\" %>Hello <%= ((java.util.Map) "
+              + "request.getAttribute(\"parameters\")).get(\"who\") %> from a JSP");
+        write("conf/webapp/header.html", "Included page");
         System.setProperty("wf.root", root.getPath());
         System.setProperty("wf.config.poll", "100");
         System.setProperty("wf.rmi.port", Integer.toString(freePort()));
@@ -82,6 +101,7 @@ public class SubsystemHTTPTest {
         wf.link(start, 0, answer);
         wf.link(answer, 0, end);
         WorkflowRuntime.getInstance().saveWorkflow(wf);
+        WorkflowRuntime.getInstance().saveWorkflow(webScript());
 
         engine = Engine.start();
     }
@@ -107,9 +127,16 @@ public class SubsystemHTTPTest {
         Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
     }
 
+    private static HttpURLConnection open(String path) throws IOException {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+    }
+
     /** The status and body of a GET. */
     private static String get(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        return read(open(path));
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -193,5 +220,72 @@ public class SubsystemHTTPTest {
         // nothing has set the output context it translates: it fails after its header, as the code does
         String xml = get("/servlet/CtxXMLTranslator");
         assertTrue(xml, xml.startsWith("500 ") && xml.contains("<ExecutionState>"));
+    }
+
+    private static Vector<String> list(String... items) {
+        return new Vector<String>(Arrays.asList(items));
+    }
+
+    /**
+     * Reads header X-Caller, cookie visit and parameter page, answers X-Answer: caller/visit, then
+     * for page "jsp" forwards to greet.jsp (who = caller), for "redirect" redirects, else includes
+     * header.html and sends a document.
+     */
+    private static WFWorkflowImpl webScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("web.aef");
+        wf.getVariables().add("caller", String.class, "");
+        wf.getVariables().add("visit", String.class, "");
+        wf.getVariables().add("page", String.class, "");
+        wf.getVariables().add("reply", Document.class, new TextDocumentImpl(", sent by the script"));
+        GetHttpHeaderStep get = new GetHttpHeaderStep();
+        get.setListHeader(list("X-Caller"));
+        get.setListVariable(list("caller"));
+        get.setListCookieName(list("visit"));
+        get.setListCookieVariable(list("visit"));
+        get.setListParameter(list("page"));
+        get.setListParameterVariable(list("page"));
+        SetHttpHeaderStep set = new SetHttpHeaderStep();
+        set.setListHeader(list("X-Answer"));
+        set.setListVariable(list("caller + \"/\" + visit"));
+        StepIf isJsp = new StepIf();
+        isJsp.setExpr(new TextExpression("page == \"jsp\""));
+        ApplyJSP jsp = new ApplyJSP();
+        jsp.setTemplateExpression(new TextExpression("\"/greet.jsp\""));
+        jsp.setParmKeys(new TextExpression[] {new TextExpression("\"who\"")});
+        jsp.setParmVals(new TextExpression[] {new TextExpression("caller")});
+        StepIf isRedirect = new StepIf();
+        isRedirect.setExpr(new TextExpression("page == \"redirect\""));
+        RedirectStep redirect = new RedirectStep();
+        redirect.setUrlExpression(new TextExpression("\"/elsewhere.html\""));
+        HttpInclude include = new HttpInclude();
+        include.setPathExpression(new TextExpression("\"/header.html\""));
+        StepSendHTTP send = new StepSendHTTP();
+        send.setDocumentExpression(new TextExpression("reply"));
+
+        int[] s = {wf.addStep(new StepStart()), wf.addStep(get), wf.addStep(set), wf.addStep(isJsp),
+                   wf.addStep(jsp), wf.addStep(isRedirect), wf.addStep(redirect), wf.addStep(include),
+                   wf.addStep(send), wf.addStep(new StepEnd())};
+        int[][] links = {{0, 0, 1}, {1, 0, 2}, {2, 0, 3}, {3, 0, 4}, {3, 1, 5}, {4, 0, 9}, {5, 0, 6},
+                         {5, 1, 7}, {6, 0, 9}, {7, 0, 8}, {8, 0, 9}};
+        for (int[] l : links) wf.link(s[l[0]], l[1], s[l[2]]);
+        return wf;
+    }
+
+    /** The status, X-Answer, Location and body of a GET of /web by ann with cookie visit=v7. */
+    private static String web(String page) throws IOException {
+        HttpURLConnection c = open("/web?page=" + page);
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("X-Caller", "ann");
+        c.setRequestProperty("Cookie", "visit=v7");
+        String body = read(c);
+        return body.substring(0, 4) + c.getHeaderField("X-Answer") + " " + c.getHeaderField("Location") + " "
+            + body.substring(4);
+    }
+
+    @Test
+    public void httpStepsReadTheRequestAndSendForwardIncludeOrRedirect() throws Exception {
+        assertEquals("200 ann/v7 null Included page, sent by the script", web("send"));
+        assertEquals("200 ann/v7 null Hello ann from a JSP", web("jsp"));
+        assertEquals("302 ann/v7 /elsewhere.html ", web("redirect"));
     }
 }
