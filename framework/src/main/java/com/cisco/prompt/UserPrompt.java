@@ -7,6 +7,9 @@ package com.cisco.prompt;
 public class UserPrompt extends SystemPrompt {
     private static final long serialVersionUID = 1L;
 
+    /** The user prompt repository under conf/, as the administrator's file store lists it. */
+    public static final String REPOSITORY = "prompts" + java.io.File.separator + "user";
+
     public UserPrompt(String name) {
         super(name, "user");
     }

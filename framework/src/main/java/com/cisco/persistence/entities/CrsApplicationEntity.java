@@ -14,7 +14,7 @@ import lombok.Setter;
 public class CrsApplicationEntity {
 
   @Id
-  private String applicationID;
+  private int applicationID;
   private String applicationName;
 
   public CrsApplicationEntity() {
