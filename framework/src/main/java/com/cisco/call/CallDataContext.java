@@ -85,6 +85,37 @@ public class CallDataContext {
         fireAll(event(-1, info));
     }
 
+    /** The token of the field's value at tokenIndex (-1: the whole value). */
+    public synchronized String getVariable(int index, int tokenIndex) {
+        return CallVar.token(vars[index], tokenIndex);
+    }
+
+    /** Sets the CallVar and EccVar entries of vars, in order, as one change. */
+    public void setVariables(java.util.Vector vars) {
+        synchronized (this) {
+            for (Object o : vars) {
+                if (o instanceof CallVar) {
+                    CallVar v = (CallVar) o;
+                    this.vars[v.getIndex()] = v.applyTo(this.vars[v.getIndex()]);
+                } else {
+                    EccVar v = (EccVar) o;
+                    expVars.put(v.getKey(), v.applyTo(expVars.get(v.getKey())));
+                }
+            }
+        }
+        fireAll(event(-1, null));
+    }
+
+    /** The token of the scalar expanded variable at tokenIndex (-1: the whole value). */
+    public synchronized String getExpCallVariable(String name, int tokenIndex) {
+        return CallVar.token(expVars.get(name), tokenIndex);
+    }
+
+    /** The token of element arrayIndex of the expanded array variable (-1: the whole value). */
+    public synchronized String getExpVariable(String name, int arrayIndex, int tokenIndex) {
+        return CallVar.token(expVars.get(EccVar.key(name, arrayIndex)), tokenIndex);
+    }
+
     public synchronized String getExpVariable(String name) {
         return expVars.get(name);
     }

@@ -31,6 +31,24 @@ public class File {
         }
     }
 
+    /**
+     * The file chooser filters of a document kind: one a file-name extension the kind names in
+     * a static EXTENSIONS field (String[]); null when it names none.
+     */
+    public static javax.swing.filechooser.FileFilter[] getFiltersFor(Class<?> kind) {
+        String[] extensions;
+        try {
+            extensions = (String[]) kind.getField("EXTENSIONS").get(null);
+        } catch (Exception e) {
+            return null;
+        }
+        javax.swing.filechooser.FileFilter[] filters = new javax.swing.filechooser.FileFilter[extensions.length];
+        for (int i = 0; i < filters.length; i++) {
+            filters[i] = new com.cisco.swing.FileFilter(extensions[i], kind.getSimpleName() + " (*" + extensions[i] + ")");
+        }
+        return filters;
+    }
+
     /** The copy on this node's disk, or null if there is none. */
     public java.io.File getLocalFile() {
         return file.exists() ? file : null;
