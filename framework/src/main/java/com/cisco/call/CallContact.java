@@ -113,13 +113,22 @@ public abstract class CallContact extends Contact {
 
     /** The tones a call may be disconnected with. */
     public static final class Treatment {
-        private static final String[] NAMES = {"NONE", "BUSY", "REORDER", "RING_NO_ANSWER", "DIAL_TONE"};
+        /** In the order the ports play them: 1 ring-no-answer, 2 busy, 3 reorder, 4 dial tone. */
+        private static final String[] NAMES = {"NONE", "RING_NO_ANSWER", "BUSY", "REORDER", "DIAL_TONE"};
 
         private Treatment() {
         }
 
         public static String toString(int treatment) {
             return treatment >= 0 && treatment < NAMES.length ? NAMES[treatment] : "TREATMENT_" + treatment;
+        }
+
+        /** The treatment a name gives (as toString writes it, any case), or -1 if it names none. */
+        public static int fromString(String name) {
+            for (int i = 0; i < NAMES.length; i++) {
+                if (NAMES[i].equalsIgnoreCase(name)) return i;
+            }
+            return -1;
         }
     }
 

@@ -2,6 +2,7 @@ package com.cisco.call;
 
 import com.cisco.app.ApplicationException;
 import com.cisco.contact.ContactControlChannel;
+import com.cisco.prompt.Playable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,4 +50,13 @@ public abstract class CallControlChannel extends ContactControlChannel {
     public abstract void blindTransfer(String dest) throws ApplicationException;
 
     public abstract void takeBackAndTransfer(String dest, long timeout) throws ApplicationException;
+
+    /** Transfers the call to dest after consulting it ("dest>digits" sends digits once there). */
+    public abstract void consultTransfer(String dest, long timeout, int criteria) throws ApplicationException;
+
+    /** Plays the prompt to the caller in place of the call's application, then lets the call go. */
+    public abstract void announcement(Playable prompt) throws ApplicationException;
+
+    /** Disconnects the call after playing the tones of the treatment (one of CallContact.Treatment). */
+    public abstract void disconnect(int treatment) throws ApplicationException;
 }

@@ -2,6 +2,7 @@ package com.cisco.dialog;
 
 import com.cisco.app.ApplicationException;
 import com.cisco.channel.Channel;
+import com.cisco.channel.ChannelUnsupportedException;
 import com.cisco.channel.Group;
 import com.cisco.contact.Contact;
 
@@ -15,6 +16,7 @@ public abstract class DialogChannel extends Channel {
     private final int id;
     private Group group;
     private State pendingState;
+    private volatile DTMFReceiver dtmfOut;
 
     protected DialogChannel(String type, int id) {
         super(type + "[" + id + "]", 0);
@@ -73,14 +75,28 @@ public abstract class DialogChannel extends Channel {
 
     /**
      * What call control hands the caller's digits to; out is where the channel's own digits for
-     * the caller would go (this channel sends none).
+     * the caller go (sendDTMF).
      */
     public DTMFReceiver getDTMFReceiver(DTMFReceiver out) {
+        dtmfOut = out;
         return new DTMFReceiver() {
             public void injectDTMF(String digits) {
                 receiveDTMF(digits);
             }
         };
+    }
+
+    /** Sends digits to the caller through the call that took the channel's DTMF receiver. */
+    public void sendDTMF(String digits) throws ApplicationException {
+        isAborted();
+        DTMFReceiver out = dtmfOut;
+        if (out == null) throw new ChannelUnsupportedException(getContact(), this, "no call to send digits through");
+        out.injectDTMF(digits);
+    }
+
+    /** Whether the channel recognizes speech; a plain dialog channel does not. */
+    public boolean isASRSupported() {
+        return false;
     }
 
     /** Digits the caller pressed; dropped here, taken by media channels. */
