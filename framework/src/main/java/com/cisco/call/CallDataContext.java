@@ -85,9 +85,15 @@ public class CallDataContext {
         fireAll(event(-1, info));
     }
 
+    /** The separator between the tokens of one value ("|" without parameters). */
+    private String separator() {
+        String s = params == null ? null : params.getSeparator();
+        return s == null || s.isEmpty() ? "|" : s;
+    }
+
     /** The token of the field's value at tokenIndex (-1: the whole value). */
     public synchronized String getVariable(int index, int tokenIndex) {
-        return CallVar.token(vars[index], tokenIndex);
+        return CallVar.token(vars[index], tokenIndex, separator());
     }
 
     /** Sets the CallVar and EccVar entries of vars, in order, as one change. */
@@ -96,10 +102,10 @@ public class CallDataContext {
             for (Object o : vars) {
                 if (o instanceof CallVar) {
                     CallVar v = (CallVar) o;
-                    this.vars[v.getIndex()] = v.applyTo(this.vars[v.getIndex()]);
+                    this.vars[v.getIndex()] = v.applyTo(this.vars[v.getIndex()], separator());
                 } else {
                     EccVar v = (EccVar) o;
-                    expVars.put(v.getKey(), v.applyTo(expVars.get(v.getKey())));
+                    expVars.put(v.getKey(), v.applyTo(expVars.get(v.getKey()), separator()));
                 }
             }
         }
@@ -108,12 +114,12 @@ public class CallDataContext {
 
     /** The token of the scalar expanded variable at tokenIndex (-1: the whole value). */
     public synchronized String getExpCallVariable(String name, int tokenIndex) {
-        return CallVar.token(expVars.get(name), tokenIndex);
+        return CallVar.token(expVars.get(name), tokenIndex, separator());
     }
 
     /** The token of element arrayIndex of the expanded array variable (-1: the whole value). */
     public synchronized String getExpVariable(String name, int arrayIndex, int tokenIndex) {
-        return CallVar.token(expVars.get(EccVar.key(name, arrayIndex)), tokenIndex);
+        return CallVar.token(expVars.get(EccVar.key(name, arrayIndex)), tokenIndex, separator());
     }
 
     public synchronized String getExpVariable(String name) {

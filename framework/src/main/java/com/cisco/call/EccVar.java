@@ -26,8 +26,8 @@ public class EccVar {
         return arrayIndex < 0 ? name : name + "[" + arrayIndex + "]";
     }
 
-    String applyTo(String old) {
-        return CallVar.replaceToken(old, value, tokenIndex);
+    String applyTo(String old, String separator) {
+        return CallVar.replaceToken(old, value, tokenIndex, separator);
     }
 
     public String toString() {
