@@ -27,7 +27,7 @@ public class OutputPipe {
         final PipedOutputStream out = new PipedOutputStream();
         final Failure f = new Failure();
         PipedInputStream in = new PipedInputStream(out, 8192) {
-            public synchronized int read(byte[] b, int off, int len) throws IOException {
+            public int read(byte[] b, int off, int len) throws IOException {
                 int n = super.read(b, off, len);
                 if (n < 0) f.check();
                 return n;
@@ -47,7 +47,7 @@ public class OutputPipe {
         final PipedWriter out = new PipedWriter();
         final Failure f = new Failure();
         PipedReader in = new PipedReader(out, 8192) {
-            public synchronized int read(char[] b, int off, int len) throws IOException {
+            public int read(char[] b, int off, int len) throws IOException {
                 int n = super.read(b, off, len);
                 if (n < 0) f.check();
                 return n;
@@ -69,8 +69,16 @@ public class OutputPipe {
 
     private static final class Failure {
         volatile IOException e;
+        volatile Thread writer;
 
+        /** At the end of the pipe: waits for the output to finish (it may close the pipe itself
+         * before it fails), then ends the read with its failure. */
         void check() throws IOException {
+            try {
+                if (writer != null) writer.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
             if (e != null) throw e;
         }
     }
@@ -86,6 +94,7 @@ public class OutputPipe {
             }
         };
         t.setDaemon(true);
+        f.writer = t;
         t.start();
     }
 }

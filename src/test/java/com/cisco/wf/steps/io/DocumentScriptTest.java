@@ -9,6 +9,7 @@ import com.cisco.doc.DocumentException;
 import com.cisco.doc.util.TextDocumentImpl;
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wf.steps.http.StepXSLTransformDoc;
 import com.cisco.wfapi.WFContext;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -20,12 +21,14 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
  * J34 (file and JSON documents): a script makes a document of a file, caches it and writes it to
  * another file, and reads a value of a text document as JSON by a JSON path; a script makes an
- * XML document and reads a value by XPath, and a bad XPath fails the step with a DocumentException.
+ * XML document and reads a value by XPath, and a bad XPath fails the step with a DocumentException;
+ * a script substitutes the keywords of a stylesheet template and transforms its variables with it.
  */
 public class DocumentScriptTest {
 
@@ -118,6 +121,43 @@ public class DocumentScriptTest {
                 }
                 assertTrue(String.valueOf(e), t != null);
             }
+        }
+    }
+
+    private static TextExpression[] exprs(String... text) {
+        TextExpression[] e = new TextExpression[text.length];
+        for (int i = 0; i < text.length; i++) e[i] = new TextExpression(text[i]);
+        return e;
+    }
+
+    @Test
+    public void keywordsAreSubstitutedAndTheResultTransformsTheVariables() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("xsl.aef");
+        for (String d : new String[] { "template", "xsl", "out" }) wf.getVariables().add(d, Document.class, null);
+        wf.getVariables().add("who", String.class, "");
+        TextSubstitutionStep sub = new TextSubstitutionStep();
+        sub.setTemplateDocument(new TextExpression("template"));
+        sub.setResultDocument(new TextExpression("xsl"));
+        sub.setKeywordNames(exprs("\"hello\""));
+        sub.setKeywordVals(exprs("\"Dear\""));
+        StepXSLTransformDoc xslt = new StepXSLTransformDoc();
+        xslt.setStyleSheetExpression(new TextExpression("xsl"));
+        xslt.setParamNames(exprs("\"name\""));
+        xslt.setParamExprs(exprs("who"));
+        xslt.setOutputDoc(new TextExpression("out"));
+        int[] s = { wf.addStep(new StepStart()), wf.addStep(sub), wf.addStep(xslt), wf.addStep(new StepEnd()) };
+        for (int i = 0; i + 1 < s.length; i++) wf.link(s[i], 0, s[i + 1]);
+        String template = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+            + "<xsl:output method=\"text\"/><xsl:template match=\"/\">%hello% "
+            + "<xsl:value-of select=\"ExecutionState/OutputContext/name\"/> (<xsl:value-of "
+            + "select=\"ExecutionState/workflowName\"/>), 100%</xsl:template></xsl:stylesheet>";
+        try (ScriptEngine engine = new ScriptEngine(wf)) {
+            Map<String, Object> input = new HashMap<String, Object>();
+            input.put("template", new TextDocumentImpl(template));
+            input.put("who", "Bob");
+            WFContext done = engine.run(input);
+            assertEquals(template.replace("%hello%", "Dear"), IOUtils.toString(((Document) done.getValue("xsl")).getReader()));
+            assertEquals("Dear Bob (xsl.aef), 100%", IOUtils.toString(((Document) done.getValue("out")).getInputStream(), StandardCharsets.UTF_8).trim());
         }
     }
 }
