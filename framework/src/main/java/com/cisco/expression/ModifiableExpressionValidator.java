@@ -38,6 +38,9 @@ public class ModifiableExpressionValidator extends ExpressionValidator {
 
     public Object validate(Expression expr, Object result, Class type, boolean isConstant, boolean isLiteral)
         throws ExpressionException {
+        if (result == null && expr.isEmpty()) {
+            return null; // an empty output slot where the context makes empty stand for nothing: unused
+        }
         if (!(result instanceof Modifiable)) {
             throw new ExpressionException("expression must be a variable: " + expr.getText());
         }
