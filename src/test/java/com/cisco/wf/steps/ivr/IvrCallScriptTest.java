@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -93,12 +92,6 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
         write("conf/subsystems.list", "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
               + "com.cisco.wf.subsystems.cmt.SubsystemCMT\ncom.cisco.wf.subsystems.jtapi.SubsystemJTAPI\n");
         write("conf/records/ApplicationCfg/Second.properties", "name=Second\nmaxSessions=2\nenabled=true\nscript=second.aef\n");
-        Properties p = new Properties();
-        p.setProperty("jtapi.sim.users", "jtapi_1:jtapi");
-        p.setProperty("jtapi.sim.routepoints", "1000,1001");
-        p.setProperty("jtapi.sim.ctiports", "2000,2001");
-        p.setProperty("jtapi.sim.phones", "3000,3001,3002");
-        SimServer.reset(p);
     }
 
     private static StepAssign assign(String var, String expr) {
@@ -198,13 +191,6 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
         wf.link(start, 0, report);
         wf.link(report, 0, end);
         return wf;
-    }
-
-    private static void waitParties(SimCall call, String expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        assertEquals(expected, call.getPartyStates().toString());
     }
 
     /** The caller presses the key once the call is answered on a port. */

@@ -2,7 +2,6 @@ package com.cisco.wf.subsystems.jtapi;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,15 +33,9 @@ import com.cisco.wfframework.steps.core.StepStart;
 public class CallControlStepsTest extends JTAPIEngineCase {
 
     @Before
-    public void threePhones() throws Exception {
+    public void jtapiOnly() throws Exception {
         write("conf/subsystems.list", "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
               + "com.cisco.wf.subsystems.jtapi.SubsystemJTAPI\n");
-        Properties p = new Properties();
-        p.setProperty("jtapi.sim.users", "jtapi_1:jtapi");
-        p.setProperty("jtapi.sim.routepoints", "1000,1001");
-        p.setProperty("jtapi.sim.ctiports", "2000,2001");
-        p.setProperty("jtapi.sim.phones", "3000,3001,3002");
-        SimServer.reset(p);
     }
 
     private static WFWorkflowImpl script() {
@@ -82,13 +75,6 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         for (int o = 0; o < 4; o++) wf.link(redir, o, o == 0 ? end : term);
         wf.link(term, 0, end);
         return wf;
-    }
-
-    private static void waitParties(SimCall call, String expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        assertEquals(expected, call.getPartyStates().toString());
     }
 
     /** The CTI port consulting from, the first party of the consult call. */

@@ -70,7 +70,7 @@ public abstract class JTAPIEngineCase {
             setProperty("jtapi.sim.users", "jtapi_1:jtapi");
             setProperty("jtapi.sim.routepoints", "1000,1001,1002");
             setProperty("jtapi.sim.ctiports", "2000,2001");
-            setProperty("jtapi.sim.phones", "3000,3001");
+            setProperty("jtapi.sim.phones", "3000,3001,3002");
         }});
     }
 
@@ -89,6 +89,14 @@ public abstract class JTAPIEngineCase {
         for (WFSubsystem s : engine.getSubsystems())
             if (s instanceof SubsystemJTAPI) return (SubsystemJTAPI) s;
         throw new AssertionError("SubsystemJTAPI not started");
+    }
+
+    /** Waits for the sim call's parties to be as given, e.g. {3000=..., 2000=...}. */
+    protected static void waitParties(SimCall call, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals(expected, call.getPartyStates().toString());
     }
 
     protected static void waitFor(WFSubsystem s, int state, long ms) throws InterruptedException {

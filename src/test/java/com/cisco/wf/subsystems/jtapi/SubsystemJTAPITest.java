@@ -72,14 +72,6 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         return wf;
     }
 
-    /** Waits for the sim call's parties to be as given, e.g. {3000=..., 2000=...}. */
-    private static void waitParties(SimCall call, String expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        assertEquals(expected, call.getPartyStates().toString());
-    }
-
     private void callToRoutePointRunsItsApplicationOnAPortWithCallControl(RemoteSubsystemJTAPI remote) throws Exception {
         WorkflowRuntime.getInstance().saveWorkflow(callScript());
 
