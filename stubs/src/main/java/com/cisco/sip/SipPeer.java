@@ -58,9 +58,11 @@ public class SipPeer implements SipListener {
         stack.start();
     }
 
-    /** Runs a peer on host and port (default 127.0.0.1 5070) until the process ends. */
+    /** Runs a peer on host and port (default 127.0.0.1 5070) until the process ends; with a third
+     * argument, an MRCP server stand-in on that TCP port serves its MRCPv2 channels. */
     public static void main(String[] args) throws Exception {
-        new SipPeer(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 5070);
+        SipPeer peer = new SipPeer(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 5070);
+        if (args.length > 2) peer.setMrcpServer(new stubs.mrcp.MrcpServer(Integer.parseInt(args[2])));
         Thread.currentThread().join();
     }
 

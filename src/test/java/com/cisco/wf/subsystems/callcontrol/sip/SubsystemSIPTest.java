@@ -81,9 +81,6 @@ public class SubsystemSIPTest {
         write("properties/JasminDefaults.properties", jasmin.replace("config.localPort=5060", "config.localPort=" + localPort)
               .replace("config.proxyPort=5070", "config.proxyPort=" + peerPort));
         write("conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=1\n");
-        // the trigger's calls take a media channel of CMT group 1 (bridge transfer streams)
-        String trigger = new String(Files.readAllBytes(new File(root, "conf/records/SIPTriggerConfig/7000.properties").toPath()), "ISO-8859-1");
-        write("conf/records/SIPTriggerConfig/7000.properties", trigger + "contactGroups=1\n");
         System.setProperty("wf.root", root.getPath());
         System.setProperty("wf.config.poll", "200");
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
