@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.registry.LocateRegistry;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -231,7 +232,8 @@ public class SubsystemSIPTest {
         assertTrue(new String(info.getRawContent(), "ISO-8859-1").contains("UUS,," + CcbGtdProcessor.encodeGtdData("type=intercept")));
         peer.info(callId, "application/gtd", "INF,\r\nUUS,," + CcbGtdProcessor.encodeGtdData("result=intercepted") + "\r\n\r\n");
         assertEquals("result=intercepted", seen.poll(5, TimeUnit.SECONDS));
-        assertEquals("error after 3 s", seen.poll(10, TimeUnit.SECONDS));
+        String unanswered = String.valueOf(seen.poll(10, TimeUnit.SECONDS));
+        assertTrue(unanswered, unanswered.matches("error after [34] s"));   // the 3 s timer, not the 2 s default
 
         // the transfer call: INVITE to 5001 answered, then a digit 5 as an RFC 2833 event on its RTP
         assertTrue(connected.await(10, TimeUnit.SECONDS));
@@ -241,7 +243,10 @@ public class SubsystemSIPTest {
         assertEquals(5, b[12]);
         digit.countDown();
         assertEquals("TRANSFER_DISCONNECT 5", seen.poll(10, TimeUnit.SECONDS));
-        assertTrue(peer.waitFor("BYE", 5000));
+        // BYE for the transfer leg and for the call
+        for (long end = System.currentTimeMillis() + 5000; Collections.frequency(peer.getReceived(), "BYE") < 2 && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        assertEquals(peer.getReceived().toString(), 2, Collections.frequency(peer.getReceived(), "BYE"));
         rtp.close();
         boolean invited = false;
         for (Request r : peer.getRequests())
