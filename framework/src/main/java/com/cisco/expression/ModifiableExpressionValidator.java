@@ -4,7 +4,8 @@ package com.cisco.expression;
  * Accepts only a variable that values of the given types may be stored in (with match 1:
  * a variable whose type is one of the given types or a subtype, as a Number list taking
  * an Integer variable). With an {@link ExpressionDecoder}, any variable is accepted and
- * a value assigned to it is decoded to its type.
+ * a value assigned to it is decoded to its type. An empty expression in a context whose empty
+ * result is null passes as no variable (its result is null).
  */
 public class ModifiableExpressionValidator extends ExpressionValidator {
     private static final long serialVersionUID = 1L;
@@ -38,6 +39,10 @@ public class ModifiableExpressionValidator extends ExpressionValidator {
 
     public Object validate(Expression expr, Object result, Class type, boolean isConstant, boolean isLiteral)
         throws ExpressionException {
+        if (result == null && expr.isEmpty()) {
+            // an empty expression where the context gives null for one: no variable is set
+            return null;
+        }
         if (!(result instanceof Modifiable)) {
             throw new ExpressionException("expression must be a variable: " + expr.getText());
         }
