@@ -70,32 +70,51 @@ public class IAQRealTimeReportTest {
             data.setServiceLevel(5);
             post(new RsrcAddedEvent(agent, new Hashtable()));
             post(new EsdAddedEvent(csq, data, null, null, new Hashtable()));
-            RsrcStateChangedEvent ready = new RsrcStateChangedEvent(agent, 0, -1);
-            ready.setState(3);
-            post(ready);
-
-            CallContact call = new CallContact(new Call());
-            post(new ContactQueuedEvent(call, 3, 3, 0, new CallEventData()));
-            RsrcStateChangedEvent reserved = new RsrcStateChangedEvent(agent, 0, 3);
-            reserved.setState(9);
-            post(reserved);
-            post(new ContactConnectedEvent(call, agent, 0, 3, new CallEventData()));
-            RsrcStateChangedEvent talking = new RsrcStateChangedEvent(agent, 0, 3);
-            talking.setState(4);
-            post(talking);
-            post(new ContactDisconnectedEvent(call, 0, 0, null));
-            Thread.sleep(500);
-
             IAQRemoteReport report = (IAQRemoteReport) LocateRegistry.getRegistry("127.0.0.1", Services.getServices().getRMIPort())
                 .lookup(IAQRemoteReport.class.getName());
-            EsdIAQStatsClient sales = (EsdIAQStatsClient) report.getEsdIAQStats().get("Sales");
-            System.out.println(sales);
+
+            post(state(agent, 2, -1)); // logged in, not ready
+            post(state(agent, 3, -1)); // ready
+            CallContact call = new CallContact(new Call());
+            post(new ContactQueuedEvent(call, 3, 3, 0, new CallEventData()));
+            EsdIAQStatsClient sales = sales(report, 1);
+            assertEquals(1, sales.getNumWaitingContacts());
+            assertEquals(1, sales.getNumTotalContacts());
+            assertEquals(3, ((ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alee")).getResourceState());
+
+            post(state(agent, 9, 3)); // reserved for the call
+            post(new ContactConnectedEvent(call, agent, 0, 3, new CallEventData()));
+            post(state(agent, 4, 3)); // talking
+            post(new ContactDisconnectedEvent(call, 0, 0, null));
+            post(state(agent, 3, -1));
+            sales = sales(report, 0);
+            assertEquals(0, sales.getNumWaitingContacts());
+            assertEquals(1, sales.getNumHandledContacts());
             ResourceIAQStatsClient ann = (ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alee");
-            System.out.println(ann);
+            assertEquals(1, ann.getNumHandledContacts());
+            assertEquals(3, ann.getResourceState());
         } finally {
             engine.stop();
             ReportingRoot.restore();
         }
+    }
+
+    /** The CSQ's statistics over RMI once the events posted so far leave `waiting` calls waiting. */
+    private static EsdIAQStatsClient sales(IAQRemoteReport report, int waiting) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        EsdIAQStatsClient s;
+        while ((s = (EsdIAQStatsClient) report.getEsdIAQStats().get(3)).getNumTotalContacts() != 1
+               || s.getNumWaitingContacts() != waiting || s.getNumAvailResources() != 1) {
+            if (System.currentTimeMillis() > end) break;
+            Thread.sleep(50);
+        }
+        return s;
+    }
+
+    private static RsrcStateChangedEvent state(Agent agent, int state, int csq) {
+        RsrcStateChangedEvent ev = new RsrcStateChangedEvent(agent, 0, csq);
+        ev.setState(state);
+        return ev;
     }
 
     private static void post(com.cisco.event.TimedEvent ev) {

@@ -1442,7 +1442,7 @@ public final class IAQRealTimeDataManager
 				cIAQStats = contactIAQTable.get(contactId);
 			}
 			// check whether this contact is already handled
-			if (cIAQStats.getIsHandled()
+			if (cIAQStats != null && cIAQStats.getIsHandled()
 					&& !isBlindTransferredCallLeg(event
 							.getCallEventData())) {
 				Vector consultConfData = cIAQStats.getConfToRPData();
@@ -1510,6 +1510,7 @@ public final class IAQRealTimeDataManager
 			// Overall stats are updated before the contact-type filter, so they include every
 			// contact type. Only the per-agent and per-CSQ data below is limited to type 0.
 			updateOverallStats(event, currentTime, contactIAQTable);
+			cIAQStats = contactIAQTable.get(contactId); // a first queuing made the entry
 
 			// only track data for inbound
 			if (event.getContactType() != 0) {
