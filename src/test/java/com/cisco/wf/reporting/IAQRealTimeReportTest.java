@@ -9,6 +9,7 @@ import com.cisco.services.Services;
 import com.cisco.wf.admin.iaq.EventServiceDeskData;
 import com.cisco.wf.subsystems.events.ContactConnectedEvent;
 import com.cisco.wf.subsystems.events.ContactDisconnectedEvent;
+import com.cisco.wf.subsystems.events.ContactDequeuedAllEvent;
 import com.cisco.wf.subsystems.events.ContactQueuedEvent;
 import com.cisco.wf.subsystems.events.EsdAddedEvent;
 import com.cisco.wf.subsystems.events.RsrcAddedEvent;
@@ -84,6 +85,7 @@ public class IAQRealTimeReportTest {
 
             post(state(agent, 9, 3)); // reserved for the call
             post(new ContactConnectedEvent(call, agent, 0, 3, new CallEventData()));
+            post(new ContactDequeuedAllEvent(call, ContactDequeuedAllEvent.CONNECTED_TO_RESOURCE, 0));
             post(state(agent, 4, 3)); // talking
             post(new ContactDisconnectedEvent(call, 0, 0, null));
             post(state(agent, 3, -1));
