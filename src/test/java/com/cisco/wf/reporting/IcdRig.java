@@ -6,6 +6,8 @@ import com.cisco.jtapi.extensions.CiscoCallID;
 import com.cisco.services.Services;
 import com.cisco.wf.admin.iaq.EventServiceDeskData;
 import com.cisco.wf.subsystems.events.ContactConnectedEvent;
+import com.cisco.wf.subsystems.events.ContactCreatedEvent;
+import com.cisco.wf.subsystems.events.ContactPresentedEvent;
 import com.cisco.wf.subsystems.events.ContactDequeuedAllEvent;
 import com.cisco.wf.subsystems.events.ContactDisconnectedEvent;
 import com.cisco.wf.subsystems.events.ContactQueuedEvent;
@@ -43,7 +45,12 @@ final class IcdRig {
 
     /** The call the telephony side hands over: its call ID as the JTAPI layer gives it. */
     static class Call extends JTAPICallContact implements CiscoCallID {
-        Call() { super(null); setImplId(this); setCallingNumber("4085550100"); }
+        Call() {
+            super(null);
+            setImplId(this);
+            setCallingNumber("4085550100");
+            com.cisco.session.Session.getSession("4711", 60000, this); // the session of the call's arrival
+        }
         public int intValue() { return 4711; }
         public int getGlobalCallID() { return 4711; }
         public CiscoCall getCall() { return null; }
@@ -104,6 +111,7 @@ final class IcdRig {
 
     static CallContact queueCall() {
         CallContact call = new CallContact(new Call());
+        post(new ContactCreatedEvent(call, 0, new CallEventData()));
         post(new ContactQueuedEvent(call, SALES, SALES, 0, new CallEventData()));
         return call;
     }
@@ -111,6 +119,7 @@ final class IcdRig {
     /** The agent is reserved, answers, talks; the caller hangs up; the agent is ready again. */
     static void handle(CallContact call) {
         post(state(9, SALES));
+        post(new ContactPresentedEvent(call, agent, 0, call.getICDCallContactID(), 0, false, new CallEventData()));
         post(new ContactConnectedEvent(call, agent, 0, SALES, new CallEventData()));
         post(new ContactDequeuedAllEvent(call, ContactDequeuedAllEvent.CONNECTED_TO_RESOURCE, 0));
         post(state(4, SALES));

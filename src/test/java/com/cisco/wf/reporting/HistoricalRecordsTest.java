@@ -1,0 +1,59 @@
+package com.cisco.wf.reporting;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cisco.persistence.Provider;
+import com.cisco.persistence.entities.AgentConnectionDetailRecord;
+import com.cisco.persistence.entities.ContactCallDetailRecord;
+import com.cisco.wf.historicalReporting.HistoricalReportingDataManager;
+import com.cisco.wfframework.engine.Engine;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import org.junit.Test;
+
+/**
+ * J17: with RmCm started (and past its licence checks), a call queued to CSQ Sales and handled by
+ * agent alee leaves its contact-call and agent-connection detail records in the historical DB
+ * through HistoricalReportingDataManager.
+ */
+public class HistoricalRecordsTest {
+
+    @Test
+    public void handledCallLeavesDetailRecords() throws Exception {
+        Engine engine = IcdRig.start("com.cisco.wf.subsystems.rmcm.SubsystemRmCm");
+        try {
+            IcdRig.behindTheLicence();
+            HistoricalReportingDataManager.instance().init();
+            IcdRig.agentReady();
+            IcdRig.handle(IcdRig.queueCall());
+
+            List<ContactCallDetailRecord> calls = null;
+            List<AgentConnectionDetailRecord> legs = null;
+            long end = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < end) {
+                EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+                try {
+                    calls = em.createQuery("from ContactCallDetailRecord", ContactCallDetailRecord.class).getResultList();
+                    legs = em.createQuery("from AgentConnectionDetailRecord", AgentConnectionDetailRecord.class).getResultList();
+                } finally {
+                    em.close();
+                }
+                if (!calls.isEmpty() && !legs.isEmpty()) break;
+                Thread.sleep(200);
+            }
+            assertEquals(1, calls.size());
+            assertEquals(4711, calls.get(0).getContactID());
+            assertEquals("4085550100", calls.get(0).getOriginatorDN());
+            assertEquals("5000", calls.get(0).getCalledNumber());
+            assertEquals(1, legs.size());
+            assertEquals(4711, legs.get(0).getContactID());
+            assertEquals(11, legs.get(0).getAgentConnectionDetailPK().getResourceID()); // alee's numeric id
+        } finally {
+            engine.stop();
+            IcdRig.restore();
+        }
+    }
+}
