@@ -1,0 +1,73 @@
+package com.cisco.wf.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.persistence.Provider;
+import com.cisco.persistence.entities.RtcsqssummaryEntity;
+import com.cisco.wfframework.engine.Engine;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.persistence.EntityManager;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.Test;
+
+/**
+ * J16: on the master node the real-time data manager's sliding windows publish the live data on
+ * the embedded JMS broker (an agent's statistics as they change), and the wallboard writer, with
+ * snapshot writing switched on in its config record, writes the CSQ summary to the DB.
+ */
+public class LiveDataAndWallboardTest {
+
+    @Test
+    public void liveDataOnTheBrokerAndWallboardInTheDb() throws Exception {
+        Engine engine = IcdRig.start("com.cisco.wf.subsystems.rmcm.SubsystemRmCm");
+        Connection jms = new ActiveMQConnectionFactory("vm://wf?broker.persistent=false&broker.useJmx=false").createConnection();
+        try {
+            Files.write(new File(System.getProperty("wf.root"), "conf/records/RealtimeSnapshotConfig/snapshot.properties").toPath(),
+                "writeEnabled=true\nwriteInterval=5\ncsqStats=true\nsysStats=true\naliasName=CRSServer\n".getBytes("ISO-8859-1"));
+            jms.start();
+            Session s = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer agents = s.createConsumer(s.createTopic("livedata.resourceIAQStats"));
+            IcdRig.behindTheLicence();
+            IAQRealTimeDataManager.instance().init(true);
+            IAQRealTimeDataManager.instance().online();
+            IcdRig.agentReady();
+
+            TextMessage m; // each window publishes the agents whose statistics changed
+            while ((m = (TextMessage) agents.receive(15000)) != null && !m.getText().contains("\"alee\"")) {
+            }
+            assertNotNull(m);
+            assertTrue(m.getText().contains("\"resourceName\":\"Ann Lee\""));
+
+            List<RtcsqssummaryEntity> rows = null;
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+                try {
+                    rows = em.createQuery("from RtcsqssummaryEntity", RtcsqssummaryEntity.class).getResultList();
+                } finally {
+                    em.close();
+                }
+                if (!rows.isEmpty() && rows.get(0).getAvailableagents() == 1) break;
+                Thread.sleep(200);
+            }
+            assertEquals(1, rows.size());
+            assertEquals("Sales", rows.get(0).getCsqname());
+            assertEquals(1, rows.get(0).getAvailableagents());
+        } finally {
+            jms.close();
+            engine.stop();
+            IcdRig.restore();
+        }
+    }
+}
