@@ -38,9 +38,9 @@ import java.util.stream.Stream;
  * RmCm, what initInvoking does past the licence's deployment type (call control type 0, RsrcMgr),
  * and the events RmCm posts for agent Ann Lee ("alee") in CSQ Sales (id 3) taking one call.
  */
-final class IcdRig {
+public final class IcdRig {
     static final String OLD_ROOT = System.getProperty("wf.root", ".");
-    static final int SALES = 3;
+    public static final int SALES = 3;
     static Agent agent;
 
     /** The call the telephony side hands over: its call ID as the JTAPI layer gives it. */
@@ -64,7 +64,7 @@ final class IcdRig {
         public boolean isContactAliveInProvider() { return true; }
     }
 
-    static Engine start(String... subsystems) throws Exception {
+    public static Engine start(String... subsystems) throws Exception {
         File root = Files.createTempDirectory("wfroot").toFile();
         Path conf = new File(OLD_ROOT, "conf").toPath();
         try (Stream<Path> files = Files.walk(conf)) {
@@ -76,6 +76,12 @@ final class IcdRig {
         }
         Files.write(root.toPath().resolve("conf/records/NodeConfig/1.properties"),
             ("installpath=" + new File(OLD_ROOT, "target").getAbsolutePath() + "\n").getBytes("ISO-8859-1"));
+        if (subsystems[0].endsWith(".aef")) { // a script run by application Stats on a trigger
+            Files.createDirectories(root.toPath().resolve("conf/records/ApplicationCfg"));
+            Files.write(root.toPath().resolve("conf/records/ApplicationCfg/Stats.properties"),
+                ("id=9\nname=Stats\nmaxSessions=2\nenabled=true\nscript=" + subsystems[0] + "\n").getBytes("ISO-8859-1"));
+            subsystems = java.util.Arrays.copyOfRange(subsystems, 1, subsystems.length);
+        }
         Files.write(root.toPath().resolve("conf/" + Engine.SUBSYSTEM_LIST), String.join("\n", subsystems).getBytes("ISO-8859-1"));
         try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
             System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
@@ -85,19 +91,19 @@ final class IcdRig {
         return Engine.start();
     }
 
-    static void restore() {
+    public static void restore() {
         System.setProperty("wf.root", OLD_ROOT);
     }
 
     /** RmCm past the deployment-type check, then agent alee added to CSQ Sales and logged in ready. */
-    static void behindTheLicence() throws Exception {
+    public static void behindTheLicence() throws Exception {
         Field type = SubsystemRmCm.class.getDeclaredField("callControlType");
         type.setAccessible(true);
         type.set(SubsystemRmCm.instance(), 0);
         RsrcMgr.instance().init();
     }
 
-    static void agentReady() {
+    public static void agentReady() {
         agent = new JtapiAgent("Ann Lee", "alee", "1001", true, 11, 1, false, "Ann", "Lee");
         ESD csq = new ESD("Sales", SALES, 0, SALES, "", "", false, 5, null, 0);
         csq.addResource("alee", 1);
@@ -109,7 +115,7 @@ final class IcdRig {
         post(state(3, -1)); // ready
     }
 
-    static CallContact queueCall() {
+    public static CallContact queueCall() {
         CallContact call = new CallContact(new Call());
         post(new ContactCreatedEvent(call, 0, new CallEventData()));
         post(new ContactQueuedEvent(call, SALES, SALES, 0, new CallEventData()));
@@ -117,7 +123,7 @@ final class IcdRig {
     }
 
     /** The agent is reserved, answers, talks; the caller hangs up; the agent is ready again. */
-    static void handle(CallContact call) {
+    public static void handle(CallContact call) {
         post(state(9, SALES));
         post(new ContactPresentedEvent(call, agent, 0, call.getICDCallContactID(), 0, false, new CallEventData()));
         post(new ContactConnectedEvent(call, agent, 0, SALES, new CallEventData()));
