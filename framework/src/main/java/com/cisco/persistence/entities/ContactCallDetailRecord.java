@@ -33,8 +33,8 @@ public class ContactCallDetailRecord extends HistoricalRecord {
   private long startDateTimeMilliSec;
   private Timestamp endDateTime;
   private short gmtOffset;
-  private String calledNumber;
-  private String origCalledNumber;
+  private String calledNumber = "";
+  private String origCalledNumber = "";
   private String callerEnteredDigits;
   private int applicationID;
   private String applicationName;
