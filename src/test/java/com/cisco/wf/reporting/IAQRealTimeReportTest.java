@@ -1,0 +1,62 @@
+package com.cisco.wf.reporting;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cisco.services.Services;
+import com.cisco.wf.subsystems.rmcm.CallContact;
+import com.cisco.wfframework.engine.Engine;
+
+import java.rmi.registry.LocateRegistry;
+
+import org.junit.Test;
+
+/**
+ * J14: with RmCm started, the real-time data manager (begun behind the ICD licence check) counts
+ * a call queued to a CSQ, an agent going ready and the agent handling the call; a client reads the
+ * CSQ and agent statistics over IAQRemoteReport.
+ */
+public class IAQRealTimeReportTest {
+
+    @Test
+    public void callQueuedAndHandledChangesCsqAndAgentStats() throws Exception {
+        Engine engine = IcdRig.start("com.cisco.wf.subsystems.rmcm.SubsystemRmCm");
+        try {
+            IcdRig.behindTheLicence();
+            IAQRealTimeDataManager rtdm = IAQRealTimeDataManager.instance();
+            rtdm.init(true);
+            rtdm.online();
+            IAQRemoteReport report = (IAQRemoteReport) LocateRegistry.getRegistry("127.0.0.1", Services.getServices().getRMIPort())
+                .lookup(IAQRemoteReport.class.getName());
+
+            IcdRig.agentReady();
+            CallContact call = IcdRig.queueCall();
+            EsdIAQStatsClient sales = sales(report, 1);
+            assertEquals(1, sales.getNumWaitingContacts());
+            assertEquals(1, sales.getNumTotalContacts());
+            assertEquals(3, ((ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alee")).getResourceState());
+
+            IcdRig.handle(call);
+            sales = sales(report, 0);
+            assertEquals(0, sales.getNumWaitingContacts());
+            assertEquals(1, sales.getNumHandledContacts());
+            ResourceIAQStatsClient ann = (ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alee");
+            assertEquals(1, ann.getNumHandledContacts());
+            assertEquals(3, ann.getResourceState());
+        } finally {
+            engine.stop();
+            IcdRig.restore();
+        }
+    }
+
+    /** The CSQ's statistics over RMI once the events posted so far leave `waiting` calls waiting. */
+    private static EsdIAQStatsClient sales(IAQRemoteReport report, int waiting) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        EsdIAQStatsClient s;
+        while ((s = (EsdIAQStatsClient) report.getEsdIAQStats().get(IcdRig.SALES)).getNumTotalContacts() != 1
+               || s.getNumWaitingContacts() != waiting || s.getNumAvailResources() != 1) {
+            if (System.currentTimeMillis() > end) break;
+            Thread.sleep(50);
+        }
+        return s;
+    }
+}
