@@ -40,7 +40,6 @@ import org.w3c.dom.Node;
  */
 public class VoiceBrowserDialogImpl extends DialogObjectImpl implements VoiceBrowserDialog {
 
-    private static final String EXPR_KEY = "com.cisco.dialog.VoiceBrowserDialog.expr";
     private static final String NAME_LIST_KEY = "com.cisco.dialog.VoiceBrowserDialog.name.list";
 
     private URL uri;
@@ -173,7 +172,7 @@ public class VoiceBrowserDialogImpl extends DialogObjectImpl implements VoiceBro
         } else if (name.equals("prompt") || name.equals("audio")) {
             PlayPromptDialog play = (PlayPromptDialog) getChannel().create(PlayPromptDialog.class);
             play.setPrompt(prompt(e));
-            run(play);
+            invokeOnChannel(play);
         } else if (name.equals("goto")) {
             throw new Goto(e.getAttribute("next").replaceFirst("^#", ""));
         } else if (name.equals("exit")) {
@@ -205,7 +204,7 @@ public class VoiceBrowserDialogImpl extends DialogObjectImpl implements VoiceBro
         if (max >= 0) {
             digits.setMaxDigits(Integer.parseInt(type.substring(max + 10).replaceAll("[^0-9].*", "")));
         }
-        DialogObject.Result r = run(digits);
+        DialogObject.Result r = invokeOnChannel(digits);
         String handler = r instanceof DialogObject.Timeout ? "noinput"
             : r instanceof DialogObject.MaxErrorsReached ? "nomatch" : "filled";
         if (handler.equals("filled")) {
@@ -219,7 +218,7 @@ public class VoiceBrowserDialogImpl extends DialogObjectImpl implements VoiceBro
         }
     }
 
-    private DialogObject.Result run(DialogObject d) throws ApplicationException, InterruptedException {
+    private DialogObject.Result invokeOnChannel(DialogObject d) throws ApplicationException, InterruptedException {
         DialogObjectImpl impl = (DialogObjectImpl) d;
         impl.setInterruptible(isInterruptible());
         current = d;
