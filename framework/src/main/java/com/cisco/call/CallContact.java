@@ -212,6 +212,23 @@ public abstract class CallContact extends Contact {
         return callingNumber;
     }
 
+    /** The calling line id, original dialed number, ANI II digits and caller-entered digits; null where the network gives none. */
+    public String getCLID() {
+        return null;
+    }
+
+    public String getOriginalDialedNumber() {
+        return null;
+    }
+
+    public String getANIIIDigits() {
+        return null;
+    }
+
+    public String getCED() {
+        return null;
+    }
+
     /** How the call arrived, one of Arrival. */
     public int getArrivalType() {
         return 0;

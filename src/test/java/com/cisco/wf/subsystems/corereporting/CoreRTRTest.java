@@ -30,9 +30,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * J18: the start brings Core RTR in service; an application run twice on a contact through the
  * workflow runtime is counted (tasks completed, contacts handled), and CoreRemoteReport tells so
- * over RMI. Waits here (not compiled) until com.cisco.call.CallContact and rmcm's ICDChannel let
- * 014/021 build; then it moves to src/test/java and SubsystemCoreRTR goes on conf/subsystems.list.
- * It passed with throw-away stand-ins of those two classes.
+ * over RMI.
  */
 public class CoreRTRTest {
     @Rule
