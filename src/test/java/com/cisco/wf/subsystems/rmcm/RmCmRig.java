@@ -1,0 +1,133 @@
+package com.cisco.wf.subsystems.rmcm;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+
+import com.cisco.persistence.Provider;
+import com.cisco.wf.admin.iaq.AgentData;
+import com.cisco.wf.admin.iaq.DBIAQConfiguration;
+import com.cisco.wf.admin.iaq.EventServiceDeskData;
+import com.cisco.wf.admin.iaq.SkillData;
+import com.cisco.wf.admin.iaq.TeamData;
+import com.cisco.wfapi.WFContextDefinition;
+import com.cisco.wfframework.engine.Engine;
+
+/**
+ * One start per test JVM over a copy of conf/ whose store holds what the admin side saved: skills
+ * Sales and Support, team TeamA, agents alice (Sales 8, ext 1001) and bob (Support 6, ext 1002),
+ * CSQs SalesQ and SupportQ (longest available). The start runs the workflow runtime and RmCm; RmCm
+ * stops at the licence's deployment type, so the rig goes on behind the check as initInvoking would
+ * with call control type 0 and the ICD licence: ContactMgr and RsrcMgr init, their system scripts,
+ * the configuration read.
+ */
+final class RmCmRig {
+    static Engine engine;
+    static int salesQ;
+    static int supportQ;
+
+    static synchronized void start() throws Exception {
+        if (engine != null) {
+            return;
+        }
+        Provider.shutdown();
+        File root = Files.createTempDirectory("rmcmroot").toFile();
+        FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "conf"), new File(root, "conf"));
+        System.setProperty("wf.root", root.getPath());
+        try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
+            System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
+            System.setProperty("wf.web.port", Integer.toString(w.getLocalPort()));
+        }
+        Files.write(new File(root, "conf/subsystems.list").toPath(),
+                    ("com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
+                     + "com.cisco.wf.subsystems.rmcm.SubsystemRmCm\n").getBytes("US-ASCII"));
+        seed();
+        engine = Engine.start();
+        behindTheCheck();
+    }
+
+    private static void seed() throws Exception {
+        javax.persistence.EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+        em.getTransaction().begin();
+        em.persist(user("alice", "1001"));
+        em.persist(user("bob", "1002"));
+        em.getTransaction().commit();
+        em.close();
+        DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
+        dbc.saveData(new SkillData(-1, "Sales"));
+        dbc.saveData(new SkillData(-1, "Support"));
+        dbc.saveData(new TeamData(-1, "TeamA"));
+        int sales = -1;
+        int support = -1;
+        for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
+            if (d.getDescName().equals("Sales")) sales = d.getID(); else support = d.getID();
+        }
+        dbc.saveAgentData(agent("alice", "1001", "Sales(8)-" + sales), true);
+        dbc.saveAgentData(agent("bob", "1002", "Support(6)-" + support), true);
+        dbc.saveData(new EventServiceDeskData(-1, "SalesQ", "SK:Sales(5)-" + sales + "*1+1",
+                                              "Longest Available", "FIFO"));
+        dbc.saveData(new EventServiceDeskData(-1, "SupportQ", "SK:Support(5)-" + support + "*1+1",
+                                              "Longest Available", "FIFO"));
+        for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_CSD)) {
+            if (d.getDescName().equals("SalesQ")) salesQ = d.getID(); else supportQ = d.getID();
+        }
+    }
+
+    /** An agent user of the directory, as the call manager's user sync leaves it in the store. */
+    private static com.cisco.user.UserEntity user(String id, String ext) {
+        com.cisco.user.UserEntity u = new com.cisco.user.UserEntity();
+        u.setUserId(id);
+        u.setIpccExtension(ext);
+        u.setCapabilities(com.cisco.user.AgentCapability.TYPE);
+        u.setFirstName(id);
+        u.setLastName("Agent");
+        u.setEmail(id + "@localhost");
+        return u;
+    }
+
+    private static AgentData agent(String id, String ext, String skill) {
+        AgentData a = new AgentData(id);
+        a.setIAQExtension(ext);
+        a.setSkillList(new String[] {skill});
+        return a;
+    }
+
+    /** What initInvoking does past the deployment-type and ICD licence checks. */
+    private static void behindTheCheck() throws Exception {
+        SubsystemRmCm rmcm = SubsystemRmCm.instance();
+        set(SubsystemRmCm.class, rmcm, "callControlType", Integer.valueOf(0));
+        rmcm.rmCmState = rmcm.new SubsystemRmCmState();
+        rmcm.rmCmState.initInvokingStarted();
+        com.cisco.wf.historicalReporting.HistoricalReportingDataManager.instance().init();
+        ContactMgr.instance().init();
+        RsrcMgr.instance().init();
+        set(RsrcMgr.class, null, "invoker", rmcm.getInvoker());
+        set(RsrcMgr.class, null, "wf", new com.cisco.script.SystemScript("rmcm\\rm.aef").load());
+        WFContextDefinition rm = RsrcMgr.instance().getRmWf().getContextDefinitionPrivate();
+        RsrcMgr.instance().esdIDPrivIndex = rm.indexOf("C6E09414-FE87-11d2-A3CA-00108300BD05_EsdID");
+        RsrcMgr.instance().resIDPrivIndex = rm.indexOf("C6E09414-FE87-11d2-A3CA-00108300BD05_ResID");
+        set(ContactMgr.class, null, "invoker", rmcm.getInvoker());
+        set(ContactMgr.class, null, "cmWf", new com.cisco.script.SystemScript("rmcm\\cm.aef").load());
+        WFContextDefinition cm = ContactMgr.instance().getCmWf().getContextDefinitionPrivate();
+        ContactMgr.instance().contactPrivIndex = cm.indexOf("C6E09414-FE87-11d2-A3CA-00108300BD05_Contact");
+        ContactMgr.instance().esdIDPrivIndex = cm.indexOf("C6E09414-FE87-11d2-A3CA-00108300BD05_EsdID");
+        Method read = RsrcMgr.class.getDeclaredMethod("readConfigInfo");
+        read.setAccessible(true);
+        read.invoke(RsrcMgr.instance());
+        ClusterMsgMgr.instance().init();
+        rmcm.rmCmState.initInvokingDone(true, false);
+    }
+
+    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private RmCmRig() {
+    }
+}
