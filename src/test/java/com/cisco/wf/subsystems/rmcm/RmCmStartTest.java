@@ -8,8 +8,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cisco.cluster.Cluster;
+import com.cisco.wf.admin.iaq.DBIAQConfiguration;
+import com.cisco.wf.admin.iaq.EventServiceDeskData;
+import com.cisco.wf.admin.iaq.GenericIAQData;
+import com.cisco.wf.admin.iaq.util.NotifyRemoteRsrcMgr;
 
-/** J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context. */
+/**
+ * J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context.
+ * J12: a CSQ the admin side saves and pushes through RemoteRsrcMgr reaches RsrcMgr.
+ */
 public class RmCmStartTest {
 
     @BeforeClass
@@ -30,5 +37,29 @@ public class RmCmStartTest {
         Object remote = Cluster.getCluster().getLocalService().getContext().get("com.cisco.wf.subsystems.rmcm.RsrcMgr");
         assertTrue(remote instanceof RemoteRsrcMgr);
         assertNotNull(RsrcMgr.instance().getRmWf());
+    }
+
+    @Test
+    public void adminCsqChangeReachesRsrcMgr() throws Exception {
+        DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
+        int sales = -1;
+        for (GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
+            if (d.getDescName().equals("Sales")) sales = d.getID();
+        }
+        dbc.saveData(new EventServiceDeskData(-1, "OverflowQ", "SK:Sales(5)-" + sales + "*1+1",
+                                              "Longest Available", "FIFO"));
+        int id = -1;
+        for (GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_CSD)) {
+            if (d.getDescName().equals("OverflowQ")) id = d.getID();
+        }
+        NotifyRemoteRsrcMgr.notifyCSDChange(NotifyRemoteRsrcMgr.ADD, id, new String[] {"alice"});
+        ESD esd = null;
+        for (long end = System.currentTimeMillis() + 5000; esd == null && System.currentTimeMillis() < end; ) {
+            esd = RsrcMgr.instance().getEsdObject(id);
+            Thread.sleep(50);
+        }
+        assertNotNull(esd);
+        assertEquals("OverflowQ", esd.getName());
+        assertTrue(esd.containsResource("alice"));
     }
 }
