@@ -29,8 +29,15 @@ final class RmCmRig {
     static Engine engine;
     static int salesQ;
     static int supportQ;
+    /** Loopback port of the CTI server; 0 when the rig runs without it. */
+    static int ctiPort;
 
     static synchronized void start() throws Exception {
+        start(false);
+    }
+
+    /** With cti, the CTI server (licence-gated too) starts on a free loopback port. */
+    static synchronized void start(boolean cti) throws Exception {
         if (engine != null) {
             return;
         }
@@ -45,6 +52,14 @@ final class RmCmRig {
         Files.write(new File(root, "conf/subsystems.list").toPath(),
                     ("com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
                      + "com.cisco.wf.subsystems.rmcm.SubsystemRmCm\n").getBytes("US-ASCII"));
+        if (cti) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                ctiPort = s.getLocalPort();
+            }
+            System.setProperty("com.cisco.wf.subsystems.ctiserver.bindAddress", "127.0.0.1");
+            Files.write(new File(root, "conf/SubsystemRmCm.properties").toPath(),
+                        ("com.cisco.wf.subsystems.rmcm.tcpPort=" + ctiPort + "\n").getBytes("US-ASCII"));
+        }
         seed();
         engine = Engine.start();
         behindTheCheck();
@@ -104,6 +119,9 @@ final class RmCmRig {
         rmcm.rmCmState.initInvokingStarted();
         com.cisco.wf.historicalReporting.HistoricalReportingDataManager.instance().init();
         ContactMgr.instance().init();
+        if (ctiPort != 0) {
+            com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().init();
+        }
         RsrcMgr.instance().init();
         set(RsrcMgr.class, null, "invoker", rmcm.getInvoker());
         set(RsrcMgr.class, null, "wf", new com.cisco.script.SystemScript("rmcm\\rm.aef").load());
@@ -119,6 +137,10 @@ final class RmCmRig {
         read.setAccessible(true);
         read.invoke(RsrcMgr.instance());
         ClusterMsgMgr.instance().init();
+        if (ctiPort != 0) {
+            // what the master convergence does for the CTI server with the ICD licence
+            com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().online();
+        }
         rmcm.rmCmState.initInvokingDone(true, false);
     }
 

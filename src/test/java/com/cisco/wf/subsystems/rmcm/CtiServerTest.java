@@ -1,0 +1,59 @@
+package com.cisco.wf.subsystems.rmcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.net.Socket;
+
+import org.junit.Test;
+
+import com.cisco.Ged188.io.CRACTIFailureConf;
+import com.cisco.Ged188.io.CRACTIInputStream;
+import com.cisco.Ged188.io.CRACTIMessage;
+import com.cisco.Ged188.io.CRACTIOpenConf;
+import com.cisco.Ged188.io.CRACTIOpenReq;
+import com.cisco.Ged188.io.CRACTIOutputStream;
+
+/**
+ * J10: the CTI server, started behind its licence check, on a loopback port: an agent-mode OPEN
+ * request made with the tree's message classes is confirmed; a frame of a type the server does
+ * not know is refused: the server drops the connection.
+ */
+public class CtiServerTest {
+
+    /** The next message of the type, past the system events the server sends between. */
+    private static <T extends CRACTIMessage> T next(CRACTIInputStream in, Class<T> type) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            CRACTIMessage m = in.readMSG(14);
+            if (type.isInstance(m)) {
+                return type.cast(m);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void openIsConfirmedAndBadMessageRefused() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(10000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3000", "alice", "3000", null), 14);
+            out.flush();
+            assertEquals(7, next(in, CRACTIOpenConf.class).invokeId);
+
+            out.writeUINT(4);
+            out.writeUINT(9999);
+            out.writeUINT(8);
+            out.flush();
+            try {
+                next(in, CRACTIFailureConf.class);
+                fail("the connection stays open after a message of no known type");
+            } catch (java.io.IOException closed) {
+                // ClientConn cannot decode the type: it drops the client
+            }
+        }
+    }
+}
