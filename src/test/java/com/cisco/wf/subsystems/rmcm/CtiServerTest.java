@@ -7,7 +7,9 @@ import java.net.Socket;
 
 import org.junit.Test;
 
+import com.cisco.Ged188.io.CRACTIAgentStateEvent;
 import com.cisco.Ged188.io.CRACTIFailureConf;
+import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.Ged188.io.CRACTIInputStream;
 import com.cisco.Ged188.io.CRACTIMessage;
 import com.cisco.Ged188.io.CRACTIOpenConf;
@@ -43,6 +45,13 @@ public class CtiServerTest {
                                            "", "3000", "alice", "3000", null), 14);
             out.flush();
             assertEquals(7, next(in, CRACTIOpenConf.class).invokeId);
+
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
+            out.flush();
+            CRACTIAgentStateEvent state = next(in, CRACTIAgentStateEvent.class);
+            assertEquals("alice", state.agentID);
+            assertEquals(2, state.agentState);
+            assertEquals(Resource.UNAVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
 
             out.writeUINT(4);
             out.writeUINT(9999);

@@ -19,11 +19,12 @@ import com.cisco.wfframework.engine.Engine;
 
 /**
  * One start per test JVM over a copy of conf/ whose store holds what the admin side saved: skills
- * Sales and Support, team TeamA, agents alice (Sales 8, ext 1001) and bob (Support 6, ext 1002),
+ * Sales and Support, team TeamA, agents alice (Sales 8, ext 3000) and bob (Support 6, ext 3001),
  * CSQs SalesQ and SupportQ (longest available). The start runs the workflow runtime and RmCm; RmCm
  * stops at the licence's deployment type, so the rig goes on behind the check as initInvoking would
  * with call control type 0 and the ICD licence: ContactMgr and RsrcMgr init, their system scripts,
- * the configuration read.
+ * the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
+ * 3000, 3001) and the seats a licence would give.
  */
 final class RmCmRig {
     static Engine engine;
@@ -57,6 +58,9 @@ final class RmCmRig {
                 ctiPort = s.getLocalPort();
             }
             System.setProperty("com.cisco.wf.subsystems.ctiserver.bindAddress", "127.0.0.1");
+            Files.write(new File(root, "conf/jtapi-sim.properties").toPath(),
+                        "\njtapi.sim.users=jtapi_1:jtapi,rmcm:rmcm\n".getBytes("US-ASCII"),
+                        java.nio.file.StandardOpenOption.APPEND);
             Files.write(new File(root, "conf/SubsystemRmCm.properties").toPath(),
                         ("com.cisco.wf.subsystems.rmcm.tcpPort=" + ctiPort + "\n").getBytes("US-ASCII"));
         }
@@ -68,8 +72,8 @@ final class RmCmRig {
     private static void seed() throws Exception {
         javax.persistence.EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
         em.getTransaction().begin();
-        em.persist(user("alice", "1001"));
-        em.persist(user("bob", "1002"));
+        em.persist(user("alice", "3000"));
+        em.persist(user("bob", "3001"));
         em.getTransaction().commit();
         em.close();
         DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
@@ -81,8 +85,8 @@ final class RmCmRig {
         for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
             if (d.getDescName().equals("Sales")) sales = d.getID(); else support = d.getID();
         }
-        dbc.saveAgentData(agent("alice", "1001", "Sales(8)-" + sales), true);
-        dbc.saveAgentData(agent("bob", "1002", "Support(6)-" + support), true);
+        dbc.saveAgentData(agent("alice", "3000", "Sales(8)-" + sales), true);
+        dbc.saveAgentData(agent("bob", "3001", "Support(6)-" + support), true);
         dbc.saveData(new EventServiceDeskData(-1, "SalesQ", "SK:Sales(5)-" + sales + "*1+1",
                                               "Longest Available", "FIFO"));
         dbc.saveData(new EventServiceDeskData(-1, "SupportQ", "SK:Support(5)-" + support + "*1+1",
@@ -93,7 +97,7 @@ final class RmCmRig {
     }
 
     /** An agent user of the directory, as the call manager's user sync leaves it in the store. */
-    private static com.cisco.user.UserEntity user(String id, String ext) {
+    private static com.cisco.user.UserEntity user(String id, String ext) throws Exception {
         com.cisco.user.UserEntity u = new com.cisco.user.UserEntity();
         u.setUserId(id);
         u.setIpccExtension(ext);
@@ -101,6 +105,8 @@ final class RmCmRig {
         u.setFirstName(id);
         u.setLastName("Agent");
         u.setEmail(id + "@localhost");
+        u.setPassword(java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+            .digest("secret".getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         return u;
     }
 
@@ -123,6 +129,11 @@ final class RmCmRig {
             com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().init();
         }
         RsrcMgr.instance().init();
+        if (ctiPort != 0) {
+            // with the ICD licence RsrcMgr.init starts the RI manager and takes the licensed seats
+            com.cisco.agent.feature.AgentFeatureManager.INSTANCE.setMaxAllowedLoggedInAgents((short) 2);
+            com.cisco.wf.subsystems.rmcm.jtapi.JtapiRIMgr.instance().init(RsrcMgr.instance().getRmMsgQ());
+        }
         set(RsrcMgr.class, null, "invoker", rmcm.getInvoker());
         set(RsrcMgr.class, null, "wf", new com.cisco.script.SystemScript("rmcm\\rm.aef").load());
         WFContextDefinition rm = RsrcMgr.instance().getRmWf().getContextDefinitionPrivate();

@@ -860,7 +860,7 @@ public class RsrcMgr implements LogLevels,
 		destroyAdminRemoteObj();
 
 		// destroy the rm real time interface manager
-		RIMgr.instance().destroy();
+		if (RIMgr.instance() != null) RIMgr.instance().destroy();
 
 		// stop the configReaderSyncer
 		if (configReaderSyncer != null) {
