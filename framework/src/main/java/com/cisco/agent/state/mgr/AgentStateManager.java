@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps, for each logged-in agent, its state on every medium. An agent can be offered work on a
  * medium only while it is not allocated or in session on another one. The listeners (the voice
- * resource manager) are told when an agent becomes busy or free on a non-voice medium.
+ * resource manager) are told when an agent's voice state changes (a ready agent is then offered
+ * to its CSQs) and when it becomes busy or free on a non-voice medium.
  */
 public final class AgentStateManager {
     private static final AgentStateManager INSTANCE = new AgentStateManager();
@@ -55,14 +56,11 @@ public final class AgentStateManager {
         if (states == null) {
             return false;
         }
-        boolean wasBusy;
-        boolean isBusy;
+        AgentMediaState old;
         synchronized (states) {
-            wasBusy = isBusy(states.get(media));
-            states.put(media, state);
-            isBusy = isBusy(state);
+            old = states.put(media, state);
         }
-        if (wasBusy != isBusy && media != Media.VOICE) {
+        if (media == Media.VOICE ? old != state : isBusy(old) != isBusy(state)) {
             notifyListeners(agentId);
         }
         return true;
