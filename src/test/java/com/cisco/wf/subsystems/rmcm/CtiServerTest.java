@@ -1,6 +1,7 @@
 package com.cisco.wf.subsystems.rmcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.Socket;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import com.cisco.Ged188.io.CRACTIAgentStateEvent;
 import com.cisco.Ged188.io.CRACTIFailureConf;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
+import com.cisco.Ged188.io.CRACTIMakeCallConf;
+import com.cisco.Ged188.io.CRACTIMakeCallReq;
 import com.cisco.Ged188.io.CRACTIInputStream;
 import com.cisco.Ged188.io.CRACTIMessage;
 import com.cisco.Ged188.io.CRACTIOpenConf;
@@ -18,8 +21,10 @@ import com.cisco.Ged188.io.CRACTIOutputStream;
 
 /**
  * J10: the CTI server, started behind its licence check, on a loopback port: an agent-mode OPEN
- * request made with the tree's message classes is confirmed; a frame of a type the server does
- * not know is refused: the server drops the connection.
+ * request made with the tree's message classes is confirmed; the agent's login (set agent state)
+ * comes back as its agent state event (not ready); a frame of a type the server does not know is
+ * refused: the server drops the connection. J11 (make call): the agent's request reaches its tpcc
+ * handler, which places the call from phone 3000 to 3001 on the JTAPI stand-in and confirms it.
  */
 public class CtiServerTest {
 
@@ -41,7 +46,7 @@ public class CtiServerTest {
             s.setSoTimeout(10000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
                                            "", "3000", "alice", "3000", null), 14);
             out.flush();
             assertEquals(7, next(in, CRACTIOpenConf.class).invokeId);
@@ -52,6 +57,20 @@ public class CtiServerTest {
             assertEquals("alice", state.agentID);
             assertEquals(2, state.agentState);
             assertEquals(Resource.UNAVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
+
+            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
+            for (long end = System.currentTimeMillis() + 10000;
+                 alice.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            out.writeMSG(new CRACTIMakeCallReq(1, 0, 0, 0, 0, 0, 0, false, false, "3000", "3001", null,
+                                               null, null, null, null, null, null, null, null, null, null,
+                                               (String) null, null, null, null, null, 9), 14);
+            out.flush();
+            CRACTIMakeCallConf made = next(in, CRACTIMakeCallConf.class);
+            assertEquals(9, made.invokeId);
+            assertEquals("3001", made.newConnectionDeviceId);
+            assertTrue(made.newConnectionCallId > 0);
 
             out.writeUINT(4);
             out.writeUINT(9999);
