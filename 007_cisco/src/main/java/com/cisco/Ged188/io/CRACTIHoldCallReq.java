@@ -158,6 +158,20 @@ class CRACTIHoldCallReq extends CRACTIInvokeMessage
         }
     }
 
+    /** Writes the request in the wire order the stream constructor reads (the BOOL is sent false). */
+    public void writeMSG(final CRACTIOutputStream out, final int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        out.writeINT(peripheralID);
+        out.writeINT(connectionCallID);
+        out.writeUSHORT(connectionDeviceIDType);
+        out.writeBOOL(false);
+        for (Iterator it = mfields.values().iterator(); it.hasNext();)
+        {
+            out.writeMFIELD((CRACTIMessageField)it.next());
+        }
+    }
+
     /**
      * Inverse of the Hashtable constructor, using the same keys. Null strings are left out because
      * Hashtable rejects null values.

@@ -23,8 +23,9 @@ import com.cisco.Ged188.io.CRACTIOutputStream;
  * J10: the CTI server, started behind its licence check, on a loopback port: an agent-mode OPEN
  * request made with the tree's message classes is confirmed; the agent's login (set agent state)
  * comes back as its agent state event (not ready); a frame of a type the server does not know is
- * refused: the server drops the connection. J11 (make call): the agent's request reaches its tpcc
- * handler, which places the call from phone 3000 to 3001 on the JTAPI stand-in and confirms it.
+ * refused: the server drops the connection. J11 (make call, hold): the agent's requests reach their
+ * tpcc handlers, which place the call from phone 3000 to 3001 on the JTAPI stand-in and, once 3001
+ * answers, put it on hold at 3000.
  */
 public class CtiServerTest {
 
@@ -71,6 +72,21 @@ public class CtiServerTest {
             assertEquals(9, made.invokeId);
             assertEquals("3001", made.newConnectionDeviceId);
             assertTrue(made.newConnectionCallId > 0);
+
+            com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
+            com.cisco.jtapi.sim.SimCall call = sim.getCalls().get(sim.getCalls().size() - 1);
+            sim.answer(call, "3001");
+            java.util.Hashtable<String, String> hold = new java.util.Hashtable<String, String>();
+            hold.put("invokeid", "10");
+            hold.put("peripheraid", "1");
+            hold.put("connectioncallid", Integer.toString(made.newConnectionCallId));
+            hold.put("connectiondeviceidtype", "0");
+            hold.put("connectiondeviceid", "3000");
+            hold.put("agentinstrument", "3000");
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIHoldCallReq(hold), 14);
+            out.flush();
+            assertEquals(10, next(in, com.cisco.Ged188.io.CRACTIHoldCallConf.class).invokeId);
+            assertEquals("ESTABLISHED/HELD", call.getPartyStates().get("3000"));
 
             out.writeUINT(4);
             out.writeUINT(9999);
