@@ -37,6 +37,9 @@ public class ScriptEngine implements AutoCloseable {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        // Core RTR makes its event executor once a JVM, and tests here start several engines
+        String list = new String(Files.readAllBytes(conf.resolve("subsystems.list")), "UTF-8");
+        write("conf/subsystems.list", list.replaceAll("(?m)^.*SubsystemCoreRTR\\R", ""));
         write("conf/records/NodeConfig/1.properties",
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
         // one application a script, named after it (applications stay known for the whole JVM)

@@ -68,6 +68,9 @@ public class SubsystemSIPTest {
             }
         }
         new File(root, "conf/records/ApplicationCfg").mkdirs();
+        // Core RTR makes its event executor once a JVM, and each test here starts an engine
+        String list = new String(Files.readAllBytes(new File(root, "conf/subsystems.list").toPath()), "UTF-8");
+        write("conf/subsystems.list", list.replaceAll("(?m)^.*SubsystemCoreRTR\\R", ""));
         write("conf/records/NodeConfig/1.properties",
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
         write("conf/records/ApplicationCfg/sipdemo.properties",
