@@ -22,6 +22,7 @@ public class ApplicationTask implements WFTask {
     private ApplicationInterruption pending;
     private InterruptibleAction action;
     private Thread thread;
+    private boolean ended;
 
     ApplicationTask(Application application, WFWorkflowTask task) {
         this.application = application;
@@ -105,6 +106,7 @@ public class ApplicationTask implements WFTask {
         } finally {
             synchronized (this) {
                 thread = null;
+                ended = true;
             }
             CURRENT.remove();
             TASKS.remove(Long.valueOf(getId()));
@@ -128,10 +130,13 @@ public class ApplicationTask implements WFTask {
         }
     }
 
-    /** Throws (and forgets) a pending interruption. */
-    public void isInterrupting() throws InterruptedException, ApplicationInterruption {
+    /** Throws (and forgets) a pending interruption; ApplicationTaskInactiveException once the task has ended. */
+    public void isInterrupting() throws InterruptedException, ApplicationInterruption, ApplicationTaskInactiveException {
         ApplicationInterruption i;
         synchronized (this) {
+            if (ended) {
+                throw new ApplicationTaskInactiveException(this + " has ended");
+            }
             i = pending;
             pending = null;
         }

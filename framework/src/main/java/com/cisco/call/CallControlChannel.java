@@ -3,6 +3,7 @@ package com.cisco.call;
 import com.cisco.app.ApplicationException;
 import com.cisco.contact.ContactControlChannel;
 import com.cisco.prompt.Playable;
+import com.cisco.user.User;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,6 +54,9 @@ public abstract class CallControlChannel extends ContactControlChannel {
 
     /** Transfers the call to dest after consulting it ("dest>digits" sends digits once there). */
     public abstract void consultTransfer(String dest, long timeout, int criteria) throws ApplicationException;
+
+    /** Connects the call to the agent resource, ringing it at most timeout ms (criteria 2: consult). */
+    public abstract void connect(User resource, long timeout, int criteria) throws ApplicationException;
 
     /** Plays the prompt to the caller in place of the call's application, then lets the call go. */
     public abstract void announcement(Playable prompt) throws ApplicationException;

@@ -3,7 +3,7 @@ package com.cisco.wfapi;
 /**
  * A step needs a licence the server does not have.
  */
-public class WFStepLicensingException extends WFExecutionException {
+public class WFStepLicensingException extends WFPreprocessException {
     private static final long serialVersionUID = 1L;
 
     public WFStepLicensingException(String message) {
