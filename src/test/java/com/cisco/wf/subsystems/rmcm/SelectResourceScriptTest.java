@@ -126,8 +126,6 @@ public class SelectResourceScriptTest {
             out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", "secret"), 14);
             out.flush();
             assertEquals(3, next(in, CRACTIAgentStateEvent.class).agentState);
-            // what the agent-state layer tells RmCm when the agent turns ready: offer her to the CSQs
-            RmCmAgentMediaStateListener.getInstance().mediaStateUpdated("alice");
             Thread.sleep(500);
             assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
 
