@@ -36,6 +36,7 @@ public class SipPeer implements SipListener {
     private final List<String> received = new CopyOnWriteArrayList<String>();
     private final List<Request> requests = new CopyOnWriteArrayList<Request>();
     private volatile int answerCode = 200, referResult = 200, mrcpPort = 0, rtpPort = 40000;
+    private volatile boolean earlyMedia;
 
     public SipPeer(String host, int port) throws Exception {
         this.host = host;
@@ -63,6 +64,8 @@ public class SipPeer implements SipListener {
 
     /** Final answer to INVITEs (200 answers; anything else refuses). */
     public void setAnswerCode(int code) { answerCode = code; }
+    /** The 180 carries the SDP answer (early media), as a gateway that runs call-progress analysis sends it. */
+    public void setEarlyMedia(boolean on) { earlyMedia = on; }
     /** Final sipfrag status the peer reports for a REFER. */
     public void setReferResult(int code) { referResult = code; }
     /** The MRCPv2 TCP port given in answers to offers with an m=application TCP/MRCPv2 line. */
@@ -169,7 +172,7 @@ public class SipPeer implements SipListener {
                 respond(st, r, 200, sdp(rtpPort, dir, body));
             } else if (m.equals(Request.INVITE)) {
                 dialogs.put(((CallIdHeader) r.getHeader(CallIdHeader.NAME)).getCallId(), st.getDialog());
-                respond(st, r, 180, null);
+                respond(st, r, 180, earlyMedia ? sdp(rtpPort, "sendrecv", body) : null);
                 respond(st, r, answerCode, answerCode < 300 ? sdp(rtpPort, "sendrecv", body) : null);
             } else if (m.equals(Request.REFER)) {
                 respond(st, r, 202, null);

@@ -39,6 +39,9 @@ final class OutboundRun {
         System.setProperty("wf.rmi.port", String.valueOf(freePort()));
         System.setProperty("wf.web.port", String.valueOf(freePort()));
         Provider.shutdown();
+        // contacts may be dialled at any hour of their own day
+        record("OutboundSubsystemConfig/outbound", "custdialingstarttime=0", "custdialingendtime=1440",
+                "previewcalltimeout=60");
         return root;
     }
 

@@ -1,0 +1,95 @@
+package com.cisco.wf.subsystems.outbound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.sip.header.CallIdHeader;
+import javax.sip.message.Request;
+
+import org.junit.Test;
+
+import com.cisco.config.Config;
+import com.cisco.crs.outbound.DialingListConfig;
+import com.cisco.sip.SipPeer;
+import com.cisco.wf.subsystems.outbound.predictive.base.Measurements;
+import com.cisco.wf.subsystems.outbound.predictive.impl.BxbAlgorithm;
+
+/**
+ * J50: an IVR campaign dials its contacts through the SIP gateway stand-in (the port licence, refused,
+ * sizes each batch: behind it the test hands the dialer the contacts read). An answered call whose CPA
+ * reports live voice would be referred to the trigger DN on a licensed IVR port; with none granted the
+ * dialer hangs up and keeps the contact for a retry. A busy contact is updated in the store, and the
+ * campaign's predictive pacing (BxbAlgorithm) raises its lines per port.
+ */
+public class IVRDialerTest {
+
+    /** Dials the next contact read into memory (the port licence would size the batch) and waits for its INVITE. */
+    private static void dial(CampaignMgr cm, IVRDialer dialer, SipPeer peer, int invites) throws Exception {
+        List<OutboundContactInfo> contacts = new java.util.ArrayList<OutboundContactInfo>();
+        assertTrue("read", OutboundRun.await(() -> contacts.addAll(cm.getContactsFromMemory(new int[] {12}, 1))));
+        dialer.dialOutContacts(Collections.singletonMap(12, contacts));
+        assertTrue("invite", OutboundRun.await(() -> peer.getRequests().stream()
+                .filter(r -> r.getMethod().equals(Request.INVITE)).count() == invites));
+    }
+
+    static int result(int campaign, int i) throws Exception {
+        return ((DialingListConfig) DialingListConfig.getDialingListRecords(campaign, 10, new int[] {1, 2, 3, 8})[i]).getCallResult();
+    }
+
+    @Test
+    public void dialsThroughTheGatewayAndUpdatesContacts() throws Exception {
+        OutboundRun.prepare();
+        int local = OutboundRun.freePort(), remote = OutboundRun.freePort();
+        OutboundRun.record("OutboundSIPGatewayConfig/gateway", "localport=" + local, "useragent=Outbound", "transport=UDP",
+                "remotehost=127.0.0.1", "remoteport=" + remote, "cpaminsilenceperiod=608", "cpaanalysisperiod=2500",
+                "cpamaxtimeanalysis=3000", "cpaminvalidspeechtime=112", "cpamaxtermtoneanalysis=15000");
+        OutboundRun.ivrCampaign(12, 0, 1440);
+        for (String phone : new String[] {"4085551234", "2125550000"}) {
+            Config.create(new Config[] {new DialingListConfig(12, "A" + phone, "Ann", "Lee", phone, null, null, null,
+                    (short) 0, false, (short) 0, false, (short) 0, false, (Date) null)});
+        }
+        SipPeer peer = new SipPeer("127.0.0.1", remote);
+        peer.setEarlyMedia(true);
+        try {
+            OutboundRun.start("initializeOutbound", "initSipAdapter");
+            final CampaignMgr cm = CampaignMgr.instance();
+            assertTrue("started", OutboundRun.await(() -> cm.isActiveCampaign(12)));
+            ReadContactsThread.instance().interrupt();
+            assertTrue("read", OutboundRun.await(() -> Arrays.toString(CheckCampaignStartStopTest.statuses(12)).contains("2")));
+            IVRDialer dialer = IVRDialer.instance();
+            dial(cm, dialer, peer, 1);
+            String callId = ((CallIdHeader) peer.getRequests().get(0).getHeader(CallIdHeader.NAME)).getCallId();
+            Thread.sleep(300);
+            peer.update(callId, "application/x-cisco-cpa", "event=detected\nstatus=LS\npickupT=1200\n");
+            // live voice goes to the trigger DN on a licensed IVR port; the licence grants none, so the
+            // dialer hangs up and keeps the contact for a retry (8) with result 16 (no IVR port)
+            assertTrue("bye", OutboundRun.await(() -> peer.getRequests().stream().anyMatch(r -> r.getMethod().equals(Request.BYE))));
+            assertTrue("live voice kept", OutboundRun.await(() -> result(12, 0) == 16));
+
+            peer.setAnswerCode(486);
+            ReadContactsThread.instance().interrupt();
+            dial(cm, dialer, peer, 2);
+            // busy: kept for a retry after delay (8) with result 11
+            assertTrue("busy updated", OutboundRun.await(() -> Arrays.equals(CheckCampaignStartStopTest.statuses(12), new int[] {8, 8})));
+            assertEquals(11, result(12, 1));
+
+            // pacing: the campaign's BxbAlgorithm, told one call in four reaches a voice and none is
+            // abandoned, raises the lines per port at its abandon-rate step, within the maximum (2)
+            Measurements m = new Measurements();
+            m.setAttemptedCalls(20);
+            m.setVoiceCalls(5);
+            m.setLinesPerPort(1f);
+            BxbAlgorithm bxb = (BxbAlgorithm) dialer.getSIPCampaignInfo(12).getPredictiveAlgorithm();
+            double lpp = 1;
+            for (int i = 0; i < 5; i++) lpp = bxb.getOutput(m).getCorrectedLPP();
+            assertTrue("lines per port " + lpp, lpp > 1 && lpp <= 2);
+        } finally {
+            peer.shutdown();
+        }
+    }
+}
