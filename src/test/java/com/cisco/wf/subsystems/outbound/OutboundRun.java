@@ -70,16 +70,20 @@ final class OutboundRun {
         Field state = WFGenericSubsystem.class.getDeclaredField("state"); // the CTI peripheral is online
         state.setAccessible(true);
         state.setInt(rmcm, WFGenericSubsystem.SS_IN_SERVICE);
-        SubsystemOutbound ob = SubsystemOutbound.instance();
         for (String name : guarded) {
-            Method m = SubsystemOutbound.class.getDeclaredMethod(name);
-            m.setAccessible(true);
-            m.invoke(ob);
+            guarded(name);
         }
         // the calls per second of the platform the licence would report (the refusing stand-in reports none)
         SubsystemOutbound.CPS_FOR_DIALING_CONTACTS = Short.parseShort(
                 SubsystemOutbound.getOutboundProperties().getProperty("VMWARE_SMALL_CPS"));
-        return ob;
+        return SubsystemOutbound.instance();
+    }
+
+    /** Runs a set-up step of SubsystemOutbound that its licence check guards. */
+    static void guarded(String name) throws Exception {
+        Method m = SubsystemOutbound.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(SubsystemOutbound.instance());
     }
 
     static int freePort() throws Exception {
