@@ -70,6 +70,11 @@ final class OutboundRun {
         Field state = WFGenericSubsystem.class.getDeclaredField("state"); // the CTI peripheral is online
         state.setAccessible(true);
         state.setInt(rmcm, WFGenericSubsystem.SS_IN_SERVICE);
+        return behind(guarded);
+    }
+
+    /** The guarded set-up of the subsystem the engine started (and refused at the licence check). */
+    static SubsystemOutbound behind(String... guarded) throws Exception {
         for (String name : guarded) {
             guarded(name);
         }

@@ -26,19 +26,19 @@ import com.cisco.wfframework.engine.Engine;
  * the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
  * 3000, 3001) and the seats a licence would give.
  */
-final class RmCmRig {
-    static Engine engine;
-    static int salesQ;
+public final class RmCmRig {
+    public static Engine engine;
+    public static int salesQ;
     static int supportQ;
     /** Loopback port of the CTI server; 0 when the rig runs without it. */
-    static int ctiPort;
+    public static int ctiPort;
 
     static synchronized void start() throws Exception {
         start(false);
     }
 
     /** With cti, the CTI server (licence-gated too) starts on a free loopback port. */
-    static synchronized void start(boolean cti) throws Exception {
+    public static synchronized void start(boolean cti) throws Exception {
         if (engine != null) {
             return;
         }
@@ -123,6 +123,10 @@ final class RmCmRig {
         set(SubsystemRmCm.class, rmcm, "callControlType", Integer.valueOf(0));
         rmcm.rmCmState = rmcm.new SubsystemRmCmState();
         rmcm.rmCmState.initInvokingStarted();
+        if (ctiPort != 0) {
+            // the real-time stats of RmCm with the ICD licence (the outbound preview dialer reads them)
+            com.cisco.wf.reporting.IAQRealTimeDataManager.instance().init(Boolean.TRUE);
+        }
         com.cisco.wf.historicalReporting.HistoricalReportingDataManager.instance().init();
         ContactMgr.instance().init();
         if (ctiPort != 0) {

@@ -1,0 +1,72 @@
+package com.cisco.wf.subsystems.outbound;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.cisco.Ged188.io.CRACTIOpenReq;
+import com.cisco.Ged188.io.CRACTIOutputStream;
+import com.cisco.Ged188.io.CRACTISetAgentStateReq;
+import com.cisco.config.Config;
+import com.cisco.crs.outbound.DialingListConfig;
+import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.Resource;
+import com.cisco.wf.subsystems.rmcm.RmCmRig;
+import com.cisco.wf.subsystems.rmcm.RsrcMgr;
+import com.cisco.wfframework.engine.Engine;
+
+/**
+ * J49: a preview campaign on SalesQ runs on RmCm with alice (Sales) logged in and ready through the
+ * CTI server; the dialer reserves her through RsrcMgr and offers her a contact.
+ */
+public class PreviewDialerTest {
+
+    @Test
+    public void previewContactOfferedToReadyAgent() throws Exception {
+        OutboundRun.prepare();
+        RmCmRig.start(true);
+        OutboundRun.root = new File(System.getProperty("wf.root"));
+        OutboundRun.record("OutboundSubsystemConfig/outbound", "custdialingstarttime=0", "custdialingendtime=1440",
+                "previewcalltimeout=60", "csqalloc." + RmCmRig.salesQ + "=100");
+        OutboundRun.record("CampaignConfig/13", "campaignname=Leads", "campaigntype=1", "dialertype=0", "enabled=true",
+                "starttime=0", "endtime=1440", "csqids=" + RmCmRig.salesQ, "cachesize=5", "maxattempts=3",
+                "callbacktimelimit=15", "missedcallbackaction=1");
+        Config.create(new Config[] {new DialingListConfig(13, "A1", "Ann", "Lee", "4085551234", null, null, null,
+                (short) 0, false, (short) 0, false, (short) 0, false, (Date) null)});
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
+                                           "", "3000", "alice", "3000", null), 14);
+            CRACTISetAgentStateReq login = new CRACTISetAgentStateReq(2, 0, 0, (short) 0, "alice", "3000", "secret");
+            Field service = CRACTISetAgentStateReq.class.getField("serviceRequest"); // the desktop asks for outbound
+            service.setAccessible(true);
+            service.setInt(login, 1);
+            out.writeMSG(login, 14);
+            out.flush();
+            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
+            assertTrue("login", OutboundRun.await(() -> alice.getState() == Resource.UNAVAILABLE_STATE));
+            out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
+            out.flush();
+            assertTrue("ready", OutboundRun.await(() -> alice.getState() == Resource.AVAILABLE_STATE));
+
+            Method start = Engine.class.getDeclaredMethod("startSubsystem", String.class);
+            start.setAccessible(true);
+            start.invoke(RmCmRig.engine, SubsystemOutbound.class.getName()); // refused at the licence check
+            Field seats = SubsystemOutbound.class.getDeclaredField("numOBSeats"); // the seats a licence gives
+            seats.setAccessible(true);
+            seats.setInt(SubsystemOutbound.instance(), 1);
+            OutboundRun.behind("initializeOutbound");
+            assertTrue("started", OutboundRun.await(() -> CampaignMgr.instance().isActiveCampaign(13)));
+            ReadContactsThread.instance().interrupt(); // its next read now
+            assertTrue("reserved", OutboundRun.await(() -> alice.getState() == Resource.RESERVED_STATE)
+                    || OutboundRun.await(() -> alice.getState() == Resource.RESERVED_STATE));
+            Thread.sleep(5000);
+        }
+    }
+}
