@@ -249,8 +249,8 @@ public abstract class Contact {
     }
 
     /**
-     * Runs the initializers on the contact; an implementation calls it once its
-     * constructor has set up the contact.
+     * Runs the initializers on the contact; it runs when the contact takes its first state
+     * (initiated or received), once its implementation has set it up.
      */
     protected void initialize() {
         for (ContactInitializer i : INITIALIZERS) {
@@ -318,6 +318,9 @@ public abstract class Contact {
             inbound = false;
         }
         this.state = state;
+        if (old == null && state != null) {
+            initialize();
+        }
         if (state != null && !state.isActive()) {
             ACTIVE.remove(Integer.valueOf(id));
         }

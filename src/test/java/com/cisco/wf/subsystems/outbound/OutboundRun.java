@@ -102,7 +102,11 @@ final class OutboundRun {
     }
 
     static boolean await(Check c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return await(10, c);
+    }
+
+    static boolean await(int seconds, Check c) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
             if (c.ok()) return true;
             Thread.sleep(50);
         }

@@ -152,6 +152,7 @@ public final class RmCmRig {
         read.setAccessible(true);
         read.invoke(RsrcMgr.instance());
         ClusterMsgMgr.instance().init();
+        com.cisco.call.CallDataContext.addCallDataListener(new ICDCallDataAdapter()); // desktops' call data
         if (ctiPort != 0) {
             // what the master convergence does for the CTI server with the ICD licence
             com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().online();
