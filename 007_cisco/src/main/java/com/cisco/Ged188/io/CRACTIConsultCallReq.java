@@ -725,4 +725,26 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 		}
 		return buf.toString();
 	}
+
+	/** Writes the request in the wire order the stream constructor reads. */
+	public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException {
+		super.writeMSG(out, acmiVersion);
+		out.writeUINT(_peripheralId);
+		out.writeUINT(_activeConnectionCallId);
+		out.writeUSHORT(_activeConnectionDeviceIdType);
+		out.writeUSHORT(_callPlacementType);
+		out.writeUSHORT(_callMannerType);
+		out.writeUSHORT(_consultType);
+		out.writeUSHORT(_alertRings);
+		out.writeUSHORT(_callOption);
+		out.writeUSHORT(_facilityType);
+		out.writeUSHORT(_answeringMachine);
+		out.writeBOOL(_priority);
+		out.writeBOOL(_postRoute);
+		out.writeUSHORT(_numNamedVariables);
+		out.writeUSHORT(_numNamedArrays);
+		for (Object mfield : mfields.values()) {
+			out.writeMFIELD((CRACTIMessageField) mfield);
+		}
+	}
 }

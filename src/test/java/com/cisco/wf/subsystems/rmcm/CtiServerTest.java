@@ -25,7 +25,8 @@ import com.cisco.Ged188.io.CRACTIOutputStream;
  * comes back as its agent state event (not ready); a frame of a type the server does not know is
  * refused: the server drops the connection. J11 (make call, hold): the agent's requests reach their
  * tpcc handlers, which place the call from phone 3000 to 3001 on the JTAPI stand-in and, once 3001
- * answers, put it on hold at 3000.
+ * answers, put it on hold at 3000; once 3000 takes it back at the phone, 3000 consults 3002 and
+ * transfers: 3002 takes 3000's place in the call.
  */
 public class CtiServerTest {
 
@@ -87,6 +88,24 @@ public class CtiServerTest {
             out.flush();
             assertEquals(10, next(in, com.cisco.Ged188.io.CRACTIHoldCallConf.class).invokeId);
             assertEquals("ESTABLISHED/HELD", call.getPartyStates().get("3000"));
+            ((javax.telephony.callcontrol.CallControlTerminalConnection) call.connection("3000")
+                .getTerminalConnections()[0]).unhold();
+
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, made.newConnectionCallId, 0, 0, 0, 1, 0, 0,
+                0, 0, false, false, "3000", "3002", "3000", null, null, null, null, null, null, null, null, null,
+                null, null, (String) null, null, null, null, null, 11), 14);
+            out.flush();
+            com.cisco.Ged188.io.CRACTIConsultCallConf consult = next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class);
+            assertEquals(11, consult.invokeId);
+            com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
+            sim.answer(second, "3002");
+            out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(12, 1, consult.newConnectionCallId,
+                made.newConnectionCallId, 0, 0, 0, 0, 0, 0, 0, 0, false, false, "3000", "3000", "3000", null, null,
+                null, null, null, null, null, null, null, null, null, null, (String) null, null, null, null, null), 14);
+            out.flush();
+            assertEquals(12, next(in, com.cisco.Ged188.io.CRACTITransferCallConf.class).invokeId);
+            assertEquals(null, call.getPartyStates().get("3000"));
+            assertEquals("ESTABLISHED/TALKING", call.getPartyStates().get("3002"));
 
             out.writeUINT(4);
             out.writeUINT(9999);
