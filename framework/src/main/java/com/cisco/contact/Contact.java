@@ -436,9 +436,9 @@ public abstract class Contact {
         fireContactEvent(ContactEvent.CONTACT_CHANNELS_ADDED, channel);
     }
 
-    /** Adds the channel and a listener to this contact's events. */
+    /** Adds the channel (unless the contact has it already) and a listener to this contact's events. */
     public void addChannel(Channel channel, ContactListener listener) throws DuplicateChannelException, MissingChannelException {
-        addChannel(channel);
+        if (!java.util.Arrays.asList(getChannels()).contains(channel)) addChannel(channel);
         if (listener != null) listeners.add(listener);
     }
 

@@ -32,6 +32,10 @@ public final class RmCmRig {
     static int supportQ;
     /** Loopback port of the CTI server; 0 when the rig runs without it. */
     public static int ctiPort;
+    /** 0: the JTAPI RI manager on the JTAPI stand-in; 1: the jasmin RI manager on the SIP stand-in. */
+    public static int callControlType;
+    /** More lines of conf/subsystems.list, started after RmCm (as SubsystemSIP). */
+    public static String moreSubsystems = "";
 
     static synchronized void start() throws Exception {
         start(false);
@@ -45,6 +49,7 @@ public final class RmCmRig {
         Provider.shutdown();
         File root = Files.createTempDirectory("rmcmroot").toFile();
         FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "conf"), new File(root, "conf"));
+        FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "properties"), new File(root, "properties"));
         System.setProperty("wf.root", root.getPath());
         try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
             System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
@@ -52,7 +57,7 @@ public final class RmCmRig {
         }
         Files.write(new File(root, "conf/subsystems.list").toPath(),
                     ("com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
-                     + "com.cisco.wf.subsystems.rmcm.SubsystemRmCm\n").getBytes("US-ASCII"));
+                     + "com.cisco.wf.subsystems.rmcm.SubsystemRmCm\n" + moreSubsystems).getBytes("US-ASCII"));
         if (cti) {
             try (ServerSocket s = new ServerSocket(0)) {
                 ctiPort = s.getLocalPort();
@@ -85,8 +90,12 @@ public final class RmCmRig {
         for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
             if (d.getDescName().equals("Sales")) sales = d.getID(); else support = d.getID();
         }
-        dbc.saveAgentData(agent("alice", "3000", "Sales(8)-" + sales), true);
-        dbc.saveAgentData(agent("bob", "3001", "Support(6)-" + support), true);
+        int team = -1;
+        for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_TEAM)) {
+            if (d.getDescName().equals("TeamA")) team = d.getID();
+        }
+        dbc.saveAgentData(agent("alice", "3000", "Sales(8)-" + sales, team), true);
+        dbc.saveAgentData(agent("bob", "3001", "Support(6)-" + support, team), true);
         dbc.saveData(new EventServiceDeskData(-1, "SalesQ", "SK:Sales(5)-" + sales + "*1+1",
                                               "Longest Available", "FIFO"));
         dbc.saveData(new EventServiceDeskData(-1, "SupportQ", "SK:Support(5)-" + support + "*1+1",
@@ -110,8 +119,9 @@ public final class RmCmRig {
         return u;
     }
 
-    private static AgentData agent(String id, String ext, String skill) {
+    private static AgentData agent(String id, String ext, String skill, int team) {
         AgentData a = new AgentData(id);
+        a.setAssignedTeamID(team);
         a.setIAQExtension(ext);
         a.setSkillList(new String[] {skill});
         return a;
@@ -120,7 +130,7 @@ public final class RmCmRig {
     /** What initInvoking does past the deployment-type and ICD licence checks. */
     private static void behindTheCheck() throws Exception {
         SubsystemRmCm rmcm = SubsystemRmCm.instance();
-        set(SubsystemRmCm.class, rmcm, "callControlType", Integer.valueOf(0));
+        set(SubsystemRmCm.class, rmcm, "callControlType", Integer.valueOf(callControlType));
         rmcm.rmCmState = rmcm.new SubsystemRmCmState();
         rmcm.rmCmState.initInvokingStarted();
         if (ctiPort != 0) {
@@ -136,7 +146,7 @@ public final class RmCmRig {
         if (ctiPort != 0) {
             // with the ICD licence RsrcMgr.init starts the RI manager and takes the licensed seats
             com.cisco.agent.feature.AgentFeatureManager.INSTANCE.setMaxAllowedLoggedInAgents((short) 2);
-            com.cisco.wf.subsystems.rmcm.jtapi.JtapiRIMgr.instance().init(RsrcMgr.instance().getRmMsgQ());
+            RIMgr.instance().init(RsrcMgr.instance().getRmMsgQ());
         }
         set(RsrcMgr.class, null, "invoker", rmcm.getInvoker());
         set(RsrcMgr.class, null, "wf", new com.cisco.script.SystemScript("rmcm\\rm.aef").load());

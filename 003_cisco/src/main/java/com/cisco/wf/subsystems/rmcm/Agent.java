@@ -1517,7 +1517,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         agentLogout = false;
         // The retry count is reset before each new persistent connection. This only happens when
         // the JTAPI manager supports persistent-connection calls.
-        if(((JtapiRIMgr)RIMgr.instance()).isPCCallSupported())
+        if(RIMgr.instance() instanceof JtapiRIMgr && ((JtapiRIMgr)RIMgr.instance()).isPCCallSupported())
         {
             resetRetryCount();
             PersistentConnection.createPersistentConnection((CiscoProvider)((JtapiRIMgr)RIMgr.instance()).getJTAPIProvider(),msg.getAgentDN());

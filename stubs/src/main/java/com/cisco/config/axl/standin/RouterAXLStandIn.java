@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the administration (AXL) SOAP interface of a call manager express router, on a
  * loopback port at /axl/. Its configuration is a set of properties:
  * global.mode, presence.enabled|monitorable|subscribable, sessionserver.&lt;tag&gt;.registerId|keepalive,
- * pool.&lt;tag&gt;.dn.&lt;number&gt;=&lt;dn tag&gt;, dn.&lt;number&gt;=&lt;dn tag&gt;.
+ * pool.&lt;tag&gt;.dn.&lt;number&gt;=&lt;dn tag&gt;, dn.&lt;number&gt;=&lt;dn tag&gt;,
+ * ephonedn.&lt;number&gt;=[shared] [monitorable] (an ephone directory number).
  * A record it does not have is a SOAP fault with code NoRecordFound.
  */
 public class RouterAXLStandIn {
@@ -99,6 +100,11 @@ public class RouterAXLStandIn {
                 return config.containsKey("dn." + key)
                         ? "<dn><tag>" + config.getProperty("dn." + key) + "</tag><number>" + key + "</number></dn>"
                         : fault("NoRecordFound", "no directory number " + key);
+            case "getEPhoneDN":
+                String e = config.getProperty("ephonedn." + key);
+                return e != null ? "<ephoneDNs><ephoneDN><number>" + key + "</number><shared>" + e.contains("shared")
+                        + "</shared><monitorable>" + e.contains("monitorable") + "</monitorable></ephoneDN></ephoneDNs>"
+                        : fault("NoRecordFound", "no ephone directory number " + key);
             default:
                 return fault("Client", "unknown request " + op);
         }

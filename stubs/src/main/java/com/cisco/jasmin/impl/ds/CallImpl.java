@@ -101,6 +101,11 @@ public class CallImpl implements Call {
         listeners.addAll(line.callListeners);
         started();
         fire(new CallConnectionOfferedEvent(local, CallConnectionEvent.Cause.NEW_CALL));
+        // a monitored line (mode 0) stands for the phone of the call server's DN: the call rings there
+        if (provider.config.getInt("mode", 1) == 0) {
+            accept(local);
+            fire(new CallConnectionRingingEvent(local, NORMAL));
+        }
     }
 
     private ConnectionImpl add(AbstractLine line, MediaTerminalImpl mt, int st) {

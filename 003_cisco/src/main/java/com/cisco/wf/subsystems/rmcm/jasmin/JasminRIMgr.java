@@ -257,6 +257,11 @@ public class JasminRIMgr extends RIMgr {
         return 0;
     }
 
+    /** An agent's login names its active terminal; a jasmin line is the DN alone. */
+    public int initAddr(String extn, String resID, String activeTerminal) {
+        return initAddr(extn, resID);
+    }
+
 	public RmCmCallControlObserver getRmCmCallControlObserver(){
 		return callObs;
 	}

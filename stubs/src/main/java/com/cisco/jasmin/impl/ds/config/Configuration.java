@@ -49,8 +49,9 @@ public class Configuration {
     }
 
     public String getTransport() { return get("controlTransport", "udp").toLowerCase(); }
-    /** The call server or gateway that plain DNs are called through and lines register with; null if none. */
-    public String getProxyHost() { return get("proxyHost", null); }
+    /** The call server or gateway that plain DNs are called through and lines register with; null if none
+     * (a host:port names the host of the call server's admin interface: the host is taken). */
+    public String getProxyHost() { String h = get("proxyHost", null); return h == null ? null : h.replaceFirst(":\\d+$", ""); }
     public int getProxyPort() { return getInt("proxyPort", 5060); }
     public String getUserAgent() { return get("localUserAgent", "jasmin"); }
     public int getRegisterExpires() { return getInt("registerExpires", 3600); }

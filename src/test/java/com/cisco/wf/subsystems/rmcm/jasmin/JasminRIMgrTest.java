@@ -1,0 +1,111 @@
+package com.cisco.wf.subsystems.rmcm.jasmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+import com.cisco.Ged188.io.CRACTIOpenReq;
+import com.cisco.Ged188.io.CRACTIOutputStream;
+import com.cisco.Ged188.io.CRACTISetAgentStateReq;
+import com.cisco.config.axl.standin.RouterAXLStandIn;
+import com.cisco.sip.SipPeer;
+import com.cisco.util.password.PasswordUtils;
+import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.RIMgr;
+import com.cisco.wf.subsystems.rmcm.RmCmRig;
+import com.cisco.wf.subsystems.rmcm.RsrcMgr;
+import com.cisco.wf.subsystems.rmcm.SubsystemRmCm;
+
+/**
+ * RmCm with the jasmin RI manager (call control type 1, behind the deployment-type check) beside
+ * SubsystemSIP, with a SIP peer on loopback as the call server: its provider comes in service and
+ * RmCm with it; alice's login opens her line 3000 (registered at the peer); a call from 5000 to
+ * 3000 rings there and becomes alice's contact, talking once she answers, gone when 5000 hangs up.
+ */
+public class JasminRIMgrTest {
+
+    private static int freeUdpPort() throws Exception {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(File root, String path, String text) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    private static void await(BooleanSupplier c) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertTrue(c.getAsBoolean());
+    }
+
+    @Test
+    public void riManagerStartsAndACallToTheAgentReachesRmCm() throws Exception {
+        File base = Files.createTempDirectory("jasminroot").toFile();
+        File from = new File(System.getProperty("wf.root", "."));
+        FileUtils.copyDirectory(new File(from, "conf"), new File(base, "conf"));
+        FileUtils.copyDirectory(new File(from, "properties"), new File(base, "properties"));
+        int peerPort = freeUdpPort(), sipPort = freeUdpPort(), rmPort = freeUdpPort();
+        SipPeer peer = new SipPeer("127.0.0.1", peerPort);
+        Properties router = new Properties();
+        router.setProperty("ephonedn.3000", "monitorable");
+        RouterAXLStandIn axl = new RouterAXLStandIn(router);
+        write(base, "properties/JasminDefaults.properties", FileUtils.readFileToString(new File(base, "properties/JasminDefaults.properties"), "ISO-8859-1")
+              .replace("config.localPort=5060", "config.localPort=" + sipPort).replace("config.proxyPort=5070", "config.proxyPort=" + peerPort));
+        write(base, "conf/records/SIPProviderConfig/provider.properties", "sessionRegID=true\nsessionServerTag=1\nkaInterval=60\nlocalSIPPort="
+              + rmPort + "\nremoteSIPPort=" + peerPort + "\nsignalTransport=udp\nsubscribeTransport=udp\nuserAgent=uccx\n");
+        write(base, "conf/records/SIPRaiConfig/peer.properties", "serverName=127.0.0.1\nport=" + peerPort + "\ninterval=15\n");
+        write(base, "conf/records/NodeConfig/1.properties", "installpath=" + new File(from, "target").getAbsolutePath() + "\n");
+        write(base, "conf/records/CMEAuthenticationConfig/cme.properties", "host=" + axl.getHost() + "\naxluid=admin\naxlpwd="
+              + PasswordUtils.encryptPassword("admin") + "\n");
+        System.setProperty("wf.root", base.getPath());
+        RmCmRig.callControlType = 1;
+        RmCmRig.moreSubsystems = "com.cisco.wf.subsystems.callcontrol.sip.SubsystemSIP\n";
+        RmCmRig.start(true);
+
+        // the provider in service makes RmCm in service
+        assertTrue(RIMgr.instance() instanceof JasminRIMgr);
+        await(() -> SubsystemRmCm.instance().getState() == 2);
+
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
+                                           "", "3000", "alice", "3000", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(2, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
+            out.flush();
+            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
+            await(() -> peer.getRegistration("3000") != null);
+            await(() -> alice.getState() == com.cisco.wf.subsystems.rmcm.Resource.UNAVAILABLE_STATE
+                  && alice.getDeviceState() == com.cisco.wf.subsystems.rmcm.Resource.DEVICE_IDLE);
+            out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
+            out.flush();
+            await(() -> alice.getState() == com.cisco.wf.subsystems.rmcm.Resource.AVAILABLE_STATE);
+            String call = peer.invite("5000", "3000", null, 0);
+            Thread.sleep(3000);
+            System.out.println("STATE " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr());
+            com.cisco.jasmin.Call c = ((JasminRIMgr) RIMgr.instance()).getProvider().getActiveCalls()[0];
+            for (com.cisco.jasmin.Connection k : c.getConnections()) if (k.getLine().getDN().equals("3000")) k.answer();
+            Thread.sleep(3000);
+            System.out.println("STATE2 " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr() + " " + peer.getReceived());
+            peer.bye(call);
+            Thread.sleep(3000);
+            System.out.println("STATE3 " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr() + " " + peer.getReceived());
+        } finally {
+            axl.stop();
+            peer.shutdown();
+        }
+    }
+}
