@@ -19,17 +19,23 @@ import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.config.axl.standin.RouterAXLStandIn;
 import com.cisco.sip.SipPeer;
 import com.cisco.util.password.PasswordUtils;
+import com.cisco.jasmin.Connection;
 import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.CallContact;
+import com.cisco.wf.subsystems.rmcm.ContactMgr;
 import com.cisco.wf.subsystems.rmcm.RIMgr;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.subsystems.rmcm.RmCmRig;
 import com.cisco.wf.subsystems.rmcm.RsrcMgr;
 import com.cisco.wf.subsystems.rmcm.SubsystemRmCm;
 
 /**
  * RmCm with the jasmin RI manager (call control type 1, behind the deployment-type check) beside
- * SubsystemSIP, with a SIP peer on loopback as the call server: its provider comes in service and
- * RmCm with it; alice's login opens her line 3000 (registered at the peer); a call from 5000 to
- * 3000 rings there and becomes alice's contact, talking once she answers, gone when 5000 hangs up.
+ * SubsystemSIP, a SIP peer on loopback as the call server and the router's admin stand-in: the RI
+ * manager's provider (on its own port) comes in service and RmCm with it; alice's login checks
+ * her ephone DN and opens line 3000 (registered at the peer); a call from 5000 to 3000 rings
+ * there: alice's non-ICD contact with its jasmin call control channel, alice not ready; she
+ * answers, 5000 hangs up: the contact ends and alice is ready again.
  */
 public class JasminRIMgrTest {
 
@@ -73,10 +79,10 @@ public class JasminRIMgrTest {
               + PasswordUtils.encryptPassword("admin") + "\n");
         System.setProperty("wf.root", base.getPath());
         RmCmRig.callControlType = 1;
-        RmCmRig.moreSubsystems = "com.cisco.wf.subsystems.callcontrol.sip.SubsystemSIP\n";
+        RmCmRig.moreSubsystems = "com.cisco.wf.subsystems.cmt.SubsystemCMT\ncom.cisco.wf.subsystems.callcontrol.sip.SubsystemSIP\n";
         RmCmRig.start(true);
 
-        // the provider in service makes RmCm in service
+        // the jasmin provider in service (its own port) makes RmCm in service
         assertTrue(RIMgr.instance() instanceof JasminRIMgr);
         await(() -> SubsystemRmCm.instance().getState() == 2);
 
@@ -88,21 +94,27 @@ public class JasminRIMgrTest {
             out.flush();
             Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
             await(() -> peer.getRegistration("3000") != null);
-            await(() -> alice.getState() == com.cisco.wf.subsystems.rmcm.Resource.UNAVAILABLE_STATE
-                  && alice.getDeviceState() == com.cisco.wf.subsystems.rmcm.Resource.DEVICE_IDLE);
+            await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
             out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
             out.flush();
-            await(() -> alice.getState() == com.cisco.wf.subsystems.rmcm.Resource.AVAILABLE_STATE);
-            String call = peer.invite("5000", "3000", null, 0);
-            Thread.sleep(3000);
-            System.out.println("STATE " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr());
-            com.cisco.jasmin.Call c = ((JasminRIMgr) RIMgr.instance()).getProvider().getActiveCalls()[0];
-            for (com.cisco.jasmin.Connection k : c.getConnections()) if (k.getLine().getDN().equals("3000")) k.answer();
-            Thread.sleep(3000);
-            System.out.println("STATE2 " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr() + " " + peer.getReceived());
-            peer.bye(call);
-            Thread.sleep(3000);
-            System.out.println("STATE3 " + alice.getStateStr() + " " + alice.getDeviceState() + " contacts " + alice.getContactsStr() + " " + peer.getReceived());
+            await(() -> alice.getState() == Resource.AVAILABLE_STATE);
+
+            // 5000 calls 3000: ringing there it is alice's non-ICD contact and she is not ready
+            String callId = peer.invite("5000", "3000", null, 0);
+            await(() -> ContactMgr.getRmCmContact(callId) != null);
+            CallContact contact = (CallContact) ContactMgr.getRmCmContact(callId);
+            await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_TALKING);
+            assertTrue(alice.getContactsStr(), alice.getContactsStr().contains("Contact Class:NON IAQ"));
+            assertTrue(contact.getAppContact().getChannel(ICDJasminCallControlChannel.class) != null);
+            // alice answers at her phone; 5000 hangs up: the contact ends and she is ready again
+            for (Connection c : ((JasminRIMgr) RIMgr.instance()).getProvider().getCall(callId).getConnections()) {
+                if (c.getLine().getDN().equals("3000")) c.answer();
+            }
+            await(() -> contact.getConnectedAgents().contains(alice));
+            assertTrue(peer.waitFor("200 INVITE", 5000));
+            peer.bye(callId);
+            await(() -> alice.getState() == Resource.AVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
+            assertEquals(null, ContactMgr.getRmCmContact(callId));
         } finally {
             axl.stop();
             peer.shutdown();
