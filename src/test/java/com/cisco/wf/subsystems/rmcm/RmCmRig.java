@@ -49,7 +49,8 @@ public final class RmCmRig {
         Provider.shutdown();
         File root = Files.createTempDirectory("rmcmroot").toFile();
         FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "conf"), new File(root, "conf"));
-        FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "properties"), new File(root, "properties"));
+        File properties = new File(System.getProperty("wf.root", "."), "properties");
+        if (properties.isDirectory()) FileUtils.copyDirectory(properties, new File(root, "properties"));
         System.setProperty("wf.root", root.getPath());
         try (ServerSocket s = new ServerSocket(0); ServerSocket w = new ServerSocket(0)) {
             System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));
