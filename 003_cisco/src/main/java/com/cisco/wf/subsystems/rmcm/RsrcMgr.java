@@ -758,12 +758,12 @@ public class RsrcMgr implements LogLevels,
 
 		// populate rm cti ports
 		Iterator grpIter = null;
-		// Call control type 0 loads SIP channel groups and type 1 loads JTAPI channel groups.
+		// Call control type 0 loads JTAPI channel groups and type 1 SIP channel groups (as isCTIRoutePoint).
 		if (SubsystemRmCm.instance().getCallControlType() == 0) {
-			grpIter = Group.getGroups(SIPCallControlChannel.class);
+			grpIter = Group.getGroups(JTAPICallControlChannel.class);
 		}
 		else if (SubsystemRmCm.instance().getCallControlType() == 1) {
-			grpIter = Group.getGroups(JTAPICallControlChannel.class);
+			grpIter = Group.getGroups(SIPCallControlChannel.class);
 		}
 
 		// Channels that existed before the listeners were registered are added here.

@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +17,10 @@ import org.junit.Test;
 import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
+import com.cisco.channel.Channel;
+import com.cisco.channel.Group;
 import com.cisco.config.axl.standin.RouterAXLStandIn;
+import com.cisco.crs.sip.SIPCallControlChannel;
 import com.cisco.sip.SipPeer;
 import com.cisco.util.password.PasswordUtils;
 import com.cisco.jasmin.Connection;
@@ -32,10 +36,10 @@ import com.cisco.wf.subsystems.rmcm.SubsystemRmCm;
 /**
  * RmCm with the jasmin RI manager (call control type 1, behind the deployment-type check) beside
  * SubsystemSIP, a SIP peer on loopback as the call server and the router's admin stand-in: the RI
- * manager's provider (on its own port) comes in service and RmCm with it; alice's login checks
- * her ephone DN and opens line 3000 (registered at the peer); a call from 5000 to 3000 rings
- * there: alice's non-ICD contact with its jasmin call control channel, alice not ready; she
- * answers, 5000 hangs up: the contact ends and alice is ready again.
+ * manager's provider (on its own port) comes in service and RmCm with it, SubsystemSIP's ports its
+ * CTI ports; alice's login checks her ephone DN and opens line 3000 (registered at the peer); a
+ * call from 5000 to 3000 rings there: alice's non-ICD contact with its jasmin call control
+ * channel, alice not ready; she answers, 5000 hangs up: the contact ends and alice is ready again.
  */
 public class JasminRIMgrTest {
 
@@ -85,6 +89,14 @@ public class JasminRIMgrTest {
         // the jasmin provider in service (its own port) makes RmCm in service
         assertTrue(RIMgr.instance() instanceof JasminRIMgr);
         await(() -> SubsystemRmCm.instance().getState() == 2);
+        // SubsystemSIP's ports, made before RmCm's init, are RmCm's CTI ports
+        int ports = 0;
+        for (Iterator<?> g = Group.getGroups(SIPCallControlChannel.class); g.hasNext(); ) {
+            for (Iterator<?> c = ((Group) g.next()).getChannels(); c.hasNext(); ports++) {
+                assertTrue(RsrcMgr.instance().getCTIPort(String.valueOf(((Channel) c.next()).getImplId())) != null);
+            }
+        }
+        assertEquals(2, ports);
 
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
