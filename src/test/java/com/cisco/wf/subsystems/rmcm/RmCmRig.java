@@ -24,7 +24,8 @@ import com.cisco.wfframework.engine.Engine;
  * stops at the licence's deployment type, so the rig goes on behind the check as initInvoking would
  * with call control type 0 and the ICD licence: ContactMgr and RsrcMgr init, their system scripts,
  * the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
- * 3000, 3001, 3002) and the seats a licence would give.
+ * 3000, 3001, 3002), or with call control type 1 the jasmin RI manager on the SIP stand-in, and the
+ * seats a licence would give.
  */
 public final class RmCmRig {
     public static Engine engine;
