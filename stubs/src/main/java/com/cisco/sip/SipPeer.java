@@ -2,7 +2,7 @@
  * side): a plain SIP user agent over jain-sip on a local port, driven by a run or a test.
  * It accepts REGISTER, answers INVITEs (180 then 200 with an SDP answer, adding an
  * "m=application <mrcpPort> TCP/MRCPv2" line when the offer asks for MRCPv2), accepts REFER (202 and
- * NOTIFY sipfrag 100/180/final), BYE, INFO, UPDATE, OPTIONS and re-INVITE; it can send an INVITE to
+ * NOTIFY sipfrag 100/180/final; once transferred, it ends the referring leg with a BYE), BYE, INFO, UPDATE, OPTIONS and re-INVITE; it can send an INVITE to
  * a DN, a BYE and an in-dialog UPDATE (e.g. application/x-cisco-cpa call progress). Every SIP
  * request and final response it receives is recorded as "METHOD" or "CODE METHOD". */
 package com.cisco.sip;
@@ -215,6 +215,7 @@ public class SipPeer implements SipListener {
                 notifySipfrag(d, frags.get(i), i == frags.size() - 1);
                 for (int w = 0; w < 100 && count(" NOTIFY") == answered; w++) Thread.sleep(20);
             }
+            if (referResult < 300) d.sendRequest(sip.getNewClientTransaction(d.createRequest(Request.BYE)));
         } catch (Exception e) {
             received.add("ERROR NOTIFY " + e);
         }

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.sip.header.CallIdHeader;
+import javax.sip.header.ReferToHeader;
 import javax.sip.message.Request;
 
 import org.junit.Test;
@@ -16,15 +17,20 @@ import org.junit.Test;
 import com.cisco.config.Config;
 import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.sip.SipPeer;
+import com.cisco.wf.subsystems.outbound.sip.CPAStatusCode;
+import com.cisco.wf.subsystems.rmcm.OutboundContactKey;
+import com.cisco.wf.subsystems.rmcm.RIMgr;
 import com.cisco.wf.subsystems.outbound.predictive.base.Measurements;
 import com.cisco.wf.subsystems.outbound.predictive.impl.BxbAlgorithm;
 
 /**
  * J50: an IVR campaign dials its contacts through the SIP gateway stand-in (the port licence, refused,
  * sizes each batch: behind it the test hands the dialer the contacts read). An answered call whose CPA
- * reports live voice would be referred to the trigger DN on a licensed IVR port; with none granted the
- * dialer hangs up and keeps the contact for a retry. A busy contact is updated in the store, and the
- * campaign's predictive pacing (BxbAlgorithm) raises its lines per port.
+ * reports live voice goes to the trigger DN on a licensed IVR port; with none granted the dialer hangs
+ * up and keeps the contact for a retry. Behind the port check, the dialer's transfer refers the next
+ * live-voice call to the trigger DN (REFER, NOTIFYs, BYE) and leaves its contact for the IVR side in
+ * the RI manager. A busy contact is updated in the store, and the campaign's predictive pacing
+ * (BxbAlgorithm) raises its lines per port.
  */
 public class IVRDialerTest {
 
@@ -49,7 +55,7 @@ public class IVRDialerTest {
                 "remotehost=127.0.0.1", "remoteport=" + remote, "cpaminsilenceperiod=608", "cpaanalysisperiod=2500",
                 "cpamaxtimeanalysis=3000", "cpaminvalidspeechtime=112", "cpamaxtermtoneanalysis=15000");
         OutboundRun.ivrCampaign(12, 0, 1440);
-        for (String phone : new String[] {"4085551234", "2125550000"}) {
+        for (String phone : new String[] {"4085551234", "2125550000", "3105550000"}) {
             Config.create(new Config[] {new DialingListConfig(12, "A" + phone, "Ann", "Lee", phone, null, null, null,
                     (short) 0, false, (short) 0, false, (short) 0, false, (Date) null)});
         }
@@ -75,8 +81,26 @@ public class IVRDialerTest {
             ReadContactsThread.instance().interrupt();
             dial(cm, dialer, peer, 2);
             // busy: kept for a retry after delay (8) with result 11
-            assertTrue("busy updated", OutboundRun.await(() -> Arrays.equals(CheckCampaignStartStopTest.statuses(12), new int[] {8, 8})));
+            assertTrue("busy updated", OutboundRun.await(() -> Arrays.equals(CheckCampaignStartStopTest.statuses(12), new int[] {8, 8, 1})));
             assertEquals(11, result(12, 1));
+
+            // live voice on a port the licence would grant: the dialer refers the call to the trigger DN
+            peer.setAnswerCode(200);
+            ReadContactsThread.instance().interrupt();
+            dial(cm, dialer, peer, 3);
+            assertTrue("answered", OutboundRun.await(() -> dialer.gwCallToOBContactInfo.keySet().stream().anyMatch(GWCall::isCallAnswered)));
+            GWCall gw = dialer.gwCallToOBContactInfo.keySet().iterator().next();
+            OutboundContactInfo info = dialer.gwCallToOBContactInfo.get(gw);
+            gw.setCPAStatusCode(CPAStatusCode.LiveHumanSpeech);
+            OutboundContactKey key = dialer.createKeyForOutboundData(info);
+            dialer.sendTransferReqToGateway(gw, info.getRunningCampaignInfo().getTriggerDN(), info, (byte) 1, key);
+            gw.setTransferToCUCM(GWCall.TRANSFER_TO_CUCM_TYPE.TRANSFER_TO_IVR);
+            assertTrue("referred", OutboundRun.await(() -> gw.isTransferToCUCMComplete() && !dialer.gwCallToOBContactInfo.containsKey(gw)));
+            Request refer = peer.getRequests().stream().filter(r -> r.getMethod().equals(Request.REFER)).findFirst().get();
+            assertTrue(((ReferToHeader) refer.getHeader(ReferToHeader.NAME)).getAddress().toString().contains("<sip:7001@"));
+            assertTrue("gateway ends the leg", peer.waitFor("200 BYE", 5000));
+            // the contact waits for the IVR side under its key (campaign and number)
+            assertEquals("3105550000", RIMgr.instance().getOBContactInfoFromOutboundSIPCallDetail(key).getPhoneNumber());
 
             // pacing: the campaign's BxbAlgorithm, told one call in four reaches a voice and none is
             // abandoned, raises the lines per port at its abandon-rate step, within the maximum (2)

@@ -70,6 +70,9 @@ final class OutboundRun {
         Field state = WFGenericSubsystem.class.getDeclaredField("state"); // the CTI peripheral is online
         state.setAccessible(true);
         state.setInt(rmcm, WFGenericSubsystem.SS_IN_SERVICE);
+        Field control = SubsystemRmCm.class.getDeclaredField("callControlType"); // past its licence check: JTAPI
+        control.setAccessible(true);
+        control.setInt(rmcm, 0);
         return behind(guarded);
     }
 
