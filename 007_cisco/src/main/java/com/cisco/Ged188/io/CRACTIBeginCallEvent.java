@@ -52,7 +52,7 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
 
   /**
    * Reads the fixed part in this order: monitor, peripheral, peripheral type, the three counts,
-   * call type, call ID, disposition. String values are not set from the stream.
+   * call type, device ID type, call ID, disposition. String values are not set from the stream.
    */
   CRACTIBeginCallEvent(
     CRACTIMessageHeader mhdr,
@@ -68,6 +68,7 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
     this.numNamedVars = in.readUSHORT();
     this.numNamedArrays = in.readUSHORT();
     this.callType = in.readUSHORT();
+    this.connectionDeviceIDType = in.readUSHORT(); // writeMSG sends it after the call type
 
     this.connectionCallID = in.readUINT();
 

@@ -73,6 +73,24 @@ public class CRACTIRouteRegisterEvent extends CRACTIInvokeMessage {
         }
     }
 
+    /** A routing client's registration of the route point deviceID (enableFlag true asks for its route requests). */
+    public CRACTIRouteRegisterEvent(long invokeId, String deviceID, boolean enableFlag) {
+        super(new CRACTIMessageHeader(211), invokeId);
+        this.deviceID = deviceID;
+        this.enableFlag = enableFlag;
+        mfields.put(new Short((short) 198), new CRACTIUnsignedShortMessageField((short) 198, new Integer(enableFlag ? 1 : 0)));
+        mfields.put(new Short((short) 199), new CRACTIUTF8StringMessageField((short) 199, deviceID));
+    }
+
+    /** Writes the event in the wire order the stream constructor reads. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException {
+        super.writeMSG(out, acmiVersion);
+        out.writeUINT(peripheralID);
+        for (Iterator iterator = mfields.values().iterator(); iterator.hasNext();) {
+            out.writeMFIELD((CRACTIMessageField) iterator.next());
+        }
+    }
+
     public String
     paramString() {
 

@@ -108,6 +108,7 @@ public class CRACTIRouteRequestEvent
 
         this.numNamedVariables = in.readUSHORT();
         this.numNamedArrays = in.readUSHORT();
+        final int peripheralIDValue = in.readUINT(); // writeMSG sends it after the counts
         /*
          *   message fields can come in any order
          */
@@ -152,6 +153,11 @@ public class CRACTIRouteRequestEvent
                     // A repeated tag overwrites both the local value and the mfields entry, so the
                     // last occurrence wins. The cast expects readMFIELD to give a long field for
                     // tag 200; any other field type raises ClassCastException.
+                    mfields.put(new Short(mfield.tag), mfield);
+                    break;
+
+                case 27:
+                    callingDeviceValue = ((CRACTIUTF8StringMessageField) mfield).value;
                     mfields.put(new Short(mfield.tag), mfield);
                     break;
 
@@ -253,8 +259,8 @@ public class CRACTIRouteRequestEvent
                     break;
 
                 default:
-                    // Any tag without a case, including tag 27 from the builder constructor,
-                    // rejects the whole message, so no partly built event escapes.
+                    // Any tag without a case rejects the whole message, so no partly built event
+                    // escapes.
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
 
             }
@@ -270,7 +276,7 @@ public class CRACTIRouteRequestEvent
         this.timeOut = (int) timeOutValue;
         this.connectionDeviceID = connectionDeviceIDValue;
         this.currentRoute = currentRouteValue;
-        // Always null on this path, because no case assigns callingDeviceValue.
+        // Null when no tag 27 field arrived.
         this.callingDevice = callingDeviceValue;
         this.ani = aniValue;
         this.dnis = dnisValue;
@@ -287,8 +293,7 @@ public class CRACTIRouteRequestEvent
         this.callVariable9 = callVariable9Value;
         this.callVariable10 = callVariable10Value;
 
-        // peripheralID is 1 from every constructor and is never read from the stream.
-        this.peripheralID = 1;
+        this.peripheralID = peripheralIDValue;
 
         this.COCConnectionCallID = cocConnectionCallIDValue;
         this.COCCallConnectionDeviceIDType = cocCallConnectionDeviceIDTypeValue;

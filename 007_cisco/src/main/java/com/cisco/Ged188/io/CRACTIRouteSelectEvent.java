@@ -172,6 +172,29 @@ public class CRACTIRouteSelectEvent extends CRACTIPostRouteEventMessage {
 		enterpriseQueueTime= enterpriseQueueTime_l;
 	}
 
+	/** A routing client's answer to the route request routingCrossRefID: the label routeSelected, no call data. */
+	public CRACTIRouteSelectEvent(int routingCrossRefID, String routeSelected) {
+		super(new CRACTIMessageHeader(214));
+		this.routingCrossRefID = routingCrossRefID;
+		numNamedVariables = numNamedArrays = enterpriseQueueTime = 0;
+		this.routeSelected = routeSelected;
+		callVariable1 = callVariable2 = callVariable3 = callVariable4 = callVariable5 = null;
+		callVariable6 = callVariable7 = callVariable8 = callVariable9 = callVariable10 = null;
+		mfields.put(new Short((short) 109), new CRACTIUTF8StringMessageField((short) 109, routeSelected));
+	}
+
+	/** Writes the event in the wire order the stream constructor reads. */
+	@Override
+	public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException {
+		super.writeMSG(out, acmiVersion);
+		out.writeUINT(routingCrossRefID);
+		out.writeUSHORT(numNamedVariables);
+		out.writeUSHORT(numNamedArrays);
+		for (CRACTIMessageField mfield : mfields.values()) {
+			out.writeMFIELD(mfield);
+		}
+	}
+
 	@Override
 	public Hashtable<String, Object> getParams() {
 		Hashtable<String, Object> table = new Hashtable<String, Object>(20);

@@ -24,7 +24,7 @@ import com.cisco.wfframework.engine.Engine;
  * stops at the licence's deployment type, so the rig goes on behind the check as initInvoking would
  * with call control type 0 and the ICD licence: ContactMgr and RsrcMgr init, their system scripts,
  * the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
- * 3000, 3001, 3002) and the seats a licence would give.
+ * 3000, 3001, 3002, 3003) and the seats a licence would give.
  */
 public final class RmCmRig {
     public static Engine engine;
@@ -59,7 +59,7 @@ public final class RmCmRig {
             }
             System.setProperty("com.cisco.wf.subsystems.ctiserver.bindAddress", "127.0.0.1");
             Files.write(new File(root, "conf/jtapi-sim.properties").toPath(),
-                        "\njtapi.sim.users=jtapi_1:jtapi,rmcm:rmcm\njtapi.sim.phones=3000,3001,3002\n".getBytes("US-ASCII"),
+                        "\njtapi.sim.users=jtapi_1:jtapi,rmcm:rmcm\njtapi.sim.phones=3000,3001,3002,3003\n".getBytes("US-ASCII"),
                         java.nio.file.StandardOpenOption.APPEND);
             Files.write(new File(root, "conf/SubsystemRmCm.properties").toPath(),
                         ("com.cisco.wf.subsystems.rmcm.tcpPort=" + ctiPort + "\n").getBytes("US-ASCII"));

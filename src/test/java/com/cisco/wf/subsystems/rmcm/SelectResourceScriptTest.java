@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cisco.Ged188.io.CRACTIAgentStateEvent;
@@ -17,15 +18,23 @@ import com.cisco.Ged188.io.CRACTIInputStream;
 import com.cisco.Ged188.io.CRACTIMessage;
 import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
+import com.cisco.Ged188.io.CRACTIRouteEndEvent;
+import com.cisco.Ged188.io.CRACTIRouteRegisterEvent;
+import com.cisco.Ged188.io.CRACTIRouteRegisterReplyEvent;
+import com.cisco.Ged188.io.CRACTIRouteRequestEvent;
+import com.cisco.Ged188.io.CRACTIRouteSelectEvent;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.expression.TextExpression;
 import com.cisco.jtapi.sim.SimCall;
 import com.cisco.jtapi.sim.SimServer;
 import com.cisco.user.User;
 import com.cisco.wf.steps.iaq.DequeueStep;
+import com.cisco.wf.steps.iaq.RouteRequestStep;
 import com.cisco.wf.steps.iaq.SelectResourceStep;
 import com.cisco.wf.steps.iaq.SetPriorityStep;
 import com.cisco.wf.steps.ivr.AcceptStep;
+import com.cisco.wf.steps.ivr.RedirectStep;
+import com.cisco.wf.subsystems.rmcm.postRoute.PostRouteMgr;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -38,7 +47,8 @@ import com.cisco.wfframework.steps.core.StepStart;
  * J29: the start with RmCm (behind its licence check, see RmCmRig) and the JTAPI subsystem; a call
  * to route point 1000 runs a script whose SelectResource asks for CSQ SalesQ. With alice (ext 3000)
  * logged in but not ready, the Queued branch runs: SetPriority and Dequeue change the call's RmCm
- * contact. With alice ready over the CTI server, the next call is connected to her phone.
+ * contact. With alice ready over the CTI server, the next call is connected to her phone. A call to
+ * route point 1001 runs RouteRequest, answered by a routing client over the CTI server (J11 too).
  */
 public class SelectResourceScriptTest {
 
@@ -81,14 +91,15 @@ public class SelectResourceScriptTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    @Test
-    public void queuedWithoutAgentThenConnectedToReadyAgent() throws Exception {
+    /** Route point 1000 runs j29.aef, route point 1001 j29route.aef. */
+    @BeforeClass
+    public static void start() throws Exception {
         File src = Files.createTempDirectory("j29").toFile();
         FileUtils.copyDirectory(new File(System.getProperty("wf.root", "."), "conf"), new File(src, "conf"));
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1000.properties"),
                                     "name=App1000\nmaxSessions=2\nenabled=true\nscript=j29.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1001.properties"),
-                                    "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29.aef\n", "ISO-8859-1");
+                                    "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29route.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"), "\njtapi.sim.phones=3000,3001,3002\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
         RmCmRig.start(true);
@@ -99,7 +110,69 @@ public class SelectResourceScriptTest {
                  && System.currentTimeMillis() < end; )
             Thread.sleep(50);
         WorkflowRuntime.getInstance().saveWorkflow(script());
+        WorkflowRuntime.getInstance().saveWorkflow(routeScript());
+    }
 
+    /** RouteRequest for the call's route point; the Selected branch redirects the call to the label. */
+    private static WFWorkflowImpl routeScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("j29route.aef");
+        wf.getVariables().add("label", String.class, null);
+        RouteRequestStep route = new RouteRequestStep();
+        route.setRouteSelectVar(new TextExpression("label"));
+        RedirectStep redirect = new RedirectStep();
+        redirect.setExtension(new TextExpression("label"));
+        int start = wf.addStep(new StepStart());
+        int rr = wf.addStep(route);
+        int rd = wf.addStep(redirect);
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, rr);
+        wf.link(rr, 0, rd);
+        wf.link(rr, 1, end);
+        for (int i = 0; i < 4; i++) wf.link(rd, i, end);
+        return wf;
+    }
+
+    /**
+     * J11 / J29 RouteRequest: a routing client (bridge mode with the routing service) registers
+     * route point 1001 (a second registration of it is refused); a call to 1001 runs RouteRequest, the
+     * client gets the route request and selects label 3003; the server ends the dialogue and the
+     * script's Selected branch redirects the call to 3003.
+     */
+    @Test
+    public void routeRequestAnsweredByRoutingClient() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(10000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x10010, 0, 0, 0, 0, 0, 0, 7, "pim", new byte[0],
+                                           "", null, null, null, null), 14);
+            out.writeMSG(new CRACTIRouteRegisterEvent(8, "1001", true), 14);
+            out.writeMSG(new CRACTIRouteRegisterEvent(9, "1001", true), 14);
+            out.flush();
+            CRACTIRouteRegisterReplyEvent reply = next(in, CRACTIRouteRegisterReplyEvent.class);
+            assertEquals(8, reply.invokeId);
+            assertEquals(0, reply.cause);
+            assertEquals(PostRouteMgr.ROUTE_REGISTER_DELICATED_TO_OTHER, next(in, CRACTIRouteRegisterReplyEvent.class).cause);
+
+            SimCall call = SimServer.get().placeCall("3002", "1001");
+            CRACTIRouteRequestEvent req = next(in, CRACTIRouteRequestEvent.class);
+            assertEquals("1001", req.currentRoute);
+            assertEquals("3002", req.callingDevice);
+            assertEquals(ContactMgr.getRmCmContact(call.getCallID().intValue()).getICDContactID(), req.connectionCallID);
+            out.writeMSG(new CRACTIRouteSelectEvent(req.routingCrossRefID, "3003"), 14);
+            out.flush();
+            CRACTIRouteEndEvent routeEnd = next(in, CRACTIRouteEndEvent.class);
+            assertEquals(req.routingCrossRefID, routeEnd.getRoutingCrossRefID());
+            assertEquals(0, routeEnd.getStatus());
+            for (long end = System.currentTimeMillis() + 10000; !call.getPartyStates().containsKey("3003") && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertTrue(call.getPartyStates().toString(), call.getPartyStates().containsKey("3003"));
+            SimServer.get().hangUp(call, "3002");
+        }
+    }
+
+    @Test
+    public void queuedWithoutAgentThenConnectedToReadyAgent() throws Exception {
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
             s.setSoTimeout(10000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
