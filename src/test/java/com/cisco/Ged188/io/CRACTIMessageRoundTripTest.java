@@ -11,8 +11,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -40,13 +50,12 @@ public class CRACTIMessageRoundTripTest
         return new CRACTIInputStream(new ByteArrayInputStream(frame)).readMSG(14);
     }
 
-    private static <T extends CRACTIMessage> T roundTrip(final T msg, final Class<T> type) throws Exception
+    private static void roundTrip(final CRACTIMessage msg, final Class<?> type) throws Exception
     {
         final byte[] frame = encode(msg);
         final CRACTIMessage back = decode(frame);
         assertEquals(type, back.getClass());
         assertArrayEquals(frame, encode(back));
-        return type.cast(back);
     }
 
     private static byte[] frame(final int type, final byte[] body, final int length) throws IOException
@@ -59,51 +68,57 @@ public class CRACTIMessageRoundTripTest
         return buf.toByteArray();
     }
 
-    @Test
-    public void messagesRoundTrip() throws Exception
+    /** A value for each constructor parameter type: numbers count up so no two fields hold the same value. */
+    private static Object value(final Class<?> c, final Type t, final int n) throws Exception
     {
-        final CRACTIOpenReq open = roundTrip(new CRACTIOpenReq(30, 14, 1, 0x15, 0xffff, 0x3ff, 0, 0, 0, 0, 7,
-            "desktop-1", new byte[] {1, 2, 3}, null, "1001", "agent1", "1001", "agent1.long"), CRACTIOpenReq.class);
-        assertEquals(7, open.invokeId);
-        assertEquals(14, open.versionNumber);
-        assertEquals("desktop-1", open.clientID);
-        assertArrayEquals(new byte[] {1, 2, 3}, open.clientPass);
-        assertEquals("agent1", open.agentID);
-        assertEquals("agent1.long", open.agentIDlong);
+        final String arg = t instanceof ParameterizedType ? ((ParameterizedType)t).getActualTypeArguments()[0].toString() : "";
+        if(c == int.class || c == Integer.class) return n;
+        if(c == long.class) return (long)n;
+        if(c == short.class) return (short)n;
+        if(c == boolean.class) return true;
+        if(c == String.class) return "v" + n;
+        if(c == byte[].class) return new byte[] {(byte)n, 2};
+        if(c == String[].class) return new String[] {"d" + n, "e" + n};
+        if(c == Date.class) return new Date(1700000000000L + n * 1000L);
+        if(c.isEnum()) return c.getEnumConstants()[0];
+        if(Map.class.isAssignableFrom(c)) return new HashMap<String, Object>(Collections.singletonMap("var" + n, "x" + n));
+        if(arg.endsWith("CRACTIRemaskField")) return Arrays.asList(new CRACTIRemaskField("i" + n, "d" + n, n, 3));
+        if(arg.endsWith("String")) return new ArrayList<String>(Arrays.asList("w" + n, "x" + n));
+        if(arg.endsWith("Integer")) return new ArrayList<Integer>(Arrays.asList(n, n + 1));
+        return c.isAssignableFrom(ArrayList.class) ? new ArrayList<Object>() : c.getDeclaredConstructor().newInstance();
+    }
 
-        final CRACTIConferenceCallConf conf = roundTrip(new CRACTIConferenceCallConf(8, 4711, 2, 3, 1, 0, "1001",
-            4712, 2, new String[] {"1002", "2003"}), CRACTIConferenceCallConf.class);
-        assertEquals(4711, conf.newConnectionCallId);
-        assertEquals("1001", conf.newConnectionDeviceId);
-        assertArrayEquals(new String[] {"1002", "2003"}, conf.connectedPartyDeviceIdArray);
-
-        final Date start = new Date(1700000000000L);
-        final CRACTIQuerySummaryStatisticsConf stats = roundTrip(new CRACTIQuerySummaryStatisticsConf(2, 5, 4, 3, 2, 1,
-            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, start, new Date(1700000060000L), 11, 12, 13, 14, 15, 16, 17, 18, 9),
-            CRACTIQuerySummaryStatisticsConf.class);
-        assertEquals(start, stats.startTime);
-
-        final CRACTIClearConnectionReq clear = roundTrip(new CRACTIClearConnectionReq(1, 4711, 2, "1001", null, 10),
-            CRACTIClearConnectionReq.class);
-        assertEquals("1001", clear.getParams().get("connectiondeviceid"));
-        assertNull(clear.getParams().get("agentinstrument"));
-
-        // the fields newer callers add: remasks, wrap-up data as a list, and the new scalar fields
-        final CRACTICallHeldEvent held = roundTrip(new CRACTICallHeldEvent(1, 2, 3, 0, 4711, 1, 3, 0, "1001", "1002",
-            Arrays.asList(new CRACTIRemaskField("1001", "1002", 4711, 3), new CRACTIRemaskField("1001", "2003", 4712, 1))),
-            CRACTICallHeldEvent.class);
-        assertEquals("1002", held.holdingDeviceID);
-        final CRACTIMakeCallReq make = roundTrip(new CRACTIMakeCallReq(1, 0, 0, 2, 0, 0, 0, false, false, "1001", "2003",
-            null, "v1", null, null, null, null, null, null, null, null, null, Arrays.asList("sale", "callback"), null, null,
-            null, null, 5), CRACTIMakeCallReq.class);
-        assertEquals(Arrays.asList("sale", "callback"), make.getParams().get("callwrapupdata"));
-        final CRACTIOpenConf openConf = roundTrip(new CRACTIOpenConf(7, 0x15, 1, 0, 0, true, 21, 3, "1001", "agent1",
-            "1001", "agent1", 0, new ArrayList<Integer>(), new ArrayList<Integer>(), 0x3ff), CRACTIOpenConf.class);
-        assertEquals(0x3ff, openConf.configMsgMaskGranted);
-        final CRACTIAgentStateEvent state = roundTrip(new CRACTIAgentStateEvent(1, 2, 0, 21, 3, 0, 10, 1, 0, 3, 0, 0, 0,
-            0, 0, 0, 0, null, "agent1", "1001", "1001", "agent1", 0, 2, true, "SEP0001"), CRACTIAgentStateEvent.class);
-        assertEquals(true, state.defaultCallOperation);
-        assertEquals("SEP0001", state.agentActiveTerminal);
+    /** Each message class the stream reads, built by its widest public constructor (else from a table giving 7 for every key). */
+    @Test
+    public void everyMessageRoundTrips() throws Exception
+    {
+        final StringBuilder failures = new StringBuilder();
+        for(final Class<?> c : new TreeMap<Integer, Class>(CRACTIMessage.CLASSES).values())
+        {
+            Constructor<?> widest = null;
+            for(final Constructor<?> k : c.getConstructors())
+            {
+                final List<Class<?>> p = Arrays.asList(k.getParameterTypes());
+                boolean plain = true;
+                for(final Class<?> t : p) plain &= t.isPrimitive() || t.isEnum() || t.isArray() || t.getName().startsWith("java.") && t != Hashtable.class;
+                if(plain && (widest == null || p.size() > widest.getParameterCount())) widest = k;
+            }
+            try
+            {
+                final Object[] args = new Object[widest == null ? 1 : widest.getParameterCount()];
+                for(int i = 0; widest != null && i < args.length; i++)
+                {
+                    args[i] = value(widest.getParameterTypes()[i], widest.getGenericParameterTypes()[i], i + 1);
+                }
+                roundTrip((CRACTIMessage)(widest != null ? widest.newInstance(args) : c.getConstructor(Hashtable.class)
+                    .newInstance(new Hashtable<String, Object>() { public Object get(final Object key) { return "7"; } })), c);
+            }
+            catch(Throwable e)
+            {
+                failures.append(c.getSimpleName()).append(": ").append(e instanceof InvocationTargetException ? e.getCause() : e).append('\n');
+            }
+        }
+        assertEquals("", failures.toString());
     }
 
     @Test

@@ -55,20 +55,14 @@ public class CRACTICallClearedEvent extends CRACTIMessage {
     this.localConnectionState = in.readUSHORT();
     this.eventCause = in.readUSHORT();
 
-    // A decoded event never sets the device ID. The fields below are read only to consume the
-    // stream.
-    this.connectionDeviceID = null;
-
-    // This local list shadows the mfields map, so a decoded event's map stays empty and writeMSG
-    // sends no message fields for it.
-    List<CRACTIMessageField> mfields = new ArrayList<>(0);
-
-    /* read any MFIELDs */
-
+    // The device ID (tag 25) and the remasks writeMSG sends are kept, so the event reads as sent.
+    String deviceID = null;
     while (in.available() > 0) {
-
-      mfields.add(in.readMFIELD());
+      CRACTIMessageField mfield = in.readMFIELD();
+      putField(this.mfields, mfield);
+      if (mfield.tag == 25) deviceID = ((CRACTIUTF8StringMessageField) mfield).value;
     }
+    this.connectionDeviceID = deviceID;
   }
 
   public CRACTICallClearedEvent(

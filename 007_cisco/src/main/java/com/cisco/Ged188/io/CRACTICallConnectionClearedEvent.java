@@ -163,7 +163,7 @@ public class CRACTICallConnectionClearedEvent extends CRACTIMessage {
             }
         }
 
-        if(!this.mfields.containsKey(new Short((short) 0x0000004c))) 
+        if(!this.mfields.containsKey(new Short((short) 0x00000019))) // writeMSG always sends tag 25, never tag 76
             throw new CRACTIInvalidMessageException( "Required Data missing: ", 0L, 6);
        
         // Either value stays null when its tag was absent from the message.

@@ -210,6 +210,8 @@ public class CRACTICallDeliveredEvent
     lastRedirectDeviceType  =in.readUSHORT();
     localConnectionState=in.readUSHORT();
     eventCause		=in.readUSHORT();
+    numNamedVariables	=in.readUSHORT(); // writeMSG sends the two counts after the event cause
+    numNamedArrays	=in.readUSHORT();
       
     // This local list shadows the mfields field, so the map below must be written as this.mfields.
     List<CRACTIMessageField> mfields = new ArrayList<CRACTIMessageField>(5);
@@ -422,6 +424,8 @@ public class CRACTICallDeliveredEvent
 	  
       // Any tag not listed above rejects the whole message, so each new tag needs its own case
       // before it can be parsed.
+      case 82: // named variables and arrays (expanded call variables) the server sends
+      case 83:
       case REMASK_TAG: putField(this.mfields, mfield); break;
       default:
 	throw new CRACTIInvalidMessageException("illegal message field " +

@@ -229,8 +229,7 @@ public class CRACTICallEstablishedEvent
 			}
 		}
 
-		if(!this.mfields.containsKey(new Short((short)25)) || 
-		  !this.mfields.containsKey(new Short((short)62)))
+		if(!this.mfields.containsKey(new Short((short)25))) // writeMSG sends no tag 62 and the switch above refuses one
 		{
 			throw new CRACTIInvalidMessageException("Required Data missing: ", 0L, 6);
 		}

@@ -63,9 +63,14 @@ public class CRACTICallFailedEvent
 			USHORT		EventCause;
 		*/
 
+		this.monitorID = in.readUINT(); // the fixed part in the order writeMSG sends it
+		this.peripheralID = in.readUINT();
+		this.peripheralType = in.readUSHORT();
+		this.connectionDeviceIDType = in.readUSHORT();
 		this.connectionCallID       = in.readUINT();
 		this.failingDeviceType      = in.readUSHORT();
 		this.calledDeviceType       = in.readUSHORT();
+		this.localConnectionState = in.readUSHORT();
 		this.eventCause             = in.readUSHORT();
 
 		List<CRACTIMessageField> mfields = new ArrayList<CRACTIMessageField>(2);
@@ -81,7 +86,7 @@ public class CRACTICallFailedEvent
 		{
 			switch (mfield.tag)
 			{
-				case 76:
+				case 25: // the connection device writeMSG sends
 					monitoredDN = ((CRACTINStringMessageField)mfield).value;
 					this.mfields.put(new Short(mfield.tag), mfield);
 					break;
@@ -104,7 +109,7 @@ public class CRACTICallFailedEvent
 
 		// Only tag 76 is required; the failing and called device IDs may be missing and then stay
 		// null.
-		if (!this.mfields.containsKey(new Short((short)76)))
+		if (!this.mfields.containsKey(new Short((short)25)))
 		{
 			throw new CRACTIInvalidMessageException("Required Data missing: ", 0L, 6);
 		}
@@ -112,12 +117,6 @@ public class CRACTICallFailedEvent
 		this.connectionDeviceID = monitoredDN;
 		this.failingDeviceID = failingDeviceID;
 		this.calledDeviceID = calledDeviceID;
-
-		this.monitorID = -1;
-		this.peripheralID = -1;
-		this.peripheralType  = -1;
-		this.connectionDeviceIDType = -1;
-		this.localConnectionState = -1;
 	}
 
 	public CRACTICallFailedEvent(int monitorID, int peripheralID, int peripheralType, int connectionDeviceIDType,

@@ -181,9 +181,7 @@ public class CRACTICallOriginatedEvent extends CRACTIMessage {
                                                              mfield.tagString());
             }
         }
-        // Tag 76 is 0x4C, RouterCallKeyDay, and it is the only mandatory field checked. The three
-        // device IDs are optional and stay null when their tag is absent.
-        if(!(this.mfields.containsKey(new Short((short) 76)))) {
+        if(!(this.mfields.containsKey(new Short((short) 25)))) { // writeMSG always sends tag 25, never tag 76
             throw new CRACTIInvalidMessageException("Required Data missing: ",
                                                     0L, 6);
         } else {

@@ -104,7 +104,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
             // longer than 64 bytes once encoded as UTF-8 also rejects the message, and in that
             // case the field is not stored.
             switch (_tmfield.tag){
-                case 76: {
+                case 25: { // the monitored device writeMSG sends
                     monitoredDN = ((CRACTIUTF8StringMessageField) _tmfield).value;
                     if (CRACTIUTF8StringMessageField.checkStringLength(monitoredDN, 64)) {
                         mfields.put(new java.lang.Short(_tmfield.tag), _tmfield);
@@ -129,7 +129,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
         }
         
         // Tag 76 is required. retrievingDeviceID stays null when tag 32 is not sent.
-        if (!this.mfields.containsKey(new java.lang.Short((short) 76))){
+        if (!this.mfields.containsKey(new java.lang.Short((short) 25))){
             throw new CRACTIInvalidMessageException("Required Data missing: ", 0L, 6);
         }
 

@@ -56,7 +56,20 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 		// field keeps its Java default (0 or null), and the COC fields are not set.
 		super(mhdr);
 
+		monitorID = in.readUINT(); // the fixed part in the order writeMSG sends it
+		peripheralID = in.readUINT();
+		peripheralType = in.readUSHORT();
+		connectionDeviceIDType = in.readUSHORT();
 		connectionCallID = in.readUINT();
+		lineHandle = in.readUSHORT();
+		lineType = in.readUSHORT();
+		serviceNumber = in.readUINT();
+		serviceID = in.readUINT();
+		skillGroupNumber = in.readUINT();
+		skillGroupID = in.readUINT();
+		skillGroupPriority = in.readUSHORT();
+		callingDeviceType = in.readUSHORT();
+		localConnectionState = in.readUSHORT();
 		eventCause = in.readUSHORT();
 
 		List<CRACTIMessageField> mfields = new ArrayList<>(2);
@@ -69,8 +82,12 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 
         for (CRACTIMessageField mfield: mfields) {
 				switch (mfield.tag) {
-						case 76:
-								monitoredDN = ((CRACTINStringMessageField)mfield).value;
+						case 27:
+								callingDeviceID = ((CRACTINStringMessageField)mfield).value;
+								this.mfields.put(new Short(mfield.tag), mfield);
+								break;
+						case 25: // the connection device writeMSG sends
+								connectionDeviceID = ((CRACTINStringMessageField)mfield).value;
 								this.mfields.put(new Short(mfield.tag), mfield);
 								break;
 						// Tags 229 to 231 are never stored, so writeMSG does not send them again.
@@ -89,7 +106,7 @@ public class CRACTICallServiceInitiatedEvent extends CRACTIMessage {
 		}
 		// Tag 76 is required and fails with code 6 when absent. If it appears twice, the later
 		// field replaces the earlier one in the map.
-		if ( !this.mfields.containsKey(new Short((short) 76)) ) {
+		if ( !this.mfields.containsKey(new Short((short) 25)) ) {
 				throw new CRACTIInvalidMessageException("Required Data missing: ", 0L, 6);
 		}
 	}
