@@ -23,6 +23,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -88,6 +90,10 @@ public class CRACTIMessageRoundTripTest
         return c.isAssignableFrom(ArrayList.class) ? new ArrayList<Object>() : c.getDeclaredConstructor().newInstance();
     }
 
+    /** Counts a constructor checks against its lists (two entries each, none in an untyped list): class:parameter=count. */
+    private static final String COUNTS = " OpenConf:12=2 CallConferencedEvent:10=2 CallTransferredEvent:10=2 CallDequeuedEvent:9=1"
+        + " SnapshotCallConf:3=0 SnapshotDeviceConf:1=0 QueryAgentStateConf:2=0";
+
     /** Each message class the stream reads, built by its widest public constructor (else from a table giving 7 for every key). */
     @Test
     public void everyMessageRoundTrips() throws Exception
@@ -108,7 +114,9 @@ public class CRACTIMessageRoundTripTest
                 final Object[] args = new Object[widest == null ? 1 : widest.getParameterCount()];
                 for(int i = 0; widest != null && i < args.length; i++)
                 {
-                    args[i] = value(widest.getParameterTypes()[i], widest.getGenericParameterTypes()[i], i + 1);
+                    final Matcher m = Pattern.compile(" " + c.getSimpleName().substring(6) + ":" + i + "=(\\d+)").matcher(COUNTS);
+                    args[i] = m.find() ? Integer.valueOf(m.group(1))
+                        : value(widest.getParameterTypes()[i], widest.getGenericParameterTypes()[i], i + 1);
                 }
                 roundTrip((CRACTIMessage)(widest != null ? widest.newInstance(args) : c.getConstructor(Hashtable.class)
                     .newInstance(new Hashtable<String, Object>() { public Object get(final Object key) { return "7"; } })), c);

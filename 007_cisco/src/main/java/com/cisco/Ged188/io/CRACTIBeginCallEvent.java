@@ -83,7 +83,7 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
 
       // Reading continues until the stream is empty, so every message field is consumed even
       // though none is used.
-      mfields.add(in.readMFIELD());
+      putField(this.mfields, in.readMFIELD()); // kept, so the event reads as sent
     }
 
     Iterator i = mfields.iterator();

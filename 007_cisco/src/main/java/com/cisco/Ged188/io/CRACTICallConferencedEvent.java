@@ -171,103 +171,27 @@ public class CRACTICallConferencedEvent extends CRACTIMessage {
 		}
 
     /**
-     * Reads the fixed part as monitorID, primaryCallID, secondaryCallID, numParties,
-     * controllerDeviceType, addedPartyDeviceType and eventCause. It then reads every remaining
-     * field until the stream reports nothing available.
+     * Reads the fixed part and the floating fields in the order writeMSG sends them; the primary
+     * device ID (tag 35) is required.
      */
     CRACTICallConferencedEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion)
         throws IOException, CRACTIInvalidMessageException {
 
         super(mhdr);
-
-        this.monitorID = in.readUINT();
-        this.primaryCallID = in.readUINT();
-        this.secondaryCallID = in.readUINT();
-        this.numParties = in.readUSHORT();
-        this.controllerDeviceType = in.readUSHORT();
-        this.addedPartyDeviceType = in.readUSHORT();
-        this.eventCause = in.readUSHORT();
-
-        List<CRACTIMessageField> mfields = new ArrayList<CRACTIMessageField>(5);
-
-        while(in.available() > 0) {
-            mfields.add(in.readMFIELD());
-        }
-
-        String primaryDeviceID = null;
-        String controllerDeviceID = null;
-        String addedPartyDeviceID = null;
-        int connectedPartyDeviceType = -1;
-
-        // Only tags 0x25 (37), 0x26 (38), 0x28 (40), 0x29 (41) and 0x4c (76) are accepted; any
-        // other tag rejects the whole message. A repeated tag overwrites both the local value and
-        // the map entry, so the last occurrence wins.
-        for(CRACTIMessageField mfield : mfields) {
-
-            switch(mfield.tag) {
-               
-                case 0x00000025:
-                    /* controller DeviceID */
-                    controllerDeviceID = ((CRACTINStringMessageField) mfield).value;
-                    this.mfields.put(new Short(mfield.tag), mfield);
-                    break;
-
-                case 0x00000026:
-                    /* added_party_DeviceID */
-                    addedPartyDeviceID = ((CRACTINStringMessageField) mfield).value;
-                    this.mfields.put(new Short(mfield.tag), mfield);
-                    break;
-
-                case 0x00000028:
-                    /** connect party device type */
-                    connectedPartyDeviceType = ((CRACTIUnsignedShortMessageField) mfield).value;
-                    this.mfields.put(new Short(mfield.tag), mfield);
-                    break;
-
-                // The connected party device ID is kept only as a map entry.
-                // connectedPartyDeviceIDArray is not filled here and stays null on parsed events.
-                case 0x00000029: 
-                    /** connected party Device ID */
-                    this.mfields.put(new Short(mfield.tag), mfield);
-                    break;
-
-                case 0x0000004c:
-                    /* Primary DeviceID */
-                     primaryDeviceID = ((CRACTINStringMessageField) mfield).value;
-                    this.mfields.put(new Short(mfield.tag), mfield);
-                    break;
-                case REMASK_TAG: putField(this.mfields, mfield); break;
-                default:
-                    throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString());
-            }
-        }
-        
-        if(!this.mfields.containsKey(new Short((short) 0x00000023))) 
+        final int[] v = readFixed(in, "IISSISSIISSSISSSS");
+        monitorID = v[0]; peripheralID = v[1]; peripheralType = v[2]; primaryDeviceIDType = v[3]; primaryCallID = v[4];
+        lineHandle = v[5]; lineType = v[6]; skillGroupNumber = v[7]; skillGroupID = v[8]; skillGroupPriority = v[9];
+        numParties = v[10]; secondaryDeviceIDType = v[11]; secondaryCallID = v[12]; controllerDeviceType = v[13];
+        addedPartyDeviceType = v[14]; localConnectionState = v[15]; eventCause = v[16];
+        connectedPartyDeviceIDArray = readParties(in, mfields, extraFields);
+        if(!this.mfields.containsKey(new Short((short) 0x00000023)))
             throw new CRACTIInvalidMessageException( "Required Data missing: ", 0L, 6);
-
-        // These values have no source in the parsed message, so they are set to -1, or to null for
-        // secondaryDeviceID.
-        this.lineHandle = -1;
-        this.lineType = -1;
-        this.skillGroupNumber = -1;
-        this.skillGroupID = -1;
-        this.skillGroupPriority = -1;
-        this.secondaryDeviceIDType = -1;
-        this.localConnectionState = -1;
-
-        this.secondaryDeviceID = null;
-        this.primaryDeviceID = primaryDeviceID;
-        this.controllerDeviceID = controllerDeviceID;
-        this.addedPartyDeviceID = addedPartyDeviceID;
-        
-        // Fixed values, not read from the message.
-        this.peripheralID = 1;
-        this.peripheralType = 21;
-        this.primaryDeviceIDType = 21;
-        this.connectedPartyCallID = -1;
-        // Taken from the last 0x28 field seen, or -1 when the message had none.
-        this.connectedPartyDeviceType = connectedPartyDeviceType;
-
+        primaryDeviceID = text(mfields, 35);
+        secondaryDeviceID = text(mfields, 36);
+        controllerDeviceID = text(mfields, 37);
+        addedPartyDeviceID = text(mfields, 38);
+        connectedPartyCallID = number(extraFields, 39);
+        connectedPartyDeviceType = number(extraFields, 40);
     }
 
     public CRACTICallConferencedEvent(

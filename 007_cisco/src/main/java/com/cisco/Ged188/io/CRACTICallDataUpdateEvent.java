@@ -64,9 +64,24 @@ public class CRACTICallDataUpdateEvent
                         Integer acmiVersion) 
         throws IOException
     {
-        // No field is read from the stream, so every field keeps its default value and mfields is
-        // never created.
+        // The fixed part and the floating fields in the order writeMSG sends them; values stay in the fields.
         super(mhdr);
+        monitorID = in.readUINT();
+        peripheralID = in.readUINT();
+        peripheralType = in.readUSHORT();
+        numCTIClients = in.readUSHORT();
+        numNamedVars = in.readUSHORT();
+        numNamedArrays = in.readUSHORT();
+        callType = in.readUSHORT();
+        connectionDeviceIDType = in.readUSHORT();
+        connectionCallID = in.readUINT();
+        newConnectionDeviceIDType = in.readUSHORT();
+        newConnectionCallID = in.readUINT();
+        calledPartyDisposition = in.readUSHORT();
+        campaignID = in.readUINT();
+        queryRuleID = in.readUINT();
+        mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>();
+        while (in.available() > 0) putField(mfields, in.readMFIELD());
     }
 
     public CRACTICallDataUpdateEvent(int monitorID,

@@ -103,13 +103,6 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
   CRACTICallDequeuedEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in,
       Integer acmiVersion) throws IOException, CRACTIInvalidMessageException {
     super(mhdr);
-    // Device IDs and skill-group values are never read from the stream, so a received event always
-    // has null IDs and -1 in the three skill-group fields.
-    connectionDeviceID = null;
-    queueDeviceID = null;
-    skillGroupNumber = -1;
-    skillGroupID = -1;
-    skillGroupPriority = -1;
     // Widths must match writeMSG: UINT for monitor, peripheral, call and service values, USHORT
     // for types, counts, state and cause. Changing one order or width here misreads every field
     // after it.
@@ -125,19 +118,17 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
     numSkillGroups = in.readUSHORT();
     localConnectionState = in.readUSHORT();
     eventCause = in.readUSHORT();
-    // Drains the whole remaining stream into message fields before checking any; this local list
-    // shadows the mfields member.
-    List mfields = new ArrayList();
+    // The floating fields writeMSG sends: the two device IDs, the skill group values, then remasks.
+    String connection = null, queue = null;
+    int[] group = {-1, -1, -1};
     while (in.available() > 0) {
       CRACTIMessageField mfield = in.readMFIELD();
-      mfields.add(mfield);
-    }
-    // Only the first field is inspected, and the switch accepts no tag, so any trailing field at
-    // all makes the message invalid.
-    Iterator iterator = mfields.iterator();
-    if (iterator.hasNext()) {
-      CRACTIMessageField mfield = (CRACTIMessageField)iterator.next();
       switch (mfield.tag) {
+      case 25: connection = ((CRACTIUTF8StringMessageField) mfield).value; break;
+      case 45: queue = ((CRACTIUTF8StringMessageField) mfield).value; break;
+      case 62: group[0] = ((CRACTIIntMessageField) mfield).value; break;
+      case 63: group[1] = ((CRACTIIntMessageField) mfield).value; break;
+      case 64: group[2] = ((CRACTIUnsignedShortMessageField) mfield).value; break;
       case REMASK_TAG: putField(this.mfields, mfield); break;
       default:
         throw (new CRACTIInvalidMessageException(
@@ -145,6 +136,11 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
             + mfield.tagString()));
       }
     }
+    connectionDeviceID = connection;
+    queueDeviceID = queue;
+    skillGroupNumber = group[0];
+    skillGroupID = group[1];
+    skillGroupPriority = group[2];
   }
 
   /**
@@ -233,6 +229,7 @@ public class CRACTICallDequeuedEvent extends CRACTIMessage {
               (short) 64, new Integer(
                   skillGroupPriority)));
     }
+    for (Object remask : mfields.values()) out.writeMFIELD((CRACTIMessageField) remask); // the remasks the server adds
   }
 
   public String paramString() {

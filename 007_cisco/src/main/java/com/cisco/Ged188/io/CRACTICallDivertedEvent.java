@@ -96,6 +96,30 @@ public class CRACTICallDivertedEvent extends CRACTIMessage {
     }
   }
 
+  /** Reads the event in the order writeMSG sends it: the fixed part, then the device IDs and remasks. */
+  CRACTICallDivertedEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException {
+    super(mhdr);
+    _monitorId = in.readUINT();
+    _peripheralId = in.readUINT();
+    _peripheralType = in.readUSHORT();
+    _connectionDeviceIdType = in.readUSHORT();
+    _connectionCallId = in.readUINT();
+    _serviceNumber = in.readUINT();
+    _serviceId = in.readUINT();
+    _divertingDeviceType = in.readUSHORT();
+    _calledDeviceType = in.readUSHORT();
+    _localConnectionState = in.readUSHORT();
+    _eventCause = in.readUSHORT();
+    while (in.available() > 0) {
+      CRACTIMessageField field = in.readMFIELD();
+      putField(_mfields, field);
+      String value = field instanceof CRACTIUTF8StringMessageField ? ((CRACTIUTF8StringMessageField) field).value : null;
+      if (field.tag == 25) _connectionDeviceId = value;
+      else if (field.tag == 44) _divertingDeviceId = value;
+      else if (field.tag == 28) _calledDeviceId = value;
+    }
+  }
+
   /** As above, with the call's remasks (one field each). */
   public CRACTICallDivertedEvent(int monitorId, int peripheralId, int peripheralType, int connectionDeviceIdType, int connectionCallId, int serviceNumber, int serviceId, int divertingDeviceType, int calledDeviceType, int localConnectionState, int eventCause, String connectionDeviceId, String divertingDeviceId, String calledDeviceId, List<CRACTIRemaskField> remasks)
   {

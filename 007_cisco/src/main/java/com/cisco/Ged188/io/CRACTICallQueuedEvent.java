@@ -156,12 +156,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
         String callingDeviceID = null;
         String calledDeviceID = null;
         String lastRedirectDeviceID = null;
-        // No tagged field feeds these three or CSDID here, so a parsed event always reports -1 for
-        // them.
-        this.skillGroupNumber = -1;        // Skill group number
-        this.skillGroupID = -1;            // Skill group ID
-        this.skillGroupPriority = -1;      // Priority of call within skill group
-        int CSDID = -1;
+        int CSDID = -1; // no tagged field feeds it
         
         CRACTIMessageField _tmfield;
 
@@ -173,8 +168,13 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
              // throws ClassCastException. A repeated tag overwrites both the local and the map
              // entry, so the last one wins.
              switch (_tmfield.tag){
-                case 62: {
-                    queueDeviceID = ((CRACTINStringMessageField) _tmfield).value;
+                case 62: // skill group number, ID and priority, as writeMSG sends them
+                case 63:
+                case 64:
+                    this.mfields.put(new java.lang.Short(_tmfield.tag), _tmfield);
+                    break;
+                case 45: { // the queue device writeMSG sends
+                    queueDeviceID = ((CRACTIUTF8StringMessageField) _tmfield).value;
                     this.mfields.put(new java.lang.Short(_tmfield.tag), _tmfield);
                      break;
                 }   
@@ -209,6 +209,9 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
         if (!this.mfields.containsKey(new java.lang.Short((short) 62))){
             throw new CRACTIInvalidMessageException("Required Data missing: ", 0L, 6);
         }
+        this.skillGroupNumber = ((CRACTIIntMessageField) this.mfields.get((short) 62)).value;
+        this.skillGroupID = this.mfields.containsKey((short) 63) ? ((CRACTIIntMessageField) this.mfields.get((short) 63)).value : -1;
+        this.skillGroupPriority = this.mfields.containsKey((short) 64) ? ((CRACTIUnsignedShortMessageField) this.mfields.get((short) 64)).value : -1;
 
         // The values were gathered in locals so the loop could overwrite them freely. The final
         // fields are assigned once, only after validation has passed.

@@ -195,6 +195,23 @@ public class CRACTICallTransferredEvent extends CRACTIMessage {
 	}
 
 
+	/** Reads the fixed part and the floating fields in the order writeMSG sends them. */
+	CRACTICallTransferredEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException {
+		super(mhdr);
+		final int[] v = readFixed(in, "IISSISSIISSSISSSS");
+		monitorID = v[0]; peripheralID = v[1]; peripheralType = v[2]; primaryDeviceIDType = v[3];
+		primaryCallID = v[4]; lineHandle = v[5]; lineType = v[6]; skillGroupNumber = v[7]; skillGroupID = v[8];
+		skillGroupPriority = v[9]; numParties = v[10]; secondaryDeviceIDType = v[11]; secondaryCallID = v[12];
+		transferringDeviceType = v[13]; transferredDeviceType = v[14]; localConnectionState = v[15]; eventCause = v[16];
+		connectedPartyDevices = readParties(in, mfields, extraFields);
+		primaryDeviceID = text(mfields, 35);
+		secondaryDeviceID = text(mfields, 36);
+		transferringDeviceID = text(mfields, 42);
+		transferredDeviceID = text(mfields, 43);
+		connectedPartyCallID = number(extraFields, 39);
+		connectedPartyDeviceType = number(extraFields, 40);
+	}
+
 	/**
 	 *
 	 * @exception IOException if an I/O error occurs.

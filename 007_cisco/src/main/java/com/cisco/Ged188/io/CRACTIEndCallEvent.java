@@ -69,7 +69,7 @@ public class CRACTIEndCallEvent extends CRACTIMessage {
         List<CRACTIMessageField> mfields = new ArrayList<CRACTIMessageField>(0);
 
         while( in.available() > 0 ) {
-			mfields.add(in.readMFIELD());
+			putField(this.mfields, in.readMFIELD()); // kept, so the event reads as sent
 		}
 	}
 

@@ -258,6 +258,15 @@ public class CRACTIRouteRequestEvent
                     }
                     break;
 
+                case 82: // named variables and arrays the server sends when the call has them, kept
+                case 83: // in eccs and under the keys above 255 insertExpVars gives them
+                    if (mfield.tag == 82) eccs.put(((CRACTINamedVariableMessageField) mfield).getName(), ((CRACTINamedVariableMessageField) mfield).getValue());
+                    else insertNamedArray(eccs, (CRACTINamedArrayMessageField) mfield);
+                    short key = 256;
+                    while (mfields.containsKey(key)) key++;
+                    mfields.put(key, mfield);
+                    break;
+
                 default:
                     // Any tag without a case rejects the whole message, so no partly built event
                     // escapes.

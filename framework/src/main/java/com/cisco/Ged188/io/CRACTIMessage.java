@@ -96,6 +96,51 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         return list;
     }
 
+    /** Reads a fixed part: one value a letter of widths, I a UINT, S a USHORT. */
+    static int[] readFixed(final CRACTIInputStream in, final String widths) throws IOException
+    {
+        final int[] v = new int[widths.length()];
+        for(int i = 0; i < v.length; i++) v[i] = widths.charAt(i) == 'I' ? in.readUINT() : in.readUSHORT();
+        return v;
+    }
+
+    /**
+     * Reads the floating fields of a conference or transfer event as its writeMSG sends them: the
+     * per-party fields (tags 39 to 41) into parties in order, the others by tag into fields.
+     * Returns the party device IDs (tag 41).
+     */
+    static String[] readParties(final CRACTIInputStream in, final Map fields, final List parties) throws IOException
+    {
+        final List<String> ids = new ArrayList<String>();
+        while(in.available() > 0)
+        {
+            final CRACTIMessageField f = in.readMFIELD();
+            if(f.tag < 39 || f.tag > 41) putField(fields, f);
+            else parties.add(f);
+            if(f.tag == 41) ids.add(((CRACTIUTF8StringMessageField)f).value);
+        }
+        return ids.toArray(new String[ids.size()]);
+    }
+
+    /** The value of the string field of a tag, null when there is none. */
+    static String text(final Map fields, final int tag)
+    {
+        final Object f = fields.get(Short.valueOf((short)tag));
+        return f instanceof CRACTIUTF8StringMessageField ? ((CRACTIUTF8StringMessageField)f).value : null;
+    }
+
+    /** The value of the first unsigned number field of a tag, -1 when there is none. */
+    static int number(final List fields, final int tag)
+    {
+        for(final Object o : fields)
+        {
+            if(((CRACTIMessageField)o).tag != tag) continue;
+            if(o instanceof CRACTIUnsignedIntMessageField) return ((CRACTIUnsignedIntMessageField)o).value;
+            if(o instanceof CRACTIUnsignedShortMessageField) return ((CRACTIUnsignedShortMessageField)o).value;
+        }
+        return -1;
+    }
+
     public final CRACTIMessageHeader mhdr;
 
     CRACTIMessage()
