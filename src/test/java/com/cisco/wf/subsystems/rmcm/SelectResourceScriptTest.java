@@ -14,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cisco.Ged188.io.CRACTIAgentStateEvent;
+import com.cisco.Ged188.io.CRACTICallDeliveredEvent;
+import com.cisco.Ged188.io.CRACTICallEstablishedEvent;
 import com.cisco.Ged188.io.CRACTIInputStream;
 import com.cisco.Ged188.io.CRACTIMessage;
 import com.cisco.Ged188.io.CRACTIOpenReq;
@@ -144,7 +146,7 @@ public class SelectResourceScriptTest {
             s.setSoTimeout(10000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x10010, 0, 0, 0, 0, 0, 0, 7, "pim", new byte[0],
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x10010, 0xffff, 0, 0, 0, 0, 0, 7, "pim", new byte[0],
                                            "", null, null, null, null), 14);
             out.writeMSG(new CRACTIRouteRegisterEvent(8, "1001", true), 14);
             out.writeMSG(new CRACTIRouteRegisterEvent(9, "1001", true), 14);
@@ -177,7 +179,7 @@ public class SelectResourceScriptTest {
             s.setSoTimeout(10000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x3, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
                                            "", "3000", "alice", "3000", null), 14);
             out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
             out.flush();
@@ -212,6 +214,10 @@ public class SelectResourceScriptTest {
             while (!call.getPartyStates().toString().contains("3000=") && System.currentTimeMillis() < end)
                 Thread.sleep(50);
             assertEquals("{3001=ESTABLISHED/TALKING, 3000=ESTABLISHED/TALKING}", call.getPartyStates().toString());
+            // the desktop asked for call events (services 0x1): it decodes the call's delivery at 3000
+            CRACTICallDeliveredEvent delivered = next(in, CRACTICallDeliveredEvent.class);
+            assertEquals("3000", delivered.connectionDeviceID);
+            assertEquals(delivered.connectionCallID, next(in, CRACTICallEstablishedEvent.class).connectionCallID);
         }
     }
 }
