@@ -160,6 +160,7 @@ public class SelectResourceScriptTest {
             CRACTIRouteRequestEvent req = next(in, CRACTIRouteRequestEvent.class);
             assertEquals("1001", req.currentRoute);
             assertEquals("3002", req.callingDevice);
+            assertEquals("3002", req.ani);
             assertEquals(ContactMgr.getRmCmContact(call.getCallID().intValue()).getICDContactID(), req.connectionCallID);
             out.writeMSG(new CRACTIRouteSelectEvent(req.routingCrossRefID, "3003"), 14);
             out.flush();

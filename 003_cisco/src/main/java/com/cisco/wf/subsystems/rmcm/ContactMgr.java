@@ -521,15 +521,17 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 		CallDataContextMap contextMap = CallDataContextMap.instance();
 		// The context key is the contact's own ICD ID string, which may differ from implIDStr.
 		String implIdStr = rmcmContact.getICDContactIDStr(); 
-		if (!contextMap.containsKey(implIdStr)){
+		CallDataContext callDataContext = contextMap.get(implIdStr);
+		if (callDataContext == null){
 			//ICD: Create new callcontxt if not exists.
-			CallDataContext callDataContext = new CallDataContext(new ICDCallDataParameters(), implIdStr);
+			callDataContext = new CallDataContext(new ICDCallDataParameters(), implIdStr);
 			contextMap.create(callDataContext, implIdStr);				
-			// Only when a new context is made, the contact must be a CallContact with a call, or
-			// the cast or getCall() throws after the mapping was already added.
+		}	  
+		// The context CallContact.setAppContact already made has no caller's number yet.
+		if (callDataContext.getVariable(2) == null && rmcmContact instanceof CallContact && ((CallContact) rmcmContact).getCall() != null){
 			String ani = ((CallContact) rmcmContact).getCall().getCallingNumber();
 			callDataContext.setVariable(2, ani, new CallDataInfo(null, null, false));
-		}	  
+		}
 		//Remove context from cleanup list since the call is assigned now. 	
 		ContextCleanupScheduler.removeContact(implIdStr);
 		
