@@ -25,10 +25,17 @@ public class CRACTIAgentTeamConfigEvent extends CRACTIConfigEventMessage
         throws IOException
     {
         super(mhdr);
-        peripheralID = 0;
-        teamID = 0;
-        numberOfAgents = 0;
-        configOperation = 0;
+        peripheralID = in.readUINT(); // the fixed part, then five fields an agent, as writeMSG sends them
+        teamID = in.readUINT();
+        numberOfAgents = in.readUSHORT();
+        configOperation = in.readUSHORT();
+        agents = new AgentData[numberOfAgents];
+        for(int i = 0; i < numberOfAgents; i++)
+        {
+            agents[i] = new AgentData(((CRACTIUTF8StringMessageField)in.readMFIELD()).value,
+                ((CRACTIUnsignedShortMessageField)in.readMFIELD()).value, ((CRACTIUnsignedShortMessageField)in.readMFIELD()).value,
+                ((CRACTIUnsignedIntMessageField)in.readMFIELD()).value, ((CRACTIUTF8StringMessageField)in.readMFIELD()).value);
+        }
     }
 
     /**

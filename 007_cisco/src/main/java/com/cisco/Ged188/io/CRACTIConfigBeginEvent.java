@@ -41,8 +41,16 @@ public class CRACTIConfigBeginEvent
     CRACTIConfigBeginEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException
     {
         super(mhdr);
-        configType = 0;
-        configInfo = 0;
+        configType = in.readUSHORT(); // then the mask and the keys writeMSG sends, by tag
+        configInfo = sendConfigInfo = in.readUINT();
+        while (in.available() > 0) {
+            final CRACTIMessageField f = in.readMFIELD();
+            final long key = ((CRACTILongMessageField) f).value;
+            if (f.tag == 177) service_config_key = sendServiceKey = key;
+            else if (f.tag == 178) skill_group_config_key = sendSkillKey = key;
+            else if (f.tag == 179) agent_config_key = sendAgentKey = key;
+            else if (f.tag == 180) device_config_key = sendDeviceKey = key;
+        }
     }
 
     /**

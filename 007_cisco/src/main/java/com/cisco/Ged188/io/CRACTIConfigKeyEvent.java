@@ -37,11 +37,16 @@ public class CRACTIConfigKeyEvent
                          Integer acmiVersion) throws IOException
     {
         super(mhdr);
-        status = 0;
-        service_config_key = 0;
-        skill_group_config_key = 0;
-        agent_config_key = 0;
-        device_config_key = 0;
+        status = in.readUINT(); // then the keys writeMSG sends, by tag; -1 for a key left out
+        final long[] keys = {-1, -1, -1, -1};
+        while (in.available() > 0) {
+            final CRACTIMessageField f = in.readMFIELD();
+            if (f.tag >= 177 && f.tag <= 180) keys[f.tag - 177] = ((CRACTILongMessageField) f).value;
+        }
+        service_config_key = keys[0];
+        skill_group_config_key = keys[1];
+        agent_config_key = keys[2];
+        device_config_key = keys[3];
     }
     /**
      * Pass -1 for any key that should be left out of the message.

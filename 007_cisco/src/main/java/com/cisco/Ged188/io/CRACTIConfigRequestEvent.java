@@ -60,8 +60,8 @@ public class CRACTIConfigRequestEvent
     }
 
     /**
-     * peripheralID stays 0. writeMSG sends only the mask and the customer ID, whatever the
-     * version.
+     * peripheralID stays 0. writeMSG sends the mask, from version 11 on the peripheral ID, and the
+     * customer ID.
      */
     public CRACTIConfigRequestEvent(int configInfo, int customerID)
     {
@@ -74,6 +74,7 @@ public class CRACTIConfigRequestEvent
     {
         super.writeMSG(out, acmiVersion);
         out.writeUINT( cfgInfoMask);
+        if (acmiVersion >= 11) out.writeUINT(peripheralID); // the server reads it from version 11 on
         out.writeMFIELD(new CRACTIUnsignedIntMessageField((short) 131,
             new Integer(customerID)));
     }

@@ -50,17 +50,22 @@ public class CRACTITeamConfigEvent extends CRACTIMessage implements CRACTITeamCo
 	
 	
 	 /**
-	  * The stream constructor; nothing is read from the stream.
+	  * The stream constructor.
 	  */
 	CRACTITeamConfigEvent(CRACTIMessageHeader mhdr,CRACTIInputStream in, Integer acmiVersion) throws IOException
 	{
-		super(null);
-
-		this.teamID = 0;
-		this.numRecords = 0;
-		this.operation = 0;
-		this.teamConfigKey = 0;
-		this.teamName = null;
+		super(mhdr);
+		// the fixed part, the team name, then four fields a record, as writeMSG sends them
+		this.teamID = in.readUINT();
+		this.numRecords = in.readUSHORT();
+		this.operation = in.readUSHORT();
+		this.teamConfigKey = in.readLONG();
+		this.teamName = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+		agents = numRecords > 0 ? new AgentData[numRecords] : null;
+		for (int i = 0; i < numRecords; i++) {
+			agents[i] = new AgentData(((CRACTIUTF8StringMessageField) in.readMFIELD()).value, ((CRACTIUnsignedShortMessageField) in.readMFIELD()).value,
+				((CRACTIUnsignedShortMessageField) in.readMFIELD()).value, ((CRACTIUnsignedShortMessageField) in.readMFIELD()).value);
+		}
 	}
 	
 	/**
