@@ -23,6 +23,14 @@ public class CRACTIEmergencyCallConf  extends CRACTIInvokeMessage {
   CRACTIEmergencyCallConf() {
   };
 
+  /** Reads the confirmation in the order writeMSG sends it. */
+  CRACTIEmergencyCallConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException {
+    super(mhdr, in);
+    final int[] v = readFixed(in, "ISSS");
+    connectionCallID = v[0]; connectionDeviceIDType = v[1]; lineHandle = v[2]; lineType = v[3];
+    connectionDeviceID = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+  }
+
   public CRACTIEmergencyCallConf( long invokeId,
                                   int connectionCallID,
                                   int connectionDeviceIDType,

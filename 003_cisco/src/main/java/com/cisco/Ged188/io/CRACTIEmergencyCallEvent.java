@@ -47,17 +47,17 @@ public class CRACTIEmergencyCallEvent extends CRACTIMessage {
   throws IOException 
   {
     super(mhdr);
-    _peripheralID = 0;
-    _connectionCallId = 0;
-    _connectionDeviceIDType = 0;
-    _sessionId = 0;
-    _connectionDeviceId = null;
-    _clientId = null;
-    _clientAddress = null;
-    _agentExtension = null;
-    _agentId = null;
-    _agentId_Long = null;
-    _agentInstrument = null;
+    final int[] v = readFixed(in, "IISI"); // the fixed part, then the seven fields in writeMSG's order
+    _peripheralID = v[0]; _connectionCallId = v[1]; _connectionDeviceIDType = v[2]; _sessionId = v[3];
+    final String[] f = new String[7];
+    for (int i = 0; i < f.length; i++) f[i] = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+    _connectionDeviceId = f[0];
+    _clientId = f[1];
+    _clientAddress = f[2];
+    _agentExtension = f[3];
+    _agentId = f[4];
+    _agentId_Long = f[5];
+    _agentInstrument = f[6];
     _clientAddressIPV6= null;
   }
 

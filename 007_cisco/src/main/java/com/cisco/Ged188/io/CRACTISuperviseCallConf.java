@@ -16,6 +16,14 @@ public class CRACTISuperviseCallConf extends CRACTIInvokeMessage {
 
     CRACTISuperviseCallConf() {}
 
+    /** Reads the confirmation in the order writeMSG sends it. */
+    CRACTISuperviseCallConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException {
+        super(mhdr, in);
+        connectionCallID = in.readUINT();
+        connectionDeviceIDType = in.readUSHORT();
+        connectionDeviceID = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+    }
+
     /**
      * Constructs a CRACTISuperviseCallConf object
      */

@@ -24,6 +24,14 @@ public class CRACTISupervisorAssistConf extends CRACTIInvokeMessage {
 
     CRACTISupervisorAssistConf() {}
 
+    /** Reads the confirmation in the order writeMSG sends it. */
+    CRACTISupervisorAssistConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException {
+        super(mhdr, in);
+        final int[] v = readFixed(in, "ISSS");
+        connectionCallID = v[0]; connectionDeviceIDType = v[1]; lineHandle = v[2]; lineType = v[3];
+        connectionDeviceID = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+    }
+
     /**
      * Constructs a CRACTISupervisorAssistConf object
      */

@@ -33,14 +33,11 @@ public class CRACTISupervisorAssistEvent extends CRACTIMessage {
                                 Integer acmiVersion) throws IOException {
 
         super(mhdr); 
-
-        _peripheralID = 0;
-        _connectionCallId = 0;
-        _connectionDeviceIDType = 0;
-        _sessionId = 0;
-        _connectionDeviceId = null;
-        _clientId = null;
-        _text = null;
+        final int[] v = readFixed(in, "IISI"); // the fixed part, then fields 25, 1 and 7, as writeMSG sends them
+        _peripheralID = v[0]; _connectionCallId = v[1]; _connectionDeviceIDType = v[2]; _sessionId = v[3];
+        _connectionDeviceId = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+        _clientId = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
+        _text = ((CRACTIUTF8StringMessageField) in.readMFIELD()).value;
     }
     
         
