@@ -71,7 +71,7 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
     protected Map   eccs = new HashMap(10);
 
     // mfields contains only non-null message fields
-    private final Map<Short, CRACTIMessageField> mfields = new HashMap<>(30);
+    private final Map<Short, CRACTIMessageField> mfields = new LinkedHashMap<>(30); // read back in the order sent
 
     private Log             trace = (CRACTIServer.instance()).getTraceObject();
 
@@ -353,6 +353,41 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
             insertExpVars(this, eccs);
         } 
 
+    }
+
+    /**
+     * Reads the confirmation in the order writeMSG sends it: the counts, then the call's fields,
+     * then one group a device (tags 56 to 61, a new group at a tag not above the last one).
+     */
+    CRACTISnapshotCallConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException
+    {
+        super(mhdr, in);
+        final int[] v = readFixed(in, "SSSSSS");
+        callType = v[0]; numCTIClients = v[1]; numCallDevices = v[2]; numNamedVars = v[3]; numNamedArrays = v[4];
+        calledPartyDisposition = v[5];
+        if (acmiVersion >= 11) callTypeID = in.readUINT();
+        mfieldsArray.add(mfields);
+        Map<Short, CRACTIMessageField> group = mfields;
+        int last = 0;
+        while (in.available() > 0) {
+            final CRACTIMessageField f = in.readMFIELD();
+            if (f.tag >= 56 && f.tag <= 61 && (group == mfields || f.tag <= last)) mfieldsArray.add(group = new LinkedHashMap<>(30));
+            last = f.tag;
+            putField(group, f);
+        }
+        for (int i = 1; i < mfieldsArray.size(); i++) {
+            final Map device = (Map) mfieldsArray.get(i);
+            callConnectionDeviceID.add(text(device, 58));
+            callDeviceType.add(number(device.values(), 59));
+            callDeviceID.add(text(device, 60));
+            callDeviceConnectionState.add(number(device.values(), 61));
+        }
+        routerCallKeyDay = number(mfields.values(), 72);
+        routerCallKeyCallID = number(mfields.values(), 73);
+        ani = text(mfields, 8);
+        dnis = text(mfields, 10);
+        dialedNumber = text(mfields, 11);
+        callerEnteredDigits = text(mfields, 12);
     }
 
     /** As above, with the wrap-up data as a list (one field each) and a connection call ID per device. */

@@ -77,6 +77,19 @@ public class CRACTISnapshotDeviceConf extends CRACTIInvokeMessage
        }
    
 
+    /** Reads the confirmation in the order writeMSG sends it: the count, then four fields a call. */
+    CRACTISnapshotDeviceConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException
+    {
+        super(mhdr, in);
+        numCalls = in.readUSHORT();
+        for (int i = 0; i < numCalls; i++) {
+            callConnectionCallID.add(((CRACTIUnsignedIntMessageField) in.readMFIELD()).value);
+            callConnectionDeviceIDType = ((CRACTIUnsignedShortMessageField) in.readMFIELD()).value;
+            callConnectionDeviceID.add(((CRACTIUTF8StringMessageField) in.readMFIELD()).value);
+            callState.add(((CRACTIUnsignedShortMessageField) in.readMFIELD()).value);
+        }
+    }
+
     public CRACTISnapshotDeviceConf(long invokeId)
     {
         super(new CRACTIMessageHeader( 85),  invokeId);

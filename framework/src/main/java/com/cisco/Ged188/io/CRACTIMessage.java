@@ -130,7 +130,7 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
     }
 
     /** The value of the first unsigned number field of a tag, -1 when there is none. */
-    static int number(final List fields, final int tag)
+    static int number(final java.util.Collection fields, final int tag)
     {
         for(final Object o : fields)
         {
