@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,12 +88,12 @@ public class CRACTIMessageRoundTripTest
         if(arg.endsWith("CRACTIRemaskField")) return Arrays.asList(new CRACTIRemaskField("i" + n, "d" + n, n, 3));
         if(arg.endsWith("String")) return new ArrayList<String>(Arrays.asList("w" + n, "x" + n));
         if(arg.endsWith("Integer")) return new ArrayList<Integer>(Arrays.asList(n, n + 1));
-        return c.isAssignableFrom(ArrayList.class) ? new ArrayList<Object>() : c.getDeclaredConstructor().newInstance();
+        return c == Vector.class ? new Vector<Integer>(Arrays.asList(n, n + 1)) : new ArrayList<Object>();
     }
 
     /** Counts a constructor checks against its lists (two entries each, none in an untyped list): class:parameter=count. */
     private static final String COUNTS = " OpenConf:12=2 CallConferencedEvent:10=2 CallTransferredEvent:10=2 CallDequeuedEvent:9=1"
-        + " SnapshotCallConf:3=0 SnapshotDeviceConf:1=0 QueryAgentStateConf:2=0";
+        + " SnapshotCallConf:3=0 SnapshotDeviceConf:1=0 QueryAgentStateConf:2=2";
 
     /** Each message class the stream reads, built by its widest public constructor (else from a table giving 7 for every key). */
     @Test

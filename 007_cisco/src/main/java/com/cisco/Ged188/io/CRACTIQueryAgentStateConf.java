@@ -168,7 +168,7 @@ public class CRACTIQueryAgentStateConf extends CRACTIInvokeMessage {
     for (int i = 0; i < this.numSkillGroups; i++) {
       // For each skill group, we'll have different groups or mfields - we'll store
       // each group in the mfieldsMultiple variable, then store that in mfieldsArray
-      mfieldsMultiple = new HashMap(30);
+      mfieldsMultiple = new java.util.LinkedHashMap(30); // tags 62 to 65 go out in this order, a group read from tag 62 on
       // First, set the skill group number ...
       mfield =
           new CRACTIUnsignedIntMessageField((short) 62, (Integer) skillGroupNumbers.elementAt(i));
@@ -221,7 +221,25 @@ public class CRACTIQueryAgentStateConf extends CRACTIInvokeMessage {
 
   public CRACTIQueryAgentStateConf(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion)
       throws IOException, CRACTIInvalidMessageException {
-    // nothing to build.
+    // the fixed part, the agent's fields, then one group a skill group (from tag 62), as writeMSG sends them
+    super(mhdr, in);
+    final int[] v = readFixed(in, "SSIISIII");
+    agentState = v[0]; numSkillGroups = v[1]; MRD_ID = v[2]; numTasks = v[3]; agentMode = v[4]; maxTaskLimit = v[5];
+    ICM_AgentID = v[6]; agentAvailabilityStatus = v[7];
+    mfieldsArray.add(mfields);
+    Map group = mfields;
+    skillGroupNumbers = new Vector();
+    while (in.available() > 0) {
+      final CRACTIMessageField f = in.readMFIELD();
+      if (f.tag == 62) {
+        mfieldsArray.add(group = new java.util.LinkedHashMap(30));
+        skillGroupNumbers.add(((CRACTIIntMessageField) f).value);
+      }
+      putField(group, f);
+    }
+    agentID = text(mfields, 194);
+    agentExtension = text(mfields, 4);
+    agentInstrument = text(mfields, 6);
   }
 
   public CRACTIQueryAgentStateConf(Hashtable paramTable) {
