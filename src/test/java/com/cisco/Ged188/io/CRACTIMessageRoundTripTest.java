@@ -95,7 +95,7 @@ public class CRACTIMessageRoundTripTest
     private static final String COUNTS = " OpenConf:12=2 CallConferencedEvent:10=2 CallTransferredEvent:10=2 CallDequeuedEvent:9=1"
         + " SnapshotCallConf:3=0 SnapshotDeviceConf:1=0 QueryAgentStateConf:2=2";
 
-    /** Each message class the stream reads, built by its widest public constructor (else from a table giving 7 for every key). */
+    /** Each message class the stream reads, built by its widest public constructor (else from a table giving 1 for every key). */
     @Test
     public void everyMessageRoundTrips() throws Exception
     {
@@ -120,7 +120,7 @@ public class CRACTIMessageRoundTripTest
                         : value(widest.getParameterTypes()[i], widest.getGenericParameterTypes()[i], i + 1);
                 }
                 roundTrip((CRACTIMessage)(widest != null ? widest.newInstance(args) : c.getConstructor(Hashtable.class)
-                    .newInstance(new Hashtable<String, Object>() { public Object get(final Object key) { return "7"; } })), c);
+                    .newInstance(new Hashtable<String, Object>() { public Object get(final Object key) { return "1"; } })), c);
             }
             catch(Throwable e)
             {

@@ -77,7 +77,7 @@ public class CRACTIQueryAgentStateReq extends CRACTIInvokeMessage {
     CRACTIMessageField mfield = null;
 
     if (agentExtension != null){
-      mfield = new CRACTIUTF8StringMessageField((short) 173, agentExtension);
+      mfield = new CRACTIUTF8StringMessageField((short) 4, agentExtension); // the tag the server reads
       mfields.put(new Short(mfield.tag), mfield);  			
      }
     if (agentID != null){
@@ -202,6 +202,9 @@ public class CRACTIQueryAgentStateReq extends CRACTIInvokeMessage {
 
   public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException {
     super.writeMSG(out, acmiVersion);
+    out.writeUINT(peripheralID); // the fixed part the server reads first
+    out.writeINT(mrdID);
+    out.writeINT(ICM_AgentID);
 
    // Floating fields go out in HashMap iteration order, which is unspecified.
    Iterator i = mfields.values().iterator();
