@@ -208,4 +208,12 @@ public class CRACTIAlternateCallReq extends CRACTIInvokeMessage
     public final String otherConnectionDeviceID;
     public final String agentDevice;
     private final Map mfields;
+
+    /** Writes the request in the order the server's stream constructor reads it. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        writeFixed(out, "IIISS", mfields.values(), peripheralID, activeConnectionCallID, otherConnectionCallID,
+            activeConnectionDeviceIDType, otherConnectionDeviceIDType);
+    }
 }

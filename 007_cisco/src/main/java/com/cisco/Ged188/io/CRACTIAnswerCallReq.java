@@ -157,4 +157,11 @@ public class CRACTIAnswerCallReq extends CRACTIInvokeMessage
     public static final String CONN_DEV_TYPE = "connectiondeviceidtype";
     public static final String CONN_DEV_ID = "connectiondeviceid";
     public static final String AGENT_INSTR = "agentinstrument";
+
+    /** Writes the request in the order the server's stream constructor reads it. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        writeFixed(out, "IIS", mfields.values(), _peripheralId, _connectionCallId, _connectionDeviceIdType);
+    }
 }

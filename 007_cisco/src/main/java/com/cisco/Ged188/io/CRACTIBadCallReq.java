@@ -228,4 +228,10 @@ public class CRACTIBadCallReq extends CRACTIInvokeMessage
 		return DESCRIPTION + " " + this.paramString();
 	}
 
+    /** Writes the request in the order the server's stream constructor reads it. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        writeFixed(out, "ISI", mfields.values(), peripheralID, connectionDeviceIDType, connectionCallID);
+    }
 }

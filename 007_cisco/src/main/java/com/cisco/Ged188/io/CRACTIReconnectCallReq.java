@@ -255,4 +255,12 @@ public class CRACTIReconnectCallReq extends CRACTIInvokeMessage
 	{
 		return DESCRIPTION;
 	}
+
+    /** Writes the request in the order the server's stream constructor reads it. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        writeFixed(out, "IIISS", mfields.values(), peripheralID, activeConnectionCallID, heldConnectionCallID,
+            activeConnectionDeviceIDType, heldConnectionDeviceIDType);
+    }
 }

@@ -164,4 +164,11 @@ public class CRACTISnapshotDeviceReq extends CRACTIInvokeMessage {
 
         return stringBuilder.toString();
     }
+
+    /** Writes the request in the order the server's stream constructor reads it. */
+    public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException
+    {
+        super.writeMSG(out, acmiVersion);
+        writeFixed(out, "IS", mfields.values(), peripheralID, deviceIDType);
+    }
 }

@@ -104,6 +104,18 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         return v;
     }
 
+    /** Writes a fixed part: one value a letter of widths, I a UINT, S a USHORT; then the floating fields. */
+    static void writeFixed(final CRACTIOutputStream out, final String widths, final java.util.Collection fields,
+        final int... v) throws IOException
+    {
+        for(int i = 0; i < v.length; i++)
+        {
+            if(widths.charAt(i) == 'I') out.writeUINT(v[i]);
+            else out.writeUSHORT(v[i]);
+        }
+        for(final Object f : fields) out.writeMFIELD((CRACTIMessageField)f);
+    }
+
     /**
      * Reads the floating fields of a conference or transfer event as its writeMSG sends them: the
      * per-party fields (tags 39 to 41) into parties in order, the others by tag into fields.
