@@ -139,7 +139,7 @@ public class CRACTIConferenceCallReq
     if (heldConnectionDeviceId != null)
     {
       _heldConnectionDeviceId = heldConnectionDeviceId;
-      mfield = new CRACTIUTF8StringMessageField((short) 31, heldConnectionDeviceId,64);
+      mfield = new CRACTIUTF8StringMessageField((short) 53, heldConnectionDeviceId,64); // the tag the server reads
       mfields.put(new Short(mfield.tag), mfield);
     }
 
