@@ -4,6 +4,8 @@ import com.cisco.wf.subsystems.ctiserver.autoConfig.DeviceData;
 
 import java.io.IOException;
 import java.util.AbstractList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Configuration event carrying device records. Package constructors leave devices null and
@@ -38,8 +40,14 @@ public class CRACTIConfigDeviceEvent
     CRACTIConfigDeviceEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException
     {
         super(mhdr);
-        numRecords = 0;
-        devices = null;
+        numRecords = in.readUSHORT(); // then a record from each tag 183, as writeMSG sends them
+        devices = new Device[numRecords];
+        final List<Map> records = readRecords(in, 183);
+        for (int i = 0; i < numRecords; i++) {
+            final Map f = records.get(i);
+            devices[i] = new Device(number(f.values(), 183), number(f.values(), 195), number(f.values(), 184),
+                number(f.values(), 129), number(f.values(), 193), text(f, 11), text(f, 10), text(f, 173), text(f, 134));
+        }
     }
 
     /**

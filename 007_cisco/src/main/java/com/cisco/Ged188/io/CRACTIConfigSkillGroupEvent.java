@@ -4,6 +4,8 @@ import com.cisco.wf.subsystems.rmcm.ESD;
 
 import java.io.IOException;
 import java.util.AbstractList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Configuration event carrying skill group records under message header type 236. Its field layout
@@ -29,8 +31,14 @@ public class CRACTIConfigSkillGroupEvent extends CRACTIConfigEventMessage {
 
     CRACTIConfigSkillGroupEvent(CRACTIMessageHeader mhdr, CRACTIInputStream i, Integer version) throws IOException {
         super(mhdr);
-        this.numRecords = 0;
-        this.skillGroups = null;
+        this.numRecords = i.readUSHORT(); // then a record from each tag 183, as writeMSG sends them
+        this.skillGroups = new SkillGroup[numRecords];
+        final List<Map> records = readRecords(i, 183);
+        for (int r = 0; r < numRecords; r++) {
+            final Map f = records.get(r);
+            skillGroups[r] = new SkillGroup(number(f.values(), 183), number(f.values(), 184), number(f.values(), 185) == 1,
+                text(f, 133), number(f.values(), 216));
+        }
     }
 
 

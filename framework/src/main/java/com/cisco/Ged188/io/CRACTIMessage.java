@@ -134,6 +134,19 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         return ids.toArray(new String[ids.size()]);
     }
 
+    /** Reads the floating fields left as records of a config event, a record from each field of tag first on. */
+    static List<Map> readRecords(final CRACTIInputStream in, final int first) throws IOException
+    {
+        final List<Map> records = new ArrayList<Map>();
+        while(in.available() > 0)
+        {
+            final CRACTIMessageField f = in.readMFIELD();
+            if(f.tag == first || records.isEmpty()) records.add(new HashMap());
+            records.get(records.size() - 1).put(Short.valueOf(f.tag), f);
+        }
+        return records;
+    }
+
     /** The value of the string field of a tag, null when there is none. */
     static String text(final Map fields, final int tag)
     {
