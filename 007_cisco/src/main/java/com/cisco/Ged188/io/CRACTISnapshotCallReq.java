@@ -41,6 +41,16 @@ public class CRACTISnapshotCallReq extends CRACTIInvokeMessage {
 		}
 	}
 
+	/** A client's request for the snapshot of a call (connectionDeviceID may be null). */
+	public CRACTISnapshotCallReq(long invokeId, int peripheralID, int connectionCallID, int connectionDeviceIDType,
+			String connectionDeviceID) {
+		super(new CRACTIMessageHeader(82), invokeId);
+		this.peripheralID = peripheralID;
+		this.connectionCallID = connectionCallID;
+		this.connectionDeviceIDType = connectionDeviceIDType;
+		this.connectionDeviceID = connectionDeviceID;
+	}
+
 	/**
 	 * writeMSG - write out the encoded message to the given output stream.
 	 */
