@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.cisco.Ged188.CRACTIInvalidMessageException;
+import com.cisco.wf.subsystems.ctiserver.autoConfig.DeviceData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,9 @@ public class CRACTIMessageRoundTripTest
                 failures.append(c.getSimpleName()).append(": ").append(e instanceof InvocationTargetException ? e.getCause() : e).append('\n');
             }
         }
+        // a config event with records: a route point and an agent's device
+        roundTrip(new CRACTIConfigDeviceEvent(new ArrayList<Object>(Arrays.asList(new DeviceData("1000", 2, 3, "App1000", 4),
+            new DeviceData(5, "alice", "3000"))), 1), CRACTIConfigDeviceEvent.class);
         assertEquals("", failures.toString());
     }
 

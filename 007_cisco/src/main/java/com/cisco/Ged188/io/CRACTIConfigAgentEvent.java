@@ -38,8 +38,18 @@ public class CRACTIConfigAgentEvent
     CRACTIConfigAgentEvent(CRACTIMessageHeader mhdr, CRACTIInputStream in, Integer acmiVersion) throws IOException
     {
         super(mhdr);
-        numRecords = 0;
-        agents = null;
+        // the count, then the record writeMSG sends: its fields by tag, a group ID (62) a skill
+        numRecords = in.readUSHORT();
+        agents = new AgentRecord[1];
+        final java.util.Map f = new java.util.HashMap();
+        final java.util.List<Integer> groups = new java.util.ArrayList<Integer>();
+        while (in.available() > 0) {
+            final CRACTIMessageField m = in.readMFIELD();
+            f.put(Short.valueOf(m.tag), m);
+            if (m.tag == 62) groups.add(((CRACTIIntMessageField) m).value);
+        }
+        if (numRecords > 0) agents[0] = new AgentRecord(f, groups);
+        if (f.containsKey(Short.valueOf((short) 245))) terminal = com.google.common.base.Optional.of(text(f, 245));
     }
 
     /**
@@ -182,6 +192,20 @@ public class CRACTIConfigAgentEvent
          * agent must not be null. Null names and extension become "", so the string fields never
          * hold null when written.
          */
+        /** A record as read: its fields by tag and its skill groups. */
+        AgentRecord(java.util.Map f, java.util.List<Integer> groups)
+        {
+            recordType = number(f.values(), 183);
+            agentType = number(f.values(), 189);
+            loginID = text(f, 190);
+            lastName = text(f, 138);
+            firstName = text(f, 137);
+            extension = text(f, 173);
+            numSkills = groups.size();
+            skillGroups = new SkillGroup[numSkills];
+            for (int j = 0; j < numSkills; j++) skillGroups[j] = new SkillGroup(groups.get(j));
+        }
+
         AgentRecord(Agent agent, AbstractList esdList, int recordType)
         {
             this.recordType = recordType;

@@ -27,14 +27,13 @@ public class CRACTIConfigServiceEvent extends CRACTIConfigEventMessage {
 	}
 
 
-	/**
-	 * Reads nothing from the stream. The result has zero records and a null array, so writeMSG and
-	 * paramString loop zero times.
-	 */
+	/** Reads the count, then a record from each tag 183, as writeMSG sends them. */
 	CRACTIConfigServiceEvent(CRACTIMessageHeader mhdr, CRACTIInputStream i, Integer version) throws IOException {
 		super(mhdr);
-		this.numRecords = 0;
-		this.services = null;
+		this.numRecords = i.readUSHORT();
+		this.services = new Service[numRecords];
+		final java.util.List<java.util.Map> records = readRecords(i, 183);
+		for (int r = 0; r < numRecords; r++) services[r] = new Service(records.get(r));
 	}
 
 
@@ -178,6 +177,25 @@ public class CRACTIConfigServiceEvent extends CRACTIConfigEventMessage {
          * getters map across names: getID gives peripheralNumber, getOldID gives svcSkillTargetID,
          * getChange gives svlLevelType and getLimit gives maxQueued.
          */
+        /** A record as read: its fields by tag; the server sends no members. */
+        Service(java.util.Map f) {
+			this.recordType = number(f.values(), 183);
+			this.peripheralID = number(f.values(), 208);
+			this.peripheralNumber = number(f.values(), 184);
+			this.curPeripheralNumber = number(f.values(), 213);
+			this.maxQueued = number(f.values(), 129);
+			this.extension = text(f, 173);
+			this.svcSkillTargetID = number(f.values(), 132);
+			this.peripheralName = text(f, 133);
+			this.description = text(f, 134);
+			this.svlLevelThreshold = number(f.values(), 174);
+			this.svlLevelType = number(f.values(), 175);
+			this.configParam = text(f, 176);
+			this.mrDomainID = number(f.values(), 216);
+			this.numSvcMembers = 0;
+			this.members = null;
+        }
+
         Service(ConfigApplicationData cfg, int recordType) {
 			this.peripheralID = 0;
 			this.curPeripheralNumber = 0;
