@@ -96,6 +96,76 @@ public abstract class CRACTIMessage implements CRACTIMessageConstants
         return list;
     }
 
+    /** Reads a fixed part: one value a letter of widths, I a UINT, S a USHORT. */
+    static int[] readFixed(final CRACTIInputStream in, final String widths) throws IOException
+    {
+        final int[] v = new int[widths.length()];
+        for(int i = 0; i < v.length; i++) v[i] = widths.charAt(i) == 'I' ? in.readUINT() : in.readUSHORT();
+        return v;
+    }
+
+    /** Writes a fixed part: one value a letter of widths, I a UINT, S a USHORT; then the floating fields. */
+    static void writeFixed(final CRACTIOutputStream out, final String widths, final java.util.Collection fields,
+        final int... v) throws IOException
+    {
+        for(int i = 0; i < v.length; i++)
+        {
+            if(widths.charAt(i) == 'I') out.writeUINT(v[i]);
+            else out.writeUSHORT(v[i]);
+        }
+        for(final Object f : fields) out.writeMFIELD((CRACTIMessageField)f);
+    }
+
+    /**
+     * Reads the floating fields of a conference or transfer event as its writeMSG sends them: the
+     * per-party fields (tags 39 to 41) into parties in order, the others by tag into fields.
+     * Returns the party device IDs (tag 41).
+     */
+    static String[] readParties(final CRACTIInputStream in, final Map fields, final List parties) throws IOException
+    {
+        final List<String> ids = new ArrayList<String>();
+        while(in.available() > 0)
+        {
+            final CRACTIMessageField f = in.readMFIELD();
+            if(f.tag < 39 || f.tag > 41) putField(fields, f);
+            else parties.add(f);
+            if(f.tag == 41) ids.add(((CRACTIUTF8StringMessageField)f).value);
+        }
+        return ids.toArray(new String[ids.size()]);
+    }
+
+    /** Reads the floating fields left as records of a config event, a record from each field of tag first on. */
+    static List<Map> readRecords(final CRACTIInputStream in, final int first) throws IOException
+    {
+        final List<Map> records = new ArrayList<Map>();
+        while(in.available() > 0)
+        {
+            final CRACTIMessageField f = in.readMFIELD();
+            if(f.tag == first || records.isEmpty()) records.add(new HashMap());
+            records.get(records.size() - 1).put(Short.valueOf(f.tag), f);
+        }
+        return records;
+    }
+
+    /** The value of the string field of a tag, null when there is none. */
+    static String text(final Map fields, final int tag)
+    {
+        final Object f = fields.get(Short.valueOf((short)tag));
+        return f instanceof CRACTIUTF8StringMessageField ? ((CRACTIUTF8StringMessageField)f).value : null;
+    }
+
+    /** The value of the first unsigned number field of a tag, -1 when there is none. */
+    static int number(final java.util.Collection fields, final int tag)
+    {
+        for(final Object o : fields)
+        {
+            if(((CRACTIMessageField)o).tag != tag) continue;
+            if(o instanceof CRACTIUnsignedIntMessageField) return ((CRACTIUnsignedIntMessageField)o).value;
+            if(o instanceof CRACTIUnsignedShortMessageField) return ((CRACTIUnsignedShortMessageField)o).value;
+        }
+        return -1;
+    }
+
     public final CRACTIMessageHeader mhdr;
 
     CRACTIMessage()
