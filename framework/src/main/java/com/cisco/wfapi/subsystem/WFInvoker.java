@@ -13,6 +13,6 @@ public interface WFInvoker {
 
     WFWorkflowTask createWorkflowTask(WFWorkflow workflow) throws WFException;
 
-    /** Runs the task; if queue is true it may wait for a free thread instead of failing. */
+    /** Runs the task to its end before it returns. */
     void invoke(WFWorkflowTask task, boolean queue) throws WFException;
 }

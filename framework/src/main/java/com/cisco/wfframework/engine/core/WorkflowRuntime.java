@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -46,8 +45,6 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
         t.setDaemon(true);
         return t;
     };
-    private final ThreadPoolExecutor direct =
-        new ThreadPoolExecutor(0, MAX_TASKS, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), factory);
     private final ThreadPoolExecutor queued =
         new ThreadPoolExecutor(MAX_TASKS, MAX_TASKS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), factory);
 
@@ -103,13 +100,12 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
         return new WFWorkflowTaskImpl(this, (WFWorkflowImpl) workflow);
     }
 
-    /** Runs the task on a thread of the runtime; without queue, fails when all threads are busy. */
+    /**
+     * Runs a system workflow's task to its end on the caller's thread: RmCm reads what the task did
+     * (the contact queued, the resource on the ARL) as soon as this returns, under the locks it holds.
+     */
     public void invoke(WFWorkflowTask task, boolean queue) throws WFException {
-        try {
-            (queue ? queued : direct).execute((WFWorkflowTaskImpl) task);
-        } catch (RejectedExecutionException e) {
-            throw new WFException("no thread free to run " + task, e);
-        }
+        ((WFWorkflowTaskImpl) task).run();
     }
 
     /** Runs a task body (an application's run of a task) on a thread of the runtime. */
@@ -159,7 +155,6 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
 
     /** Stops the runtime's threads. */
     public void shutdown() {
-        direct.shutdownNow();
         queued.shutdownNow();
     }
 }
