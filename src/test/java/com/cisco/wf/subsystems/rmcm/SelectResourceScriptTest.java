@@ -202,7 +202,9 @@ public class SelectResourceScriptTest {
             out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", "secret"), 14);
             out.flush();
             assertEquals(3, next(in, CRACTIAgentStateEvent.class).agentState);
-            Thread.sleep(500);
+            for (long end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResource("alice").getState() != Resource.AVAILABLE_STATE
+                     && System.currentTimeMillis() < end; )
+                Thread.sleep(20);
             assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
 
             SimCall call = sim.placeCall("3001", "1000");
