@@ -1,6 +1,7 @@
 package com.cisco.wf.admin.iaq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
@@ -15,10 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cisco.persistence.Provider;
+import com.cisco.wf.reskill.utils.CsqResourceServiceDBUtils;
 
 /**
  * J42: IAQ configuration written to a fresh store is read back through DBIAQConfiguration, and
- * the CSQ's skill expression picks the agent with enough competence, not the one without.
+ * the CSQ's skill expression picks the agent with enough competence, not the one without; an
+ * unknown CSQ id has no agents.
  */
 public class DBIAQConfigurationTest {
 
@@ -82,5 +85,9 @@ public class DBIAQConfigurationTest {
         AgentData[] inQueue = dbc.getAgentsForEsd(csqs[0].getID());
         assertEquals(1, inQueue.length);
         assertEquals("alice", inQueue[0].getUserID());
+
+        // an unknown CSQ id: no agents, and absent to the reskill job
+        assertEquals(0, dbc.getAgentsForEsd(csqs[0].getID() + 100).length);
+        assertFalse(CsqResourceServiceDBUtils.readCsq(csqs[0].getID() + 100).isPresent());
     }
 }

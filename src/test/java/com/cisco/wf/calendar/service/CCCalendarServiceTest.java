@@ -34,7 +34,7 @@ import com.cisco.wf.reskill.ReskillScheduleService;
 
 /**
  * J45: a calendar with a holiday is stored and read back by name, and the holiday is seen as
- * one; a reskill schedule (add and remove) and the audit rows of a reskill are stored.
+ * one, and is absent once deleted; a reskill schedule (add and remove) and the audit rows of a reskill are stored.
  */
 public class CCCalendarServiceTest {
 
@@ -81,6 +81,11 @@ public class CCCalendarServiceTest {
         assertTrue(stored.isHoliday(noon));
         noon.add(Calendar.DAY_OF_MONTH, 1);
         assertFalse(stored.isHoliday(noon));
+
+        // a deleted calendar is absent by id and by name
+        service.deleteCalendarFromDB(stored.getId());
+        assertFalse(service.getCalendarFromDB(stored.getId()).isPresent());
+        assertFalse(service.getCalendarByName("Support").isPresent());
 
         ResourceReskillBean reskill = new ResourceReskillBean();
         reskill.setResourceLoginId("alice");

@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.NoResultException;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -128,8 +130,14 @@ public class CSQHome implements LogLevels, Constants, Mnemonics
             log.debug("CSQHome.readById: " + csqId);
         }
         ContactServiceQueueDAO csqDAO = (ContactServiceQueueDAO) Provider.getDAO(CONTACT_SERVICE_QUEUE_DAO);
-        ContactServiceQueueEntity entity = csqDAO.readById(csqId);
-        // The entity is passed on without a null check, and skills are always read.
+        ContactServiceQueueEntity entity;
+        try {
+            entity = csqDAO.readById(csqId);
+        } catch (NoResultException e) {
+            // an unknown CSQ is null to the callers
+            return null;
+        }
+        // Skills are always read.
         EventServiceDeskData esdData = makeESDFromEntity(entity, false);
 
         return esdData;

@@ -26,11 +26,11 @@ public class CCCalendarDAOImpl extends AbstractEntityDAOImpl implements CCCalend
   }
 
   public CCCalendarEntity readCalendarById(int calendarId) {
-    return first(ACTIVE + " AND c.calId = ?1", calendarId);
+    return single(ACTIVE + " AND c.calId = ?1", calendarId);
   }
 
   public CCCalendarEntity readCalendarByName(String calName) {
-    return first(ACTIVE + " AND c.calName = ?1", calName);
+    return single(ACTIVE + " AND c.calName = ?1", calName);
   }
 
   public Optional<CCCalendarEntity> readInactiveCalendarById(int calId) {

@@ -34,7 +34,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
   }
 
   public ContactServiceQueueEntity readById(int csqId) {
-    return first(ACTIVE + " AND c.contactservicequeueid = ?2", getProfileID(), csqId);
+    return single(ACTIVE + " AND c.contactservicequeueid = ?2", getProfileID(), csqId);
   }
 
   /** By name, and by id too when one is given. */
@@ -152,7 +152,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
   public void txDelete(int csqId) {
     int sid = createEntityManagers();
     try {
-      ContactServiceQueueEntity csq = readById(csqId);
+      ContactServiceQueueEntity csq = first(ACTIVE + " AND c.contactservicequeueid = ?2", getProfileID(), csqId);
       if (csq == null) {
         return;
       }
