@@ -29,6 +29,7 @@ import javax.mail.util.ByteArrayDataSource;
  */
 public class EmailControlChannel extends Channel {
     private final Session session;
+    private final InternetAddress defaultFrom;
     private InternetAddress from;
     private final List<InternetAddress[]> to = new ArrayList<InternetAddress[]>();
     private final List<Message.RecipientType> toType = new ArrayList<Message.RecipientType>();
@@ -39,6 +40,7 @@ public class EmailControlChannel extends Channel {
     public EmailControlChannel(String name, Session session, InternetAddress defaultFrom) {
         super(name, 0);
         this.session = session;
+        this.defaultFrom = defaultFrom;
         this.from = defaultFrom;
     }
 
@@ -66,9 +68,10 @@ public class EmailControlChannel extends Channel {
         to.add(parse(addresses, true));
     }
 
+    /** Sets the sender; an empty address keeps the default sender. */
     public synchronized void setFrom(String address) throws ChannelExecutionException {
         InternetAddress[] a = parse(address, false);
-        from = a.length == 0 ? null : a[0];
+        from = a.length == 0 ? defaultFrom : a[0];
     }
 
     private InternetAddress[] parse(String addresses, boolean list) throws ChannelExecutionException {

@@ -27,7 +27,8 @@ public class ScriptEngine implements AutoCloseable {
     private final Engine engine;
     private final String app;
 
-    public ScriptEngine(WFWorkflowImpl script) throws Exception {
+    /** confFiles: paths under the install root, each followed by its text, written before the start. */
+    public ScriptEngine(WFWorkflowImpl script, String... confFiles) throws Exception {
         root = Files.createTempDirectory("wfroot").toFile();
         Path conf = new File(oldRoot, "conf").toPath();
         try (Stream<Path> files = Files.walk(conf)) {
@@ -46,6 +47,9 @@ public class ScriptEngine implements AutoCloseable {
         app = script.getName().replace(".aef", "");
         write("conf/records/ApplicationCfg/" + app + ".properties",
               "id=9\nname=" + app + "\nmaxSessions=2\nenabled=true\nscript=" + script.getName() + "\n");
+        for (int i = 0; i < confFiles.length; i += 2) {
+            write(confFiles[i], confFiles[i + 1]);
+        }
         System.setProperty("wf.root", root.getPath());
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("wf.rmi.port", Integer.toString(s.getLocalPort()));

@@ -7,11 +7,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import com.cisco.cluster.Cluster;
 import com.cisco.config.Config;
+import com.cisco.email.EmailControlGroup;
 import com.cisco.event.EventQueue;
 import com.cisco.log.Log;
 import com.cisco.services.Services;
@@ -26,7 +28,8 @@ import com.cisco.wfapi.subsystem.WFSubsystemStateEvent;
 
 /**
  * The program's start: starts the services (RMI registry, event queue), the one-node cluster
- * and its licence client, reads conf/wfengine.properties, then makes each subsystem named in
+ * and its licence client, reads conf/wfengine.properties, makes the e-mail group of
+ * conf/email.properties, then makes each subsystem named in
  * conf/subsystems.list by its public no-arg constructor, gives it its container and calls
  * init(). It logs each subsystem's state as it changes, runs until stopped, and destroys the
  * subsystems in reverse order on shutdown. The install root is system property wf.root
@@ -63,12 +66,23 @@ public class Engine implements WFSubsystemContainer, WFSubsystemListener {
         Services.start().getWebServices();
         Cluster.getCluster().getLicense();
         Config.getProperties("wfengine.properties");
+        startEmailGroup();
         Engine engine = new Engine();
         for (String name : readList(new File(Config.getConfDir(), SUBSYSTEM_LIST))) {
             engine.startSubsystem(name);
         }
         log.log("ENGINE_STARTED");
         return engine;
+    }
+
+    /** Makes e-mail group 0 of the e-mail steps: SMTP server and default sender (mail.from) of conf/email.properties. */
+    private static void startEmailGroup() {
+        try {
+            Properties smtp = Config.getProperties("email.properties");
+            new EmailControlGroup(0, smtp, smtp.getProperty("mail.from"));
+        } catch (Exception e) {
+            log.log("SUBSYSTEM_FAILED", new Object[] {EmailControlGroup.class.getName(), e});
+        }
     }
 
     private static List<String> readList(File f) throws Exception {

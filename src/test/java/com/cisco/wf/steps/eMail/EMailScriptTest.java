@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.cisco.contact.Contact;
 import com.cisco.doc.Document;
 import com.cisco.doc.util.TextDocumentImpl;
-import com.cisco.email.EmailControlGroup;
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -18,7 +17,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.util.Collections;
-import java.util.Properties;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -26,8 +24,9 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.Test;
 
 /**
- * J30: a script creates an e-mail, attaches a document and sends it to the mail server
- * (GreenMail), which receives the text and the attachment; a bad address takes the
+ * J30: a script creates an e-mail, attaches a document and sends it through the e-mail group the
+ * start makes from conf/email.properties to the mail server (GreenMail), which receives the text
+ * and the attachment from the default sender (the From given is empty); a bad address takes the
  * Unsuccessful branch of Send eMail.
  */
 public class EMailScriptTest {
@@ -42,6 +41,7 @@ public class EMailScriptTest {
         WFWorkflowImpl wf = new WFWorkflowImpl("mail.aef");
         wf.getVariables().add("mail", Contact.class, null);
         wf.getVariables().add("to", String.class, "");
+        wf.getVariables().add("from", String.class, "");
         wf.getVariables().add("report", Document.class, new TextDocumentImpl("3 items shipped"));
         wf.getVariables().add("branch", String.class, "");
         CreateEMailStep create = new CreateEMailStep();
@@ -55,6 +55,7 @@ public class EMailScriptTest {
         SendEMailStep send = new SendEMailStep();
         send.setVarNameField("mail");
         send.setToExpression(new TextExpression("to"));
+        send.setFromExpression(new TextExpression("from"));
 
         int start = wf.addStep(new StepStart());
         int c = wf.addStep(create);
@@ -78,11 +79,8 @@ public class EMailScriptTest {
     public void scriptSendsAMailWithItsAttachmentAndABadAddressFails() throws Exception {
         GreenMail mailServer = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         mailServer.start();
-        try (ScriptEngine engine = new ScriptEngine(script())) {
-            Properties smtp = new Properties();
-            smtp.setProperty("mail.smtp.host", "127.0.0.1");
-            smtp.setProperty("mail.smtp.port", Integer.toString(mailServer.getSmtp().getPort()));
-            new EmailControlGroup(0, smtp, "ivr@example.com");
+        try (ScriptEngine engine = new ScriptEngine(script(), "conf/email.properties", "mail.smtp.host=127.0.0.1\n"
+                + "mail.smtp.port=" + mailServer.getSmtp().getPort() + "\nmail.from=ivr@example.com\n")) {
 
             assertEquals("sent", engine.run(Collections.singletonMap("to", (Object) "cust@example.com")).getValue("branch"));
             MimeMessage[] got = mailServer.getReceivedMessages();
