@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The agreement of the services of one kind on their master. A listener added after the
- * agreement is told at once that it completed.
+ * The agreement of the services of one kind on their master. A listener is told of the
+ * agreements that complete after it is added; its caller reads the present role itself.
  */
 public class Convergence {
     private final Master master;
@@ -21,7 +21,6 @@ public class Convergence {
 
     public void addConvergenceListener(ConvergenceListener l) {
         listeners.add(l);
-        if (master.getService() != null) l.convergenceCompleted(new ConvergenceEvent(this));
     }
 
     public boolean removeConvergenceListener(ConvergenceListener l) {
