@@ -40,9 +40,12 @@ public class TimedEntriesMap<K, V> {
         return map.get(key);
     }
 
-    /** The value of the key; with remove, the entry is taken out as well. */
-    public synchronized V get(K key, boolean remove) {
-        return remove ? remove(key) : map.get(key);
+    /**
+     * The value of the key while its time to live lasts. The entry stays: its callers look it up
+     * more than once (a check, then the get) and take it out through remove.
+     */
+    public V get(K key, boolean checkExpiry) {
+        return map.get(key);
     }
 
     public boolean containsKey(K key) {

@@ -165,6 +165,9 @@ public final class RmCmRig {
         read.invoke(RsrcMgr.instance());
         ClusterMsgMgr.instance().init();
         com.cisco.call.CallDataContext.addCallDataListener(new ICDCallDataAdapter()); // desktops' call data
+        OutboundConfigListener.instance().loadOutboundSubsystemConfig(); // agent outbound calls: auto-answer, RNA
+        OutboundConfigListener.instance().addOutboundSubsystemConfigListener();
+        AgentRNATimerThread.getInstance(rmcm.getLogObject());
         if (ctiPort != 0) {
             // what the master convergence does for the CTI server with the ICD licence
             com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().online();
