@@ -69,7 +69,8 @@ public class PreviewDialerTest {
             out.writeMSG(login, 14);
             out.flush();
             Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
-            assertTrue("login", OutboundRun.await(() -> alice.getState() == Resource.UNAVAILABLE_STATE));
+            // logged in, her phone in service
+            assertTrue("login", OutboundRun.await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() > 1));
             out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
             out.flush();
             assertTrue("ready", OutboundRun.await(() -> alice.getState() == Resource.AVAILABLE_STATE));
