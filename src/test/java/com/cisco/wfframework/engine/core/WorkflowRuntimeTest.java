@@ -19,6 +19,7 @@ import com.cisco.wfframework.steps.core.StepDelay;
 import com.cisco.wfframework.steps.core.StepEnd;
 import com.cisco.wfframework.steps.core.StepGoto;
 import com.cisco.wfframework.steps.core.StepIf;
+import com.cisco.wfframework.steps.core.StepInc;
 import com.cisco.wfframework.steps.core.StepLabel;
 import com.cisco.wfframework.steps.core.StepStart;
 
@@ -59,7 +60,9 @@ public class WorkflowRuntimeTest {
         StepLabel label = new StepLabel();
         label.setLabel("loop");
         int loop = wf.addStep(label);
-        int inc = wf.addStep(assign("count", "count + 1"));
+        StepInc increment = new StepInc();
+        increment.setVarName("count");
+        int inc = wf.addStep(increment);
         int test = wf.addStep(when("count < n"));
         StepDelay d = new StepDelay();
         d.setExpression(new TextExpression("0.01"));

@@ -51,7 +51,7 @@ public class StepInc extends CoreStep {
         WFExpressionContext ctx = new WFExpressionContext(task.getContext());
         try {
             TextExpression var = new TextExpression(varName);
-            var.parse(ctx, new com.cisco.expression.ModifiableExpressionValidator(Number.class));
+            var.parse(ctx, new com.cisco.expression.ModifiableExpressionValidator(new Class[] {Number.class}, 1));
             ((com.cisco.expression.Modifiable) var.getResult()).assign(increment().evaluate(ctx), ctx);
         } catch (ExpressionException e) {
             throw new WFExecutionException(getDescription() + ": " + e.getMessage(), e);
