@@ -69,10 +69,18 @@ public class WFTracingLog implements LogLevels {
 
     /** Sends an alarm at the level its catalog gives it. */
     public void sendAlarm(String mnemonic, ParameterList params) {
-        log.log(mnemonic, null, params == null ? null : params.toArray());
+        log.log(mnemonic, null, values(params));
     }
 
     public void sendAlarm(int severity, String mnemonic, ParameterList params) {
-        log.log(mnemonic, level(severity), params == null ? null : params.toArray());
+        log.log(mnemonic, level(severity), values(params));
+    }
+
+    /** The parameters' values in order: the catalog message names each one itself. */
+    private static Object[] values(ParameterList params) {
+        if (params == null) return null;
+        Object[] a = new Object[params.size()];
+        for (int i = 0; i < a.length; i++) a[i] = params.getValue(i);
+        return a;
     }
 }
