@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.cisco.log.Log;
+import com.cisco.log.LogLevels;
 import com.cisco.util.ObservableProperties;
 import com.cisco.util.Properties;
 
@@ -47,6 +49,7 @@ public abstract class Config implements Serializable {
     /** Last read record of each watched key, to tell listeners what a deleted record held. */
     private static final Map<String, Config> last = new HashMap<String, Config>();
     private static Thread watcher;
+    private static final Log log = Log.getLog("CONFIG");
 
     private final ConfigRecordHeader header;
 
@@ -285,11 +288,16 @@ public abstract class Config implements Serializable {
         if (list == null) return;
         ConfigEvent e = new ConfigEvent(c, r);
         for (ConfigListener l : list) {
-            switch (kind) {
-                case 'c': l.configCreated(e); break;
-                case 'm': l.configModified(e); break;
-                case 'd': l.configDeleted(e); break;
-                default: l.configRefreshAll(e);
+            try {
+                switch (kind) {
+                    case 'c': l.configCreated(e); break;
+                    case 'm': l.configModified(e); break;
+                    case 'd': l.configDeleted(e); break;
+                    default: l.configRefreshAll(e);
+                }
+            } catch (RuntimeException ex) {
+                log.debug(LogLevels.ERROR, "Config listener " + l + " failed on " + c.getSimpleName() + " "
+                          + (r != null ? r.getKey() : ""), ex);
             }
         }
     }
@@ -304,7 +312,11 @@ public abstract class Config implements Serializable {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    checkChanges();
+                    try {
+                        checkChanges();
+                    } catch (RuntimeException e) {
+                        log.debug(LogLevels.ERROR, "Config watcher: checking changes failed", e);
+                    }
                 }
             }
         };

@@ -324,7 +324,7 @@ public abstract class Contact {
         if (state != null && !state.isActive()) {
             ACTIVE.remove(Integer.valueOf(id));
         }
-        if (old != state) {
+        if (old != state && (old == null || old.isActive())) {
             int e = state instanceof Initiated ? ContactEvent.CONTACT_INITIATED
                 : state instanceof Received ? ContactEvent.CONTACT_RECEIVED
                 : state instanceof Accepted ? ContactEvent.CONTACT_ACCEPTED

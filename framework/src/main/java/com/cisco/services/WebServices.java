@@ -29,6 +29,7 @@ public class WebServices {
     private final Tomcat tomcat = new Tomcat();
     private final ManagerValve managerValve = new ManagerValve();
     private final Path baseDir = Files.createTempDirectory("wf-tomcat");
+    private final Context webapp;
 
     WebServices() throws Exception {
         String port = System.getProperty("wf.web.port");
@@ -40,9 +41,9 @@ public class WebServices {
         tomcat.getConnector().setAttribute("address", "127.0.0.1");
         tomcat.getHost().getPipeline().addValve(new ErrorReportValve());
         tomcat.getHost().getPipeline().addValve(managerValve);
-        Context ctx = tomcat.addWebapp("", new File(Config.getConfDir(), "webapp").getAbsolutePath());
-        ctx.setParentClassLoader(WebServices.class.getClassLoader());
-        ((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+        webapp = tomcat.addWebapp("", new File(Config.getConfDir(), "webapp").getAbsolutePath());
+        webapp.setParentClassLoader(WebServices.class.getClassLoader());
+        ((StandardJarScanner) webapp.getJarScanner()).setScanClassPath(false);
         tomcat.start();
     }
 
@@ -53,6 +54,11 @@ public class WebServices {
 
     public Valve getManagerValve() {
         return managerValve;
+    }
+
+    /** Whether the root web application maps the path to one of its servlets (web.xml). */
+    public boolean isServlet(String path) {
+        return webapp.findServletMapping(path) != null;
     }
 
     /** The port it listens on. */

@@ -1,6 +1,7 @@
 package com.cisco.crs.http;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
 
 import com.cisco.config.Config;
@@ -9,6 +10,7 @@ import com.cisco.config.ConfigListener;
 import com.cisco.config.ConfigNotFoundException;
 import com.cisco.config.ConfigRecordHeader;
 import com.cisco.contact.ContactApplicationTriggerConfig;
+import com.cisco.services.Services;
 
 /**
  * An HTTP trigger: conf/records/CiscoHttpApplicationTriggerConfig/&lt;name&gt;.properties with
@@ -26,13 +28,21 @@ public class CiscoHttpApplicationTriggerConfig extends ContactApplicationTrigger
         return getAll(CiscoHttpApplicationTriggerConfig.class, null);
     }
 
-    /** The trigger of that URI; none is ConfigNotFoundException. */
+    /**
+     * The trigger of that URI; a servlet of the web application (conf/webapp, which looks up its
+     * own path) has none and gets a record of its path with no settings; else ConfigNotFoundException.
+     */
     public static CiscoHttpApplicationTriggerConfig getCiscoHttpAppTrigger(String uri)
             throws ConfigException, IOException, ClassNotFoundException {
         for (Config c : getAllCiscoHttpAppTriggers()) {
             if (uri.equals(((CiscoHttpApplicationTriggerConfig) c).getURI())) {
                 return (CiscoHttpApplicationTriggerConfig) c;
             }
+        }
+        if (Services.getServices().getWebServices().isServlet(uri)) {
+            ConfigRecordHeader header = new ConfigRecordHeader(uri, new HashMap<String, String>());
+            header.set("misc.1", uri);
+            return new CiscoHttpApplicationTriggerConfig(header);
         }
         throw new ConfigNotFoundException("no HTTP trigger " + uri);
     }

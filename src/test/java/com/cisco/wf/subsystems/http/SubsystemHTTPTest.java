@@ -16,9 +16,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.rmi.registry.LocateRegistry;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -30,7 +33,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.cisco.config.ConfigAdapter;
+import com.cisco.config.ConfigEvent;
 import com.cisco.contact.Contact;
+import com.cisco.crs.edbs.DataSourceConfig;
 import com.cisco.crs.http.CiscoHttpApplicationTriggerConfig;
 import com.cisco.doc.Document;
 import com.cisco.doc.util.TextDocumentImpl;
@@ -41,12 +47,17 @@ import com.cisco.wf.steps.http.HttpInclude;
 import com.cisco.wf.steps.http.RedirectStep;
 import com.cisco.wf.steps.http.SetHttpHeaderStep;
 import com.cisco.wf.steps.http.StepSendHTTP;
+import com.cisco.wf.subsystems.corereporting.ContactData;
+import com.cisco.wf.subsystems.corereporting.ContactSummaryData;
+import com.cisco.wf.subsystems.corereporting.CoreRemoteReport;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepAssign;
 import com.cisco.wfframework.steps.core.StepIf;
+import com.cisco.wfframework.steps.core.StepInc;
 import com.cisco.wfframework.steps.core.StepStart;
 
 /**
@@ -75,7 +86,9 @@ public class SubsystemHTTPTest {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        write("conf/subsystems.list", "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
+        write("conf/subsystems.list", "com.cisco.wf.subsystems.edbs.SubsystemEDBS\n"
+              + "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
+              + "com.cisco.wf.subsystems.corereporting.SubsystemCoreRTR\n"
               + "com.cisco.wf.subsystems.http.SubsystemHTTP\n");
         write("conf/records/ApplicationCfg/Hello.properties", "id=1\nname=Hello\nenabled=true\nscript=hello.aef\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/hello.properties",
@@ -85,6 +98,12 @@ public class SubsystemHTTPTest {
         write("conf/records/ApplicationCfg/Web.properties", "id=2\nname=Web\nenabled=true\nscript=web.aef\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/web.properties",
               "misc.1=/web\napplicationName=Web\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/records/ApplicationCfg/Fail.properties", "id=3\nname=Fail\nenabled=true\nscript=fail.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/fail.properties",
+              "misc.1=/fail\napplicationName=Fail\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/records/ApplicationCfg/Xml.properties", "id=4\nname=Xml\nenabled=true\nscript=xml.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/xml.properties",
+              "misc.1=/xml\napplicationName=Xml\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/webapp/greet.jsp", "<%@ page contentType=\"text/plain\" %>Hello <%= ((java.util.Map) "
               + "request.getAttribute(\"parameters\")).get(\"who\") %> from a JSP");
         write("conf/webapp/header.html", "Included page");
@@ -102,6 +121,26 @@ public class SubsystemHTTPTest {
         wf.link(answer, 0, end);
         WorkflowRuntime.getInstance().saveWorkflow(wf);
         WorkflowRuntime.getInstance().saveWorkflow(webScript());
+        // fail.aef divides by zero; xml.aef counts n up to 1 and forwards it to CtxXMLTranslator
+        WFWorkflowImpl fail = new WFWorkflowImpl("fail.aef");
+        fail.getVariables().add("n", Integer.class, Integer.valueOf(0));
+        StepAssign divide = new StepAssign();
+        divide.setNameValue("n", new TextExpression("1 / n"));
+        int d = fail.addStep(divide);
+        fail.link(fail.addStep(new StepStart()), 0, d);
+        fail.link(d, 0, fail.addStep(new StepEnd()));
+        WorkflowRuntime.getInstance().saveWorkflow(fail);
+        WFWorkflowImpl xml = new WFWorkflowImpl("xml.aef");
+        xml.getVariables().add("n", Integer.class, Integer.valueOf(0));
+        StepInc inc = new StepInc();
+        inc.setVarName("n");
+        ApplyJSP translate = new ApplyJSP();
+        translate.setTemplateExpression(new TextExpression("\"/servlet/CtxXMLTranslator\""));
+        translate.setParmKeys(new TextExpression[] {new TextExpression("\"n\"")});
+        translate.setParmVals(new TextExpression[] {new TextExpression("n")});
+        int[] s = {xml.addStep(new StepStart()), xml.addStep(inc), xml.addStep(translate), xml.addStep(new StepEnd())};
+        for (int i = 1; i < s.length; i++) xml.link(s[i - 1], 0, s[i]);
+        WorkflowRuntime.getInstance().saveWorkflow(xml);
 
         engine = Engine.start();
     }
@@ -157,7 +196,7 @@ public class SubsystemHTTPTest {
 
     @Test
     public void triggerRunsItsScriptAndTheCodeAnswersPastMaxSessionsAndWhenDisabled() throws Exception {
-        assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(1).getState());
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, engine.getSubsystems().get(3).getState());
         ExecutorService pool = Executors.newSingleThreadExecutor();
         try {
             Future<String> first = pool.submit(new Callable<String>() {
@@ -192,9 +231,23 @@ public class SubsystemHTTPTest {
 
     @Test
     public void triggersFollowTheirRecords() throws Exception {
+        // a DSN record whose password does not decrypt fails EDBS's listener; the others still hear it
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        DataSourceConfig.addConfigListener(new ConfigAdapter() {
+            public void configCreated(ConfigEvent e) {
+                heard.add(e.getHeader().getKey());
+            }
+        });
+        write("conf/records/DataSourceConfig/bad.properties",
+              "dsn=bad\nusername=sa\npassword=plain\nmaxconn=1\nurl=jdbc:h2:mem:bad\ndriverid=org.h2.Driver\n");
+        for (long end = System.currentTimeMillis() + 5000; !heard.contains("bad") && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertTrue(heard.contains("bad"));
         write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
               "misc.1=/late\napplicationName=Hello\nenabled=true\nmaxsessions=3\nidletimeout=1000\n");
         assertTrue(trigger("/late", true).isEnabled());
+        assertEquals("200 hello cy", get("/late?who=cy"));
         Thread.sleep(1100); // a new modification time
         write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
               "misc.1=/late\napplicationName=Hello\nenabled=false\nmaxsessions=3\nidletimeout=1000\n");
@@ -215,11 +268,45 @@ public class SubsystemHTTPTest {
         assertTrue(form, form.startsWith("200 ") && form.contains("_WorkflowName"));
         String blank = get("/servlet/ExecuteWorkflow?_WorkflowName=+");
         assertTrue(blank, blank.startsWith("200 ") && blank.contains("No workflow name given"));
+        String failed = get("/servlet/ExecuteWorkflow?_WorkflowName=fail.aef");
+        assertTrue(failed, failed.startsWith("500 ") && failed.contains("fail.aef"));
         String stats = get("/servlet/RealTimeServerUpStatistics");
         assertTrue(stats, stats.startsWith("200 ") && stats.contains("<NumberOfRunningTasks"));
-        // nothing has set the output context it translates: it fails after its header, as the code does
+        // called alone, nothing has set the output context it translates: it fails after its header
         String xml = get("/servlet/CtxXMLTranslator");
         assertTrue(xml, xml.startsWith("500 ") && xml.contains("<ExecutionState>"));
+        for (String page : new String[] {snoop, form, blank, stats, xml}) {
+            assertFalse(page, page.contains("HTTP trigger"));
+        }
+        // a script's forward of its contact hands it the workflow, its context and the names passed
+        String out = get("/xml");
+        assertTrue(out, out.startsWith("200 ") && out.contains("<workflowName>xml.aef</workflowName>")
+                   && out.contains("<n>1</n>"));
+    }
+
+    /** The count of Core RTR's contacts summary row of the HTTP contacts. */
+    private static long contacts(String row) throws Exception {
+        CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1",
+            Integer.getInteger("wf.rmi.port")).lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
+        ContactSummaryData summary = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
+        ContactData d = summary.getData("Cisco Http Contact", row);
+        return d == null ? 0 : d.getCount().longValue();
+    }
+
+    @Test
+    public void contactOfAFailedTaskIsAbortedOnce() throws Exception {
+        long aborted = contacts("Aborted");
+        String failed = get("/fail");
+        assertTrue(failed, failed.startsWith("500 "));
+        // Core RTR counts in order: once the next contact is counted terminated, the failed one is done
+        long terminated = contacts("Terminated");
+        assertEquals("200 hello dan", get("/hello?who=dan"));
+        for (long end = System.currentTimeMillis() + 5000; contacts("Terminated") == terminated
+             && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertEquals(aborted + 1, contacts("Aborted"));
+        assertEquals(0, contacts("Active"));
     }
 
     private static Vector<String> list(String... items) {

@@ -103,9 +103,15 @@ public class WorkflowRuntime implements WFInvoker, WFWorkflowRTContainer {
     /**
      * Runs a system workflow's task to its end on the caller's thread: RmCm reads what the task did
      * (the contact queued, the resource on the ARL) as soon as this returns, under the locks it holds.
+     * A task that failed is a WFException with its failure.
      */
     public void invoke(WFWorkflowTask task, boolean queue) throws WFException {
-        ((WFWorkflowTaskImpl) task).run();
+        WFWorkflowTaskImpl t = (WFWorkflowTaskImpl) task;
+        t.run();
+        if (t.getFailure() != null) {
+            throw new WFException("task " + t.getID() + " of " + t.getWorkflowName() + " failed: " + t.getFailure(),
+                t.getFailure());
+        }
     }
 
     /** Runs a task body (an application's run of a task) on a thread of the runtime. */

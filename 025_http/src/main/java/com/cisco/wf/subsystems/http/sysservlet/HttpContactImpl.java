@@ -22,6 +22,7 @@ import com.cisco.user.User;
 import com.cisco.wf.subsystems.http.SubsystemHTTP;
 import com.cisco.wf.subsystems.http.util.HttpResponseUtil;
 import com.cisco.wfapi.WFTracingLog;
+import com.cisco.wfapi.WFWorkflowTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -33,6 +34,7 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Vector;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -664,6 +666,14 @@ class HttpContactImpl extends HttpContact {
 
                 // set the parameters collection into the Request
                 HttpContactImpl.this.getRequest().setAttribute("parameters", params);
+                // and what CtxXMLTranslator writes: the task's script, its context and the names passed
+                WFWorkflowTask wfTask = ApplicationTask.currentTask().getWorkflowTask();
+                HttpContactImpl.this.getRequest().setAttribute(
+                    "com.cisco.wf.subsystems.http.sysservlet.workflowName", wfTask.getWorkflowName());
+                HttpContactImpl.this.getRequest().setAttribute(
+                    "com.cisco.wf.subsystems.http.sysservlet.OutputParametersValue", wfTask.getContext());
+                HttpContactImpl.this.getRequest().setAttribute(
+                    "com.cisco.wf.subsystems.http.sysservlet.OutputParameters", new Vector(params.keySet()));
                 tLog.trace("context PATH ---> " + HttpContactImpl.this.getRequest().getContextPath());
 
                 String serverName = null;
