@@ -324,6 +324,7 @@ public abstract class Contact {
         if (state != null && !state.isActive()) {
             ACTIVE.remove(Integer.valueOf(id));
         }
+        // a contact that has ended (aborted by its failed task, then again by its invoker) ends once
         if (old != state && (old == null || old.isActive())) {
             int e = state instanceof Initiated ? ContactEvent.CONTACT_INITIATED
                 : state instanceof Received ? ContactEvent.CONTACT_RECEIVED

@@ -63,8 +63,9 @@ import com.cisco.wfframework.steps.core.StepStart;
 /**
  * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
  * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
- * while: J40 the triggers, J41 the servlets of conf/webapp; J33 the HTTP steps in the script of
- * the application Web (/web).
+ * while: J40 the triggers (also after a bad DSN record), J41 the servlets of conf/webapp (a failing
+ * script, CtxXMLTranslator forwarded to by Xml's script on /xml); J33 the HTTP steps in the script of
+ * the application Web (/web); J18 Core RTR's count of the contact of Fail's failing task (/fail).
  */
 public class SubsystemHTTPTest {
     @ClassRule
