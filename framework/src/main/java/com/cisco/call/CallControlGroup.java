@@ -16,13 +16,14 @@ public abstract class CallControlGroup extends Group implements ContactControlGr
         super(type, channelClass, id);
     }
 
-    /** A new outbound call contact of this group. */
+    /** A new outbound call contact of this group; createContact puts it in its initiated state. */
     protected abstract Contact createContactObject() throws ApplicationException;
 
     public Contact createContact(Group[] groups, long timeout)
         throws ApplicationInterruption, MissingChannelException, InterruptedException {
         try {
             Contact contact = createContactObject();
+            ((CallContact) contact).setState(CallContact.INITIATED);
             getIdleChannels(contact, groups, timeout);
             return contact;
         } catch (MissingChannelException | ApplicationInterruption e) {

@@ -6,6 +6,7 @@
  */
 package com.cisco.jtapi.sim;
 
+import com.cisco.jtapi.InvalidPartyExceptionImpl;
 import com.cisco.jtapi.InvalidStateExceptionImpl;
 import com.cisco.jtapi.JTAPIDecoder;
 import com.cisco.jtapi.PlatformExceptionImpl;
@@ -160,13 +161,13 @@ public final class SimCall implements CiscoConsultCall {
 		return l;
 	}
 
-	/** Checks that the DN can take a call now, and gives its address. */
+	/** Checks that the DN can take a call now, and gives its address; a DN the server does not have is unknown. */
 	SimAddress reachable(String dn) throws InvalidPartyException {
-		if (dn == null || dn.isEmpty())
-			throw new InvalidPartyException(1, "no destination");
+		if (dn == null || dn.isEmpty() || !server.addresses.containsKey(dn))
+			throw new InvalidPartyExceptionImpl(1, "unknown destination " + dn, JTAPIDecoder.UNKNOWN_DESTINATION);
 		SimAddress a = server.address(dn);
 		if ((a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT) && !a.inService())
-			throw new InvalidPartyException(1, dn + " is out of service");
+			throw new InvalidPartyExceptionImpl(1, dn + " is out of service", JTAPIDecoder.UNKNOWN_DESTINATION);
 		if (a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.PHONE)
 			for (SimCall c : server.calls)
 				for (SimConnection conn : c.conns)
@@ -396,8 +397,9 @@ public final class SimCall implements CiscoConsultCall {
 		if (otherCtl == null || state != ACTIVE || other.state != ACTIVE)
 			throw new InvalidStateExceptionImpl(this, 1, state, "the calls have no common controller", 0x8CCC0010);
 		Batch b = new Batch(), ob = other.new Batch();
+		// the events of both calls name this call, the one that survives, as the final call
 		b.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
-		ob.addEvent(other.transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
+		ob.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
 		ctl.conn.drop(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		otherCtl.drop(ob, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		lastRedirected = ctl.conn.address;
@@ -414,7 +416,7 @@ public final class SimCall implements CiscoConsultCall {
 		}
 		other.invalidate(ob);
 		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
-		ob.addEvent(other.transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
+		ob.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
 		ob.send();
 		b.send();
 		endIfAlone(b = new Batch(), SimEvents.CAUSE_NORMAL);

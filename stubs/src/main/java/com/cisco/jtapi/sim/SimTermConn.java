@@ -92,7 +92,10 @@ public final class SimTermConn implements CiscoTerminalConnection {
 		return conn;
 	}
 
-	/** The terminal answers: the party is connected and the call's media opens on a CTI port. */
+	/**
+	 * The terminal answers: the party is connected and the call's media opens on a CTI port, the
+	 * answering one or the one that placed the call.
+	 */
 	public void answer() throws InvalidStateException {
 		require(state == RINGING, "answer");
 		SimCall.Batch b = conn.call.new Batch();
@@ -104,6 +107,8 @@ public final class SimTermConn implements CiscoTerminalConnection {
 		b.send();
 		if (media() != null)
 			media().openMedia(conn.call);
+		else if (conn.call.consulting == null && conn.call.calling.terminal instanceof SimTerminal.Media)
+			((SimTerminal.Media) conn.call.calling.terminal).openMedia(conn.call);
 	}
 
 	public void hold() throws InvalidStateException {
