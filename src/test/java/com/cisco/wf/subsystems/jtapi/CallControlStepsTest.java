@@ -79,7 +79,7 @@ public class CallControlStepsTest extends JTAPIEngineCase {
     }
 
     /** Place Call to the phone on call control group 1 (the editor sets its package-private fields). */
-    static CreateCallStep placeCall(String dest, String contactVar) throws Exception {
+    public static CreateCallStep placeCall(String dest, String contactVar) throws Exception {
         CreateCallStep place = new CreateCallStep();
         for (String[] set : new String[][] {{"setTelNoExpr", dest}, {"setCallCtlGroupIdExpr", "1"},
                                             {"setCallContactVar", contactVar}}) {

@@ -492,6 +492,9 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
             // is chosen.
             this.callingConnection = cons[0].getLine().getDN().equals( jasminConnection.getLine().getDN() ) ? cons[1] : cons[0];
         }
+        // An outbound call has no calling connection yet: its own media terminal gives the DTMF
+        // payload and keys.
+        final MediaTerminal callingMt = isInbound() ? getCallingConnection().getMediaTerminal() : mt;
 
         try
         {
@@ -590,12 +593,12 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
             inProp.setPort( appMediaTermListener.getUdpPort() );
             inProp.setPayload( SubsystemCallControl.rtpCodecType );
             inProp.setSize( SubsystemCallControl.mediaPacketSize );
-            inProp.setDtmfPayload( getCallingConnection().getMediaTerminal().getDTMFPayloadType() );
+            inProp.setDtmfPayload( callingMt.getDTMFPayloadType() );
             final ProviderImpl provider = (ProviderImpl) jasminCall.getProvider();
             inProp.setDriverDTMF( provider.getConfiguration().isDriverDTMF() );
-            inProp.setHashKey( getCallingConnection().getMediaTerminal().getRxHashKey() );
-            inProp.setMasterKey( getCallingConnection().getMediaTerminal().getRxMasterKey() );
-            inProp.setSaltKey( getCallingConnection().getMediaTerminal().getRxSaltKey() );
+            inProp.setHashKey( callingMt.getRxHashKey() );
+            inProp.setMasterKey( callingMt.getRxMasterKey() );
+            inProp.setSaltKey( callingMt.getRxSaltKey() );
 
             try
             {
@@ -631,7 +634,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
             // A calling side with DTMF payload type -1 gets the subsystem's DTMF payload
             // advertised next to the media codec. For example, -1 gives codecs {mediaCodecType,
             // dtmfPayload}; any other type gives {mediaCodecType} only.
-            if( getCallingConnection().getMediaTerminal().getDTMFPayloadType() == -1 )
+            if( callingMt.getDTMFPayloadType() == -1 )
             {
                 appMediaTerminal.setCodecs( new int[] { SubsystemCallControl.mediaCodecType, SubsystemCallControl.dtmfPayload } );
             } else
@@ -639,7 +642,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
                 appMediaTerminal.setCodecs( new int[] { SubsystemCallControl.mediaCodecType } );
             }
             appMediaTerminal.setPacketTime( SubsystemCallControl.mediaPacketSize );
-            appMediaTerminal.setDTMFPayloadType( getCallingConnection().getMediaTerminal().getDTMFPayloadType() );
+            appMediaTerminal.setDTMFPayloadType( callingMt.getDTMFPayloadType() );
         }
 
     }

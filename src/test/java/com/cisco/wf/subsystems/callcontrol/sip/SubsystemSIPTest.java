@@ -16,6 +16,7 @@ import com.cisco.wf.subsystems.callcontrol.ccbhandoff.CcbGtdProcessor;
 import javax.sip.message.Request;
 import com.cisco.wf.subsystems.callcontrol.Port;
 import com.cisco.wf.subsystems.callcontrol.remote.RemoteSubsystemSipIntf;
+import com.cisco.wf.subsystems.jtapi.CallControlStepsTest;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -262,6 +263,30 @@ public class SubsystemSIPTest {
             for (Request r : peer.getRequests())
                 if (r.getMethod().equals("OPTIONS") && r.getRawContent() != null) rai = new String(r.getRawContent(), "ISO-8859-1");
         assertTrue(String.valueOf(rai), rai != null && rai.matches("(?s)cpu-usage=\\d+\r\nram-usage=20\r\n.*"));
+    }
+
+    /** A script's Place Call over SIP: the peer is invited to 5001, answers, and the step takes Successful. */
+    @Test
+    public void placeCallInvitesTheDestinationAndTakesSuccessful() throws Exception {
+        // call control group 1 is then the SIP one only
+        String list = new String(Files.readAllBytes(new File(tmp.getRoot(), "conf/subsystems.list").toPath()), "UTF-8");
+        write("conf/subsystems.list", list.replaceAll("(?m)^.*SubsystemJTAPI\\R", ""));
+        startInService();
+        WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
+        wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
+        int start = wf.addStep(new StepStart());
+        int place = wf.addStep(CallControlStepsTest.placeCall("\"5001\"", "placed"));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, place);
+        CallControlStepsTest.Outcome.link(wf, place, "place", end, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        CallControlStepsTest.Outcome.TAKEN.clear();
+        peer.invite("5004", "7000", "127.0.0.1", localPort);
+        assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(20, TimeUnit.SECONDS));
+        boolean invited = false;
+        for (Request r : peer.getRequests())
+            invited |= r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@");
+        assertTrue(String.valueOf(peer.getReceived()), invited);
     }
 
     private static WFWorkflowImpl script() {

@@ -126,7 +126,8 @@ public class JasminRIMgrTest {
             assertTrue(peer.waitFor("200 INVITE", 5000));
             peer.bye(callId);
             await(() -> alice.getState() == Resource.AVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
-            assertEquals(null, ContactMgr.getRmCmContact(callId));
+            // the contact ends on the contact manager's queue, alice's state on the resource manager's
+            await(() -> ContactMgr.getRmCmContact(callId) == null);
         } finally {
             axl.stop();
             peer.shutdown();
