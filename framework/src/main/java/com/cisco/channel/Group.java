@@ -196,7 +196,11 @@ public abstract class Group {
         return state;
     }
 
+    /** A disposed group, however it was disposed, is no longer found. */
     protected void setState(State state) {
+        if (state == DISPOSED) {
+            GROUPS.remove(key(channelClass, id), this);
+        }
         if (this.state != state) {
             this.state = state;
             fireGroupEvent(state == IN_SERVICE ? GroupEvent.GROUP_IN_SERVICE
@@ -297,7 +301,6 @@ public abstract class Group {
 
     /** Takes the group out: it is disposed and no longer found. */
     protected void dispose() {
-        GROUPS.remove(key(channelClass, id), this);
         setState(DISPOSED);
     }
 

@@ -37,6 +37,7 @@ public class ValidateTest {
         FileUtils.copyDirectory(new File(oldRoot == null ? "." : oldRoot, "conf"), new File(root, "conf"));
         System.setProperty("wf.root", root.getPath());
         FileUtils.deleteDirectory(new File(root, "conf/records/SIPTriggerConfig"));
+        FileUtils.deleteDirectory(new File(root, "conf/records/OutboundTriggerConfig"));
         String[][] cfg = {{"global.mode", "cme"}, {"presence.enabled", "true"}, {"presence.monitorable", "true"},
             {"presence.subscribable", "true"}, {"sessionserver.1.registerId", "CCX1"}, {"sessionserver.1.keepalive", "60"},
             {"pool.5.dn.1001", "3"}, {"dn.1001", "3"}, {"pool.6.dn.2001", "4"}, {"dn.2001", "4"}};
