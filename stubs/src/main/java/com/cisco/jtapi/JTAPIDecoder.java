@@ -10,7 +10,7 @@ public class JTAPIDecoder {
 	public static final int DESTINATION_BUSY = 0x8CCC003F;
 	/** Error the simulated server gives while an earlier redirect of the connection is pending. */
 	public static final int PENDING_REDIRECT_TRANSACTION = 0x8CCC003B;
-	/** Error the simulated server gives for a destination it does not know. */
+	/** Error the simulated server gives for a destination it does not have, or one out of service. */
 	public static final int UNKNOWN_DESTINATION = 0x8CCC000B;
 
 	private JTAPIDecoder() {
