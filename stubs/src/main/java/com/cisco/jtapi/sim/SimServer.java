@@ -9,6 +9,7 @@
  *   jtapi.sim.routepoints route point DNs
  *   jtapi.sim.ctiports    CTI port DNs
  *   jtapi.sim.phones      phone DNs
+ *   jtapi.sim.phonePort   loopback port on which a user outside the process acts as the phones (SimPhonePort)
  *
  * A run or test drives the other side of a call through placeCall, sendDtmf, answer and hangUp.
  */
@@ -84,6 +85,8 @@ public final class SimServer {
 			addresses.put(dn, new SimAddress(this, dn, SimAddress.CTI_PORT));
 		for (String dn : list(p, "jtapi.sim.phones"))
 			addresses.put(dn, new SimAddress(this, dn, SimAddress.PHONE));
+		if (!p.getProperty("jtapi.sim.phonePort", "").trim().isEmpty())
+			SimPhonePort.open(this, Integer.parseInt(p.getProperty("jtapi.sim.phonePort").trim()));
 	}
 
 	private static List<String> list(Properties p, String key) {

@@ -94,4 +94,9 @@ public class ReportingServerStandIn {
             o.write(out);
         }
     }
+
+    /** Run alone: java com.cisco.ccbu.cuic.standin.ReportingServerStandIn port */
+    public static void main(String[] args) throws IOException {
+        System.out.println("Reporting server at " + new ReportingServerStandIn(Integer.parseInt(args[0])).getURL());
+    }
 }

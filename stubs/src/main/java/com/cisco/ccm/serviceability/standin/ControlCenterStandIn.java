@@ -116,4 +116,22 @@ public class ControlCenterStandIn {
         NodeList l = e.getElementsByTagName(name);
         return l.getLength() == 0 ? null : l.item(0).getTextContent();
     }
+
+    /**
+     * Run alone: java com.cisco.ccm.serviceability.standin.ControlCenterStandIn port [service=Started|Stopped ...];
+     * the program trusts it with -Djavax.net.ssl.trustStore=&lt;the file printed&gt; -Djavax.net.ssl.trustStorePassword=standin.
+     */
+    public static void main(String[] args) throws Exception {
+        Map<String, String> services = new TreeMap<String, String>();
+        for (int i = 1; i < args.length; i++) {
+            String[] s = args[i].split("=", 2);
+            services.put(s[0], s[1]);
+        }
+        ControlCenterStandIn c = new ControlCenterStandIn(Integer.parseInt(args[0]), services);
+        File trust = File.createTempFile("controlcenter", ".p12");
+        try (OutputStream out = new java.io.FileOutputStream(trust)) {
+            c.getKeyStore().store(out, PASSWORD.toCharArray());
+        }
+        System.out.println("Control center on https://127.0.0.1:" + args[0] + "; its certificate in " + trust);
+    }
 }

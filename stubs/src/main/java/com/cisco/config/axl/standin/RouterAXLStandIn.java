@@ -30,8 +30,12 @@ public class RouterAXLStandIn {
     private final HttpServer server;
 
     public RouterAXLStandIn(Properties config) throws IOException {
+        this(config, 0);
+    }
+
+    public RouterAXLStandIn(Properties config, int port) throws IOException {
         this.config = config;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/axl/", this::handle);
         server.start();
     }
@@ -121,5 +125,16 @@ public class RouterAXLStandIn {
             }
         }
         return null;
+    }
+
+    /** Run alone: java com.cisco.config.axl.standin.RouterAXLStandIn port [configuration.properties] */
+    public static void main(String[] args) throws IOException {
+        Properties config = new Properties();
+        if (args.length > 1) {
+            try (InputStream in = new java.io.FileInputStream(args[1])) {
+                config.load(in);
+            }
+        }
+        System.out.println("Router AXL at " + new RouterAXLStandIn(config, Integer.parseInt(args[0])).getHost() + "/axl/");
     }
 }

@@ -34,8 +34,12 @@ public class ChatServerStandIn {
     private int nextId = 1;
 
     public ChatServerStandIn(String user, String password, String[] campaignNames, String[] templateNames) throws IOException {
+        this(0, user, password, campaignNames, templateNames);
+    }
+
+    public ChatServerStandIn(int port, String user, String password, String[] campaignNames, String[] templateNames) throws IOException {
         auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ccp/", this::handle);
         server.start();
         for (String name : campaignNames) {
@@ -119,5 +123,13 @@ public class ChatServerStandIn {
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
         }
+    }
+
+    /** Run alone: java com.cisco.uccx.rest.sm.standin.ChatServerStandIn port user password [campaign,...] [template,...] */
+    public static void main(String[] args) throws IOException {
+        String[] none = new String[0];
+        ChatServerStandIn s = new ChatServerStandIn(Integer.parseInt(args[0]), args[1], args[2],
+                args.length > 3 ? args[3].split(",") : none, args.length > 4 ? args[4].split(",") : none);
+        System.out.println("Chat and email server at " + s.getAddress() + "/ccp/");
     }
 }

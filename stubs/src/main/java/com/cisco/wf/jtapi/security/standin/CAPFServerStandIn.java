@@ -29,9 +29,13 @@ public class CAPFServerStandIn {
     private final KeyPair caKey;
 
     public CAPFServerStandIn(Properties profiles) throws IOException, GeneralSecurityException {
+        this(profiles, 0);
+    }
+
+    public CAPFServerStandIn(Properties profiles, int port) throws IOException, GeneralSecurityException {
         this.profiles = profiles;
         this.caKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::serve, "CAPFServerStandIn");
         t.setDaemon(true);
         t.start();
@@ -76,5 +80,16 @@ public class CAPFServerStandIn {
         return "-----BEGIN CERTIFICATE-----\n" + b64.encodeToString((subject + "\n"
                 + Base64.getEncoder().encodeToString(key) + "\n" + Base64.getEncoder().encodeToString(sig.sign()))
                 .getBytes(StandardCharsets.UTF_8)) + "\n-----END CERTIFICATE-----";
+    }
+
+    /** Run alone: java com.cisco.wf.jtapi.security.standin.CAPFServerStandIn port [user/instance=authString ...] */
+    public static void main(String[] args) throws Exception {
+        Properties profiles = new Properties();
+        for (int i = 1; i < args.length; i++) {
+            String[] p = args[i].split("=", 2);
+            profiles.setProperty(p[0], p[1]);
+        }
+        System.out.println("CAPF on 127.0.0.1:" + new CAPFServerStandIn(profiles, Integer.parseInt(args[0])).getPort());
+        Thread.currentThread().join();
     }
 }
