@@ -49,8 +49,8 @@ import com.google.gson.JsonObject;
  * RmCmRig) and the JTAPI subsystem, with the journey event service (the store's CJaaSConfig row)
  * and the survey service (conf/application.MIVR.properties) pointed at their stand-ins on this
  * machine, started as initInvoking starts them on the master. A call from 3001 to route point 1000
- * waits in SalesQ; its session asks for survey dispatch d1; alice goes ready, answers, the caller
- * hangs up.
+ * waits in SalesQ, and the caller hangs up. A call from 3002 waits there too; its session asks for
+ * survey dispatch d1; alice goes ready, answers, the caller hangs up.
  */
 public class JourneyAndSurveyTest {
 
@@ -113,11 +113,15 @@ public class JourneyAndSurveyTest {
             Resource alice = RsrcMgr.instance().getResource("alice");
             await(() -> alice.getState() == Resource.UNAVAILABLE_STATE);
             SimServer sim = SimServer.get();
-            call = sim.placeCall("3001", "1000");
-            await(() -> ContactMgr.getRmCmContact(call.getCallID().intValue()) != null
-                        && ((CallContact) ContactMgr.getRmCmContact(call.getCallID().intValue())).isInQueue(RmCmRig.salesQ));
-            contact = (CallContact) ContactMgr.getRmCmContact(call.getCallID().intValue());
-            // what the script's session asks for: the survey sent by SMS or e-mail after the call
+            // J20: 3001 calls, waits in the queue and hangs up
+            SimCall first = sim.placeCall("3001", "1000");
+            await(() -> queued(first) != null && event("Contact Queued", "3001") != null);
+            sim.hangUp(first, "3001");
+
+            // 3002 calls; while it waits, its session asks for the survey sent by SMS or e-mail after the call
+            call = sim.placeCall("3002", "1000");
+            await(() -> queued(call) != null);
+            contact = queued(call);
             contact.getAppContact().getSession().getContext().put("cc_dispatch_id", "d1");
             out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", null), 14);
             out.flush();
@@ -129,8 +133,14 @@ public class JourneyAndSurveyTest {
             });
             sim.answer(consult.get(0), "3000");
             await(() -> call.getPartyStates().toString().contains("3000=ESTABLISHED"));
-            sim.hangUp(call, "3001");
+            sim.hangUp(call, "3002");
         }
+    }
+
+    /** The call's RmCm contact once it waits in SalesQ. */
+    private static CallContact queued(SimCall c) {
+        CallContact ct = (CallContact) ContactMgr.getRmCmContact(c.getCallID().intValue());
+        return ct != null && ct.isInQueue(RmCmRig.salesQ) ? ct : null;
     }
 
     @AfterClass
@@ -168,21 +178,33 @@ public class JourneyAndSurveyTest {
         assertTrue(c.getAsBoolean());
     }
 
-    private static JsonObject event(String type) {
+    private static JsonObject event(String type, String person) {
         for (JsonObject e : journey.getEvents())
-            if (e.get("type").getAsString().equals(type)) return e;
+            if (e.get("type").getAsString().equals(type) && e.get("person").getAsString().equals(person)) return e;
         return null;
     }
 
+    /** The events of 3001's call as the delegator built them: the caller, and the route point that took it. */
     @Test
     public void contactEventsReachJourneyService() throws Exception {
-        await(() -> event("Contact Ended") != null);
-        JsonObject created = event("Contact Created");
-        assertEquals("3001", created.get("person").getAsString());
+        await(() -> event("Contact Disconnected", "3001") != null);
+        JsonObject created = event("Contact Created", "3001");
         assertEquals("1.0", created.get("specversion").getAsString());
-        JsonObject connected = event("Contact Connected");
+        assertTrue(created.get("time").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
+        JsonObject connected = event("Contact Connected", "3001");
         assertEquals("application/json", connected.get("datacontenttype").getAsString());
         assertEquals("{\"receiverType\":\"IVR\",\"receiverNumber\":\"1000\"}", connected.get("data").toString());
-        assertTrue(event("Contact Queued") != null);
+        assertTrue(event("Contact Queued", "3001") != null);
+        assertTrue(!created.get("id").equals(connected.get("id")));
+    }
+
+    @Test
+    public void surveyDispatchedAfterCall() throws Exception {
+        await(() -> !survey.getDispatches().isEmpty());
+        JsonObject d = survey.getDispatches().get(0);
+        assertEquals("d1", d.get("id").getAsString());
+        assertEquals("3002", d.get("Mobile").getAsString());
+        assertEquals("alice", d.get("cc_AgentId").getAsString());
+        assertEquals(Integer.toString(contact.getICDContactID()), d.get("cc_ContactId").getAsString());
     }
 }
