@@ -102,7 +102,14 @@ public class SelectResourceScriptTest {
                                     "name=App1000\nmaxSessions=2\nenabled=true\nscript=j29.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1001.properties"),
                                     "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29route.aef\n", "ISO-8859-1");
-        FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"), "\njtapi.sim.phones=3000,3001,3002\n", "ISO-8859-1", true);
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1002.properties"),
+                                    "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
+        FileUtils.copyFile(new File(src, "conf/records/JTAPITriggerConfig/1000.properties"),
+                           new File(src, "conf/records/JTAPITriggerConfig/1002.properties"));
+        FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1002.properties"),
+                                    "applicationName=App1002\n", "ISO-8859-1", true);
+        FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
+                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
         RmCmRig.start(true);
         Method m = Engine.class.getDeclaredMethod("startSubsystem", String.class);
@@ -113,6 +120,29 @@ public class SelectResourceScriptTest {
             Thread.sleep(50);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         WorkflowRuntime.getInstance().saveWorkflow(routeScript());
+        WorkflowRuntime.getInstance().saveWorkflow(waitScript());
+    }
+
+    /** SelectResource for SalesQ; its Queued branch waits (25 s a round) until an agent is connected. */
+    private static WFWorkflowImpl waitScript() {
+        WFWorkflowImpl wf = new WFWorkflowImpl("j29wait.aef");
+        wf.getVariables().add("agent", User.class, null);
+        SelectResourceStep select = new SelectResourceStep();
+        select.setQueuingExpr(new TextExpression("\"SalesQ\""));
+        select.setRsrcSelectedVariable(new TextExpression("agent"));
+        StepDelay wait = new StepDelay();
+        wait.setExpression(new TextExpression("25"));
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int sel = wf.addStep(select);
+        int w = wf.addStep(wait);
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, sel);
+        wf.link(sel, 0, end);
+        wf.link(sel, 1, w);
+        wf.link(w, 0, w);
+        return wf;
     }
 
     /** RouteRequest for the call's route point; the Selected branch redirects the call to the label. */
@@ -199,15 +229,16 @@ public class SelectResourceScriptTest {
             assertFalse(ct.isInQueue(RmCmRig.salesQ));
             sim.hangUp(queued, "3002");
 
+            // a call to route point 1002 waits in SalesQ's queue until alice goes ready, then talks to her
+            SimCall call = sim.placeCall("3001", "1002");
+            CallContact waiting = null;
+            for (long end = System.currentTimeMillis() + 10000; (waiting == null || !waiting.isInQueue(RmCmRig.salesQ))
+                     && System.currentTimeMillis() < end; Thread.sleep(20))
+                waiting = (CallContact) ContactMgr.getRmCmContact(call.getCallID().intValue());
+            assertTrue(waiting.isInQueue(RmCmRig.salesQ));
             out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", "secret"), 14);
             out.flush();
             assertEquals(3, next(in, CRACTIAgentStateEvent.class).agentState);
-            for (long end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResource("alice").getState() != Resource.AVAILABLE_STATE
-                     && System.currentTimeMillis() < end; )
-                Thread.sleep(20);
-            assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
-
-            SimCall call = sim.placeCall("3001", "1000");
             SimCall consult = null;
             for (long end = System.currentTimeMillis() + 10000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
                 for (SimCall c : sim.getCalls())

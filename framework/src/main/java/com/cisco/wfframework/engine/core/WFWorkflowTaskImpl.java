@@ -112,7 +112,10 @@ public class WFWorkflowTaskImpl implements WFWorkflowTask, WFWorkflowAppTask, Ru
                 try {
                     output = s.execute(this);
                 } catch (WFExecutionException | RuntimeException e) {
-                    output = handleInterruption(s, e);
+                    Object[] h = handlerFor(e);
+                    for (step = 0; workflow.getStep(step) != h[1]; step++) {
+                    }
+                    output = ((WFAppStep) h[1]).interrupt(this, (ApplicationInterruption) h[0]);
                 }
                 step = workflow.next(step, output);
             }
@@ -145,17 +148,19 @@ public class WFWorkflowTaskImpl implements WFWorkflowTask, WFWorkflowAppTask, Ru
     }
 
     /**
-     * A step failed: if an interruption is pending for which that step set a handler, the
-     * step's interrupt() gives the output to continue at; otherwise the failure stands.
+     * A step failed: if an interruption is pending for which a step of the workflow set a
+     * handler (the step that failed, or one before it that is waiting, as Select Resource in
+     * its Queued branch), that handler's step takes it: {interruption, step}; the task goes on
+     * at the output its interrupt() gives. Otherwise the failure stands.
      */
-    private int handleInterruption(WFJBStep step, Exception failure) throws WFExecutionException {
+    private Object[] handlerFor(Exception failure) throws WFExecutionException {
         ApplicationInterruption i = task == null ? null : task.takeInterruption();
         if (i != null) {
             for (Object[] h : handlers) {
-                if (h[1] == step && ((ApplicationInterruption) h[0]).matches(i)) {
+                if (((ApplicationInterruption) h[0]).matches(i)) {
                     Thread.interrupted();
                     i.setData(h[2]);
-                    return ((WFAppStep) step).interrupt(this, i);
+                    return new Object[] {i, h[1]};
                 }
             }
         }
