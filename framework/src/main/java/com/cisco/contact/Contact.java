@@ -330,8 +330,12 @@ public abstract class Contact {
                 : state instanceof Accepted ? ContactEvent.CONTACT_ACCEPTED
                 : state instanceof Rejected ? ContactEvent.CONTACT_REJECTED
                 : state instanceof Aborted ? ContactEvent.CONTACT_ABORTED
+                : state instanceof Connected ? ContactEvent.CONTACT_CONNECTED
                 : state instanceof Terminated ? ContactEvent.CONTACT_TERMINATED : 0;
-            if (e != 0) {
+            if (e == ContactEvent.CONTACT_CONNECTED) {
+                // the event names the resource the contact was connected to
+                fireContactEvent(e, ((com.cisco.call.CallContact.Connected) state).getResource());
+            } else if (e != 0) {
                 fireContactEvent(e, state);
             }
         }

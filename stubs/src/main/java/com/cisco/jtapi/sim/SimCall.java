@@ -89,14 +89,25 @@ public final class SimCall implements CiscoConsultCall {
 			final CallEv[] all = events.toArray(new CallEv[0]);
 			for (final CallObserver o : to) {
 				List<CallEv> mine = new ArrayList<>();
-				for (CallEv ev : all)
+				for (CallEv ev : all) {
+					Object[] twin = withoutController.get(ev);
+					if (twin != null && !((SimAddress) twin[0]).callObservers.contains(o))
+						ev = (CallEv) twin[1];
 					if ((!(ev instanceof CallCtlEv) || o instanceof CallControlCallObserver)
 							&& (!(ev instanceof MediaEv) || o instanceof MediaCallObserver))
 						mine.add(ev);
+				}
 				if (mine.isEmpty())
 					continue;
 				final CallEv[] evs = mine.toArray(new CallEv[0]);
-				server.deliver(() -> o.callChangedEvent(evs));
+				server.deliver(() -> {
+					serving.set(o);
+					try {
+						o.callChangedEvent(evs);
+					} finally {
+						serving.remove();
+					}
+				});
 			}
 		}
 	}
@@ -110,6 +121,10 @@ public final class SimCall implements CiscoConsultCall {
 	/** Observers the call has now; explicit are the ones added to the call itself. */
 	final Set<CallObserver> observers = new CopyOnWriteArraySet<>();
 	private final Set<CallObserver> explicit = new CopyOnWriteArraySet<>();
+	/** The observer whose events the event thread hands over now. */
+	private static final ThreadLocal<CallObserver> serving = new ThreadLocal<>();
+	/** Transfer events: {controller's address, the event without the controller}. */
+	private static final Map<CallEv, Object[]> withoutController = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 	SimAddress calling, called, currentCalled, lastRedirected;
 	SimTermConn consulting, transferController;
 	boolean conferenceEnable = true;
@@ -396,8 +411,9 @@ public final class SimCall implements CiscoConsultCall {
 		if (otherCtl == null || state != ACTIVE || other.state != ACTIVE)
 			throw new InvalidStateExceptionImpl(this, 1, state, "the calls have no common controller", 0x8CCC0010);
 		Batch b = new Batch(), ob = other.new Batch();
+		// the events of both calls name this call, the one that survives, as the final call
 		b.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
-		ob.addEvent(other.transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
+		ob.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
 		ctl.conn.drop(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		otherCtl.drop(ob, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		lastRedirected = ctl.conn.address;
@@ -414,17 +430,25 @@ public final class SimCall implements CiscoConsultCall {
 		}
 		other.invalidate(ob);
 		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
-		ob.addEvent(other.transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
+		ob.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
 		ob.send();
 		b.send();
 		endIfAlone(b = new Batch(), SimEvents.CAUSE_NORMAL);
 		b.send();
 	}
 
+	/**
+	 * A transfer event; an observer that does not watch the controller's address (its provider does not
+	 * hold it) is given the event's twin without the transfer controller (see Batch.send).
+	 */
 	private CallEv transferEvent(Class<?> type, int id, SimCall transferred, SimTermConn ctl) {
-		return SimEvents.event(SimEvents.types(type), id, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING,
-				"call", this, "source", this, "transferredCall", transferred, "finalCall", this, "success", true,
-				"transferController", ctl, "transferControllerAddress", ctl.conn.address, "ciscoFeatureReason", 12);
+		Object[] kv = {"call", this, "source", this, "transferredCall", transferred, "finalCall", this, "success", true,
+				"transferController", ctl, "transferControllerAddress", ctl.conn.address, "ciscoFeatureReason", 12};
+		CallEv ev = SimEvents.event(SimEvents.types(type), id, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING, kv);
+		kv[11] = null;
+		withoutController.put(ev, new Object[] {ctl.conn.address,
+				SimEvents.event(SimEvents.types(type), id, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING, kv)});
+		return ev;
 	}
 
 	public void conference(Call otherCall) throws MethodNotSupportedException {
@@ -477,8 +501,10 @@ public final class SimCall implements CiscoConsultCall {
 		return src;
 	}
 
+	/** Null to an observer being served that does not watch the consulting address (its provider does not hold it). */
 	public TerminalConnection getConsultingTerminalConnection() {
-		return consulting;
+		CallObserver o = serving.get();
+		return o == null || consulting == null || consulting.conn.address.callObservers.contains(o) ? consulting : null;
 	}
 
 	public Connection[] drop() throws InvalidStateException {

@@ -4116,7 +4116,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
 
       CiscoConnection ciscoConn=null;
       Connection[] conn = ciscoCall.getConnections();
-      for(int i=0; i<conn.length; i++){
+      for(int i=0; conn != null && i<conn.length; i++){
          if(conn[i] != null){
             Address connAddr = conn[i].getAddress();
             // compareTo gives an exact, case-sensitive match.
