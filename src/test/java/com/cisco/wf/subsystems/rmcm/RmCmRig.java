@@ -166,13 +166,14 @@ public final class RmCmRig {
         ClusterMsgMgr.instance().init();
         com.cisco.call.CallDataContext.addCallDataListener(new ICDCallDataAdapter()); // desktops' call data
         if (ctiPort != 0) {
-            // what the master convergence does for the CTI server with the ICD licence
+            // what the master convergence does for real-time reporting and the CTI server with the ICD licence
+            com.cisco.wf.reporting.IAQRealTimeDataManager.instance().online();
             com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().online();
         }
         rmcm.rmCmState.initInvokingDone(true, false);
     }
 
-    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+    static void set(Class<?> c, Object o, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import javax.persistence.EntityManager;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
@@ -27,16 +33,25 @@ import com.cisco.Ged188.io.CRACTIRouteRequestEvent;
 import com.cisco.Ged188.io.CRACTIRouteSelectEvent;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.expression.TextExpression;
+import com.cisco.app.Application;
+import com.cisco.app.ApplicationTrigger;
 import com.cisco.jtapi.sim.SimCall;
+import com.cisco.persistence.Provider;
+import com.cisco.services.Services;
+import com.cisco.wf.reporting.EsdIAQStatsClient;
+import com.cisco.wf.reporting.IAQRemoteReport;
+import com.cisco.wf.reporting.ResourceIAQStatsClient;
 import com.cisco.jtapi.sim.SimServer;
 import com.cisco.user.User;
 import com.cisco.wf.steps.iaq.DequeueStep;
 import com.cisco.wf.steps.iaq.RouteRequestStep;
 import com.cisco.wf.steps.iaq.SelectResourceStep;
 import com.cisco.wf.steps.iaq.SetPriorityStep;
+import com.cisco.wf.steps.ivr.GetReportingStatStep;
 import com.cisco.wf.steps.ivr.AcceptStep;
 import com.cisco.wf.steps.ivr.RedirectStep;
 import com.cisco.wf.subsystems.rmcm.postRoute.PostRouteMgr;
+import com.cisco.wfapi.WFContext;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -104,6 +119,8 @@ public class SelectResourceScriptTest {
                                     "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29route.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1002.properties"),
                                     "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
+                                    "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
         FileUtils.copyFile(new File(src, "conf/records/JTAPITriggerConfig/1000.properties"),
                            new File(src, "conf/records/JTAPITriggerConfig/1002.properties"));
         FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1002.properties"),
@@ -121,6 +138,7 @@ public class SelectResourceScriptTest {
         WorkflowRuntime.getInstance().saveWorkflow(script());
         WorkflowRuntime.getInstance().saveWorkflow(routeScript());
         WorkflowRuntime.getInstance().saveWorkflow(waitScript());
+        WorkflowRuntime.getInstance().saveWorkflow(statsScript());
     }
 
     /** SelectResource for SalesQ; its Queued branch waits (25 s a round) until an agent is connected. */
@@ -252,6 +270,63 @@ public class SelectResourceScriptTest {
             CRACTICallDeliveredEvent delivered = next(in, CRACTICallDeliveredEvent.class);
             assertEquals("3000", delivered.connectionDeviceID);
             assertEquals(delivered.connectionCallID, next(in, CRACTICallEstablishedEvent.class).connectionCallID);
+
+            // the caller hangs up: SalesQ handled the call, alice was presented it and handled it
+            sim.hangUp(call, "3001");
+            IAQRemoteReport report = (IAQRemoteReport) LocateRegistry.getRegistry("127.0.0.1", Services.getServices().getRMIPort())
+                .lookup(IAQRemoteReport.class.getName());
+            for (end = System.currentTimeMillis() + 10000; ((EsdIAQStatsClient) report.getEsdIAQStats().get(RmCmRig.salesQ))
+                     .getNumHandledContacts() == 0 && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertEquals(1, ((EsdIAQStatsClient) report.getEsdIAQStats().get(RmCmRig.salesQ)).getNumHandledContacts());
+            ResourceIAQStatsClient alice = (ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alice");
+            assertEquals(1, alice.getNumPresentedContacts());
+            assertEquals(1, alice.getNumHandledContacts());
+            // a script's Get Reporting Statistic reads the same
+            WFContext stats = Application.getApplication("Stats").invoke(new ApplicationTrigger(Locale.US) {
+                public String getType() { return "Test Trigger"; }
+                public Object get(String key) { return null; }
+                public boolean containsKey(String key) { return false; }
+            }, 5000, true).getWorkflowTask().getContext();
+            assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(stats.getValue("csq"), stats.getValue("presented"), stats.getValue("handled")));
+
+            // the contact's call, queue and agent connection detail rows
+            int id = call.getCallID().intValue();
+            List<?> rows = null;
+            for (end = System.currentTimeMillis() + 30000; (rows == null || rows.contains(0L)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+                try {
+                    rows = Arrays.asList(
+                        em.createQuery("select count(*) from ContactCallDetailRecord where contactID = " + id).getSingleResult(),
+                        em.createQuery("select count(*) from ContactQueueDetailRecord where contactID = " + id
+                                       + " and contactQueueDetailPK.targetID = " + RmCmRig.salesQ + " and disposition = 2").getSingleResult(),
+                        em.createQuery("select count(*) from AgentConnectionDetailRecord where contactID = " + id).getSingleResult());
+                } finally {
+                    em.close();
+                }
+            }
+            assertEquals(Arrays.asList(1L, 1L, 1L), rows);
         }
+    }
+
+    /** Get Reporting Statistic: SalesQ's contacts handled, alice's contacts presented and handled. */
+    private static WFWorkflowImpl statsScript() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("j29stats.aef");
+        int step = wf.addStep(new StepStart());
+        String[][] reads = {{"csq", "CSQ IPCC Express", "\"SalesQ\""}, {"presented", "Resource IPCC Express", "\"alice\""},
+                            {"handled", "Resource IPCC Express", "\"alice\""}};
+        for (String[] r : reads) {
+            wf.getVariables().add(r[0], Integer.class, Integer.valueOf(-1));
+            GetReportingStatStep get = new GetReportingStatStep(); // as the editor's customizer fills it
+            RmCmRig.set(GetReportingStatStep.class, get, "reportObjSelected", r[1]);
+            RmCmRig.set(GetReportingStatStep.class, get, "fieldSelected", r[0].equals("presented") ? "Contacts Presented" : "Contacts Handled");
+            get.setRowIdExpression(new TextExpression(r[2]));
+            get.setStatVariable(r[0]);
+            int next = wf.addStep(get);
+            wf.link(step, 0, next);
+            step = next;
+        }
+        wf.link(step, 0, wf.addStep(new StepEnd()));
+        return wf;
     }
 }
