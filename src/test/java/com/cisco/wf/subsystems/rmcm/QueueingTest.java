@@ -1,29 +1,21 @@
 package com.cisco.wf.subsystems.rmcm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.util.Locale;
 
 import org.junit.Test;
 
 import com.cisco.Ged188.io.CRACTIOpenReq;
-import com.cisco.app.Application;
-import com.cisco.contact.ContactApplicationTrigger;
-import com.cisco.expression.TextExpression;
-import com.cisco.wfframework.engine.core.WFWorkflowImpl;
-import com.cisco.wfframework.engine.core.WorkflowRuntime;
-import com.cisco.wfframework.steps.core.StepDelay;
 import com.cisco.Ged188.io.CRACTIOutputStream;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 
 /**
  * J9: SupportQ has no ready agent: a call queued there (cm.aef) waits until it is dequeued, and a
- * later call with a higher priority comes first. A caller's script waits in SalesQ's queue; when
- * alice (Sales) logs in and goes ready through the CTI server she is offered to it and reserved.
+ * later call with a higher priority comes first. Alice, then bob log in and go ready through the CTI
+ * server: rm.aef puts them in each CSQ's available list by its criterion.
  */
 public class QueueingTest {
 
@@ -76,35 +68,31 @@ public class QueueingTest {
         await(() -> !waiting.isInQueue(RmCmRig.supportQ));
         assertSame(null, support.getHighestPriorityContact());
 
-        // a caller's script waits in the queue of SalesQ until alice (Sales) logs in and is ready
-        File conf = new File(System.getProperty("wf.root"), "conf");
-        new File(conf, "records/ApplicationCfg").mkdirs();
-        Files.write(new File(conf, "records/ApplicationCfg/Caller.properties").toPath(),
-                    "id=3\nname=Caller\nscript=caller.aef\n".getBytes("US-ASCII"));
-        WFWorkflowImpl wf = new WFWorkflowImpl("caller.aef");
-        StepDelay delay = new StepDelay();
-        delay.setExpression(new TextExpression("30"));
-        wf.addStep(delay);
-        WorkflowRuntime.getInstance().saveWorkflow(wf);
-        TestCall call = new TestCall(101);
-        Application.getApplication("Caller").invoke(new ContactApplicationTrigger(call, null, Locale.US), 1000, false);
-        CallContact caller = (CallContact) channel(call).getICDContact();
-        caller.enqueue(RmCmRig.salesQ);
-        ESD sales = RsrcMgr.instance().getEsdObject(RmCmRig.salesQ);
-        await(() -> sales.getHighestPriorityContact() == caller);
-
-        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
-            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
-                                           "", "3000", "alice", "3000", null), 14);
-            out.writeMSG(new CRACTISetAgentStateReq(2, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
-            out.flush();
-            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
-            await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
-            out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
-            out.flush();
-            await(() -> alice.getState() == Resource.RESERVED_STATE);
-            assertSame(sales, caller.getSelectedEsd());
+        // alice, then bob go ready: ExpertQ (most skilled, rm.aef) hands out bob (Support 6) first, not
+        // alice (Support 4), who has been ready longer
+        try (Socket a = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            Agent alice = ready(a, "alice", "3000");
+            Agent bob = ready(b, "bob", "3001");
+            com.cisco.util.meshlist.MeshListGroup arls = RsrcMgr.instance().getResourceMeshListGroup();
+            com.cisco.util.meshlist.MeshListRef expert = RsrcMgr.instance().getEsdObject(RmCmRig.expertQ).getAvailableRsrcList();
+            await(() -> arls.getSize(expert) == 2);
+            assertSame(bob, arls.getFirstInList(expert));
+            assertSame(alice, arls.getNext(bob, expert));
         }
+    }
+
+    /** The agent logs in on a desktop of its own and goes ready. */
+    private static Agent ready(Socket s, String id, String ext) throws Exception {
+        CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+        out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
+                                       "", ext, id, ext, null), 14);
+        out.writeMSG(new CRACTISetAgentStateReq(2, 0, 0, (short) 0, id, ext, "secret"), 14);
+        out.flush();
+        Agent agent = (Agent) RsrcMgr.instance().getResource(id);
+        await(() -> agent.getState() == Resource.UNAVAILABLE_STATE && agent.getDeviceState() == Resource.DEVICE_IDLE);
+        out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, id, ext, null), 14);
+        out.flush();
+        await(() -> agent.getState() == Resource.AVAILABLE_STATE);
+        return agent;
     }
 }

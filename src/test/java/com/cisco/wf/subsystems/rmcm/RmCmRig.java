@@ -19,11 +19,11 @@ import com.cisco.wfframework.engine.Engine;
 
 /**
  * One start per test JVM over a copy of conf/ whose store holds what the admin side saved: skills
- * Sales and Support, team TeamA, agents alice (Sales 8, ext 3000) and bob (Support 6, ext 3001),
- * CSQs SalesQ and SupportQ (longest available). The start runs the workflow runtime and RmCm; RmCm
- * stops at the licence's deployment type, so the rig goes on behind the check as initInvoking would
- * with call control type 0 and the ICD licence: ContactMgr and RsrcMgr init, their system scripts,
- * the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
+ * Sales and Support, team TeamA, agents alice (Sales 8, Support 4, ext 3000) and bob (Support 6, ext
+ * 3001), CSQs SalesQ and SupportQ (longest available) and ExpertQ (Support, most skilled). The
+ * start runs the workflow runtime and RmCm; RmCm stops at the licence's deployment type, so the rig
+ * goes on behind the check as initInvoking would with call control type 0 and the ICD licence:
+ * ContactMgr and RsrcMgr init, their system scripts, the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
  * 3000, 3001, 3002, 3003), or with call control type 1 the jasmin RI manager on the SIP stand-in,
  * and the seats a licence would give.
  */
@@ -31,6 +31,7 @@ public final class RmCmRig {
     public static Engine engine;
     public static int salesQ;
     static int supportQ;
+    static int expertQ;
     /** Loopback port of the CTI server; 0 when the rig runs without it. */
     public static int ctiPort;
     /** 0: the JTAPI RI manager on the JTAPI stand-in; 1: the jasmin RI manager on the SIP stand-in. */
@@ -96,14 +97,18 @@ public final class RmCmRig {
         for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_TEAM)) {
             if (d.getDescName().equals("TeamA")) team = d.getID();
         }
-        dbc.saveAgentData(agent("alice", "3000", "Sales(8)-" + sales, team), true);
-        dbc.saveAgentData(agent("bob", "3001", "Support(6)-" + support, team), true);
+        dbc.saveAgentData(agent("alice", "3000", team, "Sales(8)-" + sales, "Support(4)-" + support), true);
+        dbc.saveAgentData(agent("bob", "3001", team, "Support(6)-" + support), true);
         dbc.saveData(new EventServiceDeskData(-1, "SalesQ", "SK:Sales(5)-" + sales + "*1+1",
                                               "Longest Available", "FIFO"));
         dbc.saveData(new EventServiceDeskData(-1, "SupportQ", "SK:Support(5)-" + support + "*1+1",
                                               "Longest Available", "FIFO"));
+        dbc.saveData(new EventServiceDeskData(-1, "ExpertQ", "SK:Support(1)-" + support + "*1+1",
+                                              "Most Skilled", "FIFO"));
         for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_CSD)) {
-            if (d.getDescName().equals("SalesQ")) salesQ = d.getID(); else supportQ = d.getID();
+            if (d.getDescName().equals("SalesQ")) salesQ = d.getID();
+            else if (d.getDescName().equals("SupportQ")) supportQ = d.getID();
+            else expertQ = d.getID();
         }
     }
 
@@ -121,11 +126,11 @@ public final class RmCmRig {
         return u;
     }
 
-    private static AgentData agent(String id, String ext, String skill, int team) {
+    private static AgentData agent(String id, String ext, int team, String... skills) {
         AgentData a = new AgentData(id);
         a.setAssignedTeamID(team);
         a.setIAQExtension(ext);
-        a.setSkillList(new String[] {skill});
+        a.setSkillList(skills);
         return a;
     }
 
