@@ -1,6 +1,5 @@
 package com.cisco.wf.subsystems.rmcm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,13 +7,9 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-import com.cisco.Ged188.io.CRACTIOpenReq;
-import com.cisco.Ged188.io.CRACTIOutputStream;
-import com.cisco.Ged188.io.CRACTISetAgentStateReq;
-
 /**
  * J9: SupportQ has no ready agent: a call queued there (cm.aef) waits until it is dequeued, and a
- * later call with a higher priority comes first. Alice, then bob log in and go ready through the CTI
+ * later call with a higher priority comes first. Carol, then bob log in and go ready through the CTI
  * server: rm.aef puts them in each CSQ's available list by its criterion.
  */
 public class QueueingTest {
@@ -68,31 +63,16 @@ public class QueueingTest {
         await(() -> !waiting.isInQueue(RmCmRig.supportQ));
         assertSame(null, support.getHighestPriorityContact());
 
-        // alice, then bob go ready: ExpertQ (most skilled, rm.aef) hands out bob (Support 6) first, not
-        // alice (Support 4), who has been ready longer
+        // carol, then bob go ready: ExpertQ (most skilled, rm.aef) hands out bob (Support 6) first, not
+        // carol (Support 3), who has been ready longer
         try (Socket a = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
-            Agent alice = ready(a, "alice", "3000");
-            Agent bob = ready(b, "bob", "3001");
+            Agent carol = RmCmRig.ready(a, "carol", "3003");
+            Agent bob = RmCmRig.ready(b, "bob", "3001");
             com.cisco.util.meshlist.MeshListGroup arls = RsrcMgr.instance().getResourceMeshListGroup();
             com.cisco.util.meshlist.MeshListRef expert = RsrcMgr.instance().getEsdObject(RmCmRig.expertQ).getAvailableRsrcList();
             await(() -> arls.getSize(expert) == 2);
             assertSame(bob, arls.getFirstInList(expert));
-            assertSame(alice, arls.getNext(bob, expert));
+            assertSame(carol, arls.getNext(bob, expert));
         }
-    }
-
-    /** The agent logs in on a desktop of its own and goes ready. */
-    private static Agent ready(Socket s, String id, String ext) throws Exception {
-        CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
-        out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
-                                       "", ext, id, ext, null), 14);
-        out.writeMSG(new CRACTISetAgentStateReq(2, 0, 0, (short) 0, id, ext, "secret"), 14);
-        out.flush();
-        Agent agent = (Agent) RsrcMgr.instance().getResource(id);
-        await(() -> agent.getState() == Resource.UNAVAILABLE_STATE && agent.getDeviceState() == Resource.DEVICE_IDLE);
-        out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, id, ext, null), 14);
-        out.flush();
-        await(() -> agent.getState() == Resource.AVAILABLE_STATE);
-        return agent;
     }
 }

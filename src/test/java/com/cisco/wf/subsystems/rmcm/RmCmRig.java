@@ -19,8 +19,9 @@ import com.cisco.wfframework.engine.Engine;
 
 /**
  * One start per test JVM over a copy of conf/ whose store holds what the admin side saved: skills
- * Sales and Support, team TeamA, agents alice (Sales 8, Support 4, ext 3000) and bob (Support 6, ext
- * 3001), CSQs SalesQ and SupportQ (longest available) and ExpertQ (Support, most skilled). The
+ * Sales and Support, team TeamA, agents alice (Sales 8, ext 3000), bob (Support 6, ext 3001) and carol
+ * (Support 3, ext 3003), CSQs SalesQ and SupportQ (longest available, competence 5 and more) and
+ * ExpertQ (Support, most skilled). The
  * start runs the workflow runtime and RmCm; RmCm stops at the licence's deployment type, so the rig
  * goes on behind the check as initInvoking would with call control type 0 and the ICD licence:
  * ContactMgr and RsrcMgr init, their system scripts, the configuration read; with the CTI server also the RI manager on the JTAPI stand-in (phones
@@ -82,6 +83,7 @@ public final class RmCmRig {
         em.getTransaction().begin();
         em.persist(user("alice", "3000"));
         em.persist(user("bob", "3001"));
+        em.persist(user("carol", "3003"));
         em.getTransaction().commit();
         em.close();
         DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
@@ -97,8 +99,9 @@ public final class RmCmRig {
         for (com.cisco.wf.admin.iaq.GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_TEAM)) {
             if (d.getDescName().equals("TeamA")) team = d.getID();
         }
-        dbc.saveAgentData(agent("alice", "3000", team, "Sales(8)-" + sales, "Support(4)-" + support), true);
+        dbc.saveAgentData(agent("alice", "3000", team, "Sales(8)-" + sales), true);
         dbc.saveAgentData(agent("bob", "3001", team, "Support(6)-" + support), true);
+        dbc.saveAgentData(agent("carol", "3003", team, "Support(3)-" + support), true);
         dbc.saveData(new EventServiceDeskData(-1, "SalesQ", "SK:Sales(5)-" + sales + "*1+1",
                                               "Longest Available", "FIFO"));
         dbc.saveData(new EventServiceDeskData(-1, "SupportQ", "SK:Support(5)-" + support + "*1+1",
@@ -152,7 +155,7 @@ public final class RmCmRig {
         RsrcMgr.instance().init();
         if (ctiPort != 0) {
             // with the ICD licence RsrcMgr.init starts the RI manager and takes the licensed seats
-            com.cisco.agent.feature.AgentFeatureManager.INSTANCE.setMaxAllowedLoggedInAgents((short) 2);
+            com.cisco.agent.feature.AgentFeatureManager.INSTANCE.setMaxAllowedLoggedInAgents((short) 3);
             RIMgr.instance().init(RsrcMgr.instance().getRmMsgQ());
         }
         set(RsrcMgr.class, null, "invoker", rmcm.getInvoker());
@@ -176,6 +179,25 @@ public final class RmCmRig {
             com.cisco.wf.subsystems.ctiserver.CRACTIServer.instance().online();
         }
         rmcm.rmCmState.initInvokingDone(true, false);
+    }
+
+    /** The agent logs in on a desktop of its own (a CTI client on the socket) and goes ready. */
+    static Agent ready(java.net.Socket s, String id, String ext) throws Exception {
+        com.cisco.Ged188.io.CRACTIOutputStream out = new com.cisco.Ged188.io.CRACTIOutputStream(s.getOutputStream());
+        out.writeMSG(new com.cisco.Ged188.io.CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
+                                                          "", ext, id, ext, null), 14);
+        out.writeMSG(new com.cisco.Ged188.io.CRACTISetAgentStateReq(2, 0, 0, (short) 0, id, ext, "secret"), 14);
+        out.flush();
+        Agent agent = (Agent) RsrcMgr.instance().getResource(id);
+        for (long end = System.currentTimeMillis() + 10000; (agent.getState() != Resource.UNAVAILABLE_STATE
+                 || agent.getDeviceState() != Resource.DEVICE_IDLE) && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        out.writeMSG(new com.cisco.Ged188.io.CRACTISetAgentStateReq(3, 3, 0, (short) 0, id, ext, null), 14);
+        out.flush();
+        for (long end = System.currentTimeMillis() + 10000; agent.getState() != Resource.AVAILABLE_STATE
+                 && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        return agent;
     }
 
     static void set(Class<?> c, Object o, String name, Object value) throws Exception {

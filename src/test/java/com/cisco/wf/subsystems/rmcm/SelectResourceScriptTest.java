@@ -119,6 +119,10 @@ public class SelectResourceScriptTest {
                                     "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29route.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1002.properties"),
                                     "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1003.properties"),
+                                    "name=App1003\nmaxSessions=2\nenabled=true\nscript=j29expert.aef\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1003.properties"),
+                                    "applicationName=App1003\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
                                     "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
         FileUtils.copyFile(new File(src, "conf/records/JTAPITriggerConfig/1000.properties"),
@@ -126,7 +130,7 @@ public class SelectResourceScriptTest {
         FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1002.properties"),
                                     "applicationName=App1002\n", "ISO-8859-1", true);
         FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
-                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002\n", "ISO-8859-1", true);
+                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002,1003\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
         RmCmRig.start(true);
         Method m = Engine.class.getDeclaredMethod("startSubsystem", String.class);
@@ -137,16 +141,17 @@ public class SelectResourceScriptTest {
             Thread.sleep(50);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         WorkflowRuntime.getInstance().saveWorkflow(routeScript());
-        WorkflowRuntime.getInstance().saveWorkflow(waitScript());
+        WorkflowRuntime.getInstance().saveWorkflow(waitScript("j29wait.aef", "SalesQ"));
+        WorkflowRuntime.getInstance().saveWorkflow(waitScript("j29expert.aef", "ExpertQ"));
         WorkflowRuntime.getInstance().saveWorkflow(statsScript());
     }
 
-    /** SelectResource for SalesQ; its Queued branch waits (25 s a round) until an agent is connected. */
-    private static WFWorkflowImpl waitScript() {
-        WFWorkflowImpl wf = new WFWorkflowImpl("j29wait.aef");
+    /** SelectResource for the CSQ; its Queued branch waits (25 s a round) until an agent is connected. */
+    private static WFWorkflowImpl waitScript(String name, String csq) {
+        WFWorkflowImpl wf = new WFWorkflowImpl(name);
         wf.getVariables().add("agent", User.class, null);
         SelectResourceStep select = new SelectResourceStep();
-        select.setQueuingExpr(new TextExpression("\"SalesQ\""));
+        select.setQueuingExpr(new TextExpression("\"" + csq + "\""));
         select.setRsrcSelectedVariable(new TextExpression("agent"));
         StepDelay wait = new StepDelay();
         wait.setExpression(new TextExpression("25"));
@@ -306,6 +311,24 @@ public class SelectResourceScriptTest {
                 }
             }
             assertEquals(Arrays.asList(1L, 1L, 1L), rows);
+
+            // carol, then bob go ready: a call to route point 1003 (ExpertQ, most skilled) talks to bob
+            try (Socket c3 = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+                Agent carol = RmCmRig.ready(c3, "carol", "3003");
+                assertEquals(Resource.AVAILABLE_STATE, RmCmRig.ready(b, "bob", "3001").getState());
+                SimCall expert = sim.placeCall("3002", "1003");
+                consult = null;
+                for (end = System.currentTimeMillis() + 10000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
+                    for (SimCall c : sim.getCalls())
+                        if (c != expert && c.getPartyStates().containsKey("3001")) consult = c;
+                sim.answer(consult, "3001");
+                for (end = System.currentTimeMillis() + 10000; !expert.getPartyStates().toString().contains("3001=")
+                         && System.currentTimeMillis() < end; )
+                    Thread.sleep(50);
+                assertEquals("{3002=ESTABLISHED/TALKING, 3001=ESTABLISHED/TALKING}", expert.getPartyStates().toString());
+                assertEquals(Resource.AVAILABLE_STATE, carol.getState());
+                sim.hangUp(expert, "3002");
+            }
         }
     }
 
