@@ -64,8 +64,11 @@ import com.cisco.wfframework.steps.core.StepStart;
  * J29: the start with RmCm (behind its licence check, see RmCmRig) and the JTAPI subsystem; a call
  * to route point 1000 runs a script whose SelectResource asks for CSQ SalesQ. With alice (ext 3000)
  * logged in but not ready, the Queued branch runs: SetPriority and Dequeue change the call's RmCm
- * contact. With alice ready over the CTI server, the next call is connected to her phone. A call to
- * route point 1001 runs RouteRequest, answered by a routing client over the CTI server (J11 too).
+ * contact. A call to route point 1002 waits in SalesQ's queue (Delay in the Queued branch) until alice
+ * goes ready over the CTI server, then talks to her; once it ends it counts as handled (real-time,
+ * Get Reporting Statistic, detail rows). A call to route point 1003 (ExpertQ, most skilled) talks to
+ * bob, not carol who was ready first. A call to route point 1001 runs RouteRequest, answered by a
+ * routing client over the CTI server (J11 too).
  */
 public class SelectResourceScriptTest {
 
@@ -311,6 +314,12 @@ public class SelectResourceScriptTest {
                 }
             }
             assertEquals(Arrays.asList(1L, 1L, 1L), rows);
+
+            // alice is ready again (no wrap-up)
+            for (end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResource("alice").getState() != Resource.AVAILABLE_STATE
+                     && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
 
             // carol, then bob go ready: a call to route point 1003 (ExpertQ, most skilled) talks to bob
             try (Socket c3 = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
