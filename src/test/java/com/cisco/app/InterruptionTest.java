@@ -10,8 +10,10 @@ import com.cisco.wfapi.WFExecutionException;
 import com.cisco.wfapi.WFWorkflowTask;
 import com.cisco.wfapi.step.jbstep.WFJBStep;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WFWorkflowTaskImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepAssign;
+import com.cisco.wfframework.steps.core.StepDelay;
 import com.cisco.wfframework.steps.core.StepEnd;
 
 import java.io.File;
@@ -26,7 +28,8 @@ import org.junit.Test;
 /**
  * A step waiting with an interruption handler set continues at the output its interrupt()
  * gives when the application task is interrupted; the triggering contact is terminated
- * when the task ends.
+ * when the task ends. A step that set its handler and went on (as Select Resource at Queued)
+ * takes the interruption of a later step (a Delay) and the task goes on from it.
  */
 public class InterruptionTest {
 
@@ -62,6 +65,19 @@ public class InterruptionTest {
 
         public Object getStepProperty(WFWorkflowAppTask task, int property) {
             return null;
+        }
+    }
+
+    static final CountDownLatch QUEUED = new CountDownLatch(1);
+
+    /** Sets a handler for a Wake and goes on at output 0 (as Select Resource at Queued); woken: 1. */
+    public static class QueueStep extends WaitStep {
+        private static final long serialVersionUID = 1L;
+
+        public int execute(WFWorkflowTask task) throws WFExecutionException {
+            ((WFWorkflowAppTask) task).setHandler(new Wake(), this, "from handler");
+            QUEUED.countDown();
+            return 0;
         }
     }
 
@@ -114,6 +130,46 @@ public class InterruptionTest {
             assertTrue(contact.getState() instanceof Contact.Terminated);
             assertEquals("woken", task.getWorkflowTask().getContext().getValue("result"));
             assertEquals("from handler", task.getWorkflowTask().getContext().getValue("data"));
+        } finally {
+            System.setProperty("wf.root", oldRoot);
+        }
+    }
+
+    /** The step after the handler's step is interrupted: the handler's step takes it and the task goes on from there. */
+    @Test
+    public void earlierHandlerStepTakesInterruptionOfALaterStep() throws Exception {
+        File root = Files.createTempDirectory("wfroot").toFile();
+        new File(root, "conf/records/ApplicationCfg").mkdirs();
+        Files.write(new File(root, "conf/records/ApplicationCfg/Queued.properties").toPath(),
+                    "id=3\nname=Queued\nscript=queued.aef\n".getBytes("US-ASCII"));
+        String oldRoot = System.getProperty("wf.root", ".");
+        System.setProperty("wf.root", root.getPath());
+        try {
+            WFWorkflowImpl wf = new WFWorkflowImpl("queued.aef");
+            wf.getVariables().add("result", String.class, "");
+            wf.getVariables().add("data", Object.class, null);
+            int queue = wf.addStep(new QueueStep());
+            StepDelay delay = new StepDelay();
+            delay.setExpression(new TextExpression("10"));
+            int wait = wf.addStep(delay);
+            int woken = wf.addStep(assign("result", "\"woken\""));
+            wf.link(queue, 0, wait);
+            wf.link(wait, 0, wait);
+            wf.link(queue, 1, woken);
+            wf.link(woken, 0, wf.addStep(new StepEnd()));
+            WorkflowRuntime.getInstance().saveWorkflow(wf);
+
+            ApplicationTask task = Application.getApplication("Queued")
+                .invoke(new ContactApplicationTrigger(new TestContact(), null, Locale.US), 1000, false);
+            assertTrue(QUEUED.await(5, TimeUnit.SECONDS));
+            task.interrupt(new Wake());
+            WFWorkflowTaskImpl wft = (WFWorkflowTaskImpl) task.getWorkflowTask();
+            for (long end = System.currentTimeMillis() + 5000; !wft.isEnded() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals(null, wft.getFailure());
+            assertEquals("woken", wft.getContext().getValue("result"));
+            assertEquals("from handler", wft.getContext().getValue("data"));
         } finally {
             System.setProperty("wf.root", oldRoot);
         }
