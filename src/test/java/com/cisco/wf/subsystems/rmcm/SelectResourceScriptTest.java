@@ -124,14 +124,11 @@ public class SelectResourceScriptTest {
                                     "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1003.properties"),
                                     "name=App1003\nmaxSessions=2\nenabled=true\nscript=j29expert.aef\n", "ISO-8859-1");
-        FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1003.properties"),
-                                    "applicationName=App1003\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n", "ISO-8859-1");
+        for (String rp : new String[] {"1002", "1003"})
+            FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/" + rp + ".properties"),
+                                        "applicationName=App" + rp + "\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
                                     "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
-        FileUtils.copyFile(new File(src, "conf/records/JTAPITriggerConfig/1000.properties"),
-                           new File(src, "conf/records/JTAPITriggerConfig/1002.properties"));
-        FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/1002.properties"),
-                                    "applicationName=App1002\n", "ISO-8859-1", true);
         FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
                                     "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002,1003\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
