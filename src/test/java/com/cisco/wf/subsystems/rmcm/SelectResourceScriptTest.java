@@ -126,7 +126,8 @@ public class SelectResourceScriptTest {
                                     "name=App1003\nmaxSessions=2\nenabled=true\nscript=j29expert.aef\n", "ISO-8859-1");
         for (String rp : new String[] {"1002", "1003"})
             FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/" + rp + ".properties"),
-                                        "applicationName=App" + rp + "\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n", "ISO-8859-1");
+                                        "applicationName=App" + rp + "\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n"
+                                        + "idleTimeout=5000\nredirectCSS=default\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
                                     "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
@@ -322,6 +323,10 @@ public class SelectResourceScriptTest {
             try (Socket c3 = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
                 Agent carol = RmCmRig.ready(c3, "carol", "3003");
                 assertEquals(Resource.AVAILABLE_STATE, RmCmRig.ready(b, "bob", "3001").getState());
+                com.cisco.util.meshlist.MeshListRef arl = RsrcMgr.instance().getEsdObject(RmCmRig.expertQ).getAvailableRsrcList();
+                for (end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResourceMeshListGroup().getSize(arl) != 2
+                         && System.currentTimeMillis() < end; ) // both in ExpertQ's available list (rm.aef)
+                    Thread.sleep(50);
                 SimCall expert = sim.placeCall("3002", "1003");
                 consult = null;
                 for (end = System.currentTimeMillis() + 10000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
