@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import javax.persistence.EntityManager;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
@@ -27,16 +33,25 @@ import com.cisco.Ged188.io.CRACTIRouteRequestEvent;
 import com.cisco.Ged188.io.CRACTIRouteSelectEvent;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.expression.TextExpression;
+import com.cisco.app.Application;
+import com.cisco.app.ApplicationTrigger;
 import com.cisco.jtapi.sim.SimCall;
+import com.cisco.persistence.Provider;
+import com.cisco.services.Services;
+import com.cisco.wf.reporting.EsdIAQStatsClient;
+import com.cisco.wf.reporting.IAQRemoteReport;
+import com.cisco.wf.reporting.ResourceIAQStatsClient;
 import com.cisco.jtapi.sim.SimServer;
 import com.cisco.user.User;
 import com.cisco.wf.steps.iaq.DequeueStep;
 import com.cisco.wf.steps.iaq.RouteRequestStep;
 import com.cisco.wf.steps.iaq.SelectResourceStep;
 import com.cisco.wf.steps.iaq.SetPriorityStep;
+import com.cisco.wf.steps.ivr.GetReportingStatStep;
 import com.cisco.wf.steps.ivr.AcceptStep;
 import com.cisco.wf.steps.ivr.RedirectStep;
 import com.cisco.wf.subsystems.rmcm.postRoute.PostRouteMgr;
+import com.cisco.wfapi.WFContext;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
@@ -49,8 +64,11 @@ import com.cisco.wfframework.steps.core.StepStart;
  * J29: the start with RmCm (behind its licence check, see RmCmRig) and the JTAPI subsystem; a call
  * to route point 1000 runs a script whose SelectResource asks for CSQ SalesQ. With alice (ext 3000)
  * logged in but not ready, the Queued branch runs: SetPriority and Dequeue change the call's RmCm
- * contact. With alice ready over the CTI server, the next call is connected to her phone. A call to
- * route point 1001 runs RouteRequest, answered by a routing client over the CTI server (J11 too).
+ * contact. A call to route point 1002 waits in SalesQ's queue (Delay in the Queued branch) until alice
+ * goes ready over the CTI server, then talks to her; once it ends it counts as handled (real-time,
+ * Get Reporting Statistic, detail rows). A call to route point 1003 (ExpertQ, most skilled) talks to
+ * bob, not carol who was ready first. A call to route point 1001 runs RouteRequest, answered by a
+ * routing client over the CTI server (J11 too).
  */
 public class SelectResourceScriptTest {
 
@@ -102,7 +120,18 @@ public class SelectResourceScriptTest {
                                     "name=App1000\nmaxSessions=2\nenabled=true\nscript=j29.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1001.properties"),
                                     "name=App1001\nmaxSessions=2\nenabled=true\nscript=j29route.aef\n", "ISO-8859-1");
-        FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"), "\njtapi.sim.phones=3000,3001,3002\n", "ISO-8859-1", true);
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1002.properties"),
+                                    "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1003.properties"),
+                                    "name=App1003\nmaxSessions=2\nenabled=true\nscript=j29expert.aef\n", "ISO-8859-1");
+        for (String rp : new String[] {"1002", "1003"})
+            FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/" + rp + ".properties"),
+                                        "applicationName=App" + rp + "\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n"
+                                        + "idleTimeout=5000\nredirectCSS=default\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
+                                    "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
+                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002,1003\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
         RmCmRig.start(true);
         Method m = Engine.class.getDeclaredMethod("startSubsystem", String.class);
@@ -113,6 +142,31 @@ public class SelectResourceScriptTest {
             Thread.sleep(50);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         WorkflowRuntime.getInstance().saveWorkflow(routeScript());
+        WorkflowRuntime.getInstance().saveWorkflow(waitScript("j29wait.aef", "SalesQ"));
+        WorkflowRuntime.getInstance().saveWorkflow(waitScript("j29expert.aef", "ExpertQ"));
+        WorkflowRuntime.getInstance().saveWorkflow(statsScript());
+    }
+
+    /** SelectResource for the CSQ; its Queued branch waits (25 s a round) until an agent is connected. */
+    private static WFWorkflowImpl waitScript(String name, String csq) {
+        WFWorkflowImpl wf = new WFWorkflowImpl(name);
+        wf.getVariables().add("agent", User.class, null);
+        SelectResourceStep select = new SelectResourceStep();
+        select.setQueuingExpr(new TextExpression("\"" + csq + "\""));
+        select.setRsrcSelectedVariable(new TextExpression("agent"));
+        StepDelay wait = new StepDelay();
+        wait.setExpression(new TextExpression("25"));
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int sel = wf.addStep(select);
+        int w = wf.addStep(wait);
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, sel);
+        wf.link(sel, 0, end);
+        wf.link(sel, 1, w);
+        wf.link(w, 0, w);
+        return wf;
     }
 
     /** RouteRequest for the call's route point; the Selected branch redirects the call to the label. */
@@ -199,15 +253,16 @@ public class SelectResourceScriptTest {
             assertFalse(ct.isInQueue(RmCmRig.salesQ));
             sim.hangUp(queued, "3002");
 
+            // a call to route point 1002 waits in SalesQ's queue until alice goes ready, then talks to her
+            SimCall call = sim.placeCall("3001", "1002");
+            CallContact waiting = null;
+            for (long end = System.currentTimeMillis() + 10000; (waiting == null || !waiting.isInQueue(RmCmRig.salesQ))
+                     && System.currentTimeMillis() < end; Thread.sleep(20))
+                waiting = (CallContact) ContactMgr.getRmCmContact(call.getCallID().intValue());
+            assertTrue(waiting.isInQueue(RmCmRig.salesQ));
             out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", "secret"), 14);
             out.flush();
             assertEquals(3, next(in, CRACTIAgentStateEvent.class).agentState);
-            for (long end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResource("alice").getState() != Resource.AVAILABLE_STATE
-                     && System.currentTimeMillis() < end; )
-                Thread.sleep(20);
-            assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
-
-            SimCall call = sim.placeCall("3001", "1000");
             SimCall consult = null;
             for (long end = System.currentTimeMillis() + 10000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
                 for (SimCall c : sim.getCalls())
@@ -221,6 +276,91 @@ public class SelectResourceScriptTest {
             CRACTICallDeliveredEvent delivered = next(in, CRACTICallDeliveredEvent.class);
             assertEquals("3000", delivered.connectionDeviceID);
             assertEquals(delivered.connectionCallID, next(in, CRACTICallEstablishedEvent.class).connectionCallID);
+
+            // the caller hangs up: SalesQ handled the call, alice was presented it and handled it
+            sim.hangUp(call, "3001");
+            IAQRemoteReport report = (IAQRemoteReport) LocateRegistry.getRegistry("127.0.0.1", Services.getServices().getRMIPort())
+                .lookup(IAQRemoteReport.class.getName());
+            for (end = System.currentTimeMillis() + 10000; ((EsdIAQStatsClient) report.getEsdIAQStats().get(RmCmRig.salesQ))
+                     .getNumHandledContacts() == 0 && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertEquals(1, ((EsdIAQStatsClient) report.getEsdIAQStats().get(RmCmRig.salesQ)).getNumHandledContacts());
+            ResourceIAQStatsClient alice = (ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alice");
+            assertEquals(1, alice.getNumPresentedContacts());
+            assertEquals(1, alice.getNumHandledContacts());
+            // a script's Get Reporting Statistic reads the same
+            WFContext stats = Application.getApplication("Stats").invoke(new ApplicationTrigger(Locale.US) {
+                public String getType() { return "Test Trigger"; }
+                public Object get(String key) { return null; }
+                public boolean containsKey(String key) { return false; }
+            }, 5000, true).getWorkflowTask().getContext();
+            assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(stats.getValue("csq"), stats.getValue("presented"), stats.getValue("handled")));
+
+            // the contact's call, queue and agent connection detail rows
+            int id = call.getCallID().intValue();
+            List<?> rows = null;
+            for (end = System.currentTimeMillis() + 30000; (rows == null || rows.contains(0L)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+                try {
+                    rows = Arrays.asList(
+                        em.createQuery("select count(*) from ContactCallDetailRecord where contactID = " + id).getSingleResult(),
+                        em.createQuery("select count(*) from ContactQueueDetailRecord where contactID = " + id
+                                       + " and contactQueueDetailPK.targetID = " + RmCmRig.salesQ + " and disposition = 2").getSingleResult(),
+                        em.createQuery("select count(*) from AgentConnectionDetailRecord where contactID = " + id).getSingleResult());
+                } finally {
+                    em.close();
+                }
+            }
+            assertEquals(Arrays.asList(1L, 1L, 1L), rows);
+
+            // alice is ready again (no wrap-up)
+            for (end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResource("alice").getState() != Resource.AVAILABLE_STATE
+                     && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertEquals(Resource.AVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
+
+            // carol, then bob go ready: a call to route point 1003 (ExpertQ, most skilled) talks to bob
+            try (Socket c3 = new Socket("127.0.0.1", RmCmRig.ctiPort); Socket b = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+                Agent carol = RmCmRig.ready(c3, "carol", "3003");
+                assertEquals(Resource.AVAILABLE_STATE, RmCmRig.ready(b, "bob", "3001").getState());
+                com.cisco.util.meshlist.MeshListRef arl = RsrcMgr.instance().getEsdObject(RmCmRig.expertQ).getAvailableRsrcList();
+                for (end = System.currentTimeMillis() + 10000; RsrcMgr.instance().getResourceMeshListGroup().getSize(arl) != 2
+                         && System.currentTimeMillis() < end; ) // both in ExpertQ's available list (rm.aef)
+                    Thread.sleep(50);
+                SimCall expert = sim.placeCall("3002", "1003");
+                consult = null;
+                for (end = System.currentTimeMillis() + 10000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
+                    for (SimCall c : sim.getCalls())
+                        if (c != expert && c.getPartyStates().containsKey("3001")) consult = c;
+                sim.answer(consult, "3001");
+                for (end = System.currentTimeMillis() + 10000; !expert.getPartyStates().toString().contains("3001=")
+                         && System.currentTimeMillis() < end; )
+                    Thread.sleep(50);
+                assertEquals("{3002=ESTABLISHED/TALKING, 3001=ESTABLISHED/TALKING}", expert.getPartyStates().toString());
+                assertEquals(Resource.AVAILABLE_STATE, carol.getState());
+                sim.hangUp(expert, "3002");
+            }
         }
+    }
+
+    /** Get Reporting Statistic: SalesQ's contacts handled, alice's contacts presented and handled. */
+    private static WFWorkflowImpl statsScript() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("j29stats.aef");
+        int step = wf.addStep(new StepStart());
+        String[][] reads = {{"csq", "CSQ IPCC Express", "\"SalesQ\""}, {"presented", "Resource IPCC Express", "\"alice\""},
+                            {"handled", "Resource IPCC Express", "\"alice\""}};
+        for (String[] r : reads) {
+            wf.getVariables().add(r[0], Integer.class, Integer.valueOf(-1));
+            GetReportingStatStep get = new GetReportingStatStep(); // as the editor's customizer fills it
+            RmCmRig.set(GetReportingStatStep.class, get, "reportObjSelected", r[1]);
+            RmCmRig.set(GetReportingStatStep.class, get, "fieldSelected", r[0].equals("presented") ? "Contacts Presented" : "Contacts Handled");
+            get.setRowIdExpression(new TextExpression(r[2]));
+            get.setStatVariable(r[0]);
+            int next = wf.addStep(get);
+            wf.link(step, 0, next);
+            step = next;
+        }
+        wf.link(step, 0, wf.addStep(new StepEnd()));
+        return wf;
     }
 }
