@@ -15,6 +15,7 @@ import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.config.Config;
+import com.cisco.jtapi.sim.SimServer;
 import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.wf.subsystems.ctiserver.CRACTIServer;
 import com.cisco.wf.subsystems.rmcm.Agent;
@@ -93,7 +94,8 @@ public class PreviewDialerTest {
             // offered the other contact, she accepts it: the dialer has RmCm place the call to the customer
             assertTrue("offered again", OutboundRun.await(40, () -> PreviewDialer.rsrcToContact.containsKey("alice")));
             answer(s, "Accept");
-            assertTrue("accepted", OutboundRun.await(() -> "Accept".equals(PreviewDialer.rsrcToContact.get("alice").getBAResponse())));
+            assertTrue("customer dialed", OutboundRun.await(() -> SimServer.get().getCalls().stream().anyMatch(c ->
+                    c.getPartyStates().keySet().stream().anyMatch(n -> n.equals("4085551234") || n.equals("2125550000")))));
         }
     }
 }

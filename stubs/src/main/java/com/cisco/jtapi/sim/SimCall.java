@@ -176,9 +176,12 @@ public final class SimCall implements CiscoConsultCall {
 		return l;
 	}
 
-	/** Checks that the DN can take a call now, and gives its address; a DN the server does not have is unknown. */
+	/**
+	 * Checks that the DN can take a call now, and gives its address; a DN the server does not have, and
+	 * that is no outside number, is unknown.
+	 */
 	SimAddress reachable(String dn) throws InvalidPartyException {
-		if (dn == null || dn.isEmpty() || !server.addresses.containsKey(dn))
+		if (dn == null || dn.isEmpty() || !server.addresses.containsKey(dn) && !server.outside.matcher(dn).matches())
 			throw new InvalidPartyExceptionImpl(1, "unknown destination " + dn, JTAPIDecoder.UNKNOWN_DESTINATION);
 		SimAddress a = server.address(dn);
 		if ((a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT) && !a.inService())

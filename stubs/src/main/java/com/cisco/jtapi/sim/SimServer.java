@@ -10,6 +10,7 @@
  *   jtapi.sim.ctiports    CTI port DNs
  *   jtapi.sim.phones      phone DNs
  *   jtapi.sim.phonePort   loopback port on which a user outside the process acts as the phones (SimPhonePort)
+ *   jtapi.sim.outside     outside numbers (a regular expression) routed out through a gateway
  *
  * A run or test drives the other side of a call through placeCall, sendDtmf, answer and hangUp.
  */
@@ -40,6 +41,8 @@ public final class SimServer {
 	final List<SimCall> calls = new CopyOnWriteArrayList<>();
 	final List<SimProvider> providers = new CopyOnWriteArrayList<>();
 	final AtomicInteger ids = new AtomicInteger(1000);
+	/** Outside numbers the dial plan routes out of the server (a gateway); other DNs it does not have are unknown. */
+	final java.util.regex.Pattern outside;
 	private final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "SimTelephonyEvents");
 		t.setDaemon(true);
@@ -85,6 +88,7 @@ public final class SimServer {
 			addresses.put(dn, new SimAddress(this, dn, SimAddress.CTI_PORT));
 		for (String dn : list(p, "jtapi.sim.phones"))
 			addresses.put(dn, new SimAddress(this, dn, SimAddress.PHONE));
+		outside = java.util.regex.Pattern.compile(p.getProperty("jtapi.sim.outside", "\\d{7,}").trim());
 		if (!p.getProperty("jtapi.sim.phonePort", "").trim().isEmpty())
 			SimPhonePort.open(this, Integer.parseInt(p.getProperty("jtapi.sim.phonePort").trim()));
 	}
