@@ -30,6 +30,10 @@ public class MIVR_ENG extends ListLogCatalog {
                 "Check the subsystem's configuration and the list in conf/subsystems.list",
                 "A subsystem on the list could not be made or initialized",
                 SUBSYSTEM, LogParameter.EXCEPTION_REASON),
+            new LogDefinition("SUBSYSTEM_DESTROY_FAILED", ERROR, "Subsystem could not be destroyed",
+                "Check the subsystem's log before this message",
+                "A subsystem's destroy threw; the engine went on with the next one",
+                SUBSYSTEM, LogParameter.EXCEPTION_REASON),
         };
     }
 }

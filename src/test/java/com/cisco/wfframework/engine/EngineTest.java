@@ -30,7 +30,8 @@ import com.cisco.wfapi.subsystem.WFSubsystem;
 /**
  * The start brings EDBS (first on conf/subsystems.list) in service over the two H2 DSNs of the
  * conf records (J38), and answers the editor's RMI calls on that database (J39); a DSN record
- * with a wrong URL, added while it runs, leaves it in partial service.
+ * with a wrong URL, added while it runs, leaves it in partial service. A stop destroys every
+ * subsystem, RmCm too after its init stopped at the licence, and logs no error for them.
  */
 public class EngineTest {
     @Rule
@@ -90,6 +91,36 @@ public class EngineTest {
             Thread.sleep(100);
         }
         assertEquals(WFSubsystem.STATE.PARTIAL_SERVICE, edbs.getState());
+    }
+
+    @Test
+    public void stopDestroysEverySubsystemWithoutAnError() throws Exception {
+        engine = Engine.start();
+        final List<String> errors = new ArrayList<String>();
+        AppenderSkeleton capture = new AppenderSkeleton() {
+            protected void append(LoggingEvent e) {
+                if (e.getLevel().isGreaterOrEqual(org.apache.log4j.Level.ERROR)
+                    && (e.getLoggerName().equals("MIVR.ENG") || e.getLoggerName().contains("RMCM")
+                        || e.getLoggerName().equals("MIVR.SS_CM"))) {
+                    errors.add(e.getRenderedMessage());
+                }
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getRootLogger().addAppender(capture);
+        try {
+            engine.stop();
+        } finally {
+            Logger.getRootLogger().removeAppender(capture);
+        }
+        assertEquals("[]", errors.toString());
+        for (WFSubsystem s : engine.getSubsystems()) {
+            assertEquals(s.getClass().getName(), WFSubsystem.STATE.SHUTDOWN, s.getState());
+        }
     }
 
     private void rmiAnswersOnTheDatabase() throws Exception {

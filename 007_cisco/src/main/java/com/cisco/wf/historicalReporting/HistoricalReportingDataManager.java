@@ -646,6 +646,9 @@ LogLevels, LogRealTimeFailures, OutboundIVRListener, Mnemonics, DataStructureMon
     }
 
     public void destroy() {
+        if (hrdmLog == null) {
+            return; // init never ran (RmCm's init stopped before it): nothing to stop
+        }
         hrdmLog.log("HRDM_STOP");
         // Listeners are removed before the queue is drained, so events arriving during the wait no
         // longer reach this manager.

@@ -108,7 +108,7 @@ public class Engine implements WFSubsystemContainer, WFSubsystemListener {
             try {
                 subsystems.get(i).destroy();
             } catch (RuntimeException e) {
-                log.log("SUBSYSTEM_FAILED", new Object[] {subsystems.get(i).getClass().getName(), e});
+                log.log("SUBSYSTEM_DESTROY_FAILED", new Object[] {subsystems.get(i).getClass().getName(), e});
             }
         }
         Services.stop();

@@ -555,7 +555,11 @@ public class SubsystemRmCm extends WFInvokingSubsystem
             IAQRealTimeDataManager.instance().destroy();
         }
         
-        AgentRNATimerThread.getInstance().shutdown();        
+        // null while init stopped before it made the timer
+        if (AgentRNATimerThread.getInstance() != null)
+        {
+            AgentRNATimerThread.getInstance().shutdown();
+        }
         setState(5);
 
         HeartBeatServiceManager.stopHeartBeatService();
