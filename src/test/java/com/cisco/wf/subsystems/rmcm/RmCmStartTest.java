@@ -11,11 +11,16 @@ import com.cisco.cluster.Cluster;
 import com.cisco.wf.admin.iaq.DBIAQConfiguration;
 import com.cisco.wf.admin.iaq.EventServiceDeskData;
 import com.cisco.wf.admin.iaq.GenericIAQData;
+import com.cisco.wf.admin.iaq.AgentData;
+import com.cisco.wf.admin.iaq.LDAPIAQWebConfig;
 import com.cisco.wf.admin.iaq.util.NotifyRemoteRsrcMgr;
+import com.cisco.wf.admin.iaq.util.jms.event.RsrcNotification;
 
 /**
  * J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context.
  * J12: a CSQ the admin side saves and pushes through RemoteRsrcMgr reaches RsrcMgr.
+ * J43: an agent saved through the admin library twice in a row reaches RsrcMgr and the routing topic
+ * both times.
  */
 public class RmCmStartTest {
 
@@ -61,5 +66,38 @@ public class RmCmStartTest {
         assertNotNull(esd);
         assertEquals("OverflowQ", esd.getName());
         assertTrue(esd.containsResource("alice"));
+    }
+
+    @Test
+    public void agentSavedTwiceReachesRsrcMgrAndTopicBothTimes() throws Exception {
+        DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
+        String support = dbc.getAgentData("bob").getSkillList()[0];
+        String sales = dbc.getAgentData("alice").getSkillList()[0];
+        javax.jms.Connection c = new org.apache.activemq.ActiveMQConnectionFactory(
+            "vm://localhost?broker.persistent=false&broker.useJmx=false").createConnection();
+        try {
+            ((org.apache.activemq.ActiveMQConnection) c).setTrustAllPackages(true);
+            c.start();
+            javax.jms.Session s = c.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+            javax.jms.MessageConsumer topic = s.createConsumer(s.createTopic("RoutingAndQueuingTopic"));
+            LDAPIAQWebConfig admin = new LDAPIAQWebConfig(dbc);
+            boolean[] inSales = {true, false};
+            for (boolean want : inSales) {
+                AgentData bob = dbc.getAgentData("bob");
+                bob.setSkillList(want ? new String[] {support, sales} : new String[] {support});
+                admin.saveAgentData(bob, true);
+                javax.jms.ObjectMessage m = (javax.jms.ObjectMessage) topic.receive(10000);
+                assertNotNull(m);
+                assertEquals("bob", ((RsrcNotification) m.getObject()).getId());
+                ESD salesQ = RsrcMgr.instance().getEsdObject(RmCmRig.salesQ);
+                for (long end = System.currentTimeMillis() + 5000;
+                     salesQ.containsResource("bob") != want && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(50);
+                }
+                assertEquals(want, salesQ.containsResource("bob"));
+            }
+        } finally {
+            c.close();
+        }
     }
 }

@@ -16,13 +16,15 @@ import com.cisco.wf.admin.iaq.util.jms.event.NotificationType;
 
 /**
  * J43: a CSQ change is published on the routing-and-queuing topic of the embedded broker set up
- * by conf/jms-appadmin-config.xml, and a listener on that topic receives it.
+ * by conf/jms-appadmin-config.xml, and a listener on that topic receives it; the broker stays up
+ * after a send, so a listener that joins it later (create=false) gets the next change.
  */
 public class NotifyRoutingandQueuingTopicTest {
 
     @Test
     public void csqChangeReachesTopicListener() throws Exception {
-        ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false&broker.useJmx=false");
+        NotifyRoutingandQueuingTopic.notifyCSDChange(NotificationType.UPDATE, 6);
+        ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://localhost?create=false");
         cf.setTrustAllPackages(true);
         Connection c = cf.createConnection();
         try {
