@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.cisco.wf.admin.iaq.DBIAQConfiguration;
-import com.cisco.wf.admin.iaq.util.jms.event.AgentReskillScheduleNotification;
-import com.cisco.wf.admin.iaq.util.jms.event.NotificationType;
-import com.cisco.wf.reskill.ReskillOperationType;
-import com.cisco.wf.subsystems.rmcm.reskill.ScheduleReskill;
+import com.cisco.wf.reskill.PostResourceReskillProcessor;
+import com.cisco.wf.reskill.ResourceReskillBean;
 
 /**
- * J13: on this one node the convergence makes RmCm's components active (master); a reskill
- * schedule for two seconds ahead fires its job, which takes alice out of SalesQ in the store and
- * (pushed through RemoteRsrcMgr) in RsrcMgr.
+ * J13: on this one node the convergence makes RmCm's components active (master); a reskill the
+ * admin library schedules for two seconds ahead reaches RmCm over JMS and fires its job, which
+ * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr.
  */
 public class ClusterReskillTest {
 
@@ -23,9 +21,10 @@ public class ClusterReskillTest {
         RmCmRig.start();
         assertTrue(ClusterMsgMgr.instance().getOnlineTime() > 0);
         assertEquals(1, DBIAQConfiguration.getInstance().getAgentsForEsd(RmCmRig.salesQ).length);
-        ScheduleReskill.instance().receiveNotificationEvent(new AgentReskillScheduleNotification(
-            NotificationType.ADD, "alice", RmCmRig.salesQ, System.currentTimeMillis() + 2000, "admin",
-            ReskillOperationType.AUTO_REMOVE, 1));
+        ResourceReskillBean schedule = new ResourceReskillBean();
+        schedule.setResourceLoginId("alice");
+        schedule.setRemoveAt(System.currentTimeMillis() + 2000);
+        new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, RmCmRig.salesQ, "admin", (short) 1);
         int left = 1;
         for (long end = System.currentTimeMillis() + 15000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);

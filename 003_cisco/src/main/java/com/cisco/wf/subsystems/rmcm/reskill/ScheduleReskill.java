@@ -53,7 +53,7 @@ public class ScheduleReskill implements Mnemonics, Constants {
         if (context == null) {
             try {
                 context = new FileSystemXmlApplicationContext(
-                    "file:/opt/cisco/uccx/conf/jms-agent-reskill-config.xml");
+                    "file:" + System.getProperty("wf.root", "/opt/cisco/uccx") + "/conf/jms-agent-reskill-config.xml");
                 rmcmLog
                 .debug("ScheduleReskill.initJMSListener() - Registering JMS Listener for Agent Reskill - Auto Removal/Auto Add Topic is done..");
             } catch (Exception e) {
