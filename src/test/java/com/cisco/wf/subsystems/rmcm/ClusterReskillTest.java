@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.cisco.wf.admin.iaq.DBIAQConfiguration;
+import com.cisco.wf.admin.iaq.EventServiceDeskData;
+import com.cisco.wf.admin.iaq.GenericIAQData;
 import com.cisco.wf.reskill.PostResourceReskillProcessor;
 import com.cisco.wf.reskill.ResourceReskillBean;
 
 /**
  * J13: on this one node the convergence makes RmCm's components active (master); a reskill the
  * admin library schedules for two seconds ahead reaches RmCm over JMS and fires its job, which
- * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr.
+ * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr. After an
+ * admin edits SupportQ's skills, a reskill still takes bob out of it.
  */
 public class ClusterReskillTest {
 
@@ -20,21 +23,38 @@ public class ClusterReskillTest {
     public void masterConvergesAndReskillJobFires() throws Exception {
         RmCmRig.start();
         assertTrue(ClusterMsgMgr.instance().getOnlineTime() > 0);
-        assertEquals(1, DBIAQConfiguration.getInstance().getAgentsForEsd(RmCmRig.salesQ).length);
+        reskillRemoves("alice", RmCmRig.salesQ);
+    }
+
+    @Test
+    public void reskillRunsAfterCsqSkillsEdit() throws Exception {
+        RmCmRig.start();
+        DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
+        for (GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
+            if (d.getDescName().equals("Support")) {
+                dbc.saveData(new EventServiceDeskData(RmCmRig.supportQ, "SupportQ", "SK:Support(4)-" + d.getID() + "*1+1",
+                                                      "Longest Available", "FIFO"));
+            }
+        }
+        reskillRemoves("bob", RmCmRig.supportQ);
+    }
+
+    private static void reskillRemoves(String agent, int csq) throws Exception {
+        assertEquals(1, DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length);
         ResourceReskillBean schedule = new ResourceReskillBean();
-        schedule.setResourceLoginId("alice");
+        schedule.setResourceLoginId(agent);
         schedule.setRemoveAt(System.currentTimeMillis() + 2000);
-        new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, RmCmRig.salesQ, "admin", (short) 1);
+        new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
         int left = 1;
         for (long end = System.currentTimeMillis() + 15000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
-            left = DBIAQConfiguration.getInstance().getAgentsForEsd(RmCmRig.salesQ).length;
+            left = DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length;
         }
         assertEquals(0, left);
         for (long end = System.currentTimeMillis() + 5000;
-             RsrcMgr.instance().getEsdObject(RmCmRig.salesQ).containsResource("alice") && System.currentTimeMillis() < end; ) {
+             RsrcMgr.instance().getEsdObject(csq).containsResource(agent) && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
-        assertTrue(!RsrcMgr.instance().getEsdObject(RmCmRig.salesQ).containsResource("alice"));
+        assertTrue(!RsrcMgr.instance().getEsdObject(csq).containsResource(agent));
     }
 }

@@ -14,8 +14,8 @@ import com.cisco.persistence.entities.TeamCsqMappingEntity;
 
 /**
  * Contact service queues. A CSQ is kept in versions: saving one adds a new active row (a new
- * recordid, the same contactservicequeueid) and makes the older rows inactive. A skill-group CSQ
- * gets a new skill group on each save.
+ * recordid, the same contactservicequeueid) and makes the older rows inactive with their skill
+ * group. A skill-group CSQ gets a new skill group on each save.
  */
 public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements ContactServiceQueueDAO {
 
@@ -120,6 +120,10 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
       int profileId = getProfileID();
       int csqId = csq.getContactservicequeueid() > 0 ? csq.getContactservicequeueid()
           : nextId("ContactServiceQueueEntity", "contactservicequeueid");
+      // the skill group of the version that goes inactive goes with it, as in txDelete
+      update("UPDATE SkillGroupEntity g SET g.active = false WHERE g.skillGroupEntityPK.profileid = ?1 AND g.skillGroupEntityPK.skillgroupid IN"
+          + " (SELECT c.skillgroupid FROM ContactServiceQueueEntity c WHERE c.contactservicequeueid = ?2 AND c.profileid = ?1 AND c.active = true)",
+          profileId, csqId);
       update("UPDATE ContactServiceQueueEntity c SET c.active = false, c.dateinactive = ?1 WHERE c.contactservicequeueid = ?2"
           + " AND c.profileid = ?3 AND c.active = true", new Date(), csqId, profileId);
       if (skillGrpList != null) {
