@@ -139,6 +139,19 @@ public class CRACTIMessageRoundTripTest
         assertEquals("", failures.toString());
     }
 
+    /** The agent state event the CTI server sends a desktop whose agent is in two CSQs reads back with both skill groups. */
+    @Test
+    public void twoSkillAgentStateEventDecodes() throws Exception
+    {
+        final CRACTIMessage sent = new com.cisco.wf.subsystems.ctiserver.msgs.CTIAgentStateEventMsg(1, 0, 3, 0, "3000", "alice",
+            new ArrayList<Integer>(Arrays.asList(11, 12)), new ArrayList<Integer>(), 0, null, false).convertToCRACTIMsg();
+        final CRACTIAgentStateEvent back = (CRACTIAgentStateEvent)decode(encode(sent));
+        assertEquals("alice", back.agentID_Long);
+        assertEquals(11, back.skillGroupNumber);
+        assertEquals(1, back.numFltSkillGroup);
+        assertArrayEquals(encode(sent), encode(back));
+    }
+
     @Test
     public void malformedMessagesAreRefused() throws Exception
     {

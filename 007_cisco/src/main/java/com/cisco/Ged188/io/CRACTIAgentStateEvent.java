@@ -189,6 +189,8 @@ public class CRACTIAgentStateEvent
 	agentID_Long = null;
 
         int    duration = -1, nextAgentState = -1;
+        // the skill groups after the first, as writeMSG sends them: number, ID, priority, state each
+        List<Integer> flt = new ArrayList<Integer>();
 
         for (Iterator i = mfields.iterator(); i.hasNext();) {
             CRACTIMessageField mfield = (CRACTIMessageField) i.next();
@@ -259,6 +261,16 @@ public class CRACTIAgentStateEvent
                 this.mfields.put(new Short(mfield.tag), mfield);
                 break;
 
+            case 62:
+            case 63:
+                flt.add(((CRACTIIntMessageField)mfield).value);
+                break;
+
+            case 64:
+            case 65:
+                flt.add(((CRACTIUnsignedShortMessageField)mfield).value);
+                break;
+
             // Any tag not listed above rejects the whole message instead of being skipped.
             default:
                 throw new CRACTIInvalidMessageException(
@@ -276,6 +288,13 @@ public class CRACTIAgentStateEvent
         this.agentID_Long        = agentID_Long;
         this.duration            = duration;
         this.nextAgentState      = nextAgentState;
+        if (!flt.isEmpty()) {
+            skillGroups = new SkillGroupData[1 + flt.size() / 4];
+            skillGroups[0] = new SkillGroupData(skillGroupNumber, skillGroupID, skillGroupPriority, skillGroupState);
+            for (int g = 1; g < skillGroups.length; g++) {
+                skillGroups[g] = new SkillGroupData(flt.get(4 * g - 4), flt.get(4 * g - 3), flt.get(4 * g - 2), flt.get(4 * g - 1));
+            }
+        }
     }
 
     /**
