@@ -41,6 +41,17 @@ public class CtiServerTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /**
+     * A call's conf leaves before RmCm has the call: RmCm learns of it from the telephony events, as
+     * a desktop does, and a request on the call finds it through the agent's contact.
+     */
+    private static void awaitContact(Agent agent, int callId) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000;
+             agent.getContact(callId) == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void openIsConfirmedAndBadMessageRefused() throws Exception {
         RmCmRig.start(true);
@@ -74,6 +85,7 @@ public class CtiServerTest {
             assertEquals("3001", made.newConnectionDeviceId);
             assertTrue(made.newConnectionCallId > 0);
 
+            awaitContact(alice, made.newConnectionCallId);
             com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
             com.cisco.jtapi.sim.SimCall call = sim.getCalls().get(sim.getCalls().size() - 1);
             sim.answer(call, "3001");
@@ -99,6 +111,7 @@ public class CtiServerTest {
             assertEquals(11, consult.invokeId);
             com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
             sim.answer(second, "3002");
+            awaitContact(alice, consult.newConnectionCallId);
             out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(12, 1, consult.newConnectionCallId,
                 made.newConnectionCallId, 0, 0, 0, 0, 0, 0, 0, 0, false, false, "3000", "3000", "3000", null, null,
                 null, null, null, null, null, null, null, null, null, null, (String) null, null, null, null, null), 14);
