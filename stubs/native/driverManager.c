@@ -486,9 +486,10 @@ JNIEXPORT jboolean FN(RXUserStreamManager, naddDest)(JNIEnv *e, jobject o, jint 
     s->dest = f; UNLOCK;
     return JNI_TRUE;
 }
+/* resets the destination and, as TX's flushAndResume does, ends a mute: a recording that ends mutes its stream */
 JNIEXPORT void FN(RXUserStreamManager, nresetDest)(JNIEnv *e, jobject o, jint h) {
     GET(h);
-    FILE *f = s->dest; s->dest = NULL; s->plen = 0;
+    FILE *f = s->dest; s->dest = NULL; s->plen = 0; s->muted = 0;
     UNLOCK;
     if (f) {
         fclose(f);

@@ -31,7 +31,8 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 
 /**
  * J22: a prompt file played on a CMT channel arrives at a local UDP receiver as G.711 RTP packets;
- * RTP sent to the channel is recorded into an audio document that CodecUtility reads; a missing
+ * RTP sent to the channel is recorded into an audio document that CodecUtility reads, and a second
+ * recording in the same call holds what was sent in its turn; a missing
  * prompt file fails with the player's UndefinedPromptException.
  */
 public class PromptPlaybackTest {
@@ -82,6 +83,15 @@ public class PromptPlaybackTest {
         }
 
         ch.getController().setSource(new RTPPropertiesImpl.Input(lo, 0, 4, 8000, 160, false));
+        // two recordings in one call: each holds what was sent while it ran
+        assertEquals(0x2a, record(ch, (byte) 0x2a));
+        assertEquals(0x3b, record(ch, (byte) 0x3b));
+        contact.removeChannel(ch);
+    }
+
+    /** Records while a caller sends RTP of one byte value; returns the recording's last byte as µ-law. */
+    private static int record(CMTDialogChannelImpl ch, byte value) throws Exception {
+        InetAddress lo = InetAddress.getLoopbackAddress();
         final int port = ch.getLocalSource().getPort();
         RecordingDialog rec = (RecordingDialog) ch.create(RecordingDialog.class);
         rec.setRecordingDuration(1500);
@@ -93,7 +103,7 @@ public class PromptPlaybackTest {
                     pkt[3] = (byte) seq;
                     pkt[7] = (byte) (seq * 160);
                     pkt[6] = (byte) ((seq * 160) >> 8);
-                    Arrays.fill(pkt, 12, pkt.length, (byte) 0x2a);
+                    Arrays.fill(pkt, 12, pkt.length, value);
                     s.send(new DatagramPacket(pkt, pkt.length, lo, port));
                     Thread.sleep(20);
                 }
@@ -109,7 +119,6 @@ public class PromptPlaybackTest {
         assertEquals(7, CodecUtility.checkAudioFormatForInputStream(new ByteArrayInputStream(recorded)));
         byte[] ulaw = CodecUtility.convertAlawInputStreamToUlawBytes(new ByteArrayInputStream(recorded));
         assertEquals("RIFF", new String(ulaw, 0, 4, "US-ASCII"));
-        assertEquals(0x2a, ulaw[ulaw.length - 1]);
-        contact.removeChannel(ch);
+        return ulaw[ulaw.length - 1] & 0xff;
     }
 }
