@@ -19,7 +19,7 @@ public class TTSDomPrompt extends TTSPrompt {
     private final URL url;
 
     public TTSDomPrompt(String providerName, Document dom, URL url) {
-        super(providerName, "application/ssml+xml", null);
+        super(providerName, null, null);
         this.dom = dom;
         this.url = url;
     }

@@ -15,8 +15,9 @@ public abstract class TTSPrompt implements Playable {
     private final Integer gender;
 
     /**
-     * providerName null for any provider; ttsEncoding the MIME type of the content (text/plain,
-     * application/ssml+xml); gender 1 male, 2 female, null for the locale's default voice.
+     * providerName null for any provider; ttsEncoding the character set the content is sent in
+     * (null for UTF-8; the provider tells text from SSML by the content); gender 1 male, 2 female,
+     * null for the locale's default voice.
      */
     protected TTSPrompt(String providerName, String ttsEncoding, Integer gender) {
         this.providerName = providerName;

@@ -13,7 +13,7 @@ public class TTSTextPrompt extends TTSPrompt {
     }
 
     public TTSTextPrompt(String providerName, String text) {
-        super(providerName, "text/plain", null);
+        super(providerName, null, null);
         this.text = text;
     }
 

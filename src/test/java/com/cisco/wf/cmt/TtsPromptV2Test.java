@@ -15,7 +15,7 @@ import com.cisco.wfapi.subsystem.WFSubsystem;
  * J24 under MRCPv2: the TTS server record names the speech server's SIP side (a SIP peer whose
  * MRCPv2 channels the MRCP server stand-in serves); the started TTS subsystem comes in service on
  * its SIP OPTIONS pings, and a TTS prompt on a CMT channel is spoken over a session set up by SIP
- * INVITE, SPEAK going as MRCP/2.0.
+ * INVITE, SPEAK going as MRCP/2.0 with its text, the audio as long as the text.
  */
 public class TtsPromptV2Test {
 
@@ -34,8 +34,10 @@ public class TtsPromptV2Test {
             assertEquals(WFSubsystem.STATE.IN_SERVICE, tts.getState());
             assertTrue(peer.getReceived().toString(), peer.getReceived().contains("OPTIONS"));
 
-            int bytes = TtsPromptTest.speak("Hello from the speech server");
-            assertTrue("spoken bytes " + bytes, bytes >= 1600);
+            // the SPEAK carries its text: the stand-in speaks 60 ms (480 bytes) a character
+            String text = "Hello from the speech server";
+            int bytes = TtsPromptTest.speak(text);
+            assertTrue("spoken bytes " + bytes, bytes >= text.length() * 480);
             assertTrue(peer.getReceived().toString(), peer.getReceived().contains("INVITE"));
         } finally {
             if (CmtRig.engine != null) CmtRig.engine.stop();
