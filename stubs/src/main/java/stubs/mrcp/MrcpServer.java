@@ -5,7 +5,8 @@
  * RTP over UDP. SPEAK sends a tone (or the audio file the request names) to the client's RTP port;
  * RECOGNIZE matches the input against the session's grammars: the DTMF digits that arrive on the
  * server's RTP port (RFC 2833), else the text or digits set with setInput (or the system property
- * mrcp.stub.input), and answers with an NLSML result, no-match or no-input-timeout.
+ * mrcp.stub.input), and answers with an NLSML result (the matched item's tag: out="X" as the
+ * instance's value, out.slot="X" as its slot elements), no-match or no-input-timeout.
  * MRCPv2: the SIP side (com.cisco.sip.SipPeer) opens a channel's media with openChannel; the client
  * then sends MRCP/2.0 requests with that Channel-Identifier on the same TCP port, and gets MRCP/2.0
  * responses and events back (START-OF-INPUT for START-OF-SPEECH).
@@ -450,7 +451,7 @@ public class MrcpServer implements Closeable {
             for (Grammar g : gs) {
                 String value = g.match(heard);
                 if (value == null) continue;
-                lastResult = nlsml(g.name, "<instance>" + xml(value) + "</instance>" + CRLF,
+                lastResult = nlsml(g.name, "<instance>" + value + "</instance>" + CRLF,
                         "<input mode=\"" + (dtmf || g.dtmf ? "dtmf" : "speech") + "\">" + xml(heard) + "</input>");
                 event("RECOGNITION-COMPLETE", req, "COMPLETE", "Completion-Cause: 000 success" + CRLF, lastResult);
                 return;
@@ -556,7 +557,7 @@ public class MrcpServer implements Closeable {
         }
     }
 
-    /** A grammar reduced to what matching needs: its phrases (SRGS items) with their semantic values. */
+    /** A grammar reduced to what matching needs: its phrases (SRGS items) with their NLSML instances. */
     static class Grammar {
         String name = "", builtin;
         boolean dtmf;
@@ -571,7 +572,7 @@ public class MrcpServer implements Closeable {
             return g;
         }
 
-        /** SRGS XML: every <item> without nested items is a phrase; its <tag> (out=...) is the value. */
+        /** SRGS XML: every <item> without nested items is a phrase; its <tag> (out=..., out.slot=...) gives the instance. */
         static Grammar parse(String xml) {
             try {
                 DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -592,11 +593,7 @@ public class MrcpServer implements Closeable {
                     }
                     String phrase = norm(words.toString());
                     if (phrase.isEmpty()) continue;
-                    if (tag != null) {
-                        Matcher m = Pattern.compile("out\\s*=\\s*[\"']?([^\"';]*)").matcher(tag);
-                        tag = m.find() ? m.group(1) : tag;
-                    }
-                    g.phrases.put(phrase, tag == null || tag.isEmpty() ? words.toString().trim() : tag);
+                    g.phrases.put(phrase, instance(tag, words.toString().trim()));
                 }
                 return g;
             } catch (Exception e) {
@@ -604,11 +601,24 @@ public class MrcpServer implements Closeable {
             }
         }
 
+        /** The NLSML instance content of a tag: out.slot="X" assignments as slot elements, else out="X" as the value. */
+        static String instance(String tag, String words) {
+            if (tag == null) return xml(words);
+            StringBuilder slots = new StringBuilder();
+            String value = tag;
+            Matcher m = Pattern.compile("out(?:\\.(\\w+))?\\s*=\\s*[\"']?([^\"';]*)").matcher(tag);
+            while (m.find()) {
+                if (m.group(1) == null) value = m.group(2).trim();
+                else slots.append('<').append(m.group(1)).append('>').append(xml(m.group(2).trim())).append("</").append(m.group(1)).append('>');
+            }
+            return slots.length() > 0 ? slots.toString() : xml(value.isEmpty() ? words : value);
+        }
+
         static String norm(String s) {
             return s.toLowerCase().replaceAll("[^\\p{L}\\p{N}*#]+", " ").trim();
         }
 
-        /** the value for the heard input, or null for no match */
+        /** the instance for the heard input, or null for no match */
         String match(String heard) {
             String h = norm(heard), packed = h.replace(" ", "");
             if (builtin == null) {

@@ -3,7 +3,8 @@ package com.cisco.dialogservices.result;
 import java.util.Map;
 
 /**
- * The NLSML &lt;instance&gt; of an interpretation: its slots (child elements) and their values.
+ * The NLSML &lt;instance&gt; of an interpretation: its slots (child elements) and their values; an
+ * instance that is a value only (no child elements) has it under the empty slot name.
  */
 public class Instance {
     private final Map<String, String> slots;

@@ -34,6 +34,9 @@ public class ResultFactory {
             for (Element is : children(in, "instance")) {
                 Map<String, String> slots = new LinkedHashMap<String, String>();
                 for (Element slot : children(is, null)) slots.put(slot.getNodeName(), slot.getTextContent().trim());
+                // a value for the whole grammar (its tag out="X") has no slot: it is kept under the empty
+                // key, the ECMA variable of a repository grammar that a simple recognition reads
+                if (slots.isEmpty() && is.getTextContent().trim().length() > 0) slots.put("", is.getTextContent().trim());
                 instances.add(new Instance(slots));
             }
             List<Element> inputs = children(in, "input");

@@ -31,7 +31,8 @@ import stubs.mrcp.MrcpServer;
  * J25: the engine starts SubsystemCMT and SubsystemMRCPASR over a copy of conf/ whose ASR server
  * record points at an MRCP server stand-in on a free loopback port. A recognition dialog on an
  * ASR channel (taken behind the IVR/ASR port licence checks) sends DEFINE-GRAMMAR and RECOGNIZE and
- * returns the stand-in's match; input no grammar phrase matches ends in the dialog's no-match path.
+ * returns the stand-in's match, its semantic tags readable by the result's keys; input no grammar
+ * phrase matches ends in the dialog's no-match path.
  */
 public class AsrRecognitionTest {
     static MrcpServer server;
@@ -39,7 +40,9 @@ public class AsrRecognitionTest {
 
     static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar xmlns=\"http://www.w3.org/2001/06/grammar\" "
             + "version=\"1.0\" root=\"color\" mode=\"voice\" tag-format=\"semantics/1.0\"><rule id=\"color\">"
-            + "<one-of><item>red<tag>out=\"RED\"</tag></item><item>green<tag>out=\"GREEN\"</tag></item></one-of>"
+            + "<one-of><item>red<tag>out=\"RED\"</tag></item><item>green<tag>out=\"GREEN\"</tag></item>"
+            + "<item>green tea<tag>out=\"TEA\"</tag></item>"
+            + "<item>black coffee<tag>out.drink=\"COFFEE\"; out.size=\"large\"</tag></item></one-of>"
             + "</rule></grammar>";
 
     static class TestContact extends Contact {
@@ -114,6 +117,16 @@ public class AsrRecognitionTest {
         assertTrue("result " + r, r instanceof RecognitionDialog.Result);
         RecognitionDialog.UniqueResult u = ((RecognitionDialog.Result) r).getUniqueResult(0);
         assertEquals("green", u.getText());
+    }
+
+    /** Get Recognition Interpretation reads a slot with getKeyValue: out="X" is the value under "", out.slot="X" under slot. */
+    @Test(timeout = 60000)
+    public void semanticTagsComeBackThroughTheResultsKeys() throws Exception {
+        RecognitionDialog.Interpretation tea = ((RecognitionDialog.Result) recognize("green tea")).getUniqueResult(0).getInterpretation(0);
+        assertEquals("TEA", tea.getKeyValue(""));
+        RecognitionDialog.Interpretation coffee = ((RecognitionDialog.Result) recognize("black coffee")).getUniqueResult(0).getInterpretation(0);
+        assertEquals("COFFEE", coffee.getKeyValue("drink"));
+        assertEquals("large", coffee.getKeyValue("size"));
     }
 
     @Test(timeout = 60000)
