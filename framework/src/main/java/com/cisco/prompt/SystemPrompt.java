@@ -9,8 +9,8 @@ import java.util.Locale;
 /**
  * A prompt file of the system, by relative name (e.g. "UserDialog/try_again.wav"), looked up
  * under conf/prompts/system/&lt;locale&gt;/ for the context's locales, then under
- * conf/prompts/system/. A file found nowhere is still queued: playing it reports it
- * missing.
+ * conf/prompts/system/; a name without an extension is a .wav file. A file found nowhere is
+ * still queued: playing it reports it missing.
  */
 public class SystemPrompt implements Playable, Serializable {
     private static final long serialVersionUID = 1L;
@@ -37,6 +37,12 @@ public class SystemPrompt implements Playable, Serializable {
     }
 
     File resolve(PromptContext context) {
+        File f = resolve(name, context);
+        // a name without an extension (the dialogs' templates, the ASR dialogs) names a .wav file
+        return f.exists() || new File(name).getName().indexOf('.') >= 0 ? f : resolve(name + ".wav", context);
+    }
+
+    private File resolve(String name, PromptContext context) {
         File dir = new File(Config.getConfDir(), "prompts" + File.separator + folder);
         Locale[] locales = context == null ? null : context.getLocales();
         if (locales != null) {

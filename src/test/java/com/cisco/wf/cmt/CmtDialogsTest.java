@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 import com.cisco.channel.Group;
@@ -35,7 +40,8 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
  * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected, a
  * menu takes its error branch on a key outside its grammar and its timeout branch on silence,
  * explicit and implicit confirmation follow their keys and timeout; the user dialog finds a user by
- * the name spelled on the keypad, and on a name that matches no one takes the operator key.
+ * the name spelled on the keypad, and on a name that matches no one takes the operator key, every
+ * system prompt it plays on the way found.
  */
 public class CmtDialogsTest {
 
@@ -111,6 +117,19 @@ public class CmtDialogsTest {
             }
             em.getTransaction().commit();
             em.close();
+            final List<String> missing = new ArrayList<String>();
+            AppenderSkeleton capture = new AppenderSkeleton() {
+                protected void append(LoggingEvent e) {
+                    String m = e.getRenderedMessage();   // (the channel has no destination: no codec either)
+                    if (m.contains("PROMPT_ERROR_IGNORED") && m.contains("not found")) missing.add(m);
+                }
+                public void close() {
+                }
+                public boolean requiresLayout() {
+                    return false;
+                }
+            };
+            Logger.getLogger("MIVR.LIB_MEDIA").addAppender(capture);
             UserDialog user = (UserDialog) ch.create(UserDialog.class);
             press(ch, "764");   // s-m-i: only Smith
             assertEquals("jsmith", ((UserDialog.Result) user.invoke()).getUser().getId());
@@ -125,6 +144,8 @@ public class CmtDialogsTest {
                 }
             }).start();
             assertTrue(user.invoke() instanceof DialogObject.OperatorRequested);
+            Logger.getLogger("MIVR.LIB_MEDIA").removeAppender(capture);
+            assertTrue("the name dialog's prompts are all shipped: " + missing, missing.isEmpty());
         } finally {
             caller.endStreaming();
             contact.removeChannel(ch);
