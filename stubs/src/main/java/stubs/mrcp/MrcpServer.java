@@ -306,6 +306,7 @@ public class MrcpServer implements Closeable {
             String headers = "";
             int status = 200;
             String state = "COMPLETE", type = null, body = null;
+            Runnable job = null;   // started once the response is out: a request's events follow its response
             switch (method) {
             case "SET-PARAMS":
                 params.putAll(r.h);
@@ -337,7 +338,7 @@ public class MrcpServer implements Closeable {
                 state = "IN-PROGRESS";
                 final long noInput = num(r, "No-Input-Timeout", 5000), interDigit = num(r, "DTMF-Interdigit-Timeout", 500);
                 recognizing = req;
-                start(() -> recognize(req, gs, noInput, interDigit));
+                job = () -> recognize(req, gs, noInput, interDigit);
                 break;
             case "GET-RESULT": case "GET-RESULTS":
                 type = "application/x-nlsml";
@@ -348,7 +349,7 @@ public class MrcpServer implements Closeable {
                 final String text = r.body;
                 speaking = req;
                 paused = false;
-                start(() -> speak(req, text));
+                job = () -> speak(req, text);
                 break;
             case "STOP": case "BARGE-IN-OCCURED": case "BARGE-IN-OCCURRED":
                 String ids = "";
@@ -367,11 +368,12 @@ public class MrcpServer implements Closeable {
             }
             if (channel != null) {
                 write(v2Message(req + " " + status + " " + state, headers, type, body));
-                return;
+            } else {
+                String msg = "MRCP/1.0 " + req + " " + status + " " + state + CRLF + headers;
+                if (body != null) msg += "Content-Type: " + type + CRLF + "Content-Length: " + body.length() + CRLF;
+                reply(cseq, "200 OK", null, "application/mrcp", msg + CRLF + (body == null ? "" : body));
             }
-            String msg = "MRCP/1.0 " + req + " " + status + " " + state + CRLF + headers;
-            if (body != null) msg += "Content-Type: " + type + CRLF + "Content-Length: " + body.length() + CRLF;
-            reply(cseq, "200 OK", null, "application/mrcp", msg + CRLF + (body == null ? "" : body));
+            if (job != null) start(job);
         }
 
         long num(Msg r, String name, long dflt) {

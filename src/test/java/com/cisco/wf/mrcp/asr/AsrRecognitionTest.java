@@ -24,6 +24,7 @@ import com.cisco.dialog.RecognitionDialog;
 import com.cisco.grammar.SRGSTextGrammar;
 import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
+import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import stubs.mrcp.MrcpServer;
 
@@ -86,6 +87,10 @@ public class AsrRecognitionTest {
                 ("serverName=127.0.0.1\nport=" + (v2SipPort > 0 ? v2SipPort : server.getPort()) + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
                         .getBytes("US-ASCII"));
         engine = Engine.start();
+        // the dialogs take a server once its provider is in service (a v2 server once a SIP OPTIONS ping is answered)
+        WFSubsystem asr = engine.getSubsystems().get(1);
+        for (long end = System.currentTimeMillis() + 20000; asr.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end; )
+            Thread.sleep(100);
     }
 
     /** The install under root runs MRCPv2 (ClusterSpecificConfig mrcp=MRCPv2), its SIP provider on a free local port. */

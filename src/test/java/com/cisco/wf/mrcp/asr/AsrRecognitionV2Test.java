@@ -8,7 +8,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import com.cisco.sip.SipPeer;
-import com.cisco.wfapi.subsystem.WFSubsystem;
 
 /**
  * J25 under MRCPv2: the same recognitions, with the ASR server record naming the speech server's
@@ -27,10 +26,6 @@ public class AsrRecognitionV2Test extends AsrRecognitionTest {
         peer = new SipPeer("127.0.0.1", sipPort);
         start(sipPort);
         peer.setMrcpServer(server);
-        // the server counts as reachable once a SIP OPTIONS ping is answered
-        WFSubsystem asr = engine.getSubsystems().get(1);
-        for (long end = System.currentTimeMillis() + 20000; asr.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end; )
-            Thread.sleep(100);
     }
 
     @AfterClass
