@@ -495,6 +495,11 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         m_sess.setClientRtpPortPair(clientRtpPort, clientRtcpPort);
         sessionSetupFailed = false;
         blockingSetup = blocking;
+        // A session torn down without waiting still holds its connection open. It is closed here,
+        // so the late TEARDOWN answer cannot close the new session's connection (m_conn).
+        if (m_conn != null && m_conn.getState() == 1) {
+            m_conn.close();
+        }
         m_conn = new Connection(host, port, globalLog);
         m_sess.setConnection(m_conn);
         // connect() does not throw here. A failed connect is detected below through the connection
