@@ -33,6 +33,8 @@ import org.apache.commons.io.IOUtils;
 public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels {
 
     protected Connection m_conn;
+    /** The connection of the session last torn down, which its TEARDOWN answer closes. */
+    private Connection teardownConn;
     protected MrcpSession m_sess;
     protected MrcpMessageChannel m_channel;
     protected MrcpFactory mrcpFactory = null;
@@ -404,7 +406,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
 
         try {
             // Close errors are only logged, so the teardown waiter is still released below.
-            m_conn.close();
+            (teardownConn != null ? teardownConn : m_conn).close();
             log.debug(Log.DEBUG,
                     "MRCPClientImpl.processTearDownOk() : callbackHandler id = "
                             + callbackHandler.getId()
@@ -496,7 +498,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         sessionSetupFailed = false;
         blockingSetup = blocking;
         // A session torn down without waiting still holds its connection open. It is closed here,
-        // so the late TEARDOWN answer cannot close the new session's connection (m_conn).
+        // so its reader ends before the new session's streams are made.
         if (m_conn != null && m_conn.getState() == 1) {
             m_conn.close();
         }
@@ -789,6 +791,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
 
         // create mrcp message
         MrcpRequest req = messageFactory.sessionTeardownMsg(m_sess, null, null);
+        teardownConn = m_conn;
         // Send it
         try {
 
