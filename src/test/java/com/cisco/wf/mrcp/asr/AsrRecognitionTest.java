@@ -24,6 +24,7 @@ import com.cisco.dialog.RecognitionDialog;
 import com.cisco.grammar.SRGSTextGrammar;
 import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
+import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
 import stubs.mrcp.MrcpServer;
 
@@ -31,7 +32,8 @@ import stubs.mrcp.MrcpServer;
  * J25: the engine starts SubsystemCMT and SubsystemMRCPASR over a copy of conf/ whose ASR server
  * record points at an MRCP server stand-in on a free loopback port. A recognition dialog on an
  * ASR channel (taken behind the IVR/ASR port licence checks) sends DEFINE-GRAMMAR and RECOGNIZE and
- * returns the stand-in's match; input no grammar phrase matches ends in the dialog's no-match path.
+ * returns the stand-in's match, its semantic tags readable by the result's keys; input no grammar
+ * phrase matches ends in the dialog's no-match path.
  */
 public class AsrRecognitionTest {
     static MrcpServer server;
@@ -39,7 +41,9 @@ public class AsrRecognitionTest {
 
     static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar xmlns=\"http://www.w3.org/2001/06/grammar\" "
             + "version=\"1.0\" root=\"color\" mode=\"voice\" tag-format=\"semantics/1.0\"><rule id=\"color\">"
-            + "<one-of><item>red<tag>out=\"RED\"</tag></item><item>green<tag>out=\"GREEN\"</tag></item></one-of>"
+            + "<one-of><item>red<tag>out=\"RED\"</tag></item><item>green<tag>out=\"GREEN\"</tag></item>"
+            + "<item>green tea<tag>out=\"TEA\"</tag></item>"
+            + "<item>black coffee<tag>out.drink=\"COFFEE\"; out.size=\"large\"</tag></item></one-of>"
             + "</rule></grammar>";
 
     static class TestContact extends Contact {
@@ -83,6 +87,10 @@ public class AsrRecognitionTest {
                 ("serverName=127.0.0.1\nport=" + (v2SipPort > 0 ? v2SipPort : server.getPort()) + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
                         .getBytes("US-ASCII"));
         engine = Engine.start();
+        // the dialogs take a server once its provider is in service (a v2 server once a SIP OPTIONS ping is answered)
+        WFSubsystem asr = engine.getSubsystems().get(1);
+        for (long end = System.currentTimeMillis() + 20000; asr.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end; )
+            Thread.sleep(100);
     }
 
     /** The install under root runs MRCPv2 (ClusterSpecificConfig mrcp=MRCPv2), its SIP provider on a free local port. */
@@ -114,6 +122,16 @@ public class AsrRecognitionTest {
         assertTrue("result " + r, r instanceof RecognitionDialog.Result);
         RecognitionDialog.UniqueResult u = ((RecognitionDialog.Result) r).getUniqueResult(0);
         assertEquals("green", u.getText());
+    }
+
+    /** Get Recognition Interpretation reads a slot with getKeyValue: out="X" is the value under "", out.slot="X" under slot. */
+    @Test(timeout = 60000)
+    public void semanticTagsComeBackThroughTheResultsKeys() throws Exception {
+        RecognitionDialog.Interpretation tea = ((RecognitionDialog.Result) recognize("green tea")).getUniqueResult(0).getInterpretation(0);
+        assertEquals("TEA", tea.getKeyValue(""));
+        RecognitionDialog.Interpretation coffee = ((RecognitionDialog.Result) recognize("black coffee")).getUniqueResult(0).getInterpretation(0);
+        assertEquals("COFFEE", coffee.getKeyValue("drink"));
+        assertEquals("large", coffee.getKeyValue("size"));
     }
 
     @Test(timeout = 60000)
