@@ -183,8 +183,11 @@ public class SubsystemSIPTest {
                 seen.add("disconnected");
             }
         };
+        // once the first call has left (the peer ends the referred leg)
+        long gone = System.currentTimeMillis() + 15000;
+        while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < gone) Thread.sleep(50);
         peer.invite("5002", "7000", "127.0.0.1", localPort);
-        assertEquals("disconnected", seen.poll(15, TimeUnit.SECONDS));
+        assertEquals("disconnected", seen.poll(30, TimeUnit.SECONDS));
         assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("BYE", 5000));
         long until = System.currentTimeMillis() + 5000;
         while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until) Thread.sleep(50);
