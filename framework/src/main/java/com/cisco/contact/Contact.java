@@ -111,7 +111,7 @@ public abstract class Contact {
 
         public AbortedImpl(Throwable reason) {
             this(reason instanceof ApplicationException ? (ApplicationException) reason
-                : new ApplicationException(String.valueOf(reason.getMessage()), reason));
+                : new ApplicationException(String.valueOf(reason == null ? null : reason.getMessage()), reason));
         }
 
         public AbortedImpl(int reason) {

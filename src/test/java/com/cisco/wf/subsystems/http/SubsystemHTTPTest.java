@@ -105,6 +105,8 @@ public class SubsystemHTTPTest {
         write("conf/records/ApplicationCfg/Xml.properties", "id=4\nname=Xml\nenabled=true\nscript=xml.aef\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/xml.properties",
               "misc.1=/xml\napplicationName=Xml\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/none.properties",
+              "misc.1=/none\napplicationName=Nobody\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/webapp/greet.jsp", "<%@ page contentType=\"text/plain\" %>Hello <%= ((java.util.Map) "
               + "request.getAttribute(\"parameters\")).get(\"who\") %> from a JSP");
         write("conf/webapp/header.html", "Included page");
@@ -299,6 +301,9 @@ public class SubsystemHTTPTest {
         long aborted = contacts("Aborted");
         String failed = get("/fail");
         assertTrue(failed, failed.startsWith("500 "));
+        // a trigger naming no application answers the code's own failure and aborts its contact
+        String none = get("/none");
+        assertTrue(none, none.startsWith("500 ") && none.contains("Status Report"));
         // Core RTR counts in order: once the next contact is counted terminated, the failed one is done
         long terminated = contacts("Terminated");
         assertEquals("200 hello dan", get("/hello?who=dan"));
@@ -306,7 +311,7 @@ public class SubsystemHTTPTest {
              && System.currentTimeMillis() < end;) {
             Thread.sleep(50);
         }
-        assertEquals(aborted + 1, contacts("Aborted"));
+        assertEquals(aborted + 2, contacts("Aborted"));
         assertEquals(0, contacts("Active"));
     }
 
