@@ -15,13 +15,13 @@ import com.cisco.wfapi.WFTracingLog;
 /**
  * log(mnemonic, params) finds the catalog class FACILITY_SUBFACILITY in the default package and
  * prints its message with its parameters by name; a subsystem's alarm (WFTracingLog.sendAlarm with
- * a ParameterList) prints the same line.
+ * a ParameterList) prints the same line, and names the parameters itself where there is no catalog.
  */
 public class LogCatalogTest {
     private static final String LINE = "FATAL %MIVR-SS_CM-2-UNABLE_LOAD_WF:Unable to load the script: "
         + "Module Name=ContactMgr,Exception=no script";
 
-    /** The lines logged to MIVR.SS_CM while the job runs. */
+    /** The lines logged to MIVR's sub-facilities while the job runs. */
     private static List<String> capture(Runnable job) {
         final List<String> lines = new ArrayList<String>();
         AppenderSkeleton capture = new AppenderSkeleton() {
@@ -36,11 +36,11 @@ public class LogCatalogTest {
                 return false;
             }
         };
-        Logger.getLogger("MIVR.SS_CM").addAppender(capture);
+        Logger.getLogger("MIVR").addAppender(capture);
         try {
             job.run();
         } finally {
-            Logger.getLogger("MIVR.SS_CM").removeAppender(capture);
+            Logger.getLogger("MIVR").removeAppender(capture);
         }
         return lines;
     }
@@ -60,5 +60,10 @@ public class LogCatalogTest {
             tLog.createNewParameterList("Module Name", "ContactMgr").addParameter("Exception", "no script")));
         assertEquals(1, lines.size());
         assertEquals(LINE, lines.get(0));
+        final WFTracingLog dbLog = new WFTracingLog(Log.getLog("MIVR", "SS_DB"));
+        lines = capture(() -> dbLog.sendAlarm("CREATING_NEW_SET_OF_DB_CONNECTIONS",
+            dbLog.createNewParameterList("DSN_NAME", "h2demo").addParameter("MAX_DB_CONNECTIONS", "4")));
+        assertEquals("[INFO %MIVR-SS_DB-6-CREATING_NEW_SET_OF_DB_CONNECTIONS: DSN_NAME=h2demo,MAX_DB_CONNECTIONS=4]",
+                     lines.toString());
     }
 }

@@ -104,18 +104,24 @@ public class Log implements LogLevels {
 
     /** Writes a catalog message at the given level, or at its own level if level is null. */
     public void log(String mnemonic, Level level, Object[] params) {
-        LogDefinition def = catalog == null ? null : catalog.getDefinition(mnemonic);
-        if (def == null) {
-            for (LogDefinition d : LogCatalog.COMMON) {
-                if (d.getName().equals(mnemonic)) def = d;
-            }
-        }
+        LogDefinition def = getDefinition(mnemonic);
         if (level == null) level = def == null ? INFO : def.getLevel();
         if (!isEnabled(level)) return;
         String text = def != null ? def.format(params)
             : params == null || params.length == 0 ? mnemonic : mnemonic + ": " + join(params);
         logger.log(level.toLog4j(), "%" + facility + (subFacility == null ? "" : "-" + subFacility) + "-" + level.getValue() + "-" + text,
                    firstThrowable(params));
+    }
+
+    /** The message of the catalog or common to every facility, or null if there is none. */
+    public LogDefinition getDefinition(String mnemonic) {
+        LogDefinition def = catalog == null ? null : catalog.getDefinition(mnemonic);
+        if (def == null) {
+            for (LogDefinition d : LogCatalog.COMMON) {
+                if (d.getName().equals(mnemonic)) def = d;
+            }
+        }
+        return def;
     }
 
     private static String join(Object[] params) {

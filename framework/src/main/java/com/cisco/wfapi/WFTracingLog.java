@@ -69,16 +69,17 @@ public class WFTracingLog implements LogLevels {
 
     /** Sends an alarm at the level its catalog gives it. */
     public void sendAlarm(String mnemonic, ParameterList params) {
-        log.log(mnemonic, null, values(params));
+        log.log(mnemonic, null, values(mnemonic, params));
     }
 
     public void sendAlarm(int severity, String mnemonic, ParameterList params) {
-        log.log(mnemonic, level(severity), values(params));
+        log.log(mnemonic, level(severity), values(mnemonic, params));
     }
 
-    /** The parameters' values in order: the catalog message names each one itself. */
-    private static Object[] values(ParameterList params) {
+    /** The parameters' values in order where a catalog message names each one itself, else "name=value". */
+    private Object[] values(String mnemonic, ParameterList params) {
         if (params == null) return null;
+        if (log.getDefinition(mnemonic) == null) return params.toArray();
         Object[] a = new Object[params.size()];
         for (int i = 0; i < a.length; i++) a[i] = params.getValue(i);
         return a;
