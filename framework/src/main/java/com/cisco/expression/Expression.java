@@ -195,8 +195,10 @@ public abstract class Expression implements Serializable {
         } else {
             nonEncodedType = type;
         }
-        for (ExpressionVetoer v : vetoers) {
-            v.veto(this, res);
+        if (!isEmpty() || !context.hasEmptyResult()) { // nor is it vetoed, as in evaluate
+            for (ExpressionVetoer v : vetoers) {
+                v.veto(this, res);
+            }
         }
         this.validator = validator;
         this.resultType = type;

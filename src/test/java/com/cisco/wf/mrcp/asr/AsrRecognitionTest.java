@@ -9,23 +9,36 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cisco.app.Application;
+import com.cisco.app.ApplicationTrigger;
 import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
 import com.cisco.contact.Contact;
 import com.cisco.dialog.DialogChannel;
 import com.cisco.dialog.DialogObject;
 import com.cisco.dialog.RecognitionDialog;
+import com.cisco.expression.TextExpression;
+import com.cisco.grammar.Recognizable;
 import com.cisco.grammar.SRGSTextGrammar;
 import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
+import com.cisco.wf.steps.ivr.GenericRecognitionStep;
+import com.cisco.wf.steps.ivr.GetRecoResultInfoStep;
+import com.cisco.wfapi.WFContext;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
+import com.cisco.wfframework.engine.core.WFWorkflowImpl;
+import com.cisco.wfframework.engine.core.WorkflowRuntime;
+import com.cisco.wfframework.steps.core.StepEnd;
+import com.cisco.wfframework.steps.core.StepStart;
 import stubs.mrcp.MrcpServer;
 
 /**
@@ -86,6 +99,8 @@ public class AsrRecognitionTest {
         Files.write(new File(root, "conf/records/MRCPASRServerConfig/asrserver.properties").toPath(),
                 ("serverName=127.0.0.1\nport=" + (v2SipPort > 0 ? v2SipPort : server.getPort()) + "\nproviderName=asr\nlocales=en_US\nnodes=\n")
                         .getBytes("US-ASCII"));
+        Files.write(new File(root, "conf/records/ApplicationCfg/asr.properties").toPath(),
+                "id=9\nname=asr\nmaxSessions=2\nenabled=true\nscript=asr.aef\n".getBytes("US-ASCII"));
         engine = Engine.start();
         // the dialogs take a server once its provider is in service (a v2 server once a SIP OPTIONS ping is answered)
         WFSubsystem asr = engine.getSubsystems().get(1);
@@ -138,5 +153,60 @@ public class AsrRecognitionTest {
     public void noMatchEndsInMaxErrors() throws Exception {
         DialogObject.Result r = recognize("blue");
         assertTrue("result " + r, r instanceof DialogObjectImpl.MaxErrorsResult);
+    }
+
+    /** The result name is set by the step's editor; the script's step reads the one its recognition stored. */
+    static class ResultInfo extends GetRecoResultInfoStep {
+        ResultInfo(String name) {
+            resultName = name;
+        }
+    }
+
+    /** A script's Generic Recognition step at its defaults (confidence threshold and max results empty) loads and recognizes. */
+    @Test(timeout = 60000)
+    public void scriptsRecognitionStepAtItsDefaultsRecognizes() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("asr.aef");
+        wf.getVariables().add("contact", Contact.class, null);
+        wf.getVariables().add("grammar", Recognizable.class, null);
+        wf.getVariables().add("heard", String.class, "");
+        GenericRecognitionStep reco = new GenericRecognitionStep();
+        reco.setContactVarName("contact");
+        reco.setPromptExpr(new TextExpression("new com.cisco.prompt.ConcatenatedPrompt()"));
+        reco.setGrammarExpr(new TextExpression("grammar"));
+        reco.setResultName("reco");
+        GetRecoResultInfoStep info = new ResultInfo("reco");
+        info.setResultIndexExpr(new TextExpression("0"));
+        info.setUtteranceVar("heard");
+        int[] s = {wf.addStep(new StepStart()), wf.addStep(reco), wf.addStep(info), wf.addStep(new StepEnd())};
+        wf.link(s[0], 0, s[1]);
+        wf.link(s[1], 0, s[2]);     // Successful
+        wf.link(s[2], 0, s[3]);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+
+        server.setInput("green");
+        TestContact contact = new TestContact();
+        Channel ch = Group.getGroup(DialogChannel.class, 2).getChannel(0);
+        contact.addChannel(ch);
+        final Map<String, Object> input = new HashMap<String, Object>();
+        input.put("contact", contact);
+        input.put("grammar", new SRGSTextGrammar("color", GRAMMAR));
+        try {
+            WFContext done = Application.getApplication("asr").invoke(new ApplicationTrigger(Locale.US) {
+                public String getType() {
+                    return "Test Trigger";
+                }
+
+                public Object get(String key) {
+                    return input.get(key);
+                }
+
+                public boolean containsKey(String key) {
+                    return input.containsKey(key);
+                }
+            }, 5000, true).getWorkflowTask().getContext();
+            assertEquals("green", done.getValue("heard"));
+        } finally {
+            contact.removeChannel(ch);
+        }
     }
 }
