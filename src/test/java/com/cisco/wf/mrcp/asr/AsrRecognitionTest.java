@@ -46,7 +46,8 @@ import stubs.mrcp.MrcpServer;
  * record points at an MRCP server stand-in on a free loopback port. A recognition dialog on an
  * ASR channel (taken behind the IVR/ASR port licence checks) sends DEFINE-GRAMMAR and RECOGNIZE and
  * returns the stand-in's match, its semantic tags readable by the result's keys; input no grammar
- * phrase matches ends in the dialog's no-match path.
+ * phrase matches ends in the dialog's no-match path. A script's Generic Recognition step left at its
+ * defaults loads and stores the same match.
  */
 public class AsrRecognitionTest {
     static MrcpServer server;
