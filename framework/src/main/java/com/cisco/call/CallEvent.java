@@ -28,4 +28,9 @@ public class CallEvent extends ContactEvent {
     public int getErrorCode() {
         return errorCode;
     }
+
+    /** The error code of a failed connect is its reason. */
+    public int getReason() {
+        return errorCode;
+    }
 }

@@ -18,9 +18,10 @@ public class ContactEvent extends Event {
     public static final int CONTACT_ABORTED = 8;
     public static final int CONTACT_ABORTING = 9;
     public static final int CONTACT_HANDLED = 10;
-    public static final int CONTACT_CONNECT_OFFERING = 11;
-    public static final int CONTACT_CONNECT_ACKNOWLEDGED = 12;
-    public static final int CONTACT_CONNECT_FAILED = 13;
+    /** A connect to a resource offered, acknowledged or failed, as the call ports post them (0x100x). */
+    public static final int CONTACT_CONNECT_OFFERING = 0x1003;
+    public static final int CONTACT_CONNECT_ACKNOWLEDGED = 0x1005;
+    public static final int CONTACT_CONNECT_FAILED = 0x1006;
     public static final int CONTACT_ATTRIBUTED = 14;
     public static final int CONTACT_CHANNELS_ADDED = 15;
     public static final int CONTACT_CHANNELS_REMOVED = 16;
@@ -29,7 +30,7 @@ public class ContactEvent extends Event {
 
     private static final String[] NAMES = {
         "UNKNOWN", "INITIATED", "RECEIVED", "ACCEPTED", "TERMINATED", "REJECTED", "CONNECTING", "CONNECTED",
-        "ABORTED", "ABORTING", "HANDLED", "CONNECT_OFFERING", "CONNECT_ACKNOWLEDGED", "CONNECT_FAILED",
+        "ABORTED", "ABORTING", "HANDLED", null, null, null,
         "ATTRIBUTED", "CHANNELS_ADDED", "CHANNELS_REMOVED", "IMPL_ID_CHANGED", "SESSION_CHANGED"
     };
 
@@ -58,7 +59,8 @@ public class ContactEvent extends Event {
 
     /** The name of an event id. */
     public static String idToString(int id) {
-        return id >= 0 && id < NAMES.length ? NAMES[id] : "CONTACT_EVENT_" + id;
+        return id == CONTACT_CONNECT_OFFERING ? "CONNECT_OFFERING" : id == CONTACT_CONNECT_ACKNOWLEDGED ? "CONNECT_ACKNOWLEDGED"
+            : id == CONTACT_CONNECT_FAILED ? "CONNECT_FAILED" : id >= 0 && id < NAMES.length && NAMES[id] != null ? NAMES[id] : "CONTACT_EVENT_" + id;
     }
 
     public Contact getContact() {
@@ -146,9 +148,9 @@ public class ContactEvent extends Event {
             case 8: l.contactAborted(this); break;
             case 9: l.contactAborting(this); break;
             case 10: l.contactHandled(this); break;
-            case 11: l.contactConnectOffering(this); break;
-            case 12: l.contactConnectAcknowledged(this); break;
-            case 13: l.contactConnectFailed(this); break;
+            case CONTACT_CONNECT_OFFERING: l.contactConnectOffering(this); break;
+            case CONTACT_CONNECT_ACKNOWLEDGED: l.contactConnectAcknowledged(this); break;
+            case CONTACT_CONNECT_FAILED: l.contactConnectFailed(this); break;
             case 14: l.contactAttributed(this); break;
             case 15: l.contactChannelsAdded(this); break;
             case 16: l.contactChannelsRemoved(this); break;

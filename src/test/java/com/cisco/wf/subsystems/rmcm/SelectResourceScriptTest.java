@@ -67,7 +67,8 @@ import com.cisco.wfframework.steps.core.StepStart;
  * contact. A call to route point 1002 waits in SalesQ's queue (Delay in the Queued branch) until alice
  * goes ready over the CTI server, then talks to her; once it ends it counts as handled (real-time,
  * Get Reporting Statistic, detail rows). A call to route point 1003 (ExpertQ, most skilled) talks to
- * bob, not carol who was ready first. A call to route point 1001 runs RouteRequest, answered by a
+ * bob, not carol who was ready first; when bob lets the next one ring out, he is made not ready and
+ * it talks to carol. A call to route point 1001 runs RouteRequest, answered by a
  * routing client over the CTI server (J11 too).
  */
 public class SelectResourceScriptTest {
@@ -339,6 +340,27 @@ public class SelectResourceScriptTest {
                 assertEquals("{3002=ESTABLISHED/TALKING, 3001=ESTABLISHED/TALKING}", expert.getPartyStates().toString());
                 assertEquals(Resource.AVAILABLE_STATE, carol.getState());
                 sim.hangUp(expert, "3002");
+
+                // bob, ready again, lets the next call ring out: he is made not ready and the call talks to carol
+                Agent bob = (Agent) RsrcMgr.instance().getResource("bob");
+                for (end = System.currentTimeMillis() + 10000; (bob.getState() != Resource.AVAILABLE_STATE
+                         || RsrcMgr.instance().getResourceMeshListGroup().getSize(arl) != 2) && System.currentTimeMillis() < end; )
+                    Thread.sleep(50);
+                SimCall rna = sim.placeCall("3002", "1003");
+                SimCall ringing = null;
+                consult = null;
+                for (end = System.currentTimeMillis() + 60000; consult == null && System.currentTimeMillis() < end; Thread.sleep(20))
+                    for (SimCall c : sim.getCalls())
+                        if (c != rna && c.getPartyStates().containsKey("3001")) ringing = c;
+                        else if (c != rna && c.getPartyStates().containsKey("3003")) consult = c;
+                assertTrue(ringing != null && consult != null);
+                sim.answer(consult, "3003");
+                for (end = System.currentTimeMillis() + 10000; !rna.getPartyStates().toString().contains("3003=")
+                         && System.currentTimeMillis() < end; )
+                    Thread.sleep(50);
+                assertEquals("{3002=ESTABLISHED/TALKING, 3003=ESTABLISHED/TALKING}", rna.getPartyStates().toString());
+                assertEquals(Resource.UNAVAILABLE_STATE, bob.getState());
+                sim.hangUp(rna, "3002");
             }
         }
     }
