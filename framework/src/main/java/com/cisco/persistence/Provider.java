@@ -53,6 +53,11 @@ public class Provider {
       Map<String, String> props = new HashMap<String, String>();
       props.put("javax.persistence.jdbc.url", Database.getURL());
       factory = Persistence.createEntityManagerFactory(UNIT, props);
+      // a new store holds the time it was made as the engine's last start, as an installed one does
+      com.cisco.persistence.dao.ResourceDAO resources = (com.cisco.persistence.dao.ResourceDAO) getDAO("ResourceDAO");
+      if (resources.readEngineStartTime() == null) {
+        resources.txWriteEngineStartTime(new java.sql.Timestamp(System.currentTimeMillis()));
+      }
     }
     return factory;
   }

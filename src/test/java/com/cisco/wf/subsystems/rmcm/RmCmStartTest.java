@@ -17,7 +17,8 @@ import com.cisco.wf.admin.iaq.util.NotifyRemoteRsrcMgr;
 import com.cisco.wf.admin.iaq.util.jms.event.RsrcNotification;
 
 /**
- * J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context.
+ * J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context; the
+ * engine's start time written for the historical reports.
  * J12: a CSQ the admin side saves and pushes through RemoteRsrcMgr reaches RsrcMgr.
  * J43: an agent saved through the admin library twice in a row reaches RsrcMgr and the routing topic
  * both times.
@@ -42,6 +43,12 @@ public class RmCmStartTest {
         Object remote = Cluster.getCluster().getLocalService().getContext().get("com.cisco.wf.subsystems.rmcm.RsrcMgr");
         assertTrue(remote instanceof RemoteRsrcMgr);
         assertNotNull(RsrcMgr.instance().getRmWf());
+        // the historical logoff writer repaired the logoffs and wrote this start's time as the engine's start
+        com.cisco.persistence.dao.ResourceDAO store = (com.cisco.persistence.dao.ResourceDAO) com.cisco.persistence.Provider.getDAO("ResourceDAO");
+        for (long end = System.currentTimeMillis() + 10000; store.readEngineStartTime().getTime() != ClusterMsgMgr.instance().getOnlineTime()
+                 && System.currentTimeMillis() < end; )
+            Thread.sleep(100);
+        assertEquals(ClusterMsgMgr.instance().getOnlineTime(), store.readEngineStartTime().getTime());
     }
 
     @Test
