@@ -15,6 +15,7 @@ import lombok.Setter;
 public class ScheduleReskillStatusRecord extends HistoricalRecord {
 
   @Id
+  @GeneratedValue(strategy = GenerationType.IDENTITY)
   private int recordID;
   private int nodeID;
   private int scheduleID;

@@ -10,12 +10,13 @@ import com.cisco.wf.admin.iaq.EventServiceDeskData;
 import com.cisco.wf.admin.iaq.GenericIAQData;
 import com.cisco.wf.reskill.PostResourceReskillProcessor;
 import com.cisco.wf.reskill.ResourceReskillBean;
+import com.cisco.wf.reskill.utils.CsqResourceServiceDBUtils;
 
 /**
  * J13: on this one node the convergence makes RmCm's components active (master); a reskill the
  * admin library schedules for two seconds ahead reaches RmCm over JMS and fires its job, which
  * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr. After an
- * admin edits SupportQ's skills, a reskill still takes bob out of it.
+ * admin edits SupportQ's skills, a reskill still takes bob out of it. Each job leaves its status row.
  */
 public class ClusterReskillTest {
 
@@ -44,7 +45,7 @@ public class ClusterReskillTest {
         ResourceReskillBean schedule = new ResourceReskillBean();
         schedule.setResourceLoginId(agent);
         schedule.setRemoveAt(System.currentTimeMillis() + 2000);
-        new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
+        int id = new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
         int left = 1;
         for (long end = System.currentTimeMillis() + 15000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
@@ -56,5 +57,12 @@ public class ClusterReskillTest {
             Thread.sleep(100);
         }
         assertTrue(!RsrcMgr.instance().getEsdObject(csq).containsResource(agent));
+        // each job leaves its status row, as the admin side reads them
+        java.util.List<Integer> ids = java.util.Collections.singletonList(id);
+        for (long end = System.currentTimeMillis() + 10000;
+             CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).size());
     }
 }
