@@ -71,7 +71,8 @@ public final class RmCmRig {
                         "\njtapi.sim.users=jtapi_1:jtapi,rmcm:rmcm\njtapi.sim.phones=3000,3001,3002,3003\n".getBytes("US-ASCII"),
                         java.nio.file.StandardOpenOption.APPEND);
             Files.write(new File(root, "conf/SubsystemRmCm.properties").toPath(),
-                        ("com.cisco.wf.subsystems.rmcm.tcpPort=" + ctiPort + "\n").getBytes("US-ASCII"));
+                        ("\ncom.cisco.wf.subsystems.rmcm.tcpPort=" + ctiPort + "\n").getBytes("US-ASCII"),
+                        java.nio.file.StandardOpenOption.APPEND);
         }
         seed();
         engine = Engine.start();
