@@ -37,8 +37,9 @@ import com.cisco.wfframework.steps.core.StepStart;
  * J6: the call-control steps of a script act on calls of the simulated telephony server. A call to
  * 1000 is accepted, held, unheld, sent digits and consult-transferred to a phone; a call to 1001
  * is redirected to that phone: busy, it takes the Busy branch and is terminated; free, it rings.
- * A call to 1002 is consult-transferred to a number the server does not have (Invalid), then the
- * script places a call to a phone, which rings and is answered (Successful).
+ * A call to 1002 is consult-transferred to a number the server does not have (Invalid) and to the
+ * phone 3002, busy (Busy); the script places a call to 3002 (Busy) and to 3000, which rings and is
+ * answered (Successful); it terminates the placed call and its own: both are gone from the server.
  */
 public class CallControlStepsTest extends JTAPIEngineCase {
 
@@ -78,6 +79,18 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         Outcome.TAKEN.clear();
     }
 
+    /** Records the calls the server still has, as "calls [parties, ...]". */
+    public static class Calls extends WFJBStep {
+        private static final long serialVersionUID = 1L;
+
+        public int execute(WFWorkflowTask task) {
+            java.util.List<Object> calls = new java.util.ArrayList<Object>();
+            for (SimCall c : SimServer.get().getCalls()) calls.add(c.getPartyStates());
+            Outcome.TAKEN.add("calls " + calls);
+            return 0;
+        }
+    }
+
     /** Place Call to the phone on call control group 1 (the editor sets its package-private fields). */
     public static CreateCallStep placeCall(String dest, String contactVar) throws Exception {
         CreateCallStep place = new CreateCallStep();
@@ -108,6 +121,12 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         redirect.setExtension(new TextExpression("\"3002\""));
         ConsultTransferStep unknown = new ConsultTransferStep();
         unknown.setDestinationExpr(new TextExpression("\"3999\""));
+        ConsultTransferStep toBusy = new ConsultTransferStep();
+        toBusy.setDestinationExpr(new TextExpression("\"3002\""));
+        TerminateStep placedEnds = new TerminateStep();
+        Method var = TerminateStep.class.getDeclaredMethod("setContactVarName", String.class);
+        var.setAccessible(true);
+        var.invoke(placedEnds, "placed");
 
         int start = wf.addStep(new StepStart());
         int accept = wf.addStep(new AcceptStep());
@@ -120,8 +139,13 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         int test2 = wf.addStep(to1001);
         int redir = wf.addStep(redirect);
         int invalid = wf.addStep(unknown);
+        int busy = wf.addStep(toBusy);
+        int placeBusy = wf.addStep(placeCall("\"3002\"", "placed"));
         int place = wf.addStep(placeCall("\"3000\"", "placed"));
         int term = wf.addStep(new TerminateStep());
+        int termPlaced = wf.addStep(placedEnds);
+        int termOwn = wf.addStep(new TerminateStep());
+        int calls = wf.addStep(new Calls());
         int end = wf.addStep(new StepEnd());
         wf.link(start, 0, accept);
         wf.link(accept, 0, i);
@@ -135,9 +159,14 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         wf.link(test2, 0, redir);
         Outcome.link(wf, redir, "redirect", end, term);
         wf.link(test2, 1, invalid);
-        Outcome.link(wf, invalid, "consult", term, place);
-        Outcome.link(wf, place, "place", term, term);
+        Outcome.link(wf, invalid, "consult", term, busy);
+        Outcome.link(wf, busy, "consult", term, placeBusy);
+        Outcome.link(wf, placeBusy, "place", term, place);
+        Outcome.link(wf, place, "place", termPlaced, term);
         wf.link(term, 0, end);
+        wf.link(termPlaced, 0, termOwn);
+        wf.link(termOwn, 0, calls);
+        wf.link(calls, 0, end);
         return wf;
     }
 
@@ -179,14 +208,17 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         waitParties(second, "{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}");
         assertEquals("redirect Successful", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
 
-        // a consult transfer to 3999, which the server does not have, takes Invalid; the call is
-        // unheld and the script places a call to 3000: it rings there and, answered, connects
+        // a consult transfer to 3999, which the server does not have, takes Invalid; one to 3002, which
+        // still rings, Busy, and so does a call placed to it; the script places a call to 3000: it
+        // rings there and, answered, connects; Terminate ends it, and the script's own call
         SimCall third = sim.placeCall("5551000", "1002");
         assertEquals("consult Invalid", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("consult Busy", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("place Busy", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
         SimCall placed = callWith("3000", first, second, third);
         waitParties(placed, "{" + port(placed) + "=ESTABLISHED/TALKING, 3000=ALERTING/RINGING}");
         sim.answer(placed, "3000");
         assertEquals("place Successful", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
-        waitParties(third, "{}");
+        assertEquals("calls [{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}]", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -181,24 +181,45 @@ public final class SimCall implements CiscoConsultCall {
 	 * that is no outside number, is unknown.
 	 */
 	SimAddress reachable(String dn) throws InvalidPartyException {
+		SimAddress a = dialable(dn);
+		if (busy(a))
+			throw new PlatformExceptionImpl(dn + " is busy", JTAPIDecoder.DESTINATION_BUSY);
+		return a;
+	}
+
+	/** The address of a DN that can be dialled, busy or not (a call to a busy one fails: see offer). */
+	SimAddress dialable(String dn) throws InvalidPartyException {
 		if (dn == null || dn.isEmpty() || !server.addresses.containsKey(dn) && !server.outside.matcher(dn).matches())
 			throw new InvalidPartyExceptionImpl(1, "unknown destination " + dn, JTAPIDecoder.UNKNOWN_DESTINATION);
 		SimAddress a = server.address(dn);
 		if ((a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT) && !a.inService())
 			throw new InvalidPartyExceptionImpl(1, dn + " is out of service", JTAPIDecoder.UNKNOWN_DESTINATION);
+		return a;
+	}
+
+	/** A CTI port or phone that is a party of a call now. */
+	private boolean busy(SimAddress a) {
 		if (a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.PHONE)
 			for (SimCall c : server.calls)
 				for (SimConnection conn : c.conns)
 					if (conn.address == a && conn.isLive())
-						throw new PlatformExceptionImpl(dn + " is busy", JTAPIDecoder.DESTINATION_BUSY);
-		return a;
+						return true;
+		return false;
 	}
 
-	/** Offers the call to the address: CTI devices see it offered, phones and outside numbers ring. */
+	/**
+	 * Offers the call to the address: CTI devices see it offered, phones and outside numbers ring; the
+	 * connection to a busy one fails.
+	 */
 	SimConnection offer(SimAddress a, Batch b, int cause, int meta) {
+		boolean busy = busy(a);
 		currentCalled = a;
 		SimConnection c = join(a, SimConnection.OFFERED, b, cause, meta);
 		c.reason = cause == SimEvents.CAUSE_NORMAL ? 1 : 2;
+		if (busy) {
+			c.fail(b, SimEvents.CAUSE_BUSY, meta);
+			return c;
+		}
 		b.add(SimEvents.CONN_IN_PROGRESS, cause, meta, c, javax.telephony.events.ConnInProgressEv.class);
 		if (a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT)
 			b.add(SimEvents.CC_CONN_OFFERED, cause, meta, c, com.cisco.jtapi.extensions.CiscoCallCtlConnOfferedEv.class);
@@ -327,7 +348,7 @@ public final class SimCall implements CiscoConsultCall {
 		}
 		if (state != IDLE)
 			throw new InvalidStateException(this, 1, state, "call is not idle");
-		SimAddress dest = reachable(dialedDigits);
+		SimAddress dest = dialable(dialedDigits);
 		calling = (SimAddress) origaddr;
 		called = dest;
 		state = ACTIVE;
@@ -465,7 +486,7 @@ public final class SimCall implements CiscoConsultCall {
 		SimConnection src = (SimConnection) consult(termconn);
 		SimAddress dest;
 		try {
-			dest = reachable(address);
+			dest = dialable(address);
 		} catch (InvalidPartyException | RuntimeException e) {
 			invalidate();
 			throw e;

@@ -19,6 +19,7 @@ import javax.telephony.TerminalConnection;
 import javax.telephony.callcontrol.events.CallCtlConnDisconnectedEv;
 import javax.telephony.callcontrol.events.CallCtlConnEstablishedEv;
 import javax.telephony.callcontrol.events.CallCtlConnEv;
+import javax.telephony.callcontrol.events.CallCtlConnFailedEv;
 import javax.telephony.events.ConnEv;
 
 public final class SimConnection implements CiscoConnection {
@@ -85,6 +86,14 @@ public final class SimConnection implements CiscoConnection {
 		}
 		b.add(SimEvents.CONN_CONNECTED, cause, meta, this, ConnEv.class);
 		b.add(SimEvents.CC_CONN_ESTABLISHED, cause, meta, this, CallCtlConnEstablishedEv.class);
+	}
+
+	/** The party can't take the call (it is busy): the connection fails. */
+	void fail(SimCall.Batch b, int cause, int meta) {
+		ccState = FAILED;
+		b.add(SimEvents.CONN_FAILED, cause, meta, this, ConnEv.class);
+		b.add(SimEvents.CC_CONN_FAILED, cause, meta, this, CallCtlConnFailedEv.class);
+		call.leave(address, b);
 	}
 
 	/** The party leaves the call. */

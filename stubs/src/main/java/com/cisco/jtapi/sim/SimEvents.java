@@ -57,6 +57,7 @@ public final class SimEvents {
 	// causes and meta codes
 	public static final int CAUSE_NORMAL = 100;
 	public static final int CAUSE_CALL_CANCELLED = 102;
+	public static final int CAUSE_BUSY = 203;
 	public static final int CAUSE_REDIRECTED = 209;
 	public static final int CAUSE_TRANSFER = 212;
 	public static final int META_CALL_STARTING = 0x80;

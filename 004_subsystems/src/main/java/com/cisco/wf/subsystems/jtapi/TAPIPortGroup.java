@@ -3140,6 +3140,12 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
             }
         }
 
+        /** The Terminate step: the call is disconnected without treatment. */
+        @Override
+        public void terminate() throws ApplicationException {
+            disconnect();
+        }
+
         /**
          * Treatment 0 does a plain disconnect with no precondition check. Other treatments are
          * checked using their string name first.
