@@ -30,7 +30,8 @@ import com.cisco.wfframework.steps.core.StepStart;
 
 /**
  * A user outside the started program acts as phone 3001 on the simulated telephony server's phone
- * port: a call to route point 1000 runs App1000 (accept, terminate) on a CTI port, and the call ends.
+ * port: a call to route point 1000 runs App1000 on a CTI port: accept, Place Call to the outside number
+ * 5551234, which the user answers (Successful), terminate the placed call and its own; both calls end.
  */
 public class PhonePortTest extends JTAPIEngineCase {
 
@@ -51,12 +52,22 @@ public class PhonePortTest extends JTAPIEngineCase {
         waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
         WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
         int start = wf.addStep(new StepStart());
+        wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
         int accept = wf.addStep(new AcceptStep());
+        int place = wf.addStep(CallControlStepsTest.placeCall("\"5551234\"", "placed"));
+        TerminateStep placedEnds = new TerminateStep();
+        java.lang.reflect.Method var = TerminateStep.class.getDeclaredMethod("setContactVarName", String.class);
+        var.setAccessible(true);
+        var.invoke(placedEnds, "placed");
+        int termPlaced = wf.addStep(placedEnds);
         int term = wf.addStep(new TerminateStep());
         int end = wf.addStep(new StepEnd());
         wf.link(start, 0, accept);
-        wf.link(accept, 0, term);
+        wf.link(accept, 0, place);
+        CallControlStepsTest.Outcome.link(wf, place, "place", termPlaced, term);
+        wf.link(termPlaced, 0, term);
         wf.link(term, 0, end);
+        CallControlStepsTest.Outcome.TAKEN.clear();
         WorkflowRuntime.getInstance().saveWorkflow(wf);
         final BlockingQueue<String> ended = new LinkedBlockingQueue<String>();
         WorkflowRuntime.getInstance().addTaskListener(new WFTaskListener() {
@@ -79,6 +90,14 @@ public class PhonePortTest extends JTAPIEngineCase {
             out.println("call 3001 1000");
             String reply = in.readLine();
             assertTrue(reply, reply.startsWith("ok "));
+            for (long stop = System.currentTimeMillis() + 10000; !reply.contains("5551234=ALERTING") && System.currentTimeMillis() < stop; ) {
+                out.println("calls");
+                reply = in.readLine();
+            }
+            out.println("answer 5551234");
+            reply = in.readLine();
+            assertTrue(reply, reply.matches("ok \\d+ \\{200[01]=ESTABLISHED/TALKING, 5551234=ESTABLISHED\\}"));
+            assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(15, TimeUnit.SECONDS));
             String task = ended.poll(15, TimeUnit.SECONDS);
             assertTrue(task, task != null && task.startsWith("Task ") && task.endsWith(" of call.aef"));
             String calls = "";

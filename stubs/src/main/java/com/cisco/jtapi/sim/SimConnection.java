@@ -96,6 +96,16 @@ public final class SimConnection implements CiscoConnection {
 		call.leave(address, b);
 	}
 
+	/** An outside number (no terminal) answers: it is connected and the media opens on the CTI port that called it. */
+	void answer() throws InvalidStateException {
+		require(ccState == ALERTING && address.terminal == null, "answer");
+		SimCall.Batch b = call.new Batch();
+		establish(b, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_PROGRESS);
+		b.send();
+		if (call.consulting == null && call.calling.terminal instanceof SimTerminal.Media)
+			((SimTerminal.Media) call.calling.terminal).openMedia(call);
+	}
+
 	/** The party leaves the call. */
 	void drop(SimCall.Batch b, int cause, int meta) {
 		for (SimTermConn tc : tcs)

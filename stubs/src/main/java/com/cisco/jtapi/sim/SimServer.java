@@ -138,9 +138,13 @@ public final class SimServer {
 		call.dtmf(from, digits);
 	}
 
-	/** The phone at the address answers its ringing terminal connection. */
+	/** The phone at the address answers its ringing terminal connection; an outside number answers at the gateway. */
 	public void answer(SimCall call, String address) throws Exception {
-		call.connection(address).tcs.get(0).answer();
+		SimConnection c = call.connection(address);
+		if (c.tcs.isEmpty())
+			c.answer();
+		else
+			c.tcs.get(0).answer();
 	}
 
 	/** The party at the address hangs up. */
