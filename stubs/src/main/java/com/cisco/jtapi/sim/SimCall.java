@@ -407,28 +407,33 @@ public final class SimCall implements CiscoConsultCall {
 		throw new InvalidStateException(this, 1, state, "no party can transfer this call");
 	}
 
-	/** Blind transfer: the controller leaves and the call is offered to the address. */
+	/**
+	 * Blind transfer, as the server does it: the controller starts a consultation, dials the address and
+	 * transfers at once; the transfer names the consultation as the transferred call, and the address is
+	 * offered this call.
+	 */
 	public Connection transfer(String address) throws InvalidStateException, InvalidPartyException {
 		SimTermConn ctl = controller();
 		SimAddress dest = reachable(address);
-		Batch b = new Batch();
-		b.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, this, ctl));
-		ctl.conn.drop(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
-		b.send();
-		b = new Batch();
-		lastRedirected = ctl.conn.address;
-		SimConnection c = offer(dest, b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
-		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, this, ctl));
-		b.send();
-		return c;
+		SimCall consult = new SimCall(server, provider);
+		try {
+			consult.consult(ctl);
+		} catch (InvalidArgumentException e) {
+			throw new InvalidStateException(this, 1, state, e.getMessage());
+		}
+		consult.called = consult.currentCalled = dest;
+		return transfer(consult, ctl, dest);
 	}
 
 	/** Consult transfer: the controller leaves both calls, and the other call's parties join this one. */
 	public void transfer(Call otherCall) throws InvalidStateException, InvalidArgumentException {
 		if (!(otherCall instanceof SimCall) || otherCall == this)
 			throw new InvalidArgumentException("not another call of this server");
-		SimCall other = (SimCall) otherCall;
-		SimTermConn ctl = controller();
+		transfer((SimCall) otherCall, controller(), null);
+	}
+
+	/** The transfer of the other call into this one; the address dialled on a blind transfer is offered this call. */
+	private SimConnection transfer(SimCall other, SimTermConn ctl, SimAddress dialled) throws InvalidStateException {
 		SimConnection otherCtl = null;
 		for (SimConnection c : other.live())
 			if (c.address == ctl.conn.address)
@@ -453,6 +458,8 @@ public final class SimCall implements CiscoConsultCall {
 			else
 				c.alert(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		}
+		SimConnection offered = dialled == null ? null
+				: offer(dialled, b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		other.invalidate(ob);
 		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
 		ob.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
@@ -460,6 +467,7 @@ public final class SimCall implements CiscoConsultCall {
 		b.send();
 		endIfAlone(b = new Batch(), SimEvents.CAUSE_NORMAL);
 		b.send();
+		return offered;
 	}
 
 	/**
