@@ -181,24 +181,45 @@ public final class SimCall implements CiscoConsultCall {
 	 * that is no outside number, is unknown.
 	 */
 	SimAddress reachable(String dn) throws InvalidPartyException {
+		SimAddress a = dialable(dn);
+		if (busy(a))
+			throw new PlatformExceptionImpl(dn + " is busy", JTAPIDecoder.DESTINATION_BUSY);
+		return a;
+	}
+
+	/** The address of a DN that can be dialled, busy or not (a call to a busy one fails: see offer). */
+	SimAddress dialable(String dn) throws InvalidPartyException {
 		if (dn == null || dn.isEmpty() || !server.addresses.containsKey(dn) && !server.outside.matcher(dn).matches())
 			throw new InvalidPartyExceptionImpl(1, "unknown destination " + dn, JTAPIDecoder.UNKNOWN_DESTINATION);
 		SimAddress a = server.address(dn);
 		if ((a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT) && !a.inService())
 			throw new InvalidPartyExceptionImpl(1, dn + " is out of service", JTAPIDecoder.UNKNOWN_DESTINATION);
+		return a;
+	}
+
+	/** A CTI port or phone that is a party of a call now. */
+	private boolean busy(SimAddress a) {
 		if (a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.PHONE)
 			for (SimCall c : server.calls)
 				for (SimConnection conn : c.conns)
 					if (conn.address == a && conn.isLive())
-						throw new PlatformExceptionImpl(dn + " is busy", JTAPIDecoder.DESTINATION_BUSY);
-		return a;
+						return true;
+		return false;
 	}
 
-	/** Offers the call to the address: CTI devices see it offered, phones and outside numbers ring. */
+	/**
+	 * Offers the call to the address: CTI devices see it offered, phones and outside numbers ring; the
+	 * connection to a busy one fails.
+	 */
 	SimConnection offer(SimAddress a, Batch b, int cause, int meta) {
+		boolean busy = busy(a);
 		currentCalled = a;
 		SimConnection c = join(a, SimConnection.OFFERED, b, cause, meta);
 		c.reason = cause == SimEvents.CAUSE_NORMAL ? 1 : 2;
+		if (busy) {
+			c.fail(b, SimEvents.CAUSE_BUSY, meta);
+			return c;
+		}
 		b.add(SimEvents.CONN_IN_PROGRESS, cause, meta, c, javax.telephony.events.ConnInProgressEv.class);
 		if (a.kind == SimAddress.CTI_PORT || a.kind == SimAddress.ROUTE_POINT)
 			b.add(SimEvents.CC_CONN_OFFERED, cause, meta, c, com.cisco.jtapi.extensions.CiscoCallCtlConnOfferedEv.class);
@@ -327,7 +348,7 @@ public final class SimCall implements CiscoConsultCall {
 		}
 		if (state != IDLE)
 			throw new InvalidStateException(this, 1, state, "call is not idle");
-		SimAddress dest = reachable(dialedDigits);
+		SimAddress dest = dialable(dialedDigits);
 		calling = (SimAddress) origaddr;
 		called = dest;
 		state = ACTIVE;
@@ -386,28 +407,33 @@ public final class SimCall implements CiscoConsultCall {
 		throw new InvalidStateException(this, 1, state, "no party can transfer this call");
 	}
 
-	/** Blind transfer: the controller leaves and the call is offered to the address. */
+	/**
+	 * Blind transfer, as the server does it: the controller starts a consultation, dials the address and
+	 * transfers at once; the transfer names the consultation as the transferred call, and the address is
+	 * offered this call.
+	 */
 	public Connection transfer(String address) throws InvalidStateException, InvalidPartyException {
 		SimTermConn ctl = controller();
 		SimAddress dest = reachable(address);
-		Batch b = new Batch();
-		b.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, this, ctl));
-		ctl.conn.drop(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
-		b.send();
-		b = new Batch();
-		lastRedirected = ctl.conn.address;
-		SimConnection c = offer(dest, b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
-		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, this, ctl));
-		b.send();
-		return c;
+		SimCall consult = new SimCall(server, provider);
+		try {
+			consult.consult(ctl);
+		} catch (InvalidArgumentException e) {
+			throw new InvalidStateException(this, 1, state, e.getMessage());
+		}
+		consult.called = consult.currentCalled = dest;
+		return transfer(consult, ctl, dest);
 	}
 
 	/** Consult transfer: the controller leaves both calls, and the other call's parties join this one. */
 	public void transfer(Call otherCall) throws InvalidStateException, InvalidArgumentException {
 		if (!(otherCall instanceof SimCall) || otherCall == this)
 			throw new InvalidArgumentException("not another call of this server");
-		SimCall other = (SimCall) otherCall;
-		SimTermConn ctl = controller();
+		transfer((SimCall) otherCall, controller(), null);
+	}
+
+	/** The transfer of the other call into this one; the address dialled on a blind transfer is offered this call. */
+	private SimConnection transfer(SimCall other, SimTermConn ctl, SimAddress dialled) throws InvalidStateException {
 		SimConnection otherCtl = null;
 		for (SimConnection c : other.live())
 			if (c.address == ctl.conn.address)
@@ -432,6 +458,8 @@ public final class SimCall implements CiscoConsultCall {
 			else
 				c.alert(b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		}
+		SimConnection offered = dialled == null ? null
+				: offer(dialled, b, SimEvents.CAUSE_TRANSFER, SimEvents.META_CALL_TRANSFERRING);
 		other.invalidate(ob);
 		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
 		ob.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
@@ -439,6 +467,7 @@ public final class SimCall implements CiscoConsultCall {
 		b.send();
 		endIfAlone(b = new Batch(), SimEvents.CAUSE_NORMAL);
 		b.send();
+		return offered;
 	}
 
 	/**
@@ -465,7 +494,7 @@ public final class SimCall implements CiscoConsultCall {
 		SimConnection src = (SimConnection) consult(termconn);
 		SimAddress dest;
 		try {
-			dest = reachable(address);
+			dest = dialable(address);
 		} catch (InvalidPartyException | RuntimeException e) {
 			invalidate();
 			throw e;
