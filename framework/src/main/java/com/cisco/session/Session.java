@@ -334,9 +334,6 @@ public class Session {
             if (!contacts.remove(contact)) {
                 return;
             }
-            if (contact.getSession() == this) {
-                contact.setSession(null);
-            }
             idle = active && contacts.isEmpty();
         }
         if (idle) {
