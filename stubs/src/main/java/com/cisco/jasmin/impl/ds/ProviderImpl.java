@@ -48,7 +48,7 @@ public class ProviderImpl implements Provider, SipListener {
     HeaderFactory hf;
     MessageFactory mf;
     private volatile boolean inService, overloaded, shuttingDown, ringing = true;
-    private volatile int codec;
+    private volatile int codec, outCause;
 
     public ProviderImpl(Properties props) {
         config = new Configuration(props);
@@ -77,7 +77,8 @@ public class ProviderImpl implements Provider, SipListener {
         } catch (Exception e) {
             Log.write(Log.DEBUG, "jasmin: SIP stack failed on " + name, e);
             ProviderManager.remove(this);
-            for (ProviderListener l : listeners) l.onProviderOutOfService(new ProviderOutOfServiceEvent(this, ProviderOutOfServiceEvent.Cause.STACK_FAILURE));
+            outCause = ProviderOutOfServiceEvent.Cause.STACK_FAILURE;
+            for (ProviderListener l : listeners) l.onProviderOutOfService(new ProviderOutOfServiceEvent(this, outCause));
             return;
         }
         inService = true;
@@ -110,12 +111,13 @@ public class ProviderImpl implements Provider, SipListener {
 
     public String getName() { return name; }
 
-    /** A listener added to a provider in service is told so at once (on the event thread). */
+    /** A listener added later is told at once (on the event thread) that the provider is in service, or out of service after a failed start. */
     public void addListener(final ProviderListener l) {
         fire(new Runnable() { public void run() {
             if (listeners.contains(l)) return;
             listeners.add(l);
             if (inService) l.onProviderInService(new ProviderInServiceEvent(ProviderImpl.this));
+            else if (outCause != 0) l.onProviderOutOfService(new ProviderOutOfServiceEvent(ProviderImpl.this, outCause));
         } });
     }
 
