@@ -527,7 +527,7 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
                                     boolean bOutboundCallMatch = isLocalConnection(event.getCall());
                                     boolean bOutboundDestConnMatch = eventLineDN.equals(remoteDN);
                                     // For an outbound call, a failure on the called DN of our call
-                                    // sets DROPPED and fails the call on the port queue.
+                                    // fails the call on the port queue; the port then disconnects it.
                                     if (bOutboundCallMatch && bOutboundDestConnMatch) {
                                         if (ccLog.isEnabled(XDEBUG2)) {
                                             ccLog.debug().append(appCall.getIds()).append(", remote CallConnectionFailed ").append(event.getConnection()).flush();
@@ -539,7 +539,6 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
                                                     .append(event.getConnection()).flush();
                                         }
                                         synchronized (port) {
-                                            termConnState = TERMCONN_STATE_DROPPED;
                                             appCall.getPort().getMsgQ().post(new CallMessageFailed(appCall, reason));
                                         }
                                     } else if (!bOutboundCallMatch) {

@@ -1246,6 +1246,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
                             ccLog.debug( "Call.abandoned() - rejecting " + this );
                         }
                         rejected( rejecting );
+                        port.getMsgQ().post( new CallMessageEnded( this ) );
                     } else if( transferring != null )
                     {
                         if( ccLog.isEnabled( XDEBUG2 ) )
@@ -1291,9 +1292,9 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
     }
 
     /**
-     * Runs for any call that is active, has no state, or has a non-terminal index. Because
-     * normalTerminate is true whenever both port and connection exist, the cleanup below only runs
-     * when one of them is missing.
+     * Runs for any call that is active, has no state, or has a non-terminal index. With both port
+     * and connection the port disconnects the call; the cleanup below only runs when one of them
+     * is missing or the disconnect fails.
      */
     protected void terminate( ApplicationTask task )
     {
@@ -1307,6 +1308,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
             {
                 try
                 {
+                    port.disconnectCall( 0 );
                     normalTerminate = true;
                 } catch( Exception e )
                 {

@@ -2078,6 +2078,11 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         }
     }
 
+    /** The Terminate step ends the call: it is disconnected as by disconnect(). */
+    public void terminate() throws ApplicationException {
+        disconnect();
+    }
+
     /**
      * Disconnect from the call with audio treatment
      * 
@@ -2508,7 +2513,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             if (this.ccLog.isEnabled(LogLevels.XDEBUG)) {
                 this.ccLog.debug(LogLevels.XDEBUG, "calling handleMakeCallFailure");
             }
-            this.appMediaTerminalListener.destSnum = null;
+            this.appCall.getAppMediaTermListener().destSnum = null;
             this.appCall.rejecting(reason);
             disconnectCall(0);
         }

@@ -11,6 +11,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import com.cisco.call.TransferEvent;
 import com.cisco.call.TransferEventListener;
+import com.cisco.expression.TextExpression;
+import com.cisco.wf.steps.ivr.AcceptStep;
+import com.cisco.wf.steps.ivr.CreateCallStep;
+import com.cisco.wf.steps.ivr.TerminateStep;
 import com.cisco.wf.subsystems.callcontrol.CallImpl;
 import com.cisco.wf.subsystems.callcontrol.ccbhandoff.CcbGtdProcessor;
 import javax.sip.message.Request;
@@ -268,28 +272,75 @@ public class SubsystemSIPTest {
         assertTrue(String.valueOf(rai), rai != null && rai.matches("(?s)cpu-usage=\\d+\r\nram-usage=20\r\n.*"));
     }
 
-    /** A script's Place Call over SIP: the peer is invited to 5001, answers, and the step takes Successful. */
+    /**
+     * sipdemo's script accepts, places two calls to 5001 on SIP group 2 (each ended by Terminate)
+     * and terminates its caller: the calls go out from the outbound line 7001, answered they take
+     * Successful, refused 486 Busy, the second one each time gets the channel the first freed, and
+     * the caller gets a BYE.
+     */
     @Test
-    public void placeCallInvitesTheDestinationAndTakesSuccessful() throws Exception {
-        // call control group 1 is then the SIP one only
-        String list = new String(Files.readAllBytes(new File(tmp.getRoot(), "conf/subsystems.list").toPath()), "UTF-8");
-        write("conf/subsystems.list", list.replaceAll("(?m)^.*SubsystemJTAPI\\R", ""));
+    public void placeCallGoesOutFrom7001AndTerminateEndsTheCalls() throws Exception {
         startInService();
         WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
         wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
         int start = wf.addStep(new StepStart());
-        int place = wf.addStep(CallControlStepsTest.placeCall("\"5001\"", "placed"));
+        int accept = wf.addStep(new AcceptStep());
+        int place = wf.addStep(placeCall());
+        int endPlaced = wf.addStep(terminate("placed"));
+        int again = wf.addStep(placeCall());
+        int endAgain = wf.addStep(terminate("placed"));
+        int term = wf.addStep(new TerminateStep());
         int end = wf.addStep(new StepEnd());
-        wf.link(start, 0, place);
-        CallControlStepsTest.Outcome.link(wf, place, "place", end, end);
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, place);
+        CallControlStepsTest.Outcome.link(wf, place, "place", endPlaced, again);
+        wf.link(endPlaced, 0, again);
+        CallControlStepsTest.Outcome.link(wf, again, "again", endAgain, term);
+        wf.link(endAgain, 0, term);
+        wf.link(term, 0, end);
         WorkflowRuntime.getInstance().saveWorkflow(wf);
         CallControlStepsTest.Outcome.TAKEN.clear();
-        peer.invite("5004", "7000", "127.0.0.1", localPort);
-        assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(20, TimeUnit.SECONDS));
-        boolean invited = false;
+        RemoteSubsystemSipIntf remote = remote();
+        for (int code : new int[] {200, 486}) {
+            peer.setAnswerCode(code);
+            String caller = peer.invite("5004", "7000", "127.0.0.1", localPort);
+            String taken = code == 200 ? "Successful" : "Busy";
+            assertEquals("place " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            assertEquals("again " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            boolean bye = false;
+            for (long until = System.currentTimeMillis() + 15000; !bye && System.currentTimeMillis() < until; Thread.sleep(50))
+                for (Request r : peer.getRequests())
+                    bye |= r.getMethod().equals("BYE") && caller.equals(((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId());
+            assertTrue("BYE to the caller: " + peer.getReceived(), bye);
+            for (long until = System.currentTimeMillis() + 15000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
+                Thread.sleep(50);
+            assertEquals(0, remote.getNumberActiveCalls());
+        }
+        int invites = 0;
         for (Request r : peer.getRequests())
-            invited |= r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@");
-        assertTrue(String.valueOf(peer.getReceived()), invited);
+            if (r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@")) {
+                assertTrue(r.getHeader("From").toString(), r.getHeader("From").toString().contains("<sip:7001@"));
+                invites++;
+            }
+        assertEquals(4, invites);
+        // a BYE to each caller and to each placed call answered
+        assertEquals(peer.getReceived().toString(), 4, Collections.frequency(peer.getReceived(), "BYE"));
+    }
+
+    private static CreateCallStep placeCall() throws Exception {
+        CreateCallStep place = CallControlStepsTest.placeCall("\"5001\"", "placed");
+        java.lang.reflect.Method group = CreateCallStep.class.getDeclaredMethod("setCallCtlGroupIdExpr", TextExpression.class);
+        group.setAccessible(true);
+        group.invoke(place, new TextExpression("2"));   // conf/records/SIPCallControlGroupConfig/2
+        return place;
+    }
+
+    private static TerminateStep terminate(String contactVar) throws Exception {
+        TerminateStep t = new TerminateStep();
+        java.lang.reflect.Method var = TerminateStep.class.getDeclaredMethod("setContactVarName", String.class);
+        var.setAccessible(true);
+        var.invoke(t, contactVar);
+        return t;
     }
 
     private static WFWorkflowImpl script() {

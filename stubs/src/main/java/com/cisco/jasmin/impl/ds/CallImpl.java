@@ -403,15 +403,14 @@ public class CallImpl implements Call {
         mediaStarted();
     }
 
-    /** BYE when up, CANCEL while ringing out, a final answer while offered in. */
+    /** BYE when up, CANCEL while ringing out (nothing once the far end failed), a final answer while offered in. */
     synchronized void disconnect(ConnectionImpl c, int cause, Map<String, String> hdrs) {
         if (ended || local == null) return;
         try {
             if (inviteTx != null && !answered) {
                 provider.respond(inviteTx, invite, cause >= 400 && cause < 700 ? cause : Response.TEMPORARILY_UNAVAILABLE, localTag, null);
             } else if (inviteCt != null && !answered) {
-                Request cancel = inviteCt.createCancel();
-                provider.sip.getNewClientTransaction(cancel).sendRequest();
+                if (remote.state != Connection.State.FAILED) provider.sip.getNewClientTransaction(inviteCt.createCancel()).sendRequest();
             } else if (dialog != null) {
                 Request bye = dialog.createRequest(Request.BYE);
                 addHeaders(bye, hdrs);
@@ -580,11 +579,10 @@ public class CallImpl implements Call {
 
     // ---- ending
 
+    /** The far end failed: the local connection stays until the application disconnects it. */
     private void failed(int cause) {
         remote.state = Connection.State.FAILED;
-        local.state = Connection.State.DISCONNECTED;
         fire(new CallConnectionFailedEvent(remote, cause));
-        end(cause);
     }
 
     private void end(int cause) {
