@@ -439,12 +439,13 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
     }
 
     /**
-     * Returns true without waiting when the terminal connection is already dropped (5). Otherwise
-     * waits up to timeout for the call-ended message (19); a timeout yields false and is not
-     * thrown.
+     * Returns true without waiting when the terminal connection is already dropped (5) or the
+     * call already cleaned up off the port. Otherwise waits up to timeout for the call-ended
+     * message (19); a timeout yields false and is not thrown.
      */
     private boolean waitForCallFinalState(final long timeout, final boolean remove) {
-        if ((appCall.getAppCallListener().getTermConnState() == 5)) {
+        final CallImpl call = appCall;
+        if (call == null || (call.getAppCallListener().getTermConnState() == 5)) {
             // already dropped - just return;
             if (ccLog.isEnabled(LogLevels.XDEBUG2)) {
                 ccLog.debug(getIDs() + " already dropped before waiting for CALL ENDED event");
