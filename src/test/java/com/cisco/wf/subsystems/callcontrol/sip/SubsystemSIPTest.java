@@ -196,6 +196,20 @@ public class SubsystemSIPTest {
         long until = System.currentTimeMillis() + 5000;
         while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until) Thread.sleep(50);
         assertEquals(0, remote.getNumberActiveCalls());
+
+        // a third call is only accepted: its script's end disconnects it
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                port.accept();
+                seen.add("accepted only");
+            }
+        };
+        String third = peer.invite("5005", "7000", "127.0.0.1", localPort);
+        assertEquals("accepted only", seen.poll(30, TimeUnit.SECONDS));
+        assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(third));
+        for (until = System.currentTimeMillis() + 15000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
+            Thread.sleep(50);
+        assertEquals(0, remote.getNumberActiveCalls());
     }
 
     /**
@@ -307,11 +321,7 @@ public class SubsystemSIPTest {
             String taken = code == 200 ? "Successful" : "Busy";
             assertEquals("place " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
             assertEquals("again " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
-            boolean bye = false;
-            for (long until = System.currentTimeMillis() + 15000; !bye && System.currentTimeMillis() < until; Thread.sleep(50))
-                for (Request r : peer.getRequests())
-                    bye |= r.getMethod().equals("BYE") && caller.equals(((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId());
-            assertTrue("BYE to the caller: " + peer.getReceived(), bye);
+            assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
             for (long until = System.currentTimeMillis() + 15000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
                 Thread.sleep(50);
             assertEquals(0, remote.getNumberActiveCalls());
@@ -325,6 +335,15 @@ public class SubsystemSIPTest {
         assertEquals(4, invites);
         // a BYE to each caller and to each placed call answered
         assertEquals(peer.getReceived().toString(), 4, Collections.frequency(peer.getReceived(), "BYE"));
+    }
+
+    /** Waits for the peer to receive a BYE in the call. */
+    private boolean byeTo(String callId) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 15000; System.currentTimeMillis() < until; Thread.sleep(50))
+            for (Request r : peer.getRequests())
+                if (r.getMethod().equals("BYE") && callId.equals(((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId()))
+                    return true;
+        return false;
     }
 
     private static CreateCallStep placeCall() throws Exception {
