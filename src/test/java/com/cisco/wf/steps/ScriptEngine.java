@@ -72,6 +72,11 @@ public class ScriptEngine implements AutoCloseable {
 
     /** Runs the application on a trigger giving these variable values; returns the task's variables. */
     public WFContext run(final Map<String, Object> input) throws Exception {
+        return run(app, input);
+    }
+
+    /** Runs the named application on a trigger giving these variable values; returns the task's variables. */
+    public static WFContext run(String app, final Map<String, Object> input) throws Exception {
         ApplicationTrigger trigger = new ApplicationTrigger(Locale.US) {
             public String getType() {
                 return "Test Trigger";

@@ -17,8 +17,6 @@ import java.util.stream.Stream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.cisco.app.Application;
-import com.cisco.app.ApplicationTrigger;
 import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
 import com.cisco.contact.Contact;
@@ -32,6 +30,7 @@ import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
 import com.cisco.wf.steps.ivr.GenericRecognitionStep;
 import com.cisco.wf.steps.ivr.GetRecoResultInfoStep;
+import com.cisco.wf.steps.ScriptEngine;
 import com.cisco.wfapi.WFContext;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
@@ -192,19 +191,7 @@ public class AsrRecognitionTest {
         input.put("contact", contact);
         input.put("grammar", new SRGSTextGrammar("color", GRAMMAR));
         try {
-            WFContext done = Application.getApplication("asr").invoke(new ApplicationTrigger(Locale.US) {
-                public String getType() {
-                    return "Test Trigger";
-                }
-
-                public Object get(String key) {
-                    return input.get(key);
-                }
-
-                public boolean containsKey(String key) {
-                    return input.containsKey(key);
-                }
-            }, 5000, true).getWorkflowTask().getContext();
+            WFContext done = ScriptEngine.run("asr", input);
             assertEquals("green", done.getValue("heard"));
         } finally {
             contact.removeChannel(ch);
