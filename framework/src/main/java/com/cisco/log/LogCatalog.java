@@ -15,7 +15,8 @@ public abstract class LogCatalog implements LogLevels {
             "A module failed at run time",
             new LogParameter("module.run.time.failure.module", "Module", "String", "The failing module"),
             new LogParameter("module.run.time.failure.kind", "Failure", "String", "The kind of failure"),
-            new LogParameter("module.run.time.failure.detail", "Detail", "String", "What failed"))
+            new LogParameter("module.run.time.failure.detail", "Detail", "String", "What failed"),
+            new LogParameter("module.run.time.failure.message", "Message", "String", "The failure's message"))
     };
 
     private final String facility;
