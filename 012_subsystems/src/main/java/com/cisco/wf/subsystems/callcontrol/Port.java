@@ -1106,7 +1106,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         CallImpl call = (CallImpl)getContact();
 
         // check to see if media is ready
-        if (mediaTerminal == null || appMediaTerminalListener == null || call == null) {
+        if (call == null || call.getAppMediaTerminal() == null || call.getAppMediaTermListener() == null) {
             throw new ChannelExecutionException(call, this, "mediaTerminal is null");
         }
 
@@ -1138,7 +1138,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             appCall.getRPConnection().reject(480, 21);
             call.rejecting(0);
             call.rejected(0);
-            appCall.getRoute().release(this);
+            call.getRoute().release(this);
         }
     }
 

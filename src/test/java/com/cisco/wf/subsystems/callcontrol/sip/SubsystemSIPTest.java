@@ -14,6 +14,7 @@ import com.cisco.call.TransferEventListener;
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ivr.AcceptStep;
 import com.cisco.wf.steps.ivr.CreateCallStep;
+import com.cisco.wf.steps.ivr.RejectStep;
 import com.cisco.wf.steps.ivr.TerminateStep;
 import com.cisco.wf.subsystems.callcontrol.CallImpl;
 import com.cisco.wf.subsystems.callcontrol.ccbhandoff.CcbGtdProcessor;
@@ -335,6 +336,25 @@ public class SubsystemSIPTest {
         assertEquals(4, invites);
         // a BYE to each caller and to each placed call answered
         assertEquals(peer.getReceived().toString(), 4, Collections.frequency(peer.getReceived(), "BYE"));
+    }
+
+    /** A script (Start, Reject, End) refuses its caller: the caller gets 480 and no call stays active. */
+    @Test
+    public void rejectStepRefusesTheCallerWith480() throws Exception {
+        startInService();
+        WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
+        int start = wf.addStep(new StepStart());
+        int reject = wf.addStep(new RejectStep());
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, reject);
+        wf.link(reject, 0, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        peer.invite("5006", "7000", "127.0.0.1", localPort);
+        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("480 INVITE", 30000));
+        RemoteSubsystemSipIntf remote = remote();
+        for (long until = System.currentTimeMillis() + 15000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
+            Thread.sleep(50);
+        assertEquals(0, remote.getNumberActiveCalls());
     }
 
     /** Waits for the peer to receive a BYE in the call. */
