@@ -216,6 +216,9 @@ public class SelectResourceScriptTest {
             assertEquals("1001", req.currentRoute);
             assertEquals("3002", req.callingDevice);
             assertEquals("3002", req.ani);
+            for (long end = System.currentTimeMillis() + 10000; ContactMgr.getRmCmContact(call.getCallID().intValue()) == null
+                     && System.currentTimeMillis() < end; ) // the RM thread adds the RmCm contact
+                Thread.sleep(50);
             assertEquals(ContactMgr.getRmCmContact(call.getCallID().intValue()).getICDContactID(), req.connectionCallID);
             out.writeMSG(new CRACTIRouteSelectEvent(req.routingCrossRefID, "3003"), 14);
             out.flush();

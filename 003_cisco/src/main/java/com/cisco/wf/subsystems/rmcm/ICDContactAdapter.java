@@ -1,6 +1,9 @@
 package com.cisco.wf.subsystems.rmcm;
 
 import com.cisco.call.CallControlChannel;
+import com.cisco.call.CallDataContext;
+import com.cisco.call.CallDataContextMap;
+import com.cisco.call.CallDataInfo;
 import com.cisco.call.CallEvent;
 import com.cisco.channel.Channel;
 import com.cisco.contact.ContactAdapter;
@@ -154,6 +157,13 @@ public class ICDContactAdapter extends ContactAdapter implements LogLevels, LogR
                 isAdapterActive = true;
                 cmLog.debug("check Attrib : isAdapterActive set to true");
             }
+        }
+
+        // The caller's number goes into the call data now, before the task runs: the offered
+        // message below adds the RmCm contact (and the number) only later, on the RM thread.
+        CallDataContext callData = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
+        if (callData.getVariable(2) == null) {
+            callData.setVariable(2, ((com.cisco.call.CallContact) appContact).getCallingNumber(), new CallDataInfo(null, null, false));
         }
 
         // The handler is resolved before the message is built. The offered message is posted even
