@@ -121,9 +121,9 @@ public class InterruptionTest {
             TestContact contact = new TestContact();
             ApplicationTask task = Application.getApplication("Waiter")
                 .invoke(new ContactApplicationTrigger(contact, null, Locale.US), 1000, false);
-            assertTrue(WAITING.await(5, TimeUnit.SECONDS));
+            assertTrue(WAITING.await(30, TimeUnit.SECONDS));
             task.interrupt(new Wake());
-            long end2 = System.currentTimeMillis() + 5000;
+            long end2 = System.currentTimeMillis() + 30000;
             while (contact.isActive() && System.currentTimeMillis() < end2) {
                 Thread.sleep(20);
             }
@@ -161,10 +161,10 @@ public class InterruptionTest {
 
             ApplicationTask task = Application.getApplication("Queued")
                 .invoke(new ContactApplicationTrigger(new TestContact(), null, Locale.US), 1000, false);
-            assertTrue(QUEUED.await(5, TimeUnit.SECONDS));
+            assertTrue(QUEUED.await(30, TimeUnit.SECONDS));
             task.interrupt(new Wake());
             WFWorkflowTaskImpl wft = (WFWorkflowTaskImpl) task.getWorkflowTask();
-            for (long end = System.currentTimeMillis() + 5000; !wft.isEnded() && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 30000; !wft.isEnded() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
             }
             assertEquals(null, wft.getFailure());

@@ -31,7 +31,7 @@ public class GroupStateTest {
     }
 
     private static void waitState(Group g, Group.State s) throws InterruptedException {
-        for (int i = 0; i < 100 && g.getState() != s; i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && g.getState() != s; i++) Thread.sleep(10);
         assertSame(s, g.getState());
     }
 

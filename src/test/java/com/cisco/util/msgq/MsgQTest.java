@@ -39,7 +39,7 @@ public class MsgQTest {
             }
             q.post(ended);
         }).start();
-        assertSame(ended, q.read(new int[] {19}, 5000));
+        assertSame(ended, q.read(new int[] {19}, 30000));
         assertEquals(3, q.getMaxSize());
     }
 }

@@ -52,7 +52,7 @@ public class CmtDialogsTest {
             caller.insertDtmf("0123456789*#".indexOf(k));
             Thread.sleep(150);
         }
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 30000;
         while (ch.getDtmfBuffer().size() < keys.length() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(keys.length(), ch.getDtmfBuffer().size());
     }

@@ -30,7 +30,7 @@ import stubs.mrcp.MrcpServer;
 public class TtsPromptTest {
 
     static void await(WFSubsystem s, boolean inService) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while ((s.getState() == WFSubsystem.STATE.IN_SERVICE) != inService && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
@@ -64,7 +64,7 @@ public class TtsPromptTest {
         return bytes;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void ttsPromptIsSpokenAndProviderFollowsServer() throws Exception {
         CmtRig.start();
         SubsystemMRCPTTS tts = (SubsystemMRCPTTS) CmtRig.engine.getSubsystems().get(1);

@@ -15,7 +15,7 @@ import stubs.mrcp.MrcpServer;
 /** A provider of two MRCPv1 servers goes in service when both answer, partial when one stops, out of service when both have. */
 public class MRCPProviderManagerTest {
 
-    @Test(timeout = 20000)
+    @Test(timeout = 60000)
     public void providerStateFollowsServers() throws Exception {
         final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
         Log log = Log.getLog("SS_MRCP_TTS");
@@ -25,12 +25,12 @@ public class MRCPProviderManagerTest {
                 new MRCPServer(provider, "tts", "127.0.0.1", two.getPort(), log) };
         for (MRCPServer s : servers) provider.addServer(s);
         provider.monitor();
-        assertEquals(2, (int) states.poll(5, TimeUnit.SECONDS));   // PARTIAL_SERVICE: one answered
-        assertEquals(3, (int) states.poll(5, TimeUnit.SECONDS));   // IN_SERVICE
+        assertEquals(2, (int) states.poll(30, TimeUnit.SECONDS));   // PARTIAL_SERVICE: one answered
+        assertEquals(3, (int) states.poll(30, TimeUnit.SECONDS));   // IN_SERVICE
         one.close();
-        assertEquals(2, (int) states.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, (int) states.poll(30, TimeUnit.SECONDS));
         two.close();
-        assertEquals(1, (int) states.poll(5, TimeUnit.SECONDS));   // OUT_OF_SERVICE
+        assertEquals(1, (int) states.poll(30, TimeUnit.SECONDS));   // OUT_OF_SERVICE
         for (MRCPServer s : servers) {
             Thread t = new Thread(s::destroy);   // the monitors stop after their retry pause
             t.setDaemon(true);

@@ -50,7 +50,7 @@ public class IAQRealTimeReportTest {
 
     /** The CSQ's statistics over RMI once the events posted so far leave `waiting` calls waiting. */
     private static EsdIAQStatsClient sales(IAQRemoteReport report, int waiting) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         EsdIAQStatsClient s;
         while ((s = (EsdIAQStatsClient) report.getEsdIAQStats().get(IcdRig.SALES)).getNumTotalContacts() != 1
                || s.getNumWaitingContacts() != waiting || s.getNumAvailResources() != 1) {

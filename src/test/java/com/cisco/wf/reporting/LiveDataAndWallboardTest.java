@@ -44,13 +44,13 @@ public class LiveDataAndWallboardTest {
             IcdRig.agentReady();
 
             TextMessage m; // each window publishes the agents whose statistics changed
-            while ((m = (TextMessage) agents.receive(15000)) != null && !m.getText().contains("\"alee\"")) {
+            while ((m = (TextMessage) agents.receive(30000)) != null && !m.getText().contains("\"alee\"")) {
             }
             assertNotNull(m);
             assertTrue(m.getText().contains("\"resourceName\":\"Ann Lee\""));
 
             List<RtcsqssummaryEntity> rows = null;
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
                 try {

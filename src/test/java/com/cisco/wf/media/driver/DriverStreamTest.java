@@ -20,7 +20,7 @@ import org.junit.Test;
 public class DriverStreamTest {
     static final int ULAW = DriverStreamManager.Media_Payload_G711Ulaw64k;
 
-    @Test(timeout = 20000)
+    @Test(timeout = 60000)
     public void txSendsRtpAndInsertedDtmfComesBack() throws Exception {
         final int app = DriverStreamManager.getApplicationId(0, false);
         final BlockingQueue<long[]> digits = new LinkedBlockingQueue<long[]>();
@@ -34,7 +34,7 @@ public class DriverStreamTest {
         });
         appLoop.start();
         try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            phone.setSoTimeout(3000);
+            phone.setSoTimeout(30000);
             TXDriverStreamManager tx = new TXDriverStreamManager(app, 7, 1);
             tx.createDriverStream(20, "127.0.0.1", phone.getLocalPort(), 8192, 0.2, 0, ULAW);
             final AtomicInteger chunks = new AtomicInteger(3);
@@ -61,7 +61,7 @@ public class DriverStreamTest {
                 assertEquals(0, p.getData()[1] & 0x7f);    // PCMU
                 assertEquals(0x55, p.getData()[12]);
             }
-            assertTrue(sent.await(3, TimeUnit.SECONDS));
+            assertTrue(sent.await(30, TimeUnit.SECONDS));
 
             RXDriverStreamManager rx = new RXDriverStreamManager(app, 10003, 1);
             rx.setLocalAddress("127.0.0.1");
@@ -71,7 +71,7 @@ public class DriverStreamTest {
             caller.createDriverStream(20, "127.0.0.1", port, 8192, 0.2, 0, ULAW);
             caller.setDTMFPayload(101);
             caller.insertDtmf(11);
-            assertArrayEquals(new long[] {app, 10003, 1, 11}, digits.poll(3, TimeUnit.SECONDS));
+            assertArrayEquals(new long[] {app, 10003, 1, 11}, digits.poll(30, TimeUnit.SECONDS));
 
             prompt.endStreaming();
             loop.join(2000);

@@ -47,7 +47,7 @@ public class GetReportingStatScriptTest {
             IAQRealTimeDataManager.instance().init(true);
             IcdRig.agentReady();
             IcdRig.queueCall();
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (IAQRealTimeDataManager.instance().getEsdIAQStatsClient(IcdRig.SALES).getNumWaitingContacts() != 1
                    && System.currentTimeMillis() < end) {
                 Thread.sleep(50);

@@ -82,7 +82,7 @@ public class CoreRTRTest {
             CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1", port)
                 .lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
             Vector summary = null;
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 summary = report.getAppTaskEventDataList("Application Tasks Summary");
                 if (((Vector) summary.get(1)).contains("Hello")

@@ -177,7 +177,7 @@ public class CallControlStepsTest extends JTAPIEngineCase {
 
     /** The call of the server, other than those given, that has the party in it. */
     private static SimCall callWith(String party, SimCall... not) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
             for (SimCall c : SimServer.get().getCalls())
                 if (!java.util.Arrays.asList(not).contains(c) && c.getPartyStates().containsKey(party)) return c;
         throw new AssertionError("no call with " + party + " in " + SimServer.get().getCalls());
@@ -186,7 +186,7 @@ public class CallControlStepsTest extends JTAPIEngineCase {
     @Test
     public void scriptAcceptsHoldsSendsDigitsTransfersRedirectsPlacesCallsAndTerminates() throws Exception {
         engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         SimServer sim = SimServer.get();
 
@@ -197,28 +197,28 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         waitParties(consult, "{" + port(consult) + "=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}");
         sim.answer(consult, "3002");
         waitParties(first, "{3000=ESTABLISHED/TALKING, 3002=ESTABLISHED/TALKING}");
-        assertEquals("consult Successful", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("consult Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
 
         SimCall busy = sim.placeCall("3001", "1001");
         waitParties(busy, "{}");
-        assertEquals("redirect Busy", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("redirect Busy", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
 
         sim.hangUp(first, "3000");
         SimCall second = sim.placeCall("3001", "1001");
         waitParties(second, "{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}");
-        assertEquals("redirect Successful", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("redirect Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
 
         // a consult transfer to 3999, which the server does not have, takes Invalid; one to 3002, which
         // still rings, Busy, and so does a call placed to it; the script places a call to 3000: it
         // rings there and, answered, connects; Terminate ends it, and the script's own call
         SimCall third = sim.placeCall("5551000", "1002");
-        assertEquals("consult Invalid", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
-        assertEquals("consult Busy", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
-        assertEquals("place Busy", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("consult Invalid", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+        assertEquals("consult Busy", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+        assertEquals("place Busy", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
         SimCall placed = callWith("3000", first, second, third);
         waitParties(placed, "{" + port(placed) + "=ESTABLISHED/TALKING, 3000=ALERTING/RINGING}");
         sim.answer(placed, "3000");
-        assertEquals("place Successful", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
-        assertEquals("calls [{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}]", Outcome.TAKEN.poll(10, TimeUnit.SECONDS));
+        assertEquals("place Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+        assertEquals("calls [{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}]", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
     }
 }

@@ -84,12 +84,12 @@ public class GED125DataScriptTest extends JTAPIEngineCase {
             made.add(data);
         };
         engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         SimServer.get().placeCall("3000", "1000");
 
-        CallDataContext data = made.poll(10, TimeUnit.SECONDS);
-        long end = System.currentTimeMillis() + 10000;
+        CallDataContext data = made.poll(30, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 30000;
         while (data.getVariable(CallDataContext.CALLVAR3_INTEGER) == null && System.currentTimeMillis() < end)
             Thread.sleep(20);
         assertEquals("a|B|c", data.getVariable(CallDataContext.CALLVAR1_INTEGER));

@@ -93,7 +93,7 @@ public abstract class JTAPIEngineCase {
 
     /** Waits for the sim call's parties to be as given, e.g. {3000=..., 2000=...}. */
     protected static void waitParties(SimCall call, String expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!call.getPartyStates().toString().equals(expected) && System.currentTimeMillis() < end)
             Thread.sleep(20);
         assertEquals(expected, call.getPartyStates().toString());

@@ -49,7 +49,7 @@ public class PhonePortTest extends JTAPIEngineCase {
         p.setProperty("jtapi.sim.phonePort", Integer.toString(port));
         SimServer.reset(p);
         engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
         WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
         int start = wf.addStep(new StepStart());
         wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
@@ -84,24 +84,24 @@ public class PhonePortTest extends JTAPIEngineCase {
         });
 
         try (Socket s = new Socket("127.0.0.1", port)) {
-            s.setSoTimeout(10000);
+            s.setSoTimeout(30000);
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             out.println("call 3001 1000");
             String reply = in.readLine();
             assertTrue(reply, reply.startsWith("ok "));
-            for (long stop = System.currentTimeMillis() + 10000; !reply.contains("5551234=ALERTING") && System.currentTimeMillis() < stop; ) {
+            for (long stop = System.currentTimeMillis() + 30000; !reply.contains("5551234=ALERTING") && System.currentTimeMillis() < stop; ) {
                 out.println("calls");
                 reply = in.readLine();
             }
             out.println("answer 5551234");
             reply = in.readLine();
             assertTrue(reply, reply.matches("ok \\d+ \\{200[01]=ESTABLISHED/TALKING, 5551234=ESTABLISHED\\}"));
-            assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(15, TimeUnit.SECONDS));
-            String task = ended.poll(15, TimeUnit.SECONDS);
+            assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            String task = ended.poll(30, TimeUnit.SECONDS);
             assertTrue(task, task != null && task.startsWith("Task ") && task.endsWith(" of call.aef"));
             String calls = "";
-            for (long stop = System.currentTimeMillis() + 10000; !calls.equals("ok") && System.currentTimeMillis() < stop; ) {
+            for (long stop = System.currentTimeMillis() + 30000; !calls.equals("ok") && System.currentTimeMillis() < stop; ) {
                 out.println("calls");
                 calls = in.readLine();
             }

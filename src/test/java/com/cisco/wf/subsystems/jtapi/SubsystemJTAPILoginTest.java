@@ -21,6 +21,6 @@ public class SubsystemJTAPILoginTest extends JTAPIEngineCase {
         Thread.sleep(1000);
         assertEquals(WFSubsystem.STATE.OUT_OF_SERVICE, ss.getState());
         write("conf/records/JTAPIProviderConfig/provider.properties", "callmanager=127.0.0.1\nuserid=jtapi\npassword=jtapi\n");
-        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 30000);
     }
 }

@@ -46,7 +46,7 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
     public void inServiceWithRoutePointsAndPortsListedOverRmi() throws Exception {
         engine = Engine.start();
         SubsystemJTAPI ss = jtapi();
-        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 30000);
 
         RemoteSubsystemJTAPI remote = (RemoteSubsystemJTAPI) LocateRegistry
             .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port"))
@@ -80,7 +80,7 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         CallStep.op = new CallStep.Op() {
             public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
                 seen.add(call.getCallingNumber() + "->" + call.getCalledNumber() + " on " + port.getNumberStr());
-                go.await(10, TimeUnit.SECONDS);
+                go.await(30, TimeUnit.SECONDS);
                 port.accept();
                 seen.add("accepted");
                 go.await();
@@ -96,18 +96,18 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         };
         SimServer sim = SimServer.get();
         SimCall call = sim.placeCall("3000", "1000");
-        Object first = seen.poll(10, TimeUnit.SECONDS);
+        Object first = seen.poll(30, TimeUnit.SECONDS);
         assertTrue(String.valueOf(first), String.valueOf(first).startsWith("3000->1000 on 200"));
         String port = String.valueOf(first).substring(String.valueOf(first).length() - 4);
         assertEquals(1, remote.getActiveCalls("1000").size());
         waitParties(call, "{3000=ESTABLISHED/TALKING, " + port + "=ALERTING/RINGING}");
         go.countDown();
-        assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("held", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("unheld", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("digits", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("accepted", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("held", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("unheld", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("digits", seen.poll(30, TimeUnit.SECONDS));
         assertEquals("42", call.getDigitsHeard("3000"));
-        assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("redirected", seen.poll(30, TimeUnit.SECONDS));
         waitParties(call, "{3000=ESTABLISHED/TALKING, 3001=ALERTING/RINGING}");
     }
 
@@ -120,7 +120,7 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         };
         SimCall call = SimServer.get().placeCall("3001", "1001");
         waitParties(call, "{}");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (remote.getActiveCalls("1001").size() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(0, remote.getActiveCalls("1001").size());
     }

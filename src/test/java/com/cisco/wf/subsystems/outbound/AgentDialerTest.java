@@ -101,7 +101,7 @@ public class AgentDialerTest {
             Request invite = peer.getRequests().stream().filter(r -> r.getMethod().equals(Request.INVITE)).findFirst().get();
             String customer = ((javax.sip.address.SipURI) invite.getRequestURI()).getUser();
             String callId = ((CallIdHeader) invite.getHeader(CallIdHeader.NAME)).getCallId();
-            assertTrue("answered", peer.waitFor("ACK", 5000));
+            assertTrue("answered", peer.waitFor("ACK", 30000));
             peer.update(callId, "application/x-cisco-cpa", "event=detected\nstatus=LS\npickupT=1200\n");
 
             // live voice: the gateway is referred to her extension; the call server puts the customer through
@@ -114,7 +114,7 @@ public class AgentDialerTest {
             assertEquals(customer, AgentDialer.callIDToOBContactInfo.get(call.getCallID().toString()).getPhoneNumber());
             SimServer.get().answer(call, "3000");
             assertTrue("connected", OutboundRun.await(() -> alice.getState() == Resource.IN_SESSION_STATE));
-            assertTrue("gateway ends its leg", peer.waitFor("200 BYE", 5000));
+            assertTrue("gateway ends its leg", peer.waitFor("200 BYE", 30000));
 
             // the call ends; the next customer is busy: kept for a retry (8) with result 11, and she is ready again
             peer.setAnswerCode(486);

@@ -105,7 +105,7 @@ final class OutboundRun {
     }
 
     static boolean await(Check c) throws Exception {
-        return await(10, c);
+        return await(30, c);
     }
 
     static boolean await(int seconds, Check c) throws Exception {

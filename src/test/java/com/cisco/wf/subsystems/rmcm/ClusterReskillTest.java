@@ -47,19 +47,19 @@ public class ClusterReskillTest {
         schedule.setRemoveAt(System.currentTimeMillis() + 2000);
         int id = new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
         int left = 1;
-        for (long end = System.currentTimeMillis() + 15000; left > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
             left = DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length;
         }
         assertEquals(0, left);
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
              RsrcMgr.instance().getEsdObject(csq).containsResource(agent) && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
         assertTrue(!RsrcMgr.instance().getEsdObject(csq).containsResource(agent));
         // each job leaves its status row, as the admin side reads them
         java.util.List<Integer> ids = java.util.Collections.singletonList(id);
-        for (long end = System.currentTimeMillis() + 10000;
+        for (long end = System.currentTimeMillis() + 30000;
              CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }

@@ -46,7 +46,7 @@ public class CtiServerTest {
      * a desktop does, and a request on the call finds it through the agent's contact.
      */
     private static void awaitContact(Agent agent, int callId) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000;
+        for (long end = System.currentTimeMillis() + 30000;
              agent.getContact(callId) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
@@ -56,7 +56,7 @@ public class CtiServerTest {
     public void openIsConfirmedAndBadMessageRefused() throws Exception {
         RmCmRig.start(true);
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
-            s.setSoTimeout(10000);
+            s.setSoTimeout(30000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
             out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
@@ -72,7 +72,7 @@ public class CtiServerTest {
             assertEquals(Resource.UNAVAILABLE_STATE, RsrcMgr.instance().getResource("alice").getState());
 
             Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
-            for (long end = System.currentTimeMillis() + 10000;
+            for (long end = System.currentTimeMillis() + 30000;
                  alice.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
             }

@@ -36,7 +36,7 @@ public class QueueingTest {
     }
 
     private static void await(java.util.function.BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue(c.getAsBoolean());

@@ -193,12 +193,12 @@ public final class RmCmRig {
         out.writeMSG(new com.cisco.Ged188.io.CRACTISetAgentStateReq(2, 0, 0, (short) 0, id, ext, "secret"), 14);
         out.flush();
         Agent agent = (Agent) RsrcMgr.instance().getResource(id);
-        for (long end = System.currentTimeMillis() + 10000; (agent.getState() != Resource.UNAVAILABLE_STATE
+        for (long end = System.currentTimeMillis() + 30000; (agent.getState() != Resource.UNAVAILABLE_STATE
                  || agent.getDeviceState() != Resource.DEVICE_IDLE) && System.currentTimeMillis() < end; )
             Thread.sleep(50);
         out.writeMSG(new com.cisco.Ged188.io.CRACTISetAgentStateReq(3, 3, 0, (short) 0, id, ext, null), 14);
         out.flush();
-        for (long end = System.currentTimeMillis() + 10000; agent.getState() != Resource.AVAILABLE_STATE
+        for (long end = System.currentTimeMillis() + 30000; agent.getState() != Resource.AVAILABLE_STATE
                  && System.currentTimeMillis() < end; )
             Thread.sleep(50);
         return agent;

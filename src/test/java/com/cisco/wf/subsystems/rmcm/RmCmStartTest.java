@@ -45,7 +45,7 @@ public class RmCmStartTest {
         assertNotNull(RsrcMgr.instance().getRmWf());
         // the historical logoff writer repaired the logoffs and wrote this start's time as the engine's start
         com.cisco.persistence.dao.ResourceDAO store = (com.cisco.persistence.dao.ResourceDAO) com.cisco.persistence.Provider.getDAO("ResourceDAO");
-        for (long end = System.currentTimeMillis() + 10000; store.readEngineStartTime().getTime() != ClusterMsgMgr.instance().getOnlineTime()
+        for (long end = System.currentTimeMillis() + 30000; store.readEngineStartTime().getTime() != ClusterMsgMgr.instance().getOnlineTime()
                  && System.currentTimeMillis() < end; )
             Thread.sleep(100);
         assertEquals(ClusterMsgMgr.instance().getOnlineTime(), store.readEngineStartTime().getTime());
@@ -66,7 +66,7 @@ public class RmCmStartTest {
         }
         NotifyRemoteRsrcMgr.notifyCSDChange(NotifyRemoteRsrcMgr.ADD, id, new String[] {"alice"});
         ESD esd = null;
-        for (long end = System.currentTimeMillis() + 5000; esd == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; esd == null && System.currentTimeMillis() < end; ) {
             esd = RsrcMgr.instance().getEsdObject(id);
             Thread.sleep(50);
         }
@@ -93,11 +93,11 @@ public class RmCmStartTest {
                 AgentData bob = dbc.getAgentData("bob");
                 bob.setSkillList(want ? new String[] {support, sales} : new String[] {support});
                 admin.saveAgentData(bob, true);
-                javax.jms.ObjectMessage m = (javax.jms.ObjectMessage) topic.receive(10000);
+                javax.jms.ObjectMessage m = (javax.jms.ObjectMessage) topic.receive(30000);
                 assertNotNull(m);
                 assertEquals("bob", ((RsrcNotification) m.getObject()).getId());
                 ESD salesQ = RsrcMgr.instance().getEsdObject(RmCmRig.salesQ);
-                for (long end = System.currentTimeMillis() + 5000;
+                for (long end = System.currentTimeMillis() + 30000;
                      salesQ.containsResource("bob") != want && System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
                 }

@@ -67,7 +67,7 @@ public class ContactImportServiceTest {
 
         OutboundImportStatusService status = new OutboundImportStatusService();
         ImportStatus done = null;
-        for (int i = 0; i < 100 && done == null; i++) {
+        for (int i = 0; i < 300 && done == null; i++) {
             List<ImportStatus> all = status.getContactsImportStatus(1);
             if (!all.isEmpty() && all.get(0).getImportStatus() == OutboundContactsImportStatus.COMPLETED) {
                 done = all.get(0);

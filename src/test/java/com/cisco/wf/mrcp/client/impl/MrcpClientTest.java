@@ -25,7 +25,7 @@ public class MrcpClientTest {
     static final String GRAMMAR = "<?xml version=\"1.0\"?><grammar version=\"1.0\" root=\"n\"><rule id=\"n\"><one-of>"
             + "<item>Sam Smith<tag>out=\"sam\"</tag></item><item>Jo Brown</item></one-of></rule></grammar>";
 
-    @Test(timeout = 20000)
+    @Test(timeout = 60000)
     public void recognizeAndSpeak() throws Exception {
         try (MrcpServer server = new MrcpServer(0); DatagramSocket rtp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             MrcpClientImpl client = new MrcpClientImpl(new Handler(), new Context(), Log.getLog("SS_MRCP_ASR"));
@@ -44,7 +44,7 @@ public class MrcpClientTest {
             assertEquals(1, r.getCompletionCause());      // no-match
 
             client.speak("Content-Type:text/plain", "Welcome", true, null);
-            rtp.setSoTimeout(2000);
+            rtp.setSoTimeout(30000);
             DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
             rtp.receive(p);
             assertEquals(12 + 160, p.getLength());

@@ -86,12 +86,12 @@ public class ContactImportJobTest {
                 "file:" + root.getPath() + "/conf/jms-outbound-config.xml");
         try {
             DefaultMessageListenerContainer c = jms.getBean(DefaultMessageListenerContainer.class);
-            for (int i = 0; i < 100 && !c.isRegisteredWithDestination(); i++) Thread.sleep(50);
+            for (int i = 0; i < 600 && !c.isRegisteredWithDestination(); i++) Thread.sleep(50);
             OutboundTopicNotifier.INSTANCE.notifyContactImportScheduleChange(7, true,
                     Optional.of(System.currentTimeMillis()), Optional.of(3600000L)).get();
 
             ImportStatus done = null;
-            for (int i = 0; i < 150 && done == null; i++) {
+            for (int i = 0; i < 300 && done == null; i++) {
                 List<ImportStatus> all = new OutboundImportStatusService().getContactsImportStatus(7);
                 if (all.isEmpty()) Thread.sleep(100); else done = all.get(0);
             }

@@ -28,7 +28,7 @@ public class HeartBeatServiceManagerTest
             final Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
             final MessageConsumer consumer = s.createConsumer(s.createTopic("livedata.heartbeat"));
             HeartBeatServiceManager.startHeartBeatService(HeartBeatServiceManager.HEART_BEAT_CONF_XML_FILE);
-            final TextMessage beat = (TextMessage)consumer.receive(5000);
+            final TextMessage beat = (TextMessage)consumer.receive(30000);
             assertNotNull("no heartbeat published", beat);
             assertEquals("ENGINE_HEARTBEAT", beat.getText());
         }

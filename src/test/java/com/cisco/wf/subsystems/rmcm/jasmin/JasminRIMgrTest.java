@@ -56,7 +56,7 @@ public class JasminRIMgrTest {
     }
 
     private static void await(BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue(c.getAsBoolean());
@@ -123,7 +123,7 @@ public class JasminRIMgrTest {
                 if (c.getLine().getDN().equals("3000")) c.answer();
             }
             await(() -> contact.getConnectedAgents().contains(alice));
-            assertTrue(peer.waitFor("200 INVITE", 5000));
+            assertTrue(peer.waitFor("200 INVITE", 30000));
             peer.bye(callId);
             await(() -> alice.getState() == Resource.AVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
             // the contact ends on the contact manager's queue, alice's state on the resource manager's

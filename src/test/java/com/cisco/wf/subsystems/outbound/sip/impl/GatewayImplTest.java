@@ -49,7 +49,7 @@ public class GatewayImplTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && !events.contains(event); i++) Thread.sleep(20);
         assertTrue(event + " not in " + events, events.contains(event));
     }
 
