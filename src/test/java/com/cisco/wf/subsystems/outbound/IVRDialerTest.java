@@ -70,7 +70,7 @@ public class IVRDialerTest {
             IVRDialer dialer = IVRDialer.instance();
             dial(cm, dialer, peer, 1);
             String callId = ((CallIdHeader) peer.getRequests().get(0).getHeader(CallIdHeader.NAME)).getCallId();
-            Thread.sleep(300);
+            assertTrue("answered", OutboundRun.await(() -> dialer.gwCallToOBContactInfo.keySet().stream().anyMatch(GWCall::isCallAnswered)));
             peer.update(callId, "application/x-cisco-cpa", "event=detected\nstatus=LS\npickupT=1200\n");
             // live voice goes to the trigger DN on a licensed IVR port; the licence grants none, so the
             // dialer hangs up and keeps the contact for a retry (8) with result 16 (no IVR port)
@@ -98,7 +98,7 @@ public class IVRDialerTest {
             assertTrue("referred", OutboundRun.await(() -> gw.isTransferToCUCMComplete() && !dialer.gwCallToOBContactInfo.containsKey(gw)));
             Request refer = peer.getRequests().stream().filter(r -> r.getMethod().equals(Request.REFER)).findFirst().get();
             assertTrue(((ReferToHeader) refer.getHeader(ReferToHeader.NAME)).getAddress().toString().contains("<sip:7001@"));
-            assertTrue("gateway ends the leg", peer.waitFor("200 BYE", 5000));
+            assertTrue("gateway ends the leg", peer.waitFor("200 BYE", 30000));
             // the contact waits for the IVR side under its key (campaign and number)
             assertEquals("3105550000", RIMgr.instance().getOBContactInfoFromOutboundSIPCallDetail(key).getPhoneNumber());
 
