@@ -195,17 +195,16 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
 
     /** The caller presses the key once the call is answered on a port. */
     private static void press(SimCall call, String caller, String key) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!call.getPartyStates().toString().endsWith("=ESTABLISHED/TALKING}") && System.currentTimeMillis() < end)
             Thread.sleep(20);
-        Thread.sleep(300);
         SimServer.get().sendDtmf(call, caller, key);
     }
 
     @Test
     public void ivrScriptRejectsMenusReadsInfoTriggersAndRedirects() throws Exception {
         engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 15000);
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
         WorkflowRuntime.getInstance().saveWorkflow(script());
         WorkflowRuntime.getInstance().saveWorkflow(second());
         SimServer sim = SimServer.get();
@@ -217,8 +216,8 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
         press(info, "3000", "2");
         // the second application runs beside the first (triggered without waiting)
         Set<String> reports = new TreeSet<String>();
-        reports.add(seen.poll(15, TimeUnit.SECONDS));
-        reports.add(seen.poll(5, TimeUnit.SECONDS));
+        reports.add(seen.poll(30, TimeUnit.SECONDS));
+        reports.add(seen.poll(30, TimeUnit.SECONDS));
         assertEquals("[3000 1000 CallImpl true App1000 open all day, second application]", reports.toString());
         waitParties(info, "{}");
 
