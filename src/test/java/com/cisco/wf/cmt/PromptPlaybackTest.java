@@ -97,7 +97,7 @@ public class PromptPlaybackTest {
         rec.setRecordingDuration(1500);
         Thread caller = new Thread(() -> {
             try (DatagramSocket s = new DatagramSocket()) {
-                for (int seq = 0; seq < 40; seq++) {
+                for (int seq = 0; ; seq++) {      // until the recording has ended
                     byte[] pkt = new byte[12 + 160];
                     pkt[0] = (byte) 0x80;
                     pkt[3] = (byte) seq;
@@ -112,6 +112,7 @@ public class PromptPlaybackTest {
         });
         caller.start();
         RecordingDialog.Result r = (RecordingDialog.Result) rec.invoke();
+        caller.interrupt();
         caller.join();
         AudioDocumentImpl doc = (AudioDocumentImpl) r.getDocument();
         assertTrue("recorded " + doc.getSize(), doc.getSize() >= 160);
