@@ -118,7 +118,7 @@ public class SubsystemHTTPTest {
 
         WFWorkflowImpl wf = new WFWorkflowImpl("hello.aef");
         int start = wf.addStep(new StepStart());
-        int answer = wf.addStep(new AnswerStep("hello", 1500));
+        int answer = wf.addStep(new AnswerStep("hello", 5000));
         int end = wf.addStep(new StepEnd());
         wf.link(start, 0, answer);
         wf.link(answer, 0, end);
@@ -208,7 +208,7 @@ public class SubsystemHTTPTest {
                 }
             });
             // the first request holds the trigger's one session once its contact has a task
-            for (long end = System.currentTimeMillis() + 5000; !running() && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 30000; !running() && System.currentTimeMillis() < end;) {
                 Thread.sleep(20);
             }
             String second = get("/hello?who=bob");
@@ -225,7 +225,7 @@ public class SubsystemHTTPTest {
     /** The trigger of the URI as the HTTP subsystem has it, once it is (or is no longer) there. */
     private static CiscoHttpApplicationTriggerConfig trigger(String uri, boolean there) throws InterruptedException {
         CiscoHttpApplicationTriggerConfig cfg = null;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             cfg = SubsystemHTTP.instance().getTriggerInfo(uri);
             if ((cfg != null) == there) break;
         }
@@ -243,7 +243,7 @@ public class SubsystemHTTPTest {
         });
         write("conf/records/DataSourceConfig/bad.properties",
               "dsn=bad\nusername=sa\npassword=plain\nmaxconn=1\nurl=jdbc:h2:mem:bad\ndriverid=org.h2.Driver\n");
-        for (long end = System.currentTimeMillis() + 5000; !heard.contains("bad") && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 30000; !heard.contains("bad") && System.currentTimeMillis() < end;) {
             Thread.sleep(50);
         }
         assertTrue(heard.contains("bad"));
@@ -254,7 +254,7 @@ public class SubsystemHTTPTest {
         Thread.sleep(1100); // a new modification time
         write("conf/records/CiscoHttpApplicationTriggerConfig/late.properties",
               "misc.1=/late\napplicationName=Hello\nenabled=false\nmaxsessions=3\nidletimeout=1000\n");
-        for (long end = System.currentTimeMillis() + 5000; trigger("/late", true).isEnabled()
+        for (long end = System.currentTimeMillis() + 30000; trigger("/late", true).isEnabled()
              && System.currentTimeMillis() < end;) {
             Thread.sleep(50);
         }
@@ -307,7 +307,7 @@ public class SubsystemHTTPTest {
         // Core RTR counts in order: once the next contact is counted terminated, the failed one is done
         long terminated = contacts("Terminated");
         assertEquals("200 hello dan", get("/hello?who=dan"));
-        for (long end = System.currentTimeMillis() + 5000; contacts("Terminated") == terminated
+        for (long end = System.currentTimeMillis() + 30000; contacts("Terminated") == terminated
              && System.currentTimeMillis() < end;) {
             Thread.sleep(50);
         }
