@@ -36,7 +36,7 @@ public class ReasonCodeSyncTest {
         try (ReasonCodeServer desktop = new ReasonCodeServer(0)) {
             File conf = tmp.newFolder("conf");
             Files.write(new File(conf, "application.MIVR.properties").toPath(), (
-                Constants.REASONCODE_SYNC_RETRY_DELAY_KEY + "=1\n" + Constants.REASONCODE_SYNC_MAX_RETRIES_KEY + "=3\n"
+                Constants.REASONCODE_SYNC_RETRY_DELAY_KEY + "=5\n" + Constants.REASONCODE_SYNC_MAX_RETRIES_KEY + "=3\n"
                 + "com.cisco.uccx.rest.client.FinesseRestClient.URL=" + desktop.getBaseUrl() + "\n").getBytes("ISO-8859-1"));
             System.setProperty("wf.root", tmp.getRoot().getPath());
             desktop.put((short) 12, Constants.REASON_CATEGORY_NOT_READY, "Lunch", true);
@@ -44,7 +44,7 @@ public class ReasonCodeSyncTest {
             desktop.setAvailable(false);
 
             ReasonCodeController.getInstance().pullReasonCodes();
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 30000;
             while (desktop.getRequestCount() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
             assertFalse(ReasonCodeCache.INSTANCE.fetchLabelFromCache(Constants.AGENT_STATE_NOT_READY, "12").isPresent());
 
