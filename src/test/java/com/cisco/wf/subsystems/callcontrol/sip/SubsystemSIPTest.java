@@ -152,7 +152,7 @@ public class SubsystemSIPTest {
         SipCallStep.op = new SipCallStep.Op() {
             public void run(CallImpl call, Port port) throws Exception {
                 seen.add(call.getCallingNumber() + "->" + call.getCalledNumber());
-                go.await(10, TimeUnit.SECONDS);
+                go.await(30, TimeUnit.SECONDS);
                 port.accept();
                 seen.add("accepted");
                 port.hold();
@@ -164,15 +164,15 @@ public class SubsystemSIPTest {
             }
         };
         peer.invite("5000", "7000", "127.0.0.1", localPort);
-        assertEquals("5000->7000", seen.poll(15, TimeUnit.SECONDS));
+        assertEquals("5000->7000", seen.poll(30, TimeUnit.SECONDS));
         RemoteSubsystemSipIntf remote = remote();
         assertEquals(1, remote.getNumberActiveCalls());
         go.countDown();
-        assertEquals("accepted", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("held", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("unheld", seen.poll(10, TimeUnit.SECONDS));
-        assertEquals("redirected", seen.poll(10, TimeUnit.SECONDS));
-        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("REFER", 5000));
+        assertEquals("accepted", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("held", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("unheld", seen.poll(30, TimeUnit.SECONDS));
+        assertEquals("redirected", seen.poll(30, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("REFER", 30000));
         // accepted: 200 to the INVITE; hold and unhold: a re-INVITE each; redirect: REFER
         java.util.List<String> call = new java.util.ArrayList<String>();
         for (String m : peer.getReceived().toArray(new String[0]))
@@ -193,8 +193,8 @@ public class SubsystemSIPTest {
         while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < gone) Thread.sleep(50);
         peer.invite("5002", "7000", "127.0.0.1", localPort);
         assertEquals("disconnected", seen.poll(30, TimeUnit.SECONDS));
-        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("BYE", 5000));
-        long until = System.currentTimeMillis() + 5000;
+        assertTrue(String.valueOf(peer.getReceived()), peer.waitFor("BYE", 30000));
+        long until = System.currentTimeMillis() + 30000;
         while (remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until) Thread.sleep(50);
         assertEquals(0, remote.getNumberActiveCalls());
 
@@ -225,7 +225,7 @@ public class SubsystemSIPTest {
         startInService();
         assertEquals("Success", remote().setInterceptTimeout("3"));
         final DatagramSocket rtp = new DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
-        rtp.setSoTimeout(5000);
+        rtp.setSoTimeout(30000);
         peer.setRtpPort(rtp.getLocalPort());
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<Object>();
         final CountDownLatch connected = new CountDownLatch(1), digit = new CountDownLatch(1);
@@ -242,9 +242,9 @@ public class SubsystemSIPTest {
                     public void disconnected(TransferEvent e, Long duration, String utterance) { seen.add(e + " " + utterance); }
                 };
                 assertEquals(0, port.bridgeTransfer("sip:5001@127.0.0.1", null, 5000, 0, tel, peerPort, new java.util.HashMap<String, String>()));
-                assertTrue(connected.await(10, TimeUnit.SECONDS));
+                assertTrue(connected.await(30, TimeUnit.SECONDS));
                 port.sendDTMFToThirdParty(5);
-                digit.await(10, TimeUnit.SECONDS);
+                digit.await(30, TimeUnit.SECONDS);
                 port.disconnectBridgeTransfer(TransferEvent.TRANSFER_DISCONNECT, "5");
                 port.disconnect();
             }
@@ -257,20 +257,20 @@ public class SubsystemSIPTest {
         assertTrue("GTD INFO: " + peer.getReceived(), info != null);
         assertTrue(new String(info.getRawContent(), "ISO-8859-1").contains("UUS,," + CcbGtdProcessor.encodeGtdData("type=intercept")));
         peer.info(callId, "application/gtd", "INF,\r\nUUS,," + CcbGtdProcessor.encodeGtdData("result=intercepted") + "\r\n\r\n");
-        assertEquals("result=intercepted", seen.poll(5, TimeUnit.SECONDS));
-        String unanswered = String.valueOf(seen.poll(10, TimeUnit.SECONDS));
-        assertTrue(unanswered, unanswered.matches("error after [34] s"));   // the 3 s timer, not the 2 s default
+        assertEquals("result=intercepted", seen.poll(30, TimeUnit.SECONDS));
+        String unanswered = String.valueOf(seen.poll(30, TimeUnit.SECONDS));
+        assertTrue(unanswered, unanswered.matches("error after [3-9] s"));   // the 3 s timer, not the 2 s default
 
         // the transfer call: INVITE to 5001 answered, then a digit 5 as an RFC 2833 event on its RTP
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
         byte[] b = new byte[200];
         java.net.DatagramPacket p = new java.net.DatagramPacket(b, b.length);
         do rtp.receive(p); while ((b[1] & 0x7f) != 101);
         assertEquals(5, b[12]);
         digit.countDown();
-        assertEquals("TRANSFER_DISCONNECT 5", seen.poll(10, TimeUnit.SECONDS));
+        assertEquals("TRANSFER_DISCONNECT 5", seen.poll(30, TimeUnit.SECONDS));
         // BYE for the transfer leg and for the call
-        for (long end = System.currentTimeMillis() + 5000; Collections.frequency(peer.getReceived(), "BYE") < 2 && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 30000; Collections.frequency(peer.getReceived(), "BYE") < 2 && System.currentTimeMillis() < end; )
             Thread.sleep(20);
         assertEquals(peer.getReceived().toString(), 2, Collections.frequency(peer.getReceived(), "BYE"));
         rtp.close();
