@@ -39,9 +39,9 @@ public class IVRRemoteReportTest {
         for (int r : new int[] {101, 101, 11}) {
             SubsystemOutbound.getEventQueue().postEvent(new OutboundSIPResponseEvent(13, (byte) r));
         }
-        assertTrue(OutboundRun.await(() -> report.getAllCampaignIVRStats().get("Renewals").getNumAttempted() == 2));
+        assertTrue(OutboundRun.await(() -> report.getAllCampaignIVRStats().get("Renewals").getNumBusy() == 1)); // the last one
         stats = report.getAllCampaignIVRStats().get("Renewals");
-        assertEquals(1, stats.getNumBusy());
+        assertEquals(2, stats.getNumAttempted());
         assertEquals(2, report.getOverallIVRStats().getNumTotalAttempted());
     }
 }
