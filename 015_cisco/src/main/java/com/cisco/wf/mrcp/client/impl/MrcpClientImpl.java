@@ -497,11 +497,6 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         m_sess.setClientRtpPortPair(clientRtpPort, clientRtcpPort);
         sessionSetupFailed = false;
         blockingSetup = blocking;
-        // A session torn down without waiting still holds its connection open. It is closed here,
-        // so its reader ends before the new session's streams are made.
-        if (m_conn != null && m_conn.getState() == 1) {
-            m_conn.close();
-        }
         m_conn = new Connection(host, port, globalLog);
         m_sess.setConnection(m_conn);
         // connect() does not throw here. A failed connect is detected below through the connection
@@ -525,7 +520,10 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             return new MrcpResult(400,
                     "Failed to open socket connection");
         }
-        // Wire the session and streams
+        // Wire the session and streams, on a channel of its own: the reader of a session torn
+        // down without waiting still runs, and must not read the new session's stream as its own.
+        m_channel = new MrcpMessageChannel(log);
+        m_channel.setMrcpEventHandler(m_eventHandler);
         m_channel.setSession(m_sess);
         try {
             m_channel.createStreams();
