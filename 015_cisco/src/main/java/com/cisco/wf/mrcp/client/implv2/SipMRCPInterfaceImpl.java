@@ -11,6 +11,7 @@ import java.util.Locale;
 public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 
 	private ConnectionImpl jasminConn = null;
+	private CallImpl jasminCall = null;
 	private ProviderImpl provider = null;
 	private MrcpV2ClientImpl mrcpV2impl = null;
 	private MRCPClientLog log;
@@ -72,13 +73,15 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
         log.xdebug1("from = " + fromLine + "; to = " + toLine);
         
         CallImpl call = new CallImpl(this.provider, 1003, listener);
+        // The SDP getters read this call: its answer can be handled before place returns.
+        this.jasminCall = call;
         log.xdebug1(this.provider.getName() + " clientRtpPort = " + mrcpV2impl.getClientRtpPort());
         // For example, uniqueId "ab12", to "tts" and clientId 7 give "ab12-TTS-7".
         String call_uniqueId = this.uniqueId + "-" + to.toUpperCase(Locale.ENGLISH) + 
         		"-" + this.clientId;
         log.xdebug1(this.provider.getName()+"MrcpV2ClientImpl SipInterfaceImpl  Unique id is " + call_uniqueId);
         
-        // This connection is what disconnect and the SDP getters use. Calling them before
+        // This connection is what disconnect uses. Calling it or the SDP getters before
         // setupSession throws NullPointerException.
         this.jasminConn = (ConnectionImpl) call.place(fromLine, to, mrcpV2impl.getHost(), mrcpV2impl.getClientRtpPort(), codec, sdp, call_uniqueId, destPort, sessionxmlBody);
 
@@ -97,7 +100,6 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 
 		String channelId = "";
 		
-		CallImpl jasminCall = this.jasminConn.getCallImpl();
 		String sdp = jasminCall.getMrcpMline();
 		// For example, "a=channel:32AECB23433801@speechsynth\r\n" yields
 		// "32AECB23433801@speechsynth".
@@ -115,12 +117,10 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 	}
 
     public int getRtpPort() {
-        CallImpl jasminCall = this.jasminConn.getCallImpl();
         return jasminCall.getRtpPort();
     }
     
     public int getPayLoadType() {
-        CallImpl jasminCall = this.jasminConn.getCallImpl();
         return jasminCall.getPayLoadType();
     }
 	
@@ -129,7 +129,6 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 	public int getMrcpChannelPort() {
 		int mrcpPort = -1;
 		
-		CallImpl jasminCall = this.jasminConn.getCallImpl();
 		String sdp = jasminCall.getMrcpMline();
 		// The port is the second space-separated field of the m= line. For example, "m=application
 		// 32416 TCP/MRCPv2 1" gives 32416. It returns -1 when there is no "m=" or no CR.
