@@ -15,9 +15,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
@@ -50,7 +48,6 @@ import stubs.mrcp.MrcpServer;
  * phrase matches ends in the dialog's no-match path. A script's Generic Recognition step left at its
  * defaults loads and stores the same match.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the script test last: its task ends its dialog on its own thread
 public class AsrRecognitionTest {
     static MrcpServer server;
     static Engine engine;
@@ -167,7 +164,7 @@ public class AsrRecognitionTest {
 
     /** A script's Generic Recognition step at its defaults (confidence threshold and max results empty) loads and recognizes. */
     @Test(timeout = 60000)
-    public void withItsDefaultsAScriptsRecognitionStepRecognizes() throws Exception {
+    public void scriptsRecognitionStepAtItsDefaultsRecognizes() throws Exception {
         WFWorkflowImpl wf = new WFWorkflowImpl("asr.aef");
         wf.getVariables().add("contact", Contact.class, null);
         wf.getVariables().add("grammar", Recognizable.class, null);
