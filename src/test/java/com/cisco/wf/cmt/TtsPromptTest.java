@@ -30,7 +30,7 @@ import stubs.mrcp.MrcpServer;
 public class TtsPromptTest {
 
     static void await(WFSubsystem s, boolean inService) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 75000; // a v2 server comes in service on an answered SIP OPTIONS ping, sent again 30 s after one lost
         while ((s.getState() == WFSubsystem.STATE.IN_SERVICE) != inService && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }

@@ -19,7 +19,7 @@ import com.cisco.wfapi.subsystem.WFSubsystem;
  */
 public class TtsPromptV2Test {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void ttsPromptIsSpokenOverAnMrcpV2SessionSetUpBySip() throws Exception {
         int sipPort;
         try (DatagramSocket u = new DatagramSocket(0)) {

@@ -102,9 +102,10 @@ public class AsrRecognitionTest {
         Files.write(new File(root, "conf/records/ApplicationCfg/asr.properties").toPath(),
                 "id=9\nname=asr\nmaxSessions=2\nenabled=true\nscript=asr.aef\n".getBytes("US-ASCII"));
         engine = Engine.start();
-        // the dialogs take a server once its provider is in service (a v2 server once a SIP OPTIONS ping is answered)
+        // the dialogs take a server once its provider is in service (a v2 server once a SIP OPTIONS ping is answered;
+        // a ping lost on a loaded machine is sent again 30 s later)
         WFSubsystem asr = engine.getSubsystems().get(1);
-        for (long end = System.currentTimeMillis() + 20000; asr.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 75000; asr.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end; )
             Thread.sleep(100);
     }
 
