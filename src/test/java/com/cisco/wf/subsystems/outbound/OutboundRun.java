@@ -1,5 +1,7 @@
 package com.cisco.wf.subsystems.outbound;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -10,7 +12,14 @@ import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 
+import com.cisco.Ged188.io.CRACTIOpenReq;
+import com.cisco.Ged188.io.CRACTIOutputStream;
+import com.cisco.Ged188.io.CRACTISetAgentStateReq;
+
 import com.cisco.persistence.Provider;
+import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.Resource;
+import com.cisco.wf.subsystems.rmcm.RsrcMgr;
 import com.cisco.wf.subsystems.rmcm.SubsystemRmCm;
 import com.cisco.wfapi.subsystem.WFGenericSubsystem;
 import com.cisco.wfframework.engine.Engine;
@@ -114,5 +123,24 @@ final class OutboundRun {
             Thread.sleep(50);
         }
         return c.ok();
+    }
+
+    /** alice logs in on her desktop (CTI server), asking for outbound, and goes ready. */
+    static Agent agentReady(CRACTIOutputStream out) throws Exception {
+        out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
+                                       "", "3000", "alice", "3000", null), 14);
+        CRACTISetAgentStateReq login = new CRACTISetAgentStateReq(2, 0, 0, (short) 0, "alice", "3000", "secret");
+        Field service = CRACTISetAgentStateReq.class.getField("serviceRequest"); // the desktop asks for outbound
+        service.setAccessible(true);
+        service.setInt(login, 1);
+        out.writeMSG(login, 14);
+        out.flush();
+        Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
+        // logged in, her phone in service
+        assertTrue("login", await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() > 1));
+        out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
+        out.flush();
+        assertTrue("ready", await(() -> alice.getState() == Resource.AVAILABLE_STATE));
+        return alice;
     }
 }

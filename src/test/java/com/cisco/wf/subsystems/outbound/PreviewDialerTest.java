@@ -11,9 +11,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
-import com.cisco.Ged188.io.CRACTISetAgentStateReq;
 import com.cisco.config.Config;
 import com.cisco.jtapi.sim.SimServer;
 import com.cisco.crs.outbound.DialingListConfig;
@@ -61,20 +59,7 @@ public class PreviewDialerTest {
         }
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x2, -1, -1, -1, 0, 0, 0, 1, "desktop", new byte[0],
-                                           "", "3000", "alice", "3000", null), 14);
-            CRACTISetAgentStateReq login = new CRACTISetAgentStateReq(2, 0, 0, (short) 0, "alice", "3000", "secret");
-            Field service = CRACTISetAgentStateReq.class.getField("serviceRequest"); // the desktop asks for outbound
-            service.setAccessible(true);
-            service.setInt(login, 1);
-            out.writeMSG(login, 14);
-            out.flush();
-            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
-            // logged in, her phone in service
-            assertTrue("login", OutboundRun.await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() > 1));
-            out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
-            out.flush();
-            assertTrue("ready", OutboundRun.await(() -> alice.getState() == Resource.AVAILABLE_STATE));
+            Agent alice = OutboundRun.agentReady(out);
 
             Method start = Engine.class.getDeclaredMethod("startSubsystem", String.class);
             start.setAccessible(true);

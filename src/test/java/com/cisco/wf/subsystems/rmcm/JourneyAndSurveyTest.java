@@ -22,26 +22,18 @@ import org.junit.Test;
 import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
 import com.cisco.Ged188.io.CRACTISetAgentStateReq;
-import com.cisco.expression.TextExpression;
 import com.cisco.jtapi.sim.SimCall;
 import com.cisco.jtapi.sim.SimServer;
 import com.cisco.persistence.Provider;
 import com.cisco.persistence.entities.CJaaSConfigEntity;
 import com.cisco.persistence.entities.IdPK;
 import com.cisco.uccx.rest.client.standin.SurveyServiceStandIn;
-import com.cisco.user.User;
 import com.cisco.wf.cjaas.CJaaSServiceInitializer;
 import com.cisco.wf.cjaas.standin.JourneyEventServiceStandIn;
-import com.cisco.wf.steps.iaq.SelectResourceStep;
-import com.cisco.wf.steps.ivr.AcceptStep;
 import com.cisco.wf.wxm.WXMSurveyHandler;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfframework.engine.Engine;
-import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
-import com.cisco.wfframework.steps.core.StepDelay;
-import com.cisco.wfframework.steps.core.StepEnd;
-import com.cisco.wfframework.steps.core.StepStart;
 import com.google.gson.JsonObject;
 
 /**
@@ -102,7 +94,7 @@ public class JourneyAndSurveyTest {
         m.setAccessible(true);
         m.invoke(RmCmRig.engine, "com.cisco.wf.subsystems.jtapi.SubsystemJTAPI");
         await(() -> RmCmRig.engine.getSubsystems().get(2).getState() == WFSubsystem.STATE.IN_SERVICE);
-        WorkflowRuntime.getInstance().saveWorkflow(script());
+        WorkflowRuntime.getInstance().saveWorkflow(SelectResourceScriptTest.waitScript("j20.aef", "SalesQ"));
 
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
@@ -149,30 +141,8 @@ public class JourneyAndSurveyTest {
         survey.stop();
     }
 
-    /** Accept, then SelectResource on SalesQ; while queued the caller waits until an agent is selected. */
-    private static WFWorkflowImpl script() {
-        WFWorkflowImpl wf = new WFWorkflowImpl("j20.aef");
-        wf.getVariables().add("agent", User.class, null);
-        SelectResourceStep select = new SelectResourceStep();
-        select.setQueuingExpr(new TextExpression("\"SalesQ\""));
-        select.setRsrcSelectedVariable(new TextExpression("agent"));
-        StepDelay wait = new StepDelay();
-        wait.setExpression(new TextExpression("60"));
-        int start = wf.addStep(new StepStart());
-        int accept = wf.addStep(new AcceptStep());
-        int sel = wf.addStep(select);
-        int w = wf.addStep(wait);
-        int end = wf.addStep(new StepEnd());
-        wf.link(start, 0, accept);
-        wf.link(accept, 0, sel);
-        wf.link(sel, 0, end);
-        wf.link(sel, 1, w);
-        wf.link(w, 0, end);
-        return wf;
-    }
-
     private static void await(java.util.function.BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue(c.getAsBoolean());

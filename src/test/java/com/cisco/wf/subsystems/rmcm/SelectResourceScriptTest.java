@@ -148,8 +148,8 @@ public class SelectResourceScriptTest {
         WorkflowRuntime.getInstance().saveWorkflow(statsScript());
     }
 
-    /** SelectResource for the CSQ; its Queued branch waits (25 s a round) until an agent is connected. */
-    private static WFWorkflowImpl waitScript(String name, String csq) {
+    /** Accept, SelectResource for the CSQ; its Queued branch waits (25 s a round) until an agent is connected. */
+    static WFWorkflowImpl waitScript(String name, String csq) {
         WFWorkflowImpl wf = new WFWorkflowImpl(name);
         wf.getVariables().add("agent", User.class, null);
         SelectResourceStep select = new SelectResourceStep();
