@@ -7,13 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -44,14 +42,7 @@ public class EngineTest {
     public void installCopy() throws IOException {
         oldRoot = System.getProperty("wf.root", ".");
         File root = tmp.getRoot();
-        Path conf = new File(oldRoot, "conf").toPath();
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        FileUtils.copyDirectory(new File(oldRoot, "conf"), new File(root, "conf"));
         write(root, "conf/records/NodeConfig/1.properties",
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
         System.setProperty("wf.root", root.getPath());

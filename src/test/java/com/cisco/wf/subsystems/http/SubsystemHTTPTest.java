@@ -13,8 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.rmi.registry.LocateRegistry;
 import java.util.Iterator;
@@ -25,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -79,14 +77,7 @@ public class SubsystemHTTPTest {
     public static void start() throws Exception {
         oldRoot = System.getProperty("wf.root", ".");
         File root = tmp.getRoot();
-        Path conf = new File(oldRoot, "conf").toPath();
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        FileUtils.copyDirectory(new File(oldRoot, "conf"), new File(root, "conf"));
         write("conf/subsystems.list", "com.cisco.wf.subsystems.edbs.SubsystemEDBS\n"
               + "com.cisco.wfframework.engine.core.WorkflowRuntimeSubsystem\n"
               + "com.cisco.wf.subsystems.corereporting.SubsystemCoreRTR\n"

@@ -8,11 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.rmi.registry.LocateRegistry;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,14 +45,7 @@ public abstract class JTAPIEngineCase {
     public void installCopy() throws IOException {
         oldRoot = System.getProperty("wf.root", ".");
         File root = tmp.getRoot();
-        Path conf = new File(oldRoot, "conf").toPath();
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = root.toPath().resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        FileUtils.copyDirectory(new File(oldRoot, "conf"), new File(root, "conf"));
         new File(root, "conf/records/ApplicationCfg").mkdirs();
         write("conf/records/NodeConfig/1.properties",
               "installpath=" + new File(oldRoot, "target").getAbsolutePath().replace('\\', '/') + "\n");
