@@ -40,6 +40,7 @@ public class IAQRealTimeReportTest {
             assertEquals(0, sales.getNumWaitingContacts());
             assertEquals(1, sales.getNumHandledContacts());
             ResourceIAQStatsClient ann = (ResourceIAQStatsClient) report.getAllResourceIAQStats().get("alee");
+            assertEquals(1, ann.getNumPresentedContacts());
             assertEquals(1, ann.getNumHandledContacts());
             assertEquals(3, ann.getResourceState());
         } finally {

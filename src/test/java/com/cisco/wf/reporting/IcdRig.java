@@ -125,7 +125,7 @@ public final class IcdRig {
     /** The agent is reserved, answers, talks; the caller hangs up; the agent is ready again. */
     public static void handle(CallContact call) {
         post(state(9, SALES));
-        post(new ContactPresentedEvent(call, agent, 0, call.getICDCallContactID(), 0, false, new CallEventData()));
+        post(new ContactPresentedEvent(call, agent, 2, call.getICDCallContactID(), 0, false, new CallEventData())); // the consult leg: primary consult
         post(new ContactConnectedEvent(call, agent, 0, SALES, new CallEventData()));
         post(new ContactDequeuedAllEvent(call, ContactDequeuedAllEvent.CONNECTED_TO_RESOURCE, 0));
         post(state(4, SALES));
