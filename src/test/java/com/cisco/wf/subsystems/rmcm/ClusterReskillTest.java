@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.cisco.persistence.entities.ScheduleReskillStatusRecord;
 import com.cisco.wf.admin.iaq.DBIAQConfiguration;
 import com.cisco.wf.admin.iaq.EventServiceDeskData;
 import com.cisco.wf.admin.iaq.GenericIAQData;
@@ -16,7 +17,8 @@ import com.cisco.wf.reskill.utils.CsqResourceServiceDBUtils;
  * J13: on this one node the convergence makes RmCm's components active (master); a reskill the
  * admin library schedules for two seconds ahead reaches RmCm over JMS and fires its job, which
  * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr. After an
- * admin edits SupportQ's skills, a reskill still takes bob out of it. Each job leaves its status row.
+ * admin edits SupportQ's skills, a reskill still takes bob out of it. Each job leaves its status row: success,
+ * or for an unknown agent "agent not present", which is not retried.
  */
 public class ClusterReskillTest {
 
@@ -40,12 +42,16 @@ public class ClusterReskillTest {
         reskillRemoves("bob", RmCmRig.supportQ);
     }
 
+    @Test
+    public void reskillOfUnknownAgentIsNotPresent() throws Exception {
+        RmCmRig.start();
+        // a final failure (3, agent not present), not a server error (5) that is retried
+        assertEquals(java.util.Arrays.asList((short) 3), statuses(reskill("ghost", RmCmRig.salesQ)));
+    }
+
     private static void reskillRemoves(String agent, int csq) throws Exception {
         assertEquals(1, DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length);
-        ResourceReskillBean schedule = new ResourceReskillBean();
-        schedule.setResourceLoginId(agent);
-        schedule.setRemoveAt(System.currentTimeMillis() + 2000);
-        int id = new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
+        int id = reskill(agent, csq);
         int left = 1;
         for (long end = System.currentTimeMillis() + 30000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
@@ -57,12 +63,28 @@ public class ClusterReskillTest {
             Thread.sleep(100);
         }
         assertTrue(!RsrcMgr.instance().getEsdObject(csq).containsResource(agent));
-        // each job leaves its status row, as the admin side reads them
+        assertEquals(java.util.Arrays.asList((short) 0), statuses(id));
+    }
+
+    /** The admin library schedules the removal of the agent from the CSQ two seconds ahead. */
+    private static int reskill(String agent, int csq) {
+        ResourceReskillBean schedule = new ResourceReskillBean();
+        schedule.setResourceLoginId(agent);
+        schedule.setRemoveAt(System.currentTimeMillis() + 2000);
+        return new PostResourceReskillProcessor().addResourceReskillSchedule(schedule, csq, "admin", (short) 1);
+    }
+
+    /** Each job leaves its status row, as the admin side reads them. */
+    private static java.util.List<Short> statuses(int id) throws Exception {
         java.util.List<Integer> ids = java.util.Collections.singletonList(id);
         for (long end = System.currentTimeMillis() + 30000;
              CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
-        assertEquals(1, CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).size());
+        java.util.List<Short> statuses = new java.util.ArrayList<>();
+        for (ScheduleReskillStatusRecord r : CsqResourceServiceDBUtils.getReskillScheduleStatus(ids)) {
+            statuses.add(r.getStatus());
+        }
+        return statuses;
     }
 }

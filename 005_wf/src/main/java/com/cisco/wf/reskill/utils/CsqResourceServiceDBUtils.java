@@ -173,7 +173,7 @@ public class CsqResourceServiceDBUtils {
     public static Optional<AgentData> readResource(String resourceId) {
         try {
             DBIAQConfiguration dbiaq = DBIAQConfiguration.getInstance();
-            return Optional.of(dbiaq.getAgentData(resourceId));
+            return Optional.fromNullable(dbiaq.getAgentData(resourceId));
         } catch (SQLException e) {
             log.debug(MessageFormat.format("CsqResourceServiceDBUtils.readResource(): SQLException while getting agent data "
                     + " with resource id[{0}]: ", resourceId), e);
