@@ -845,7 +845,8 @@ public abstract class GenericCallControlGroup extends SIPCallControlGroup
         	while(routeIt.hasNext()) {
                 aRoute = (Route) routeIt.next();
                 
-                if(aRoute == null)
+                // the outbound route is in the routes map too: its ports are counted below
+                if(aRoute == null || aRoute == group.outRoute)
                 	continue;
                 
                 activePortIt = aRoute.getActivePorts();

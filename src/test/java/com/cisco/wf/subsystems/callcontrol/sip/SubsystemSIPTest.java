@@ -291,7 +291,7 @@ public class SubsystemSIPTest {
      * sipdemo's script accepts, places two calls to 5001 on SIP group 2 (each ended by Terminate)
      * and terminates its caller: the calls go out from the outbound line 7001, answered they take
      * Successful, refused 486 Busy, the second one each time gets the channel the first freed, and
-     * the caller gets a BYE.
+     * the caller gets a BYE. With the caller and an answered placed call up, RMI counts two calls.
      */
     @Test
     public void placeCallGoesOutFrom7001AndTerminateEndsTheCalls() throws Exception {
@@ -301,6 +301,7 @@ public class SubsystemSIPTest {
         int start = wf.addStep(new StepStart());
         int accept = wf.addStep(new AcceptStep());
         int place = wf.addStep(placeCall());
+        int bothUp = wf.addStep(new SipCallStep());
         int endPlaced = wf.addStep(terminate("placed"));
         int again = wf.addStep(placeCall());
         int endAgain = wf.addStep(terminate("placed"));
@@ -308,7 +309,8 @@ public class SubsystemSIPTest {
         int end = wf.addStep(new StepEnd());
         wf.link(start, 0, accept);
         wf.link(accept, 0, place);
-        CallControlStepsTest.Outcome.link(wf, place, "place", endPlaced, again);
+        CallControlStepsTest.Outcome.link(wf, place, "place", bothUp, again);
+        wf.link(bothUp, 0, endPlaced);
         wf.link(endPlaced, 0, again);
         CallControlStepsTest.Outcome.link(wf, again, "again", endAgain, term);
         wf.link(endAgain, 0, term);
@@ -316,11 +318,26 @@ public class SubsystemSIPTest {
         WorkflowRuntime.getInstance().saveWorkflow(wf);
         CallControlStepsTest.Outcome.TAKEN.clear();
         RemoteSubsystemSipIntf remote = remote();
+        final BlockingQueue<Object> up = new LinkedBlockingQueue<Object>();
+        final CountDownLatch counted = new CountDownLatch(1);
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                up.add("both up");
+                counted.await(30, TimeUnit.SECONDS);
+            }
+        };
         for (int code : new int[] {200, 486}) {
             peer.setAnswerCode(code);
             String caller = peer.invite("5004", "7000", "127.0.0.1", localPort);
             String taken = code == 200 ? "Successful" : "Busy";
             assertEquals("place " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            if (code == 200) {
+                // the placed call's outbound route is also in its group's routes: counted once
+                assertEquals("both up", up.poll(30, TimeUnit.SECONDS));
+                assertEquals(2, remote.getNumberActiveCalls());
+                assertEquals("Total Concurrent Calls = 2", remote.getActiveCallsSummary().split("\n")[0].trim());
+                counted.countDown();
+            }
             assertEquals("again " + taken, CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
             assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
             for (long until = System.currentTimeMillis() + 15000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
