@@ -23,6 +23,9 @@ import org.junit.rules.TemporaryFolder;
 
 import com.cisco.jtapi.sim.SimCall;
 import com.cisco.jtapi.sim.SimServer;
+import com.cisco.wf.subsystems.corereporting.ContactData;
+import com.cisco.wf.subsystems.corereporting.ContactSummaryData;
+import com.cisco.wf.subsystems.corereporting.CoreRemoteReport;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -38,7 +41,7 @@ import com.cisco.wfframework.engine.Engine;
 /**
  * The start brings the JTAPI subsystem in service against the simulated telephony server: two
  * route points and a group of two CTI ports, listed over RMI; a call to a route point runs the
- * trigger's application on a free port, which controls the call.
+ * trigger's application on a free port, which controls the call; a failing script ends its call.
  */
 public class SubsystemJTAPITest extends JTAPIEngineCase {
 
@@ -59,6 +62,7 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
 
         callToRoutePointRunsItsApplicationOnAPortWithCallControl(remote);
         endOfScriptDisconnects(remote);
+        abortedScriptEndsItsCallerAndFreesThePort();
         callToADnWithNoTriggerIsRefused();
     }
 
@@ -123,6 +127,49 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         long end = System.currentTimeMillis() + 30000;
         while (remote.getActiveCalls("1001").size() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(0, remote.getActiveCalls("1001").size());
+    }
+
+    /**
+     * A script that fails with its caller connected ends the caller's call at once: it counts
+     * aborted in Core RTR, the subsystem stays in service and both ports take the next calls.
+     */
+    private void abortedScriptEndsItsCallerAndFreesThePort() throws Exception {
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                port.accept();
+                throw new IllegalStateException("the step fails");
+            }
+        };
+        long aborted = contacts("Aborted");
+        waitParties(SimServer.get().placeCall("3002", "1000"), "{}");
+        for (long end = System.currentTimeMillis() + 30000; contacts("Aborted") == aborted && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        assertEquals(aborted + 1, contacts("Aborted"));
+        assertEquals(0, contacts("Active"));
+        assertEquals(WFSubsystem.STATE.IN_SERVICE, jtapi().getState());
+
+        final CountDownLatch taken = new CountDownLatch(2), hold = new CountDownLatch(1);
+        CallStep.op = new CallStep.Op() {
+            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
+                port.accept();
+                taken.countDown();
+                hold.await(30, TimeUnit.SECONDS);
+            }
+        };
+        SimCall a = SimServer.get().placeCall("3001", "1000"), b = SimServer.get().placeCall("3002", "1000");
+        assertTrue(taken.await(30, TimeUnit.SECONDS));
+        hold.countDown();
+        waitParties(a, "{}");
+        waitParties(b, "{}");
+    }
+
+    /** The count of Core RTR's contacts summary row of the JTAPI calls. */
+    private static long contacts(String row) throws Exception {
+        CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1",
+            Integer.getInteger("wf.rmi.port")).lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
+        ContactSummaryData summary = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
+        ContactData d = summary.getData("Cisco JTAPI Call", row);
+        return d == null ? 0 : d.getCount().longValue();
     }
 
     /**

@@ -1120,6 +1120,18 @@ public class CallImpl extends JTAPICallContact implements CallStateIndex {
     protected void abort(ApplicationTask task, ApplicationException reason) {
         super.abort(task, reason);
 
+        // The call is disconnected through its observer as terminate does, with the abort
+        // recorded first: its drop completes it as aborted and frees the port.
+        if (!isInFinalStateIndex() && port != null && port.inCallObs != null) {
+            aborting(reason);
+            try {
+                port.inCallObs.disconnect();
+            } catch (Exception e) {
+                if (tapiPortGroup.jtapiLog.isEnabled(TAPIPortGroup.DEBUG)) {
+                    tapiPortGroup.jtapiLog.debug("Exception in abort:" + e.getMessage());
+                }
+            }
+        }
         synchronized (lock) {
             synchronized (this) {
                 // Only a call still in a non-final index is forced here. It always ends at index

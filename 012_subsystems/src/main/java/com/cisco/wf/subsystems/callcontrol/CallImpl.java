@@ -1352,21 +1352,44 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
     }
 
     /**
-     * If the app aborts a call that is still non-terminal, any accept timer is cancelled. Unless
-     * the call is still in index 2, the port is marked out-of-service pending and kept held by a
-     * route so recovery can find it. The call is then marked aborted (index 11).
+     * If the app aborts a call that is still non-terminal, the port disconnects it and any accept
+     * timer is cancelled. Unless the call is still in index 2 or was disconnected, the port is
+     * marked out-of-service pending and kept held by a route so recovery can find it. The call is
+     * then marked aborted (index 11).
      */
     protected void abort( ApplicationTask task,
             ApplicationException reason )
     {
         super.abort( task, reason );
+        // The port disconnects the call as terminate does, with the abort recorded first so that a
+        // drop coming before the index below completes the call as aborted too; only a call that
+        // could not be disconnected is left to the recovery thread.
+        boolean disconnected = false;
+        if( port != null && jasminConnection != null && !isInFinalStateIndex() )
+        {
+            synchronized( lock )
+            {
+                aborting = reason;
+            }
+            try
+            {
+                port.disconnectCall( 0 );
+                disconnected = true;
+            } catch( Exception e )
+            {
+                if( ccLog.isEnabled( DEBUG ) )
+                {
+                    ccLog.debug( XDEBUG5, getUniqueId() + " abort-ignoring exception", e );
+                }
+            }
+        }
         synchronized( lock )
         {
             synchronized( this )
             {
                 if( !isInFinalStateIndex() )
                 {
-                    if( ccLog.isEnabled( XDEBUG ) )
+                    if( ccLog.isEnabled( XDEBUG ) && !disconnected )
                     {
                         ccLog.debug( XDEBUG,
                                 "App has tried to abort call, reason=[" + reason + "], but the call stayed in " + STRING_STATE_IDX[stateIndex] +
@@ -1380,7 +1403,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
                         ClockDaemon.cancel( timerId );
                         timerId = null;
                     }
-                    if( stateIndex != 2 )
+                    if( stateIndex != 2 && !disconnected )
                     {
                         if( port != null && route != null )
                         {

@@ -214,6 +214,44 @@ public class SubsystemSIPTest {
     }
 
     /**
+     * A script that fails with its caller connected ends the caller's call at once: the caller
+     * gets a BYE, the call ends aborted and both channels take the next calls.
+     */
+    @Test
+    public void abortedScriptEndsItsCallerAndFreesTheChannel() throws Exception {
+        startInService();
+        final BlockingQueue<CallImpl> seen = new LinkedBlockingQueue<CallImpl>();
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                port.accept();
+                seen.add(call);
+                throw new IllegalStateException("the step fails");
+            }
+        };
+        String caller = peer.invite("5007", "7000", "127.0.0.1", localPort);
+        CallImpl call = seen.poll(30, TimeUnit.SECONDS);
+        assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
+        RemoteSubsystemSipIntf remote = remote();
+        for (long until = System.currentTimeMillis() + 30000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
+            Thread.sleep(50);
+        assertEquals(0, remote.getNumberActiveCalls());
+        assertTrue(String.valueOf(call), call.getState() instanceof com.cisco.contact.Contact.Aborted);
+
+        final CountDownLatch taken = new CountDownLatch(2), hold = new CountDownLatch(1);
+        SipCallStep.op = new SipCallStep.Op() {
+            public void run(CallImpl call, Port port) throws Exception {
+                port.accept();
+                taken.countDown();
+                hold.await(30, TimeUnit.SECONDS);
+            }
+        };
+        String a = peer.invite("5008", "7000", "127.0.0.1", localPort), b = peer.invite("5009", "7000", "127.0.0.1", localPort);
+        assertTrue(taken.await(30, TimeUnit.SECONDS));
+        hold.countDown();
+        assertTrue("BYE to the callers: " + peer.getReceived(), byeTo(a) && byeTo(b));
+    }
+
+    /**
      * A CCB hand-off: the probe sets the call up for it, "intercept" goes to the peer as a GTD INFO
      * and returns what the peer's GTD INFO answers, "nointercept" unanswered ends when its command
      * timer (set over RMI) runs out. A bridge transfer places an outbound SIP call through
