@@ -191,10 +191,17 @@ public class Application {
                 task.fire(ApplicationTaskEvent.TASK_STARTED);
                 task.run(impl);
                 task.fire(impl.getFailure() == null ? ApplicationTaskEvent.TASK_ENDED : ApplicationTaskEvent.TASK_ABORTED);
+                Throwable f = impl.getFailure();
+                ApplicationException failure = f == null ? null : f instanceof ApplicationException
+                    ? (ApplicationException) f : new ApplicationException(String.valueOf(f.getMessage()), f);
                 if (contact != null) {
-                    Throwable f = impl.getFailure();
-                    contact.taskEnded(task, f == null ? null : f instanceof ApplicationException
-                        ? (ApplicationException) f : new ApplicationException(String.valueOf(f.getMessage()), f));
+                    contact.taskEnded(task, failure);
+                }
+                // the calls the task placed and still holds (not transferred, nor taken by another task) end with it
+                for (Contact c : task.getContacts()) {
+                    if (c != contact && c.getTask() == task && c.isActive()) {
+                        c.taskEnded(task, failure);
+                    }
                 }
             } finally {
                 if (sessions != null) {

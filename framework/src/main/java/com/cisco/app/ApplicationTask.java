@@ -1,10 +1,15 @@
 package com.cisco.app;
 
+import com.cisco.contact.Contact;
+import com.cisco.contact.ContactAdapter;
+import com.cisco.contact.ContactEvent;
 import com.cisco.wfapi.WFTask;
 import com.cisco.wfapi.WFWorkflowTask;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * One run of an application: the workflow task it runs, known by id while it lives and,
@@ -23,6 +28,16 @@ public class ApplicationTask implements WFTask {
     private InterruptibleAction action;
     private Thread thread;
     private boolean ended;
+    /** The contacts attributed to the task: the one that triggered it, the calls it placed ... */
+    private final Set<Contact> contacts = new CopyOnWriteArraySet<Contact>();
+
+    static {
+        Contact.addAllContactListener(new ContactAdapter() {
+            public void contactAttributed(ContactEvent e) {
+                ((ApplicationTask) e.getData()).contacts.add(e.getContact());
+            }
+        });
+    }
 
     ApplicationTask(Application application, WFWorkflowTask task) {
         this.application = application;
@@ -51,6 +66,11 @@ public class ApplicationTask implements WFTask {
     /** The workflow task this application task runs. */
     public WFWorkflowTask getTask() {
         return task;
+    }
+
+    /** The contacts that were attributed to the task; some may since have ended or gone to another task. */
+    Set<Contact> getContacts() {
+        return contacts;
     }
 
     /** The application task the calling thread runs, or null. */

@@ -221,4 +221,35 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         assertEquals("place Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
         assertEquals("calls [{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}]", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
     }
+
+    /**
+     * A call the script places to 3000, answered and left up when the script ends, ends with its task:
+     * it is gone from the server and its CTI port takes the next script's placed call.
+     */
+    @Test
+    public void aPlacedCallLeftUpEndsWithItsTask() throws Exception {
+        engine = Engine.start();
+        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
+        WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
+        wf.getVariables().add("placed", Contact.class, null);
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int place = wf.addStep(placeCall("\"3000\"", "placed"));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, place);
+        Outcome.link(wf, place, "place", end, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        SimServer sim = SimServer.get();
+        java.util.List<SimCall> before = new java.util.ArrayList<SimCall>();
+        for (int run = 0; run < 2; run++) {
+            before.add(sim.placeCall("3001", "1000"));
+            SimCall placed = callWith("3000", before.toArray(new SimCall[0]));
+            before.add(placed);
+            waitParties(placed, "{" + port(placed) + "=ESTABLISHED/TALKING, 3000=ALERTING/RINGING}");
+            sim.answer(placed, "3000");
+            assertEquals("place Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            waitParties(placed, "{}");
+        }
+    }
 }

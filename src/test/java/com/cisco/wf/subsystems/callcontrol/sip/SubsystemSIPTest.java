@@ -338,6 +338,37 @@ public class SubsystemSIPTest {
         assertEquals(peer.getReceived().toString(), 4, Collections.frequency(peer.getReceived(), "BYE"));
     }
 
+    /**
+     * sipdemo's script accepts and places a call to 5001 on SIP group 2, answered, and ends without
+     * Terminate: the placed call ends with its task (a BYE to 5001) and its channel takes the next
+     * caller's placed call.
+     */
+    @Test
+    public void aPlacedCallLeftUpEndsWithItsTask() throws Exception {
+        startInService();
+        WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
+        wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int place = wf.addStep(placeCall());
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, place);
+        CallControlStepsTest.Outcome.link(wf, place, "place", end, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        CallControlStepsTest.Outcome.TAKEN.clear();
+        for (int run = 0; run < 2; run++) {
+            String caller = peer.invite("5004", "7000", "127.0.0.1", localPort);
+            assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+            assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
+            String placed = null;
+            for (Request r : peer.getRequests())
+                if (r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@"))
+                    placed = ((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId();
+            assertTrue("BYE to the placed call: " + peer.getReceived(), byeTo(placed));
+        }
+    }
+
     /** A script (Start, Reject, End) refuses its caller: the caller gets 480 and no call stays active. */
     @Test
     public void rejectStepRefusesTheCallerWith480() throws Exception {
