@@ -280,10 +280,15 @@ public class SubsystemHTTPTest {
 
     /** The count of Core RTR's contacts summary row of the HTTP contacts. */
     private static long contacts(String row) throws Exception {
+        return contacts("Cisco Http Contact", row);
+    }
+
+    /** The count of Core RTR's contacts summary row of the contacts of the type. */
+    public static long contacts(String type, String row) throws Exception {
         CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1",
             Integer.getInteger("wf.rmi.port")).lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
         ContactSummaryData summary = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
-        ContactData d = summary.getData("Cisco Http Contact", row);
+        ContactData d = summary.getData(type, row);
         return d == null ? 0 : d.getCount().longValue();
     }
 

@@ -103,6 +103,26 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         return place;
     }
 
+    /**
+     * Saves the script (name) that accepts its call and places a call with place; answered, the call
+     * goes on to last, if given; the script ends. The outcomes recorded so far are cleared.
+     */
+    public static void savePlacingScript(String name, CreateCallStep place, WFJBStep last) throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl(name);
+        wf.getVariables().add("placed", Contact.class, null);
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int p = wf.addStep(place);
+        int end = wf.addStep(new StepEnd());
+        int next = last == null ? end : wf.addStep(last);
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, p);
+        Outcome.link(wf, p, "place", next, end);
+        if (next != end) wf.link(next, 0, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        Outcome.TAKEN.clear();
+    }
+
     private static WFWorkflowImpl script() throws Exception {
         WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
         wf.getVariables().add("called", String.class, "");
@@ -171,12 +191,12 @@ public class CallControlStepsTest extends JTAPIEngineCase {
     }
 
     /** The CTI port consulting from, the first party of the consult call. */
-    private static String port(SimCall consult) {
+    static String port(SimCall consult) {
         return consult.getPartyStates().keySet().iterator().next();
     }
 
     /** The call of the server, other than those given, that has the party in it. */
-    private static SimCall callWith(String party, SimCall... not) throws InterruptedException {
+    static SimCall callWith(String party, SimCall... not) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
             for (SimCall c : SimServer.get().getCalls())
                 if (!java.util.Arrays.asList(not).contains(c) && c.getPartyStates().containsKey(party)) return c;
@@ -220,36 +240,5 @@ public class CallControlStepsTest extends JTAPIEngineCase {
         sim.answer(placed, "3000");
         assertEquals("place Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
         assertEquals("calls [{3001=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}]", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
-    }
-
-    /**
-     * A call the script places to 3000, answered and left up when the script ends, ends with its task:
-     * it is gone from the server and its CTI port takes the next script's placed call.
-     */
-    @Test
-    public void aPlacedCallLeftUpEndsWithItsTask() throws Exception {
-        engine = Engine.start();
-        waitFor(jtapi(), WFSubsystem.STATE.IN_SERVICE, 30000);
-        WFWorkflowImpl wf = new WFWorkflowImpl("call.aef");
-        wf.getVariables().add("placed", Contact.class, null);
-        int start = wf.addStep(new StepStart());
-        int accept = wf.addStep(new AcceptStep());
-        int place = wf.addStep(placeCall("\"3000\"", "placed"));
-        int end = wf.addStep(new StepEnd());
-        wf.link(start, 0, accept);
-        wf.link(accept, 0, place);
-        Outcome.link(wf, place, "place", end, end);
-        WorkflowRuntime.getInstance().saveWorkflow(wf);
-        SimServer sim = SimServer.get();
-        java.util.List<SimCall> before = new java.util.ArrayList<SimCall>();
-        for (int run = 0; run < 2; run++) {
-            before.add(sim.placeCall("3001", "1000"));
-            SimCall placed = callWith("3000", before.toArray(new SimCall[0]));
-            before.add(placed);
-            waitParties(placed, "{" + port(placed) + "=ESTABLISHED/TALKING, 3000=ALERTING/RINGING}");
-            sim.answer(placed, "3000");
-            assertEquals("place Successful", Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
-            waitParties(placed, "{}");
-        }
     }
 }

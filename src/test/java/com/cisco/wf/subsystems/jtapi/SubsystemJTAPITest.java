@@ -23,9 +23,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.cisco.jtapi.sim.SimCall;
 import com.cisco.jtapi.sim.SimServer;
-import com.cisco.wf.subsystems.corereporting.ContactData;
-import com.cisco.wf.subsystems.corereporting.ContactSummaryData;
-import com.cisco.wf.subsystems.corereporting.CoreRemoteReport;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.cisco.wfframework.steps.core.StepEnd;
@@ -41,7 +38,8 @@ import com.cisco.wfframework.engine.Engine;
 /**
  * The start brings the JTAPI subsystem in service against the simulated telephony server: two
  * route points and a group of two CTI ports, listed over RMI; a call to a route point runs the
- * trigger's application on a free port, which controls the call; a failing script ends its call.
+ * trigger's application on a free port, which controls the call; a call the script placed ends with
+ * its task, and a failing script ends its calls.
  */
 public class SubsystemJTAPITest extends JTAPIEngineCase {
 
@@ -62,7 +60,8 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
 
         callToRoutePointRunsItsApplicationOnAPortWithCallControl(remote);
         endOfScriptDisconnects(remote);
-        abortedScriptEndsItsCallerAndFreesThePort();
+        aPlacedCallLeftUpEndsWithItsTask();
+        abortedScriptEndsItsCallsAndFreesThePorts();
         callToADnWithNoTriggerIsRefused();
     }
 
@@ -129,47 +128,56 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
         assertEquals(0, remote.getActiveCalls("1001").size());
     }
 
+    /** A call from outside to 1000 whose script places a call to 3002, which is answered: the two calls. */
+    private static SimCall[] callPlacingAnAnsweredCall() throws Exception {
+        SimServer sim = SimServer.get();
+        SimCall caller = sim.placeCall("5551000", "1000");
+        SimCall placed = CallControlStepsTest.callWith("3002", caller);
+        waitParties(placed, "{" + CallControlStepsTest.port(placed) + "=ESTABLISHED/TALKING, 3002=ALERTING/RINGING}");
+        sim.answer(placed, "3002");
+        assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+        return new SimCall[] {caller, placed};
+    }
+
     /**
-     * A script that fails with its caller connected ends the caller's call at once: it counts
-     * aborted in Core RTR, the subsystem stays in service and both ports take the next calls.
+     * A call the script places, answered and left up when the script ends, ends with its task: it
+     * is gone from the server and its CTI port takes the next script's placed call.
      */
-    private void abortedScriptEndsItsCallerAndFreesThePort() throws Exception {
+    private void aPlacedCallLeftUpEndsWithItsTask() throws Exception {
+        CallControlStepsTest.savePlacingScript("call.aef", CallControlStepsTest.placeCall("\"3002\"", "placed"), null);
+        for (int run = 0; run < 2; run++)
+            waitParties(callPlacingAnAnsweredCall()[1], "{}");
+    }
+
+    /**
+     * A script that fails with its caller and a call it placed connected ends both calls at once: they
+     * count aborted in Core RTR, the subsystem stays in service, and the next caller and its placed
+     * call take both ports.
+     */
+    private void abortedScriptEndsItsCallsAndFreesThePorts() throws Exception {
+        CallControlStepsTest.savePlacingScript("call.aef", CallControlStepsTest.placeCall("\"3002\"", "placed"), new CallStep());
         CallStep.op = new CallStep.Op() {
             public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
-                port.accept();
                 throw new IllegalStateException("the step fails");
             }
         };
         long aborted = contacts("Aborted");
-        waitParties(SimServer.get().placeCall("3002", "1000"), "{}");
-        for (long end = System.currentTimeMillis() + 30000; contacts("Aborted") == aborted && System.currentTimeMillis() < end; )
-            Thread.sleep(50);
-        assertEquals(aborted + 1, contacts("Aborted"));
-        assertEquals(0, contacts("Active"));
-        assertEquals(WFSubsystem.STATE.IN_SERVICE, jtapi().getState());
-
-        final CountDownLatch taken = new CountDownLatch(2), hold = new CountDownLatch(1);
-        CallStep.op = new CallStep.Op() {
-            public void run(CallImpl call, TAPIPortGroup.Port port) throws Exception {
-                port.accept();
-                taken.countDown();
-                hold.await(30, TimeUnit.SECONDS);
-            }
-        };
-        SimCall a = SimServer.get().placeCall("3001", "1000"), b = SimServer.get().placeCall("3002", "1000");
-        assertTrue(taken.await(30, TimeUnit.SECONDS));
-        hold.countDown();
-        waitParties(a, "{}");
-        waitParties(b, "{}");
+        for (int run = 1; run <= 2; run++) {
+            SimCall[] calls = callPlacingAnAnsweredCall();
+            waitParties(calls[0], "{}");
+            waitParties(calls[1], "{}");
+            for (long end = System.currentTimeMillis() + 30000; (contacts("Aborted") < aborted + 2 * run || contacts("Active") > 0)
+                     && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            assertEquals(aborted + 2 * run, contacts("Aborted"));
+            assertEquals(0, contacts("Active"));
+            assertEquals(WFSubsystem.STATE.IN_SERVICE, jtapi().getState());
+        }
     }
 
     /** The count of Core RTR's contacts summary row of the JTAPI calls. */
     private static long contacts(String row) throws Exception {
-        CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1",
-            Integer.getInteger("wf.rmi.port")).lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
-        ContactSummaryData summary = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
-        ContactData d = summary.getData("Cisco JTAPI Call", row);
-        return d == null ? 0 : d.getCount().longValue();
+        return com.cisco.wf.subsystems.http.SubsystemHTTPTest.contacts("Cisco JTAPI Call", row);
     }
 
     /**

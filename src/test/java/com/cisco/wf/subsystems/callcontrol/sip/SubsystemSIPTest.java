@@ -214,41 +214,35 @@ public class SubsystemSIPTest {
     }
 
     /**
-     * A script that fails with its caller connected ends the caller's call at once: the caller
-     * gets a BYE, the call ends aborted and both channels take the next calls.
+     * A script that fails with its caller and a call it placed (to 5001 on SIP group 2, answered)
+     * connected ends both calls at once: each gets a BYE and ends aborted, and the next caller and its
+     * placed call take both channels.
      */
     @Test
-    public void abortedScriptEndsItsCallerAndFreesTheChannel() throws Exception {
+    public void abortedScriptEndsItsCallsAndFreesTheChannels() throws Exception {
         startInService();
-        final BlockingQueue<CallImpl> seen = new LinkedBlockingQueue<CallImpl>();
+        CallControlStepsTest.savePlacingScript("sip.aef", placeCall(), new SipCallStep());
         SipCallStep.op = new SipCallStep.Op() {
             public void run(CallImpl call, Port port) throws Exception {
-                port.accept();
-                seen.add(call);
                 throw new IllegalStateException("the step fails");
             }
         };
-        String caller = peer.invite("5007", "7000", "127.0.0.1", localPort);
-        CallImpl call = seen.poll(30, TimeUnit.SECONDS);
-        assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
-        RemoteSubsystemSipIntf remote = remote();
-        for (long until = System.currentTimeMillis() + 30000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
-            Thread.sleep(50);
-        assertEquals(0, remote.getNumberActiveCalls());
-        assertTrue(String.valueOf(call), call.getState() instanceof com.cisco.contact.Contact.Aborted);
-
-        final CountDownLatch taken = new CountDownLatch(2), hold = new CountDownLatch(1);
-        SipCallStep.op = new SipCallStep.Op() {
-            public void run(CallImpl call, Port port) throws Exception {
-                port.accept();
-                taken.countDown();
-                hold.await(30, TimeUnit.SECONDS);
+        final BlockingQueue<Object> aborted = new LinkedBlockingQueue<Object>();
+        com.cisco.contact.Contact.addAllContactListener(new com.cisco.contact.ContactAdapter() {
+            public void contactAborted(com.cisco.contact.ContactEvent e) {
+                aborted.add(String.valueOf(e.getContact().getImplId()));
             }
-        };
-        String a = peer.invite("5008", "7000", "127.0.0.1", localPort), b = peer.invite("5009", "7000", "127.0.0.1", localPort);
-        assertTrue(taken.await(30, TimeUnit.SECONDS));
-        hold.countDown();
-        assertTrue("BYE to the callers: " + peer.getReceived(), byeTo(a) && byeTo(b));
+        });
+        RemoteSubsystemSipIntf remote = remote();
+        for (int run = 0; run < 2; run++) {
+            String[] calls = callPlacingAnAnsweredCall();
+            assertTrue("BYE to the caller and the placed call: " + peer.getReceived(), byeTo(calls[0]) && byeTo(calls[1]));
+            assertEquals(new java.util.HashSet<Object>(java.util.Arrays.asList(calls)), new java.util.HashSet<Object>(
+                java.util.Arrays.asList(aborted.poll(30, TimeUnit.SECONDS), aborted.poll(30, TimeUnit.SECONDS))));
+            for (long until = System.currentTimeMillis() + 30000; remote.getNumberActiveCalls() > 0 && System.currentTimeMillis() < until; )
+                Thread.sleep(50);
+            assertEquals(0, remote.getNumberActiveCalls());
+        }
     }
 
     /**
@@ -401,27 +395,22 @@ public class SubsystemSIPTest {
     @Test
     public void aPlacedCallLeftUpEndsWithItsTask() throws Exception {
         startInService();
-        WFWorkflowImpl wf = new WFWorkflowImpl("sip.aef");
-        wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
-        int start = wf.addStep(new StepStart());
-        int accept = wf.addStep(new AcceptStep());
-        int place = wf.addStep(placeCall());
-        int end = wf.addStep(new StepEnd());
-        wf.link(start, 0, accept);
-        wf.link(accept, 0, place);
-        CallControlStepsTest.Outcome.link(wf, place, "place", end, end);
-        WorkflowRuntime.getInstance().saveWorkflow(wf);
-        CallControlStepsTest.Outcome.TAKEN.clear();
+        CallControlStepsTest.savePlacingScript("sip.aef", placeCall(), null);
         for (int run = 0; run < 2; run++) {
-            String caller = peer.invite("5004", "7000", "127.0.0.1", localPort);
-            assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
-            assertTrue("BYE to the caller: " + peer.getReceived(), byeTo(caller));
-            String placed = null;
-            for (Request r : peer.getRequests())
-                if (r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@"))
-                    placed = ((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId();
-            assertTrue("BYE to the placed call: " + peer.getReceived(), byeTo(placed));
+            String[] calls = callPlacingAnAnsweredCall();
+            assertTrue("BYE to the caller and the placed call: " + peer.getReceived(), byeTo(calls[0]) && byeTo(calls[1]));
         }
+    }
+
+    /** A call from 5004 to 7000 whose script places a call to 5001, answered: the Call-IDs of the two calls. */
+    private String[] callPlacingAnAnsweredCall() throws Exception {
+        String caller = peer.invite("5004", "7000", "127.0.0.1", localPort);
+        assertEquals("place Successful", CallControlStepsTest.Outcome.TAKEN.poll(30, TimeUnit.SECONDS));
+        String placed = null;
+        for (Request r : peer.getRequests())
+            if (r.getMethod().equals("INVITE") && r.getRequestURI().toString().startsWith("sip:5001@"))
+                placed = ((javax.sip.header.CallIdHeader) r.getHeader("Call-ID")).getCallId();
+        return new String[] {caller, placed};
     }
 
     /** A script (Start, Reject, End) refuses its caller: the caller gets 480 and no call stays active. */
