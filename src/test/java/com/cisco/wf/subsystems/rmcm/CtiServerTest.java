@@ -132,4 +132,62 @@ public class CtiServerTest {
             }
         }
     }
+
+    /**
+     * Issue 39.2: carol, on a call from 5551000, consults 5551002 for a conference and conferences: the
+     * three talk in the first call, the consultation ends, and RmCm keeps carol on the call until she
+     * hangs up; the other two go on talking.
+     */
+    @Test
+    public void consultThenConferenceJoinsTheThreeParties() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x7, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3003", "carol", "3003", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "carol", "3003", "secret"), 14);
+            out.flush();
+            Agent carol = (Agent) RsrcMgr.instance().getResource("carol");
+            for (long end = System.currentTimeMillis() + 30000;
+                 carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
+            com.cisco.jtapi.sim.SimCall call = sim.placeCall("5551000", "3003");
+            sim.answer(call, "3003");
+            awaitContact(carol, call.getCallID().intValue());
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, call.getCallID().intValue(), 0, 0, 0, 2, 0, 0,
+                0, 0, false, false, "3003", "5551002", "3003", null, null, null, null, null, null, null, null, null, null,
+                null, (String) null, null, null, null, null, 21), 14);
+            out.flush();
+            assertEquals(21, next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class).invokeId);
+            com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
+            sim.answer(second, "5551002");
+            awaitContact(carol, second.getCallID().intValue());
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIConferenceCallReq(1, call.getCallID().intValue(),
+                second.getCallID().intValue(), 0, 0, 0, 0, 0, 0, 0, 0, false, false, "3003", "3003", null, "3003", null,
+                null, null, null, null, null, null, null, null, null, null, (String) null, null, null, null, null, 22), 14);
+            out.flush();
+            CRACTIMessage reply = next(in, com.cisco.Ged188.io.CRACTIInvokeMessage.class); // conf or control failure
+            assertEquals(com.cisco.Ged188.io.CRACTIConferenceCallConf.class, reply.getClass());
+            assertEquals("{5551000=ESTABLISHED, 3003=ESTABLISHED/TALKING, 5551002=ESTABLISHED}",
+                         call.getPartyStates().toString());
+            assertEquals(javax.telephony.Call.INVALID, second.getState());
+            // RmCm takes the conference from the telephony events: the desktop is told of the three parties
+            assertEquals("[5551000, 3003, 5551002]", java.util.Arrays.toString(
+                next(in, com.cisco.Ged188.io.CRACTICallConferencedEvent.class).connectedPartyDeviceIDArray));
+            assertTrue(carol.getContact(call.getCallID().intValue()) != null);
+
+            sim.hangUp(call, "3003");
+            for (long end = System.currentTimeMillis() + 30000;
+                 carol.getContact(call.getCallID().intValue()) != null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals(null, carol.getContact(call.getCallID().intValue()));
+            assertEquals("{5551000=ESTABLISHED, 5551002=ESTABLISHED}", call.getPartyStates().toString());
+            sim.hangUp(call, "5551002");
+        }
+    }
 }

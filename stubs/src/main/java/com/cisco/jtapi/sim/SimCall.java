@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor JTAPI library: a call in the simulated telephony server. It holds one
  * connection per party and changes them as parties are offered, redirected, answered, held,
- * transferred and dropped; every change goes out as a batch of events to the call's observers (the
- * call observers of the addresses in the call and those added to the call).
+ * transferred, conferenced and dropped; every change goes out as a batch of events to the call's
+ * observers (the call observers of the addresses in the call and those added to the call).
  */
 package com.cisco.jtapi.sim;
 
@@ -13,6 +13,8 @@ import com.cisco.jtapi.PlatformExceptionImpl;
 import com.cisco.jtapi.extensions.CiscoCall;
 import com.cisco.jtapi.extensions.CiscoCallEv;
 import com.cisco.jtapi.extensions.CiscoCallID;
+import com.cisco.jtapi.extensions.CiscoConferenceEndEv;
+import com.cisco.jtapi.extensions.CiscoConferenceStartEv;
 import com.cisco.jtapi.extensions.CiscoConsultCall;
 import com.cisco.jtapi.extensions.CiscoRTPHandle;
 import com.cisco.jtapi.extensions.CiscoTransferEndEv;
@@ -124,7 +126,7 @@ public final class SimCall implements CiscoConsultCall {
 	private final Set<CallObserver> explicit = new CopyOnWriteArraySet<>();
 	/** The observer whose events the event thread hands over now. */
 	private static final ThreadLocal<CallObserver> serving = new ThreadLocal<>();
-	/** Transfer events: {controller's address, the event without the controller}. */
+	/** Transfer and conference events: {controller's address, the event without the controller}. */
 	private static final Map<CallEv, Object[]> withoutController = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 	SimAddress calling, called, currentCalled, lastRedirected;
 	SimTermConn consulting, transferController;
@@ -254,10 +256,14 @@ public final class SimCall implements CiscoConsultCall {
 	}
 
 	private void invalidate(Batch b) {
+		invalidate(b, SimEvents.META_CALL_ENDING);
+	}
+
+	private void invalidate(Batch b, int meta) {
 		state = INVALID;
 		server.calls.remove(this);
-		b.add(SimEvents.CALL_INVALID, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_ENDING, this, null);
-		b.add(SimEvents.CALL_OBSERVATION_ENDED, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_ENDING, this, null);
+		b.add(SimEvents.CALL_INVALID, SimEvents.CAUSE_NORMAL, meta, this, null);
+		b.add(SimEvents.CALL_OBSERVATION_ENDED, SimEvents.CAUSE_NORMAL, meta, this, null);
 		b.to.addAll(observers);
 		observers.clear();
 	}
@@ -484,8 +490,77 @@ public final class SimCall implements CiscoConsultCall {
 		return ev;
 	}
 
-	public void conference(Call otherCall) throws MethodNotSupportedException {
-		throw new MethodNotSupportedException("conference is not simulated");
+	/**
+	 * Conference, as the server does it: the party the two calls have in common is the controller; the
+	 * other call's other parties join this call, the controller talks in it, and the other call ends. A
+	 * call whose conference is disabled (a consultation for a transfer), or calls with no common party,
+	 * are refused.
+	 */
+	public void conference(Call otherCall) throws InvalidStateException, InvalidArgumentException {
+		if (!(otherCall instanceof SimCall) || otherCall == this)
+			throw new InvalidArgumentException("not another call of this server");
+		SimCall other = (SimCall) otherCall;
+		SimTermConn[] ctl = common(other);
+		if (ctl == null || state != ACTIVE || other.state != ACTIVE)
+			throw new InvalidStateExceptionImpl(this, 1, state, "the calls have no common controller", 0x8CCC0010);
+		if (!conferenceEnable || !other.conferenceEnable)
+			throw new InvalidStateException(other, 1, other.state, "conference is disabled on call " + other.id);
+		SimTermConn talking = ctl[1].state == SimTermConn.TALKING ? ctl[1] : ctl[0];
+		Batch b = new Batch(), ob = other.new Batch();
+		// the events of both calls name this call, the one that survives, as the final call
+		b.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));
+		ob.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));
+		ctl[1].conn.drop(ob, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+		// the CTI ports that talk in this call now have their media opened on it
+		List<SimTerminal> media = new ArrayList<>();
+		for (SimConnection moved : other.live()) {
+			boolean established = moved.ccState == SimConnection.ESTABLISHED;
+			moved.drop(ob, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+			SimConnection c = join(moved.address, SimConnection.INITIATED, b, SimEvents.CAUSE_CONFERENCE,
+					SimEvents.META_CALL_MERGING);
+			if (established) {
+				c.establish(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+				media.add(c.address.terminal);
+			} else
+				c.alert(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+		}
+		if (ctl[0].state == SimTermConn.HELD) {
+			ctl[0].talk(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+			media.add(ctl[0].terminal);
+		}
+		other.invalidate(ob, SimEvents.META_CALL_MERGING);
+		b.addEvent(conferenceEvent(CiscoConferenceEndEv.class, SimEvents.CONFERENCE_END, other, talking));
+		ob.addEvent(conferenceEvent(CiscoConferenceEndEv.class, SimEvents.CONFERENCE_END, other, talking));
+		ob.send();
+		b.send();
+		for (SimTerminal t : media)
+			if (t instanceof SimTerminal.Media)
+				((SimTerminal.Media) t).openMedia(this);
+	}
+
+	/** The active (talking or held) terminal connections, in this call and the other, of a party of both. */
+	private SimTermConn[] common(SimCall other) {
+		for (SimConnection c : live())
+			for (SimConnection oc : other.live())
+				if (c.address == oc.address && !c.tcs.isEmpty() && !oc.tcs.isEmpty()
+						&& c.tcs.get(0).getState() == TerminalConnection.ACTIVE && oc.tcs.get(0).getState() == TerminalConnection.ACTIVE)
+					return new SimTermConn[] {c.tcs.get(0), oc.tcs.get(0)};
+		return null;
+	}
+
+	/**
+	 * A conference event; an observer that does not watch the controller's address is given the event's
+	 * twin without the talking controller (see Batch.send).
+	 */
+	private CallEv conferenceEvent(Class<?> type, int id, SimCall conferenced, SimTermConn talking) {
+		Object[] kv = {"call", this, "source", this, "conferencedCall", conferenced, "finalCall", this, "success", true,
+				"talkingConferenceController", talking, "conferenceControllerAddress", talking.conn.address,
+				"conferencedCalls", new CiscoCall[] {conferenced}, "ciscoFeatureReason", 12};
+		CallEv ev = SimEvents.event(SimEvents.types(type), id, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING, kv);
+		kv[11] = null;
+		withoutController.put(ev, new Object[] {talking.conn.address,
+				SimEvents.event(SimEvents.types(type), id, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING, kv)});
+		return ev;
 	}
 
 	/** This idle call consults the address from the terminal connection, which is put on hold. */

@@ -58,6 +58,7 @@ public final class SimEvents {
 	public static final int CAUSE_NORMAL = 100;
 	public static final int CAUSE_CALL_CANCELLED = 102;
 	public static final int CAUSE_BUSY = 203;
+	public static final int CAUSE_CONFERENCE = 207;
 	public static final int CAUSE_REDIRECTED = 209;
 	public static final int CAUSE_TRANSFER = 212;
 	public static final int META_CALL_STARTING = 0x80;
@@ -65,6 +66,7 @@ public final class SimEvents {
 	public static final int META_CALL_ADDITIONAL_PARTY = 0x82;
 	public static final int META_CALL_REMOVING_PARTY = 0x83;
 	public static final int META_CALL_ENDING = 0x84;
+	public static final int META_CALL_MERGING = 0x85;
 	public static final int META_CALL_TRANSFERRING = 0x86;
 
 	private SimEvents() {
