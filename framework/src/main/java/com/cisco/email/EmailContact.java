@@ -28,6 +28,11 @@ public abstract class EmailContact extends Contact {
         super(type, application);
     }
 
+    /** The system has initiated the contact, once its channel is added. */
+    void initiated() {
+        setState(INITIATED);
+    }
+
     public abstract InternetAddress getFrom();
 
     public abstract InternetAddress[] getAllRecipients();

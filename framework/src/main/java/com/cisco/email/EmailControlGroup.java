@@ -1,6 +1,7 @@
 package com.cisco.email;
 
 import com.cisco.app.ApplicationException;
+import com.cisco.app.ApplicationTask;
 import com.cisco.channel.ChannelExecutionException;
 import com.cisco.channel.Group;
 
@@ -29,10 +30,11 @@ public class EmailControlGroup extends Group {
         setState(IN_SERVICE);
     }
 
-    /** A new e-mail contact, with its channel. */
+    /** A new e-mail contact, with its channel, of the task that creates it: it ends with that task. */
     public EmailContact createContact() throws ChannelExecutionException, ApplicationException {
         final EmailControlChannel channel = new EmailControlChannel(TYPE + "-" + getId(), session, defaultFrom);
-        EmailContact contact = new EmailContact(TYPE, null) {
+        ApplicationTask task = ApplicationTask.currentTask();
+        EmailContact contact = new EmailContact(TYPE, task == null ? null : task.getApplication()) {
             public InternetAddress getFrom() {
                 return channel.getFrom();
             }
@@ -50,6 +52,8 @@ public class EmailControlGroup extends Group {
             }
         };
         contact.addChannel(channel);
+        contact.setTask(task);
+        contact.initiated();
         return contact;
     }
 }
