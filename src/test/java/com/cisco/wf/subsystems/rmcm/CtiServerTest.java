@@ -132,4 +132,56 @@ public class CtiServerTest {
             }
         }
     }
+
+    /**
+     * Issue 39.1: 3000 calls carol (3003), she answers at her phone, consults the outside number 5551234
+     * from her desktop and transfers: the held call's first party is the caller, yet the server transfers
+     * from carol, the party in both calls, so 3000 and 5551234 talk and carol is off both calls.
+     */
+    @Test
+    public void consultTransferOfCallAgentAnswered() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3003", "carol", "3003", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "carol", "3003", "secret"), 14);
+            out.flush();
+            next(in, CRACTIAgentStateEvent.class);
+            Agent carol = (Agent) RsrcMgr.instance().getResource("carol");
+            for (long end = System.currentTimeMillis() + 30000;
+                 carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
+            com.cisco.jtapi.sim.SimCall call = sim.placeCall("3000", "3003");
+            sim.answer(call, "3003");
+            int id = call.getCallID().intValue();
+            awaitContact(carol, id);
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, id, 0, 0, 0, 1, 0, 0, 0, 0, false, false,
+                "3003", "5551234", "3003", null, null, null, null, null, null, null, null, null, null, null, (String) null,
+                null, null, null, null, 11), 14);
+            out.flush();
+            int consult = next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class).newConnectionCallId;
+            com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
+            sim.answer(second, "5551234");
+            awaitContact(carol, consult);
+            out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(12, 1, consult, id, 0, 0, 0, 0, 0, 0, 0, 0,
+                false, false, "3003", "3003", "3003", null, null, null, null, null, null, null, null, null, null, null,
+                null, (String) null, null, null, null, null), 14);
+            out.flush();
+            CRACTIMessage conf = next(in, com.cisco.Ged188.io.CRACTIInvokeMessage.class);
+            assertTrue(conf.getClass().getSimpleName(), conf instanceof com.cisco.Ged188.io.CRACTITransferCallConf);
+            assertEquals("{3000=ESTABLISHED/TALKING, 5551234=ESTABLISHED}", call.getPartyStates().toString());
+            assertEquals(javax.telephony.Call.INVALID, second.getState());
+            for (long end = System.currentTimeMillis() + 30000;
+                 carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals(Resource.DEVICE_IDLE, carol.getDeviceState());
+            sim.hangUp(call, "3000");
+        }
+    }
 }

@@ -398,12 +398,19 @@ public final class SimCall implements CiscoConsultCall {
 
 	/** The transferring party: the one set, or the first talking or held one on a terminal. */
 	private SimTermConn controller() throws InvalidStateException {
+		return controller(null);
+	}
+
+	/** The same, on a consult transfer the first one that is in the other call too (if none is, the first). */
+	private SimTermConn controller(SimCall other) throws InvalidStateException {
 		if (transferController != null && transferController.conn.isLive())
 			return transferController;
 		for (SimConnection c : live())
 			for (SimTermConn tc : c.tcs)
-				if (tc.state == SimTermConn.TALKING || tc.state == SimTermConn.HELD)
+				if ((tc.state == SimTermConn.TALKING || tc.state == SimTermConn.HELD) && (other == null || other.hasLive(c.address)))
 					return tc;
+		if (other != null)
+			return controller(null);
 		throw new InvalidStateException(this, 1, state, "no party can transfer this call");
 	}
 
@@ -429,7 +436,7 @@ public final class SimCall implements CiscoConsultCall {
 	public void transfer(Call otherCall) throws InvalidStateException, InvalidArgumentException {
 		if (!(otherCall instanceof SimCall) || otherCall == this)
 			throw new InvalidArgumentException("not another call of this server");
-		transfer((SimCall) otherCall, controller(), null);
+		transfer((SimCall) otherCall, controller((SimCall) otherCall), null);
 	}
 
 	/** The transfer of the other call into this one; the address dialled on a blind transfer is offered this call. */
