@@ -210,6 +210,11 @@ public abstract class Contact {
     private volatile boolean inbound = true;
     private volatile int seqNum;
     private volatile int lastSeqNum = -1;
+    /**
+     * Attributed before its first state (a call placed for its task): its initializers' listeners
+     * hear of it once accepted.
+     */
+    private volatile boolean attributing;
 
     protected Contact(String type, Application application) {
         this.type = type;
@@ -324,6 +329,15 @@ public abstract class Contact {
         if (state != null && !state.isActive()) {
             ACTIVE.remove(Integer.valueOf(id));
         }
+        if (attributing && state instanceof Accepted) {
+            // a placed call is set up once accepted (its port, session and numbers known): the
+            // listeners its initializers added hear of its attribution then, before its acceptance
+            attributing = false;
+            ContactEvent a = new ContactEvent(this, ContactEvent.CONTACT_ATTRIBUTED, task);
+            for (ContactListener l : listeners) {
+                a.dispatch(l);
+            }
+        }
         // a contact that has ended (aborted by its failed task, then again by its invoker) ends once
         if (old != state && (old == null || old.isActive())) {
             int e = state instanceof Initiated ? ContactEvent.CONTACT_INITIATED
@@ -392,6 +406,7 @@ public abstract class Contact {
 
     public void setTask(ApplicationTask task) {
         this.task = task;
+        attributing = task != null && state == null;
         if (task != null) {
             fireContactEvent(ContactEvent.CONTACT_ATTRIBUTED, task);
         }

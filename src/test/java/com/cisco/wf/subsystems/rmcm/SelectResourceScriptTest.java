@@ -69,7 +69,7 @@ import com.cisco.wfframework.steps.core.StepStart;
  * Get Reporting Statistic, detail rows). A call to route point 1003 (ExpertQ, most skilled) talks to
  * bob, not carol who was ready first; when bob lets the next one ring out, he is made not ready and
  * it talks to carol. A call to route point 1001 runs RouteRequest, answered by a
- * routing client over the CTI server (J11 too).
+ * routing client over the CTI server (J11 too). A call to route point 1004 places a call.
  */
 public class SelectResourceScriptTest {
 
@@ -125,14 +125,16 @@ public class SelectResourceScriptTest {
                                     "name=App1002\nmaxSessions=2\nenabled=true\nscript=j29wait.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1003.properties"),
                                     "name=App1003\nmaxSessions=2\nenabled=true\nscript=j29expert.aef\n", "ISO-8859-1");
-        for (String rp : new String[] {"1002", "1003"})
+        FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/App1004.properties"),
+                                    "name=App1004\nmaxSessions=2\nenabled=true\nscript=j38.aef\n", "ISO-8859-1");
+        for (String rp : new String[] {"1002", "1003", "1004"})
             FileUtils.writeStringToFile(new File(src, "conf/records/JTAPITriggerConfig/" + rp + ".properties"),
                                         "applicationName=App" + rp + "\nenabled=true\nlocale=system\ncontrolGroupId=1\nmaxSessions=2\n"
                                         + "idleTimeout=5000\nredirectCSS=default\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/records/ApplicationCfg/Stats.properties"),
                                     "name=Stats\nmaxSessions=2\nenabled=true\nscript=j29stats.aef\n", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(src, "conf/jtapi-sim.properties"),
-                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002,1003\n", "ISO-8859-1", true);
+                                    "\njtapi.sim.phones=3000,3001,3002\njtapi.sim.routepoints=1000,1001,1002,1003,1004\n", "ISO-8859-1", true);
         System.setProperty("wf.root", src.getPath());
         RmCmRig.start(true);
         Method m = Engine.class.getDeclaredMethod("startSubsystem", String.class);
@@ -230,6 +232,37 @@ public class SelectResourceScriptTest {
             assertTrue(call.getPartyStates().toString(), call.getPartyStates().containsKey("3003"));
             SimServer.get().hangUp(call, "3002");
         }
+    }
+
+    /**
+     * A call to route point 1004 runs Accept, Place Call to 3002, End: the placed call, answered and
+     * left up, ends with the task and reaches RmCm as the caller's call does (offered, then ended on
+     * its CTI port): its ContactCallDetail row is written with its disposition and end time.
+     */
+    @Test
+    public void placedCallLeftUpGetsItsCallDetailRow() throws Exception {
+        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
+            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"), null);
+        SimServer sim = SimServer.get();
+        SimCall caller = sim.placeCall("5551000", "1004");
+        SimCall placed = null;
+        for (long end = System.currentTimeMillis() + 30000; placed == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            for (SimCall c : sim.getCalls())
+                if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
+        sim.answer(placed, "3002");
+        List<?> rows = null;
+        for (long end = System.currentTimeMillis() + 30000; (rows == null || rows.isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+            try {
+                rows = em.createQuery("select contactDisposition, endDateTime from ContactCallDetailRecord where contactID = :id")
+                    .setParameter("id", placed.getCallID().intValue()).getResultList();
+            } finally {
+                em.close();
+            }
+        }
+        assertEquals(1, rows.size());
+        assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
+        assertTrue(((Object[]) rows.get(0))[1] != null);
     }
 
     @Test
