@@ -120,7 +120,7 @@ public class JourneyAndSurveyTest {
             List<SimCall> consult = new ArrayList<SimCall>();
             await(() -> {
                 for (SimCall c : sim.getCalls())
-                    if (c != call && c.getPartyStates().containsKey("3000")) consult.add(c);
+                    if (c != call && "ALERTING/RINGING".equals(c.getPartyStates().get("3000"))) consult.add(c);
                 return !consult.isEmpty();
             });
             sim.answer(consult.get(0), "3000");
