@@ -404,12 +404,19 @@ public final class SimCall implements CiscoConsultCall {
 
 	/** The transferring party: the one set, or the first talking or held one on a terminal. */
 	private SimTermConn controller() throws InvalidStateException {
+		return controller(null);
+	}
+
+	/** The same, on a consult transfer the first one that is in the other call too (if none is, the first). */
+	private SimTermConn controller(SimCall other) throws InvalidStateException {
 		if (transferController != null && transferController.conn.isLive())
 			return transferController;
 		for (SimConnection c : live())
 			for (SimTermConn tc : c.tcs)
-				if (tc.state == SimTermConn.TALKING || tc.state == SimTermConn.HELD)
+				if ((tc.state == SimTermConn.TALKING || tc.state == SimTermConn.HELD) && (other == null || other.hasLive(c.address)))
 					return tc;
+		if (other != null)
+			return controller(null);
 		throw new InvalidStateException(this, 1, state, "no party can transfer this call");
 	}
 
@@ -435,7 +442,7 @@ public final class SimCall implements CiscoConsultCall {
 	public void transfer(Call otherCall) throws InvalidStateException, InvalidArgumentException {
 		if (!(otherCall instanceof SimCall) || otherCall == this)
 			throw new InvalidArgumentException("not another call of this server");
-		transfer((SimCall) otherCall, controller(), null);
+		transfer((SimCall) otherCall, controller((SimCall) otherCall), null);
 	}
 
 	/** The transfer of the other call into this one; the address dialled on a blind transfer is offered this call. */
@@ -491,26 +498,29 @@ public final class SimCall implements CiscoConsultCall {
 	}
 
 	/**
-	 * Conference, as the server does it: the party the two calls have in common is the controller; the
-	 * other call's other parties join this call, the controller talks in it, and the other call ends. A
-	 * call whose conference is disabled (a consultation for a transfer), or calls with no common party,
-	 * are refused.
+	 * Conference, as the server does it: the party the two calls have in common is the controller (as on
+	 * a consult transfer); the other call's other parties join this call, the controller talks in it,
+	 * and the other call ends. A call whose conference is disabled (a consultation for a transfer), or
+	 * calls with no common party, are refused.
 	 */
 	public void conference(Call otherCall) throws InvalidStateException, InvalidArgumentException {
 		if (!(otherCall instanceof SimCall) || otherCall == this)
 			throw new InvalidArgumentException("not another call of this server");
 		SimCall other = (SimCall) otherCall;
-		SimTermConn[] ctl = common(other);
-		if (ctl == null || state != ACTIVE || other.state != ACTIVE)
+		SimTermConn ctl = controller(other), otherCtl = null;
+		for (SimConnection c : other.live())
+			if (c.address == ctl.conn.address && !c.tcs.isEmpty() && c.tcs.get(0).getState() == TerminalConnection.ACTIVE)
+				otherCtl = c.tcs.get(0);
+		if (otherCtl == null || state != ACTIVE || other.state != ACTIVE)
 			throw new InvalidStateExceptionImpl(this, 1, state, "the calls have no common controller", 0x8CCC0010);
 		if (!conferenceEnable || !other.conferenceEnable)
 			throw new InvalidStateException(other, 1, other.state, "conference is disabled on call " + other.id);
-		SimTermConn talking = ctl[1].state == SimTermConn.TALKING ? ctl[1] : ctl[0];
+		SimTermConn talking = otherCtl.state == SimTermConn.TALKING ? otherCtl : ctl;
 		Batch b = new Batch(), ob = other.new Batch();
 		// the events of both calls name this call, the one that survives, as the final call
 		b.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));
 		ob.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));
-		ctl[1].conn.drop(ob, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+		otherCtl.conn.drop(ob, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
 		// the CTI ports that talk in this call now have their media opened on it
 		List<SimTerminal> media = new ArrayList<>();
 		for (SimConnection moved : other.live()) {
@@ -524,9 +534,9 @@ public final class SimCall implements CiscoConsultCall {
 			} else
 				c.alert(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
 		}
-		if (ctl[0].state == SimTermConn.HELD) {
-			ctl[0].talk(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
-			media.add(ctl[0].terminal);
+		if (ctl.state == SimTermConn.HELD) {
+			ctl.talk(b, SimEvents.CAUSE_CONFERENCE, SimEvents.META_CALL_MERGING);
+			media.add(ctl.terminal);
 		}
 		other.invalidate(ob, SimEvents.META_CALL_MERGING);
 		b.addEvent(conferenceEvent(CiscoConferenceEndEv.class, SimEvents.CONFERENCE_END, other, talking));
@@ -536,16 +546,6 @@ public final class SimCall implements CiscoConsultCall {
 		for (SimTerminal t : media)
 			if (t instanceof SimTerminal.Media)
 				((SimTerminal.Media) t).openMedia(this);
-	}
-
-	/** The active (talking or held) terminal connections, in this call and the other, of a party of both. */
-	private SimTermConn[] common(SimCall other) {
-		for (SimConnection c : live())
-			for (SimConnection oc : other.live())
-				if (c.address == oc.address && !c.tcs.isEmpty() && !oc.tcs.isEmpty()
-						&& c.tcs.get(0).getState() == TerminalConnection.ACTIVE && oc.tcs.get(0).getState() == TerminalConnection.ACTIVE)
-					return new SimTermConn[] {c.tcs.get(0), oc.tcs.get(0)};
-		return null;
 	}
 
 	/**
