@@ -188,7 +188,8 @@ public class CtiServerTest {
     /**
      * Issue 39.2: carol, on a call from 5551000, consults 5551002 for a conference and conferences: the
      * three talk in the first call, the consultation ends, and RmCm keeps carol on the call until she
-     * hangs up; the other two go on talking.
+     * hangs up (the desktop told of the conference once); the other two go on talking, and RmCm's contact
+     * of the call ends with her: its call detail row is written.
      */
     @Test
     public void consultThenConferenceJoinsTheThreeParties() throws Exception {
@@ -239,6 +240,23 @@ public class CtiServerTest {
             }
             assertEquals(null, carol.getContact(call.getCallID().intValue()));
             assertEquals("{5551000=ESTABLISHED, 5551002=ESTABLISHED}", call.getPartyStates().toString());
+            // the desktop is told of the conference once, up to carol's leaving the call
+            for (CRACTIMessage m = in.readMSG(14); !(m instanceof com.cisco.Ged188.io.CRACTICallConnectionClearedEvent
+                     && ((com.cisco.Ged188.io.CRACTICallConnectionClearedEvent) m).connectionCallID == call.getCallID().intValue()); m = in.readMSG(14))
+                assertTrue("a second CallConferencedEvent", !(m instanceof com.cisco.Ged188.io.CRACTICallConferencedEvent));
+            // the call goes on without carol: RmCm's contact of it ends with her, and its detail row is written
+            java.util.List<?> row = java.util.Collections.emptyList();
+            for (long end = System.currentTimeMillis() + 30000; row.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                javax.persistence.EntityManager em = com.cisco.persistence.Provider.getEntityManagerFactory().createEntityManager();
+                try {
+                    row = em.createQuery("select endDateTime from ContactCallDetailRecord where contactID = :id and endDateTime is not null")
+                        .setParameter("id", call.getCallID().intValue()).getResultList();
+                } finally {
+                    em.close();
+                }
+            }
+            assertEquals(1, row.size());
+            assertEquals(null, ContactMgr.getRmCmContact(call.getCallID().intValue()));
             sim.hangUp(call, "5551002");
         }
     }

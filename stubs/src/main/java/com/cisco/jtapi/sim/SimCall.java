@@ -87,6 +87,9 @@ public final class SimCall implements CiscoConsultCall {
 			events.add(ev);
 		}
 
+		/** The other call's batch of a conference, sent first: its observers got the conference events there. */
+		Batch before;
+
 		void send() {
 			to.addAll(observers);
 			final CallEv[] all = events.toArray(new CallEv[0]);
@@ -96,6 +99,12 @@ public final class SimCall implements CiscoConsultCall {
 					Object[] twin = withoutController.get(ev);
 					if (twin != null && !((SimAddress) twin[0]).callObservers.contains(o))
 						ev = (CallEv) twin[1];
+					if (twin != null && before != null && before.to.contains(o))
+						continue;
+					// a call that goes on ends for the observers that no longer see it
+					if ((ev.getID() == SimEvents.CALL_INVALID || ev.getID() == SimEvents.CALL_OBSERVATION_ENDED)
+							&& state != INVALID && observers.contains(o))
+						continue;
 					if ((!(ev instanceof CallCtlEv) || o instanceof CallControlCallObserver)
 							&& (!(ev instanceof MediaEv) || o instanceof MediaCallObserver))
 						mine.add(ev);
@@ -253,6 +262,14 @@ public final class SimCall implements CiscoConsultCall {
 		for (SimConnection c : left)
 			c.drop(b, cause, SimEvents.META_CALL_ENDING);
 		invalidate(b);
+	}
+
+	/** The observers a leaving party takes out of a call that goes on: for them the call ends (see Batch.send). */
+	void lost(Batch b) {
+		if (state == INVALID)
+			return;
+		b.add(SimEvents.CALL_INVALID, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_REMOVING_PARTY, this, null);
+		b.add(SimEvents.CALL_OBSERVATION_ENDED, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_REMOVING_PARTY, this, null);
 	}
 
 	private void invalidate(Batch b) {
@@ -517,6 +534,7 @@ public final class SimCall implements CiscoConsultCall {
 			throw new InvalidStateException(other, 1, other.state, "conference is disabled on call " + other.id);
 		SimTermConn talking = otherCtl.state == SimTermConn.TALKING ? otherCtl : ctl;
 		Batch b = new Batch(), ob = other.new Batch();
+		b.before = ob;
 		// the events of both calls name this call, the one that survives, as the final call
 		b.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));
 		ob.addEvent(conferenceEvent(CiscoConferenceStartEv.class, SimEvents.CONFERENCE_START, other, talking));

@@ -123,6 +123,7 @@ public final class SimConnection implements CiscoConnection {
 		SimCall.Batch b = call.new Batch();
 		drop(b, SimEvents.CAUSE_NORMAL, SimEvents.META_CALL_REMOVING_PARTY);
 		call.endIfAlone(b, SimEvents.CAUSE_NORMAL);
+		call.lost(b);
 		b.send();
 	}
 
