@@ -87,7 +87,7 @@ public final class SimCall implements CiscoConsultCall {
 			events.add(ev);
 		}
 
-		/** The other call's batch of a conference, sent first: its observers got the conference events there. */
+		/** The other call's batch of a transfer or conference, sent first: its observers got the transfer or conference events there. */
 		Batch before;
 
 		void send() {
@@ -471,6 +471,7 @@ public final class SimCall implements CiscoConsultCall {
 		if (otherCtl == null || state != ACTIVE || other.state != ACTIVE)
 			throw new InvalidStateExceptionImpl(this, 1, state, "the calls have no common controller", 0x8CCC0010);
 		Batch b = new Batch(), ob = other.new Batch();
+		b.before = ob;
 		// the events of both calls name this call, the one that survives, as the final call
 		b.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
 		ob.addEvent(transferEvent(CiscoTransferStartEv.class, SimEvents.TRANSFER_START, other, ctl));
