@@ -52,6 +52,35 @@ public class CtiServerTest {
         }
     }
 
+    /** carol opens a desktop with these event flags and logs in; her phone is idle. */
+    private static Agent carolLogsIn(CRACTIOutputStream out, int flags) throws Exception {
+        out.writeMSG(new CRACTIOpenReq(60, 14, 1, flags, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                       "", "3003", "carol", "3003", null), 14);
+        out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "carol", "3003", "secret"), 14);
+        out.flush();
+        Agent carol = (Agent) RsrcMgr.instance().getResource("carol");
+        for (long end = System.currentTimeMillis() + 30000;
+             carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        return carol;
+    }
+
+    /** carol's desktop consults the number from her call (type 1 for a transfer, 2 for a conference); it answers. */
+    private static com.cisco.jtapi.sim.SimCall carolConsults(CRACTIOutputStream out, CRACTIInputStream in,
+            com.cisco.jtapi.sim.SimCall call, String number, int type) throws Exception {
+        out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, call.getCallID().intValue(), 0, 0, 0, type, 0, 0,
+            0, 0, false, false, "3003", number, "3003", null, null, null, null, null, null, null, null, null, null,
+            null, (String) null, null, null, null, null, 21), 14);
+        out.flush();
+        assertEquals(21, next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class).invokeId);
+        com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
+        com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
+        sim.answer(second, number);
+        awaitContact((Agent) RsrcMgr.instance().getResource("carol"), second.getCallID().intValue());
+        return second;
+    }
+
     @Test
     public void openIsConfirmedAndBadMessageRefused() throws Exception {
         RmCmRig.start(true);
@@ -145,29 +174,14 @@ public class CtiServerTest {
             s.setSoTimeout(30000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
-                                           "", "3003", "carol", "3003", null), 14);
-            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "carol", "3003", "secret"), 14);
-            out.flush();
-            next(in, CRACTIAgentStateEvent.class);
-            Agent carol = (Agent) RsrcMgr.instance().getResource("carol");
-            for (long end = System.currentTimeMillis() + 30000;
-                 carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-            }
+            Agent carol = carolLogsIn(out, 0x6);
             com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
             com.cisco.jtapi.sim.SimCall call = sim.placeCall("3000", "3003");
             sim.answer(call, "3003");
             int id = call.getCallID().intValue();
             awaitContact(carol, id);
-            out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, id, 0, 0, 0, 1, 0, 0, 0, 0, false, false,
-                "3003", "5551234", "3003", null, null, null, null, null, null, null, null, null, null, null, (String) null,
-                null, null, null, null, 11), 14);
-            out.flush();
-            int consult = next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class).newConnectionCallId;
-            com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
-            sim.answer(second, "5551234");
-            awaitContact(carol, consult);
+            com.cisco.jtapi.sim.SimCall second = carolConsults(out, in, call, "5551234", 1);
+            int consult = second.getCallID().intValue();
             out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(12, 1, consult, id, 0, 0, 0, 0, 0, 0, 0, 0,
                 false, false, "3003", "3003", "3003", null, null, null, null, null, null, null, null, null, null, null,
                 null, (String) null, null, null, null, null), 14);
@@ -198,27 +212,12 @@ public class CtiServerTest {
             s.setSoTimeout(30000);
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
             CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
-            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x7, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
-                                           "", "3003", "carol", "3003", null), 14);
-            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "carol", "3003", "secret"), 14);
-            out.flush();
-            Agent carol = (Agent) RsrcMgr.instance().getResource("carol");
-            for (long end = System.currentTimeMillis() + 30000;
-                 carol.getDeviceState() != Resource.DEVICE_IDLE && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-            }
+            Agent carol = carolLogsIn(out, 0x7);
             com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
             com.cisco.jtapi.sim.SimCall call = sim.placeCall("5551000", "3003");
             sim.answer(call, "3003");
             awaitContact(carol, call.getCallID().intValue());
-            out.writeMSG(new com.cisco.Ged188.io.CRACTIConsultCallReq(1, call.getCallID().intValue(), 0, 0, 0, 2, 0, 0,
-                0, 0, false, false, "3003", "5551002", "3003", null, null, null, null, null, null, null, null, null, null,
-                null, (String) null, null, null, null, null, 21), 14);
-            out.flush();
-            assertEquals(21, next(in, com.cisco.Ged188.io.CRACTIConsultCallConf.class).invokeId);
-            com.cisco.jtapi.sim.SimCall second = sim.getCalls().get(sim.getCalls().size() - 1);
-            sim.answer(second, "5551002");
-            awaitContact(carol, second.getCallID().intValue());
+            com.cisco.jtapi.sim.SimCall second = carolConsults(out, in, call, "5551002", 2);
             out.writeMSG(new com.cisco.Ged188.io.CRACTIConferenceCallReq(1, call.getCallID().intValue(),
                 second.getCallID().intValue(), 0, 0, 0, 0, 0, 0, 0, 0, false, false, "3003", "3003", null, "3003", null,
                 null, null, null, null, null, null, null, null, null, null, (String) null, null, null, null, null, 22), 14);
@@ -245,17 +244,7 @@ public class CtiServerTest {
                      && ((com.cisco.Ged188.io.CRACTICallConnectionClearedEvent) m).connectionCallID == call.getCallID().intValue()); m = in.readMSG(14))
                 assertTrue("a second CallConferencedEvent", !(m instanceof com.cisco.Ged188.io.CRACTICallConferencedEvent));
             // the call goes on without carol: RmCm's contact of it ends with her, and its detail row is written
-            java.util.List<?> row = java.util.Collections.emptyList();
-            for (long end = System.currentTimeMillis() + 30000; row.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
-                javax.persistence.EntityManager em = com.cisco.persistence.Provider.getEntityManagerFactory().createEntityManager();
-                try {
-                    row = em.createQuery("select endDateTime from ContactCallDetailRecord where contactID = :id and endDateTime is not null")
-                        .setParameter("id", call.getCallID().intValue()).getResultList();
-                } finally {
-                    em.close();
-                }
-            }
-            assertEquals(1, row.size());
+            assertEquals(1, SelectResourceScriptTest.endedCallDetail(call.getCallID().intValue()).size());
             assertEquals(null, ContactMgr.getRmCmContact(call.getCallID().intValue()));
             sim.hangUp(call, "5551002");
         }

@@ -250,19 +250,25 @@ public class SelectResourceScriptTest {
             for (SimCall c : sim.getCalls())
                 if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
         sim.answer(placed, "3002");
-        List<?> rows = null;
-        for (long end = System.currentTimeMillis() + 30000; (rows == null || rows.isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        List<?> rows = endedCallDetail(placed.getCallID().intValue());
+        assertEquals(1, rows.size());
+        assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
+        assertTrue(((Object[]) rows.get(0))[1] != null);
+    }
+
+    /** The call's ContactCallDetail rows (disposition, end time) once one has its end time; 30 s at most. */
+    static List<?> endedCallDetail(int id) throws Exception {
+        List<?> rows = java.util.Collections.emptyList();
+        for (long end = System.currentTimeMillis() + 30000; rows.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
             EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
             try {
-                rows = em.createQuery("select contactDisposition, endDateTime from ContactCallDetailRecord where contactID = :id")
-                    .setParameter("id", placed.getCallID().intValue()).getResultList();
+                rows = em.createQuery("select contactDisposition, endDateTime from ContactCallDetailRecord where contactID = :id and endDateTime is not null")
+                    .setParameter("id", id).getResultList();
             } finally {
                 em.close();
             }
         }
-        assertEquals(1, rows.size());
-        assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
-        assertTrue(((Object[]) rows.get(0))[1] != null);
+        return rows;
     }
 
     @Test
