@@ -18,7 +18,7 @@ public class CallStep extends WFJBStep {
         void run(CallImpl call, TAPIPortGroup.Port port) throws Exception;
     }
 
-    static volatile Op op;
+    public static volatile Op op;
 
     public int execute(WFWorkflowTask task) throws WFExecutionException {
         try {

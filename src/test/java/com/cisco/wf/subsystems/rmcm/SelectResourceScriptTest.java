@@ -235,14 +235,18 @@ public class SelectResourceScriptTest {
     }
 
     /**
-     * A call to route point 1004 runs Accept, Place Call to 3002, End: the placed call, answered and
-     * left up, ends with the task and reaches RmCm as the caller's call does (offered, then ended on
+     * A call to route point 1004 runs Accept, Place Call to 3002, a step that holds until RmCm has taken
+     * the placed call, End: the placed call, answered and left up, ends with the task and reaches RmCm as the caller's call does (offered, then ended on
      * its CTI port): its ContactCallDetail row is written with its disposition and end time.
      */
     @Test
     public void placedCallLeftUpGetsItsCallDetailRow() throws Exception {
+        // RmCm's thread reads the offered call later: a call ended before then is dropped
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        com.cisco.wf.subsystems.jtapi.CallStep.op = (call, port) -> taken.await(30, java.util.concurrent.TimeUnit.SECONDS);
         com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
-            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"), null);
+            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"),
+            new com.cisco.wf.subsystems.jtapi.CallStep());
         SimServer sim = SimServer.get();
         SimCall caller = sim.placeCall("5551000", "1004");
         SimCall placed = null;
@@ -250,6 +254,10 @@ public class SelectResourceScriptTest {
             for (SimCall c : sim.getCalls())
                 if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
         sim.answer(placed, "3002");
+        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(placed.getCallID().intValue()) == null
+                 && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        taken.countDown();
         List<?> rows = endedCallDetail(placed.getCallID().intValue());
         assertEquals(1, rows.size());
         assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
