@@ -150,7 +150,7 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
                                 Connection conn = ((CallConnectionActiveEvent) event).getConnection();
 				// An inbound call is treated as answered only when the route point connection
 				// itself turns active. Other active connections on an inbound call only log.
-				if(appCall.isRPConnection(conn) && appCall.isInbound()) {
+				if(appCall.isInbound() && appCall.isRPConnection(conn)) {
 					if(ccLog.isEnabled(XDEBUG2))ccLog.debug("CallConnectionActive:received for"+appCall.getIds());
 					// State, the answered flag and the posted message change under the port lock,
 					// so abortCall sees them together.
