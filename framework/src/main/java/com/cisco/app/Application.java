@@ -204,6 +204,7 @@ public class Application {
                     }
                 }
             } finally {
+                task.end();
                 if (sessions != null) {
                     sessions.release();
                 }

@@ -114,7 +114,7 @@ public class ApplicationTask implements WFTask {
         return aborting;
     }
 
-    /** Runs the workflow task in the calling thread as the current task. */
+    /** Runs the workflow task in the calling thread as the current task, which {@link #end} ends. */
     void run(Runnable body) {
         TASKS.put(Long.valueOf(getId()), this);
         CURRENT.set(this);
@@ -126,11 +126,20 @@ public class ApplicationTask implements WFTask {
         } finally {
             synchronized (this) {
                 thread = null;
-                ended = true;
             }
-            CURRENT.remove();
-            TASKS.remove(Long.valueOf(getId()));
         }
+    }
+
+    /**
+     * Once the contacts the task holds have ended, still as its current task (which takes no
+     * interruptions since run returned): the task is no longer current nor living.
+     */
+    void end() {
+        synchronized (this) {
+            ended = true;
+        }
+        CURRENT.remove();
+        TASKS.remove(Long.valueOf(getId()));
     }
 
     /**

@@ -63,7 +63,8 @@ import com.cisco.wfframework.steps.core.StepStart;
  * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
  * while: J40 the triggers (also after a bad DSN record), J41 the servlets of conf/webapp (a failing
  * script, CtxXMLTranslator forwarded to by Xml's script on /xml); J33 the HTTP steps in the script of
- * the application Web (/web); J18 Core RTR's count of the contact of Fail's failing task (/fail).
+ * the application Web (/web); J18 Core RTR's count of the contact of Fail's failing task (/fail); the
+ * 204 of Mute's script, which sends nothing (/mute).
  */
 public class SubsystemHTTPTest {
     @ClassRule
@@ -96,6 +97,9 @@ public class SubsystemHTTPTest {
         write("conf/records/ApplicationCfg/Xml.properties", "id=4\nname=Xml\nenabled=true\nscript=xml.aef\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/xml.properties",
               "misc.1=/xml\napplicationName=Xml\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/records/ApplicationCfg/Mute.properties", "id=5\nname=Mute\nenabled=true\nscript=mute.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/mute.properties",
+              "misc.1=/mute\napplicationName=Mute\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/none.properties",
               "misc.1=/none\napplicationName=Nobody\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/webapp/greet.jsp", "<%@ page contentType=\"text/plain\" %>Hello <%= ((java.util.Map) "
@@ -135,6 +139,9 @@ public class SubsystemHTTPTest {
         int[] s = {xml.addStep(new StepStart()), xml.addStep(inc), xml.addStep(translate), xml.addStep(new StepEnd())};
         for (int i = 1; i < s.length; i++) xml.link(s[i - 1], 0, s[i]);
         WorkflowRuntime.getInstance().saveWorkflow(xml);
+        WFWorkflowImpl mute = new WFWorkflowImpl("mute.aef");
+        mute.link(mute.addStep(new StepStart()), 0, mute.addStep(new StepEnd()));
+        WorkflowRuntime.getInstance().saveWorkflow(mute);
 
         engine = Engine.start();
     }
@@ -376,5 +383,18 @@ public class SubsystemHTTPTest {
         assertEquals("200 ann/v7 null Included page, sent by the script", web("send"));
         assertEquals("200 ann/v7 null Hello ann from a JSP", web("jsp"));
         assertEquals("302 ann/v7 /elsewhere.html ", web("redirect"));
+    }
+
+    @Test
+    public void scriptThatSendsNothingAnswersNoContent() throws Exception {
+        long terminated = contacts("Terminated");
+        for (int k = 0; k < 3; k++) {
+            assertEquals("204 ", get("/mute"));
+        }
+        for (long end = System.currentTimeMillis() + 30000; contacts("Terminated") < terminated + 3
+             && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertTrue(contacts("Terminated") >= terminated + 3);
     }
 }
