@@ -165,7 +165,8 @@ public class CtiServerTest {
     /**
      * Issue 39.1: 3000 calls carol (3003), she answers at her phone, consults the outside number 5551234
      * from her desktop and transfers: the held call's first party is the caller, yet the server transfers
-     * from carol, the party in both calls, so 3000 and 5551234 talk and carol is off both calls.
+     * from carol, the party in both calls, so 3000 and 5551234 talk and carol is off both calls. Issue 43:
+     * once the transferred call ends, RmCm's contact of it is gone (carol's observers saw it end for them).
      */
     @Test
     public void consultTransferOfCallAgentAnswered() throws Exception {
@@ -196,6 +197,11 @@ public class CtiServerTest {
             }
             assertEquals(Resource.DEVICE_IDLE, carol.getDeviceState());
             sim.hangUp(call, "3000");
+            for (long end = System.currentTimeMillis() + 30000;
+                 ContactMgr.getRmCmContact(id) != null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals(null, ContactMgr.getRmCmContact(id));
         }
     }
 

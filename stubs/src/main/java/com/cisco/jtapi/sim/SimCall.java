@@ -494,6 +494,7 @@ public final class SimCall implements CiscoConsultCall {
 		other.invalidate(ob);
 		b.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
 		ob.addEvent(transferEvent(CiscoTransferEndEv.class, SimEvents.TRANSFER_END, other, ctl));
+		lost(b);
 		ob.send();
 		b.send();
 		endIfAlone(b = new Batch(), SimEvents.CAUSE_NORMAL);
