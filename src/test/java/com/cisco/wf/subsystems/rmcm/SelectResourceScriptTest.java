@@ -264,6 +264,41 @@ public class SelectResourceScriptTest {
         assertTrue(((Object[]) rows.get(0))[1] != null);
     }
 
+    /**
+     * Route point 1004's script, its last step throwing once RmCm has taken the answered placed call:
+     * the failed task ends both calls, the placed one aborted. RmCm ends the placed call as one left
+     * up (its contact gone, its row with disposition 1 and end time); the caller's row says Aborted (4).
+     */
+    @Test
+    public void placedCallOfFailedTaskGetsItsCallDetailRow() throws Exception {
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        com.cisco.wf.subsystems.jtapi.CallStep.op = (call, port) -> {
+            taken.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            throw new IllegalStateException("the step fails");
+        };
+        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
+            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"),
+            new com.cisco.wf.subsystems.jtapi.CallStep());
+        SimServer sim = SimServer.get();
+        SimCall caller = sim.placeCall("5551001", "1004");
+        SimCall placed = null;
+        for (long end = System.currentTimeMillis() + 30000; placed == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            for (SimCall c : sim.getCalls())
+                if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
+        sim.answer(placed, "3002");
+        int id = placed.getCallID().intValue();
+        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(id) == null && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        taken.countDown();
+        List<?> rows = endedCallDetail(id);
+        assertEquals(1, rows.size());
+        assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
+        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(id) != null && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        assertEquals(null, ContactMgr.getRmCmContact(id));
+        assertEquals((short) 4, ((Object[]) endedCallDetail(caller.getCallID().intValue()).get(0))[0]);
+    }
+
     /** The call's ContactCallDetail rows (disposition, end time) once one has its end time; 30 s at most. */
     static List<?> endedCallDetail(int id) throws Exception {
         List<?> rows = java.util.Collections.emptyList();

@@ -98,7 +98,7 @@ public class ICDContactAdapter extends ContactAdapter implements LogLevels, LogR
         this.iefSourceContact = iefSourceContact;
         // Adapters start inactive. Only contactAttributed can activate one, and then only for an
         // inbound contact that is not an AgentCallContact; accepted, connected and aborted events
-        // are dropped until then.
+        // are dropped until then (an aborted call the program placed is reported as terminated).
         isAdapterActive = false;
         // rmMsgQ is static, so each construction overwrites the queue reference shared by every
         // adapter.
@@ -336,6 +336,12 @@ public class ICDContactAdapter extends ContactAdapter implements LogLevels, LogR
                     iefSourceContact.getICDContactIDStr()).append("] (")
                     .append(iefSourceContact.getId()).append(")");
             cmLog.debug(traceStr.toString());
+        }
+        // A call the program placed never activates its adapter: ended by its failed task, it is
+        // reported as its termination is, so that RmCm ends its contact and writes its row.
+        if (!isAdapterActive && !appContact.isInbound()) {
+            contactTerminated(event);
+            return;
         }
         // Same gate as contactAccepted, but nothing is recorded before returning.
         if (!isAdapterActive) {
