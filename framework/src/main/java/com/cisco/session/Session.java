@@ -365,7 +365,7 @@ public class Session {
         return new ArrayList<Contact>(contacts).iterator();
     }
 
-    /** Ends the session: its mappings and contacts are dropped. */
+    /** Ends the session: its mappings and contacts are dropped (a contact still names the session it was in). */
     public void release() {
         List<Object> ids;
         synchronized (this) {
@@ -374,11 +374,6 @@ public class Session {
             }
             active = false;
             ids = new ArrayList<Object>(mappings);
-            for (Contact c : contacts) {
-                if (c.getSession() == this) {
-                    c.setSession(null);
-                }
-            }
             contacts.clear();
         }
         synchronized (BY_MAPPING) {

@@ -264,6 +264,42 @@ public class SelectResourceScriptTest {
         assertTrue(((Object[]) rows.get(0))[1] != null);
     }
 
+    /**
+     * A call from 3002 to route point 1004 runs Accept, Place Call to 3002 (the caller's phone: Busy), Place
+     * Call to 3999 (no such DN: Invalid), End: each refused placed call's ContactCallDetail row carries a
+     * session of its own, as the caller's does; all three rows are written (the server numbers the placed calls
+     * after the caller).
+     */
+    @Test
+    public void refusedPlacedCallsGetRowsOfTheirOwnSessions() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("j38.aef");
+        wf.getVariables().add("placed", com.cisco.contact.Contact.class, null);
+        int start = wf.addStep(new StepStart());
+        int accept = wf.addStep(new AcceptStep());
+        int busy = wf.addStep(com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"));
+        int invalid = wf.addStep(com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3999\"", "placed"));
+        int end = wf.addStep(new StepEnd());
+        wf.link(start, 0, accept);
+        wf.link(accept, 0, busy);
+        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.Outcome.link(wf, busy, "place", invalid, invalid);
+        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.Outcome.link(wf, invalid, "place", end, end);
+        WorkflowRuntime.getInstance().saveWorkflow(wf);
+        int id = SimServer.get().placeCall("3002", "1004").getCallID().intValue();
+        assertEquals(1, endedCallDetail(id).size());
+        List<?> sessions = java.util.Collections.emptyList();
+        for (long until = System.currentTimeMillis() + 30000; sessions.size() < 3 && System.currentTimeMillis() < until; Thread.sleep(200)) {
+            EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+            try {
+                sessions = em.createQuery("select distinct contactCallDetailPK.sessionID from ContactCallDetailRecord where contactID >= :id")
+                    .setParameter("id", id).getResultList();
+            } finally {
+                em.close();
+            }
+        }
+        assertEquals(3, sessions.size());
+        assertFalse(sessions.contains(-1L));
+    }
+
     /** The call's ContactCallDetail rows (disposition, end time) once one has its end time; 30 s at most. */
     static List<?> endedCallDetail(int id) throws Exception {
         List<?> rows = java.util.Collections.emptyList();
