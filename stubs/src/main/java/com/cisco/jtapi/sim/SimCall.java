@@ -446,12 +446,12 @@ public final class SimCall implements CiscoConsultCall {
 		SimTermConn ctl = controller();
 		SimAddress dest = reachable(address);
 		SimCall consult = new SimCall(server, provider);
+		consult.called = consult.currentCalled = dest;
 		try {
 			consult.consult(ctl);
 		} catch (InvalidArgumentException e) {
 			throw new InvalidStateException(this, 1, state, e.getMessage());
 		}
-		consult.called = consult.currentCalled = dest;
 		return transfer(consult, ctl, dest);
 	}
 
