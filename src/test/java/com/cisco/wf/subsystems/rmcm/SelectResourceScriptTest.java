@@ -241,24 +241,7 @@ public class SelectResourceScriptTest {
      */
     @Test
     public void placedCallLeftUpGetsItsCallDetailRow() throws Exception {
-        // RmCm's thread reads the offered call later: a call ended before then is dropped
-        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
-        com.cisco.wf.subsystems.jtapi.CallStep.op = (call, port) -> taken.await(30, java.util.concurrent.TimeUnit.SECONDS);
-        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
-            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"),
-            new com.cisco.wf.subsystems.jtapi.CallStep());
-        SimServer sim = SimServer.get();
-        SimCall caller = sim.placeCall("5551000", "1004");
-        SimCall placed = null;
-        for (long end = System.currentTimeMillis() + 30000; placed == null && System.currentTimeMillis() < end; Thread.sleep(20))
-            for (SimCall c : sim.getCalls())
-                if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
-        sim.answer(placed, "3002");
-        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(placed.getCallID().intValue()) == null
-                 && System.currentTimeMillis() < end; )
-            Thread.sleep(20);
-        taken.countDown();
-        List<?> rows = endedCallDetail(placed.getCallID().intValue());
+        List<?> rows = endedCallDetail(answeredPlacedCall("5551000", false)[1].getCallID().intValue());
         assertEquals(1, rows.size());
         assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
         assertTrue(((Object[]) rows.get(0))[1] != null);
@@ -271,32 +254,43 @@ public class SelectResourceScriptTest {
      */
     @Test
     public void placedCallOfFailedTaskGetsItsCallDetailRow() throws Exception {
-        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
-        com.cisco.wf.subsystems.jtapi.CallStep.op = (call, port) -> {
-            taken.await(30, java.util.concurrent.TimeUnit.SECONDS);
-            throw new IllegalStateException("the step fails");
-        };
-        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
-            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"),
-            new com.cisco.wf.subsystems.jtapi.CallStep());
-        SimServer sim = SimServer.get();
-        SimCall caller = sim.placeCall("5551001", "1004");
-        SimCall placed = null;
-        for (long end = System.currentTimeMillis() + 30000; placed == null && System.currentTimeMillis() < end; Thread.sleep(20))
-            for (SimCall c : sim.getCalls())
-                if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
-        sim.answer(placed, "3002");
-        int id = placed.getCallID().intValue();
-        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(id) == null && System.currentTimeMillis() < end; )
-            Thread.sleep(20);
-        taken.countDown();
+        SimCall[] calls = answeredPlacedCall("5551001", true);
+        int id = calls[1].getCallID().intValue();
         List<?> rows = endedCallDetail(id);
         assertEquals(1, rows.size());
         assertEquals((short) 1, ((Object[]) rows.get(0))[0]);
         for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(id) != null && System.currentTimeMillis() < end; )
             Thread.sleep(20);
         assertEquals(null, ContactMgr.getRmCmContact(id));
-        assertEquals((short) 4, ((Object[]) endedCallDetail(caller.getCallID().intValue()).get(0))[0]);
+        assertEquals((short) 4, ((Object[]) endedCallDetail(calls[0].getCallID().intValue()).get(0))[0]);
+    }
+
+    /**
+     * The caller and the placed call of route point 1004's script (Accept, Place Call to 3002, a step that holds
+     * until RmCm has taken the answered placed call, then ends or fails), once the step goes on.
+     */
+    private static SimCall[] answeredPlacedCall(String from, boolean fails) throws Exception {
+        // RmCm's thread reads the offered call later: a call ended before then is dropped
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        com.cisco.wf.subsystems.jtapi.CallStep.op = (call, port) -> {
+            taken.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            if (fails) throw new IllegalStateException("the step fails");
+        };
+        com.cisco.wf.subsystems.jtapi.CallControlStepsTest.savePlacingScript("j38.aef",
+            com.cisco.wf.subsystems.jtapi.CallControlStepsTest.placeCall("\"3002\"", "placed"),
+            new com.cisco.wf.subsystems.jtapi.CallStep());
+        SimServer sim = SimServer.get();
+        SimCall caller = sim.placeCall(from, "1004");
+        SimCall placed = null;
+        for (long end = System.currentTimeMillis() + 30000; placed == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            for (SimCall c : sim.getCalls())
+                if (c != caller && c.getPartyStates().toString().contains("3002=ALERTING/RINGING")) placed = c;
+        sim.answer(placed, "3002");
+        for (long end = System.currentTimeMillis() + 30000; ContactMgr.getRmCmContact(placed.getCallID().intValue()) == null
+                 && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        taken.countDown();
+        return new SimCall[] {caller, placed};
     }
 
     /**
