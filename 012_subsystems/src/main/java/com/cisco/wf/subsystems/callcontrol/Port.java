@@ -947,16 +947,18 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         try {
             // place() returns the connections of the call, and the one on the local line becomes
             // the call's connection. If the first one is not local, the second is taken without
-            // checking it.
-            cons = jasminCall.place(call.route.lline, dest, mediaTerminal);
-            if (isLocalLine(cons[0], call)) {
-                call.setObjectConnection(cons[0]);
-                if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
-                    this.ccLog.debug("The cons[0] matches the local line");
+            // checking it. The call's event handlers lock the port: they wait until its connection is stored.
+            synchronized (this) {
+                cons = jasminCall.place(call.route.lline, dest, mediaTerminal);
+                if (isLocalLine(cons[0], call)) {
+                    call.setObjectConnection(cons[0]);
+                    if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
+                        this.ccLog.debug("The cons[0] matches the local line");
+                    }
+                } else {
+                    call.setObjectConnection(cons[1]);
+                    ccLog.debug("The cons[1] matches the local line");
                 }
-            } else {
-                call.setObjectConnection(cons[1]);
-                ccLog.debug("The cons[1] matches the local line");
             }
 
         } catch (java.lang.IllegalStateException excp) {

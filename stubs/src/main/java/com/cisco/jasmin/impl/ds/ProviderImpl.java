@@ -308,7 +308,7 @@ public class ProviderImpl implements Provider, SipListener {
         if (app instanceof CallImpl) {
             ((CallImpl) app).response(ct, resp);
         } else if (app instanceof AbstractLine && code >= 200) {
-            ((AbstractLine) app).setInService(code < 300, LineOutOfServiceEvent.REJECTED);
+            ((AbstractLine) app).setInService(code < 300 && inService, LineOutOfServiceEvent.REJECTED);
         } else if (app instanceof SipPingRespIntf && code >= 200) {
             ((SipPingRespIntf) app).onPingResponse(code < 300, code + " " + resp.getReasonPhrase());
         }
