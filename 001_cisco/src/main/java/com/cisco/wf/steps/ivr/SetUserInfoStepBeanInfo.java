@@ -53,7 +53,7 @@ public class SetUserInfoStepBeanInfo extends SimpleBeanInfo implements WFJBStepU
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            Image img = loadImage("SetUserPrefStepIconColor32.gif");
+            Image img = loadImage("SetUserInfoStepIconColor32.gif");
             return img;
         }
         return null;
