@@ -302,7 +302,7 @@ public class AttachToEMailStep extends CoreEMailStep
     } else {
       // A single attachment is shown in full; with zero or several rows, only the variable is
       // named.
-      if (names.length == 1) {
+      if (names.length == 1 && docs.length == 1) {
         return  "Attach To eMail (" + varNameField + ", " +
             names[0] + " : " + docs[0] + ")";
       } else {
