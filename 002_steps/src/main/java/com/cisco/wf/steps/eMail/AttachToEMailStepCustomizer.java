@@ -109,7 +109,7 @@ public class AttachToEMailStepCustomizer extends JPanel implements Customizer,
     ExpressionContext exprContext = new WFExpressionContext(context);
 
     String[] tempNames = getVariableNamesFromContext();
-    for (int ii = 0; ii < tempNames.length; ii++)
+    for (int ii = 0; tempNames != null && ii < tempNames.length; ii++)
     {
       choiceIDName.addItem(tempNames[ii]);
     }
