@@ -246,7 +246,7 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
             report.addCompileError( "Get Enterprise Call Info: Number of field names, tokens, and expressions mismatch",
                     1 );
 
-        for ( int i = 0; i < this.fieldNames.length; i++ )
+        for ( int i = 0; i < Math.min( this.fieldNames.length, Math.min( this.fieldTokens.length, this.fieldVars.length ) ); i++ )
         {
             try
             {
@@ -281,7 +281,7 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
                 || this.eccNames.length != this.eccVars.length )
             report.addCompileError(
                     "Get Enterprise Call Info: Number of ecc names, types, tokens, and variables mismatch", 1 );
-        for ( int i = 0; i < this.eccNames.length; i++ )
+        for ( int i = 0; i < Math.min( Math.min( this.eccNames.length, this.eccTypes.length ), Math.min( this.eccTokens.length, this.eccVars.length ) ); i++ )
         {
             try
             {
@@ -602,7 +602,8 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
             this.eccVars = new TextExpression[ size ];
             for ( int i = 0; i < size; ++i )
             {
-                if ( expVarMap.elementAt( i ) instanceof GetECCVariableMap )
+                if ( expVarMap.elementAt( i ) instanceof GetECCVariableMap
+                        && !( expVarMap.elementAt( i ) instanceof GetECCVariableArrayMap ) )
                 {
                     GetECCVariableMap varMap = (GetECCVariableMap) expVarMap.elementAt( i );
                     TextExpression exp = varMap.getSourceExpr();
@@ -860,7 +861,8 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
             this.eccVars = new TextExpression[ size ];
             for ( int i = 0; i < size; ++i )
             {
-                if ( expVarMap.elementAt( i ) instanceof GetECCVariableMap )
+                if ( expVarMap.elementAt( i ) instanceof GetECCVariableMap
+                        && !( expVarMap.elementAt( i ) instanceof GetECCVariableArrayMap ) )
                 {
                     GetECCVariableMap varMap = (GetECCVariableMap) expVarMap.elementAt( i );
                     TextExpression exp = varMap.getSourceExpr();
