@@ -254,7 +254,7 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
             report.addCompileError("Set Enterprise Call Info: Number of field names, tokens, and expressions mismatch", 1);
         }
         
-        for (int i = 0; i < fieldVals.length; i++) {
+        for (int i = 0; i < fieldVals.length && i < fieldNames.length && i < fieldTokens.length; i++) {
             try {
                 fieldVals[i].parse(exprContext, getEncValueValidator());
             } catch (ExpressionException e) {
@@ -285,7 +285,7 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
             report.addCompileError("Set Enterprise Call Info: Number of ecc variables, types, tokens, and names mismatch", 1);
         }
 
-        for (int i = 0; i < eccVals.length; i++) {
+        for (int i = 0; i < eccVals.length && i < eccNames.length && i < eccTypes.length && i < eccTokens.length; i++) {
             try {
                 eccVals[i].parse(exprContext, getEncValueValidator());
             } catch (ExpressionException e) {
@@ -850,11 +850,11 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
                             fieldVals[i].setEncodingInfo("Short Date");
                         }
                     } else {
-                        if (fieldVals[i].getResultType().isAssignableFrom(
-                                Time.class)) {
+                        if (Time.class.isAssignableFrom(
+                                fieldVals[i].getResultType())) {
                             fieldVals[i].setEncodingInfo("Short Time");
-                        } else if (fieldVals[i].getResultType().isAssignableFrom(
-                                Date.class)) {
+                        } else if (Date.class.isAssignableFrom(
+                                fieldVals[i].getResultType())) {
                             fieldVals[i].setEncodingInfo("Short Date");
                         }
                     }
@@ -897,7 +897,8 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
             eccTypes = new TextExpression[size];
             eccTokens = new TextExpression[size];
             for (int i = 0; i < size; i++) {
-                if (expVarMap.elementAt(i) instanceof SetECCVariableMap) {
+                if (expVarMap.elementAt(i) instanceof SetECCVariableMap
+                        && !(expVarMap.elementAt(i) instanceof SetECCVariableArrayMap)) {
                     SetECCVariableMap map = (SetECCVariableMap) expVarMap
                             .elementAt(i);
                     if (map.getSourceExpr() != null) {
@@ -1030,9 +1031,9 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
                             fieldVals[i].setEncodingInfo("Short Date");
                         }
                     } else {
-                        if (fieldVals[i].getResultType().isAssignableFrom(Time.class)) {
+                        if (Time.class.isAssignableFrom(fieldVals[i].getResultType())) {
                             fieldVals[i].setEncodingInfo("Short Time");
-                        } else if (fieldVals[i].getResultType().isAssignableFrom(java.util.Date.class))
+                        } else if (java.util.Date.class.isAssignableFrom(fieldVals[i].getResultType()))
                         {
                             fieldVals[i].setEncodingInfo("Short Date");
                         }
@@ -1075,7 +1076,8 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
             eccTypes = new TextExpression[size];
             eccTokens = new TextExpression[size];
             for (int i = 0; i < size; i++) {
-                if (expVarMap.elementAt(i) instanceof SetECCVariableMap) {
+                if (expVarMap.elementAt(i) instanceof SetECCVariableMap
+                        && !(expVarMap.elementAt(i) instanceof SetECCVariableArrayMap)) {
                     SetECCVariableMap map = (SetECCVariableMap) expVarMap.elementAt(i);
                     if (map.getSourceExpr() != null) {
                         eccVals[i] = (map.getSourceExpr());
