@@ -110,7 +110,16 @@ public class SetGED125ResultStep extends CoreIVRStep {
 					throw new WFExecutionException(eMsg);
 				}
 
-				callContact = (CallContact) ((ContactApplicationTrigger) trigger).getContact();
+				Object contact = ((ContactApplicationTrigger) trigger).getContact();
+				if (!(contact instanceof CallContact)) {
+					String eMsg = new StringBuilder().append("Task:").append(task.getID())
+							.append(" SetICMResultStep: Triggering contact is not an instance of Call Contact.")
+							.toString();
+					if (log.isEnabled(LogLevels.DEBUG))
+						log.debug(eMsg);
+					throw new WFExecutionException(eMsg);
+				}
+				callContact = (CallContact) contact;
 			} else {
 				String eMsg = new StringBuilder().append("Task:").append(task.getID())
 						.append(" SetICMResultStep: Wrong task type").append(task.getClass().getName()).toString();
