@@ -357,6 +357,14 @@ public class ConnectStep extends CoreIAQStep implements WFAppStep, Mnemonics, co
                //before this step completes.
                icdChannel.waitUntilProcessSessionCancelledHasExecuted();
                
+               try {
+                   generateDebugLog(tLog, "Clear handler for RsrcUnavailableInterruption", 
+                           taskID);
+                   appTask.clearHandler(rsrcInterruption);
+               } catch (WFRuntimeException re) {
+                   generateDebugLog(tLog, "clearHandler threw exception", taskID, re);
+               }
+               
                //Since the consult operation failed, exit here and return FAIL_BRANCH
                takeFailBranch = true;
                return FAIL_BRANCH;
