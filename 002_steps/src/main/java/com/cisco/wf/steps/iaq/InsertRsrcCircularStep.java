@@ -267,6 +267,9 @@ public class InsertRsrcCircularStep extends CoreIAQStep implements Mnemonics, co
            prev = next;
            next = meshlist.getPrevious(prev, arl);
          }
+         if (!placed_in_list) {
+             meshlist.insertAtFront(rsrc, arl);
+         }
 
  }
 
