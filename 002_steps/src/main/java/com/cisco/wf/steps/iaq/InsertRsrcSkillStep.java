@@ -61,7 +61,7 @@ public class InsertRsrcSkillStep extends CoreIAQStep implements Mnemonics, com.c
 			Integer esd_id_int = (Integer)privateContext.getValue(esdIDPrivIndex);
 			ESD esd = rsrcMgr.getEsdObject(esd_id_int);
 			Resource rsrc = rsrcMgr.getResource((String)privateContext.getValue(resIDPrivIndex));
-            int ord_rx = rsrc.getOrderInEsd(esd_id_int);
+            int ord_rx = (rsrc != null) ? rsrc.getOrderInEsd(esd_id_int) : 0;
                         
 			/*
 			 * Get List of available resources and add our new resource to it
