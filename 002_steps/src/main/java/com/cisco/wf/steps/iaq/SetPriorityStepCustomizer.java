@@ -93,7 +93,8 @@ public class SetPriorityStepCustomizer extends JPanel implements Customizer, Ext
        	priorityChoice.addItemListener(new ItemListener() {
    			public void itemStateChanged(ItemEvent e)
    			{
-	            updatePriorityPanel();
+	            if (e.getStateChange() == ItemEvent.SELECTED)
+	                updatePriorityPanel();
    			}
        	});
  
