@@ -143,7 +143,19 @@ public abstract class AbstractCustomizer
         // listener.
         if(cmp instanceof Dialog) {
             Dialog dialog = (Dialog)cmp;
+            dialog.removeWindowListener(this);
             dialog.addWindowListener(this);
         }
+    }
+
+    /** 
+     * Override Component.removeNotify.
+     */
+    public void removeNotify() {
+        Component cmp = getParent();
+        if(cmp instanceof Dialog) {
+            ((Dialog)cmp).removeWindowListener(this);
+        }
+        super.removeNotify();
     }
 }
