@@ -324,6 +324,9 @@ public class AddModifyTimeDialog extends javax.swing.JDialog {
 	private TimeRange getTimeRange() {
 		// For start index 32 and end index 3: start = 32 * 900,000 = 28,800,000 (8 h). end =
 		// 28,800,000 + 4 * 900,000 = 32,400,000 (9 h). end never exceeds 86,400,000 (24 h).
+		if (startTimeList.getSelectedIndex() < 0 || endTimeList.getSelectedIndex() < 0) {
+			return null;
+		}
 		long start = startTimeList.getSelectedIndex() * TIME_INCREMENT_MS;
 		long end = start + (endTimeList.getSelectedIndex() + 1) *
 			TIME_INCREMENT_MS;
