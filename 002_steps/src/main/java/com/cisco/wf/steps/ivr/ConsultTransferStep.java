@@ -231,7 +231,7 @@ public class ConsultTransferStep extends CoreIVRStep
 
         // strip a leading '+' from the destination
         if (destinationStr != null &&
-            destinationStr.length() > 2 &&
+            destinationStr.length() > 1 &&
             destinationStr.startsWith("+")) {
             destinationStr = destinationStr.substring(1);
         }
