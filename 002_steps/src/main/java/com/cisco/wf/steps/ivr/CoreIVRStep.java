@@ -443,17 +443,39 @@ public abstract class CoreIVRStep extends WFJBStep {
 							    ffp.writeObject(fi);
 						    }
 						    ffp.flush();
+						    ffp.close();
+						    ffp = null;
+						    fOstream = null;
 						}
 					}
+					tfp.close();
+					tfp = null;
+					tOstream = null;
+					vfp.close();
+					vfp = null;
+					vOstream = null;
 				} catch (IOException e) {
 					String errorMsg = ("Unable to Write to Disk: " + e.getMessage());
 					throw new Exception(errorMsg);
 				}
 		    }
+			dfp.close();
+			dfp = null;
+			dOstream = null;
 		   } catch (Exception e) {
 				String errorMsg = ("Unable to Access Data.  Please try later." + e.getMessage());
 				throw new Exception(errorMsg);
+		   } finally {
+				closeQuietly(ffp, fOstream);
+				closeQuietly(tfp, tOstream);
+				closeQuietly(vfp, vOstream);
+				closeQuietly(dfp, dOstream);
 		   }
+	}
+
+	private static void closeQuietly(ObjectOutputStream oos, FileOutputStream fos) {
+		try { if (oos != null) oos.close(); } catch (IOException e) { }
+		try { if (fos != null) fos.close(); } catch (IOException e) { }
 	}
 	/* Get the private context of the workflow */
 	WFContextDefinition getPrivateContext() {
