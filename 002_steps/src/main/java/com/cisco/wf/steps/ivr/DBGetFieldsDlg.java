@@ -252,10 +252,11 @@ public class DBGetFieldsDlg extends JDialog {
 
        try {
 	   // For example, dsn "sales" and table "orders" open
-	   // <user.dir>/schema/sales_orders_fieldNames.schema. An open failure is ignored here.
+	   // <user.dir>/schema/sales_orders_fieldNames.schema. An open failure is reported to the user.
 	   fileStream = new FileInputStream(schemaDir + File.separator + dsn + "_" + table + "_fieldNames.schema");
 	   objectStream = new ObjectInputStream(fileStream);
        } catch (IOException e) {
+	   invokeMessageBox("Error", "Could not read the schema file for " + dsn + "_" + table + ": " + e);
        }
 
        // Read in FieldNameInfo objects from file
