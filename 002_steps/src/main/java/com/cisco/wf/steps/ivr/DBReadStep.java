@@ -212,8 +212,8 @@ public class DBReadStep extends CoreIVRStep
           //send an alarm message
           ParameterList paramList = tLog.createNewParameterList("TASK_ID", Long.toString(myTask.getID()));
           paramList.addParameter("STEP_NAME",STEP_NAME);
-          paramList.addParameter("OLD_DATABASE_NAME",databaseName);
-          paramList.addParameter("NEW_DATABASE_NAME",currentDSN);
+          paramList.addParameter("OLD_DATABASE_NAME",currentDSN);
+          paramList.addParameter("NEW_DATABASE_NAME",databaseName);
           tLog.sendAlarm("DB_NAME_UNCHANGEABLE", paramList);
      
           //throw an execution exception
@@ -245,11 +245,15 @@ public class DBReadStep extends CoreIVRStep
       catch(NeedPreparedSQLStatement needPrepared)
       {
         PreparedStatement ps = eCon.prepareStatement(needPrepared.sql);
+        List streams = new ArrayList();
+        try
+        {
         int index = 0;
         while (index < needPrepared.parms.size())
         {
           Document doc = (Document)needPrepared.parms.get(index++);
           InputStream is = doc.getInputStream();
+          streams.add(is);
           int length = 0;
           if (doc instanceof FileDocument)
             length = (int) ((FileDocument)doc).getFile().length();
@@ -258,6 +262,11 @@ public class DBReadStep extends CoreIVRStep
           ps.setBinaryStream(index, is, length);
         }
         eCon.executePreparedSQL(queryTimeout);
+        }
+        finally
+        {
+          closeStreams(streams);
+        }
         if (tLog.isDebugTraceEnabled())
           tLog.trace("SQL Statement executed Successfully via PreparedStatement" +
                      needPrepared.sql + " for Task:" + myTask.getID());
@@ -428,6 +437,21 @@ public class DBReadStep extends CoreIVRStep
     return tokenizedSQL;
   }
   
+  private void closeStreams(List streams)
+  {
+    for (int i = 0; i < streams.size(); i++)
+    {
+      try
+      {
+        ((InputStream)streams.get(i)).close();
+      }
+      catch(IOException e)
+      {
+        //nothing more can be done with this stream
+      }
+    }
+  }
+
   private String quoteString(String s)
   {
     if (s == null)
