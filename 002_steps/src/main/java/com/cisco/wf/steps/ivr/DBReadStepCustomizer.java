@@ -227,6 +227,9 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
 	        {
 	            invokeMessageBox( "Error reading database Schema","File I/O exception occurred in Table Schema" );
 	            e.printStackTrace();
+	            if ( tistream != null )
+	                try { tistream.close(); } catch( IOException ex ) {}
+	            this.isAdd = false;
 	            return;  // happens if you start from a clean schema directory
 	        }
 
@@ -280,6 +283,8 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
 		        tp = new ObjectInputStream (tistream);
 		    } catch ( IOException e) {
 		    	invokeMessageBox( "Error reading database Schema","File I/O exception occurred in View Schema" );
+		    	if ( tistream != null )
+		    		try { tistream.close(); } catch( IOException ex ) {}
 	            return;
 		    }
 		    String view = null;
@@ -450,9 +455,9 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
         	}
         	else //if name is different, delete and add new one
         	{
-	        	theBean.deleteResourceFromPrivateContext( oldQueryName );
 	        	if( !addDBResource( queryName, databaseName ) )
 	        		return false;
+	        	theBean.deleteResourceFromPrivateContext( oldQueryName );
         	}
         }
         else
@@ -540,6 +545,8 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
     {
 		SwingWorker worker= new SwingWorker<Boolean, Integer>()
 		{
+			private volatile String errorText = null;
+
 			@Override
 			protected Boolean doInBackground() throws Exception
 			{
@@ -551,17 +558,12 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
 						
 					if (log.isEnabled(LogLevels.DEBUG))
 						log.debug("STEPS_DB", "Getting schema from database is completed successfully");
-					if (log.isEnabled(LogLevels.DEBUG))
-						log.debug("STEPS_DB", "Populate database name choice started");
-			        populateDatabaseNameChoice();
-					if (log.isEnabled(LogLevels.DEBUG))
-						log.debug("STEPS_DB", "Populate database name choice completed successfully");
 				}
 				catch(Exception e) 
 				{
-					// A failure is reported in a box, and true is still returned. done()
-					// re-enables the button whether or not the load succeeded.
-					invokeMessageBox( "GetDataSource Error",e.toString() );
+					// A failure is kept for done(), which reports it in a box on the event thread.
+					errorText = e.toString();
+					return false;
 				}
 				return true;
 			}
@@ -569,6 +571,25 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
 			@Override
 			protected void done()
 			{
+				// The data source list is filled on the event thread. done() re-enables the button
+				// whether or not the load succeeded.
+				try
+				{
+					if (errorText == null)
+					{
+						if (log.isEnabled(LogLevels.DEBUG))
+							log.debug("STEPS_DB", "Populate database name choice started");
+						populateDatabaseNameChoice();
+						if (log.isEnabled(LogLevels.DEBUG))
+							log.debug("STEPS_DB", "Populate database name choice completed successfully");
+					}
+				}
+				catch(Exception e)
+				{
+					errorText = e.toString();
+				}
+				if (errorText != null)
+					invokeMessageBox( "GetDataSource Error", errorText );
 				enableRefresh();
 			}
 
@@ -641,8 +662,16 @@ public class DBReadStepCustomizer extends JPanel implements Customizer, Extended
         	(String) this.databaseNameChoice.getSelectedItem();
 
         String sqlStmt = this.sqlTextArea.getText();
-        Integer integerTimoutValue = 
-            Integer.valueOf(timeOutTextField.getText());
+        Integer integerTimoutValue;
+        try
+        {
+            integerTimoutValue = Integer.valueOf(timeOutTextField.getText());
+        }
+        catch( NumberFormatException nfm )
+        {
+            invokeMessageBox("Invalid Parameter", "Timeout invalid. Please enter an integer.");
+            return;
+        }
         int timeout= integerTimoutValue.intValue();
         int rowCount =0;
         try
