@@ -221,8 +221,8 @@ public class DBWriteStep extends CoreIVRStep
           ParameterList paramList = tLog.createNewParameterList("TASK_ID",
               Long.toString(task.getID()));
           paramList.addParameter("STEP_NAME", STEP_NAME);
-          paramList.addParameter("OLD_DATABASE_NAME", this.databaseName);
-          paramList.addParameter("NEW_DATABASE_NAME", currentDSN);
+          paramList.addParameter("OLD_DATABASE_NAME", currentDSN);
+          paramList.addParameter("NEW_DATABASE_NAME", this.databaseName);
           tLog.sendAlarm("DB_NAME_UNCHANGEABLE", paramList);
 
           throw new WFExecutionException(" DB Resource reuse attempted to changed database");
@@ -245,6 +245,7 @@ public class DBWriteStep extends CoreIVRStep
     //   they will be mapped in here and appropriate type assigned
     //      the parsed statement is then executed using the
     //   eCon object
+    List streams = new ArrayList();
     try
     {
       try
@@ -276,6 +277,7 @@ public class DBWriteStep extends CoreIVRStep
           {
             Document d = (Document) p;
             InputStream is = d.getInputStream();
+            streams.add(is);
             // parseSQL turns every document that is neither a FileDocument nor a CachedDocument
             // into a CachedDocument, so this cast holds and the stream length is known before
             // binding.
@@ -333,6 +335,8 @@ public class DBWriteStep extends CoreIVRStep
       // Remove the connection resource from the table to make sure it isn't reused
       querySet.remove(this.dbResourceName);
       privateContext.setValue(this.dbResourceIndex, querySet);
+      // free this connection
+      eCon.resetConnection();
       // Other failures also drop the resource, but they end the task with an exception instead of
       // taking a branch.
       if (e instanceof WFExecutionException)
@@ -341,6 +345,10 @@ public class DBWriteStep extends CoreIVRStep
         throw (WFExecutionException) e;
       }
       throw new WFExecutionException(e.getMessage(), e);
+    }
+    finally
+    {
+      closeStreams(streams);
     }
     return 0;
 
@@ -406,8 +414,10 @@ public class DBWriteStep extends CoreIVRStep
       boolean bAddParenthesis = false;
 
       // Find a comma, closing parenthesis, line feed or space to indicate end of token
-      tokenIndex = sql.indexOf(asciiComma, startIndex);
-      // A comma after the $ is taken first, then ')', then a line feed, then a space. Only a comma
+      tokenIndex = firstFound(firstFound(sql.indexOf(asciiComma, startIndex),
+          sql.indexOf(asciiParen, startIndex)), firstFound(sql.indexOf(asciiLineFeed, startIndex),
+          sql.indexOf(asciiSpace, startIndex)));
+      // The nearest of these after the $ ends the name. Only a comma
       // or ')' is written back after the ?; a line feed or space that ends a name is consumed.
       if (tokenIndex == -1)
       {
@@ -429,7 +439,8 @@ public class DBWriteStep extends CoreIVRStep
       }
       else
       {
-        bAddComma = true;
+        bAddComma = sql.charAt(tokenIndex) == asciiComma;
+        bAddParenthesis = sql.charAt(tokenIndex) == asciiParen;
       }
 
       // With no terminator left, the rest of the statement is the variable name and this is the
@@ -775,6 +786,30 @@ public class DBWriteStep extends CoreIVRStep
   private int getVersionID()
   {
     return CURRENT_VERSION;
+  }
+
+  private static int firstFound(int a, int b)
+  {
+    if (a == -1)
+      return b;
+    if (b == -1)
+      return a;
+    return Math.min(a, b);
+  }
+
+  private static void closeStreams(List streams)
+  {
+    for (int j = 0; j < streams.size(); j++)
+    {
+      try
+      {
+        ((InputStream) streams.get(j)).close();
+      }
+      catch (IOException e)
+      {
+        // ignored
+      }
+    }
   }
 
   public void addedToContainer()
