@@ -423,6 +423,7 @@ public class DayOfWeekStep extends CoreIVRStep
   }
 
   protected void fireOutputsChanged(WFVariableOutputsEvent evt) {
+    verifyHelper();
     vosHelper.fireOutputsChanged(evt);
   }
 
