@@ -182,9 +182,7 @@ public class ExplicitConfirmStep
           	return null;
         }
      	
-		// The estimate is only computed when XDEBUG5 logging is enabled; otherwise 0 is returned.
-		if (!tLog.isEnabled(XDEBUG5))
-			return Long.valueOf(0);
+		// The estimate is always computed; XDEBUG5 logging only controls whether it is logged.
 
 		WFContext context = task.getContext();
 		ExpressionContext exprContext = new WFExpressionContext(context);
@@ -216,7 +214,8 @@ public class ExplicitConfirmStep
 			--retries;
 		else
 			retries = 0;
-		tLog.debug(XDEBUG5, "ExplicitConfirm Step running time: " + retries * (timeout * 1000 + 20000) + " milliseconds.");
+		if (tLog.isEnabled(XDEBUG5))
+			tLog.debug(XDEBUG5, "ExplicitConfirm Step running time: " + retries * (timeout * 1000 + 20000) + " milliseconds.");
 		// Each remaining retry counts as the timeout plus 20 seconds. With the defaults 5 and 3
 		// this is 2 * (5000 + 20000) = 50000 ms.
 		return Long.valueOf(retries * (timeout * 1000 + 20000)); // use timeout for the duration, assuming max number of retries
@@ -232,7 +231,7 @@ public class ExplicitConfirmStep
 
         WFContextDefinition context = getContainer().getContextDefinition();
         ExpressionContext exprContext = new WFExpressionContext(context);
-        ExpressionContext exprContextWEO = new WFExpressionContext(context);
+        ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
         // The name "--Triggering Contact--" means the contact is taken from the task trigger, and
         // no variable is looked up.
         if(!contactVarName.equals("--Triggering Contact--"))
