@@ -798,10 +798,12 @@ public class GenericRecognitionStep extends CoreIVRStep
 	// A bare grammar file name is wrapped as G[name].
 	grammarExpr = new TextExpression("G[" + grammarFileName + ']');
 	String maxResultFormula = (String)stream.readObject(); 
-	if (maxResultFormula == null) {
+	// A stored "0" means unspecified, as in getMaxResultsExpr; the vetoer below would refuse it.
+	if (maxResultFormula == null || maxResultFormula.equals("0")) {
 	    maxResultFormula = "";
 	}
 	maxResultsExpr = new TextExpression(maxResultFormula);
+	maxResultsExpr.addVetoer (getMaxResultsVetoer());
 	// In this layout -1 means no threshold, and it becomes an empty expression.
 	setThreshold(stream.readInt());
 	resultName             = (String)stream.readObject();
