@@ -762,8 +762,8 @@ public class GetContactInfoStep extends CoreIVRStep implements Mnemonics, Consta
                 break;
                 
             default:
-                // unknown version: nothing is read
-                break;
+                // unknown version: the stream cannot be read
+                throw new IOException("GetContactInfoStep: unsupported version " + versionID);
         }
     }
 
