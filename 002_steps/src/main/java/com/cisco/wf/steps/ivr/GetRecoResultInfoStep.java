@@ -188,7 +188,7 @@ public class GetRecoResultInfoStep extends CoreIVRStep
             {
                 mcLog.debug(errMessage, exception);
             }
-            throw exception;
+            throw new WFExecutionException(errMessage, exception);
         }
 
         // Only -1 is rejected here. Any other index goes to getUniqueResult, and a failure there
