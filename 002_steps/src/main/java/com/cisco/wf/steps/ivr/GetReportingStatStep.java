@@ -160,7 +160,7 @@ public class GetReportingStatStep extends CoreIVRStep {
 
         // This runs when the step was never preprocessed or initialization failed earlier. The
         // lookup is retried here.
-        if ( ro == null ) {
+        if ( ro == null || fieldMethod == null ) {
             Throwable e = initTransientFields();
             if ( e != null ) {
                 String msg = msgHeader + "Reporting object " + reportObjSelected + " doesn't exist";
@@ -430,6 +430,7 @@ public class GetReportingStatStep extends CoreIVRStep {
         }
 
         // initialize the transient fields
+        contactVariableIndex = -1;
         initTransientFields();
     }
 
