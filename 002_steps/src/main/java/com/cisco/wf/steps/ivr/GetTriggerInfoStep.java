@@ -301,7 +301,7 @@ public class GetTriggerInfoStep extends CoreIVRStep
 			report.addCompileError("Get Trigger Info: Number of context parameters names and variables mismatch", 1);
 		}
 
-		for (int i = 0; i < contextAttributeNames.length; i++) {
+		for (int i = 0; i < Math.min(contextAttributeNames.length, contextAttributeVars.length); i++) {
 			try{
 				contextAttributeNames[i].parse(exprContext, getCtxNameValidator());
 			}catch (ExpressionException e) {
