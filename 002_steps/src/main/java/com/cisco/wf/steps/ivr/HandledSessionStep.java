@@ -402,6 +402,8 @@ public class HandledSessionStep extends CoreIVRStep implements Mnemonics, Consta
         initAttributeValues();
         if (handled)
             attributeValues[HANDLED_ATT].setText(MARKED.toString());
+        else
+            attributeValues[HANDLED_ATT].setText("");
     }
 
     /**
