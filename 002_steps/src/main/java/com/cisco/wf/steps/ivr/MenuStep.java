@@ -1046,6 +1046,7 @@ public class MenuStep extends CoreIVRStep
 	}
 
     protected void fireOutputsChanged(WFVariableOutputsEvent evt) {
+		verifyHelper();
 		vosHelper.fireOutputsChanged(evt);
 	}
 
