@@ -239,7 +239,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	 * exists only when isOperator is set.
 	 */
 	private static final int MAX_BRANCHES = 4;
-	private static int numberOfOutputBranches = MAX_BRANCHES;
+	private int numberOfOutputBranches = MAX_BRANCHES;
 
 	public int getNumberOfOutputBranches() {
 		return numberOfOutputBranches;
@@ -1120,6 +1120,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 		// Without this they would stay null, and preprocess, compile and convert call equals or
 		// length on them.
 		mediaVarName = "";
+		numberOfOutputBranches = MAX_BRANCHES;
 
 		if (objectVersion == getVersionID()) {
 			readObjectCurrentVersion(in);
