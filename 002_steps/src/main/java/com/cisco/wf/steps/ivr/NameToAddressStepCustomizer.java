@@ -215,8 +215,8 @@ public class NameToAddressStepCustomizer
 
 	    // Add the list of possible Contact variables from the workflow context
 	    contactVarChoice.addItem("--Triggering Contact--");
-        Enumeration names = context.getNames();
-        while (names.hasMoreElements()) {
+        Enumeration names = (context != null) ? context.getNames() : null;
+        while (names != null && names.hasMoreElements()) {
             String name = (String) names.nextElement();
             Class clazz = context.getType(name);
             // isAssignableFrom also admits variables whose type is a subclass or implementation of
