@@ -72,11 +72,12 @@ public class OutputStepCustomizer extends JPanel implements Customizer, Extended
 		 */
 		WFContextDefinition context = getContextDefinition();
 
-		// Without a context definition, nothing from the bean is loaded into the controls.
-		if (context == null) {
-			return;
+		// Without a context definition, the controls are still loaded from the bean, but the
+		// prompt panel gets no expression context.
+		ExpressionContext exprContext = null;
+		if (context != null) {
+			exprContext = new WFExpressionContext(context);
 		}
-		ExpressionContext exprContext = new WFExpressionContext(context);
 
 		/*
 		 * First, let's show all the contact objects that are defined in the
@@ -94,7 +95,9 @@ public class OutputStepCustomizer extends JPanel implements Customizer, Extended
 		// Next, Initialize the interface from this step object.
 		//
 		contactChoice.setSelectedItem(theBean.getContactVarName());
-		promptExprPanel.setContext(exprContext);
+		if (exprContext != null) {
+			promptExprPanel.setContext(exprContext);
+		}
 		promptExprPanel.setExpression(theBean.getPromptDTMFExpr());
 		interruptButton.setValue(theBean.getInterruptible());
 		bargeInRadioButton.setValue(theBean.getBargeIn());
