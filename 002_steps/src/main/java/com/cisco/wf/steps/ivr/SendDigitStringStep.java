@@ -119,8 +119,8 @@ public class SendDigitStringStep extends CoreIVRStep implements Mnemonics,
 		if (dialogChannel == null)
 			throw new ChannelUnsupportedException("no dialog channel");
 
-		// WFExecutionException is rethrown. Any other failure while evaluating or sending is only
-		// logged at debug level, and the step still returns 0.
+		// WFExecutionException is rethrown. Any other failure while evaluating or sending is
+		// logged at debug level and rethrown as WFExecutionException.
 		try {
 			final String dtmfDigits = (String) dtmfExpression.evaluate(exprContext);
 			dialogChannel.sendDTMF(dtmfDigits);
@@ -131,6 +131,8 @@ public class SendDigitStringStep extends CoreIVRStep implements Mnemonics,
 				mcLog.debug("Task:" + taskID + " SendDigitStringStep: DTMF "
 						+ "variable " + dtmfExpression.getText() + " in "
 						+ "SendDTMF step is not a String");
+			throw new WFExecutionException("Task:" + taskID
+					+ " SendDigitStringStep: failed to send DTMF digits: " + e);
 		}
 
 		return 0;
