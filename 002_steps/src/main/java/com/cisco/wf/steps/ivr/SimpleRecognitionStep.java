@@ -1090,6 +1090,7 @@ public class SimpleRecognitionStep extends CoreIVRStep implements
 
 	protected void fireOutputsChanged(
 		WFVariableOutputsEvent evt) {
+		verifyHelper();
 		vosHelper.fireOutputsChanged(evt);
 	}
 
