@@ -234,13 +234,9 @@ public class StepRecording extends CoreIVRStep implements LogLevels, Mnemonics, 
 
       switch (property)
       {
-         // Property 1 gives that estimate as a long, but only while XDEBUG5 logging is enabled;
-         // otherwise it is 0. Every other property gives null.
+         // Property 1 gives that estimate as a long. Every other property gives null.
          case 1 :
-            if (tLog.isEnabled(XDEBUG5))
-               return (long) (OriginalMaxNumRetries * (recordingDuration * 1000 + 20000));
-            else
-               return 0L;
+            return (long) (OriginalMaxNumRetries * (recordingDuration * 1000 + 20000));
 
          default :
             return null;
@@ -788,6 +784,7 @@ public class StepRecording extends CoreIVRStep implements LogLevels, Mnemonics, 
    {
       String promptMediaAddrFormula;
 
+      this.contactObjName = "--Triggering Contact--";
       setResultDocObjName((String) stream.readObject());
       stream.readObject();
       setRecordingDurationFormula((String) stream.readObject());
