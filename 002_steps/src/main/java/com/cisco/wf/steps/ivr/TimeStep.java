@@ -290,6 +290,7 @@ public class TimeStep extends CoreIVRStep implements WFVariableOutputsStep {
    * @param evt 
    */
   protected void fireOutputsChanged(WFVariableOutputsEvent evt) {
+      verifyHelper();
       vosHelper.fireOutputsChanged(evt);
   }
   
