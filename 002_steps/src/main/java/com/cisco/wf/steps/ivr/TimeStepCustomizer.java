@@ -18,6 +18,8 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.Customizer;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
@@ -29,8 +31,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.event.AncestorEvent;
-import javax.swing.event.AncestorListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -217,21 +217,17 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 	}
 
 	private void addConnectionListActionListener() {
-		AncestorListener connListActionListener = new AncestorListener() {
-			public void ancestorAdded(AncestorEvent e) {
-				// Runs the modify-name handler each time the list is added to a shown hierarchy.
+		MouseAdapter connListActionListener = new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				// Runs the modify-name handler when the list is double-clicked.
 				// With no selected connection the handler returns at once; with one, the rename
 				// dialog opens.
-				modifyNameBtn_ActionPerformed(new ActionEvent(this, 0, " ", 0));
-			}
-
-			public void ancestorRemoved(AncestorEvent e) {
-			}
-
-			public void ancestorMoved(AncestorEvent e) {
+				if (e.getClickCount() == 2) {
+					modifyNameBtn_ActionPerformed(new ActionEvent(this, 0, " ", 0));
+				}
 			}
 		};
-		connectionsList.addAncestorListener(connListActionListener);
+		connectionsList.addMouseListener(connListActionListener);
 	}
 
 	private void addConnectionListItemListener() {
@@ -378,7 +374,8 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		if (selectedConnection == null) {
 			return;
 		}
-		ModifyConnectionNameDialog dlg = new ModifyConnectionNameDialog(new Frame("Name"), true);
+		Frame owner = new Frame("Name");
+		ModifyConnectionNameDialog dlg = new ModifyConnectionNameDialog(owner, true);
 		dlg.setTitle("Modify Connection Name");
 		Dimension dlgSize = dlg.getSize();
 		Dimension parentDim = this.getParent().getSize();
@@ -390,17 +387,19 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		int selectedIndex = connectionsList.getSelectedIndex();
 		// The list row and the timeData entry share the same index, so both are renamed together.
 		String newName = dlg.showDialog((String) connectionsList.getElementAt(selectedIndex));
+		owner.dispose();
 		if (newName != null) {
 			connectionsList.replaceElement(newName, selectedIndex);
 			TimeConnectionData tcData = timeData.elementAt(selectedIndex);
 			tcData.setLabel(newName);
+			theRestIndex = getDefaultBranchIndex();
 		}
 		if (connectionsList.getSelectedIndex() == -1) {
 			modifyNameBtn.setEnabled(false);
 			addTimeBtn.setEnabled(false);
 		} else {
 			modifyNameBtn.setEnabled(true);
-			addTimeBtn.setEnabled(true);
+			addTimeBtn.setEnabled(connectionsList.getSelectedIndex() != theRestIndex);
 		}
 
 		fillInTimeRangeList();
@@ -445,7 +444,8 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 	 * add time button action performed
 	 */
 	void addTimeBtn_ActionPerformed(ActionEvent event) {
-		AddModifyTimeDialog dlg = new AddModifyTimeDialog(new Frame("Add Time"), true);
+		Frame owner = new Frame("Add Time");
+		AddModifyTimeDialog dlg = new AddModifyTimeDialog(owner, true);
 		dlg.setTitle("Add Range of Hours");
 		Dimension parentDim = this.getParent().getSize();
 		// Unlike the name dialogs, this puts the dialog's top-left corner at the parent's center
@@ -455,6 +455,7 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		dlg.setLocation(x, y);
 
 		TimeRange newValue = dlg.showAddTimeDialog();
+		owner.dispose();
 
 		if (newValue != null) {
 			String formattedTime = formatTimeRange(newValue);
@@ -481,7 +482,8 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		if (selectedTimeRange == -1) {
 			return;
 		}
-		AddModifyTimeDialog dlg = new AddModifyTimeDialog(new Frame("Modify Time"), true);
+		Frame owner = new Frame("Modify Time");
+		AddModifyTimeDialog dlg = new AddModifyTimeDialog(owner, true);
 		dlg.setTitle("Modify Range of Hours");
 		Dimension parentDim = this.getParent().getSize();
 		int x = this.getParent().getLocation().x + parentDim.width / 2;
@@ -493,6 +495,7 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		TimeRange aRange = tcData.getTimeRange(selectedTimeRange);
 
 		TimeRange newValue = dlg.showModifyTimeDialog(aRange);
+		owner.dispose();
 		if (newValue != null) {
 			tcData.setTimeRange(selectedTimeRange, newValue);
 			String formattedTime = formatTimeRange(newValue);
@@ -553,9 +556,6 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		if (!timeRangeContainer.parseAll()) {
 			return false;
 		}
-
-		// Store the time zone expression in the bean
-		timeStepBean.setTimeZoneExpr(timezonePanel.getExpression());
 
 		// Only an initial capacity. The vector grows past numOutputs * 5 when there are more
 		// ranges.
@@ -682,6 +682,9 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 			return false;
 		}
 
+		// Store the time zone expression in the bean
+		timeStepBean.setTimeZoneExpr(timezonePanel.getExpression());
+
 		// The mapping must be read before vosch is reset.
 		timeStepBean.setTimeData(timeData, vosch.getMapping());
 		vosch.reset();
@@ -692,7 +695,8 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 	 * add connection button action performed
 	 */
 	void addNameBtn_ActionPerformed(ActionEvent event) {
-		ModifyConnectionNameDialog dlg = new ModifyConnectionNameDialog(new Frame("Name"), true);
+		Frame owner = new Frame("Name");
+		ModifyConnectionNameDialog dlg = new ModifyConnectionNameDialog(owner, true);
 		dlg.setTitle("Add Connection Name");
 		Dimension dlgSize = dlg.getSize();
 		Dimension parentDim = this.getParent().getSize();
@@ -700,6 +704,7 @@ public class TimeStepCustomizer extends JPanel implements Customizer, ExtendedCu
 		int y = this.getParent().getLocation().y + (parentDim.height - dlgSize.height) / 2;
 		dlg.setLocation(x, y);
 		String newName = dlg.showDialog("");
+		owner.dispose();
 		if (newName != null) {
 
 			// do not allow the connection name to be "The Rest"
