@@ -436,7 +436,7 @@ public class TriggerApplicationStep extends CoreIVRStep
 	 "values mismatch", 
          1);
     
-    for (int i = 0; i < contextAttributeNames.length; i++) {
+    for (int i = 0; i < Math.min(contextAttributeNames.length, contextExpressions.length); i++) {
       try {
         contextAttributeNames[i].parse(exprContext,
 				       getCtxNameValidator());
