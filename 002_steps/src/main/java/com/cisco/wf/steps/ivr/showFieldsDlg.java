@@ -189,6 +189,18 @@ public class showFieldsDlg extends JDialog
 		}
 		catch (IOException e)
 		{
+			System.out.println("Exception on open: " + e);
+			if (fistream != null)
+			{
+				try
+				{
+					fistream.close();
+				}
+				catch (IOException ce)
+				{
+				}
+			}
+			return;
 		}
 
 		FieldNameInfo fi = null;
