@@ -751,7 +751,7 @@ public class VoiceBrowserStep extends WFJBStep implements WFAppStep, WFConvertab
     }
 
     // compile namelists
-    for (int i = 0; i < retParamVars.length; i++) {
+    for (int i = 0; i < Math.min(retParamVars.length, retParamNames.length); i++) {
       try {
         retParamNames[i].parse(exprContext, getParmNameValidator());
       } catch (ExpressionException ee) {
@@ -965,10 +965,11 @@ public class VoiceBrowserStep extends WFJBStep implements WFAppStep, WFConvertab
    */
   private void readObject(ObjectInputStream in) throws IOException,
       ClassNotFoundException {
+	VB_STEP_EXPECTED_RUNNING_TIME = new Long(1800000);
 	try {
 	  // This is read before the stream so each deserialized step picks up the configured expected
 	  // running time. If the file or key is missing, or the value is not a number, the exception
-	  // is swallowed and nothing is assigned here.
+	  // is swallowed and the default assigned above is kept.
 	  final Properties config = Config.getProperties("VoiceBrowser.properties");
   	  VB_STEP_EXPECTED_RUNNING_TIME = new Long((config.getProperty("com.cisco.voicebrowser."
 		+ "vb_expected_running_time")));
