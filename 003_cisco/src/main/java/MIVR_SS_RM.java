@@ -32,7 +32,7 @@ public class MIVR_SS_RM extends ListLogCatalog implements Mnemonics, Constants{
 			"application_name", "The application name",
 			"String", "The application name");
     /**
-     * Typed "Int". It appears only in ACTION_ON_CTIPORTGROUP_FAILED.
+     * Typed "Int". It appears in ACTION_ON_CTIPORTGROUP and ACTION_ON_CTIPORTGROUP_FAILED.
      */
     public static final LogParameter CTIPORTGROUP_ID = new LogParameter(
 			"ctiportgroup_id", "The cti port group id",
@@ -78,8 +78,8 @@ public class MIVR_SS_RM extends ListLogCatalog implements Mnemonics, Constants{
 			"resource_action", "An action taken on this resource",
 			"String", "An action taken on this resource");
     /**
-     * Besides the application definitions, this parameter is also listed in
-     * ACTION_ON_CTIPORTGROUP, together with APPLICATION_NAME.
+     * This parameter is listed in the application definitions, together with
+     * APPLICATION_NAME.
      */
     public static final LogParameter APPLICATION_ACTION = new LogParameter( 
 			"application_action", "An action taken on this application",
@@ -425,8 +425,8 @@ public class MIVR_SS_RM extends ListLogCatalog implements Mnemonics, Constants{
 						"No actions needed",
 
 						new LogParameter[]{
-								LogParameter.MODULE_NAME, APPLICATION_ACTION,
-								APPLICATION_NAME
+								LogParameter.MODULE_NAME, CTIPORTGROUP_ACTION,
+								CTIPORTGROUP_ID
 														}
 		   ),
 				new LogDefinition(
