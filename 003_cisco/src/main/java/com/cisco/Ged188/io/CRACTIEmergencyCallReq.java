@@ -72,7 +72,7 @@ public class CRACTIEmergencyCallReq
         {
             case 25: // '\031'
                 tmpConnectionDeviceID = ((CRACTIUTF8StringMessageField)mfield).value;
-                if (tmpConnectionDeviceID == null && tmpConnectionDeviceID.equals(""))
+                if (tmpConnectionDeviceID == null || tmpConnectionDeviceID.equals(""))
                     continue;
                 // Length limits are 64 for the device ID and the instrument, 16 for the extension
                 // and 12 for the agent ID. Tag 194 has no length check in this loop.
@@ -85,7 +85,7 @@ public class CRACTIEmergencyCallReq
 
           case 4: // '\004'
               tmpAgentExtension = ((CRACTIUTF8StringMessageField)mfield).value;
-              if (tmpAgentExtension == null && tmpAgentExtension.equals(""))
+              if (tmpAgentExtension == null || tmpAgentExtension.equals(""))
                 continue;
               if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentExtension, 16))
                   throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(), invokeId, 23);
@@ -94,7 +94,7 @@ public class CRACTIEmergencyCallReq
 
           case 5: // '\005'
               tmpAgentID = ((CRACTIUTF8StringMessageField)mfield).value;
-              if (tmpAgentID == null && tmpAgentID.equals(""))
+              if (tmpAgentID == null || tmpAgentID.equals(""))
                   continue;
               if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentID, 12))
                   throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(), invokeId, 23);
@@ -105,14 +105,14 @@ public class CRACTIEmergencyCallReq
               // Tag 194 is cast to CRACTIAgentIDLong rather than the UTF-8 string field used for
               // the other tags.
               tmpAgentID_Long = ((CRACTIAgentIDLong)mfield).value;
-              if (tmpAgentID_Long == null && tmpAgentID_Long.equals(""))
+              if (tmpAgentID_Long == null || tmpAgentID_Long.equals(""))
                   continue;
               this.mfields.put(Short.valueOf(mfield.tag), mfield);
               continue;
 
           case 6: // '\006'
               tmpAgentInstrument = ((CRACTIUTF8StringMessageField)mfield).value;
-              if (tmpAgentInstrument == null && tmpAgentInstrument.equals(""))
+              if (tmpAgentInstrument == null || tmpAgentInstrument.equals(""))
                   continue;
               if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentInstrument, 64))
                   throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(), invokeId, 23);
