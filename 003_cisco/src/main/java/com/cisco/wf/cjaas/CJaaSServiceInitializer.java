@@ -122,6 +122,7 @@ public class CJaaSServiceInitializer implements MasterListener {
 
 		} catch (Exception e) {
 			cmLog.debug("Exception while create token: " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -178,8 +179,8 @@ public class CJaaSServiceInitializer implements MasterListener {
 				// Added each time this node becomes master. slaveActivity removes it.
 				Services.getServices().getEventQueue().addEventListener(CJAASContactHandler.getInstance(),
 						ContactEvent.class);
-				// Replaces the service that refreshSaasToken may already have created. If token
-				// creation failed, token may still be null here.
+				// Replaces the service that refreshSaasToken may already have created. Token
+				// creation has succeeded when this line is reached.
 				this.cjaasService = new CJaaSCommunicationServiceImpl(cjassConfig, token);
 
 			} else {
@@ -220,8 +221,7 @@ public class CJaaSServiceInitializer implements MasterListener {
 		// Splits total hours into days and remaining hours. For example, 30 gives 1 day and 6
 		// hours, and 48 gives 2 days and 0 hours.
 		int validityHours = cjassConfig.getTokenvalidityinhours() % 24;
-		int validityDays = cjassConfig.getTokenvalidityinhours() >= 24 ? cjassConfig.getTokenvalidityinhours() / 24
-				: cjassConfig.getTokenvalidityinhours();
+		int validityDays = cjassConfig.getTokenvalidityinhours() / 24;
 		this.token = CreateSASToken.getInstance().createSasToken(cjassConfig.getClientSecret(),
 				cjassConfig.getOrganization(), cjassConfig.getNamespace(), cjassConfig.getService(),
 				cjassConfig.getPermission(), cjassConfig.getKeyname(), validityDays, validityHours);
