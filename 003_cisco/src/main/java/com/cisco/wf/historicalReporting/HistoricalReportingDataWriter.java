@@ -172,17 +172,16 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
     }
     
     /**
-     * Periodic-flush helper that hands over the pending list itself and installs a new one,
-     * returning null when nothing is pending. The crdr, cqdr, ccdr, asdr, asdrss and ludr helpers
-     * follow the same pattern.
+     * Periodic-flush helper that copies the pending records into a new list and clears the shared
+     * one, returning null when nothing is pending. The crdr, cqdr, ccdr, asdr, asdrss and ludr
+     * helpers follow the same pattern.
      */
     private ArrayList copyACDR() {
         ArrayList listCopy = null;
         synchronized (acdrList) {
             if (acdrList.size() > 0) {
-                acdrList.trimToSize();
-                listCopy = acdrList;
-                acdrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(acdrList);
+                acdrList.clear();
             }
         }
         return listCopy;
@@ -257,9 +256,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (crdrList) {
             if (crdrList.size() > 0) {
-                crdrList.trimToSize();
-                listCopy = crdrList;
-                crdrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(crdrList);
+                crdrList.clear();
             }
         }
         return listCopy;
@@ -269,9 +267,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (cqdrList) {
             if (cqdrList.size() > 0) {
-                cqdrList.trimToSize();
-                listCopy = cqdrList;
-                cqdrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(cqdrList);
+                cqdrList.clear();
             }
         }
         return listCopy;
@@ -281,9 +278,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (ccdrList) {
             if (ccdrList.size() > 0) {
-                ccdrList.trimToSize();
-                listCopy = ccdrList;
-                ccdrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(ccdrList);
+                ccdrList.clear();
             }
         }
         return listCopy;
@@ -293,9 +289,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (asdrList) {
             if (asdrList.size() > 0) {
-                asdrList.trimToSize();
-                listCopy = asdrList;
-                asdrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(asdrList);
+                asdrList.clear();
             }
         }
         return listCopy;
@@ -305,9 +300,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (asdrssList) {
             if (asdrssList.size() > 0) {
-                asdrssList.trimToSize();
-                listCopy = asdrssList;
-                asdrssList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(asdrssList);
+                asdrssList.clear();
             }
         }
         return listCopy;
@@ -317,9 +311,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         ArrayList listCopy = null;
         synchronized (ludrList) {
             if (ludrList.size() > 0) {
-                ludrList.trimToSize();
-                listCopy = ludrList;
-                ludrList = new ArrayList(GROUP_MAX_LIMIT);
+                listCopy = new ArrayList(ludrList);
+                ludrList.clear();
             }
         }
         return listCopy;
@@ -397,10 +390,10 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (asdrList.size() < GROUP_MAX_LIMIT) {
                             asdrList.add((AgentStateDetailRecord) data);
                         } else {
-                            // The filled list object itself becomes the batch, and the field is
-                            // pointed at a fresh list instead of copying the elements.
-                            copy = asdrList;
-                            asdrList = new ArrayList(GROUP_MAX_LIMIT);
+                            // The elements are copied into the batch, and the same list object
+                            // is cleared and reused.
+                            copy = new ArrayList(asdrList);
+                            asdrList.clear();
                             asdrList.add((AgentStateDetailRecord) data);
                             dumpNowB = true;
                         }
@@ -417,8 +410,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (asdrssList.size() < GROUP_MAX_LIMIT) {
                             asdrssList.add((AgentStateDetailSnapshotRecord) data);
                         } else {
-                            copy = asdrssList;
-                            asdrssList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(asdrssList);
+                            asdrssList.clear();
                             asdrssList.add((AgentStateDetailSnapshotRecord) data);
                             dumpNowB = true;
                         }
@@ -434,8 +427,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                             acdrssList.add((AgentCallDetailSnapshotRecord) data);
                         } else {
                              // Here the elements are copied into a new list, and the same list
-                             // object is cleared and reused, unlike the types whose list object is
-                             // handed over.
+                             // object is cleared and reused.
                              copy = new ArrayList(GROUP_MAX_LIMIT);                           
                              copy.addAll(acdrssList);
                              copy.trimToSize();
@@ -509,8 +501,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (acdrList.size() < GROUP_MAX_LIMIT) {
                             acdrList.add((AgentConnectionDetailRecord) data);
                         } else {
-                            copy = acdrList;
-                            acdrList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(acdrList);
+                            acdrList.clear();
                             acdrList.add((AgentConnectionDetailRecord) data);
                             dumpNowB = true;
                         }
@@ -543,8 +535,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (ccdrList.size() < GROUP_MAX_LIMIT) {
                             ccdrList.add((ContactCallDetailRecord) data);
                         } else {
-                            copy = ccdrList;
-                            ccdrList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(ccdrList);
+                            ccdrList.clear();
                             ccdrList.add((ContactCallDetailRecord) data);
                             dumpNowB = true;
                         }
@@ -559,8 +551,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (crdrList.size() < GROUP_MAX_LIMIT) {
                             crdrList.add((ContactRoutingDetailRecord) data);
                         } else {
-                            copy = crdrList;
-                            crdrList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(crdrList);
+                            crdrList.clear();
                             crdrList.add((ContactRoutingDetailRecord) data);
                             dumpNowB = true;
                         }
@@ -575,8 +567,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (cqdrList.size() < GROUP_MAX_LIMIT) {
                             cqdrList.add((ContactQueueDetailRecord) data);
                         } else {
-                            copy = cqdrList;
-                            cqdrList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(cqdrList);
+                            cqdrList.clear();
                             cqdrList.add((ContactQueueDetailRecord) data);
                             dumpNowB = true;
                         }
@@ -591,8 +583,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                         if (ludrList.size() < GROUP_MAX_LIMIT) {
                             ludrList.add((LicenseUtilizationDetailRecord) data);
                         } else {
-                            copy = ludrList;
-                            ludrList = new ArrayList(GROUP_MAX_LIMIT);
+                            copy = new ArrayList(ludrList);
+                            ludrList.clear();
                             ludrList.add((LicenseUtilizationDetailRecord) data);
                             dumpNowB = true;
                         }
