@@ -43,7 +43,7 @@ final class LicenseStatsAggregatorJob implements Runnable {
             short standardAgents = AgentFeatureManager.getInstance().getNumStandardAgents();
             
             // Each port and seat figure is the maximum over the samples cached since the previous
-            // run.
+            // run, or zero when none were cached.
             LicenseUtilizationStats stats = LicenseUtilizationStats.builder()
             .premiumAgents(premiumAgents).standardAgents(standardAgents)
             .inboundPorts(getMaxInboundPorts())
@@ -122,20 +122,24 @@ final class LicenseStatsAggregatorJob implements Runnable {
     }
 
     private short getMaxInboundPorts() {
+        if (perpetualLicUtilizationCache.isEmpty()) return 0;
         // invokerTransformer calls the getter by its string name through reflection. Renaming the
         // getter, or changing its return type from short, fails only at runtime.
         return (Short) Collections.max(CollectionUtils.collect(perpetualLicUtilizationCache, TransformerUtils.invokerTransformer("getInboundPorts")));
     }
 
     private short getMaxInboundSeats() {
+        if (perpetualLicUtilizationCache.isEmpty()) return 0;
         return (Short) Collections.max(CollectionUtils.collect(perpetualLicUtilizationCache, TransformerUtils.invokerTransformer("getInboundSeats")));
     }
 
     private short getMaxOutboundPorts() {
+        if (perpetualLicUtilizationCache.isEmpty()) return 0;
         return (Short) Collections.max(CollectionUtils.collect(perpetualLicUtilizationCache, TransformerUtils.invokerTransformer("getOutboundPorts")));
     }
 
     private short getMaxOutboundSeats() {
+        if (perpetualLicUtilizationCache.isEmpty()) return 0;
         return (Short) Collections.max(CollectionUtils.collect(perpetualLicUtilizationCache, TransformerUtils.invokerTransformer("getOutboundSeats")));
     }
 }
