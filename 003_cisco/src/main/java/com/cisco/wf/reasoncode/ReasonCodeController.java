@@ -57,6 +57,8 @@ public class ReasonCodeController implements Mnemonics, Constants {
     }
 
     public void pullReasonCodes() {
+        // A new pull starts its own series of retries.
+        numRetries = 1;
         // The future is not awaited, so the logged isDone is normally false.
         Future<Boolean> futureResponse = reasonCodeSyncExecutor.submit(new ReasonCodeHandler(false, retryDelay));
         log.debug(LogLevels.XDEBUG, "pullReasonCodes: isDone? " + futureResponse.isDone());
