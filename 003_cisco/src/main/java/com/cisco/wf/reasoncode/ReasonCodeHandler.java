@@ -35,6 +35,8 @@ public class ReasonCodeHandler implements Callable<Boolean> {
 
 	private int retryDelayInSecs;
 
+	private boolean dbWriteFailed = false;
+
 	public ReasonCodeHandler(boolean shouldRetry, int newRetryDelayInSecs) {
 		isRetry = shouldRetry;
 		retryDelayInSecs = newRetryDelayInSecs;
@@ -71,7 +73,11 @@ public class ReasonCodeHandler implements Callable<Boolean> {
 	 */
 	private void pullReasonCodesFromFinesse() throws FinesseReasonCodePullException {
 		List<ReasonCodeEntity> reasonCodeEntityList = getReasonCodes();
+		dbWriteFailed = false;
 		updateReasonCodesToDatabase(reasonCodeEntityList);
+		if (dbWriteFailed) {
+			throw new IllegalStateException("Failed to store one or more reason codes");
+		}
 		updateLastUpdatedTime(reasonCodeEntityList);
 
 		log.debug(DEBUG, "syncReasonCodes completed.");
@@ -251,6 +257,7 @@ public class ReasonCodeHandler implements Callable<Boolean> {
 
 			daoCreate.txCreate(reasonCodeEntity);
 		} catch (Exception e) {
+			dbWriteFailed = true;
 			log.debug(ERROR, "createReasonCode failed", e);
 		}
 	}
@@ -261,6 +268,7 @@ public class ReasonCodeHandler implements Callable<Boolean> {
 		try {
 			daoReplace.txReplace(reasonCodeEntity);
 		} catch (Exception e) {
+			dbWriteFailed = true;
 			log.debug(ERROR, "updateReasonCode failed", e);
 		}
 
@@ -279,8 +287,10 @@ public class ReasonCodeHandler implements Callable<Boolean> {
 		// taken as the newest.
 		Collections.sort(reasonCodeEntityList, Collections.reverseOrder());
 
-		// An empty list throws IndexOutOfBoundsException here, which call() treats as a failed
-		// pull.
+		// An empty list keeps the current since-time.
+		if (reasonCodeEntityList.isEmpty()) {
+			return ReasonCodeController.getInstance().getTimeSince() * 1000;
+		}
 		return reasonCodeEntityList.get(0).getDateInactive().getTime();
 	}
 }
