@@ -71,7 +71,12 @@ public class AgentCallLogWriter {
 								List<AgentCallDetailSnapshotRecord> copyOfListToWrite = new ArrayList<AgentCallDetailSnapshotRecord>(listToWrite);
 								listToWrite.clear();
 								log.debug(XDEBUG2, "Persisting call log to the DB since the number of records exceeded the limit");
-								dao.txCreate(copyOfListToWrite);								
+								try {
+									dao.txCreate(copyOfListToWrite);
+								} catch (Exception e) {
+									listToWrite.addAll(0, copyOfListToWrite);
+									throw e;
+								}
 
 							}else {
 								log.debug(XDEBUG5,"Not Persisting call log to the DB since the number of records has not exceeded the limit");
@@ -121,7 +126,12 @@ public class AgentCallLogWriter {
 					
 					SubsystemRmCm.instance().getLogObject().debug(XDEBUG5,"Persisting call log to the DB since the timer has fired");
 					HistoricalRecordDAO dao = (HistoricalRecordDAO) Provider.getDAO("HistoricalRecordDAO");
-					dao.txCreate(copyOfListToWrite);
+					try {
+						dao.txCreate(copyOfListToWrite);
+					} catch (Exception e) {
+						listToWrite.addAll(0, copyOfListToWrite);
+						throw e;
+					}
 									
 				}else {
 					log.debug(XDEBUG5,"Not Persisting call log to the DB since the there are no records to persist after the timer was fired");
