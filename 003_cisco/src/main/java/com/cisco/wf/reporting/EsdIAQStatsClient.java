@@ -1,6 +1,7 @@
 package com.cisco.wf.reporting;
 
 import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -424,8 +425,8 @@ public class EsdIAQStatsClient implements Serializable, IAQStatsClient {
                 .append(",nAvailResources=").append(nAvailResources)
                 .append(",nInSessionResources=").append(nInSessionResources)
                 .append(",nUnavailResources=").append(nUnavailResources)
-                .append(",nAgentsAdded").append(nAgentsAdded)
-                .append(",nAgentsRemoved").append(nAgentsRemoved)
+                .append(",nAgentsAdded=").append(nAgentsAdded)
+                .append(",nAgentsRemoved=").append(nAgentsRemoved)
                 .append(",nUnavailResReasonMap=").append(nUnavailResReasonsMap)
                 .append(",nWorkResources=").append(nWorkResources)
                 .append(",nSelectedResources=").append(nSelectedResources)
@@ -460,11 +461,11 @@ public class EsdIAQStatsClient implements Serializable, IAQStatsClient {
     	    	
     	EsdIAQStatsClient other = (EsdIAQStatsClient)obj;
     	// ComparisonChain stops at the first non-zero comparison, and only a zero result counts as
-    	// the same stats. The names are compared through compareTo, so this instance needs a
-    	// non-null esdName once the ids match.
+    	// the same stats. The names are compared with nulls ordered first, so a null esdName is
+    	// allowed on either side.
     	int comparisonResult = ComparisonChain.start()
     																							.compare(this.getEsdId(), other.getEsdId())
-    																							.compare(this.getEsdName(), other.getEsdName())
+    																							.compare(this.getEsdName(), other.getEsdName(), Ordering.natural().nullsFirst())
     																							.compare(this.getNumResources(), other.getNumResources())
     																							.compare(this.getNumTotalContacts(), other.getNumTotalContacts())
     																							.compare(this.getNumHandledContacts(), other.getNumHandledContacts())
