@@ -44,8 +44,10 @@ public class IntervalHolder {
   public void replaceId(String oldId, String newId) {
     IntervalAttribute intervalAttribute = idToIntervalMap.remove(oldId);
     if (intervalAttribute != null) {
-      // Only the map is rekeyed; the set holds the same object and sees the new id.
+      // Removed from the set before the id changes, then re-added at its new position.
+      intervalSet.remove(intervalAttribute);
       intervalAttribute.setIntervalId(newId);
+      intervalSet.add(intervalAttribute);
       idToIntervalMap.put(newId, intervalAttribute);
     }
   }
