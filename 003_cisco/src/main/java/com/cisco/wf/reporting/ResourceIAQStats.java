@@ -450,6 +450,8 @@ public final class ResourceIAQStats extends ResourceIAQStatsClient
     public void resetStats() {
         Log rtdmLog = IAQRealTimeDataManager.instance().getRtdmLog();
         rtdmLog.debug("resetStats current agent state = " + getRsrcCurrentState());
+        nHandledContacts = 0;
+        nPresentedContacts = 0;
         if(getRsrcCurrentState() != 4){
             nHandledContacts = 0;
             nPresentedContacts = 0;
