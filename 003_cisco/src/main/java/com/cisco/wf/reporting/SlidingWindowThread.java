@@ -36,8 +36,7 @@ public abstract class SlidingWindowThread extends Thread implements LogLevels{
      * @see java.lang.Thread#run()
      */
     public final void run() {
-        // Set before the loop so the first isRunningUnInterruptedly check passes.
-        isRunning = true;
+        // The flag is set in start, so a destroy made before this point is kept.
         // align each cycle to the next 3 second boundary
         sleepInMillis(3000L-(System.currentTimeMillis()%3000L));
 
@@ -63,6 +62,15 @@ public abstract class SlidingWindowThread extends Thread implements LogLevels{
         }
         rmcmLog.debug("LiveData: Break RTRSlidingWindowThread isRunning:" + isRunning);
 
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Thread#start()
+     */
+    public synchronized void start() {
+        // Set before the thread begins so the first isRunningUnInterruptedly check passes.
+        isRunning = true;
+        super.start();
     }
 
     /**
