@@ -1228,7 +1228,7 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 		ctiMsg.setConnectedAgents(connectedAgents, ctiCallID);
 		// The remask takes the raw calling device with mode 2, while the message carries the
 		// converted id.
-		ctiMsg.setCallRemasks(ctiCallID, ced.getCallingDevice(), 2);
+		ctiMsg.setCallRemasks(ctiCallID, (ced != null) ? ced.getCallingDevice() : null, 2);
 
 		if (trace.isEnabled(DEBUG)) {
 			StringBuffer tmp = new StringBuffer().append("EventHandler: ").append("posting {")
@@ -1487,8 +1487,8 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 				transferringDeviceID = primaryDeviceID;
 			}
 
-			// The connection state is read from the event data.
-			int localConnectionState = transferredEvent.getCallEventData().getLCS();
+			// The connection state is read from the event data and is 65535 when there is none.
+			int localConnectionState = (ced != null) ? ced.getLCS() : 65535;
 			int eventCause = 32;
 
 			Vector connectedAgents = event.getConnectedAgents();
@@ -1527,7 +1527,7 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 			// counts when the event data flags it for the transferring resource. Either way the
 			// transferring agent is added back so that it still gets this event.
 			if ((transferringDeviceType == 76)
-					|| ((transferringDeviceType == 78) && ced.getJALedCallForXferingRsrc())) {
+					|| ((transferringDeviceType == 78) && (ced != null) && ced.getJALedCallForXferingRsrc())) {
 				// add the transferring agent back to the connected agents
 				Object xferingAgent = transferredEvent.getTransferringResource();
 				// The contains check keeps the agent from being listed twice. Re-setting the
@@ -1833,6 +1833,7 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 					trace.debug("Removing resource" + ((Agent) resource).getID()
 							+ " from receiving this event for Call ID [" + ctiCallID
 							+ "] as call is on his secondary extension");
+					connectedAgents.remove(resource);
 				}
 			}
 			ctiMsg.setConnectedAgents(connectedAgents);
@@ -2670,32 +2671,32 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 	}
 
 	/**
-	 * Contacts on secondary or unknown extensions are skipped but still left in tempInt, so one of
-	 * them can be returned when it comes last. Null comes back only when the agent has no
-	 * contacts.
+	 * Contacts on secondary or unknown extensions are skipped and never returned. Null comes back
+	 * when the agent has no contact on a primary extension.
 	 */
 	private Integer getActiveCallIdForAgent(Agent thisAgent) {
 		Integer tempInt = null;
 		// Look for the agent's first non-held call on the primary extension;
-		// otherwise the last one seen is returned.
+		// otherwise the last primary-extension one seen is returned.
 		Iterator iter = thisAgent.getContacts();
 		// The loop stops at the first non-held contact on a primary extension.
 		while (iter.hasNext()) {
 			ContactInfo tempInfo = (ContactInfo) iter.next();
-			tempInt = tempInfo.getContactObj().getICDContactID();
-			int contactExtType = thisAgent.getContactExtType(tempInt);
+			Integer contactId = tempInfo.getContactObj().getICDContactID();
+			int contactExtType = thisAgent.getContactExtType(contactId);
 			if ((contactExtType == -1) || (contactExtType == 2)) {
 				// Ignore contacts which are either in secondary extensions or
 				// some invalid extension.
-				trace.debug(XDEBUG4, "EventHandler:Ignoring contact [" + tempInt + "] for agentID " + thisAgent.getID()
+				trace.debug(XDEBUG4, "EventHandler:Ignoring contact [" + contactId + "] for agentID " + thisAgent.getID()
 						+ " as the contact is either on secondary extension or extension information is not found.");
 				continue;
 			}
+			tempInt = contactId;
 			if (!tempInfo.getIsHeld()) {
 				break;
 			}
 		}
-		// Null only when the agent has no contacts at all.
+		// Null when the agent has no contact on a primary extension.
 		if (tempInt != null) {
 			trace.debug(XDEBUG, "EventHandler:Agent active Call id=" + tempInt.intValue());
 		} else {
