@@ -213,7 +213,8 @@ public class CRACTIServer
 	        writer.println("Max size of CTIServer.outboundCSMsgQ:  "+ 0);			
 		}
 				
-		clientConnectionMgr.checkData(writer);
+		if( null != clientConnectionMgr )
+			clientConnectionMgr.checkData(writer);
 
 	}
 
