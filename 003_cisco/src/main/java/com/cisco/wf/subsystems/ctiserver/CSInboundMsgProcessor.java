@@ -153,7 +153,7 @@ public class CSInboundMsgProcessor implements Runnable, LogLevels, LogRealTimeFa
 				if ( !( (msg instanceof CRACTIInvokeMessage) || (msg instanceof CRACTIConfigEventMessage) || (msg instanceof CRACTITeamConfigMessage)  || (msg instanceof CRACTIPostRouteEventMessage) ) )
 				{
 					trace.log("MSG_INVALID", new Object[] {"InboundMsgProcessor : got a message without invokeid"});
-					break;
+					continue;
 				}
 
 				// Process to see if the server is Master or Slave .. if Slave return a failure
