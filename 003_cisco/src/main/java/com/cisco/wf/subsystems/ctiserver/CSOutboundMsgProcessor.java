@@ -457,11 +457,12 @@ public class CSOutboundMsgProcessor
                                         // The waits grow as 1, 2, 3, 4 and 5 seconds, so at most
                                         // 15 seconds pass before the relogin goes ahead anyway.
                                         // The wait ends early on a notify on this object. An
-                                        // InterruptedException clears the thread's interrupt
-                                        // status, so the run loop never sees an interrupt
-                                        // swallowed here.
+                                        // InterruptedException restores the thread's interrupt
+                                        // status and ends the wait, so the run loop sees it.
                                         wait(1000 * j);
                                     } catch (InterruptedException e) {
+                                        Thread.currentThread().interrupt();
+                                        break;
                                     }
 
                                     j++;
@@ -817,6 +818,8 @@ public class CSOutboundMsgProcessor
                                 // can block this thread for 15 seconds per agent.
                                 wait(1000 * j);
                             } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                break;
                             }
 
                             j++;
