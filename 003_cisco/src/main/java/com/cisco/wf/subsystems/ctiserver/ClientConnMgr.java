@@ -19,15 +19,16 @@ import java.util.Date;
  */
 public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnable, LogLevels, LogRealTimeFailures, Mnemonics {
 
-    private ServerSocket serverSocket = null;
+    private volatile ServerSocket serverSocket = null;
     private com.cisco.executor.Thread runner = null;
     private WatchdogThread watchdog = null;
     private SanityCheckThread sanityCheckThread = null;
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
     private static Log trace = null;
     private int port = 0;
     private PooledExecutor mainExecPool = null;
     private PooledExecutor clientConnPool = null;
+    private PooledExecutor helperPool = null;
 
     /**
      * The listening socket: on all interfaces, or on the one address the system property
@@ -55,6 +56,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                 mainExecPool = new PooledExecutor("ClientConnMgr", trace, 1);
                 // The socket is bound before the runner is submitted because run() returns at once
                 // if serverSocket is null.
+                shouldStop = false;
                 serverSocket = listen(port);
 
                 runner = new com.cisco.executor.Thread("Server_Thread",
@@ -73,7 +75,7 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                 
                 // Create a helper pool with max threads of 2, for the following
                 // 2 threads.
-                PooledExecutor helperPool = new PooledExecutor("ClientConnMgrHelpers",trace,2);
+                helperPool = new PooledExecutor("ClientConnMgrHelpers",trace,2);
                 
                 watchdog = new WatchdogThread(trace);
 
@@ -113,18 +115,23 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
      * Stops the client connection manager
      */
     public synchronized void stopMgr() {
-        // A null socket means the manager is not running, so stopping twice does nothing.
-        if (serverSocket != null) {
+        // A null runner means the manager is not running, so stopping twice does nothing.
+        if (runner != null) {
             // Set before the socket is closed so the accept loop, woken by that close, sees the
             // stop request and does not reopen the port.
             shouldStop = true;
             mainExecPool.shutdownNow();
+            helperPool.shutdownNow();
             watchdog = null;
             sanityCheckThread = null;
             runner = null;
             mainExecPool = null;
+            helperPool = null;
             try {
-                serverSocket.close();
+                ServerSocket listening = serverSocket;
+                if (listening != null) {
+                    listening.close();
+                }
             } catch (IOException ioe) {
                 trace.log("SOCKET_IO_EXCEPTION", 
                         new Object[]{" ClientConnMgr: IOException while closing server socket",
@@ -157,11 +164,23 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                     // Blocks until a client connects. When stopMgr closes the socket, this throws,
                     // and the catch blocks check shouldStop before reopening anything.
                     Socket tmpClientSocket = serverSocket.accept();
-                    // Linger on with a zero timeout makes close() reset the connection and drop
-                    // unsent data, so the socket does not stay in TIME_WAIT.
-                    tmpClientSocket.setSoLinger(true, 0);
-                    // Disables Nagle batching so small messages go out without delay.
-                    tmpClientSocket.setTcpNoDelay(true);
+                    try {
+                        // Linger on with a zero timeout makes close() reset the connection and drop
+                        // unsent data, so the socket does not stay in TIME_WAIT.
+                        tmpClientSocket.setSoLinger(true, 0);
+                        // Disables Nagle batching so small messages go out without delay.
+                        tmpClientSocket.setTcpNoDelay(true);
+                    } catch (IOException soe) {
+                        trace.log("SOCKET_IO_EXCEPTION",
+                                new Object[]{" ClientConnMgr: IOException occurred while setting options on socket " + CRACTIServer.printSocket(tmpClientSocket), soe});
+                        try {
+                            tmpClientSocket.close();
+                        } catch (IOException e) {
+                            trace.log("SOCKET_IO_EXCEPTION",
+                                    new Object[]{" ClientConnMgr: IOException occurred while closing socket " + CRACTIServer.printSocket(tmpClientSocket), e});
+                        }
+                        continue;
+                    }
                     if (trace.isEnabled(DEBUG)) {
                         trace.debug(DEBUG, 
                                 "ClientConnMgr: accepted a client and client is connected at: " + CRACTIServer.printSocket(tmpClientSocket));
@@ -246,9 +265,13 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
 
                         // Retries binding the same port until it succeeds, so the listener comes
                         // back on the port it was started with.
-                        while (serverSocket == null) {
+                        while (serverSocket == null && !shouldStop) {
                             try {
-                                serverSocket = listen(port);
+                                synchronized (this) {
+                                    if (!shouldStop) {
+                                        serverSocket = listen(port);
+                                    }
+                                }
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
                                 }
@@ -290,9 +313,13 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                             trace.debug(" ClientConnMgr: trying to reopen server socket");
                         }
 
-                        while (serverSocket == null) {
+                        while (serverSocket == null && !shouldStop) {
                             try {
-                                serverSocket = listen(port);
+                                synchronized (this) {
+                                    if (!shouldStop) {
+                                        serverSocket = listen(port);
+                                    }
+                                }
 
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
@@ -334,9 +361,13 @@ public class ClientConnMgr extends ClientInfoTable implements Cloneable, Runnabl
                             trace.debug(" ClientConnMgr: trying to reopen server socket");
                         }
 
-                        while (serverSocket == null) {
+                        while (serverSocket == null && !shouldStop) {
                             try {
-                                serverSocket = listen(port);
+                                synchronized (this) {
+                                    if (!shouldStop) {
+                                        serverSocket = listen(port);
+                                    }
+                                }
 
                                 if (serverSocket == null) {
                                     com.cisco.executor.Thread.sleep(2000);
