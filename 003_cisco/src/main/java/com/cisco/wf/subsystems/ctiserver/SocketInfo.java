@@ -489,7 +489,7 @@ public class SocketInfo
         
         for (i = 1; i <= 8; i++) 
         {
-            randomIndex = r.nextInt(randomStringLen-1);
+            randomIndex = r.nextInt(randomStringLen);
             sb.append(str.charAt(randomIndex));
         } // For Loop
         
