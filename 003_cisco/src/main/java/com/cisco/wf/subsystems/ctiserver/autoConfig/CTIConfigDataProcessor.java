@@ -232,18 +232,18 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                             " last msg stamp: "+(new Date(lastMsgTime)).toString() : "") +
                             " timeout: "+timeout);
 
-        if (lastMsgTime == Long.MAX_VALUE) return null;
+        Socket s = lastSocket;
+        if (lastMsgTime == Long.MAX_VALUE || s == null) return null;
 
         if ((new Date()).getTime() - lastMsgTime > timeout)
         {
             if (trace.isEnabled(DEBUG))
                 trace.debug(DEBUG,
                         "CTIConfigDataProcessor.checkStuck: reset auto-config due to" +
-                        " stuck inbound msg thread for " + lastSocket.toString());
+                        " stuck inbound msg thread for " + s.toString());
             // Both watch fields are cleared before acting, so the next check does not report the
             // same message again.
             lastMsgTime = Long.MAX_VALUE;
-            Socket s = lastSocket;
             lastSocket = null;
 
             // Cluster-node and Finesse clients keep their config. Other clients rebuild it and get
@@ -306,7 +306,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
     {
         ConfigInfo ci = socketInfo.getConfigInfo();
 
-        if (trace.isEnabled(XDEBUG4))
+        if (ci != null && trace.isEnabled(XDEBUG4))
             trace.debug(XDEBUG4,
                     "CTIConfigDataProcessor.checkStuck: check for stuck client" +
                     " at "+ (new Date(currTime)).toString() +
@@ -428,7 +428,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                 // post any appropriate response message
                 // to clientcom executor's response queue.
                 configDataProc.csOutboundMsgQ.post(new CTIFailureEventMsg(
-                        configDataProc.lastSocket,
+                        s,
                         96,
                         "Server resets auto-config due to exception in generating response."));
 
@@ -1243,7 +1243,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                         }
                     }
                 }
-                if (devKey != -1)
+                if (devKey != -1 && agents != null)
                 {
                     ArrayList devList = new ArrayList(agents.length);
                     for (int i =0; i< agents.length; i++)
@@ -2050,7 +2050,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
             trace.debug(DEBUG,
                     "CTIConfigDataProcessor.DoBulkUpload: caught exception - "+e.toString());
             CRACTIServer.printStackTrace(e);
-            csOutboundMsgQ.post(new CTIMgrConfigEndEventMsg(null,3,""));
+            csOutboundMsgQ.post(new CTIMgrConfigEndEventMsg(s,3,""));
         }
     }
 
