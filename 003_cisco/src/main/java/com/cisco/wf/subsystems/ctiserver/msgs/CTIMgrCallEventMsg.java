@@ -129,8 +129,8 @@ public abstract class CTIMgrCallEventMsg extends CTIMgrEventMsg {
             preDefinedLCSMap.put(calledDevice, 3);
         }
 
-        // Each call to the three-argument overload starts a new remasks list. After the
-        // parent-call pass below, remasks holds only the parent call's entries.
+        // Each call to the three-argument overload starts a new remasks list. The parent-call
+        // entries below are appended to the entries of this call.
         setCallRemasks(callId, 0, preDefinedLCSMap);
 
         if (parentCallId > 0) {
@@ -139,7 +139,10 @@ public abstract class CTIMgrCallEventMsg extends CTIMgrEventMsg {
                 // only the parent call.
                 preDefinedLCSMap.put(callingDevice, 8); // enables transfer/conference
             }
+            List<CRACTIRemaskField> callMasks = remasks;
             setCallRemasks(parentCallId, 0, preDefinedLCSMap);
+            callMasks.addAll(remasks);
+            remasks = callMasks;
         }
     }
 
