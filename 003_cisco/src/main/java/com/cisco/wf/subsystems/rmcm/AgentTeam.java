@@ -321,7 +321,8 @@ public class AgentTeam implements LogLevels, LogRealTimeFailures, Mnemonics
             {
                 AgentTeam oldTeam = agent.getAgentTeam();
                 agent.setAgentTeam(this);
-                oldTeam.agents.remove(agent.getID());
+                if(oldTeam != null)
+                    oldTeam.agents.remove(agent.getID());
                 AgentData ad =  RsrcMgr.instance().getAgentData(agent.getID());
                 if(ad!=null) agent.setNumericID((ad.getNumericID()));
                 SubsystemRmCm.getEventQueue().postEvent(
