@@ -1307,7 +1307,9 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
             }
             // point iefSourceContact to the new agent call contact
             iefSourceContact.setAppContact(jacc);
-            icdChannel.setICDContact(iefSourceContact);
+            if (icdChannel != null) {
+                icdChannel.setICDContact(iefSourceContact);
+            }
             if (callDataContext == null) {
                 if (cmLog.isEnabled(DEBUG)) {
                     cmLog.debug("WARNING!!! CTIPort.processSessionRedirectedMsg: callDataContext is null");
@@ -1403,7 +1405,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         com.cisco.contact.Contact appContactInAgentsTable = null;
 
         // Takes the first connected agent whose contact info gives both call data and an app
-        // contact. Without any call data the method returns with nothing posted.
+        // contact. Without call data and an app contact the method returns with nothing posted.
         for (int i = 0; i < connectedAgents.size(); i++) {
             agent = (Agent) connectedAgents.elementAt(i);
             contactInfo = agent.getContactInfo(iefSourceContact.getICDContactIDStr());
@@ -1419,7 +1421,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
             }
         }
 
-        if (callObjData == null) {
+        if ((callObjData == null) || (appContactInAgentsTable == null)) {
             if (cmLog.isEnabled(DEBUG)) {
                 StringBuffer traceStr = new StringBuffer("Couldn't get CiscoCall object in ICDContactAdapter ");
                 traceStr.append(id).append(" : handleRedirectOfAgentToUnknownScenario for App FW contact ");
