@@ -207,7 +207,10 @@ public class CallContact extends Contact implements
 	    acmiCallType = CALLTYPE_INVALID;
 		// The local ID comes from a shared counter, so contacts get 0, 1, 2 and so on in creation
 		// order.
-		id = staticId++;
+		synchronized (CallContact.class)
+		{
+			id = staticId++;
+		}
         processSessionCancelledExecuted = false;
         callTerminated = false;
 
@@ -413,9 +416,12 @@ public class CallContact extends Contact implements
     			// The shared counter value is taken before it is incremented, so the first enqueue
     			// in the process gets ID 0 and each later one, for any contact, gets the next
     			// number. setPriority relies on these IDs to keep queues in arrival order.
-    			Long qId = queueId;
+    			Long qId;
+    			synchronized (CallContact.class)
+    			{
+    				qId = queueId++;
+    			}
     			queueCounters.put(ESDid, qId);
-    			++queueId;
 
                 if (cmLog.isEnabled(DEBUG))
                 {
@@ -1848,7 +1854,8 @@ public class CallContact extends Contact implements
 
         // Ties the channel back to the new contact before the channel is registered with
         // ContactMgr.
-        icdChannel.setICDContact(rmcmContact);
+        if (icdChannel != null)
+            icdChannel.setICDContact(rmcmContact);
         ICDContactAdapter contactAdapter = new ICDContactAdapter(appContact, rmcmContact);
 
         try {
