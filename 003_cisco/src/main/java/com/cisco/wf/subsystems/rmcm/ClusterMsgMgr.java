@@ -180,6 +180,10 @@ public class ClusterMsgMgr implements ConvergenceListener, LogLevels, LogRealTim
 		cmmLog.log("CMM_DESTROY");
 		// remove master event listener
 		Services.getServices().getEventQueue().removeEventListener(this, MasterEvent.class);
+		// remove convergence listener
+		Cluster.getCluster()
+				.getConvergence("Cisco Unified CCX Engine")
+				.removeConvergenceListener(this);
 	}
 
 	/*
