@@ -1580,7 +1580,9 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 			 }
 		 }
 					
-		consultICDChannel.setICDContact(origContact);
+		if (consultICDChannel != null) {
+			consultICDChannel.setICDContact(origContact);
+		}
 		
 
 
@@ -1606,8 +1608,10 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 						new Object[] { getModuleInfo(), e,
 								consultAppContact});
 			}
-			com.cisco.call.CallContact.Controller controller = icdChannel.getController();
-			controller.setCallingNumber(origCallingNumber);
+			if (icdChannel != null) {
+				com.cisco.call.CallContact.Controller controller = icdChannel.getController();
+				controller.setCallingNumber(origCallingNumber);
+			}
 		}
 
 		// Set the associated information in RM data structures
