@@ -923,9 +923,10 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
                                             int originalContactType, int consultContactType, 
                                             int numParties, Date date,
                                             Vector connectedAgents, CallEventData ced) {
-        // The trace is built only when each resource is a String or a Resource.
+        // The trace holds the call details only when each resource is a String or a Resource.
         StringBuffer traceStr = null;                                                
         if (cmLog.isEnabled(XDEBUG)) {
+            traceStr = new StringBuffer("ContactMgrMsgProcessor.processConferencedEvReqMsg(");
             if (conferencingResource instanceof String) {
                 if (conferencedResource instanceof String) {
                     traceStr = new StringBuffer("ContactMgrMsgProcessor.processConferencedEvReqMsg(");
@@ -1056,8 +1057,8 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
             .append( RIMgr.getContactClass( type)).append(", ")
             .append( date).append(")")
             .append( "Old Contact ID and String are: ")
-            .append( ced.getOldContactId()).append(" [")
-            .append( ced.getOldContactIdStr()).append("]");
+            .append( ced != null ? String.valueOf(ced.getOldContactId()) : "null").append(" [")
+            .append( ced != null ? String.valueOf(ced.getOldContactIdStr()) : "null").append("]");
             if (rsrc != null) 
                 traceStr.append( " Resource = ").append( rsrc.toString());
             else
