@@ -105,7 +105,7 @@ public class ContextCleanupScheduler extends TimerTask implements LogLevels {
 								
 						// Dequeued only after both cleanups succeed. If either throws, the entry
 						// stays queued and is retried next tick.
-						iterator.remove();
+						((ConcurrentHashMap<String, Long>) contactsToRemove).remove(entry.getKey(), entry.getValue());
 						if (cmLog.isEnabled(DEBUG)) {
 							// If addContact re-queued the same id during this pass, the key is
 							// still present and the removal is reported as failed.
