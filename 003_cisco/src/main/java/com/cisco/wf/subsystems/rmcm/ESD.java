@@ -169,6 +169,9 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
     // allocate message
     private ApplicationException processAllocateRsrcMsgInterruption = null;
 
+    // Response of the last allocate message whose processing has finished
+    private RmCmMsgResponse processedAllocateResp = null;
+
     /**
      * Creates a new instance of ESD
      */
@@ -551,6 +554,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
 
                 // Notifying while holding allocateResp lets the waiter resume only once this block
                 // has released the lock and rsrcSelected is final.
+                processedAllocateResp = allocateResp;
                 allocateResp.notify();
 
             }
@@ -672,10 +676,17 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
         synchronized (allocateResp) {
             msgQ.post(new AllocateRsrcMsg(this.id, allocateResp, icdChannel));
 
-            try {
-                allocateResp.wait();
-            } catch (InterruptedException e) {
-                // Swallow the interruption
+            boolean interrupted = false;
+            while (processedAllocateResp != allocateResp) {
+                try {
+                    allocateResp.wait();
+                } catch (InterruptedException e) {
+                    // Keep waiting for the handler, then restore the interrupt flag
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
         }
