@@ -17,7 +17,7 @@ public class OutboundConfigListener implements ConfigListener, LogLevels, Mnemon
     private static OutboundConfigListener instance;
     private boolean isOBListener = false;
     private Log rmcmLog = null;
-    OutboundSubsystemConfig obSSConfig = null;
+    volatile OutboundSubsystemConfig obSSConfig = null;
 
     private static final boolean DEFAULT_AGENT_AUTOANSWER = true;
     private static final int DEFAULT_RNA_TIMEOUT = 60;
