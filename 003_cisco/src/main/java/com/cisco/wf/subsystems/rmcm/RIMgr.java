@@ -261,7 +261,7 @@ public abstract class RIMgr
      * of this class.
      * @return      Returns the instance of the singleton - RIMgr, or null if the call control type is unknown
      */
-    public static RIMgr instance() {
+    public static synchronized RIMgr instance() {
         // Created lazily on first call, and the stack is chosen from the call control type at that
         // moment. A type other than 0 or 1 returns null, so every caller must handle a null RIMgr.
         if (instance == null) {
@@ -802,12 +802,16 @@ public abstract class RIMgr
             // Remove the secondary extension from the linked list in the Primary extension to secondary extensions map
             LinkedList<String> SecondaryExtns = null;
             SecondaryExtns = this.PrimaryExtToSecondaryExt.get(PrimaryExtn);
-            // The list exists because putSecondaryExtnToPrimaryExtn fills both maps together. When
+            // The list is normally there because putSecondaryExtnToPrimaryExtn fills both maps
+            // together, but it is gone if the primary's mappings were removed while this secondary
+            // was open. When
             // the last secondary is removed, the empty list stays in the map. The primary then
             // still passes isPrimaryExtn until removeAllSecondaryExtnMappingForPrimaryExtn drops
             // the key.
-            SecondaryExtns.remove(SecondaryExtn);
-            PrimaryExtToSecondaryExt.put(PrimaryExtn, SecondaryExtns);
+            if (SecondaryExtns != null) {
+                SecondaryExtns.remove(SecondaryExtn);
+                PrimaryExtToSecondaryExt.put(PrimaryExtn, SecondaryExtns);
+            }
         }
     }
     
@@ -1038,7 +1042,7 @@ public abstract class RIMgr
         OutboundCallDetail obCallDetail = (OutboundCallDetail)phoneNumberToRsrcID.get(phoneNumber);
         if (rmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer(15);
-            traceStr.append("Returning resource ID as ").append(obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);
+            traceStr.append("Returning resource ID as ").append(obCallDetail == null ? null : obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);
             rmLog.debug(traceStr.toString());
          }
         return obCallDetail;
@@ -1050,7 +1054,7 @@ public abstract class RIMgr
         OutboundCallDetail obCallDetail = (OutboundCallDetail)phoneNumberToRsrcID.remove(phoneNumber);
         if (rmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer(15);
-            traceStr.append("Removing resource ID ").append(obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);
+            traceStr.append("Removing resource ID ").append(obCallDetail == null ? null : obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);
             rmLog.debug(LogLevels.DEBUG, traceStr.toString());
         }
         return obCallDetail;
