@@ -108,8 +108,10 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 		{
 		    rmcmProps = Config.getProperties(SUBSYSTEM_RMCM_PROPERTYFILE);
 		    // Any failure here, including a missing or non-numeric maxrsrclist, is only logged at
-		    // DEBUG. It leaves maxRsrcList at -1, so batches are not split.
+		    // DEBUG. It leaves maxRsrcList at -1, so batches are not split. A value of zero or
+		    // less also means no limit.
 		    maxRsrcList = Integer.parseInt((String)rmcmProps.get("maxrsrclist"));
+		    if(maxRsrcList <= 0) maxRsrcList = -1;
 		}
 		catch(Exception e)
 		{
@@ -359,13 +361,13 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 		        EsdData[] esd_list = updateEsdsData(esdids);
 		        
                 if( rmLog.isEnabled(LogLevels.DEBUG)) {
-                    rmLog.debug(" EsdData[] esd_list" + Arrays.asList(esd_list).toString());
+                    rmLog.debug(" EsdData[] esd_list" + Arrays.toString(esd_list));
                 }
 		        
 		        // reskill_list lines up with esdrsrcList by index.
 		        ReskillData[] reskill_list = reskillAgent(esd_list, esdrsrcList);
 		        
-                rmLog.debug("UpdateESDTask reskillAgent: reskill_list: " + Arrays.asList(reskill_list).toString());
+                rmLog.debug("UpdateESDTask reskillAgent: reskill_list: " + Arrays.toString(reskill_list));
                 rmLog.debug("UpdateESDTask reskillAgent: rsrcList: " + Arrays.asList(esdrsrcList).toString());
                 
 		        // The database reads above run without this object's monitor, and only the RM
@@ -556,8 +558,10 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 			for(int i=0; i<esd_list.length; ++i)
 			{
 				int esd_id = esd_list[i].getCSQData().getID();
-				// esd_list holds only ESDs that isEsdInRsrcMgr confirmed when the list was built.
+				// esd_list holds only ESDs that isEsdInRsrcMgr confirmed when the list was built,
+				// but one may have been deleted since; such an ESD is skipped.
 				ESD esd_mem = RsrcMgr.instance().getEsdObject(esd_id);
+				if(esd_mem == null) continue;
 				EsdResourceInfo esdinfo_db = esd_list[i].getCSQInfo();
 
 				//Check each resource list against this esd
@@ -670,31 +674,35 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 		
 		synchronized(lock)
 		{
-			//Post in groups of at most maxRsrcList ids
-			if(ids.size() > maxRsrcList && maxRsrcList != -1)
-			{
-				// Same grouping as in addRsrcs. Every group is posted before the single wait
-				// below.
-				for(int i=0; i<ids.size(); )
-				{
-					ArrayList grpList = new ArrayList(maxRsrcList);
-					for(int j=0; j<maxRsrcList && i<ids.size(); ++j, ++i)
-					{
-						grpList.add(ids.get(i));
-					}
-					RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(grpList, keys));
-				}
-			}
-			else
-			{
-				RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(ids, keys));
-			}
-			
+			result = INIT_STATUS;
 			try 
 			{ 
-				// One wait covers all groups posted above and is bounded by MAX_MSG_PROCESS_TIME.
-				// A timeout leaves result as it was, and the checks below report it.
-				lock.wait(MAX_MSG_PROCESS_TIME);	
+				//Post in groups of at most maxRsrcList ids
+				if(ids.size() > maxRsrcList && maxRsrcList != -1)
+				{
+					// Same grouping as in addRsrcs. Each group's release is awaited, bounded by
+					// MAX_MSG_PROCESS_TIME, before the next group is posted, and a failed or
+					// late group stops the remaining groups.
+					for(int i=0; i<ids.size(); )
+					{
+						ArrayList grpList = new ArrayList(maxRsrcList);
+						for(int j=0; j<maxRsrcList && i<ids.size(); ++j, ++i)
+						{
+							grpList.add(ids.get(i));
+						}
+						result = INIT_STATUS;
+						RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(grpList, keys));
+						lock.wait(MAX_MSG_PROCESS_TIME);
+						if(result != OK_STATUS) break;
+					}
+				}
+				else
+				{
+					RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(ids, keys));
+					// Bounded by MAX_MSG_PROCESS_TIME. A timeout leaves result at INIT_STATUS,
+					// and the checks below report it.
+					lock.wait(MAX_MSG_PROCESS_TIME);
+				}
 			} 
 			catch (InterruptedException e) 
 			{
@@ -1084,7 +1092,7 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 			{
 				String err = "Update route point failed because msg was interrupted: " + e;
 				rmLog.log("ACTION_ON_ROUTEPOINT_FAILED", 
-					new Object[] { RsrcMgr.getModuleInfo(), "Update", new Integer(route_point), "msg was interrupted " + e });
+					new Object[] { RsrcMgr.getModuleInfo(), "Update", route_point, "msg was interrupted " + e });
 				throw new RemoteException(err);
 			}
 		}
@@ -1098,7 +1106,7 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 			{
 				String err = "Add route point failed because msg was interrupted: " + e;
 				rmLog.log("ACTION_ON_ROUTEPOINT_FAILED", 
-					new Object[] { RsrcMgr.getModuleInfo(), "Add", new Integer(route_point), "msg was interrupted " + e });
+					new Object[] { RsrcMgr.getModuleInfo(), "Add", route_point, "msg was interrupted " + e });
 				throw new RemoteException(err);
 			}
 		}
@@ -1113,7 +1121,7 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 			{
 				String err = "Delete route point failed because msg was interrupted: " + e;
 				rmLog.log("ACTION_ON_ROUTEPOINT_FAILED", 
-					new Object[] { RsrcMgr.getModuleInfo(), "Delete", new Integer(route_point), "msg was interrupted " + e });
+					new Object[] { RsrcMgr.getModuleInfo(), "Delete", route_point, "msg was interrupted " + e });
 				throw new RemoteException(err);
 			}
 		}
