@@ -1361,7 +1361,7 @@ public class RsrcMgr implements LogLevels,
 			if(agt.getIaqExtension().equals(extn) && !agt.getID().equals(id))
 				return agt;
 		}
-		return agt;
+		return null;
 	}
 
 	// returns the Team Mgr being used by the Resource Mgr
@@ -1456,7 +1456,7 @@ public class RsrcMgr implements LogLevels,
 						rmLog.debug(traceStr.toString());
 
 						ESD esd = getEsdObject(msg.getEsdId());
-						if(esd.getESDType() == CsqType.VOICE.getType()) {
+						if(esd != null && esd.getESDType() == CsqType.VOICE.getType()) {
 							esd.printOrderOfResources();
 						}
 					}
@@ -1470,7 +1470,7 @@ public class RsrcMgr implements LogLevels,
 						rmLog.debug(traceStr.toString());
 
 						ESD esd = getEsdObject(msg.getEsdId());
-						if(esd.getESDType() == CsqType.VOICE.getType()) {
+						if(esd != null && esd.getESDType() == CsqType.VOICE.getType()) {
 							esd.printOrderOfResources();
 						}
 					}
@@ -2122,7 +2122,7 @@ public class RsrcMgr implements LogLevels,
 					contactMeshListGroup.removeSubMeshList(ct_queues[i]);
 				}
 			}
-			esdNameToIdTable.remove(esd.getName());
+			esdNameToIdTable.remove(esd.getName().toUpperCase());
 
 			// Removes the ESD from team membership, keyed by the ESD ID as a string.
 			teamMgr.deleteMember( Integer.toString(esd.getID()), false, null, 2 );
@@ -2162,7 +2162,7 @@ public class RsrcMgr implements LogLevels,
 
 			// The name map is re-keyed only when the name changes other than in case.
 			if (!oldName.equalsIgnoreCase(newName)) {
-				esdNameToIdTable.remove(oldName);
+				esdNameToIdTable.remove(oldName.toUpperCase());
 				esdNameToIdTable.put(newName.toUpperCase(), esdIdInt);
 			}
 
@@ -2288,7 +2288,7 @@ public class RsrcMgr implements LogLevels,
 
 		boolean isAgentDeviceSelectionEnabled = SubsystemRmCm.isAgentDeviceSelectionEnabled();
 		boolean isMaster = Cluster.getCluster().getLocalService().isMaster();
-		Agent[] agents = new Agent[rsrcs.size()];
+		ArrayList agents = new ArrayList(rsrcs.size());
 
 		if(rmLog.isEnabled(XDEBUG)) {
 			StringBuffer traceStr = new StringBuffer("RsrcMgr.addRsrcs");
@@ -2300,9 +2300,12 @@ public class RsrcMgr implements LogLevels,
 		for(int i=0; i<rsrcs.size(); i++) {
       		String rsrcID = (String) rsrcs.get(i);
 			AgentData agtData = RsrcMgr.instance().getAgentData(rsrcID);
+			if (agtData == null) {
+				continue;
+			}
                     this.addRsrc(agtData, null, false);
 
-			agents[i] = (Agent)rsrcTable.get(rsrcID);
+			agents.add(rsrcTable.get(rsrcID));
       			if (isAgentDeviceSelectionEnabled && isMaster) {
        				String  extn = agtData.getIAQExtension() ;
 
@@ -2315,7 +2318,7 @@ public class RsrcMgr implements LogLevels,
 
 		}
 
-		SubsystemRmCm.getEventQueue().postEvent(new RsrcsAddedEvent(agents, keys));
+		SubsystemRmCm.getEventQueue().postEvent(new RsrcsAddedEvent((Agent[]) agents.toArray(new Agent[agents.size()]), keys));
 	}
 
 	protected void deleteRsrcs(ArrayList rsrcs, Hashtable keys) {
@@ -2973,6 +2976,7 @@ public class RsrcMgr implements LogLevels,
 			if (bPostEvent) {
 				SubsystemRmCm.getEventQueue().postEvent(new RsrcAddedEvent(agent, keys));
 			}
+			return true;
 		}
 		return false;
 	}
@@ -3750,6 +3754,7 @@ public class RsrcMgr implements LogLevels,
 			addToUniqueAgentSet(availableAgentSet, csqID, availableAgentList);
 			numOfReadyAgentsInCSQ = availableAgentList.length;
 			rmLog.debug(XDEBUG, "RsrsMgr:getNumOfReadyAgentForGivenCSQs  # Ready Agents : " + numOfReadyAgentsInCSQ);
+			noOfLoggedInAgentsInCSQ = 0;
 			Object numOfLoggedInAgentsInCSQ = IAQRealTimeDataManager.instance().getCSQStat(CsqStats.NUM_LOGGED_IN_RESOURCES, csqID);
 			rmLog.debug(XDEBUG, "RsrsMgr:getNumOfReadyAgentForGivenCSQs  # Logged in Agents : " + numOfLoggedInAgentsInCSQ);
 			if (numOfLoggedInAgentsInCSQ != null && numOfLoggedInAgentsInCSQ instanceof Integer) {
