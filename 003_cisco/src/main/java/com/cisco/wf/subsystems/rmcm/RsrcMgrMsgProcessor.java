@@ -353,8 +353,14 @@ public class RsrcMgrMsgProcessor implements Runnable,
                  //set the EsdLongestCurrentlyWaiting value before fetching the EsdIAQStatsClient
                 iaqRTDM.setEsdLongestCurrentlyWaiting(esd.getID(),
         				System.currentTimeMillis());
-                // The stats client is used without a null check here.
+                // Without a stats client, a failure reply is posted in place of the statistics.
                 EsdIAQStatsClient stats = iaqRTDM.getEsdIAQStatsClient(esd.getID());  
+                if (stats == null) {
+                    CTIFailureConfMsg failureMsg = new CTIFailureConfMsg(msg.getReqID(), 88021,
+                            "ESD IAQ Stats is null", msg.getSocket());
+                    RsrcMgr.instance().getCTIMsgQ().post(failureMsg);
+                    return;
+                }
 	      
 		CTIQueryCSDStatisticsConfMsg conf = new CTIQueryCSDStatisticsConfMsg(
 		    csdID,
@@ -2145,6 +2151,9 @@ public class RsrcMgrMsgProcessor implements Runnable,
     }
     //private fuction to Clear Call from CAD
     private void clearRealCallAtCAD(Resource rsrc, Contact rmcmContact){
+        if (((CallContact) rmcmContact).getICDCallContactID() == null) {
+            return;
+        }
     	CallEventData ced = new CallEventData();
         MsgQ cmMsgQ = ContactMgr.instance().getCmMsgQ();
         Vector connAgents = new Vector();
@@ -2213,7 +2222,11 @@ public class RsrcMgrMsgProcessor implements Runnable,
 	context.setExpVariable("BAStatus", "CO", dataInfo);
 	// timeZone goes through timezoneFormat, so BATimeZone is a signed five-digit string such as
 	// "-00300".
-	context.setExpVariable("BATimeZone", timezoneFormat.format(timeZone), dataInfo);
+	String formattedTimeZone;
+	synchronized (timezoneFormat) {
+	    formattedTimeZone = timezoneFormat.format(timeZone);
+	}
+	context.setExpVariable("BATimeZone", formattedTimeZone, dataInfo);
 	context.setExpVariable("BACustomerNumber", dialedNumber, dataInfo);
 	HashMap eccs = context.getExpVariables();
 
