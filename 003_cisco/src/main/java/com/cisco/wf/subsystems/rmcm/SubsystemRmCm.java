@@ -461,10 +461,17 @@ public class SubsystemRmCm extends WFInvokingSubsystem
             // alert threshold steps have no effect on the partial flag.
             rmCmState.initInvokingDone(true, initPartial);
 
-            HeartBeatServiceManager.startHeartBeatService(HeartBeatServiceManager.HEART_BEAT_CONF_XML_FILE);
+            try
+            {
+                HeartBeatServiceManager.startHeartBeatService(HeartBeatServiceManager.HEART_BEAT_CONF_XML_FILE);
             
-            //Set threshold value for WXM Alert read from rmcm properties
-            RtmtAlertSender.getInstance().setThreshold(cloudCherryAlertThreshold, new String[] {"WXM_SIP_URI_RETRIEVAL_ERROR","WXM_TRANSFER_ERROR"});
+                //Set threshold value for WXM Alert read from rmcm properties
+                RtmtAlertSender.getInstance().setThreshold(cloudCherryAlertThreshold, new String[] {"WXM_SIP_URI_RETRIEVAL_ERROR","WXM_TRANSFER_ERROR"});
+            }
+            catch (RuntimeException e)
+            {
+                logInitThrowable(e);
+            }
         }
         catch (WFSubsystemException e)
         {
