@@ -7,6 +7,7 @@ import com.cisco.log.LogRealTimeFailures;
 import java.io.BufferedWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,9 +65,9 @@ public class TeamMgr
         // An empty table yields null, not an empty collection, so callers must check for null.
         if (agentTeamTable.size() > 0)
         {
-            // This is the live values view of the map. Teams added or removed later show through
-            // it.
-            return agentTeamTable.values();
+            // This is a copy of the map's values taken under the manager lock. Teams added or
+            // removed later do not show through it.
+            return new ArrayList(agentTeamTable.values());
         }
         return null;
     }
