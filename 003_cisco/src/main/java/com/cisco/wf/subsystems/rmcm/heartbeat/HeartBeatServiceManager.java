@@ -73,7 +73,7 @@ public class HeartBeatServiceManager implements LogLevels
 		logger.debug(XDEBUG, "HeartBeatManager: Stopping Heart Beat Server....");
 		if (HeartBeatServiceManager.springContext != null)
 		{
-			HeartBeatServiceManager.springContext.stop();
+			HeartBeatServiceManager.springContext.close();
 			HeartBeatServiceManager.springContext = null;
 		}
 		logger.debug(XDEBUG, "HeartBeatManager: Stopping Heart Beat Server....COMPLETED");
