@@ -73,8 +73,23 @@ public class JasminAgent extends Agent
 				return false;
 			}
 			
-			// An empty list throws IndexOutOfBoundsException here, which the AXLException catch
-			// does not handle, so it reaches the caller.
+			// An empty list means the extension has no phone entry; it is reported as an invalid
+			// instrument with 1010, the same code used for a mismatched extension.
+			if (phoneInfoList.isEmpty()) {
+				StringBuffer traceStr = new StringBuffer(256);
+				traceStr.append("Error: Agent extension ").append(newAgentExtn).append(" is not configured");
+
+				getLogger().log("LOGIN_FAILED", new Object[] {
+																  RsrcMgr.getModuleInfo(),
+																  setAgentStateMsg.getDescription(),
+																  traceStr.toString() });
+
+				CTIControlFailureMsg ctiCFMsg = new CTIControlFailureMsg(setAgentStateMsg.getReqID(), 1010, 0,
+																			 "The agent instrument is invalid: "+newAgentExtn,
+																			 setAgentStateMsg.getSocket());
+				this.postCTIMessage( ctiCFMsg );
+				return false;
+			}
 			AXLEPhoneDN phoneInfo = (AXLEPhoneDN) phoneInfoList.get(0);
 			
 			if (phoneInfo.isShared() || !phoneInfo.isMonitorable()) {
