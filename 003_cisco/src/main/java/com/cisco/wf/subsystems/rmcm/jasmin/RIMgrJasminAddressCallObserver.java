@@ -1511,8 +1511,7 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
                 origContact.getTransferCompletionState().setRcvdCiscoTransferStart(true);
             }
         } else {
-            // The consult contact is used without a null check below, so any other class must come
-            // with an RmCm contact.
+            // The consult contact may be null when the consult call has no RmCm contact.
             final CallContact consultCallContact = (CallContact) consultCallData.getContact();
 
             if (rmLog.isEnabled(DEBUG)) {
@@ -1529,7 +1528,8 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
             /*
              * Set the original call's data on the consult contact's app contact.
              */
-            if (consultCallContact.getAppContact() instanceof GenericAgentCallContact) {
+            if ((consultCallContact != null) &&
+                (consultCallContact.getAppContact() instanceof GenericAgentCallContact)) {
                 GenericAgentCallContact jtpcc = (GenericAgentCallContact)
                     consultCallContact.getAppContact();
                 // This uses the original call's data with no event device.
@@ -1559,7 +1559,7 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
 
             // The transformation runs only when the agent at the called address is logged in. The
             // transfer or conference cause is passed through unchanged.
-            if (Resource.isLoggedIn(affectedAgent)) {
+            if ((newContact != null) && Resource.isLoggedIn(affectedAgent)) {
                 com.cisco.wf.subsystems.rmcm.ContactMgr.instance().processTransformation(
                        newContact, affectedAgent, consultCallIDInt, consultCallIDStr,
                        origCallIDInt, origCallIDStr, getCallObjectData(consultCall), new java.util.Date(),
