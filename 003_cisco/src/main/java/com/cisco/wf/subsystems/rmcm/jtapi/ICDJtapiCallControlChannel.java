@@ -126,7 +126,7 @@ public class ICDJtapiCallControlChannel extends ICDCallControlChannel
   {
       // get the Cisco Calls from the jtapiprovider object
       Vector  ciscoCalls = getCiscoCalls(jtapiProvider, deviceId);
-      int noOfCalls = ciscoCalls.size();
+      int noOfCalls = (ciscoCalls != null) ? ciscoCalls.size() : 0;
 
       if(noOfCalls > 0)
       {
@@ -1717,6 +1717,19 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
     }
   }
 
+  // Hands a call that was created but not put to use back to the provider; a failure is only logged.
+  private static void deleteICDCallQuietly(ICDCall icdCall)
+  {
+    try
+    {
+      deleteICDCall(icdCall);
+    }
+    catch (ICDTelephonyException e)
+    {
+      rmLog.debug("ICDJtapiCallControlChannel (deleteICDCallQuietly): deleteICDCall failed", e);
+    }
+  }
+
   private static String getCCNExceptionDetails(Exception e)
   {
     // Formats Cisco JTAPI errors as name=0xhex::description; for example, error code 31 becomes
@@ -1757,7 +1770,8 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
                 +connectCallId);
     // getState returns the core TerminalConnection state, not the call-control state that the
     // lookups in this class compare against.
-    int ret=getTermConnByCall(p,deviceID,connectCallId).getState();
+    TerminalConnection tc = getTermConnByCall(p,deviceID,connectCallId);
+    int ret=(tc != null) ? tc.getState() : TerminalConnection.UNKNOWN;
     rmLog.debug(XDEBUG,"getStateOfCallAtExtension  returing  "
             +ret);
     return ret;
@@ -1810,6 +1824,7 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
     // before the built-in bridge is checked.
     if (agentTerminalConnection == null)
     {
+      deleteICDCallQuietly(icdCall);
       throw new ICDTelephonyException(-1932787471,
                                       "ICDJtapiCallControlChannel (monitor)",
                                       new IllegalArgumentException("Agent does not have active ICD call."));
@@ -1823,16 +1838,19 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
       {
         if (!agentTerminal.isBuiltInBridgeEnabled())
         {
+          deleteICDCallQuietly(icdCall);
           throw new ICDTelephonyException(88046,
                                           "ICDJtapiCallControlChannel (monitor): Agent Phone has no BiB Configured.");
         }
       }
       catch (InvalidStateException e)
       {
+        deleteICDCallQuietly(icdCall);
         throw new ICDTelephonyException("ICDJtapiCallControlChannel (monitor)", e);
       }
       catch (MethodNotSupportedException e)
       {
+        deleteICDCallQuietly(icdCall);
         throw new ICDTelephonyException("ICDJtapiCallControlChannel (monitor)", e);
       }
     }
@@ -1854,6 +1872,7 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
     catch (Exception e)
     {
       rmLog.debug("ICDJtapiCallControlChannel (monitor)", getCCNExceptionDetails(e));
+      deleteICDCallQuietly(icdCall);
       throw new ICDTelephonyException("ICDJtapiCallControlChannel (monitor)", e);
     }
   }
@@ -1909,7 +1928,7 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
         return callLegIDs;
     }
     Connection[] connections = call.getConnections();
-    for (int i=0; i < connections.length; i++)
+    for (int i=0; connections != null && i < connections.length; i++)
     {
         CiscoConnection connection = (CiscoConnection) connections[i];
         callLegIDs.add(connection.getConnectionID().intValue());
