@@ -103,7 +103,7 @@ public class JtapiRIMgr extends RIMgr {
      * Shared by all instances. Null until the INIT task gets an in-service provider, and again
      * from reinitialize() until the REINIT task succeeds.
      */
-    private static Provider jtapiProvider = null;
+    private static volatile Provider jtapiProvider = null;
     /**
      * The INIT task from init() and the REINIT task from reinitialize() both run on this one
      * executor.
@@ -1037,7 +1037,12 @@ public class JtapiRIMgr extends RIMgr {
 
         try {
 
-            Call[] calls = getJTAPIProvider().getCalls();
+            Provider provider = getJTAPIProvider();
+            if (provider == null) {
+                rmLog.debug("getAllDevicesForCall() Provider is null. Returning empty mapDeviceLCS");
+                return mapDeviceLCS;
+            }
+            Call[] calls = provider.getCalls();
             if (calls == null) {
                 rmLog.debug("getAllDevicesForCall() Provider.getCalls returned null. Returning empty mapDeviceLCS");
                 return mapDeviceLCS;
@@ -1287,6 +1292,7 @@ public class JtapiRIMgr extends RIMgr {
      */
     private Provider getJTAPIProvider(boolean loop) throws WFSubsystemException {
         Provider provider = null;
+        ProviderObserver providerObserver = null;
         int timeElapsed = 0;
         JtapiPeer peer = null;
         try {
@@ -1313,7 +1319,7 @@ public class JtapiRIMgr extends RIMgr {
                 
                 
                 // Attach a provider observer
-                final ProviderObserver providerObserver = new ProviderObserver();
+                providerObserver = new ProviderObserver();
                 provider.addObserver(providerObserver);
                 
                 // Waits at most PROVIDER_IN_SERVICE_TIMEOUT (10000 ms) on this attempt. Any
@@ -1351,6 +1357,18 @@ public class JtapiRIMgr extends RIMgr {
                 {
                     rmcmLog.log("ModuleRunTimeFailure", WARNING, new Object[]{SubsystemRmCm.instance().getInfo(),t,"Could not initialize JTAPI provider"});
                     prevException = t;
+                }
+                if (provider != null) {
+                    try {
+                        if (providerObserver != null) {
+                            provider.removeObserver(providerObserver);
+                        }
+                        provider.shutdown();
+                    } catch (Exception cleanupEx) {
+                        rmLog.debug("getJTAPIProvider() could not release provider of failed attempt", cleanupEx);
+                    }
+                    provider = null;
+                    providerObserver = null;
                 }
                 try {
                     // timeElapsed is checked before it grows by 5000. So TRYING_GET_JTAPI_PROVIDER
