@@ -296,6 +296,7 @@ public class PersistentConnection implements LogLevels {
 
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     logErrorMessage(e.toString());
                 }
 
