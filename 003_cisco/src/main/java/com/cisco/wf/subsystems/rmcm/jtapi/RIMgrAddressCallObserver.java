@@ -478,6 +478,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
                rmLog.debug(traceStr.toString());
             }
             if(resID == null || !riMgr.isIPCCExtn(evAddr)){
+               resID = null;
                continue;
             }else{
                // got it. we found a Resource whose ICD extn matches with the terminal address.
@@ -3502,7 +3503,8 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
    }
 
    /**
-    * The consulting side is always classified. The consulted side gets class 6 when it is not a
+    * The consulting side is classified when its address maps to a resource, else it gets class 6.
+    * The consulted side gets class 6 when it is not a
     * logged-in resource.
     */
    protected void processCiscoCallFeatureCancelledEv(CiscoCallFeatureCancelledEv callEv, Date date ) {
@@ -3563,8 +3565,10 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
       int consultingClass = 6;  // default constant
       int consultedClass =  6;  // default constant
 
-      RmCmCallControlObserver.CallData cdConsulting = classifyCall(consultCall, consultingAddr);
-      consultingClass = cdConsulting.getCallClass();
+      if ( consultingResID != null ) {
+         RmCmCallControlObserver.CallData cdConsulting = classifyCall(consultCall, consultingAddr);
+         consultingClass = cdConsulting.getCallClass();
+      }
 
       if ( consultedResID == null ) {
          consultedClass = 6;
