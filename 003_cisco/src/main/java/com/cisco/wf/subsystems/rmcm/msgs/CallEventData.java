@@ -12,7 +12,7 @@ import java.util.Vector;
 public class CallEventData {
   /**
    * Any key outside MIN_KEY..MAX_KEY is ignored by setData and reads as null through getData. A
-   * new constant above 10042 needs MAX_KEY raised, or its values are silently dropped.
+   * new constant above 10043 needs MAX_KEY raised, or its values are silently dropped.
    */
   private final int MIN_KEY = 10001;
 
@@ -59,7 +59,7 @@ public class CallEventData {
   public static final Integer CTIIGNOREIEFEVENTFLAG = 10032;
 
   public static final Integer BACAMPAIGN_ID = 10033;
-  public static final Integer ARBITRARY_CONFERENCE_OR_TRANSFER = 10033;
+  public static final Integer ARBITRARY_CONFERENCE_OR_TRANSFER = 10043;
 
   public static final Integer EVENT_DEVICE = 10034;
   public static final Integer CONFERENCED_DEVICE = 10035;
@@ -78,7 +78,7 @@ public class CallEventData {
 
   public static final Integer CONTACT_TYPE = 10042;
 
-  private static final int MAX_KEY = 10042;
+  private static final int MAX_KEY = 10043;
 
   /**
    * Stands in for null inside the map, so a key explicitly set to null is still present. Every
@@ -87,9 +87,9 @@ public class CallEventData {
   private final Object NULL_OBJECT = new Object();
 
   /**
-   * The initial size matches the 42 keys from 10001 to 10042.
+   * The initial size matches the 43 keys from 10001 to 10043.
    */
-  private HashMap<Integer, Object> objectMap = new HashMap<Integer, Object>(42);
+  private HashMap<Integer, Object> objectMap = new HashMap<Integer, Object>(43);
 
   public CallEventData() {
     // nothing
