@@ -77,11 +77,10 @@ public class OutboundCallDetail {
     }
 
     /**
-     * This also needs dlc to be non-null, or it throws NullPointerException.
+     * This uses the same fields as equals, which must be non-null, or it throws NullPointerException.
      */
     @Override
     public int hashCode() {
-        return rsrcID.hashCode() + phoneNumber.hashCode() + agentDN.hashCode() 
-                + dlc.hashCode() + String.valueOf(timezone).hashCode();
+        return rsrcID.hashCode() + phoneNumber.hashCode() + agentDN.hashCode();
     }
 }
