@@ -370,7 +370,7 @@ public class PostRouteMgr implements LogLevels, LogRealTimeFailures, Mnemonics {
                 & 0x10000;
         // A route point that is already registered is refused before permission or enableFlag is
         // checked, even when the request comes from the socket that holds it.
-        if (isRoutePointInRouteRegTable(routePoint)) {
+        if (routePoint != null && isRoutePointInRouteRegTable(routePoint)) {
             cause = ROUTE_REGISTER_DELICATED_TO_OTHER;
         } else if (routePermit != 0 && enableFlag == true) { // Permit
             // For now checking for null values here.
