@@ -22,6 +22,8 @@ public class RmCmCvd {
             try {
                 System.out.print("Command >");
                 String cmd = in.readLine();
+                if (cmd == null)
+                    break;
                 cmd = cmd.trim();
                 if (cmd.equalsIgnoreCase("cc")) {
                     System.out.print("IsActive[Y/N]:");
