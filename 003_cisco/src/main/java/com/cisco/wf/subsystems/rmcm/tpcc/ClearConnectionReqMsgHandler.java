@@ -336,6 +336,7 @@ public class ClearConnectionReqMsgHandler extends TPCCReqMsgHandler {
         context.put("cc_survey_result",CC_SURVEY_JTAPI_FAILURE);
 
         String sipUri = null;
+        boolean cleared = false;
         CloudCherryPrefillInfoBuilder cloudCherryPrefillInfoBuilder =
                 new CloudCherryPrefillInfoBuilder();
         Map<String, String> prefills = cloudCherryPrefillInfoBuilder
@@ -358,6 +359,7 @@ public class ClearConnectionReqMsgHandler extends TPCCReqMsgHandler {
             context.put("cc_survey_result", CC_SURVEY_SIPURI_FAILURE);
             // if the call fails to get the sipUri then clear the connection.
             _channel.clearConnection(deviceId, callIdLongFormat);
+            cleared = true;
         }
 
         // True when sipUri is null, empty or whitespace. In that case no transfer is attempted.
@@ -365,6 +367,9 @@ public class ClearConnectionReqMsgHandler extends TPCCReqMsgHandler {
             // no sipUri could be retrieved
             context.put("cc_survey_result", CC_SURVEY_SIPURI_FAILURE);
             RtmtAlertSender.getInstance().raiseRtmtAlertOnThreshold(rmLog, "WXM_SIP_URI_RETRIEVAL_ERROR", new Object[]{RsrcMgr.getModuleInfo(), "Potential issue with connectivity to WXM"});
+            if (!cleared) {
+                _channel.clearConnection(deviceId, callIdLongFormat);
+            }
         } else {
             // transfer the call to the sipUri returned above
             boolean success = transferToSurveyDNAndIsSuccess(deviceId, callId, callIdLongFormat,
