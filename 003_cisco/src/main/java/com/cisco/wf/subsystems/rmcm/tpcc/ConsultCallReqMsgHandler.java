@@ -27,9 +27,9 @@ public class ConsultCallReqMsgHandler extends TPCCReqMsgHandler implements TPCCC
 	private ICDCall               _icdCall             = null;
 	private Agent                 _agent               = null;
 	private CallContact           _rmcmContact         = null;
-	private CallContact           _newRmcmContact      = null;
+	private volatile CallContact  _newRmcmContact      = null;
 	private ICDCallControlChannel _channel             = null;
-    private int                   _callbackEventType   = 0;
+    private volatile int          _callbackEventType   = 0;
 	
     private final String thisClassName = "ConsultCallReqMsgHandler";
 	
@@ -242,15 +242,17 @@ public class ConsultCallReqMsgHandler extends TPCCReqMsgHandler implements TPCCC
                         // The reset means a later callback must report 28 again; clearing
                         // sendFailConf below ends the loop.
                         _callbackEventType = -1; // reset value
-                        if ( _newRmcmContact == null )
+                        CallContact newRmcmContact = _newRmcmContact;
+                        if ( newRmcmContact == null )
                         {
+                            continue;
                         } 
                         if ( (super._rmLog != null) && (super._rmLog.isEnabled( XDEBUG4 ))) 
                         {
                             String msgDescription = thisClassName + ".run() - 2: hasNewCallData == TRUE; about to call setValues";
                             super._rmLog.debug(XDEBUG4, msgDescription);
                         }
-                        com.cisco.call.CallContact appContact = ((com.cisco.call.CallContact)_newRmcmContact.getAppContact());
+                        com.cisco.call.CallContact appContact = ((com.cisco.call.CallContact)newRmcmContact.getAppContact());
                         // Call data is stored on the contact delivered by the callback, found by
                         // its application contact's implementation id.
                         CallDataContext callDataContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
@@ -327,8 +329,8 @@ public class ConsultCallReqMsgHandler extends TPCCReqMsgHandler implements TPCCC
     {
         // Records the latest event type and contact for the polling loop in runHandler,
         // overwriting earlier values. obj must be an rmcm CallContact, or the cast throws.
-        _callbackEventType = eventType;
         _newRmcmContact   = (CallContact) obj;
+        _callbackEventType = eventType;
     }
     //--------------------------------------------------------------------------------------------------------
 }
