@@ -240,7 +240,7 @@ public class SnapshotCallReqMsgHandler
                 int originalCallId = getOriginalCallIdForSMcall(agentTemp);
                 if (_rmLog != null)
                 {
-                    _rmLog.debug (XDEBUG,agentTemp.toString()+"SM call - Call Id of the original call to be sent :" + connectionCallID);
+                    _rmLog.debug (XDEBUG,String.valueOf(agentTemp)+"SM call - Call Id of the original call to be sent :" + connectionCallID);
                 }//end of if
 
                 // Raised so the loop below also covers the appended entry, e.g. 2 reported
