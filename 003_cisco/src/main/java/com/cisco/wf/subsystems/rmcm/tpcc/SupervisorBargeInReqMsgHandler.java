@@ -16,6 +16,7 @@ import com.cisco.wf.subsystems.rmcm.msgs.cti.CTISuperviseCallConfMsg;
 import com.cisco.wf.subsystems.rmcm.msgs.cti.CTISupervisorBargeInReqMsg;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -40,7 +41,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
 
     private CallContact _rmcmContact = null;
 
-    private CallContact _newRmCmContact = null;
+    private volatile CallContact _newRmCmContact = null;
 
     private ICDCallControlChannel _channel = null;
 
@@ -74,7 +75,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
      * tpccCallback() fills this list as supervisor call events arrive, and runHandler() polls it.
      * An event only counts once it has been added here.
      */
-    private List<Integer> events = new ArrayList<Integer>();
+    private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
 
     /* ******************************* Initializer *************************** */
     public SupervisorBargeInReqMsgHandler(CTIMgrTPCCReqMsg msg) {
@@ -295,6 +296,8 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
                 try {
                     Thread.sleep(sleepInterval);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 sleepTimes++;
             }
