@@ -342,7 +342,7 @@ public class TransferCallReqMsgHandler extends TPCCReqMsgHandler implements
 		// account code, wrap-up data or expanded variable.
 		if(hasNewCallData) {
 			com.cisco.call.CallContact appContact = (com.cisco.call.CallContact) 
-											(com.cisco.call.CallContact)_heldCallContact.getAppContact();
+											(com.cisco.call.CallContact)(isBlindTransfer() ? _activeCallContact : _heldCallContact).getAppContact();
 			CallDataContext callDataContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
 			// Set multi wrapup data
 			callDataContext.setMultiWrapUp(localMsg.getCallWrapupData());
