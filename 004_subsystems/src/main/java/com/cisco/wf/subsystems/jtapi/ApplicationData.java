@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.util.CompoundIterator;
 import com.cisco.util.UnmodifiableIterator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -63,7 +64,8 @@ public class ApplicationData {
     static final synchronized Iterator getAll() {
         // Yields the id-keyed entries first, then the ones without an id. Callers cannot remove
         // anything through it.
-        return new UnmodifiableIterator(new CompoundIterator(appMap.values().iterator(), appSet.iterator()));
+        return new UnmodifiableIterator(new CompoundIterator(new ArrayList(appMap.values()).iterator(),
+                new ArrayList(appSet).iterator()));
     }
 
     protected final int id;
