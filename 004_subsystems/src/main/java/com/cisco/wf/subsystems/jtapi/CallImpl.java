@@ -443,7 +443,7 @@ public class CallImpl extends JTAPICallContact implements CallStateIndex {
     /**
      Recovers the call; when forced, rejects a call that is still received or initiated.
      */
-    final synchronized boolean recover(boolean force) {
+    final boolean recover(boolean force) {
         synchronized (lock) {
             synchronized (this) {
                 if (force) {
