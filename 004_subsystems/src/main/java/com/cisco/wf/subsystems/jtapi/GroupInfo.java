@@ -87,12 +87,12 @@ public class GroupInfo
 	
         ArrayList routes = (ArrayList) getRoutes(grp);
         if (routes.isEmpty()) {
-            group2routesMap.remove(grp);
+            remove(grp);
         } else {
             routes.remove(route);
             // A group loses its map entry with its last route, so no empty list is ever stored.
             if (routes.isEmpty()) {
-                group2routesMap.remove(grp);
+                remove(grp);
             }
         }
     }
