@@ -80,7 +80,7 @@ public class RouteCallObserver implements CallControlCallObserver, CiscoSynchron
                   if (TAPIPortGroup.jtapiLog.isEnabled(TAPIPortGroup.XDEBUG)) {
                      TAPIPortGroup.jtapiLog.debug(TAPIPortGroup.XDEBUG).append("Route Connection=").append(connEv.getConnection()).append(" is ignored in this non-master node").flush();
                   }
-                  break;
+                  continue;
                }
 
                try {
