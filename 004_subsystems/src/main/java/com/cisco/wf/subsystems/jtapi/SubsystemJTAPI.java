@@ -48,6 +48,7 @@ import com.cisco.wfapi.subsystem.WFSubsystemException;
 import java.io.File;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -78,7 +79,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
     LogCTIPortGroupFailures
 {
     CiscoTerminal   lockObj  = null;
-    Map<String,Object> lockMap  = new HashMap<String,Object>();
+    Map<String,Object> lockMap  = Collections.synchronizedMap(new HashMap<String,Object>());
     static Log jtapiLog = null;
     /**
      * After getProvider() returns, the provider has this long to report in service before the
@@ -1416,6 +1417,16 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 throw t;
             }
             catch (Throwable e) {
+                // A provider from this failed attempt that was not kept is shut down before retrying.
+                if (provider != null && !providers.contains( provider)) {
+                    try {
+                        provider.shutdown();
+                    }
+                    catch (Exception ex) {
+                        jtapiLog.debug( "Provider shutdown after failed attempt threw " + ex);
+                    }
+                    provider = null;
+                }
               // log the exception only when it differs from the previous one
                 if (!e.getClass().equals( prevException.getClass())
                     || (e.getMessage() == null && prevException.getMessage() != null)
@@ -2044,7 +2055,9 @@ public class SubsystemJTAPI extends WFGenericSubsystem
             // proceeds.
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (lockMap.get(terminal.getAddresses()[0].getName()) == lock) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e1) {
                 }
             }
@@ -2293,16 +2306,16 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                     }
                     // A lock exists only for terminals whose capability change started a
                     // ReregisterPortThread; any other unregistration is only logged. The entry is
-                    // removed after notifying, so a later unregistration does not reuse it.
+                    // removed when notifying, so a later unregistration does not reuse it.
                     if (lockMap.containsKey(portNum) ){
                         Object lock =lockMap.get(portNum);
                         synchronized (lock) {
-                          lockMap.get(portNum).notify();
+                          lockMap.remove(portNum);
+                          lock.notify();
                         }
                         if (jtapiLog.isEnabled(DEBUG)) {
                             jtapiLog.debug("IPv6 Reregister Thread Notified");
                         }
-                        lockMap.remove(portNum);
                     } else {
                         if (jtapiLog.isEnabled(DEBUG)) {
                             jtapiLog.debug(ev.getTerminal().getName() +
