@@ -12,7 +12,7 @@ class SubsystemJTAPIPartialStateCause
 	final static int SOME_PORTS_OOS = 2;
 	final static int GROUP_PARTLY_INITIALIZED = 4;
 	final static int TRIGGER_PARTLY_INITIALIZED = 8;
-	final static int APP_INVALID = 15;
+	final static int APP_INVALID = 128;
 	final static int GROUPS_NOT_AVAILABLE = 16;
 	final static int DEADLOCK_DETECTED = 32;
 	final static int TRIGGER_CONFIG_ERROR = 64;
