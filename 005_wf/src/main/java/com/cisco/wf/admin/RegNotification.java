@@ -23,11 +23,15 @@ public class RegNotification {
 			} else {
 				RegistryKey key = Registry.HKEY_LOCAL_MACHINE.createSubKey(subkey, "", 2); // NOPMD
 				if (key != null) {			
-					// The value is the current time from Date.toString, so each call stamps the
-					// named value with when it ran.
-					RegStringValue value = new RegStringValue(key, name, new Date().toString());
+					try {
+						// The value is the current time from Date.toString, so each call stamps the
+						// named value with when it ran.
+						RegStringValue value = new RegStringValue(key, name, new Date().toString());
 
-					key.setValue(name, value);
+						key.setValue(name, value);
+					} finally {
+						key.closeKey();
+					}
 				}
 			}
 		} catch (RegistryException e) { // NOPMD
