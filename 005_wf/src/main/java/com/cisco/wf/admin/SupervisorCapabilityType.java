@@ -63,10 +63,10 @@ public enum SupervisorCapabilityType {
 					log.debug(String.format(
 							"SupervisorCapabilityType:convertCapabilitiesToBitMask - Configuring %s capability to %s",
 							capabilityType.name(), instanceId));
-					// The double from Math.pow is narrowed back to int by +=. ["QUEUE_MGMT",
-					// "CALENDAR_MGMT"] gives 1 + 8 = 9. A repeated name is added again, so
-					// ["QUEUE_MGMT", "QUEUE_MGMT"] gives 2.
-					capabilities += Math.pow(2, capabilityType.getCapability());
+					// The double from Math.pow is narrowed to int by the cast. ["QUEUE_MGMT",
+					// "CALENDAR_MGMT"] gives 1 | 8 = 9. A repeated name sets the same bit, so
+					// ["QUEUE_MGMT", "QUEUE_MGMT"] gives 1.
+					capabilities |= (int) Math.pow(2, capabilityType.getCapability());
 				}
 			}
 		}
