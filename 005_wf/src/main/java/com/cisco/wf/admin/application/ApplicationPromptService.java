@@ -296,7 +296,12 @@ public class ApplicationPromptService {
 		for(com.cisco.file.File folder : folderList){
 			// this gets everything inside that folder and hence forth recursively
 			List<com.cisco.file.File> fileOrFolderList = getFileList(getClass(classType), folder.getPath());
-			allFileList.addAll(getFilesAndEmptyFolders(fileOrFolderList, classType));
+			if(fileOrFolderList.isEmpty()){
+				// empty folder or a file directly in the root - report the entry itself
+				allFileList.addAll(getFilesAndEmptyFolders(Collections.singletonList(folder), classType));
+			}else{
+				allFileList.addAll(getFilesAndEmptyFolders(fileOrFolderList, classType));
+			}
 		}
 		return allFileList;
 	}
@@ -501,7 +506,7 @@ public class ApplicationPromptService {
 		List<AssignedFolderEntity> changedFolderPathList = new ArrayList<AssignedFolderEntity>();
 		for(AssignedFolderEntity assignedFolderEntity : assignedFolderEntityList){
 			String folderPath = assignedFolderEntity.getFolderPath();
-			if(folderPath.startsWith(promptSrcFolderPath)){
+			if(folderPath.equals(promptSrcFolderPath) || folderPath.startsWith(promptSrcFolderPath + File.separator)){
 				log.debug(String.format("ApplicationPromptService:renameAssignedPromptFolder - Found an Assigned folder entry which gets renamed - %s",assignedFolderEntity));
 				// Every occurrence of the source path inside the folder path is replaced, not only
 				// the leading one.
@@ -570,7 +575,8 @@ public class ApplicationPromptService {
 		// Collect the AssignedFolders entries at or below the folder being deleted and populate lists for delete
 		List<AssignedFolderEntity> assignedFolderEntityList = assignedFolderDAO.getAllAssignedFolderPaths();
 		for(AssignedFolderEntity assignedFolderEntity : assignedFolderEntityList){
-			if(assignedFolderEntity.getFolderPath().startsWith(promptFolderPath)){
+			String folderPath = assignedFolderEntity.getFolderPath();
+			if(folderPath.equals(promptFolderPath) || folderPath.startsWith(promptFolderPath + File.separator)){
 				log.debug(String.format("ApplicationPromptService:deleteAssignedPromptFolder - Found an Assigned folder entry which gets deleted - %s",assignedFolderEntity));
 				folderIdList.add(assignedFolderEntity.getFolderid());
 				folderRecordIdList.add(assignedFolderEntity.getAssignedFoldersEntityPK().getRecordid());
