@@ -105,15 +105,14 @@ public enum CloudConnectService {
 		}
 		String jsonStr = getResponse.getEntity(String.class);
 		JsonObject jobject = new JsonParser().parse(jsonStr).getAsJsonObject();
-		Map<String,Object> jsonObjectMap = new Gson().fromJson(jobject, new TypeToken<HashMap<String, Object>>() {}.getType());
-		Map<String,Object> connCfg = getJsonObjectMap(jsonObjectMap, "CloudConnectMgmtConfig", "connCfg");
+		JsonObject connCfg = jobject.getAsJsonObject("CloudConnectMgmtConfig").getAsJsonObject("connCfg");
 		// An empty or null hostname turns the proxy off; any non-empty hostname turns it on.
-		connCfg.put("proxyEnabled", StringUtils.isNotEmpty(hostname));
-		connCfg.put("proxyHost", hostname);
+		connCfg.addProperty("proxyEnabled", StringUtils.isNotEmpty(hostname));
+		connCfg.addProperty("proxyHost", hostname);
 		// With no port given, the stored port is kept. A non-numeric port throws
 		// NumberFormatException before anything is sent.
 		if(StringUtils.isNotEmpty(port))
-			connCfg.put("proxyPort", Integer.valueOf(port));
+			connCfg.addProperty("proxyPort", Integer.valueOf(port));
 		CommonRestClient updateProxyConfig = CommonRestUtil.getPublisherNodeRestClient(
 				"/cloudconnectmgmt/config",
 				"8445",
@@ -121,7 +120,7 @@ public enum CloudConnectService {
 		// The response is returned open; the caller reads its status and is responsible for
 		// closing it.
 		return updateProxyConfig.getWebResource().accept(MediaType.APPLICATION_JSON)
-				.entity(new Gson().toJson(jsonObjectMap), MediaType.APPLICATION_JSON).put(ClientResponse.class);
+				.entity(new Gson().toJson(jobject), MediaType.APPLICATION_JSON).put(ClientResponse.class);
 	}
 
 	/**
@@ -140,16 +139,15 @@ public enum CloudConnectService {
 		}
 		String jsonStr = getResponse.getEntity(String.class);
 		JsonObject jobject = new JsonParser().parse(jsonStr).getAsJsonObject();
-		Map<String,Object> jsonObjectMap = new Gson().fromJson(jobject, new TypeToken<HashMap<String, Object>>() {}.getType());
-		Map<String,Object> streamerCfg = getJsonObjectMap(jsonObjectMap, "CCXStreamerConfig");
-		streamerCfg.put("streamingEnabled", isDataStreamingEnabled);
+		JsonObject streamerCfg = jobject.getAsJsonObject("CCXStreamerConfig");
+		streamerCfg.addProperty("streamingEnabled", isDataStreamingEnabled);
 		
 		CommonRestClient updateStreamerConfig = CommonRestUtil.getPublisherNodeRestClient(
 				"/dataconn/ccxstreamerconfig",
 				"8445",
 				CONNECTION_TIMEOUT, READ_TIMEOUT);
 		return updateStreamerConfig.getWebResource().accept(MediaType.APPLICATION_JSON)
-				.entity(new Gson().toJson(jsonObjectMap), MediaType.APPLICATION_JSON).put(ClientResponse.class);
+				.entity(new Gson().toJson(jobject), MediaType.APPLICATION_JSON).put(ClientResponse.class);
 	}
 	
 	/**
