@@ -4,7 +4,6 @@ import com.cisco.config.Config;
 import com.cisco.util.Currency;
 import com.cisco.util.Properties;
 
-import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.StringTokenizer;
 
@@ -35,7 +34,7 @@ public class AppCurrency
         }
         catch(Exception e)
         {
-            e.printStackTrace(new PrintWriter(System.err));
+            e.printStackTrace(System.err);
         }
     }
 
