@@ -180,7 +180,10 @@ public class DBAccess implements Constants,Mnemonics
 				stmt.execute(query);
 				ResultSet rs = stmt.getResultSet();
 				arrLst = processResultSet(rs,start,end);
-				rs.close();
+				if (rs != null)
+				{
+					rs.close();
+				}
 			}
 		}
 		catch(SQLException e)
