@@ -45,6 +45,7 @@ public class AgentDataEnh extends AgentData
 	public void setSkillList(String [] skillList)
 	{
 		super.setSkillList(skillList);
+		skills.clear();
 
 		String curSkill;
 		String strSkillId;
