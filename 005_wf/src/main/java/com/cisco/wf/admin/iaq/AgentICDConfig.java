@@ -303,9 +303,10 @@ public class AgentICDConfig implements LogLevels, Constants, Mnemonics {
 		// followed by two-byte chars. 15 more fit, making 50 bytes, and a 16th would make 52, so
 		// 35 is returned. On an encoding failure it returns the count reached so far.
 		int charByteLength = 0, numBytes = 0, index = 0;
-        for (char character: name.toCharArray()) {
+        while (index < name.length()) {
+        	int codePoint = name.codePointAt(index);
         	try {
-				charByteLength = Character.toString(character).getBytes("UTF-8").length;
+				charByteLength = new String(Character.toChars(codePoint)).getBytes("UTF-8").length;
 			} catch (UnsupportedEncodingException e) {
 				log.debug("Exception occurred while encoding into bytes sequences ", e);
 				break;
@@ -313,7 +314,7 @@ public class AgentICDConfig implements LogLevels, Constants, Mnemonics {
         	/** Cumulatively counts the number of bytes sequence of all the characters in the name**/
         	numBytes += charByteLength;        	
         	if(numBytes > 50) break;
-        	index++;
+        	index += Character.charCount(codePoint);
         }
         return index;
 	}
