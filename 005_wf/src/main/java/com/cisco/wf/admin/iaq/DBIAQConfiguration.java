@@ -279,7 +279,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
      * @throws ConfigNotFoundException
      *             if the configuration could not be loaded.
      */
-    public static DBIAQConfiguration getInstance() throws SQLException, ConfigNotFoundException {
+    public static synchronized DBIAQConfiguration getInstance() throws SQLException, ConfigNotFoundException {
         // The instance is created on the first call and reused afterwards.
         if (dbIaqConfiguration == null) {
             dbIaqConfiguration = new DBIAQConfiguration();
@@ -326,8 +326,8 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
      */
     private void initDB() throws SQLException {
         try {
-            // Any exception is only logged at debug level, so the homes can stay null. Several
-            // getters create a missing home on demand.
+            // Any exception is rethrown as an SQLException, so init() fails instead of leaving the
+            // homes null. Several getters create a missing home on demand.
             this.resourceDAO = (ResourceDAO) Provider.getDAO("ResourceDAO");
             this.profileID = resourceDAO.getProfileID();
             // For example, profileID 1 gives " AND profileID = 1".
@@ -343,6 +343,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
             if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug("DBIAQConfig - init block with exception.", e);
             }
+            throw new SQLException(e);
         }
     }
 
@@ -557,6 +558,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                 log.debug("Testing DBIAQConfig - getAllData, calling csqHome.readAll");
                 if (null == csqHome) {
                     csqHome = new CSQHome(profileID);
+                    list = csqHome.readAll(false);
                 } else {
                     list = csqHome.readAll(false);
                 }
@@ -1992,7 +1994,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                     } catch (java.lang.Throwable x) {
                         log.log("INVALID_USER", new Object[] { latest[i].toString(), x });
                         // keep the agent from being marked as deleted below
-                        existingMap.remove(changedAgent.getUserID());
+                        existingMap.remove(latest[i].getUserID());
                     }
                 }
 
@@ -3491,11 +3493,14 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
     public synchronized int getCSQType(int id) {
         try {
             EventServiceDeskData esdData = csqHome.readById(id);
+            if (esdData == null) {
+                return -1;
+            }
             return esdData.getQueueType();
         } catch (SQLException e) {
             log.log("Failed to connect to database, SQLException", ERROR);
         }
-        return 0;
+        return -1;
     }
 
     public Optional<EventServiceDeskData> getCSQById(int id) {
@@ -3597,7 +3602,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
         /**
          * Enable thread local cache.
          */
-        public void enableThreadLocalCache() {
+        public synchronized void enableThreadLocalCache() {
             // Enabling replaces any existing map for this thread with an empty one. Caches are
             // keyed by Thread in a WeakHashMap, so the map holds no strong reference to a thread
             // that ends without clearing its cache.
@@ -3607,7 +3612,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
         /**
          * Clear thread local cache.
          */
-        public void clearThreadLocalCache() {
+        public synchronized void clearThreadLocalCache() {
             Map cache = threadLocalCaches.get(Thread.currentThread());
             if (cache != null) {
                 cache.clear();
@@ -3622,7 +3627,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
          *            the key
          * @return the data
          */
-        public Object get(Object key) {
+        public synchronized Object get(Object key) {
             // Unless enableThreadLocalCache was called on the current thread, get returns null and
             // put and remove do nothing, so every read goes to the database.
             Map cache = threadLocalCaches.get(Thread.currentThread());
@@ -3640,7 +3645,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
          * @param value
          *            the value
          */
-        public void put(Object key, Object value) {
+        public synchronized void put(Object key, Object value) {
             Map cache = threadLocalCaches.get(Thread.currentThread());
             if (cache != null) {
                 cache.put(key, value);
@@ -3653,7 +3658,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
          * @param key
          *            the key
          */
-        public void remove(Object key) {
+        public synchronized void remove(Object key) {
             Map cache = threadLocalCaches.get(Thread.currentThread());
             if (cache != null) {
                 cache.remove(key);
