@@ -337,10 +337,10 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
 
         // deleteData returns true when an error occurred, and so does this method.
         boolean errorOccurred = myDBIAQConfiguration.deleteData(TYPE_ESD, id);
-        // Revoking Built in queue management of CSQ from Supervisor user.
-        myDBIAQConfiguration.revokeQueueMgmtOnCSQDeletion(id);
         if (!errorOccurred)
         {
+            // Revoking Built in queue management of CSQ from Supervisor user.
+            myDBIAQConfiguration.revokeQueueMgmtOnCSQDeletion(id);
             if (isSkillGroup) {
                 auditResourceReskillOnCsqDelete(esd, resourcesRemovedCsq, skillMap);
             }
@@ -558,6 +558,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         catch (Exception e)
         {
             log.log("CONFIG_FAIL", new Object[] { e });
+            retVal = true;
         }
 
         return retVal;
@@ -614,6 +615,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         catch (Exception e)
         {
             log.log("CONFIG_FAIL", new Object[] { e });
+            retVal = true;
         }
         return retVal;
     }
@@ -643,6 +645,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         {
             System.out.println("isTeamNameInUse(): " + e);
             e.printStackTrace();
+            retVal = true;
         }
         return retVal;
     }
@@ -1049,6 +1052,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         catch (Exception e)
         {
             log.log("CONFIG_FAIL", new Object[] { e });
+            return null;
         }
 
         return new GenericEnumeration(rgList);
@@ -2238,8 +2242,8 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         AgentData agtDataFromDB = getAgentData(agtDataFromUI.getUserID());
         EventServiceDeskData[] esdList = null;
 
-        EventServiceDeskData[] rsrcESDListBefore = null;
-        EventServiceDeskData[] rsrcESDListAfter = null;
+        EventServiceDeskData[] rsrcESDListBefore = new EventServiceDeskData[0];
+        EventServiceDeskData[] rsrcESDListAfter = new EventServiceDeskData[0];
 
         saveResult = myDBIAQConfiguration.saveAgentData(agtDataFromUI);
 
@@ -2391,9 +2395,9 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         }
         
        
-        	// This block runs whenever the team id changed, regardless of saveResult and notifyRM.
+        	// This block runs whenever the save succeeded and the team id changed, regardless of notifyRM.
         	// Both the new and the old team get an UPDATE.
-        	if (agtDataFromUI.getAssignedTeamID() != agtDataFromDB.getAssignedTeamID())
+        	if (saveResult && agtDataFromUI.getAssignedTeamID() != agtDataFromDB.getAssignedTeamID())
         {
         	//Send Notification to routing and queuing that the team assignment has changed, so that 
         	//IQA Client can make new resourceChange request
@@ -2685,7 +2689,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
                 	// The agent is read back after the save, so its CSQ associations reflect the
                 	// stored data.
                 	String rsrcId = (String) agt_list.get(i);
-                	EventServiceDeskData[] rsrcESDList = null;
+                	EventServiceDeskData[] rsrcESDList = new EventServiceDeskData[0];
 
                 	//Get the resource data 
                 	AgentData agtData = getAgentData(rsrcId);
