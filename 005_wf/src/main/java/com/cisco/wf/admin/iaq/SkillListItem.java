@@ -124,7 +124,7 @@ public class SkillListItem extends GenericIAQData
 
 		// The marker order is checked for CSQ strings only. Resource strings pass without any
 		// order check.
-		if ((dash >= closeParen && closeParen >= openParen) || isRsrcSkill || (plus >= star && star >= dash))
+		if ((dash >= closeParen && closeParen >= openParen && plus >= star && star >= dash) || isRsrcSkill)
 		{
 			if (!isRsrcSkill)		//skill requested by CSQ
 			{
