@@ -34,7 +34,7 @@ public class ABRSHome implements LogLevels, Constants, Mnemonics
    public ABRSetting read() throws SQLException
    {
       if(log.isEnabled(DEBUG)){log.debug("ABRSHome.read()");}
-      // Stays null if anything below throws, so the caller then gets null and not a default. Only
+      // Stays null until a result is read; anything below that throws is passed to the caller. Only
       // a null or empty result gives the default setting.
       ABRSetting data = null;
       try
@@ -68,6 +68,8 @@ public class ABRSHome implements LogLevels, Constants, Mnemonics
       {
           if(log.isEnabled(DEBUG))
              {log.debug("ABRSHome.read() return Exception:" + ex);}
+          if (ex instanceof SQLException) throw (SQLException)ex;
+          throw new SQLException(ex);
       }
       return data;
    }
@@ -86,8 +88,8 @@ public class ABRSHome implements LogLevels, Constants, Mnemonics
       ABRsettingDAO dao = (ABRsettingDAO)Provider.getDAO("ABRsettingDAO");
       try
       {
-         // Exceptions from the check, update or add are only logged at debug, and save returns
-         // normally.
+         // Exceptions from the check, update or add are logged at debug and passed to the
+         // caller.
          if (dao.exist(profileID) ) {
             if(log.isEnabled(DEBUG)){log.debug("ABRSHome.save() Exists. Updating :" +profileID);}
             dao.txUpdate(abrsEntity);
@@ -102,6 +104,8 @@ public class ABRSHome implements LogLevels, Constants, Mnemonics
       {
          if(log.isEnabled(DEBUG))
             {log.debug("ABRSHome.read() return Exception:" + ex);}
+         if (ex instanceof SQLException) throw (SQLException)ex;
+         throw new SQLException(ex);
       }
 
    }
