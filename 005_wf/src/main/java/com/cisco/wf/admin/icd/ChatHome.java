@@ -69,7 +69,7 @@ public final class ChatHome implements LogLevels, Constants, Mnemonics {
 	 * The instance is created on the first call and reused after that. The synchronized methods
 	 * below lock on this single instance.
 	 */
-	public static ChatHome getInstance() {
+	public static synchronized ChatHome getInstance() {
 		if (chatInstance == null)
 			chatInstance = new ChatHome();
 		return chatInstance;
