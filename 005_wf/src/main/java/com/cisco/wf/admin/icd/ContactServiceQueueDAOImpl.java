@@ -199,9 +199,9 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
 	        int ID = result.getContactservicequeueid(); 
 	        String descName = result.getCsqname();
 	        int rpType = result.getResourcepooltype();
-	        int rgID = (Integer) result.getResourcegroupid();
+	        int rgID = (null != result.getResourcegroupid())? result.getResourcegroupid(): 0;
 	        String selectCrit = result.getSelectioncriteria();
-	        int sgID = (Integer) result.getSkillgroupid();
+	        int sgID = (null != result.getSkillgroupid())? result.getSkillgroupid(): 0;
 	        int serviceLvl = result.getServicelevel();
 	        int serviceLvlPctg = result.getServicelevelpercentage();
 	        boolean autoWork = result.getAutowork();
@@ -698,13 +698,17 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
 	        		" FROM ContactServiceQueueEntity AS csq, SupervisorEntity AS sup," +
 	        		" TeamCsqMappingEntity AS t" +
 					" WHERE csq.active ='t'" +
+					" and csq.profileid = :profileId" +
+					" and t.teamCsqMappingEntityPK.profileid = csq.profileid" +
 					" and csq.contactservicequeueid = t.csqid" +
 					" and t.active = 't'" +
 					" and t.teamid = sup.managedteamid" +
 					" and sup.active = 't'" +
+					" and sup.supervisorEntityPK.profileid = csq.profileid" +
 					" and sup.resourceloginid =:resourceloginid");
 	      
 	        query.setParameter("resourceloginid", supervisorId);
+	        query.setParameter("profileId", getProfileID());
 	        entityList = query.getResultList();
 	        
 	        for(ContactServiceQueueEntity entity: entityList) {
