@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 /**
@@ -135,7 +136,11 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 			query.setParameter("resourceid", resourceID);
 			query.setParameter("active", true);
 			query.setParameter("profileid", profileId);
-			entity = (ResourceEntity) query.getSingleResult();
+			try {
+				entity = (ResourceEntity) query.getSingleResult();
+			} catch (NoResultException e) {
+				entity = null;
+			}
 
 			if (null == entity) {
 				res = null;
@@ -239,7 +244,6 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 				queryStr.append("SELECT r FROM ResourceEntity r WHERE r.active = :active1 and r.resourceEntityPK.profileid = :profileid ");
 				queryStr.append(" AND (r.resourceloginid NOT IN (SELECT r2.resourceloginid FROM ResourceEntity r2 WHERE (r2.resourceEntityPK.profileid = :profileid) AND (r2.active = :active2)))");
 				query = getPrimaryEm(sid).createQuery(queryStr.toString());
-				query.setParameter("lastSyncTime", lastSyncTime);
 				query.setParameter("profileid", profileId);
 				query.setParameter("active1", true);
 				query.setParameter("active2", false);
@@ -1099,8 +1103,10 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 			Query query = getPrimaryEm(sid)
 					.createQuery(
 							"SELECT res FROM ResourceEntity AS res, SupervisorEntity AS sup "
-									+ "WHERE res.assignedteamid = sup.managedteamid and res.active = 't' and sup.active = 't' and sup.resourceloginid = :resourceloginid");
+									+ "WHERE res.assignedteamid = sup.managedteamid and res.active = 't' and sup.active = 't' and sup.resourceloginid = :resourceloginid "
+									+ "and res.resourceEntityPK.profileid = :profileid and sup.supervisorEntityPK.profileid = :profileid");
 			query.setParameter("resourceloginid", userIDInRole);
+			query.setParameter("profileid", getProfileID());
 
 			entityList = query.getResultList();
 
@@ -1192,6 +1198,7 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			destroyEntityManagers(sid);
 		}
@@ -1235,7 +1242,7 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 				// 1 is the logged-off agent state
 				if (agentStateDetailPK.getAgentStateID() != 1) {
 					TextAgentStateDetailRecord insAgentStateDetail = new TextAgentStateDetailRecord(agentStateDetailPK.getAgentID(), new Timestamp(
-							logoffTime), (short) 1, reasonCode, agentStateDetailPK.getRoutingType(),
+							formattedLogoffDate.getTime()), (short) 1, reasonCode, agentStateDetailPK.getRoutingType(),
 							agentStateDetail.getLoginSessionId());
 					System.out.println("Record: " + insAgentStateDetail);
 					getPrimaryEm(sid).persist(insAgentStateDetail);
@@ -1252,7 +1259,7 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 				for (TextAgentStateDetailRecord agentStateDetail : agentStateDetailList) {
 					TextAgentStateDetailRecordPK agentStateDetailPK = agentStateDetail.getTextAgentStateDetailRecordPK();
 					if (agentStateDetailPK.getAgentStateID() != 1) {
-						TextAgentStateDetailRecord insAgentStateDetail = new TextAgentStateDetailRecord(agentStateDetailPK.getAgentID(), new Timestamp(logoffTime),
+						TextAgentStateDetailRecord insAgentStateDetail = new TextAgentStateDetailRecord(agentStateDetailPK.getAgentID(), new Timestamp(formattedLogoffDate.getTime()),
 								(short) 1, reasonCode, agentStateDetailPK.getRoutingType(),
 								agentStateDetail.getLoginSessionId());
 						System.out.println("Secondary Record: " + insAgentStateDetail);
