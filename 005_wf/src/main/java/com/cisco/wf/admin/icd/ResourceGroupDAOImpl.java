@@ -18,6 +18,7 @@ import javax.persistence.Query;
  */
 public class ResourceGroupDAOImpl extends AbstractEntityDAOImpl implements ResourceGroupDAO
 {
+  private static final Object ADD_LOCK = new Object();
 	
 	
   
@@ -85,11 +86,13 @@ public List getAllResourceGroups()
   
   public void txAdd(ResourceGroupEntity entity)
   {
-    int sid=createEntityManagers();
-    try{
-      add(sid, entity);
-    }finally{
-      destroyEntityManagers(sid);
+    synchronized(ADD_LOCK){
+      int sid=createEntityManagers();
+      try{
+        add(sid, entity);
+      }finally{
+        destroyEntityManagers(sid);
+      }
     }
   }
   
