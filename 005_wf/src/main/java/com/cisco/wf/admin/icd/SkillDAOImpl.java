@@ -130,15 +130,18 @@ public class SkillDAOImpl extends AbstractEntityDAOImpl implements SkillDAO{
   }
   
   /**
-   * The profile part of the key is not set here, so the caller's value is kept. The id is read
-   * first and the counter advanced after. With the counter at 12, this skill gets 12 and the
+   * The profile part of the key is not set here, so the caller's value is kept. The counter is
+   * advanced first in this session and the id is the value before the advance. With the counter at 12, this skill gets 12 and the
    * counter becomes 13.
    */
   private void add(int sid, SkillEntity entity)
   {
-    int skillId = getNextSkillId();
+    getPrimaryEm(sid).createNativeQuery("update nextSkillID set nextSkillID = nextSkillID + 1").executeUpdate();
+    if(getSecondaryEm(sid)!=null){
+      getSecondaryEm(sid).createNativeQuery("update nextSkillID set nextSkillID = nextSkillID + 1").executeUpdate();
+    }
+    int skillId = ((Integer)getPrimaryEm(sid).createNativeQuery("select nextskillid from nextskillid").getSingleResult()) - 1;
     entity.getSkillEntityPK().setSkillid(skillId);
-    updateNextSkillId();
     getPrimaryEm(sid).persist(entity);
     getPrimaryEm(sid).flush();  
 
