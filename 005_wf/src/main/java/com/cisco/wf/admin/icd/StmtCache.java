@@ -74,10 +74,11 @@ public class StmtCache implements LogLevels, Constants, Mnemonics {
          }
          try {
              stmt = (PreparedStatement) prepared.get( SQL);
-             // Only the map entry is dropped; the statement is not closed here, and the next
+             // The map entry is dropped and the statement is closed, and the next
              // getPrepared with this SQL prepares a fresh one.
              if(stmt!=null) {
                  prepared.remove(SQL);
+                 stmt.close();
              }
          }
          catch(Exception ex) {
@@ -98,6 +99,7 @@ public class StmtCache implements LogLevels, Constants, Mnemonics {
             stmt = (CallableStatement) callables.get( SQL);
             if(stmt !=null) {
                 callables.remove(SQL);
+                stmt.close();
             }
         }
         catch(Exception ex) {
