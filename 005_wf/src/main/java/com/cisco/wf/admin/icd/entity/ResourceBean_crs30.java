@@ -146,12 +146,15 @@ public class ResourceBean_crs30 extends ResourceBean {
 		if (resume.getSize() <= 0)
 			return;
 
-		String[] skills = new String[resume.getSize()];
+		List<String> skills = new ArrayList<String>();
 		for (int i = 0; i < resume.getSize(); i++) {
 			int skillId = resume.getSkill(i)[0];
 			int level = resume.getSkill(i)[1];
 
 			SkillEntity skillEntity = skillEntityMap.get(skillId);
+			// Skills absent from the map are left out of the list.
+			if (skillEntity == null)
+				continue;
 			SkillData skillData = new SkillData(skillId,
 					skillEntity.getSkillname());
 
@@ -161,9 +164,9 @@ public class ResourceBean_crs30 extends ResourceBean {
 			buf.append(level);
 			buf.append(")-");
 			buf.append(skillId);
-			skills[i] = buf.toString();
+			skills.add(buf.toString());
 		}
-		agent.setSkillList(skills);
+		agent.setSkillList(skills.toArray(new String[skills.size()]));
 	}
 
 	public static AgentData makeAgentData(ResourceBean res,
