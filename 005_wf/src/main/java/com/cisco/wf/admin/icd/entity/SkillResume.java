@@ -19,7 +19,7 @@ public class SkillResume implements LogLevels,Constants,Mnemonics {
 	
 
 	/**
-	 * One zero-row array shared by every new instance; getSize() is 0 until setSize or setResume.
+	 * One zero-row array shared by every instance built without a size; getSize() is 0 until setSize or setResume.
 	 */
 	private static int[][] nullResume = new int[0][4];
 	private Log log = null;
@@ -33,6 +33,7 @@ public class SkillResume implements LogLevels,Constants,Mnemonics {
 	
 	public SkillResume(int size){
 		log = AppAdminLog.getLog();
+		setSize(size);
 	}
 	
 	/**
@@ -83,10 +84,9 @@ public class SkillResume implements LogLevels,Constants,Mnemonics {
 				}
 			}
 
-			resume[min_idx][0] = resume[i][0];
-			resume[min_idx][1] = resume[i][1];
-			resume[i][0] = min_id;
-			resume[i][1] = min_lvl;
+			int[] tmp = resume[min_idx];
+			resume[min_idx] = resume[i];
+			resume[i] = tmp;
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class SkillResume implements LogLevels,Constants,Mnemonics {
 			
 			// Holds the skills and comps of equal rank
 			ArrayList vector = null;
-			if(rank < rankedCompTemp.size()){
+			if(rank >= 0 && rank < rankedCompTemp.size()){
 				vector = (ArrayList) rankedCompTemp.get(rank); 
 			
 				//create compentency val
@@ -153,7 +153,7 @@ public class SkillResume implements LogLevels,Constants,Mnemonics {
 				if(log.isEnabled(XDEBUG)) {
 					log.debug( XDEBUG, "getCSQCompetencyList: Invalid order for skill: "+resume[i][2] + " Order: "+ resume[i][3]);
 				}
-				// An order above the number of skills returns an empty list, not a partial one.
+				// An order below 1 or above the number of skills returns an empty list, not a partial one.
 				return rankedComps;
 			}
 		}
