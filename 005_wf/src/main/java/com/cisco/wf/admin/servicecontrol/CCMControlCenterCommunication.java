@@ -24,7 +24,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 
 public class CCMControlCenterCommunication {
 
@@ -82,15 +82,17 @@ public class CCMControlCenterCommunication {
             SSLSocketFactory factory = sslcontext.getSocketFactory();
 
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-            // set the default hostname verifier to something that just says
-            // everything is OK.
-            HttpsURLConnection.setDefaultHostnameVerifier(new NoopHostnameVerifier());
+            // set the default hostname verifier to one that checks the
+            // host name against the certificate.
+            HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
 
             SSLSocket sock =
                     (SSLSocket) factory.createSocket(host, Constants.CONTROL_CENTER_PORT);
-            sock.startHandshake();
-
-            sock.close();
+            try {
+                sock.startHandshake();
+            } finally {
+                sock.close();
+            }
 
         } catch (Exception ex) {
             if (log.isEnabled(LogLevels.DEBUG)) {
@@ -137,7 +139,8 @@ public class CCMControlCenterCommunication {
 
         if (log.isEnabled(LogLevels.DEBUG)) {
             log.debug("======== CCMControlCenterCommunication.getServiceStatus for -- "
-                    + "IP = " + hostName + " -- service = " + serviceName + " -- status = " + status[0] + " ========");
+                    + "IP = " + hostName + " -- service = " + serviceName + " -- status = "
+                    + (status.length > 0 ? status[0] : "Unknown") + " ========");
         }
 
         if (status.length > 0) {
@@ -169,8 +172,6 @@ public class CCMControlCenterCommunication {
                         append(Constants.CONTROL_CENTER_PATH).toString();
                 port = getPort(timeout, url, uid, pwd);
             }
-
-            serviceName = new String[]{Constants.AXL_SERVICE_NAME};
 
             servInfoResp = port.soapGetServiceStatus(serviceName);
 
@@ -256,10 +257,10 @@ public class CCMControlCenterCommunication {
 
             String[] status = getServiceStatus(hostName, uid, pwd,
                     timeout, serviceName, port);
-            if (toStart && "Started".equals(status[0])) {
+            if (toStart && status.length > 0 && "Started".equals(status[0])) {
                 return;
             }
-            if (!toStart && "Stopped".equals(status[0])) {
+            if (!toStart && status.length > 0 && "Stopped".equals(status[0])) {
                 return;
             }
 
