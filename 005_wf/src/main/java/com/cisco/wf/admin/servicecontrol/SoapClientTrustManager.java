@@ -27,7 +27,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class SoapClientTrustManager implements X509TrustManager {
 
-    private static X509Certificate[] xcert;
+    private X509Certificate[] xcert;
     private HashMap ksCert;
     private KeyStore ks;
     private File file;
@@ -55,7 +55,12 @@ public class SoapClientTrustManager implements X509TrustManager {
             ks = KeyStore.getInstance(System.getProperty(Constants.TRUST_STORE_NAME + "Type"));
             if (!file.exists()) {
                 ks.load(null, null);
-                ks.store(new FileOutputStream(file), password.toCharArray());
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    ks.store(out, password.toCharArray());
+                } finally {
+                    out.close();
+                }
 
                 if (log.isEnabled(LogLevels.DEBUG)) {
                     log.debug("======== SoapClientTrustManager: file doesn't exist, creating file"
@@ -168,12 +173,17 @@ public class SoapClientTrustManager implements X509TrustManager {
         try {
             ksCert.put(cert, cert);
             FileInputStream fis = new FileInputStream(file);
-            ks.load(null, null);
-            ks.load(fis, password.toCharArray());
+            try {
+                ks.load(null, null);
+                ks.load(fis, password.toCharArray());
+            } finally {
+                fis.close();
+            }
             ks.setCertificateEntry(cert.getIssuerDN().getName(), cert);
 
             return true;
         } catch (Exception e) {
+            System.out.println("Exception in addToTrustStore() " + e);
         }
 
         return false;
@@ -182,8 +192,11 @@ public class SoapClientTrustManager implements X509TrustManager {
     public void saveTrustStore() {
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            ks.store(fos, password.toCharArray());
-            fos.close();
+            try {
+                ks.store(fos, password.toCharArray());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             System.out.println("Exception in saveTrustStore() " + e);
         }
@@ -274,8 +287,9 @@ public class SoapClientTrustManager implements X509TrustManager {
                 + "Public Key Algorithm\t: " + xcert.getPublicKey().getAlgorithm() + "\n"
                 + "\nDo you wish to add to Certificate Store ?";
 
-        addToTrustStore(xcert);
-        saveTrustStore();
+        if (addToTrustStore(xcert)) {
+            saveTrustStore();
+        }
         return true;
     }
 
