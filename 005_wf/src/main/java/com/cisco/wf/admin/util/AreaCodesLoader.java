@@ -132,7 +132,7 @@ public final class AreaCodesLoader implements LogLevels {
      * numerically largest down. Returns null if none matches. Every stored code must parse as an
      * int, or the sort throws NumberFormatException.
      */
-    public AreaCodeConfig getAreaCodeConfig (String phoneNum) {
+    public synchronized AreaCodeConfig getAreaCodeConfig (String phoneNum) {
         AreaCodeConfig acMatched = null;
         
         String phoneNumber = phoneNum;
@@ -201,7 +201,7 @@ public final class AreaCodesLoader implements LogLevels {
 
         // The event's config is not used here. The deleted entry is found by reloading all codes
         // and taking the first cached code that is missing from the reload. If the reload fails,
-        // the latest count stays 0, so the first cached entry is treated as deleted.
+        // nothing is removed.
         public void configDeleted(ConfigEvent event) {
             // List to contain latest set of ALL AreaCODES, taking from DB...
             List latestAreaCodes = new ArrayList(4);
@@ -223,6 +223,7 @@ public final class AreaCodesLoader implements LogLevels {
                 }
             }catch(Exception e) {
               if(obLog.isEnabled(DEBUG)) obLog.debug("AreaCodesLoader.configDeleted "+e);
+              return;
             }
             
             int numOldAreaCodes = AreaCodesLoader.this.allAreaCodes.size();
