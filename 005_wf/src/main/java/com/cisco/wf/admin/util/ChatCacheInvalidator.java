@@ -107,6 +107,7 @@ public class ChatCacheInvalidator {
         if (!result) {
             // Cancelling first keeps at most one retry job scheduled. Pairs queued earlier stay in
             // the maps, which the new job receives.
+            synchronized (this) {
             cancelInvalidateCacheRetryJob();
             int initialRetryDelaySeconds = Integer
                     .parseInt(appAdminProps.getProperty(INITIAL_RETRY_DELAY_SECONDS_KEY));
@@ -126,6 +127,7 @@ public class ChatCacheInvalidator {
                     .append(" currentNodeConfigRetryMap: ").append(currentNodeConfigRetryMap)
                     .append(" otherNodeConfigRetryMap: ").append(otherNodeConfigRetryMap)
                     .toString());
+            }
 
         }
     }
@@ -212,7 +214,7 @@ public class ChatCacheInvalidator {
     /**
      * cancel(false) lets a run already in progress finish.
      */
-    void cancelInvalidateCacheRetryJob() {
+    synchronized void cancelInvalidateCacheRetryJob() {
         if (null != retryFuture) {
             retryFuture.cancel(false);
             retryFuture = null;
