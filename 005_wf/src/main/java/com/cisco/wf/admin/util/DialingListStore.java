@@ -21,8 +21,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -106,8 +106,6 @@ public class DialingListStore {
     private static final Pattern time24HrPattern = Pattern.compile(TIME_24HOUR_PATTERN);
     
     private static final String TIMEZONES_PROP = "TimezoneMapping.properties";
-    
-    private static final String TEMP_CONTACT_FILE_NAME_TEMPLATE = "/tmp/Contacts-Campaign-{0}-{1}.txt";
     
     
     private final Properties timezoneProp;
@@ -328,13 +326,16 @@ public class DialingListStore {
     public void performScheduledImport(BufferedReader remoteBufferedData)  throws ConfigException, 
             IOException, MaxContactLimitException, ConcurrentContactImportException {
         log("DialingListStore.performScheduledImport(): reading contacts from the file");
-        // MessageFormat formats both numbers with the default locale's NumberFormat. A campaign ID
-        // of 12345 becomes "12,345", and the random part keeps at most three decimals, e.g.
-        // 0.45678 gives 0.457.
-        File tempFile = new File(MessageFormat.format(TEMP_CONTACT_FILE_NAME_TEMPLATE, 
-                campaignID, Math.random()));
+        // The temp file is created in /tmp under a new unique name that includes the campaign ID.
+        File tempFile = File.createTempFile("Contacts-Campaign-" + campaignID + "-", ".txt",
+                new File("/tmp"));
 
-        writeStreamToTempFileWithMaxLimit(remoteBufferedData, tempFile);
+        try {
+            writeStreamToTempFileWithMaxLimit(remoteBufferedData, tempFile);
+        } catch (IOException e) {
+            tempFile.delete();
+            throw e;
+        }
         
         importContacts(tempFile);
     }
@@ -414,32 +415,37 @@ public class DialingListStore {
             File tempFile) throws IOException {
         String line;
         int tempLineCount = 0;
-        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tempFile));
-        
-        // make sure we only write total lines <= CONTACTS_MAX_LIMIT
-        // excess must be ignored
-        while ((line = remoteBufferedData.readLine()) != null
-                && tempLineCount < CONTACTS_MAX_LIMIT
-                && !interrupt) {
-            if (line.trim().length() == 0) {
-                continue;
-            }
-            bufferedWriter.write(line);
-            bufferedWriter.newLine();
-            tempLineCount++;
-        }
+        BufferedWriter bufferedWriter = null;
+        try {
+            bufferedWriter = new BufferedWriter(new FileWriter(tempFile));
 
-        // The remote reader is closed by this method, not by the caller.
-        try {
-            remoteBufferedData.close();
-        } catch (IOException e) {
-            log("DialingListStore.writeStreamToTempFileWithMaxLimit(). Failed to close buffered stream reader", e);
-        }
-        
-        try {
-            bufferedWriter.close();
-        } catch (IOException e) {
-            log("DialingListStore.writeStreamToTempFileWithMaxLimit(). Failed to close buffered stream writer", e);
+            // make sure we only write total lines <= CONTACTS_MAX_LIMIT
+            // excess must be ignored
+            while ((line = remoteBufferedData.readLine()) != null
+                    && tempLineCount < CONTACTS_MAX_LIMIT
+                    && !interrupt) {
+                if (line.trim().length() == 0) {
+                    continue;
+                }
+                bufferedWriter.write(line);
+                bufferedWriter.newLine();
+                tempLineCount++;
+            }
+        } finally {
+            // The remote reader is closed by this method, not by the caller.
+            try {
+                remoteBufferedData.close();
+            } catch (IOException e) {
+                log("DialingListStore.writeStreamToTempFileWithMaxLimit(). Failed to close buffered stream reader", e);
+            }
+
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                    log("DialingListStore.writeStreamToTempFileWithMaxLimit(). Failed to close buffered stream writer", e);
+                }
+            }
         }
     }
 
@@ -916,11 +922,11 @@ public class DialingListStore {
                 }
             }
             
-            log("DialingListStore.insertDialingListRecords()...# of Dialinglist configs to create i.e less than batch size of "+BATCH_SIZE+" :"+configs.length);
-            if(configs.length > 0){
-            	Config.create(configs);
+            log("DialingListStore.insertDialingListRecords()...# of Dialinglist configs to create i.e less than batch size of "+BATCH_SIZE+" :"+index);
+            if(index > 0){
+            	Config.create(Arrays.copyOf(configs, index));
     	        count += index;
-                total_records_commited +=configs.length;
+                total_records_commited +=index;
             }
         } catch (ConstraintViolationException cve) {
             log("DialingListStore.insertDialingListRecords()...ConstraintViolationException Occurred :" + cve);
@@ -942,6 +948,9 @@ public class DialingListStore {
         } 
         catch(Exception e) {
             log("DialingListStore.insertDialingListRecords()...Exception Occurred :",e);
+            this.failedCount = newContacts.size() - total_records_commited;
+            log("DialingListStore.insertDialingListRecords()...# of Dialinglist configs we failed to insert :"+failedCount);
+            throw new ConfigException("error inserting OB contacts", e);
         }
         
         log("DialingListStore.insertDialingListRecords()...total_records_commited:"+total_records_commited);
