@@ -164,8 +164,9 @@ public class OBUtil {
     }
 
     public static  int getConvertedTime(int time, TimeZone fromTimeZone, TimeZone toTimeZone) {
-        int offset_fromTZ = fromTimeZone.getRawOffset();
-        int offset_toTZ = toTimeZone.getRawOffset();
+        long now = System.currentTimeMillis();
+        int offset_fromTZ = fromTimeZone.getOffset(now);
+        int offset_toTZ = toTimeZone.getOffset(now);
         int relativeTZOffset = ((int)(offset_toTZ - offset_fromTZ)/60000); // time difference in minutes
 
         time = time + relativeTZOffset;
