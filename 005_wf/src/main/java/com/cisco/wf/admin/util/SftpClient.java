@@ -119,6 +119,7 @@ public class SftpClient {
             session.disconnect();
             log("Host Session disconnected for " + sftpHost + ":" + sftpPort);
         }
+        isConnected = false;
     }
 
     public boolean isConnected() {
