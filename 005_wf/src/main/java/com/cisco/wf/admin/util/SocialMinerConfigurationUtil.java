@@ -107,6 +107,16 @@ public class SocialMinerConfigurationUtil{
 					String feedUrl = syncEmailFeed(csqHome, smRestClient, numCds, emailFeedmap, csq, channelProvider);
 					uccxFeedRefUrls.add(feedUrl);
 				}
+				// Keep the existing feeds of email CSQs that belong to other channel providers.
+				List<EventServiceDeskData> allEmailCsqs = csqHome.readByCsqCategory(Arrays.asList(CsqType.EMAIL.getType()), Arrays.asList(RoutingType.NONINTERACTIVE.getRoutingType()));
+				for (EventServiceDeskData otherCsq : allEmailCsqs) {
+					if (otherCsq.getChannelProviderId() != channelProviderId) {
+						SmFeed otherFeed = emailFeedmap.get(otherCsq.getFeedId());
+						if (otherFeed != null && !uccxFeedRefUrls.contains(otherFeed.getRefURL())) {
+							uccxFeedRefUrls.add(otherFeed.getRefURL());
+						}
+					}
+				}
 				associateFeedsWithEmailCampaign(smConfig, smRestClient, uccxFeedRefUrls);
 				// Only this entry point calls replace(). syncAllEmailFeedsToSocialMiner sets the
 				// change stamp but does not call it.
