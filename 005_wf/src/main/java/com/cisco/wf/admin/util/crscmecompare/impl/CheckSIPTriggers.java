@@ -297,7 +297,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
         AXLVoiceRegPoolSOAP = CMEVoiceRegPoolSOAPAdmin.getHandle();
 
         // flag to ensure that the problem with the trigger does not exist;
-        // once cleared it stays cleared for the remaining triggers
+        // it is set again for each trigger
         boolean flag = true;
 
         // iterate through the list of SIP triggers
@@ -306,6 +306,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             // get the SIP Trigger from the list of SIP Triggers
             // pass it as a reference to the phone on the CCX
             SIPTriggerConfig SIPTrigger = (SIPTriggerConfig) triggers[i];
+            flag = true;
 
             // get the DN assoicated with the trigger
             String str = SIPTrigger.getDN();
@@ -337,12 +338,13 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 }
             }
 
-            // Lookups and comparisons run only while flag holds, and flag is never set back to
-            // true. After the first trigger with a null DN or a pool tag of zero or below, every
-            // later trigger skips comparison and only makes same false. Example: with triggers A
-            // (valid), B (pool tag 0) and C (valid), A is compared, B and C are not, and the
-            // result is 2.
+            // Lookups and comparisons run only while flag holds, and flag is set back to true
+            // for each trigger. A trigger with a null DN or a pool tag of zero or below skips
+            // comparison and only makes same false. Example: with triggers A (valid), B (pool
+            // tag 0) and C (valid), A and C are compared, B is not, and the result is 2.
             if (flag) {
+                AXLTriggerDN = null;
+                AXLVRGPool = null;
                 try {
                     // The trigger's DN serves as the extension key for the CME lookup.
                     AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(str);
@@ -469,7 +471,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
 
             // Any failure to read the triggers returns a short heading instead of a table, so the
             // caller always receives HTML text.
-            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information </h3>< br/>";
+            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information </h3><br/>";
         } catch (IOException ie) {
             if (log.isEnabled(LogLevels.DEBUG)) {
                 if (ie.getMessage() != null && ie.getMessage().length() != 0)
@@ -481,7 +483,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                             .debug("CheckSIPTriggers.checkEachTrigger() - IOException ocured");
             }
 
-            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3>< br/>";
+            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3><br/>";
         } catch (ClassNotFoundException cnfe) {
             if (log.isEnabled(LogLevels.DEBUG)) {
                 if (cnfe.getMessage() != null && cnfe.getMessage().length() != 0)
@@ -493,7 +495,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                             .debug("CheckSIPTriggers.checkEachTrigger() - ClassNotFoundException ocured");
             }
 
-            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3>< br/>";
+            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3><br/>";
         } catch (Exception e) {
             if (e.getMessage() != null && e.getMessage().length() != 0)
                 log
@@ -503,7 +505,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 log
                         .debug("CheckSIPTriggers.checkEachTrigger() - Exception ocured");
 
-            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3>< br/>";
+            return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. Check the logs for more information. </h3><br/>";
         }
 
         if (triggers == null || triggers.length == 0) {
@@ -511,7 +513,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 log
                         .log("CheckSIPTriggers.checkEachTrigger() - No Unified CME Telephony Triggers found");
                 // An empty or null trigger list also returns a heading and no table.
-                return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. No Unified CME Telephony trigges were found in the Cisco Unified CCX. </h3>< br/>";
+                return "<h3 style = \"font-weight:bold;color:brown\">The Unified CME Telephony Trigger check could not be instantiated. No Unified CME Telephony trigges were found in the Cisco Unified CCX. </h3><br/>";
             }
         }
 
@@ -565,6 +567,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             // AXLException. Other AXL or general failures leave flag set, so the trigger goes on
             // to the pool lookup and the comparisons, where compareDN answers false if
             // AXLTriggerDN is null.
+            AXLTriggerDN = null;
             try {
                 AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(str);
                 log.log("The AXLTriggerDN object = "
@@ -633,7 +636,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 msg = msg.concat("</td>");
                 
                 msg = msg
-                        .concat(" <td align = \"center\" style = 'color:brown'> <p> The trigger does not exist on the Unified CME. </p Click on the UPDATE button on the Unified CME Telephony Trigger page [Subsystem > Unified CME Telephony > Cisco Unified CME Telephony Trigger Configuration > Directoy Number = "
+                        .concat(" <td align = \"center\" style = 'color:brown'> <p> The trigger does not exist on the Unified CME. </p> Click on the UPDATE button on the Unified CME Telephony Trigger page [Subsystem > Unified CME Telephony > Cisco Unified CME Telephony Trigger Configuration > Directoy Number = "
                                 + trigger.getDN()
                                 + "] to fix the problem </td></tr>");
 
@@ -842,11 +845,11 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            trigger.replace();
-                            // flag1 is cleared only after replace() returns. If the write throws,
+                            // flag1 is cleared before replace() is called. If the write throws,
                             // control jumps to the catch below, the remaining comparisons are
-                            // skipped, and no row is added for this trigger.
+                            // skipped, and the row is still added for this trigger.
                             flag1 = false;
+                            trigger.replace();
                         }
                         if (!compareDNTag(trigger, AXLTriggerDN)) {
                             log
@@ -876,8 +879,8 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            trigger.replace();
                             flag1 = false;
+                            trigger.replace();
                         }
                         if (!comparePoolTag(trigger, AXLVRGPool, AXLTriggerDN)) {
                             log
@@ -907,8 +910,8 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            trigger.replace();
                             flag1 = false;
+                            trigger.replace();
                         }
                     } catch (ConfigException ce) {
 
