@@ -32,8 +32,8 @@ public class CCBusinessDayBean {
 		// the same unit.
 		int time = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 		for (ShiftBean shift : shiftDetails) {
-			// Both bounds are strict, so the exact start and end minutes are outside the shift.
-			if (time > shift.getStartTime() && time < shift.getEndTime()) {
+			// The start bound is inclusive and the end bound strict, so the exact end minute is outside the shift.
+			if (time >= shift.getStartTime() && time < shift.getEndTime()) {
 				return true;
 			}
 		}
