@@ -99,7 +99,7 @@ public class CSQSkillGroupMappingBean {
 
 	@Override
 	public int hashCode() {
-		return HashCodeBuilder.reflectionHashCode(this);
+		return new HashCodeBuilder().append(csqId).toHashCode();
 	}
 
 	@Override
