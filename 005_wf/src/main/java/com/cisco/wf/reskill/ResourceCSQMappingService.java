@@ -48,6 +48,9 @@ public class ResourceCSQMappingService {
       if (skillGroupId != -1 && skillId != -1 && competenceLevel != -1) {
         
         CSQSkillGroupMappingBean csqSkillGroupMap = csqSkillGroupMapping.get(skillGroupId);
+        if (csqSkillGroupMap == null) {
+          continue;
+        }
         Map<Integer, Integer> skillsMap = csqSkillGroupMap
             .getSkillCompetenceLevelMap();
         // A bean has no skills map until its first skill row. A repeated skill id overwrites the
