@@ -235,6 +235,7 @@ public class MrcpAudioReceiver implements LogLevels {
                     log.debug("MRCP_ERROR: MrcpAudioReceiver.receiveAudio(): SocketTimeoutException. closing socket work = "
                                + work);
                     socket.close();
+                    if (rtcpsocket != null) rtcpsocket.close();
                     throw ste;
                 }
 
@@ -281,6 +282,7 @@ public class MrcpAudioReceiver implements LogLevels {
                         // the caller.
                         if(! isVbMrcpv2) { 
                             socket.close(); 
+                            if (rtcpsocket != null) rtcpsocket.close();
                         } 
                         throw ste;
                     }
@@ -297,6 +299,7 @@ public class MrcpAudioReceiver implements LogLevels {
 
                     if(! isVbMrcpv2 && socket != null) {
                         socket.close();
+                        if (rtcpsocket != null) rtcpsocket.close();
                     }
 
                     throw ste;
@@ -472,8 +475,10 @@ public class MrcpAudioReceiver implements LogLevels {
         // 1.
         if(!bCloseByListener && !getWorkStatus()) {
             log.debug(DEBUG, "MrcpAudioReceiver.receiveAudio() : Closing the datagram socket");
-            if(1 == SubsystemMRCPTTS.instance().getMrcpVersion())
+            if(1 == SubsystemMRCPTTS.instance().getMrcpVersion()) {
                 socket.close();
+                if (rtcpsocket != null) rtcpsocket.close();
+            }
         }
 
         // Holds only the collected bytes. It is shorter than _minBufFillSize after a stop or an
@@ -502,7 +507,7 @@ public class MrcpAudioReceiver implements LogLevels {
 
     /**
      * Waits at most 500 ms and returns early on notifyCleanup. No condition is checked, and an
-     * interrupt is printed and swallowed, which clears the thread's interrupt status.
+     * interrupt is printed and the thread's interrupt status is set again.
      */
     public void waitTillCleanup() {
         synchronized(_lock1){
@@ -510,6 +515,7 @@ public class MrcpAudioReceiver implements LogLevels {
                 _lock1.wait(500);
             }catch(InterruptedException e){
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -535,6 +541,7 @@ public class MrcpAudioReceiver implements LogLevels {
             if ( socket != null) {
                 socket.close();
             }
+            if (rtcpsocket != null) rtcpsocket.close();
         }
     }
 
@@ -545,6 +552,7 @@ public class MrcpAudioReceiver implements LogLevels {
         if ( socket != null) {
             socket.close();
         }
+        if (rtcpsocket != null) rtcpsocket.close();
     }
 
 
