@@ -422,7 +422,8 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 					} else {
 						code = getNextServer(context); //Calls create session again.
 					}
-				} else {
+				}
+				if (code.isSuccessful()) {
 				
 				//store this in container
 						if (isVbMrcpv2) {
@@ -447,7 +448,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 							+ results.getData());
 					raiseAlarm(results, code);
 					PromptException ex = new PromptException(
-							"TTS Server is Unavailable" + server.getIP()
+							"TTS Server is Unavailable" + (server == null ? null : server.getIP())
 									+ " code: " + code + ", Reason : "
 									+ results.getData());
 					throw ex;
@@ -780,7 +781,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 			mnemonic = "MRCP_TTS_CREATE_SESSION_SRVR_ERROR";
 		}
 
-		globalLog.log(mnemonic, new Object[] { server.getIP(), code.toString(),
+		globalLog.log(mnemonic, new Object[] { server == null ? null : server.getIP(), code.toString(),
 				results.getData() });
 	}
 
