@@ -5,6 +5,7 @@ import com.cisco.log.Log;
 import com.cisco.wf.mrcp.MRCPProviderManager;
 import com.cisco.wf.mrcp.MRCPServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,8 +34,10 @@ public class MRCPTTSServer extends MRCPServer {
     public void addSupportedLocale(String locale, String genders){
         // The first registration for a locale wins. To change its genders, remove the locale and
         // then add it again.
-        if(!localeMap.containsKey(locale)) {
-            localeMap.put(locale, genders);
+        synchronized(localeMap) {
+            if(!localeMap.containsKey(locale)) {
+                localeMap.put(locale, genders);
+            }
         }        
     }
 
@@ -53,7 +56,9 @@ public class MRCPTTSServer extends MRCPServer {
      * @return iterator
      */
     public Iterator getSupportedLocales(){
-        return localeMap.keySet().iterator();
+        synchronized(localeMap) {
+            return new ArrayList(localeMap.keySet()).iterator();
+        }
     }
     
     /**
