@@ -191,7 +191,7 @@ public class SubsystemMRCPTTS
             if (2 == mrcpVersion) {
             	JasminProviderHolder.getInstance().init(log);
             	JasminProviderHolder.getInstance().getJasminProvider().register("tts");
-            	containerMap = new HashMap<String, MrcpTTSContainer>();
+            	containerMap = Collections.synchronizedMap(new HashMap<String, MrcpTTSContainer>());
             }
 
             if (initMRCPProviderMgrs() == true) {
@@ -1070,6 +1070,7 @@ public class SubsystemMRCPTTS
 			clearProviders();
 			clearProviderMgrs();
                 setState(7);
+                nSSState = -1;
                 oosProviderCount = 0;
                 psProviderCount  = 0;
 
@@ -1339,9 +1340,7 @@ public class SubsystemMRCPTTS
 	public MrcpTTSContainer getAndRemove(String callId) {
 
 		if (containerMap != null) {
-			MrcpTTSContainer ttsContainer = containerMap.get(callId);
-			if (ttsContainer != null)
-				containerMap.remove(callId);
+			MrcpTTSContainer ttsContainer = containerMap.remove(callId);
 
 			return ttsContainer;
 		}
