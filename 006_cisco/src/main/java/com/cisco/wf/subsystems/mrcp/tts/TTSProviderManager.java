@@ -472,13 +472,13 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
         {
             serverList = getPreferedServer(preferreservername,log);
         }
-        else
+        if(serverList == null)
         {
             serverList = (List)serverMap.get(_locale,_genderToUse);    
         }
         
-        // serverList can also be null because the preferred name matched no server. The lookups
-        // below then use serverMap by locale and gender.
+        // When the preferred name matched no server, serverMap was already tried above by locale
+        // and gender. The lookups below also use serverMap by locale and gender.
         if (serverList == null) {
             if(log.isEnabled(LogLevels.DEBUG)) {
                 log.debug("TTSProvMgr:getServer - No server found using locale-" + _locale +" Gender-" + _genderToUse);
