@@ -686,11 +686,11 @@ public class CRACTIAgentStateEvent
         table.put(new String(ICM_AGENT_ID),Integer.toString(ICMAgentID));
         table.put(new String(AGENT_AVAILABILITY_STATUS),Integer.toString(agentAvailabilityStatus));
 
-        table.put(new String(CTI_CLIENT_SIGNATURE),CTIClientSignature);
-        table.put(new String(AGENT_ID),agentID);
-        table.put(new String(AGENT_EXT),agentExtension);
-        table.put(new String(AGENT_INST),agentInstrument);
-        table.put(new String(AGENT_ID_LONG),agentID_Long);
+        if( null != CTIClientSignature ) table.put(new String(CTI_CLIENT_SIGNATURE),CTIClientSignature);
+        if( null != agentID ) table.put(new String(AGENT_ID),agentID);
+        if( null != agentExtension ) table.put(new String(AGENT_EXT),agentExtension);
+        if( null != agentInstrument ) table.put(new String(AGENT_INST),agentInstrument);
+        if( null != agentID_Long ) table.put(new String(AGENT_ID_LONG),agentID_Long);
         table.put(new String(DURATION),Integer.toString(duration));
         table.put(new String(NEXT_AGENT_STATE),Integer.toString(nextAgentState));
 
@@ -810,7 +810,7 @@ public class CRACTIAgentStateEvent
 				if(this.logoutCSQs != null)
 				{
 					int start = 0;
-					if( this.skillGroupNumber == -1 )
+					if( this.loginCSQs == null || this.loginCSQs.size() == 0 )
 						 start = 1;
 					for(int i =  start; i < this.logoutCSQs.size(); i ++)
 					s += ", FltSkillGroupNumber=" + this.logoutCSQs.get(i) +
