@@ -87,7 +87,8 @@ public class CRACTIAgentUpdatedEvent extends CRACTIMessage
     {
         Hashtable table = new Hashtable(10);
         table.put(new String("updatetype"), Integer.toString(updateType));
-        table.put(new String("agentid"), agentID);
+        if(agentID != null)
+            table.put(new String("agentid"), agentID);
         return table;
     }
 
