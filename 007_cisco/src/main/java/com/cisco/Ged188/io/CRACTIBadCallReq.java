@@ -196,14 +196,15 @@ public class CRACTIBadCallReq extends CRACTIInvokeMessage
 
 	/**
 	 * Keys match those the Hashtable constructor reads. Hashtable rejects null values, hence the
-	 * checks on the optional agent IDs.
+	 * checks on the device ID and the optional agent IDs.
 	 */
 	public java.util.Hashtable getParams() {
 			java.util.Hashtable table = new java.util.Hashtable();
 			table.put(PERI_ID, 		Integer.toString(this.peripheralID));
 			table.put(CONN_DEV_ID_TYPE, 	Integer.toString(this.connectionDeviceIDType));
 			table.put(CONN_CALL_ID, 		Integer.toString(this.connectionCallID));
-			table.put(CONN_DEV_ID, 		this.connectionDeviceID);
+			if (this.connectionDeviceID != null)
+				table.put(CONN_DEV_ID, 		this.connectionDeviceID);
 			if (this.agentID != null)
 				table.put(AGENT_ID, 			this.agentID);
 			if (this.agentID_Long != null)
