@@ -156,7 +156,7 @@ public class CRACTIBeginCallEvent extends CRACTIMessage implements CRACTIECCEven
     
     this.ani                    = ani;
     this.dnis                   = dnis;
-    this.dialedNumber           = null;
+    this.dialedNumber           = dialedNumber;
     this.callerEnteredDigits    = callerEnteredDigits;
     this.callVar1               = callVar1;
     this.callVar2               = callVar2;
