@@ -334,8 +334,8 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
 
     /**
      * Writes the header through super, then the fixed fields in the same order the parsing
-     * constructor reads them, then the tagged fields. The calling and last-redirect device types
-     * are handed to writeDeviceType together with acmiVersion.
+     * constructor reads them, then the tagged fields. The calling, called and last-redirect device
+     * types are handed to writeDeviceType together with acmiVersion.
      */
     public void writeMSG(final CRACTIOutputStream out, final int acmiVersion)
         throws IOException {
@@ -350,7 +350,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
         out.writeUINT(serviceID);
         out.writeUSHORT(queueDeviceType);
         writeDeviceType(callingDeviceType, out, acmiVersion);
-        out.writeUSHORT(calledDeviceType);
+        writeDeviceType(calledDeviceType, out, acmiVersion);
         writeDeviceType(lastRedirectDeviceType, out, acmiVersion);
         out.writeUSHORT(numQueued);
         out.writeUSHORT(numSkillGroups);
