@@ -82,9 +82,9 @@ public class CRACTIClearCallReq extends CRACTIInvokeMessage {
 		Iterator i = mfieldList.iterator();
 		while (i.hasNext()) {
 			mfield = (CRACTIMessageField) i.next();
-			// Every field is cast to a UTF8 string before its tag is checked, so a field of
-			// another type raises ClassCastException instead of the illegal-field error.
-			String tempStr = ((CRACTIUTF8StringMessageField)mfield).value;
+			// Only fields with a known tag are cast to a UTF8 string; any other tag
+			// gets the illegal-field error.
+			String tempStr = (mfield.tag == 25 || mfield.tag == 6) ? ((CRACTIUTF8StringMessageField)mfield).value : null;
 			boolean passCheck = true;
 			// sizeLimit is fixed at 64, so a failed length check always throws code 23.
 			int sizeLimit = 64;
