@@ -39,7 +39,7 @@ public class CRACTIConfigAgentEvent
     {
         super(mhdr);
         // the count, then the record writeMSG sends: its fields by tag, a group ID (62) a skill
-        numRecords = in.readUSHORT();
+        numRecords = Math.min(in.readUSHORT(), 1);
         agents = new AgentRecord[1];
         final java.util.Map f = new java.util.HashMap();
         final java.util.List<Integer> groups = new java.util.ArrayList<Integer>();
