@@ -232,6 +232,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 	{
 	    this(peripheralId, activeConnectionCallId, activeConnectionDeviceIdType, callPlacementType, callMannerType, consultType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, dialedNumber, agentInstrument, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
 	    putFields(mfields, callWrapupData);
+	    if (callWrapupData != null && !callWrapupData.isEmpty()) _callWrapupData = callWrapupData.get(callWrapupData.size() - 1);
 	}
 
 	/**
@@ -676,8 +677,8 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 		buf.append(", answeringMachine: " + _answeringMachine);
 		buf.append(", priority: " + _priority);
 		buf.append(", postRoute: " + _postRoute);
-		buf.append(", _numNamedVariables:0");
-		buf.append(", _numNamedArrays:0");
+		buf.append(", _numNamedVariables:" + _numNamedVariables);
+		buf.append(", _numNamedArrays:" + _numNamedArrays);
 		buf.append(", activeConnectionDeviceId: " + _activeConnectionDeviceId);
 		buf.append(", dialedNumber: " + _dialedNumber);
 		buf.append(", agentInstrument: " + _agentInstrument);
@@ -685,7 +686,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 			buf.append(", userToUserInfo:");
 			// Each byte is appended in hex, separated by a space.
 			for (int i = 0; i < _userToUserInfo.length; i++) {
-				buf.append(" " + Integer.toHexString(_userToUserInfo[i]));
+				buf.append(" " + Integer.toHexString(_userToUserInfo[i] & 0xff));
 			}
 		} else {
 			buf.append("userToUserInfo:null");
