@@ -82,7 +82,7 @@ public class CRACTIEmergencyCallReq extends CRACTIInvokeMessage {
 					tmpConnectionDeviceID =
 						((CRACTIUTF8StringMessageField) mfield).value;
 					if (tmpConnectionDeviceID != null
-						|| tmpConnectionDeviceID.equals("")) {
+						&& !tmpConnectionDeviceID.equals("")) {
 						if (CRACTIUTF8StringMessageField
 							.checkStringLength(
 								tmpConnectionDeviceID,
@@ -105,7 +105,7 @@ public class CRACTIEmergencyCallReq extends CRACTIInvokeMessage {
 				case 4 :
 					tmpAgentExtension =
 						((CRACTIUTF8StringMessageField) mfield).value;
-					if (tmpAgentExtension != null || tmpAgentExtension.equals("")) {
+					if (tmpAgentExtension != null && !tmpAgentExtension.equals("")) {
 						if (CRACTIUTF8StringMessageField
 							.checkStringLength(
 							tmpAgentExtension,
@@ -126,7 +126,7 @@ public class CRACTIEmergencyCallReq extends CRACTIInvokeMessage {
 				case 5 :
 					tmpAgentID =
 						((CRACTIUTF8StringMessageField) mfield).value;
-					if (tmpAgentID != null || tmpAgentID.equals("")) {
+					if (tmpAgentID != null && !tmpAgentID.equals("")) {
 						if (CRACTIUTF8StringMessageField
 							.checkStringLength(
 								tmpAgentID,
@@ -147,7 +147,7 @@ public class CRACTIEmergencyCallReq extends CRACTIInvokeMessage {
                 case 6 :
 					tmpAgentInstrument =
 						((CRACTIUTF8StringMessageField) mfield).value;
-					if (tmpAgentInstrument != null || tmpAgentInstrument.equals("")) {
+					if (tmpAgentInstrument != null && !tmpAgentInstrument.equals("")) {
 						if (CRACTIUTF8StringMessageField
 							.checkStringLength(
 								tmpAgentInstrument,
@@ -167,7 +167,7 @@ public class CRACTIEmergencyCallReq extends CRACTIInvokeMessage {
 				case 194 :
 					tmpAgentID_Long =
 						((CRACTIAgentIDLong) mfield).value;
-					if (tmpAgentID_Long != null || tmpAgentID_Long.equals("")) {
+					if (tmpAgentID_Long != null && !tmpAgentID_Long.equals("")) {
 						this.mfields.put(new Short(mfield.tag), mfield);
 								}
 					break;
