@@ -73,7 +73,7 @@ class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstant
         this.trace = null;
         this.log = log;
         this.agtDesktopTrace = null;
-        traceLock = this.trace == null ? this : log;
+        traceLock = this.log == null ? this : log;
     }
 
     public synchronized byte readCHAR()
@@ -175,7 +175,7 @@ class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstant
     public synchronized Date readTIME()
     throws IOException
     {
-        return new Date(readUINT() * 1000L);
+        return new Date(readUINT_L() * 1000L);
     }
 
     /**
