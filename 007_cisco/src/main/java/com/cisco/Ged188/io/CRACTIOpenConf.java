@@ -267,6 +267,8 @@ public class CRACTIOpenConf extends CRACTIInvokeMessage {
 
     if (_agentExt != null)
       retString += ",agentExtension=" + this._agentExt;
+    if (_agentID != null)
+      retString += ",agentID=" + this._agentID;
     if (_agentInstrument != null)
       retString += ",agentInstrument=" + this._agentInstrument;
     if (_agentIDLong != null)
