@@ -139,7 +139,7 @@ CRACTIRetrieveCallReq extends CRACTIInvokeMessage {
     CRACTIRetrieveCallReq(Hashtable parmTable) {
         // Each numeric entry must be present and numeric, or parsing throws NumberFormatException;
         // agentinstrument may be absent.
-        this(Integer.parseInt((String) parmTable.get("peripheraid")),
+        this(Integer.parseInt((String) parmTable.get("peripheralid")),
              Integer.parseInt((String) parmTable.get("heldconnectioncallid")),
              Integer.parseInt((String) parmTable.get("heldconnectiondeviceidtype")),
              (String) parmTable.get("heldconnectiondeviceid"),
