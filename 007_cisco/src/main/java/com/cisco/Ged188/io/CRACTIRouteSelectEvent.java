@@ -34,6 +34,9 @@ public class CRACTIRouteSelectEvent extends CRACTIPostRouteEventMessage {
 
 	private final Map<Short, CRACTIMessageField> mfields = new HashMap<Short, CRACTIMessageField>(20);
 
+	/** named variable and named array fields, in the order they were read */
+	private final List<CRACTIMessageField> eccFields = new ArrayList<CRACTIMessageField>();
+
 	CRACTIRouteSelectEvent() {
 		routingCrossRefID = -1;
 		numNamedVariables = 0;
@@ -124,6 +127,7 @@ public class CRACTIRouteSelectEvent extends CRACTIPostRouteEventMessage {
 			case 82 : // named variable: store in eccs as a string
 				CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField)mfield_l;
 				eccs.put(nameField.getName(), nameField.getValue());
+				eccFields.add(mfield_l);
 
 				if( eccs.size() > numNamedVariables + numNamedArrays ) {
 					throw new CRACTIInvalidMessageException( "namedVars exceeds " + (numNamedVariables + numNamedArrays) + " " + mfield_l.tagString(), 23L );
@@ -141,6 +145,7 @@ public class CRACTIRouteSelectEvent extends CRACTIPostRouteEventMessage {
 				}
 				setArrayVar(alObj, arrayMF.getValue(), curIndex);  // store the variable in the arraylist
 				eccs.put(arrayName, alObj); // put the list in eccs
+				eccFields.add(mfield_l);
 				break;
 			case 222: 
 				// only accepted from ACMI version 14 on
@@ -191,6 +196,9 @@ public class CRACTIRouteSelectEvent extends CRACTIPostRouteEventMessage {
 		out.writeUSHORT(numNamedVariables);
 		out.writeUSHORT(numNamedArrays);
 		for (CRACTIMessageField mfield : mfields.values()) {
+			out.writeMFIELD(mfield);
+		}
+		for (CRACTIMessageField mfield : eccFields) {
 			out.writeMFIELD(mfield);
 		}
 	}
