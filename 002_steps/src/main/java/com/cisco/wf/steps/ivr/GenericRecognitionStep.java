@@ -82,11 +82,7 @@ public class GenericRecognitionStep extends CoreIVRStep
     private static final int CURRENT_VERSION = 2;
     private transient int objectVersion = CURRENT_VERSION;
     private static final int MAX_BRANCHES = 3;
-    /**
-     * This is static, so every instance shares one value. Both setNumberOfOutputBranches and
-     * deserializing any step change it for all of them.
-     */
-    private static int numberOfOutputBranches = 3;
+    private int numberOfOutputBranches = 3;
     private static ExpressionValidator promptValidator = null;
     private static ExpressionValidator integerValidator = null;
     private static ExpressionValidator optIntegerValidator = null;
@@ -824,7 +820,6 @@ public class GenericRecognitionStep extends CoreIVRStep
 	// Version one stored the timeout in milliseconds, and the setter converts it to seconds.
 	setInitialTimeout (stream.readInt());
 	flushInputBuffer       = stream.readBoolean(); 
-	// This overwrites the static count shared by all instances.
 	numberOfOutputBranches = stream.readInt();    	
 
     }
