@@ -447,7 +447,7 @@ public class GetRecoInterpretationStep extends CoreIVRStep {
             report.addCompileError(STEP_NAME + ": Number of slot names and variables mismatch", 1);
          }
 
-         for (int i = 0; i < this.slotNames.length; i++) {
+         for (int i = 0; i < Math.min(this.slotNames.length, this.slotVars.length); i++) {
             try {
                this.slotNames[i].parse(exprContext, getSlotNameValidator());
             } catch (ExpressionException e) {
