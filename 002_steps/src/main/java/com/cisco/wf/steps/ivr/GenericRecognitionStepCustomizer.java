@@ -91,8 +91,8 @@ implements Customizer, ExtendedCustomizerUI, MediaStepMnemonics, MediaStepConsta
         // This placeholder is added first, so it is the selection until a stored name matches. If
         // the bean's contact name is not in the list, setSelectedItem leaves it selected.
         this.contactVarChoice.addItem("--Triggering Contact--");
-        Enumeration names = context.getNames();
-        while (names.hasMoreElements()) {
+        Enumeration names = (context != null) ? context.getNames() : null;
+        while (names != null && names.hasMoreElements()) {
             String name = (String)names.nextElement();
             Class clazz = context.getType(name);
             // Only variables whose declared type is Contact or a subtype of it are offered as
