@@ -247,15 +247,11 @@ public class MenuStepCustomizer extends JPanel implements Customizer,
     }
 
     /**
-     * Loads the step into the fields. Without a workflow context it returns at once, leaving the
-     * fields empty and connectionMap null.
+     * Loads the step into the fields, also without a workflow context.
      */
     public void setObject(Object bean) {
         theBean = (MenuStep) bean;
         final WFContextDefinition context = getContext();
-        if (context == null) {
-            return;
-        }
         final ExpressionContext exprContext = new WFExpressionContext(context);
 
         // The first entry stands for the triggering contact; the variable names follow it.
