@@ -130,16 +130,11 @@ public class RedirectStepCustomizer extends JPanel implements Customizer,
 	}// -- RedirectStepCustomizer()
 
 	/**
-	 * Fills the controls from the bean. Without a context it returns early and leaves them
-	 * unfilled.
+	 * Fills the controls from the bean, also without a context.
 	 */
 	public void setObject(Object bean) {
 	    this.theBean = (RedirectStep)bean;
 	    WFContextDefinition context = this.getContext();
-
-	    if(context==null){
-		return;
-	    }//if
 
 	    ExpressionContext exprContext = new WFExpressionContext(context);
 		// The sentinel entry comes first and matches RedirectStep's default contact name.
