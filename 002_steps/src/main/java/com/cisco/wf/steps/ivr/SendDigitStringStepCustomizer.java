@@ -54,13 +54,7 @@ public class SendDigitStringStepCustomizer extends JPanel implements Customizer,
 	public void setObject(Object bean) {
 		theBean = (SendDigitStringStep) bean;
 
-		// Without a workflow context definition the combo stays empty and the panel gets neither
-		// context nor expression.
 		WFContextDefinition context = getContextDefinition();
-
-		if (context == null) {
-			return;
-		}
 
 		ExpressionContext exprContext = new WFExpressionContext(context);
 
