@@ -203,15 +203,12 @@ public class SimpleRecognitionStepCustomizer extends JPanel implements Customize
     private List connectionSet = null;
 
     /**
-     * With no container or context definition this returns early and leaves every field unloaded.
+     * With no container or context definition the fields are still loaded from the bean.
      */
     @Override
     public void setObject(Object bean) {
         this.theBean = (SimpleRecognitionStep) bean;
         WFContextDefinition context = getContext();
-        if (context == null) {
-            return;
-        }
         ExpressionContext exprContext = new WFExpressionContext(context);
 
 
