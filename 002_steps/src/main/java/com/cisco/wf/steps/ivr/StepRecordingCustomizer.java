@@ -116,13 +116,8 @@ public class StepRecordingCustomizer extends JPanel implements Customizer, Exten
 
     @Override
     public void setObject(Object bean) {
-        // With no container or context definition this returns early and loads nothing into the
-        // panels.
         this.theBean = (StepRecording) bean;
         WFContextDefinition context = getContext();
-        if (context == null) {
-            return;
-        }
         ExpressionContext exprContext = new WFExpressionContext(context);
         // Only the prompt and start tone panels use this second context, which is built with
         // EmptyPrompt.prompt.
@@ -131,13 +126,12 @@ public class StepRecordingCustomizer extends JPanel implements Customizer, Exten
         // General
         this.contactChoice.addItem("--Triggering Contact--");
 
-        // Never null here: it returns null only when getContext does, and that case has already
-        // returned above.
+        // Null without a context.
         String[] contactObjNames = getContactVariableNamesFromContext();
-        for (int i = 0; i < contactObjNames.length; i++) {
+        for (int i = 0; contactObjNames != null && i < contactObjNames.length; i++) {
             this.contactChoice.addItem(contactObjNames[i]);
         }
-        if (contactObjNames.length > 0) {
+        if (contactObjNames != null && contactObjNames.length > 0) {
 			// select contactObjName from list
             this.contactChoice.setSelectedItem(this.theBean.getContactObjName());
         } else {
