@@ -529,7 +529,7 @@ public class GetTriggerInfoStep extends CoreIVRStep
 			readObjectVersionThree(stream);
 			break;
 		default:
-			break;
+			throw new IOException("GetTriggerInfoStep: unsupported version " + versionID);
 		}
 	}
 	//--------------------------------------------------------------------------
