@@ -562,6 +562,8 @@ public class GetReportingStatStep extends CoreIVRStep {
             readObjectVersionFour( stream );
             break;
         }
+        default:
+            throw new IOException( "unsupported version: " + versionID );
         }
     }
 
