@@ -253,6 +253,8 @@ public void preprocess() throws com.cisco.wfapi.WFPreprocessException
 
     private void readObjectIncompatibleVersion(int versionID, ObjectInputStream stream) throws IOException, ClassNotFoundException {
         switch (versionID) {
+        default:
+            throw new IOException("unsupported version: " + versionID);
         }
     }
 
