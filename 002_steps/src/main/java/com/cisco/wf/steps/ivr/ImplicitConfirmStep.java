@@ -530,6 +530,8 @@ public class ImplicitConfirmStep extends CoreIVRStep
         case 1: 
             readObjectVersionOne(stream);
             break;
+        default:
+            throw new IOException("unsupported version: " + versionID);
         }
     }
 }
