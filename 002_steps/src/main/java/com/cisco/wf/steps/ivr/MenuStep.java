@@ -1020,8 +1020,7 @@ public class MenuStep extends CoreIVRStep
     		case 6 : readObjectVersionSix(stream); break;
     		case 7 : readObjectVersionSeven(stream); break;
     		case 8 : readObjectVersionEight(stream); break;
-			// An unknown version reads nothing more from the stream.
-			default : break;
+			default : throw new IOException("unsupported version: " + versionID);
     	}
     }
 
