@@ -1633,8 +1633,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	private void readObjectIncompatibleVersion(int versionID, ObjectInputStream stream)
 			throws IOException, ClassNotFoundException {
 
-		// Unknown versions, such as 0 or anything above 13, fall through to the empty default.
-		// Nothing more is read, and all properties keep Java defaults.
+		// Unknown versions, such as 0 or anything above 13, fail the read.
 		switch (versionID) {
 		case 1:
 			// At design time a plain ObjectInputStream cannot load versions 1 to 6 or 8. Only a
@@ -1692,6 +1691,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 			readObjectVersionTwelve(stream);
 			break;
 		default:
+			throw new IOException("unsupported version: " + versionID);
 		}
 	}
 
