@@ -467,7 +467,7 @@ public class OutputStep extends CoreIVRStep implements Mnemonics, Constants, Log
 				readObjectVersionFour(stream);
 				break;
 			default:
-				break;
+				throw new IOException("unsupported version: " + versionID);
 		}
 	}
 	
