@@ -1504,6 +1504,7 @@ public class ParseInputStep extends CoreIVRStep implements Mnemonics, Constants,
         break;
 
       default :
+        throw new IOException("unsupported version: " + versionID);
     }
 
   }
