@@ -512,6 +512,8 @@ public class RedirectStep extends CoreIVRStep implements Mnemonics, Constants, L
 	    case 4 :
 		readObjectVersionFour(stream);
 		break;
+	    default :
+		throw new IOException("unsupported version: " + versionID);
 	    }//switch
 	
     }//-- readObjectIncompatibleVersion()
