@@ -226,7 +226,7 @@ public class RejectStep extends CoreIVRStep implements Mnemonics, Constants, Log
 	}
 	
 	private void readObjectIncompatibleVersion(int objectVersion, ObjectInputStream stream) throws IOException, ClassNotFoundException {
-
+		throw new IOException("unsupported version: " + objectVersion);
 	}
 	/**
 	 * Get the version ID - increment this whenever a prop in the object changes so the readObject knows what to expect in the 
