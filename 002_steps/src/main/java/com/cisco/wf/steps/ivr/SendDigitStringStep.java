@@ -272,7 +272,7 @@ public class SendDigitStringStep extends CoreIVRStep implements Mnemonics,
 			break;
 		// add additional cases here
 		default:
-			break;
+			throw new IOException("unsupported version: " + objectVersion);
 
 		}
 	}
