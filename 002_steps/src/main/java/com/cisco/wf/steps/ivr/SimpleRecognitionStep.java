@@ -1063,10 +1063,8 @@ public class SimpleRecognitionStep extends CoreIVRStep implements
 			case 4 :
 				readObjectVersionFour(stream);
 				break;
-			// Unknown versions read nothing, so the step's fields are not restored from the
-			// stream.
 			default :
-				break;
+				throw new IOException("unsupported version: " + versionID);
 		}
 	}
 
