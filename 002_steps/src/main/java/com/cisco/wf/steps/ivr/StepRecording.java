@@ -844,6 +844,8 @@ public class StepRecording extends CoreIVRStep implements LogLevels, Mnemonics, 
          case 5 :
             readObjectVersionFive(stream);
             break;
+         default :
+            throw new IOException("unsupported version: " + versionID);
       }
    }
 
