@@ -224,6 +224,9 @@ public class TerminateStep extends CoreIVRStep implements Mnemonics, Constants, 
 	    {
 	        case 1:
 	            this.readObjectVersionOne(stream);
+	            break;
+	        default:
+	            throw new IOException("unsupported version: " + versionID);
 	    }
 	}
 
