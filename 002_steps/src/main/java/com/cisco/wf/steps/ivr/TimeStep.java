@@ -254,6 +254,9 @@ public class TimeStep extends CoreIVRStep implements WFVariableOutputsStep {
       {
          case 1:
             this.readObjectVersionOne(stream);
+            break;
+         default:
+            throw new IOException("unsupported version: " + versionID);
       }
    }
 
