@@ -331,7 +331,8 @@ public class UnholdStep
           ClassNotFoundException
     {
         switch( versionID ) {
-
+        default:
+            throw new IOException("unsupported version: " + versionID);
         }
     }
 
