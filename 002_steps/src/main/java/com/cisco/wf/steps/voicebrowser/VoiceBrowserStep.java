@@ -1210,7 +1210,7 @@ public class VoiceBrowserStep extends WFJBStep implements WFAppStep, WFConvertab
         readObjectVersionThree(in);
         break;
       default:
-        break;
+        throw new IOException("unsupported version: " + previousVersion);
     }
 
   }
