@@ -162,6 +162,22 @@ public class CtiServerTest {
         }
     }
 
+    /** Issue 46: an event frame from a client (no invoke id) is skipped; the next request is still served. */
+    @Test
+    public void eventFromClientLeavesServerServing() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIEndCallEvent(0, 1, 0, 0, 1, "3003"), 14);
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3003", "carol", "3003", null), 14);
+            out.flush();
+            assertEquals(7, next(in, CRACTIOpenConf.class).invokeId);
+        }
+    }
+
     /**
      * Issue 39.1: 3000 calls carol (3003), she answers at her phone, consults the outside number 5551234
      * from her desktop and transfers: the held call's first party is the caller, yet the server transfers
