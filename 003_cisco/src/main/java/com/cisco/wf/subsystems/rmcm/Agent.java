@@ -3172,7 +3172,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 		GenericAgentCallContact finalAppContact =
 			createGenericAgentCallContact(callObjData, new com.cisco.contact.Contact.ReceivedImpl());
 		ICDChannel icdChannel = getChannelFromAgent(finalAppContact);
-		icdChannel.setICDContact(contact);
+		if (icdChannel != null)
+			icdChannel.setICDContact(contact);
 
 		createICDContactAdapter(icdChannel, finalAppContact, (CallContact) contact);
 
@@ -3295,7 +3296,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					
 	            ICDChannel icdChannel = getChannelFromAgent(agentContact);
 		        CallDataContext callDataContext = getCallDataContext(appContact);
-	            icdChannel.setICDContact(callContact);
+	            if (icdChannel != null)
+	                icdChannel.setICDContact(callContact);
 
 	            // A missing call data context is only traced, and processing goes on without it.
 	            if(callDataContext == null && rmLog.isEnabled(DEBUG)) {
@@ -3409,7 +3411,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         ContactMgr.addRmCmContact(new CallContactID(agentContact.getImplId()), newCallContact);
 		
 	    ICDChannel icdChannel = getChannelFromAgent(agentContact);
-        icdChannel.setICDContact(newCallContact);
+        if (icdChannel != null)
+            icdChannel.setICDContact(newCallContact);
 		
         // create ICDContact adapter associated with appcontact and add to contact mgr
         createICDContactAdapter(icdChannel, agentContact, newCallContact);
@@ -5694,7 +5697,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         // Create a new channel with the genericAgentCallContact
         ICDChannel icdChannel = getChannelFromAgent(finalAppContact);
-        icdChannel.setICDContact(originalContact);
+        if (icdChannel != null)
+            icdChannel.setICDContact(originalContact);
 
         ICDContactAdapter contactAdapter =
           new ICDContactAdapter(finalAppContact, originalContact);
@@ -6161,7 +6165,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
           // Create a new channel with the genericAgentCallContact
           ICDChannel icdChannel = getChannelFromAgent(finalAppContact);
-          icdChannel.setICDContact(originalContact);
+          if (icdChannel != null)
+              icdChannel.setICDContact(originalContact);
 
           ICDContactAdapter contactAdapter =
             new ICDContactAdapter(finalAppContact, originalContact);
@@ -9534,10 +9539,17 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	synchronized(resp) {
 	    RsrcMgr.instance().getRmMsgQ().post(
 		new AllocateRsrcMsg(getID(), resp, icdChannel));
-	    try {
-		resp.wait();
-	    } catch (InterruptedException e) {
-
+	    boolean interrupted = false;
+	    while (resultVector.isEmpty()) {
+		try {
+		    resp.wait();
+		} catch (InterruptedException e) {
+		    // Keep waiting for the handler, then restore the interrupt flag
+		    interrupted = true;
+		}
+	    }
+	    if (interrupted) {
+		Thread.currentThread().interrupt();
 	    }
 	}
 
