@@ -82,7 +82,9 @@ public class ICDContactAdapter extends ContactAdapter implements LogLevels, LogR
     public ICDContactAdapter(com.cisco.contact.Contact appContact, Contact iefSourceContact) {
         // Post-increment: this adapter takes the counter's current value. For example, with
         // staticId at 3 this id is 3 and the counter becomes 4.
-        id = staticId++;
+        synchronized (ICDContactAdapter.class) {
+            id = staticId++;
+        }
         // Both constructor arguments are dereferenced here when XDEBUG is on, and by every event
         // handler later, so neither may be null.
         if (cmLog.isEnabled(XDEBUG)) {
