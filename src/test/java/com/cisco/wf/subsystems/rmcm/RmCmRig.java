@@ -117,7 +117,7 @@ public final class RmCmRig {
     }
 
     /** An agent user of the directory, as the call manager's user sync leaves it in the store. */
-    private static com.cisco.user.UserEntity user(String id, String ext) throws Exception {
+    static com.cisco.user.UserEntity user(String id, String ext) throws Exception {
         com.cisco.user.UserEntity u = new com.cisco.user.UserEntity();
         u.setUserId(id);
         u.setIpccExtension(ext);
@@ -130,7 +130,7 @@ public final class RmCmRig {
         return u;
     }
 
-    private static AgentData agent(String id, String ext, int team, String... skills) {
+    static AgentData agent(String id, String ext, int team, String... skills) {
         AgentData a = new AgentData(id);
         a.setAssignedTeamID(team);
         a.setIAQExtension(ext);

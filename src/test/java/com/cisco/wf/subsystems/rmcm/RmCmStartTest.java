@@ -75,6 +75,40 @@ public class RmCmStartTest {
         assertTrue(esd.containsResource("alice"));
     }
 
+    /** A new CSQ whose agent is in the store but not yet in RsrcMgr takes him in with the CSQ. */
+    @Test
+    public void adminCsqWithAgentNewToRsrcMgrHoldsHim() throws Exception {
+        javax.persistence.EntityManager em = com.cisco.persistence.Provider.getEntityManagerFactory().createEntityManager();
+        em.getTransaction().begin();
+        em.persist(RmCmRig.user("dave", "3002"));
+        em.getTransaction().commit();
+        em.close();
+        DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
+        dbc.saveData(new com.cisco.wf.admin.iaq.SkillData(-1, "Billing"));
+        int billing = -1;
+        for (GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_SKILL)) {
+            if (d.getDescName().equals("Billing")) billing = d.getID();
+        }
+        dbc.saveAgentData(RmCmRig.agent("dave", "3002", dbc.getAgentData("alice").getAssignedTeamID(),
+                                        "Billing(7)-" + billing), true);
+        assertTrue(RsrcMgr.instance().getResource("dave") == null);
+        dbc.saveData(new EventServiceDeskData(-1, "BillingQ", "SK:Billing(5)-" + billing + "*1+1",
+                                              "Longest Available", "FIFO"));
+        int id = -1;
+        for (GenericIAQData d : dbc.getAllData(DBIAQConfiguration.TYPE_CSD)) {
+            if (d.getDescName().equals("BillingQ")) id = d.getID();
+        }
+        NotifyRemoteRsrcMgr.notifyCSDChange(NotifyRemoteRsrcMgr.ADD, id, new String[] {"dave"});
+        ESD esd = null;
+        for (long end = System.currentTimeMillis() + 30000; esd == null && System.currentTimeMillis() < end; ) {
+            esd = RsrcMgr.instance().getEsdObject(id);
+            Thread.sleep(50);
+        }
+        assertNotNull(esd);
+        assertTrue(RsrcMgr.instance().getResource("dave") instanceof Agent);
+        assertTrue("dave is not in BillingQ", esd.containsResource("dave"));
+    }
+
     @Test
     public void agentSavedTwiceReachesRsrcMgrAndTopicBothTimes() throws Exception {
         DBIAQConfiguration dbc = DBIAQConfiguration.getInstance();
