@@ -1500,8 +1500,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					if(thisRoute.isInPartialService()) {
 						routesInPartialService = true;
 						if (thisRoute.getApplication() == null) {
-							partialStateCause.setCauseCode(15, false);
-							partialStateCause.setCauseDetail(15, thisRoute.toString());
+							partialStateCause.setCauseCode(SubsystemJTAPIPartialStateCause.APP_INVALID, false);
+							partialStateCause.setCauseDetail(SubsystemJTAPIPartialStateCause.APP_INVALID, thisRoute.toString());
 						}
 						else {
      						Group[] groupsAvailable = thisRoute.getGroups();
