@@ -3069,7 +3069,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
     * contact gets the original call's data. The surviving contact is the consult one when the
     * original call has no RmCm contact (scenario 2), else the original one (scenario 4).
     * ContactMgr then transforms it for the agent on the consult call's called address, if that
-    * agent is logged in. The consult contact must exist.
+    * agent is logged in and that contact exists.
     */
    private void processNullController(CiscoCall originalCall, CiscoCall consultCall, int eventCause) {
       CiscoCallID origCiscoCallID = originalCall.getCallID();
@@ -3109,10 +3109,13 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
          rmLog.debug(traceStr.toString());
       }
       CallContact consultCallContact = (CallContact)consultCallData.getContact();
-      // The consult contact's App FW contact must be a GenericAgentCallContact.
-      GenericAgentCallContact jtpcc = (GenericAgentCallContact)consultCallContact.getAppContact();
-      // Need to update callObjectData to include the original call ID
-      jtpcc.setCallObjectData(getCallObjectData(originalCall));
+      // The consult contact may be null when the consult call has no RmCm contact. When present,
+      // its App FW contact must be a GenericAgentCallContact.
+      if (consultCallContact != null) {
+         GenericAgentCallContact jtpcc = (GenericAgentCallContact)consultCallContact.getAppContact();
+         // Need to update callObjectData to include the original call ID
+         jtpcc.setCallObjectData(getCallObjectData(originalCall));
+      }
       Contact newContact = null;
       Contact originalContact = ContactMgr.getRmCmContact(origCallIDInt);
 
@@ -3126,7 +3129,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
       }
       String resID = riMgr.getResID(xferredConferencedAddr);
       Agent affectedAgent = (Agent)RsrcMgr.instance().getResource(resID);
-      if (Resource.isLoggedIn(affectedAgent)) {
+      if (newContact != null && Resource.isLoggedIn(affectedAgent)) {
          CallEventData callEventData = getCallObjectData(consultCall);
 
          // Remember contacts transferred by an external caller so that the
