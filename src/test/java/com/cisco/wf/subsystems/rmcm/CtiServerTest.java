@@ -271,4 +271,43 @@ public class CtiServerTest {
             sim.hangUp(call, "5551002");
         }
     }
+
+    /**
+     * alice, on a call from 5551003, blind transfers it to 5551234 from her desktop with call variable 1
+     * set: the transfer is confirmed and the call's data carries the variable.
+     */
+    @Test
+    public void blindTransferKeepsItsCallVariable() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3000", "alice", "3000", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
+            out.flush();
+            assertEquals(2, next(in, CRACTIAgentStateEvent.class).agentState);
+            Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
+            com.cisco.jtapi.sim.SimServer sim = com.cisco.jtapi.sim.SimServer.get();
+            com.cisco.jtapi.sim.SimCall call = sim.placeCall("5551003", "3000");
+            sim.answer(call, "3000");
+            int id = call.getCallID().intValue();
+            awaitContact(alice, id);
+            String implId = ((CallContact) ContactMgr.getRmCmContact(id)).getAppContact().getImplId().toString();
+            out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(13, 1, id, -1, 0, 0, 0, 0, 0, 0, 0, 0,
+                false, false, "3000", "3000", "3000", "5551234", null, "acct42", null, null, null, null, null, null, null,
+                null, null, (String) null, null, null, null, null), 14);
+            out.flush();
+            assertEquals(13, next(in, com.cisco.Ged188.io.CRACTITransferCallConf.class).invokeId);
+            com.cisco.call.CallDataContextMap data = com.cisco.call.CallDataContextMap.instance();
+            int var1 = com.cisco.call.CallDataContext.CALLVAR1_INTEGER;
+            for (long end = System.currentTimeMillis() + 30000; (data.get(implId) == null
+                     || data.get(implId).getVariable(var1) == null) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals("acct42", data.get(implId) == null ? null : data.get(implId).getVariable(var1));
+            sim.hangUp(call, "5551003");
+        }
+    }
 }
