@@ -177,4 +177,40 @@ public class JourneyAndSurveyTest {
         assertEquals("alice", d.get("cc_AgentId").getAsString());
         assertEquals(Integer.toString(contact.getICDContactID()), d.get("cc_ContactId").getAsString());
     }
+
+    /**
+     * A caller's session names an IVR survey whose address the survey service gives blank; alice answers
+     * and her desktop clears her connection: with no survey address the call is cleared all the same.
+     */
+    @Test
+    public void clearWithBlankSurveyAddressClearsTheCall() throws Exception {
+        survey.addSurvey("blank", "");
+        Resource alice = RsrcMgr.instance().getResource("alice");
+        await(() -> alice.getState() == Resource.LOGOFF_STATE);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3000", "alice", "3000", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "alice", "3000", "secret"), 14);
+            out.flush();
+            await(() -> alice.getState() == Resource.UNAVAILABLE_STATE);
+            SimServer sim = SimServer.get();
+            SimCall c = sim.placeCall("3001", "1000");
+            await(() -> queued(c) != null);
+            queued(c).getAppContact().getSession().getContext().put("cc_survey_name", "blank");
+            out.writeMSG(new CRACTISetAgentStateReq(9, 3, 0, (short) 0, "alice", "3000", null), 14);
+            out.flush();
+            List<SimCall> offer = new ArrayList<SimCall>();
+            await(() -> {
+                for (SimCall o : sim.getCalls())
+                    if (o != c && "ALERTING/RINGING".equals(o.getPartyStates().get("3000"))) offer.add(o);
+                return !offer.isEmpty();
+            });
+            sim.answer(offer.get(0), "3000");
+            await(() -> c.getPartyStates().toString().contains("3000=ESTABLISHED"));
+            out.writeMSG(new com.cisco.Ged188.io.CRACTIClearConnectionReq(1, c.getCallID().intValue(), 0, "3000", "3000", 31), 14);
+            out.flush();
+            await(() -> c.getPartyStates().get("3000") == null);
+        }
+    }
 }
