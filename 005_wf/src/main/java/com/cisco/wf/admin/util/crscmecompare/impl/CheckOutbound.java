@@ -535,7 +535,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
 
             // All four read failures return this same message; only the log line tells the causes
             // apart.
-            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p>< br/>";
+            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p><br/>";
         } catch (IOException ie) {
 
             if (log.isEnabled(DEBUG)) {
@@ -544,7 +544,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                 else
                     log.debug("IOException in CheckOutbound.returnResult " + ie.getMessage());
             }
-            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p>< br/>";
+            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p><br/>";
         } // catch( IOException ) ends
         catch (ClassNotFoundException cnfe) {
 
@@ -555,7 +555,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                     log.debug("ClassNotFoundException in CheckOutbound.returnResult " + cnfe.getMessage());
             }
 
-            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p>< br/>";
+            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p><br/>";
         } // catch(ClassNotFoundException) ends
         catch (Exception e) {
 
@@ -564,7 +564,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
             else
                 log.log("Exception in CheckOutbound.returnResult " + e.getMessage());
 
-            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p>< br/>";
+            return "<p style = \"color:brown\">The Outbound Trigger check could not be instantiated. Please check the logs for more information </p><br/>";
         } // catch( Exception ) ends
 
         if (triggers != null && triggers.length != 0) {
@@ -575,7 +575,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
 
                 log.log("CheckOutbound.returnResult - More than one Outbound Trigger found");
 
-                return "<p style = \"color:brown\">More than one Outbound Trigger found in the Cisco Unified CCX</p>< br/>";
+                return "<p style = \"color:brown\">More than one Outbound Trigger found in the Cisco Unified CCX</p><br/>";
 
             } else {
 
@@ -591,13 +591,13 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                 // any CME lookup, and the trigger is not marked invalid.
                 if (dn == null) {
                     log.log("CheckOutbound.returnResult - Null extension for a trigger found.");
-                    return "<p style = \"color:brown\">The extension of the Outbound trigger can not be null. Found a null extension for the Outbound Trigger in Cisco Unified CCX. Please contact the System Administrator</p>< br/>";
+                    return "<p style = \"color:brown\">The extension of the Outbound trigger can not be null. Found a null extension for the Outbound Trigger in Cisco Unified CCX. Please contact the System Administrator</p><br/>";
                 }
 
                 if (pooltagCRS <= 0) {
                     log.log("CheckOutbound.returnResult - Pool Tag less than or equal to zero. Value of pool tag is: "
                             + pooltagCRS);
-                    return "<p style = \"color:brown\">The pool tag of the Outbound trigger can not be less than or equal to zero. Please contact the System Administrator</p>< br/>";
+                    return "<p style = \"color:brown\">The pool tag of the Outbound trigger can not be less than or equal to zero. Please contact the System Administrator</p><br/>";
                 }
 
                 /*
@@ -679,7 +679,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                             log.debug("CheckOutbound.returnResult - AXLException occured ");
                     }
 
-                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p>< br/>";
+                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p><br/>";
                 }
 
                 /*
@@ -704,7 +704,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                         log.log("CheckOutbound.checkTrigger  - IllegalArgumentException found " + iae.getMessage());
                     }
 
-                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p>< br/>";
+                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p><br/>";
                 }
 
                 catch (NoRecordFoundAXLException nrfe) {
@@ -776,7 +776,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                     } else {
                         log.log("CheckOutbound.checkTrigger r -AXLException found" + ae.getMessage());
                     }
-                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p>< br/>";
+                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p><br/>";
                 } catch (Exception e) {
 
                     /* 
@@ -789,7 +789,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                     } else {
                         log.log("CheckOutbound.checkTrigger  - Exception found" + e.getMessage());
                     }
-                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p>< br/>";
+                    return "<p style = \"color:brown\"> Error instantiating Outbound trigger check</p><br/>";
                 }
 
                 // The && stops at the first mismatch, so each comparison is run again inside this
@@ -981,7 +981,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
                         log.debug("CheckOutbound.checkTrigger  - IOException occured" + ie.getMessage());
                     }
                 }
-                return "The Outbound trigger is valid< br/>";
+                return "The Outbound trigger is valid<br/>";
 
             } // else ends
 
@@ -991,7 +991,7 @@ public class CheckOutbound implements Constants, Mnemonics, LogLevels, CRSCMECon
             // no trigger - has to be created
             log.log("No outbound trigger were found");
             // An empty or null trigger list ends here without any CME lookup.
-            return "<p style = \"color:brown\">No Outbound triggers found in Cisco Unified CCX. Please go to the SIP Provider page [Subsystems > SIP > Cisco Unified CME Telephony Configuration] to create one</p>< br/>";
+            return "<p style = \"color:brown\">No Outbound triggers found in Cisco Unified CCX. Please go to the SIP Provider page [Subsystems > SIP > Cisco Unified CME Telephony Configuration] to create one</p><br/>";
         }
 
     }
