@@ -27,8 +27,10 @@ import com.cisco.wf.audit.Enums;
 import com.cisco.wf.audit.beans.AuditResourceReSkillBean;
 import com.cisco.wf.audit.service.AuditReSkillService;
 import com.cisco.wf.calendar.CalendarEnum;
+import com.cisco.wf.calendar.beans.CCBusinessDayBean;
 import com.cisco.wf.calendar.beans.CCCalendarBean;
 import com.cisco.wf.calendar.beans.CCHolidayBean;
+import com.cisco.wf.calendar.beans.ShiftBean;
 import com.cisco.wf.reskill.ResourceReskillBean;
 import com.cisco.wf.reskill.ReskillScheduleService;
 
@@ -110,5 +112,30 @@ public class CCCalendarServiceTest {
                 Enums.AuditReSkillResultType.ADDED_TO_CSQ.getResultType(),
                 Enums.AuditReSkillerType.ADMINISTRATOR.getResourceType());
         assertEquals(1, audits.size());
+    }
+
+    @Test
+    public void fixedHoursCalendarIsOpenFromTheShiftsFirstMinute() throws Exception {
+        ShiftBean shift = new ShiftBean();
+        shift.setShiftName("Day");
+        shift.setStartTime(9 * 60);
+        shift.setEndTime(17 * 60);
+        CCBusinessDayBean monday = new CCBusinessDayBean();
+        monday.setDayOfWeek("MON");
+        monday.setShiftDetails(Collections.singletonList(shift));
+        CCCalendarBean cal = new CCCalendarBean();
+        cal.setName("Office");
+        cal.setTimeZone("Europe/Paris");
+        cal.setCalType(CalendarEnum.CalendarType.FIXED.getType());
+        cal.setBusinessDays(Collections.singletonList(monday));
+        CCCalendarService service = new CCCalendarService();
+        service.createCalendarRecord(cal);
+
+        CCCalendarBean stored = service.getCalendarByName("Office").get();
+        Calendar monday9 = Calendar.getInstance();
+        monday9.set(2027, Calendar.JANUARY, 4, 9, 0, 0);
+        assertTrue("open at the shift's first minute, 09:00", stored.isBusinessHour(monday9));
+        monday9.set(Calendar.HOUR_OF_DAY, 17);
+        assertFalse("closed at its end, 17:00", stored.isBusinessHour(monday9));
     }
 }
