@@ -146,7 +146,7 @@ public class CRACTISuperviseCallReq
                     tmpAgentConnectionDeviceID = ( (com.cisco.Ged188.io.CRACTIUTF8StringMessageField) mfield).
                             value;
 
-                    if ((tmpAgentConnectionDeviceID == null) && (tmpAgentConnectionDeviceID.equals("")))
+                    if ((tmpAgentConnectionDeviceID == null) || (tmpAgentConnectionDeviceID.equals("")))
             			break;
                     // Length limits are 64 for the connection device IDs and instruments, 16 for
                     // the extension and 12 for the agent ID. Exceeding a limit fails with code 23.
@@ -164,7 +164,7 @@ public class CRACTISuperviseCallReq
                     tmpSupervisorConnectionDeviceID = ( ( CRACTIUTF8StringMessageField) mfield).
                             value;
 
-                    if ((tmpSupervisorConnectionDeviceID == null) && (tmpSupervisorConnectionDeviceID.equals("")))
+                    if ((tmpSupervisorConnectionDeviceID == null) || (tmpSupervisorConnectionDeviceID.equals("")))
             			break;
                     if (!CRACTIUTF8StringMessageField.checkStringLength(tmpSupervisorConnectionDeviceID,64))
                     	throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(),
@@ -179,7 +179,7 @@ public class CRACTISuperviseCallReq
                     
                     tmpAgentExtension = ( ( CRACTIUTF8StringMessageField) mfield).value;
 
-                    if ((tmpAgentExtension == null) && (tmpAgentExtension.equals("")))
+                    if ((tmpAgentExtension == null) || (tmpAgentExtension.equals("")))
                     	break;
                     if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentExtension,16))
                     	throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(),
@@ -197,7 +197,7 @@ public class CRACTISuperviseCallReq
 
                     tmpAgentID = ( ( CRACTIUTF8StringMessageField) mfield).value;
 
-                    if ((tmpAgentID == null) && (tmpAgentID.equals("")))
+                    if ((tmpAgentID == null) || (tmpAgentID.equals("")))
                     	break;
                     if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentID,12))
                     	throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(),
@@ -211,7 +211,7 @@ public class CRACTISuperviseCallReq
                 case 6:
                 	
                     tmpAgentInstrument = ( ( CRACTIUTF8StringMessageField) mfield).value;
-                    if ((tmpAgentInstrument == null) && (tmpAgentInstrument.equals("")))
+                    if ((tmpAgentInstrument == null) || (tmpAgentInstrument.equals("")))
                     	break;
                     if (!CRACTIUTF8StringMessageField.checkStringLength(tmpAgentInstrument,64))
                     	throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(),
@@ -226,7 +226,7 @@ public class CRACTISuperviseCallReq
                     
                     tmpSupervisorInstrument = ( ( CRACTIUTF8StringMessageField) mfield).value;
                     
-                    if ((tmpSupervisorInstrument == null) && (tmpSupervisorInstrument.equals("")))
+                    if ((tmpSupervisorInstrument == null) || (tmpSupervisorInstrument.equals("")))
                     	break;
                     if (!CRACTIUTF8StringMessageField.checkStringLength(tmpSupervisorInstrument,64))
                     	throw new CRACTIInvalidMessageException("illegal message field lenght: " + mfield.tagString(),
@@ -243,7 +243,7 @@ public class CRACTISuperviseCallReq
                     // here.
                     tmpAgentID_Long = ( ( CRACTIAgentIDLong) mfield).value;
 
-                    if ((tmpAgentID_Long == null) && (tmpAgentID_Long.equals("")))
+                    if ((tmpAgentID_Long == null) || (tmpAgentID_Long.equals("")))
                     	break;
                     this.mfields.put(new Short(mfield.tag),mfield);
 
