@@ -287,6 +287,7 @@ public class CRACTIConferenceCallReq
   {
       this(peripheralId, heldConnectionCallId, activeConnectionCallId, heldConnectionDeviceIdType, activeConnectionDeviceIdType, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, heldConnectionDeviceId, dialedNumber, agentInstrument, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
       putFields(mfields, callWrapupData);
+      if (callWrapupData != null && !callWrapupData.isEmpty()) _callWrapupData = callWrapupData.get(callWrapupData.size() - 1);
   }
 
   // write it to the output stream
@@ -796,9 +797,8 @@ public class CRACTIConferenceCallReq
     buf.append(", answeringMachine: " + _answeringMachine);
     buf.append(", priority: " + _priority);
     buf.append(", postRoute: " + _postRoute );
-    // Written as fixed text rather than from the count fields.
-    buf.append(", _numNamedVariables:0");
-    buf.append(", _numNamedArrays:0");
+    buf.append(", _numNamedVariables:" + _numNamedVariables);
+    buf.append(", _numNamedArrays:" + _numNamedArrays);
     buf.append(", activeConnectionDeviceId: " + _activeConnectionDeviceId);
     buf.append(", heldConnectionDeviceId: " + _heldConnectionDeviceId);
     buf.append(", agentInstrument: " + _agentInstrument);
@@ -809,9 +809,7 @@ public class CRACTIConferenceCallReq
       buf.append(", userToUserInfo:");
       for(int i=0; i<_userToUserInfo.length; i++)
       {
-        // Each byte is sign-extended before conversion. 0x7f prints "7f", but 0x80 prints
-        // "ffffff80".
-        buf.append(" " + Integer.toHexString(_userToUserInfo[i]));
+        buf.append(" " + Integer.toHexString(_userToUserInfo[i] & 0xff));
       }
     }
     else
