@@ -247,6 +247,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
   {
       this(invokeID, peripheralId, activeConnectionCallId, heldConnectionCallId, activeConnectionDeviceIdType, heldConnectionDeviceIdType, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, activeConnectionDeviceId, heldConnectionDeviceId, agentInstrument, dialedNumber, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode);
       putFields(mfields, callWrapupData);
+      if (callWrapupData != null && !callWrapupData.isEmpty()) _callWrapupData = callWrapupData.get(callWrapupData.size() - 1);
   }
   
   /**
@@ -664,8 +665,8 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
     buf.append(", answeringMachine: " + _answeringMachine);
     buf.append(", priority: " + _priority);
     buf.append(", postRoute: " + _postRoute);
-    buf.append(", _numNamedVariables:0");
-    buf.append(", _numNamedArrays:0");
+    buf.append(", _numNamedVariables:" + _numNamedVariables);
+    buf.append(", _numNamedArrays:" + _numNamedArrays);
     buf.append(", activeConnectionDeviceId: " + _activeConnectionDeviceId);
     buf.append(", heldConnectionDeviceId: " + _heldConnectionDeviceId);
     buf.append(", agentInstrument: " + _agentInstrument);
@@ -673,9 +674,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
     if (_userToUserInfo != null) {
       buf.append(", userToUserInfo:");
 	  for (int i=0; i < _userToUserInfo.length; i++) {
-	    // toHexString sign-extends the byte and does not pad it. 0x80 prints as ffffff80 and 0x0A
-	    // prints as a.
-	    buf.append(" " + Integer.toHexString(_userToUserInfo[i]));
+	    buf.append(" " + Integer.toHexString(_userToUserInfo[i] & 0xff));
 	  }
     } else {
       buf.append(", userToUserInfo:null");
