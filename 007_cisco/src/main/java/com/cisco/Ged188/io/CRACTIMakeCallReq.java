@@ -181,6 +181,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
     {
         this(peripheralId, callPlacementType, callMannerType, alertRings, callOption, facilityType, answeringMachine, priority, postRoute, agentInstrument, dialedNumber, userToUserInfo, callVar1, callVar2, callVar3, callVar4, callVar5, callVar6, callVar7, callVar8, callVar9, callVar10, (String) null, expVars, facilityCode, authorizationCode, accountCode, invokeID);
         putFields(mfields, callWrapupData);
+        if (callWrapupData != null && !callWrapupData.isEmpty()) _callWrapupData = callWrapupData.get(callWrapupData.size() - 1);
     }
 
 
@@ -628,8 +629,8 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
         buf.append(", priority: " + _priority);
         buf.append(", postRoute: " + _postRoute);
         
-        buf.append(", _numNamedVariables:0");
-        buf.append(", _numNamedArrays:0");
+        buf.append(", _numNamedVariables:" + _numNamedVariables);
+        buf.append(", _numNamedArrays:" + _numNamedArrays);
         
         buf.append(", _skillGroupNumber: " + _skillGroupNumber);
         buf.append(", agentInstrument: " + _agentInstrument);
@@ -637,9 +638,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
         if (_userToUserInfo != null) {
             buf.append(", userToUserInfo:");
             for (int i = 0; i < _userToUserInfo.length; i++) {
-                // A byte is sign-extended when widened to int. For example, 0x80 prints as
-                // ffffff80, while 0x7f prints as 7f.
-                buf.append(" " + Integer.toHexString((int) _userToUserInfo[i]));
+                buf.append(" " + Integer.toHexString((int) _userToUserInfo[i] & 0xff));
             }
         } else {
             buf.append(", userToUserInfo:null");
