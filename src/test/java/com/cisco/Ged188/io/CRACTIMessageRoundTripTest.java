@@ -152,6 +152,25 @@ public class CRACTIMessageRoundTripTest
         assertArrayEquals(encode(sent), encode(back));
     }
 
+    /** An emergency call request with the agent instrument and long agent ID sent empty takes the extension and short ID. */
+    @Test
+    public void emergencyCallReqSkipsEmptyFields() throws Exception
+    {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final CRACTIOutputStream out = new CRACTIOutputStream(body);
+        out.writeUINT_L(7);
+        out.writeINT(1);
+        out.writeINT(2);
+        out.writeUSHORT(0);
+        out.writeMFIELD(new CRACTIUTF8StringMessageField((short)6, ""));
+        out.writeMFIELD(new CRACTIUTF8StringMessageField((short)4, "3000"));
+        out.writeMFIELD(new CRACTIAgentIDLong(""));
+        out.writeMFIELD(new CRACTIUTF8StringMessageField((short)5, "alice"));
+        final CRACTIEmergencyCallReq req = (CRACTIEmergencyCallReq)decode(frame(121, body.toByteArray(), body.size()));
+        assertEquals("3000", req.agentDevice);
+        assertEquals("alice", req.agentID);
+    }
+
     @Test
     public void malformedMessagesAreRefused() throws Exception
     {
