@@ -238,13 +238,9 @@ public class GenericRecognitionStep extends CoreIVRStep
 	if (mcLog.isEnabled (XDEBUG5))
 	    mcLog.debug ("GenericRecognitionStep running " + (maxNumRetries * ((initialTimeout*1000) + 10000)) + " milliseconds.");			
 	switch (property) {
-	// Property 1 yields the estimate only when XDEBUG5 logging is on, and 0 otherwise. Other
-	// properties yield null.
+	// Property 1 yields the estimate. Other properties yield null.
 	case 1:
-	    if (mcLog.isEnabled (XDEBUG5))
 		return ((long)(maxNumRetries * ((initialTimeout*1000) + 10000)));
-	    else 
-		return (new Long (0));
 	default:
 	    return (null);
 	}
