@@ -139,11 +139,7 @@ public class ImplicitConfirmStep extends CoreIVRStep
 
         switch (property) {
         case 1:
-            if (tLog.isEnabled(XDEBUG5)) {
-                return(Long.valueOf(_timeout * 1000 + 10000));
-            } else {
-                return(Long.valueOf(0));
-            }
+            return(Long.valueOf(_timeout * 1000 + 10000));
         }
         return null;
     }
