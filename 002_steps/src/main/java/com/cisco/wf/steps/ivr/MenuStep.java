@@ -214,16 +214,11 @@ public class MenuStep extends CoreIVRStep
 
 		switch (property) {
 			case 1:
-				if (mcLog.isEnabled(XDEBUG5)) {
-					// The estimate is retries times (timeout plus a fixed 10 seconds), in
-					// milliseconds. For example, 3 retries with a 3 second timeout gives 3 * (3000
-					// + 10000) = 39000. It uses the raw retry count, not the reduced value execute
-					// passes to the dialog. It is only returned when XDEBUG5 logging is enabled;
-					// otherwise property 1 reports 0.
-					return new Long(maxNumRetries * ( timeout * 1000 + 10000 ));
-				} else {
-					return new Long(0);
-				}
+				// The estimate is retries times (timeout plus a fixed 10 seconds), in
+				// milliseconds. For example, 3 retries with a 3 second timeout gives 3 * (3000
+				// + 10000) = 39000. It uses the raw retry count, not the reduced value execute
+				// passes to the dialog.
+				return new Long(maxNumRetries * ( timeout * 1000 + 10000 ));
 			default:
 				return null;
 		}
