@@ -310,9 +310,6 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	 * returns null.
 	 */
 	public Object getStepProperty(WFWorkflowAppTask task, int property) {
-		// The blocking timeout is only reported when XDEBUG5 logging is enabled;
-		// otherwise 0 is returned.
-
 		WFContext context = task.getContext();
 		ExpressionContext exprContext = new WFExpressionContext(context);
 		Object o;
@@ -365,11 +362,8 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 
 		switch (property) {
 		case 1:
-			if (mcLog.isEnabled(XDEBUG5))
-				return (long) (maxNumRetries
-						* (initialTimeout * 1000 + 10000 + interDigitTimeout * 1000 * (inputLength - 1)));
-			else
-				return 0L;
+			return (long) (maxNumRetries
+					* (initialTimeout * 1000 + 10000 + interDigitTimeout * 1000 * (inputLength - 1)));
 		default:
 			return null;
 		}
