@@ -271,17 +271,12 @@ public class SimpleRecognitionStep extends CoreIVRStep implements
   					+" milliseconds.");
   		 } 
       
-        // Property 1 returns the estimate as a Long only while XDEBUG5 logging is on, and 0L
-        // otherwise. Any other property returns null. Example: 3 retries and a 3 second timeout
-        // give 3 * (3000 + 10000) = 39000 ms. The product is computed as an int before the cast.
+        // Property 1 returns the estimate as a Long. Any other property returns null. Example:
+        // 3 retries and a 3 second timeout give 3 * (3000 + 10000) = 39000 ms. The product is
+        // computed as an int before the cast.
         switch (property){
         	case 1:
-        			if (mcLog.isEnabled(XDEBUG5)) {
-        				return (long)  (OriginalMaxNumRetries*(timeout + 10000));
-
-        			} else {
-        				return 0L;
-        			}
+        			return (long)  (OriginalMaxNumRetries*(timeout + 10000));
         		default:
         			return null;
         }
