@@ -449,7 +449,13 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
                 throw new WFExecutionException( eMsg );
             }
 
-            callContact = (CallContact) ( (ContactApplicationTrigger) trigger ).getContact();
+            Object contact = ( (ContactApplicationTrigger) trigger ).getContact();
+            if ( !( contact instanceof CallContact ) )
+            {
+                throw new WFExecutionException( "Task:" + task.getID()
+                        + " GetEnterpriseCallInfoStep: Triggering contact is not an instance of Call Contact." );
+            }
+            callContact = (CallContact) contact;
         }
         CallDataContextMap contextMap = CallDataContextMap.instance();
         // Call data is looked up by the string form of the contact's implementation id. With no
