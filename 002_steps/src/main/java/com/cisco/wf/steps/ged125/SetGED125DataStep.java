@@ -459,8 +459,12 @@ SetGED125DataStepConst, Mnemonics, ECCStep{
 	            
 	            throw new WFExecutionException(eMsg);
 	        }
-			// This cast throws ClassCastException if the trigger's contact is not a CallContact.
-			callContact = (CallContact) ((ContactApplicationTrigger) trigger).getContact();
+			Object contact = ((ContactApplicationTrigger) trigger).getContact();
+			if (!(contact instanceof CallContact)) {
+				throw new WFExecutionException("Task:" + task.getID()
+						+ " SetEnterpriseCallInfoStep: Triggering contact is not an instance of Call Contact.");
+			}
+			callContact = (CallContact) contact;
 		}
 		
         // Look up the call data context of the contact
