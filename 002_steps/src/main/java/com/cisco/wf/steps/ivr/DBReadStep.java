@@ -306,6 +306,7 @@ public class DBReadStep extends CoreIVRStep
 
       querySet.remove(dbResourceName);
       privateContext.setValue(dbResourceIndex,querySet);
+      eCon.resetConnection();
 
       if (e instanceof WFExecutionException)
         throw (WFExecutionException)e;
