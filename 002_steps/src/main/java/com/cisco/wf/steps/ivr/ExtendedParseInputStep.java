@@ -143,8 +143,8 @@ public class ExtendedParseInputStep
   
   /**
    * For property 1, returns a run time in milliseconds computed from the configured timeouts,
-   * retry count and input length. It does so only while XDEBUG5 logging is enabled and returns 0
-   * otherwise. Every other property gives null.
+   * retry count and input length, whether or not XDEBUG5 logging is enabled. Every other property
+   * gives null.
    */
   @Override
   public Object getStepProperty(WFWorkflowAppTask task, int propertyName)
@@ -196,14 +196,11 @@ public class ExtendedParseInputStep
     switch (propertyName)
     {
     case 1: 
-      if (this.mcLog.isEnabled(XDEBUG5)) {
         // With the defaults (5 s, 3 s, 3 retries, length 10): 3 * (5000 + 10000 + 3000 * 9) =
         // 126000 ms. The product is computed in int and only then widened to long, so very large
         // configured values wrap. The retry count is used as configured, not reduced as in
         // execute.
         return (long) (maxNumRetries * (initialTimeout * 1000 + 10000 + interDigitTimeout * 1000 * (inputLength - 1)));
-      }
-      return 0L;
     }
     return null;
   }
