@@ -1028,6 +1028,13 @@ public class SelectResourceStep extends CoreIAQStep
 
                         icdChannel.waitUntilProcessSessionCancelledHasExecuted();
 
+                        try {
+                            generateDebugLog(tLog, "Clear handler for RsrcUnavailableInterruption", taskID);
+                            appTask.clearHandler(rsrcUnAvailInt);
+                        } catch (WFRuntimeException re) {
+                            generateDebugLog(tLog, "clearHandler threw exception", taskID, re);
+                        }
+
                         takeFailBranch = true;
                         return FAILED_INDEX;
                     }
