@@ -1,6 +1,7 @@
 package com.cisco.wf.steps.ivr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
@@ -109,6 +110,20 @@ public class DBScriptTest {
                 // the update would take pears below zero: the table refuses it
                 assertEquals("sql error", engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(2))).getValue("branch"));
             }
+        }
+    }
+
+    /** DB Write's parser: a variable ended by a space, with a comma later in the statement (an IN list). */
+    @Test
+    public void writeBindsAVariableBeforeAnInList() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("dbin.aef");
+        wf.getVariables().add("count", Integer.class, Integer.valueOf(9));
+        try {
+            new DBWriteStep().parseSQL("UPDATE stock SET qty = $count WHERE id IN (1, 2)", wf.getContextDefinition());
+            fail("a statement with a variable is run prepared");
+        } catch (NeedPreparedSQLStatement n) {
+            assertEquals("UPDATE stock SET qty =  ? WHERE id IN (1, 2)", n.sql);
+            assertEquals(Collections.singletonList(9), n.parms);
         }
     }
 }
