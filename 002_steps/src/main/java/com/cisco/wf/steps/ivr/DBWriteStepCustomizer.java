@@ -428,13 +428,13 @@ public class DBWriteStepCustomizer
         // only updates the data source of the stored resource.
         if (oldQueryName != null && oldQueryName.length() != 0) {
             if (!oldQueryName.equalsIgnoreCase(dbResourceName)) {
-                // delete the current query name from the private ctx
-                theBean.deleteResourceFromPrivateContext(oldQueryName);
-
                 // add the new query name to the private ctx
                 if (!addDBResource(dbResourceName, databaseName)) {
                     return false;
                 }
+
+                // delete the current query name from the private ctx
+                theBean.deleteResourceFromPrivateContext(oldQueryName);
             }
             // same name: update the database name of the existing resource
             else {
