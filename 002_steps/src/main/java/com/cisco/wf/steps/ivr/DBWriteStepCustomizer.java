@@ -546,10 +546,11 @@ public class DBWriteStepCustomizer
 
     public void databaseSchemaOperation ()
     {
-        // The schema refresh runs on a worker thread. done() re-enables the button in every case,
-        // because doInBackground catches all exceptions and always returns true.
+        // The schema refresh runs on a worker thread. done() re-enables the button in every case.
         SwingWorker worker = new SwingWorker<Boolean,Integer> ()
         {
+            private volatile String errorText = null;
+
             @Override
             protected Boolean doInBackground () throws Exception
             {
@@ -561,7 +562,21 @@ public class DBWriteStepCustomizer
                     if (log.isEnabled (DEBUG)) {
                         log.debug ("STEPS_DB", "Getting schema from database is completed successfully");
                     }
+                }
+                catch(Exception e) {
+                    errorText = e.toString();
+                    return false;
+                }
 
+                 return true;
+            }
+
+            @Override
+            protected void done ()
+            {
+                // The lists are filled and a failure reported on the event thread.
+                try {
+                    if (errorText == null) {
                     if (log.isEnabled (DEBUG)) {
                         log.debug ("STEPS_DB", "Populate database name choice started");
                     }
@@ -578,17 +593,14 @@ public class DBWriteStepCustomizer
                     if (log.isEnabled (DEBUG)) {
                         log.debug ("STEPS_DB", "Populate table name choice completed successfully");
                     }               
+                    }
                 }
                 catch(Exception e) {
-                    invokeMessageBox("GetDataSource Error", e.toString());
+                    errorText = e.toString();
                 }
-
-                 return true;
-            }
-
-            @Override
-            protected void done ()
-            {
+                if (errorText != null) {
+                    invokeMessageBox("GetDataSource Error", errorText);
+                }
                 enableRefresh();
             }
         };
