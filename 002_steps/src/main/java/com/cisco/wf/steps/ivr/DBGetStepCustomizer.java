@@ -707,8 +707,9 @@ public class DBGetStepCustomizer
  public void databaseSchemaOperation() {
  
   // The schema is fetched off the event thread. done() runs on the event thread whether or not an
-  // exception occurred, and doInBackground always returns true.
+  // exception occurred.
   SwingWorker worker = new SwingWorker<Boolean, Integer>() {
+	private volatile String errorText = null;
 
 	@Override
 	protected Boolean doInBackground() throws Exception {
@@ -720,7 +721,18 @@ public class DBGetStepCustomizer
 
 		if (log.isEnabled(LogLevels.DEBUG))
 			log.debug("STEPS_DB", "Getting schema from database is completed successfully");
+	  } catch (Exception ee) {
+		errorText = ee.toString();
+		return false;
+	  }
+	  return true;
+	}
 
+	@Override
+	protected void done() {
+	  // The table list is filled and a failure reported on the event thread.
+	  try {
+		if (errorText == null) {
 		if (log.isEnabled(LogLevels.DEBUG))
 			log.debug("STEPS_DB", "Populate table name choice started");
 
@@ -728,15 +740,12 @@ public class DBGetStepCustomizer
 
 		if (log.isEnabled(LogLevels.DEBUG))
 			log.debug("STEPS_DB", "Populate table name choice completed successfully");
-
+		}
 	  } catch (Exception ee) {
-		invokeMessageBox("GetDataSource Error", ee.toString());
+		errorText = ee.toString();
 	  }
-	  return true;
-	}
-
-	@Override
-	protected void done() {
+	  if (errorText != null)
+		invokeMessageBox("GetDataSource Error", errorText);
 	  enableRefresh();
 	}
   };
