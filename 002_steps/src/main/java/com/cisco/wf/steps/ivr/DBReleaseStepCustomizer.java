@@ -223,6 +223,7 @@ public class DBReleaseStepCustomizer extends JPanel
     public void databaseSchemaOperation()
     {
         SwingWorker worker = new SwingWorker <Boolean, Integer>() {
+            private volatile String errorText = null;
 
             @Override
             protected Boolean doInBackground()
@@ -242,8 +243,8 @@ public class DBReleaseStepCustomizer extends JPanel
                 catch(Exception e)
                 {
                     // Exceptions are caught here, so doInBackground always completes and done()
-                    // still runs.
-                    invokeMessageBox("GetDataSource Error",e.toString());
+                    // reports them on the event thread.
+                    errorText = e.toString();
                 }
                 // The Boolean result is never read; it is always true.
                 return true;
@@ -254,6 +255,8 @@ public class DBReleaseStepCustomizer extends JPanel
             {
                 // done() runs on the event dispatch thread after success or failure, restoring the
                 // button label and enabling it again.
+                if (errorText != null)
+                    invokeMessageBox("GetDataSource Error", errorText);
                 enableRefresh();
             }
         };
