@@ -82,11 +82,7 @@ public class GenericRecognitionStep extends CoreIVRStep
     private static final int CURRENT_VERSION = 2;
     private transient int objectVersion = CURRENT_VERSION;
     private static final int MAX_BRANCHES = 3;
-    /**
-     * This is static, so every instance shares one value. Both setNumberOfOutputBranches and
-     * deserializing any step change it for all of them.
-     */
-    private static int numberOfOutputBranches = 3;
+    private int numberOfOutputBranches = 3;
     private static ExpressionValidator promptValidator = null;
     private static ExpressionValidator integerValidator = null;
     private static ExpressionValidator optIntegerValidator = null;
@@ -242,13 +238,9 @@ public class GenericRecognitionStep extends CoreIVRStep
 	if (mcLog.isEnabled (XDEBUG5))
 	    mcLog.debug ("GenericRecognitionStep running " + (maxNumRetries * ((initialTimeout*1000) + 10000)) + " milliseconds.");			
 	switch (property) {
-	// Property 1 yields the estimate only when XDEBUG5 logging is on, and 0 otherwise. Other
-	// properties yield null.
+	// Property 1 yields the estimate. Other properties yield null.
 	case 1:
-	    if (mcLog.isEnabled (XDEBUG5))
 		return ((long)(maxNumRetries * ((initialTimeout*1000) + 10000)));
-	    else 
-		return (new Long (0));
 	default:
 	    return (null);
 	}
@@ -798,10 +790,12 @@ public class GenericRecognitionStep extends CoreIVRStep
 	// A bare grammar file name is wrapped as G[name].
 	grammarExpr = new TextExpression("G[" + grammarFileName + ']');
 	String maxResultFormula = (String)stream.readObject(); 
-	if (maxResultFormula == null) {
+	// A stored "0" means unspecified, as in getMaxResultsExpr; the vetoer below would refuse it.
+	if (maxResultFormula == null || maxResultFormula.equals("0")) {
 	    maxResultFormula = "";
 	}
 	maxResultsExpr = new TextExpression(maxResultFormula);
+	maxResultsExpr.addVetoer (getMaxResultsVetoer());
 	// In this layout -1 means no threshold, and it becomes an empty expression.
 	setThreshold(stream.readInt());
 	resultName             = (String)stream.readObject();
@@ -822,7 +816,6 @@ public class GenericRecognitionStep extends CoreIVRStep
 	// Version one stored the timeout in milliseconds, and the setter converts it to seconds.
 	setInitialTimeout (stream.readInt());
 	flushInputBuffer       = stream.readBoolean(); 
-	// This overwrites the static count shared by all instances.
 	numberOfOutputBranches = stream.readInt();    	
 
     }

@@ -301,7 +301,7 @@ public class GetTriggerInfoStep extends CoreIVRStep
 			report.addCompileError("Get Trigger Info: Number of context parameters names and variables mismatch", 1);
 		}
 
-		for (int i = 0; i < contextAttributeNames.length; i++) {
+		for (int i = 0; i < Math.min(contextAttributeNames.length, contextAttributeVars.length); i++) {
 			try{
 				contextAttributeNames[i].parse(exprContext, getCtxNameValidator());
 			}catch (ExpressionException e) {
@@ -529,7 +529,7 @@ public class GetTriggerInfoStep extends CoreIVRStep
 			readObjectVersionThree(stream);
 			break;
 		default:
-			break;
+			throw new IOException("GetTriggerInfoStep: unsupported version " + versionID);
 		}
 	}
 	//--------------------------------------------------------------------------

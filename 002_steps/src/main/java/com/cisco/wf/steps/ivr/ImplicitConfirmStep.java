@@ -139,11 +139,7 @@ public class ImplicitConfirmStep extends CoreIVRStep
 
         switch (property) {
         case 1:
-            if (tLog.isEnabled(XDEBUG5)) {
-                return(Long.valueOf(_timeout * 1000 + 10000));
-            } else {
-                return(Long.valueOf(0));
-            }
+            return(Long.valueOf(_timeout * 1000 + 10000));
         }
         return null;
     }
@@ -530,6 +526,8 @@ public class ImplicitConfirmStep extends CoreIVRStep
         case 1: 
             readObjectVersionOne(stream);
             break;
+        default:
+            throw new IOException("unsupported version: " + versionID);
         }
     }
 }

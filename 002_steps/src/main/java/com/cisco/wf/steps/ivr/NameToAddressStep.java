@@ -239,7 +239,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	 * exists only when isOperator is set.
 	 */
 	private static final int MAX_BRANCHES = 4;
-	private static int numberOfOutputBranches = MAX_BRANCHES;
+	private int numberOfOutputBranches = MAX_BRANCHES;
 
 	public int getNumberOfOutputBranches() {
 		return numberOfOutputBranches;
@@ -310,9 +310,6 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	 * returns null.
 	 */
 	public Object getStepProperty(WFWorkflowAppTask task, int property) {
-		// The blocking timeout is only reported when XDEBUG5 logging is enabled;
-		// otherwise 0 is returned.
-
 		WFContext context = task.getContext();
 		ExpressionContext exprContext = new WFExpressionContext(context);
 		Object o;
@@ -365,11 +362,8 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 
 		switch (property) {
 		case 1:
-			if (mcLog.isEnabled(XDEBUG5))
-				return (long) (maxNumRetries
-						* (initialTimeout * 1000 + 10000 + interDigitTimeout * 1000 * (inputLength - 1)));
-			else
-				return 0L;
+			return (long) (maxNumRetries
+					* (initialTimeout * 1000 + 10000 + interDigitTimeout * 1000 * (inputLength - 1)));
 		default:
 			return null;
 		}
@@ -1120,6 +1114,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 		// Without this they would stay null, and preprocess, compile and convert call equals or
 		// length on them.
 		mediaVarName = "";
+		numberOfOutputBranches = MAX_BRANCHES;
 
 		if (objectVersion == getVersionID()) {
 			readObjectCurrentVersion(in);
@@ -1632,8 +1627,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 	private void readObjectIncompatibleVersion(int versionID, ObjectInputStream stream)
 			throws IOException, ClassNotFoundException {
 
-		// Unknown versions, such as 0 or anything above 13, fall through to the empty default.
-		// Nothing more is read, and all properties keep Java defaults.
+		// Unknown versions, such as 0 or anything above 13, fail the read.
 		switch (versionID) {
 		case 1:
 			// At design time a plain ObjectInputStream cannot load versions 1 to 6 or 8. Only a
@@ -1691,6 +1685,7 @@ public class NameToAddressStep extends CoreIVRStep implements WFVariableOutputsS
 			readObjectVersionTwelve(stream);
 			break;
 		default:
+			throw new IOException("unsupported version: " + versionID);
 		}
 	}
 

@@ -478,6 +478,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
                rmLog.debug(traceStr.toString());
             }
             if(resID == null || !riMgr.isIPCCExtn(evAddr)){
+               resID = null;
                continue;
             }else{
                // got it. we found a Resource whose ICD extn matches with the terminal address.
@@ -3068,7 +3069,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
     * contact gets the original call's data. The surviving contact is the consult one when the
     * original call has no RmCm contact (scenario 2), else the original one (scenario 4).
     * ContactMgr then transforms it for the agent on the consult call's called address, if that
-    * agent is logged in. The consult contact must exist.
+    * agent is logged in and that contact exists.
     */
    private void processNullController(CiscoCall originalCall, CiscoCall consultCall, int eventCause) {
       CiscoCallID origCiscoCallID = originalCall.getCallID();
@@ -3108,10 +3109,13 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
          rmLog.debug(traceStr.toString());
       }
       CallContact consultCallContact = (CallContact)consultCallData.getContact();
-      // The consult contact's App FW contact must be a GenericAgentCallContact.
-      GenericAgentCallContact jtpcc = (GenericAgentCallContact)consultCallContact.getAppContact();
-      // Need to update callObjectData to include the original call ID
-      jtpcc.setCallObjectData(getCallObjectData(originalCall));
+      // The consult contact may be null when the consult call has no RmCm contact. When present,
+      // its App FW contact must be a GenericAgentCallContact.
+      if (consultCallContact != null) {
+         GenericAgentCallContact jtpcc = (GenericAgentCallContact)consultCallContact.getAppContact();
+         // Need to update callObjectData to include the original call ID
+         jtpcc.setCallObjectData(getCallObjectData(originalCall));
+      }
       Contact newContact = null;
       Contact originalContact = ContactMgr.getRmCmContact(origCallIDInt);
 
@@ -3125,7 +3129,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
       }
       String resID = riMgr.getResID(xferredConferencedAddr);
       Agent affectedAgent = (Agent)RsrcMgr.instance().getResource(resID);
-      if (Resource.isLoggedIn(affectedAgent)) {
+      if (newContact != null && Resource.isLoggedIn(affectedAgent)) {
          CallEventData callEventData = getCallObjectData(consultCall);
 
          // Remember contacts transferred by an external caller so that the
@@ -3502,7 +3506,8 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
    }
 
    /**
-    * The consulting side is always classified. The consulted side gets class 6 when it is not a
+    * The consulting side is classified when its address maps to a resource, else it gets class 6.
+    * The consulted side gets class 6 when it is not a
     * logged-in resource.
     */
    protected void processCiscoCallFeatureCancelledEv(CiscoCallFeatureCancelledEv callEv, Date date ) {
@@ -3563,8 +3568,10 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
       int consultingClass = 6;  // default constant
       int consultedClass =  6;  // default constant
 
-      RmCmCallControlObserver.CallData cdConsulting = classifyCall(consultCall, consultingAddr);
-      consultingClass = cdConsulting.getCallClass();
+      if ( consultingResID != null ) {
+         RmCmCallControlObserver.CallData cdConsulting = classifyCall(consultCall, consultingAddr);
+         consultingClass = cdConsulting.getCallClass();
+      }
 
       if ( consultedResID == null ) {
          consultedClass = 6;
