@@ -160,8 +160,12 @@ public class CRACTISendDTMFSignalReq extends CRACTIInvokeMessage {
 		table.put(CONN_DEV_ID_TYPE, Integer.toString(_connectionDeviceIDType));
 		table.put(TONE_DURATION,Integer.toString(_toneDuration));
 		table.put(PAUSE_DURATION,Integer.toString(_pauseDuration));
+		if (_connectionDeviceID != null) {
 		table.put(CONN_DEV_ID, _connectionDeviceID);
+		}
+		if (_DTMFString != null) {
 		table.put(DTMFSTRING, _DTMFString);
+		}
 		if (_agentInstrument != null) {
 		table.put(AGENT_INST, _agentInstrument);
 		}
