@@ -562,7 +562,8 @@ public class CRACTISetCallDataReq extends
 		table.put("calledpartydisposition",Integer.toString(calledPartyDisposition));
 		table.put("campaignid",Integer.toString(campaignID));
 		table.put("queryruleid",Integer.toString(queryRuleID));
-		table.put("connectiondeviceid",connectionDeviceID );
+		if(connectionDeviceID != null)
+			table.put("connectiondeviceid",connectionDeviceID );
 		if(customerPhoneNumber != null)
 			table.put("customerphonenumber",customerPhoneNumber);
 		if(customerAccountNumber != null)
