@@ -483,8 +483,8 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
     //----------------------------------------------------------------------------
     public String paramString()
     {
-        // Each device entry calls toString on its list elements, so this needs all four lists
-        // non-null and no null elements when numCallDevices > 0.
+        // Each device entry prints its list elements (a null element prints as "null"), so this
+        // needs all four lists non-null when numCallDevices > 0.
         String callDeviceStr = "";
         int j = 0;
 
@@ -492,10 +492,10 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
             j = i + 1;
             callDeviceStr += ", callConnectionCallID" + j + "=" +  callConnectionCallID +
                                  ", callConnectionDeviceIDType" + j + "=" +  callConnectionDeviceIDType +
-                                 ", callConnectionDeviceID" + j + "=" +  callConnectionDeviceID.get(i).toString() +
-                                 ", callDeviceType" + j + "=" +  callDeviceType.get(i).toString() +
-                                 ", callDeviceID" + j + "=" + callDeviceID.get(i).toString() +
-                                 ", callDeviceConnectionState" + j + "=" + callDeviceConnectionState.get(i).toString();
+                                 ", callConnectionDeviceID" + j + "=" +  String.valueOf(callConnectionDeviceID.get(i)) +
+                                 ", callDeviceType" + j + "=" +  String.valueOf(callDeviceType.get(i)) +
+                                 ", callDeviceID" + j + "=" + String.valueOf(callDeviceID.get(i)) +
+                                 ", callDeviceConnectionState" + j + "=" + String.valueOf(callDeviceConnectionState.get(i));
         }
 
         StringBuffer buf = new StringBuffer();
