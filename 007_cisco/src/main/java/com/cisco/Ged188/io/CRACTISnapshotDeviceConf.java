@@ -155,10 +155,11 @@ public class CRACTISnapshotDeviceConf extends CRACTIInvokeMessage
             String callDeviceStr = "";
             int j = 0;
 
-            // Needs non-null callConnectionDeviceID and callState lists when numCalls > 0.
+            // Needs non-null callConnectionCallID, callConnectionDeviceID and callState lists when
+            // numCalls > 0.
             for (int i = 0; i < numCalls; i++) {
                 j = i + 1;
-                callDeviceStr += ", callConnectionCallID" + j + "=" +  callConnectionCallID +
+                callDeviceStr += ", callConnectionCallID" + j + "=" +  callConnectionCallID.get(i) +
                                  ", callConnectionDeviceIDType" + j + "=" +  callConnectionDeviceIDType +
                                  ", callConnectionDeviceID" + j + "=" +  callConnectionDeviceID.get(i) +
                                  ", callState" + j + "=" +  callState.get(i);
