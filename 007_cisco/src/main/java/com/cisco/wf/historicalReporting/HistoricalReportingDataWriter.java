@@ -48,6 +48,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList rmonList;
    private ArrayList rmonExtList;
 
+   private final Object listLock = new Object();
+
    private static Log dwLog;
    private ClockDaemon recordGroupingTask = null;
 
@@ -123,7 +125,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyACDR()
    {
       ArrayList listCopy = null;
-      synchronized (acdrList)
+      synchronized (listLock)
       {
          // trimToSize drops the unused capacity of the list being handed over.
          if (acdrList.size() > 0)
@@ -139,7 +141,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyCRDR()
    {
       ArrayList listCopy = null;
-      synchronized (crdrList)
+      synchronized (listLock)
       {
          if (crdrList.size() > 0)
          {
@@ -154,7 +156,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyCQDR()
    {
       ArrayList listCopy = null;
-      synchronized (cqdrList)
+      synchronized (listLock)
       {
          if (cqdrList.size() > 0)
          {
@@ -169,7 +171,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyCCDR()
    {
       ArrayList listCopy = null;
-      synchronized (ccdrList)
+      synchronized (listLock)
       {
          if (ccdrList.size() > 0)
          {
@@ -184,7 +186,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyASDR()
    {
       ArrayList listCopy = null;
-      synchronized (asdrList)
+      synchronized (listLock)
       {
          if (asdrList.size() > 0)
          {
@@ -199,7 +201,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyRMON()
    {
       ArrayList listCopy = null;
-      synchronized (rmonList)
+      synchronized (listLock)
       {
          if (rmonList.size() > 0)
          {
@@ -214,7 +216,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
    private ArrayList copyRmonExt()
    {
       ArrayList listCopy = null;
-      synchronized (rmonExtList)
+      synchronized (listLock)
       {
          if (rmonExtList.size() > 0)
          {
@@ -296,9 +298,9 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
 
             if (data instanceof AgentStateDetailRecord)
             {
-               synchronized (asdrList)
+               synchronized (listLock)
                {
-                  // A full list is detached under its lock and written once the lock is released.
+                  // A full list is detached under the list lock and written once the lock is released.
                   // The database write then does not hold the lock, so the grouping task is not
                   // blocked on this list while it runs. The same pattern is used for each record
                   // type below.
@@ -310,6 +312,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = asdrList;
                      asdrList = new ArrayList(GROUP_MAX_LIMIT);
+                     asdrList.add((AgentStateDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -318,7 +321,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof AgentConnectionDetailRecord)
             {
-               synchronized (acdrList)
+               synchronized (listLock)
                {
                   if (acdrList.size() < GROUP_MAX_LIMIT)
                   {
@@ -328,6 +331,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = acdrList;
                      acdrList = new ArrayList(GROUP_MAX_LIMIT);
+                     acdrList.add((AgentConnectionDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -335,7 +339,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof ContactCallDetailRecord)
             {
-               synchronized (ccdrList)
+               synchronized (listLock)
                {
                   if (ccdrList.size() < GROUP_MAX_LIMIT)
                   {
@@ -345,6 +349,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = ccdrList;
                      ccdrList = new ArrayList(GROUP_MAX_LIMIT);
+                     ccdrList.add((ContactCallDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -352,7 +357,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof ContactRoutingDetailRecord)
             {
-               synchronized (crdrList)
+               synchronized (listLock)
                {
                   if (crdrList.size() < GROUP_MAX_LIMIT)
                   {
@@ -362,6 +367,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = crdrList;
                      crdrList = new ArrayList(GROUP_MAX_LIMIT);
+                     crdrList.add((ContactRoutingDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -369,7 +375,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof ContactQueueDetailRecord)
             {
-               synchronized (cqdrList)
+               synchronized (listLock)
                {
                   if (cqdrList.size() < GROUP_MAX_LIMIT)
                   {
@@ -379,6 +385,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = cqdrList;
                      cqdrList = new ArrayList(GROUP_MAX_LIMIT);
+                     cqdrList.add((ContactQueueDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -386,7 +393,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof RemoteMonitoringDetailRecord)
             {
-               synchronized (rmonList)
+               synchronized (listLock)
                {
                   if (rmonList.size() < GROUP_MAX_LIMIT)
                   {
@@ -397,6 +404,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = rmonList;
                      rmonList = new ArrayList(GROUP_MAX_LIMIT);
+                     rmonList.add((RemoteMonitoringDetailRecord) data);
                      dumpNowB = true;
                   }
                }
@@ -404,7 +412,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             }
             else if (data instanceof MonitoredResourceDetailRecord)
             {
-               synchronized (rmonExtList)
+               synchronized (listLock)
                {
                   if (rmonExtList.size() < GROUP_MAX_LIMIT)
                   {
@@ -415,6 +423,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
                   {
                      copy = rmonExtList;
                      rmonExtList = new ArrayList(GROUP_MAX_LIMIT);
+                     rmonExtList.add((MonitoredResourceDetailRecord) data);
                      dumpNowB = true;
                   }
                }
