@@ -392,6 +392,8 @@ public EsdICDReportingObject()
 		v.add(new Integer(37));
 		v.add(new Integer(50));
 		Vector objs = IAQRealTimeDataManager.instance().getCSQStat(v, esdName);
+		if (objs == null || objs.contains(null))
+			return new Integer(-1);
 		int numInSession = ((Integer)objs.elementAt(0)).intValue();
 		int numWork = ((Integer) objs.elementAt(1)).intValue();
 		int numReserved = ((Integer) objs.elementAt(2)).intValue();
