@@ -107,7 +107,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener,
             }
 
             if ((isRsrcCTIPort == false) &&
-                    (cIAQStats.isContactOnSecLineAgents(((Resource)obj).getID())))
+                    (cIAQStats.isContactOnSecLineAgents(resourceId)))
             {
 
                 // Simply remove resource from the list and ignore this event
@@ -179,7 +179,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener,
             }
 
             // Resource is an agent or FK
-            Resource r = (Resource)crdEv.getResource();
+            Object r = crdEv.getResource();
 
             // If the contact type is neither 0 nor 3, it is not applicable here
             if ((crdEv.getContactType() != 0) &&
