@@ -79,9 +79,9 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
               cIAQStats.removeContactOnSecLineAgents(rsrcStr);
               return;
           }
-          if (!isRsrcCTIPort && cIAQStats.isContactOnSecLineAgents(((Resource)rsrcObj).getID()) ) {
+          if (!isRsrcCTIPort && cIAQStats.isContactOnSecLineAgents(rsrcStr) ) {
               rtdmLog.debug("Ignoring contactRsrcDisconnected - contact: " + contactId + ", resource: " + rsrcStr + " Contact Type:" + getContactClass(crdEv.getContactType()) + " because contact on Resource's Sec Line");
-              cIAQStats.removeContactOnSecLineAgents(((Resource)rsrcObj).getID());
+              cIAQStats.removeContactOnSecLineAgents(rsrcStr);
               return;
           }
 
@@ -141,7 +141,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
               return;
           }
           else {
-              Resource r = (Resource)crdEv.getResource();
+              Object r = crdEv.getResource();
 
               // Only types 0 and 3 reach the statistics updates. Other types go on to the
               // secondary-presentation cleanup below.
@@ -168,7 +168,8 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                           return;
                       } else if (crdEv.getContactType() == 3) {
                           rtdmLog.debug("outboundContactRsrcDisconnected - Contact: " + contactId + ", type: " + getContactClass(crdEv.getContactType()) + ", connected to resource: " + rsrcStr);
-                          rIAQStats.decrementNumOutboundActiveOfferedContacts();
+                          if (rIAQStats != null)
+                              rIAQStats.decrementNumOutboundActiveOfferedContacts();
                           return;
                       } else if (crdEv.getContactType() == 0) {
                           ContactIAQStats origIAQStats = cIAQStats;
@@ -179,7 +180,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                           if(firstOBAgent !=null && firstOBAgent.equals(rsrcStr))
                               origIAQStats.setFirstAgent(null);
 
-                          ContactConnected cc = rIAQStats.getContactConnected(contactId);
+                          ContactConnected cc = (rIAQStats != null) ? rIAQStats.getContactConnected(contactId) : null;
                           if (cc != null) {
                               if (cc.getIsTalking()) {
                                   // Closes the open talk or hold interval at the event time, so
