@@ -393,10 +393,13 @@ public final class IAQRealTimeDataManager
         //is the resource an outbound conferenced RP, and is it the first rp to converse with the customer to begin talk time
         if (cIAQStats.isTalkingResourcesEmpty())
         {
-            // A resource for which isOutboundConfRPc2 holds starts a separate timer instead of the
+            // A resource for which isOutboundConfRPc2 holds starts a separate timer as well as the
             // contact's main talk timer.
             if(cIAQStats.isOutboundConfRPc2(rsrcStr) == true)
+            {
             	cIAQStats.setOBConfRPc2lastTalkTime(currentTime);    // The first resource talking represents start of talk time
+            	cIAQStats.setLastTalkTime(currentTime);
+            }
             else
             	cIAQStats.setLastTalkTime(currentTime);    // The first resource talking represents start of talk time
         }
