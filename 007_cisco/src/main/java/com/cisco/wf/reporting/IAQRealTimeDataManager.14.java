@@ -175,7 +175,8 @@ public final class IAQRealTimeDataManager
                         !consultNONIAQStats.isContactOnSecLineAgents((String)transferringRsrcStr) ||
                         consultNONIAQStats.isContactOnSecLine() &&
                         consultNONIAQStats.isContactOnSecLineAgents((String)transferringRsrcStr) &&
-                        transferredRsrc.getContactExtType(consultCtId) != 1) {
+                        (transferredRsrc != null ? transferredRsrc :
+                         RsrcMgr.instance().getResource(transferredRsrcStr)).getContactExtType(consultCtId) != 1) {
                         rtdmLog.debug("Contact on Sec Line. Manually posting ContactRsrcDisconnected " +
                                       "from inside ContactTransferred" + " - " +
                                       "contact: " + origCtId);
@@ -607,7 +608,7 @@ public final class IAQRealTimeDataManager
                                     ResourceIAQStats rIAQStats =
                                         (ResourceIAQStats)resourceIAQTable.get(transferredRsrcStr);
 
-                                    if (conultIAQStats.getIsVoiceCall()) {
+                                    if (rIAQStats != null && conultIAQStats.getIsVoiceCall()) {
                                         rtdmLog.debug("outboundContactTransferred -- " +
                                                       "Manually incrementing voice from inside " +
                                                       "ContactTransferred" + " - " +
@@ -1039,9 +1040,13 @@ public final class IAQRealTimeDataManager
                             (ResourceIAQStats)resourceIAQTable.get(transferredRsrcStr);
                         // The agent's connected record follows the same rename, so a later
                         // disconnect on the original ID finds it.
-                        ContactConnected cc =
-                            rIAQStats.getContactConnected(consultCtId);
-                        cc.setContactId(origCtId);
+                        if (rIAQStats != null) {
+                            ContactConnected cc =
+                                rIAQStats.getContactConnected(consultCtId);
+                            if (cc != null) {
+                                cc.setContactId(origCtId);
+                            }
+                        }
 
                         rtdmLog.debug("outboundContactTransferred -- " +
                                       "For resource " + transferredRsrcStr +
@@ -1063,6 +1068,11 @@ public final class IAQRealTimeDataManager
                                                                 (String)(origCt.getICDContactIDStr()),
                                                                 origCtId);
                             }
+                        }
+                        if (consultIAQStats.isQueued()) {
+                            overallIAQStats.replaceWaitingContact((String)(consultCt.getICDContactIDStr()),
+                                                                  (String)(origCt.getICDContactIDStr()),
+                                                                  origCtId);
                         }
                         return;
 
@@ -1141,7 +1151,9 @@ public final class IAQRealTimeDataManager
                     (ContactIAQStats)contactIAQTable.get(new Integer(origCtId));
                 // The transferring agent is recorded as contacted before the original contact is
                 // closed out.
-                cIAQStats.addContactedResources(transferringRsrcStr);
+                if (cIAQStats != null) {
+                    cIAQStats.addContactedResources(transferringRsrcStr);
+                }
 
                 rtdmLog.debug("outboundContactTransferred -- " +
                               "Manually posting ContactDisconnected from inside " +
@@ -1159,7 +1171,9 @@ public final class IAQRealTimeDataManager
                 if (consultIAQStats != null) {
                     contactIAQTable.remove(new Integer(consultCtId));
                     consultIAQStats.setContactId(origCtId);
-                    cIAQStats.copyOutboundStatsTo(consultIAQStats);
+                    if (cIAQStats != null) {
+                        cIAQStats.copyOutboundStatsTo(consultIAQStats);
+                    }
                     consultIAQStats.setIsTranfToRPContact(true);
                     contactIAQTable.put(new Integer(origCtId),
                                         consultIAQStats);
