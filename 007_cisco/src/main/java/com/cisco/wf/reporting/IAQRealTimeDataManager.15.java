@@ -180,7 +180,7 @@ public final class IAQRealTimeDataManager
 					}
 
 					// Handle Sec line
-					if (consultNONIAQStats.isContactOnSecLine() && !consultIAQStats.isContactOnSecLineAgents(conferencingRsrcStr)) {
+					if (consultNONIAQStats.isContactOnSecLine() && !consultNONIAQStats.isContactOnSecLineAgents(conferencingRsrcStr)) {
 						rtdmLog.debug(
 							"Contact on Sec Line. Manually posting ContactTalking from inside ContactConferenced - contact: "
 								+ origCtId);
