@@ -161,7 +161,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                     // On a secondary line only a talking event is posted. No connected event is
                     // posted and no resource counters change. The NON entry is then removed and
                     // the method returns.
-                    if ((consultNONIAQStats.isContactOnSecLine() && !consultIAQStats
+                    if ((consultNONIAQStats.isContactOnSecLine() && !consultNONIAQStats
                             .isContactOnSecLineAgents(conferencingRsrcStr))
                             || (consultNONIAQStats.isContactOnSecLine()
                                     && consultNONIAQStats.isContactOnSecLineAgents(conferencingRsrcStr) && conferencedRsrc
@@ -1004,7 +1004,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
             else if ((origCtType == 0)
                     && (consultCtType == 5) && (conferencedRsrcObj instanceof Resource)
                     && (conferencingRsrcObj instanceof Resource)
-                    && (consultIAQStats.getContactedEsds().size() > 0) || isSJRsrcToRPToRsrc) {
+                    && (consultIAQStats != null) && (consultIAQStats.getContactedEsds().size() > 0) || isSJRsrcToRPToRsrc) {
 
                 rtdmLog.debug("outboundContactConferenced -- Agent to RP Conf - Completed at Agent");
 
