@@ -267,7 +267,8 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                 {
                     cIAQStats.setIsInvalidNumber(true);
                     overallIAQStats.incrementNumOutboundInvalidNumber();                            
-                    campaignIAQStats.incrementNumInvalidNumber();                        
+                    if ( campaignIAQStats != null )
+                        campaignIAQStats.incrementNumInvalidNumber();                        
                 }
 
                 if ( rtdmLog.isEnabled(XDEBUG) )
@@ -280,7 +281,8 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                 // Unlike the total above, the active-invalid counts are decremented on every
                 // failure that reaches this point.
                 overallIAQStats.decrementNumOutboundActiveInvalidNumber();                            
-                campaignIAQStats.decrementNumActiveInvalidNumber();                        
+                if ( campaignIAQStats != null )
+                    campaignIAQStats.decrementNumActiveInvalidNumber();                        
             }
         } catch (Exception e) {
             rtdmLog.debug("outboundContactFailed - exception while processing event", e);
@@ -300,7 +302,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
 	
     public void  outboundReserveRsrcsResp(OutboundEvent event) {}
  
-    public void outboundFailureEvent(OutboundEvent event)
+    public synchronized void outboundFailureEvent(OutboundEvent event)
     {
         Object originalMsg = ((OutboundFailureEvent) event).getOriginalMsg();
         // Only failures of place-call requests change any counters. Every other failure is
