@@ -78,8 +78,7 @@ public final class IAQRealTimeDataManager
 			// get resource
 			Object rsrc = obaEv.getResource();
 			// The resource arrives either as its ID string or as a Resource. Anything else leaves
-			// rsrcStr null, and Hashtable.get(null) throws NullPointerException. The catch below
-			// then logs it, and the whole response is dropped.
+			// rsrcStr null, and the resource stats are then treated as missing.
 			String rsrcStr = null;
 			if(rsrc instanceof String) {
 				rsrcStr = (String)rsrc;
@@ -88,7 +87,7 @@ public final class IAQRealTimeDataManager
 			}
 
 			// check for resource
-			ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQTable.get( rsrcStr );
+			ResourceIAQStats rIAQStats = (rsrcStr == null) ? null : (ResourceIAQStats) resourceIAQTable.get( rsrcStr );
 			if ( rIAQStats == null )
 				rtdmLog.debug("outboundBAResponse - contact: " + contactId + " Campaign: " + campaign +
 					", Campaign ID: " + campaignId + ", BAResponse: " + baResponse + ", Resource Stats is null for" +
