@@ -68,12 +68,12 @@ public final class IAQRealTimeDataManager
 	        + "ContactsAbandoned,ContactsDequeued,AvgTalkDuration,AvgWaitDuration,LongestTalkDuration,LongestWaitDuration";
 	        
 	    private static final String RESOURCE_HEADER_ROW = 
-	    	"StartTime,EndTime,Name,ID,ESDName,ContactsHandled,ContactsPresented,AvgTalkDuration,AvgHoldDuration,LongestTalkDuration,LongestHoldDuration" +
+	    	"StartTime,EndTime,Name,ID,ESDName,ContactsHandled,ContactsPresented,AvgTalkDuration,AvgHoldDuration,LongestTalkDuration,LongestHoldDuration," +
 	    	"OutboundContactsOffered, OutboundContactsAccepted,OutboundContactsRejected,OutboundContactsClosed,AvgOutboundTalkDuration,LongestOutboundTalkDuration," + 
 	    	"AvgOutboundHoldDuration,LongestOutboundHoldDuration";
 
 	    private static final String CAMPAIGN_HEADER_ROW = 
-	    	"StartTime,EndTime,CampaignName,ActiveCalls,ContactsOfferedContactsAccepted,ContactsRejected,ContactsClosed,VoiceCalls,RequestedCallback,AvgTalkDuration,LongestTalkDuration";
+	    	"StartTime,EndTime,CampaignName,ActiveCalls,ContactsOffered,ContactsAccepted,ContactsRejected,ContactsClosed,VoiceCalls,RequestedCallback,AvgTalkDuration,LongestTalkDuration";
 
 	    private static final String ENGINE_CONFIG_FILE = "wfengine.properties";
 	    private static final String HISTORICAL_ON_STR = "com.cisco.wfframework.HISTORICAL_REPORTING";
@@ -262,9 +262,9 @@ public final class IAQRealTimeDataManager
 	            case 1: /* jan */
 	                return ("31");
 	            case 2: /* feb */
-	                // February has 29 days whenever the year is divisible by 4, e.g. 2024 gives
-	                // "29" and 2023 gives "28".
-	                if ((year % 4) == 0)
+	                // February has 29 days in Gregorian leap years, e.g. 2024 gives
+	                // "29" while 2023 and 2100 give "28".
+	                if (((year % 4) == 0 && (year % 100) != 0) || (year % 400) == 0)
 	                    return ("29");
 	                else
 	                    return ("28");
