@@ -250,6 +250,7 @@ public final class IAQRealTimeDataManager
             /* Update the number of resources */
             esdIAQStats.setNumResources(nResourcesLoggedIn);
         }
+        if (esdIAQStats == null) return;
 
         /*
          * For each resource, check the esds list and update esd resource counts
@@ -547,7 +548,7 @@ public final class IAQRealTimeDataManager
     /**
      * This returns a snapshot of the counters at call time, or null when no esd has the name.
      */
-    public EsdIAQStatsClient getEsdIAQStatsClient(String esdName) {
+    public synchronized EsdIAQStatsClient getEsdIAQStatsClient(String esdName) {
         Enumeration e = esdIAQTable.elements();
         while (e.hasMoreElements()) {
             EsdIAQStats eIAQStats = (EsdIAQStats) e.nextElement();
@@ -573,7 +574,7 @@ public final class IAQRealTimeDataManager
      * The key must be an Integer, since esds are stored under Integer keys. Other types never
      * match.
      */
-    public EsdIAQStatsClient getEsdIAQStatsClient(Integer i) {
+    public synchronized EsdIAQStatsClient getEsdIAQStatsClient(Integer i) {
         EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable.get(i);
         if (eIAQStats != null) {
             /* copy the data to a client object and return it */
