@@ -384,7 +384,7 @@ public final class IAQRealTimeDataManager implements
 		int i=getEsdId(esdName);
 		
 		if(i!=-1)
-			setEsdLongestCurrentlyWaiting((EsdIAQStats)esdIAQTable.get(new Integer(i)),currentTime);
+			setEsdLongestCurrentlyWaiting(i,currentTime);
 	}
 			
 	/**
