@@ -76,6 +76,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
     public synchronized CampaignIAQStatsClient getCampaignIAQStatsClient(String campaignName) {
         Hashtable campaignMap = CampaignIAQStats.getCampaignIDNameMap();
         Integer campaignId = (Integer) campaignMap.get(campaignName);
+        if (campaignId == null) return null;
         CampaignIAQStats cIAQStats = (CampaignIAQStats) campaignIAQTable.get(campaignId);
         // Deleted campaigns stay in the table but are hidden from clients.
         if (cIAQStats == null) return null;
@@ -386,7 +387,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
         if (v == null) return null;
         for (int i = 0; i < v.size(); i++) {
             ConfToRPData data = (ConfToRPData) v.elementAt(i);
-            if (data.getConferencedRsrc() == ctiPort) {
+            if (data.getConferencedRsrc() != null && data.getConferencedRsrc().equals(ctiPort)) {
                 return data;
             }
         }
