@@ -734,7 +734,7 @@ public final class IAQRealTimeDataManager implements
                         (EsdIAQStats) esdIAQTable.get(
                             new Integer(esdCt.getEsdId()));
                     // A CSQ no longer in the table is skipped here. The waiting-contact pass below
-                    // expects the entry to be present.
+                    // skips it too.
                     if (eIAQStats != null) eIAQStats.removeAssociatedContact(contactId);
                 }
 
@@ -761,6 +761,7 @@ public final class IAQRealTimeDataManager implements
                     int esdId = esdContacted.getEsdId();
                     eIAQStats =
                         (EsdIAQStats) esdIAQTable.get(new Integer(esdId));
+                    if (eIAQStats == null) continue;
 
                     eIAQStats.decrementNumWaitingContacts(sccId);
                     eIAQStats.incrementNumAbandonedContacts();
