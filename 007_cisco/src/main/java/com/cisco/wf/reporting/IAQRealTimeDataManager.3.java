@@ -405,13 +405,16 @@ public final class IAQRealTimeDataManager
                 if (consultConfData.size() != 0) 
                 {
                     Contact consultCt = findNotHandledConsultConfToRPContact(consultConfData, contactIAQTable);
-                    rtdmLog.debug("Manually posting ContactDequeued - Orig. Contact: " + contactId    
-                                + ", ESD: " + esdId + " Consult Contact:" + consultCt.getICDContactID() );
-                    int recordId = RsrcMgr.instance().getEsdObject(esdId).getRecordID();
-                    // The forged event goes back through the public handler, which may route the
-                    // consult contact to the outbound path.
-                    contactDequeued( new ContactDequeuedEvent( consultCt, esdId, recordId, contactType ));
-                    return;
+                    if (consultCt != null)
+                    {
+                        rtdmLog.debug("Manually posting ContactDequeued - Orig. Contact: " + contactId
+                                    + ", ESD: " + esdId + " Consult Contact:" + consultCt.getICDContactID() );
+                        int recordId = RsrcMgr.instance().getEsdObject(esdId).getRecordID();
+                        // The forged event goes back through the public handler, which may route the
+                        // consult contact to the outbound path.
+                        contactDequeued( new ContactDequeuedEvent( consultCt, esdId, recordId, contactType ));
+                        return;
+                    }
                 }
                 else
                 {
@@ -462,8 +465,7 @@ public final class IAQRealTimeDataManager
    }
 
    /**
-    * Delegates to the same private handler as inbound dequeues, so the lookup uses this instance's
-    * contact table.
+    * Delegates to the outbound private handler, so the lookup uses the campaign contact table.
     */
    public synchronized void outboundContactDequeued(ContactEvent event)
    {
@@ -474,7 +476,7 @@ public final class IAQRealTimeDataManager
           int contactId = c.getICDContactID();
           int esdId = cdEv.getESDId();
 
-          contactDequeued( contactId, cdEv.getContactType(), c.getICDContactIDStr(), 
+          outboundContactDequeued( contactId, cdEv.getContactType(), c.getICDContactIDStr(), 
                             esdId, event.getTime().getTime() );
       } catch (Exception e)
       {
