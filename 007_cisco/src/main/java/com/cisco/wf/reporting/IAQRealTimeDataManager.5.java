@@ -203,6 +203,10 @@ public final class IAQRealTimeDataManager
             }
 
             // Record the presentation of the contact to this resource
+            if (cpEv.getContactType() == 2 && cIAQStats == null) {
+               cIAQStats = new ContactIAQStats(contactId, currentTime);
+               contactIAQTable.put(Integer.valueOf(contactId), cIAQStats);
+            }
             if (cpEv.getContactType() == 2)
             {
          	   cIAQStats.setIsPresented(true);
