@@ -163,7 +163,7 @@ public final class IAQRealTimeDataManager implements Runnable,
 
 
 
-      if (cIAQStats.isResourcePresented(rsrcStr) == false) {
+      if ((cIAQStats == null) || (cIAQStats.isResourcePresented(rsrcStr) == false)) {
         rtdmLog.debug("outboundContactNotAnswered event being ignored by ICD_RTDM");
         return;
       }
@@ -448,7 +448,7 @@ public final class IAQRealTimeDataManager implements Runnable,
                       " Contact Type:" + getContactClass(ccEv.getContactType()) +
                       " because contact is on Sec Line");
 
-        if (ccEv.getContactType() == 3) {
+        if ((ccEv.getContactType() == 3) && (cIAQStats != null)) {
           //Track contacts on secondary line of an agent
           cIAQStats.removeResourcePresented(rsrcStr);
 
@@ -509,12 +509,15 @@ public final class IAQRealTimeDataManager implements Runnable,
       if (ccEv.getContactType() == 0) {
           // If the resource had already told us that it had been connected to this contact,
           // then just ignore this duplicate event
-          if (rIAQStats.getContactConnected(contactId) != null) {
+          if ((rIAQStats != null) && (rIAQStats.getContactConnected(contactId) != null)) {
             rtdmLog.debug("contactConnected event ignored by ICD_RTDM because resource is already connected to the contact");
             return;
           }
 
-
+          if (cIAQStats == null) {
+            rtdmLog.debug("contactConnected event ignored by ICD_RTDM because the contact is not in the contact table");
+            return;
+          }
 
         cIAQStats.removeResourcePresented(rsrcStr);
 
@@ -562,11 +565,13 @@ public final class IAQRealTimeDataManager implements Runnable,
         cIAQStats.setIsHandled(true);
 
         // Handled contacts should never exceed presented contacts; log the condition if they do
+        if (rIAQStats != null) {
         rIAQStats.incrementNumHandledContacts();
         // An impossible ratio is logged but not corrected.
         if (rIAQStats.getNumHandledContacts() > rIAQStats.getNumPresentedContacts())
             rtdmLog.log("STAT_CONDITION_FAILED", new Object[] {getModuleInfo(), "Number of handled contacts is greater than the number of presented contacts", "resource"});
         rIAQStats.incrementNumHandledAssociatedContacts();
+        }
 
 
         ContactConnected cc = null;
@@ -583,7 +588,9 @@ public final class IAQRealTimeDataManager implements Runnable,
           cc = new ContactConnected(contactId, rsrcStr);
         }
 
-        rIAQStats.addContactConnected(cc);
+        if (rIAQStats != null) {
+          rIAQStats.addContactConnected(cc);
+        }
         cIAQStats.addResourceConnected(rsrcStr);
 
         EsdIAQStats eIAQStats = null;
@@ -596,7 +603,9 @@ public final class IAQRealTimeDataManager implements Runnable,
               // The ESD record on this contact is marked as the one that handled it.
               EsdContacted ec = cIAQStats.getContactedEsd(esdId);
               ec.setHandledThisContact(true);
-              eIAQStats.incrementNumHandledContacts();
+              if (eIAQStats != null) {
+                eIAQStats.incrementNumHandledContacts();
+              }
             }
             else {
               //mark the contacted agent as having handled this contact
