@@ -148,7 +148,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
             ResourceIAQStats rIAQStats = (ResourceIAQStats)resourceIAQTable.get(rsrcStr);
             if (ccEv.getContactType() == 0) {
                 // find the contactConnected object for this contact
-                ContactConnected cc = rIAQStats.getContactConnected(contactId);
+                ContactConnected cc = (rIAQStats != null) ? rIAQStats.getContactConnected(contactId) : null;
                 if (cc != null) {
                     rtdmLog.debug("outboundContactConnected -- contactConnected object already exists");
                     cc.incrementConnectedCount();
@@ -208,7 +208,9 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                     if (cc == null) {
                         // the resource IAQ stats don't have this contact as connected yet
                         cc = new ContactConnected(contactId);
-                        rIAQStats.addContactConnected(cc);
+                        if (rIAQStats != null) {
+                            rIAQStats.addContactConnected(cc);
+                        }
                     }
 
                     // if this contact was already handled in the past,
@@ -247,7 +249,9 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                                           + ", agent handling id: " + rsrcStr);
                         }
                     }
-                    rIAQStats.addContactConnected(cc);
+                    if (rIAQStats != null) {
+                        rIAQStats.addContactConnected(cc);
+                    }
                 }
                 // Whichever branch ran, the entry now shows the contact talking and not held, with
                 // its talk time reset to this event.
@@ -364,7 +368,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                                           "outboundContactConnected: contact: " + contactId +
                                           " inbound ESD stats updated.");
                         }
-                    } else {
+                    } else if (ac != null) {
                         ac.setHandledThisContact(true);
                     }
                     // correct the overall "number of waiting contacts" and increment the handled stats
