@@ -355,6 +355,8 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
 
             // The keep-alive thread is started whether or not the connection succeeded. It is
             // given the iaqRemoteReport reference held at this point.
+            if (keepAliveThread != null)
+                keepAliveThread.stopWorking();
             keepAliveThread = new KeepAliveThread(iaqRemoteReport);
             keepAliveThread.start();
         } catch (Exception e) {
@@ -633,7 +635,9 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
         }
         // Clients registered while this node was active are dropped. They are added again through
         // addRemoteClientToListeners.
-        remoteClientListeners.removeAllElements();
+        synchronized (this) {
+            remoteClientListeners.removeAllElements();
+        }
         // A remote client is created only when distribution is enabled and a master host name is
         // given.
         if (SubsystemRmCm.instance().getDistributeRtdmStatsFlag() && hostname != null)
