@@ -20,7 +20,7 @@ class KeepAliveThread extends com.cisco.executor.Thread
      * Cleared before each sleep and set by update(). If it is still false on waking, no stats
      * arrived during that interval.
      */
-    private boolean received = false;
+    private volatile boolean received = false;
     private Log  rtdmLog = null;
 
     public KeepAliveThread (IAQRemoteReport remoteReport)
