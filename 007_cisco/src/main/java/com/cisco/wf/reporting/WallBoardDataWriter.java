@@ -152,6 +152,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
 
 		// Defaults are restored first. A missing or unreadable config therefore leaves writing
 		// disabled at a 30-second interval.
+		synchronized (objectLock) {
 		writingInterval = 30;
 		enableWBDataWriting = false;
 		csqTable = false;
@@ -162,7 +163,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
 			if (rtConfig == null) {
 				dwLog.log("DEFAULT_CONFIG");
 			} else {
-				synchronized (this) {
+				synchronized (objectLock) {
 					enableWBDataWriting = rtConfig.isWriteEnabled();
 					writingInterval = rtConfig.getWriteInterval();
 					csqTable = rtConfig.isCsqStatsEnabled();
@@ -189,6 +190,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
 			// 30.
 			dwLog.log("INVALID_WRITING_INTERVAL", new Object[] { new Integer(writingInterval).toString() });
 			writingInterval = 30;
+		}
 		}
 		// Log the configuration setting
 		dwLog.log("CFG_SETTINGS", new Object[] {
