@@ -388,8 +388,8 @@ public class CSOutboundMsgProcessor implements Runnable, LogLevels,
                     if (sInfo !=null){
                       int j;
                       // Loop runs while the old socket still has a logoff pending, for at most
-                      // five waits. An InterruptedException is swallowed and only moves on to the
-                      // next, longer wait.
+                      // five waits. An InterruptedException restores the interrupt flag and ends
+                      // the waits.
                       for(j=1; (sInfo.getLogOffToBeProcessed() && j < 6) ;j++){
                         try {
                            if (trace.isEnabled(LogLevels.XDEBUG2)) {
@@ -402,6 +402,8 @@ public class CSOutboundMsgProcessor implements Runnable, LogLevels,
                            // wait, this thread sends no other outbound message.
                            this.wait(1000*j);
                         }catch(InterruptedException e){
+                           Thread.currentThread().interrupt();
+                           break;
                         }
                       }
                       // j is 6 whenever the fifth wait ran, even if the flag cleared during it.
@@ -416,7 +418,7 @@ public class CSOutboundMsgProcessor implements Runnable, LogLevels,
                     if (checkAgentStateMaskMet(outgoingMsg, socketFromMsg)) {
                       outgoingSocketSet.add(socketFromMsg);
                     }
-                  } else if (checkAgentStateMaskMet(outgoingMsg, socketFromMsg)) {
+                  } else if (checkAgentStateMaskMet(outgoingMsg, agentSocket)) {
                     outgoingSocketSet.add(agentSocket);
                   } 
                 } else {
@@ -604,7 +606,9 @@ public class CSOutboundMsgProcessor implements Runnable, LogLevels,
                  this.wait(1000 * j);
                 
               }catch(InterruptedException e){
-                 //ignore if not processed after wake up process
+                 // keep the interrupt status so the run loop can stop
+                 Thread.currentThread().interrupt();
+                 break;
               }
         }
         if (j==6) {
