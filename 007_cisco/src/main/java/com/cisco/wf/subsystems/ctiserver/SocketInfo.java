@@ -530,7 +530,7 @@ public class SocketInfo
       
       for (int i = 1; i <= 8; i++)
       {
-         int randomIndex = r.nextInt(randomStringLen-1); 
+         int randomIndex = r.nextInt(randomStringLen); 
          sb.append(characters.charAt(randomIndex)); 
       }
       
@@ -580,7 +580,13 @@ public class SocketInfo
       ByteArrayInputStream bais = new ByteArrayInputStream(byteArrayEncryptedString);
       InputStream b64InputStream = MimeUtility.decode(bais, "base64");
       byte[] tmpArray = new byte[byteArrayEncryptedString.length];
-      int size = b64InputStream.read(tmpArray);
+      int size = 0;
+      int n;
+      while (size < tmpArray.length
+             && (n = b64InputStream.read(tmpArray, size, tmpArray.length - size)) > 0)
+      {
+         size += n;
+      }
       byte[] result = new byte[size];
       System.arraycopy(tmpArray, 0, result, 0, size);
       return result;
