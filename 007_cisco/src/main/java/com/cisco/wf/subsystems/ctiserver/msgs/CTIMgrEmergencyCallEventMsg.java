@@ -58,7 +58,7 @@ public class CTIMgrEmergencyCallEventMsg extends CTIMgrEventMsg
     return msg;
   }
   /**
-   * msg must be set here, because paramString is called without a null check.
+   * paramString is called only when msg is set.
    */
   public String getDescription()
   {
@@ -66,7 +66,7 @@ public class CTIMgrEmergencyCallEventMsg extends CTIMgrEventMsg
     .append("CTIMgrEmergencyCallEventMsg: ")
     .append(super.getDescription())
           .append(" Contained CRACTIMessage: ")
-    .append(msg.paramString()).toString();
+    .append(msg == null ? "null" : msg.paramString()).toString();
        return description;
   }
 }
