@@ -48,7 +48,7 @@ public class CTIMgrSupervisorAssistEventMsg extends CTIMgrEventMsg
     return msg;
   }
   /**
-   * msg must be set here, because paramString is called without a null check.
+   * msg may be null here, in which case "null" is shown in place of paramString.
    */
   public String getDescription()
   {
@@ -56,7 +56,7 @@ public class CTIMgrSupervisorAssistEventMsg extends CTIMgrEventMsg
       .append("CTIMgrSupvAssistEventMsg: ")
       .append(super.getDescription()).append(" ")
           .append("Contained CRACTIMessage: ")
-      .append(msg.paramString()).toString();
+      .append(msg == null ? "null" : msg.paramString()).toString();
     return description;
   }
 }
