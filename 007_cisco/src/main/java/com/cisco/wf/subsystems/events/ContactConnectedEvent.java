@@ -77,7 +77,7 @@ public class ContactConnectedEvent extends ContactEvent {
       if (primaryExtOfCallingNumber == null) {
         primaryExtOfCallingNumber = "";
       }
-			if ((callContact != null) && (callContact.getCallingNumber().equals(iaqExt)||primaryExtOfCallingNumber.equals(iaqExt))) {
+			if ((callContact != null) && ((callContact.getCallingNumber() != null && callContact.getCallingNumber().equals(iaqExt))||primaryExtOfCallingNumber.equals(iaqExt))) {
 				connectedNumber = callContact.getCalledNumber();
 				// A called number with no resource id gives type 2.
 				if (RIMgr.instance().getResID(connectedNumber) == null) {
