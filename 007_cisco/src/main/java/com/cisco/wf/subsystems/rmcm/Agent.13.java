@@ -73,12 +73,20 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
         {
             if (rmLog.isEnabled(DEBUG))
                rmLog.debug("startMonitor's media setup got ApplicationException: " + e);
+            if (toAgentStream != null)
+                toAgentStream.close();
+            if (fromAgentStream != null)
+                fromAgentStream.close();
             return -6;
          }
         catch (Exception ee)
         {
             if (rmLog.isEnabled(DEBUG))
                rmLog.debug("startMonitor's media setup got exception: " + ee);
+            if (toAgentStream != null)
+                toAgentStream.close();
+            if (fromAgentStream != null)
+                fromAgentStream.close();
             return -6;
          }
 
