@@ -375,12 +375,19 @@ implements LogLevels, LogRealTimeFailures, Mnemonics, SessionMsgHandler {
         // cannot be lost.
         synchronized (resp) {
             RsrcMgr.instance().getRmMsgQ().post(new AllocateRsrcMsg(getID(), resp, icdChannel));
-            try {
-                // The wait ends when processAllocateRsrcMsg notifies. Its finally block notifies
-                // on every path once the message is handled, including the null-task and not-ready
-                // returns.
-                resp.wait();
-            } catch (InterruptedException e) {  // Do nothing
+            boolean interrupted = false;
+            while (resp.getResultObjects().isEmpty()) {
+                try {
+                    // The wait ends when processAllocateRsrcMsg notifies. Its finally block notifies
+                    // on every path once the message is handled, including the null-task and not-ready
+                    // returns.
+                    resp.wait();
+                } catch (InterruptedException e) {  // Keep waiting for the result
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         Exception excpt = resp.getException();
