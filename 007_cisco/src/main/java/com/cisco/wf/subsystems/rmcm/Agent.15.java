@@ -121,7 +121,7 @@ public class Agent extends Resource
                    // generate CTI Message
                    CTIAgentStateEventMsg eventMsg =
                            new CTIAgentStateEventMsg(
-                                    (new Integer(iaqExtn)).intValue(),
+                                    getIaqExtnAsInt(),
                                     duration,
                                     state,
                                     reason,
@@ -148,10 +148,10 @@ public class Agent extends Resource
                    // generate CTI Message
                    CTIAgentStateEventMsg eventMsg =
                            new CTIAgentStateEventMsg(
-                                    (new Integer(iaqExtn)).intValue(),
+                                    getIaqExtnAsInt(),
                                     duration,
                                     state,
-                                    reasonCode,
+                                    reason,
                                     iaqExtn,
                                     rsrcType,
                                     null,
@@ -169,6 +169,16 @@ public class Agent extends Resource
     protected int getDeviceOffReasonCode()
     {
         return deviceOffReasonCode;
+    }
+
+    private int getIaqExtnAsInt()
+    {
+        try {
+            return (new Integer(iaqExtn)).intValue();
+        } catch (Exception Ex)
+        {
+            return 0;
+        }
     }
 
     public void startTimerForRedirectFwd(String implID)
@@ -327,7 +337,7 @@ public class Agent extends Resource
         }
 
         context.setExpVariable("BAResponse", "", dataInfo);
-        context.setExpVariable("BACampaign", camp.getCampaignName(), dataInfo);
+        context.setExpVariable("BACampaign", (camp != null) ? camp.getCampaignName() : "", dataInfo);
         context.setExpVariable("BACampaignID", (new Integer(campaignIdInt)).toString(), dataInfo);
         context.setExpVariable("BADialedListID", (new Integer(dialListId)).toString(), dataInfo);
         context.setExpVariable("user.layout", "OODefault", dataInfo);
@@ -410,7 +420,7 @@ public class Agent extends Resource
         l_icdCall = icdcall;
         l_icdCallId =  new CallContactID(l_icdCall.getCallId());
         // With no fake id supplied, a fresh ICD call is created only to obtain a new id. It is
-        // deleted again once the events are posted.
+        // deleted again before the method returns.
         if(fakeCallID == null) {
             // create icdcall id
             try {
@@ -444,6 +454,13 @@ public class Agent extends Resource
         CallContact rmcmContact = (CallContact) ContactMgr.getRmCmContact(l_icdCallId.toString());
         if(rmcmContact == null) {
             if (rmLog.isEnabled(DEBUG)) rmLog.debug("Agent.placeOutboundReservationCall(): rmcmContact is null");
+            if(!fakeidInMsg) {
+                try {
+                    ICDCallControlChannel.deleteICDCall(l_fake_icdCall);
+                } catch (ICDTelephonyException e) {
+                    if (rmLog.isEnabled(DEBUG)) rmLog.debug("Agent.placeOutboundReservationCall():  fail to delete ICDCall");
+                }
+            }
             return;
         }
         // The contact is also registered under the fake id, so a lookup by either the ICD call id
