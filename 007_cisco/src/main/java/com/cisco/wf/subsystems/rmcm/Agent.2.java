@@ -451,7 +451,7 @@ public class Agent extends Resource
 
         boolean sharedExtn =
                 (someAgentID != null) &&
-                (((otherAgent.getIaqExtension().equalsIgnoreCase(msg.getAgentDN())) ||
+                ((((otherAgent != null) && otherAgent.getIaqExtension().equalsIgnoreCase(msg.getAgentDN())) ||
                   (RIMgr.instance().isSecondaryExtn(msg.getAgentDN())))) &&
                 !(someAgentID.equalsIgnoreCase(msg.getRsrcID()));
 
