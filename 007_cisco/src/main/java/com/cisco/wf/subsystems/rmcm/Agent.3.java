@@ -22,6 +22,7 @@ import com.cisco.wf.subsystems.rmcm.msgs.SessionMsgHandler;
 import com.cisco.wf.subsystems.rmcm.msgs.WrapupTimerFiredMsg;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -509,12 +510,12 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
     if (newState == 1)
     {
       // Extension changed, update RIMgr
-      if (newIaqExtn != iaqExtn)
+      if (!Objects.equals(newIaqExtn, iaqExtn))
       {
-        // The new extension is written to RIMgr only when RIMgr already maps it to this agent's
-        // id, compared ignoring case. A null or different owner leaves the table untouched.
+        // The new extension is written to RIMgr when it is unmapped or already maps to this agent's
+        // id, compared ignoring case. A different owner leaves the table untouched.
         String agentID = RIMgr.instance().getResID(newIaqExtn);
-        if ((agentID != null) && (agentID.equalsIgnoreCase(id)))
+        if ((agentID == null) || (agentID.equalsIgnoreCase(id)))
         {
           RIMgr.instance().putExtnToResIDMapping(newIaqExtn,id);
         }
