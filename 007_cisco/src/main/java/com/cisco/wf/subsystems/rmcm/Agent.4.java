@@ -196,8 +196,8 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
             return;
         }
 
-        // Outbound offers of class 1 or 4 stop here; only the remaining classes go on.
-        if (isNonIAQContactToUnobservedParty(operation, rsrc, contactId, msg.getContactClass()))
+        // Outbound offers of any class other than 1 or 4 stop here; only class 1 or 4 goes on.
+        if (!isNonIAQContactToUnobservedParty(operation, rsrc, contactId, msg.getContactClass()))
         {
             return;
         }
