@@ -505,7 +505,7 @@ public class Agent extends Resource
 					}
 
 					// Mark the call context of the contact as handled
-					ContactContext context = appContact.getContext();
+					ContactContext context = (appContact != null) ? appContact.getContext() : null;
 					if (context != null) {
 						// For classes 1 and 4 with an external app contact, the call context is
 						// left unhandled.
@@ -568,7 +568,7 @@ public class Agent extends Resource
 				com.cisco.contact.Contact appContact = contact.getAppContact();
 
 				// Mark the call context of the contact as handled
-				ContactContext context = appContact.getContext();
+				ContactContext context = (appContact != null) ? appContact.getContext() : null;
 				if (context != null) {
 					context.setHandled();
 				} else {
