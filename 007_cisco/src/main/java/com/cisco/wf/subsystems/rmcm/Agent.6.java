@@ -93,7 +93,7 @@ public class Agent extends Resource
           callClass == 5 ||
           callClass == 3 ||
           (callClass == 0 && ((CallContact) contact).getACMICallType() == 17)){
-        ContactContext context = appContact.getContext();
+        ContactContext context = (appContact != null) ? appContact.getContext() : null;
         if(context != null){
           context.setHandled();
         } else if(rmLog.isEnabled(DEBUG)){
@@ -154,7 +154,7 @@ public class Agent extends Resource
     } else {
       if(rmLog.isEnabled(DEBUG)) {
         StringBuffer traceStr = new StringBuffer("SessionAnsweredMsg being ignored because ") ;
-        traceStr.append("couldn't find contactInfo for contact ").append(contact.getContactId()).append(" and agent ").append(getID());
+        traceStr.append("couldn't find contactInfo for contact ").append(contactId).append(" and agent ").append(getID());
         rmLog.debug(traceStr.toString());
       }
     }
