@@ -68,9 +68,10 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
             com.cisco.contact.Contact consultAppContact = consultContact.getAppContact();
             consultSessionSeqNum = consultAppContact.getSeqNum();
         }
-        // This also returns when both lookups give null. Nothing has been changed yet, so an early
+        // This also returns when both lookups give null, or when the consult lookup gives null.
+        // Nothing has been changed yet, so an early
         // return here leaves every contact and flag as it was.
-        if (finalContact == consultContact) {
+        if ((finalContact == consultContact) || (consultContact == null)) {
             rmLog.log("INVALID_PARAMETER", new Object[] {"agent(processSessionTransferredMsg)", "Final and consult contact", finalContactId});
             return;
         }
@@ -630,6 +631,7 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
                 rmLog.debug(traceStr.toString());
             }
             xferredRsrc = new String("unknown");
+            xferTargetIsAgent = false;
         } else {
             if (rmLog.isEnabled(DEBUG)) {
                 StringBuffer traceStr = new StringBuffer("xferredRes is uknown (2)");
@@ -771,10 +773,10 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
             }
             ced.setLCS(xferredLCS);
             ced.setConnectedPartyDevices(msg.getConnectedParties());
-            // The contact is removed from this agent only when the target agent's ID equals
-            // xferringRsrcId and the consult call is not flagged as between the same agent's
-            // extensions. In every other case the contact stays.
-            if ((!consultCallContact.getCallBetweenExtsOfSameAgent()) && (xferTargetIsAgent) && (xferringRsrcId != null) && (xferringRsrcId.equals(((Agent) xferredRsrc).getID()))) {
+            // The contact is removed from this agent unless the target agent's ID equals
+            // xferringRsrcId or the consult call is flagged as between the same agent's
+            // extensions. In those cases the contact stays.
+            if ((!consultCallContact.getCallBetweenExtsOfSameAgent()) && !((xferTargetIsAgent) && (xferringRsrcId != null) && (xferringRsrcId.equals(((Agent) xferredRsrc).getID())))) {
                 contacts.remove(finalContactId);
                 ((CallContact) finalContact).removeConnectedResource(this);
             } else {
