@@ -61,7 +61,7 @@ SessionMsgHandler
         Object conferencedRsrc = msg.getConferencedContactTarget();
         // The contacts are compared by identity, so this also returns when both ids resolve to
         // null. Nothing is changed and no event is posted.
-        if (originalContact == consultContact) {
+        if (originalContact == consultContact || originalContact == null || consultContact == null) {
             rmLog.log("INVALID_PARAMETER", new Object[] {
                     "agent(processSessionConferencedMsg)",
                     "Original and consult contact", originalContactId
@@ -516,6 +516,7 @@ SessionMsgHandler
 	       			Session finalSession = origAppContact.getSession();
 	       			rmLog.debug("Survival : processSessionConferencedMsg():moving Consult calls AppFW contact to disconnected state");
 	       			((AgentCallContact)consultAppContact).disconnected();
+	       			if (finalSession != null) {
 	       			try {
 	       				finalSession.mergeContact(consultAppContact);
 	       			} catch (IllegalContactStateException ilcse) {
@@ -524,6 +525,7 @@ SessionMsgHandler
 	       			} catch (IllegalSessionStateException issex) {
 	       				rmLog.log("ILLEGAL_SESSION_STATE_EXCEPTION", new Object[] {
 	                        RsrcMgr.getModuleInfo(), issex, finalSession});
+	       			}
 	       			}
 	       		} else {
 		       		rmLog.debug("Survival : processSessionConferencedMsg():Both calls are NOT in ANSWERED state. Ignoring merge of session data");
@@ -537,6 +539,7 @@ SessionMsgHandler
 	       		if(consultAppContact instanceof AgentCallContact) {
 	       			rmLog.debug("Survival : processSessionConferencedMsg(): calling merge for merging session data");
 	       			((AgentCallContact)consultAppContact).disconnected();
+	       			if (finalSession != null) {
 	       			try {
 	       				finalSession.mergeContact(consultAppContact);
 	       			} catch (IllegalContactStateException ilcse) {
@@ -545,6 +548,7 @@ SessionMsgHandler
 	       			} catch (IllegalSessionStateException issex) {
 	       				rmLog.log("ILLEGAL_SESSION_STATE_EXCEPTION", new Object[] {
 	                        RsrcMgr.getModuleInfo(), issex, finalSession});
+	       			}
 	       			}
 	       		}
 	       		else
@@ -588,7 +592,8 @@ SessionMsgHandler
                 // the consult says connected. A missing record is only logged.
                 if (consultContactInfo != null ) {
                     if(consultContactInfo.getIsConnected() == true) {
-                        originalContactInfo.setIsConnected(true);
+                        if (originalContactInfo != null)
+                            originalContactInfo.setIsConnected(true);
                         ((CallContact)originalContact).addConnectedResource(theConferencedRsrc);
                     }
                 } else {
