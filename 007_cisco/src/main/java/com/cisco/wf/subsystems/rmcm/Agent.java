@@ -260,11 +260,11 @@ public class Agent extends Resource
         // throw here, inside the lock.
         if(getState() == 1 && !(ad.getIAQExtension().equals(iaqExtn)))
         {    //If agent is logged on, update extension to resource mapping
-             // The new extension is re-mapped only if it already resolves to this agent's ID
-             // (case-insensitive). If it is unmapped or held by another ID, it is left alone and
+             // The new extension is mapped only if it is unmapped or already resolves to this
+             // agent's ID (case-insensitive). If it is held by another ID, it is left alone and
              // only logged.
              String agentID = RIMgr.instance().getResID(ad.getIAQExtension());
-             if(agentID != null && agentID.equalsIgnoreCase(id))
+             if(agentID == null || agentID.equalsIgnoreCase(id))
              {
                  RIMgr.instance().putExtnToResIDMapping(ad.getIAQExtension(), id);
              }
