@@ -297,7 +297,10 @@ public class AgentTeam implements LogLevels, LogRealTimeFailures, Mnemonics
                 agent.setAgentTeam(this);
                 // The agent's ID is removed directly from the previous team's set, which keeps
                 // each agent in one team's set at a time.
-                oldTeam.agents.remove(agent.getID());
+                if (oldTeam != null)
+                {
+                    oldTeam.agents.remove(agent.getID());
+                }
 
                 // Set agent classic ID.
                 AgentData ad = RsrcMgr.instance().getAgentData(agent.getID());
