@@ -378,12 +378,13 @@ public class CallContact extends Contact implements Queuable, LogLevels, LogReal
          setPostedQueueReq(true);
 
          // Assign the next queue id to this call for this ESD.
-         Long qId = new Long(queueId);
+         Long qId;
+         synchronized (CallContact.class) {
+            qId = new Long(queueId++);
+         }
          // Example: if queueId is 41, this ESD maps to 41, and the next enqueue on any contact
          // gets 42.
          queueCounters.put(new Integer(ESDid), qId);
-
-         queueId++;
 
          if (cmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer("RmCm contact ");
@@ -2174,7 +2175,8 @@ public class CallContact extends Contact implements Queuable, LogLevels, LogReal
 	}
 
 	// We keep our own reference to the contact object.
-	icdChannel.setICDContact(rmcmContact);
+	if (icdChannel != null)
+	  icdChannel.setICDContact(rmcmContact);
 
 	// Register the channel together with a contact adapter for this contact.
 	ICDContactAdapter contactAdapter = new ICDContactAdapter(appContact,
@@ -2184,7 +2186,8 @@ public class CallContact extends Contact implements Queuable, LogLevels, LogReal
 	{
 	  // Channel registration failures are only logged. The contact is still returned with its
 	  // adapter set.
-	  ContactMgr.instance().addICDChannel(appContact, icdChannel, contactAdapter);
+	  if (icdChannel != null)
+	    ContactMgr.instance().addICDChannel(appContact, icdChannel, contactAdapter);
 
 	}
 	catch (DuplicateChannelException e)
