@@ -193,7 +193,7 @@ public class CallContactIDMap
      * Returns true if the object tested is either a String or Integer
      * and if that matches either the s map or i map respectively
      */
-    public boolean containsKey(Object obj) 
+    public synchronized boolean containsKey(Object obj) 
     {
         // The key's type picks the map: a String checks the string map, an Integer the int map,
         // and anything else gives false.
