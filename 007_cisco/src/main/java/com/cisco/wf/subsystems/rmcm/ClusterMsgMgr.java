@@ -178,6 +178,8 @@ public class ClusterMsgMgr implements ConvergenceListener,
     {
         cmmLog.log("CMM_DESTROY");
 
+        Cluster.getCluster().getConvergence("Cisco Unified CCX Engine").removeConvergenceListener(this);
+
         Services.getServices().getEventQueue().removeEventListener(
                 this, MasterEvent.class);
 
