@@ -85,6 +85,7 @@ public class ContextCleanupScheduler extends TimerTask implements LogLevels {
                     cmLog.debug(XDEBUG4, "ContextCleanupScheduler: contacts to remove=" + contactsToRemove);
                 }
 
+                synchronized (contactsToRemove) {
                 Iterator iterator = contactsToRemove.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
@@ -107,6 +108,7 @@ public class ContextCleanupScheduler extends TimerTask implements LogLevels {
                             }
                         }
                     }
+                }
                 }
             } else {
                 if (cmLog.isEnabled(XDEBUG4)) {
