@@ -356,6 +356,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
       finally {
         // Every return path notifies, including the early returns and any exception, so the thread
         // blocked in allocateRsrc always wakes.
+        allocateResp.getResultObjects().addElement(Boolean.TRUE);
         allocateResp.notify();
       }
     }
@@ -433,10 +434,16 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
     synchronized (allocateResp) {
       msgQ.post(new AllocateRsrcMsg(id, allocateResp, icdChannel));
 
-      try {
-        allocateResp.wait();
-      } catch (InterruptedException e) {
+      boolean interrupted = false;
+      while (respvec.isEmpty()) {
+        try {
+          allocateResp.wait();
+        } catch (InterruptedException e) {
+          interrupted = true;
+        }
       }
+      if (interrupted)
+        Thread.currentThread().interrupt();
     }
 
     // A null task in processAllocateRsrcMsg is reported to the caller by throwing the stored
@@ -771,6 +778,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
     }
 
     RmCmMsgResponse resp = msg.getResponse();
+    boolean started = false;
     try {
       CallContact monitoringCt = (CallContact) msg.getContact();
 
@@ -788,11 +796,11 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
       } else {
         addMonitoringCt(monitoringCt);
         monitoringCt.setMonitoringStatus(6);
+        started = true;
       }
     } finally {
-      // canMonitoring is checked again here. Slot 0 is set to 6 whenever this check passes,
-      // whatever happened in the try block.
-      if (ContactMgr.instance().canMonitoring()) {
+      // Slot 0 is set to 6 only when monitoring was started in the try block.
+      if (started) {
         resp.getResultObjects().setElementAt(new Integer(6), 0);
       }
       synchronized (resp) {
