@@ -88,6 +88,7 @@ public class GenericAgentCallContact extends AgentCallContact {
 		  icdChannel = (ICDChannel) getChannel(ICDChannel.class);
 	  } catch(ContactInactiveException cie) {
           ContactMgr.instance().getLogObject().log("CONTACT_INACTIVE_EXCEPTION", new Object[] {ContactMgr.getModuleInfo(), cie, this});
+          return;
 	  }
 	  com.cisco.call.CallContact.Controller controller = icdChannel.getController();
       controller.setCallingNumber(ani);
