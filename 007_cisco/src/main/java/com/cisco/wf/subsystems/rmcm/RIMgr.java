@@ -461,8 +461,10 @@ public abstract class RIMgr implements LogLevels, LogRealTimeFailures, Mnemonics
 
 			// getSecondaryExtnFromPrimaryExtn hands out this same stored list, so its holders see
 			// the removal.
-			SecondaryExtns.remove(SecondaryExtn);
-			PrimaryExtToSecondaryExt.put(PrimaryExtn, SecondaryExtns);
+			if (SecondaryExtns != null) {
+				SecondaryExtns.remove(SecondaryExtn);
+				PrimaryExtToSecondaryExt.put(PrimaryExtn, SecondaryExtns);
+			}
 		}
 
 	}
@@ -579,8 +581,16 @@ public abstract class RIMgr implements LogLevels, LogRealTimeFailures, Mnemonics
 			return "MERGED_AND_INVALID";
 		case 4:
 			return "UNHELD";
+		case 5:
+			return "NONE";
 		case 6:
 			return "BUSY";
+		case 7:
+			return "INVALID_DEST";
+		case 8:
+			return "ABORTED";
+		case 9:
+			return "TERMINATED";
 		default:
 			return "INVALID";
 		}
