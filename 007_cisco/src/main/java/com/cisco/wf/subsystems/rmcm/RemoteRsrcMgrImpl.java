@@ -91,6 +91,10 @@ import java.util.Set;
      * arrived, OK_STATUS means success, and FAIL_STATUS means a failure or an interrupt.
      */
     private int result = INIT_STATUS;
+    /**
+     * Number of groups posted by deleteRsrcs that have not yet reported through releaseLock.
+     */
+    private int pending = 0;
     
     public static final String SUBSYSTEM_RMCM_PROPERTYFILE = "SubsystemRmCm.properties";
     private Properties rmcmProps = null;
@@ -289,7 +293,7 @@ import java.util.Set;
        	    //get the CSQ and CSQInfo from directory
       	    EsdData[] esd_list = updateEsdsData(ids);
 
-				      rmLog.log(" EsdData[] esd_list" + esd_list.toString());
+				      rmLog.log(" EsdData[] esd_list" + esd_list);
 					 	// reskill_list entries line up with rsrcList by index. The list is null
 					 	// when rsrcList is empty.
 					 	ReskillData[] reskill_list = reskillAgent(esd_list, rsrcList);
@@ -590,6 +594,8 @@ import java.util.Set;
     	}
 
         synchronized (lock) {        
+            result = INIT_STATUS;
+            pending = 0;
             // if the list of deleted resources is larger than the max acceptable size in one
             // msg, then break the list up and send smaller lists
             if (ids.size() > maxRsrcList && maxRsrcList != -1) {
@@ -603,18 +609,25 @@ import java.util.Set;
                     }
                     //send the group
                     RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(grpList, keys));
+                    pending++;
                 }
             }
             else { //send the whole list in one msg
                 RsrcMgr.instance().getRmMsgQ().post(new RsrcsDeletedMsg(ids, keys));
+                pending++;
             }
 
             //synchronized object will be released only when processed done
             try {
-                // Waits once, for at most MAX_MSG_PROCESS_TIME (60000 ms = 60 s), however many
-                // groups were posted. If the time runs out with no releaseLock call, the block is
-                // left normally and the result checks below decide what is thrown.
+                // Waits once, for at most MAX_MSG_PROCESS_TIME (60000 ms = 60 s). releaseLock
+                // notifies only after every posted group has reported. If the time runs out first,
+                // the block is left normally and the result checks below decide what is thrown.
                 lock.wait(MAX_MSG_PROCESS_TIME);
+                // Some groups had not reported when the wait ended, so an earlier success does
+                // not count.
+                if (pending > 0 && result == OK_STATUS) {
+                    result = INIT_STATUS;
+                }
             }
             catch (InterruptedException e) {
                 rmLog.log("ACTION_ON_RESOURCES_FAILED", 
@@ -622,6 +635,9 @@ import java.util.Set;
                 // The interrupt is recorded as a failure rather than thrown here, so it is
                 // reported by the FAIL_STATUS check after lock is released.
                 result = FAIL_STATUS;
+            }
+            finally {
+                pending = 0;
             }
         }
 
@@ -1174,7 +1190,8 @@ import java.util.Set;
     } 
  
     /**
-     * Wakes the one thread blocked in lock.wait() and records the outcome in result. It
+     * Records the outcome in result and wakes the one thread blocked in lock.wait(), once every
+     * group posted by deleteRsrcs has reported. It
      * synchronizes only on lock, not on this, so it can run while a synchronized method of this
      * class is waiting. Taking the instance monitor here would block until that method returned,
      * and an untimed wait would then never end.
@@ -1192,9 +1209,14 @@ import java.util.Set;
       	    else {
                 result = FAIL_STATUS;
     	    }
+      	if (pending > 0) {
+      	    pending--;
+      	}
       	// notify wakes a single waiter. That is enough because every method that waits on lock is
       	// also synchronized on this, so at most one of them can be waiting at a time.
-      	lock.notify();
+      	if (pending == 0) {
+      	    lock.notify();
+      	}
          }	
     }
     
