@@ -839,7 +839,7 @@ public abstract class Resource extends MeshListAble implements LogLevels, LogRea
 			String callingResource = null;
 			String calledResource = null;
 			//if applicable, get the name of resources calling and called
-			if (callObjData.getCallingDevice() != null && callObjData.getCallingDevice() == "System")
+			if (callObjData.getCallingDevice() != null && callObjData.getCallingDevice().equals("System"))
 			{
 				//Called explicitly by Preview Outbound. It has to exist on IPCC extension
 
