@@ -25,10 +25,11 @@ public class ResourceUnAvailableInterruption extends ApplicationInterruption
 	public boolean matches(ApplicationInterruption interruption)
 	{
 		if (interruption instanceof ResourceUnAvailableInterruption) {
-			String res = ((ResourceUnAvailableInterruption)interruption).getResourceName(); 
-			// Matching compares resource names only. Either side having a null resource throws,
-			// while null names compare equal.
-			return java.util.Objects.equals(res, rsrc.getName()) ; 
+			Resource other = ((ResourceUnAvailableInterruption)interruption).getResource();
+			String res = (other == null) ? null : other.getName(); 
+			// Matching compares resource names only. A null resource is treated as a null name,
+			// and null names compare equal.
+			return java.util.Objects.equals(res, (rsrc == null) ? null : rsrc.getName()) ; 
 		}
 		return false;
 	}
