@@ -114,12 +114,15 @@ public class RmCmCleanupThread extends com.cisco.executor.Thread implements LogL
 				//Clean up records in RmCmContactTable table
 				cleanupRmCmContactTable(); 
 
-				// An interrupt here is swallowed without checking isShutdownTime. The loop then
-				// goes back to the long sleep.
+				// An interrupt here ends the thread when isShutdownTime is set. Otherwise it is
+				// swallowed and the cleanup pass continues.
 				try {
 					//Wait a bit before cleaning up the RTDM records
 					sleep(WAIT_INTERVAL);
 				} catch( InterruptedException e ) {
+					if ( isShutdownTime ) {
+						return;
+					}
 				}
 
 				// Clean up orphaned waiting contactIds
@@ -283,7 +286,8 @@ public class RmCmCleanupThread extends com.cisco.executor.Thread implements LogL
         if ( isAlive() )
             interrupt();
         // Clearing the singleton lets instance() create a fresh thread afterwards.
-        instance = null;
+        if ( instance == this )
+            instance = null;
     }
 
     public static String  getModuleInfo()
