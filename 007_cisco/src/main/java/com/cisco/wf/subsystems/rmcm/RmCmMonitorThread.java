@@ -161,6 +161,7 @@ public class RmCmMonitorThread extends com.cisco.executor.Thread
 				date = new Date();
 				if (isShutdownTime) {
 					writer.println(date + ": interrupted, must be time to exit"  );
+					writer.close();
 					return;
 				}
 				writer.println(date + ": interrupted, analyze data structures now"  );
@@ -230,7 +231,7 @@ public class RmCmMonitorThread extends com.cisco.executor.Thread
 
 	private void cleanup() {
 		// The flag must be set before interrupt() so run() takes the exit path. join waits at most
-		// 1 s before the writer is closed.
+		// 1 s; if the thread is still running then, run() closes the writer when it exits.
 		isShutdownTime = true;
 		if (this.isAlive()) {
 			interrupt();
@@ -239,7 +240,7 @@ public class RmCmMonitorThread extends com.cisco.executor.Thread
 			} catch (Exception e) {
 			}
 		}
-		if (writer != null) {
+		if (writer != null && !this.isAlive()) {
 			writer.flush();
 			writer.close();
 			writer = null;
@@ -251,7 +252,9 @@ public class RmCmMonitorThread extends com.cisco.executor.Thread
 		rsrcMgr = null;
 
 		// Clearing the singleton lets instance() create a new monitor after shutdown.
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public static String getModuleInfo() {
