@@ -372,12 +372,14 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
 
 	// The interrupt pool is created with EXECUTOR_NUM_THREADS (10) threads up front and kept at
 	// that minimum.
+	if (interruptExecutor == null) {
 	interruptExecutor =
         new PooledExecutor("INTERRUPT","MIVR",SUB_FACILITY_NAME, Integer.MAX_VALUE);
     interruptExecutor.setMinimumPoolSize(EXECUTOR_NUM_THREADS);
     interruptExecutor.setKeepAliveTime(0);
     interruptExecutor.waitWhenBlocked();
     interruptExecutor.createThreads(EXECUTOR_NUM_THREADS);
+	}
 
     // Create the localized RMI remote object that will
     // accept Admin Module requests
@@ -633,15 +635,15 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
 	//lookup all groups defined in the database.
 	//Make addCTIPort calls only for call control groups
 	Iterator grpIter = null;
-		// Existing ports are preloaded from SIP groups for type 0 and JTAPI groups for type 1. Any
+		// Existing ports are preloaded from JTAPI groups for type 0 and SIP groups for type 1. Any
 		// other type preloads nothing.
 		if (SubsystemRmCm.instance().getCallControlType() == 0) 
             {
-              grpIter = Group.getGroups(SIPCallControlChannel.class);
+              grpIter = Group.getGroups(JTAPICallControlChannel.class);
             }
                                 else if (SubsystemRmCm.instance().getCallControlType() == 1) 
             {
-                  grpIter = Group.getGroups(JTAPICallControlChannel.class);
+                  grpIter = Group.getGroups(SIPCallControlChannel.class);
             }
 		if ( grpIter != null )
 		{
@@ -1241,7 +1243,7 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
              (!agt.getID().equals(id)))
            return agt;
        }
-       return agt;
+       return null;
      }
    
   /**
@@ -1872,7 +1874,7 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
       for (int i = 0; i < ct_queues.length; i++) {
       	contactMeshListGroup.removeSubMeshList(ct_queues[i]);
       }
-      esdNameToIdTable.remove(esd.getName());
+      esdNameToIdTable.remove(esd.getName().toUpperCase());
       // if the ESD is in the teamMgr in RmCm, remove it.
       teamMgr.deleteMember(Integer.toString(esd.getID()), false, null, 2);
       SubsystemRmCm.getEventQueue().postEvent(new EsdDeletedEvent((ESD)obj, msg.getAgentList(), msg.getKeys()));
@@ -1903,7 +1905,7 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
       // A rename that only changes letter case leaves the mapping alone, since lookups are done in
       // upper case anyway.
       if (!oldName.equalsIgnoreCase(newName)) {
-        esdNameToIdTable.remove(oldName);
+        esdNameToIdTable.remove(oldName.toUpperCase());
         esdNameToIdTable.put(newName.toUpperCase(), esdIdInt);
       }
       // The resource list is read before updateEsd runs, so the modified event is built with the
@@ -2524,7 +2526,7 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
    * Adds a resource (agent) to the resource manager database,
    * or updates an existing one.
    *
-   * Returns false in every case.
+   * Returns true when the resource was added or updated, false otherwise.
    */
  public boolean addRsrc(AgentData agentData, Hashtable keys, boolean bPostEvent) { 
     if (rmLog.isEnabled( XDEBUG))
@@ -2584,7 +2586,7 @@ public class RsrcMgr implements LogLevels, LogRealTimeFailures, Mnemonics, DataS
 	 	// Bulk paths pass false here and post one batch event of their own instead.
 	 	if (bPostEvent)
             SubsystemRmCm.getEventQueue().postEvent(new RsrcAddedEvent(agent, keys));
-        return (false);	
+        return (true);	
     }		  
   
       return (false);
