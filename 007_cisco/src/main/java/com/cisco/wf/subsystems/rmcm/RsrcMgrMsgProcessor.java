@@ -292,6 +292,11 @@ public class RsrcMgrMsgProcessor implements Runnable, LogLevels, LogRealTimeFail
 			// its stats are read.
 			iaqRTDM.setEsdLongestCurrentlyWaiting(esd.getID(), System.currentTimeMillis());
 			EsdIAQStatsClient stats = iaqRTDM.getEsdIAQStatsClient(new Integer(esd.getID()));
+			if (stats == null) {
+				CTIFailureConfMsg failureMsg = new CTIFailureConfMsg(msg.getReqID(), 88021, "ESD IAQ Stats is null", msg.getSocket());
+				RsrcMgr.instance().getCTIMsgQ().post(failureMsg);
+				return;
+			}
 			CTIQueryCSDStatisticsConfMsg conf = new CTIQueryCSDStatisticsConfMsg(csdID,
 				stats.getNumResources(), stats.getNumInSessionResources(), stats.getNumAvailResources(), 
 				stats.getNumUnavailResources(), stats.getNumWorkResources(), stats.getNumSelectedResources(),
@@ -1487,8 +1492,8 @@ public class RsrcMgrMsgProcessor implements Runnable, LogLevels, LogRealTimeFail
 			
 		}
 		catch (Exception e) {
-			int errorCode = ((ICDTelephonyException)e).getErrorCode();
-			OutboundFailureEvent ev = new OutboundFailureEvent(msg,e,errorCode);
+			int errorCode = (e instanceof ICDTelephonyException) ? ((ICDTelephonyException)e).getErrorCode() : 0;
+			OutboundFailureEvent ev = (e instanceof ICDTelephonyException) ? new OutboundFailureEvent(msg,e,errorCode) : new OutboundFailureEvent(msg,e);
 			SubsystemRmCm.getEventQueue().postEvent(ev);
 			
 			if (rmLog.isEnabled(DEBUG))
@@ -1833,7 +1838,7 @@ public class RsrcMgrMsgProcessor implements Runnable, LogLevels, LogRealTimeFail
 			
 			// The CAD gets call-cleared and end-call events only when the real call is at the CAD,
 			// and only after the disconnected event is queued.
-			if (realCallAtCad) {
+			if (realCallAtCad && rsrc != null) {
 				sendCallClearedAndEndCallEventToCAD(rsrc,realCallId.intValue());
 			}
 
