@@ -91,6 +91,20 @@ public class JasminAgent extends Agent {
 		postCTIMessage(cfMsg);
 		return false;
 	    }
+	    if (phoneInfoList.isEmpty()) {
+		StringBuffer traceStr = new StringBuffer(256).append("Error: Agent extension ").append(agentDN).append(" is not configured");
+		rmLog.log("LOGIN_FAILED",
+			  new Object[] {RsrcMgr.getModuleInfo(),
+					msg.getDescription(), 
+					traceStr.toString()});	
+		CTIControlFailureMsg cfMsg = new CTIControlFailureMsg(msg.getReqID(),
+								       1010,
+								       0,
+								       "The agent instrument is invalid: " + agentDN,
+								       msg.getSocket());
+		postCTIMessage(cfMsg);
+		return false;
+	    }
 	    AXLEPhoneDN phoneInfo = (AXLEPhoneDN) phoneInfoList.get(0);
 	    if (phoneInfo.isShared() || !phoneInfo.isMonitorable()) {
 		StringBuffer traceStr = new StringBuffer(256).append("Error: Agent extension ").append(agentDN).append(" isShared:").append(phoneInfo.isShared()).append(" isMonitorable:").append(phoneInfo.isMonitorable());
