@@ -366,6 +366,10 @@ public class ICDJtapiCallControlChannel extends ICDCallControlChannel implements
          }
           Terminal[] terminals = address.getInServiceAddrTerminals();
           
+          if( terminals == null ){
+              return null;
+          }
+
           // All in-service terminals are searched. The call ID is compared as a decimal string, as
           // in getCiscoCall, and the first terminal connection whose call matches is returned.
           for(int i=0; i < terminals.length; i++)  {
