@@ -70,7 +70,7 @@ public class JtapiRIMgr extends RIMgr
 	 * Shared by all instances. It stays null until the background task has a provider in service,
 	 * and reinitialize sets it back to null. initAddr returns 88001 while it is null.
 	 */
-	private static Provider jtapiProvider = null;
+	private static volatile Provider jtapiProvider = null;
 
 	private static Executor executor = null;
 
@@ -176,7 +176,8 @@ public class JtapiRIMgr extends RIMgr
 		try
 		{
 			// The provider task runs off the caller's thread. getJTAPIProvider retries provider
-			// errors forever, so this catch is reached only when no JTAPI peer can be obtained.
+			// errors until interrupted, so this catch is reached only when no JTAPI peer can be
+			// obtained or the task is interrupted.
 			executor.execute("INIT", new Runnable()
 				{
 					public void run()
@@ -954,6 +955,8 @@ public class JtapiRIMgr extends RIMgr
 				{
 					// This exception is caught by the Throwable handler below, so a timeout leads
 					// to another attempt.
+					provider.removeObserver(obs);
+					provider.shutdown();
 					throw new WFSubsystemException("Did not get ProviderInServiceEv from JTAPI in time");
 				}
 			}
@@ -996,6 +999,8 @@ public class JtapiRIMgr extends RIMgr
 				catch (InterruptedException excp)
 				{
 					rmLog.log("METHOD_INTERRUPTED_BY_EXCEPTION", new Object[]{RsrcMgr.getModuleInfo(), "getJTAPIProvider", excp});
+					Thread.currentThread().interrupt();
+					throw new WFSubsystemException("Interrupted while getting JTAPI provider", excp);
 				}
 			}
 
