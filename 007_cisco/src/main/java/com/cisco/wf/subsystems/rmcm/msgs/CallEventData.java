@@ -179,7 +179,7 @@ public class CallEventData {
      */
     public final static Integer BACAMPAIGN_ID = new Integer(10033);
     
-    public final static Integer ARBITRARY_CONFERENCE_OR_TRANSFER = new Integer(10033);
+    public final static Integer ARBITRARY_CONFERENCE_OR_TRANSFER = new Integer(10040);
 
     /**
      * Condition call event data keys
@@ -206,7 +206,7 @@ public class CallEventData {
      * Upper bound of accepted keys. A new key constant above this value is dropped by setData
      * unless this bound is raised with it.
      */
-    private final int MAX_KEY = 10039;
+    private final int MAX_KEY = 10040;
     
     // Stored for keys explicitly set to null
     private final Object NULL_OBJECT = new Object();
