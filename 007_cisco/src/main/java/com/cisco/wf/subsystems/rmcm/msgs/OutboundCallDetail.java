@@ -78,15 +78,13 @@ public class OutboundCallDetail
 	}
 
 	/**
-	 * Every field read here must be non-null, or this throws NullPointerException. timezone is
-	 * hashed through its decimal string, so 5 hashes as "5".
+	 * Every field read here must be non-null, or this throws NullPointerException. Only the
+	 * fields used by equals are hashed.
 	 */
 	public int hashCode() {
 		return rsrcID.hashCode() 
 				+ phoneNumber.hashCode()
-				+ agentDN.hashCode()
-				+ dlc.hashCode()
-				+ String.valueOf(timezone).hashCode();
+				+ agentDN.hashCode();
 	}
 	
 }
