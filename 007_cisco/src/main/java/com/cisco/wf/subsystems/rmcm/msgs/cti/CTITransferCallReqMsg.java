@@ -247,7 +247,7 @@ public class CTITransferCallReqMsg extends CTIMgrTPCCReqMsg implements
 				_heldConnectionDeviceIdType, _callPlacementType,
 				_callMannerType, _alertRings, _callOption, _facilityType,
 				_answeringMachine, _priority, _postRoute,
-				_activeConnectionDeviceId, _activeConnectionDeviceId,
+				_activeConnectionDeviceId, _heldConnectionDeviceId,
 				_agentInstrument, _dialedNumber, _userToUserInfo, _callVar1,
 				_callVar2, _callVar3, _callVar4, _callVar5, _callVar6,
 				_callVar7, _callVar8, _callVar9, _callVar10, _callWrapupData,
