@@ -123,10 +123,20 @@ public class PostRouteExecutor implements LogLevels, LogRealTimeFailures {
 		// Wait for a route select or route end notification, or the timeout
 		synchronized (this) {
 
-			// Both notify methods synchronize on this same object, so they can only set msgType
-			// while this thread is waiting.
+			// Both notify methods synchronize on this same object. A notification that arrived
+			// before this block is seen through msgType, and waiting resumes until one arrives.
 			try {
-				wait(timeOut_ms);
+				long deadline = System.currentTimeMillis() + timeOut_ms;
+				long remaining = timeOut_ms;
+				while (msgType == 0) {
+					wait(remaining);
+					if (timeOut_ms != 0) {
+						remaining = deadline - System.currentTimeMillis();
+						if (remaining <= 0) {
+							break;
+						}
+					}
+				}
 			} catch (InterruptedException e) {
 
 				// An interrupt returns null without the timeout processing below.
