@@ -11,11 +11,15 @@ public class RmCmCvd
 	public static void runCommandLoop(CvdRemote cvd){
 		boolean end = false;
 		BufferedReader in = new BufferedReader(new InputStreamReader(java.lang.System.in));
-		// Remote and read failures are swallowed, so the loop goes back to the next prompt.
+		// Remote failures are reported and read failures swallowed, so the loop goes back to the next prompt.
 		while (!end) {	
 			try {
 				System.out.print("Command >");
 				String cmd = in.readLine();			
+				if (cmd == null) {
+					end = true;
+					continue;
+				}
 				cmd = cmd.trim();
 			
 				if (cmd.equalsIgnoreCase("cc")) {
@@ -60,6 +64,7 @@ public class RmCmCvd
 					java.lang.System.out.println("Valid commands: cc, exit");
 				}
 			} catch (RemoteException ex) {
+				java.lang.System.out.println("Remote call failed, e = " + ex);
 			} catch (IOException ex) {
 			}
 		}
