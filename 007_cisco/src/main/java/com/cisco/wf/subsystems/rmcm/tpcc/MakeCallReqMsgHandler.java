@@ -29,7 +29,7 @@ public class MakeCallReqMsgHandler extends TPCCReqMsgHandler implements TPCCCall
   private final String CLASS_NAME = "MakeCallReqMsgHandler";
   private HashMap callVarsMap;
   private boolean hasNewCallData = false;
-  private boolean callDataSendAttempted = false;
+  private volatile boolean callDataSendAttempted = false;
 
   public MakeCallReqMsgHandler(CTIMgrTPCCReqMsg msg) {
     super(msg);
