@@ -26,7 +26,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
     private Agent _agent = null;
     private int _agentConnCallId;
     private CallContact _rmcmContact = null;
-    private CallContact _newRmCmContact = null;
+    private volatile CallContact _newRmCmContact = null;
 
     private ICDCallControlChannel _channel = null;
     private ICDCallControlChannel _newChannel = null;
@@ -47,7 +47,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
      * 0 means no step has started. The finally block in runHandler compares against HAVE_CALL_ID,
      * so the state constants must stay in ascending order of progress.
      */
-    private int _state = 0; 
+    private volatile int _state = 0; 
     
     /*
      * Constructor which takes in a CTISupervisorBargeInReqMsg
@@ -196,10 +196,10 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
             // consult is still running is not missed.
             _supervisorAgent.registTPCCCallback(newCallId, this);
     		_channel = _rmcmContact.getICDCallControlChannel();
-    		// The outcome is awaited through tpccCallback rather than taken from this call.
-    		ICDCallControlChannel.consult(supervisorDN, agentDeviceId, _icdCall, Integer.toString(_agentConnCallId), true);
             // We wait for SESSION_OFFERED state change
             _state = WAIT_FOR_SESSION_OFFERED;
+    		// The outcome is awaited through tpccCallback rather than taken from this call.
+    		ICDCallControlChannel.consult(supervisorDN, agentDeviceId, _icdCall, Integer.toString(_agentConnCallId), true);
             // Polls _state, which tpccCallback sets to SESSION_OFFERED. The continue skips the
             // sleep, and the loop then ends on its next check.
             while (sleepTimes < 21 && sendFailConf) {
@@ -209,7 +209,9 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
                 }
                 try {
                     Thread.sleep(sleepInterval); // Sleep for sleepInterval msecs
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 sleepTimes ++;
             }
@@ -244,11 +246,11 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
             sendFailConf = true;
     		//Get the new ICDCallControlChannel. Dont use the old channel as it may not be valid now
             _newChannel = _newRmCmContact.getICDCallControlChannel();
+            _state = WAIT_FOR_SESSION_ACTIVE;
     		// Answers the consult call at the supervisor's extension, using the new call's ID.
     		_newChannel.answer(supervisorDN, cid.intValue());
     		
             //Lets wait for the SESSION_ACTIVE event
-            _state = WAIT_FOR_SESSION_ACTIVE;
             while (sleepTimes < 21 && sendFailConf) {
                 if (_state == SESSION_ACTIVE) {
                     sendFailConf = false;
@@ -256,7 +258,9 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
                 }
                 try {
                     Thread.sleep(sleepInterval); // Sleep for sleepInterval msecs
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 sleepTimes ++;
             }
@@ -279,7 +283,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
             }
             
             //Now lets do the conference
-            int _oldCallType = this._rmcmContact.getACMICallType();
+            _oldCallType = this._rmcmContact.getACMICallType();
             super._rmLog.debug(XDEBUG4,thisClassName + ": Call Type for rmcmContact pre-conference: "+_oldCallType);
             // Joins the consult call with the agent's original call.
             ICDCallControlChannel.conference(String.valueOf(cid.intValue()), agentDeviceId, Integer.toString(_agentConnCallId));
@@ -358,16 +362,16 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler
         {
         	// An event is honored only in its matching wait state. Repeated, late or out-of-order
         	// events are ignored, so the state never moves backward or skips a phase.
-        	_state = SESSION_OFFERED;
             // The payload is cast to CallContact. runHandler answers on this contact's channel.
             _newRmCmContact = (CallContact) obj; 
+        	_state = SESSION_OFFERED;
         } 
         else if(_state == WAIT_FOR_SESSION_ACTIVE  &&
                 eventType == 10)
         {
-        	_state = SESSION_ACTIVE;
         	// Replaces the contact with the one delivered with the active event.
         	_newRmCmContact = (CallContact) obj; 
+        	_state = SESSION_ACTIVE;
         }
     }
     /*
