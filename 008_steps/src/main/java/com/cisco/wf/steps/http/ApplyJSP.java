@@ -246,6 +246,7 @@ public class ApplyJSP extends BaseStep
                                1);
       }
 
+      if (i < parmVals.length)
       try
       {
         parmVals[i].parse(exprContext, getParmValValidator());
@@ -404,7 +405,16 @@ public class ApplyJSP extends BaseStep
       {
         throw new WFExecutionException("invalid null parameter key");
       }
-      out_params.put(key, parmVals[i].evaluate(exprContext));
+      Object val = parmVals[i].evaluate(exprContext);
+      if (val == null)
+      {
+        String msg = "Task:" + task.getID() + " " + STEP_NAME +
+                     ": invalid null parameter value for key " + key;
+        if (getTracingLog().isEnabled(7))
+          getTracingLog().trace(msg);
+        throw new WFExecutionException(msg);
+      }
+      out_params.put(key, val);
     }
     // The URI path is evaluated after all parameters, so a failing parameter is reported first.
     String obj = (String)templateExpression.evaluate(exprContext);
