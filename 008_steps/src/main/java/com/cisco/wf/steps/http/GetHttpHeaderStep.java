@@ -427,7 +427,7 @@ public class GetHttpHeaderStep extends BaseStep
     if (headerNames.length != headerVars.length) {
       report.addCompileError(STEP_NAME + ": Number of header names and variables mismatch", 1);
     }
-    for (int i = 0; i < headerNames.length; ++i) {
+    for (int i = 0; i < Math.min(headerNames.length, headerVars.length); ++i) {
       try {
         headerNames[i].parse(exprContext, getNameValidator());
       }
@@ -444,7 +444,7 @@ public class GetHttpHeaderStep extends BaseStep
     if (parmNames.length != parmVars.length) {
       report.addCompileError(STEP_NAME + ": Number of parameter names and variables mismatch", 1);
     }
-    for (int i = 0; i < parmNames.length; ++i) {
+    for (int i = 0; i < Math.min(parmNames.length, parmVars.length); ++i) {
       try {
         parmNames[i].parse(exprContext, getNameValidator());
       }
@@ -461,7 +461,7 @@ public class GetHttpHeaderStep extends BaseStep
     if (cookieNames.length != cookieVars.length) {
       report.addCompileError(STEP_NAME + ": Number of cookie names and variables mismatch", 1);
     }
-    for (int i = 0; i < cookieNames.length; ++i) {
+    for (int i = 0; i < Math.min(cookieNames.length, cookieVars.length); ++i) {
       try {
         cookieNames[i].parse(exprContext, getNameValidator());
       }
@@ -873,7 +873,7 @@ public class GetHttpHeaderStep extends BaseStep
     setListCookieVariable((Vector)stream.readObject());
     stream.readObject(); // dummyVar
     // new field
-    envVars = new TextExpression[0];
+    setListEnvironmentVariable(null);
   }
 
   private void writeObjectCurrentVersion(ObjectOutputStream stream)
