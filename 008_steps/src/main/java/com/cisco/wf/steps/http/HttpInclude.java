@@ -160,7 +160,8 @@ public class HttpInclude extends BaseStep
 					ee,
 					1 );
 		}
-		// The check only reports. The loop below still runs over parmKeys.length.
+		// The check only reports. The loop below runs over parmKeys.length and parses a value
+		// only where one exists.
 		if ( this.parmKeys.length != this.parmVals.length )
 		{
 			report.addCompileError( STEP_NAME + ": Number of parameter keys and values mismatch",
@@ -177,6 +178,10 @@ public class HttpInclude extends BaseStep
 				report.addCompileError( STEP_NAME + ": " + "Invalid parameter key: " + this.parmKeys[ i ],
 						e,
 						1 );
+			}
+			if ( i >= this.parmVals.length )
+			{
+				continue;
 			}
 			try
 			{
@@ -304,7 +309,7 @@ public class HttpInclude extends BaseStep
 		{
 			throw new ChannelUnsupportedException( "no http control channel" );
 		}
-		// Hashtable accepts no null key, hence the explicit check below. A key given twice keeps
+		// Hashtable accepts no null key or value, hence the explicit checks below. A key given twice keeps
 		// the value evaluated last.
 		Hashtable out_params = new Hashtable();
 		for ( int i = 0; i < parmKeys.length; i++ )
@@ -314,7 +319,12 @@ public class HttpInclude extends BaseStep
 			{
 				throw new WFExecutionException( "invalid null parameter key" );
 			}
-			out_params.put( key, parmVals[ i ].evaluate( exprContext ) );
+			Object val = parmVals[ i ].evaluate( exprContext );
+			if ( val == null )
+			{
+				throw new WFExecutionException( "invalid null parameter value" );
+			}
+			out_params.put( key, val );
 		}
 		// The path is evaluated after all parameters, so a parameter failure is reported first.
 		String obj = (String) pathExpression.evaluate( exprContext );
