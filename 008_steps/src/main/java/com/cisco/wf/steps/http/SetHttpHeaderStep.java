@@ -428,9 +428,9 @@ public class SetHttpHeaderStep extends BaseStep {
             report.addCompileError(STEP_NAME + ": Number of header names and values mismatch", 1); //$NON-NLS-1$
         }
 
-        // The loop indexes headerVals by headerNames.length, so it relies on the length check
-        // above having passed.
-        for (int i = 0; i < this.headerNames.length; ++i) {
+        // The loop stops at the shorter of the two arrays, so a length mismatch is only reported
+        // above.
+        for (int i = 0; i < Math.min(this.headerNames.length, this.headerVals.length); ++i) {
             try {
                 this.headerNames[i].parse(exprContext, getNameValidator());
             } catch (ExpressionException e) {
@@ -452,6 +452,7 @@ public class SetHttpHeaderStep extends BaseStep {
             || this.cookieNames.length != this.cookieSecures.length
             || this.cookieNames.length != this.cookieVersions.length) {
             report.addCompileError(STEP_NAME + ": Number of cookie names and values mismatch", 1); //$NON-NLS-1$
+            return;
         }
 
         for (int i = 0; i < this.cookieNames.length; ++i) {
