@@ -249,11 +249,11 @@ public class StepXSLTransformDoc extends BaseStep {
         } catch (ExpressionException ee) {
             report.addCompileError(STEP_NAME + ": Invalid document variable: " + outputDoc, ee, 1);
         }
-        // A count mismatch is reported, but the loop below still runs to paramExprs.length.
+        // A count mismatch is reported, and the loop below stops at the shorter array.
         if (paramExprs.length != paramNames.length) {
             report.addCompileError("XSL Transform Document: Number of parameter names and values mismatch", 1);            
         }
-        for (int i=0; i<paramExprs.length; i++) {
+        for (int i=0; i<Math.min(paramExprs.length, paramNames.length); i++) {
             try {
                 paramNames[i].parse(exprContext, getParmNameValidator());
             } catch (ExpressionException ee) {
@@ -460,6 +460,7 @@ public class StepXSLTransformDoc extends BaseStep {
             InputStream tempIn = null;
             File tempFile = null;
 
+            try {
             // get a stream for the xsl document
             if (xmlStyleSheet instanceof FileDocument) {
                 // A file-backed stylesheet is read straight from its file.
@@ -486,7 +487,6 @@ public class StepXSLTransformDoc extends BaseStep {
             }
 
             StreamResult resultSR = new StreamResult(out);
-            try {
                 // A new factory and transformer are created on every call. Nothing is cached
                 // between outputs.
                 TransformerFactory tFactory = TransformerFactory.newInstance();
