@@ -189,13 +189,13 @@ public class CreateURLDocStep extends CoreIoStep
             report.addCompileError(STEP_NAME +": Invalid document variable: " + docVariable, ee, 1);
         }
 
-        // A mismatch is reported, but checking continues over paramExprs.length.
+        // A mismatch is reported, but checking continues over the pairs present in both arrays.
         if (paramExprs.length != paramNames.length)
         {
             report.addCompileError(STEP_NAME+": Number of parameter names and values mismatch", 1);
         }
 
-        for (int i=0; i<paramExprs.length; i++)
+        for (int i=0; i<Math.min(paramExprs.length, paramNames.length); i++)
         {
             try {
                 paramNames[i].parse(exprContext, getParmNameValidator());
