@@ -227,7 +227,12 @@ public class GetJSONDocValueStep extends CoreIoStep {
             }
         try
             {
-                JsonPath.parse(JSONDocumentPathExpr.getText());
+                // Only a constant path is known before the run; its value is the path.
+                Object path = JSONDocumentPathExpr.getResult();
+                if (path instanceof String)
+                    {
+                        JsonPath.compile((String) path);
+                    }
             }
         catch (Throwable th)
             {
