@@ -111,7 +111,7 @@ public class GetXMLDocValueStep extends CoreIoStep {
      */
     public void setXMLDocumentName(String xmlDocumentName) {
         XMLDocumentName = xmlDocumentName;
-        // Only this setter and the deprecated String setters notify listeners, because
+        // Every setter of these values notifies listeners, because
         // getDescription shows these values.
         super.informDescriptionListeners();
     }
@@ -128,6 +128,7 @@ public class GetXMLDocValueStep extends CoreIoStep {
      */
     public void setXMLDocumentPathExpr(TextExpression expression) {
         XMLDocumentPathExpr = expression;
+        super.informDescriptionListeners();
     }
 
     /**
@@ -150,6 +151,7 @@ public class GetXMLDocValueStep extends CoreIoStep {
      */
     public void setXMLDestinationVariable(TextExpression var) {
         XMLDestinationVariable = var;
+        super.informDescriptionListeners();
     }
 
     /**
