@@ -32,7 +32,9 @@ public class JSONDocumentImpl extends TextDocumentImpl implements JsonDocument {
     public boolean equals(Object obj) {
         // Equality compares the parsed root objects, not the raw text. So formatting or key order
         // does not matter.
-        if (!(obj instanceof JsonDocument)) {
+        if (this == obj) {
+            return true;
+        } else if (!(obj instanceof JsonDocument)) {
             return false;
         } else {
             JsonDocument otherDoc = (JsonDocument) obj;
@@ -40,7 +42,7 @@ public class JSONDocumentImpl extends TextDocumentImpl implements JsonDocument {
             JSONObject otherObj = null;
             // A parse failure on either side, such as asJson not yet called or a root that is not
             // an object, is only printed and leaves the object null. The method then returns
-            // false, even when a document is compared with itself.
+            // false, unless a document is compared with itself.
             try {
                 thisObj = parse("$", JSONObject.class);
             } catch (Exception e) {
@@ -63,10 +65,14 @@ public class JSONDocumentImpl extends TextDocumentImpl implements JsonDocument {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // ctx is null until asJson runs and then contributes 0.
-        result = prime * result + ((ctx == null) ? 0 : ctx.hashCode());
-        result = prime * result + functionMapper.hashCode();
-        result = prime * result + numberMapper.hashCode();
+        // Hashes the parsed root object, as equals compares it. An unparsed document contributes 0.
+        JSONObject thisObj = null;
+        try {
+            thisObj = parse("$", JSONObject.class);
+        } catch (Exception e) {
+            thisObj = null;
+        }
+        result = prime * result + ((thisObj == null) ? 0 : thisObj.hashCode());
         return result;
     }
 
