@@ -372,12 +372,15 @@ public class RestMethodCallStep extends CoreIoStep
         {
             report.addCompileError(STEP_NAME + ": Number of parameter names and values mismatch", 1);
         }
-        for (int i = 0; i < paramExprs.length; i++)
+        // Parameter and header names must be constants. Their values can be any expression
+        // that encodes to a String.
+        for (TextExpression paramName : paramNames)
         {
-            // Parameter and header names must be constants. Their values can be any expression
-            // that encodes to a String.
-            parseExpressionParams(paramNames[i], report, exprContext, getConstantStringValidator(), "Invalid parameter value: " + paramNames[i]);
-            parseExpressionParams(paramExprs[i], report, exprContext, getParmValueValidator(), "Invalid parameter value: " + paramExprs[i]);
+            parseExpressionParams(paramName, report, exprContext, getConstantStringValidator(), "Invalid parameter value: " + paramName);
+        }
+        for (TextExpression paramExpr : paramExprs)
+        {
+            parseExpressionParams(paramExpr, report, exprContext, getParmValueValidator(), "Invalid parameter value: " + paramExpr);
         }
 
         if (headerValues.length != headerNames.length)
@@ -806,7 +809,9 @@ public class RestMethodCallStep extends CoreIoStep
         }
 
         //Consider response as success if it is INFORMATIONAL or SUCCESSFUL, else treat as a failure
-        Response.Status.Family responseFamily = response.getClientResponseStatus().getFamily();
+        int statusClass = response.getStatus() / 100;
+        Response.Status.Family responseFamily = (statusClass == 1) ? Response.Status.Family.INFORMATIONAL
+                : (statusClass == 2) ? Response.Status.Family.SUCCESSFUL : Response.Status.Family.OTHER;
 
         // Only 1xx and 2xx take the success branch. Redirects (3xx), 4xx, 5xx and the synthetic
         // 412 all go to the failure branch.
