@@ -380,9 +380,9 @@ public class StepXML2DOM extends CoreIoStep {
 		} catch (IOException e) {
 			getTracingLog().trace("Task: " + task.getID() + e.toString());
 		}
-		// This line is reached only after an IOException. An unreadable stream is treated as
-		// empty, so the result becomes null instead of an error.
-		return true;
+		// This line is reached only after an IOException. An unreadable stream is not treated
+		// as empty; it is handed to the parser, whose own read reports the I/O error.
+		return false;
 	}
 
 	/**
@@ -453,6 +453,9 @@ public class StepXML2DOM extends CoreIoStep {
 	 */
 	public void setXMLResultName(final String xmlResultName) {
 		this.XMLResultName = xmlResultName;
+
+		/* update the description listener. */
+		super.informDescriptionListeners();
 	}
 
 	/**
