@@ -389,7 +389,7 @@ public class TextSubstitutionStep extends CoreIoStep
         }
 
         // Iterate through keyword names and values and validate them
-        for(int i = 0; i < keywordNames.length; i++)
+        for(int i = 0; i < Math.min(keywordNames.length, keywordVals.length); i++)
         {
             try 
             {
