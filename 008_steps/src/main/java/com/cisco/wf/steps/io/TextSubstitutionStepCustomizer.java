@@ -231,6 +231,7 @@ public class TextSubstitutionStepCustomizer
             try {
                 it = extractTag(isReader);
             } catch (IOException e) {
+                throw new RuntimeException(e.getMessage(), e);
             } finally {
                 if (isReader != null) {
                     try {
