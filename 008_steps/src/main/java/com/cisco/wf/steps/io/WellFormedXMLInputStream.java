@@ -92,6 +92,7 @@ public class WellFormedXMLInputStream extends BufferedInputStream {
         if ((ch == -1) || ((declaration_offset >= checkLength) &&
                 Character.isWhitespace((char) ch))) {
             super.reset();
+            readFirst = false; // no stored first character; read from the start.
         } else {
             //will be at first non-whitespace character of substance.
             if (!Character.isWhitespace((char) ch)) {
@@ -167,7 +168,7 @@ public class WellFormedXMLInputStream extends BufferedInputStream {
             readFirst = false;
             b[off] = (byte) this.firstchar;
             readBytes = super.read(b, off + 1, len - 1);
-            return readBytes + 1;
+            return (readBytes < 0 ? 0 : readBytes) + 1;
         } else {
             return super.read(b, off, len);
         }
