@@ -174,7 +174,7 @@ public class WriteDocStep extends CoreIoStep {
                     }
             }
             
-            fos = new FileOutputStream(f);
+
             
             Document doc = (Document) documentExpr.evaluate(exprContext);
             
@@ -184,10 +184,19 @@ public class WriteDocStep extends CoreIoStep {
             }
             
             BufferedInputStream bs = new BufferedInputStream(doc.getInputStream());
-            byte[] buf = new byte[1024];
-            int nbyteRead;
-            while ((nbyteRead = bs.read(buf)) != -1) {
-                fos.write(buf, 0, nbyteRead);
+            try {
+                fos = new FileOutputStream(f);
+                byte[] buf = new byte[1024];
+                int nbyteRead;
+                while ((nbyteRead = bs.read(buf)) != -1) {
+                    fos.write(buf, 0, nbyteRead);
+                }
+            } finally {
+                try {
+                    bs.close();
+                } catch (IOException ioe) {
+                // forget it
+                }
             }
         } catch (FileNotFoundException e) {
             getTracingLog().trace(" Task: " + task.getID() + " Exception from writing document: " + e.getMessage());
