@@ -91,7 +91,7 @@ public class CMTRTPInputStream extends RTPInputStream {
                 // The driver may bind a port other than the one asked for, and the returned port
                 // is the one in use.
                 pickport = driverStream.createDriverStream(properties.getSize(), localport,
-                        8192, 1.0, 0, mediaMgr.getRTPRecorder().getRxDriverStreamManager().getAudioType());
+                        8192, 1.0, 0, driverStream.getAudioType());
             } catch (Exception e) {
                 // On failure the error is only logged and the current source stays as it was; no
                 // exception reaches the caller.
@@ -107,6 +107,8 @@ public class CMTRTPInputStream extends RTPInputStream {
                 // and getProperties report the bound port.
                 privatePropCopy = inProp;
                 setSource(inProp);
+            } else {
+                privatePropCopy = properties;
             }
         }
     }
@@ -157,6 +159,9 @@ public class CMTRTPInputStream extends RTPInputStream {
      */
     @Override
     public String paramString() {
+        if (driverStream == null) {
+            return super.paramString() + ",src= [rxDriverStream null]";
+        }
         return super.paramString()
                 + ",src= [rxDriverStream confId=" + driverStream.getConfId()
                 + " partyId=" + driverStream.getPartyId()
