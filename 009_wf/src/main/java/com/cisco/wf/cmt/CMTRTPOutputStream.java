@@ -115,9 +115,13 @@ public class CMTRTPOutputStream extends RTPOutputStream {
      */
     @Override
     public String paramString() {
+        TXDriverStreamManager ds = driverStream;
+        if (ds == null) {
+            return super.paramString() + ",src= [txDriverStream closed]";
+        }
         return super.paramString()
-                + ",src= [txDriverStream confId=" + driverStream.getConfId()
-                + " partyId=" + driverStream.getPartyId()
+                + ",src= [txDriverStream confId=" + ds.getConfId()
+                + " partyId=" + ds.getPartyId()
                 + "]";
     }
 
