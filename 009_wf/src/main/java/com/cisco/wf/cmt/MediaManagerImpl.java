@@ -69,9 +69,11 @@ public class MediaManagerImpl
             throws ApplicationException {
         this.mediaChannel = mediaChannel;
         init(mediaMode);
-        if (closeStreamExecutor == null) {
-            closeStreamExecutor =
-                    new QueuedExecutor("CMT_STREAM_CLOSER", mediaChannel.getLog());
+        synchronized (MediaManagerImpl.class) {
+            if (closeStreamExecutor == null) {
+                closeStreamExecutor =
+                        new QueuedExecutor("CMT_STREAM_CLOSER", mediaChannel.getLog());
+            }
         }
     }
 
