@@ -207,6 +207,7 @@ public abstract class CMTDialogImpl extends DialogObjectImpl {
 			}
 			return ;
 		}
+		this.interruption = interruption;
 		// The interruption is handed to the DTMF buffer first, then any playing prompt is stopped.
 		getChannel().getDtmfBuffer().handleApplicationException(interruption);
 		if (isDebugEnabled()) {
