@@ -190,6 +190,9 @@ public class CMTRecordingDialogImpl extends CMTDialogImpl implements RecordingDi
 		  					}
 		  					debug("Ignore  "+dtmf+" during recording");
 		  					dt = endOfRecording-System.currentTimeMillis();
+		  					if (dt <= 0) {
+		  						dtmf = DtmfBuffer.TIMEOUT_EXPIRED.charValue();
+		  					}
 		  				} while (dt > 0);
 					} finally {
 						// The recorder is stopped even when waiting for a digit throws.
