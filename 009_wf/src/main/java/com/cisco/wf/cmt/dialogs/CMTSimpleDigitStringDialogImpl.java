@@ -171,7 +171,7 @@ public class CMTSimpleDigitStringDialogImpl extends CMTDialogImpl
 			// without reading any key.
 			if( maxDigits <= 0) return new ResultImpl(this,result.toString());
 			long timeout = getInitialTimeout();
-			int i = 0;						// initialize number of digits
+			int i = result.length();		// initialize number of digits
 			while(i < maxDigits)
 			{
 				ch = getDtmfDigit(true,timeout);
