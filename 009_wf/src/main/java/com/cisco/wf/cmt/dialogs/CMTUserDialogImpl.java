@@ -322,8 +322,9 @@ public class CMTUserDialogImpl extends CMTDialogImpl implements UserDialog {
       debug("Process Timeout errCnt=" + errorsCnt);
     }
 
-    // At the error limit the caller gets a TimeoutResult instead of another prompt.
-    if (errorsCnt >= getMaxErrors()) {
+    // At the error limit a timeout with no digits gives the caller a TimeoutResult instead of
+    // another prompt.
+    if (numDigitsCollected == 0 && errorsCnt >= getMaxErrors()) {
       return false;
     }
 
