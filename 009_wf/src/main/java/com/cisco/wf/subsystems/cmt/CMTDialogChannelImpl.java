@@ -388,9 +388,7 @@ public class CMTDialogChannelImpl
         {
             if(log.isEnabled(LogLevels.DEBUG))
                 log.debug("CMTDialogChannelImpl: ",  e);
+            throw e;
         }
-        // Also reached when the manager throws, so null means either "no manager" or "manager
-        // failed".
-        return null;
     }// end of createTXStream()
 }
