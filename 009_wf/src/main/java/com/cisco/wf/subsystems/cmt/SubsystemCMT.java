@@ -681,9 +681,10 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 			for (int j = 0; j < cmtDialogCtrlGroups.size(); j++) {
 				temp.add(j, cmtDialogCtrlGroups.elementAt(j));
 			}
-			for (int i = 0; i < cmtDialogCtrlGroups.size(); i++) {
+			Object[] ids = cmtDialogCtrlGroups.toArray();
+			for (int i = 0; i < ids.length; i++) {
 
-				id = (Integer) cmtDialogCtrlGroups.elementAt(i);
+				id = (Integer) ids[i];
 				if (!newGroupList.contains(id)) {
 					try {
 						// its group needs to be disposed
@@ -713,7 +714,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 			// Ids of groups already gone or already Disposed are dropped from temp. Ids of groups
 			// just marked for disposal stay listed until groupDisposed or a failed lookup removes
 			// them.
-			cmtDialogCtrlGroups = temp;
+			cmtDialogCtrlGroups.retainAll(temp);
 		}
 
 		//subsystem's state may be changed
