@@ -175,6 +175,8 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 	
 	private boolean creatingSession = false;
 
+	private boolean gettingParams = false;
+
 	/**
 	 * Server whose session a late setup reply must destroy.
 	 */
@@ -305,9 +307,10 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
                 grammarContext = this.mediaManager.getGrammarContext();
                 setUniqueId(uniqueId);
             } catch (ChannelExecutionException ex) {
-                // A failure here is only traced, and the channel is still marked as initialized
-                // below.
+                // A failure here is traced, and the channel stays uninitialized.
                 trace("init(): exception in MRCPMediaManagerImpl", ex);
+                abortException = uninitializedException;
+                return;
             }
     		nonModalGrammars = new GrammarList();
     		modalGrammars = new GrammarList();
@@ -850,6 +853,11 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 	            // The next checkSession acquires a server again.
 	            this.server = null;
 	        }
+	        if (gettingParams)
+	        {
+	            gettingParams = false;
+	            interruptLock.notify();
+	        }
 		}
 	}
 
@@ -1013,11 +1021,13 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 		    	    {
 		    	    	// Waits with no timeout for getParamsCompleteDetected. The request above
 		    	    	// only returned an acknowledgement.
+		    	    	gettingParams = true;
 		    	    	interruptLock.wait();
 		    	    }
 		    	    catch (InterruptedException ex)
 		    	    {
 		    	    }
+		    	    gettingParams = false;
     	    	    checkAbort();
                     if (getParamResults == null) {
                         throw new DialogServicesException(
@@ -3129,6 +3139,11 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 		        creatingSession = false;
 		 	    interruptLock.notify();
 	        }
+	        else if (gettingParams)
+	        {
+		        gettingParams = false;
+		 	    interruptLock.notify();
+	        }
 			// A partly recorded utterance from an aborted operation is deleted.
 			deleteRecordUtteranceFile();
 		}
@@ -3168,8 +3183,11 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
     		abortOperation(reason);
     	}
     	// When nothing is playing, queued prompts are still dropped and the player is stopped.
+    	synchronized(interruptLock)
+    	{
     	if(!playing){
     		stopPlayandClearPromptQueue();
+    	}
     	}
     	
     	trace("EXITING abort(reason)" + reason);
@@ -3903,7 +3921,8 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
     }
 
     public void endTransferAudioAbortableOperation() {
-
+      synchronized(interruptLock)
+      {
         if(abortException == null)
         {
             return;
@@ -3920,5 +3939,6 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
                 abortException = null; 
             }
         }
+      }
     }
 }
