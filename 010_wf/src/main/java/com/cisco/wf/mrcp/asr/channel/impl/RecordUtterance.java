@@ -26,6 +26,8 @@ public class RecordUtterance implements Callable<Boolean>
 	 */
 	private static final int WAIT_TIME = 180000;
 	
+	private boolean stopRequested = false;
+	
 	public RecordUtterance(MediaManager mm, FileAudioDocument fad , Log log) 
 	{
 		mediaManager = mm;
@@ -76,9 +78,13 @@ public class RecordUtterance implements Callable<Boolean>
 		trace("RecordUtterance:Start utterance record",null);
 		
 		try {
-			// A notify that comes before this wait is lost, so calling initiateTheStop() too early
-			// leaves the full WAIT_TIME to elapse.
-			wait(WAIT_TIME);
+			// A stop requested before this wait is remembered, so the wait ends at once in that case.
+			long deadline = System.currentTimeMillis() + WAIT_TIME;
+			long remaining = WAIT_TIME;
+			while (!stopRequested && remaining > 0) {
+				wait(remaining);
+				remaining = deadline - System.currentTimeMillis();
+			}
 		} 
 		catch (InterruptedException e) {
 			trace("RecordUtterance:Interrupted while doing utterance record",e);
@@ -87,6 +93,7 @@ public class RecordUtterance implements Callable<Boolean>
 	
 	public synchronized void initiateTheStop() {
 		trace("RecordUtterance:Stop utterance record",null);
+		stopRequested = true;
 		notifyAll();
 	}
 }
