@@ -106,7 +106,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
         if (validateDTMFProcessorConfig()) {
             // One-based count of the digit about to be read, including carried digits. With "12"
             // carried and a maximum of 4, the second new digit ends collection as "1234" with code
-            // 2. If the carried digits already reach the maximum, the limit never matches.
+            // 2. If the carried digits already reach the maximum, the next allowed digit ends it.
             int numOfDTMFDigits = 1 + dtmfExtn.length();
             for (int i = 0; ; i++) {
 
@@ -168,7 +168,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                 }
 
                 // Check if the maximum digits were received.
-                if (numOfDTMFDigits == this.maxDigitStringLength) {
+                if (numOfDTMFDigits >= this.maxDigitStringLength) {
                     if (log.isEnabled(LogLevels.DEBUG)) {
                         log.debug("SimpleDigitStringDTMFProcessor.collectDTMF(): DTMF input completed by Reaching Maximun Length.");
                     }
