@@ -143,6 +143,7 @@ public class ImplicitConfirmDialogImpl extends DialogObjectDTMF
          }
 
          catch (DialogServicesException dse) {
+             throw new ChannelExecutionException("", dse);
          }
 
          catch (MRCPChannelUnsupportedException cue) {
@@ -157,7 +158,6 @@ public class ImplicitConfirmDialogImpl extends DialogObjectDTMF
              speechChannel.clearPrompts();
              onExit();
          }
-         return (Object)result;
 
      } finally {
 		 hasFinished = true;
