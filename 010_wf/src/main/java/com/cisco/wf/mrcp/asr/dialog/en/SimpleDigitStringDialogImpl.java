@@ -158,7 +158,7 @@ public class SimpleDigitStringDialogImpl
     digitStringValid = false;
     if (instance.containsKey(SLOT_DS)) {
       digitString = instance.getValue(SLOT_DS);
-      if (digitString != null && digitString != "") {
+      if (digitString != null && !digitString.equals("")) {
         trace("DTMF filter is : " + getDigitFilter());
         // Throws at the first disallowed digit, after it has stored the allowed leading part in
         // DTMFextn. The lines below therefore see only fully allowed strings.
@@ -408,10 +408,6 @@ public class SimpleDigitStringDialogImpl
         digitString = numString;
     }
 
-    public DialogObject getDialogObject() {
-      return (DialogObject)this;
-    }
-
     public String getDigits() {
       return digitString;
     }
@@ -438,10 +434,6 @@ public class SimpleDigitStringDialogImpl
       partialDigitString = numString;
   }
 
-  public DialogObject getDialogObject() {
-    return (DialogObject)this;
-  }
-
   public String getDigits() {
     return partialDigitString;
   }
@@ -461,10 +453,6 @@ public class SimpleDigitStringDialogImpl
       super(dialogObject);
       if (numString != null)
         partialDigitString = numString;
-    }
-
-    public DialogObject getDialogObject() {
-      return (DialogObject)this;
     }
 
     public String getDigits() {
