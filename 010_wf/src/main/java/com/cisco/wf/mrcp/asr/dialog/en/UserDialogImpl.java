@@ -463,7 +463,7 @@ public class UserDialogImpl extends DialogObjectDTMF
         // while the grammar maps each key to the list index. With instances 0, 1 and 2, where 1
         // has no prompt, key 1 selects "0" and key 2 selects "2".
         int dtmfKey = 1;
-        for (int i = 0; i < instances.size(); i++) {
+        for (int i = 0; i < instances.size() && dtmfKey <= 9; i++) {
             Instance instance = (Instance)instances.get(i);
             trace("Instance: " + i + ", " + instance);
             Playable prompt = createItemPrompt(instance, dtmfKey);
