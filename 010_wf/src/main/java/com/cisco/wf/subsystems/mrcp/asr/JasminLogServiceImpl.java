@@ -32,8 +32,14 @@ public class JasminLogServiceImpl implements LogService, Mnemonics {
         case 7: 
             logger.debug(mnemonic);
             break;
-        // Any level above 7, and any negative level, is logged at XDEBUG only when XDEBUG is
-        // enabled.
+        case 9:
+            logger.debug(LogLevels.XDEBUG2, mnemonic);
+            break;
+        case 10:
+            logger.debug(LogLevels.XDEBUG3, mnemonic);
+            break;
+        // Level 8, any level above 10, and any negative level, is logged at XDEBUG only when
+        // XDEBUG is enabled.
         default:
             if (logger.isEnabled(LogLevels.XDEBUG)){
                 logger.debug(LogLevels.XDEBUG, mnemonic);
