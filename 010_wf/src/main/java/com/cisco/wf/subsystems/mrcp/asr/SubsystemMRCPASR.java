@@ -1524,6 +1524,11 @@ public class SubsystemMRCPASR
         
         synchronized( _reloadLock )
         {
+            // check again now that the lock is held
+            if ( bDestroy )
+            {
+                return;
+            }
             if ( log.isEnabled( LogLevels.DEBUG ) )
             {
                 log.debug("SSMRCPASR:refreshProviders - Reloading all provider"); 
@@ -1544,6 +1549,7 @@ public class SubsystemMRCPASR
                 setState(7);
                 oosProviderCount = 0;
                 psProviderCount = 0;
+                nSSState = -1;
                 
                 // Same order as in init(): Providers, then Groups, then the server mapping, the
                 // group states and the monitors. When no Provider is configured, the state stays 7
@@ -1867,7 +1873,7 @@ public class SubsystemMRCPASR
                 {
 					tempGroup.addChannel(
                         (MRCPDialogChannel)createMRCPChannel(grpType, providerType, 
-                         i, newId, 
+                         nbrChannel + i, newId, 
                          asrProvider));
 				} 
                 catch ( WFSubsystemException e ) 
