@@ -526,6 +526,7 @@ public abstract class DialogObjectImpl
 		// Any previously push DO should be popped.
 		//
 		IVRDialogObject currDO = getChannel().getDialogObject();
+		prevDO = null;
 
 		if (currDO != null) {
 		  prevDO = currDO;
