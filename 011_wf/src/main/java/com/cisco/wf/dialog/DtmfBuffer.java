@@ -145,7 +145,7 @@ public class DtmfBuffer implements DODTMFEventListener
 				System.out.print("Enter digits: ");
 				digits = in.readLine();
 				
-				if (digits.length() == 0) {
+				if (digits == null || digits.length() == 0) {
 					System.out.println("Exiting from main()");
 					System.exit(0);
 				}
@@ -321,11 +321,14 @@ public class DtmfBuffer implements DODTMFEventListener
 		if (mBuffer.size() == 0 && 
             millisecondsTimeOut != 0) {
             
+			long start = System.currentTimeMillis();
+			long remaining = millisecondsTimeOut;
+			do {
 			try {
-				// A single timed wait: any notify or spurious wakeup that adds no digits ends it
-				// early with TIMEOUT_EXPIRED. A negative timeout makes wait throw
+				// Waits again after any notify or spurious wakeup that adds no digits, until
+				// the timeout has elapsed. A negative timeout makes wait throw
 				// IllegalArgumentException.
-				wait(millisecondsTimeOut);
+				wait(remaining);
 			}
 			catch (InterruptedException e) {
 				// We do not want InterruptedException to get thrown
@@ -334,6 +337,9 @@ public class DtmfBuffer implements DODTMFEventListener
 			// Check to see if anything happened while waiting.
             
 			isInterrupted();
+			remaining = millisecondsTimeOut -
+				(System.currentTimeMillis() - start);
+			} while (mBuffer.size() == 0 && remaining > 0);
 		}
 		// Return an object to show that the timer expired when no
 		// digit is available.
