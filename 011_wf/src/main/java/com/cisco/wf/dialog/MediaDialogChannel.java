@@ -124,10 +124,12 @@ public abstract class MediaDialogChannel extends RTPDialogChannel {
      * Pushes the dtmf into the channel through the QueuedExecutor.  
      */
     public void pushDTMF(final String digits) throws InterruptedException {
+    	synchronized (lock) {
     	if(queuedExecutor == null) {
     		// The executor is created on the first push and then reused. Each new executor takes
     		// the next counter value for a distinct name.
     		queuedExecutor = new QueuedExecutor("MDC_QEXE_" + getExecutorCounter(), log);
+    	}
     	}
     	// Digits are handed to the executor instead of being delivered on the caller's thread.
     	// receiveDTMF then runs from there and takes lock.
@@ -147,7 +149,7 @@ public abstract class MediaDialogChannel extends RTPDialogChannel {
     /**
      * Returns the next counter for the creating the queue executor
      */
-    public static int getExecutorCounter() {
+    public static synchronized int getExecutorCounter() {
     	// Post-increment, so the first call returns 0 and the executor is named MDC_QEXE_0, the
     	// next MDC_QEXE_1.
     	return queuedExecutorCounter ++;
