@@ -183,7 +183,9 @@ public class TemplatePrompt extends PromptContainer {
                     if(index >= size()) { // argument range check
                         index = size() - 1;
                     }
-                    get(index).appendTo(queue, context);
+                    if(!isEmpty()) {
+                        get(index).appendTo(queue, context);
+                    }
                 }
                 
             } else { 
