@@ -233,6 +233,7 @@ public class AudioDocumentImpl extends AbstractDocument implements AudioDocument
       }
       fileOutStream = null;
     }
+    size = 0;
     // If there exists an old file, delete it.
     if (filePath != null) {
       if (filePath.isFile()) {
@@ -280,7 +281,7 @@ public class AudioDocumentImpl extends AbstractDocument implements AudioDocument
       return;
     }
     fileOutStream.write(data, off, len);
-    // size counts appended bytes only, never the header, and initialize does not reset it.
+    // size counts appended bytes only, never the header, and initialize resets it.
     size += len;
   }
 
@@ -301,10 +302,13 @@ public class AudioDocumentImpl extends AbstractDocument implements AudioDocument
   synchronized public void close(boolean updateHeader) throws IOException {
     traceLog.debug("AudioDocumentImpl::close upd=" + updateHeader + " size=" + size + " fileOutStream="
         + fileOutStream);
-    // No open stream means initialize never ran or close already ran. Re-initializing deletes the
-    // previously published file and starts a new one holding only the header, so a second close
-    // leaves a header-only file. If initialize never ran, sourceFormat is null; the resulting
+    // No open stream means initialize never ran, did not finish, or close already ran. A file
+    // already published by close is kept as is. Otherwise a new file holding only the header is
+    // started. If initialize never ran, sourceFormat is null; the resulting
     // exception is caught here and close returns without a file.
+    if (fileOutStream == null && filePath != null) {
+      return;
+    }
     if (fileOutStream == null) {
       try {
         initialize(new AudioFormat(sourceFormat.getFormatTag()));
