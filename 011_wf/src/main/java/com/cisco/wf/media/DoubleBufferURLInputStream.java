@@ -57,12 +57,12 @@ public class DoubleBufferURLInputStream extends DoubleBufferStream implements Lo
     public void resetSources() {
 
         try {
-            if(sources != null) {
-                sources.removeAllElements();
-            }
-
             if(inputStream != null) {
                 inputStream.close();
+            } else if(sources != null) {
+                for (int i = 0; i < sources.size(); i++) {
+                    ((InputStream) sources.elementAt(i)).close();
+                }
             }
 
             buffer1.reset();
@@ -74,6 +74,9 @@ public class DoubleBufferURLInputStream extends DoubleBufferStream implements Lo
             jtapiLog.log("PROB_RESET_PROMPT_STREAM", new Object[] {e});
         } finally {
             // Cleared even when close() fails, so the next start() always builds a fresh stream.
+            if(sources != null) {
+                sources.removeAllElements();
+            }
             inputStream = null;
         }
     }
