@@ -62,12 +62,16 @@ public class DriverInputStream implements LogLevels,Mnemonics {
     }
 
 
-    public void eraseSource() {
+    public synchronized void eraseSource() {
+        if (userStream == null) {
+            return;
+        }
         try {
-            // Requires a created stream because there is no null check here; a DriverException is
-            // dropped without logging.
+            // A DriverException is logged and not passed to the caller.
             userStream.eraseSource();
         } catch (DriverException e) {
+            jtapiLog.log("Error in DriverInputStream.eraseSource",
+                new Object[] {"Fail to erase the source of the driver user mode stream",  e});
         }
     }
 
@@ -159,10 +163,16 @@ public class DriverInputStream implements LogLevels,Mnemonics {
      */
     public void processEvent()
     {
+        TXUserStreamManager stream = userStream;
+        if (stream == null) {
+            return;
+        }
         try {
-            // Requires a created stream; a DriverException is dropped without logging.
-            userStream.processEvent();
+            // A DriverException is logged and not passed to the caller.
+            stream.processEvent();
         } catch (DriverException e) {
+            jtapiLog.log("Error in DriverInputStream.processEvent",
+                new Object[] {"Fail to process a pending event of the driver user mode stream",  e});
         }
     }
 }
