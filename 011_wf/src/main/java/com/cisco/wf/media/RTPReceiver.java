@@ -14,7 +14,7 @@ public class RTPReceiver implements Runnable, LogLevels, Mnemonics {
   private DoubleBufferDatagramInputStream dataSource; 
   private AudioDocument audioDocumentObj = null;
   private AudioFormat audioFormat = null;
-  private boolean stop = false;
+  private volatile boolean stop = false;
   private Log traceLog = null;
   private int cnt = 0;
 
