@@ -60,6 +60,7 @@ public class RTPStreamData {
      * Open a socket for this stream.
      */
     synchronized public void open() throws IOException {
+        close();
         if (srcAddress != null) {
             // Each call stores a new socket in sock, using the address and port last set through
             // SocketControlImpl.
