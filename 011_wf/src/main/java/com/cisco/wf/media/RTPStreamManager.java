@@ -221,6 +221,7 @@ public class RTPStreamManager implements Constants, LogLevels, Mnemonics {
     public synchronized void setNumberOfSessions(int numSessions) {
 
         this.numberOfSessions = numSessions;
+        rtpStreamPool.setMinimumPoolSize(this.numberOfSessions);
     }
 
     /**
