@@ -14,7 +14,7 @@ public class ReadAheadThread extends Thread implements LogLevels, Mnemonics
 	protected ReadAheadBuffer	buffer2		= null;
 	protected ReadAheadBuffer	buffer		= null;
 	protected int				bufferToFill= 0;
-	protected boolean			inUse		= true;
+	protected volatile boolean	inUse		= true;
 	protected boolean			threadQuit	= false;
 	protected Log				traceLog	= null;
 	private static int			instanceNo	= 0;
