@@ -37,6 +37,11 @@ public class WavInputStream extends InputStream
 		init(filename);
 		// Rejects files whose format differs from targetFormat.
 		if (!audioFormat.equals(targetFormat)) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// ignore, the format error is reported instead
+			}
 			throw new WrongAudioFormatException("No support for format: "
 					+ audioFormat.toString());
 		}
@@ -114,13 +119,6 @@ public class WavInputStream extends InputStream
 		if (currentPosition >= dataLength)
 			return -1;
 
-		if (currentPosition + offset >= dataLength) {
-			currentPosition = dataLength;
-			return -1;
-		} else {
-			currentPosition += offset;
-		}
-
 		int bytesRead = 0;
 		int bytesToRead = length;
 
@@ -144,8 +142,7 @@ public class WavInputStream extends InputStream
 	{
 
 		if (currentPosition + n > dataLength) {
-			currentPosition = dataLength;
-			return 0;
+			n = dataLength - currentPosition;
 		}
 
 		// Position advances by what the underlying stream actually skipped, which may be fewer
