@@ -80,7 +80,7 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
 	 */
 	protected static Log ccLog = null;
 
-	private int termConnState;
+	private volatile int termConnState;
 	private boolean answered;
 	private boolean disconnected;
 	/**
@@ -256,13 +256,13 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
             setReceivedDisconnect();
             // Clear the facility indicator and wake up anyone waiting on it
             postFacility(false);
-            // The counter is incremented before the null check below. When appCall or its port is
-            // null, no task is queued.
-            incNumEventsInExecutor();
+            // The counter is incremented after the null check below, only when a task is queued.
+            // When appCall or its port is null, no task is queued.
 
             // The disconnect flag and facility reset above still apply when there is no call or
             // port. Only the queued processing is skipped.
             if ((null != appCall) && (null != appCall.getPort())) {
+                incNumEventsInExecutor();
                 appCall.getPort().queuedExecutor.execute("CALL_CONN_EV_DISCONNECTED" + Port.queuedExecutorCounter, new Runnable() {
                     public void run() {
                         try {
