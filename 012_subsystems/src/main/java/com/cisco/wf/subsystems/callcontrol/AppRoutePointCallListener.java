@@ -161,8 +161,8 @@ public class AppRoutePointCallListener implements CallListener,LineListener,LogL
         try
         {
             // All call handling runs later on the group's executor, not on the thread that
-            // delivered the event. If handing the task over is interrupted, the catch below only
-            // logs it and the connection is neither accepted nor rejected.
+            // delivered the event. If handing the task over is interrupted, the catch below logs
+            // it and rejects the connection when this master node handles this route's DN.
             gccg.executor.execute(new Runnable()
                 {
                     public void run()
@@ -620,6 +620,8 @@ public class AppRoutePointCallListener implements CallListener,LineListener,LogL
                                     } else{
                                         if(ccLog.isEnabled(DEBUG))
                                             ccLog.debug(uniqueId+" "+"application found null for route"+ route.getNumberStr());
+                                        jasminConnection.reject(503, 17);
+                                        appCall.rejected(15);
                                     }
                                 } catch(InterruptedException e ){
                                     // Each invocation failure clears the task and rejects with its
@@ -634,7 +636,7 @@ public class AppRoutePointCallListener implements CallListener,LineListener,LogL
                                     // This one is a "process" related RTFailure.
                                     if(ccLog.isEnabled(DEBUG))
                                         ccLog.debug(uniqueId+" "+"WFException, blank the task so we may associate a default");
-                                    ccLog.log("UNABLE_PROCESS_CALL",new Object[]{finalPort.getIDs(),route.getNumberStr(),null});
+                                    ccLog.log("UNABLE_PROCESS_CALL",new Object[]{finalPort.getIDs(),route.getNumberStr(),null, e});
                                     task = null;
                                     jasminConnection.reject(503, 17);
                                     appCall.rejected(15);
@@ -652,13 +654,18 @@ public class AppRoutePointCallListener implements CallListener,LineListener,LogL
                 });
         } catch( InterruptedException e )
         {
-            // Only the handover to the executor is covered here. The call itself is left without a
-            // reject.
+            // Only the handover to the executor is covered here. The call is rejected on the
+            // master node for this route's DN, as no task will handle it.
+            Thread.currentThread().interrupt();
             ccLog.log("ROUTE_EVENT", new Object[]{
                     null,route.getNumberStr(),
                     "Interrupted OnCallConnectionOffered",
                     e
             });
+            Connection offeredConnection = event.getConnection();
+            if(offeredConnection.getLine().getDN().equals(route.snum)
+                    && Cluster.getCluster().getLocalService().isMaster())
+                offeredConnection.reject(500, -1);
         }
     }
 
