@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.callcontrol;
 import com.cisco.util.CompoundIterator;
 import com.cisco.util.UnmodifiableIterator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -75,9 +76,10 @@ public class ApplicationData {
      */
 	static final synchronized Iterator getAll() {
         final Iterator allApps =
-            new CompoundIterator(appMap.values().iterator(), appSet.iterator());
-        // The wrapper blocks removal through the iterator. It still walks the live collections,
-        // and only its creation holds the class lock.
+            new CompoundIterator(new ArrayList(appMap.values()).iterator(),
+                                 new ArrayList(appSet).iterator());
+        // The wrapper blocks removal through the iterator. It walks copies of the collections
+        // taken while holding the class lock.
         return new UnmodifiableIterator(allApps);
     }
 
