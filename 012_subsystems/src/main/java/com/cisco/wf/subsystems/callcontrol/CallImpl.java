@@ -675,7 +675,7 @@ public class CallImpl extends SIPCallContact implements CallStateIndex, LogLevel
      * only acts on any other state, and aborts with reason 7. It returns whether anything was
      * done.
      */
-    final synchronized boolean recover( final boolean force )
+    final boolean recover( final boolean force )
     {
         synchronized( lock )
         {
