@@ -229,6 +229,8 @@ public abstract class GenericCallControlGroup extends SIPCallControlGroup
 		            ccLog.debug(XDEBUG,
 		                    "Port:" + aPort.getId() + "for route-" + dn +
 		                    " has call:" + aCall);
+		            if (aCall != null)
+		                portIndex++;
 	            }
 	        }
 	        //write None in case there are no active calls
@@ -248,7 +250,7 @@ public abstract class GenericCallControlGroup extends SIPCallControlGroup
 	        while(groupIt.hasNext()){
 	        	group = (GenericCallControlGroup) groupIt.next();
 	                
-	        	routeIt = group.routes.values().iterator();
+	        	routeIt = group.getRoutes();
 	                
 	        	while(routeIt.hasNext()) {
 	                aRoute = (Route) routeIt.next();
@@ -389,7 +391,8 @@ public abstract class GenericCallControlGroup extends SIPCallControlGroup
         // Guarded by container, so a second call, or one before init(), does nothing. Clearing
         // container lets the next init() build fresh executors and clock.
         if (container != null) {
-            executor.interruptAll();
+            executor.shutdownNow();
+            timerCbExecutor.shutdownNow();
             clockDaemon.shutDown();
             container = null;
         }
@@ -840,7 +843,7 @@ public abstract class GenericCallControlGroup extends SIPCallControlGroup
         while(groupIt.hasNext()){
         	group = (GenericCallControlGroup) groupIt.next();
                 
-        	routeIt = group.routes.values().iterator();
+        	routeIt = group.getRoutes();
                 
         	while(routeIt.hasNext()) {
                 aRoute = (Route) routeIt.next();
