@@ -117,7 +117,7 @@ public class GroupInfo
 		ArrayList routes = getRoutes(grp);
 		if (routes.isEmpty()) {
 			// something went wrong - clear the mapping
-			group2routesMap.remove(grp);
+			remove(grp);
 		}
 		else {
 			// remove from list
@@ -125,7 +125,7 @@ public class GroupInfo
 			// Drop the entry with its last route so that add treats the group as new.
 			if (routes.isEmpty()){
 				// group is now empty - cleanup the mapping
-				group2routesMap.remove(grp);
+				remove(grp);
 			}
 		}
 	}
