@@ -60,6 +60,25 @@ public abstract class InboundRoute extends Route
                 }
                 catch (Exception e)
                 {
+                        if (lline != null)
+                        {
+                        	try
+                        	{
+                        		gccg.removeRoute(this);
+                        		if (lineCallListener != null)
+                        		{
+                        			lline.removeCallListener(lineCallListener);
+                        			deinit(lineCallListener);
+                        		}
+                        	}
+                        	catch (Exception ex)
+                        	{
+                        		if (ccLog.isEnabled(XDEBUG5))
+                        		{
+                        			ccLog.debug(XDEBUG5, "InboundRoute:ignoring exception", ex);
+                        		}
+                        	}
+                        }
                         // Any exception here, including from addRoute or the listener setup, is
                         // logged and rethrown as WFSubsystemException.
                         ccLog.log("UNABLE_REGISTER_CALLBACK",
