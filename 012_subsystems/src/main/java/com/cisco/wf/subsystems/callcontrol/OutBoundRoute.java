@@ -72,6 +72,11 @@ public class OutBoundRoute extends Route implements ConfigListener {
                     }
                     // don't reconfigure if this the same route on which listeners are installed
                     if (!outboundConfigTemp.getDN().equals(super.snum)) {
+                        // no line yet when no outbound route was configured before
+                        if (super.lline != null) {
+                            super.lline.removeCallListener(super.lineCallListener);
+                            deinit(lineListener);
+                        }
                         // init only looks up stored triggers when outboundConfig is null, so this
                         // must be assigned before init for the new DN to be used.
                         outboundConfig = outboundConfigTemp;
@@ -107,11 +112,14 @@ public class OutBoundRoute extends Route implements ConfigListener {
                 if (outboundConfigTemp != null) {
                     super.ccLog.debug("ConfigModified:OutboundTriggerConfig has been modified:"+
                         outboundConfigTemp.paramString());
-                    // A change to the DN tears down the old line listener first, then registers
+                    // A change to the DN tears down the old line's listeners first, then registers
                     // the new DN. If init ran first, both lines would have listeners on this
                     // route.
                     if (!outboundConfigTemp.getDN().equals(super.snum)) {
-                        deinit(lineListener);
+                        if (super.lline != null) {
+                            super.lline.removeCallListener(super.lineCallListener);
+                            deinit(lineListener);
+                        }
                         outboundConfig = outboundConfigTemp;
                         init(super.provider);
                     } else {
@@ -233,8 +241,7 @@ public class OutBoundRoute extends Route implements ConfigListener {
                     }
                 } else {
                     // snum is set before registration, so the failure log shows the new DN. If
-                    // registration fails, snum still holds that DN, and later events for it are
-                    // ignored.
+                    // registration fails, snum is cleared so later events for that DN try again.
                     super.snum = outboundConfig.getDN();
                     if (super.ccLog.isEnabled(XDEBUG2)) {
                         super.ccLog.debug("OutboundRoute:init: got outbound route as"+
@@ -258,6 +265,7 @@ public class OutBoundRoute extends Route implements ConfigListener {
                         super.lline.addLineListener(lineListener);
                     } catch (Exception e) {
                         super.ccLog.log(UNABLE_REGISTER_CALLBACK, new Object [] { snum, e });
+                        super.snum = null;
                     }
                 }
             } else {
