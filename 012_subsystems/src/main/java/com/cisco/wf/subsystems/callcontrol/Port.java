@@ -96,8 +96,8 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
     OutBoundSipClient btsc = null;
     
     /**
-     * -1 means no state has been recorded. disconnectCall sets it to 8, and from then on
-     * bridgeTransfer returns it instead of 0.
+     * -1 means no state has been recorded. disconnectCall sets it to 8, and until the next call
+     * is assigned bridgeTransfer returns it instead of 0.
      */
     private int callerState = -1;
     /**
@@ -1366,19 +1366,20 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
 
                     ccLog.debug(LogLevels.DEBUG, ( appCall.getUniqueId() + " facilityEvent() : Interrupted the wait() ."));
                     waitReqVal = false;
+                    Thread.currentThread().interrupt();
 
                 } finally {
                     
                     // The finally block runs after every wake-up, including the fifth one and an
                     // interrupt, and decides whether to keep waiting. evaluateWaitConditions ends
                     // the loop on a disconnect or a facility event and throws at the deadline.
-                    // Otherwise the wait resumes with only the time still left before the
-                    // deadline.
+                    // Otherwise, unless the thread was interrupted, the wait resumes with only the
+                    // time still left before the deadline.
                     ccLog.debug(LogLevels.DEBUG,( appCall.getUniqueId() + " ENG waiting thread woke up"));
                     waitReqVal = false;
                     currentTime = System.currentTimeMillis();
                     boolean endWait = evaluateWaitConditions(currentTime,expectedTimeout);
-                    if  ( !endWait && expectedTimeout > currentTime )  { // retry waiting
+                    if  ( !endWait && expectedTimeout > currentTime && !Thread.currentThread().isInterrupted() )  { // retry waiting
                          remainingTime = expectedTimeout - currentTime;
                          waitReqVal = true;
                     } // retry waiting 
@@ -1633,6 +1634,11 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             } else if(nWaitForTransferResult == CALL_MESSAGE_TRANSFER_FAILED){
                 ccLog.log("WAIT_FOR_TRANSFER_FAILED", new Object[] {"Port:BlindTransfer:" + this.getIDs(), "failed event recieved" });
                 reason = this.tempFailedMessage.getReason();
+                // Remove the resource information from the call.
+                this.appCall.setResource(null);
+                this.appCall.transferFailed(dest, reason);
+                throw new ChannelExecutionException(getIDs()
+                                                    + ", failed event received on blind transfer");
             }
         } else {
             if (this.ccLog.isEnabled(LogLevels.XDEBUG)) {
@@ -1682,8 +1688,8 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         // The method does not wait for the transfer; it returns right after starting the client.
         this.btsc.start();
 		int value = 0;
-		// The result is 0 unless disconnectCall has run on this port at some point, in which case
-		// it is 8.
+		// The result is 0 unless disconnectCall has run on this port since the current call was
+		// assigned, in which case it is 8.
 		if (this.callerState != -1) {
 			value = this.callerState;
 		}
@@ -2544,6 +2550,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             // The port's route follows the call.
             this.route = call.getRoute();
             this.cleaned = false;
+            this.callerState = -1;
         }
         // Deferred disposal: a dispose() postponed while a call was assigned runs once the call is
         // unassigned. It runs on the group executor, not on the caller's thread.
