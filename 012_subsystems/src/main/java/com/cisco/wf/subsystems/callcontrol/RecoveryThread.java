@@ -182,6 +182,7 @@ class RecoveryThread
 		//
 		// We've been interupted ... time to go home
 		//
+		watchdog.cancel();
 		if (recoveryLog.isEnabled(LogLevels.DEBUG))
 		{
 			if (!obsolete)
