@@ -145,18 +145,21 @@ public abstract class Route
 
 							// Undone in the DEADLOCK_AVOIDED branch below if the stuck recovery
 							// later completes.
-							gccg.subsystemCC.deadlocks++;
+							final int deadlocks;
+							synchronized (gccg.subsystemCC) {
+								deadlocks = ++gccg.subsystemCC.deadlocks;
+							}
 
 							// recompute subsystem status
 							gccg.subsystemCC.setState(gccg.subsystemCC.getSubsystemState());
 
 							int totalPorts = gccg.subsystemCC.getTotalPorts();
 
-							final String msg = "lost " + gccg.subsystemCC.deadlocks + " CTI Ports out of " + totalPorts;
+							final String msg = "lost " + deadlocks + " CTI Ports out of " + totalPorts;
 
 							// if too many ports are lost
 							if ((totalPorts * SubsystemCallControl.callDeadlockRatio)
-									<= gccg.subsystemCC.deadlocks)
+									<= deadlocks)
 							{
 								// fatal error: call control cannot recover from this condition
 								ccLog.log("DEADLOCK_THRESH_EXCEEDED",
@@ -218,7 +221,12 @@ public abstract class Route
 				{
 					ccLog.log("DEADLOCK_AVOIDED", new Object[] {port.getNumberStr()});
 
-					if (--gccg.subsystemCC.deadlocks == 0)
+					final int remaining;
+					synchronized (gccg.subsystemCC) {
+						remaining = --gccg.subsystemCC.deadlocks;
+					}
+
+					if (remaining == 0)
 					{
 						// recompute subsystem status once no deadlock is left
 						gccg.subsystemCC.setState(gccg.subsystemCC.getSubsystemState());
