@@ -127,6 +127,8 @@ public class SipSubSystemTunables implements LogLevels{
 			this.setValues(interceptTimeoutProp, disconnectTimeoutProp, reconnectTimeoutProp, ringtoneTimeoutProp, whisperTimeoutProp , loadFactorProp , checkThresholdProp , cpsThresholdProp , recoveryDurationProp , cpsIntervalProp);
 		} catch (IOException ex) {
 			ccLog.debug("SipSubSystemTunables.init : IOEXCEPTION :"+ ex);
+		} catch (NumberFormatException nfe) {
+			ccLog.debug("SipSubSystemTunables.init : NUMBERFORMATEXCEPTION :"+ nfe);
 		} finally {
 			if (input != null) {
 				try {
@@ -140,7 +142,7 @@ public class SipSubSystemTunables implements LogLevels{
 	
 	/**
 	 * Only keys present in the file override the current values. A malformed number throws
-	 * NumberFormatException, which the IOException handler in readProp does not catch.
+	 * NumberFormatException, which readProp catches and logs.
 	 * Boolean.parseBoolean yields true only for "true", in any case.
 	 */
 	private void setValues(String interceptTimeoutProp, String disconnectTimeoutProp, String reconnectTimeoutProp,
