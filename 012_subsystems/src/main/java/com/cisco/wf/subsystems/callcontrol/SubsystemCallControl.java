@@ -725,7 +725,6 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 		    		if (obj instanceof SIPProviderConfig) {
 		    			sipConfig =(SIPProviderConfig)obj;
 		    			ccLog.debug("SIP ProviderConfig Ringing Flag is "+sipConfig.getSessionRegID());
-		    			configRefresh(event);
 		    	    } else	{
 	    	            if (ccLog.isEnabled(XDEBUG3)) {
 	    	    	        ccLog.debug(XDEBUG3, "SIP trigger config listener received OUTBOUND config modified event... ignoring");
@@ -739,6 +738,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 		    		ccLog.log("CONFIG_EVENT_ERROR", new Object[] { event, e });
 		    	}
 	    	}
+	    	configRefresh(event);
 	
 	    }
 	    public void configRefreshAll(ConfigEvent event)	{
@@ -1436,6 +1436,14 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 				                                              getInfo(), e,
 				                                              "WFSIP subsystem initialization failed!" });
 				setState(SubsystemState.OUT_OF_SERVICE);
+				if (provider == null) {
+					try {
+						Thread.sleep(callControlProviderTimeout);
+					} catch (InterruptedException ie) {
+						ccLog.log("INTERRUPT_EXCEPTION_RECEIVED", new Object[] { getInfo(), ie });
+					}
+					continue;
+				}
 			}
 	
 		    // The listener's monitor is held from addListener() until wait() releases it. A
@@ -2152,7 +2160,8 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 	if (ccLog.isEnabled(DEBUG))
 	    ccLog.debug("Number of Call Control Channels = " + maxConcurrentSessions);
         // shut down the current provider
-        provider.shutdown();
+        if (provider != null)
+            provider.shutdown();
         
         if (ccLog.isEnabled(DEBUG))
         ccLog.debug(getInfo() + " stopped...and provider.shutdown called");
