@@ -241,8 +241,8 @@ public class WFCallControlGroup extends GenericCallControlGroup {
                      }
                     // create the route
                     try {
-                        // don't register the route if we encountered error that triggerred an exception
-                        if (wfe == null) { 
+                        // don't register the route if this trigger has no call control group
+                        if (grpInfo != null) { 
                            route = new WFRoute(this, provider, routeAddr);
                            route.setApplication(app);
                            route.setGroups(grps, grpInfo);
