@@ -81,16 +81,15 @@ public final class CcbGtdProcessor {
             arr[j] = Integer.parseInt(hexText.toString(), 16);
         }
 
-        StringBuffer temp = new StringBuffer();
+        byte[] temp = new byte[arr.length / 2];
 
         for (int i = 0; i < arr.length; i += 2) {
 
             in = arr[i] << 4 | arr[i + 1];
-            ca = (char) in;
-            temp.append(ca);
+            temp[i / 2] = (byte) in;
         }
 
-        return temp.toString();
+        return new String(temp);
     }
 
     /**
@@ -101,7 +100,8 @@ public final class CcbGtdProcessor {
             int start = s.indexOf(UUS);
             // "UUS" at index 0 is treated as not found, the same as when it is absent.
             if (start > 0) {
-                String substr = s.substring(start);
+                int lineEnd = s.indexOf(TERM, start);
+                String substr = s.substring(start, lineEnd < 0 ? s.length() : lineEnd + TERM.length());
                 String[] valAttr = substr.split(COMMA);
                 int attrLen = valAttr.length;
                 return valAttr[attrLen - 1];
