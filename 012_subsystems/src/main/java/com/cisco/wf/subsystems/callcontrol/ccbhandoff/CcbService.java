@@ -386,12 +386,14 @@ public class CcbService implements ITimerCallbackInf, LogLevels {
             String result = CCBConstants.CcbError;
             // Allows 100 ms beyond the command timeout, e.g. 2000 ms gives a 2100 ms wait.
             long remainingTime = timeoutValue + 100;
-            // Only a response signalled after this point counts for this command.
-            facilityInd.set(false);
+            // The flags were cleared before the command was sent, so a response signalled since
+            // then counts for this command.
 
             while (requestPending) {
                 try {
-                    facilityInd.wait(remainingTime);
+                    if (!facilityInd.get()) {
+                        facilityInd.wait(remainingTime);
+                    }
                 } catch (InterruptedException e) {
                     ccLog.debug(DEBUG, uniqueId
                             + "CCB: facilityEvent(): Interrupted the wait().");
