@@ -59,6 +59,7 @@ public class CallStatistics implements ITimerCallbackInf
 	private boolean idle			= false;
 	private int idleCount			= 0;
 	private ThreadExecutor executor = null;
+	private long intervalDuration	= CPS_WINDOW * 1000L;
 	private boolean useTimer		= false;
 	private int ccSessThreshold = DEFAULT_THRESHOLD;
 	
@@ -91,6 +92,7 @@ public class CallStatistics implements ITimerCallbackInf
 		others			= new CpsCounter();
 		overload		= new OverloadControl(ccLog);
 		tmrApi  		= TimerManager.getInstance();
+		stats = SipStats.getInstance();
 		if(useTimer)
 		{
 			tmrApi.startTimer(key + i, CPS_WINDOW, this, key + i);
@@ -100,9 +102,6 @@ public class CallStatistics implements ITimerCallbackInf
 		{
 			executor = new ThreadExecutor();
 		}
-		// Assigned after the thread starts; the thread first uses it only after its first wait
-		// ends.
-		stats = SipStats.getInstance();
 	}
 
 	/**
@@ -178,13 +177,22 @@ public class CallStatistics implements ITimerCallbackInf
 		agentGreeting.reset();
 		int oth = others.getCounter();
 		others.reset();
-		calculate(rt,whisp,ag,oth);
+		calculate(scaleToWindow(rt),scaleToWindow(whisp),scaleToWindow(ag),scaleToWindow(oth));
 		// The next timer is armed only after this interval's calculation.
 		if(useTimer)
 		{
 			i++;
 			tmrApi.startTimer(key + i, CPS_WINDOW, this, key + i);
 		}
+	}
+
+	private int scaleToWindow(int count)
+	{
+		if (useTimer)
+		{
+			return count;
+		}
+		return (int) Math.round(count * (CPS_WINDOW * 1000.0) / intervalDuration);
 	}
 	
 	private void calculate(int  rt, int wh, int ag, int ot)
@@ -281,6 +289,7 @@ public class CallStatistics implements ITimerCallbackInf
     	    			try 
     	    			{
     	    				long waitDuration = getWaitDuration();
+    	    				intervalDuration = waitDuration;
     	    				obj.wait(waitDuration);    	    				
 
     	    				if (!isShutdown())
@@ -306,8 +315,8 @@ public class CallStatistics implements ITimerCallbackInf
 	}
 	
 	/**
-	 * While overloaded, the interval length follows recoverDuration, but the CPS math still
-	 * divides by CPS_WINDOW.
+	 * While overloaded, the interval length follows recoverDuration; intervalCalc scales the
+	 * counts to a CPS_WINDOW basis.
 	 */
 	private long getWaitDuration()
 	{
