@@ -224,7 +224,11 @@ public class TimerManager {
 			
 			int size = timeoutVector.size();
 			for(int i=0;i < size; i++) {
-				notify(timeoutVector.get(i)); //Fire the notification
+				try {
+					notify(timeoutVector.get(i)); //Fire the notification
+				} catch (Exception e) {
+					log.error("ERROR:TimerManager: Callback exception:" + e.getMessage());
+				}
 			}
 			
 			timeoutVector.removeAllElements(); //Clean up the old contents
@@ -277,18 +281,22 @@ public class TimerManager {
 		
 		TimeoutCallbackThread cbThread;
 		
+		Timer timer;
+		
 		public TheTimer(int hundredMillisecUnit, Map <String, TimerObject> actSessionMap) {
 			super();
 
 			activeTimers = actSessionMap;
 
-			(new Timer()).scheduleAtFixedRate(this, new Date(), hundredMillisecUnit);
+			timer = new Timer();
+			timer.scheduleAtFixedRate(this, new Date(), hundredMillisecUnit);
 			
 			cbThread = new TimeoutCallbackThread("TimerCbThread");
 		}
 		
 		public void shutdown() {
 			cbThread.shutdown();
+			timer.cancel();
 		}
 
 		@Override
@@ -384,8 +392,8 @@ public class TimerManager {
 		    			}
 		    		}
 		    	} catch (Exception e) {
-		    		// An exception thrown by a callback ends this loop, so later timeouts are only
-		    		// queued.
+		    		// An exception reaching here, such as an interrupt during wait, ends this loop,
+		    		// so later timeouts are only queued.
 		    		log.error("ERROR:TimeoutCallbackThread: Exception" + e.getMessage());
 		    	}
 	    	}
