@@ -53,7 +53,9 @@ public class OutBoundJasminProviderHolder {
         if (jasminProvider == null) {
             this.log = log;
             initProvider();
-            jasminProvider.register("vb_transfer");
+            if (jasminProvider != null) {
+                jasminProvider.register("vb_transfer");
+            }
         }
     }
 
@@ -212,10 +214,13 @@ public class OutBoundJasminProviderHolder {
                                     .debug(Log.DEBUG,
                                             "TransferJasminProviderHolder:In waitForInService got out of wait()");
                         } catch (InterruptedException e) {
-                            // Ignore and keep waiting
+                            // Keep the interrupt status and stop waiting
                             log
                                     .debug("TransferJasminProviderHolder:In waitForInService got InterruptedException "
                                             + e);
+                            Thread.currentThread().interrupt();
+                            status = providerInServiceEvReceived;
+                            break;
                         }
 
                         // Come out if received in service event
