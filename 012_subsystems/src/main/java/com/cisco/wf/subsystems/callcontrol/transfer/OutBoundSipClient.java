@@ -183,7 +183,11 @@ public class OutBoundSipClient {
 					"Port:bridgeTransfer:Transfer ProviderImpl SIP invite not initialized successfully");
 		}
 		// Started only after the INVITE is sent, so a failed send never leaves a timer behind.
-		startTheConnectionTimeOut();
+		synchronized (this) {
+			if (this.startTime == 0L) {
+				startTheConnectionTimeOut();
+			}
+		}
 		log.debug("OutBoundSipClient transfer call state:" + state);
 	}
 
@@ -315,8 +319,9 @@ public class OutBoundSipClient {
 	/**
 	 * Rebuilds the transmit stream from the session's current media host and port.
 	 */
-	public void changeTheDest() {
+	public synchronized void changeTheDest() {
 		log.debug("OutBoundSipClient changeTheDest remoteIP:" + si.getRtpPort());
+		closeOutStream();
 		openRemoteDestPort();
 	}
 
