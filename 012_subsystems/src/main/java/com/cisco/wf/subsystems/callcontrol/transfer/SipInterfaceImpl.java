@@ -47,12 +47,14 @@ public class SipInterfaceImpl implements SipInterface {
 	public void setUniqueId(String id) {
             uniqueId = id;
             String temp = uniqueId; 
-            // Keeps the text between "[CALLID=" and the first "]" in the whole id: "a[CALLID=42]b"
-            // gives "42". That "]" must come after the marker.
+            // Keeps the text between "[CALLID=" and the first "]" after it: "a[CALLID=42]b"
+            // gives "42". Without such a "]" the whole id is kept.
             if(temp.contains("[CALLID=")){
                int pos = temp.indexOf("[CALLID=");
-               int end = temp.indexOf("]");
-               uniqueId =  temp.substring(pos+8,end);
+               int end = temp.indexOf("]", pos);
+               if (end >= 0) {
+                   uniqueId =  temp.substring(pos+8,end);
+               }
             }
 	}
 
