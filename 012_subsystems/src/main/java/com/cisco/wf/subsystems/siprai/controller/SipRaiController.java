@@ -60,6 +60,8 @@ public class SipRaiController implements LogLevels, Mnemonics
 
     public void shutDownTheScheduler()
     {
+        SIPRaiConfig.removeConfigListener(sipRAIConfigListener);
+
         // Periodic jobs do not run again after shutdown, and a run in progress finishes.
         this.scheduledExecutorService.shutdown();
     }
@@ -209,6 +211,8 @@ public class SipRaiController implements LogLevels, Mnemonics
                 this.ccLog.log("CONFIG_EVENT_ERROR", new Object[] {
                     e
                     });
+
+                return;
             }
 
         }
