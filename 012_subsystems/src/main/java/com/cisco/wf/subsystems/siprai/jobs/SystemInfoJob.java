@@ -86,6 +86,7 @@ public class SystemInfoJob implements Runnable, LogLevels, Mnemonics {
 
     public String executeCmd() {
         final String cmd = System.getProperty(UCCX_HOME, System.getenv(UCCX_HOME)) + File.separator + BIN + File.separator + CPU_USAGE_SCRIPT_FILE_NAME;
+        final Process[] proc = new Process[1];
         // doPrivileged runs the script with this class's own permissions, so callers further up
         // the stack need no permission to start processes.
         BufferedReader read = new BufferedReader(new InputStreamReader(AccessController.doPrivileged(
@@ -94,6 +95,7 @@ public class SystemInfoJob implements Runnable, LogLevels, Mnemonics {
                         InputStream stream = null;
                         try {
                             Process p = Runtime.getRuntime().exec(cmd);
+                            proc[0] = p;
                             stream = p.getInputStream();
                         } catch (IOException ex) {
                             ccLog.log("IO_EXCEPTION_ERROR", new Object[]{ex});
@@ -118,6 +120,9 @@ public class SystemInfoJob implements Runnable, LogLevels, Mnemonics {
                 read.close();
             } catch (IOException e) {
                 ccLog.log("IO_EXCEPTION_ERROR", new Object[]{e});
+            }
+            if (proc[0] != null) {
+                proc[0].destroy();
             }
         }
         return output.toString();
