@@ -1,13 +1,16 @@
 package com.cisco.wf.reporting;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class CampaignSIPStats extends CampaignSIPStatsClient {
 	/**
 	 * Keeps at most two decimal places for the abandon rate. Values are rounded half-even, so 2/3
 	 * of 100 becomes 66.67.
 	 */
-	private static final DecimalFormat df = new DecimalFormat("##.##");
+	private static final DecimalFormat df = new DecimalFormat("##.##",
+			DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private static final long serialVersionUID = 82276039429702507L;
 
 	public CampaignSIPStats() {
