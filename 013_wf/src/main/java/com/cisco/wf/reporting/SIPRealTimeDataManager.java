@@ -240,7 +240,7 @@ public final class SIPRealTimeDataManager implements OutboundSIPListener, Contac
     /**
      * Method called when active engine is going online i.e. so RTDM should reinitialize everything.
      */
-    public void online() {
+    public synchronized void online() {
         if (rtdmLog.isEnabled(DEBUG)) {
             rtdmLog.debug("RTDM goes online");
         }
@@ -825,7 +825,7 @@ public final class SIPRealTimeDataManager implements OutboundSIPListener, Contac
                     + contact);
         // Detect a campaign call that was answered by the outbound IVR script and then transferred to an agent.
         boolean transferToAgentFromOBIVRScript = false;
-        String phoneNumber = ((CallContact) contact).getCallingNumber();
+        String phoneNumber = (contact instanceof CallContact) ? ((CallContact) contact).getCallingNumber() : null;
         // A GenericAgentCallContact that still has an IVR key for its campaign is a campaign call
         // answered by the IVR script and then given to an agent. It gets the disconnect handling
         // below even when it is not in the active list.
