@@ -396,7 +396,6 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
                     if (obLog.isEnabled(DEBUG)){
                         obLog.debug(DEBUG, "CampaignMgr.postCampaignDeletedEvent(): about to post campaignDeletedEvent for campaignName="+delCamp.getCampaignName());
                     }
-                    SubsystemRmCm.getEventQueue().postEvent(new OutboundCampaignDeletedEvent(delCamp.getCampaignID(),delCamp.getCampaignName()));
                     if(isDirectPreviewCampaign(delCamp))
                     {
                         SubsystemRmCm.getEventQueue().postEvent(new OutboundCampaignDeletedEvent(delCamp.getCampaignID(),delCamp.getCampaignName()));
@@ -1354,11 +1353,13 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
 		            if(ph_number == null || "".equals(ph_number))
 		            {
 		                callStatus = 3;
+		                dlc.setCallStatus(callStatus);
 		            }
 		        }
 		        else
 		        {
 		            callStatus = 5;
+		            dlc.setCallStatus(callStatus);
 		        }
 
 		    }
@@ -1533,7 +1534,7 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
 
 		            Calendar cal = Calendar.getInstance();
 		            cal.setTime(callbackDate);
-		            cal.roll(Calendar.DATE,true);
+		            cal.add(Calendar.DATE, 1);
 		            Date newCallbackDateTime = cal.getTime();
 		            dlc.setCallbackDateTime(newCallbackDateTime);
 
@@ -1771,6 +1772,8 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
 	            {
 	                if(obLog.isEnabled(DEBUG))
 	                    obLog.debug("CampaignMgr.exportDoNotCallContacts(): error writing to file "+e );
+	                isError = true;
+	                return isError;
 	            }  
 	            finally {
 	                if (out != null)
@@ -2344,6 +2347,8 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
             int[] csqs = cc.getCSQIDs();
             if (csqs.length > 0)
             {
+                csqToCampaignsTableLock.lock();
+                try{
                 for (int j=0; j<csqs.length; j++)
                 {
                     // now populate hashmap of CSQ to Campaigns
@@ -2364,6 +2369,9 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
                     if(obLog.isEnabled(XDEBUG)) 
                         obLog.debug(XDEBUG,"CampaignMgr.addCampaignConfigToMemory(): # added campaignID:"+cc.getCampaignID()+" for csqID="+csqs[j]);
                     CSQToCampaignsTable.put(icsqID, campsForThisCSQ);
+                }
+                }finally{
+                    csqToCampaignsTableLock.unlock();
                 }
             }
         }
