@@ -17,6 +17,7 @@ public class CampaignStatistics implements LogLevels {
      */
     public String toString() {
 		StringBuilder builder = new StringBuilder();
+		synchronized(callStatsLock) {
 		builder.append("CampaignStatistics [liveVoiceCalls=");
 		builder.append(liveVoiceCalls);
 		builder.append(", abandonedCalls=");
@@ -24,6 +25,7 @@ public class CampaignStatistics implements LogLevels {
 		builder.append(", attemptedCalls=");
 		builder.append(attemptedCalls);
 		builder.append("]");
+		}
 		return builder.toString();
 	}
 
