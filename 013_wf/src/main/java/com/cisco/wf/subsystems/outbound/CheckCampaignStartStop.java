@@ -32,7 +32,7 @@ public class CheckCampaignStartStop
      * once.
      */
     private final int INTERVAL = 60 * 1000; //1 minute
-    private boolean isShutdownTime = false;
+    private volatile boolean isShutdownTime = false;
     private static CheckCampaignStartStop instance = null;
     private boolean isCampListAddedHere = false;
     
@@ -389,7 +389,7 @@ public class CheckCampaignStartStop
             Service cvd = theCluster.getLocalNode().getService("Cisco Unified CCX Cluster View Daemon");
             if (cvd != null) {
                 Service mgr = cvd.getChild("Manager Manager");
-                Service dbMgr = mgr.getChild("Database Manager");
+                Service dbMgr = (mgr != null) ? mgr.getChild("Database Manager") : null;
 
                 //Register listeners for config change notification only if the DB Manager service is present.
                 if (dbMgr != null) {
