@@ -128,6 +128,9 @@ public class ClusterMsgMgr
         serviceStatesPerNode = new Hashtable(1);
         // The executor is created before start() registers the convergence listener. A
         // convergenceCompleted callback can therefore always submit its job.
+        if (convergenceCompletedExecutor != null) {
+            convergenceCompletedExecutor.shutdown();
+        }
         convergenceCompletedExecutor = Executors.newSingleThreadExecutor();
 	    
         // The log must exist before start(), because start() and every callback log through
@@ -256,6 +259,9 @@ public class ClusterMsgMgr
             }
             if (cmmLog.isEnabled(DEBUG))cmmLog.debug("ClusterMsgMgr.destroy() - remove database listeners");
         }
+        if (convergenceCompletedExecutor != null) {
+            convergenceCompletedExecutor.shutdown();
+        }
     }
 
     /////////////////////////////////////////////////////////////////////
@@ -274,7 +280,7 @@ public class ClusterMsgMgr
             Integer nodeID = (Integer) keys.nextElement();
             NodeToDBState dbStates = (NodeToDBState) serviceStatesPerNode.get(nodeID);
 
-            if (dbStates.isDatabaseUp() == false) {
+            if (dbStates != null && dbStates.isDatabaseUp() == false) {
                 if (cmmLog.isEnabled(DEBUG))cmmLog.debug("ClusterMsgMgr.canWriteToDatabase() - nodeID " + nodeID.intValue() + " has services down");
                 canWriteToDatabase = false;
             }
@@ -349,7 +355,9 @@ public class ClusterMsgMgr
         // A single-thread executor runs convergence jobs one at a time, in arrival order. The
         // listener thread returns at once instead of waiting for the outbound subsystem to go
         // online or offline.
-        convergenceCompletedExecutor.execute(runJob);
+        if (!convergenceCompletedExecutor.isShutdown()) {
+            convergenceCompletedExecutor.execute(runJob);
+        }
     }
 
     private void handleContactImportSchedule() {
@@ -378,12 +386,17 @@ public class ClusterMsgMgr
         try {
             cmmLog.debug("scheduleImportContactForCampaigns()");
             Config[] campaigns = CampaignConfig.getAllCampaigns();
-            // Every exception is caught outside the loop, so one campaign that fails to schedule
-            // stops all the campaigns after it.
+            // A scheduling failure is caught per campaign, so the campaigns after it are still
+            // scheduled.
             for(Config campaign : campaigns) {
                 CampaignConfig campaignConfig = (CampaignConfig) campaign;
-                if(campaignConfig.isAutomaticScheduleEnabled())
-                    scheduleContactImportJob(campaignConfig);
+                if(campaignConfig.isAutomaticScheduleEnabled()) {
+                    try {
+                        scheduleContactImportJob(campaignConfig);
+                    } catch (SchedulerException e) {
+                        cmmLog.debug("scheduleImportContactForCampaigns:SchedulerException caught while scheduling Job",e);
+                    }
+                }
             }
         } catch (ConfigException e) {
             cmmLog.debug("scheduleImportContactForCampaigns:ConfigException caught",e);
@@ -391,8 +404,6 @@ public class ClusterMsgMgr
             cmmLog.debug("scheduleImportContactForCampaigns:ClassNotFoundException caught ",e);
         } catch (IOException e) {
             cmmLog.debug("scheduleImportContactForCampaigns:IOException caught ",e);
-        } catch (SchedulerException e) {
-            cmmLog.debug("scheduleImportContactForCampaigns:SchedulerException caught while scheduling Job",e);
         }
     }
 
@@ -948,10 +959,11 @@ public class ClusterMsgMgr
             // currently active and previously standby
             Service engine = Cluster.getCluster().getLocalService();
 
-            // This job runs on the single executor thread, not under this object's lock, so it can
-            // interleave with the synchronized listener callbacks. Only a real role change acts
+            // This job runs on the single executor thread and takes this object's lock, so it does
+            // not interleave with the synchronized listener callbacks. Only a real role change acts
             // here: standby to master, or master to standby. A convergence that leaves the role
             // unchanged only reschedules or deletes import jobs.
+            synchronized (ClusterMsgMgr.this) {
             if (engine.isMaster() && server_state == STANDBY) {
                 if (cmmLog.isEnabled(DEBUG))cmmLog.debug("ClusterMsgMgr.ConvergenceCompletedJob - going from standby to active");
                 server_state = ACTIVE;
@@ -979,6 +991,7 @@ public class ClusterMsgMgr
                 if (isOBMasterUp() == true) {
                     SubsystemOutbound.instance().setInService();
                 }
+            }
             }
             if (cmmLog.isEnabled(DEBUG)) {
                 long exitTime = new java.util.Date().getTime();
