@@ -53,7 +53,8 @@ public class DialerUtil implements LogLevels
       // Worked example: current 600, start 540, interval 30 gives diff 60, 60 % 30 = 0, so delay =
       // 30. The result is always in 1..intervalMins and never 0; an intervalMins of 0 throws
       // ArithmeticException.
-      delay = intervalMins - ( diffMins % intervalMins );
+      int remMins = diffMins % intervalMins;
+      delay = ( curMinsGMT < campStartDayGMTMins && remMins != 0 ) ? remMins : intervalMins - remMins;
 
       return delay;
    }
