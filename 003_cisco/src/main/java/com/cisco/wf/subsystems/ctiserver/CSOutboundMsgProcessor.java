@@ -485,11 +485,10 @@ public class CSOutboundMsgProcessor
                             // abnormal?
                             // only one client control is allowed for one agent
                             // send out msg only to the first socket
-                            if (checkAgentStateMaskMet(outgoingMsg, socketFromMsg)) {
+                            if (checkAgentStateMaskMet(outgoingMsg, agentSocket)) {
 
-                                // The mask is checked for the socket the message came from, but
-                                // the event is queued for the socket already mapped to the agent.
-                                // Only that first socket receives it.
+                                // The event is queued only for the socket already mapped to the
+                                // agent, so that socket's own mask decides.
                                 outgoingSocketSet.add(agentSocket);
                             }
 
