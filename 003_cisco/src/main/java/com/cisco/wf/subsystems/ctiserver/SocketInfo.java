@@ -546,7 +546,13 @@ public class SocketInfo
         InputStream b64InputStream = MimeUtility.decode(baos, "base64");
         byte[] tmpArray = new byte[byteArrayEncryptedString.length];  
         
-        int size = b64InputStream.read(tmpArray);  
+        int size = 0;
+        int n;
+        while (size < tmpArray.length
+               && (n = b64InputStream.read(tmpArray, size, tmpArray.length - size)) > 0)
+        {
+            size += n;
+        }
         byte[] result = new byte[size];  
         System.arraycopy(tmpArray, 0, result, 0, size);
 
