@@ -162,6 +162,38 @@ public class CtiServerTest {
         }
     }
 
+    /**
+     * Issue 48: bob's desktop asks for every agent state event and logs him in; a second connection
+     * for bob, which asks for none, makes him ready: the event goes to his desktop, whose own mask
+     * wants it.
+     */
+    @Test
+    public void agentStateEventFollowsTheMaskOfTheAgentsSocket() throws Exception {
+        RmCmRig.start(true);
+        try (Socket desk = new Socket("127.0.0.1", RmCmRig.ctiPort);
+             Socket other = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            desk.setSoTimeout(20000);
+            other.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(desk.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(desk.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3001", "bob", "3001", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "bob", "3001", "secret"), 14);
+            out.flush();
+            assertEquals(2, next(in, CRACTIAgentStateEvent.class).agentState);
+
+            CRACTIOutputStream out2 = new CRACTIOutputStream(other.getOutputStream());
+            CRACTIInputStream in2 = new CRACTIInputStream(other.getInputStream());
+            out2.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, 0, -1, 0, 0, 0, 17, "desktop2", new byte[0],
+                                            "", "3001", "bob", "3001", null), 14);
+            out2.flush();
+            assertEquals(17, next(in2, CRACTIOpenConf.class).invokeId);
+            out2.writeMSG(new CRACTISetAgentStateReq(18, 3, 0, (short) 0, "bob", "3001", "secret"), 14);
+            out2.flush();
+            assertEquals(3, next(in, CRACTIAgentStateEvent.class).agentState);
+        }
+    }
+
     /** Issue 46: an event frame from a client (no invoke id) is skipped; the next request is still served. */
     @Test
     public void eventFromClientLeavesServerServing() throws Exception {
