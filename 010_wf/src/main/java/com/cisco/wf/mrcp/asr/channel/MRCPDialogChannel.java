@@ -343,8 +343,8 @@ public class MRCPDialogChannel extends MediaDialogChannel
         // manager
         RTPProperties.Output prop = properties;
         super.setDestination( prop );
-        // Returns null both when no media manager is set (before init() or after abort()) and when
-        // creation fails. A failure is only logged at DEBUG.
+        // Returns null when no media manager is set (before init() or after abort()); a failure
+        // to create the stream is logged at DEBUG and passed on.
         try {
             MediaManager m = getMediaManager();
             if( m == null ) return null;
@@ -352,7 +352,7 @@ public class MRCPDialogChannel extends MediaDialogChannel
         } catch( ApplicationException e ) {
             if ( log.isEnabled( DEBUG ) ) 
                 log.debug( "CMTDialogChannelImpl: ", e );
-            return null;
+            throw e;
         }
     }
     
