@@ -37,10 +37,11 @@ import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 
 /**
  * J23: for a contact on a CMT channel, the dialogs DialogObjectResource maps run on digits the
- * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected, a
- * menu takes its error branch on a key outside its grammar and its timeout branch on silence,
- * explicit and implicit confirmation follow their keys and timeout; the user dialog finds a user by
- * the name spelled on the keypad, and on a name that matches no one takes the operator key, every
+ * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected (digits
+ * kept over a retry stop at its maximum), a menu takes its error branch on a key outside its
+ * grammar and its timeout branch on silence, explicit and implicit confirmation follow their keys
+ * and timeout; the user dialog finds a user by the name spelled on the keypad (also when a pause
+ * ends it at the error limit), and on a name that matches no one takes the operator key, every
  * system prompt it plays on the way found.
  */
 public class CmtDialogsTest {
@@ -82,6 +83,13 @@ public class CmtDialogsTest {
             digits.setTerminatingKey('#');
             press(ch, "42#");
             assertEquals("42", ((SimpleDigitStringDialog.Result) digits.invoke()).getDigits());
+            digits = (SimpleDigitStringDialog) ch.create(SimpleDigitStringDialog.class);
+            digits.setMaxDigits(4);
+            digits.setCancelKey('*');
+            digits.setClearDigitsOnRetry(false);
+            press(ch, "12*3456");   // "12" kept over the retry: the maximum ends it at "1234"
+            assertEquals("1234", ((SimpleDigitStringDialog.Result) digits.invoke()).getDigits());
+            ch.getDtmfBuffer().flush();
 
             MultiDigitGrammar g = new MultiDigitGrammar();
             g.add('1', "sales");
@@ -133,6 +141,14 @@ public class CmtDialogsTest {
             UserDialog user = (UserDialog) ch.create(UserDialog.class);
             press(ch, "764");   // s-m-i: only Smith
             assertEquals("jsmith", ((UserDialog.Result) user.invoke()).getUser().getId());
+            user = (UserDialog) ch.create(UserDialog.class);
+            user.setMinDigits(4);
+            user.setMaxErrors(0);
+            user.setInterdigitTimeout(300);
+            press(ch, "764");   // the caller stops typing: the pause ends the name, as '#' would
+            Object r = user.invoke();
+            assertTrue("a pause after the digits finds the user: " + r, r instanceof UserDialog.Result);
+            assertEquals("jsmith", ((UserDialog.Result) r).getUser().getId());
             user = (UserDialog) ch.create(UserDialog.class);
             press(ch, "999#");  // no one: the no-match prompt, then the caller presses 0
             new Thread(() -> {
