@@ -119,8 +119,8 @@ public class GetJSONDocValueStep extends CoreIoStep {
      */
     public void setJSONDocumentPathExpr(TextExpression expression)
     {
-        // Unlike setJSONDocumentPath, this setter does not notify description listeners.
         JSONDocumentPathExpr = expression;
+        super.informDescriptionListeners();
     }
 
     /**
@@ -154,6 +154,7 @@ public class GetJSONDocValueStep extends CoreIoStep {
     public void setJSONDestinationVariable(TextExpression var)
     {
         JSONDestinationVariable = var;
+        super.informDescriptionListeners();
     }
 
     /**
