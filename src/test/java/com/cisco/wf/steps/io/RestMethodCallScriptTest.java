@@ -110,4 +110,22 @@ public class RestMethodCallScriptTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aStatusUnknownToTheClientTakesTheUnsuccessfulBranch() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/items", x -> {
+            x.sendResponseHeaders(422, -1);
+            x.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try (ScriptEngine engine = new ScriptEngine(script())) {
+            WFContext rejected = engine.run(Collections.singletonMap("base", (Object) (base + "/api")));
+            assertEquals("failed", rejected.getValue("branch"));
+            assertEquals("422", rejected.getValue("getStatus"));
+        } finally {
+            server.stop(0);
+        }
+    }
 }
