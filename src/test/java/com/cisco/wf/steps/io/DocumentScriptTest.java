@@ -18,6 +18,7 @@ import com.cisco.wfframework.steps.core.StepStart;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,6 +159,29 @@ public class DocumentScriptTest {
             WFContext done = engine.run(input);
             assertEquals(template.replace("%hello%", "Dear"), IOUtils.toString(((Document) done.getValue("xsl")).getReader()));
             assertEquals("Dear Bob (xsl.aef), 100%", IOUtils.toString(((Document) done.getValue("out")).getInputStream(), StandardCharsets.UTF_8).trim());
+        }
+    }
+
+    @Test
+    public void writingANullDocumentFailsAndKeepsTheFile() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("write.aef");
+        wf.getVariables().add("doc", Document.class, null);
+        wf.getVariables().add("outPath", String.class, "");
+        WriteDocStep write = new WriteDocStep();
+        write.setDocumentExpr(new TextExpression("doc"));
+        write.setFilenameExpr(new TextExpression("outPath"));
+        int[] s = { wf.addStep(new StepStart()), wf.addStep(write), wf.addStep(new StepEnd()) };
+        for (int i = 0; i + 1 < s.length; i++) wf.link(s[i], 0, s[i + 1]);
+        File out = new File(Files.createTempDirectory("docs").toFile(), "kept.txt");
+        Files.write(out.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        try (ScriptEngine engine = new ScriptEngine(wf)) {
+            try {
+                engine.run(new HashMap<String, Object>(Collections.singletonMap("outPath", out.getPath())));
+                fail("writing a null document must fail the step");
+            } catch (Exception e) {
+                // the step fails; the file it names stays as it was
+            }
+            assertEquals("kept", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         }
     }
 }
