@@ -273,8 +273,9 @@ public class JtapiRIMgr extends RIMgr {
                             // Get the JTAPI provider
                             jtapiProvider = getJTAPIProvider(true);
                         } catch (WFSubsystemException e) {
-                            // Reached only when the peer itself cannot be obtained, since
-                            // getJTAPIProvider otherwise retries until it succeeds.
+                            // Reached only when the peer itself cannot be obtained or the thread
+                            // is interrupted, since getJTAPIProvider otherwise retries until it
+                            // succeeds.
                             rmcmLog.log("ModuleRunTimeFailure", new Object[] { SubsystemRmCm.instance().getInfo(), e, "Could not initialize RmCm subsystem" });
                             // Mark the provider as not in service
                             SubsystemRmCm.instance().providerStateChanged(false);
@@ -1287,7 +1288,7 @@ public class JtapiRIMgr extends RIMgr {
      * Utility to get a JTAPI Provider. Retries until a provider in service is obtained.
      * 
      * @param loop
-     *            not used; the lookup is always retried until it succeeds.
+     *            not used; the lookup is retried until it succeeds or the thread is interrupted.
      * @return the JTAPI Provider.
      */
     private Provider getJTAPIProvider(boolean loop) throws WFSubsystemException {
@@ -1296,8 +1297,8 @@ public class JtapiRIMgr extends RIMgr {
         int timeElapsed = 0;
         JtapiPeer peer = null;
         try {
-            // A null class name asks JTAPI for the default peer. A failure here is the only
-            // WFSubsystemException this method throws.
+            // A null class name asks JTAPI for the default peer. Besides an interrupt during the
+            // retry pause, a failure here is the only WFSubsystemException this method throws.
             peer = JtapiPeerFactory.getJtapiPeer(null);
             if (peer == null) {
                 rmLog.log("UNABLE_GET_JTAPI_PEER", new Object[] { RsrcMgr.getModuleInfo() });
@@ -1309,10 +1310,10 @@ public class JtapiRIMgr extends RIMgr {
         }
         Throwable prevException = new NullPointerException(""); // placeholder so the first failure is logged
 
-        // Retries until a provider reports in service. It leaves only by returning that provider
-        // or by rethrowing one of the three errors below. Each failed attempt sleeps
-        // GET_JTAPI_PROVIDER_TIMEOUT. Time spent inside getProvider or waiting for the in-service
-        // event is not added to timeElapsed.
+        // Retries until a provider reports in service. It leaves only by returning that provider,
+        // by an interrupt during the pause, or by rethrowing one of the three errors below. Each
+        // failed attempt sleeps GET_JTAPI_PROVIDER_TIMEOUT. Time spent inside getProvider or
+        // waiting for the in-service event is not added to timeElapsed.
         for (;;) {
             try {
                 provider = peer.getProvider(jtapiLoginStr);
@@ -1384,8 +1385,9 @@ public class JtapiRIMgr extends RIMgr {
                     timeElapsed += GET_JTAPI_PROVIDER_TIMEOUT;
                     Thread.sleep(GET_JTAPI_PROVIDER_TIMEOUT);
                 } catch (InterruptedException excp) {
-                    // An interrupt only shortens the current pause; the loop keeps retrying.
                     rmLog.log("METHOD_INTERRUPTED_BY_EXCEPTION", new Object[] { RsrcMgr.getModuleInfo(), "getJTAPIProvider", excp });
+                    Thread.currentThread().interrupt();
+                    throw new WFSubsystemException("Interrupted while getting JTAPI provider", excp);
                 }
             }
         }
