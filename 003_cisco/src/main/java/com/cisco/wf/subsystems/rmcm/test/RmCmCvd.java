@@ -12,8 +12,8 @@ import java.rmi.RemoteException;
 public class RmCmCvd {
 
     /**
-     * Reads one command per line until "exit"; a RemoteException or IOException from one command
-     * is dropped and the loop prompts again.
+     * Reads one command per line until "exit"; a RemoteException from one command is reported, an
+     * IOException is dropped, and the loop prompts again.
      */
     public static void runCommandLoop(CvdRemote cvd) {
         boolean end = false;
@@ -68,7 +68,7 @@ public class RmCmCvd {
                     System.out.println("Valid commands: cc, exit");
                 }
             } catch (RemoteException rEx) {
-
+                System.out.println("Remote call failed, e = " + rEx);
             } catch (IOException e) {
             }
         }
