@@ -342,6 +342,8 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
                 try {
                     Thread.sleep(sleepInterval);
                 } catch (Exception ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 sleepTimes++;
             }
@@ -366,7 +368,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
             /*
              * The supervisor extension is now active; conference it into the agent's call.
              */
-            int _oldCallType = _rmcmContact.getACMICallType();
+            _oldCallType = _rmcmContact.getACMICallType();
             super._rmLog.debug(XDEBUG4, "SupervisorBargeInReqMsgHandler: Call Type for rmcmContact pre-conference: "
                     + _oldCallType);
             // The consult call, named by its int id, is joined with the agent's connection call on
