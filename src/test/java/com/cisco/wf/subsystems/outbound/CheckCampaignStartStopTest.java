@@ -1,14 +1,17 @@
 package com.cisco.wf.subsystems.outbound;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
 
 import com.cisco.config.Config;
 import com.cisco.crs.outbound.DialingListConfig;
+import com.cisco.wf.subsystems.outbound.msgs.OutboundUpdateContactMsg;
 
 /**
  * J48: a campaign from its config record, with a dialing list in the store, is started by
@@ -43,5 +46,33 @@ public class CheckCampaignStartStopTest {
         assertTrue("stopped", OutboundRun.await(() -> !cm.isActiveCampaign(11)));
         // the contacts it held go back to pending (1)
         assertTrue("contacts back", OutboundRun.await(() -> Arrays.equals(statuses(11), new int[] {1, 1})));
+    }
+
+    /**
+     * A callback due on the last day of a month is missed (result 13, outside the callback time limit);
+     * the campaign's missed-callback action 0 retries it one day later, on the first of the next month.
+     * (Runs after the case above in the same JVM, JUnit's default order; alone it starts the subsystem.)
+     */
+    @Test
+    public void missedCallbackRetriedTheNextDay() throws Exception {
+        OutboundRun.prepare();
+        OutboundRun.record("CampaignConfig/14", "campaignname=Callbacks", "campaigntype=0", "dialertype=1",
+                "enabled=false", "starttime=0", "endtime=1440", "cachesize=5", "maxattempts=3",
+                "callbacktimelimit=15", "missedcallbackaction=0");
+        if (SubsystemOutbound.instance() == null) {
+            OutboundRun.start("initializeOutbound"); // run alone
+        }
+        Calendar due = Calendar.getInstance();
+        due.clear();
+        due.set(2025, Calendar.JANUARY, 31, 10, 0);
+        DialingListConfig dlc = new DialingListConfig(14, "A4085551234", "Ann", "Lee", "4085551234", null, null, null,
+                (short) 0, false, (short) 0, false, (short) 0, false, due.getTime());
+        Config.create(new Config[] {dlc});
+        CampaignMgr.instance().processOutboundUpdateContactMsg(new OutboundUpdateContactMsg(dlc, null, null, null, null,
+                null, null, null, "4085551234", 1, 13));
+        Calendar next = Calendar.getInstance();
+        next.setTime(dlc.getCallbackDateTime());
+        assertEquals("callback " + next.getTime(), Calendar.FEBRUARY, next.get(Calendar.MONTH));
+        assertEquals("callback " + next.getTime(), 1, next.get(Calendar.DAY_OF_MONTH));
     }
 }
