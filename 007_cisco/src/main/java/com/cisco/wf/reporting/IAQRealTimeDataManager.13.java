@@ -161,7 +161,7 @@ public final class IAQRealTimeDataManager
                     // agent is released, and the new agent is recorded as a secondary-line agent
                     // instead of being connected.
                     if ((consultNONIAQStats.isContactOnSecLine() && !consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr) ) ||
-                        (consultNONIAQStats.isContactOnSecLine() && consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr) && transferredRsrc.getContactExtType(consultCtId) != 1 ) )
+                        (consultNONIAQStats.isContactOnSecLine() && consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr) && (transferredRsrc != null ? transferredRsrc : RsrcMgr.instance().getResource(transferredRsrcStr)).getContactExtType(consultCtId) != 1 ) )
                     {
                         rtdmLog.debug("Contact on Sec Line. Manually posting ContactRsrcDisconnected from inside ContactTransferred - contact: " + origCtId);
 
