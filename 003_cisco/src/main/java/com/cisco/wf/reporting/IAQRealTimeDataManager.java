@@ -681,6 +681,9 @@ public final class IAQRealTimeDataManager
             }
 
             // Start the keep alive thread for the remote report object
+            if (keepAliveThread != null) {
+                keepAliveThread.stopWorking();
+            }
             keepAliveThread = new KeepAliveThread(iaqRemoteReport);
             // The keep-alive thread starts even when the connection attempt failed, in which case
             // iaqRemoteReport may be null.
@@ -1043,7 +1046,9 @@ public final class IAQRealTimeDataManager
 		} catch (Exception e) {
 			rtdmLog.debug("Unbinding IAQRemoteReport fails with " + e);
 		}
-		remoteClientListeners.removeAllElements();
+		synchronized (this) {
+			remoteClientListeners.removeAllElements();
+		}
 
 		if (SubsystemRmCm.instance().getDistributeRtdmStatsFlag()
 				&& hostname != null)
@@ -1909,6 +1914,7 @@ public final class IAQRealTimeDataManager
                         + " ConfToRPData size is 0");
                 } else {
                     Contact consultCt = findNotHandledConsultConfToRPContact(consultConfData, contactIAQTable);
+                    if (consultCt != null) {
                     rtdmLog.debug("Manually posting ContactDequeued - Orig. Contact: " + contactId + ", ESD: "
                         + esdId + " Consult Contact:" + consultCt.getICDContactID());
                     int recordId = RsrcMgr.instance().getEsdObject(esdId).getRecordID();
@@ -1916,6 +1922,7 @@ public final class IAQRealTimeDataManager
                     // has no entry in the contact table.
                     contactDequeued(new ContactDequeuedEvent(consultCt, esdId, recordId, contactType));
                     return;
+                    }
                 }
             }
 
@@ -2936,6 +2943,10 @@ public final class IAQRealTimeDataManager
                 return;
             }
 
+            if (cpEv.getContactType() == 2 && cIAQStats == null) {
+                cIAQStats = new ContactIAQStats(contactId,currentTime);
+                contactIAQTable.put(contactId,cIAQStats);
+            }
             if (cpEv.getContactType() == 2) {
                 cIAQStats.setIsPresented(true);
                 cIAQStats.addResourcePresented(rsrcStr);
@@ -3521,7 +3532,7 @@ public final class IAQRealTimeDataManager
 						rtdmLog.debug("Ignoring contactConnected - contact: " + contactId +
 								", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(ccEv.getContactType()) +
 						" because contact is on Sec Line");
-						if(ccEv.getContactType() == 3) {
+						if(ccEv.getContactType() == 3 && cIAQStats != null) {
 							cIAQStats.removeResourcePresented(rsrcStr);
 							if(cIAQStats.getResourcesPresented().isEmpty()) {
 								cIAQStats.setIsPresented(false);
@@ -3575,10 +3586,14 @@ public final class IAQRealTimeDataManager
 					if (ccEv.getContactType() == 0) {
 
 						// ignore the event if the resource is already connected to the contact
-						if (rIAQStats.getContactConnected(contactId) != null) {
+						if (rIAQStats != null && rIAQStats.getContactConnected(contactId) != null) {
 
 							rtdmLog.debug("contactConnected event ignored by ICD_RTDM because resource is already connected to the contact");
 
+							return;
+						}
+						if (cIAQStats == null) {
+							rtdmLog.debug("contactConnected event ignored by ICD_RTDM because the contact is not in the contact table");
 							return;
 						}
 						cIAQStats.removeResourcePresented(rsrcStr);
@@ -3622,6 +3637,7 @@ public final class IAQRealTimeDataManager
 						}
 
 						cIAQStats.setIsHandled(true);
+						if (rIAQStats != null) {
 						rIAQStats.incrementNumHandledContacts();
 
 						calculateAvgSpeedOfAnswer(currentTime, cIAQStats, rIAQStats);
@@ -3634,6 +3650,7 @@ public final class IAQRealTimeDataManager
 						}
 
 						rIAQStats.incrementNumHandledAssociatedContacts();
+						}
 
 
 						// An already handled contact is recorded with its ID alone. A first
@@ -3653,7 +3670,9 @@ public final class IAQRealTimeDataManager
 							}
 						}
 
-						rIAQStats.addContactConnected(cc);
+						if (rIAQStats != null) {
+							rIAQStats.addContactConnected(cc);
+						}
 						cIAQStats.addResourceConnected(rsrcStr);
 						// Runs on the first connection, or on a blind-transferred leg.
 						if (!isHandled || isBlindTransferredCallLeg(event.getCallEventData())) {
@@ -3666,8 +3685,10 @@ public final class IAQRealTimeDataManager
 					    		// times it connects there.
 					    		if (ec.getHandledThisContact() == false) {
 					    			ec.setHandledThisContact(true);
+					    			if (eIAQStats != null) {
 					    			eIAQStats.incrementNumHandledContacts();
 									eIAQStats.setTalkingStartTime(rsrcStr, currentTime);
+					    			}
 					    			if(rtdmLog.isEnabled(XDEBUG)) {
 					    				rtdmLog.debug(XDEBUG, "contactConnected setTalkingStartTime rsrcStr:" + rsrcStr + " currentTime:" + currentTime + " for esd:" + esdId );
 					    			}
@@ -3716,7 +3737,9 @@ public final class IAQRealTimeDataManager
 						cc.setLastTimeTalked(currentTime);
 						cc.setIsHeld(false);
 						cc.setIsTalking(true);
-						updateSWMapOnFirstTimeTallkingEvent(currentTime, rIAQStats.getResourceSlidingWindowMap(), rIAQStats.getNumHandledContacts(), false);
+						if (rIAQStats != null) {
+							updateSWMapOnFirstTimeTallkingEvent(currentTime, rIAQStats.getResourceSlidingWindowMap(), rIAQStats.getNumHandledContacts(), false);
+						}
 
 					}
 					else if (ccEv.getContactType() == 3) {
@@ -4136,7 +4159,7 @@ public final class IAQRealTimeDataManager
 													+ contactId 
 													+ " inbound ESD stats updated." );
 							}
-						} else {
+						} else if (ac != null) {
 							ac.setHandledThisContact( true );
 						}
 						if (rtdmLog.isEnabled(XDEBUG)) {
@@ -5198,8 +5221,7 @@ public final class IAQRealTimeDataManager
                 // among its secondary-line agents is skipped. The entry is removed, so only one
                 // disconnect per resource is swallowed.
                 if (!isRsrcCTIPort
-                        && cIAQStats.isContactOnSecLineAgents(((Resource) rsrcObj)
-                                .getID())) {
+                        && cIAQStats.isContactOnSecLineAgents(rsrcStr)) {
                     rtdmLog
                             .debug("Ignoring contactRsrcDisconnected - contact: "
                                     + contactId
@@ -5267,7 +5289,7 @@ public final class IAQRealTimeDataManager
                     return;
                 }
 
-                Resource r = (Resource) crdEv.getResource();
+                Object r = crdEv.getResource();
 
                 // For contact types other than 0 and 3, only the secondary presentation is undone.
                 // No completion stats are recorded.
@@ -5679,10 +5701,10 @@ public final class IAQRealTimeDataManager
 
 			// This catches a resource on a secondary line even when the contact's own
 			// secondary-line flag is not set.
-			if (!isRsrcCTIPort && cIAQStats.isContactOnSecLineAgents(((Resource)rsrcObj).getID())) {
+			if (!isRsrcCTIPort && cIAQStats.isContactOnSecLineAgents(rsrcStr)) {
 				rtdmLog.debug("Ignoring contactRsrcDisconnected - contact: "+ contactId + ", resource: " + rsrcStr +
 						" Contact Type:" + getContactClass(crdEv.getContactType()) +   " because contact on Resource's Sec Line");
-				cIAQStats.removeContactOnSecLineAgents(((Resource)rsrcObj).getID());
+				cIAQStats.removeContactOnSecLineAgents(rsrcStr);
 				return;
 			}
 
@@ -5753,7 +5775,7 @@ public final class IAQRealTimeDataManager
 			}
 
 			else {//Not a CTI port
-				Resource r = (Resource)crdEv.getResource();
+				Object r = crdEv.getResource();
 
 				// Only contact types 0 and 3 update stats. For any other type, this resource's
 				// secondary presentation is released and the event ends.
@@ -5808,7 +5830,8 @@ public final class IAQRealTimeDataManager
 				if(crdEv.getContactType() == 3) {
 					rtdmLog.debug("outboundContactRsrcDisconnected - Contact: " + contactId + ", type: " +
 							getContactClass(crdEv.getContactType()) + ", connected to resource: "+ rsrcStr);
-					rIAQStats.decrementNumOutboundActiveOfferedContacts();
+					if (rIAQStats != null)
+						rIAQStats.decrementNumOutboundActiveOfferedContacts();
 					return;
 				} else if(crdEv.getContactType() == 0) {
 					ContactIAQStats origIAQStats = cIAQStats;
@@ -5820,7 +5843,7 @@ public final class IAQRealTimeDataManager
 						origIAQStats.setFirstAgent(null);
 					}
 
-					ContactConnected cc = rIAQStats.getContactConnected(contactId);
+					ContactConnected cc = (rIAQStats != null) ? rIAQStats.getContactConnected(contactId) : null;
 					if(cc != null) {
 						// Close the open talk or hold interval at the event time before durations
 						// are read. For example, last talked 10000 with an event at 25000 adds
@@ -7474,12 +7497,13 @@ public final class IAQRealTimeDataManager
             }
 
             // Only the first joining resource sets a start time. A resource matching
-            // isOutboundConfRPc2 writes it to its own field, which leaves lastTalkTime unchanged.
+            // isOutboundConfRPc2 also writes it to its own field.
             if (cIAQStats.isTalkingResourcesEmpty()) {
                 // this contact is connecting for the first time
                 if (cIAQStats.isOutboundConfRPc2(rsrcStr)) {
                     // for out-bound confToRPremote contact
                     cIAQStats.setOBConfRPc2lastTalkTime(currentTime);
+                    cIAQStats.setLastTalkTime(currentTime);
                 } else {
                     cIAQStats.setLastTalkTime(currentTime);
                 }
@@ -7635,7 +7659,7 @@ origCtId + ", orig. contact type:" + getContactClass(origCtType) +
 							!consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr)) ||
 							(consultNONIAQStats.isContactOnSecLine() &&
 							consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr) &&
-							(transferredRsrc.getContactExtType(consultCtId) != 1))) {
+							((transferredRsrc != null ? transferredRsrc : RsrcMgr.instance().getResource(transferredRsrcStr)).getContactExtType(consultCtId) != 1))) {
 
 							rtdmLog.debug("Contact on Sec Line. " +
 								"Manually posting ContactRsrcDisconnected from inside ContactTransferred - contact: " +
@@ -8635,7 +8659,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 						}
 						else if((consultNONIAQStats.isContactOnSecLine()&& ! consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr)) 
 								|| (consultNONIAQStats.isContactOnSecLine() && consultNONIAQStats.isContactOnSecLineAgents(transferringRsrcStr) && 
-										transferredRsrc.getContactExtType(consultCtId) != 1)) {
+										(transferredRsrc != null ? transferredRsrc : RsrcMgr.instance().getResource(transferredRsrcStr)).getContactExtType(consultCtId) != 1)) {
 							rtdmLog.debug ("Contact on Sec Line. Manually posting ContactRsrcDisconnected from inside ContactTransferred - contact: " 
 									+ origCtId );
 							ContactRsrcDisconnectedEvent rdEv = new ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
@@ -8989,7 +9013,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 									origIAQStats.setIsVoiceCall(conultIAQStats.getIsVoiceCall());
 									ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
 
-									if(conultIAQStats.getIsVoiceCall()) {
+									if(rIAQStats != null && conultIAQStats.getIsVoiceCall()) {
 										rtdmLog.debug ("outboundContactTransferred -- Manually incrementing voice from inside ContactTransferred - " + ", transferred Resource: "+transferredRsrc + ", contact: " + origCtId );
 										rIAQStats.incrementNumOutboundVoiceContacts();	
 									}
@@ -9368,6 +9392,9 @@ ContactDisconnectedEvent(origCt, origCtType);
 								eIAQStats.replaceWaitingContact(consultCt.getICDContactIDStr(), origCt.getICDContactIDStr(), origCtId);
 							}
 						}
+						if (consultIAQStats.isQueued()) {
+							overallIAQStats.replaceWaitingContact(consultCt.getICDContactIDStr(), origCt.getICDContactIDStr(), origCtId);
+						}
 
 						return;	
 					}
@@ -9426,7 +9453,9 @@ ContactDisconnectedEvent(origCt, origCtType);
 				ContactIAQStats cIAQStats = contactIAQTable.get(origCtId);
 				// The transferring resource is recorded as contacted before the fake
 				// ContactDisconnected is posted.
-				cIAQStats.addContactedResources(transferringRsrcStr);
+				if (cIAQStats != null) {
+					cIAQStats.addContactedResources(transferringRsrcStr);
+				}
 
 				rtdmLog.debug ("outboundContactTransferred -- Manually posting ContactDisconnected from inside ContactTransferred - contact: " + origCtId );
 				ContactDisconnectedEvent cdEv = new ContactDisconnectedEvent(origCt, origCtType);
@@ -9439,7 +9468,9 @@ ContactDisconnectedEvent(origCt, origCtType);
 				if (consultIAQStats!=null) {
 					contactIAQTable.remove(consultCtId);
 					consultIAQStats.setContactId(origCtId);
-					cIAQStats.copyOutboundStatsTo(consultIAQStats);
+					if (cIAQStats != null) {
+						cIAQStats.copyOutboundStatsTo(consultIAQStats);
+					}
 					consultIAQStats.setIsTranfToRPContact(true);
 					contactIAQTable.put(origCtId, consultIAQStats);
 
@@ -9600,11 +9631,11 @@ ContactDisconnectedEvent(origCt, origCtType);
                     }
 
                     // && binds tighter than ||, so this reads as "on sec line and the conferencing
-                    // resource is not in consultIAQStats' sec-line agents" OR "on sec line, listed
+                    // resource is not in consultNONIAQStats' sec-line agents" OR "on sec line, listed
                     // in consultNONIAQStats' sec-line agents, and the conferenced resource's
-                    // extension type for the consult is not 1". The first alternative reads the
-                    // stats just created above. The rest reads the contactNONIAQTable entry.
-                    if (((consultNONIAQStats.isContactOnSecLine()) && (!consultIAQStats
+                    // extension type for the consult is not 1". Both read the contactNONIAQTable
+                    // entry.
+                    if (((consultNONIAQStats.isContactOnSecLine()) && (!consultNONIAQStats
                             .isContactOnSecLineAgents(conferencingRsrcStr)))
                             || ((consultNONIAQStats.isContactOnSecLine()) && consultNONIAQStats
                                     .isContactOnSecLineAgents(conferencingRsrcStr))
@@ -10629,10 +10660,10 @@ ContactDisconnectedEvent(origCt, origCtType);
                     consultIAQStats.addResourceIgnoreRsrcDisconnected(conferencingRsrcStr);
                     consultIAQStats.setOutboundBACampaignId(origIAQStats.getOutboundBACampaignId());
                     // Secondary-line case: the contact is on a secondary line and either the
-                    // conferencing agent is not on the new record's list, or it is on the NON-IAQ
+                    // conferencing agent is not on the NON-IAQ list, or it is on the NON-IAQ
                     // list but the conferenced agent's extension type for the consult is not 1.
                     // Only talking is posted then, not connected.
-                    if((consultNONIAQStats.isContactOnSecLine() && !consultIAQStats.isContactOnSecLineAgents(conferencingRsrcStr)) 
+                    if((consultNONIAQStats.isContactOnSecLine() && !consultNONIAQStats.isContactOnSecLineAgents(conferencingRsrcStr)) 
                                 || (consultNONIAQStats.isContactOnSecLine() && consultNONIAQStats.isContactOnSecLineAgents(conferencingRsrcStr)&&
                                     (conferencedRsrc.getContactExtType(consultCtId) !=1))) {
                         // Manually post Contact Talking and return
@@ -11364,7 +11395,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                 origIAQStats.setIsDequeuedAll(false);
                 return ; 
             } else if ((origCtType == 0) && (consultCtType == 5) && 
-                            (conferencedRsrcObj instanceof Resource && conferencingRsrcObj instanceof Resource) && consultIAQStats.getContactedEsds().size() > 0 || isSJRsrcToRPToRsrc) {  //Agent to RP PCR, or SJ to RP to agent
+                            (conferencedRsrcObj instanceof Resource && conferencingRsrcObj instanceof Resource) && consultIAQStats != null && consultIAQStats.getContactedEsds().size() > 0 || isSJRsrcToRPToRsrc) {  //Agent to RP PCR, or SJ to RP to agent
                             
                 rtdmLog.debug("outboundContactConferenced -- Agent to RP Conf - Completed at Agent");                                    
                 ResourceIAQStats rIAQStats = resourceIAQMap.get(conferencedRsrcStr);      
@@ -11640,10 +11671,10 @@ ContactDisconnectedEvent(origCt, origCtType);
   }
 
   /**
-   * This handler is not synchronized and has no catch block, so a cast failure or missing contact
-   * propagates to the caller.
+   * This handler has no catch block, so a cast failure or missing contact propagates to the
+   * caller.
    */
-  public void outboundFailureEvent(OutboundEvent event)
+  public synchronized void outboundFailureEvent(OutboundEvent event)
   {
     OutboundFailureEvent obfevt = getProperOutboundEventCastClass(event, OutboundFailureEvent.class);
     Object originalMsg = obfevt.getOriginalMsg();
@@ -11855,10 +11886,9 @@ ContactDisconnectedEvent(origCt, origCtType);
 				rsrcStr = ((Resource) rsrc).getID();
 			}
 
-			// ConcurrentHashMap rejects null keys, so a resource that is neither a String nor a
-			// Resource makes this get throw NullPointerException; the catch below logs it and the
-			// event changes no counters.
-			ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
+			// A resource that is neither a String nor a Resource leaves rsrcStr null, and its
+			// stats are then treated as missing.
+			ResourceIAQStats rIAQStats = (rsrcStr == null) ? null : resourceIAQMap.get(rsrcStr);
 			// Missing resource stats do not stop processing; campaign and overall counters are
 			// still updated and resource counters are skipped.
 			if (rIAQStats == null) {
@@ -14713,6 +14743,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     // Rename handling and resource-list diffing run before the per-resource loop. The loop then
     // only adjusts resource ESD lists and state counters.
     modifyCSQDetails(eEvent, esdName, resourceIds, nResourcesLoggedIn, esdIAQStats);
+    if (esdIAQStats == null) return;
 
     // This is a single-element list, so each resource publish carries only this ESD.
     Vector esdList = new Vector();
@@ -15121,7 +15152,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
      * @return An EsdIAQStatsClient object containing the tracking
      * data or null if it could not be found.
      */
-    public EsdIAQStatsClient getEsdIAQStatsClient(String esdName) {
+    public synchronized EsdIAQStatsClient getEsdIAQStatsClient(String esdName) {
         //loop through to find EsdIAQStats with matching esdName
 	for (EsdIAQStats eIAQStats: esdIAQTable.values()) {
             if (eIAQStats.getEsdName().equals(esdName)) {
@@ -15140,7 +15171,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
      * @return An EsdIAQStatsClient object containing the tracking
      * data or null if it could not be found.
      */
-    public EsdIAQStatsClient getEsdIAQStatsClient(Integer i) {
+    public synchronized EsdIAQStatsClient getEsdIAQStatsClient(Integer i) {
         EsdIAQStats eIAQStats = esdIAQTable.get(i);
         if (eIAQStats != null) {
             // Same as the name lookup: the stored longest-current-wait is copied without
@@ -15690,7 +15721,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
        int i = getEsdId(esdName);
        // A name with no matching ESD does nothing.
        if (i != -1) {
-           setEsdLongestCurrentlyWaiting(esdIAQTable.get(Integer.valueOf(i)), currentTime);
+           setEsdLongestCurrentlyWaiting(i, currentTime);
        }
     }
     // holder of contact statistics
@@ -18298,6 +18329,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     
           int esdId = esdContacted.getEsdId();
           EsdIAQStats eIAQStats = esdIAQTable.get(esdId);
+          if (eIAQStats == null) continue;
           eIAQStats.decrementNumWaitingContacts(contactIdStr);
           eIAQStats.setWaitingEndTime(contactIdStr,currentTime);
           publishAgentCSQStatistics(eIAQStats);
