@@ -354,6 +354,8 @@ public boolean needsContact(String column) {
     statsID.add(CsqStats.AVG_CALL_HANDLING_DURATION.getIdentifier());
 
     Vector<?> val = IAQRealTimeDataManager.instance().getCSQStat(statsID, rowIdentifier);
+    if (val == null || val.contains(null))
+      return -1;
     Integer numInSessionInt = (Integer) val.elementAt(0);
     Integer numWorkInt = (Integer) val.elementAt(1);
     Integer numReservedInt = (Integer) val.elementAt(2);
