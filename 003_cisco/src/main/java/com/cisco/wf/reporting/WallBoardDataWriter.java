@@ -178,6 +178,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
 
   protected final void initWbConfig() {
     // start from the defaults
+    synchronized (objectLock) {
     writingInterval = 30;
     enableWBDataWriting = false;
     csqTable = false;
@@ -193,7 +194,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
       if (rtConfig == null) {
         dwLog.log("DEFAULT_CONFIG");
       } else {
-        synchronized (this) {
+        synchronized (objectLock) {
           enableWBDataWriting = rtConfig.isWriteEnabled();
           writingInterval = rtConfig.getWriteInterval();
           csqTable = rtConfig.isCsqStatsEnabled();
@@ -225,6 +226,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
       dwLog.log("INVALID_WRITING_INTERVAL", new Object[] { (Integer.valueOf(writingInterval)).toString() });
       writingInterval = 30;
 
+    }
     }
 
     dwLog.log("CFG_SETTINGS", new Object[] { String.valueOf(enableWBDataWriting),
