@@ -49,6 +49,12 @@ public class IAQRealTimeReportTest {
         }
     }
 
+    @Test
+    public void expectedWaitTimeOfCsqWithoutStatsIsNotAvailable() throws Exception {
+        // A CSQ with no statistics entry yet reads as not available, like the other CSQ columns.
+        assertEquals(Integer.valueOf(-1), new EsdICDReportingObject().expectedWaitTime("NoStatsCsq", null));
+    }
+
     /** The CSQ's statistics over RMI once the events posted so far leave `waiting` calls waiting. */
     private static EsdIAQStatsClient sales(IAQRemoteReport report, int waiting) throws Exception {
         long end = System.currentTimeMillis() + 30000;
