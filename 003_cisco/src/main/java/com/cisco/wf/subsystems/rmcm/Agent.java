@@ -473,13 +473,13 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 			deleted = false;
 			
 			// A changed extension while in state 1 moves the extension-to-resource mapping. The
-			// new extension is mapped only if the table already names this agent, compared without
-			// case. The old extension is handed to another agent found on it, or removed when none
+			// new extension is mapped if it is unmapped or the table already names this agent,
+			// compared without case. The old extension is handed to another agent found on it, or removed when none
 			// is found.
 			if(getState() == 1 && !ad.getIAQExtension().equals( iaqExtn ))
 			{
 				String agentID = RIMgr.instance().getResID(ad.getIAQExtension());
-				if(agentID != null && agentID.equalsIgnoreCase(id))
+				if(agentID == null || agentID.equalsIgnoreCase(id))
 					RIMgr.instance().putExtnToResIDMapping(ad.getIAQExtension(), id);
 				else if( rmLog.isEnabled(DEBUG))
      				rmLog.debug("Not invoking putExtnToResIDMapping because agentID: "+agentID+" exists in that table");
@@ -1284,7 +1284,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         String someAgentID = RIMgr.instance().getResID(msg.getAgentDN());
         Agent otherAgent = (Agent) RsrcMgr.instance().getResource(someAgentID);
         boolean sharedExtn = false;
-        if (someAgentID != null && (otherAgent.getIaqExtension().equalsIgnoreCase(msg.getAgentDN()) || RIMgr.instance().isSecondaryExtn(msg.getAgentDN())) && !someAgentID.equalsIgnoreCase(msg.getRsrcID()))
+        if (someAgentID != null && ((otherAgent != null && otherAgent.getIaqExtension().equalsIgnoreCase(msg.getAgentDN())) || RIMgr.instance().isSecondaryExtn(msg.getAgentDN())) && !someAgentID.equalsIgnoreCase(msg.getRsrcID()))
         {
             sharedExtn = true;
         }
@@ -1868,12 +1868,12 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         int oldState = super.setState(newState, reasonCode, esdID, confMsg, loginCSQs, logoutCSQs, forcedFlag, workTime, contactID);
         
         // This runs only on entering state 1 with a pending extension. The new extension is mapped
-        // to this agent only when the table already names this agent for it (case-insensitive).
+        // to this agent when it is unmapped or the table already names this agent (case-insensitive).
         // The agent's current extension then goes to the agent returned by getAgentFromRsrcMgr, or
         // is unmapped when that returns null.
-        if (newState == 1 && (newIaqExtn != iaqExtn)) {
+        if (newState == 1 && !java.util.Objects.equals(newIaqExtn, iaqExtn)) {
             String agentID = RIMgr.instance().getResID(newIaqExtn);
-            if (agentID != null && agentID.equalsIgnoreCase(id)) {
+            if (agentID == null || agentID.equalsIgnoreCase(id)) {
                 RIMgr.instance().putExtnToResIDMapping(newIaqExtn, id);
             } else {
                 if (rmLog.isEnabled(DEBUG)) {
@@ -2308,7 +2308,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                                                       Resource rsrc,
                                                       String contactId,
                                                       int callClass ) {
-        // True means the caller stops: only classes 1 and 4 return true.
+        // False means the caller stops: only classes 1 and 4 return true.
         boolean retVal = true;
         if ( (callClass != 1)
                 && (callClass != 4) ) {
@@ -2357,7 +2357,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         if ( isRmCmContactNull( operation, rsrc, contactId, contact ) ) {
             return;
         }
-        if ( isNonIAQContactToUnobservedParty( operation, rsrc, contactId,
+        if ( !isNonIAQContactToUnobservedParty( operation, rsrc, contactId,
                         msg.getContactClass() ) ) {
             return;
         }
@@ -3672,7 +3672,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 				}
                 
                 // keep agent appfw happy by setting context handled
-                ContactContext context = appContact.getContext();
+                ContactContext context = (appContact != null) ? appContact.getContext() : null;
                 if(context != null)
 		{        
 			// Classes 1 and 4 on an external app contact are left unhandled. Every other case with
@@ -3732,7 +3732,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
 				com.cisco.contact.Contact appContact = ct.getAppContact();
                 // keep agent appfw happy by setting context handled
-                ContactContext context = appContact.getContext();
+                ContactContext context = (appContact != null) ? appContact.getContext() : null;
                 if(context != null)
                     context.setHandled();
                 else {
@@ -4064,7 +4064,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     callClass == 3 ||
                     (callClass == 0 && (((CallContact) contact).isAgentOrPreviewOutbound()))) {
 
-                ContactContext context = appContact.getContext();
+                ContactContext context = (appContact != null) ? appContact.getContext() : null;
                 if (context != null) {
                     context.setHandled();
                 } else if (rmLog.isEnabled(DEBUG)) {
@@ -4082,7 +4082,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
                 // For redirected sessions the message's call id and devices are kept. Otherwise
                 // they are replaced from the app contact.
-                if (!msg.isRedirected()) {
+                if (!msg.isRedirected() && appContact != null) {
                     ced.setCallID(((com.cisco.call.CallContact) appContact).getImplId());
                     ced.setCallingDevice(getCallingNumber((com.cisco.call.CallContact) appContact));
                     ced.setLastRedirectDevice(((com.cisco.call.CallContact) appContact).getLastRedirectedNumber());
@@ -5431,8 +5431,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
     // This is also true when both lookups return null, so a message whose two contacts are both
     // unknown is dropped here as well.
-    if (finalContact == consultContact) {
-      // Final and consult contact are the same: drop the msg.
+    if (finalContact == consultContact || consultContact == null) {
+      // Final and consult contact are the same, or the consult is unknown: drop the msg.
       rmLog.log("INVALID_PARAMETER",
                 new Object[]{"agent(processSessionTransferredMsg)", "Final and consult contact", finalContactId});
       return;
@@ -6288,6 +6288,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
       }
 
       xferredRsrc = new String("unknown");
+      xferTargetIsAgent = false;
 
     } else {
       // We couldn't figure out the xferred device id, so consider
@@ -6793,7 +6794,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         //********** begin sanity check 1 of 1 **********
         // verify the original and consult contacts to make sure that they
         // are not the same...
-        if (originalContact == consultContact) {
+        if (originalContact == consultContact || originalContact == null || consultContact == null) {
             rmLog.log("INVALID_PARAMETER", new Object[] { "agent(processSessionConferencedMsg)",
                     "Original and consult contact", originalContactId });
             return;
@@ -7230,12 +7231,14 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     rmLog.debug("Survival : processSessionConferencedMsg():moving Consult calls AppFW contact to disconnected state");
                     ((AgentCallContact)consultAppContact).disconnected();
 
+                    if (finalSession != null) {
                     try {
                         finalSession.mergeContact(consultAppContact);
                     } catch (IllegalContactStateException e) {
                         rmLog.log("ILLEGAL_CONTACT_STATE_EXCEPTION", new Object[] { RsrcMgr.getModuleInfo(), e, finalSession, consultAppContact});
                     } catch (IllegalSessionStateException e) {
                         rmLog.log("ILLEGAL_SESSION_STATE_EXCEPTION", new Object[]{RsrcMgr.getModuleInfo(), e, finalSession});
+                    }
                     }
                 }
                 else {
@@ -7251,12 +7254,14 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 if (consultAppContact instanceof AgentCallContact) {
                     rmLog.debug("Survival : processSessionConferencedMsg(): calling merge for merging session data");
                     ((AgentCallContact)consultAppContact).disconnected();
+                    if (finalSession != null) {
                     try {
                         finalSession.mergeContact(consultAppContact);
                     } catch (IllegalContactStateException e) {
                         rmLog.log("ILLEGAL_CONTACT_STATE_EXCEPTION", new Object[] { RsrcMgr.getModuleInfo(), e, finalSession, consultAppContact});
                     } catch (IllegalSessionStateException e) {
                         rmLog.log("ILLEGAL_SESSION_STATE_EXCEPTION", new Object[]{RsrcMgr.getModuleInfo(), e, finalSession});
+                    }
                     }
                 }
                 else
@@ -7311,7 +7316,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 ContactInfo consultContactInfo = theConferencedRsrc.getContactInfo(consultContactId);
                 if (consultContactInfo != null) {
                     if (consultContactInfo.getIsConnected()) {
-                        originalContactInfo.setIsConnected(true);
+                        if (originalContactInfo != null)
+                            originalContactInfo.setIsConnected(true);
                         ((CallContact)originalContact).addConnectedResource(theConferencedRsrc);
                     }
                 } else if (rmLog.isEnabled(DEBUG)) {
@@ -10034,7 +10040,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		AbstractList block_data;
 		while (null != (block_data = block.GetNextBlock())) {
 		    CTIAgentStateEventMsg eventMsg = new CTIAgentStateEventMsg(
-			ResourceExtension, duration, state, reasonCode,
+			ResourceExtension, duration, state, reason,
 			iaqExtn, rsrcID,
 			null, block_data, -1, s, isForced);
 
@@ -10310,7 +10316,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
 	}
 	data.setExpVariable("BAResponse", "", cdi);
-	data.setExpVariable("BACampaign", camp.getCampaignName(), cdi);
+	data.setExpVariable("BACampaign", (camp != null) ? camp.getCampaignName() : "", cdi);
 	data.setExpVariable("BACampaignID", Integer.valueOf(campaignIdInt).toString(), cdi);
 	data.setExpVariable("BADialedListID", Integer.valueOf(dialListId).toString(), cdi);
 	data.setExpVariable("user.layout", "OODefault", cdi);
@@ -10476,6 +10482,13 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	  if (rmcmContact == null) 
 	  {
 		 if (rmLog.isEnabled(DEBUG)) rmLog.debug("Agent.placeOutboundReservationCall(): rmcmContact is null");
+		 if (!fakeidInMsg) {
+		    try {
+		       ICDCallControlChannel.deleteICDCall(l_fake_icdCall);
+		    } catch (ICDTelephonyException e) {
+		       if (rmLog.isEnabled(DEBUG)) rmLog.debug("Agent.placeOutboundReservationCall():  fail to delete ICDCall");
+		    }
+		 }
 		 return;
 	  }
 		
