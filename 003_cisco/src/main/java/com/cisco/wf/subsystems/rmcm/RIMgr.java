@@ -955,8 +955,7 @@ public abstract class RIMgr
      */
     public static String getCause(int cause){
         
-        // Only causes 0 to 4 and CONTACT_FAILED_CAUSE_BUSY (6) have names. For example,
-        // CONTACT_FAILED_CAUSE_NONE (5) and CONTACT_TIMED_OUT (10) both give "INVALID".
+        // Each defined cause (0 to 11) has a name; any other value gives "INVALID".
         switch( cause ){
             case CONTACT_DEFAULT:
                 return "DEFAULT";
@@ -968,8 +967,20 @@ public abstract class RIMgr
                 return "MERGED_AND_INVALID";
             case CONTACT_UNHELD:
                 return "UNHELD";
+            case CONTACT_FAILED_CAUSE_NONE:
+                return "NONE";
             case CONTACT_FAILED_CAUSE_BUSY:
                 return "BUSY";
+            case CONTACT_FAILED_CAUSE_INVALID_DEST:
+                return "INVALID_DEST";
+            case CONTACT_ABORTED:
+                return "ABORTED";
+            case CONTACT_TERMINATED:
+                return "TERMINATED";
+            case CONTACT_TIMED_OUT:
+                return "TIMED_OUT";
+            case CONTACT_FAILED_CAUSE_NETWORK_UNAVAILABLE:
+                return "NETWORK_UNAVAILABLE";
             default:
                 return "INVALID";
         }
