@@ -409,8 +409,9 @@ public class RsrcMgr implements LogLevels,
 
 	public final synchronized void init() throws WFSubsystemException
 	{
-		// create executor object and initialize it
+		// create executor object and initialize it; a later init (after destroy) reuses it
 
+		if (interruptExecutor == null) {
 		interruptExecutor = new PooledExecutor ("INTERRUPT", "MIVR",
 						       SUB_FACILITY_NAME,
 						       Integer.MAX_VALUE);
@@ -423,6 +424,7 @@ public class RsrcMgr implements LogLevels,
 		interruptExecutor.waitWhenBlocked ();
 
 		interruptExecutor.createThreads (EXECUTOR_NUM_THREADS);
+		}
 
 		// initialize the remote object
 		initAdminRemoteObj();
