@@ -2059,7 +2059,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
         MsgQ cmMsgQ = ContactMgr.instance().getCmMsgQ();
         cmMsgQ.post(new CMFireContactDisconnectedEventReqMsg(rmcmcontact, rsrc, 0, rejectReason, null, new Date(), connAgents, ced));
                             
-         if(realCallAtCad)
+         if(realCallAtCad && rsrc != null)
          {         	
          	sendCallClearedAndEndCallEventToCAD(rsrc,realCallId.intValue());         	         	
          }
