@@ -7,7 +7,7 @@ package com.cisco.wf.media;
 public class RecordAheadThread extends ReadAheadThread
 {
 	DoubleBufferDatagramInputStream	dbInputStream;
-	boolean		lastChunkDone;
+	volatile boolean	lastChunkDone;
 
 	public RecordAheadThread(ReadAheadBuffer b1, ReadAheadBuffer b2,
 			String name, DoubleBufferDatagramInputStream inputStream)
