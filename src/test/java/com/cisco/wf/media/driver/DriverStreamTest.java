@@ -16,6 +16,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import com.cisco.app.ApplicationException;
+import com.cisco.audio.AudioFormat;
+import com.cisco.wf.dialog.DtmfBuffer;
+import com.cisco.wf.media.AudioDocumentImpl;
+import com.cisco.wf.media.WavInputStream;
+
 /** Prompt audio goes out as RTP through a TX stream; a DTMF digit inserted on a TX stream reaches an RX stream and the application's event loop. */
 public class DriverStreamTest {
     static final int ULAW = DriverStreamManager.Media_Payload_G711Ulaw64k;
@@ -80,5 +86,54 @@ public class DriverStreamTest {
             DriverStreamManager.cleanUp(app);
             appLoop.join(2000);
         }
+    }
+
+    /** A key the running dialog refuses (pending set, then cleared) wakes the reader but must not end its wait. */
+    @Test(timeout = 60000)
+    public void dtmfReaderWaitsOutItsTimeoutAfterARefusedKey() throws Exception {
+        final DtmfBuffer buffer = new DtmfBuffer();
+        final Object[] got = new Object[2];
+        Thread reader = new Thread(() -> {
+            long t0 = System.currentTimeMillis();
+            try { got[0] = buffer.getDtmfDigit(3000); } catch (ApplicationException e) { got[0] = e; }
+            got[1] = System.currentTimeMillis() - t0;
+        });
+        reader.start();
+        while (reader.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
+        buffer.pendingDTMF(true);
+        buffer.pendingDTMF(false);
+        reader.join();
+        assertEquals(DtmfBuffer.TIMEOUT_EXPIRED, got[0]);
+        assertTrue("timed out after " + got[1] + " ms", (Long) got[1] >= 3000);
+    }
+
+    /** Reading a prompt into a buffer at an array offset still yields all of its audio data. */
+    @Test
+    public void wavPromptReadAtArrayOffsetsKeepsAllData() throws Exception {
+        String f = "conf/prompts/system/en_US/welcome.wav";
+        java.io.ByteArrayOutputStream plain = new java.io.ByteArrayOutputStream(), offset = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[1100];
+        int n;
+        try (WavInputStream in = new WavInputStream(f)) {
+            while ((n = in.read(b)) > 0) plain.write(b, 0, n);
+        }
+        try (WavInputStream in = new WavInputStream(f)) {
+            while ((n = in.read(b, 100, 1000)) > 0) offset.write(b, 100, n);
+        }
+        assertTrue(plain.size() > 1000);
+        assertArrayEquals(plain.toByteArray(), offset.toByteArray());
+    }
+
+    /** A recording closed twice (recorder and owner) keeps its audio. */
+    @Test
+    public void recordingClosedTwiceKeepsItsAudio() throws Exception {
+        AudioDocumentImpl doc = new AudioDocumentImpl(4);
+        doc.initialize(new AudioFormat(7));
+        doc.append(new byte[160], 0, 160);
+        doc.close();
+        long recorded = doc.getContentLength();
+        doc.close();
+        assertEquals(recorded, doc.getContentLength());
+        assertTrue(doc.getFile().delete());
     }
 }
