@@ -413,6 +413,13 @@ public class SubsystemSIPTest {
         return new String[] {caller, placed};
     }
 
+    /** A CCB answer whose GTD body has a line after UUS, and text beyond ASCII, decodes as sent. */
+    @Test
+    public void gtdAnswerDecodesWithLinesAfterUusAndNonAsciiText() throws Exception {
+        String body = "INF,\r\nUUS,," + CcbGtdProcessor.encodeGtdData("result=intercepted \u00e9") + "\r\nPRN,isdn*,,,\r\n\r\n";
+        assertEquals("result=intercepted \u00e9", CcbGtdProcessor.decodeGtdData(body));
+    }
+
     /** A script (Start, Reject, End) refuses its caller: the caller gets 480 and no call stays active. */
     @Test
     public void rejectStepRefusesTheCallerWith480() throws Exception {
