@@ -37,9 +37,9 @@ public class JasminLogServiceImpl implements LogService, Mnemonics
      */
     public void write(int level, String mnemonic)
     {
-        // Levels 0 to 6 share one log call, so the exact severity is not passed on, and 7 goes to
-        // debug. Every other value, including 8 to 10 and negatives, is written at XDEBUG only
-        // when that level is enabled.
+        // Levels 0 to 6 share one log call, so the exact severity is not passed on, 7 goes to
+        // debug, and 9 and 10 to XDEBUG2 and XDEBUG3. Every other value, including 8 and
+        // negatives, is written at XDEBUG only when that level is enabled.
         switch (level)
         {
 	    case 0:
@@ -54,6 +54,14 @@ public class JasminLogServiceImpl implements LogService, Mnemonics
 
             case 7:
                 logger.debug(mnemonic);
+                break;
+
+            case 9:
+                logger.debug(LogLevels.XDEBUG2, mnemonic);
+                break;
+
+            case 10:
+                logger.debug(LogLevels.XDEBUG3, mnemonic);
                 break;
 
             default:
