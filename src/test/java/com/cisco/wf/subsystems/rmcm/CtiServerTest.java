@@ -194,6 +194,40 @@ public class CtiServerTest {
         }
     }
 
+    /**
+     * Issue 48: bob is logged in on 3001 when the admin side changes his extension to 3002: he is
+     * logged off, and RmCm maps 3002 to him (and no longer 3001).
+     */
+    @Test
+    public void extensionChangedWhileLoggedInIsMappedToTheAgent() throws Exception {
+        RmCmRig.start(true);
+        try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
+            s.setSoTimeout(30000);
+            CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
+            CRACTIInputStream in = new CRACTIInputStream(s.getInputStream());
+            out.writeMSG(new CRACTIOpenReq(60, 14, 1, 0x6, -1, -1, -1, 0, 0, 0, 7, "desktop", new byte[0],
+                                           "", "3001", "bob", "3001", null), 14);
+            out.writeMSG(new CRACTISetAgentStateReq(8, 0, 0, (short) 0, "bob", "3001", "secret"), 14);
+            out.flush();
+            assertEquals(2, next(in, CRACTIAgentStateEvent.class).agentState);
+            com.cisco.wf.admin.iaq.AgentData bob = com.cisco.wf.admin.iaq.DBIAQConfiguration.getInstance().getAgentData("bob");
+            bob.setIAQExtension("3002"); // what RemoteRsrcMgr.updateRsrc hands RsrcMgr after the admin save
+            RsrcMgr.instance().modifyRsrc(bob, new java.util.Hashtable());
+            Agent agent = (Agent) RsrcMgr.instance().getResource("bob");
+            for (long end = System.currentTimeMillis() + 30000;
+                 agent.getState() != Resource.LOGOFF_STATE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            synchronized (agent) { // the logoff job runs under bob's lock
+                assertEquals(Resource.LOGOFF_STATE, agent.getState());
+            }
+            assertEquals("bob", RIMgr.instance().getResID("3002"));
+            assertEquals(null, RIMgr.instance().getResID("3001"));
+            bob.setIAQExtension("3001");
+            RsrcMgr.instance().modifyRsrc(bob, new java.util.Hashtable());
+        }
+    }
+
     /** Issue 46: an event frame from a client (no invoke id) is skipped; the next request is still served. */
     @Test
     public void eventFromClientLeavesServerServing() throws Exception {
