@@ -119,8 +119,8 @@ public class GetJSONDocValueStep extends CoreIoStep {
      */
     public void setJSONDocumentPathExpr(TextExpression expression)
     {
-        // Unlike setJSONDocumentPath, this setter does not notify description listeners.
         JSONDocumentPathExpr = expression;
+        super.informDescriptionListeners();
     }
 
     /**
@@ -154,6 +154,7 @@ public class GetJSONDocValueStep extends CoreIoStep {
     public void setJSONDestinationVariable(TextExpression var)
     {
         JSONDestinationVariable = var;
+        super.informDescriptionListeners();
     }
 
     /**
@@ -227,7 +228,12 @@ public class GetJSONDocValueStep extends CoreIoStep {
             }
         try
             {
-                JsonPath.parse(JSONDocumentPathExpr.getText());
+                // Only a constant path is known before the run; its value is the path.
+                Object path = JSONDocumentPathExpr.getResult();
+                if (path instanceof String)
+                    {
+                        JsonPath.compile((String) path);
+                    }
             }
         catch (Throwable th)
             {
