@@ -107,13 +107,17 @@ public class OutboundEventHandler implements Runnable, ContactListener, EsdListe
         try
         {
             // init runs before the addEventListener calls so that no event reaches a handler while
-            // log or outboundMsgQ is still unset. If init throws, the exception is traced and
-            // registration still goes ahead.
+            // log or outboundMsgQ is still unset. If init throws, the exception is traced when a
+            // trace object is available and no listener is registered.
             init();
         }
         catch (Exception e)
         {
-            trace.Trace(7, e.toString());
+            if (trace != null)
+            {
+                trace.Trace(7, e.toString());
+            }
+            return;
         }
 
 
