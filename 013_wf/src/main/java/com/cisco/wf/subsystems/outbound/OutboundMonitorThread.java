@@ -137,6 +137,7 @@ public final class OutboundMonitorThread extends com.cisco.executor.Thread
             if (isShutdownTime)
             {
                writer.println(date + " : interrupted, must be time to exit. " + e);
+               writer.close();
                return;
             }
             writer.println(date + " : interrupted, analyze data structures now." + e);
@@ -204,7 +205,7 @@ public final class OutboundMonitorThread extends com.cisco.executor.Thread
          interrupt();
          try
          {
-            // Waits at most 1 s; the writer is closed afterwards whether or not run has finished.
+            // Waits at most 1 s; if run has not finished by then it closes the writer itself on exit.
             join(1000);
          }
          catch (Exception e)
@@ -214,7 +215,7 @@ public final class OutboundMonitorThread extends com.cisco.executor.Thread
          }
       }
 
-      if (writer != null)
+      if (writer != null && !this.isAlive())
       {
          writer.flush();
          writer.close();
