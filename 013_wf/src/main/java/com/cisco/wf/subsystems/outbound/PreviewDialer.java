@@ -706,6 +706,11 @@ public class PreviewDialer extends Dialer {
                    rsrcID+" from rsrcToContact map");
       String baResponse = null;  
       
+      if (intOBInfo == null) {
+         obLog.debug("PreviewDialer:agentRejects() - intOBInfo = null");
+         return;
+      }
+      
       // A previous Reject or Reject-Close on this entry ends processing here.
       if(intOBInfo.getBAResponse() != null && ("Reject".contains(intOBInfo.getBAResponse())|| "Reject-Close".equals(intOBInfo.getBAResponse())))
       {
@@ -864,6 +869,11 @@ public class PreviewDialer extends Dialer {
       (InternalPreviewOBContactInfo) rsrcToContact.remove(rsrcID);
     
      obLog.debug("PreviewDialer:agentSkips() : Removed resource : "+ rsrcID+" from rsrcToContact map");
+     
+     if (intOBInfo == null) {
+        obLog.debug("PreviewDialer:agentSkips() - intOBInfo = null");
+        return;
+     }
      
      com.cisco.call.CallContact contact =
        (com.cisco.call.CallContact) icdContact.getAppContact();
@@ -1208,6 +1218,11 @@ public class PreviewDialer extends Dialer {
       obLog.debug("PreviewDialer:agentCancels() : Removed resource : "+
       rsrcID+" from rsrcToContact map");
      
+      if (intOBInfo == null) {
+         obLog.debug("PreviewDialer:agentCancels() - intOBInfo = null");
+         return;
+      }
+      
       // skip if the cancel was already handled
       if (intOBInfo.getBAResponse() != null && "Cancel Reservation".equals(intOBInfo.getBAResponse()))
       {
