@@ -122,10 +122,14 @@ public class ReadContactsThread extends com.cisco.executor.Thread implements Log
       
          catch (Throwable t)
          {
-            // Logging only at DEBUG means a failing cycle can pass silently, and the loop retries
-            // after the next sleep.
+            // A failing cycle is always reported, and the loop retries after the next sleep.
             if (obLog.isEnabled(DEBUG))
                obLog.debug(DEBUG, "Failure in " + THREAD_NAME + ". ", t);
+            else
+            {
+               System.out.println("Failure in " + THREAD_NAME + ". ");
+               t.printStackTrace();
+            }
          }
          
          try
@@ -452,9 +456,9 @@ public class ReadContactsThread extends com.cisco.executor.Thread implements Log
             obLog.debug(XDEBUG3, "ReadContactsThread: getRetryWithDelayContactsForIVRCampaign: getting DialingList records with CallStatus RETRIES_WITH_DELAY");
          
          int callbackTimeLimit = campMgr.getCallbackTimeLimit(campaignID);
-         // Also passes the full cacheSize. On the agent path the batch may already hold callback
-         // records, so it can grow past cacheSize.
-         Config []dlc = DialingListConfig.getRetriesWithDelayRecords(campaignID, cacheSize, callbackTimeLimit);
+         // Asks only for the space left in the batch, which on the agent path may already hold
+         // callback records.
+         Config []dlc = DialingListConfig.getRetriesWithDelayRecords(campaignID, cacheSize - campaignBatch.size(), callbackTimeLimit);
          if(dlc != null)
          {
             if(obLog.isEnabled(DEBUG))
