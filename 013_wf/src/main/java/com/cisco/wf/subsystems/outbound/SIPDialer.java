@@ -1233,7 +1233,7 @@ public abstract class SIPDialer extends Dialer {
                     dlc, null, null, null, null, null, null, null,
                     phoneNumber, 8,
                     11));
-                handleNonVoiceCallsInCampaignRunningInfo(sipCampInfo, 0);
+                handleNonVoiceCallsInCampaignRunningInfo(sipCampInfo, dlc.getDialingListID());
                 postIEFEvent(campaignID, dlc.getDialingListID(), callID, 
                     phoneNumber, (byte) 11);
             }
@@ -1545,7 +1545,7 @@ public abstract class SIPDialer extends Dialer {
                         +" setting PredictiveGain to :"+predictiveGain);
                 }
                 if(callAbandonedLimit != campInfo.getCallAbandonedLimit()) {        
-                    algorithmParams.setAbandonRateMax(callAbandonedLimit);
+                    algorithmParams.setAbandonRateMax(callAbandonedLimit/100f);
                     SubsystemOutbound.instance().logMsg(XDEBUG2, "CampaignListener.setPredictiveSpecificParameters()"
                         +" setting CallAbandonedLimit to :"+callAbandonedLimit);
                 }
