@@ -20,7 +20,7 @@ public class SIPDialerContactRequestor extends Thread implements LogLevels, Mnem
     private Log log = SubsystemOutbound.getLogObject();
     private static int timeout = 1000;  // 1 second default sleep period.
  
-    private boolean isShutdownTime = false;
+    private volatile boolean isShutdownTime = false;
     private volatile boolean sleeping = false;
     private static Object instanceLock = new Object();
     
@@ -195,7 +195,7 @@ public class SIPDialerContactRequestor extends Thread implements LogLevels, Mnem
 
     public void run() {
 
-        isShutdownTime = false;
+        // isShutdownTime starts false from its initializer; shutdown() may set it before run() begins.
 
         mainLoop:
         while (true) {
