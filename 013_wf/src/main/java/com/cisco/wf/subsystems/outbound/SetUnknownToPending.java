@@ -26,11 +26,6 @@ import java.util.TimerTask;
 public class SetUnknownToPending extends TimerTask implements LogLevels {
 
     /**
-     * 86400000 ms is 24 h x 60 min x 60 s x 1000. Timer.schedule with a period uses fixed-delay
-     * timing, so each run is timed from when the previous one actually started.
-     */
-    private static final long INTERVAL = 86400000; // 24 hrs
-    /**
      * HOUR_OF_DAY 24 on a lenient calendar rolls over to 00:00 of the following day, so the first
      * run is always the next midnight, never today's.
      */
@@ -49,11 +44,28 @@ public class SetUnknownToPending extends TimerTask implements LogLevels {
         // Daemon timer thread, so it never keeps the JVM alive. A TimerTask can be scheduled only
         // once, so this instance cannot be handed to another Timer.
         this.timer = new Timer(true);
-        timer.schedule(this, getStartTime(), INTERVAL);
+        scheduleNext();
         if (obLog.isEnabled(XDEBUG)) {
             obLog.debug(XDEBUG, "SetUnknownToPending: task scheduled");
         }
     }
+    /**
+     * Schedules one run at the next midnight in the primary zone; each run schedules the next.
+     */
+    private void scheduleNext() {
+        timer.schedule(new TimerTask() {
+            public void run() {
+                SetUnknownToPending.this.run();
+                scheduleNext();
+            }
+        }, getStartTime());
+    }
+
+    public boolean cancel() {
+        timer.cancel();
+        return super.cancel();
+    }
+
     /**
      * Timer task which runs every midnight.  Records in Dialing List with
      * call status 7 are set to call status 1, then missed callbacks and
