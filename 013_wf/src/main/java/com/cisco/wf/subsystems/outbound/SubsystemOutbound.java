@@ -495,10 +495,11 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 
 
 	private void loadProperties() throws IOException {
+		FileInputStream in = null;
 		try {
 			// load properties file.
-			SubsystemOutbound.getOutboundProperties().load(
-					new FileInputStream(SUBSYSTEM_OUTBOUND_PROPOERTIES));
+			in = new FileInputStream(SUBSYSTEM_OUTBOUND_PROPOERTIES);
+			SubsystemOutbound.getOutboundProperties().load(in);
 		} catch (FileNotFoundException e) {
 			if (obLog.isEnabled(LogLevels.DEBUG)) {
 				obLog
@@ -515,6 +516,14 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 						+ SUBSYSTEM_OUTBOUND_PROPOERTIES, e);
 			}
 			throw e;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logMsg(LogLevels.DEBUG, "Failed to close outbound properties file", e);
+				}
+			}
 		}
 
 	}
@@ -912,7 +921,7 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 
 		obLog.log("SS_SHUTTING_DOWN");
 		setState(4);
-		// The message processor and DB write threads are joined without a timeout, so shutdown
+		// The processing threads are joined without a timeout, so shutdown
 		// waits until each ends; only the campaign start/stop thread is bounded by
 		// THREAD_JOIN_TIMEOUT, 60000 ms.
 		if (msgProcessingThread != null) {
@@ -938,6 +947,48 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 				obLog.log("ModuleStop", new Object[] { getInfo() });
 
 			}
+		}
+
+		if (dialerProcessingThread != null) {
+			dialerProcessingThread.interrupt();
+			try {
+				dialerProcessingThread.join();
+			} catch (InterruptedException e) {
+				obLog.log("SS_SHUTDOWN due to: " + e);
+
+				obLog.log("ModuleStop", new Object[] { getInfo() });
+
+			}
+		}
+
+		if (dialerListenerProcessingThread != null) {
+			dialerListenerProcessingThread.interrupt();
+			try {
+				dialerListenerProcessingThread.join();
+			} catch (InterruptedException e) {
+				obLog.log("SS_SHUTDOWN due to: " + e);
+
+				obLog.log("ModuleStop", new Object[] { getInfo() });
+
+			}
+		}
+
+		if (updateContactsProcessingThread != null) {
+			updateContactsProcessingThread.interrupt();
+			try {
+				updateContactsProcessingThread.join();
+			} catch (InterruptedException e) {
+				obLog.log("SS_SHUTDOWN due to: " + e);
+
+				obLog.log("ModuleStop", new Object[] { getInfo() });
+
+			}
+		}
+
+		// remove the OutboundSubsystemConfig listener
+		if (isOBListenerAdded()) {
+			Config.removeConfigListener(obListener);
+			isOBListener = false;
 		}
 
 		// remove the sysParamListener
@@ -988,6 +1039,12 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 
 		// Shutdown other agent dialer related threads gracefully.
 		shutdownAgentDialerRelatedThreads();
+
+		// release the JMS context loaded by init
+		if (context instanceof org.springframework.context.support.AbstractApplicationContext) {
+			((org.springframework.context.support.AbstractApplicationContext) context).close();
+			context = null;
+		}
 
 		// SHUTDOWN is set only after the listeners and threads above have been stopped, and before
 		// the base class tears down.
