@@ -26,7 +26,7 @@ public class OutboundGetRealtimeCSQsInfoReqMsg extends OutboundMsg {
         outputBuf.append("OutboundGetRealtimeCSQsInfoReqMsg ");
         outputBuf.append("(csqIDs: ");
 
-        for (int i = 0; i < csqIDs.length; i++) {
+        for (int i = 0; csqIDs != null && i < csqIDs.length; i++) {
             int csqID = csqIDs[i];
             
             // display it
