@@ -29,7 +29,7 @@ public class OutboundGetRealtimeCSQsInfoRespMsg extends OutboundMsg {
 
         // Each entry prints as, for example, "csqID: 5 OB_rsrcs: 2 contacts: 10 ", with a trailing
         // space before the next entry.
-        for (int i = 0; i < csqRTInfos.length; i++) {
+        for (int i = 0; csqRTInfos != null && i < csqRTInfos.length; i++) {
             int csqID = csqRTInfos[i].getCsqID();
             int numbOBRsrcs = csqRTInfos[i].getNumWorkingOB();
             int contactsToCall = csqRTInfos[i].getNumContactsToCall();
