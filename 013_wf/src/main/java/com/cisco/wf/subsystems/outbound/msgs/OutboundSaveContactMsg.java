@@ -22,7 +22,7 @@ public class OutboundSaveContactMsg extends OutboundMsg
     
     public OutboundSaveContactMsg(DialingListConfig dlc)
     {
-    	super(OutboundMsgConsts.MSG_UPDATE_CONTACT);
+    	super(OutboundMsgConsts.MSG_SAVE_CONTACT);
     	this.dlc = dlc;
     }
     
@@ -34,7 +34,7 @@ public class OutboundSaveContactMsg extends OutboundMsg
     public String getDescription() 
     {
         return (new StringBuffer("OutboundSaveContactMsg ")
-                .append("(dlcID: ").append(dlc.toString())
+                .append("(dlcID: ").append(dlc)
                 .append(") ").toString());
     }
 }
