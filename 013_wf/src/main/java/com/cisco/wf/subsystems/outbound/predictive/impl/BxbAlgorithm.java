@@ -286,7 +286,7 @@ public class BxbAlgorithm extends Algorithm implements BxbConstants, LogLevels {
         double highSpikeAR_Threshold = abandonRateMax + HIGH_SPIKE_BUFFER;
         double lowSpikeAR_Threshold = abandonRateMax + LOW_SPIKE_BUFFER;
         double correctionFactor = 0;
-        double newLPP = 0;
+        double newLPP = last_AR_LPP;
         if (averageAbandonRate > highSpikeAR_Threshold) {
             double recentAbandonRate = calculateAbandonRate(1);
             if (recentAbandonRate > highSpikeAR_Threshold){
