@@ -442,9 +442,9 @@ public abstract class AbstractState {
             }
             return;
         }
-        // Lines are separated by the platform line separator of this JVM, one key=value pair per
+        // Lines are separated by CRLF, CR or LF, one key=value pair per
         // line.
-        String[] cpaArray = body.split(System.getProperty("line.separator"));
+        String[] cpaArray = body.split("\\r\\n|\\r|\\n");
         Logger.debug("processCPAStatus: cpaArray.length = " + cpaArray.length);
         CPAStatus cpaStatus = new CPAStatus();
         String status = "";
