@@ -84,7 +84,7 @@ public class CallImpl implements Call {
 	 * Written by ContactingState for each provisional response that has a body. It stays false if
 	 * no such response arrives.
 	 */
-	private boolean cpaStatus = false;
+	private volatile boolean cpaStatus = false;
 
 	/**
 	 * Package-private, so calls are created only inside this package and always belong to a
