@@ -244,11 +244,11 @@ public class GatewayImpl implements Gateway {
         int oldUDPPort = findListenerForTransport(DsSipTransportType.T_UDP
                 .getAsInt());
 
-        // A transport with no listener reports 0, so this is false only when both TCP and UDP
-        // already listen on newPort. Example: with only UDP on 5060 and a new port of 5060,
-        // oldTCPPort is 0, which differs from 5060, so the port-change path runs.
-        boolean isPortChanged = oldTCPPort != newPort
-                || oldUDPPort != newPort ? true : false;
+        // A transport with no listener reports 0 and is not compared, so the port counts as
+        // changed only when nothing listens or a live listener uses a port other than newPort.
+        boolean isPortChanged = (oldTCPPort == 0 && oldUDPPort == 0)
+                || (oldTCPPort != 0 && oldTCPPort != newPort)
+                || (oldUDPPort != 0 && oldUDPPort != newPort);
 
         if (isPortChanged) {
             // Port Changed, so restart the listeners on all ports.
@@ -298,9 +298,12 @@ public class GatewayImpl implements Gateway {
                     DsSipTransportType.T_UDP.getAsInt());
         }
 
-        // Unlike initSipStack, the new transport is started here without checking the MRCP
-        // version. The extra TCP listener is added only for MRCPv2 with UDP.
-        startListeningOnPort(localHost, newPort, newTransport);
+        // As in initSipStack, a TCP transport is started only when the cluster uses MRCPv1.
+        // The extra TCP listener is added only for MRCPv2 with UDP.
+        if (newTransport != DsSipTransportType.T_TCP.getAsInt()
+                || "MRCPv1".equalsIgnoreCase(ClusterSpecificConfig.getClusterSpecificConfig().getMrcp())) {
+            startListeningOnPort(localHost, newPort, newTransport);
+        }
         if (newTransport == DsSipTransportType.T_UDP.getAsInt() && "MRCPv2".equalsIgnoreCase(ClusterSpecificConfig.getClusterSpecificConfig().getMrcp())) {
             /*
              * With MRCPv2 and UDP control transport, also listen on TCP on
