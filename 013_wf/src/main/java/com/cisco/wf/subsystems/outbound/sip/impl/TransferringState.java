@@ -58,6 +58,11 @@ class TransferringState extends ActiveState {
      */
     private volatile boolean success = false;
 
+    /**
+     * Set under the call lock once sendRefer has reported GENERIC_ERROR; later NOTIFYs then report nothing.
+     */
+    private boolean failureReported = false;
+
     TransferringState(CallImpl call, String targetDN) {
 		super(call, AbstractState.Type.TRANSFERRING);
         if (targetDN == null) {
@@ -101,7 +106,13 @@ class TransferringState extends ActiveState {
         }
 		// Reached on rejection, timeout, transport error, a send exception, or no answer within
 		// the wait.
-		call.onTransferResult(CallControlStatusCode.GENERIC_ERROR);
+		synchronized (call) {
+			if (this.success) {
+				return; // a NOTIFY arrived meanwhile and reports the result
+			}
+			failureReported = true;
+			call.onTransferResult(CallControlStatusCode.GENERIC_ERROR);
+		}
 	}
 
     /**
@@ -378,6 +389,10 @@ class TransferringState extends ActiveState {
                     } catch (Exception e) {
                         Logger.log("SIP_STACK_ERROR", new Object[]{loggingName, call, "error sending Response", e});
                     }
+                }
+
+                if (failureReported) {
+                    return;
                 }
 
                 // Stays GENERIC_ERROR if parsing throws, so a failure is still reported to the
