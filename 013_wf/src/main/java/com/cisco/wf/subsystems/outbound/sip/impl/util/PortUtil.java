@@ -5,6 +5,7 @@ import com.cisco.log.LogLevels;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -64,12 +65,13 @@ public class PortUtil implements LogLevels {
         // and modify the ip/ip6tables rules.
         obLog.debug("Invoking port configuration script : " + commandArgs.subList(4, commandArgs.size()).toString());
 
+        Process p = null;
         try {
             ProcessBuilder subProc = new ProcessBuilder(commandArgs);
             // Merging stderr lets one reader drain all output. Reading to end of stream before
             // waitFor keeps the script from blocking on a full pipe.
             subProc.redirectErrorStream(true);
-            Process p = subProc.start();
+            p = subProc.start();
 
             BufferedReader scriptOutput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -97,6 +99,17 @@ public class PortUtil implements LogLevels {
             // results in false.
             if (obLog.isEnabled(DEBUG)) {
                 obLog.debug("Exception while invoking port configuration script ", ex);
+            }
+        } finally {
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    p.getOutputStream().close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return false;
