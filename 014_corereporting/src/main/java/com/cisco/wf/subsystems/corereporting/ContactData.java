@@ -80,7 +80,7 @@ public class ContactData implements Serializable{
 	    {
 		final ContactData offspring = (ContactData)offsprings.nextElement();
 		
-		final ContactData aOffspring = offspring.verifyOffspring(offspring, childName);
+		final ContactData aOffspring = offspring.verifyOffspring(childParent, childName);
 		if (aOffspring != null)
 		    return aOffspring;
 	    }	    
