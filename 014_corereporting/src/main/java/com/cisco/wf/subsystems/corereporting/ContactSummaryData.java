@@ -129,7 +129,13 @@ public class ContactSummaryData implements Serializable{
 	    }
 	    else
 	    {
-                this.copy();
+		ContactData parentNode = getData(type, "Aborted", parent);
+		if (parentNode == null)
+		    parentNode = getData(type, "Terminated", parent);
+		if (parentNode == null)
+		    parentNode = getData(type, "Rejected", parent);
+		if (parentNode != null)
+		    parentNode.childIncrement(name);
 	    }
         }
     }
