@@ -61,6 +61,11 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
 		log.debug("stopping ...");
 	    }
 	    setState(com.cisco.wfapi.subsystem.WFGenericSubsystem.SS_SHUTTING_DOWN);
+	    if (observer instanceof ConfigObserver) {
+		((ConfigObserver) observer).stop();
+		observer = null;
+		config = null;
+	    }
 	    CoreReportDataManager.instance().stop();
 	    if (log.isEnabled(LogLevels.DEBUG)) {
 		log.debug("... stopped");
@@ -153,7 +158,7 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
     }
 
     public final static Log getTracingLog(){
-	if(log.isEnabled(DEBUG)){
+	if(log != null && log.isEnabled(DEBUG)){
 	    if(log == null){
 		log.debug("SUBSYSTEM_RTR_LOG_OBJECT_NULL");
 	    }else{
