@@ -66,7 +66,7 @@ public class MRCPClientLog implements LogLevels
 
   public final void debug(DebugLevel level, String message, Throwable throwable)
   {
-    log.debug(null, level, message, throwable);
+    log.debug(null, level, prefix + message, throwable);
   }
 
   public final void xdebug1(String message)
