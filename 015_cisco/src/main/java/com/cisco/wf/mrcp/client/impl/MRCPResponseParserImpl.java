@@ -6,8 +6,8 @@ import com.cisco.util.MRCPClientLog;
 import java.util.StringTokenizer;
 
 /**
- * Every parse() refills and returns the same MrcpResponse, so fields a later message lacks keep
- * their earlier values.
+ * Every parse() refills and returns the same MrcpResponse; the result text, content type and
+ * completion cause are reset to their empty starting values before each message is read.
  */
 public class MRCPResponseParserImpl {
 
@@ -48,6 +48,10 @@ public class MRCPResponseParserImpl {
 			mresp.status = st.nextToken();
 		}
 		mresp.contentLen = 0;
+		mresp.resultstr = "";
+		mresp.contentType = "";
+		mresp.completionCauseCode = 0;
+		mresp.completionCause = "";
 		boolean hasPayload = stline.hasMoreTokens();
 		while (stline.hasMoreTokens()) {
 
