@@ -302,8 +302,10 @@ public class MessageFactoryImpl implements MessageFactory {
       MrcpRequestImpl mrcpRequest = new MrcpRequestImpl();
       mrcpRequest.setRequestURI("rtsp://" + sess.getHost()+":"+sess.getPort()+sess.getRelativeResourceUri());
       mrcpRequest.setSdpMethod("ANNOUNCE");
-      mrcpRequest.setMrcpMethod("DEFINE-GRAMMAR");
+      mrcpRequest.setMrcpMethod(method);
       mrcpRequest.setCSeq(sess.getNewCSeq());
+      mrcpRequest.setSessionId(sess.getSessionId());
+      mrcpRequest.setMrcpReqId(sess.getNewMrcpReqId());
       mrcpRequest.setHeaders(headers);
       mrcpRequest.setContentType("application/mrcp");
       mrcpRequest.setContent((String)content);
