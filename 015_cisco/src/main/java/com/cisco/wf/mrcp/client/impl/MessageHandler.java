@@ -159,7 +159,7 @@ public class MessageHandler implements MessageHandlerInf
         	SdpEvent sdpEvent = new SdpEvent(this,
                 	0, sess, sresp);
         	evtHandler.handleEvent(sdpEvent);
-	    } else if (sresp.getContentLength() < 0  && sresp.getContentType().equals("")) 
+	    } else if (sresp.getContentLength() < 0  && (null == sresp.getContentType() || sresp.getContentType().equals(""))) 
 	    {
 		sess.setSessionId(sresp.getSessionId());	
 		SdpEvent sdpEvent = new SdpEvent(this,
