@@ -66,6 +66,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     // Used when the client calls blocking version of speak
     private Object waitForSpeakComplete;
     private boolean blockingSpeak = false;
+    private boolean isSpeakNotified = false;
 
     private AtomicBoolean waitForTeardownOk = new AtomicBoolean(false);
     private boolean blockingTeardown = false;
@@ -319,6 +320,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         if (pendingSpeakId == Long.parseLong(resp.mrcpReqId)) {
             if (blockingSpeak) {
                 synchronized (waitForSpeakComplete) {
+                    isSpeakNotified = true;
                     waitForSpeakComplete.notifyAll();
                 }
                 log.debug(Log.XDEBUG,
@@ -496,6 +498,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         m_sess = new MrcpSession(host, port, resourceUri, log);
         m_sess.setClientRtpPortPair(clientRtpPort, clientRtcpPort);
         sessionSetupFailed = false;
+        sessionSetupTimeoutFlag = true;
         blockingSetup = blocking;
         m_conn = new Connection(host, port, globalLog);
         m_sess.setConnection(m_conn);
@@ -532,6 +535,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     .debug(Log.DEBUG, " MRCP_ERROR: MrcpClientImpl.createSession() "
                             + ": reason = IOException caught on mrcp socket",
                             ioe);
+            m_conn.close();
             return new MrcpResult(400,
                     "IOException caught on mrcp socket");
         }
@@ -544,6 +548,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             log.debug(Log.DEBUG, " MRCP_ERROR: MrcpClientImpl.createSession() "
                     + ": reason = Could not send the session setup message to "
                     + "server");
+            m_conn.close();
             return new MrcpResult(400,
                     "Could not send the session setup message to server = " + host + " port = " + port);
         }
@@ -593,7 +598,9 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             try {
                 // The wait is bounded at 5000 ms, the same value getSessionCreationTimeout
                 // reports. Interruption is only logged and the caller goes on to check the flags.
-                waitForSetupOk.wait(5000L);
+                if (sessionSetupTimeoutFlag) {
+                    waitForSetupOk.wait(5000L);
+                }
             } catch (InterruptedException e) {
                 log
                         .debug(
@@ -901,6 +908,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             // The request is registered and pendingRequestId is set before sending, so a fast
             // response can be matched. Both are undone if the send fails.
             m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
+            blockingRequest = blocking;
             pendingRequestId = req.getMrcpReqId();
             m_channel.send(req.encodeMrcpMsg());
             log
@@ -1021,6 +1029,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                                         + " : synthesizer state SPEAKING detected .. unblocking speak ");
 
                 synchronized (waitForSpeakComplete) {
+                    isSpeakNotified = true;
                     waitForSpeakComplete.notifyAll();
                 }
             }
@@ -1092,6 +1101,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         try {
             // The pending id and the session entry are recorded before the send. A completion that
             // arrives at once can then be matched in processRecognitionComplete.
+            blockingRecognize = blocking;
             pendingRecognizeId = req.getMrcpReqId();
             m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
             m_channel.send(req.encodeMrcpMsg());
@@ -1357,6 +1367,8 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         try {
             // pendingSpeakId is set before the send so processSpeakComplete can match an early
             // completion. The synthesizer state is set only once the send has succeeded.
+            isSpeakNotified = false;
+            blockingSpeak = blocking;
             pendingSpeakId = req.getMrcpReqId();
             m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
             log.debug(Log.DEBUG,
@@ -1385,7 +1397,9 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             // The wait has no timeout. It ends on notify from processSpeakComplete or from stop().
             // The return value is always 200 and does not carry syncSpeakResult.
             synchronized (waitForSpeakComplete) {
-                waitForSpeakComplete.wait();
+                if (!isSpeakNotified) {
+                    waitForSpeakComplete.wait();
+                }
             }
             blockingSpeak = false;
         }
@@ -1480,6 +1494,10 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         MrcpRequest req = messageFactory.controlMsg(m_sess, params, null);
         try {
             m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
+            if (blocking) {
+                pendingRequestId = req.getMrcpReqId();
+                blockingRequest = true;
+            }
             m_channel.send(req.encodeMrcpMsg());
         } catch (IOException ioe) {
             log.debug("MRCPClientImpl.control() : IOException caught", ioe);
@@ -1493,20 +1511,23 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         }
 
         try {
-            // The pending id is recorded only on the blocking path, after the send has already
-            // succeeded. The wait has no timeout and returns the syncResult stored by the status
+            // The pending id and the blocking flag are recorded before the send, on the blocking
+            // path only. The wait has no timeout and returns the syncResult stored by the status
             // handler.
-            pendingRequestId = req.getMrcpReqId();
             log.debug("MRCPClientImpl.control() : callbackHandler id = "
                     + callbackHandler.getId()
                     + " : Waiting for pending request. Id = "
                     + req.getMrcpReqId());
             synchronized (waitForPendingRequest) {
-                waitForPendingRequest.wait();
+                if (!isWaitPendingNotified) {
+                    waitForPendingRequest.wait();
+                }
             }
         } catch (Exception e) {
             log.debug("MRCPClientImpl.control() : Exception caught", e);
         }
+        blockingRequest = false;
+        isWaitPendingNotified = false;
         aborted = false;
         m_sess.removeRequest(req.getMrcpReqId());
         return syncResult;
