@@ -13,7 +13,7 @@ import java.util.ListIterator;
  */
 public class MrcpEventHandler
 {
-    private LinkedList pendingEvents;
+    private LinkedList pendingEvents = new LinkedList();
     protected MrcpEventListener mrcpListener;
     protected MRCPClientLog log;
 
