@@ -159,6 +159,7 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
 					    remainder+"<");
                         }
 			sResponse = remainder;
+			responseByteCount = remainder.getBytes().length;
 			remainder = "";
 		    }
                 }
@@ -214,7 +215,7 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
         {
             // Get the content length from the header
 
-            int m = resp.toLowerCase().indexOf("content-length:", 0);
+            int m = resp.substring(0, n).toLowerCase().indexOf("content-length:", 0);
 
             if (m >= 0)
             {
@@ -280,8 +281,9 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
                         // Take care of partial response
                         if (resp.length() > messageLen)
                         {
-		            remainder = resp.substring(messageLen);
-			    sResponse = resp.substring(0, messageLen);
+		            byte[] respBytes = resp.getBytes();
+		            remainder = new String(respBytes, messageLen, respBytes.length - messageLen);
+			    sResponse = new String(respBytes, 0, messageLen);
                             return true;
                         }
                         return false;
@@ -290,6 +292,11 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
             } else
             {
                 // no content length: the header is the whole message
+                if (resp.length() > n + ("\r\n" + "\r\n").length())
+                {
+                    remainder = resp.substring(n + ("\r\n" + "\r\n").length());
+                    sResponse = resp.substring(0, n + ("\r\n" + "\r\n").length());
+                }
                 return true;
             }
         } else
@@ -354,8 +361,9 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
                     // Take care of partial response
                     if (resp.length() > messageLen)
                     {
-		        remainder = resp.substring(messageLen);
-			sResponse = resp.substring(0, messageLen);
+		        byte[] respBytes = resp.getBytes();
+		        remainder = new String(respBytes, messageLen, respBytes.length - messageLen);
+			sResponse = new String(respBytes, 0, messageLen);
                         return true;
                     }
                     return false;
