@@ -76,7 +76,7 @@ public class MrcpSession
     /* contruct mrcp session for the given host, port, resource uri and logger directly */
     public MrcpSession(String hostname, int portnum, String resource, MRCPClientLog log)
     {
-        // Only this constructor sets log, and getRequestMethod calls it without a null check.
+        // Only this constructor sets log; getRequestMethod skips its logging when log is null.
         this(hostname, portnum, resource);
         this.log = log;
     }
@@ -273,7 +273,7 @@ public class MrcpSession
      */
     public String getRequestMethod(long reqid )
     {
-        if (log.isEnabled(LogLevels.XDEBUG5))
+        if (log != null && log.isEnabled(LogLevels.XDEBUG5))
         {
             log.debug(LogLevels.XDEBUG5, "MrcpSession.getRequestMethod() : Looking up requestMethodMap for id : " + reqid);
 
