@@ -15,7 +15,7 @@ public class MrcpSpeakResult extends MrcpResult
 
    public MrcpSpeakResult(int code, int completionCauseCode, String completionCause, String data)
    {
-      super(code, "");
+      super(code, data);
       headers = new HashMap();
       this.completionCauseCode = completionCauseCode;
       this.completionCause = completionCause;
