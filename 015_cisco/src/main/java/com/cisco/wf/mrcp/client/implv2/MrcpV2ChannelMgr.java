@@ -73,18 +73,20 @@ public class MrcpV2ChannelMgr {
         // For example, host "asr1" and port 554 give the key "asr1:554".
         String key = host + SEPARATOR + port;
 
-        MrcpV2MuxChannel channel = this.getFromMap(key, appCtx.getServiceType());
+        synchronized (this) {
+            MrcpV2MuxChannel channel = this.getFromMap(key, appCtx.getServiceType());
 
-        if (null == channel) {
-            log.debug(com.cisco.log.Log.XDEBUG2,
-                "MrcpV2ChannelMgr::createMultiplexChannel, creating new channel for : "
-                        + appCtx.getServiceType());
-            channel = new MrcpV2MuxChannel(host, port, appCtx, log, globalLog, callbackId);
-            this.addToMap(key, appCtx.getServiceType(), channel, globalLog);
+            if (null == channel) {
+                log.debug(com.cisco.log.Log.XDEBUG2,
+                    "MrcpV2ChannelMgr::createMultiplexChannel, creating new channel for : "
+                            + appCtx.getServiceType());
+                channel = new MrcpV2MuxChannel(host, port, appCtx, log, globalLog, callbackId);
+                this.addToMap(key, appCtx.getServiceType(), channel, globalLog);
+            }
+            channel.registerCallback(sess, eventHandler, log);
+
+            return channel;
         }
-        channel.registerCallback(sess, eventHandler, log);
-
-        return channel;
     }
 
     /**
@@ -147,7 +149,7 @@ public class MrcpV2ChannelMgr {
      * @param clientType ASR or TTS.
      * @return a channel
      */
-    private MrcpV2MuxChannel getFromMap(String key, int clientType) {
+    private synchronized MrcpV2MuxChannel getFromMap(String key, int clientType) {
         // The first channel in insertion order that is below the cap wins. Null tells the caller
         // to open a new channel.
         Map<String, List<MrcpV2MuxChannel>> connMap = this.connectionMap.get(clientType);
