@@ -66,6 +66,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	private boolean blockingSetup = false;
 	private Object waitForSpeakComplete;
 	private boolean blockingSpeak = false;
+	private boolean isSpeakNotified = false;
 	private Object waitForStopOk;
 	private boolean stopComplete = false;
 	private boolean blockingStop = false;
@@ -233,6 +234,11 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 						log
 								.error("MrcpV2ClientImpl.createSession() : SETUP_FAILURE : Could not send setup message to server"
 										+ e1);
+						if (!blockingSetup) {
+							callbackHandler.sessionSetupCompleted(new SessionDescribeResult(0, 0, 0, 400,
+									"Could not send the session setup message to server = "
+											+ host + " port = " + destPort));
+						}
 					}
 				}
 			});
@@ -330,8 +336,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	}
 
 	/**
-	 * Only setup and stop waiters are woken. Their flags are not set, so a woken waiter treats the
-	 * wake-up as one of its timed rounds and may wait again.
+	 * Setup, stop and pending-request waiters are woken. Their flags are not set, so a woken setup
+	 * or stop waiter treats the wake-up as one of its timed rounds and may wait again; a woken
+	 * getParams() returns.
 	 */
 	private void unblockAll() {
 		synchronized (waitForSetupOk) {
@@ -339,6 +346,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		}
 		synchronized (waitForStopOk) {
 			waitForStopOk.notifyAll();
+		}
+		synchronized (waitForPendingRequest) {
+			waitForPendingRequest.notifyAll();
 		}
 	}
 
@@ -419,6 +429,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		if (this.pendingSpeakId == Long.parseLong(resp.mrcpReqId)) {
 			if (blockingSpeak) {
 				synchronized (waitForSpeakComplete) {
+					isSpeakNotified = true;
 					waitForSpeakComplete.notifyAll();
 				}
 				log.debug("MRCPV2ClientImpl.processSpeakComplete():notify done");
@@ -684,6 +695,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
 			// Set before the send so a response that arrives immediately can be matched.
 			pendingRequestId = req.getMrcpReqId();
+			blockingRequest = blocking;
 			if (UNIT_TEST) {
 				UnitTestSimulation ut = new UnitTestSimulation(log, this,
 						m_sess,"GET-PARAMS", 50);
@@ -711,8 +723,8 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 							+ callbackHandler.getId()
 							+ " : Waiting for pending request. Id = "
 							+ req.getMrcpReqId());
-			// This monitor is notified only by processMrcpRequestStatusUpdate, and wait() here has
-			// no timeout.
+			// This monitor is notified by processMrcpRequestStatusUpdate and by unblockAll, and
+			// wait() here has no timeout.
 			if (!isWaitPendingNotified) {
 				synchronized (waitForPendingRequest) {
 					if (!isWaitPendingNotified) {
@@ -781,7 +793,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 							+ callbackHandler.getId()
 							+ " : synthesizer state SPEAKING detected .. unblocking speak ");
 			synchronized (waitForSpeakComplete) {
-				isRecognizeNotified = true;
+				isSpeakNotified = true;
 				waitForSpeakComplete.notifyAll();
 			}
 		}
@@ -883,6 +895,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			// The id is recorded before the send so a completion that arrives immediately can
 			// still be matched in processRecognitionComplete.
 			pendingRecognizeId = req.getMrcpReqId();
+			this.blockingRecognize = blocking;
 			m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
 			if (UNIT_TEST) {
 				UnitTestSimulation ut = new UnitTestSimulation(log, this,
@@ -1114,6 +1127,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		try {
 			// Recorded before the send so processSpeakComplete can match an immediate completion.
 			pendingSpeakId = req.getMrcpReqId();
+			blockingSpeak = blocking;
+			isSpeakNotified = false;
+			syncSpeakResult = null;
 			m_sess.addRequest(req.getMrcpReqId(), req.getMrcpMethod(), "");
 			log
 					.debug("MRCPV2ClientImpl.speak() : Sending SPEAK request for session = "
@@ -1142,10 +1158,10 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			synchronized (waitForSpeakComplete) {
 				int i = 0;
 				int MAX = 5;
-				while (i++ < MAX) {
+				speakComplete = isSpeakNotified;
+				while (!speakComplete && i++ < MAX) {
 					waitForSpeakComplete.wait(10000);
-					if (speakComplete)
-						break;
+					speakComplete = isSpeakNotified;
 				}
 			}
 			blockingSpeak = false;
@@ -1156,6 +1172,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 							e);
 		}
 
+		if (speakComplete && null != syncSpeakResult) {
+			return syncSpeakResult;
+		}
 		return new MrcpResult(200, "SUCCESS");
 	}
 
