@@ -31,7 +31,7 @@ public class MrcpV2Headers {
      */
     public static final String JUMP_SIZE = "Jump-Size";
     public static final String KILL_ON_BARGE_IN  = "Kill-On-Barge-In";
-    public static final String SPEAKER_PROFILE  = "Speaker-Profile ";
+    public static final String SPEAKER_PROFILE  = "Speaker-Profile";
     public static final String COMPLETION_CAUSE  = "Completion-Cause";
     public static final String COMPLETION_REASON = "Completion-Reason" ;
     public static final String VOICE_PARAMETER = "Voice-Parameter";
