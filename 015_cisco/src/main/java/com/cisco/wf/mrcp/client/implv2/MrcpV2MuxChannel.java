@@ -11,6 +11,11 @@ import com.cisco.wf.mrcp.client.impl.Connection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +43,8 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
     private String remainder;
 
     /**
-     * A failed connect is not thrown from here; initialize catches it and leaves isConnected
-     * false.
+     * A connect that leaves no writer is thrown from here as an IOException; initialize leaves
+     * isConnected false.
      */
     MrcpV2MuxChannel(String host, int port, MrcpApplicationContext appCtx, MRCPClientLog log, Log globalLog,
         long callbackId) throws IOException
@@ -47,6 +52,10 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
         this.log = globalLog;
         logMsg(Log.DEBUG, "Opening new MRCP v2 connection to : " + host + ":" + port);
         initialize(host, port, callbackId);
+        if (null == out)
+        {
+            throw new IOException("Unable to open MRCP v2 connection to : " + host + ":" + port);
+        }
         this.appCtx = appCtx;
     }
 
@@ -58,8 +67,9 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
             connection = new Connection(host, port, log);
             connection.connect();
             out = new PrintWriter(connection.getOutputStream());
-            startReceiver(callbackId);
+            in = connection.getInputStream();
             isConnected = true;
+            startReceiver(callbackId);
 
         }
         catch (IOException e)
@@ -83,8 +93,8 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
 
     /**
      * Reader loop. Appends each read to sResponse, dispatches every complete message found, and
-     * carries any surplus bytes over into the next round. It ends only when isConnected is cleared
-     * or a read throws.
+     * carries any surplus bytes over into the next round. It ends when isConnected is cleared,
+     * the stream ends or a read throws.
      */
     public void run()
     {
@@ -94,16 +104,20 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
             int responseByteCount = 0;
             byte[] b = new byte[1024];
             int len = 0;
+            CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+            ByteBuffer pending = ByteBuffer.allocate(b.length * 2);
             sResponse = new String("");
             remainder = new String("");
             while (isConnected)
             {
                 len = in.read(b);
 
-                // End of stream is only logged; it does not end the loop.
+                // End of stream ends the loop.
                 if (len == -1)
                 {
                     logMsg(XDEBUG5, "MrcpMessageChannel.run() : no data available");
+                    break;
                 }
                 else
                 {
@@ -111,7 +125,13 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
                     // responseByteCount counts raw bytes and sResponse counts decoded chars, so
                     // the two differ once multibyte text arrives. For example, "é" is 2 bytes in
                     // UTF-8 but 1 char. isCompleteMessage relies on both values.
-                    sResponse = sResponse + new String(b, 0, len);
+                    pending.put(b, 0, len);
+                    pending.flip();
+                    CharBuffer chars = CharBuffer.allocate((int) Math.ceil(pending.remaining() * decoder.maxCharsPerByte()) + 1);
+                    decoder.decode(pending, chars, false);
+                    pending.compact();
+                    chars.flip();
+                    sResponse = sResponse + chars.toString();
                     responseByteCount = responseByteCount + len;
                     logMsg(XDEBUG5, "response str = >" + sResponse + "<");
                     logMsg(XDEBUG5, "response ByteCount = >" + responseByteCount + "<");
@@ -121,7 +141,7 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
                     {
                         if (isCompleteMessage(sResponse, responseByteCount))
                         {
-                            responseByteCount = 0;
+                            responseByteCount = remainder.getBytes().length + pending.position();
                             logMsg(XDEBUG4, "Received complete msg: \r\n" + " <<<<<<<<<<<<<<<<<\r\n" + sResponse
                                 + "<<<<<<<<<<<<<<<<<\r\n");
                             handleResponse(sResponse);
@@ -172,7 +192,11 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
     {
 
         String channelId = extractChannelId(sResponse);
-        MessageHandlerV2 handler = channelIdHandlerMap.get(channelId);
+        MessageHandlerV2 handler;
+        synchronized (this)
+        {
+            handler = channelIdHandlerMap.get(channelId);
+        }
         logMsg(XDEBUG, "MrcpV2MuxChannel::handleResponse handler for " + channelId + ":" + handler);
         if (null != handler)
         {
@@ -344,10 +368,11 @@ public class MrcpV2MuxChannel implements IMrcpChannel, LogLevels
 
     /**
      * Each destroy undoes one registerCallback. The shared connection is closed when the count
-     * drops to zero or below.
+     * drops to zero or below, outside this channel's lock: MrcpV2ChannelMgr.getChannel takes the
+     * manager's lock before this one.
      */
     @Override
-    public synchronized void destroySession(String channelId)
+    public void destroySession(String channelId)
     {
         logMsg(LogLevels.XDEBUG5, "Destroying session for channel Id : " + channelId);
 
