@@ -559,6 +559,8 @@ public class MrcpV2RequestImpl extends MrcpRequest
             mrcpMsg = mrcpMsg + "Content-Length: " + len + MSGDELIM;
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
+            // blank line still separates the headers from the payload
+            mrcpMsg += LINEDELIM;
         }
         mrcpMsg += payload + LINEDELIM;
         return mrcpMsg;
@@ -566,8 +568,8 @@ public class MrcpV2RequestImpl extends MrcpRequest
 
     /**
      * Builds "MRCP/2.0 <total> METHOD id\r\n" plus the rest, where total includes its own digits.
-     * The two line parts are counted in chars. The rest is counted in bytes when an encoding is
-     * set, and otherwise in chars.
+     * The two line parts are counted in chars. The rest is counted in bytes of the set encoding,
+     * or of UTF-8 when none is set.
      */
     private String constructFinalMsg(String headersAndBody)
     {
@@ -580,9 +582,8 @@ public class MrcpV2RequestImpl extends MrcpRequest
         // 4. length of msg body
         int lensansLenField = requestLine1.length() + requestLine2.length() + headersAndBody.length();
         try {
-            if (encoding != null && !encoding.isEmpty()) {
-                lensansLenField = requestLine1.length() + requestLine2.length() + headersAndBody.getBytes(encoding).length;
-            }
+            String enc = (encoding == null || encoding.isEmpty()) ? UTF8ENCODING : encoding;
+            lensansLenField = requestLine1.length() + requestLine2.length() + headersAndBody.getBytes(enc).length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
