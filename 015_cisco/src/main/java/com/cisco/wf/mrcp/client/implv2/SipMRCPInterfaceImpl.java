@@ -42,9 +42,9 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 		log.xdebug1("UNIQUE_ID ================>> " + this.uniqueId);
 		if (temp.contains("[CALLID=")) {
 			int pos = temp.indexOf("[CALLID=");
-			int end = temp.indexOf("]");
+			int end = temp.indexOf("]", pos);
 			// 8 is the length of "[CALLID=". For example, "x[CALLID=ab12]" becomes "ab12". The
-			// first ']' in the whole string is used as the end.
+			// first ']' after "[CALLID=" is used as the end.
 			this.uniqueId = temp.substring(pos + 8, end);
 		}
 	}
@@ -105,10 +105,16 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
 		// "32AECB23433801@speechsynth".
 		int start = sdp.indexOf(CHANNEL_NAME);
 
-		String line = sdp.substring(start);
-		start = 0;
-		int end = line.indexOf('\r');
-		line = line.substring(0, end);
+		String line = "";
+		int end = -1;
+		if (start != -1) {
+			line = sdp.substring(start);
+			start = 0;
+			end = line.indexOf('\r');
+			if (end != -1) {
+				line = line.substring(0, end);
+			}
+		}
 
 		if (start != -1 && end != -1) {
 			channelId = line.substring(start + CHANNEL_NAME.length(), end);
