@@ -591,8 +591,8 @@ public final class MRCPFormatter
                 else
                 {
                     // strip out quotes that might be around the string value
-                    if ((mrcpValue.charAt(0) == '\"') || (mrcpValue.charAt(0) ==
-                        '\''))
+                    if ((mrcpValue.length() > 1) && ((mrcpValue.charAt(0) == '\"') ||
+                        (mrcpValue.charAt(0) == '\'')))
                         mrcpValue = mrcpValue.substring(1,
                             mrcpValue.length() - 1);
 
@@ -637,12 +637,13 @@ public final class MRCPFormatter
             //
             try
             {
-                // Float values are always divided by 100, whatever the MRCP version: 57 becomes
-                // 0.57. A Character value is never empty here, so charAt(0) is in range.
+                // Float values are divided by 100 only under MRCPv1: 57 becomes 0.57. A Character
+                // value is never empty here, so charAt(0) is in range.
                 if (mrcpType instanceof Float)
-                    // convert the response to MRCPv1 format
-                    outParams.setFloatParam(jtapiName, Float.valueOf(mrcpValue) /
-                        100);
+                    // convert the response from MRCPv1 format
+                    outParams.setFloatParam(jtapiName, (MRCPV1 ==
+                        SubSystemMRCPProperties.getInstance().getMrcpVersion()) ?
+                        Float.valueOf(mrcpValue) / 100 : Float.valueOf(mrcpValue));
                 else if (mrcpType instanceof Integer)
                     outParams.setIntParam(jtapiName, Integer.valueOf(mrcpValue));
                 else if (mrcpType instanceof Character)
@@ -695,8 +696,8 @@ public final class MRCPFormatter
     //
     private static String getNextEntry(BufferedReader input)
     {
-        // The reader is marked before each look-ahead so that reset() can push back a line that is
-        // not a continuation; that line is then read as the next entry. Continuations are joined
+        // The reader is marked before each one-character look-ahead so that reset() can push it
+        // back; a line that is not a continuation is then read as the next entry. Continuations are joined
         // with one space: "A: x" followed by "  y" gives "A: x y". An empty line ends the entry.
         String nextEntry = null;
         try
@@ -710,20 +711,23 @@ public final class MRCPFormatter
                 String line = null;
                 for (;;)
                 {
-                    // the mark is completely arbitrary.
-                    input.mark(1000);
-                    line = input.readLine();
+                    // peek at the first character of the next line; the limit of 2 also
+                    // covers the LF of a CRLF that readLine left to be skipped.
+                    input.mark(2);
+                    int first = input.read();
+                    input.reset();
 
                     // if the next line is a continuation of the current entry
-                    // append it to the current line, and adjust the mark
-                    if ((line != null) && (line.length() > 0) &&
-                        ((line.charAt(0) == ' ') || (line.charAt(0) == '\t')))
+                    // append it to the current line
+                    if ((first == ' ') || (first == '\t'))
+                    {
+                        line = input.readLine();
                         buff.append(' ').append(line.trim());
+                    }
 
                         // line is the complete next entry
                     else
                     {
-                        input.reset();
                         break;
                     }
                 }
