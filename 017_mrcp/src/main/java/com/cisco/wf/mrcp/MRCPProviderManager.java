@@ -63,10 +63,12 @@ public abstract class MRCPProviderManager implements Constants {
 	            log.debug("MRCPProvMgr:addServer - Adding new Sever - " + server + " to Provider Mgr -" + this);
 
 	        if (serverArray.contains(server) == false)
+	        {
 	            serverArray.add(server);
-	        // This runs whether or not the server was already in the list, so the count and state
-	        // are re-evaluated on every call.
-	        notifyServerAdded(server, server.getState());
+	            // This runs only when the server was newly added, so the count and state are
+	            // re-evaluated once per list entry.
+	            notifyServerAdded(server, server.getState());
+	        }
     	}
     }
 
@@ -82,11 +84,9 @@ public abstract class MRCPProviderManager implements Constants {
 	        {
 	            serverArray.remove(server);
 	            result=true;
+	            // This runs only when the server was found, and the state is re-evaluated then.
+	            notifyServerRemoved(server, server.getState());        
 	        }
-	        
-            // This runs even when the server was not found, and the state is re-evaluated each
-            // time.
-            notifyServerRemoved(server, server.getState());        
         }
         
         return result;
@@ -95,6 +95,8 @@ public abstract class MRCPProviderManager implements Constants {
     protected MRCPServer getServer(String serverName)
     {
         MRCPServer resultServer = null;
+        synchronized (serverArray)
+        {
         Iterator srIter = serverArray.iterator();
         while(srIter.hasNext())
         {
@@ -113,6 +115,7 @@ public abstract class MRCPProviderManager implements Constants {
                 continue;
             }
         }//EOW
+        }
         return null;
     }
 
@@ -841,6 +844,9 @@ public abstract class MRCPProviderManager implements Constants {
 						break;
 					}
 					SipPingHandler handler = SipPingHandler.getInstance();
+					synchronized (waitForOptionsResp) {
+						isRespRecvd = false;
+					}
 					// blocking
 					if (true == (handler.sendOptions(serverProperties.getIP(),serverProperties.getPort(), this))) {
 						// This blocks until onPingResponse fires or the wait in handleBlocking
@@ -861,17 +867,17 @@ public abstract class MRCPProviderManager implements Constants {
 		    {
 		    	log.debug(LogLevels.XDEBUG2, "SimpleServerMonitor:run() : handleBlocking ");
 		        synchronized(waitForOptionsResp){
-		        	// The flags are reset under the same lock onPingResponse uses. If no response
-		        	// arrives, the ping counts as a failure.
-		        	isSuccess = false;
-		        	isRespRecvd = false;
+		        	// The success flag is reset under the same lock onPingResponse uses, unless a
+		        	// response has already arrived. If no response arrives, the ping counts as a failure.
+		        	if (!isRespRecvd)
+		        		isSuccess = false;
 		            int i=0;
 		            int MAX=2;
 		            try {
 		                // There are at most 2 waits of 5 s each, so about 10 s before giving up.
 		                // The flag is checked after each wakeup, so a spurious wakeup only uses up
 		                // one of the two waits.
-		                while (i++ < MAX) {
+		                while (!isRespRecvd && i++ < MAX) {
 			                waitForOptionsResp.wait(5000); //wait 5 seconds for the response OR failure
 			                if (isRespRecvd) {
 			                	log.debug(LogLevels.XDEBUG2, "SimpleServerMonitor:run() : handleBlocking wokeup " );
