@@ -111,9 +111,12 @@ public class MRCPServer implements MRCPServerProperties,MRCPMonitorListener,Cons
      */
     public void addSupportedLocale(String locale)
     {
-        if(!localeList.contains(locale))
+        synchronized(localeList)
         {
-            localeList.add(locale);
+            if(!localeList.contains(locale))
+            {
+                localeList.add(locale);
+            }
         }
     }
 
