@@ -57,7 +57,10 @@ public class JasminProviderHolder
 		{
 			initProvider();
 			String UserAgentString = "voiceBrowser";
-	    	jasminProvider.register(UserAgentString);
+			if( jasminProvider != null)
+			{
+	    		jasminProvider.register(UserAgentString);
+			}
 		}
 	}
 	
