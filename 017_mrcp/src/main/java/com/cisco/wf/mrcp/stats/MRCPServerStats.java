@@ -94,7 +94,11 @@ public class MRCPServerStats
     {
         Map<String, CounterStats> map = 
             (2 == ssType ? ttsServerMap : asrServerMap);
-        CounterStats cnt = map.get(server);
+        CounterStats cnt;
+        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        {
+            cnt = map.get(server);
+        }
         if (null != cnt)
         {
             cnt.incConcurrentCounter();
@@ -109,7 +113,11 @@ public class MRCPServerStats
     {
         Map<String, CounterStats> map = 
             (2 == ssType ? ttsServerMap : asrServerMap);
-        CounterStats cnt = map.get(server);
+        CounterStats cnt;
+        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        {
+            cnt = map.get(server);
+        }
         if (null != cnt)
         {
             cnt.incAggFailureCounter();
@@ -120,7 +128,11 @@ public class MRCPServerStats
     {
         Map<String, CounterStats> map = 
             (2 == ssType ? ttsServerMap : asrServerMap);
-        CounterStats cnt = map.get(server);
+        CounterStats cnt;
+        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        {
+            cnt = map.get(server);
+        }
         if (null != cnt)
         {
             cnt.decConcurrentCounter();
@@ -146,7 +158,10 @@ public class MRCPServerStats
 
     public String getTotalASRSessionsCount()
     {
-        return prepareStatsString(asrServerMap);
+        synchronized (_lock_asr)
+        {
+            return prepareStatsString(asrServerMap);
+        }
     }
 
     public String getASRSessionCount(String server)
@@ -160,7 +175,11 @@ public class MRCPServerStats
         }
         else
         {
-            CounterStats cnt = asrServerMap.get(server);
+            CounterStats cnt;
+            synchronized (_lock_asr)
+            {
+                cnt = asrServerMap.get(server);
+            }
             if (null != cnt)
             {
                 cliData.append(server).append(" :").append(cnt.toString());
@@ -177,7 +196,10 @@ public class MRCPServerStats
     
     public String getTotalTTSSessionsCount()
     {
-        return prepareStatsString(ttsServerMap);
+        synchronized (_lock_tts)
+        {
+            return prepareStatsString(ttsServerMap);
+        }
     }
     
     /**
@@ -223,7 +245,11 @@ public class MRCPServerStats
         }
         else
         {
-            CounterStats cnt = ttsServerMap.get(server);
+            CounterStats cnt;
+            synchronized (_lock_tts)
+            {
+                cnt = ttsServerMap.get(server);
+            }
             if (null != cnt)
             {
                 cliData.append(server).append(" :").append(cnt.toString());
@@ -239,12 +265,18 @@ public class MRCPServerStats
 
     public String clearTTSCounters()
     {
-        return clearCounters(ttsServerMap.values(), 2);
+        synchronized (_lock_tts)
+        {
+            return clearCounters(ttsServerMap.values(), 2);
+        }
     }
 
     public String clearASRCounters()
     {
-        return clearCounters(asrServerMap.values(), 1);
+        synchronized (_lock_asr)
+        {
+            return clearCounters(asrServerMap.values(), 1);
+        }
 
     }
 
