@@ -32,8 +32,8 @@ public class ExpCallVariables {
   private ExpCallVariables() throws Exception{
 	File expCallVarFile = new File(PATHNAME);
 
-    // A missing file starts an empty table. A file that exists but cannot be read only prints the
-    // exception, and varTable stays null.
+    // A missing file starts an empty table. A file that exists but cannot be read prints the
+    // exception and also starts an empty table.
     if (expCallVarFile.exists()){
       FileInputStream file = null;
       try{
@@ -43,6 +43,7 @@ public class ExpCallVariables {
       }
       catch (Exception excpt){
 		excpt.printStackTrace();
+		varTable = new ExpCallVarTable();
       }
       finally{
 	if (file !=null)
@@ -100,8 +101,7 @@ public class ExpCallVariables {
       Add a variable
   */
   public synchronized void addVariable(String varName, ExpCallVarObject obj){
-    // varTable is null when the saved file could not be read. The add and remove methods then do
-    // nothing.
+    // The add and remove methods do nothing if varTable is null.
     if(varTable != null){
       varTable.put(varName, obj);
     }
