@@ -27,7 +27,7 @@ public class ICMVariableTableModel extends AbstractTableModel
 	public Vector variables = new Vector();
 	private String varModify = null;
 
-	PropertyChangeSupport pcs;
+	PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 	protected int sortCol;
 	/**
 	 * Starts at ICMViewTableTypes.ASCENDING (1).
@@ -78,8 +78,8 @@ public class ICMVariableTableModel extends AbstractTableModel
 	} // class RowComparator
 
 	/**
-	 * this(null) leaves variables null, and deserialize then fills it from the store. Only this
-	 * constructor creates pcs, which the listener methods need.
+	 * this(null) leaves variables null, and deserialize then fills it from the store. pcs, which
+	 * the listener methods need, is created here again.
 	 */
 	public ICMVariableTableModel( )
 	{
@@ -103,10 +103,14 @@ public class ICMVariableTableModel extends AbstractTableModel
 		// variables becomes vData itself. A null value stays null until an add creates a new
 		// Vector.
 		variables = vData; 
-		// tableData is still empty here, so this only fires the change events; no rows come from
-		// vData.
-		if(variables != null)
-		    setTableData(tableData);
+		// One row is built per variable in vData, with both lists sorted by name.
+		if(variables != null) {
+			Collections.sort(variables,varComparator);
+			Vector rows = new Vector();
+			for (int i=0; i<variables.size(); i++)
+				rows.addElement(createRow((ICMVariable)variables.elementAt(i)));
+		    setTableData(rows);
+		}
 	}
 
 	public void setColHeaders(String[] sHead)
