@@ -210,7 +210,8 @@ public class ICMVariableTableView extends JDialog implements ICMViewTableTypes
   public void setBaseData(Vector vData)
   {
     model.setTableData(vData);
-    setupListeners();
+    if (rowSelection == null)
+      setupListeners();
   }
 
   public void setColumnHeaders(String []s)
