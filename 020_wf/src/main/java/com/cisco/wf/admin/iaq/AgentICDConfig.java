@@ -152,6 +152,13 @@ public class AgentICDConfig {
         env.put(Context.REFERRAL, "follow");
 
         profileDN = null;
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException ne) {
+                AdminTrace.debug.println(ne);
+            }
+        }
         try {
             ctx = ldapOps.getLDAPConnection(env);
             constraints = new SearchControls();
@@ -417,6 +424,7 @@ public class AgentICDConfig {
         // attempt, the connection is rebuilt and the search repeats. The failure of the last
         // attempt is thrown.
         for (int i = 0; i < NUM_RETRIES; i++) {
+            retval.clear();
             try {
                 resultsEnum = ldapOps.doLDAPSearch(ctx, env, PROFILE_BASE,
                                                    filter, constraints);
@@ -723,8 +731,8 @@ public class AgentICDConfig {
             searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
             int numResults = 0;
+            NamingEnumeration searchResultNE = null;
             try {
-                NamingEnumeration searchResultNE = null;
                 String firstName;
                 String lastName;
                 String userID;
@@ -766,10 +774,12 @@ public class AgentICDConfig {
                         AgentData ad = null;
                         if(guidAttr != null)
                         {
-                            // The key chosen here must mirror the one chosen in run(). When the
-                            // user entry has a GUID, only the GUID key is tried, so an agent
-                            // queued by owner is not matched by it.
+                            // The key chosen here must mirror the one chosen in run(). When no
+                            // agent is queued under the GUID, the owner key is tried as well.
                             ad = (AgentData) agentDataMap.get( (String) guidAttr.get());
+                            if (ad == null && ownerAttr != null) {
+                                ad = (AgentData) agentDataMap.get( (String) ownerAttr.get());
+                            }
 
                         } else if( ownerAttr != null){
                             ad = (AgentData) agentDataMap.get( (String) ownerAttr.get());
@@ -811,6 +821,14 @@ public class AgentICDConfig {
                 }
             } catch (Exception e) {
                 AdminTrace.debug.println( e);
+            } finally {
+                if (searchResultNE != null) {
+                    try {
+                        searchResultNE.close();
+                    } catch (NamingException ne) {
+                        AdminTrace.debug.println(ne);
+                    }
+                }
             }
         }
 
