@@ -510,8 +510,8 @@ public class EDBSConnection {
             // live connection: the database answered even though it rejected the statement. The
             // list is matched only as a pipe-delimited token, so "|HY000|S1000|" matches HY000,
             // but "HY000|S1000" does not.
-            if (sqlState.equals("37000")
-                    || sqlState.equals("42601")
+            if ("37000".equals(sqlState)
+                    || "42601".equals(sqlState)
                     || SubsystemEDBS.instance()
                     .getUnsupportedDbSQLState().lastIndexOf(
                             "|" + sqlState + "|") != -1) {
@@ -561,8 +561,8 @@ public class EDBSConnection {
 
             // Same acceptance rule as checkConnectionState; only other states make this return
             // true and raise an alarm. The badConnection field is not changed here.
-            if (sqlState.equals("37000")
-                    || sqlState.equals("42601")
+            if ("37000".equals(sqlState)
+                    || "42601".equals(sqlState)
                     || SubsystemEDBS.instance()
                     .getUnsupportedDbSQLState().lastIndexOf(
                             "|" + sqlState + "|") != -1) {
