@@ -82,7 +82,7 @@ class CallEventRunnable implements Runnable {
           // port lock is taken.
           CiscoConferenceEndEv confEndEv = (CiscoConferenceEndEv) callEv;
           CiscoCall finalCall = (CiscoCall) confEndEv.getFinalCall();
-          com.cisco.jtapi.extensions.CiscoCallID finalCallID = finalCall.getCallID();
+          com.cisco.jtapi.extensions.CiscoCallID finalCallID = finalCall != null ? finalCall.getCallID() : null;
           synchronized (observer.port) {
               if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
                   jtapiLog.debug().append(observer.getIDs())
@@ -95,6 +95,11 @@ class CallEventRunnable implements Runnable {
               // makes a repeated end event for the same start a no-op.
               if (observer.conferenceStart) {
                   observer.conferenceStart = false;
+                  // Without a final call there is nothing to move to, so the observer stays on
+                  // its current call.
+                  if (finalCall == null) {
+                      return;
+                  }
                   // The final call is invalid and the conference failed. The contact is abandoned
                   // with reason 17 and termConnState 5. The return skips session cleanup and the
                   // observer move, because there is no call to follow.
@@ -303,7 +308,7 @@ class CallEventRunnable implements Runnable {
           // success.
           CiscoTransferEndEv trEndEv = (CiscoTransferEndEv) callEv;
           CiscoCall finalCall = (CiscoCall) trEndEv.getFinalCall();
-          com.cisco.jtapi.extensions.CiscoCallID finalCallID = finalCall.getCallID();
+          com.cisco.jtapi.extensions.CiscoCallID finalCallID = finalCall != null ? finalCall.getCallID() : null;
           synchronized (observer.port) {
             if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
                 jtapiLog.debug().append(observer.getIDs()).append(", got TransferEnd event, finalCall: ").append(
@@ -312,6 +317,11 @@ class CallEventRunnable implements Runnable {
             }
             if (observer.transferStart) {
                 observer.transferStart = false;
+                // Without a final call there is nothing to move to, so the observer stays on
+                // its current call.
+                if (finalCall == null) {
+                    return;
+                }
                 if (finalCall.getState() == Call.INVALID && trEndEv.isSuccess() == false) {
                     observer.setReason(17);
                     observer.termConnState = 5;
