@@ -408,8 +408,8 @@ public class CoreReportDataManager implements LogLevels,
             appTaskEventDataList.put(id, newEvent);
             Application application = task.getApplication();
             // Tasks with no application are counted under "N/A". formAppTaskSummary matches its
-            // Running column by application name, and parseAppTaskEvent writes "" for a missing
-            // application rather than "N/A".
+            // Running column by application name, and parseAppTaskEvent writes the same "N/A" for
+            // a missing application.
             String appName = "N/A";
             if (application != null) {
               appName = application.getName();
@@ -1468,7 +1468,7 @@ public class CoreReportDataManager implements LogLevels,
     durationInSeconds /= 60;
     byte minutesTemp = (byte) (durationInSeconds % 60);
     durationInSeconds /= 60;
-    byte hoursTemp = (byte) (durationInSeconds % 60);
+    long hoursTemp = durationInSeconds;
     String result = "" + hoursTemp + ":" + minutesTemp + ":" + secondsTemp;
     return result;
   }
@@ -1600,7 +1600,7 @@ public class CoreReportDataManager implements LogLevels,
       String time = generateTimeString(timeStamp);
       String duration = generateDuration(timeStamp);
       Application application = task.getApplication();
-      String appName = "";
+      String appName = "N/A";
 
       if (application != null) {
         appName = application.getName();
@@ -2946,6 +2946,10 @@ public class CoreReportDataManager implements LogLevels,
             if(contactControlChannel == null)
             {
                 log.debug(LogLevels.DEBUG,"CoreReportDataManager.clearCall()- No ContactControlChannel for Contact: " + implId);
+                if(icdChannel != null)
+                {
+                    icdChannel.setClearedByAdmin(false);
+                }
             }
             else
             {
