@@ -32,6 +32,7 @@ public class EDBSConnection {
         // instance is a static counter, so it counts all connections created in this JVM and is
         // shared by every object.
         instance++;
+        instanceNo = instance;
     }
 
     /**
@@ -46,9 +47,8 @@ public class EDBSConnection {
      * filter out per instance.
      */
     public int getInstance() {
-        // Reads the shared static counter, so all connections return the same value at a given
-        // moment.
-        return instance;
+        // Returns the counter value recorded when this connection was constructed.
+        return instanceNo;
     }
 
     /**
@@ -175,18 +175,21 @@ public class EDBSConnection {
                 currentTimeout = defaultTimeout;
             }
             // With bTurnOffAutoCommit, the update runs and is then rolled back, so it changes
-            // nothing and only reports the affected row count. Autocommit is then restored. If
-            // executeUpdate throws, neither the rollback nor the restore runs.
+            // nothing and only reports the affected row count. Autocommit is then restored, also
+            // when executeUpdate throws.
             boolean bCommitFlag = con.getAutoCommit();
             if (bTurnOffAutoCommit) {
                 con.setAutoCommit(false);
             }
             tLog.trace("EDBSCon::executeSQLUpdate:SQL Statement to be executed :: " +
                         sql + " bTurnOffAutoCommit : " + bTurnOffAutoCommit);
-            count = stmt.executeUpdate(sql);
-            if (bTurnOffAutoCommit) {
-                con.rollback();
-                con.setAutoCommit(bCommitFlag);
+            try {
+                count = stmt.executeUpdate(sql);
+            } finally {
+                if (bTurnOffAutoCommit) {
+                    con.rollback();
+                    con.setAutoCommit(bCommitFlag);
+                }
             }
         } catch (SQLException e) {
             tLog.trace("  Exception:  " + e.toString() +
@@ -215,10 +218,13 @@ public class EDBSConnection {
             if (bTurnOffAutoCommit) {
                 con.setAutoCommit(false);
             }
-            count = pstmt.executeUpdate();
-            if (bTurnOffAutoCommit) {
-                con.rollback();
-                con.setAutoCommit(bCommitFlag);
+            try {
+                count = pstmt.executeUpdate();
+            } finally {
+                if (bTurnOffAutoCommit) {
+                    con.rollback();
+                    con.setAutoCommit(bCommitFlag);
+                }
             }
         } catch (SQLException e) {
             tLog.trace("  Exception:  " + e.toString() +
@@ -338,4 +344,5 @@ public class EDBSConnection {
     private int currentPTimeout = 100;
     private EDBSDataSource ds = null;
     private static int instance = 0;
+    private int instanceNo = 0;
 }
