@@ -166,7 +166,7 @@ public class EDBSDataSource {
         if (SubsystemEDBS.instance().getState() == 3) {
             // denied counts every refused request: subsystem out of service, pool full, or a null
             // connection from the pool.
-            denied++;
+            synchronized (this) { denied++; }
             tLog.trace("Denying connection as WFSubsytem is out of service. Returning null ...");
             return null;
         }
@@ -181,10 +181,10 @@ public class EDBSDataSource {
             conn = ds.getConnection();
             if (conn == null) {
                 tLog.trace(" Retuning null Connection...");
-                denied++;
+                synchronized (this) { denied++; }
                 return null;
             }
-            granted++;
+            synchronized (this) { granted++; }
             tLog.trace("EDBS_DS:Connection request OUT } " + conn);
             // The wrapper keeps a reference to this data source.
             return new EDBSConnection(this, conn);
@@ -192,7 +192,7 @@ public class EDBSDataSource {
         // Indicate unavailability of connection
         {
             tLog.trace("EDBS_DS:Connection request OUT } - No connections available");
-            denied++;
+            synchronized (this) { denied++; }
             return null;
         }
     }
@@ -260,7 +260,7 @@ public class EDBSDataSource {
     /**
      * Resets the counters storing info about failure/success of connection requests.
      */
-    public void resetDBStats() {
+    public synchronized void resetDBStats() {
         // Only the request counters are cleared; the pool and its connections are untouched.
         denied = 0;
         granted = 0;
