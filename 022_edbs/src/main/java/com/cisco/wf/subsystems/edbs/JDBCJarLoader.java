@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.edbs;
 import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -44,13 +45,14 @@ public final class JDBCJarLoader {
         if (isJDBCDriverLoaded(driverClass)) {
             return true;
         }
+        URLClassLoader urlClssLdr = null;
         try {
             // "jar:file:" plus "!/" addresses the root of the jar, e.g. /lib/drv.jar becomes
             // jar:file:/lib/drv.jar!/.
             URL jdbcDriverUrl = new URL("jar:file:" + path + "!/");
             // Each call gets its own class loader, so the driver classes are not visible through
             // the application class loader.
-            URLClassLoader urlClssLdr = new URLClassLoader(new URL[] {jdbcDriverUrl});
+            urlClssLdr = new URLClassLoader(new URL[] {jdbcDriverUrl});
             tLog.debug("Trying to Load Driver:" + driverClass + ", URL:" + jdbcDriverUrl);
             Driver d = (Driver)Class.forName(driverClass, true, urlClssLdr).newInstance();
             // DriverManager hands out only drivers whose class the caller's loader can see. The
@@ -70,6 +72,13 @@ public final class JDBCJarLoader {
             tLog.debug("JDBC Driver:" + driverClass + " Load Failed. Exception occured : " + e);
         }
         // Every failure ends in false; the cause appears only in the debug log.
+        if (urlClssLdr != null) {
+            try {
+                urlClssLdr.close();
+            } catch (IOException ioe) {
+                tLog.debug("JDBC Driver:" + driverClass + " class loader close failed : " + ioe);
+            }
+        }
         return false;
     }
     /**
@@ -214,6 +223,8 @@ public final class JDBCJarLoader {
         if (maxV < ret) {
             tLog.debug("JDBC Driver:" + driverClass + " is not supported. Driver Version:" + maxV
                 + ", Supported Version:" + ret);
+            throw new JDBCDriverException("JDBC Driver:" + driverClass
+                + " is not supported. Driver Version:" + maxV + ", Supported Version:" + ret);
         }
         tLog.debug("JDBC Driver:" + driverClass + " is Supported. Driver Version:" + maxV
             + ", Supported Version:" + ret);
