@@ -808,7 +808,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
      * DriverManager connection decides, and on success the DSN's pool is reset. Any reset failure
      * counts as bad.
      */
-    private boolean checkConnectivityForDSN(String dsn, EDBSDataSource ds) {
+    private synchronized boolean checkConnectivityForDSN(String dsn, EDBSDataSource ds) {
         boolean isBad = false;
         EDBSConnection con = null;
         // getDirectConnection reads this field rather than a parameter, so it must be set here
@@ -934,8 +934,12 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             if ( JDBCJarLoader.loadJDBCDriver(drvpath+File.separator+
                     JdbcDriverDir+File.separator+driverJar, driverClass ))  {
                 Connection c = DriverManager.getConnection(url, user, password);
-                boolean result = verifyConnection(c);
-                c.close();
+                boolean result;
+                try {
+                    result = verifyConnection(c);
+                } finally {
+                    c.close();
+                }
                 
                 return result;
             } else {
