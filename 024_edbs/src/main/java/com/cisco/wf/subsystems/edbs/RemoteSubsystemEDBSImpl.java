@@ -282,7 +282,7 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
 		    {
 			tLog.trace(" RMI Server getDBStatistics failed with Exception: ", e);
 			tLog.sendAlarm("RMI_SERVER_GETSTATS_FAILED",null);
-			return result;
+			continue;
 		    }
 		}
         	return result;
@@ -334,6 +334,7 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
 		{
             		tLog.trace(" Exception on testSQL : ", e);
         		tLog.sendAlarm("EXCEPTION_ON_TESTSQL",null);
+			if (eCon != null) eSub.checkinConnection(eCon);
 	    	}
 	    	return count;
     	}
@@ -379,6 +380,7 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
 		{
             		tLog.trace(" Exception on testSQLUpdate : ", e);
         		tLog.sendAlarm("EXCEPTION_ON_TESTSQLUPDATE",null);
+			if (eCon != null) eSub.checkinConnection(eCon);
             	}
 	    	return count;
     	}
