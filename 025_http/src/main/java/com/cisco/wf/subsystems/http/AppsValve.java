@@ -833,8 +833,9 @@ public class AppsValve extends ValveBase implements LogLevels {
                     try {
                         acquire(-delta);
                     } catch (InterruptedException ex) {
-                        /* ignore it */
-                        ;
+                        /* take the difference back without waiting, keep the interrupt */
+                        permits_ += delta;
+                        Thread.currentThread().interrupt();
                     }
                 }
 
