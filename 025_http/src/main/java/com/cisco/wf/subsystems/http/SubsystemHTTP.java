@@ -237,7 +237,9 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
 						public void masterElected(final MasterEvent event) {   		    
 			    			if (trace.isEnabled(7))
 			    				trace.trace("getMasterEngineAddress(): get masterElected event");
-	    					sync.notify();			
+	    					synchronized (sync) {
+	    						sync.notify();
+	    					}
 						}
 
 					};
@@ -313,8 +315,8 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
 		    	    if (parameterValues.length > 0) {
 		    	    	for (int i=0; i<parameterValues.length; i++)
 		    	    	{
-		    	    		queryString = queryString.concat(parameter+"=");
 		    	    		try {
+		    	    			queryString = queryString.concat(URLEncoder.encode(parameter, "UTF-8")+"=");
 		    	    			queryString=queryString.concat(URLEncoder.encode(parameterValues[i], "UTF-8"));
 		    	    		} catch (UnsupportedEncodingException e) {
 		    	    			trace.trace("SubsystemHTTT.generateQueryString() Exception occured "+ parameterValues[i]);
