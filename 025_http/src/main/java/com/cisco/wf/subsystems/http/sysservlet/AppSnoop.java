@@ -133,7 +133,7 @@ public class AppSnoop extends HttpServlet {
         for(Enumeration e = req.getAttributeNames();e.hasMoreElements();)
         {
 			String key = (String) e.nextElement();
-			String value = (String) req.getAttribute(key);
+			String value = String.valueOf(req.getAttribute(key));
 			out.println( HtmlTable.row(key,value) );
 		}
 		out.println(HtmlTable.end());
