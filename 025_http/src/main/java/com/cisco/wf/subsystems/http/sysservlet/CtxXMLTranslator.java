@@ -61,15 +61,15 @@ public class CtxXMLTranslator
             }
         catch ( com.cisco.config.ConfigException ce )
             {
-                out.println(ce.getMessage());
+                throw new javax.servlet.ServletException(ce.getMessage(), ce);
             }
         catch ( java.io.IOException ioe )
             {
-                out.println(ioe.getMessage());
+                throw ioe;
             }
         catch ( java.lang.ClassNotFoundException cnfe )
             {
-                out.println(cnfe.getMessage());
+                throw new javax.servlet.ServletException(cnfe.getMessage(), cnfe);
             }
 	
 	
@@ -82,7 +82,7 @@ public class CtxXMLTranslator
 		
         out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         out.println("<ExecutionState>");
-        out.println("    <workflowName>" + workflowName + "</workflowName>");
+        out.println("    <workflowName>" + escapeXml(workflowName) + "</workflowName>");
         out.println("    <OutputContext>");
         Enumeration names = outputParams.elements();
         while ( names.hasMoreElements() )
@@ -96,11 +96,31 @@ public class CtxXMLTranslator
                     }
                 else
                     value = "null";
-                out.println("        <" + name + ">" + value + "</" + name + ">");
+                out.println("        <" + name + ">" + escapeXml(value) + "</" + name + ">");
             }
         out.println("    </OutputContext>");
         out.println("</ExecutionState>");
     } // doGet()
+
+    private static String escapeXml( String text )
+    {
+        String s = String.valueOf(text);
+        StringBuffer sb = new StringBuffer(s.length());
+        for ( int i = 0; i < s.length(); i++ )
+            {
+                char c = s.charAt(i);
+                switch ( c )
+                    {
+                    case '<': sb.append("&lt;"); break;
+                    case '>': sb.append("&gt;"); break;
+                    case '&': sb.append("&amp;"); break;
+                    case '"': sb.append("&quot;"); break;
+                    case '\'': sb.append("&apos;"); break;
+                    default: sb.append(c);
+                    }
+            }
+        return sb.toString();
+    }
     
     private String generateRedirectURL( URL requestURL,
                                         InetAddress masterEngineAdress )
