@@ -24,8 +24,6 @@ import javax.servlet.http.HttpUtils;
 public class ExecuteWorkflow	    extends     javax.servlet.http.HttpServlet
 {
     private final String CLASSNAME=getClass().getName();
-    private HttpServletRequest request;
-    private HttpServletResponse response;
 	
     /*-------------------------------------------------------------------------
       Method: void doPost()
@@ -95,13 +93,10 @@ public class ExecuteWorkflow	    extends     javax.servlet.http.HttpServlet
                 out.println(cnfe.getMessage());
             }
 	
-        this.request = request;
-        this.response = response;
-		
         String workflowName = request.getParameter("_WorkflowName");
         if ( workflowName != null )
             {
-                doRun( workflowName );
+                doRun( workflowName, request, response );
                 return;
             }
 		
@@ -111,7 +106,9 @@ public class ExecuteWorkflow	    extends     javax.servlet.http.HttpServlet
 		
     } // doGet()
 	
-    private void doRun( String workflowName )
+    private void doRun( String workflowName
+                        , HttpServletRequest request
+                        , HttpServletResponse response )
         throws     javax.servlet.ServletException
                     ,java.io.IOException 
     {
