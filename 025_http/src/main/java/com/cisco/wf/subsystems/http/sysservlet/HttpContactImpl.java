@@ -113,6 +113,7 @@ class HttpContactImpl extends HttpContact {
                             }
                             else {
                                 found_default = true;
+                                size--;
                             }
                         }
                     }
@@ -148,9 +149,9 @@ class HttpContactImpl extends HttpContact {
         // Reached when there is no Accept-Language header or it parsed to null.
         if (locale != null) {
             Locale[] ls = null;
-            // The default follows the given locale only when the two are equal; otherwise the
+            // The default follows the given locale unless the two are equal, in which case the
             // given locale stands alone.
-            if (locale.equals(default_locale))
+            if (!locale.equals(default_locale))
             {
                 ls = new Locale[2];
                 ls[0] = locale;
@@ -439,9 +440,13 @@ class HttpContactImpl extends HttpContact {
                 if ((!(in instanceof BufferedInputStream) && !(in instanceof ByteArrayInputStream))) {
                     in = new BufferedInputStream(in);
                 }
-                int retVal;
-                while ((retVal = in.read()) != -1) {
-                    outputStream.write(retVal);
+                try {
+                    int retVal;
+                    while ((retVal = in.read()) != -1) {
+                        outputStream.write(retVal);
+                    }
+                } finally {
+                    in.close();
                 }
 
                 // Flush the content to the client
