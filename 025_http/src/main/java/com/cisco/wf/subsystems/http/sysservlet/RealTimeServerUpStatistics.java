@@ -30,8 +30,8 @@ import javax.servlet.http.HttpUtils;
  */
 public class RealTimeServerUpStatistics extends HttpServlet {
     /**
-     * Assigned at the start of every doGet. The report helpers write through this field rather
-     * than taking a writer of their own.
+     * Assigned under the servlet's lock just before a report helper runs. The report helpers
+     * write through this field rather than taking a writer of their own.
      */
     PrintWriter out = null;
 
@@ -39,7 +39,7 @@ public class RealTimeServerUpStatistics extends HttpServlet {
             throws ServletException, IOException {
         // The writer is fetched before the redirect check so that config or lookup errors below
         // can print their message, after which the local statistics are still served.
-        out = response.getWriter();
+        PrintWriter out = response.getWriter();
         String triggerURL = null;
         try {
             triggerURL = request.getRequestURI();
@@ -81,12 +81,15 @@ public class RealTimeServerUpStatistics extends HttpServlet {
         // Any report parameter ends the request here, even an unrecognised one, which yields an
         // empty text/plain body. "Task" also produces nothing.
         if (report != null) {
-            if (report.equalsIgnoreCase("System")) {
-                doSystemReport(request, response);
-            } else if (report.equalsIgnoreCase("Application")) {
-                doApplicationReport(request, response);
-            } else if (report.equalsIgnoreCase("Task")) {
-                doTaskReport(request, response);
+            synchronized (this) {
+                this.out = out;
+                if (report.equalsIgnoreCase("System")) {
+                    doSystemReport(request, response);
+                } else if (report.equalsIgnoreCase("Application")) {
+                    doApplicationReport(request, response);
+                } else if (report.equalsIgnoreCase("Task")) {
+                    doTaskReport(request, response);
+                }
             }
             return;
         }
@@ -152,9 +155,12 @@ public class RealTimeServerUpStatistics extends HttpServlet {
 
         RequestDispatcher dis = request.getRequestDispatcher("/temporary/"
             + tempFile.getName());
-        dis.forward(request, response);
-        // Delete only after forward returns, because the file must exist while it is being served.
-        tempFile.delete();
+        try {
+            dis.forward(request, response);
+        } finally {
+            // Delete only once forward has finished, because the file must exist while it is being served.
+            tempFile.delete();
+        }
     }
 
     private void doSystemReport(HttpServletRequest request,
