@@ -296,7 +296,6 @@ public interface RemoteSubsystemJTAPI extends Remote
 			strBuf.append("numTriggersEnabled = ").append(numTriggersEnabled).append(',');
 			strBuf.append("numTriggersDisabled = ").append(numTriggersDisabled).append(',');
 			strBuf.append("numTriggersCfgError = ").append(numTriggersCfgError).append(',');
-			strBuf.append("numTriggersCfgError = ").append(numTriggersCfgError).append(',');
 			strBuf.append("state = ").append(state).append(',');
 			strBuf.append("partialStateCause = ").append(partialStateCause);
 			return strBuf.toString();
