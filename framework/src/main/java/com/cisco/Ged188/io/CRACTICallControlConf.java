@@ -25,6 +25,8 @@ abstract class CRACTICallControlConf extends CRACTIInvokeMessage
     public final int connectedPartyDeviceIdType;
     public final String[] connectedPartyDeviceIdArray;
     private final boolean withParties;
+    private final Integer[] partyCallIds;
+    private final Integer[] partyDeviceIdTypes;
 
     CRACTICallControlConf(final CRACTIMessageHeader mhdr, final CRACTIInputStream in, final boolean withParties)
     throws IOException, CRACTIInvalidMessageException
@@ -40,14 +42,16 @@ abstract class CRACTICallControlConf extends CRACTIInvokeMessage
         int partyCallId = 0;
         int partyType = 0;
         final List<String> parties = new ArrayList<String>();
+        final List<Integer> callIds = new ArrayList<Integer>();
+        final List<Integer> types = new ArrayList<Integer>();
         while(in.available() > 0)
         {
             final CRACTIMessageField mfield = in.readMFIELD();
             switch(mfield.tag)
             {
                 case 47: deviceId = ((CRACTIUTF8StringMessageField)mfield).value; break;
-                case 39: partyCallId = ((CRACTIUnsignedIntMessageField)mfield).value; break;
-                case 40: partyType = ((CRACTIUnsignedShortMessageField)mfield).value; break;
+                case 39: partyCallId = ((CRACTIUnsignedIntMessageField)mfield).value; callIds.add(partyCallId); break;
+                case 40: partyType = ((CRACTIUnsignedShortMessageField)mfield).value; types.add(partyType); break;
                 case 41: parties.add(((CRACTIUTF8StringMessageField)mfield).value); break;
                 default:
                     throw new CRACTIInvalidMessageException("illegal message field of type: " + mfield.tagString(), invokeId, 3);
@@ -61,6 +65,8 @@ abstract class CRACTICallControlConf extends CRACTIInvokeMessage
         connectedPartyCallId = partyCallId;
         connectedPartyDeviceIdType = partyType;
         connectedPartyDeviceIdArray = parties.isEmpty() ? null : parties.toArray(new String[parties.size()]);
+        partyCallIds = callIds.toArray(new Integer[callIds.size()]);
+        partyDeviceIdTypes = types.toArray(new Integer[types.size()]);
     }
 
     CRACTICallControlConf(final int type, final long invokeId, final int newConnectionCallId,
@@ -83,6 +89,8 @@ abstract class CRACTICallControlConf extends CRACTIInvokeMessage
         this.connectedPartyDeviceIdType = connectedPartyDeviceIdType;
         this.connectedPartyDeviceIdArray = connectedPartyDeviceIdArray;
         this.withParties = withParties;
+        this.partyCallIds = null;
+        this.partyDeviceIdTypes = null;
     }
 
     public void writeMSG(final CRACTIOutputStream out, final int acmiVersion)
@@ -97,10 +105,14 @@ abstract class CRACTICallControlConf extends CRACTIInvokeMessage
         writeDeviceId(new CRACTIUTF8StringMessageField((short)47, newConnectionDeviceId, 64), out, acmiVersion, false);
         if(connectedPartyDeviceIdArray != null)
         {
+            int i = 0;
             for(final String device : connectedPartyDeviceIdArray)
             {
-                out.writeMFIELD(new CRACTIUnsignedIntMessageField((short)39, connectedPartyCallId));
-                out.writeMFIELD(new CRACTIUnsignedShortMessageField((short)40, connectedPartyDeviceIdType));
+                final int callId = partyCallIds != null && i < partyCallIds.length ? partyCallIds[i] : connectedPartyCallId;
+                final int idType = partyDeviceIdTypes != null && i < partyDeviceIdTypes.length ? partyDeviceIdTypes[i] : connectedPartyDeviceIdType;
+                i++;
+                out.writeMFIELD(new CRACTIUnsignedIntMessageField((short)39, callId));
+                out.writeMFIELD(new CRACTIUnsignedShortMessageField((short)40, idType));
                 writeDeviceId(new CRACTIUTF8StringMessageField((short)41, device, 64), out, acmiVersion, false);
             }
         }
