@@ -45,8 +45,9 @@ public class AudioFormat {
         le(b, g729 ? 1000 : 8000, 4);     // bytes per second
         le(b, g729 ? 10 : 1, 2);          // block align
         le(b, g729 ? 0 : 8, 2);           // bits per sample
-        le(b, g729 ? 2 : 0, 2);           // extra format bytes
+        le(b, g729 ? 4 : 0, 2);           // extra format bytes
         if (g729) le(b, 80, 2);           // samples per block
+        if (g729) le(b, 0, 2);            // pads the fmt chunk to 22 bytes
         b.writeBytes("fact".getBytes());
         le(b, 4, 4);
         le(b, 0, 4);
