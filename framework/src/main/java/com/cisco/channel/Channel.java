@@ -140,7 +140,8 @@ public abstract class Channel {
         this.state = state;
         pendingState = null;
         Group g = group;
-        if (g != null && old != state) {
+        // taking or releasing a channel (idle <-> in use) leaves the group's state as it is
+        if (g != null && old != state && !((old == IDLE || old == IN_USE) && (state == IDLE || state == IN_USE))) {
             g.channelStateChanged();
         }
         if (state != old) {
@@ -208,7 +209,7 @@ public abstract class Channel {
             }
         }
         if (state != DISPOSED && state != OUT_OF_SERVICE) {
-            state = contact == null ? IDLE : IN_USE;
+            setState(contact == null ? IDLE : IN_USE);
         }
     }
 
