@@ -148,6 +148,9 @@ public abstract class Group {
             try {
                 contact.addChannel(c);
             } catch (DuplicateChannelException e) {
+                for (Channel x : got) {
+                    contact.removeChannel(x);
+                }
                 throw new ChannelExecutionException(contact, c, e.getMessage(), e);
             }
             got.add(c);
@@ -201,11 +204,13 @@ public abstract class Group {
         if (state == DISPOSED) {
             GROUPS.remove(key(channelClass, id), this);
         }
-        if (this.state != state) {
-            this.state = state;
-            fireGroupEvent(state == IN_SERVICE ? GroupEvent.GROUP_IN_SERVICE
-                : state == PARTIAL_SERVICE ? GroupEvent.GROUP_PARTIAL_SERVICE
-                : state == DISPOSED ? GroupEvent.GROUP_DISPOSED : GroupEvent.GROUP_OUT_OF_SERVICE);
+        synchronized (this) {
+            if (this.state != state) {
+                this.state = state;
+                fireGroupEvent(state == IN_SERVICE ? GroupEvent.GROUP_IN_SERVICE
+                    : state == PARTIAL_SERVICE ? GroupEvent.GROUP_PARTIAL_SERVICE
+                    : state == DISPOSED ? GroupEvent.GROUP_DISPOSED : GroupEvent.GROUP_OUT_OF_SERVICE);
+            }
         }
     }
 
@@ -228,8 +233,10 @@ public abstract class Group {
                     up++;
                 }
             }
+            if (state != DISPOSED) {
+                setState(up == n ? IN_SERVICE : up == 0 ? OUT_OF_SERVICE : PARTIAL_SERVICE);
+            }
         }
-        setState(up == n ? IN_SERVICE : up == 0 ? OUT_OF_SERVICE : PARTIAL_SERVICE);
     }
 
     public String getStateString() {
@@ -255,6 +262,8 @@ public abstract class Group {
             removed = channels.remove(channel);
         }
         if (removed) {
+            channel.setGroup(null);
+            channelStateChanged();
             new GroupEvent(this, GroupEvent.GROUP_CHANNELS_REMOVED, new Channel[] {channel}).fire(LISTENERS);
         }
     }
