@@ -343,13 +343,18 @@ public abstract class Config implements Serializable {
                 old = new HashMap<String, Long>(seen.get(c));
                 seen.put(c, now);
             }
-            for (Map.Entry<String, Long> k : now.entrySet()) {
+            for (Map.Entry<String, Long> k : new TreeMap<String, Long>(now).entrySet()) {
                 Long t = old.remove(k.getKey());
                 if (t == null || !t.equals(k.getValue())) {
                     try {
                         fire(c, read(c, k.getKey()), t == null ? 'c' : 'm');
                     } catch (ConfigException e) {
                         // a file being written is read on the next round
+                        synchronized (Config.class) {
+                            Map<String, Long> s = seen.get(c);
+                            if (t == null) s.remove(k.getKey());
+                            else s.put(k.getKey(), t);
+                        }
                     }
                 }
             }
