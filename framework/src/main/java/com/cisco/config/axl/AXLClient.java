@@ -67,6 +67,8 @@ public final class AXLClient {
             }
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            f.setExpandEntityReferences(false);
             Element env = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(buf.toByteArray()))
                     .getDocumentElement();
             Element result = firstElement((Element) env.getElementsByTagNameNS(SOAP, "Body").item(0));
