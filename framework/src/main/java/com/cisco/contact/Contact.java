@@ -318,11 +318,14 @@ public abstract class Contact {
     }
 
     protected void setState(State state) {
-        State old = this.state;
-        if (old == null && state instanceof Initiated) {
-            inbound = false;
+        State old;
+        synchronized (this) {
+            old = this.state;
+            if (old == null && state instanceof Initiated) {
+                inbound = false;
+            }
+            this.state = state;
         }
-        this.state = state;
         if (old == null && state != null) {
             initialize();
         }
