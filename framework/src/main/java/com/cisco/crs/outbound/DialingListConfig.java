@@ -61,13 +61,15 @@ public class DialingListConfig extends Config {
     protected void store() throws ConfigException {
         EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
         try {
-            em.getTransaction().begin();
-            Integer max = em.createQuery("SELECT MAX(d.dialingListID) FROM DialingListEntity d", Integer.class)
-                    .getSingleResult();
-            row.setDialingListID(max == null ? 1 : max + 1);
-            row.setLastUpdateDate(new Date());
-            em.persist(row);
-            em.getTransaction().commit();
+            synchronized (DialingListConfig.class) {
+                em.getTransaction().begin();
+                Integer max = em.createQuery("SELECT MAX(d.dialingListID) FROM DialingListEntity d", Integer.class)
+                        .getSingleResult();
+                row.setDialingListID(max == null ? 1 : max + 1);
+                row.setLastUpdateDate(new Date());
+                em.persist(row);
+                em.getTransaction().commit();
+            }
         } catch (PersistenceException e) {
             for (Throwable t = e; t != null; t = t.getCause()) {
                 if (t instanceof org.hibernate.exception.ConstraintViolationException) {
