@@ -24,7 +24,11 @@ public class DataSource {
   public void destroy(long timeout) {
     try {
       if (timeout > 0) {
-        connection.setNetworkTimeout(Runnable::run, (int) timeout);
+        try {
+          connection.setNetworkTimeout(Runnable::run, (int) timeout);
+        } catch (SQLException e) {
+          // timeout not supported; close anyway
+        }
       }
       connection.close();
     } catch (SQLException e) {
