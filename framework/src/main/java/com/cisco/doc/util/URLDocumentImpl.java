@@ -71,10 +71,21 @@ public class URLDocumentImpl extends AbstractDocument implements URLDocument, Se
     }
 
     public String getContentType() {
+        URLConnection c = null;
         try {
-            return open().getContentType();
+            c = open();
+            return c.getContentType();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (c != null) {
+                try {
+                    c.getInputStream().close();
+                } catch (IOException e) {
+                    // nothing to release
+                }
+                if (c instanceof HttpURLConnection) ((HttpURLConnection) c).disconnect();
+            }
         }
     }
 
