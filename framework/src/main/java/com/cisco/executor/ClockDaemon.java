@@ -1,5 +1,6 @@
 package com.cisco.executor;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -68,19 +69,26 @@ public class ClockDaemon extends EDU.oswego.cs.dl.util.concurrent.ClockDaemon {
         while (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.DAY_OF_MONTH, 1);
         if (runNow) executeAfterDelay(0, named.wrap(name, command));
         final Object[] ids = new Object[2];
-        ids[0] = executeAt(next.getTime(), new Runnable() {
-            public void run() {
-                ids[1] = executePeriodically(24L * 3600 * 1000, named.wrap(name, command), true);
-            }
-        });
+        synchronized (ids) {
+            ids[0] = executeAt(next.getTime(), new Runnable() {
+                public void run() {
+                    synchronized (ids) {
+                        if (ids[0] != null) ids[1] = executePeriodically(24L * 3600 * 1000, named.wrap(name, command), true);
+                    }
+                }
+            });
+        }
         return ids;
     }
 
     /** Cancels a task id given by this daemon, including a daily one. */
     public static void cancel(Object id) {
         if (id instanceof Object[]) {
-            for (Object o : (Object[]) id) {
-                if (o != null) EDU.oswego.cs.dl.util.concurrent.ClockDaemon.cancel(o);
+            synchronized (id) {
+                for (Object o : (Object[]) id) {
+                    if (o != null) EDU.oswego.cs.dl.util.concurrent.ClockDaemon.cancel(o);
+                }
+                Arrays.fill((Object[]) id, null);
             }
         } else {
             EDU.oswego.cs.dl.util.concurrent.ClockDaemon.cancel(id);
