@@ -64,7 +64,7 @@ final class Conversions {
         }
         int rt = rank(to);
         int rf = rank(from);
-        return rt >= 2 && rf >= 0 && rf <= rt && !(from == Character.class && rt < 2);
+        return rt >= 0 && rf >= 0 && rf <= rt && !(from == Character.class && rt < 2) && to != Character.class;
     }
 
     /** Converts a value to the given type along the rules of {@link #isAssignable}. */
