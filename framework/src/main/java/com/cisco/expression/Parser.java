@@ -315,7 +315,11 @@ final class Parser {
                         if (pos + 4 > text.length()) {
                             throw error("bad unicode escape");
                         }
-                        c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+                        try {
+                            c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+                        } catch (NumberFormatException e) {
+                            throw error("bad unicode escape");
+                        }
                         pos += 4;
                         break;
                     default: break; // \" \' \\ stand for themselves
