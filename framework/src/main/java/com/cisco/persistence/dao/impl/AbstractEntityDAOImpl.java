@@ -30,6 +30,7 @@ public abstract class AbstractEntityDAOImpl implements AbstractEntityDAO {
   private static final AtomicInteger nextSid = new AtomicInteger(1);
   private static final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
   private static final ThreadLocal<Session> current = new ThreadLocal<Session>();
+  private static final Map<String, Integer> issuedIds = new HashMap<String, Integer>();
 
   private static class Session {
     final int sid = nextSid.getAndIncrement();
@@ -180,9 +181,18 @@ public abstract class AbstractEntityDAOImpl implements AbstractEntityDAO {
     }
   }
 
-  /** The next value of an id column: one above the highest there is. */
+  /** The next value of an id column: one above the highest there is or has been handed out. */
   protected int nextId(String entity, String idPath) {
     Number max = first("SELECT MAX(t." + idPath + ") FROM " + entity + " t");
-    return max == null ? 1 : max.intValue() + 1;
+    int next = max == null ? 1 : max.intValue() + 1;
+    String key = entity + "." + idPath;
+    synchronized (issuedIds) {
+      Integer last = issuedIds.get(key);
+      if (last != null && last.intValue() >= next) {
+        next = last.intValue() + 1;
+      }
+      issuedIds.put(key, next);
+    }
+    return next;
   }
 }
