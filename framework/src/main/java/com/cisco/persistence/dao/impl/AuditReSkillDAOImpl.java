@@ -38,7 +38,8 @@ public class AuditReSkillDAOImpl extends AbstractEntityDAOImpl implements AuditR
   public void txAddAuditRecords(List<AuditReSkillEntity> auditReSkillEntityList, List<AuditSkillGroupEntity> auditSkillGroupEntityList) {
     int sid = createEntityManagers();
     try {
-      int groupId = nextId("AuditSkillGroupEntity", "skillChangesAuditEntityPK.recordID");
+      int groupId = Math.max(nextId("AuditSkillGroupEntity", "skillChangesAuditEntityPK.recordID"),
+          nextId("AuditReSkillEntity", "skillGroupRecordID"));
       txAddAuditSkillGroupRecords(auditSkillGroupEntityList, groupId);
       for (AuditReSkillEntity a : auditReSkillEntityList) {
         a.setAuditReSkillEntityPK(new AuditReSkillEntityPK(nextId("AuditReSkillEntity", "auditReSkillEntityPK.recordID")));
