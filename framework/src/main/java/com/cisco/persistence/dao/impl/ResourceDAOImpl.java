@@ -199,8 +199,8 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
   }
 
   public void txOrderResource(int numCds, int rgId, String userId, int order) {
-    update("UPDATE ResourceEntity r SET r.orderinrg = ?1 WHERE r.resourcegroupid = ?2 AND r.resourceloginid = ?3 AND r.active = true",
-        order, rgId, userId);
+    update("UPDATE ResourceEntity r SET r.orderinrg = ?1 WHERE r.resourcegroupid = ?2 AND r.resourceloginid = ?3 AND r.active = true"
+        + " AND r.resourceEntityPK.profileid = ?4", order, rgId, userId, getProfileID());
   }
 
   public Timestamp readEngineStartTime() {
