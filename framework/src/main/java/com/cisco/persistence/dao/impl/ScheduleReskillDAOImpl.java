@@ -57,18 +57,19 @@ public class ScheduleReskillDAOImpl extends AbstractEntityDAOImpl implements Sch
     int sid = createEntityManagers();
     try {
       int scheduleId = -1;
+      int newScheduleId = -1;
       for (ScheduleReskillEntity e : entries) {
         if (e.getScheduleId() <= 0) {
-          if (scheduleId <= 0) {
-            scheduleId = nextId("ScheduleReskillEntity", "scheduleId");
+          if (newScheduleId <= 0) {
+            newScheduleId = nextId("ScheduleReskillEntity", "scheduleId");
           }
-          e.setScheduleId(scheduleId);
+          e.setScheduleId(newScheduleId);
         }
         scheduleId = e.getScheduleId();
         e.setRecordId(nextId("ScheduleReskillEntity", "recordId"));
         persist(e);
       }
-      return scheduleId;
+      return newScheduleId > 0 ? newScheduleId : scheduleId;
     } finally {
       destroyEntityManagers(sid);
     }
