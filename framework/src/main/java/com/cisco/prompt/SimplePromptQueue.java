@@ -3,6 +3,7 @@ package com.cisco.prompt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +86,17 @@ public class SimplePromptQueue implements PromptQueue {
                 try {
                     streams.add(new FileInputStream((File) o));
                 } catch (FileNotFoundException e) {
-                    handlePromptError(new UndefinedPromptException("Prompt File " + o + " not found", e));
+                    try {
+                        handlePromptError(new UndefinedPromptException("Prompt File " + o + " not found", e));
+                    } catch (PromptException pe) {
+                        for (Object s : streams) {
+                            try {
+                                ((InputStream) s).close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        throw pe;
+                    }
                 }
             }
         }
