@@ -10,9 +10,12 @@ public class TTSURLPrompt extends TTSPrompt {
 
     private final URL url;
 
+    private final String encoding;
+
     public TTSURLPrompt(String providerName, URL url, String ttsEncoding) {
         super(providerName, ttsEncoding, null);
         this.url = url;
+        this.encoding = ttsEncoding;
     }
 
     public URL getURL() {
@@ -20,6 +23,6 @@ public class TTSURLPrompt extends TTSPrompt {
     }
 
     public Reader getReader(PromptContext context) throws IOException {
-        return new InputStreamReader(url.openStream(), "UTF-8");
+        return new InputStreamReader(url.openStream(), encoding != null ? encoding : "UTF-8");
     }
 }
