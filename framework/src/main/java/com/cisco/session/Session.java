@@ -266,7 +266,9 @@ public class Session {
             }
             BY_MAPPING.put(mappingId, this);
             synchronized (this) {
-                mappings.add(mappingId);
+                if (!mappings.contains(mappingId)) {
+                    mappings.add(mappingId);
+                }
             }
         }
     }
@@ -368,15 +370,15 @@ public class Session {
     /** Ends the session: its mappings and contacts are dropped (a contact still names the session it was in). */
     public void release() {
         List<Object> ids;
-        synchronized (this) {
-            if (!active) {
-                return;
-            }
-            active = false;
-            ids = new ArrayList<Object>(mappings);
-            contacts.clear();
-        }
         synchronized (BY_MAPPING) {
+            synchronized (this) {
+                if (!active) {
+                    return;
+                }
+                active = false;
+                ids = new ArrayList<Object>(mappings);
+                contacts.clear();
+            }
             for (Object m : ids) {
                 if (BY_MAPPING.get(m) == this) {
                     BY_MAPPING.remove(m);
@@ -386,7 +388,7 @@ public class Session {
         fire(SessionEvent.SESSION_DISPOSED);
     }
 
-    public String paramString() {
+    public synchronized String paramString() {
         return "id=" + id + ",active=" + active + ",mappings=" + mappings;
     }
 
