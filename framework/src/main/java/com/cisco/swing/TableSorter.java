@@ -40,6 +40,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 
     public void tableChanged(TableModelEvent e) {
         reindex();
+        if (column >= 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW) {
+            fireTableDataChanged();
+            return;
+        }
         fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
     }
 
