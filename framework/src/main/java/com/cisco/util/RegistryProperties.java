@@ -13,10 +13,12 @@ public class RegistryProperties extends Properties {
     public RegistryProperties(String keyPath) {
         try {
             Process p = new ProcessBuilder("reg", "query", keyPath).redirectErrorStream(true).start();
-            BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = r.readLine()) != null;) {
-                String[] f = line.trim().split("\\s{2,}|\\t", 3);
-                if (f.length == 3 && f[1].startsWith("REG_")) setProperty(f[0], f[2]);
+            p.getOutputStream().close();
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                for (String line; (line = r.readLine()) != null;) {
+                    String[] f = line.trim().split("\\s{2,}|\\t", 3);
+                    if (f.length == 3 && f[1].startsWith("REG_")) setProperty(f[0], f[2]);
+                }
             }
             p.waitFor();
         } catch (Exception e) {
