@@ -120,6 +120,8 @@ public class VoiceBrowserDialogImpl extends DialogObjectImpl implements VoiceBro
             base = doc instanceof URLDocument ? new URL(((URLDocument) doc).getURL()) : uri;
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             try (InputStream in = doc.getInputStream()) {
                 return f.newDocumentBuilder().parse(in).getDocumentElement();
             }
