@@ -95,7 +95,12 @@ public class WFContextImpl implements WFModifiableContext {
         names.add(name);
         types.add(type);
         values.add(null);
-        setValue(names.size() - 1, value);
+        try {
+            setValue(names.size() - 1, value);
+        } catch (IllegalArgumentException e) {
+            remove(name);
+            throw e;
+        }
         return names.size() - 1;
     }
 
