@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -49,6 +50,20 @@ public class MrcpClientTest {
             rtp.receive(p);
             assertEquals(12 + 160, p.getLength());
             client.destroySession("127.0.0.1", "/media/speechrecognizer", "" + server.getPort(), true);
+        }
+    }
+
+    /** A second blocking setup on the same client, to a server that never answers, fails instead of reporting success. */
+    @Test(timeout = 60000)
+    public void secondSetupWithoutAnswerFails() throws Exception {
+        try (MrcpServer server = new MrcpServer(0); ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            MrcpClientImpl client = new MrcpClientImpl(new Handler(), new Context(), Log.getLog("SS_MRCP_TTS"));
+            client.init();
+            assertEquals(200, code(client.createSession("127.0.0.1", "/media/speechsynthesizer", server.getPort(), 20000, 20001, null, true)));
+            client.destroySession("127.0.0.1", "/media/speechsynthesizer", "" + server.getPort(), true);
+
+            assertEquals(400, code(client.createSession("127.0.0.1", "/media/speechsynthesizer", silent.getLocalPort(), 20000, 20001, null, true)));
+            silent.accept().close();
         }
     }
 
