@@ -10311,12 +10311,12 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                     // conference end: add CallObserver to final call and clean up Sessions
                                     } else if (callEv.getID() == 1073754114) {
                                         // finalCall and its ID are read before the Port lock is
-                                        // taken. getCallID is called on finalCall without a null
-                                        // check, unlike the start branch.
+                                        // taken. The final call may be null, as the start branch
+                                        // accepts.
                                         CiscoConferenceEndEv confEndEv = (CiscoConferenceEndEv) callEv;
                                         CiscoCall finalCall = (CiscoCall) confEndEv.getFinalCall();
-                                        CiscoCallID finalCallID = finalCall
-                                                .getCallID();
+                                        CiscoCallID finalCallID = finalCall != null ? finalCall
+                                                .getCallID() : null;
                                         synchronized (Port.this) {
                                             if (jtapiLog.isEnabled(DEBUG)) {
                                                 jtapiLog
@@ -10345,6 +10345,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                             // failure log.
                                             if (conferenceStart) {
                                                 conferenceStart = false;
+                                                // Without a final call there is nothing to move to,
+                                                // so the observer stays on its current call.
+                                                if (finalCall == null) {
+                                                    return;
+                                                }
                                                 // A failed end on a call that is already INVALID
                                                 // takes the abandon path. The steps are abort, mark
                                                 // termConnState, abandon the CallImpl, clean up, and
@@ -10740,8 +10745,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                         // before any state check, as on conference end.
                                         final CiscoCall finalCall = (CiscoCall) trEndEv
                                                 .getFinalCall();
-                                        CiscoCallID finalCallID = finalCall
-                                                .getCallID();
+                                        CiscoCallID finalCallID = finalCall != null ? finalCall
+                                                .getCallID() : null;
                                         synchronized (Port.this) {
                                             if (jtapiLog.isEnabled(DEBUG)) {
                                                 jtapiLog
@@ -10768,6 +10773,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                             // the debug log.
                                             if (transferStart) {
                                                 transferStart = false;
+                                                // Without a final call there is nothing to move to,
+                                                // so the observer stays on its current call.
+                                                if (finalCall == null) {
+                                                    return;
+                                                }
                                                 // This is the failed-transfer abandon path, and the
                                                 // order of steps matches the conference path. The
                                                 // return skips session cleanup, the observer move
