@@ -62,7 +62,8 @@ import com.cisco.wfframework.steps.core.StepStart;
  * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
  * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
  * while: J40 the triggers (also after a bad DSN record), J41 the servlets of conf/webapp (a failing
- * script, CtxXMLTranslator forwarded to by Xml's script on /xml); J33 the HTTP steps in the script of
+ * script, CtxXMLTranslator forwarded to by Xml's script on /xml and by Text's on /text, whose text it
+ * escapes); J33 the HTTP steps in the script of
  * the application Web (/web); J18 Core RTR's count of the contact of Fail's failing task (/fail); the
  * 204 of Mute's script, which sends nothing (/mute).
  */
@@ -100,6 +101,9 @@ public class SubsystemHTTPTest {
         write("conf/records/ApplicationCfg/Mute.properties", "id=5\nname=Mute\nenabled=true\nscript=mute.aef\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/mute.properties",
               "misc.1=/mute\napplicationName=Mute\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
+        write("conf/records/ApplicationCfg/Text.properties", "id=6\nname=Text\nenabled=true\nscript=text.aef\n");
+        write("conf/records/CiscoHttpApplicationTriggerConfig/text.properties",
+              "misc.1=/text\napplicationName=Text\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/records/CiscoHttpApplicationTriggerConfig/none.properties",
               "misc.1=/none\napplicationName=Nobody\nenabled=true\nmaxsessions=2\nidletimeout=1000\n");
         write("conf/webapp/greet.jsp", "<%@ page contentType=\"text/plain\" %>Hello <%= ((java.util.Map) "
@@ -142,6 +146,16 @@ public class SubsystemHTTPTest {
         WFWorkflowImpl mute = new WFWorkflowImpl("mute.aef");
         mute.link(mute.addStep(new StepStart()), 0, mute.addStep(new StepEnd()));
         WorkflowRuntime.getInstance().saveWorkflow(mute);
+        // text.aef forwards its variable show, a text with markup characters, to CtxXMLTranslator
+        WFWorkflowImpl text = new WFWorkflowImpl("text.aef");
+        text.getVariables().add("show", String.class, "Tom & Jerry <live>");
+        ApplyJSP show = new ApplyJSP();
+        show.setTemplateExpression(new TextExpression("\"/servlet/CtxXMLTranslator\""));
+        show.setParmKeys(new TextExpression[] {new TextExpression("\"show\"")});
+        show.setParmVals(new TextExpression[] {new TextExpression("show")});
+        int[] t = {text.addStep(new StepStart()), text.addStep(show), text.addStep(new StepEnd())};
+        for (int i = 1; i < t.length; i++) text.link(t[i - 1], 0, t[i]);
+        WorkflowRuntime.getInstance().saveWorkflow(text);
 
         engine = Engine.start();
     }
@@ -283,6 +297,12 @@ public class SubsystemHTTPTest {
         String out = get("/xml");
         assertTrue(out, out.startsWith("200 ") && out.contains("<workflowName>xml.aef</workflowName>")
                    && out.contains("<n>1</n>"));
+    }
+
+    @Test
+    public void outputContextTextIsEscapedInTheXml() throws Exception {
+        String out = get("/text");
+        assertTrue(out, out.startsWith("200 ") && out.contains("<show>Tom &amp; Jerry &lt;live&gt;</show>"));
     }
 
     /** The count of Core RTR's contacts summary row of the HTTP contacts. */
