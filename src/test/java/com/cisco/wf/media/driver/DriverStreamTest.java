@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -14,12 +15,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.cisco.app.ApplicationException;
 import com.cisco.audio.AudioFormat;
 import com.cisco.wf.dialog.DtmfBuffer;
 import com.cisco.wf.media.AudioDocumentImpl;
+import com.cisco.wf.media.WavFileParser;
 import com.cisco.wf.media.WavInputStream;
 
 /** Prompt audio goes out as RTP through a TX stream; a DTMF digit inserted on a TX stream reaches an RX stream and the application's event loop. */
@@ -134,6 +137,23 @@ public class DriverStreamTest {
         long recorded = doc.getContentLength();
         doc.close();
         assertEquals(recorded, doc.getContentLength());
+        assertTrue(doc.getFile().delete());
+    }
+
+    /** A G.729 recording is read back with its format and all of its audio data. */
+    @Test
+    public void g729RecordingReadsBackWithItsFormatAndData() throws Exception {
+        AudioDocumentImpl doc = new AudioDocumentImpl(4);
+        doc.initialize(new AudioFormat(307));
+        byte[] audio = new byte[100];
+        for (int i = 0; i < audio.length; i++) audio[i] = (byte) (i + 1);
+        doc.append(audio, 0, audio.length);
+        doc.close();
+        WavFileParser wav = new WavFileParser(doc.getFile().getPath());
+        try (InputStream in = wav.getInputStream()) {
+            assertEquals(307, wav.getAudioFormat().getFormatTag());
+            assertArrayEquals(audio, IOUtils.toByteArray(in));
+        }
         assertTrue(doc.getFile().delete());
     }
 }
