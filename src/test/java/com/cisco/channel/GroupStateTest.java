@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 import com.cisco.contact.Contact;
@@ -62,5 +66,27 @@ public class GroupStateTest {
         assertNull(a.getPendingState());
         waitState(g, Group.PARTIAL_SERVICE);
         assertEquals(2, g.size());
+    }
+
+    @Test
+    public void portListenersHearItTakenAndReleasedByAContact() throws Exception {
+        Port a = new Port();
+        final List<String> heard = new ArrayList<String>();
+        a.addChannelListener(new ChannelAdapter() {
+            @Override
+            public void channelInUse(ChannelEvent event) {
+                heard.add("in use");
+            }
+
+            @Override
+            public void channelIdle(ChannelEvent event) {
+                heard.add("idle");
+            }
+        });
+        Contact call = new Contact("test call") {
+        };
+        call.addChannel(a);
+        call.removeChannel(a);
+        assertEquals(Arrays.asList("in use", "idle"), heard);
     }
 }
