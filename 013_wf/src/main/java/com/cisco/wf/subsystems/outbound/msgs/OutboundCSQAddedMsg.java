@@ -45,10 +45,10 @@ public class OutboundCSQAddedMsg extends OutboundMsg {
     {
       StringBuffer outputBuf = new StringBuffer(100);
       outputBuf.append("OutboundCSQAddedMsg ");
-    	// csqIDs must be set, because the no-arg constructor leaves it null. For {3, 7} and
+    	// The no-arg constructor leaves csqIDs null; then no IDs are listed. For {3, 7} and
     	// campaign 2 the text is "OutboundCSQAddedMsg csqID[0]: 3, csqID[1]: 7, campaignID:2,
     	// dialerType:...) ".
-    	for(int i=0;i<csqIDs.length;i++) {
+    	for(int i=0;csqIDs != null && i<csqIDs.length;i++) {
     	    outputBuf.append("csqID[");
     	    outputBuf.append(i);
     	    outputBuf.append("]: ");
