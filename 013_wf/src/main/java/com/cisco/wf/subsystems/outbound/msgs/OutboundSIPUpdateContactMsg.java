@@ -47,7 +47,7 @@ public class OutboundSIPUpdateContactMsg extends OutboundUpdateContactMsg
     public String getDescription()
     {
         StringBuffer buffer = new StringBuffer("OutboundSIPUpdateContactMsg ")
-            .append("(dlcID: ").append(dlc.toString())
+            .append("(dlcID: ").append(dlc)
             .append(") ").append(" (bACampaign:").append(bACampaign)
             .append(") ").append(" (bAAccountNumber:").append(bAAccountNumber)
             .append(") ").append(" (bAResponse:").append(bAResponse)
