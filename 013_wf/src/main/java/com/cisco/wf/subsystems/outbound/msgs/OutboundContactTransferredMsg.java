@@ -51,7 +51,7 @@ public class OutboundContactTransferredMsg extends OutboundMsg {
      */
     public String getDescription() {
         return (new StringBuffer("OutboundContactTransferredMsg ")
-            .append("(xferringRsrc:").append(xferringRsrc.toString())
+            .append("(xferringRsrc:").append(xferringRsrc)
             .append(") ").toString());
     }
 }
