@@ -33,7 +33,7 @@ public class OutboundReleaseAgentMsg extends OutboundMsg {
 
     public String getDescription() {
         return (new StringBuffer("OutboundReleaseAgentMsg ")
-            .append("(Rsrc:").append(resource.getID())
+            .append("(Rsrc:").append(resource == null ? null : resource.getID())
             .append("csqID:").append(csqID)
             .append(") ").toString());
     }
