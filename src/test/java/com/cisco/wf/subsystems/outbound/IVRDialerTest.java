@@ -20,6 +20,7 @@ import com.cisco.sip.SipPeer;
 import com.cisco.wf.subsystems.outbound.sip.CPAStatusCode;
 import com.cisco.wf.subsystems.rmcm.OutboundContactKey;
 import com.cisco.wf.subsystems.rmcm.RIMgr;
+import com.cisco.wf.subsystems.outbound.predictive.base.AlgorithmParams;
 import com.cisco.wf.subsystems.outbound.predictive.base.Measurements;
 import com.cisco.wf.subsystems.outbound.predictive.impl.BxbAlgorithm;
 
@@ -45,6 +46,29 @@ public class IVRDialerTest {
 
     static int result(int campaign, int i) throws Exception {
         return ((DialingListConfig) DialingListConfig.getDialingListRecords(campaign, 10, new int[] {1, 2, 3, 8})[i]).getCallResult();
+    }
+
+    /**
+     * Pacing at a correction that only reacts to spikes: an average abandon rate above the low spike
+     * limit (6.25% against a maximum of 3%), at a position that takes no low-spike correction, keeps
+     * the lines per port the campaign dials at.
+     */
+    @Test
+    public void pacingKeepsLinesPerPortBetweenAbandonRateSteps() {
+        AlgorithmParams params = new AlgorithmParams();
+        params.setAbandonRateMax(0.03);
+        params.setPredictiveCorrectionPace(10);
+        params.setLinesPerPortMax(3f);
+        BxbAlgorithm bxb = new BxbAlgorithm();
+        bxb.setParams(params);
+        bxb.initialize();
+        Measurements m = new Measurements();
+        m.setAttemptedCalls(40);
+        m.setVoiceCalls(15);
+        m.setAbandonedCalls(1);
+        m.setLinesPerPort(2f);
+        for (int i = 0; i < 5; i++) bxb.getOutput(m); // the fifth is the first abandon-rate step
+        assertEquals(2f, bxb.getOutput(m).getCorrectedLPP(), 1e-4f);
     }
 
     @Test
