@@ -15,6 +15,7 @@ import javax.sip.message.Request;
 import org.junit.Test;
 
 import com.cisco.config.Config;
+import com.cisco.crs.outbound.CampaignConfig;
 import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.sip.SipPeer;
 import com.cisco.wf.subsystems.outbound.sip.CPAStatusCode;
@@ -136,6 +137,13 @@ public class IVRDialerTest {
             double lpp = 1;
             for (int i = 0; i < 5; i++) lpp = bxb.getOutput(m).getCorrectedLPP();
             assertTrue("lines per port " + lpp, lpp > 1 && lpp <= 2);
+
+            // the running campaign's abandon limit is changed to 5 (%): the pacing takes it as 0.05,
+            // as it took the 3 of the start as 0.03
+            CampaignConfig changed = CampaignConfig.getCampaign(12);
+            changed.getHeader().set("callabandonlimit", "5");
+            dialer.updateConfigInfoForRunningCampaign(changed, dialer.getSIPCampaignInfo(12));
+            assertEquals(0.05, bxb.getParams().getAbandonRateMax(), 1e-6);
         } finally {
             peer.shutdown();
         }
