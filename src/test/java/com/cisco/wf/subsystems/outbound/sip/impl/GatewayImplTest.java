@@ -93,4 +93,13 @@ public class GatewayImplTest {
             if (oldRoot != null) System.setProperty("wf.root", oldRoot); else System.clearProperty("wf.root");
         }
     }
+
+    @Test
+    public void cpaBodyWithCrlfLinesReachesTheListener() {
+        // A gateway ends the CPA body's lines with CRLF, as SIP does, whatever this JVM's separator.
+        CallImpl call = new CallImpl(new GatewayImpl());
+        call.setCallListener(listener);
+        new ActiveState(call).processCPAStatus("event=detected\r\nstatus=LS\r\npickupT=1200");
+        assertEquals("[cpa LiveHumanSpeech]", events.toString());
+    }
 }
