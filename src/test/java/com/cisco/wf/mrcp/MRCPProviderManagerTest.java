@@ -37,4 +37,22 @@ public class MRCPProviderManagerTest {
             t.start();
         }
     }
+
+    /** A server added twice (as ASRProviderManager.addServerVVB does) is counted once: the provider goes in service when it answers. */
+    @Test(timeout = 60000)
+    public void serverAddedTwiceIsCountedOnce() throws Exception {
+        final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
+        Log log = Log.getLog("SS_MRCP_ASR");
+        MRCPProviderManager provider = new MRCPProviderManager("asr", (name, oldState, newState) -> states.add(newState), log) { };
+        MrcpServer one = new MrcpServer(0);
+        MRCPServer server = new MRCPServer(provider, "asr", "127.0.0.1", one.getPort(), log);
+        provider.addServer(server);
+        provider.addServer(server);
+        provider.monitor();
+        assertEquals(3, (int) states.poll(30, TimeUnit.SECONDS));   // IN_SERVICE
+        Thread t = new Thread(server::destroy);
+        t.setDaemon(true);
+        t.start();
+        one.close();
+    }
 }
