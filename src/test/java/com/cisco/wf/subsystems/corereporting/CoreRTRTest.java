@@ -100,4 +100,11 @@ public class CoreRTRTest {
             System.setProperty("wf.root", oldRoot);
         }
     }
+
+    @Test
+    public void durationOverSixtyHoursKeepsItsHours() {
+        long start = System.currentTimeMillis() - ((61L * 60 + 30) * 60 * 1000);
+        String duration = CoreReportDataManager.instance().generateDuration(start);
+        assertEquals("61:30:", duration.substring(0, duration.lastIndexOf(':') + 1));
+    }
 }
