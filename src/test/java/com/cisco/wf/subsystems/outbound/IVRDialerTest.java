@@ -15,11 +15,13 @@ import javax.sip.message.Request;
 import org.junit.Test;
 
 import com.cisco.config.Config;
+import com.cisco.crs.outbound.CampaignConfig;
 import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.sip.SipPeer;
 import com.cisco.wf.subsystems.outbound.sip.CPAStatusCode;
 import com.cisco.wf.subsystems.rmcm.OutboundContactKey;
 import com.cisco.wf.subsystems.rmcm.RIMgr;
+import com.cisco.wf.subsystems.outbound.predictive.base.AlgorithmParams;
 import com.cisco.wf.subsystems.outbound.predictive.base.Measurements;
 import com.cisco.wf.subsystems.outbound.predictive.impl.BxbAlgorithm;
 
@@ -45,6 +47,29 @@ public class IVRDialerTest {
 
     static int result(int campaign, int i) throws Exception {
         return ((DialingListConfig) DialingListConfig.getDialingListRecords(campaign, 10, new int[] {1, 2, 3, 8})[i]).getCallResult();
+    }
+
+    /**
+     * Pacing at a correction that only reacts to spikes: an average abandon rate above the low spike
+     * limit (6.25% against a maximum of 3%), at a position that takes no low-spike correction, keeps
+     * the lines per port the campaign dials at.
+     */
+    @Test
+    public void pacingKeepsLinesPerPortBetweenAbandonRateSteps() {
+        AlgorithmParams params = new AlgorithmParams();
+        params.setAbandonRateMax(0.03);
+        params.setPredictiveCorrectionPace(10);
+        params.setLinesPerPortMax(3f);
+        BxbAlgorithm bxb = new BxbAlgorithm();
+        bxb.setParams(params);
+        bxb.initialize();
+        Measurements m = new Measurements();
+        m.setAttemptedCalls(40);
+        m.setVoiceCalls(15);
+        m.setAbandonedCalls(1);
+        m.setLinesPerPort(2f);
+        for (int i = 0; i < 5; i++) bxb.getOutput(m); // the fifth is the first abandon-rate step
+        assertEquals(2f, bxb.getOutput(m).getCorrectedLPP(), 1e-4f);
     }
 
     @Test
@@ -112,6 +137,13 @@ public class IVRDialerTest {
             double lpp = 1;
             for (int i = 0; i < 5; i++) lpp = bxb.getOutput(m).getCorrectedLPP();
             assertTrue("lines per port " + lpp, lpp > 1 && lpp <= 2);
+
+            // the running campaign's abandon limit is changed to 5 (%): the pacing takes it as 0.05,
+            // as it took the 3 of the start as 0.03
+            CampaignConfig changed = CampaignConfig.getCampaign(12);
+            changed.getHeader().set("callabandonlimit", "5");
+            dialer.updateConfigInfoForRunningCampaign(changed, dialer.getSIPCampaignInfo(12));
+            assertEquals(0.05, bxb.getParams().getAbandonRateMax(), 1e-6);
         } finally {
             peer.shutdown();
         }
