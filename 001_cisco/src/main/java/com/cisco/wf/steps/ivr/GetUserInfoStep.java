@@ -643,7 +643,7 @@ public class GetUserInfoStep extends CoreUserStep implements Mnemonics, Constant
 
 	private void readObjectCurrentVersion(java.io.ObjectInputStream stream) throws IOException, ClassNotFoundException {
 		this.userVarName = (String) stream.readObject();
-		this.attributeVars = (TextExpression[]) (TextExpression[]) stream.readObject();
+		this.attributeVars = (TextExpression[]) stream.readObject();
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class GetUserInfoStep extends CoreUserStep implements Mnemonics, Constant
 	 */
 	private void readObjectVersionFour(java.io.ObjectInputStream stream) throws IOException, ClassNotFoundException {
 		this.userVarName =  (String) stream.readObject();
-        TextExpression[] vars = (TextExpression[]) (TextExpression[]) stream.readObject();
+        TextExpression[] vars = (TextExpression[]) stream.readObject();
 	    attributeVars = new TextExpression[] { 
         		vars[FULL_NAME_ATT], vars[LAST_NAME_ATT],
         		vars[FIRST_NAME_ATT], vars[EXTENSION_ATT],

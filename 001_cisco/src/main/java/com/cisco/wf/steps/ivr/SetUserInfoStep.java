@@ -438,7 +438,7 @@ public class SetUserInfoStep extends CoreUserStep implements Mnemonics, Constant
     private void readObjectCurrentVersion(ObjectInputStream stream) throws java.io.IOException, ClassNotFoundException
     {
         userVarName = (String)stream.readObject();
-        attributeValues = (TextExpression[])(TextExpression[])stream.readObject();
+        attributeValues = (TextExpression[])stream.readObject();
     }
     /**
      * Old layout: three strings after the version. The second and third both set the spoken name

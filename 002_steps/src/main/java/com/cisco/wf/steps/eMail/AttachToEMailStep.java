@@ -342,8 +342,8 @@ public class AttachToEMailStep extends CoreEMailStep
       throws IOException, ClassNotFoundException
   {
     varNameField = (String)stream.readObject();
-    names = (TextExpression[])(TextExpression[])stream.readObject();
-    docs = (TextExpression[])(TextExpression[])stream.readObject();
+    names = (TextExpression[])stream.readObject();
+    docs = (TextExpression[])stream.readObject();
   }
 
   /**

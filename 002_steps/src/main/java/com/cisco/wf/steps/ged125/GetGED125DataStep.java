@@ -734,14 +734,14 @@ public class GetGED125DataStep extends CoreIVRStep implements GetGED125DataStepC
     private void readObjectCurrentVersion( ObjectInputStream stream ) throws IOException, ClassNotFoundException
     {
         this.contactVarName = (String) stream.readObject();
-        this.fieldNames = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.fieldTokens = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.fieldVars = (TextExpression[]) (TextExpression[]) stream.readObject();
+        this.fieldNames = (TextExpression[]) stream.readObject();
+        this.fieldTokens = (TextExpression[]) stream.readObject();
+        this.fieldVars = (TextExpression[]) stream.readObject();
 
-        this.eccNames = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.eccTypes = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.eccTokens = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.eccVars = (TextExpression[]) (TextExpression[]) stream.readObject();
+        this.eccNames = (TextExpression[]) stream.readObject();
+        this.eccTypes = (TextExpression[]) stream.readObject();
+        this.eccTokens = (TextExpression[]) stream.readObject();
+        this.eccVars = (TextExpression[]) stream.readObject();
     }
 
     private void readObjectVersionThree( ObjectInputStream stream ) throws IOException, ClassNotFoundException

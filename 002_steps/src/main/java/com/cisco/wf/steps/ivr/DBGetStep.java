@@ -327,7 +327,7 @@ public class DBGetStep extends CoreIVRStep {
 			    tLog.trace("Task:" + task.getID() + " GotData: " + DateFormat.getDateInstance().format(timestampVal));
 		    } else if (obj != null && obj.getClass().isArray() && byte.class.isAssignableFrom(obj.getClass().getComponentType())) {
 			CachedDocument docVal = null;
-			docVal = new CachedDocument((byte[]) (byte[]) obj, "application/octet-stream", field);
+			docVal = new CachedDocument((byte[]) obj, "application/octet-stream", field);
 			context.setValue(index, docVal);
 			if (tLog.isDebugTraceEnabled())
 			    tLog.trace("Task:" + task.getID() + " GotData: document(byte[]), length = "+ docVal.size());					

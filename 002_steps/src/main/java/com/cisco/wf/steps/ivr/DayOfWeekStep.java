@@ -341,9 +341,9 @@ public class DayOfWeekStep extends CoreIVRStep
     throws IOException, ClassNotFoundException {
 
       timezoneExpr = (TextExpression)stream.readObject();
-      connections = (TextExpression[])(TextExpression[])stream.readObject();
+      connections = (TextExpression[])stream.readObject();
       connectionMap = (Map)stream.readObject();
-      dayMap = (int[])(int[])stream.readObject();
+      dayMap = (int[])stream.readObject();
   }
 
   /**
@@ -357,9 +357,9 @@ public class DayOfWeekStep extends CoreIVRStep
 	      getDefaultResult(TimeZone.class));
       timezoneExpr = new TextExpression(ptz);
 
-      connections = (TextExpression[])(TextExpression[])stream.readObject();
+      connections = (TextExpression[])stream.readObject();
       connectionMap = (Map)stream.readObject();
-      dayMap = (int[])(int[])stream.readObject();
+      dayMap = (int[])stream.readObject();
   }
 
   /**

@@ -622,7 +622,7 @@ public class GetContactInfoStep extends CoreIVRStep implements Mnemonics, Consta
         throws IOException, ClassNotFoundException
     {
         this.contactVarName = (String) stream.readObject();
-        this.attributeVars = (TextExpression[]) (TextExpression[]) stream.readObject();
+        this.attributeVars = (TextExpression[]) stream.readObject();
     }
 
     /**

@@ -491,9 +491,9 @@ public class GetRecoInterpretationStep extends CoreIVRStep {
       this.resultName = ((String)in.readObject());
       this.resultIndexExpr = ((TextExpression)in.readObject());
       this.interpIndexExpr = ((TextExpression)in.readObject());
-      this.slotNames = ((TextExpression[])(TextExpression[])in.
+      this.slotNames = ((TextExpression[])in.
                         readObject());
-      this.slotVars = ((TextExpression[])(TextExpression[])in.
+      this.slotVars = ((TextExpression[])in.
                        readObject());
    }
 

@@ -604,7 +604,7 @@ public class GetRecoResultInfoStep extends CoreIVRStep
         // array.
         resultName = (String) in.readObject();
         resultIndexExpr = (TextExpression) in.readObject();
-        attributeVars = (TextExpression[]) (TextExpression[]) in.readObject();
+        attributeVars = (TextExpression[]) in.readObject();
     }
 
     /**

@@ -61,7 +61,7 @@ public class GetReportingStatStepCustomizer extends JPanel implements Customizer
       // Items of objectChoice are {name, ReportingObject} pairs; only the name is shown.
       this.objectChoice.setRenderer(new DefaultListCellRenderer() {
          public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            return value != null ? super.getListCellRendererComponent(list, ((Object[])((Object[])value))[0], index, isSelected, cellHasFocus) : super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+            return value != null ? super.getListCellRendererComponent(list, ((Object[])value)[0], index, isSelected, cellHasFocus) : super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
          }
       });
       this.objectChoice.addItemListener(new ItemListener() {
@@ -90,7 +90,7 @@ public class GetReportingStatStepCustomizer extends JPanel implements Customizer
          this.contactChoice.setEnabled(false);
          this.rowIDExpr.setEnabled(false);
       } else {
-         report = (Object[])((Object[])this.objectChoice.getSelectedItem());
+         report = (Object[])this.objectChoice.getSelectedItem();
          ReportingObject ro = (ReportingObject)report[1];
          Vector fieldNames = ro.getFieldNames();
          Enumeration e = fieldNames.elements();
@@ -123,7 +123,7 @@ public class GetReportingStatStepCustomizer extends JPanel implements Customizer
          return;
       }
 
-      Object[] report = (Object[])((Object[])this.objectChoice.getSelectedItem());
+      Object[] report = (Object[])this.objectChoice.getSelectedItem();
       ReportingObject ro = (ReportingObject)report[1];
       String field = (String)this.fieldChoice.getSelectedItem();
       this.contactChoice.setEnabled(ro.needsContact(field));
@@ -230,7 +230,7 @@ public class GetReportingStatStepCustomizer extends JPanel implements Customizer
             } else {
                // The bean is written only after every check has passed. initTransientFields runs
                // last so it sees all of the new values.
-               Object[] report = (Object[])((Object[])this.objectChoice.getSelectedItem());
+               Object[] report = (Object[])this.objectChoice.getSelectedItem();
                this.theBean.reportObjSelected = (String)report[0];
                this.theBean.fieldSelected = (String)this.fieldChoice.getSelectedItem();
                this.theBean.setRowIdExpression(this.rowIDExpr.getExpression());

@@ -460,14 +460,14 @@ public class GetSessionInfoStep extends CoreIVRStep implements Mnemonics, Consta
             throws IOException, ClassNotFoundException {
         contactVarName = (String) stream.readObject();
         attributeVars =
-                (TextExpression[]) (TextExpression[]) stream.readObject();
+                (TextExpression[]) stream.readObject();
     }
 
     private void readObjectVersionSix(ObjectInputStream stream)
             throws IOException, ClassNotFoundException {
         contactVarName = (String) stream.readObject();
         TextExpression[] vars =
-                (TextExpression[]) (TextExpression[]) stream.readObject();
+                (TextExpression[]) stream.readObject();
         attributeVars =
                 new TextExpression[] {vars[0], vars[1], vars[2], vars[3],
                         vars[4], vars[6]};
@@ -481,7 +481,7 @@ public class GetSessionInfoStep extends CoreIVRStep implements Mnemonics, Consta
             throws IOException, ClassNotFoundException {
         contactVarName = (String) stream.readObject();
         TextExpression[] vars =
-                (TextExpression[]) (TextExpression[]) stream.readObject();
+                (TextExpression[]) stream.readObject();
         attributeVars =
                 new TextExpression[] {vars[0], vars[1], vars[2], vars[3],
                         vars[4], new TextExpression(""), new TextExpression("")};

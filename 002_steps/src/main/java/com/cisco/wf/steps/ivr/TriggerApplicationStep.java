@@ -575,8 +575,8 @@ public class TriggerApplicationStep extends CoreIVRStep
     timeoutExpr = (TextExpression) stream.readObject();
     synch = stream.readBoolean();
     interruptible = stream.readBoolean();
-    contextAttributeNames = (TextExpression[])(TextExpression[]) stream.readObject();
-    contextExpressions = (TextExpression[])(TextExpression[]) stream.readObject();
+    contextAttributeNames = (TextExpression[]) stream.readObject();
+    contextExpressions = (TextExpression[]) stream.readObject();
   }
 
 

@@ -378,8 +378,8 @@ public class HttpInclude extends BaseStep
 	private void readObjectCurrentVersion( ObjectInputStream stream ) throws IOException, ClassNotFoundException
 	{
 		this.pathExpression = (TextExpression) stream.readObject();
-		this.parmKeys = (TextExpression[]) ( TextExpression[] ) stream.readObject();
-		this.parmVals = (TextExpression[]) ( TextExpression[] ) stream.readObject();
+		this.parmKeys = (TextExpression[]) stream.readObject();
+		this.parmVals = (TextExpression[]) stream.readObject();
 	}
 
 	/**

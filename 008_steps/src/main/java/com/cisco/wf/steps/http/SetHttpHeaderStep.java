@@ -749,16 +749,16 @@ public class SetHttpHeaderStep extends BaseStep {
     private void readObjectCurrentVersion(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         // These reads must mirror writeObjectCurrentVersion field for field. Reordering either
         // method alone shifts every array into the wrong field.
-        this.headerNames = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.headerVals = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieNames = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieVals = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieComments = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieDomains = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieMaxAges = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookiePaths = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieSecures = (TextExpression[]) (TextExpression[]) stream.readObject();
-        this.cookieVersions = (TextExpression[]) (TextExpression[]) stream.readObject();
+        this.headerNames = (TextExpression[]) stream.readObject();
+        this.headerVals = (TextExpression[]) stream.readObject();
+        this.cookieNames = (TextExpression[]) stream.readObject();
+        this.cookieVals = (TextExpression[]) stream.readObject();
+        this.cookieComments = (TextExpression[]) stream.readObject();
+        this.cookieDomains = (TextExpression[]) stream.readObject();
+        this.cookieMaxAges = (TextExpression[]) stream.readObject();
+        this.cookiePaths = (TextExpression[]) stream.readObject();
+        this.cookieSecures = (TextExpression[]) stream.readObject();
+        this.cookieVersions = (TextExpression[]) stream.readObject();
     }
 
     private void readObjectVersionFive(ObjectInputStream stream) throws IOException, ClassNotFoundException {

@@ -270,7 +270,7 @@ public class CacheDocStep extends CoreIoStep
 			}
 			
 			// Obtain the buffer size in kilobytes for the document.
-            Number bufSize = (Number)(Number) bufferSizeExpr.evaluate(exprContext);
+            Number bufSize = (Number) bufferSizeExpr.evaluate(exprContext);
             // This is kilobytes; the product below gives bytes, so 64 becomes 65536. Above 2097151
             // the int product overflows: 2097152 gives -2147483648. A null result throws
             // NullPointerException, which is reported as a DocumentException.

@@ -555,8 +555,8 @@ public class CreateURLDocStep extends CoreIoStep
         timeoutExpression = (TextExpression)stream.readObject();
         method = (String)stream.readObject();
         docVariable = (TextExpression)stream.readObject();
-        paramNames = (TextExpression[])(TextExpression[])stream.readObject();
-        paramExprs = (TextExpression[])(TextExpression[])stream.readObject();
+        paramNames = (TextExpression[])stream.readObject();
+        paramExprs = (TextExpression[])stream.readObject();
     }
 
 
@@ -571,8 +571,8 @@ public class CreateURLDocStep extends CoreIoStep
         timeoutExpression = (TextExpression)stream.readObject();
         method = (String)stream.readObject();
         docVariable = (TextExpression)stream.readObject();
-        paramNames = (TextExpression[])(TextExpression[])stream.readObject();
-        paramExprs = (TextExpression[])(TextExpression[])stream.readObject();
+        paramNames = (TextExpression[])stream.readObject();
+        paramExprs = (TextExpression[])stream.readObject();
 
         // add parm name vetoer
         for (int i=0; i<paramNames.length; i++) {

@@ -744,8 +744,8 @@ public class TextSubstitutionStep extends CoreIoStep
     {
         this.templateDocument = (TextExpression)stream.readObject();
         this.resultDocument = (TextExpression)stream.readObject();               
-        this.keywordNames = (TextExpression[])(TextExpression[])stream.readObject();        
-        this.keywordVals = (TextExpression[])(TextExpression[])stream.readObject();
+        this.keywordNames = (TextExpression[])stream.readObject();        
+        this.keywordVals = (TextExpression[])stream.readObject();
     }
 
     /** 

@@ -454,7 +454,7 @@ public class ICMVariableTableModel extends AbstractTableModel
 	private void setNewContext()
 	{
 		for (int i=0; i < variables.size(); i++) {
-			ICMVariable var = (ICMVariable) (ICMVariable)variables.elementAt(i);
+			ICMVariable var = (ICMVariable)variables.elementAt(i);
 			System.out.println ("Variable name:" + var.getName()
 					+ " type:" + var.getType()
 					+ " desc:" + var.getDescription());
