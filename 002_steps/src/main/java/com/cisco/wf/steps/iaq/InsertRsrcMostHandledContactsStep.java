@@ -99,7 +99,7 @@ public class InsertRsrcMostHandledContactsStep extends CoreIAQStep implements Mn
             try {
             	Class cls = (Class) ReportingObjects.nameToObjectMapping.get("Resource IPCC Express");
             	if (cls != null)
-            		ro = (ReportingObject)((Class) cls).newInstance();
+            		ro = (ReportingObject)cls.newInstance();
             	else
             		ro = null;
             } catch (java.lang.IllegalAccessException iae) {

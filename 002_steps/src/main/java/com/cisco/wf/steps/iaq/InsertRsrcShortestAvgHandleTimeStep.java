@@ -100,7 +100,7 @@ public class InsertRsrcShortestAvgHandleTimeStep extends CoreIAQStep implements 
             try {
             	Class cls = (Class) ReportingObjects.nameToObjectMapping.get("Resource IPCC Express");
             	if (cls != null)
-            		ro = (ReportingObject)((Class) cls).newInstance();
+            		ro = (ReportingObject)cls.newInstance();
             	else
             		ro = null;
             } catch (java.lang.IllegalAccessException iae) {

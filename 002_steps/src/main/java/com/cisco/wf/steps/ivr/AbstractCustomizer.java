@@ -98,7 +98,7 @@ public abstract class AbstractCustomizer
                 retVal[i] = (Class)buf.elementAt(i);
             }
         }
-        return (Class[])retVal;
+        return retVal;
     }
 
  

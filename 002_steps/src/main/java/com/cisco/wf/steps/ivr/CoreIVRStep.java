@@ -384,7 +384,7 @@ public abstract class CoreIVRStep extends WFJBStep {
 			String dsn = null;
 			// write one dsn at a time for each dsn
 			for (int i = 0; i < dSize; i++) {
-				dsi = (DataSourceInfo)dsns.get(i);
+				dsi = dsns.get(i);
 				try {
 					dsn = dsi.getDSN();
 					dfp.writeObject(dsn);
@@ -405,7 +405,7 @@ public abstract class CoreIVRStep extends WFJBStep {
 					String table = null;
 					String type = null;
 					for (int j = 0; j < tSize; j++) {
-						ti = (TableInfo)tbls.get(j);
+						ti = tbls.get(j);
 					    table = ti.getTableName();
 					    //double check 
 						type =  ti.getTableType();
@@ -439,7 +439,7 @@ public abstract class CoreIVRStep extends WFJBStep {
 							fields = remoteEdbs.getFieldNames(dsn, table);
 							int fSize = fields.size();
 							for (int k = 0; k < fSize; k++) {
-							    fi = (FieldNameInfo)fields.get(k);
+							    fi = fields.get(k);
 							    ffp.writeObject(fi);
 						    }
 						    ffp.flush();

@@ -390,7 +390,7 @@ public class DBGetStep extends CoreIVRStep {
 	    privateContext.setValue("C6E09414-FE87-11d2-A3CA-00108300BD05_QueryResources", querySet);
 	    // Check-in failures are swallowed so the original exception propagates. Only a missing
 	    // subsystem replaces it.
-	    if ((eSub = (SubsystemEDBS) SubsystemEDBS.instance()) != null) {
+	    if ((eSub = SubsystemEDBS.instance()) != null) {
 		try {
 		    eSub.checkinConnection(eCon);
 		} catch (Exception ee) {

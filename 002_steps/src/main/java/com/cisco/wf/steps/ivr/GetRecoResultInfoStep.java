@@ -209,7 +209,7 @@ public class GetRecoResultInfoStep extends CoreIVRStep
             // a RecognitionDialog.Result each end the step with a WFExecutionException.
             if (querySet.containsKey(resultName))
             {
-                Object obj = (Object) (querySet.get(resultName));
+                Object obj = querySet.get(resultName);
                 if (obj instanceof RecognitionDialog.Result)
                 {
                     recoResult = (RecognitionDialog.Result) obj;

@@ -198,7 +198,7 @@ public class OutputStep extends CoreIVRStep implements Mnemonics, Constants, Log
 		//
 		// let the dialog object know what prompt to play
 		if (outputPrompt != null) {
-			dialogObject.setPrompt((Playable)outputPrompt);
+			dialogObject.setPrompt(outputPrompt);
 		}
 		//
 		// Set the flags for the prompt play from user attribute settings

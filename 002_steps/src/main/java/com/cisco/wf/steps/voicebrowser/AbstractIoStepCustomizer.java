@@ -62,6 +62,6 @@ abstract public class AbstractIoStepCustomizer extends JPanel implements Customi
       for (int i = 0; i < numElements; i++)
         retVal[i] = (Class) buf.elementAt(i);
     }
-    return (Class[]) retVal;
+    return retVal;
   }
 }

@@ -476,7 +476,7 @@ public class VoiceBrowserStep extends WFJBStep implements WFAppStep, WFConvertab
           m = (Modifiable) retParamVars[i].getResult();
           if (m != null) {
             Object val = map.get(name);
-            String value = val != null ? (String) val.toString() : null;
+            String value = val != null ? val.toString() : null;
             m.assign(value, exprContext);
             tLog.trace(AScriptID + "VoiceBrowser Step: " + m + 
             		" = " + value);

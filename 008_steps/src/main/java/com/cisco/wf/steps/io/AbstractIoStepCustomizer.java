@@ -121,7 +121,7 @@ WindowListener
                 retVal[i] = (Class)buf.elementAt(i); 
             }
         }
-        return (Class[])retVal;
+        return retVal;
     }
     
     
