@@ -154,8 +154,7 @@ public class GetUserStepCustomizer extends JPanel implements Customizer,
 
         if (container == null) { return null; }
 
-        WFContextDefinition context = container.getContextDefinition();
-        return context;
+        return container.getContextDefinition();
     }
 
     public String getHelpTag() { return helpTag; }

@@ -124,8 +124,7 @@ public class WFContextDefinitionCollection extends WFWorkflowContextDefinition
    */
   public Class getType(int nIndex) {
     try {
-      Class cls = Class.forName((String)types.elementAt(nIndex));
-      return cls;
+      return Class.forName((String)types.elementAt(nIndex));
     }
     catch (ClassNotFoundException e) {
     }

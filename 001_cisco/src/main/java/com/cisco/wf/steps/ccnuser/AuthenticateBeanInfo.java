@@ -64,12 +64,10 @@ public class AuthenticateBeanInfo extends SimpleBeanInfo implements
     public Image getIcon(int nIconKind) {
         // Only the 16x16 and 32x32 colour icons exist; any other kind gets null.
         if (nIconKind == ICON_COLOR_16x16) {
-            Image img = loadImage("AuthenticateIconColor16.gif");
-            return img;
+            return loadImage("AuthenticateIconColor16.gif");
         }
         if (nIconKind == ICON_COLOR_32x32) {
-            Image img = loadImage("AuthenticateIconColor32.gif");
-            return img;
+            return loadImage("AuthenticateIconColor32.gif");
         }
         return null;
     }

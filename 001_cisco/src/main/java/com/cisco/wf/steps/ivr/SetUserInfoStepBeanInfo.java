@@ -48,13 +48,11 @@ public class SetUserInfoStepBeanInfo extends SimpleBeanInfo implements WFJBStepU
     {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
-            Image img = loadImage("SetUserInfoStepIconColor16.gif");
-            return img;
+            return loadImage("SetUserInfoStepIconColor16.gif");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            Image img = loadImage("SetUserInfoStepIconColor32.gif");
-            return img;
+            return loadImage("SetUserInfoStepIconColor32.gif");
         }
         return null;
     }
@@ -70,13 +68,11 @@ public class SetUserInfoStepBeanInfo extends SimpleBeanInfo implements WFJBStepU
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
             // Loaded relative to this class's package. Returns null if the resource is absent.
-            InputStream fs = (this.getClass()).getResourceAsStream("SetUserInfoStepIconColor16.bmp");
-            return fs;
+            return (this.getClass()).getResourceAsStream("SetUserInfoStepIconColor16.bmp");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            InputStream fs = (this.getClass()).getResourceAsStream("SetUserInfoStepIconColor32.bmp");
-            return fs;
+            return (this.getClass()).getResourceAsStream("SetUserInfoStepIconColor32.bmp");
         }
         return null;
     }

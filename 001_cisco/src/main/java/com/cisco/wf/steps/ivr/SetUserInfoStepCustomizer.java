@@ -127,7 +127,6 @@ public class SetUserInfoStepCustomizer extends JPanel implements Customizer, Ext
         if (container == null)
             return null;
 
-        WFContextDefinition context = container.getContextDefinition();
-        return context;
+        return container.getContextDefinition();
     }
 }

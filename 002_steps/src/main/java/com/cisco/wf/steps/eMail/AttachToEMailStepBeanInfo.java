@@ -47,14 +47,12 @@ public class AttachToEMailStepBeanInfo
       // Only the two color sizes are supported; any other kind returns null.
       if (nIconKind == BeanInfo.ICON_COLOR_16x16)
       {
-        Image img = loadImage("AttachToEMailStepIconColor16.gif");
-        return img;
+        return loadImage("AttachToEMailStepIconColor16.gif");
       }
 
       if (nIconKind == BeanInfo.ICON_COLOR_32x32)
       {
-        Image img = loadImage("AttachToEMailStepIconColor32.gif");
-        return img;
+        return loadImage("AttachToEMailStepIconColor32.gif");
       }
 
       return null;
@@ -75,14 +73,12 @@ public class AttachToEMailStepBeanInfo
       // returns null.
       if (nIconKind == BeanInfo.ICON_COLOR_16x16)
       {
-        InputStream fs = getClass().getResourceAsStream("AttachToEMailStepIconColor16.bmp");
-        return fs;
+        return getClass().getResourceAsStream("AttachToEMailStepIconColor16.bmp");
       }
 
       if (nIconKind == BeanInfo.ICON_COLOR_32x32)
       {
-        InputStream fs = getClass().getResourceAsStream("AttachToEMailStepIconColor32.bmp");
-        return fs;
+        return getClass().getResourceAsStream("AttachToEMailStepIconColor32.bmp");
       }
 
       return null;

@@ -53,14 +53,12 @@ public class CreateEMailStepBeanInfo extends SimpleBeanInfo implements WFJBStepU
     // Only 16x16 and 32x32 color icons exist; every other kind returns null.
     if (nIconKind == BeanInfo.ICON_COLOR_16x16)
     {
-      Image img = loadImage("CreateEMailStepIconColor16.gif");
-      return img;
+      return loadImage("CreateEMailStepIconColor16.gif");
     }
 
     if (nIconKind == BeanInfo.ICON_COLOR_32x32)
     {
-      Image img = loadImage("CreateEMailStepIconColor32.gif");
-      return img;
+      return loadImage("CreateEMailStepIconColor32.gif");
     }
 
     return null;
@@ -70,14 +68,12 @@ public class CreateEMailStepBeanInfo extends SimpleBeanInfo implements WFJBStepU
   {
     if (nIconKind == BeanInfo.ICON_COLOR_16x16)
     {
-      InputStream fs = this.getClass().getResourceAsStream("CreateEMailStepIconColor16.bmp");
-      return fs;
+      return this.getClass().getResourceAsStream("CreateEMailStepIconColor16.bmp");
     }
 
     if (nIconKind == BeanInfo.ICON_COLOR_32x32)
     {
-      InputStream fs = this.getClass().getResourceAsStream("CreateEMailStepIconColor32.bmp");
-      return fs;
+      return this.getClass().getResourceAsStream("CreateEMailStepIconColor32.bmp");
     }
 
     return null;

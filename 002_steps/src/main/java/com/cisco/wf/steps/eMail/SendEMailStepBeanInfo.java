@@ -51,13 +51,11 @@ public class SendEMailStepBeanInfo extends SimpleBeanInfo implements WFJBStepUIS
         // Only 16x16 and 32x32 colour icons exist. Any other kind yields null.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
-            Image img = loadImage("SendEMailStepIconColor16.gif");
-            return img;
+            return loadImage("SendEMailStepIconColor16.gif");
         }
         else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            Image img = loadImage("SendEMailStepIconColor32.gif");
-            return img;
+            return loadImage("SendEMailStepIconColor32.gif");
         }
         else
         {

@@ -232,8 +232,7 @@ public class DequeueStep extends CoreIAQStep implements Mnemonics, Constants, Lo
 		if (this.csqExpr.isEmpty())
 			return super.getDescription();
 		else{
-			String result = "Dequeue ("+contactVarName+" from "+ this.csqExpr +")";
-			return result;
+			return "Dequeue ("+contactVarName+" from "+ this.csqExpr +")";
 		}
 	}
 

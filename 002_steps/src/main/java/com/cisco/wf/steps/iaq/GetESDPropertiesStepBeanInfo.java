@@ -64,13 +64,11 @@ public class GetESDPropertiesStepBeanInfo extends SimpleBeanInfo
 	{
 		if ( nIconKind == BeanInfo.ICON_COLOR_16x16 )
 		{
-			InputStream fs = getClass().getResourceAsStream("GetESDPropertiesStepIconColor16.bmp");
-			return fs;
+			return getClass().getResourceAsStream("GetESDPropertiesStepIconColor16.bmp");
 		}
 		else if ( nIconKind == BeanInfo.ICON_COLOR_32x32 )
 		{
-			InputStream fs = getClass().getResourceAsStream("GetESDPropertiesStepIconColor32.bmp");
-			return fs;
+			return getClass().getResourceAsStream("GetESDPropertiesStepIconColor32.bmp");
 		}
 		return null;
 	}

@@ -183,8 +183,7 @@ public class InsertRsrcMostHandledContactsStep extends CoreIAQStep implements Mn
 		pairs.addElement(pair);
 		pair = new WFNameValuePair("C6E09414-FE87-11d2-A3CA-00108300BD05_ResID", "java.lang.String",null);
 		pairs.addElement(pair);
-		WFContextDefinitionCollection wfContext = new WFContextDefinitionCollection(pairs);
-		return wfContext;
+		return new WFContextDefinitionCollection(pairs);
 			
 	}
 

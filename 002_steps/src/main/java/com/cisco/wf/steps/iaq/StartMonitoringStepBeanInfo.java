@@ -40,11 +40,9 @@ public class StartMonitoringStepBeanInfo extends SimpleBeanInfo implements WFJBS
 	public Image getIcon(int nIconKind)
     {
         if(nIconKind == BeanInfo.ICON_COLOR_16x16) {
-			Image img = loadImage("StartMonitoringIconColor16.gif");
-	        return img;
+	        return loadImage("StartMonitoringIconColor16.gif");
         } else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			Image img = loadImage("StartMonitoringIconColor32.gif");
-	        return img;
+	        return loadImage("StartMonitoringIconColor32.gif");
         } else
             return null;
      
@@ -53,11 +51,9 @@ public class StartMonitoringStepBeanInfo extends SimpleBeanInfo implements WFJBS
     public InputStream getBitmapInputStream(int nIconKind)
     {
         if(nIconKind == BeanInfo.ICON_COLOR_16x16) {
-			InputStream fs = getClass().getResourceAsStream("StepStartMonitoring16.bmp");
-	        return fs;
+	        return getClass().getResourceAsStream("StepStartMonitoring16.bmp");
         } else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			InputStream fs = getClass().getResourceAsStream("StepStartMonitoring32.bmp");
-	        return fs;
+	        return getClass().getResourceAsStream("StepStartMonitoring32.bmp");
         } else
             return null;
     }

@@ -40,12 +40,10 @@ public BeanDescriptor getBeanDescriptor() {
  */
 public Image getIcon(int nIconKind) {
 	if (nIconKind == ICON_COLOR_16x16) {
-		Image img = loadImage("StopMonitoringIconColor16.gif");
-		return img;
+		return loadImage("StopMonitoringIconColor16.gif");
 	} else  {
 		if (nIconKind == ICON_COLOR_32x32) {
-			Image img = loadImage("StopMonitoringIconColor32.gif");
-			return img;
+			return loadImage("StopMonitoringIconColor32.gif");
 		}
 		return null;
 	}
@@ -53,12 +51,10 @@ public Image getIcon(int nIconKind) {
 
 public java.io.InputStream getBitmapInputStream(int nIconKind) {
 	if (nIconKind == ICON_COLOR_16x16) {
-		InputStream fs = getClass().getResourceAsStream("StepStopMonitoring16.bmp");
-		return fs;
+		return getClass().getResourceAsStream("StepStopMonitoring16.bmp");
 	} 
 	else if (nIconKind == ICON_COLOR_32x32) {
-		InputStream fs = getClass().getResourceAsStream("StepStopMonitoring32.bmp");
-		return fs;
+		return getClass().getResourceAsStream("StepStopMonitoring32.bmp");
 	}
 	return null;
 }

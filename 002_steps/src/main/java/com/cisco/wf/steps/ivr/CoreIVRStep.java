@@ -307,8 +307,7 @@ public abstract class CoreIVRStep extends WFJBStep {
 	    // get the engine host and RMI port & use them to create the lookup name
 	    String hostName = getWorkflowDTContainer().getContainerConfig().getEngineHostname();
 	    int port = getWorkflowDTContainer().getContainerConfig().getRMIPort();
-	    String lookupName = "rmi://" + hostName + ":" + port + '/' + RemoteSubsystemEDBS.class.getName();
-	    return lookupName;
+	    return "rmi://" + hostName + ":" + port + '/' + RemoteSubsystemEDBS.class.getName();
 	}
 
 	/* Extract the entire schema from the database and write it out to disk 
@@ -581,8 +580,7 @@ public abstract class CoreIVRStep extends WFJBStep {
 			synchronized (modCtx) {
 				// Returns null both for an unknown name and for a context that is not modifiable.
 				if (modCtx.contains(resName)) {
-					Object obj = modCtx.getValue(resName);
-					return obj;
+					return modCtx.getValue(resName);
 				}else {
 				    return null;
 				}

@@ -48,8 +48,7 @@ public class DBGetStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISuppo
     public Image getIcon(int nIconKind) {
 
         if (nIconKind == ICON_COLOR_16x16) {
-    		 Image img = loadImage("DBGetStepIconColor16.gif");    
-    		 return img;
+    		 return loadImage("DBGetStepIconColor16.gif");
     	}
         if (nIconKind ==ICON_COLOR_32x32){
     		 Image img = null;        

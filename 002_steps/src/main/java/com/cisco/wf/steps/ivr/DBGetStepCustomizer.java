@@ -240,8 +240,7 @@ public class DBGetStepCustomizer
     //already loaded resource is one and the same
     if(!dbResource.getDBResourceName().equals(resName))
        return null;
-    String databaseName = dbResource.getDBName();
-    return databaseName;
+    return dbResource.getDBName();
   }
 
   private void setDatabaseNameText() {

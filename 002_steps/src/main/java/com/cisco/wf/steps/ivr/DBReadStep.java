@@ -574,8 +574,7 @@ public class DBReadStep extends CoreIVRStep
           Hashtable.class.getName(), null);
       Vector pairs = new Vector();
       pairs.addElement(pair1);
-      WFContextDefinitionCollection wfContext = new WFContextDefinitionCollection(pairs);
-      return wfContext;
+      return new WFContextDefinitionCollection(pairs);
   }
 
   /**

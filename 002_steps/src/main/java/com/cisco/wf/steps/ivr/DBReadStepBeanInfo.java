@@ -43,11 +43,9 @@ public class DBReadStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISupp
     */
    public Image getIcon(int nIconKind) {
       if(nIconKind==BeanInfo.ICON_COLOR_16x16) {
-         Image img = loadImage("DBReadStepIconColor16.gif");
-         return img;
+         return loadImage("DBReadStepIconColor16.gif");
       } else if(nIconKind==BeanInfo.ICON_COLOR_32x32) {
-         Image img = loadImage("DBReadStepIconColor32.gif");
-         return img;
+         return loadImage("DBReadStepIconColor32.gif");
       }
       
       return null;

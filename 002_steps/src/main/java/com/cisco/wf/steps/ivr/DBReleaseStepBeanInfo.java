@@ -57,13 +57,11 @@ public class DBReleaseStepBeanInfo  extends SimpleBeanInfo implements WFJBStepUI
     {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
-            Image img  = loadImage("DBReleaseStepIconColor16.gif");
-            return img;
+            return loadImage("DBReleaseStepIconColor16.gif");
         }
         else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            Image img  = loadImage("DBReleaseStepIconColor32.gif");
-            return img;
+            return loadImage("DBReleaseStepIconColor32.gif");
 
         }
 

@@ -44,13 +44,11 @@ public class DBWriteStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISup
   {
     if (nIconKind == java.beans.BeanInfo.ICON_COLOR_16x16)
     {
-      Image img = loadImage("DBWriteStepIconColor16.gif");
-      return img;
+      return loadImage("DBWriteStepIconColor16.gif");
     }
     else if (nIconKind == java.beans.BeanInfo.ICON_COLOR_32x32)
     {
-      Image img = loadImage("DBWriteStepIconColor32.gif");
-      return img;
+      return loadImage("DBWriteStepIconColor32.gif");
     }
     // Monochrome icon kinds have no image.
     return null;

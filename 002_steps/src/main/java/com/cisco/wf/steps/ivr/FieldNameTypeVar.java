@@ -72,8 +72,7 @@ public class FieldNameTypeVar implements Serializable {
         case java.sql.Types.BINARY:
         case 11:
         case java.sql.Types.TIMESTAMP:
-            Timestamp zeroTime = new Timestamp( 0L );
-            return zeroTime;
+            return new Timestamp( 0L );
 
         case java.sql.Types.LONGVARBINARY:
         case java.sql.Types.VARBINARY:

@@ -577,8 +577,7 @@ public class GenericRecognitionStep extends CoreIVRStep
 	Vector          pairs                  = new Vector (1);
         
 	pairs.addElement(pair1);
-	WFContextDefinitionCollection wfContext = new WFContextDefinitionCollection(pairs);
-	return wfContext;
+	return new WFContextDefinitionCollection(pairs);
     }
 
     public void setGrammarExpr(TextExpression expr) { grammarExpr = expr; }

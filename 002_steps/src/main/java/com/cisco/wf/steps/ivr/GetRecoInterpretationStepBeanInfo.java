@@ -40,11 +40,9 @@ public class GetRecoInterpretationStepBeanInfo extends SimpleBeanInfo
     */
    public Image getIcon(int nIconKind) {
       if (nIconKind == 1) {
-         Image img = loadImage("GetRecoInterpretationStepIconColor16.gif");
-         return img; } else {
+         return loadImage("GetRecoInterpretationStepIconColor16.gif"); } else {
          if (nIconKind == 2) {
-            Image img = loadImage("GetRecoInterpretationStepIconColor32.gif");
-            return img;
+            return loadImage("GetRecoInterpretationStepIconColor32.gif");
          }
 
          return null;

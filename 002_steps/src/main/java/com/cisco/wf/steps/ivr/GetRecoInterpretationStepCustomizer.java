@@ -124,8 +124,7 @@ public class GetRecoInterpretationStepCustomizer extends JPanel
       if (container == null) {
          return null;
       }
-      WFContextDefinition context = container.getContextDefinition();
-      return context;
+      return container.getContextDefinition();
    }
 
    /**

@@ -504,8 +504,7 @@ public class GetRecoResultInfoStep extends CoreIVRStep
 
         Vector v = new Vector(1);
         v.addElement(pair);
-        WFContextDefinitionCollection wfContext = new WFContextDefinitionCollection(v);
-        return wfContext;
+        return new WFContextDefinitionCollection(v);
     }
 
     /**

@@ -48,12 +48,10 @@ public class GetRecoResultInfoStepBeanInfo extends SimpleBeanInfo implements WFJ
         // Only colour icons are supplied; any other kind returns null.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
-            java.awt.Image img = loadImage("GetRecoResultInfoStepIconColor16.gif");
-            return img;
+            return loadImage("GetRecoResultInfoStepIconColor16.gif");
         } else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
-            java.awt.Image img = loadImage("GetRecoResultInfoStepIconColor32.gif");
-            return img;
+            return loadImage("GetRecoResultInfoStepIconColor32.gif");
         } else
         {
             return null;

@@ -178,8 +178,7 @@ public class GetRecoResultInfoStepCustomizer extends JPanel implements Customize
         {
             return null;
         }
-        WFContextDefinition context = container.getContextDefinition();
-        return context;
+        return container.getContextDefinition();
     }
 
     /**

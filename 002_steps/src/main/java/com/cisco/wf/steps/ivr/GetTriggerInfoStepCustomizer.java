@@ -114,8 +114,7 @@ public class GetTriggerInfoStepCustomizer
 		WFWorkflow container = theBean.getContainer();
 		if (container == null)
 			return null;
-		WFContextDefinition context = container.getContextDefinition();
-		return context;
+		return container.getContextDefinition();
 	}
 
 

@@ -158,8 +158,7 @@ public class HandledSessionStepCustomizer extends JPanel
         if ( wf == null )
             return null;
 
-        WFContextDefinition cd = wf.getContextDefinition();
-        return cd;
+        return wf.getContextDefinition();
     }
 
     /**

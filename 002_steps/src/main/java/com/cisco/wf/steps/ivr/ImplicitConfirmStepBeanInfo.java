@@ -40,12 +40,10 @@ public class ImplicitConfirmStepBeanInfo extends SimpleBeanInfo implements WFJBS
      */
     public Image getIcon(int nIconKind) {
 		if(nIconKind == BeanInfo.ICON_COLOR_16x16){
-			Image img = loadImage("ImplicitConfirmStepIconColor16.gif");
-			return img;
+			return loadImage("ImplicitConfirmStepIconColor16.gif");
 		}
 		if(nIconKind == BeanInfo.ICON_COLOR_32x32){
-			Image img = loadImage("ImplicitConfirmStepIconColor32.gif");
-			return img;
+			return loadImage("ImplicitConfirmStepIconColor32.gif");
 		}
     	return null;
     }
@@ -53,12 +51,10 @@ public class ImplicitConfirmStepBeanInfo extends SimpleBeanInfo implements WFJBS
     public InputStream getBitmapInputStream(int nIconKind) {
         if(nIconKind == BeanInfo.ICON_COLOR_16x16){
             // Resolved against this class's package. The caller must close the returned stream.
-            InputStream fs = getClass().getResourceAsStream("ImplicitConfirmStepIconColor16.bmp");
-            return fs;
+            return getClass().getResourceAsStream("ImplicitConfirmStepIconColor16.bmp");
         }
 		if(nIconKind == BeanInfo.ICON_COLOR_32x32){
-            InputStream fs = getClass().getResourceAsStream("ImplicitConfirmStepIconColor32.bmp");
-			return fs;
+			return getClass().getResourceAsStream("ImplicitConfirmStepIconColor32.bmp");
 		}
     	return null;
     }

@@ -44,12 +44,10 @@ public class SimpleRecognitionStepBeanInfo extends SimpleBeanInfo implements WFJ
     public java.awt.Image getIcon(int nIconKind) {
 		// Only the 16x16 and 32x32 color icons exist; every other icon kind gets null.
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-			java.awt.Image img = loadImage("SimpleRecognitionStepIconColor16.gif");
-			return img;
+			return loadImage("SimpleRecognitionStepIconColor16.gif");
 		}
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			java.awt.Image img = loadImage("SimpleRecognitionStepIconColor32.gif");
-			return img;
+			return loadImage("SimpleRecognitionStepIconColor32.gif");
 		}
 		return null;
 	}
@@ -57,12 +55,10 @@ public class SimpleRecognitionStepBeanInfo extends SimpleBeanInfo implements WFJ
     public java.io.InputStream getBitmapInputStream(int nIconKind) {
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
 			// Resolved relative to this class's package; null if the resource is absent.
-			java.io.InputStream fs = this.getClass().getResourceAsStream("SimpleRecognitionStepIconColor16.bmp");
-			return fs;
+			return this.getClass().getResourceAsStream("SimpleRecognitionStepIconColor16.bmp");
 		}
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			java.io.InputStream fs = this.getClass().getResourceAsStream("SimpleRecognitionStepIconColor32.bmp");
-			return fs;
+			return this.getClass().getResourceAsStream("SimpleRecognitionStepIconColor32.bmp");
 		}
 		return null;
 	}

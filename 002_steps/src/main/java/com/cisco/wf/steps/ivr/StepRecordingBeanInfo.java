@@ -43,12 +43,10 @@ public class StepRecordingBeanInfo extends SimpleBeanInfo implements WFJBStepUIS
     public java.awt.Image getIcon(int nIconKind) {
 		// Only the 16x16 and 32x32 color icons exist; other kinds get null.
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-			java.awt.Image img = loadImage("StepRecordingIconColor16.gif");
-			return img;
+			return loadImage("StepRecordingIconColor16.gif");
 		}
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			java.awt.Image img = loadImage("StepRecordingIconColor32.gif");
-			return img;
+			return loadImage("StepRecordingIconColor32.gif");
 		}
 		return null;
 	}
@@ -56,12 +54,10 @@ public class StepRecordingBeanInfo extends SimpleBeanInfo implements WFJBStepUIS
     public java.io.InputStream getBitmapInputStream(int nIconKind) {
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
 			// Resolved relative to this class's package; null if the resource is absent.
-			java.io.InputStream fs = this.getClass().getResourceAsStream("StepRecordingIconColor16.bmp");
-			return fs;
+			return this.getClass().getResourceAsStream("StepRecordingIconColor16.bmp");
 		}
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-			java.io.InputStream fs = this.getClass().getResourceAsStream("StepRecordingIconColor32.bmp");
-			return fs;
+			return this.getClass().getResourceAsStream("StepRecordingIconColor32.bmp");
 		}
 		return null;
 	}

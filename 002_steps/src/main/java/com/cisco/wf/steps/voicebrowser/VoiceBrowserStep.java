@@ -893,8 +893,7 @@ public class VoiceBrowserStep extends WFJBStep implements WFAppStep, WFConvertab
 
     // Returns null when the workflow is not held by a run-time container.
     if (wfc != null && wfc instanceof WFWorkflowRTContainer) {
-      WFWorkflowRTContainer wfrtc = (WFWorkflowRTContainer) wfc;
-      return wfrtc;
+      return (WFWorkflowRTContainer) wfc;
     }
     return null;
   }

@@ -63,13 +63,11 @@ public class ApplyJSPBeanInfo
     // Only 16x16 and 32x32 colour icons exist; any other kind gets null.
     if (nIconKind == BeanInfo.ICON_COLOR_16x16)
     {
-      Image img = loadImage("ApplyJSPIconColor16.gif");
-      return img;
+      return loadImage("ApplyJSPIconColor16.gif");
     }
     else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
     {
-      Image img = loadImage("ApplyJSPIconColor32.gif");
-      return img;
+      return loadImage("ApplyJSPIconColor32.gif");
     }
     return null;
   }

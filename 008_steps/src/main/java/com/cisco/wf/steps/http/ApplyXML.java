@@ -155,8 +155,7 @@ public class ApplyXML extends BaseStep
 
     public String getDescription()
     {
-        String s = STEP_NAME;
-        return s;
+        return STEP_NAME;
     }
 
 

@@ -59,13 +59,11 @@ public class GetHttpHeaderStepBeanInfo extends SimpleBeanInfo
         // Only the colour 16x16 and 32x32 kinds have images; every other kind returns null.
         if( iconKind == BeanInfo.ICON_COLOR_16x16 )
         {
-            Image img = loadImage( "GetHttpHeaderStepIconColor16.gif" );
-            return img;
+            return loadImage( "GetHttpHeaderStepIconColor16.gif" );
         }
         if( iconKind == BeanInfo.ICON_COLOR_32x32 )
         {
-            Image img = loadImage( "GetHttpHeaderStepIconColor32.gif" );
-            return img;
+            return loadImage( "GetHttpHeaderStepIconColor32.gif" );
         }
         return null;
     }

@@ -49,13 +49,11 @@ public class HttpIncludeBeanInfo extends SimpleBeanInfo implements WFJBStepUISup
         // resolve relative to this class.
         if ( nIconKind == BeanInfo.ICON_COLOR_16x16 )
         {
-			java.awt.Image img = loadImage( "HttpIncludeIconColor16.gif" );
-            return img;
+            return loadImage( "HttpIncludeIconColor16.gif" );
         }
         if ( nIconKind == BeanInfo.ICON_COLOR_32x32 )
         {
-			java.awt.Image img = loadImage( "HttpIncludeIconColor32.gif" );
-            return img;
+            return loadImage( "HttpIncludeIconColor32.gif" );
         }
         return null;
     }
@@ -72,8 +70,7 @@ public class HttpIncludeBeanInfo extends SimpleBeanInfo implements WFJBStepUISup
         }
         if ( nIconKind == BeanInfo.ICON_COLOR_32x32 )
         {
-			InputStream fs = this.getClass().getResourceAsStream( "HttpIncludeIconColor32.bmp" ); 
-            return fs;
+            return this.getClass().getResourceAsStream( "HttpIncludeIconColor32.bmp" );
         }
         return null;
     }

@@ -56,8 +56,7 @@ public class RedirectStepBeanInfo extends SimpleBeanInfo
     if (nIconKind == 1)
     {
       // This is null when the resource is not found next to this class.
-      InputStream fs = getClass().getResourceAsStream("RedirectStepIconColor16.bmp");
-      return fs;
+      return getClass().getResourceAsStream("RedirectStepIconColor16.bmp");
     }
 
     if (nIconKind == 2)

@@ -58,8 +58,7 @@ public class SetHttpHeaderStepBeanInfo extends SimpleBeanInfo
     if (nIconKind == 1)
     {
       // This is null when the resource is not found next to this class.
-      InputStream fs = getClass().getResourceAsStream("SetHttpHeaderStepIconColor16.bmp");
-      return fs;
+      return getClass().getResourceAsStream("SetHttpHeaderStepIconColor16.bmp");
     }
 
     if (nIconKind == 2)

@@ -45,14 +45,12 @@ public class StepSendHTTPBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
         // Only the 16x16 and 32x32 colour icons exist. Every other kind gets null.
         if( nIconKind == BeanInfo.ICON_COLOR_16x16 ) {
             
-            Image img = loadImage("StepSendHTTPIconColor16.gif");
-            return img;
+            return loadImage("StepSendHTTPIconColor16.gif");
         }
 
         if( nIconKind == BeanInfo.ICON_COLOR_32x32 ) {
 
-            Image img = loadImage("StepSendHTTPIconColor32.gif");
-            return img;
+            return loadImage("StepSendHTTPIconColor32.gif");
         }
     
         return null;
@@ -62,14 +60,12 @@ public class StepSendHTTPBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
         if( nIconKind == BeanInfo.ICON_COLOR_16x16 ) {
             
             // Resource names resolve against this class's package.
-            InputStream fs = this.getClass().getResourceAsStream("StepSendHTTPIconColor16.bmp");
-            return fs;
+            return this.getClass().getResourceAsStream("StepSendHTTPIconColor16.bmp");
         }
 
         if( nIconKind == BeanInfo.ICON_COLOR_32x32 ) {
 
-            InputStream fs = this.getClass().getResourceAsStream("StepSendHTTPIconColor32.bmp");
-            return fs;
+            return this.getClass().getResourceAsStream("StepSendHTTPIconColor32.bmp");
         }
     
         return null;

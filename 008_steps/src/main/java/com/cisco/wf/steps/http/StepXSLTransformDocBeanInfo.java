@@ -38,24 +38,20 @@ public class StepXSLTransformDocBeanInfo extends SimpleBeanInfo implements WFJBS
     public java.awt.Image getIcon(int nIconKind) {
         // Only the 16x16 and 32x32 color icons exist; every other kind gets null.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-            java.awt.Image img = loadImage("StepXSLTransformDocIconColor16.gif");
-            return img;
+            return loadImage("StepXSLTransformDocIconColor16.gif");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-            java.awt.Image img = loadImage("StepXSLTransformDocIconColor32.gif");
-            return img;
+            return loadImage("StepXSLTransformDocIconColor32.gif");
         }
         return null;
     }
 
     public java.io.InputStream getBitmapInputStream(int nIconKind) {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-            InputStream fs = getClass().getResourceAsStream("StepXSLTransformDocIconColor16.bmp");
-            return fs;
+            return getClass().getResourceAsStream("StepXSLTransformDocIconColor16.bmp");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-            InputStream fs = getClass().getResourceAsStream("StepXSLTransformDocIconColor32.bmp");
-            return fs;
+            return getClass().getResourceAsStream("StepXSLTransformDocIconColor32.bmp");
         }
         return null;
     }

@@ -69,14 +69,12 @@ public class CacheDocStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
         // Only the color 16x16 and 32x32 kinds have icons; the monochrome kinds get null.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
-            Image img = loadImage( "CacheDocStepIconColor16.gif" );
-            return img;
+            return loadImage( "CacheDocStepIconColor16.gif" );
         
 	    }
 	    else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
 	    {
-            Image img = loadImage( "CacheDocStepIconColor32.gif" );
-            return img;
+            return loadImage( "CacheDocStepIconColor32.gif" );
         }
         else
             return null;
@@ -87,14 +85,12 @@ public class CacheDocStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
         {
 			// The name resolves relative to this class's package, and the result is null if the
 			// resource is missing.
-			java.io.InputStream fs =  this.getClass().getResourceAsStream("CacheDocStepIconColor16.bmp");
-            return fs;
+            return this.getClass().getResourceAsStream("CacheDocStepIconColor16.bmp");
 
 	    }
 	    else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
 	    {
-			java.io.InputStream fs =  this.getClass().getResourceAsStream("CacheDocStepIconColor32.bmp");
-            return fs;
+            return this.getClass().getResourceAsStream("CacheDocStepIconColor32.bmp");
 
         }
         else

@@ -38,12 +38,10 @@ public class CreateFileDocStepBeanInfo extends java.beans.SimpleBeanInfo impleme
         {
             // Only the 16x16 and 32x32 color icons exist; every other kind returns null.
             if (nIconKind == java.beans.BeanInfo.ICON_COLOR_16x16) {
-                java.awt.Image img = loadImage("CreateFileDocStepIconColor16.gif");
-                return img;
+                return loadImage("CreateFileDocStepIconColor16.gif");
             }
             if (nIconKind == java.beans.BeanInfo.ICON_COLOR_32x32) {
-                java.awt.Image img = loadImage("CreateFileDocStepIconColor32.gif");
-                return img;
+                return loadImage("CreateFileDocStepIconColor32.gif");
             }
             return null;
         }
@@ -51,12 +49,10 @@ public class CreateFileDocStepBeanInfo extends java.beans.SimpleBeanInfo impleme
 	public java.io.InputStream getBitmapInputStream(int nIconKind)
         {
             if (nIconKind == java.beans.BeanInfo.ICON_COLOR_16x16) {
-                java.io.InputStream fs = getClass().getResourceAsStream("CreateFileDocStepIconColor16.bmp");
-                return fs;
+                return getClass().getResourceAsStream("CreateFileDocStepIconColor16.bmp");
             }
             if (nIconKind == java.beans.BeanInfo.ICON_COLOR_32x32) {
-                java.io.InputStream fs = getClass().getResourceAsStream("CreateFileDocStepIconColor32.bmp");
-                return fs;
+                return getClass().getResourceAsStream("CreateFileDocStepIconColor32.bmp");
             }
             return null;
         }

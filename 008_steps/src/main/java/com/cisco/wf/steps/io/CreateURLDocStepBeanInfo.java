@@ -47,14 +47,12 @@ public class CreateURLDocStepBeanInfo extends SimpleBeanInfo implements WFJBStep
 	{	
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16)
 		{
-			Image img = loadImage("CreateURLDocStepIconColor16.gif");
-			return img;
+			return loadImage("CreateURLDocStepIconColor16.gif");
 		}
 		
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32)
 		{
-			Image img = loadImage("CreateURLDocStepIconColor32.gif");
-			return img;
+			return loadImage("CreateURLDocStepIconColor32.gif");
 		}
 		return null;
 	}
@@ -66,14 +64,12 @@ public class CreateURLDocStepBeanInfo extends SimpleBeanInfo implements WFJBStep
 	{	
 		if (nIconKind == BeanInfo.ICON_COLOR_16x16)
 		{
-			InputStream fs = getClass().getResourceAsStream( "CreateURLDocStepIconColor16.bmp" );
-			return fs;
+			return getClass().getResourceAsStream( "CreateURLDocStepIconColor16.bmp" );
 		}
 		
 		if (nIconKind == BeanInfo.ICON_COLOR_32x32)
 		{
-			InputStream fs = getClass().getResourceAsStream( "CreateURLDocStepIconColor32.bmp" );
-			return fs;
+			return getClass().getResourceAsStream( "CreateURLDocStepIconColor32.bmp" );
 		}
 		return null;
 	}

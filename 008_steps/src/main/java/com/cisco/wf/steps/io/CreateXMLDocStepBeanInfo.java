@@ -52,13 +52,11 @@ public class CreateXMLDocStepBeanInfo extends SimpleBeanInfo implements WFJBStep
         // getBitmapInputStream follows the same rule.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
             {
-                java.awt.Image img = loadImage("CreateXMLDocStepIconColor16.gif");
-                return img;
+                return loadImage("CreateXMLDocStepIconColor16.gif");
             }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32)
             {
-                java.awt.Image img = loadImage("CreateXMLDocStepIconColor32.gif");
-                return img;
+                return loadImage("CreateXMLDocStepIconColor32.gif");
             }
         return null;
     }
@@ -67,13 +65,11 @@ public class CreateXMLDocStepBeanInfo extends SimpleBeanInfo implements WFJBStep
     {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
             {
-                java.io.InputStream fs = this.getClass().getResourceAsStream("CreateXMLDocStepIconColor16.bmp");
-                return fs;
+                return this.getClass().getResourceAsStream("CreateXMLDocStepIconColor16.bmp");
             }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32)
             {
-                java.io.InputStream fs = this.getClass().getResourceAsStream("CreateXMLDocStepIconColor32.bmp");
-                return fs;
+                return this.getClass().getResourceAsStream("CreateXMLDocStepIconColor32.bmp");
             }
         return null;
     }

@@ -45,12 +45,10 @@ public final class RestMethodCallStepBeanInfo extends SimpleBeanInfo implements 
     public Image getIcon(final int nIconKind) {
         // Only 16x16 and 32x32 color icons exist. Any other kind returns null, meaning no icon.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-            final Image img = this.loadImage("rest16.gif");
-            return img;
+            return this.loadImage("rest16.gif");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-            final Image img = this.loadImage("rest32.gif");
-            return img;
+            return this.loadImage("rest32.gif");
         }
         return null;
     }
@@ -61,12 +59,10 @@ public final class RestMethodCallStepBeanInfo extends SimpleBeanInfo implements 
      */
     public InputStream getBitmapInputStream(final int nIconKind) {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
-            final InputStream fs = RestMethodCallStepBeanInfo.class.getResourceAsStream("rest16.bmp");
-            return fs;
+            return RestMethodCallStepBeanInfo.class.getResourceAsStream("rest16.bmp");
         }
         if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
-            final InputStream fs = RestMethodCallStepBeanInfo.class.getResourceAsStream("rest32.bmp");
-            return fs;
+            return RestMethodCallStepBeanInfo.class.getResourceAsStream("rest32.bmp");
         }
         return null;
     }

@@ -51,11 +51,9 @@ public class TextSubstitutionStepBeanInfo extends java.beans.SimpleBeanInfo impl
 	public java.awt.Image getIcon(int nIconKind) {
 		// Only the 16x16 and 32x32 color icons exist; every other kind returns null.
 		if (nIconKind == java.beans.BeanInfo.ICON_COLOR_16x16) {
-			java.awt.Image img = loadImage("TextSubstitutionIconColor16.gif");
-			return img;
+			return loadImage("TextSubstitutionIconColor16.gif");
 		} else if (nIconKind == java.beans.BeanInfo.ICON_COLOR_32x32) {
-			java.awt.Image img = loadImage("TextSubstitutionIconColor32.gif");
-			return img;
+			return loadImage("TextSubstitutionIconColor32.gif");
 		}
 		return null;
 	}

@@ -56,11 +56,9 @@ public class WriteDocStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
      */
     public Image getIcon(int nIconKind) {
         if (nIconKind == ICON_COLOR_16x16) {
-            Image img = loadImage("WriteDocStepIconColor16.gif");
-            return img;
+            return loadImage("WriteDocStepIconColor16.gif");
         } else if (nIconKind == ICON_COLOR_32x32) {
-            Image img = loadImage("WriteDocStepIconColor32.gif");
-            return img;
+            return loadImage("WriteDocStepIconColor32.gif");
         } else {
             return null;
         }
@@ -68,11 +66,9 @@ public class WriteDocStepBeanInfo extends SimpleBeanInfo implements WFJBStepUISu
 
     public InputStream getBitmapInputStream(int nIconKind) {
         if (nIconKind == ICON_COLOR_16x16) {
-            InputStream fs = getClass().getResourceAsStream("WriteDocStepIconColor16.bmp");
-            return fs;
+            return getClass().getResourceAsStream("WriteDocStepIconColor16.bmp");
         } else if (nIconKind == ICON_COLOR_32x32) {
-            InputStream fs = getClass().getResourceAsStream("WriteDocStepIconColor32.bmp");
-            return fs;
+            return getClass().getResourceAsStream("WriteDocStepIconColor32.bmp");
         } else {
             return null;
         }
