@@ -24,10 +24,10 @@ private static final String helpTag = "stop_monitor";
 public StopMonitoringStepCustomizer() {
 	super(new BorderLayout());
 
-	JLabel l1 = new JLabel("Contact:");
+	JLabel contactLabel = new JLabel("Contact:");
 	contactChoice = new JComboBox();
 
-	l1.setLabelFor(contactChoice);
+	contactLabel.setLabelFor(contactChoice);
 
 	contentPane = new ExpressionContainer(new JComponent[] {
 							contactChoice

@@ -33,10 +33,10 @@ public class AcceptStepCustomizer extends JPanel implements Customizer, Extended
         super(new BorderLayout());
         log = Log.getLog("STEPS_CONTACT");
 
-        JLabel l1 = new JLabel("Contact:");
+        JLabel contactLabel = new JLabel("Contact:");
         contactChoice = new JComboBox();
 
-        l1.setLabelFor(contactChoice);
+        contactLabel.setLabelFor(contactChoice);
 
         contentPane = new ExpressionContainer(new JComponent[] {
                                                   contactChoice

@@ -232,10 +232,10 @@ public class GetRecoResultInfoStep extends CoreIVRStep
         {
             mcLog.debug("WFExecutionException getting Result object");
             throw exception;
-        } catch (Exception exception2)
+        } catch (Exception e)
         {
             mcLog.debug("Exception getting Result object");
-            throw new WFExecutionException(exception2.getMessage(), exception2);
+            throw new WFExecutionException(e.getMessage(), e);
         }
 
         // This uses the same kind of context that preprocess used to parse attributeVars, so
@@ -312,12 +312,12 @@ public class GetRecoResultInfoStep extends CoreIVRStep
     /**
      * Sets the resultIndexExpr
      * 
-     * @param resultIndexExpr1
+     * @param resultIndexExpr
      *            TextExpression
      */
-    public void setResultIndexExpr(TextExpression resultIndexExpr1)
+    public void setResultIndexExpr(TextExpression resultIndexExpr)
     {
-        resultIndexExpr = resultIndexExpr1;
+        this.resultIndexExpr = resultIndexExpr;
     }
 
     /**

@@ -234,63 +234,63 @@ public class JSONDocumentImpl extends TextDocumentImpl implements JsonDocument {
     transient Function<Number, Integer> intMapper = new Function<Number, Integer>() {
 
         @Override
-        public Integer apply(Number arg0) {
+        public Integer apply(Number number) {
 
             // Narrowing follows Java rules: 3.7 becomes 3. Values outside the target range wrap,
             // so a byte read of 300 gives 44. A null argument throws NullPointerException.
-            return arg0.intValue();
+            return number.intValue();
         }
     };
 
     transient Function<Number, Double> doubleMapper = new Function<Number, Double>() {
 
         @Override
-        public Double apply(Number arg0) {
+        public Double apply(Number number) {
 
-            return arg0.doubleValue();
+            return number.doubleValue();
         }
     };
 
     transient Function<Number, Float> floatMapper = new Function<Number, Float>() {
 
         @Override
-        public Float apply(Number arg0) {
+        public Float apply(Number number) {
 
-            return arg0.floatValue();
+            return number.floatValue();
         }
     };
 
     transient Function<Number, Long> longtMapper = new Function<Number, Long>() {
 
         @Override
-        public Long apply(Number arg0) {
+        public Long apply(Number number) {
 
-            return arg0.longValue();
+            return number.longValue();
         }
     };
 
     transient Function<Number, Byte> byteMapper = new Function<Number, Byte>() {
 
         @Override
-        public Byte apply(Number arg0) {
+        public Byte apply(Number number) {
 
-            return arg0.byteValue();
+            return number.byteValue();
         }
     };
 
     transient Function<Number, Short> shortMapper = new Function<Number, Short>() {
 
         @Override
-        public Short apply(Number arg0) {
+        public Short apply(Number number) {
 
-            return arg0.shortValue();
+            return number.shortValue();
         }
     };
 
     transient Function<Number, Number> identityNumMapper = new Function<Number, Number>() {
         @Override
-        public Number apply(Number arg0) {
-            return arg0;
+        public Number apply(Number number) {
+            return number;
         }
     };
 
