@@ -112,8 +112,8 @@ public class SetUserInfoStep extends CoreUserStep implements Mnemonics, Constant
     {
         // Output 0 is Success and output 1 is Unsuccessful, matching SETUSERPREFS_*_OUTPUT.
         setNumberOfOutputPoints(2);
-        setOutputLabelAt(0, SUCCESS);
-        setOutputLabelAt(1, FAIL);
+        setOutputLabelAt(SETUSERPREFS_SUCCESSFUL_OUTPUT, SUCCESS);
+        setOutputLabelAt(SETUSERPREFS_UNSUCCESSFUL_OUTPUT, FAIL);
     }
 
     /**

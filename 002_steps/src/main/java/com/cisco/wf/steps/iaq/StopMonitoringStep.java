@@ -102,8 +102,7 @@ public class StopMonitoringStep extends CoreIVRStep {
 
 	/* Execute the step */
 	public int execute(WFWorkflowTask task) throws WFExecutionException {
-		// 0 is STEP_CONNECTION_SUCCESS.
-		return 0 ;
+		return STEP_CONNECTION_SUCCESS ;
 	}
 	
 	/* Get the description of the step. */

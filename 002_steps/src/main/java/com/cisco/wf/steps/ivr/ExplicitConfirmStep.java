@@ -158,10 +158,10 @@ public class ExplicitConfirmStep
         // Output points 0 to 3 must line up with the STEP_CONNECTION_* indexes that execute
         // returns.
         setNumberOfOutputPoints(4);
-        setOutputLabelAt(0, "Yes");
-        setOutputLabelAt(1, "No");
-        setOutputLabelAt(2, "Timeout");
-        setOutputLabelAt(3, "Unsuccessful");
+        setOutputLabelAt(STEP_CONNECTION_YES, "Yes");
+        setOutputLabelAt(STEP_CONNECTION_NO, "No");
+        setOutputLabelAt(STEP_CONNECTION_TIMEOUT, "Timeout");
+        setOutputLabelAt(STEP_CONNECTION_ERROR, "Unsuccessful");
 
         _timeoutExpr.addVetoer(getTimeoutVetoer());
         _retriesExpr.addVetoer(getMaxRetryVetoer());
