@@ -63,8 +63,7 @@ public class GetUserInfoStepCustomizer extends JPanel implements Customizer, Ext
     public void setObject( Object bean )
     {
         theBean = (GetUserInfoStep) bean;
-        // 5 selects the user variable class
-        String[] autoIDVars = theBean.getVariableNamesFromContext(5);
+        String[] autoIDVars = theBean.getVariableNamesFromContext(GetUserInfoStep.USER_TYPE);
         if (autoIDVars != null) {
             for (int i = 0; i < autoIDVars.length; i++) {
                 userChoice.addItem(autoIDVars[i]);

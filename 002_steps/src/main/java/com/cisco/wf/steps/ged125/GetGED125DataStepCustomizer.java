@@ -206,7 +206,7 @@ public class GetGED125DataStepCustomizer
 
 		// Fill the contact chooser with the matching variables in context.
 		contactChoice.addItem("--Triggering Contact--");
-		String [] variableNames = theBean.getVariableNamesFromContext(2);
+		String [] variableNames = theBean.getVariableNamesFromContext(GetGED125DataStep.CONTACT_TYPE);
 		if (variableNames != null) {
 			for (int i = 0; i<variableNames.length; i++) {
 				contactChoice.addItem(variableNames[i]);

@@ -137,10 +137,10 @@ public class SetGED125DataStepCustomizer extends JPanel
 			return;
 		ExpressionContext exprContext = new WFExpressionContext(context);
 
-		// Load the Contact Choice (2 selects the contact variables)
+		// Load the Contact Choice
 		contactChoice.addItem(  "--Triggering Contact--"  );
 		String[] variableNames =
-		theBean.getVariableNamesFromContext( 2 );
+		theBean.getVariableNamesFromContext( SetGED125DataStep.CONTACT_TYPE );
 		if ( variableNames != null ) {
 			for (int i = 0; i < variableNames.length; i++) {
 				contactChoice.addItem(variableNames[i]);

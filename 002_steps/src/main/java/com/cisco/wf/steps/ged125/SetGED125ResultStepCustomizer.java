@@ -47,8 +47,7 @@ public class SetGED125ResultStepCustomizer extends JPanel implements Customizer,
 		// list. A non-editable JComboBox ignores setSelectedItem for unknown items.
 		this.contactChoice.addItem("--Triggering Contact--");
 
-		// 2 is the same value as CONTACT_TYPE.
-		String[] variableNames = this.theBean.getVariableNamesFromContext(2);
+		String[] variableNames = this.theBean.getVariableNamesFromContext(SetGED125ResultStep.CONTACT_TYPE);
 		if (variableNames != null) {
 			for (int i = 0; i < variableNames.length; i++) {
 				this.contactChoice.addItem(variableNames[i]);

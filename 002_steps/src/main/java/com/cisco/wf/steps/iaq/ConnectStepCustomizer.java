@@ -64,16 +64,15 @@ public class ConnectStepCustomizer extends JPanel implements Customizer, Extende
     ExpressionContext exprContext = new WFExpressionContext(context);
     
 
-    // The first entry stands for the triggering contact. Type 2 is CONTACT_TYPE, so only
-    // contact-typed variables follow it.
+    // The first entry stands for the triggering contact. Only contact-typed variables follow it.
     this.contactChoice.addItem("--Triggering Contact--");
-    String[] contactNameList = this.theBean.getVariableNamesFromContext(2);
+    String[] contactNameList = this.theBean.getVariableNamesFromContext(ConnectStep.CONTACT_TYPE);
     for (int m = 0; m < contactNameList.length; m++) {
     	this.contactChoice.addItem(contactNameList[m]);
     }
     
-    // Type 5 is USER_TYPE, so only User variables are offered as the selected resource.
-    String [] tmpList =this.theBean.getVariableNamesFromContext(5);
+    // Only User variables are offered as the selected resource.
+    String [] tmpList =this.theBean.getVariableNamesFromContext(ConnectStep.USER_TYPE);
 
     // The empty first entry means "nothing chosen"; canClose refuses to close while it is
     // selected.

@@ -52,7 +52,7 @@ public class DequeueStepCustomizer extends JPanel implements Customizer, Extende
 			DequeueStep theBean = this.theBean;
 			DequeueStep currentBean = this.theBean;
 			// Offer the context variables of contact type as choices
-			String[] contactNameList = theBean.getVariableNamesFromContext(2);
+			String[] contactNameList = theBean.getVariableNamesFromContext(DequeueStep.CONTACT_TYPE);
 
 			for( int m = 0; m < contactNameList.length; m++){
 				contactChoice.addItem(contactNameList[m]);

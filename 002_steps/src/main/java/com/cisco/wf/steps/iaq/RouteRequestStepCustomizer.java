@@ -98,7 +98,7 @@ public class RouteRequestStepCustomizer extends JPanel
         // Added first, so it is the default selection. setSelectedItem below leaves it selected
         // when the stored contact name is not in the list, because the combo box is not editable.
         contactChoice.addItem("--Triggering Contact--") ;
-        String []names = theBean.getVariableNamesFromContext(2) ;
+        String []names = theBean.getVariableNamesFromContext(RouteRequestStep.CONTACT_TYPE) ;
 
         for (int i=0; i<names.length; i++) {
             contactChoice.addItem(names[i]) ;

@@ -144,7 +144,7 @@ public class SelectResourceStepCustomizer extends JPanel
         ExpressionContext ectxt = new WFExpressionContext(context) ;
 	ExpressionContext ectxtWEO = new WFExpressionContext(context,null) ;
         contactChoice.addItem("--Triggering Contact--") ;
-        String []names = theBean.getVariableNamesFromContext(2) ;
+        String []names = theBean.getVariableNamesFromContext(SelectResourceStep.CONTACT_TYPE) ;
 
         for (int i=0; i<names.length; i++)
             contactChoice.addItem(names[i]) ;

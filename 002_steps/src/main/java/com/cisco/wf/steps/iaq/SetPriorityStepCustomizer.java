@@ -156,7 +156,7 @@ public class SetPriorityStepCustomizer extends JPanel implements Customizer, Ext
         // Initilize the choice for a variable of a call contact type.
        	contactChoice.addItem("--Triggering Contact--");
    	    // Get available contact variables from the current context.
-	    String[] contactNameList = theBean.getVariableNamesFromContext(2);
+	    String[] contactNameList = theBean.getVariableNamesFromContext(SetPriorityStep.CONTACT_TYPE);
 	    for (int m = 0; m < contactNameList.length; m++) {
 	       contactChoice.addItem(contactNameList[m]);
 	    }

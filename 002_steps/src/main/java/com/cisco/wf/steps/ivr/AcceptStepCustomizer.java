@@ -61,7 +61,7 @@ public class AcceptStepCustomizer extends JPanel implements Customizer, Extended
 		// triggering contact.
 		contactChoice.addItem("--Triggering Contact--");
 
-        String[] variableNames = this.theBean.getVariableNamesFromContext(2);
+        String[] variableNames = this.theBean.getVariableNamesFromContext(AcceptStep.CONTACT_TYPE);
 
         // A null list leaves only the sentinel entry.
         if(variableNames != null) {

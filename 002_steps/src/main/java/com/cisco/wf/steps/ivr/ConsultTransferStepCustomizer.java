@@ -78,7 +78,7 @@ public class ConsultTransferStepCustomizer extends JPanel implements Customizer,
         // The triggering-contact entry always comes first. A null variable list leaves it as the
         // only choice.
         contact.addItem("--Triggering Contact--");
-        String[] variableNames = theBean.getVariableNamesFromContext(7);
+        String[] variableNames = theBean.getVariableNamesFromContext(ConsultTransferStep.CALL_TYPE);
         if (variableNames != null) {
             for (int i = 0; i < variableNames.length; i++) {
                 contact.addItem(variableNames[i]);

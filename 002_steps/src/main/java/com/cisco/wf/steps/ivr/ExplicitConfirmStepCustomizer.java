@@ -104,8 +104,7 @@ public class ExplicitConfirmStepCustomizer extends JPanel implements Customizer,
 
 	// This first entry is a non-empty string, so choosing it passes the contact check in canClose.
 	lstContact.addItem("--Triggering Contact--");
-        // 2 selects the contact variables of the workflow context
-        String [] variableNames = theBean.getVariableNamesFromContext(2);
+        String [] variableNames = theBean.getVariableNamesFromContext(ExplicitConfirmStep.CONTACT_TYPE);
         if(variableNames != null)
         {
             for(int i=0; i<variableNames.length; i++)

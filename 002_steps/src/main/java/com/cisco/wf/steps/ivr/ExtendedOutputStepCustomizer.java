@@ -88,7 +88,7 @@ public class ExtendedOutputStepCustomizer extends JPanel implements Customizer, 
 		this.contactChoice.addItem("--Triggering Contact--");
 		// A null result adds no names, leaving the placeholder as the only entry.
 		String variableNames[] = this.theBean
-				.getVariableNamesFromContext(2);
+				.getVariableNamesFromContext(ExtendedOutputStep.CONTACT_TYPE);
 		if (variableNames != null) {
 			for (int i = 0; i < variableNames.length; i++) {
 				this.contactChoice.addItem(variableNames[i]);

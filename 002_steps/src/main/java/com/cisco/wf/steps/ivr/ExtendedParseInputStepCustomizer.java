@@ -152,7 +152,7 @@ public class ExtendedParseInputStepCustomizer extends JPanel implements
 		this.contactChoice.addItem("--Triggering Contact--");
 		// A null result adds no names, leaving the placeholder as the only entry.
 		String variableNames[] = this.theBean
-				.getVariableNamesFromContext(2);
+				.getVariableNamesFromContext(ExtendedParseInputStep.CONTACT_TYPE);
 		if (variableNames != null) {
 			for (int i = 0; i < variableNames.length; i++) {
 				contactChoice.addItem(variableNames[i]);

@@ -88,8 +88,7 @@ public class GetContactInfoStepCustomizer extends JPanel implements Customizer, 
 
         ExpressionContext exprContextWEO = new WFExpressionContext(ctx, null);
 
-        // 2 selects the variable names of the workflow context
-        String[] variableNames = theBean.getVariableNamesFromContext(2);
+        String[] variableNames = theBean.getVariableNamesFromContext(GetContactInfoStep.CONTACT_TYPE);
 
         // The sentinel must match the literal the step compares against. It is added first so the
         // triggering contact is always selectable.

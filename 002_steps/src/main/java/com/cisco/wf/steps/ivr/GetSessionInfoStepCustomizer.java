@@ -74,7 +74,7 @@ public class GetSessionInfoStepCustomizer extends JPanel implements
         // variables.
         contactChoice.addItem("--Triggering Contact--");
         String[] variableNames = theBean
-                .getVariableNamesFromContext(7);
+                .getVariableNamesFromContext(GetSessionInfoStep.CALL_TYPE);
         if (variableNames != null) {
             for (int i = 0; i < variableNames.length; i++) {
                 contactChoice.addItem(variableNames[i]);

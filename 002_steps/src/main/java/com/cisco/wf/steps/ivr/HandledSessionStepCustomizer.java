@@ -88,8 +88,7 @@ public class HandledSessionStepCustomizer extends JPanel
         //get the variable names.
         WFContextDefinition cd = getWFContextDefinition();
         ExpressionContext expContext = new WFExpressionContext(cd, Expression.Empty.VALUE);
-        // 2 selects the contact variables of the context
-        String[] varNames = theBean.getVariableNamesFromContext(2);
+        String[] varNames = theBean.getVariableNamesFromContext(HandledSessionStep.CONTACT_TYPE);
 
         // The sentinel is listed first and matches the string the step compares against. Because
         // the combo box is not editable, a stored name that is no longer among the contact

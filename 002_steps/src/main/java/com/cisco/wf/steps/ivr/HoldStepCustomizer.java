@@ -75,7 +75,7 @@ public class HoldStepCustomizer extends JPanel
         //populate the drop down
         theBean = (HoldStep) bean;
         // Each returned name becomes a choice after the sentinel.
-        String[] variableNames = theBean.getVariableNamesFromContext(7);
+        String[] variableNames = theBean.getVariableNamesFromContext(HoldStep.CALL_TYPE);
         // The sentinel is the first entry, spelled exactly as HoldStep compares it. Items are
         // appended without clearing the box, so every call adds entries.
         contactChoice.addItem("--Triggering Contact--");

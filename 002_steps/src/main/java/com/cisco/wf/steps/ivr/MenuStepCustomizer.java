@@ -257,7 +257,7 @@ public class MenuStepCustomizer extends JPanel implements Customizer,
         // The first entry stands for the triggering contact; the variable names follow it.
         contactChoice.addItem("--Triggering Contact--");
         String[] variableNames = theBean
-                .getVariableNamesFromContext(2);
+                .getVariableNamesFromContext(MenuStep.CONTACT_TYPE);
         if (variableNames != null) {
             for (int i = 0; i < variableNames.length; i++) {
                 contactChoice.addItem(variableNames[i]);

@@ -139,7 +139,7 @@ public class RedirectStepCustomizer extends JPanel implements Customizer,
 	    ExpressionContext exprContext = new WFExpressionContext(context);
 		// The sentinel entry comes first and matches RedirectStep's default contact name.
 		this.contactChoice.addItem("--Triggering Contact--");
-	    String[] variableNames = this.theBean.getVariableNamesFromContext(7);
+	    String[] variableNames = this.theBean.getVariableNamesFromContext(RedirectStep.CALL_TYPE);
 
 	    if(variableNames!=null){
 		for(int i=0; i<variableNames.length; i++){

@@ -47,7 +47,7 @@ public class RejectStepCustomizer extends JPanel implements Customizer, Extended
 		contactChoice.addItem("--Triggering Contact--");
 					
 		// candidate contact variables from the workflow context
-		String[] variableNames = theBean.getVariableNamesFromContext(2);
+		String[] variableNames = theBean.getVariableNamesFromContext(RejectStep.CONTACT_TYPE);
 		if(variableNames != null) {
 			for(int i=0; i < variableNames.length; i++) {
 				contactChoice.addItem(variableNames[i]);

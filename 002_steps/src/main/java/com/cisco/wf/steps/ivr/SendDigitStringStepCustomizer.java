@@ -62,7 +62,7 @@ public class SendDigitStringStepCustomizer extends JPanel implements Customizer,
 		contactChoice.addItem("--Triggering Contact--");
 
 		// candidate contact variables from the workflow context
-		String[] variableNames = theBean.getVariableNamesFromContext(2);
+		String[] variableNames = theBean.getVariableNamesFromContext(SendDigitStringStep.CONTACT_TYPE);
 		if (variableNames != null) {
 			for (int i = 0; i < variableNames.length; i++) {
 				contactChoice.addItem(variableNames[i]);

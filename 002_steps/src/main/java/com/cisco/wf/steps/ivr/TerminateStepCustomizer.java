@@ -47,7 +47,7 @@ public class TerminateStepCustomizer extends JPanel implements Customizer, Exten
         contactChoice.addItem("--Triggering Contact--");
        
        
-        String[] variableNames = theBean.getVariableNamesFromContext(2);
+        String[] variableNames = theBean.getVariableNamesFromContext(TerminateStep.CONTACT_TYPE);
         if(variableNames != null) 
            for(int i = 0; i < variableNames.length; i++)
         	   contactChoice.addItem(variableNames[i]);

@@ -38,7 +38,7 @@ public class UnholdStepCustomizer extends JPanel implements Customizer, Extended
 		// this is where the GUI is initialized to reflect the contents of the
 		// bean
 		theBean = (UnholdStep) bean;
-		String[] variableNames = theBean.getVariableNamesFromContext(7);
+		String[] variableNames = theBean.getVariableNamesFromContext(UnholdStep.CALL_TYPE);
 
 		// Listed first, and it must match UnholdStep's literal exactly, or the step treats the
 		// choice as a variable name.

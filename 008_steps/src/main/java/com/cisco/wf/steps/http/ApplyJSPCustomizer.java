@@ -118,7 +118,7 @@ public class ApplyJSPCustomizer
     // This marker must stay the first entry and must match the text ApplyJSP checks for.
     contactChoice.addItem("--Triggering Contact--");
     String[] contactVariableNames =
-        theBean.getVariableNamesFromContext(2);
+        theBean.getVariableNamesFromContext(ApplyJSP.CONTACT_TYPE);
     if (contactVariableNames != null)
     {
       for (int i = 0; i < contactVariableNames.length; i++)

@@ -70,7 +70,7 @@ public class HttpIncludeCustomizer extends JPanel implements Customizer, Extende
 		ExpressionContext exprContext = new WFExpressionContext( getContext() );
 		// The sentinel must be the first item and match the string HttpInclude tests for.
 		contactChoice.addItem( "--Triggering Contact--" );
-		String[ ] contactVariableNames = this.theBean.getVariableNamesFromContext( 2 );
+		String[ ] contactVariableNames = this.theBean.getVariableNamesFromContext( HttpInclude.CONTACT_TYPE );
 		if ( contactVariableNames != null )
 		{
 			for ( int i = 0; i < contactVariableNames.length; i++ )

@@ -56,7 +56,7 @@ public class RedirectStepCustomizer extends JPanel
     // The triggering-contact entry comes first, so there is always something to choose, even with
     // no variables.
     this.contactChoice.addItem("--Triggering Contact--");
-    String[] contactVariableNames = this.theBean.getVariableNamesFromContext(2);
+    String[] contactVariableNames = this.theBean.getVariableNamesFromContext(RedirectStep.CONTACT_TYPE);
 
     if (contactVariableNames != null) {
       for (int i = 0; i < contactVariableNames.length; i++) {

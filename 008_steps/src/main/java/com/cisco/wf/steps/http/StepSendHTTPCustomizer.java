@@ -72,7 +72,7 @@ public class StepSendHTTPCustomizer extends JPanel
         // This first item must match the string StepSendHTTP treats as the triggering contact.
         contactChoice.addItem("--Triggering Contact--");
 
-        String [] contactVariableNames = this.theBean.getVariableNamesFromContext(2);
+        String [] contactVariableNames = this.theBean.getVariableNamesFromContext(StepSendHTTP.CONTACT_TYPE);
         // If no names are returned, only the triggering-contact choice is offered.
         if (contactVariableNames != null) {
             for (int i = 0; i < contactVariableNames.length; i++) {
