@@ -202,13 +202,13 @@ public String getDescription()
       String typeToGet = "";
       switch (type)
       {
-      case 0: 
+      case STRING_TYPE: 
         typeToGet = "java.lang.String";
         if (typeName.equals(typeToGet)) {
           result.addElement(name);
         }
         break;
-      case 1: 
+      case INT_TYPE: 
         typeToGet = "java.lang.Integer";
         if (typeName.equals(typeToGet)) {
           result.addElement(name);
@@ -216,25 +216,25 @@ public String getDescription()
         break;
       // Names are matched exactly, so only these four contact types are accepted and no other
       // subtype is.
-      case 2: 
+      case CONTACT_TYPE: 
         if ((typeName.equals("com.cisco.contact.Contact")) || (typeName.equals("com.cisco.call.CallContact")) || (typeName.equals("com.cisco.email.EmailContact")) || (typeName.equals("com.cisco.http.HttpContact")))
         {
           result.addElement(name);
         }
         break;
-      case 3: 
+      case BOOLEAN_TYPE: 
         typeToGet = "java.lang.Boolean";
         if (typeName.equals(typeToGet)) {
           result.addElement(name);
         }
         break;
-      case 4: 
+      case DOCUMENT_TYPE: 
         typeToGet = "com.cisco.doc.Document";
         if (typeName.equals(typeToGet)) {
           result.addElement(name);
         }
         break;
-      case 5: 
+      case USER_TYPE: 
         typeToGet = "com.cisco.user.User";
         if (typeName.equals(typeToGet)) {
           result.addElement(name);

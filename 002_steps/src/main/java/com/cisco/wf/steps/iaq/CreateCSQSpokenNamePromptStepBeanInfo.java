@@ -45,9 +45,9 @@ public class CreateCSQSpokenNamePromptStepBeanInfo extends SimpleBeanInfo
   {
     Image img = null;
     // Kinds 1 and 2 are BeanInfo.ICON_COLOR_16x16 and ICON_COLOR_32x32; any other kind gets null.
-    if (nIconKind == 1) {
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
       img = loadImage("CreateCSQSpokenNameStepIconColor16.gif");
-    } else if (nIconKind == 2) {
+    } else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
       img = loadImage("CreateCSQSpokenNameStepIconColor32.gif");
     }
     return img;
@@ -59,9 +59,9 @@ public class CreateCSQSpokenNamePromptStepBeanInfo extends SimpleBeanInfo
    */
   public InputStream getBitmapInputStream(int nIconKind) {
     InputStream fs = null;
-    if (nIconKind == 1) {
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
       fs = getClass().getResourceAsStream("CreateCSQSpokenNameStepIconColor16.bmp");
-    } else if (nIconKind == 2) {
+    } else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
       fs = getClass().getResourceAsStream("CreateCSQSpokenNameStepIconColor32.bmp");
     }
     return fs;

@@ -58,10 +58,10 @@ public class RouteRequestStepBeanInfo extends SimpleBeanInfo implements WFJBStep
 		InputStream fs = null;
 		// 1 and 2 are the values of BeanInfo.ICON_COLOR_16x16 and ICON_COLOR_32x32. Resources
 		// resolve relative to this class's package, and a missing file gives null.
-		if (nIconKind == 1)
+		if (nIconKind == BeanInfo.ICON_COLOR_16x16)
 			fs = this.getClass().getResourceAsStream(ICON_NAME + "StepIconColor16.bmp");
 		else 
-			if (nIconKind == 2) 
+			if (nIconKind == BeanInfo.ICON_COLOR_32x32) 
 				fs = this.getClass().getResourceAsStream(ICON_NAME + "StepIconColor32.bmp");
 		return fs;
 	}

@@ -39,9 +39,9 @@ public class GetRecoInterpretationStepBeanInfo extends SimpleBeanInfo
     * Kind 1 is the 16x16 colour icon and kind 2 the 32x32 one; other kinds get null.
     */
    public Image getIcon(int nIconKind) {
-      if (nIconKind == 1) {
+      if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
          return loadImage("GetRecoInterpretationStepIconColor16.gif"); } else {
-         if (nIconKind == 2) {
+         if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
             return loadImage("GetRecoInterpretationStepIconColor32.gif");
          }
 
@@ -56,10 +56,10 @@ public class GetRecoInterpretationStepBeanInfo extends SimpleBeanInfo
    public InputStream getBitmapInputStream(int nIconKind)
    {
       InputStream fs = null;
-      if (nIconKind == 1) {
+      if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
          fs = getClass().getResourceAsStream("GetRecoInterpretationStepIconColor16.bmp");
       }
-      else if (nIconKind == 2) {
+      else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
          fs = getClass().getResourceAsStream("GetRecoInterpretationStepIconColor32.bmp");
       }
 

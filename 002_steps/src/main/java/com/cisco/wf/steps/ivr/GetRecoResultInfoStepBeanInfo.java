@@ -66,10 +66,10 @@ public class GetRecoResultInfoStepBeanInfo extends SimpleBeanInfo implements WFJ
         InputStream fs = null;
         // 1 and 2 are the values of BeanInfo.ICON_COLOR_16x16 and ICON_COLOR_32x32. Other kinds
         // return null, and the stream is handed to the caller open.
-        if (nIconKind == 1)
+        if (nIconKind == BeanInfo.ICON_COLOR_16x16)
         {
             fs = getClass().getResourceAsStream("GetRecoResultInfoStepIconColor16.bmp");
-        } else if (nIconKind == 2)
+        } else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
         {
             fs = getClass().getResourceAsStream("GetRecoResultInfoStepIconColor32.bmp");
         }

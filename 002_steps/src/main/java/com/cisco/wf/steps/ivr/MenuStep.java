@@ -886,13 +886,13 @@ public class MenuStep extends CoreIVRStep
     	// Option 0 quotes the stored prompt address so it becomes a string literal expression, and
     	// option 1 uses the media variable name as the expression. Any other option leaves the
     	// prompt empty.
-    	if (mediaOption == 0) {
+    	if (mediaOption == MEDIA_MANUAL) {
 			if (promptAddress != null && promptAddress.length() > 0) {
 				promptExpr = new TextExpression("\"" + promptAddress + "\"");
 			} else {
     			promptExpr = new TextExpression("");
 			}
-		} else if (mediaOption == 1){
+		} else if (mediaOption == MEDIA_VARIABLE){
 			promptExpr = new TextExpression(mediaVarName);
     	} else {
 			promptExpr = new TextExpression("");
@@ -938,13 +938,13 @@ public class MenuStep extends CoreIVRStep
 		contactVarName = "--Triggering Contact--";
 		bargeIn = interruptible;
 		continueOnPromptErrors = true;
-    	if (mediaOption == 0) {
+    	if (mediaOption == MEDIA_MANUAL) {
 			if (promptAddress != null && promptAddress.length() > 0) {
 				promptExpr = new TextExpression("\"" + promptAddress + "\"");
     		} else {
     			promptExpr = new TextExpression("");
 			}
-		} else if (mediaOption == 1){
+		} else if (mediaOption == MEDIA_VARIABLE){
 			promptExpr = new TextExpression(mediaVarName);
     	} else {
     		promptExpr = new TextExpression("");
@@ -989,13 +989,13 @@ public class MenuStep extends CoreIVRStep
 		contactVarName = "--Triggering Contact--";
 		bargeIn = interruptible;
 		continueOnPromptErrors = true;
-    	if (mediaOption == 0) {
+    	if (mediaOption == MEDIA_MANUAL) {
 			if (promptAddress != null && promptAddress.length() > 0) {
 				promptExpr = new TextExpression("\"" + promptAddress + "\"");
     		} else {
     			promptExpr = new TextExpression("");
 			}
-		} else if (mediaOption == 1){
+		} else if (mediaOption == MEDIA_VARIABLE){
 			promptExpr = new TextExpression(mediaVarName);
     	} else {
     		promptExpr = new TextExpression("");

@@ -501,7 +501,7 @@ public class OutputStep extends CoreIVRStep implements Mnemonics, Constants, Log
 		String promptDTMFFormula = null;
 		// Option 0 treats the address as a literal prompt file. Surrounding double quotes are
 		// stripped before encoding, and an empty result becomes a quoted empty string literal.
-		if (mediaOption == 0) {
+		if (mediaOption == MEDIA_MANUAL) {
 			final String QUOTE = "\"";
 			String promptfile = null;
 			if (mediaAddress.startsWith(QUOTE) && mediaAddress.endsWith(QUOTE))

@@ -1526,7 +1526,7 @@ public class ParseInputStep extends CoreIVRStep implements Mnemonics, Constants,
 
   {
 
-    if (mediaOption == 1)
+    if (mediaOption == MEDIA_VARIABLE)
 
       if (mediaVarName == null) return "";
       else return mediaVarName;

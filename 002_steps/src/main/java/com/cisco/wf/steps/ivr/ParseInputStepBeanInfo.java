@@ -49,10 +49,10 @@ public class ParseInputStepBeanInfo
   public Image getIcon(int nIconKind)
   {
     Image img = null;
-    if (nIconKind == 1) {
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
       img = loadImage("ParseInputStepIconColor16.gif");
     }
-    else if (nIconKind == 2) {
+    else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
       img = loadImage("ParseInputStepIconColor32.gif");
     }
     return img;
@@ -65,10 +65,10 @@ public class ParseInputStepBeanInfo
   public InputStream getBitmapInputStream(int nIconKind)
   {
     InputStream fs = null;
-    if (nIconKind == 1) {
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
       fs = getClass().getResourceAsStream("ParseInputStepIconColor16.bmp");
     }
-    else if (nIconKind == 2) {
+    else if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
       fs = getClass().getResourceAsStream("ParseInputStepIconColor32.bmp");
     }
     return fs;

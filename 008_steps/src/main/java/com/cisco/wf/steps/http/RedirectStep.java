@@ -277,7 +277,7 @@ public class RedirectStep extends BaseStep
     String urlFormula = null;
     // Type 0 wraps the literal in quotes to make a string-literal formula; for example, abc
     // becomes "abc". Any other type uses the variable name as the formula.
-    if (URLValueType == 0) {
+    if (URLValueType == VALUE_MANUAL) {
       if (URLManual != null)
         urlFormula = "\"" + URLManual + "\"";
     }
@@ -300,7 +300,7 @@ public class RedirectStep extends BaseStep
     this.contactVarName = "--Triggering Contact--";
 
     String urlFormula = null;
-    if (URLValueType == 0) {
+    if (URLValueType == VALUE_MANUAL) {
       if (URLManual != null)
         urlFormula = "\"" + URLManual + "\"";
     }

@@ -37,12 +37,12 @@ public class RedirectStepBeanInfo extends SimpleBeanInfo
   public Image getIcon(int nIconKind)
   {
     // Kinds 1 and 2 are the BeanInfo 16x16 and 32x32 color icons; any other kind gets null.
-    if (nIconKind == 1) {
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
       Image img = loadImage("RedirectStepIconColor16.gif");
 
       return img;
     }
-    if (nIconKind == 2) {
+    if (nIconKind == BeanInfo.ICON_COLOR_32x32) {
       Image img = loadImage("RedirectStepIconColor32.gif");
 
       return img;
@@ -53,13 +53,13 @@ public class RedirectStepBeanInfo extends SimpleBeanInfo
 
   public InputStream getBitmapInputStream(int nIconKind)
   {
-    if (nIconKind == 1)
+    if (nIconKind == BeanInfo.ICON_COLOR_16x16)
     {
       // This is null when the resource is not found next to this class.
       return getClass().getResourceAsStream("RedirectStepIconColor16.bmp");
     }
 
-    if (nIconKind == 2)
+    if (nIconKind == BeanInfo.ICON_COLOR_32x32)
     {
       InputStream fs = getClass().getResourceAsStream("RedirectStepIconColor32.bmp");
 
