@@ -153,7 +153,7 @@ public class ResourceNotificationService  {
       if(genList != null) {
         esdList = new EventServiceDeskData[genList.length];
         for(int i = 0; i < genList.length; i++ ) {
-          esdList[i] = (EventServiceDeskData) genList[i]; 
+          esdList[i] = genList[i]; 
         }
       }
 

@@ -2581,7 +2581,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
         // Fill up related AgentData structs
         retval = new AgentData[theList.size()];
         for (int i = 0; i < retval.length; i++) {
-            retval[i] = getAgentData((String) theList.get(i).toString());
+            retval[i] = getAgentData(theList.get(i).toString());
         }
 
         return retval;
@@ -2982,7 +2982,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
      */
     protected AgentData[] makeAgentDataFromResources(List<ResourceBean> resources) throws SQLException {
         List<AgentData> list = ResourceBean_crs30.makeAgentData(resources, true);
-        AgentData[] agents = (AgentData[]) list.toArray(new AgentData[list.size()]);
+        AgentData[] agents = list.toArray(new AgentData[list.size()]);
         return agents;
     }
 

@@ -45,7 +45,7 @@ public class EsdResourceInfo
 		{
 			// Each element must be an Object[] of AgentData. The element's position in the list
 			// becomes the skill level.
-			makeAgentListOrderedBySkill((Object[])agentBucketList.toArray());
+			makeAgentListOrderedBySkill(agentBucketList.toArray());
 		} else
 		{
 			makeAgentListOrderedByConfig(agentBucketList);

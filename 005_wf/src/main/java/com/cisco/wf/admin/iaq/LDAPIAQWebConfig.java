@@ -2348,7 +2348,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
             	Iterator it = listBefore.iterator();
                 for (int i = 0; i < listBefore.size(); i++)
                 {
-                	EventServiceDeskData esdData = (EventServiceDeskData) listBefore.get(i);
+                	EventServiceDeskData esdData = listBefore.get(i);
                
                     csdList[i] = esdData.getID();
                     

@@ -470,7 +470,7 @@ public class CSQHome implements LogLevels, Constants, Mnemonics
         Map<Integer, List<Object[]>> csqSkillCompetencyMap = new HashMap<Integer, List<Object[]>>();
         for (int i = 0; i < csqSkillCompetencyList.size(); i++)
         {
-            Object array[] = (Object[]) csqSkillCompetencyList.get(i);
+            Object array[] = csqSkillCompetencyList.get(i);
             // The id column is parsed via toString(), so any numeric type the DAO returns is
             // accepted.
             int csqId = Integer.parseInt(array[0].toString());
@@ -503,7 +503,7 @@ public class CSQHome implements LogLevels, Constants, Mnemonics
 
         for (int i = 0; (csqSkillCompetencyList != null && i < csqSkillCompetencyList.size()); i++)
         {
-            Object array[] = (Object[]) csqSkillCompetencyList.get(i);
+            Object array[] = csqSkillCompetencyList.get(i);
 
             int skillID = Integer.parseInt(array[1].toString());
             int compLvl = Integer.parseInt(array[2].toString());

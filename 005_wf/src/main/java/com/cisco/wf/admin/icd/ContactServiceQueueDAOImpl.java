@@ -137,7 +137,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
 	         
 	         for(int i = 0; i < sgSkResultList.size(); i++) 
 	         {
-	             Object[] array =(Object[]) (Object[])sgSkResultList.get(i);
+	             Object[] array =(Object[])sgSkResultList.get(i);
 	             SkillGroupEntity sgEntity = (SkillGroupEntity)array[0];
 	             SkillEntity skEntity = (SkillEntity)array[1];
 	             int skillID = sgEntity.getSkillGroupEntityPK().getSkillid();
@@ -274,7 +274,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
 	            {
 	                // Each skill entry is read as {skillId, competenceLevel, skillWeight,
 	                // skillOrder}.
-	                int[] skillPair = (int[])resume.getSkill(i);
+	                int[] skillPair = resume.getSkill(i);
 	                int skillId = skillPair[0];
 	                int competenceLevel = skillPair[1];
 	                int skillWeight = skillPair[2];

@@ -162,7 +162,7 @@ public class SoapClientTrustManager implements X509TrustManager {
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return (X509Certificate[]) xcert.clone();
+        return xcert.clone();
     }
 
     public X509Certificate getCertificate() {

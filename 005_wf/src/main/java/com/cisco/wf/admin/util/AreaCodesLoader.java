@@ -236,7 +236,7 @@ public final class AreaCodesLoader implements LogLevels {
             for(int i=0; i<numOldAreaCodes; i++){
               isMatch = false;
               for(int j=0; j<numAreaCodesLatest; j++){
-                aCodeOld = ((AreaCodeConfig)AreaCodesLoader.this.allAreaCodes.get(i)).getAreaCode();
+                aCodeOld = AreaCodesLoader.this.allAreaCodes.get(i).getAreaCode();
                 aCodeNew = ((AreaCodeConfig)latestAreaCodes.get(j)).getAreaCode();
                 if(aCodeOld.equals(aCodeNew)){
                   isMatch = true;
@@ -245,7 +245,7 @@ public final class AreaCodesLoader implements LogLevels {
               }
               if(!isMatch){
                    //No match
-                   deletedAreaCode = ((AreaCodeConfig)AreaCodesLoader.this.allAreaCodes.get(i));
+                   deletedAreaCode = AreaCodesLoader.this.allAreaCodes.get(i);
                    break;
               }
             }

@@ -167,7 +167,7 @@ public class OBUtil {
         long now = System.currentTimeMillis();
         int offset_fromTZ = fromTimeZone.getOffset(now);
         int offset_toTZ = toTimeZone.getOffset(now);
-        int relativeTZOffset = ((int)(offset_toTZ - offset_fromTZ)/60000); // time difference in minutes
+        int relativeTZOffset = ((offset_toTZ - offset_fromTZ)/60000); // time difference in minutes
 
         time = time + relativeTZOffset;
         return time;
