@@ -104,7 +104,7 @@ public final class AgentDialer extends SIPDialer implements AgentReservationTime
         List<OutboundContactInfo> filteredContactsList = null;
         for (Iterator<Integer> it = campaignMap.keySet().iterator(); it.hasNext();)
         {
-            Integer ci = (Integer)it.next();
+            Integer ci = it.next();
             int campaignID = ci.intValue();
             // The cast assumes every campaign given to this dialer has AgentCampaignRunningInfo.
             AgentCampaignRunningInfo campInfo = (AgentCampaignRunningInfo)getSIPCampaignInfo(campaignID);

@@ -215,10 +215,10 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
         DialerType[] dialerTypes = new DialerType[number_active_campaigns];
         int intDialerType = 0;
         for(int i=0; i < number_active_campaigns;i++){
-            campaignID = (Integer)activeCampaigns.get(i);
+            campaignID = activeCampaigns.get(i);
             campIDs[i] = campaignID;
             try{
-                CampaignConfig config = CampaignConfig.getCampaign(((Integer)campaignID).intValue());
+                CampaignConfig config = CampaignConfig.getCampaign(campaignID.intValue());
                 intDialerType = config.getDialerType();
                 // If the lookup fails, dialerTypes[i] stays null, and that campaign's stop message
                 // carries a null dialer type.
@@ -583,7 +583,7 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
                 numActive = activeCampsList.size();
                 camps = new int[numActive];
                 for (int j=0; j < numActive; j++) 
-                    camps[j] = ((Integer)activeCampsList.get(j)).intValue();
+                    camps[j] = activeCampsList.get(j).intValue();
 
                 if(camps.length > 0){
                     if(obLog.isEnabled(XDEBUG))
@@ -2013,7 +2013,7 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
 
             while (campaigns.hasMoreElements())
             {
-                int campID = ((Integer)campaigns.nextElement()).intValue();
+                int campID = campaigns.nextElement().intValue();
                 if (!isActiveCampaign(campID))
                 {
                     delCamps.add(campID);
@@ -2028,7 +2028,7 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
                 List dlcList = null;
                 for (int i=0; i<size; i++)
                 {
-                    Integer campaignID = (Integer)delCamps.get(i);
+                    Integer campaignID = delCamps.get(i);
                     dlcList = (ArrayList)campaignToContactsTable.get(campaignID);
                     recallContacts(campaignID,dlcList);
                     campaignToContactsTable.remove(campaignID);
@@ -2100,7 +2100,7 @@ public class CampaignMgr implements LogLevels, Mnemonics, DataStructureMonitor
             if(dlcs == null)
                 return 0;
             else
-                return ((List)dlcs).size();
+                return dlcs.size();
         }finally{
             campaignToContactsTableLock.unlock();
         }

@@ -227,7 +227,7 @@ public class PreviewDialer extends Dialer {
    
    private boolean wakeUpRNAThread(String rsrcID) {
        boolean bRet = false;
-       InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+       InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
        // A null thread means a response already handled the contact, so nothing is woken and false
        // is returned.
        if(intOBInfo != null && intOBInfo.getThread() != null) {
@@ -254,9 +254,9 @@ public class PreviewDialer extends Dialer {
          obLog.debug("PreviewDialer:updateWorkingPreviewOBAgentsl() Removed resource :  " +
                               rsrcID +" to agentsInWorkState list");
 
-         InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+         InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
          int csqID = intOBInfo.getCsqID();
-         CSQPreviewOutboundInfo csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+         CSQPreviewOutboundInfo csqOBInfo = runningCSQs.get(new Integer(csqID));
          if (csqOBInfo != null) {
             // Gives back the working slot that the parked agent still held.
             csqOBInfo.decrementNumWorkingOBRsrcs();
@@ -493,11 +493,11 @@ public class PreviewDialer extends Dialer {
     */
    private void decrementNumberWorkingResources (Resource resourceToMatch)
    {
-      InternalPreviewOBContactInfo oldIntOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(resourceToMatch.getID());
+      InternalPreviewOBContactInfo oldIntOBInfo = rsrcToContact.get(resourceToMatch.getID());
       if (oldIntOBInfo != null)
       {
          int oldCsqID = oldIntOBInfo.getCsqID();
-         CSQPreviewOutboundInfo oldCsqOBInfo = (CSQPreviewOutboundInfo) getRunningCSQInfo(oldCsqID);
+         CSQPreviewOutboundInfo oldCsqOBInfo = getRunningCSQInfo(oldCsqID);
          if(oldCsqOBInfo != null)
          {
             oldCsqOBInfo.decrementNumWorkingOBRsrcs();
@@ -529,7 +529,7 @@ public class PreviewDialer extends Dialer {
             String resID = (String)rsrcs.nextElement();
             ICDCall call = (ICDCall)rsrcsToCallTable.get(resID);
         
-            InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(resID);
+            InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(resID);
             intOBInfo.setICDCall(call);
           
             Contact icdContact = ContactMgr.getRmCmContact(call.getCallId().toString()); 
@@ -565,7 +565,7 @@ public class PreviewDialer extends Dialer {
          String resID = msg.getRsrcID();
          ICDCall call = msg.getRealCall();
       
-         InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(resID);
+         InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(resID);
          intOBInfo.setICDCall(call);
           
          Contact icdContact = ContactMgr.getRmCmContact(call.getCallId().toString()); 
@@ -602,7 +602,7 @@ public class PreviewDialer extends Dialer {
       String rsrcID = resource.getID();
    
       // get the contact info reserved for this resource
-      InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+      InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
     
       if (intOBInfo == null) {
          obLog.debug("PreviewDialer:agentAccepts() - intOBInfo = null");
@@ -700,7 +700,7 @@ public class PreviewDialer extends Dialer {
       }
       
       InternalPreviewOBContactInfo intOBInfo =
-         (InternalPreviewOBContactInfo) rsrcToContact.remove(rsrcID);
+         rsrcToContact.remove(rsrcID);
      
       obLog.debug("PreviewDialer:agentRejects() : Removed resource : "+
                    rsrcID+" from rsrcToContact map");
@@ -759,7 +759,7 @@ public class PreviewDialer extends Dialer {
       // A CSQ that stopped running counts as recalled. This also guarantees csqOBInfo is non-null
       // whenever recalled is false.
       if (getRunningCSQInfo(csqID) != null) {
-         csqOBInfo = (CSQPreviewOutboundInfo) getRunningCSQInfo(csqID);
+         csqOBInfo = getRunningCSQInfo(csqID);
          csqOBInfo.decrementNumWorkingOBRsrcs();
       } else {
          recalled = true;
@@ -866,7 +866,7 @@ public class PreviewDialer extends Dialer {
      }
      
      InternalPreviewOBContactInfo intOBInfo =
-      (InternalPreviewOBContactInfo) rsrcToContact.remove(rsrcID);
+      rsrcToContact.remove(rsrcID);
     
      obLog.debug("PreviewDialer:agentSkips() : Removed resource : "+ rsrcID+" from rsrcToContact map");
      
@@ -959,7 +959,7 @@ public class PreviewDialer extends Dialer {
      // A CSQ that stopped running is treated as recalled. orig_csqInfo then stays null,
      // findValidContact returns null for it, and only the other CSQs are searched.
      if (getRunningCSQInfo(currentCsqID) != null) {
-        orig_csqInfo = (CSQPreviewOutboundInfo) getRunningCSQInfo(currentCsqID);
+        orig_csqInfo = getRunningCSQInfo(currentCsqID);
      } else {
         recalled = true;
      }
@@ -1162,7 +1162,7 @@ public class PreviewDialer extends Dialer {
           for (int i = 0; i < csqSize; i++) {
              Integer csqID = (Integer) csqIDs.elementAt(i);
              // get the running info for this CSQID
-             new_csqInfo = (CSQPreviewOutboundInfo) getRunningCSQInfo(csqID);
+             new_csqInfo = getRunningCSQInfo(csqID);
              if (new_csqInfo != null) {
              	newOBInfo = findValidContact(new_csqInfo);
                  // we found a valid OBContact -> break loop
@@ -1214,7 +1214,7 @@ public class PreviewDialer extends Dialer {
       }
 // remove the OutboundContactInfo for this resource
       InternalPreviewOBContactInfo intOBInfo =
-                  (InternalPreviewOBContactInfo) rsrcToContact.remove(rsrcID);
+                  rsrcToContact.remove(rsrcID);
       obLog.debug("PreviewDialer:agentCancels() : Removed resource : "+
       rsrcID+" from rsrcToContact map");
      
@@ -1261,7 +1261,7 @@ public class PreviewDialer extends Dialer {
       // A CSQ that stopped running counts as recalled, so csqOBInfo is non-null in the requeue
       // branch below.
       if (runningCSQs.get(new Integer(csqID)) != null) {
-         csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+         csqOBInfo = runningCSQs.get(new Integer(csqID));
          csqOBInfo.decrementNumWorkingOBRsrcs();
       } else {
          recalled = true;
@@ -1421,7 +1421,7 @@ public class PreviewDialer extends Dialer {
             }
 				
             if (rsrcToContact.get(rsrcID1) != null) {
-               InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID1);
+               InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID1);
 					
 				//remove this call from the dialingListConfig->call map
                if (intOBInfo != null) {
@@ -1463,7 +1463,7 @@ public class PreviewDialer extends Dialer {
       while(rsrcEnum.hasMoreElements()) {   
          String rsrcID = (String) rsrcEnum.nextElement();
          obLog.debug("PreviewDialer: rsrcToContact has following contact for rsrcID " + rsrcID );
-         InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+         InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
          OutboundContactInfo obContactInfo = intOBInfo.getOutboundContactInfo();
          DialingListConfig dlc = obContactInfo.getDialingListConfig();
          obLog.debug("PreviewDialer: rsrcToContact has following contact for rsrcID " +
@@ -1474,7 +1474,7 @@ public class PreviewDialer extends Dialer {
       Enumeration dlcEnum = dlcToRealCall.keys();
       while(dlcEnum.hasMoreElements()) {
          Integer dlcID = (Integer) dlcEnum.nextElement();
-         ICDCall icdCall = (ICDCall)dlcToRealCall.get(dlcID);   
+         ICDCall icdCall = dlcToRealCall.get(dlcID);   
          obLog.debug("PreviewDialer: dlcToRealCall has following ICDCall for " +
             "dlcID: " + dlcID.intValue() + ", icdCall: " + icdCall.getCallId());
       }
@@ -1508,7 +1508,7 @@ public class PreviewDialer extends Dialer {
       if (obLog.isEnabled(DEBUG)) {
          obLog.debug("PreviewDialer:getRealID() fakeCallID:" + fakeID);
       }
-      return (CallContactID) fakeCallIdToRealCallId.get(fakeID.toString());
+      return fakeCallIdToRealCallId.get(fakeID.toString());
    }
    
    /**
@@ -1557,7 +1557,7 @@ public class PreviewDialer extends Dialer {
             }
             
       		// The resource must still have an entry; it is removed and used without a null check.
-      		InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo)rsrcToContact.remove(rsrcID);
+      		InternalPreviewOBContactInfo intOBInfo = rsrcToContact.remove(rsrcID);
             
             obLog.debug("PreviewDialer:processOutboundFailureMsg() : "
                              + "Removed resource : "+ rsrcID+" from rsrcToContact map");
@@ -1638,7 +1638,7 @@ public class PreviewDialer extends Dialer {
     */
    private void getNextAlternatePhoneNumber(String numDialed, InternalPreviewOBContactInfo intOBInfo, int csqID)
    {
-      CSQPreviewOutboundInfo csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+      CSQPreviewOutboundInfo csqOBInfo = runningCSQs.get(new Integer(csqID));
       
       // get another number since this one is invalid
       OutboundContactInfo obInfo = intOBInfo.getOutboundContactInfo();
@@ -1695,7 +1695,7 @@ public class PreviewDialer extends Dialer {
       }
 
       InternalPreviewOBContactInfo intOBInfo =
-         (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+         rsrcToContact.get(rsrcID);
      
       if (intOBInfo != null) {
          // a null thread means the contact was already handled -> ignore the RNA
@@ -1791,7 +1791,7 @@ public class PreviewDialer extends Dialer {
       }
       // realID must be non-null. The null returned for an unmapped call is accepted by
       // removeFakeCallID.
-      return (CallContactID) (realCallIdToFakeCallId.get(realID.toString())); 
+      return realCallIdToFakeCallId.get(realID.toString()); 
    }
    
    public synchronized void processOutboundAddCallIdReqMsg(OutboundAddCallIdReqMsg msg) {
@@ -1981,7 +1981,7 @@ public class PreviewDialer extends Dialer {
          // Removing the bucket first makes isRecalled report true for this campaign's contacts
          // from now on. If the campaign was not running, nothing else happens and no event is
          // posted.
-         CampaignRunningInfo camp_csq_bucket = (CampaignRunningInfo) runningCampaigns.remove(new Integer(campaignID));
+         CampaignRunningInfo camp_csq_bucket = runningCampaigns.remove(new Integer(campaignID));
          
          if (camp_csq_bucket != null) {
      
@@ -2010,7 +2010,7 @@ public class PreviewDialer extends Dialer {
                      
                      recalled_campaignID = -1;
                      if (runningCSQs.containsKey(csqIDs[i])) {
-                        csqInfo = (CSQPreviewOutboundInfo) runningCSQs.remove(csqIDs[i]);
+                        csqInfo = runningCSQs.remove(csqIDs[i]);
                      
                         if (csqInfo.isRequestingContacts()) {
                            csqInfo.stopRequestingContacts();
@@ -2027,7 +2027,7 @@ public class PreviewDialer extends Dialer {
                      }
                      
                      if (runningCSQs.containsKey(csqIDs[i])) {
-                        csqInfo = (CSQPreviewOutboundInfo) runningCSQs.get(csqIDs[i]);
+                        csqInfo = runningCSQs.get(csqIDs[i]);
                      }
                      // A shared CSQ keeps running; only this campaign's contacts are recalled.
                      otherCampaigns = true;
@@ -2073,7 +2073,7 @@ public class PreviewDialer extends Dialer {
          int csqID = msg.getCsqID();
          DialerType dialerType = msg.getDialerType();
 
-         CSQPreviewOutboundInfo csqInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+         CSQPreviewOutboundInfo csqInfo = runningCSQs.get(new Integer(csqID));
       
          // the CSQ is not running any more
          if (csqInfo == null) {
@@ -2208,7 +2208,7 @@ public synchronized void processOutboundContactTransferredMsg(OutboundContactTra
             "rsrcID:" + xferringRsrcID +
             ", ACMICallType:" + ((CallContact)icdContact).getACMICallType());
       }
-      InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(xferringRsrcID);
+      InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(xferringRsrcID);
 
       if (intOBInfo != null) {
          if (intOBInfo.getICDCall().getCallId().toString().equalsIgnoreCase(realCallID.toString())) {
@@ -2242,7 +2242,7 @@ public synchronized void processOutboundContactConferencedMsg(OutboundContactCon
             ", ACMICallType:" + ((CallContact)icdContact).getACMICallType());
       }
 
-      InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(conferencingRsrcID);
+      InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(conferencingRsrcID);
 
       if (intOBInfo != null) {
          if (intOBInfo.getICDCall().getCallId().toString().equalsIgnoreCase(realCallID.toString())) {
@@ -2250,7 +2250,7 @@ public synchronized void processOutboundContactConferencedMsg(OutboundContactCon
                obLog.debug("PreviewDialer:processOutboundContactConferencedMsg() correct callID:" + 
                   realCallID);
             }
-            callIDToDlc.put(realCallID.toString(), (DialingListConfig)intOBInfo.getDialingListConfig());
+            callIDToDlc.put(realCallID.toString(), intOBInfo.getDialingListConfig());
          } else if (obLog.isEnabled(DEBUG)) {
             obLog.debug("PreviewDialer:processOutboundContactConferencedMsg() " +
                "INcorrect callID:" + realCallID + 
@@ -2312,7 +2312,7 @@ public synchronized void processOutboundGetContactsRespMsg(OutboundGetContactsRe
       
       // A reply for a CSQ that no longer runs is dropped.
       if (runningCSQs.containsKey(new Integer(csqID))) {
-         csqInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+         csqInfo = runningCSQs.get(new Integer(csqID));
       }
       
       // An empty reply either starts the request loop, or, if one is already running, resets the
@@ -2416,7 +2416,7 @@ public synchronized void processOutboundContactConnectedMsg(OutboundContactConne
             "rsrcID:" + rsrcID);
       }
 
-      InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+      InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
 		
       if (intOBInfo != null) {
          // The connected flag stops later reclassification flags, changes the next-number lookup
@@ -2448,7 +2448,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       CallEventData callEventData = msg.getCallEventData();
       // only handle disconnects that carry no fake call id
       if (callEventData != null && callEventData.getFakeCallID() == null) {
-         InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+         InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
          if(intOBInfo != null) {
              if (intOBInfo.getICDCall() == null) {
                  obLog.log("DIALER_ERROR", new Object[]{"PreviewDialer:processOutboundContactRsrcDisconnectedMsg", "intOBInfo.getICDCall() == null"});
@@ -2504,7 +2504,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
        // count of 1 means a request is outstanding, so this call sends nothing and raises the
        // count to 2. A count of 0 or 2 sends a new request and sets the count back to 1. Example
        // sequence: send (1), hold (2), send (1).
-       CSQPreviewOutboundInfo csqInfo =  (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+       CSQPreviewOutboundInfo csqInfo =  runningCSQs.get(new Integer(csqID));
        
        if (csqInfo != null) {
        	  int nrGetContactsReqSent = 0;
@@ -2537,7 +2537,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
 	    if (x == 0) numContacts = 0;
 	    else if( x <= 1) // asks 1 if not 0
                numContacts = 1;
-   	    else numContacts = (int)Math.round(x);
+   	    else numContacts = Math.round(x);
 	    
 	    if(numContacts > 0) {
                 synchronized (this) {
@@ -2707,7 +2707,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
                
                if (runningCSQs.containsKey(new Integer(deleted_csqs[i]))){
                   
-                  csqInfo = (CSQPreviewOutboundInfo) runningCSQs.remove(new Integer(deleted_csqs[i]));
+                  csqInfo = runningCSQs.remove(new Integer(deleted_csqs[i]));
                                                      
                   if (csqInfo.isRequestingContacts()) {
                      csqInfo.stopRequestingContacts();
@@ -2726,7 +2726,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
                }  
                if (runningCSQs.containsKey(new Integer(deleted_csqs[i]))){
                   
-                  csqInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(deleted_csqs[i]));
+                  csqInfo = runningCSQs.get(new Integer(deleted_csqs[i]));
                      
                }//end if runningCSQs                 
             }//end else
@@ -2775,7 +2775,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
             // CSQ's whole queue is recalled (campaign -1) before its requests stop.
             if(deleted_csqs != null && deleted_csqs.length == 1) {
                if (runningCSQs.containsKey(new Integer(deleted_csqs[0]))) {
-                  csqInfo = (CSQPreviewOutboundInfo) runningCSQs.remove(new Integer(deleted_csqs[0]));
+                  csqInfo = runningCSQs.remove(new Integer(deleted_csqs[0]));
             
                   recallContactsForCampaignCsq(csqInfo, -1, 1); 
                                                   
@@ -2853,7 +2853,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
                   else
                      obMsgQ.post(new OutboundUpdateContactMsg(dlc, callStatus));
                   
-                  ICDCall icdCall = (ICDCall)dlcToRealCall.get(new Integer(dlc.getDialingListID()));
+                  ICDCall icdCall = dlcToRealCall.get(new Integer(dlc.getDialingListID()));
                   if (icdCall != null) {
                      sendCallClearMsgToRMCM(dlc, icdCall);
                      }
@@ -2980,7 +2980,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       // check if contacts' campaign is recalled
       boolean recalled = isRecalled(intOBInfo.getDialingListConfig(), csqID);
 	
-      CSQPreviewOutboundInfo csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));    
+      CSQPreviewOutboundInfo csqOBInfo = runningCSQs.get(new Integer(csqID));    
         
       if (csqOBInfo != null) {
          markAsInvalidIfContactIsReclassifiedAsInvalidNumber(intOBInfo, recalled, csqOBInfo);
@@ -3030,7 +3030,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       // Kept so that data changes arriving after the drop, when no agent entry exists, can still
       // find the dialing list. processOutboundContactEndedMsg removes it.
       callIDToDlc.put(realCallID.toString(),
-                      (DialingListConfig)intOBInfo.getDialingListConfig());
+                      intOBInfo.getDialingListConfig());
                       
   }//end resourceDroppedFromCallInternal
   
@@ -3152,7 +3152,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       // running CSQ gets status 4 and result 15. A stopped CSQ whose campaign still lists it gets
       // status 2 and result 9.
       int csqID = intOBInfo.getCsqID();
-      CSQPreviewOutboundInfo csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+      CSQPreviewOutboundInfo csqOBInfo = runningCSQs.get(new Integer(csqID));
       
       OutboundContactInfo obInfo = intOBInfo.getOutboundContactInfo();
       
@@ -3200,7 +3200,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       Resource resource = msg.getResource();
       String rsrcID = resource.getID();
 		
-      InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+      InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
 		
       if (intOBInfo != null) {
          // The reclassified flag is only ever set, and only before the customer is connected; it
@@ -3327,7 +3327,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
            baRespEvent = baResponse;
      }
      
-     InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+     InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
 				    
 	  // populate the call for the OutboundUpdateContactMsg
      if (intOBInfo != null) {
@@ -3576,7 +3576,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       Enumeration csqs = getRunningCSQs();
       while (csqs.hasMoreElements()) {
          csqID = ((Integer) csqs.nextElement()).intValue();
-         obInfo = (CSQPreviewOutboundInfo) runningCSQs.get(
+         obInfo = runningCSQs.get(
             new Integer(csqID));
          if (obInfo != null) {
             if (obLog.isEnabled(XDEBUG2)) {
@@ -3614,7 +3614,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       } else if (icdContact != null) {
          // acquire the info from Dialer
          CallContactID realCallID = icdContact.getICDCallContactID();
-         dlc = (DialingListConfig) callIDToDlc.get(realCallID.toString());
+         dlc = callIDToDlc.get(realCallID.toString());
          if (dlc != null) {
             int lastNumb = dlc.getLastNumberDialed();
 
@@ -3656,7 +3656,7 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
 	
 	
    protected static CSQPreviewOutboundInfo getRunningCSQInfo(int csqID) {
-      return (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));
+      return runningCSQs.get(new Integer(csqID));
    }
 
    protected boolean isRunningCSQ(int csqID) {
@@ -3681,11 +3681,11 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
 		// only logged, so the state handling below still runs.
 		try{
           // Invalid-number -> Dialer
-                 InternalPreviewOBContactInfo intOBInfo = (InternalPreviewOBContactInfo) rsrcToContact.get(rsrcID);
+                 InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
                  if (intOBInfo != null) {
                     int csqID = intOBInfo.getCsqID();
                     boolean recalled = isRecalled(intOBInfo.getDialingListConfig(), csqID);
-                    CSQPreviewOutboundInfo csqOBInfo = (CSQPreviewOutboundInfo) runningCSQs.get(new Integer(csqID));    
+                    CSQPreviewOutboundInfo csqOBInfo = runningCSQs.get(new Integer(csqID));    
                     if(csqOBInfo != null) {
                        if (intOBInfo.isReclassifiedInvalid() && csqOBInfo.getDialerType().equals(DialerType.PREVIEW_DIALER)){
                           if (!recalled) {

@@ -146,7 +146,7 @@ public abstract class SIPDialer extends Dialer {
     public OutboundContactInfo getOBContactInfo(GWCall gwCall){
         OutboundContactInfo obInfo = null;
         if (gwCall!=null) 
-            obInfo = (OutboundContactInfo)gwCallToOBContactInfo.get(gwCall);
+            obInfo = gwCallToOBContactInfo.get(gwCall);
         return obInfo;
     }
 
@@ -218,7 +218,7 @@ public abstract class SIPDialer extends Dialer {
                 return;
             }
 
-            OutboundContactInfo obContactInfo = (OutboundContactInfo)gwCallToOBContactInfo.get(gwCall);
+            OutboundContactInfo obContactInfo = gwCallToOBContactInfo.get(gwCall);
            
             String phoneNumber = obContactInfo.getPhoneNumber();
             DialingListConfig dlc = obContactInfo.getDialingListConfig();
@@ -314,7 +314,7 @@ public abstract class SIPDialer extends Dialer {
      */
     protected CampaignStatistics getCampaignIDStats(int campID) {
         synchronized(campaignIDStatisticsMutex) {
-            return (CampaignStatistics) 
+            return
                 campaignIDStatistics.get(campID);
         }
     }
@@ -322,7 +322,6 @@ public abstract class SIPDialer extends Dialer {
     private void incrementAttemptedCounterInCampaignStatistics(int campID, String phoneNumber) {
         synchronized (campaignIDStatisticsMutex) {
             CampaignStatistics campStats = 
-                (CampaignStatistics) 
                     campaignIDStatistics.get(campID);
             if (campStats != null) {
                 campStats.incrementAttemptedCalls(phoneNumber);
@@ -369,7 +368,7 @@ public abstract class SIPDialer extends Dialer {
             String phoneNumber) {
         synchronized (campaignIDStatisticsMutex) {
             CampaignStatistics campaignStatistics = 
-                (CampaignStatistics) campaignIDStatistics
+                campaignIDStatistics
                     .get(campaignID);
             if (campaignStatistics == null) {
                 return;
@@ -608,7 +607,7 @@ public abstract class SIPDialer extends Dialer {
                 return;
             }
             
-            OutboundContactInfo obContactInfo = (OutboundContactInfo) gwCallToOBContactInfo.get(gwCall);
+            OutboundContactInfo obContactInfo = gwCallToOBContactInfo.get(gwCall);
     
             CPAStatus cpaStatus = msg.getCPAStatus();
             CPAStatusCode cpaCode = cpaStatus.getCpaStatusCode();
@@ -863,12 +862,12 @@ public abstract class SIPDialer extends Dialer {
      * already cleaned up, so only cleanupGWCallLeg runs.
      */
     public void processOutboundDisconnectGWCallRespMsg(OutboundDisconnectGWCallStatusMsg msg) {
-        GWCall gwCall = (GWCall)msg.getGWCall();
+        GWCall gwCall = msg.getGWCall();
         if(gwCall == null) {
             obLog.log("GWCALL_NOT_FOUND", new Object[] {msg});
             return;
         }
-        OutboundContactInfo obContactInfo = (OutboundContactInfo)gwCallToOBContactInfo.get(gwCall);
+        OutboundContactInfo obContactInfo = gwCallToOBContactInfo.get(gwCall);
         if (obContactInfo == null) {
             obLog.debug("SIPDialer:processOutboundDisconnectGWCallRespMsg: obContactInfo is null");
             cleanupGWCallLeg(gwCall);
@@ -1069,7 +1068,7 @@ public abstract class SIPDialer extends Dialer {
             return;
         }
         
-        OutboundContactInfo obContactInfo = (OutboundContactInfo)gwCallToOBContactInfo.get(gwCall);
+        OutboundContactInfo obContactInfo = gwCallToOBContactInfo.get(gwCall);
         int campaignID = obContactInfo.getDialingListConfig().getCampaignID();
         SIPCampaignRunningInfo sipCampInfo = obContactInfo.getRunningCampaignInfo();
         handleNonVoiceCallsInCampaignRunningInfo(sipCampInfo, gwCall.getDlcID());
@@ -1510,7 +1509,7 @@ public abstract class SIPDialer extends Dialer {
         float linesPerPortMax = campConfig.getMaxLinesPerPort();
         float linesPerResource = campConfig.getLinesPerPort();
         
-        BxbAlgorithm algorithm = (BxbAlgorithm) campInfo.getPredictiveAlgorithm();
+        BxbAlgorithm algorithm = campInfo.getPredictiveAlgorithm();
         int predictiveCorrectionPace = campConfig.getPredictiveCorrectionPace(); 
         double predictiveGain = campConfig.getPredictiveGain();
         // Update the sipCampInfo's algorithm objects
@@ -1578,7 +1577,7 @@ public abstract class SIPDialer extends Dialer {
      */
     private void updateLPPInHalfHourData(CampaignConfig campConfig, float linesPerResource) {
         HalfHourCampaignData halfhourdataprog = 
-            (HalfHourCampaignData)halfHourData.get(campConfig.getCampaignID());
+            halfHourData.get(campConfig.getCampaignID());
         if(halfhourdataprog!=null){
             halfhourdataprog.setLppValue(linesPerResource);
         }
@@ -1706,7 +1705,7 @@ public abstract class SIPDialer extends Dialer {
         int totalAbandonedCalls = 0;
         int totalLiveVoiceCalls = 0;
         HalfHourCampaignData halfHourCampaignData = 
-            (HalfHourCampaignData)halfHourData.get(campaignID);
+            halfHourData.get(campaignID);
         
         if(halfHourCampaignData != null){
             //The attempted calls, abandoned calls, voice calls are retrieved and
@@ -1899,7 +1898,7 @@ public abstract class SIPDialer extends Dialer {
             // Removing from halfHourData, stops the periodic writing of halfhourData to
             // CampaignData table.
             HalfHourCampaignData campData = 
-                (HalfHourCampaignData)halfHourData.remove(campaignID);
+                halfHourData.remove(campaignID);
             // The entry has already left halfHourData at this point, so a timer run still in
             // progress finds no entry and writes nothing.
             if(campData != null){
@@ -2123,11 +2122,11 @@ public abstract class SIPDialer extends Dialer {
         synchronized (campaignIDStatisticsMutex) {
             // Statistics are swapped under the mutex that also guards every increment. Each count
             // therefore lands either in the snapshot returned here or in the new instance.
-            CampaignStatistics curVal = (CampaignStatistics) 
+            CampaignStatistics curVal =
                 campaignIDStatistics.get(campaignID);
             //  initialize only if the ConcurrentHashMap would yield non-zero values
             if(curVal == null || curVal.getAttemptedCalls() > 0) {
-                retVal = (CampaignStatistics) campaignIDStatistics.remove(campaignID);
+                retVal = campaignIDStatistics.remove(campaignID);
                 // Initilaize each time for predictive campaigns only.
                 initializeCampaignStatisticsForPredictiveCampaign(campInfo);
             }
@@ -2187,13 +2186,13 @@ public abstract class SIPDialer extends Dialer {
                 ". Returning the current LPP value : " + lppValue);
             return lppValue;
         }
-        BxbAlgorithm algorithm = (BxbAlgorithm)campInfo.getPredictiveAlgorithm();
+        BxbAlgorithm algorithm = campInfo.getPredictiveAlgorithm();
         
         // Cumulative corrections are switched on once the cumulative voice calls exceed six times
         // the correction pace. For example, a pace of 50 needs more than 300. The check uses the
         // totals from before this iteration's counts are added, and nothing here switches the flag
         // back off.
-        Measurements measurements = (Measurements)campInfo.getMeasurements();
+        Measurements measurements = campInfo.getMeasurements();
         // Once 6 times the PredictiveCorrectionPace value number of tries
         // have been made to do the predictive calculation
         // then only apply cum corrections else don't apply cum corrections
@@ -2226,7 +2225,7 @@ public abstract class SIPDialer extends Dialer {
         }
         // For Logging and Reporting purposes
         HalfHourCampaignData halfhourDataPred = 
-            (HalfHourCampaignData) halfHourData.get(campaignID);
+            halfHourData.get(campaignID);
         if (halfhourDataPred != null) {
             SubsystemOutbound.instance().logMsg(XDEBUG5, 
                 "Predictive: SIPDialer:computePredictiveAlgorithm - " +

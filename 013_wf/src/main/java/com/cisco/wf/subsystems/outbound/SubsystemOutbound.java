@@ -442,7 +442,7 @@ public class SubsystemOutbound extends WFGenericSubsystem implements
 			// Lookup is by exact platform string, so only the seven keys in mapCPS resolve; for
 			// example a platform type "7845" reads property HWMODEL_MCS7845_CPS from the outbound
 			// properties file.
-			String modelCPSKey = (String) SubsystemOutbound.mapCPS
+			String modelCPSKey = SubsystemOutbound.mapCPS
 			.get(modelNumber);
 			if (modelCPSKey != null) {
 				String strCPS = SubsystemOutbound.getOutboundProperties()

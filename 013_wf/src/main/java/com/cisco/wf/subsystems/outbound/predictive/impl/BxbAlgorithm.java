@@ -104,7 +104,7 @@ public class BxbAlgorithm extends Algorithm implements BxbConstants, LogLevels {
             isAbandonRateCorrection = false;
             addNewTotalCalls(totalVoiceCalls, totalAttemptedCalls, totalAbandonedCalls);
             // Hit rate is taken over the last HIT_BUCKETS corrections, not just this one.
-            double hitRate = (getSumOfCalls(HIT_BUCKETS, voiceCalls) + getSumOfCalls(HIT_BUCKETS, abandonedCalls)) / (double) getSumOfCalls(HIT_BUCKETS, attemptedCalls);
+            double hitRate = (getSumOfCalls(HIT_BUCKETS, voiceCalls) + getSumOfCalls(HIT_BUCKETS, abandonedCalls)) / getSumOfCalls(HIT_BUCKETS, attemptedCalls);
             // abandonRateMax starts at 0.0, so a non-zero configured maximum sets the target on
             // the first correction.
             if (abandonRateMaxChanged()) {

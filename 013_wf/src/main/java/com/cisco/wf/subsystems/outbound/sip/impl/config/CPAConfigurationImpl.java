@@ -57,19 +57,19 @@ public class CPAConfigurationImpl implements CPAConfiguration {
 		// The current default is passed as the fallback, so an absent key leaves each field
 		// unchanged.
 		minSilencePeriod = config1.getShortValue(MIN_SILENCE_PERIOD,
-				(short) minSilencePeriod);
+				minSilencePeriod);
 
 		analysisPeriod = config1.getShortValue(ANALYSIS_PERIOD,
-				(short) analysisPeriod);
+				analysisPeriod);
 
 		maxTimeAnalysis = config1.getShortValue(MAX_TIME_ANALYSIS,
-				(short) maxTimeAnalysis);
+				maxTimeAnalysis);
 
 		minValidSpeechTime = config1.getShortValue(MIN_VALID_SPEECH_TIME,
-				(short) minValidSpeechTime);
+				minValidSpeechTime);
 
 		maxTermToneAnalysis = config1.getShortValue(MAX_TERM_TONE_ANALYSIS,
-				(short) maxTermToneAnalysis);
+				maxTermToneAnalysis);
 	}
 
 	/**
