@@ -254,23 +254,23 @@ public class Validate implements Constants, Mnemonics, LogLevels
 				boolean subscribable = true;
 				// Collects one line per failed presence flag. It is shown only when at least one
 				// flag fails.
-				String s = "Presence is ";
+				String presenceProblems = "Presence is ";
 				if(!checkPS.isPresenceServerMonitorable()){
-					s = s.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not monitorable <br/>");
+					presenceProblems = presenceProblems.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not monitorable <br/>");
 					monitorable = false;
 				}
 				if(!checkPS.isPresenceServerSubscribable()){
-					s = s.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not subscribable <br /> ");
+					presenceProblems = presenceProblems.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not subscribable <br /> ");
 					subscribable = false;
 				}
 				if(!checkPS.isPresenceServerEnabled()){
-					s = s.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not enabled ");
+					presenceProblems = presenceProblems.concat("<br /> &nbsp;&nbsp;&nbsp;\t\t- Not enabled ");
 					enabled = false;
 				}
 				if(!monitorable || !enabled || !subscribable){
 					// Presence is not correctly configured.
 					result = result.concat("<p style =\"color:brown \">Presence is not configured correctly on Unified CME. <br/>");
-					result = result.concat(s);
+					result = result.concat(presenceProblems);
 					result = result.concat("</p>");
 					result = result.concat("<br /><br /> <br/>");
 					result = result.concat("</p>");
@@ -285,7 +285,7 @@ public class Validate implements Constants, Mnemonics, LogLevels
 				}
 				CheckSessionServer checkSS = new CheckSessionServer();
 				// if the SS exists, then compare the values
-				String s1 = "<br />The following Session Server values do not meet between Cisco Unified CCX and Unified CME: ";
+				String sessionServerMismatches = "<br />The following Session Server values do not meet between Cisco Unified CCX and Unified CME: ";
 				boolean RegID = true;
 				boolean ServerTag = true;
 				boolean KAInterval = true;
@@ -294,21 +294,21 @@ public class Validate implements Constants, Mnemonics, LogLevels
 					present = false;
 				}
 				else if(checkSS.compareRegisterID() == 2){
-					s1 = s1.concat("<br />\t&nbsp;&nbsp;&nbsp;\t- Register ID ");
+					sessionServerMismatches = sessionServerMismatches.concat("<br />\t&nbsp;&nbsp;&nbsp;\t- Register ID ");
 					RegID = false;
 				}
 				if(checkSS.compareSSTags() == 1){
 					present = false;
 				}
 				else if(checkSS.compareSSTags() == 2){
-					s1 = s1.concat("<br />\t&nbsp;&nbsp;&nbsp;\t- Session Server Tag <br/> ");
+					sessionServerMismatches = sessionServerMismatches.concat("<br />\t&nbsp;&nbsp;&nbsp;\t- Session Server Tag <br/> ");
 					ServerTag = false;
 				}
 				if(checkSS.compareKAInterval() == 1){
 					present = false;
 				}
 				else if(checkSS.compareKAInterval() == 2){
-					s1 = s1.concat("<br /> &nbsp;&nbsp;&nbsp;\t- Keep Alive Interval <br/>");
+					sessionServerMismatches = sessionServerMismatches.concat("<br /> &nbsp;&nbsp;&nbsp;\t- Keep Alive Interval <br/>");
 					KAInterval = false;
 				}
 				boolean next = true;
@@ -327,7 +327,7 @@ public class Validate implements Constants, Mnemonics, LogLevels
 					if(!KAInterval || !RegID || !ServerTag){
 						// Values don't match between CME and CCX
 						result = result.concat("<p style =\"color:brown \">The Session Server information is not the same between Cisco Unified CCX and Unified CME. <br/>");
-						result = result.concat(s1);
+						result = result.concat(sessionServerMismatches);
 						result = result.concat("</p>");
 						result = result.concat("<br /><br /> <br/>");
 						result = result.concat("</p>");
@@ -343,7 +343,7 @@ public class Validate implements Constants, Mnemonics, LogLevels
 					result = result.concat("<p>");
 					// now check the triggers
 
-					boolean b1 = true;
+					boolean outboundValid = true;
 					CheckOutbound out = new CheckOutbound();
 					// Each outbound code gets its own message: 3 means invalid, 1 means no trigger
 					// on Unified CCX, 5 means no trigger on the CME. Any other code counts as
@@ -355,7 +355,7 @@ public class Validate implements Constants, Mnemonics, LogLevels
 						result = result.concat("<br /><br /><br />");
 						result = result.concat("</p>");
 						result = result.concat("<p>");
-						b1 = false;
+						outboundValid = false;
 					}
 					if(out.checkTrigger() ==1){
 						result = result.concat("<p style = \"color:brown\"> No outbound trigger found on the Cisco Unified CCX.  <br>");
@@ -363,16 +363,16 @@ public class Validate implements Constants, Mnemonics, LogLevels
 						result = result.concat("<br /><br /><br />");
 						result = result.concat("</p>");
 						result = result.concat("<p>");
-						b1 = false;
+						outboundValid = false;
 					}
 					if(out.checkTrigger() == 5){
 						result = result.concat("<p style = \"color:brown\"> The outbound trigger does not exist on the Unified CME. </p>");
 						result = result.concat("<br /><br /><br />");
 						result = result.concat("</p>");
 						result = result.concat("<p>");
-						b1 = false;
+						outboundValid = false;
 					}
-					if(b1){
+					if(outboundValid){
 						result = result.concat("<p>The outbound trigger configuration is valid.</p>");
 						result = result.concat("<br /><br /><br />");
 						result = result.concat("</p>");
@@ -386,12 +386,12 @@ public class Validate implements Constants, Mnemonics, LogLevels
 						result = result.concat("<p style =\"color:brown \">The Unified CME Telephony triggers are not in sync. </p>");
 						// An empty per-trigger report means the comparison itself could not be
 						// made, so a pointer to the logs is shown instead.
-						String str = checkSIP.checkEachTrigger();
-						if("".equals(str)){
+						String triggerReport = checkSIP.checkEachTrigger();
+						if("".equals(triggerReport)){
 							result = result.concat("<p style = \"color:brown\"> Can not compare the Unified CME telephony triggers. Check the logs for more information.</p>");
 						}
 						else{
-							result = result.concat(str);
+							result = result.concat(triggerReport);
 						}
 						result = result.concat("<br /><br /><br />");
 						result = result.concat("</p>");

@@ -64,17 +64,17 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
     private final boolean comparePoolTag(SIPTriggerConfig SIPTrigger,
             AXLVoiceRegisterPool AXLVRGPool, AXLVoiceRegisterDN AXLTriggerDN) {
         log.log("Beginning of the CheckSIPTriggers.comparePoolTag");
-        // flag is always overwritten, either by the containment test or with false on any
+        // tagInPool is always overwritten, either by the containment test or with false on any
         // exception, including one from a null pool or map. Only the values of the pool's map are
         // searched, so the check passes when the trigger's DN tag is any DN tag mapped in this
         // pool.
-        boolean flag = true;
+        boolean tagInPool = true;
 
         try {
             Map mapDNToVRP = AXLVRGPool.getDNTagMap();
             log.log("CheckSIPTriggers.comparePoolTag() - Map ====== "
                     + mapDNToVRP);
-            flag = mapDNToVRP.containsValue(SIPTrigger.getDNTag());
+            tagInPool = mapDNToVRP.containsValue(SIPTrigger.getDNTag());
         } catch (NumberFormatException nfe) {
             // A NumberFormatException is logged apart, but it ends the same way as any other
             // failure: false.
@@ -85,7 +85,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 log
                         .log("CheckSIPTriggers.comparePoolTag() - NumberFormatException occured");
 
-            flag = false;
+            tagInPool = false;
         } catch (Exception e) {
             if (e.getMessage() != null && e.getMessage().length() != 0)
                 log
@@ -95,9 +95,9 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 log
                         .log("CheckSIPTriggers.comparePoolTag() - Exception occured");
 
-            flag = false;
+            tagInPool = false;
         }
-        return flag;
+        return tagInPool;
     }
 
     /**
@@ -296,9 +296,9 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
         // These handles are fetched once and reused for every trigger in the loop.
         AXLVoiceRegPoolSOAP = CMEVoiceRegPoolSOAPAdmin.getHandle();
 
-        // flag to ensure that the problem with the trigger does not exist;
+        // true while no problem with the trigger has been found;
         // it is set again for each trigger
-        boolean flag = true;
+        boolean triggerUsable = true;
 
         // iterate through the list of SIP triggers
         for (int i = 0; i < triggers.length; i++) {
@@ -306,16 +306,16 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             // get the SIP Trigger from the list of SIP Triggers
             // pass it as a reference to the phone on the CCX
             SIPTriggerConfig SIPTrigger = (SIPTriggerConfig) triggers[i];
-            flag = true;
+            triggerUsable = true;
 
             // get the DN assoicated with the trigger
-            String str = SIPTrigger.getDN();
+            String triggerDN = SIPTrigger.getDN();
 
             // get the pool tag associated with this trigger 
             // on the Unified CCX
             int pooltagCRS = SIPTrigger.getVoiceRegPoolTag();
 
-            log.log("The value of the DN tag for the trigger in CFRS = " + str
+            log.log("The value of the DN tag for the trigger in CFRS = " + triggerDN
                     + " and the value of the voice register pool = "
                     + pooltagCRS);
 
@@ -323,31 +323,31 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             // on the CRS
             {
 
-                if (str == null) {
-                    flag = false;
+                if (triggerDN == null) {
+                    triggerUsable = false;
                     log
                             .log("CheckSIPTriggers.checkTriggers() - Null extension for a trigger found");
                 }
                 // A pool tag of zero or below is handled like a null DN: the trigger is not looked
                 // up on the CME.
                 if (pooltagCRS <= 0) {
-                    flag = false;
+                    triggerUsable = false;
                     log
                             .log("CheckSIPTriggers.checkTriggers()- Pool Tag less than or equal to zero. Value of pool tag is: "
                                     + pooltagCRS);
                 }
             }
 
-            // Lookups and comparisons run only while flag holds, and flag is set back to true
-            // for each trigger. A trigger with a null DN or a pool tag of zero or below skips
+            // Lookups and comparisons run only while triggerUsable holds, and it is set back to
+            // true for each trigger. A trigger with a null DN or a pool tag of zero or below skips
             // comparison and only makes same false. Example: with triggers A (valid), B (pool
             // tag 0) and C (valid), A and C are compared, B is not, and the result is 2.
-            if (flag) {
+            if (triggerUsable) {
                 AXLTriggerDN = null;
                 AXLVRGPool = null;
                 try {
                     // The trigger's DN serves as the extension key for the CME lookup.
-                    AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(str);
+                    AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(triggerDN);
 
                     // get the VRGPool associated with the corresponding DN
                     // on the CME
@@ -533,7 +533,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
 
         for (int i = 0; i < triggers.length; i++) {
             trigger = (SIPTriggerConfig) triggers[i];
-            boolean flag = true;
+            boolean triggerFound = true;
             // This is the text shown in the table for this trigger. It starts empty on every
             // iteration and holds only this run's differences, unlike the stored reason, which can
             // carry text from earlier runs.
@@ -544,36 +544,36 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             AXLTriggerDNSOAP = CMEVoiceRegDNSOAPAdmin.getHandle();
             AXLVoiceRegPoolSOAP = CMEVoiceRegPoolSOAPAdmin.getHandle();
 
-            String str = trigger.getDN();
+            String triggerDN = trigger.getDN();
             // get the pool tag associated with this trigger 
             // on the Unified CCX
             int pooltagCRS = trigger.getVoiceRegPoolTag();
 
-            if (str == null) {
-                flag = false;
+            if (triggerDN == null) {
+                triggerFound = false;
                 log
                         .log("CheckSIPTriggers.checkEachTrigger() - Null extension for a trigger found");
             }
 
             if (pooltagCRS <= 0) {
-                flag = false;
+                triggerFound = false;
                 log
                         .log("CheckSIPTriggers.checkEachTrigger() - Pool Tag less than or equal to zero. Value of pool tag is: "
                                 + pooltagCRS);
             }
 
-            // The CME DN is looked up even when flag is already false. Only a
-            // NoRecordFoundAXLException clears flag, and it is caught ahead of the general
-            // AXLException. Other AXL or general failures leave flag set, so the trigger goes on
-            // to the pool lookup and the comparisons, where compareDN answers false if
+            // The CME DN is looked up even when triggerFound is already false. Only a
+            // NoRecordFoundAXLException clears triggerFound, and it is caught ahead of the general
+            // AXLException. Other AXL or general failures leave triggerFound set, so the trigger
+            // goes on to the pool lookup and the comparisons, where compareDN answers false if
             // AXLTriggerDN is null.
             AXLTriggerDN = null;
             try {
-                AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(str);
+                AXLTriggerDN = AXLTriggerDNSOAP.getVoiceRegDNByExtn(triggerDN);
                 log.log("The AXLTriggerDN object = "
                         + AXLTriggerDN.toString());
             } catch (NoRecordFoundAXLException nrfe) {
-                flag = false;
+                triggerFound = false;
                 if (log.isEnabled(LogLevels.DEBUG)) {
                     if (nrfe.getMessage() != null
                             && nrfe.getMessage().length() != 0)
@@ -608,7 +608,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
             // Three causes land here: a null DN, a pool tag of zero or below, or no DN record on
             // the CME. All three produce the same "does not exist" row and reason, and the pool
             // lookup and comparisons are skipped.
-            if (!flag) {
+            if (!triggerFound) {
 
                 // Rows alternate between plain and 'tableContrast' according to the count of rows
                 // already written. This count is shared with the mismatch rows further down.
@@ -691,11 +691,11 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 // also check if the VoiceDN is behind the trigger or not
 
                 // cleared as soon as any difference is found for the trigger;
-                // a cleared flag adds a row for the trigger to the table
-                boolean flag1 = true;
+                // a cleared value adds a row for the trigger to the table
+                boolean triggerMatches = true;
 
-                // flag determines whether the VRP exists on the CME or not
-                boolean flag2 = true;
+                // poolFound determines whether the VRP exists on the CME or not
+                boolean poolFound = true;
 
                 // catch the exception here
 
@@ -714,11 +714,11 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                             .log("~~~~~~~~~~~~~~~~~ The VRP on the Cisco Unified CCX = "
                                     + pooltagCRS);
                     // Every catch in this chain, including the catch-all, treats the pool as
-                    // absent on the CME by clearing both flag1 and flag2. The comparisons are then
-                    // skipped and the "does not exist" pool reason is used.
-                    flag1 = false;
-                    flag2 = false;
-                    log.log("flag = " + flag);
+                    // absent on the CME by clearing both triggerMatches and poolFound. The
+                    // comparisons are then skipped and the "does not exist" pool reason is used.
+                    triggerMatches = false;
+                    poolFound = false;
+                    log.log("flag = " + triggerFound);
                     if (log.isEnabled(LogLevels.DEBUG)) {
                         if (iae.getMessage() != null
                                 && iae.getMessage().length() != 0)
@@ -735,9 +735,9 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                     log
                             .log("~~~~~~~~~~~~~~~~~ The VRP on the Cisco Unified CCX = "
                                     + pooltagCRS);
-                    flag1 = false;
-                    flag2 = false;
-                    log.log("flag = " + flag);
+                    triggerMatches = false;
+                    poolFound = false;
+                    log.log("flag = " + triggerFound);
                     if (log.isEnabled(LogLevels.DEBUG)) {
                         if (nrfe.getMessage() != null
                                 && nrfe.getMessage().length() != 0)
@@ -752,9 +752,9 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                     // probably did not find the VRP with the specified tag
 
                     // VRP does not exist on Cisco Unified CME
-                    flag1 = false;
-                    flag2 = false;
-                    log.log("flag = " + flag);
+                    triggerMatches = false;
+                    poolFound = false;
+                    log.log("flag = " + triggerFound);
                     log
                             .log("~~~~~~~~~~~~~~~~~~~~~~~ The VRP for the Cisco Unified CCX trigger = "
                                     + pooltagCRS);
@@ -772,12 +772,12 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 } catch (Exception e) {
 
                     // VRP does not exist on Cisco Unified CME
-                    flag1 = false;
-                    flag2 = false;
+                    triggerMatches = false;
+                    poolFound = false;
                     log
                             .log("~~~~~~~~~~~~~~~~~~~~~~~ The VRP for the Cisco Unified CCX trigger = "
                                     + pooltagCRS);
-                    log.log("flag = " + flag);
+                    log.log("flag = " + triggerFound);
                     if (e.getMessage() != null && e.getMessage().length() != 0)
                         log
                                 .debug("CheckSIPTriggers.checkEachTrigger - Exception found"
@@ -793,7 +793,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                 log.log("On CME = "
                         + (AXLTriggerDN != null ? AXLTriggerDN.getDN() : null));
                 log.log("On Cisco Unified CCX = " + trigger.getDN());
-                if (flag2) {
+                if (poolFound) {
                     log.log("Inside the comparison");
                     try {
                         // All three comparisons pass only for a fully matching trigger. In that
@@ -845,10 +845,10 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            // flag1 is cleared before replace() is called. If the write throws,
+                            // triggerMatches is cleared before replace() is called. If the write throws,
                             // control jumps to the catch below, the remaining comparisons are
                             // skipped, and the row is still added for this trigger.
-                            flag1 = false;
+                            triggerMatches = false;
                             trigger.replace();
                         }
                         if (!compareDNTag(trigger, AXLTriggerDN)) {
@@ -879,7 +879,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            flag1 = false;
+                            triggerMatches = false;
                             trigger.replace();
                         }
                         if (!comparePoolTag(trigger, AXLVRGPool, AXLTriggerDN)) {
@@ -910,7 +910,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                 }
                             }
 
-                            flag1 = false;
+                            triggerMatches = false;
                             trigger.replace();
                         }
                     } catch (ConfigException ce) {
@@ -998,11 +998,11 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                                     .debug("CheckSIPTriggers.checkEachTrigger - IOException occured");
                     }
 
-                    flag1 = false;
+                    triggerMatches = false;
                 }
 
-                log.log("CheckSIPTriggers.checkEachTrigger - flag1 = " + flag1);
-                if (!flag1) {
+                log.log("CheckSIPTriggers.checkEachTrigger - flag1 = " + triggerMatches);
+                if (!triggerMatches) {
 
                     log.log("CheckSIPTriggers.checkEachTrigger - count%2 = "
                             + count % 2);
@@ -1019,7 +1019,7 @@ public class CheckSIPTriggers implements Constants, Mnemonics, LogLevels,
                     count++;
 
                     msg = msg.concat("<td align = 'center'>");
-                    // The DN is non-null here, since flag stays true only when getDN() returned
+                    // The DN is non-null here, since triggerFound stays true only when getDN() returned
                     // non-null, so concat never receives null.
                     msg = msg.concat(trigger.getDN());
 

@@ -132,7 +132,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 	// returns int specifying the result of compare Register ID
 	public int compareRegisterID() {
 		//assume configuration is right.
-		boolean flag = true;
+		boolean valuesMatch = true;
 		// Return codes shared by the compare methods: 1 when no session server could be fetched, 3
 		// when the values match, 2 on a mismatch or any exception.
 		try {
@@ -153,12 +153,12 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 				// replace() runs in both branches, so the provider's invalid flag is updated after
 				// every comparison, whether or not the values match.
 				SIPProvider.replace();
-				flag = true;
+				valuesMatch = true;
 			} else {
 				//else set provider invalid
 				SIPProvider.setProviderInvalid(true);
 				SIPProvider.replace();
-				flag = false;
+				valuesMatch = false;
 			}
 		}
 		// Catch blocks log exceptions and report the server call as failed.
@@ -174,7 +174,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareRegisterID() - ClassNotFoundException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (IOException ie) {
 			if (log.isEnabled(DEBUG)) {
@@ -187,7 +187,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareRegisterID() - IOException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (ConfigException ce) {
 			if (log.isEnabled(DEBUG)) {
@@ -200,7 +200,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareRegisterID() - ConfigException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (Exception e) {
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
@@ -212,10 +212,10 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 			}
 			// Also logs the exception's toString, which adds its class name to the message.
 			log.log("Exception in CheckSessionServer: " + e);
-			flag = true;
+			valuesMatch = true;
 			return 2;
 		}
-		if (flag) {
+		if (valuesMatch) {
 			return 3;
 		} else {
 			return 2;
@@ -225,7 +225,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 
 	public int compareSSTags() {
 		// assume configuration is right.
-		boolean flag = true;
+		boolean valuesMatch = true;
 		try {
 			// get Session Server Provider
 			SIPProviderConfig SIPProvider = SIPProviderConfig
@@ -238,12 +238,12 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 			if (AXLVRGSS.getServerTag() == SIPProvider.getSessionServerTag()) {
 				SIPProvider.setProviderInvalid(false);
 				SIPProvider.replace();
-				flag = true;
+				valuesMatch = true;
 			} else {
 				// else set provider invalid
 				SIPProvider.setProviderInvalid(true);
 				SIPProvider.replace();
-				flag = false;
+				valuesMatch = false;
 			}
 		}
 		// Catch blocks log exceptions and report the server call as failed.
@@ -259,7 +259,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareSSTags() - ClassNotFoundException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (IOException ie) {
 			if (log.isEnabled(DEBUG)) {
@@ -271,7 +271,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareSSTags() - IOException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (ConfigException ce) {
 			if (log.isEnabled(DEBUG)) {
@@ -283,7 +283,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 							.debug("CheckSessionServer.compareSSTags() - ConfigException occured");
 				}
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (Exception e) {
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
@@ -293,10 +293,10 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 				log.log("CheckSessionServer.compareSSTags() - Exception occured");
 			}
 			log.log("Exception in CheckSessionServer: " + e);
-			flag = true;
+			valuesMatch = true;
 			return 2;
 		}
-		if (flag) {
+		if (valuesMatch) {
 			return 3;
 		} else {
 			return 2;
@@ -305,7 +305,7 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 
 	public int compareKAInterval() {
 		// assume configuration is right.
-		boolean flag = true;
+		boolean valuesMatch = true;
 		try {
 			// get configured session provider
 			SIPProviderConfig SIPProvider = SIPProviderConfig
@@ -321,46 +321,46 @@ public class CheckSessionServer implements Constants, Mnemonics, LogLevels {
 				if (AXLVRGSS.getKAInterval() == SIPProvider.getKAInterval()) {
 					SIPProvider.setProviderInvalid(false);
 					SIPProvider.replace();
-					flag = true;
+					valuesMatch = true;
 				} else {
 					SIPProvider.setProviderInvalid(true);
 					SIPProvider.replace();
-					flag = false;
+					valuesMatch = false;
 				}
 			} 
-			// catch block all logs and sets flag to false 
+			// catch block all logs and sets valuesMatch to false 
 			catch (NumberFormatException nfe) {
 				if (log.isEnabled(DEBUG)) {
 					log.debug("Exception in CheckSessionServer: " + nfe);
 				}
-				flag = false;
+				valuesMatch = false;
 				return 2;
 			}
 		} catch (ClassNotFoundException cnfe) {
 			if (log.isEnabled(DEBUG)) {
 				log.debug("Exception in CheckSessionServer: " + cnfe);
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (IOException ie) {
 			if (log.isEnabled(DEBUG)) {
 				log.debug("Exception in CheckSessionServer: " + ie);
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (ConfigException ce) {
 			if (log.isEnabled(DEBUG)) {
 				log.debug("Exception in CheckSessionServer: " + ce);
 			}
-			flag = false;
+			valuesMatch = false;
 			return 2;
 		} catch (Exception e) {
 			// Unlike the checked cases above, this is logged whatever the DEBUG setting.
 			log.log("Exception in CheckSessionServer: " + e);
-			flag = true;
+			valuesMatch = true;
 			return 2;
 		}
-		if (flag) {
+		if (valuesMatch) {
 			return 3;
 		} else {
 			return 2;
