@@ -851,20 +851,20 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
             String iaqCacheKey = ConfigType.RESOURCE.getName() + ad.getUserID();
             iaqCache.remove(iaqCacheKey);
         }
-        boolean flag = false;
+        boolean deleted = false;
         // records in agent table
         try {
             agentHome.deleteAgentData(ad);
-            flag = true;
+            deleted = true;
             // CUIC is told only after the database delete succeeded; its failures are swallowed
             // inside notifyAgentDeleteToCuic.
             notifyAgentDeleteToCuic(ad);
         } catch (SQLException e) {
             log.log("CONFIG_FAIL", new Object[] { e });
-            flag = false;
+            deleted = false;
             throw e;
         }
-        return flag;
+        return deleted;
     }
 
     /**

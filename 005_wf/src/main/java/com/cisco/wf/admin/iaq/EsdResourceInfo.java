@@ -124,9 +124,9 @@ public class EsdResourceInfo
 		resourceSkillList = new HashMap(50);
 		Vector agentListV = new Vector();
 		//array index is level (i.e., level 0 first, then level 1, etc)
-		for (int i1 = 0; i1 < agentBucketList.length; i1++)
+		for (int level = 0; level < agentBucketList.length; level++)
 		{
-			Object[] agentBucket = (Object[]) agentBucketList[i1];
+			Object[] agentBucket = (Object[]) agentBucketList[level];
 			if (agentBucket != null)
 			{
 				for (int i2 = 0; i2 < agentBucket.length; i2++)
@@ -137,7 +137,7 @@ public class EsdResourceInfo
 					// An agent found in several buckets is added to agentList once per bucket, but
 					// the map keeps only the last level. For example, an agent in buckets 0 and 2
 					// maps to level 3.
-					addToResourceSkill(rsrcId, i1+1);		//skill level order starts at 1
+					addToResourceSkill(rsrcId, level+1);		//skill level order starts at 1
 				}
 			}
 		}
@@ -178,11 +178,11 @@ public class EsdResourceInfo
 		{
 			public int compare(Object obj1, Object obj2)
 			{
-				int o1 = ((AgentData)obj1).getOrder();
-				int o2 = ((AgentData)obj2).getOrder();
+				int order1 = ((AgentData)obj1).getOrder();
+				int order2 = ((AgentData)obj2).getOrder();
 				// Compares instead of subtracting, so MAX_VALUE minus a negative order cannot
 				// overflow.
-				return (o1 < o2) ? -1 : ((o1 == o2) ? 0 : 1);
+				return (order1 < order2) ? -1 : ((order1 == order2) ? 0 : 1);
 			}
 
 			public boolean equals(Object obj)

@@ -231,8 +231,8 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
             // a skill group or a resource group
             // and there are no two ESDs in the local cache using
             // the same resource group!!!
-            String s = esd.getResourcePool();
-            int rgid = evaluateRPExpression2(s);
+            String resourcePool = esd.getResourcePool();
+            int rgid = evaluateRPExpression2(resourcePool);
             if (rgid >= 0)
             {
                 if (rgid == gpID)
@@ -1647,9 +1647,9 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
             // a skill group or a resource group
             // and there are no two ESDs in the local cache using
             // the same resource group!!!
-            String s = esd.getResourcePool();
+            String resourcePool = esd.getResourcePool();
 
-            ResourceGroupData rg = evaluateRPExpression(s);
+            ResourceGroupData rg = evaluateRPExpression(resourcePool);
             if (rg != null)
                 retVal.addElement(rg);
         }
@@ -1745,7 +1745,7 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
         int k = 0; // counter
 
         int comp = -1;
-        ResourceGroupData tempobj = null;
+        ResourceGroupData usedRG = null;
 
         try
         {
@@ -1780,8 +1780,8 @@ public class LDAPIAQWebConfig implements LogLevels, Constants, Mnemonics
 
                     for (j = 0; j < usedRGs.size(); j++)
                     {
-                        tempobj = (ResourceGroupData) usedRGs.elementAt(j);
-                        comp = tempobj.getID(); // id comparing
+                        usedRG = (ResourceGroupData) usedRGs.elementAt(j);
+                        comp = usedRG.getID(); // id comparing
                         if (completeIdList[i] == comp)
                         {
                             // is a used item
