@@ -166,18 +166,18 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
                                                 int csqID,
                                                 IAQRealTimeDataManager iaqRTMgr )
      {
-        Object stats1;
+        Object csqStat;
 	int numReady = 0;
         int numTalking = 0;
         int numWork = 0;
 	int numReserved = 0;
-	int numActive1 = 0;
+	int numActive = 0;
 	
-        stats1 = iaqRTMgr.getCSQStat(
+        csqStat = iaqRTMgr.getCSQStat(
               CsqStats.NUM_AVAILABLE_RESOURCES, csqID );
-        if(stats1 != null && stats1 instanceof Integer)
+        if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) stats1;
+            Integer stats_int1 = (Integer) csqStat;
             numReady = stats_int1.intValue();
         }
         else
@@ -186,11 +186,11 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
                     THREAD_NAME+" CSQ_NUM_AVAILABLE_RESOURCES returns null for CSQ "+ csqID);
         }
 
-        stats1 = iaqRTMgr.getCSQStat(
+        csqStat = iaqRTMgr.getCSQStat(
               CsqStats.NUM_IN_SESSION_RESOURCES, csqID );
-        if(stats1 != null && stats1 instanceof Integer)
+        if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) stats1;
+            Integer stats_int1 = (Integer) csqStat;
             numTalking = stats_int1.intValue();
         }
         else
@@ -199,11 +199,11 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
                     THREAD_NAME+" CSQ_NUM_IN_SESSION_RESOURCES returns null for CSQ "+ csqID);
         }
 
-        stats1 = iaqRTMgr.getCSQStat(
+        csqStat = iaqRTMgr.getCSQStat(
               CsqStats.NUM_WORK_RESOURCES, csqID );
-        if(stats1 != null && stats1 instanceof Integer)
+        if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) stats1;
+            Integer stats_int1 = (Integer) csqStat;
             numWork = stats_int1.intValue();
         }
         else
@@ -211,11 +211,11 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
             outboundLog.debug(
                     THREAD_NAME+" CSQ_NUM_WORK_RESOURCES returns null for CSQ "+ csqID);
         }
-        stats1 = iaqRTMgr.getCSQStat(
+        csqStat = iaqRTMgr.getCSQStat(
               CsqStats.NUM_SELECTED_RESOURCES, csqID );
-        if(stats1 != null && stats1 instanceof Integer)
+        if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) stats1;
+            Integer stats_int1 = (Integer) csqStat;
             numReserved = stats_int1.intValue();
         }
         else
@@ -224,9 +224,9 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
                     THREAD_NAME+" CSQ_NUM_SELECTED_RESOURCES returns null for CSQ "+ csqID);
         }
 	
-	numActive1 = numReady + numTalking + numWork + numReserved;
+	numActive = numReady + numTalking + numWork + numReserved;
 		
-	return numActive1;
+	return numActive;
      }
 
     /**

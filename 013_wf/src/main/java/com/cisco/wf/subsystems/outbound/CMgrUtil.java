@@ -1046,7 +1046,7 @@ public class CMgrUtil implements LogLevels, Mnemonics
     */
     protected java.util.Date getCallbackDate(String callbackDateStr, String tzId)
     {
-        String tempStr = null;
+        String dateTimeStr = null;
 
         int year=0;
         int mon=0;
@@ -1058,24 +1058,24 @@ public class CMgrUtil implements LogLevels, Mnemonics
 
         //Format: MMddyyyy HH:mm
 
-        tempStr = callbackDateStr.substring(8);
-        tempStr = tempStr.trim();
+        dateTimeStr = callbackDateStr.substring(8);
+        dateTimeStr = dateTimeStr.trim();
 
 
-        String monStr = tempStr.substring(0,2);
+        String monStr = dateTimeStr.substring(0,2);
         // Calendar months are zero-based, so 03 becomes 2.
         mon = Integer.parseInt(monStr) - 1;
 
-        String dayStr = tempStr.substring(2,4);
+        String dayStr = dateTimeStr.substring(2,4);
         day = Integer.parseInt(dayStr);
 
-        String yearStr = tempStr.substring(4,8);
+        String yearStr = dateTimeStr.substring(4,8);
         year = Integer.parseInt(yearStr);
 
-        String hurStr = tempStr.substring(9,11);
+        String hurStr = dateTimeStr.substring(9,11);
         hour = Integer.parseInt(hurStr);
 
-        String minStr = tempStr.substring(12,14);
+        String minStr = dateTimeStr.substring(12,14);
         min = Integer.parseInt(minStr);
 
         Calendar cal = Calendar.getInstance();

@@ -78,13 +78,13 @@ class CSQPreviewOutboundInfo
         }
         else
         {
-            Object ob = contactsToCall.remove(0);
+            Object head = contactsToCall.remove(0);
             // The backing array is trimmed after every removal, so the next add has to grow it
             // again.
             contactsToCall.trimToSize();
-            if (ob != null)
+            if (head != null)
             {
-                obContactInfo = (OutboundContactInfo) ob;
+                obContactInfo = (OutboundContactInfo) head;
             }
             else
             {

@@ -1412,16 +1412,16 @@ public class PreviewDialer extends Dialer {
       for (int i = 0; i < numConnAgts; i++) {
          // Elements that are not a Resource are skipped.
          if (connectedAgts.elementAt(i) instanceof Resource) {
-            Resource resource1 = (Resource) connectedAgts.elementAt(i);
-            String rsrcID1 = resource1.getID();
+            Resource resource = (Resource) connectedAgts.elementAt(i);
+            String rsrcID = resource.getID();
 
             if (obLog.isEnabled(DEBUG)) {
                obLog.debug("PreviewDialer:updateConatactFailedStatebackToCampaignManager() " +
-                  "connectedAgts[" + i + "]:" + rsrcID1);
+                  "connectedAgts[" + i + "]:" + rsrcID);
             }
 				
-            if (rsrcToContact.get(rsrcID1) != null) {
-               InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID1);
+            if (rsrcToContact.get(rsrcID) != null) {
+               InternalPreviewOBContactInfo intOBInfo = rsrcToContact.get(rsrcID);
 					
 				//remove this call from the dialingListConfig->call map
                if (intOBInfo != null) {

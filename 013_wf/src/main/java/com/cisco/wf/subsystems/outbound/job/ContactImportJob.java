@@ -469,7 +469,7 @@ public class ContactImportJob implements InterruptableJob {
 		
 		if(con!=null) {
 			
-			String temp;
+			String line;
 			try {
 				
 				// getErrorStream returns null when the server sent no error body. In that case the
@@ -482,9 +482,9 @@ public class ContactImportJob implements InterruptableJob {
 					
 					// readLine drops line terminators, so the lines of the body are joined with no
 					// separator.
-					while(null != (temp = bufferedReader.readLine())) {
+					while(null != (line = bufferedReader.readLine())) {
 						
-						buffer.append(temp);
+						buffer.append(line);
 					}
 				}
 			} catch (IOException e) {

@@ -42,66 +42,66 @@ public class CPAConfigurationImpl implements CPAConfiguration {
 		throw new IllegalStateException("invalid constructor");
 	}
 
-	public CPAConfigurationImpl(SmartProperties config1) {
-		if (config1 == null) {
+	public CPAConfigurationImpl(SmartProperties config) {
+		if (config == null) {
 			throw new NullPointerException("illegal null config");
 		}
 
 		// A missing key keeps the default event list. Any non-null value, even an empty one,
 		// replaces it.
-		String tmp = config1.getStringValue(EVENTS);
+		String tmp = config.getStringValue(EVENTS);
 		if (tmp != null) {
 			events = tmp;
 		}
 
 		// The current default is passed as the fallback, so an absent key leaves each field
 		// unchanged.
-		minSilencePeriod = config1.getShortValue(MIN_SILENCE_PERIOD,
+		minSilencePeriod = config.getShortValue(MIN_SILENCE_PERIOD,
 				minSilencePeriod);
 
-		analysisPeriod = config1.getShortValue(ANALYSIS_PERIOD,
+		analysisPeriod = config.getShortValue(ANALYSIS_PERIOD,
 				analysisPeriod);
 
-		maxTimeAnalysis = config1.getShortValue(MAX_TIME_ANALYSIS,
+		maxTimeAnalysis = config.getShortValue(MAX_TIME_ANALYSIS,
 				maxTimeAnalysis);
 
-		minValidSpeechTime = config1.getShortValue(MIN_VALID_SPEECH_TIME,
+		minValidSpeechTime = config.getShortValue(MIN_VALID_SPEECH_TIME,
 				minValidSpeechTime);
 
-		maxTermToneAnalysis = config1.getShortValue(MAX_TERM_TONE_ANALYSIS,
+		maxTermToneAnalysis = config.getShortValue(MAX_TERM_TONE_ANALYSIS,
 				maxTermToneAnalysis);
 	}
 
 	/**
 	 * Events is never read from this source, so it keeps the default list.
 	 */
-	public CPAConfigurationImpl(OutboundSIPGatewayConfig config1) {
-		if (config1 == null) {
+	public CPAConfigurationImpl(OutboundSIPGatewayConfig config) {
+		if (config == null) {
 			throw new NullPointerException("illegal null config");
 		}
 		// The value is boxed and narrowed to 16 bits, keeping only the low bits. For example,
 		// 40000 is stored as -25536.
 		minSilencePeriod =
 			Integer
-			.valueOf(config1.getCpaMinSilencePeriod())
+			.valueOf(config.getCpaMinSilencePeriod())
 			.shortValue();
 		analysisPeriod =
 			Integer.valueOf(
-				config1.getCpaAnalysisPeriod()
+				config.getCpaAnalysisPeriod()
 			).shortValue();
 		maxTimeAnalysis =
 			Integer.valueOf(
-				config1.getCpaMaxTimeAnalysis()
+				config.getCpaMaxTimeAnalysis()
 			).shortValue();
 		minValidSpeechTime =
 			Integer.valueOf(
-				config1.getCpaMinValidSpeechTime()
+				config.getCpaMinValidSpeechTime()
 			).shortValue();
 		// The same narrowing applies here. getMaxTermToneAnalysis undoes it: 40000 is stored as
 		// -25536 and read back as 40000.
 		maxTermToneAnalysis =
 			Integer.valueOf(
-				config1.getCpaMaxTermToneAnalysis()
+				config.getCpaMaxTermToneAnalysis()
 			).shortValue();
 	}
 
@@ -112,25 +112,25 @@ public class CPAConfigurationImpl implements CPAConfiguration {
 	 */
 	public void modifyCPAParam(Config param) {
 		if(param == null) { throw new NullPointerException("illegal null config"); }
-		OutboundSIPGatewayConfig config1 = (OutboundSIPGatewayConfig)param;
+		OutboundSIPGatewayConfig gatewayConfig = (OutboundSIPGatewayConfig)param;
 		minSilencePeriod =
 			Integer.valueOf(
-				config1.getCpaMinSilencePeriod()
+				gatewayConfig.getCpaMinSilencePeriod()
 			).shortValue();
 		analysisPeriod =
 			Integer.valueOf(
-				config1.getCpaAnalysisPeriod()
+				gatewayConfig.getCpaAnalysisPeriod()
 			).shortValue();
 		maxTimeAnalysis =
-			Integer.valueOf(config1.getCpaMaxTimeAnalysis()
+			Integer.valueOf(gatewayConfig.getCpaMaxTimeAnalysis()
 			).shortValue();
 		minValidSpeechTime =
 			Integer.valueOf(
-				config1.getCpaMinValidSpeechTime()
+				gatewayConfig.getCpaMinValidSpeechTime()
 			).shortValue();
 		maxTermToneAnalysis =
 			Integer.valueOf(
-				config1.getCpaMaxTermToneAnalysis()
+				gatewayConfig.getCpaMaxTermToneAnalysis()
 			).shortValue();
 	}
 
