@@ -428,8 +428,7 @@ public final class SIPRealTimeDataManager implements OutboundSIPListener, Contac
     private String campaignDialertype(String campaign, String dialer) {
         // Campaign type comes first. For example, "Agent" and "Predictive" give "Agent
         // Predictive", and a null part prints as "null".
-        String type = String.format("%s %s", campaign, dialer);
-        return type;
+        return String.format("%s %s", campaign, dialer);
     }
 
     public synchronized OverallIVRStatsClient getOverallIVRStatsClient() {

@@ -139,8 +139,7 @@ public class ApplicationPromptService {
 		}
 		// Guava's difference is a view backed by both sets, not a copy. Changing either set later
 		// changes the result.
-		Set<String> newlyAssignedPrompts = Sets.difference(providedAssignedPrompts, existingAssignedPrompts);
-		return newlyAssignedPrompts;
+		return Sets.difference(providedAssignedPrompts, existingAssignedPrompts);
 	}
 	
 	private List<Integer> findUnAssignedPrompts(List<AssignedPromptsBean> existingAssignedPromptsList,Set<String> providedAssignedPrompts) {

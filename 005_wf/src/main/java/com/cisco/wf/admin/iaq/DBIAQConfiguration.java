@@ -2093,8 +2093,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                 res = agentHome.readById(userID);
             }
             if (null != res) {
-                AgentData agentData = ResourceBean_crs30.makeAgentData(res, this, readSkill);
-                return agentData;
+                return ResourceBean_crs30.makeAgentData(res, this, readSkill);
             }
             // A missing agent is logged and null is returned; only database errors throw.
             log.log("CONFIG_FAIL", new Object[] { "getAgentData: " + userID });
@@ -2252,8 +2251,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
 
     protected int writeConvertedRGData(ResourceGroupData rgData) {
         // Always returns -1.
-        int newIDToUse = -1;
-        return newIDToUse;
+        return -1;
     }
 
     /**
@@ -2323,8 +2321,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
     public ArrayList evaluateExpressionOrdered(CSQBean csq, ArrayList allSortedRes) throws SQLException {
         String expression = ((CSQBean_crs30) csq).getEsdRsrcPoolExpression();
         AgentData[] matched = evaluateExpression(expression, allSortedRes);
-        ArrayList result = sortBySelectionCrit(matched, (CSQBean_crs30) csq);
-        return result;
+        return sortBySelectionCrit(matched, (CSQBean_crs30) csq);
     }
 
     /**
@@ -2982,8 +2979,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
      */
     protected AgentData[] makeAgentDataFromResources(List<ResourceBean> resources) throws SQLException {
         List<AgentData> list = ResourceBean_crs30.makeAgentData(resources, true);
-        AgentData[] agents = list.toArray(new AgentData[list.size()]);
-        return agents;
+        return list.toArray(new AgentData[list.size()]);
     }
 
     /**

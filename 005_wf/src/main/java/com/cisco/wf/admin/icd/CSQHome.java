@@ -540,8 +540,7 @@ public class CSQHome implements LogLevels, Constants, Mnemonics
         // Create the final resource pool expression string
         rpExpr = buf.toString();
 
-        EventServiceDeskData esd = constructEventServiceDeskData(entity, rpExpr);
-        return esd;
+        return constructEventServiceDeskData(entity, rpExpr);
     }
 
     /**
@@ -638,8 +637,7 @@ public class CSQHome implements LogLevels, Constants, Mnemonics
             }
         }
 
-        EventServiceDeskData esd = constructEventServiceDeskData(entity, rpExpr);
-        return esd;
+        return constructEventServiceDeskData(entity, rpExpr);
     }
 
     /**

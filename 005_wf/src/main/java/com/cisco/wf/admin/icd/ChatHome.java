@@ -751,15 +751,13 @@ public final class ChatHome implements LogLevels, Constants, Mnemonics {
 	public List<String> getAllCsqs() throws PersistenceException {
 		// This lists only chat CSQs that have a trigger point, in no fixed order.
 		Map <String,String> csqTagMap = getAllQueueTagMap();
-		List <String> csqList = new ArrayList <String> (csqTagMap.keySet()) ;
-		return csqList;
+		return new ArrayList <String> (csqTagMap.keySet());
 	}
 	
 	public List<String> getAllTags() throws PersistenceException {
 		if (log.isEnabled(DEBUG)) log.debug("ChatHome.getAllTags()");
 		Map <String,String> csqTagMap = getAllQueueTagMap();
-		List <String> tagList = new ArrayList <String> (csqTagMap.values()) ;
-		return tagList;
+		return new ArrayList <String> (csqTagMap.values());
 	}
 	
 	/*This function returns list of widgets which uses a CSQ

@@ -383,8 +383,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
                 nextSkillGroupId2 = 
                     ((Integer) getSecondaryEm( sid ).createNativeQuery("select nextSkillGroupID from NextSkillGroupID").getSingleResult()).intValue();
             }
-            int nextSkillGroupId = (nextSkillGroupId1 >= nextSkillGroupId2 ? nextSkillGroupId1 : nextSkillGroupId2);
-            return nextSkillGroupId;
+            return (nextSkillGroupId1 >= nextSkillGroupId2 ? nextSkillGroupId1 : nextSkillGroupId2);
         }
         finally {
             destroyEntityManagers( sid );
@@ -402,8 +401,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
                 nextCsqRecordId2 = 
                     ((Integer) getSecondaryEm( sid ).createNativeQuery("select nextCSQRecordID from NextCSQRecordID").getSingleResult()).intValue();
             }
-            int nextCsqRecordId = (nextCsqRecordId1 >= nextCsqRecordId2 ? nextCsqRecordId1 : nextCsqRecordId2);
-            return nextCsqRecordId;
+            return (nextCsqRecordId1 >= nextCsqRecordId2 ? nextCsqRecordId1 : nextCsqRecordId2);
         }
         finally {
             destroyEntityManagers( sid );
@@ -421,8 +419,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
                 nextCsqId2 = 
                     ((Integer) getSecondaryEm( sid ).createNativeQuery("select nextCSQID from NextCSQID").getSingleResult()).intValue();
             }
-            int nextCsqId = (nextCsqId1 >= nextCsqId2 ? nextCsqId1 : nextCsqId2);
-            return nextCsqId; 
+            return (nextCsqId1 >= nextCsqId2 ? nextCsqId1 : nextCsqId2);
         }
         finally {
             destroyEntityManagers( sid );
@@ -675,8 +672,7 @@ public class ContactServiceQueueDAOImpl extends AbstractEntityDAOImpl implements
                 query.setParameter("profileId", profileId);
                 nextSkillGroupId2 = ((Integer) query.getSingleResult()).intValue();
             }
-            int nextSkillGroupId = (nextSkillGroupId1 >= nextSkillGroupId2 ? nextSkillGroupId1 : nextSkillGroupId2);
-            return nextSkillGroupId;
+            return (nextSkillGroupId1 >= nextSkillGroupId2 ? nextSkillGroupId1 : nextSkillGroupId2);
         }
         finally {
             destroyEntityManagers( sid );

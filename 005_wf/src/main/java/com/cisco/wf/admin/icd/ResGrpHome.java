@@ -58,8 +58,7 @@ public class ResGrpHome implements LogLevels, Constants, Mnemonics
 		ResourceGroupEntity result = ((com.cisco.persistence.dao.ResourceGroupDAO)Provider.getDAO("ResourceGroupDAO")).readById(id);  
 		
 		// The id is taken from the argument. Only the name is read from the entity.
-		ResourceGroupData rgData = new ResourceGroupData(id, result.getResourcegroupname()); 
-		return rgData;
+		return new ResourceGroupData(id, result.getResourcegroupname());
     }    
     
     // save a res grp

@@ -73,8 +73,7 @@ public List getAllResourceGroups()
       // getSingleResult throws when no active row matches, for example after the group was
       // deleted, so callers get an exception rather than null.
       result = (ResourceGroupEntity)query.getSingleResult();
-      ResourceGroupData rgData = new ResourceGroupData(resourceGroupId, result.getResourcegroupname());
-      return rgData;
+      return new ResourceGroupData(resourceGroupId, result.getResourcegroupname());
     }finally{
       destroyEntityManagers(sid);
     }
@@ -201,8 +200,7 @@ public List getAllResourceGroups()
       try{
         // Reads the single counter value. The cast requires the driver to return the column as an
         // Integer.
-        int nextResourceGroupId = (Integer)getPrimaryEm(sid).createNativeQuery("select nextResourceGroupID from NextResourceGroupID").getSingleResult();
-        return nextResourceGroupId;
+        return (Integer)getPrimaryEm(sid).createNativeQuery("select nextResourceGroupID from NextResourceGroupID").getSingleResult();
       }finally{
               destroyEntityManagers(sid);
       }

@@ -63,8 +63,7 @@ public class SkillDAOImpl extends AbstractEntityDAOImpl implements SkillDAO{
       // getSingleResult throws when no active skill matches, so a deleted id fails here instead of
       // returning null.
       result = (SkillEntity)query.getSingleResult();
-      SkillData skillData = new SkillData(skillId, result.getSkillname());
-      return skillData;
+      return new SkillData(skillId, result.getSkillname());
     }finally{
       destroyEntityManagers(sid);
     }

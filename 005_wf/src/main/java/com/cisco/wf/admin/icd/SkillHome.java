@@ -55,8 +55,7 @@ public class SkillHome implements LogLevels, Constants, Mnemonics
     }
     SkillEntity entity = ((com.cisco.persistence.dao.SkillDAO)Provider
 					.getDAO("SkillDAO")).readById(id);
-    SkillData skillData = new SkillData(id, entity.getSkillname());
-    return skillData;
+    return new SkillData(id, entity.getSkillname());
     
   }
   

@@ -355,8 +355,7 @@ public class TeamHome implements LogLevels, Constants, Mnemonics {
 
         // The profileid parameter is used here rather than the field; createDefaultTeam passes the
         // field.
-        int id = ((TeamDAO) Provider.getDAO("TeamDAO")).txCreateDefaultTeam(profileid, teamName, teamID);
-        return id;
+        return ((TeamDAO) Provider.getDAO("TeamDAO")).txCreateDefaultTeam(profileid, teamName, teamID);
     }
 
 
@@ -380,8 +379,7 @@ public class TeamHome implements LogLevels, Constants, Mnemonics {
         if (log.isEnabled(DEBUG)) {
             log.debug("TeamHome.update inId:  " + team.getDescName());
         }
-        int teamId = ((TeamDAO) Provider.getDAO("TeamDAO")).txAddExt(team.getID(), team.getDescName(), team.getPrimarySupervisorID(), team.getSupervisorIdList(), team.getCSQIdList(), profileID, team.getAutoAnswer(), team.isAcdBusyOnNonAcdBusy(), team.isNonAcdBusyOverride());
-        return teamId;
+        return ((TeamDAO) Provider.getDAO("TeamDAO")).txAddExt(team.getID(), team.getDescName(), team.getPrimarySupervisorID(), team.getSupervisorIdList(), team.getCSQIdList(), profileID, team.getAutoAnswer(), team.isAcdBusyOnNonAcdBusy(), team.isNonAcdBusyOverride());
     }
 
 

@@ -495,8 +495,7 @@ public class DialingListStore {
 
         //we are interested only in active and un-expired contacts
         int[] callStatusToGet = {4,1,6,8};
-        int numActiveContacts = dao.getNumContactsByCallStatus(campID, callStatusToGet);
-        return numActiveContacts;
+        return dao.getNumContactsByCallStatus(campID, callStatusToGet);
     }
 
     /**

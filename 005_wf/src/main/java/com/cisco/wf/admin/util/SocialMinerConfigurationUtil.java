@@ -131,8 +131,7 @@ public class SocialMinerConfigurationUtil{
 
 	private static CSQHome getCsqHome() throws SQLException {
 		int csqProfileID = ((ContactServiceQueueDAO) Provider.getDAO("ContactServiceQueueDAO")).getProfileID();
-		CSQHome csqHome = new CSQHome(csqProfileID);
-		return csqHome;
+		return new CSQHome(csqProfileID);
 	}
 
 	private static List<SmFeed> getFeeds(SmRestClient smRestClient) {
@@ -190,8 +189,7 @@ public class SocialMinerConfigurationUtil{
      * */
     private static SmRestClient initSmRestClient(ChatSocialMinerConfig smConfig) {
     	log.debug("SocialMinerConfigurationUtil :: initSmRestClient : Sm Ip = " + smConfig.getIPAddress());
-		SmRestClient smRestClient = new SmRestClient(smConfig.getIPAddress(), smConfig.getUsername(), smConfig.getPassword());
-        return smRestClient;
+		return new SmRestClient(smConfig.getIPAddress(), smConfig.getUsername(), smConfig.getPassword());
     }
 
     private static String getIdFromLink(String refURL) throws URISyntaxException {

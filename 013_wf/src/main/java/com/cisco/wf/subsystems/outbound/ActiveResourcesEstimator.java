@@ -177,8 +177,7 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
               CsqStats.NUM_AVAILABLE_RESOURCES, csqID );
         if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) csqStat;
-            numReady = stats_int1.intValue();
+            numReady = ((Integer) csqStat).intValue();
         }
         else
         {
@@ -190,8 +189,7 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
               CsqStats.NUM_IN_SESSION_RESOURCES, csqID );
         if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) csqStat;
-            numTalking = stats_int1.intValue();
+            numTalking = ((Integer) csqStat).intValue();
         }
         else
         {
@@ -203,8 +201,7 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
               CsqStats.NUM_WORK_RESOURCES, csqID );
         if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) csqStat;
-            numWork = stats_int1.intValue();
+            numWork = ((Integer) csqStat).intValue();
         }
         else
         {
@@ -215,8 +212,7 @@ public class ActiveResourcesEstimator extends com.cisco.executor.Thread
               CsqStats.NUM_SELECTED_RESOURCES, csqID );
         if(csqStat != null && csqStat instanceof Integer)
         {
-            Integer stats_int1 = (Integer) csqStat;
-            numReserved = stats_int1.intValue();
+            numReserved = ((Integer) csqStat).intValue();
         }
         else
         {

@@ -1191,8 +1191,7 @@ public final class AgentDialer extends SIPDialer implements AgentReservationTime
     protected OutboundContactKey createKeyForOutboundData(OutboundContactInfo obContactInfo)
     {
         String phoneNumber = obContactInfo.getPhoneNumber();
-        AgentOutboundContactKey key = new AgentOutboundContactKey(phoneNumber, obContactInfo.getAgentDN());
-        return key;
+        return new AgentOutboundContactKey(phoneNumber, obContactInfo.getAgentDN());
     }
     protected void handleGatewayCallDisconnectBeforeTransferInProgress(OutboundContactInfo obContactInfo, SIPCampaignRunningInfo sipCampInfo, int dlcId, CPAStatusCode cpaStatusCode)
     {

@@ -171,8 +171,7 @@ public class DialerUtil implements LogLevels
       // ZONE_OFFSET and DST_OFFSET are both in milliseconds. Example: -28,800,000 + 3,600,000 =
       // -25,200,000 ms, which is -420 minutes. The DST part follows the current moment, so the
       // result changes when daylight saving starts or ends.
-      int timeZoneOffset = ( localCal.get( Calendar.ZONE_OFFSET ) + localCal.get( Calendar.DST_OFFSET ) ) / 60000;
-      return timeZoneOffset;
+      return ( localCal.get( Calendar.ZONE_OFFSET ) + localCal.get( Calendar.DST_OFFSET ) ) / 60000;
    }
 
    /**

@@ -578,8 +578,7 @@ public class IVRDialer extends SIPDialer {
         // number in one campaign give equal keys.
         int campaignID = obContactInfo.getDialingListConfig().getCampaignID();
         String phoneNumber = obContactInfo.getPhoneNumber();
-        IVROutboundContactKey key = new IVROutboundContactKey(campaignID, phoneNumber);
-        return key;
+        return new IVROutboundContactKey(campaignID, phoneNumber);
     }
 
     @Override

@@ -265,8 +265,7 @@ public final class OutboundContactState implements Mnemonics, LogLevels
 	public OutboundContactInfo getOBContactInfoFromOutboundCallData(OutboundContactKey key)
 	{
 		SubsystemOutbound.instance().logMsg (XDEBUG,"OutboundContactState:getOBContactInfoFromOutboundCallData Getting Key = "+key );
-		OutboundContactInfo retVal = this.outboundCallData.get (key, true);
-		return retVal;
+		return this.outboundCallData.get (key, true);
 	}
 
 	public boolean containsOutboundContactKey(OutboundContactKey key)

@@ -525,8 +525,7 @@ public class ContactImportJob implements InterruptableJob {
 				campConfig.getHttpsPassword());
 		// getBytes() uses the platform default charset. Non-ASCII credentials therefore encode
 		// differently on different platforms.
-		byte[] encodedCreds = Base64.encode(usernamePasswordCombo.getBytes());
-		return encodedCreds;
+		return Base64.encode(usernamePasswordCombo.getBytes());
 	}
 
 	/**

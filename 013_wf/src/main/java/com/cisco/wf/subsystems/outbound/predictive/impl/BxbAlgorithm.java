@@ -229,8 +229,7 @@ public class BxbAlgorithm extends Algorithm implements BxbConstants, LogLevels {
     private double calculateAbandonRate(int queueDepth) {
         double abandonedCalls = getSumOfCalls(queueDepth, this.abandonedCalls);
         double hits = getSumOfCalls(queueDepth, voiceCalls) + abandonedCalls;
-        double averageAbandonRate = abandonedCalls / hits;
-        return  averageAbandonRate;
+        return abandonedCalls / hits;
     }
 
     private boolean exceedsOutOfPortsThreshold(int outOfPortsIterations, int totalIterations) {

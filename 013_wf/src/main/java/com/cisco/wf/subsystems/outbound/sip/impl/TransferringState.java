@@ -232,8 +232,7 @@ class TransferringState extends ActiveState {
 		final int statusCode = sipFrag.getStatusCode();
 
 		// map the sipfrag status code to the transfer result
-        CallControlStatusCode response = getStatusCode(statusCode);
-		return response;
+        return getStatusCode(statusCode);
 	}
 
 	/**
