@@ -1218,10 +1218,10 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
             for (int i = 0; i < changedAgents.size(); i++) {
                 AgentData ad = (AgentData) changedAgents.elementAt(i);
 
-                if (ad.getAgentState() == 3) {
+                if (ad.getAgentState() == AgentData.AGENT_STATE_UPDATED) {
                     /* changed agent */
                     updateAgtList.add(ad.getUserID());
-                } else if (ad.getAgentState() == 2) { /* deleted agent */
+                } else if (ad.getAgentState() == AgentData.AGENT_STATE_REMOVED) { /* deleted agent */
                     deleteAgtList.add(ad);
                     // Notify R&Q , remove from routing object directly
                     if (ad.getType() == 2) { // Supervisor
@@ -1233,7 +1233,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                         NotifyRoutingandQueuingTopic.notifyResourceChange(NotificationType.DELETE, ad.getUserID(),
                                 false, new ArrayList<Integer>());
                     }
-                } else if (ad.getAgentState() == 1) {/* added agent */
+                } else if (ad.getAgentState() == AgentData.AGENT_STATE_ADDED) {/* added agent */
                     addAgtList.add(ad.getUserID());
                 }
             }
@@ -1859,7 +1859,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                                     + changedAgent.getUserID());
                         }
                         numDeleted++;
-                        changedAgent.setAgentState(2);
+                        changedAgent.setAgentState(AgentData.AGENT_STATE_REMOVED);
                         updatedAgentsinactive.add(changedAgent);
 
                     }
@@ -1894,7 +1894,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                         // or not. Whatever is left after the loop exists only in the CRS DB and is
                         // marked deleted.
                         changedAgent = (AgentData) existingMap.get(latest[i].getUserID());
-                        int agentChangeState = 1; // added
+                        int agentChangeState = AgentData.AGENT_STATE_ADDED; // added
 
                         if (changedAgent != null) {
                             // already in DB. check which one was changed
@@ -1930,7 +1930,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                                     changedAgent.setType(latest[i].getType());
                                 }
 
-                                agentChangeState = 3; // modified
+                                agentChangeState = AgentData.AGENT_STATE_UPDATED; // modified
                             } else {
                                 // agent did not change at all
                                 changedAgent = null;
@@ -1968,7 +1968,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                                 if (log.isEnabled(LogLevels.DEBUG)) {
                                     log.debug("DBIAQConfiguration.synchAgentData() - updated agent "
                                             + changedAgent.getUserID());
-                                    if (agentChangeState == 1) {
+                                    if (agentChangeState == AgentData.AGENT_STATE_ADDED) {
                                         numAdded++;
                                     } else {
                                         numUpdated++;
@@ -2008,7 +2008,7 @@ public class DBIAQConfiguration implements ConvergenceListener, LogLevels, Const
                                 + changedAgent.getUserID());
                     }
                     numDeleted++;
-                    changedAgent.setAgentState(2);
+                    changedAgent.setAgentState(AgentData.AGENT_STATE_REMOVED);
                     updatedAgents.add(changedAgent);
                 }
             } catch (UserException e) {

@@ -1183,7 +1183,7 @@ public final class AgentDialer extends SIPDialer implements AgentReservationTime
         if (rsrc instanceof Agent)
         {
             Agent curAgent = (Agent)rsrc;
-            bret = (((curAgent).getState() == 9) && (curAgent).getReasonCode() == 32747) ? true :false;
+            bret = (((curAgent).getState() == Resource.RESERVED_STATE) && (curAgent).getReasonCode() == 32747) ? true :false;
         }
         return bret;
     }

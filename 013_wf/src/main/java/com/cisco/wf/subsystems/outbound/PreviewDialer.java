@@ -3137,11 +3137,11 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
       private boolean isAgentInWorkOrInsessionState(Resource resource) {
         // True for states 4 through 8; a null resource gives false.
         return (resource != null && 
-                 (resource.getState() == 8 ||
-                  resource.getState() == 7 ||
-                  resource.getState() == 6 ||
-                  resource.getState() == 5 ||
-                  resource.getState() == 4) );
+                 (resource.getState() == Resource.WORK_STATE ||
+                  resource.getState() == Resource.IN_SESSION_PENDING_WORK_STATE ||
+                  resource.getState() == Resource.IN_SESSION_PENDING_LOGOFF_STATE ||
+                  resource.getState() == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE ||
+                  resource.getState() == Resource.IN_SESSION_STATE) );
       } 
    
    /** Updates the contact in CampaignManager when the agent drops the call before reaching the customer.
@@ -3532,27 +3532,27 @@ public synchronized void processOutboundContactRsrcDisconnectedMsg(OutboundConta
     
       // The first matching rule wins: state 7 goes to 8, 5 to 2 and 6 to 1. Then an ESD with
       // auto-work gives 8. An Agent with auto-available gives 3, and everything else gives 2.
-      if (resource.getState() == 7) {
-         newState = 8;
+      if (resource.getState() == Resource.IN_SESSION_PENDING_WORK_STATE) {
+         newState = Resource.WORK_STATE;
          } 
-      else if (resource.getState() == 5) {
-         newState = 2;
+      else if (resource.getState() == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE) {
+         newState = Resource.UNAVAILABLE_STATE;
          } 
-      else if (resource.getState() == 6) { 
-            newState = 1;
+      else if (resource.getState() == Resource.IN_SESSION_PENDING_LOGOFF_STATE) { 
+            newState = Resource.LOGOFF_STATE;
             }
       else if (csq != null && csq.getAutoWork() == true) {
-             newState = 8;
+             newState = Resource.WORK_STATE;
       } else if (resource instanceof Agent) {
             if (((Agent) resource).getAutoAvail() == true) {
-               newState = 3;
+               newState = Resource.AVAILABLE_STATE;
             }
             else { 
-               newState = 2;
+               newState = Resource.UNAVAILABLE_STATE;
             }
          }
         else {
-           newState = 2;
+           newState = Resource.UNAVAILABLE_STATE;
         }
 
         if (obLog.isEnabled(DEBUG)) {
