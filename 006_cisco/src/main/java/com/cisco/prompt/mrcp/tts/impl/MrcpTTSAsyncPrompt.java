@@ -534,7 +534,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 			// it are logged or ignored and never stop playback.
 			try {
 				if (log.isEnabled(XDEBUG5)) {
-					audioFile = (AudioDocument) new AudioDocumentImpl();
+					audioFile = new AudioDocumentImpl();
 					audioFile.initialize(new AudioFormat(7));
 				}
 			} catch (Exception ex) {
@@ -758,7 +758,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 			log.debug("Getting container for callId" + callId);
 		}
 	
-		MrcpTTSContainer ttsContainer = (MrcpTTSContainer) SubsystemMRCPTTS
+		MrcpTTSContainer ttsContainer = SubsystemMRCPTTS
 				.instance().getContainerMap().get(callId);
 		if ((ttsContainer != null && ttsContainer.isInitialized())
 				&& (!isNewConnectionNeeded(ttsContainer, callId))) {
@@ -982,7 +982,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 		public void aborted() {
 
 			String callId = mrcpClient.getUniqueId();
-			MrcpTTSContainer ttsContainer = (MrcpTTSContainer) SubsystemMRCPTTS
+			MrcpTTSContainer ttsContainer = SubsystemMRCPTTS
 					.instance().getAndRemove(callId);
 			if ((null != ttsContainer && ttsContainer.isInitialized())) {
 				ttsContainer.getReceiver().forceCloseSocket();
@@ -1026,7 +1026,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 	private boolean removeTTSContainer(String callId) {
 
 		boolean result = false;
-		MrcpTTSContainer ttsContainer = (MrcpTTSContainer) SubsystemMRCPTTS
+		MrcpTTSContainer ttsContainer = SubsystemMRCPTTS
 				.instance().getAndRemove(callId);
 		if ((null != ttsContainer && ttsContainer.isInitialized())) {
 			MrcpV2ClientImpl client = (MrcpV2ClientImpl) ttsContainer
@@ -1044,7 +1044,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 	 */
 	private void removeContainerTTSUnavailable(String callId) {
 		
-		MrcpTTSContainer ttsContainer = (MrcpTTSContainer) SubsystemMRCPTTS
+		MrcpTTSContainer ttsContainer = SubsystemMRCPTTS
 				.instance().getAndRemove(callId);
 		if ((null != ttsContainer && ttsContainer.isInitialized())) {
 			MrcpV2ClientImpl client = (MrcpV2ClientImpl) ttsContainer

@@ -81,11 +81,11 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
 		boolean g729SystemPayload = false;
 		if(systemPayload < 0) {
 			if(RTPPort.getRTPPayload() == null || RTPPort.getRTPPayload().length ==0 )
-				systemPayload = (int)7;
+				systemPayload = 7;
 			else
-				systemPayload = (int)RTPPort.getRTPPayload()[0];
+				systemPayload = RTPPort.getRTPPayload()[0];
 		}
-		if(systemPayload == (int)11 || systemPayload == (int)12)
+		if(systemPayload == 11 || systemPayload == 12)
 			g729SystemPayload = true;
 		return g729SystemPayload;
 	}

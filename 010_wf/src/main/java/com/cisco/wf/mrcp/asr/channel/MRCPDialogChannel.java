@@ -256,7 +256,7 @@ public class MRCPDialogChannel extends MediaDialogChannel
     		
     		try {
     		    IVRDialogObject object = (IVRDialogObject)dialogObjectClass.newInstance();
-    		    ((IVRDialogObject)object).setChannel(this);
+    		    object.setChannel(this);
     		    return (DialogObject) object;
     		}
     		catch (Exception e) {

@@ -65,7 +65,7 @@ public class ASRProviderManager extends MRCPProviderManager {
         Config[] serverConfigs=null;
         Exception thrown=null;
         try {
-            serverConfigs = (Config[]) MRCPASRServerConfig.getAllMRCPASRServers();
+            serverConfigs = MRCPASRServerConfig.getAllMRCPASRServers();
         } catch (ConfigException e) {
             thrown=e;
         }
@@ -101,7 +101,7 @@ public class ASRProviderManager extends MRCPProviderManager {
         int localNodeId = Cluster.getCluster().getLocalNode().getId();
         for (int i = 0; i < serverConfigs.length; ++i) {
             try {
-                MRCPASRServerConfig serverConfig = (MRCPASRServerConfig) (Object) serverConfigs[i];
+                MRCPASRServerConfig serverConfig = (MRCPASRServerConfig) serverConfigs[i];
                 if (serverConfig.getProviderName().equalsIgnoreCase(mrcpProviderName)) {
                     if (!serverConfig.isAssociatedWithNode(localNodeId)) {
                         if (log.isEnabled(LogLevels.DEBUG))

@@ -68,7 +68,7 @@ public class MRCPMediaManagerImpl extends MediaManagerImpl implements MRCPMediaM
 		
            partyId = getNextPartyID();
 		   // Enable the prompt player to transmit to the MRCP server 
-           getPromptPlayer().getTXUserStreamManager().enableWhisper((long)1, new long[] {partyId});
+           getPromptPlayer().getTXUserStreamManager().enableWhisper(1, new long[] {partyId});
 	}
 
 	public int getRTPPort() {

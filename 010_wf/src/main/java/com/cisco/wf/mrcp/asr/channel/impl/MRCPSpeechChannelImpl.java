@@ -2247,7 +2247,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 		   boolean flag = false;
 		   
 		   //Fetch the String value of the DialogParameters "recordutterance"
-		   String isRecordUtterance = (String)params.getStringParam("recordutterance");
+		   String isRecordUtterance = params.getStringParam("recordutterance");
 		   
 		   //If the recordutterance property is true and if the URL is not null, recordutterance is enabled
 		   if (null !=isRecordUtterance && 
@@ -2273,7 +2273,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 		{
 			if (null != recordUtteranceTask)
 			{
-				status = (Boolean) recordUtteranceTask.get();
+				status = recordUtteranceTask.get();
 				
 				trace("recordUtteranceOutCome:Utterance Recorded status: " 
 				   + status +",Recorded file name: "+ fileAudioDoc.getFile().getName());
@@ -2960,7 +2960,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 			    {
 				    if (params.containsParam("record.timeout"))
 				    {
-				    	recordTimeout = (long)params.getIntParam("record.timeout");
+				    	recordTimeout = params.getIntParam("record.timeout");
 				    }
 			    }
 			    // The beep goes after any prompts already queued and plays before recording

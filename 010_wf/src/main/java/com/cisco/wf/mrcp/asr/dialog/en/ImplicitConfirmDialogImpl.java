@@ -122,16 +122,16 @@ public class ImplicitConfirmDialogImpl extends DialogObjectDTMF
 
              if (recResult.isDTMFResult()) {
                  result = new ImplicitConfirmDialogImpl.Result(this, false);
-                 return (Object)result;
+                 return result;
              }
 
              if (recResult.getType().compareTo("NO_SPEECH_TIMEOUT") == 0) {
                  result = new ImplicitConfirmDialogImpl.Result(this, true);
-                 return (Object)result;
+                 return result;
              }
 
              result = new ImplicitConfirmDialogImpl.Result(this, false);
-             return (Object)result;
+             return result;
          }
          catch (MRCPGrammarException ge) {
              throw new ChannelExecutionException("", ge);
