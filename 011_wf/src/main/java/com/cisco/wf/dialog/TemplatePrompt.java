@@ -136,7 +136,7 @@ public class TemplatePrompt extends PromptContainer {
         
         String resourceTemplate = null;
         try {
-            resourceTemplate = (String) bundle.getString(templateKey);
+            resourceTemplate = bundle.getString(templateKey);
         }catch(MissingResourceException ex) {
             throw new PromptException("Resource not Found: " + templateKey, ex);
         }
@@ -144,7 +144,7 @@ public class TemplatePrompt extends PromptContainer {
         String compFolder = null;
         try {
             // Optional: without it each component token is used as the resource name as it stands.
-            compFolder = (String) bundle.getString(COMPONENT_KEY);
+            compFolder = bundle.getString(COMPONENT_KEY);
         }catch(MissingResourceException ex) {
             //its ok if we dont get the key
         }
@@ -154,7 +154,7 @@ public class TemplatePrompt extends PromptContainer {
         StringTokenizer tokens = new StringTokenizer(resourceTemplate, SEPARATOR);
         int i = 0;
         while(tokens.hasMoreTokens()) {
-            String key = (String) tokens.nextToken().trim();
+            String key = tokens.nextToken().trim();
             
             if(key.startsWith(SUBSTITUTION)) {
                 // A bare "%" advances i but stops at the last argument. "%,%,%,%" with [a, b, c]
@@ -171,7 +171,7 @@ public class TemplatePrompt extends PromptContainer {
                 } else {
                     // "%2" gives index 2. A non-numeric suffix such as "%x" throws
                     // InvalidPromptArgumentException. Indexed use never moves i.
-                    String indexstr = key.substring(((String) SUBSTITUTION).length());
+                    String indexstr = key.substring(SUBSTITUTION.length());
                     int index;
                     try {
                         index = Integer.parseInt(indexstr);
@@ -192,9 +192,9 @@ public class TemplatePrompt extends PromptContainer {
                 //we asume its a prompt component
                 String resourceString = null;
                 if(compFolder == null) {
-                    resourceString = (String) key;
+                    resourceString = key;
                 } else {
-                    resourceString = (String) compFolder + File.separator + key;
+                    resourceString = compFolder + File.separator + key;
                 }
                 SystemPrompt sysprompt = new SystemPrompt(resourceString);
                 sysprompt.appendTo(queue, context);

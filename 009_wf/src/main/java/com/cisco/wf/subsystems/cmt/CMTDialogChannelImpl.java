@@ -178,7 +178,7 @@ public class CMTDialogChannelImpl
             // IVRDialogObject. Any failure, including a failed cast, is wrapped as
             // ChannelExecutionException.
             IVRDialogObject object = (IVRDialogObject) dialogObjectClass.newInstance();
-            ((IVRDialogObject)object).setChannel(this);
+            object.setChannel(this);
             return (DialogObject) object;
 
         }

@@ -296,7 +296,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 		// remaining groups are still created.
 		for (int i = 0; i < currData.length; i++) {
 			try {
-				modifyGroup(((DialogGroupConfig) currData[i]));
+				modifyGroup(currData[i]);
 
 			} catch (Exception e) {
 				if (log.isEnabled(DEBUG)) {
@@ -425,8 +425,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 			}
 			// Every channel writes to the shared subsystem log.
 			aChannel.setLog(getTracingLog());
-			return
-				(DialogChannel) aChannel;
+			return aChannel;
 		} catch (IllegalStateException e) {
 
 			log.log("SUBSYSTEM_CMT_CREATE_CHANNEL_FAILED", new Object[] { methodName, type, e });
@@ -662,7 +661,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 			// An id enters newGroupList only when modifyGroup returns true. A group with that id
 			// that is listed in cmtDialogCtrlGroups is therefore marked for disposal below if its
 			// config has a null or unsupported type or could not be built.
-			modified = modifyGroup(((DialogGroupConfig) currData[i]));
+			modified = modifyGroup(currData[i]);
 			if (modified) {
 				newGroupList.add(newId);
 			}
@@ -885,7 +884,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 		synchronized (cmtDialogCtrlGroups) {
 			Group group= event.getGroup();
 			if ( group != null ) {
-				Integer id = (Integer)group.getId();
+				Integer id = group.getId();
 				// Vector.remove(Object) drops only the first match, so the loop clears every copy
 				// of the id.
 				while ( cmtDialogCtrlGroups.contains(id) ) {
@@ -1095,8 +1094,8 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 
 		if (currData != null) {
 			for (int i = 0; i < currData.length; i++) {
-				id = ((DialogGroupConfig) currData[i]).getId();
-				nbrConfig = ((DialogGroupConfig) currData[i]).getNumChannels();
+				id = currData[i].getId();
+				nbrConfig = currData[i].getNumChannels();
 				group = getCMTGroupFromGroup(new Integer(id));
 				if (group == null) {
 					
