@@ -20,6 +20,7 @@ import com.cisco.log.LogRealTimeFailures;
 import com.cisco.services.Services;
 import com.cisco.wf.media.RTPStreamManager;
 import com.cisco.wfapi.subsystem.WFGenericSubsystem;
+import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfapi.subsystem.WFSubsystemException;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 				log.debug("stopping ...");
 			}
 
-			setState(4); // shutting down
+			setState(WFSubsystem.STATE.SHUTTING_DOWN);
 			CMTDialogCtrlGroupImpl grp = null;
 			Iterator groups = Group.getGroups("Cisco Media Channel");
 			while (groups.hasNext()) {
@@ -170,7 +171,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 
 		// State 3 (out of service) is taken to mean already initialized, and init returns without
 		// redoing setup.
-		if (state == 3) { // out of service
+		if (state == WFSubsystem.STATE.OUT_OF_SERVICE) {
 
 			log.log("SS_ALREADY_INIT", new Object[] { getInfo() });
 			return;
@@ -184,7 +185,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 		// group disposed during start-up therefore still has its id removed by groupDisposed.
 		try {
 			//set initialization state flag
-			setState(1); // initializing
+			setState(WFSubsystem.STATE.INITIALIZING);
 			// remove audioDoc temp files
 			this.removeAudioDocTempFile();
 			// subsystem should be added as a listener for Group change events
@@ -208,7 +209,7 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 
 			// Any setup exception leaves the subsystem in state 5 (shutdown) and is rethrown
 			// wrapped.
-			setState(5); // shutdown
+			setState(WFSubsystem.STATE.SHUTDOWN);
 
 			log.log("SUBSYSTEM_CMT_INIT_FAILED", new Object[] { e });
 			throw
@@ -226,25 +227,25 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 		// raises ModuleRunTimeFailure, code 5 raises ModuleStop, and unknown codes log nothing.
 		if (old != state && log != null) {
 			switch (state) {
-				case 1 :
+				case WFSubsystem.STATE.INITIALIZING :
 					log.log("SS_INITIALIZING");
 					break;
-				case 2 :
+				case WFSubsystem.STATE.IN_SERVICE :
 					log.log("SS_IN_SERVICE");
 					break;
-				case 3 :
+				case WFSubsystem.STATE.OUT_OF_SERVICE :
 					log.log("SS_OUT_OF_SERVICE");
 					log.log("ModuleRunTimeFailure", new Object[] { getInfo(), OTHER_OR_UNSPECIFIED_FAILURE,
 							"CMT Subsystem" });
 					break;
-				case 4 :
+				case WFSubsystem.STATE.SHUTTING_DOWN :
 					log.log("SS_SHUTTING_DOWN");
 					break;
-				case 5 :
+				case WFSubsystem.STATE.SHUTDOWN :
 					log.log("SS_SHUTDOWN");
 					log.log("ModuleStop", new Object[] { getInfo() });
 					break;
-				case 6 :
+				case WFSubsystem.STATE.PARTIAL_SERVICE :
 					log.log("SS_PARTIAL_SERVICE");
 					break;
 				default :
@@ -1136,11 +1137,11 @@ public class SubsystemCMT extends WFGenericSubsystem implements Constants, LogLe
 		subsystem_State = status;
 		try {
 			if (subsystem_State == init_Success) {
-				setState(2); // in service
+				setState(WFSubsystem.STATE.IN_SERVICE);
 			} else if (subsystem_State == init_Partial_Success) {
-				setState(6); // partial service
+				setState(WFSubsystem.STATE.PARTIAL_SERVICE);
 			} else if (subsystem_State == init_Failed) {
-				setState(3); // out of service
+				setState(WFSubsystem.STATE.OUT_OF_SERVICE);
 			}
 		} catch (Exception e) {
 			//ignore this error

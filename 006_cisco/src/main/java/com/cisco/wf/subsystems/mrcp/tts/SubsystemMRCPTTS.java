@@ -118,7 +118,7 @@ public class SubsystemMRCPTTS
 		// The log is fetched before the state check because the early-return message and every
 		// setState call log through it.
 		log = Log.getLog("SS_MRCP_TTS");
-		if (getState() == 3) {
+		if (getState() == WFSubsystem.STATE.OUT_OF_SERVICE) {
 			log.log("SS_ALREADY_INIT", new Object[] {getInfo()});
 			return;
 		}
@@ -126,7 +126,7 @@ public class SubsystemMRCPTTS
 		try {
 
             // setState always logs state 1, even when the old state was already 1.
-            setState(1);
+            setState(WFSubsystem.STATE.INITIALIZING);
 
             if (log == null) {
         		System.out.println("SSMRCPTTS: init(), log is null");
@@ -201,7 +201,7 @@ public class SubsystemMRCPTTS
                 if (log.isEnabled(LogLevels.DEBUG)) {
                     log.debug("SSMRCPTTS:init - No Providers configured in repository. MRCP TTS subsystem is NOT CONFIGURED");
                 }
-				setState(7);
+				setState(WFSubsystem.STATE.NOT_CONFIGURED);
 
             }
 
@@ -210,7 +210,7 @@ public class SubsystemMRCPTTS
             }
         }
         catch (Exception e) {
-            setState(5);
+            setState(WFSubsystem.STATE.SHUTDOWN);
             log.log("SUBSYSTEM_MRCP_TTS_SS_INIT_FAILED", new Object[] { e });
 
             throw new WFSubsystemException(e.getMessage(),e);
@@ -252,7 +252,7 @@ public class SubsystemMRCPTTS
             bDestroy = true;	// No more updates to states after this point
         }
 
-        setState(4);
+        setState(WFSubsystem.STATE.SHUTTING_DOWN);
 
         if (log.isEnabled(DEBUG)) {
             log.debug("SS_SHUTTING_DOWN");
@@ -274,7 +274,7 @@ public class SubsystemMRCPTTS
 
 	// log is null before init, so state changes made earlier are applied without any trace. Apart
 	// from state 1, only actual changes are logged.
-	if (log != null && (old != state || 1 == state)) {
+	if (log != null && (old != state || WFSubsystem.STATE.INITIALIZING == state)) {
 
 	    if (log.isEnabled(DEBUG)) {
 	        log.debug(WFSubsystem.STATE.toString(old) + " -> " + WFSubsystem.STATE.toString(state));
@@ -282,16 +282,16 @@ public class SubsystemMRCPTTS
 
 	    switch (state) {
 
-		case 1:
+		case WFSubsystem.STATE.INITIALIZING:
 		    log.log("SS_INITIALIZING");
 		    break;
 
-		case 2:
+		case WFSubsystem.STATE.IN_SERVICE:
 		    log.log("SS_IN_SERVICE");
 		    log.log("ModuleStart", new Object[] { getInfo() });
 		    break;
 
-		case 3:
+		case WFSubsystem.STATE.OUT_OF_SERVICE:
 		    log.log("SS_OUT_OF_SERVICE");
 		    log.log("ModuleRunTimeFailure",
 		    	new Object[] {
@@ -304,20 +304,20 @@ public class SubsystemMRCPTTS
 
 		    break;
 
-		case 4:
+		case WFSubsystem.STATE.SHUTTING_DOWN:
 		    log.log("SS_SHUTTING_DOWN");
 		    break;
 
-		case 5:
+		case WFSubsystem.STATE.SHUTDOWN:
 		    log.log("SS_SHUTDOWN");
 		    // ModuleStop is logged only on the normal path 4 to 5, not when init fails straight
 		    // into 5.
-		    if (old == 4) {
+		    if (old == WFSubsystem.STATE.SHUTTING_DOWN) {
 		        log.log("ModuleStop", new Object[] { getInfo() });
 		    }
 		    break;
 
-		case 6:
+		case WFSubsystem.STATE.PARTIAL_SERVICE:
 		    log.log("SS_PARTIAL_SERVICE");
 		    break;
 	    }
@@ -862,17 +862,17 @@ public class SubsystemMRCPTTS
     // nSSState tracks the aggregated provider state, tempSSState the matching subsystem state
     if (numProviders == 0) {
         nSSState    = 1;
-        tempSSState = 7;
+        tempSSState = WFSubsystem.STATE.NOT_CONFIGURED;
     } else if (oosProviderCount == numProviders) {
         nSSState    = 1;
-        tempSSState = 3;
+        tempSSState = WFSubsystem.STATE.OUT_OF_SERVICE;
     } else if ((psProviderCount > 0) || (oosProviderCount > 0)) {
         nSSState    = 2;
-        tempSSState = 6;
+        tempSSState = WFSubsystem.STATE.PARTIAL_SERVICE;
 	      }
 	else {
 	    nSSState    = 3;
-	    tempSSState = 2;
+	    tempSSState = WFSubsystem.STATE.IN_SERVICE;
 	}
 
     if (log.isEnabled(LogLevels.DEBUG)) {
@@ -1069,7 +1069,7 @@ public class SubsystemMRCPTTS
 			// hand before the providers are loaded again.
 			clearProviders();
 			clearProviderMgrs();
-                setState(7);
+                setState(WFSubsystem.STATE.NOT_CONFIGURED);
                 nSSState = -1;
                 oosProviderCount = 0;
                 psProviderCount  = 0;

@@ -125,7 +125,7 @@ public class SubsystemMRCPASR
                 "MIVR",
                 "SS_MRCP_ASR");
     	
-    	if( getState() == 3 ) 
+    	if( getState() == WFSubsystem.STATE.OUT_OF_SERVICE ) 
         { 
             log.log("SS_ALREADY_INIT", new Object[]
                 { getInfo() });
@@ -137,7 +137,7 @@ public class SubsystemMRCPASR
         
 		try 
         { 
-			setState(1);
+			setState(WFSubsystem.STATE.INITIALIZING);
          
 			try 
             {
@@ -230,14 +230,14 @@ public class SubsystemMRCPASR
                     log.debug( "SSMRCPASR:init - No Providers configured" +
                                 " in repository. Set State to NOT CONFIGURED" ); 
                 }
-				setState(7);
+				setState(WFSubsystem.STATE.NOT_CONFIGURED);
 			}
 		} 
         catch (Exception e) 
         {
 			// Any failure in init, including the admin server registration, leaves the Subsystem
 			// in state 5. Coming from state 1, setState() logs no ModuleStop for it.
-			setState(5);
+			setState(WFSubsystem.STATE.SHUTDOWN);
             if ( log.isEnabled( LogLevels.DEBUG ) )
             {
                 log.debug( "SUBSYSTEM_MRCP_ASR_SS_INIT_FAILED" , 
@@ -302,7 +302,7 @@ public class SubsystemMRCPASR
                 log.debug( "SSMRCPASR:destroy - stopping ...");                 
             }            
             // Place the Subsystem into a shutting down state ...
-            setState(4);
+            setState(WFSubsystem.STATE.SHUTTING_DOWN);
             
             // Clean up the ASR subsystem. This involves destroying the various
             // Providers and Groups ..
@@ -699,14 +699,14 @@ public class SubsystemMRCPASR
         {
              // if there are 0 providers, then SS will be not configured
              nSSState = 1;  
-             tempSSState = 7;
+             tempSSState = WFSubsystem.STATE.NOT_CONFIGURED;
         }
         else if (  oosProviderCount == numProviders )       
         {                               
             // out-of-service only if providers are all in
             // out-of-service 
             nSSState = 1;  
-            tempSSState = 3;
+            tempSSState = WFSubsystem.STATE.OUT_OF_SERVICE;
         }
         else if( psProviderCount <= 0 
                  && oosProviderCount <= 0 )
@@ -714,14 +714,14 @@ public class SubsystemMRCPASR
             // Subsystem will be in service only if ALL the
             // providers are in inservice:
             nSSState = 3;
-            tempSSState = 2;
+            tempSSState = WFSubsystem.STATE.IN_SERVICE;
         } 
         else 
         {
             // Just partial services as atleast one of the 
             // providers is not in service
             nSSState = 2;
-            tempSSState = 6;
+            tempSSState = WFSubsystem.STATE.PARTIAL_SERVICE;
         }
             
         if ( log.isEnabled( LogLevels.DEBUG  ) )
@@ -759,16 +759,16 @@ public class SubsystemMRCPASR
 		// Logged only when log is set and the state really changes; state 1 is the exception and
 		// is logged each time it is set. If super.setState() throws, nothing is logged and the
 		// exception is not passed on.
-		if(log != null && (old != state || 1 == state)) 
+		if(log != null && (old != state || WFSubsystem.STATE.INITIALIZING == state)) 
         {
 			switch(state) 
             {
-				case 1: { log.log("SS_INITIALIZING"); break; }
-				case 2:    { 
+				case WFSubsystem.STATE.INITIALIZING: { log.log("SS_INITIALIZING"); break; }
+				case WFSubsystem.STATE.IN_SERVICE:    { 
                     log.log("SS_IN_SERVICE");
 					log.log( "ModuleStart", new Object[]{ getInfo()});
                 break; }
-				case 3: {
+				case WFSubsystem.STATE.OUT_OF_SERVICE: {
                     log.log("SS_OUT_OF_SERVICE");
                     log.log( "ModuleRunTimeFailure", 
                              new Object[]{ 
@@ -777,15 +777,15 @@ public class SubsystemMRCPASR
                                 "MRCP ASR Subsystem",
                                 "No servers configured and reachable" } ); 
                     break; }
-				case 5:     {
+				case WFSubsystem.STATE.SHUTDOWN:     {
                     log.log("SS_SHUTDOWN");
                     // ModuleStop is logged only for a shutdown coming from state 4. A failed init
                     // goes from 1 to 5 and logs only SS_SHUTDOWN.
-                    if ( old == 4 )
+                    if ( old == WFSubsystem.STATE.SHUTTING_DOWN )
                         log.log( "ModuleStop", new Object[]{ getInfo()});
                     break; }
-				case 4: { log.log("SS_SHUTTING_DOWN"); break; }
-				case 6: { log.log("SS_PARTIAL_SERVICE"); break; }
+				case WFSubsystem.STATE.SHUTTING_DOWN: { log.log("SS_SHUTTING_DOWN"); break; }
+				case WFSubsystem.STATE.PARTIAL_SERVICE: { log.log("SS_PARTIAL_SERVICE"); break; }
 				default: { break; }
 			}
 		}
@@ -1546,7 +1546,7 @@ public class SubsystemMRCPASR
                     "reloaded. Set Sub System state to NOT CONFIGURED");
                 }
                 // This is reported while the map is empty, before any Provider is added again.
-                setState(7);
+                setState(WFSubsystem.STATE.NOT_CONFIGURED);
                 oosProviderCount = 0;
                 psProviderCount = 0;
                 nSSState = -1;
