@@ -55,7 +55,7 @@ public class SubsystemMRCPTTS
 
     private Object		_lock 				= new Object();
     private int 		mrcpVendorLicenses	= 600;
-    private int			nSSState			= -1;
+    private int			nSSState			= NULL_STATE;
     private int			oosProviderCount	= 0;
     private int			psProviderCount		= 0;
     private boolean		bDestroy			= false;
@@ -669,12 +669,12 @@ public class SubsystemMRCPTTS
 	    }
 
 	    // Any new state other than 1, 2 or 3 leaves the counters untouched.
-	    if (newState == 1) {
+	    if (newState == OUTOFSERVICE_STATE) {
 		providerOutOfService(providerName, oldState);
-	    } else if (newState == 2) {
+	    } else if (newState == PARTIALSERVICE_STATE) {
 		providerPartialService(providerName, oldState);
 	    }
-	    else if (newState == 3) {
+	    else if (newState == INSERVICE_STATE) {
 		providerInService(providerName, oldState);
 	    }
 	}
@@ -699,10 +699,10 @@ public class SubsystemMRCPTTS
     private void providerOutOfService(String providerName, int oldState) {
 
 	switch(oldState) {
-	case 2: psProviderCount--;
+	case PARTIALSERVICE_STATE: psProviderCount--;
 				      	oosProviderCount++;
 				      	break;
-	case 3: 		oosProviderCount++;
+	case INSERVICE_STATE: 		oosProviderCount++;
 				      	break;
 	default:
         if (log.isEnabled(LogLevels.DEBUG)) {
@@ -726,9 +726,9 @@ public class SubsystemMRCPTTS
      */
     private void providerPartialService(String providerName, int oldState) {
 	switch(oldState) {
-	case 3: 		psProviderCount++;
+	case INSERVICE_STATE: 		psProviderCount++;
 				      	break;
-	case 1: 	psProviderCount++;
+	case OUTOFSERVICE_STATE: 	psProviderCount++;
 					oosProviderCount--;
 					break;
 	default:
@@ -755,9 +755,9 @@ public class SubsystemMRCPTTS
      */
     private void providerInService(String providerName, int oldState) {
 	switch(oldState) {
-	case 1: oosProviderCount--;
+	case OUTOFSERVICE_STATE: oosProviderCount--;
 				       break;
-	case 2: psProviderCount--;
+	case PARTIALSERVICE_STATE: psProviderCount--;
 				       	break;
 	default: oosProviderCount--;
         if (log.isEnabled(LogLevels.DEBUG)) {
@@ -785,11 +785,11 @@ public class SubsystemMRCPTTS
     private void providerAdded(String providerName, int state) {
 
 	switch(state) {
-	case 1: 	oosProviderCount++;
+	case OUTOFSERVICE_STATE: 	oosProviderCount++;
 				      	break;
-	case 2: psProviderCount++;
+	case PARTIALSERVICE_STATE: psProviderCount++;
 				      	break;
-	case 3: 		break;
+	case INSERVICE_STATE: 		break;
 	default: 					oosProviderCount++;
         if (log.isEnabled(LogLevels.DEBUG)) {
             log.debug(
@@ -815,11 +815,11 @@ public class SubsystemMRCPTTS
     private void providerRemoved(String providerName, int state) {
 
 	switch(state) {
-	case 1:       oosProviderCount--;
+	case OUTOFSERVICE_STATE:       oosProviderCount--;
 				      	break;
-	case 2: psProviderCount--;
+	case PARTIALSERVICE_STATE: psProviderCount--;
 				      	break;
-	case 3:	 	break;
+	case INSERVICE_STATE:	 	break;
 	default: 					oosProviderCount--;
         if (log.isEnabled(LogLevels.DEBUG)) {
             log.debug(
@@ -861,17 +861,17 @@ public class SubsystemMRCPTTS
 
     // nSSState tracks the aggregated provider state, tempSSState the matching subsystem state
     if (numProviders == 0) {
-        nSSState    = 1;
+        nSSState    = OUTOFSERVICE_STATE;
         tempSSState = WFSubsystem.STATE.NOT_CONFIGURED;
     } else if (oosProviderCount == numProviders) {
-        nSSState    = 1;
+        nSSState    = OUTOFSERVICE_STATE;
         tempSSState = WFSubsystem.STATE.OUT_OF_SERVICE;
     } else if ((psProviderCount > 0) || (oosProviderCount > 0)) {
-        nSSState    = 2;
+        nSSState    = PARTIALSERVICE_STATE;
         tempSSState = WFSubsystem.STATE.PARTIAL_SERVICE;
 	      }
 	else {
-	    nSSState    = 3;
+	    nSSState    = INSERVICE_STATE;
 	    tempSSState = WFSubsystem.STATE.IN_SERVICE;
 	}
 
@@ -1070,7 +1070,7 @@ public class SubsystemMRCPTTS
 			clearProviders();
 			clearProviderMgrs();
                 setState(WFSubsystem.STATE.NOT_CONFIGURED);
-                nSSState = -1;
+                nSSState = NULL_STATE;
                 oosProviderCount = 0;
                 psProviderCount  = 0;
 

@@ -93,7 +93,7 @@ public class SubsystemMRCPASR
      * -1 is none of the values processProviderTransition() records, so its first call always
      * reaches setState().
      */
-    private int nSSState = -1; // start and end in same way!!!
+    private int nSSState = NULL_STATE; // start and end in same way!!!
     private int oosProviderCount = 0;
     /**
      * These count the Providers that are out of service and in partial service; in-service
@@ -430,15 +430,15 @@ public class SubsystemMRCPASR
             // update for any corresponding change in group states 
             updateGroupState(providerName, oldState, newState);
             
-            if( newState == 1 )
+            if( newState == OUTOFSERVICE_STATE )
             {
                 providerOutOfService( providerName, oldState );
             }
-            else if( newState == 2 )
+            else if( newState == PARTIALSERVICE_STATE )
             {
                 providerPartialService( providerName, oldState );
             }
-            else if( newState == 3 )
+            else if( newState == INSERVICE_STATE )
             {
                 providerInService( providerName, oldState );
             }
@@ -469,12 +469,12 @@ public class SubsystemMRCPASR
             // Leaving partial service moves one count from psProviderCount to oosProviderCount.
             // Leaving in service only adds to oosProviderCount, because in-service Providers are
             // not counted.
-            case 2 :{
+            case PARTIALSERVICE_STATE :{
                 psProviderCount = psProviderCount-1; // One less partial service
                 oosProviderCount++; // One more out of service
                 break;
             }
-            case 3 : {
+            case INSERVICE_STATE : {
                 oosProviderCount++; // One more out of service
                 break;
             }
@@ -510,14 +510,14 @@ public class SubsystemMRCPASR
         // Update the provider tracking info...
         switch ( oldState )
         {
-            case 1 :{
+            case OUTOFSERVICE_STATE :{
                 psProviderCount = psProviderCount+1; // One more partial service
                 oosProviderCount--; // One less out of service
                 break;
             }
             // Coming from in service only psProviderCount grows, since in-service Providers are
             // not counted.
-            case 3 : {
+            case INSERVICE_STATE : {
                 psProviderCount = psProviderCount+1; // One more partial service
                 break;
             }
@@ -555,11 +555,11 @@ public class SubsystemMRCPASR
         // Update the provider tracking info...
         switch ( oldState )
         {
-            case 1 :{
+            case OUTOFSERVICE_STATE :{
                 oosProviderCount = oosProviderCount-1; // One less 
                 break;
             }
-            case 2 : {
+            case PARTIALSERVICE_STATE : {
                 psProviderCount = psProviderCount-1; // One less partial service
                 break;
             }
@@ -597,15 +597,15 @@ public class SubsystemMRCPASR
         // transition methods use when the Provider later leaves that state.
         switch ( state )
         {
-            case 1 : {
+            case OUTOFSERVICE_STATE : {
                 oosProviderCount++; // One more 
                 break;
             }
-            case 2 : {
+            case PARTIALSERVICE_STATE : {
                 psProviderCount++; // One more partial service
                 break;
             }
-            case 3 : {
+            case INSERVICE_STATE : {
                 break;
             }
             // Any other state counts as out of service. The default cases of
@@ -640,15 +640,15 @@ public class SubsystemMRCPASR
         // unknown state gives back an out-of-service count.
         switch ( state )
         {
-            case 1 :{
+            case OUTOFSERVICE_STATE :{
                 oosProviderCount = oosProviderCount-1; // One less 
                 break;
             }
-            case 2 : {
+            case PARTIALSERVICE_STATE : {
                 psProviderCount = psProviderCount-1; // One less partial service
                 break;
             }
-            case 3 : {
+            case INSERVICE_STATE : {
                 break;
             }
             default : {
@@ -698,14 +698,14 @@ public class SubsystemMRCPASR
         if ( numProviders == 0 )
         {
              // if there are 0 providers, then SS will be not configured
-             nSSState = 1;  
+             nSSState = OUTOFSERVICE_STATE;  
              tempSSState = WFSubsystem.STATE.NOT_CONFIGURED;
         }
         else if (  oosProviderCount == numProviders )       
         {                               
             // out-of-service only if providers are all in
             // out-of-service 
-            nSSState = 1;  
+            nSSState = OUTOFSERVICE_STATE;  
             tempSSState = WFSubsystem.STATE.OUT_OF_SERVICE;
         }
         else if( psProviderCount <= 0 
@@ -713,14 +713,14 @@ public class SubsystemMRCPASR
         {
             // Subsystem will be in service only if ALL the
             // providers are in inservice:
-            nSSState = 3;
+            nSSState = INSERVICE_STATE;
             tempSSState = WFSubsystem.STATE.IN_SERVICE;
         } 
         else 
         {
             // Just partial services as atleast one of the 
             // providers is not in service
-            nSSState = 2;
+            nSSState = PARTIALSERVICE_STATE;
             tempSSState = WFSubsystem.STATE.PARTIAL_SERVICE;
         }
             
@@ -1549,7 +1549,7 @@ public class SubsystemMRCPASR
                 setState(WFSubsystem.STATE.NOT_CONFIGURED);
                 oosProviderCount = 0;
                 psProviderCount = 0;
-                nSSState = -1;
+                nSSState = NULL_STATE;
                 
                 // Same order as in init(): Providers, then Groups, then the server mapping, the
                 // group states and the monitors. When no Provider is configured, the state stays 7
@@ -2077,13 +2077,13 @@ public class SubsystemMRCPASR
         // Group whether a server backs it. Any other state leaves the Groups alone.
         switch ( newState )
         {
-            case 1:
+            case OUTOFSERVICE_STATE:
             {
                 // Out of service is transformed into Channel.OutOfService
                 groupState = Channel.OUT_OF_SERVICE;
                 break;
             }
-            case 3:
+            case INSERVICE_STATE:
             {
                // If any servers are supporting this group, then bring it up
                checkServerStatus = true; // service
@@ -2091,7 +2091,7 @@ public class SubsystemMRCPASR
                 checkServerStatus  = true;
                 break;
             }
-            case 2:
+            case PARTIALSERVICE_STATE:
             {
                 // If any servers are supporting this group, then bring it up
                 checkServerStatus = true;
