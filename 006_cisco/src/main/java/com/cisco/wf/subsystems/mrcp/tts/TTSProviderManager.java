@@ -185,7 +185,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
                             // 1, 2 and 4 register one gender, 3 registers male and female, 5 male
                             // and neutral, and 6 female and neutral. Any other value registers all
                             // three.
-                            if(gender_code == 1 || gender_code == 2 || gender_code == 4)
+                            if(gender_code == GENDER_MALE || gender_code == GENDER_FEMALE || gender_code == GENDER_NEUTRAL)
                             { 
                                 gender = getFormattedGenderString(gender);
                                 if (serverMap.containsKey(locale_str,gender)) {
@@ -201,7 +201,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
                                 }
                             }
                             
-                            else if (gender_code == 3) {
+                            else if (gender_code == GENDER_MALE_FEMALE) {
                                 
                                 if (serverMap.containsKey(locale_str,MALE)) {
                                     List serverList = (List)serverMap.get(locale_str, MALE);
@@ -228,7 +228,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
                                 }
                             }
                         
-                            else if (gender_code == 5) {
+                            else if (gender_code == GENDER_MALE_NEUTRAL) {
                                 
                                 if (serverMap.containsKey(locale_str,MALE)) {
                                     List serverList = (List)serverMap.get(locale_str, MALE);
@@ -255,7 +255,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
                                 }
                             }
                             
-                            else if (gender_code == 6) {
+                            else if (gender_code == GENDER_FEMALE_NEUTRAL) {
                                 
                                 if (serverMap.containsKey(locale_str,FEMALE)) {
                                     List serverList = (List)serverMap.get(locale_str, FEMALE);
@@ -435,14 +435,14 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
         } else {
             int nGender = _gender.intValue();
             switch(nGender) {
-            case 1:
+            case GENDER_MALE:
                 _genderToUse = MALE;
                 bUsingConfiguredGender = true;
                 if(log.isEnabled(LogLevels.XDEBUG)) {
                     log.debug("TTSProvMgr:getServer - Using locale=" + _locale + " and configured gender=" + _genderToUse );
                 }
                 break;
-            case 2:
+            case GENDER_FEMALE:
                 bUsingConfiguredGender = true;
                 _genderToUse = FEMALE;
                 if(log.isEnabled(LogLevels.XDEBUG)) {
