@@ -9,6 +9,7 @@ import com.cisco.dialog.RTPProperties;
 import com.cisco.dialog.RTPPropertiesImpl;
 import com.cisco.executor.QueuedExecutor;
 import com.cisco.log.Log;
+import com.cisco.wf.media.driver.DriverStreamManager;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -209,8 +210,8 @@ public abstract class MediaDialogChannel extends RTPDialogChannel {
     protected void setDestination(RTPProperties.Output properties){
     	// Only payload 2 reaches setLocalDestination, rebuilt with 4. Any other payload leaves the
     	// destination unchanged.
-    	if(properties.getPayload() == 2){
-    		properties = new RTPPropertiesImpl.Output(4, properties);
+    	if(properties.getPayload() == DriverStreamManager.Media_Payload_G711Alaw64k){
+    		properties = new RTPPropertiesImpl.Output(DriverStreamManager.Media_Payload_G711Ulaw64k, properties);
     		setLocalDestination(properties);
     	}
     }
@@ -230,8 +231,8 @@ public abstract class MediaDialogChannel extends RTPDialogChannel {
      */
     protected void setSource(RTPProperties.Input properties){
     	// Same rule as setDestination: only payload 2 is applied, rebuilt with 4.
-    	if(properties.getPayload() == 2){
-    		properties = new RTPPropertiesImpl.Input(4, properties);
+    	if(properties.getPayload() == DriverStreamManager.Media_Payload_G711Alaw64k){
+    		properties = new RTPPropertiesImpl.Input(DriverStreamManager.Media_Payload_G711Ulaw64k, properties);
     		setLocalSource(properties);
     	}
     }

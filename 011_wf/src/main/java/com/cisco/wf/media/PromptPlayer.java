@@ -23,6 +23,7 @@ import com.cisco.util.SerializableEnumeration;
 import com.cisco.wf.dialog.DialogPromptQueue;
 import com.cisco.wf.dialog.MediaDialogChannel;
 import com.cisco.wf.media.driver.DriverException;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.JNISenderCallBack;
 import com.cisco.wf.media.driver.TXDriverStreamManager;
 import com.cisco.wf.media.driver.TXUserStreamManager;
@@ -1213,8 +1214,8 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 			outputSink.setPacketSize(outputProperties.getSize());
 
 			//payload type 2 is sent out as payload type 4
-			if (outputProperties.getPayload() == 2) {
-				outputSink.setPayload(4);
+			if (outputProperties.getPayload() == DriverStreamManager.Media_Payload_G711Alaw64k) {
+				outputSink.setPayload(DriverStreamManager.Media_Payload_G711Ulaw64k);
 			}																 
 			else {
 				outputSink.setPayload(outputProperties.getPayload());
@@ -1968,7 +1969,7 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 	}
 
 	private void setG729BufferAndLowDataSize(int payload) {
-		if (payload == 11 || payload == 12) {
+		if (payload == DriverStreamManager.Media_Payload_G729 || payload == DriverStreamManager.Media_Payload_G729AnnexA) {
 			// DRIVER_BUFFER_SIZE is static, so this value applies to every player that reads it
 			// afterwards. Nothing in this class sets it back. For example, lowDataSize becomes
 			// 1000 * 0.2 + 1 = 201 instead of 8192 * 0.2 + 1 = 1639.

@@ -28,6 +28,7 @@ import com.cisco.wf.mrcp.client.impl.MrcpClientImpl;
 import com.cisco.wf.mrcp.client.impl.MrcpSpeakResult;
 import com.cisco.wf.mrcp.client.implv2.MrcpV2ClientImpl;
 import com.cisco.wf.mrcp.jasminProviderHandler.JasminProviderHolder;
+import com.cisco.wf.mrcp.tts.Constants;
 import com.cisco.wf.subsystems.mrcp.tts.MRCPTTSServer;
 import com.cisco.wf.subsystems.mrcp.tts.MRCPTTSServerResult;
 import com.cisco.wf.subsystems.mrcp.tts.Mnemonics;
@@ -124,7 +125,7 @@ public class MrcpTTSAsyncPrompt extends AsynchronousPrompt implements
 			log.debug("MrcpTTSAsyncPrompt: constructing MrcpAsyncPrompt object, id = "
 					+ promptObjId);
 		}
-		if (2 == impl.getMrcpVersion()) {
+		if (Constants.MRCPV2 == impl.getMrcpVersion()) {
 			isVbMrcpv2 = true;
 			mrcpClient = new MrcpV2ClientImpl(new MrcpCallbackHandlerImpl(),
 					new MrcpApplicationContextImpl(), Log.getLog("SS_MRCP_TTS"));

@@ -12,8 +12,10 @@ import com.cisco.prompt.TTSPrompt;
 import com.cisco.prompt.TTSPromptProvider;
 import com.cisco.prompt.TTSPromptProviderException;
 import com.cisco.util.TTSLog;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.mrcp.MRCPExecutorPool;
 import com.cisco.wf.mrcp.client.implv2.MrcpV2ClientImpl;
+import com.cisco.wf.mrcp.tts.Constants;
 import com.cisco.wf.mrcp.util.CiscoIPUtil;
 import com.cisco.wf.subsystems.mrcp.tts.MRCPTTSServer;
 import com.cisco.wf.subsystems.mrcp.tts.MRCPTTSServerResult;
@@ -85,7 +87,7 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
 			else
 				systemPayload = RTPPort.getRTPPayload()[0];
 		}
-		if(systemPayload == 11 || systemPayload == 12)
+		if(systemPayload == DriverStreamManager.Media_Payload_G729 || systemPayload == DriverStreamManager.Media_Payload_G729AnnexA)
 			g729SystemPayload = true;
 		return g729SystemPayload;
 	}
@@ -190,7 +192,7 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
 			MRCPTTSServerResult serverResult, Locale supportedLocale, TTSLog log,
 			String preferred) {
         SubsystemMRCPTTS.instance();
-		if(2 == SubsystemMRCPTTS.instance().getMrcpVersion()){
+		if(Constants.MRCPV2 == SubsystemMRCPTTS.instance().getMrcpVersion()){
                 if(null != preferred){
                     serverResult = mgr.getServer(prompt, supportedLocale, preferred , log ) ;
                     context.put(SELECTED_TTS_SERVER, serverResult);
@@ -332,22 +334,22 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
         String preferredIP = null;
         CiscoIPUtil util = CiscoIPUtil.getInstance();
         try {
-            if(1 == getMrcpVersion() && preferredUri.toLowerCase().startsWith(RTSP)) {
+            if(Constants.MRCPV1 == getMrcpVersion() && preferredUri.toLowerCase().startsWith(RTSP)) {
                 preferredIP = util.getServerRtspUri(preferredUri );
-            }else if(2 == getMrcpVersion() && preferredUri.toLowerCase().startsWith(SIP)){
+            }else if(Constants.MRCPV2 == getMrcpVersion() && preferredUri.toLowerCase().startsWith(SIP)){
                 preferredIP = util.getServerSipUri(preferredUri);
             }else{
             preferredIP = preferredUri;
             }
             if(preferredIP == null) {
                 throw new URISyntaxException("Invalid URI, using one of the configured TTS servers ",preferredUri);
-            }else if((1 == getMrcpVersion() && preferredIP.toLowerCase().startsWith(SIP))||
-                (2 == getMrcpVersion() && preferredIP.toLowerCase().startsWith(RTSP))) {
+            }else if((Constants.MRCPV1 == getMrcpVersion() && preferredIP.toLowerCase().startsWith(SIP))||
+                (Constants.MRCPV2 == getMrcpVersion() && preferredIP.toLowerCase().startsWith(RTSP))) {
                 throw new URISyntaxException("Invalid URI, using one of the configured TTS servers ",preferredUri);
             }
         }catch (URISyntaxException e) {
             log.debug("URISyntaxException: "+ e.getMessage());
-            if(1 == getMrcpVersion()) {
+            if(Constants.MRCPV1 == getMrcpVersion()) {
                 log.debug("Supported formats are 'rtsp://10.10.10.10:4900', 'IP address' or 'hostName'");
             }else{
                 log.debug("Supported formats are 'sip:tts@10.10.10.10:5060', 'IP address' or 'hostName'");

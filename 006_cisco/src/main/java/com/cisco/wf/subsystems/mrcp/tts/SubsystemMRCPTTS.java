@@ -66,7 +66,7 @@ public class SubsystemMRCPTTS
 
     private Executor		poolExecutor   = null;
     
-    private int 			mrcpVersion = 1;
+    private int 			mrcpVersion = MRCPV1;
 
 
     private static SubsystemMRCPTTS instance = null;
@@ -188,7 +188,7 @@ public class SubsystemMRCPTTS
 
             // Only MRCP version 2 creates containerMap and registers "tts" with the Jasmin
             // provider. Under version 1 the map stays null and getAndRemove always returns null.
-            if (2 == mrcpVersion) {
+            if (MRCPV2 == mrcpVersion) {
             	JasminProviderHolder.getInstance().init(log);
             	JasminProviderHolder.getInstance().getJasminProvider().register("tts");
             	containerMap = Collections.synchronizedMap(new HashMap<String, MrcpTTSContainer>());
@@ -224,12 +224,12 @@ public class SubsystemMRCPTTS
      */
     private int getConfiguredMrcpVersion()
     {
-    	int version = 1;
+    	int version = MRCPV1;
     	try
     	{
     		ClusterSpecificConfig prop = ClusterSpecificConfig.getClusterSpecificConfig();
     		if ("MRCPv2".equalsIgnoreCase(prop.getMrcp()))
-    			version = 2;
+    			version = MRCPV2;
     	}
     	catch(Exception ex)
     	{

@@ -102,7 +102,7 @@ public class SubsystemMRCPASR
      */
     private int psProviderCount = 0;
     
-    private int mrcpVersion = 1;
+    private int mrcpVersion = MRCPV1;
 	
     private boolean bDestroy = false;
     
@@ -194,7 +194,7 @@ public class SubsystemMRCPASR
                
             // Only version 2 sets up the SIP stack logs and the Jasmin provider; with version 1
             // none of these objects are created.
-            if( 2 == mrcpVersion )
+            if( MRCPV2 == mrcpVersion )
             {
                 Log stackLog = Log.getLog( "SIP_STACK" );
                     
@@ -254,7 +254,7 @@ public class SubsystemMRCPASR
 */
     private int getConfiguredMrcpVersion()
     {
-        int version = 1;
+        int version = MRCPV1;
         try
         {
             ClusterSpecificConfig prop 
@@ -264,7 +264,7 @@ public class SubsystemMRCPASR
             if ( "MRCPv2"
                 .equalsIgnoreCase( prop.getMrcp() ) )
             {
-                version = 2;
+                version = MRCPV2;
             }    
         }
         catch ( Exception ex )

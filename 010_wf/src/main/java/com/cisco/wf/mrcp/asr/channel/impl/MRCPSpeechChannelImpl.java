@@ -50,6 +50,7 @@ import com.cisco.prompt.PromptException;
 import com.cisco.prompt.SystemPrompt;
 import com.cisco.text.LocaleFormat;
 import com.cisco.wf.dialog.DialogPromptQueue;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.mrcp.MRCPExecutorPool;
 import com.cisco.wf.mrcp.MRCPFormatter;
 import com.cisco.wf.mrcp.MRCPServer;
@@ -261,7 +262,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         trace("Entering <ctor>");
         SubSystemMRCPProperties sInstance = SubSystemMRCPProperties.getInstance();
         // MRCP version 1 uses the v1 client; any other value uses the v2 client.
-        if (1 == sInstance.getMrcpVersion()) {
+        if (MRCPV1 == sInstance.getMrcpVersion()) {
             mrcpClient = new MrcpClientImpl(new MrcpCallbackHandlerImpl(),
                     new MrcpApplicationContextImpl(), log);
         } else {
@@ -444,8 +445,8 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         }
 
         // payload types 11 and 12 are treated as G729
-        if ((systemPayload == 11) ||
-            (systemPayload == 12)) {
+        if ((systemPayload == DriverStreamManager.Media_Payload_G729) ||
+            (systemPayload == DriverStreamManager.Media_Payload_G729AnnexA)) {
             g729SystemPayload = true;
         }
 
@@ -1430,7 +1431,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 			if (content.length() == 0)	    				
 			{    
 			    content.append(localContent);
-			    if (1 ==  sInstance.getMrcpVersion()) {
+			    if (MRCPV1 ==  sInstance.getMrcpVersion()) {
 			        contentType = "application/grammar+xml";
 			    }
 			    else {
@@ -2073,7 +2074,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
                    //  before interrupting it
                    MrcpResult result = null;
                    SubSystemMRCPProperties sInstance = SubSystemMRCPProperties.getInstance();
-                   if(1 == sInstance.getMrcpVersion())
+                   if(MRCPV1 == sInstance.getMrcpVersion())
                    {
                         result =
                             recognizeWithRetry(header + startTimersHeader + startTimersFlag, content, false, params);
@@ -3774,12 +3775,12 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         try 
         {
             //Parsing for URI if contains (rtsp) and Ip
-            if (1 == mrcpVersion && preferredUri.toLowerCase().startsWith(RTSP))
+            if (MRCPV1 == mrcpVersion && preferredUri.toLowerCase().startsWith(RTSP))
             {
                 preferredIP = util.getServerRtspUri( preferredUri);
             }
             //Parsing for URI if contains sip and Ip
-            else if (2 == mrcpVersion && preferredUri.toLowerCase().startsWith(SIP))
+            else if (MRCPV2 == mrcpVersion && preferredUri.toLowerCase().startsWith(SIP))
             {
                 preferredIP =  util.getServerSipUri( preferredUri);
             }
@@ -3796,11 +3797,11 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
             else
             {
                 //check for the version mismatch
-                if (1 == mrcpVersion && preferredIP.toLowerCase().startsWith(SIP))
+                if (MRCPV1 == mrcpVersion && preferredIP.toLowerCase().startsWith(SIP))
                 {
                     throw new URISyntaxException("Invalid URI, using one of the configured ASR servers ", preferredUri);
                 }
-                if (2 == mrcpVersion && preferredIP.toLowerCase().startsWith(RTSP))
+                if (MRCPV2 == mrcpVersion && preferredIP.toLowerCase().startsWith(RTSP))
                 {
                     throw new URISyntaxException("Invalid URI, using one of the configured ASR servers ", preferredUri);
                 }
@@ -3810,7 +3811,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         {
             // Invalid preferred URI: fall back to the configured servers
             log.debug("URISyntaxException: " + e.getMessage());
-            if (1 == mrcpVersion)
+            if (MRCPV1 == mrcpVersion)
             {
                 log.debug ("Supported formats are 'rtsp://10.10.10.10:4900', 'IP address' or 'hostName'");
             }
