@@ -48,7 +48,7 @@ public class DORecResult
     protected DORecResult()
     {
 	DTMFResult = "";
-	resultStatus = 0;
+	resultStatus = DTMF_EMPTY_RESULT;
     }
 
     /**

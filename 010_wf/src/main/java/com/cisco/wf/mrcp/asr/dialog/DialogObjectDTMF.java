@@ -190,7 +190,7 @@ public abstract class DialogObjectDTMF extends DialogObjectASR {
      }
      catch(MRCPProcessDTMFException dpEx) {
         // A processor failure becomes a result with empty digits instead of an exception.
-        return new DORecResult("", 8);
+        return new DORecResult("", DORecResult.DTMF_TERM_BY_INVALID_PROCESSOR);
      }
   }
 

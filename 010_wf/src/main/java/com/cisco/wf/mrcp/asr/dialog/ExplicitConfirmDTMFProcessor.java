@@ -33,7 +33,7 @@ public class ExplicitConfirmDTMFProcessor implements DTMFProcessor {
         // dtmf timed out
         if(digit.equals(DtmfBuffer.TIMEOUT_EXPIRED))
         {
-            recResult = new DORecResult(digit.toString(), 4) ;
+            recResult = new DORecResult(digit.toString(), DORecResult.DTMF_TERM_BY_TIMEOUT) ;
         }
         else try
         {
@@ -42,16 +42,16 @@ public class ExplicitConfirmDTMFProcessor implements DTMFProcessor {
             if(digit.charValue()==_keyForYes || digit.charValue()==_keyForNo)
             {
                 recResult = new DORecResult(digit.toString(),
-                        2) ;
+                        DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH) ;
             }
             else
             {
                 recResult = new DORecResult(digit.toString(),
-                        6) ;
+                        DORecResult.DTMF_TERM_BY_ERROR_KEY) ;
             }
         }
         catch(NumberFormatException ex) {
-            recResult = new DORecResult(digit.toString(), 6) ;
+            recResult = new DORecResult(digit.toString(), DORecResult.DTMF_TERM_BY_ERROR_KEY) ;
         }
         // Flushed so extra digits do not carry into the next attempt.
         _dtmfBuffer.flush() ;

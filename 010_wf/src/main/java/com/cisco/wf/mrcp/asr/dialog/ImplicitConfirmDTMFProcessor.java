@@ -32,12 +32,12 @@ public class ImplicitConfirmDTMFProcessor implements DTMFProcessor {
         // dtmf timed out
         if (digit.equals(DtmfBuffer.TIMEOUT_EXPIRED))
         {
-            recResult = new DORecResult(digit.toString(), 4) ;            
+            recResult = new DORecResult(digit.toString(), DORecResult.DTMF_TERM_BY_TIMEOUT) ;            
         }
         else
         {
             // Any key pressed is reported as invalid input
-            recResult = new DORecResult(digit.toString(), 6) ;
+            recResult = new DORecResult(digit.toString(), DORecResult.DTMF_TERM_BY_ERROR_KEY) ;
         }
         // Flushed so extra digits do not carry into the next attempt.
         _dtmfBuffer.flush() ;

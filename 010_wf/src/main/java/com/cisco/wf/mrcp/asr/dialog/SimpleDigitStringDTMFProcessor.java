@@ -62,8 +62,8 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
     public DORecResult processDTMF() throws MRCPInvalidDTMFConfigException, OperationAbortedException, ApplicationException {
         int DTMFresult = collectDTMF();
         // 1 = terminating key, 5 = cancel key, 4 = timeout, 2 = maximum length reached
-        if ((DTMFresult != 1) && (DTMFresult != 5) &&
-                (DTMFresult != 4) && (DTMFresult != 2)
+        if ((DTMFresult != DORecResult.DTMF_DONE_BY_TERMINATION_KEY) && (DTMFresult != DORecResult.DTMF_TERM_BY_CANCEL_KEY) &&
+                (DTMFresult != DORecResult.DTMF_TERM_BY_TIMEOUT) && (DTMFresult != DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH)
                 ) {
             // Only codes 6 and 7 reach this point; with clear-on-retry, both the digits and the
             // buffer are dropped.
@@ -73,12 +73,12 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
             }
         }
         //clear dtmfb buffer and digits string if cancel key is entered
-        if (DTMFresult == 5) {
+        if (DTMFresult == DORecResult.DTMF_TERM_BY_CANCEL_KEY) {
             // The cancel key always discards the digits, whatever the clear-on-retry flag says.
             dtmfExtn = "";
             dtmfBuffer.flush();
         }
-        if (DTMFresult == 4 && clearDTMFBuffer) {
+        if (DTMFresult == DORecResult.DTMF_TERM_BY_TIMEOUT && clearDTMFBuffer) {
 
             // A timeout flushes the buffer but keeps the digits collected so far.
             dtmfBuffer.flush();
@@ -91,7 +91,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
 
     private int collectDTMF() throws MRCPInvalidDTMFConfigException, OperationAbortedException, ApplicationException {
         Character digit;
-        int DTMFResult = 0;
+        int DTMFResult = DORecResult.DTMF_EMPTY_RESULT;
 
         // With clear-on-retry, leftover digits are discarded; otherwise collection continues after
         // them.
@@ -126,7 +126,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
 
                     // This is checked before the timeout, so an expired timeout during speech
                     // input also yields 7.
-                    DTMFResult = 7;
+                    DTMFResult = DORecResult.DTMF_MIXED_WITH_VOICE;
                     break;
                 }
                 if (digit.equals(DtmfBuffer.TIMEOUT_EXPIRED)) {
@@ -134,7 +134,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                         log.debug("SimpleDigitStringDTMFProcessor.collectDTMF(): DTMF input terminated by Timeout");
                     }
 
-                    DTMFResult = 4;
+                    DTMFResult = DORecResult.DTMF_TERM_BY_TIMEOUT;
                     break;
                 }
 
@@ -144,7 +144,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                     }
 
                     // The terminating and cancel keys are never appended to the digits.
-                    DTMFResult = 1;
+                    DTMFResult = DORecResult.DTMF_DONE_BY_TERMINATION_KEY;
                     break;
                 }
 
@@ -153,7 +153,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                         log.debug("SimpleDigitStringDTMFProcessor.collectDTMF(): DTMF input terminated by Cancel Key.");
                     }
 
-                    DTMFResult = 5;
+                    DTMFResult = DORecResult.DTMF_TERM_BY_CANCEL_KEY;
                     break;
                 }
 
@@ -163,7 +163,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                     }
 
                     // The rejected digit is not appended.
-                    DTMFResult = 6;
+                    DTMFResult = DORecResult.DTMF_TERM_BY_ERROR_KEY;
                     break;
                 }
 
@@ -174,7 +174,7 @@ public class SimpleDigitStringDTMFProcessor implements DTMFProcessor {
                     }
 
                     // The digit that reaches the limit is appended before stopping.
-                    DTMFResult = 2;
+                    DTMFResult = DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH;
                     numOfDTMFDigits++;
                     dtmfExtn = dtmfExtn + digit;//add the last digit
                     break;

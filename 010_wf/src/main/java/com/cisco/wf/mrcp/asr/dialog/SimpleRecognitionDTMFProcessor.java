@@ -28,13 +28,13 @@ public class SimpleRecognitionDTMFProcessor implements DTMFProcessor {
         String strDTMF;
         Character dtmfDigit = dtmfBuffer.getDtmfDigit(timeout);
         if (dtmfDigit.equals(DtmfBuffer.TIMEOUT_EXPIRED)) {
-            return new DORecResult("", 4);
+            return new DORecResult("", DORecResult.DTMF_TERM_BY_TIMEOUT);
         }
         char digit = dtmfDigit;
         if (menuParams.isValidMenuDigit(digit)) {
             strDTMF = "" + digit;
-            return new DORecResult(strDTMF, 2);
+            return new DORecResult(strDTMF, DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH);
         } else
-            return new DORecResult("", 6);
+            return new DORecResult("", DORecResult.DTMF_TERM_BY_ERROR_KEY);
     }
 }

@@ -14,6 +14,7 @@ import com.cisco.prompt.Playable;
 import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.dialog.DtmfBuffer;
 import com.cisco.wf.mrcp.asr.dialog.DOASRRecResult;
+import com.cisco.wf.mrcp.asr.dialog.DORecResult;
 import com.cisco.wf.mrcp.asr.dialog.DTMFProcessor;
 import com.cisco.wf.mrcp.asr.dialog.DialogObjectDTMF;
 import com.cisco.wf.mrcp.asr.dialog.ExplicitConfirmDTMFProcessor;
@@ -270,9 +271,9 @@ protected Playable getPromptByResult(DOASRRecResult recResult)
 
     	int resultStatus = recResult.getDTMFResultStatus();
 
-    	if(resultStatus == 2) {
+    	if(resultStatus == DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH) {
     		status=nSUCCESS;
-    	} else if(resultStatus == 6) {
+    	} else if(resultStatus == DORecResult.DTMF_TERM_BY_ERROR_KEY) {
     		status=nERROR;
     	} else {	// ASSUME ONLY TIMEOUT FOR REMAINING STATUS
     		status=nTIMEOUT;

@@ -182,7 +182,7 @@ public class RecognitionDialogImpl extends
 
 		while(!getDtmfDigit(true, 0).equals(DtmfBuffer.TIMEOUT_EXPIRED)) ;
 
-		return new DORecResult("", 6);
+		return new DORecResult("", DORecResult.DTMF_TERM_BY_ERROR_KEY);
 	}
 
     public Status handlePostRec(DOASRRecResult recResult)

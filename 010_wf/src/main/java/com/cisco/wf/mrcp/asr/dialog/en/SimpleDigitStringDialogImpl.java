@@ -11,6 +11,7 @@ import com.cisco.prompt.SystemPrompt;
 import com.cisco.wf.dialog.DialogObjectImpl;
 import com.cisco.wf.dialog.DtmfBuffer;
 import com.cisco.wf.mrcp.asr.dialog.DOASRRecResult;
+import com.cisco.wf.mrcp.asr.dialog.DORecResult;
 import com.cisco.wf.mrcp.asr.dialog.DTMFProcessor;
 import com.cisco.wf.mrcp.asr.dialog.DialogObjectDTMF;
 import com.cisco.wf.mrcp.asr.dialog.MRCPGrammarException;
@@ -226,14 +227,14 @@ public class SimpleDigitStringDialogImpl
       int resultStatus = recResult.getDTMFResultStatus();
       // DTMF statuses 1 and 2 map to success, 5 to cancel, 6 to error and 7 to mixed voice/DTMF.
       // Any other value is treated as a timeout.
-      if (resultStatus == 1
-          || resultStatus == 2)
+      if (resultStatus == DORecResult.DTMF_DONE_BY_TERMINATION_KEY
+          || resultStatus == DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH)
         status = SUCCESS; // success
-      else if (resultStatus == 5)
+      else if (resultStatus == DORecResult.DTMF_TERM_BY_CANCEL_KEY)
         status = CANCEL;
-      else if (resultStatus == 6)
+      else if (resultStatus == DORecResult.DTMF_TERM_BY_ERROR_KEY)
         status = ERROR;
-      else if (resultStatus == 7)
+      else if (resultStatus == DORecResult.DTMF_MIXED_WITH_VOICE)
         status = MIXED_VOICE_DTMF;
       else
         status = TIMEOUT_BOTH;

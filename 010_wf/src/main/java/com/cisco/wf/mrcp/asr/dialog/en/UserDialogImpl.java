@@ -225,19 +225,19 @@ public class UserDialogImpl extends DialogObjectDTMF
         // Cancel is tested before the operator key, so a cancel key set to '0' takes precedence
         // over the operator.
         if (digit.charValue() == getCancelKey()) {
-            return new DORecResult("", 5);
+            return new DORecResult("", DORecResult.DTMF_TERM_BY_CANCEL_KEY);
         }
         if (isOperatorEnabled() &&
             (digit.charValue() == OPERATOR_KEY)) {
             return new DORecResult(digit.toString(),
-                                   2);
+                                   DORecResult.DTMF_DONE_BY_REACHING_MAX_LENGTH);
         }
         if (digit.equals(DtmfBuffer.TIMEOUT_EXPIRED)) {
             trace("Unexpected timeout in processDTMF().");
-            return new DORecResult("", 4);
+            return new DORecResult("", DORecResult.DTMF_TERM_BY_TIMEOUT);
         }
         return new DORecResult("",
-                                6);
+                                DORecResult.DTMF_TERM_BY_ERROR_KEY);
     }
 
     public Status handlePostRec(DOASRRecResult recResult)
