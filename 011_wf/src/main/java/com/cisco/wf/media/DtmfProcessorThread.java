@@ -102,7 +102,6 @@ public class DtmfProcessorThread extends Thread implements LogLevels {
     char[] dtmfArray = new char[] {'0','1','2','3','4','5','6','7','8','9','*','#','A','B','C','D', '$'};
     // Indexes 0-9 give the digits, 10 gives '*', 11 gives '#', 12-15 give 'A'-'D' and 16 gives
     // '$'.
-    String str = ""+dtmfArray[(int)dtmfDigit];
-	    return str;
+    return ""+dtmfArray[(int)dtmfDigit];
     }
 }

@@ -574,8 +574,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
             if (serverList.contains(newServer) &&
                 s.isAlive()) {
                 nextServerIndex = evaluateNextServerIndex(nextServerIndex);
-                MRCPTTSServerResult sr = new Result(s,_genderToUse);
-                return sr;
+                return new Result(s,_genderToUse);
             }
             int tempServerIndex = evaluateNextServerIndex(nextServerIndex);
             while (tempServerIndex != nextServerIndex) {
@@ -584,8 +583,7 @@ public class TTSProviderManager extends MRCPProviderManager implements Constants
                 if (serverList.contains(nextServer) &&
                         s.isAlive()) {
                     nextServerIndex = evaluateNextServerIndex(tempServerIndex);
-                    MRCPTTSServerResult sr = new Result(s,_genderToUse);
-                    return sr;
+                    return new Result(s,_genderToUse);
                 }
                 tempServerIndex = evaluateNextServerIndex(tempServerIndex);
             }
