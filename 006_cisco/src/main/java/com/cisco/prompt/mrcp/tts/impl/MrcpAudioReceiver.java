@@ -68,7 +68,7 @@ public class MrcpAudioReceiver implements LogLevels {
      * Packets received since construction or reactivateReceiver. Zero means none yet, which
      * selects the first-packet wait rule on a timeout.
      */
-    private int tmp = 0;
+    private int packetsReceived = 0;
     private boolean receiving = false;
     /**
      * When true, the timeout paths throw without closing the rtp socket.
@@ -96,7 +96,7 @@ public class MrcpAudioReceiver implements LogLevels {
         this.log = log;
         buff = new byte[RECV_BUFF_SIZE];
         cumBuff = new byte[RECV_BUFF_SIZE * 5];
-        tmp =0;
+        packetsReceived =0;
         this.isVbMrcpv2 = isVbMrcpv2;
     }
 
@@ -222,8 +222,8 @@ public class MrcpAudioReceiver implements LogLevels {
                 receiving = false;
 
                 cnt++;
-                tmp++;
-                if(tmp == 1)
+                packetsReceived++;
+                if(packetsReceived == 1)
                     log.debug(XDEBUG4, "MrcpAudioReceiver.receiveAudio() : prompt id = " + promptIdKey + " : First rtp packet received :");
 
             } catch (SocketTimeoutException ste ) {
@@ -260,7 +260,7 @@ public class MrcpAudioReceiver implements LogLevels {
 
                 // No packet yet for this prompt. Timeouts are tolerated until 4000 ms have passed
                 // since the first timed-out receive began, which is about eight 500 ms timeouts.
-                if (tmp == 0 ) {
+                if (packetsReceived == 0 ) {
 
                     if (timeStartedToRead == 0) {
 
@@ -442,7 +442,7 @@ public class MrcpAudioReceiver implements LogLevels {
                     log.debug("MrcpAudioReceiver.receiveAudio() : prompt id = " + promptIdKey +
                               " : malformed rtp packet discarded, length = " + packet.getLength() +
                               " , header length = " + headerLength + " , padding = " + numPadding);
-                    // The discarded packet still counts in cnt and tmp, and the loop keeps
+                    // The discarded packet still counts in cnt and packetsReceived, and the loop keeps
                     // reading.
                     continue;
                 }
@@ -598,7 +598,7 @@ public class MrcpAudioReceiver implements LogLevels {
      */
     public void reactivateReceiver(long promptId) {
         promptIdKey = promptId;
-        tmp = 0;
+        packetsReceived = 0;
         receiveTimeoutCounter = 0;
         setWorkStatus(true);
     }

@@ -223,35 +223,35 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
 	/**
 	 * Finds the most specific supported locale, falling back to its base versions.
 	 */
-	private Locale getSupportedLocale (TTSPrompt prompt, Locale l) {
+	private Locale getSupportedLocale (TTSPrompt prompt, Locale locale) {
 		boolean sup = false;
 		Locale _loc = null ;
 		try {
 			if(log.isEnabled(LogLevels.XDEBUG))
-				log.debug(LogLevels.XDEBUG, "MrcpTTSPromptProviderImpl.getSupportedLocale() : locale requested = :" + l.toString() + ":");
-			String str = l.toString();
+				log.debug(LogLevels.XDEBUG, "MrcpTTSPromptProviderImpl.getSupportedLocale() : locale requested = :" + locale.toString() + ":");
+			String localeString = locale.toString();
  	
 		// StringTokenizer skips empty tokens, so a missing language or country shifts later parts
 		// into earlier slots. Tokens after the third are ignored.
-		StringTokenizer st = new StringTokenizer( str,"_" );
+		StringTokenizer st = new StringTokenizer( localeString,"_" );
  	
  		String lang = "";
 		String country = "";
-		String var = "";
+		String variant = "";
 		int i=0;
 		int level=0;
- 		String s="";
+ 		String token="";
  		
  		while(st.hasMoreTokens()){
-			s = st.nextToken();
+			token = st.nextToken();
 			switch(i){
-				case 0: lang = s;
+				case 0: lang = token;
 						level = 1;
 						break;
-				case 1: country = s;
+				case 1: country = token;
 						level = 2;
 						break;
-				case 2: var = s;
+				case 2: variant = token;
 						level = 3;
 						break;
 				default: break;
@@ -273,7 +273,7 @@ public class MrcpTTSPromptProviderImpl extends TTSPromptProvider {
 			else if(tmpLevel==2)
 				_loc = new Locale(lang,country,"");
 			else if(tmpLevel==3)
-				_loc = new Locale(lang,country,var);
+				_loc = new Locale(lang,country,variant);
 
 			if(log.isEnabled(LogLevels.XDEBUG5))
 				log.debug(LogLevels.XDEBUG5, "MrcpTTSPromptProviderImpl.getSupportedLocale() : checking support for :" + _loc.toString() + ":");
