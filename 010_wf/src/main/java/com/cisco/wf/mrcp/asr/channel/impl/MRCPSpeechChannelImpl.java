@@ -957,7 +957,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         // new session and replays stored state, then the request is sent again. A second failure
         // of any kind throws. The same pattern is used for GET-PARAMS, DEFINE-GRAMMAR and
         // RECOGNIZE.
-        if (!code.isSuccessful() && code.getCode() == 506) {
+        if (!code.isSuccessful() && code.getCode() == MRCPStatusCode.NO_SESSION_CODE) {
             // got 506 Status Code for which we need to retries with new session
 
             trace("setParamsWithRetry()trying again for new session");
@@ -1083,7 +1083,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         MRCPStatusCode code = result.getMrcpStatusCode();
         trace("getParamsWithRetry() result code:" + code.getCode());
         // Same single 506 retry as setParamsWithRetry.
-        if (!code.isSuccessful() && code.getCode() == 506) {
+        if (!code.isSuccessful() && code.getCode() == MRCPStatusCode.NO_SESSION_CODE) {
             // got 506 Status Code for which we need to retries with new session
 
             trace("getParamsWithRetry()trying again for new session");
@@ -1495,7 +1495,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
         }
         // Same single 506 retry. The replay inside checkSession itself sends DEFINE-GRAMMAR
         // through this method.
-        if (!code.isSuccessful() && code.getCode() == 506) {
+        if (!code.isSuccessful() && code.getCode() == MRCPStatusCode.NO_SESSION_CODE) {
             // got 506 Status Code for which we need to retries with new
             // session
 
@@ -2138,7 +2138,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
                 	   
 	                   playing = false;
 					   
-					   if(null != mrcpStartTimerResult && mrcpStartTimerResult.getMrcpStatusCode().getCode() == 506)
+					   if(null != mrcpStartTimerResult && mrcpStartTimerResult.getMrcpStatusCode().getCode() == MRCPStatusCode.NO_SESSION_CODE)
                			{
 						   // got 506 Status Code for which we need to retries with new session
     					    mrcpStartTimerResult = null;
@@ -2594,7 +2594,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
 	        trace("recognizeWithRetry() code:" + code.getCode());
 	    }
 	    // Same single 506 retry as setParamsWithRetry.
-	    if (!code.isSuccessful() && code.getCode() == 506) {
+	    if (!code.isSuccessful() && code.getCode() == MRCPStatusCode.NO_SESSION_CODE) {
 	        // got 506 Status Code for which we need to retries with new session
 	        
 	        trace("recognizeWithRetry()trying again for new session");
@@ -2803,7 +2803,7 @@ public class MRCPSpeechChannelImpl implements MRCPSpeechChannel, LogLevels,
                 else
                 {
                    mrcpStartTimerResult = mrcpClient.recognitionStartTimers(false);
-                   if(null != mrcpStartTimerResult && mrcpStartTimerResult.getMrcpStatusCode().getCode() == 506)
+                   if(null != mrcpStartTimerResult && mrcpStartTimerResult.getMrcpStatusCode().getCode() == MRCPStatusCode.NO_SESSION_CODE)
                 {
                      interruptLock.notify();
                 }
