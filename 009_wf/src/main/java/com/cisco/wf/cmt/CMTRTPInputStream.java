@@ -6,6 +6,7 @@ import com.cisco.dialog.RTPProperties;
 import com.cisco.dialog.RTPPropertiesImpl;
 import com.cisco.log.Log;
 import com.cisco.wf.dialog.MediaManager;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.RXDriverStreamManager;
 
 /**
@@ -91,7 +92,7 @@ public class CMTRTPInputStream extends RTPInputStream {
                 // The driver may bind a port other than the one asked for, and the returned port
                 // is the one in use.
                 pickport = driverStream.createDriverStream(properties.getSize(), localport,
-                        8192, 1.0, 0, driverStream.getAudioType());
+                        DriverStreamManager.MAX_DRIVER_BUFFER_SIZE, DriverStreamManager.DEFAULT_LOW_WATER_MARK, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, driverStream.getAudioType());
             } catch (Exception e) {
                 // On failure the error is only logged and the current source stays as it was; no
                 // exception reaches the caller.

@@ -20,6 +20,7 @@ import com.cisco.wf.media.PromptPlayer;
 import com.cisco.wf.media.RTPRecorder;
 import com.cisco.wf.media.RTPStreamManager;
 import com.cisco.wf.media.driver.DriverException;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.RXDriverStreamManager;
 import com.cisco.wf.media.driver.TXDriverStreamManager;
 
@@ -377,7 +378,7 @@ public class MediaManagerImpl
                     properties.getPort(),
                     PromptPlayer.DRIVER_BUFFER_SIZE,
                     0.2,
-                    0,
+                    DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
                     properties.getPayload()
                     ); //need tuning, maybe use getRxAdaptationDelay()
             txDriverStream.setDTMFPayload(DTMF_PAYLOAD);
@@ -415,7 +416,7 @@ public class MediaManagerImpl
         // Default the packet size to 20 when not set
         int packetSize = properties.getSize();
         if (packetSize == 0) {
-            packetSize = 20;
+            packetSize = DriverStreamManager.DEFAULT_MILL_PACKET_SIZE;
         }
 
         int pickport = 0;
@@ -437,9 +438,9 @@ public class MediaManagerImpl
             // rtpRecorder must still be set and not cleared by reset.
             pickport = rxDriverStream.createDriverStream(packetSize,
                     0, // let the driver pick the port
-                    8192,
-                    1.0,
-                    0,
+                    DriverStreamManager.MAX_DRIVER_BUFFER_SIZE,
+                    DriverStreamManager.DEFAULT_LOW_WATER_MARK,
+                    DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
                     this.rtpRecorder.getRxDriverStreamManager().getAudioType()
                     );
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 	private int delay = 0;
 
 	//user stream open media manager with 8k buffer.
-	public static int DRIVER_BUFFER_SIZE = 8192;
+	public static int DRIVER_BUFFER_SIZE = DriverStreamManager.MAX_DRIVER_BUFFER_SIZE;
 
 	//20% Device data to start buffering.
 	public static final double LOW_WATER_MARK =  0.2;
@@ -1241,7 +1241,7 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 							outputProperties.getPort(),
 							DRIVER_BUFFER_SIZE,
 							LOW_WATER_MARK,
-							0,
+							DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
 							outputProperties.getPayload());
 					}
 					else {
@@ -1251,7 +1251,7 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 							outputProperties.getPort(),
 							DRIVER_BUFFER_SIZE,
 							LOW_WATER_MARK,
-							0,
+							DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
 							outputProperties.getPayload(),
 							outputProperties.getMasterKey (),
 							outputProperties.getSaltKey ());
@@ -1973,7 +1973,7 @@ public final class PromptPlayer implements LogLevels,Mnemonics,JNISenderCallBack
 			// DRIVER_BUFFER_SIZE is static, so this value applies to every player that reads it
 			// afterwards. Nothing in this class sets it back. For example, lowDataSize becomes
 			// 1000 * 0.2 + 1 = 201 instead of 8192 * 0.2 + 1 = 1639.
-			DRIVER_BUFFER_SIZE =  1000; //G729 stream buffer size should be 1000 byte
+			DRIVER_BUFFER_SIZE =  DriverStreamManager.MAX_DRIVER_BUFFER_SIZE_G729; //G729 stream buffer size should be 1000 byte
 			lowDataSize =  (int) ( DRIVER_BUFFER_SIZE * LOW_WATER_MARK + 1);
 		}
 	}

@@ -8,6 +8,7 @@ import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 import com.cisco.wf.dialog.MediaDialogChannel;
 import com.cisco.wf.media.driver.DriverException;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.RXDriverStreamManager;
 import com.cisco.wf.media.driver.RXUserStreamManager;
 
@@ -266,7 +267,7 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
 
         // Without a master key, a plain driver stream is created on every call.
         if (this.inputProperties.getMasterKey() == null) {
-            portRet = driverStream.createDriverStream(getPacketSize(), port, inputStream.getBufferSize(), 1.0, 0,
+            portRet = driverStream.createDriverStream(getPacketSize(), port, inputStream.getBufferSize(), DriverStreamManager.DEFAULT_LOW_WATER_MARK, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
                             this.inputProperties.getPayload());
         } else {
             if (cryptoKeysChanged) {
@@ -275,7 +276,7 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
                 closeDriverStream();
                 this.reInitializeStream();
                 portRet = driverStream.createDriverStreamSecureMode(getPacketSize(), port, inputStream.getBufferSize(),
-                                1.0, 0, this.inputProperties.getPayload(), this.inputProperties.getMasterKey(),
+                                DriverStreamManager.DEFAULT_LOW_WATER_MARK, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, this.inputProperties.getPayload(), this.inputProperties.getMasterKey(),
                                 this.inputProperties.getSaltKey());
             } else {
                 // With unchanged keys no stream is created, portRet stays 0, and that 0 is stored

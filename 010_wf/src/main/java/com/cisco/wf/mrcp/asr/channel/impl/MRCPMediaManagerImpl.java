@@ -13,6 +13,7 @@ import com.cisco.wf.cmt.MediaManagerImpl;
 import com.cisco.wf.media.PromptPlayer;
 import com.cisco.wf.media.RTPStreamManager;
 import com.cisco.wf.media.driver.DriverException;
+import com.cisco.wf.media.driver.DriverStreamManager;
 import com.cisco.wf.media.driver.TXDriverStreamManager;
 import com.cisco.wf.mrcp.asr.channel.MRCPDialogChannel;
 import com.cisco.wf.mrcp.asr.channel.MRCPMediaManager;
@@ -160,7 +161,7 @@ public class MRCPMediaManagerImpl extends MediaManagerImpl implements MRCPMediaM
 			// get replicated stream to send RTP packets to MRCP server
 			txStreamManager = new TXDriverStreamManager(appId, confId, partyId); 
 			txStreamManager.createDriverStream(outProps.getSize(), outProps.getAddress().getHostAddress(),
-					outProps.getPort(), PromptPlayer.DRIVER_BUFFER_SIZE, 0.2, 0, outProps.getPayload());
+					outProps.getPort(), PromptPlayer.DRIVER_BUFFER_SIZE, 0.2, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, outProps.getPayload());
 
 			if (log.isEnabled(XDEBUG))
 				trace("New TX Driver Stream");
