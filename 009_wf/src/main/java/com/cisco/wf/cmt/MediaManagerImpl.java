@@ -377,7 +377,7 @@ public class MediaManagerImpl
                     properties.getAddress().getHostAddress(),
                     properties.getPort(),
                     PromptPlayer.DRIVER_BUFFER_SIZE,
-                    0.2,
+                    PromptPlayer.LOW_WATER_MARK,
                     DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION,
                     properties.getPayload()
                     ); //need tuning, maybe use getRxAdaptationDelay()

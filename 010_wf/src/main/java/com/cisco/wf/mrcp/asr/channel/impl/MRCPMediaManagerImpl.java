@@ -161,7 +161,7 @@ public class MRCPMediaManagerImpl extends MediaManagerImpl implements MRCPMediaM
 			// get replicated stream to send RTP packets to MRCP server
 			txStreamManager = new TXDriverStreamManager(appId, confId, partyId); 
 			txStreamManager.createDriverStream(outProps.getSize(), outProps.getAddress().getHostAddress(),
-					outProps.getPort(), PromptPlayer.DRIVER_BUFFER_SIZE, 0.2, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, outProps.getPayload());
+					outProps.getPort(), PromptPlayer.DRIVER_BUFFER_SIZE, PromptPlayer.LOW_WATER_MARK, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, outProps.getPayload());
 
 			if (log.isEnabled(XDEBUG))
 				trace("New TX Driver Stream");
