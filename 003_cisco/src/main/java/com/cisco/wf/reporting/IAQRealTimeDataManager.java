@@ -2136,7 +2136,7 @@ public final class IAQRealTimeDataManager
                         // 20000 ms over 3 contacts plus a new wait of 40000 ms gives z = 4, and
                         // 20000 - (20000 - 40000) / 4 = 25000. Long division truncates toward
                         // zero. When z is 0, the single wait becomes the average.
-                        eIAQStats.setAvgWaitDuration(z == 0 ? y : x - (long) ((x - y) / z));
+                        eIAQStats.setAvgWaitDuration(z == 0 ? y : x - (x - y) / z);
                         long lngst = eIAQStats.getLongestWaitDuration();
                         eIAQStats.setLongestWaitDuration(((y > lngst) ? y : lngst));
                     }
@@ -2186,7 +2186,7 @@ public final class IAQRealTimeDataManager
         try
         {
             long currentTime = event.getTime().getTime();
-            ContactDequeuedAllEvent cdEv = (ContactDequeuedAllEvent)
+            ContactDequeuedAllEvent cdEv =
                 ContactDequeuedAllEvent.class.cast(event);
             Contact c = cdEv.getContact();
             int contactId = c.getICDContactID();
@@ -3807,7 +3807,7 @@ public final class IAQRealTimeDataManager
                     final ContactEvent ev ) {
         try {
             long time = ev.getTime().getTime();
-            final ContactConnectedEvent contactConnectedEv = (ContactConnectedEvent)
+            final ContactConnectedEvent contactConnectedEv =
                             ContactConnectedEvent.class.cast(ev);
             final Contact contact = contactConnectedEv.getContact();
             final int contactId = contact.getICDContactID();
@@ -4536,7 +4536,7 @@ public final class IAQRealTimeDataManager
                 for (int i = 0; i < resourcesPresented.size(); i++) {
                     String resourcePresented = (String) resourcesPresented.elementAt(i);
 
-                    ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(resourcePresented);
+                    ResourceIAQStats rIAQStats = resourceIAQMap.get(resourcePresented);
 
                     // The counter is decremented once per entry in the presented list.
                     rIAQStats.decrementNumPresentedAssociatedContacts();
@@ -4562,7 +4562,7 @@ public final class IAQRealTimeDataManager
             for (int i = 0; i < contactedEsds.size(); i++) {
                 EsdContacted esdCt = (EsdContacted) contactedEsds.elementAt(i);
 
-                EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable.get(esdCt.getEsdId());
+                EsdIAQStats eIAQStats = esdIAQTable.get(esdCt.getEsdId());
                 if (eIAQStats != null) {
                     rtdmLog.debug(
                             "contactDisconnected calling removeAssociatedContact " + "contactId=" + contactId + ",esdId="
@@ -4584,7 +4584,7 @@ public final class IAQRealTimeDataManager
                     contactedEsds = confdat.getContactedEsds();
                     for (int i = 0; i < contactedEsds.size(); i++) {
                         EsdContacted esdCt = (EsdContacted) contactedEsds.elementAt(i);
-                        EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable.get(esdCt.getEsdId());
+                        EsdIAQStats eIAQStats = esdIAQTable.get(esdCt.getEsdId());
                         if (eIAQStats != null) {
                             eIAQStats.removeAssociatedContact(contactId);
                         }
@@ -4766,7 +4766,7 @@ public final class IAQRealTimeDataManager
     private boolean isValidAgentOutboundContact(com.cisco.wf.subsystems.rmcm.CallContact cct) {
 
         // A null contact is never treated as agent outbound.
-        return cct != null && ((com.cisco.wf.subsystems.rmcm.CallContact) cct).isAgentOutbound();
+        return cct != null && cct.isAgentOutbound();
 
     }
 	
@@ -7546,7 +7546,7 @@ public final class IAQRealTimeDataManager
 	{
 		try {
 			long currentTime = event.getTime().getTime();
-            ContactTransferredEvent ctEv = (ContactTransferredEvent)
+            ContactTransferredEvent ctEv =
 getProperContactEventCastClass(event, ContactTransferredEvent.class);
 
 			Contact origCt = ctEv.getContact();
@@ -7612,10 +7612,10 @@ origCtId + ", orig. contact type:" + getContactClass(origCtType) +
 
 				if (origCtType == 0 && consultCtType == 0) {
 
-					ContactIAQStats consultNONIAQStats = (ContactIAQStats) contactNONIAQTable.get
+					ContactIAQStats consultNONIAQStats = contactNONIAQTable.get
 						(consultCtId);
 
-					ContactIAQStats origNONIAQStats = (ContactIAQStats) contactNONIAQTable.get
+					ContactIAQStats origNONIAQStats = contactNONIAQTable.get
 						(origCtId);
 
 					Vector connRsrcs;
@@ -7641,7 +7641,7 @@ origCtId + ", orig. contact type:" + getContactClass(origCtType) +
 						ContactIAQStats origIAQStats;
 						ContactIAQStats newIAQStats;
 
-						origIAQStats = (ContactIAQStats) contactIAQTable.get(origCtId);
+						origIAQStats = contactIAQTable.get(origCtId);
 
 						if(origIAQStats == null) {
 							rtdmLog.debug("DirTrfr: Returning because Contact:"
@@ -7689,7 +7689,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						newIAQStats.setTimeConnected(currentTime);
 						newIAQStats.setIsHandled(true);
 
-						ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get
+						ResourceIAQStats rIAQStats = resourceIAQMap.get
 							(transferredRsrcStr);
 
 						if (rIAQStats != null) {
@@ -7706,7 +7706,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						}
 
 						ContactConnectedEvent cEv = new ContactConnectedEvent(origCt,
-							(Resource)transferredRsrc, origCtType, ced);
+							transferredRsrc, origCtType, ced);
 						contactConnected(cEv);
 
 						rtdmLog.debug("Manually posting ContactRsrcDisconnected"
@@ -7736,7 +7736,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						rtdmLog.debug("DirTrfr: Direct Transfer Agent to"
 							+ " Agent - C2 survived");
 
-						cnsltIAQStat = (ContactIAQStats)contactIAQTable.get(consultCtId);
+						cnsltIAQStat = contactIAQTable.get(consultCtId);
 						if(cnsltIAQStat == null) {
 							rtdmLog.debug("DirTrfr: Returning because Contact:"
 										+ consultCtId + " not present in contactIAQTable");
@@ -7761,10 +7761,10 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						// put(), which replaces any existing orig entry.
 						cnsltIAQStat.setContactId(origCtId);
 						contactIAQTable.put(origCtId,
-							(ContactIAQStats) contactIAQTable.remove(consultCtId));
+							contactIAQTable.remove(consultCtId));
 
 						ResourceIAQStats rIAQStats =
-							(ResourceIAQStats)resourceIAQMap.get(transferringRsrcStr);
+							resourceIAQMap.get(transferringRsrcStr);
 						
 
 						// The resource still holds its ContactConnected under the consult id, so
@@ -7781,9 +7781,8 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						EsdIAQStats eIAQStats = null;
 						int esdId = 0;
 						for (int i = 0; i < contactedEsds.size(); i++) {
-							esdId = ((EsdContacted)
-(EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-                			eIAQStats = (EsdIAQStats) esdIAQTable.get(esdId);
+							esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
+                			eIAQStats = esdIAQTable.get(esdId);
 
 							rtdmLog.debug("ContactTransferred calling addAssociatedContact contactId=" +
 											origCtId + ",esdId=" + esdId);
@@ -7798,7 +7797,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
                 		//Check the flag that indicates whether the contact is switching
                 		//to a secondary line.
                 		ContactIAQStats newIAQStats = null;
-                		newIAQStats = (ContactIAQStats)contactIAQTable.get(origCtId);
+                		newIAQStats = contactIAQTable.get(origCtId);
                 		boolean contactOnsec = false;
 
                 		// This is the same secondary line test as in the C1 branch, but applied to
@@ -7826,7 +7825,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						// The presented counters and the manual ContactConnected are posted only
 						// when the contact is not moving to a secondary line.
 						if(!contactOnsec){
-                			rIAQStats = (ResourceIAQStats) resourceIAQMap.get
+                			rIAQStats = resourceIAQMap.get
 									(transferredRsrcStr);
 
                 			if (rIAQStats != null) {
@@ -7908,7 +7907,7 @@ ContactConnectedEvent(origCt,
 							isDirTrfrRsrcToRPToRsrc = true;
 
 							ResourceIAQStats rIAQStats =
-								(ResourceIAQStats)resourceIAQMap.get(transferredRsrcStr);
+								resourceIAQMap.get(transferredRsrcStr);
 							if (rIAQStats != null) {
 								rIAQStats.decrementNumPresentedAssociatedContacts();
 							}
@@ -8021,7 +8020,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 								"to agent. C1 Survives.");
 
 							ResourceIAQStats rIAQStats2 =
-								(ResourceIAQStats)resourceIAQMap.get(transferredRsrcStr);
+								resourceIAQMap.get(transferredRsrcStr);
 
 
 							ContactConnected cc = rIAQStats2.getContactConnected
@@ -8056,9 +8055,8 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 						int esdId = 0;
 						
 						for (int i = 0; i < contactedEsds.size(); i++) {
-							esdId = ((EsdContacted)
-(EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-                					eIAQStats = (EsdIAQStats)esdIAQTable.get(esdId);
+							esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
+                					eIAQStats = esdIAQTable.get(esdId);
                 					eIAQStats.addAssociatedContact(origCtId);
                 					eIAQStats.removeAssociatedContact(consultCtId);
 
@@ -8111,7 +8109,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 								rtdmLog.debug("Manually decrementNumPresentedAssociatedContacts from inside ContactTransferred - contact: " +
 										  origCtId);
 								rIAQStats =
-									(ResourceIAQStats)resourceIAQMap.get(transferringRsrcStr);
+									resourceIAQMap.get(transferringRsrcStr);
 								rIAQStats.decrementNumPresentedAssociatedContacts();
 							}
 						}
@@ -8124,7 +8122,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 								rtdmLog.debug("Manually decrementNumPresentedAssociatedContacts from inside ContactTransferred - contact: " +
 										  consultCtId);
 								rIAQStats =
-									(ResourceIAQStats)resourceIAQMap.get(transferringRsrcStr);
+									resourceIAQMap.get(transferringRsrcStr);
 								rIAQStats.decrementNumPresentedAssociatedContacts();
 							}
 						}
@@ -8146,7 +8144,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
             {
             	ContactIAQStats consultIAQStats;
                                     //Agent to RP to agent transfer
-                consultIAQStats = (ContactIAQStats)contactIAQTable.get(consultCtId);
+                consultIAQStats = contactIAQTable.get(consultCtId);
 
             	// A handled consult contact that is no longer being handled takes the warm path.
             	// One that is still being handled takes the completed-after-answer path.
@@ -8181,8 +8179,8 @@ origCtId);
                				// The resource stats are fetched before the posted events, and the
                				// presented associated count is raised only after them.
                				ResourceIAQStats rIAQStats =
-(ResourceIAQStats)resourceIAQMap.get(transferredRsrcStr);
-							ContactConnectedEvent cEv = new ContactConnectedEvent(origCt, (Resource)transferredRsrc, origCtType, ced);
+resourceIAQMap.get(transferredRsrcStr);
+							ContactConnectedEvent cEv = new ContactConnectedEvent(origCt, transferredRsrc, origCtType, ced);
                 			contactConnected(cEv);
 
                 			rtdmLog.debug("Manually posting ContactRsrcDisconnected from inside ContactTransferred - contact: " + origCtId);
@@ -8211,23 +8209,22 @@ origCtId);
                 			// in the loop below.
                 			Object obj = contactIAQTable.get(consultCtId);
                 			((ContactIAQStats) obj).setContactId(origCtId);
-                			contactIAQTable.put(origCtId, (ContactIAQStats) contactIAQTable.remove(consultCtId));
+                			contactIAQTable.put(origCtId, contactIAQTable.remove(consultCtId));
 
                 			// replace associated contact on all esdiaqstats
                 			Vector contactedEsds = consultIAQStats.getContactedEsds();
 							EsdIAQStats eIAQStats = null;
 							int esdId = 0;
                 			for (int i = 0; i < contactedEsds.size(); i++) {
-                    			esdId = ((EsdContacted)
-(EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-                    			eIAQStats = (EsdIAQStats)esdIAQTable.get(esdId);
+                    			esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
+                    			eIAQStats = esdIAQTable.get(esdId);
                     			eIAQStats.addAssociatedContact(origCtId);
                     			eIAQStats.removeAssociatedContact(consultCtId);
                     			if (((ContactIAQStats) obj).isQueued())	
                     				eIAQStats.replaceWaitingContact(consultCt.getICDContactIDStr(),origCt.getICDContactIDStr(), origCtId);
                 			}
 
-               				ResourceIAQStats rIAQStats =(ResourceIAQStats)resourceIAQMap.get(transferredRsrcStr);
+               				ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 							// replace contact id in rIAQStats
 							ContactConnected cc = rIAQStats.getContactConnected(consultCtId);
 							//Reset ContactId
@@ -8251,7 +8248,7 @@ origCtId);
             		ContactRsrcDisconnectedEvent rdEv = new ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
             		contactRsrcDisconnected(rdEv, true);
 
-            		ResourceIAQStats rIAQStats = (ResourceIAQStats)resourceIAQMap.get(transferredRsrcStr);
+            		ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
             		if (rIAQStats != null) {
             			rIAQStats.incrementNumPresentedAssociatedContacts();
             		}
@@ -8272,8 +8269,8 @@ origCtId);
 					((consultCtType == 5) || (consultCtType == 0)))
 					|| isDirTrfrRsrcToCTIPort)
 			{
-            	ContactIAQStats consultIAQStats = (ContactIAQStats)contactIAQTable.get(consultCtId);
-            	ContactIAQStats origStats = (ContactIAQStats)contactIAQTable.get(origCtId);
+            	ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
+            	ContactIAQStats origStats = contactIAQTable.get(origCtId);
             	// The ConfToRPData has to be read before the put below, because that put replaces
             	// the orig contact's entry with the consult entry.
             	Vector origConfToRPData = origStats.getConfToRPData();
@@ -8303,7 +8300,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 					// above.
 					contactIAQTable.put(origCtId, consultIAQStats);
 
-					ContactIAQStats temp = (ContactIAQStats)contactIAQTable.get(origCtId);
+					ContactIAQStats temp = contactIAQTable.get(origCtId);
                 	for(int i=0; i<origConfToRPData.size(); i++){
                        ConfToRPData t = (ConfToRPData)origConfToRPData.elementAt(i);
                        temp.addConfToRPData(t);
@@ -8314,9 +8311,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 					int esdId = 0;
 
 					for (int i = 0; i < contactedEsds.size(); i++) {
-						esdId = ((EsdContacted)
-(EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-						eIAQStats = (EsdIAQStats)esdIAQTable.get(esdId);
+						esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
+						eIAQStats = esdIAQTable.get(esdId);
 						eIAQStats.addAssociatedContact(origCtId);
 						eIAQStats.removeAssociatedContact(consultCtId);
 						if (consultIAQStats.isQueued())
@@ -8345,7 +8341,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 					(transferredRsrcObj instanceof String) &&
 					(origCtType == 0) && (consultCtType == 4))
 			{
-				ContactIAQStats consultIAQStats = (ContactIAQStats)contactIAQTable.get(consultCtId);
+				ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
 
 				rtdmLog.debug("Agent to RP xfer (agent xfers an orig NON-IAQ call) - contact: " + origCtId);
 				rtdmLog.debug("Manually posting ContactRsrcDisconnected from inside ContactTransferred - contact: " + origCtId);
@@ -8371,9 +8367,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 					int esdId = 0;
 
 					for (int i = 0; i < contactedEsds.size(); i++) {
-						esdId = ((EsdContacted)
-(EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-						eIAQStats = (EsdIAQStats)esdIAQTable.get(esdId);
+						esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
+						eIAQStats = esdIAQTable.get(esdId);
 						eIAQStats.addAssociatedContact(origCtId);
 						eIAQStats.removeAssociatedContact(consultCtId);
 						if (consultIAQStats.isQueued())
@@ -8415,7 +8410,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 				rtdmLog.debug("Redirect from CTI port to CTI port or agent - contact: " + origCtId);
 			}
 
-			ContactIAQStats origIAQStats = (ContactIAQStats)contactIAQTable.get(origCtId);
+			ContactIAQStats origIAQStats = contactIAQTable.get(origCtId);
 
 			// Only a contact that was queued is counted as completed, handled or abandoned here.
 			if (origIAQStats.getWasQueued()) {
@@ -8530,7 +8525,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 					// only logged.
 					for (Object esd : contactedESDs) {
 						EsdContacted esdContacted = (EsdContacted) esd;
-						EsdIAQStats iaqStat = (EsdIAQStats)esdIAQTable.get(esdContacted.getEsdId());
+						EsdIAQStats iaqStat = esdIAQTable.get(esdContacted.getEsdId());
 						if (iaqStat != null) {
 							rtdmLog.debug("removeAssociatedContact :contactId: " + origCtId + "from esdName: " +
 								iaqStat.getEsdName() + " esdId: " + iaqStat.getEsdId());
@@ -8571,7 +8566,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 	 */
 	public synchronized void outboundContactTransferred(ContactEvent event) {
 		try {
-			ContactTransferredEvent ctEv = (ContactTransferredEvent) getProperContactEventCastClass(event,ContactTransferredEvent.class);
+			ContactTransferredEvent ctEv = getProperContactEventCastClass(event,ContactTransferredEvent.class);
 			Contact origCt = ctEv.getContact();
 			int origCtId =origCt.getICDContactID();
 			Contact consultCt=ctEv.getConsultContact();
@@ -8671,7 +8666,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 							return;
 						}else {
 
-							ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+							ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 							if (rIAQStats != null) {
 								rIAQStats.incrementNumOutboundOfferedContacts();
 								if (!workingOBAgents.contains(transferredRsrcStr)) {
@@ -8751,7 +8746,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 						// before they move to the original key.
 						conIAQStats.addContactedResources(transferringRsrcStr);
 
-						ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferringRsrcStr);
+						ResourceIAQStats rIAQStats = resourceIAQMap.get(transferringRsrcStr);
 						if (rIAQStats != null) {
 							ContactConnected ccrt = rIAQStats.getContactConnected(consultCtId); 
 							if (ccrt != null) { 
@@ -8776,7 +8771,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 							rtdmLog.debug ("outboundContactTransferred:Contact on Sec Line.addContactOnSecLineAgents:"+transferredRsrcStr);
 							conIAQStats.addContactOnSecLineAgents(transferredRsrcStr);
 						}else{
-							ResourceIAQStats rIAQStats2 = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+							ResourceIAQStats rIAQStats2 = resourceIAQMap.get(transferredRsrcStr);
 							if (rIAQStats2 != null) {
 								rIAQStats2.incrementNumOutboundOfferedContacts();
 								if (!workingOBAgents.contains(transferredRsrcStr)) {
@@ -8834,7 +8829,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 							rdEv.setCED(ceData);
 							outboundContactRsrcDisconnected(rdEv, true);
 
-							ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferringRsrcStr); 
+							ResourceIAQStats rIAQStats = resourceIAQMap.get(transferringRsrcStr); 
 							if (rIAQStats != null) {
 								ContactConnected ccrt = rIAQStats.getContactConnected(consultCtId);
 								if (ccrt != null) {
@@ -8893,7 +8888,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
 
 							transferredRsrc = RsrcMgr.instance().getResource(transferredRsrcStr);
-							ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+							ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 							//skipped when the transferred resource is not known
 							if(rIAQStats != null && transferredRsrc != null){
 								// With extension type 2 the active offered count and the contacted
@@ -9011,7 +9006,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 									origIAQStats.setIgnoreRsrcDisconnected(true);
 									origIAQStats.setIsTranfToRPContact(true);
 									origIAQStats.setIsVoiceCall(conultIAQStats.getIsVoiceCall());
-									ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+									ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 
 									if(rIAQStats != null && conultIAQStats.getIsVoiceCall()) {
 										rtdmLog.debug ("outboundContactTransferred -- Manually incrementing voice from inside ContactTransferred - " + ", transferred Resource: "+transferredRsrc + ", contact: " + origCtId );
@@ -9196,7 +9191,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
 									// copy the outbound stats of C2
 									conultIAQStats.copyOutboundStatsTo(origIAQStats);
-									ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+									ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 
 									if (rIAQStats != null) {
 
@@ -9301,7 +9296,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
 							// Active offered is incremented only after the fake Connected has been
 							// processed.
-							ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+							ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 							if (rIAQStats != null) {
 								rIAQStats.incrementNumOutboundActiveOfferedContacts();
 							}
@@ -9338,7 +9333,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
 						rtdmLog.debug ("outboundContactTransferred -- Not Manually posting ContactConnected from inside ContactTransferred - , transferred Resource: " + transferredRsrc + ", contact: " + origCtId );
 
-						ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+						ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 						if(cIAQStats.getIsVoiceCall()) {
 							rtdmLog.debug ("outboundContactTransferred -- Manually incrementing voice from inside ContactTransferred - " + ", transferred Resource: "+transferredRsrc + ", contact: " + origCtId );
 							if (rIAQStats != null) {
@@ -9416,7 +9411,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 						outboundContactRsrcDisconnected(rdEv, true);
 						// In the blind case, active offered is raised for the transferred resource
 						// after the transferring leg is dropped.
-						ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(transferredRsrcStr);
+						ResourceIAQStats rIAQStats = resourceIAQMap.get(transferredRsrcStr);
 						if (rIAQStats != null) {
 							rIAQStats.incrementNumOutboundActiveOfferedContacts();
 						}
@@ -9569,10 +9564,10 @@ ContactDisconnectedEvent(origCt, origCtType);
             
 
             // Retrieve ContactIAQStats for original contact and consult contact
-            ContactIAQStats origIAQStats = (ContactIAQStats) contactIAQTable.get(origCtId);
+            ContactIAQStats origIAQStats = contactIAQTable.get(origCtId);
             // Either lookup may return null. Several later steps dereference these without a check
             // and rely on the branch conditions to have ruled null out.
-            ContactIAQStats consultIAQStats = (ContactIAQStats) contactIAQTable.get(consultCtId);
+            ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
             rtdmLog.debug(XDEBUG,"contactConferenced - orig. contact: " + origCtId
                     + ", consult contact: " + consultCtId + " ConsultIAQStats isQueued: "
                     + (consultIAQStats != null ? consultIAQStats.isQueued() : null) + " ConsultIAQStats csq: "
@@ -9594,9 +9589,9 @@ ContactDisconnectedEvent(origCt, origCtType);
                     && (origCtType == 0)
                     && (consultCtType == 0)) {
                 
-                ContactIAQStats consultNONIAQStats = (ContactIAQStats) contactNONIAQTable
+                ContactIAQStats consultNONIAQStats = contactNONIAQTable
                         .get(consultCtId);
-                ContactIAQStats origNONIAQStats = (ContactIAQStats) contactNONIAQTable
+                ContactIAQStats origNONIAQStats = contactNONIAQTable
                         .get(origCtId);
                 
                 // Only the consult is tracked in contactNONIAQTable. A fresh stats entry is
@@ -9618,7 +9613,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                     consultIAQStats.setIsHandled(true);
                      
-                    if ((ContactIAQStats) contactIAQTable.get(origCtId) == null) {
+                    if (contactIAQTable.get(origCtId) == null) {
                         rtdmLog
                                 .debug("SelectJoin: Returning because Contact:"
                                         + origCtId
@@ -9679,7 +9674,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     consultIAQStats.setIgnoreRsrcDisconnected(true);
 
                 } else if ((origNONIAQStats != null)
-                        && ((Vector) origNONIAQStats.getConnectedResources() != null)
+                        && (origNONIAQStats.getConnectedResources() != null)
                         && (consultNONIAQStats == null)) {
 
                     // Only orig is tracked in contactNONIAQTable and it has connected resources.
@@ -9689,7 +9684,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                             .debug("SelectJoin: contactConferenced: Detected Agent to Agent SJ scenario. C2 survived - contact: "
                                     + origCtId);
 
-                    Vector connRsrcs = (Vector) origNONIAQStats
+                    Vector connRsrcs = origNONIAQStats
                             .getConnectedResources();
 
                     // Keeps the last connected resource whose ID differs from the conferencing
@@ -9725,14 +9720,14 @@ ContactDisconnectedEvent(origCt, origCtType);
                     // origCtId, therefore replace whatever was stored under origCtId, and the
                     // consultCtId key is gone. consultIAQStats was non-null above, so remove
                     // returns a value and no null is put into the map.
-                    contactIAQTable.put(origCtId, (ContactIAQStats) contactIAQTable.remove(consultCtId));
+                    contactIAQTable.put(origCtId, contactIAQTable.remove(consultCtId));
 
                     // From here on, origIAQStats is the moved consult stats, not the original
                     // contact's earlier entry. The ESD loop below walks the consult's contacted
                     // ESDs.
-                    origIAQStats = (ContactIAQStats) contactIAQTable.get(origCtId);
+                    origIAQStats = contactIAQTable.get(origCtId);
 
-                    ResourceIAQStats rIAQStats2 = (ResourceIAQStats) resourceIAQMap
+                    ResourceIAQStats rIAQStats2 = resourceIAQMap
                             .get(conferencingRsrcStr);
 
                     if (rIAQStats2 != null) {
@@ -9752,14 +9747,14 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                     // Every contacted ESD must be present in esdIAQTable. The association moves
                     // from consultCtId to origCtId, added before it is removed.
-                    Vector contactedEsds = (Vector) origIAQStats.getContactedEsds();
+                    Vector contactedEsds = origIAQStats.getContactedEsds();
                     EsdIAQStats eIAQStats = null;
                     int esdId = 0;
 
                     for (int i = 0; i < contactedEsds.size(); i++) {
 
                         esdId = ((EsdContacted) contactedEsds.elementAt(i)).getEsdId();
-                        eIAQStats = (EsdIAQStats) esdIAQTable.get(esdId);
+                        eIAQStats = esdIAQTable.get(esdId);
 
                         rtdmLog.debug("contactConferenced calling addAssociatedContact contactId="
                                     + origCtId + ",esdId=" + esdId);
@@ -9789,7 +9784,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                     } else {
 
-                        ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap
+                        ResourceIAQStats rIAQStats = resourceIAQMap
                                 .get(conferencedRsrcStr);
 
                         if (rIAQStats != null) {
@@ -9815,7 +9810,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                         // Calling and redirect numbers come from the consult contact's application
                         // contact. When it has none, the CallEventData stays empty.
                         ContactConnectedEvent cEv = new ContactConnectedEvent(origCt,
-                                (Resource) (RsrcMgr.instance().getResource(conferencedRsrcStr)),
+                                RsrcMgr.instance().getResource(conferencedRsrcStr),
                                 origCtType, ced);
                         
 
@@ -9881,13 +9876,13 @@ ContactDisconnectedEvent(origCt, origCtType);
                             }
 
                             ContactConnectedEvent cEv = new ContactConnectedEvent(origCt,
-                                    (Resource) (RsrcMgr
-                                            .instance().getResource(conferencedRsrcStr)),
+                                    RsrcMgr
+                                            .instance().getResource(conferencedRsrcStr),
                                     origCtType, ced);
 
                             contactConnected(cEv);
 
-                            ResourceIAQStats rIAQStats2 = (ResourceIAQStats) resourceIAQMap
+                            ResourceIAQStats rIAQStats2 = resourceIAQMap
                                     .get(conferencingRsrcStr);
 
                             if (rIAQStats2 != null) {
@@ -9908,8 +9903,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                                 // consult. The consult's ESD record is copied to orig either way.
                                 if (cc.getEsdHandling() != null) {
 
-                                    int esdId = (Integer) cc.getEsdHandling();
-                                    EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable.get(esdId);
+                                    int esdId = cc.getEsdHandling();
+                                    EsdIAQStats eIAQStats = esdIAQTable.get(esdId);
                                     
                                     if (eIAQStats != null
                                             && eIAQStats.isContactAssociated(consultCtId)) {
@@ -9960,8 +9955,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                                 ced.setLastRedirectDevice(appContact.getLastRedirectedNumber());
                             }
                             contactConnected(new ContactConnectedEvent(origCt,
-                                    (Resource) (RsrcMgr
-                                            .instance().getResource(conferencedRsrcStr)),
+                                    RsrcMgr
+                                            .instance().getResource(conferencedRsrcStr),
                                     origCtType, ced));
 
                             rtdmLog
@@ -10018,7 +10013,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                                     }
                                 
                                 // Move the consult contact's connection record over to the original contact
-                                rIAQStats = (ResourceIAQStats) resourceIAQMap
+                                rIAQStats = resourceIAQMap
                                         .get(conferencingRsrcStr);
                                 
                                 if(rIAQStats!=null){
@@ -10036,8 +10031,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                                      rIAQStats.addContactConnected(cc);
                                      
                                      if (cc.getEsdHandling() != null) {
-                                         int esdId = (Integer) cc.getEsdHandling();
-                                         EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable.get(esdId);
+                                         int esdId = cc.getEsdHandling();
+                                         EsdIAQStats eIAQStats = esdIAQTable.get(esdId);
                                          if (eIAQStats != null
                                                  && eIAQStats.isContactAssociated(consultCtId)) {
                                              eIAQStats.removeAssociatedContact(consultCtId);
@@ -10075,7 +10070,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                                 
                                 // Each resource connected to the consult that RsrcMgr knows adds
                                 // one ConfToRPData to orig. IDs RsrcMgr does not know are skipped.
-                                Vector v = (Vector) consultIAQStats.getConnectedResources();
+                                Vector v = consultIAQStats.getConnectedResources();
                                 Enumeration e = v.elements();
                                 
                                 while (e.hasMoreElements()) {
@@ -10152,7 +10147,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                         // orig is untracked and the consult is tracked. The consult's connection
                         // record, ESD association and stats move under origCtId before talking is
                         // posted.
-                        ResourceIAQStats rIAQStats2 = (ResourceIAQStats) resourceIAQMap
+                        ResourceIAQStats rIAQStats2 = resourceIAQMap
                                 .get(conferencingRsrcStr);
 
                         if (rIAQStats2 != null) {
@@ -10168,8 +10163,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                             if (cc.getEsdHandling() != null) {
 
-                                int esdId = (Integer) cc.getEsdHandling();
-                                EsdIAQStats eIAQStats = (EsdIAQStats) esdIAQTable
+                                int esdId = cc.getEsdHandling();
+                                EsdIAQStats eIAQStats = esdIAQTable
                                         .get(esdId);
                                 if (eIAQStats != null
                                         && eIAQStats.isContactAssociated(consultCtId)) {
@@ -10185,7 +10180,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                             // consultIAQStats is non-null in this branch, so remove returns it and
                             // the entry moves to origCtId, replacing nothing because orig had no
                             // entry.
-                            contactIAQTable.put(origCtId, (ContactIAQStats) contactIAQTable.remove(consultCtId));
+                            contactIAQTable.put(origCtId, contactIAQTable.remove(consultCtId));
 
                             rtdmLog
                                     .debug("SelectJoin: Manually posting ContactTalking from inside ContactConferenced - contact: "
@@ -10275,7 +10270,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                                     .debug("Manually decrementNumPresentedAssociatedContacts from inside ContactTransferred - contact: "
                                             + origCtId);
                             // Decrease number of calls
-                            ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap
+                            ResourceIAQStats rIAQStats = resourceIAQMap
                                     .get(conferencingRsrcStr);
                             // rIAQStats is used without a null check, so the conferencing resource
                             // must be in resourceIAQMap.
@@ -10295,7 +10290,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                                     .debug("Manually decrementNumPresentedAssociatedContacts from inside ContactTransferred - contact: "
                                             + consultCtId);
                             // Decrease number of calls
-                            ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap
+                            ResourceIAQStats rIAQStats = resourceIAQMap
                                     .get(conferencingRsrcStr);
                             // The same rule holds: the conferencing resource must be in
                             // resourceIAQMap.
@@ -10345,7 +10340,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                 // The resource stats are looked up before the events are posted. The count is
                 // raised only after talking has been posted.
-                ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap
+                ResourceIAQStats rIAQStats = resourceIAQMap
                         .get(conferencedRsrcStr);
                 // Connected is posted only for a handled consult. Talking is posted always.
                 if (consultIAQStats.getIsHandled()) {
@@ -10363,7 +10358,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     }
                     
                     ContactConnectedEvent cEv = new ContactConnectedEvent(
-                            origCt, (Resource) conferencedRsrc, origCtType, ced);
+                            origCt, conferencedRsrc, origCtType, ced);
                     contactConnected(cEv);
                 }
 
@@ -10754,8 +10749,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                         //Remove the consultContactIAQStats and keep it under the original contact id.
                         ContactIAQStats cnsltIAQStat = contactIAQTable.remove(consultCtId);
                         if (cnsltIAQStat != null) {       
-                            ((ContactIAQStats)cnsltIAQStat).setOutboundBACampaignId( ((com.cisco.wf.subsystems.rmcm.CallContact)consultCt).getBACampaignID());
-                            ((ContactIAQStats)cnsltIAQStat).addContactedResources(conferencingRsrcStr);
+                            cnsltIAQStat.setOutboundBACampaignId( ((com.cisco.wf.subsystems.rmcm.CallContact)consultCt).getBACampaignID());
+                            cnsltIAQStat.addContactedResources(conferencingRsrcStr);
                             contactIAQTable.put(origCtId,cnsltIAQStat);
                         }
                        
@@ -11067,7 +11062,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     // The consult is not in the campaign table, so the ICD table is tried. Missing
                     // there too means it went to an unmonitored extension, and nothing is
                     // recorded.
-                    consultIAQStats = (ContactIAQStats) icdContactIAQTable.get(consultCtId);
+                    consultIAQStats = icdContactIAQTable.get(consultCtId);
                     if(consultIAQStats == null){
                         rtdmLog.debug("outboundContactConferenced: To unmonitored Extn. C1 survives");
                         return ;
@@ -11077,7 +11072,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     // null values, so this put relies on that entry still being there.
                     contactIAQTable.put(consultCtId,
                                     icdContactIAQTable.remove(consultCtId));
-                    consultIAQStats = (ContactIAQStats)contactIAQTable.get(consultCtId);    
+                    consultIAQStats = contactIAQTable.get(consultCtId);    
                     consultIAQStats.setOutboundBACampaignId(origIAQStats.getOutboundBACampaignId());
                     
                     if (conferencingRsrcObj instanceof Resource && conferencedRsrcObj instanceof String) {
@@ -11129,7 +11124,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                         isSJRsrcToRPToRsrc = true;                                            
                     }
                 } else if(origIAQStats == null && consultIAQStats != null){
-                    origIAQStats = (ContactIAQStats) icdContactIAQTable.get(origCtId);
+                    origIAQStats = icdContactIAQTable.get(origCtId);
                     // The original is not in the ICD table either, meaning the call went to an
                     // unmonitored extension and C2 survives. The consult record is renamed to
                     // origCtId and moved to that key before returning.
@@ -11157,7 +11152,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                             // ConcurrentHashMap put is not null.
                             contactIAQTable.put(origCtId,
                                 contactIAQTable.remove(consultCtId));
-                            consultIAQStats = (ContactIAQStats)contactIAQTable.get(origCtId);
+                            consultIAQStats = contactIAQTable.get(origCtId);
                             consultIAQStats.addContactedResources(conferencingRsrcStr);                                          
                             // Manually post Contact Talking before returning            
                             rtdmLog.debug("outboundContactConferenced : Manually posting ContactTalking from inside " +
@@ -11171,7 +11166,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     rtdmLog.debug("outboundContactConferenced: Moving ContactIAQStats to Outbound Table. "+ "Contact:" + origCtId);
                     contactIAQTable.put(origCtId,
                         icdContactIAQTable.remove(origCtId));
-                    origIAQStats = (ContactIAQStats)contactIAQTable.get(origCtId);                                      
+                    origIAQStats = contactIAQTable.get(origCtId);                                      
      
                     if (conferencingRsrcObj instanceof Resource && conferencedRsrcObj instanceof String
                             && conferencedRsrcStr.equals("Unknown")) { // Destination of carrier resources is masked as Unknown
@@ -11453,7 +11448,7 @@ ContactDisconnectedEvent(origCt, origCtType);
       rtdmLog.debug("contactTransformed - new contact: " + newContactId + ", old contact: " + oldContactId);
       // The stats object is removed under the old ID and re-added under the new one, so the
       // contact keeps its accumulated counts; an unknown old ID leaves every table untouched.
-      ContactIAQStats obj = (ContactIAQStats) contactIAQTable.remove(Integer.valueOf(oldContactId));
+      ContactIAQStats obj = contactIAQTable.remove(Integer.valueOf(oldContactId));
       if (obj != null)
       {
         rtdmLog.debug("contactTransformed - new contact: " + newContactId + "added, old contact: " + oldContactId + " removed");
@@ -11467,7 +11462,7 @@ ContactDisconnectedEvent(origCt, origCtType);
         for (int i=0; i < contactedEsds.size(); i++)
         {
           esdId = ((EsdContacted)contactedEsds.elementAt(i)).getEsdId();
-          eIAQStats = (EsdIAQStats) esdIAQTable.get(esdId);
+          eIAQStats = esdIAQTable.get(esdId);
           rtdmLog.debug("ContactTransformed calling addAssociatedContact contactId="+newContactId+",esdId="+esdId);
           eIAQStats.addAssociatedContact(newContactId);
           rtdmLog.debug("ContactTransformed calling removeAssociatedContact contactId="+oldContactId+",esdId="+esdId);
@@ -11485,7 +11480,7 @@ ContactDisconnectedEvent(origCt, origCtType);
         for (int i=0; i < connRsrcs.size(); i++)
         {
           String rsrc = (String)connRsrcs.elementAt(i);
-          ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(rsrc);
+          ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrc);
           // The connected-contact record must be looked up by the old ID, because its ID is
           // changed in place rather than replaced.
           ContactConnected cc = rIAQStats.getContactConnected(oldContactId);
@@ -11558,7 +11553,7 @@ ContactDisconnectedEvent(origCt, origCtType);
       Integer campaignId = cct.getBACampaignID();
 
       String campaign = null;
-      CampaignIAQStats campaignIAQStats = (CampaignIAQStats)campaignIAQTable.get(campaignId);
+      CampaignIAQStats campaignIAQStats = campaignIAQTable.get(campaignId);
       // A campaign missing from the table still lets the overall counters be updated; only the
       // campaign-level calls are skipped and the log shows a null name.
       if (campaignIAQStats != null)
@@ -11689,7 +11684,7 @@ ContactDisconnectedEvent(origCt, origCtType);
       Contact icdContact = ContactMgr.getRmCmContact(icdCall.getCallId().toString());
       com.cisco.wf.subsystems.rmcm.CallContact cct = (com.cisco.wf.subsystems.rmcm.CallContact)icdContact;
       Integer campaignId = cct.getBACampaignID();
-      CampaignIAQStats campaignIAQStats = (CampaignIAQStats)campaignIAQTable.get(campaignId);
+      CampaignIAQStats campaignIAQStats = campaignIAQTable.get(campaignId);
       // Stats are not updated for this one error code
       if (errorCode != -1897005055)
       {
@@ -11708,7 +11703,7 @@ ContactDisconnectedEvent(origCt, origCtType);
   {
     OutboundCampaignStartedEvent obEvent = getProperOutboundEventCastClass(event, OutboundCampaignStartedEvent.class);
     Integer campaignId = obEvent.getCampaignID();
-    CampaignIAQStats campaignIAQStats = (CampaignIAQStats)campaignIAQTable.get(campaignId);
+    CampaignIAQStats campaignIAQStats = campaignIAQTable.get(campaignId);
     // Events for campaigns never added are ignored without logging.
     if (campaignIAQStats != null)
     {
@@ -11723,7 +11718,7 @@ ContactDisconnectedEvent(origCt, origCtType);
   {
     OutboundCampaignStoppedEvent obEvent = getProperOutboundEventCastClass (event, OutboundCampaignStoppedEvent.class);
     Integer campaignId = obEvent.getCampaignID();
-    CampaignIAQStats campaignIAQStats = (CampaignIAQStats)campaignIAQTable.get(campaignId);
+    CampaignIAQStats campaignIAQStats = campaignIAQTable.get(campaignId);
     if (campaignIAQStats != null)
     {
       rtdmLog.debug("outboundCampaignStopped - campaign id: " + 
@@ -11786,7 +11781,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
     // A deleted campaign is only flagged and stays in the table, so events for its contacts that
     // arrive later still find its stats.
-    CampaignIAQStats campaignIAQStats = (CampaignIAQStats)campaignIAQTable.get(campaignId);
+    CampaignIAQStats campaignIAQStats = campaignIAQTable.get(campaignId);
     if (campaignIAQStats != null)
     {
       campaignIAQStats.setIsDeleted(true);
@@ -14892,7 +14887,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
   {
     // The event time becomes the creation time of a new resource entry.
     long currentTime = event.getTime().getTime();
-    RsrcAddedEvent rEvent = (RsrcAddedEvent)RsrcAddedEvent.class.cast(event);
+    RsrcAddedEvent rEvent = RsrcAddedEvent.class.cast(event);
     String resourceId = rEvent.getRsrcID();
     String resourceName = rEvent.getRsrcName();
 
@@ -14918,7 +14913,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
   synchronized public void rsrcsAdded(RsrcEvent event)
   {
     long currentTime = event.getTime().getTime();
-    RsrcsAddedEvent rEvent = (RsrcsAddedEvent)RsrcsAddedEvent.class.cast(event);
+    RsrcsAddedEvent rEvent = RsrcsAddedEvent.class.cast(event);
 
     Agent agents[] = rEvent.getAgents();
 
@@ -14962,7 +14957,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
   @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = {"BC_UNCONFIRMED_CAST"}, justification = "Cast to proper event")
   public void rsrcDeleted(RsrcEvent event)
   {
-    RsrcDeletedEvent rEvent = (RsrcDeletedEvent)RsrcDeletedEvent.class.cast(event);
+    RsrcDeletedEvent rEvent = RsrcDeletedEvent.class.cast(event);
     String resourceId = rEvent.getRsrcID();
     // ConcurrentHashMap rejects null keys, so a null id is skipped rather than removed.
     if (resourceId != null)
@@ -15008,7 +15003,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
   @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = {"BC_UNCONFIRMED_CAST"}, justification = "Cast to proper event")
   synchronized public void rsrcModified(RsrcEvent event)
   {
-    RsrcModifiedEvent rEvent = (RsrcModifiedEvent)RsrcModifiedEvent.class.cast(event);
+    RsrcModifiedEvent rEvent = RsrcModifiedEvent.class.cast(event);
     String resourceId = rEvent.getRsrcID();
     String resourceName = rEvent.getRsrcName();
 
@@ -15543,22 +15538,22 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
                    dequeuedalls.get(1).intValue());
 
         List<Double> handleDurations = eIAQStats.getAverageHandleDurations();
-        esdStatsClt.setNumAverageHandlingTimeLowThreshold((double)
-                  ( handleDurations.get(0).doubleValue()));
-        esdStatsClt.setNumAverageHandlingTimeHighThreshold((double)
-              (handleDurations.get(1).doubleValue()));
+        esdStatsClt.setNumAverageHandlingTimeLowThreshold(
+                  handleDurations.get(0).doubleValue());
+        esdStatsClt.setNumAverageHandlingTimeHighThreshold(
+              handleDurations.get(1).doubleValue());
 
         // This list needs four entries: average wait low and high at 0 and 1, SLA percentage low
         // and high at 2 and 3.
         List<Double> waitParams = eIAQStats.getAverageWaitDurationsAndSLAs();
-        esdStatsClt.setNumAverageWaitingTimeLowThreshold((double)
-                   (waitParams.get(0).doubleValue()));
-        esdStatsClt.setNumAverageWaitingTimeHighThreshold((double)
-                 (waitParams.get(1).doubleValue()));
-        esdStatsClt.setNumSLAPercentageLowThreshold((double)
-                  (waitParams.get(2).doubleValue()));
-        esdStatsClt.setNumSLAPercentageHighThreshold((double)
-                 (waitParams.get(3).doubleValue()));
+        esdStatsClt.setNumAverageWaitingTimeLowThreshold(
+                   waitParams.get(0).doubleValue());
+        esdStatsClt.setNumAverageWaitingTimeHighThreshold(
+                 waitParams.get(1).doubleValue());
+        esdStatsClt.setNumSLAPercentageLowThreshold(
+                  waitParams.get(2).doubleValue());
+        esdStatsClt.setNumSLAPercentageHighThreshold(
+                 waitParams.get(3).doubleValue());
     }
 
 
@@ -15734,7 +15729,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
    */
   public synchronized void setEsdLongestCurrentlyWaiting(int esdId, long currentTime) {
 
-    EsdIAQStats esdStats = (EsdIAQStats)esdIAQTable.get(new Integer(esdId));
+    EsdIAQStats esdStats = esdIAQTable.get(new Integer(esdId));
 
     // An unknown ESD id leaves every statistic unchanged.
     if (esdStats != null) {
@@ -15761,7 +15756,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     Enumeration elements = assocContacts.elements();
     while(elements.hasMoreElements()){
       assocContact = (Integer)elements.nextElement();
-      cIAQStats = (ContactIAQStats)contactIAQTable.get(assocContact);
+      cIAQStats = contactIAQTable.get(assocContact);
       // An associated contact whose stats are gone is skipped rather than ending the scan.
       if (cIAQStats == null) {
         continue;
@@ -15804,9 +15799,9 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
     // foreach element in the vector find it in the resourceIAQMap
     for (int i=0; i<resourceIds.size(); i++) {
-      String rId = (String)resourceIds.elementAt(i);
+      String rId = resourceIds.elementAt(i);
       // Resource ids listed by the ESD but absent from the map are skipped.
-      rIAQStats = (ResourceIAQStats)resourceIAQMap.get(rId);
+      rIAQStats = resourceIAQMap.get(rId);
       if (rIAQStats != null) {
         // Refreshes the stored object's duration before copying, so the snapshot covers time up to
         // this call. For example, a state change at 10 000 read at 12 500 gives 2 500.
@@ -15893,7 +15888,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
    */
   public synchronized ResourceIAQStatsClient getResourceIAQStatClient(String resourceName) {
 
-    ResourceIAQStats rIAQStats = (ResourceIAQStats)resourceIAQMap.get(resourceName);
+    ResourceIAQStats rIAQStats = resourceIAQMap.get(resourceName);
     // An absent entry returns null without touching any stored duration.
     if (rIAQStats == null) {
       return null;
@@ -16218,11 +16213,11 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
     Map<String, Integer> campaignMap = CampaignIAQStats.getCampaignIDNameMap();
 
-    Integer campaignId = (Integer)campaignMap.get(campaignName);
+    Integer campaignId = campaignMap.get(campaignName);
     if (campaignId == null)
       return null;
     CampaignIAQStats cIAQStats =
-      (CampaignIAQStats)campaignIAQTable.get(campaignId);
+      campaignIAQTable.get(campaignId);
     if (cIAQStats == null)
       return null;
     // Deleted campaigns are reported as not found, just like unknown names.
@@ -17290,7 +17285,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
               // Outbound contacts live in CampaignIAQStats' table rather than contactIAQTable. If
               // neither has the contact, contactIAQStats stays null, the resource cleanup below is
               // skipped, and the simulated disconnect still runs.
-              contactIAQStats = (ContactIAQStats) CampaignIAQStats.getContactIAQTable().get(intCtId);
+              contactIAQStats = CampaignIAQStats.getContactIAQTable().get(intCtId);
             }
             // The CM side is looked up by the string ID, and the RTDM side by the int ID.
             c = (com.cisco.wf.subsystems.rmcm.CallContact) ContactMgr.getRmCmContact(s);
@@ -17320,7 +17315,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
                     // remove the contact from its connected resources in RTDM state
                     for (int i=0; i<connRsrcs.size(); i++) {
                         String rsrc = (String) connRsrcs.elementAt(i);
-                            ResourceIAQStats rIAQStats = (ResourceIAQStats) resourceIAQMap.get(rsrc);
+                            ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrc);
                         rIAQStats.removeContactConnected(mc.getContactId());
                     }
                     }
@@ -17387,7 +17382,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
             // checks.
             ContactIAQStats cIAQStats = contactIAQTable.get(intCtId);
             if (cIAQStats == null)
-                cIAQStats = (ContactIAQStats)CampaignIAQStats.getContactIAQTable().get(intCtId);
+                cIAQStats = CampaignIAQStats.getContactIAQTable().get(intCtId);
                 
             // The CM contact is looked up by the same String key used in the waiting table. A null
             // result counts as a mismatch below.

@@ -190,7 +190,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
     try {
 
       RealtimeSnapshotConfig rtConfig =
-          (RealtimeSnapshotConfig) RealtimeSnapshotConfig.getRealtimeSnapshotConfig();
+          RealtimeSnapshotConfig.getRealtimeSnapshotConfig();
       if (rtConfig == null) {
         dwLog.log("DEFAULT_CONFIG");
       } else {
@@ -417,7 +417,7 @@ public class WallBoardDataWriter implements Constants, LogLevels, LogRealTimeFai
           new RtcsqssummaryEntity[vectsize];
 
       for (int j = 0; j < vectsize; j++) {
-        ray[j] = (RtcsqssummaryEntity) csqsumVect.get(j);
+        ray[j] = csqsumVect.get(j);
       }
 
       wallboardDAO.

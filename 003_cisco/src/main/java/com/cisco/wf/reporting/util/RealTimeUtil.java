@@ -10,7 +10,7 @@ public class RealTimeUtil {
 		TimeZone tz = TimeZone.getDefault();
 		// Treats time as local wall-clock millis and first removes only the standard offset, e.g.
 		// 3,600,000 ms in a zone one hour ahead of GMT.
-		long GmtMills = (long) (time - tz.getRawOffset());
+		long GmtMills = time - tz.getRawOffset();
 		//all this in order to take care of day light savings
 		Date date = new Date(GmtMills);
 		// The DST shift is removed as well, but only if the earlier instant is still in daylight

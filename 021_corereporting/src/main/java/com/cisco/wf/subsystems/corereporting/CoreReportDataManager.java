@@ -1080,7 +1080,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_CREATED", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1123,7 +1123,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_DISPOSED", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1170,7 +1170,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_IDLE", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1190,7 +1190,7 @@ public class CoreReportDataManager implements LogLevels,
             }
             // The idle start comes from the event time, not from when the worker runs. Queue delay
             // therefore does not shrink the idle time shown.
-            sessionIdleRecord.put(id, new Long( ((SessionEvent)newEvent).getTime().getTime()));
+            sessionIdleRecord.put(id, new Long( newEvent.getTime().getTime()));
           } catch (Exception e) {
             if (log.isEnabled(LogLevels.DEBUG)) {
               log.debug(
@@ -1216,7 +1216,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_IN_USE", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1267,7 +1267,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_PARENT_CHANGED", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1316,7 +1316,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_CONTACT_ADDED", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1365,7 +1365,7 @@ public class CoreReportDataManager implements LogLevels,
       workers.execute("SESSION_CONTACT_REMOVED", new Runnable() {
         public void run() {
           try {
-            Session session = ((SessionEvent)newEvent).getSession();
+            Session session = newEvent.getSession();
             if (session == null) {
               if (log.isEnabled(LogLevels.DEBUG)) {
                 log.debug(
@@ -1481,7 +1481,7 @@ public class CoreReportDataManager implements LogLevels,
 
     try {
     currBundle = ResourceBundle.getBundle("com.cisco.wf.subsystems.corereporting.SubsystemCoreRTRResource");
-    String[] list = (String[]) (String[]) currBundle.getObject(reportType);
+    String[] list = (String[]) currBundle.getObject(reportType);
 
       if (list != null) {
         header = new Vector();
