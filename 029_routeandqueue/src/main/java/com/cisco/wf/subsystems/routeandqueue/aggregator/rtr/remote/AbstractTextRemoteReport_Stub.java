@@ -40,132 +40,132 @@ public final class AbstractTextRemoteReport_Stub extends RemoteStub implements T
 			// There are no parameters, so the argument array is null. The long must stay paired
 			// with this Method, since the remote side uses it to select the operation.
 			ref.invoke(this, resetChatStatsMethod, null, -9188437806787939792L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public boolean isAlive() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, isAliveMethod, null,
+			Object result = ref.invoke(this, isAliveMethod, null,
 					-7806089699036536482L);
 			// A null or non-Boolean reply throws here and leaves through the RuntimeException
 			// branch.
-			return ((Boolean) localObject).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public Date getRTDMStartDateTime() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getRTDMStartDateTimeMethod,
+			Object result = ref.invoke(this, getRTDMStartDateTimeMethod,
 					null, -5831038052372229641L);
 			// A null reply is returned as null.
-			return (Date) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (Date) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 
 	}
 
 	public List getEmailResourceStats() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getEmailResourceStatsMethod,
+			Object result = ref.invoke(this, getEmailResourceStatsMethod,
 					null, 6243762584593375836L);
 			// The List is raw, so element types are not checked here. A wrong element type
 			// surfaces only when the caller reads an entry.
-			return (List) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (List) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public List getEmailOverallStats() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getEmailOverallStatsMethod,
+			Object result = ref.invoke(this, getEmailOverallStatsMethod,
 					null, -7941454122123517883L);
-			return (List) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (List) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public List getChatResourceStats() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getChatResourceStatsMethod,
+			Object result = ref.invoke(this, getChatResourceStatsMethod,
 					null, 6400885301585360149L);
-			return (List) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (List) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public List getChatOverallStats() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getChatOverallStatsMethod,
+			Object result = ref.invoke(this, getChatOverallStatsMethod,
 					null, -1654811634484315201L);
-			return (List) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (List) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	public List getChatCsqStats() throws RemoteException {
 		try {
-			Object localObject = ref.invoke(this, getChatCsqStatsMethod, null,
+			Object result = ref.invoke(this, getChatCsqStatsMethod, null,
 					-3235342613548697465L);
-			return (List) localObject;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (Exception localException) {
+			return (List) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception",
-					localException);
+					e);
 		}
 	}
 
 	/**
 	 * The RMI runtime supplies the reference, and every call above is forwarded through it.
 	 */
-	public AbstractTextRemoteReport_Stub(RemoteRef paramRemoteRef) {
-		super(paramRemoteRef);
+	public AbstractTextRemoteReport_Stub(RemoteRef ref) {
+		super(ref);
 	}
 
 	static {
@@ -196,7 +196,7 @@ public final class AbstractTextRemoteReport_Stub extends RemoteStub implements T
 			resetChatStatsMethod = (textRemoteReportClass != null ? textRemoteReportClass
 					: (textRemoteReportClass = loadClass("com.cisco.wf.subsystems.routeandqueue.aggregator.rtr.remote.TextRemoteReport")))
 					.getMethod("resetChatStats");
-		} catch (NoSuchMethodException localNoSuchMethodException) {
+		} catch (NoSuchMethodException e) {
 			// The original exception is dropped; only this fixed message reaches the caller.
 			throw new NoSuchMethodError("stub class initialization failed");
 		}
@@ -206,11 +206,11 @@ public final class AbstractTextRemoteReport_Stub extends RemoteStub implements T
 	 * Turns the checked ClassNotFoundException into an Error so it can escape the static
 	 * initializer. Only the message is kept.
 	 */
-	static Class loadClass(String paramString) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
