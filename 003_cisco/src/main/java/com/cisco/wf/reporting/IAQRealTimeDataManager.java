@@ -1518,7 +1518,7 @@ public final class IAQRealTimeDataManager
 			cIAQStats = contactIAQTable.get(contactId); // a first queuing made the entry
 
 			// only track data for inbound
-			if (event.getContactType() != 0) {
+			if (event.getContactType() != RIMgr.IAQ_CONTACT) {
 				rtdmLog.debug("Ignoring contactQueued - " + "Contact: "
 						+ contactId + rsrcString + " Contact Type: "
 						+ getContactClass(event.getContactType())
@@ -1781,7 +1781,7 @@ public final class IAQRealTimeDataManager
 
             // Only contact type 0 changes the per-contact and per-ESD data. Overall statistics
             // were already updated above.
-            if (event.getContactType() != 0) {
+            if (event.getContactType() != RIMgr.IAQ_CONTACT) {
                 // ignore call events of other contact types
                 rtdmLog.debug("Ignoring outboundContactQueued - Contact: " + contactId + rsrcString
                     + " Contact Type: " + getContactClass(event.getContactType())
@@ -1886,7 +1886,7 @@ public final class IAQRealTimeDataManager
             rtdmLog.debug("contactDequeued - contact: " + contactId + ", ESD: " + esdId
                 + " Contact Type:" + getContactClass(contactType));
 
-            if (contactType != 0) {
+            if (contactType != RIMgr.IAQ_CONTACT) {
                 // ignore call events of other contact types
                 rtdmLog.debug("Ignoring contactDequeued - contact: " + contactId + ", ESD: " + esdId
                     + " Contact Type:" + getContactClass(contactType)
@@ -1998,7 +1998,7 @@ public final class IAQRealTimeDataManager
             rtdmLog.debug("contactDequeuedAll - contact: " + contactId + " Contact Type:"
                 + getContactClass(event.getContactType()));
 
-            if (cdEv.getContactType() != 0) {
+            if (cdEv.getContactType() != RIMgr.IAQ_CONTACT) {
                 // ignore call events of other contact types
                 rtdmLog.debug("Ignoring contactDequeuedAll - contact: " + contactId + " Contact Type:"
                     + getContactClass(event.getContactType())
@@ -2204,7 +2204,7 @@ public final class IAQRealTimeDataManager
             /*
             * Only contact type 0 is processed
             */
-            if(cdEv.getContactType() != 0)
+            if(cdEv.getContactType() != RIMgr.IAQ_CONTACT)
             {
                 rtdmLog.debug("Ignoring outboundContactDequeuedAll " +
                        "- contact: " + contactId + " Contact Type:"
@@ -2445,7 +2445,7 @@ public final class IAQRealTimeDataManager
                  * Only IAQ calls delivered to the CTI Port are processed.
                  */
 
-                 if(cpEv.getContactType() != 0)
+                 if(cpEv.getContactType() != RIMgr.IAQ_CONTACT)
                  {
                      rtdmLog.debug("Ignoring contactPresented - contact: "
                          + contactId
@@ -2549,8 +2549,8 @@ public final class IAQRealTimeDataManager
                  * Contact types 2 and 3 and blind transferred call legs
                  * are tracked in the contactIAQTable.
                  */
-                if(cpEv.getContactType() == 2 ||
-                   cpEv.getContactType() == 3 ||
+                if(cpEv.getContactType() == RIMgr.PRIMARY_CONSULT_CONTACT ||
+                   cpEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT ||
                    isBlindTransferredCallLeg(callEventData))
                 {
                     ContactIAQStats cIAQStats = contactIAQTable.get(contactId);
@@ -2608,7 +2608,7 @@ public final class IAQRealTimeDataManager
                      * Create a contact stats entry for the contact.
                      */
                     if(isRsrcCTIPort &&
-                        (cpEv.getContactType() == 0))
+                        (cpEv.getContactType() == RIMgr.IAQ_CONTACT))
                     {
                         ContactIAQStats newIAQStats =
                             new ContactIAQStats(contactId, currentTime);
@@ -2620,7 +2620,7 @@ public final class IAQRealTimeDataManager
 
                     // Type 2 updates the existing entry and does not create one. This branch
                     // expects that the contact was already recorded.
-                    if(cpEv.getContactType() == 2)
+                    if(cpEv.getContactType() == RIMgr.PRIMARY_CONSULT_CONTACT)
                     {
                         /*
                          * Updates the existing entry.
@@ -2648,7 +2648,7 @@ public final class IAQRealTimeDataManager
                         }
 
                     }
-                    else if(cpEv.getContactType() == 3)
+                    else if(cpEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT)
                     {
                         /*
                          * Creates and inserts a new entry.
@@ -2688,7 +2688,7 @@ public final class IAQRealTimeDataManager
                           newIAQStats.addContactOnSecLineAgents(r.getID());
                         }
                     }
-                    else if( isBlindTransferredCallLeg(callEventData) && cpEv.getContactType() == 0)
+                    else if( isBlindTransferredCallLeg(callEventData) && cpEv.getContactType() == RIMgr.IAQ_CONTACT)
                     {
 
                     	ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
@@ -2702,7 +2702,7 @@ public final class IAQRealTimeDataManager
                     return;
 
                 }
-                else if(cpEv.getContactType() == 1 && cpEv.getOriginatorId() != null
+                else if(cpEv.getContactType() == RIMgr.NON_IAQ_CONTACT && cpEv.getOriginatorId() != null
                         && RsrcMgr.instance().getResource(cpEv.getOriginatorId()) != null)
                 {
 					rtdmLog.debug("contactPresented - contact: " +
@@ -2789,7 +2789,7 @@ public final class IAQRealTimeDataManager
             //   all other events sent to the ctiport are ignored
             if (isRsrcCTIPort) {
 
-                if (cpEv.getContactType() != 0) {
+                if (cpEv.getContactType() != RIMgr.IAQ_CONTACT) {
                     rtdmLog.debug("Ignoring outboundContactPresented - contact: " + contactId + ", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(event.getContactType()) + " because resource is CTI port and contact type is not IAQ");
                     return;
                 }
@@ -2856,8 +2856,8 @@ public final class IAQRealTimeDataManager
 
             //Contact types other than 2 and 3 are only tracked when the contact comes
             //   from a known originator resource or is a blind transferred call leg
-            if (cpEv.getContactType() != 2 && cpEv.getContactType() != 3) {
-                if (cpEv.getContactType() == 1 && cpEv.getOriginatorId() != null
+            if (cpEv.getContactType() != RIMgr.PRIMARY_CONSULT_CONTACT && cpEv.getContactType() != RIMgr.SECONDARY_CONSULT_CONTACT) {
+                if (cpEv.getContactType() == RIMgr.NON_IAQ_CONTACT && cpEv.getOriginatorId() != null
                         && RsrcMgr.instance().getResource(cpEv.getOriginatorId()) != null) {
                     rtdmLog.debug("outboundContactPresented - contact: " + contactId + ", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(event.getContactType()) + ".Adding to contactNONIAQTable. Originator is: " + cpEv.getOriginatorId());
                     ContactIAQStats newNONIAQStats = new ContactIAQStats(contactId,currentTime);
@@ -2878,7 +2878,7 @@ public final class IAQRealTimeDataManager
 
                 // A blind transferred leg counts as an offer for the resource, and the contact is
                 // associated with it. No contact entry is created for it.
-                if (isBlindTransferredCallLeg(cpEv.getCallEventData()) && cpEv.getContactType() == 0) {
+                if (isBlindTransferredCallLeg(cpEv.getCallEventData()) && cpEv.getContactType() == RIMgr.IAQ_CONTACT) {
                     rtdmLog.debug("outboundContactPresented -- blind transferred call leg: " + rsrcStr);
                     ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
                     if (rIAQStats != null) {
@@ -2937,23 +2937,23 @@ public final class IAQRealTimeDataManager
 
             ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
 
-            if (isRsrcCTIPort && cpEv.getContactType() == 0) {
+            if (isRsrcCTIPort && cpEv.getContactType() == RIMgr.IAQ_CONTACT) {
                 cIAQStats = new ContactIAQStats(contactId,currentTime);
                 contactIAQTable.put(contactId,cIAQStats);
                 return;
             }
 
-            if (cpEv.getContactType() == 2 && cIAQStats == null) {
+            if (cpEv.getContactType() == RIMgr.PRIMARY_CONSULT_CONTACT && cIAQStats == null) {
                 cIAQStats = new ContactIAQStats(contactId,currentTime);
                 contactIAQTable.put(contactId,cIAQStats);
             }
-            if (cpEv.getContactType() == 2) {
+            if (cpEv.getContactType() == RIMgr.PRIMARY_CONSULT_CONTACT) {
                 cIAQStats.setIsPresented(true);
                 cIAQStats.addResourcePresented(rsrcStr);
                 // Agent outbound calls are not counted as offered to the resource.
                 if (rIAQStats != null && !cct.isAgentOutbound())
                     rIAQStats.incrementNumOutboundOfferedContacts();
-            } else if (cpEv.getContactType() == 3) {
+            } else if (cpEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT) {
                 // Type 3 always replaces any existing entry for the contact with a fresh one.
                 cIAQStats = new ContactIAQStats(contactId,currentTime);
                 contactIAQTable.put(contactId,cIAQStats);
@@ -3006,7 +3006,7 @@ public final class IAQRealTimeDataManager
                 return;
             }
 
-            if ( contactType != 0 ) {
+            if ( contactType != RIMgr.IAQ_CONTACT ) {
                 rtdmLog.debug("Ignoring outboundRsrvContactPresented - contact: " + contactId + ", resource: " + rsrcStr + " Contact Type:" + getContactClass(event.getContactType()) + " because contact type is an IAQ_CONTACT.");
                 return;
             }
@@ -3104,9 +3104,9 @@ public final class IAQRealTimeDataManager
             Resource r = (Resource) cnaEv.getResource();
 
             //Only contact types 0, 2 and 3 are of interest to us.
-            if (cnaEv.getContactType() != 0
-                && cnaEv.getContactType() != 2
-                && cnaEv.getContactType() != 3 ) {
+            if (cnaEv.getContactType() != RIMgr.IAQ_CONTACT
+                && cnaEv.getContactType() != RIMgr.PRIMARY_CONSULT_CONTACT
+                && cnaEv.getContactType() != RIMgr.SECONDARY_CONSULT_CONTACT ) {
                 rtdmLog.debug("Ignoring contactNotAnswered - contact: " + contactId  + ", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(event.getContactType()) + " because contact type is not applicable");
                 return;
             }
@@ -3227,9 +3227,9 @@ public final class IAQRealTimeDataManager
 			Resource r = (Resource) cnaEv.getResource();
 
 			// only the applicable contact types are processed
-			if ( cnaEv.getContactType() != 0 &&
-					cnaEv.getContactType() != 2
-					&& cnaEv.getContactType() != 3) {
+			if ( cnaEv.getContactType() != RIMgr.IAQ_CONTACT &&
+					cnaEv.getContactType() != RIMgr.PRIMARY_CONSULT_CONTACT
+					&& cnaEv.getContactType() != RIMgr.SECONDARY_CONSULT_CONTACT) {
 				rtdmLog.debug("Ignoring outboundContactNotAnswered - contact: " + contactId +
 						", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(event.getContactType()) +
 						" because contact type is not applicable");
@@ -3372,7 +3372,7 @@ public final class IAQRealTimeDataManager
 		    com.cisco.wf.subsystems.rmcm.CallContact cc = (com.cisco.wf.subsystems.rmcm.CallContact)c;
 		    int acmiType = cc.getOutboundCallType();
 
-			if (contactType != 0 ||
+			if (contactType != RIMgr.IAQ_CONTACT ||
 					acmiType != 18) {
 
 				rtdmLog.debug("Ignoring outboundContactNotAnswered - contact: " + contactId + ", Contact Type:" +
@@ -3504,11 +3504,11 @@ public final class IAQRealTimeDataManager
 
 					// only contact types 0 and 3 are processed below;
 					// type 1 only updates the non-IAQ contact table
-					if (ccEv.getContactType() != 0 &&
-							ccEv.getContactType() != 3) {
+					if (ccEv.getContactType() != RIMgr.IAQ_CONTACT &&
+							ccEv.getContactType() != RIMgr.SECONDARY_CONSULT_CONTACT) {
 						// Contact type 1 only moves the resource from presented to connected in
 						// the non-IAQ table.
-						if(ccEv.getContactType() == 1) {
+						if(ccEv.getContactType() == RIMgr.NON_IAQ_CONTACT) {
 							rtdmLog.debug("contactConnected - contact: " + contactId + ", resource: " + rsrcStr + ", ESD: " + esdId +
 									" Contact Type:" + getContactClass(event.getContactType()) + ".Updating contactNONIAQTable");							
 							ContactIAQStats newNONIAQStats = contactNONIAQTable.get(contactId);
@@ -3532,7 +3532,7 @@ public final class IAQRealTimeDataManager
 						rtdmLog.debug("Ignoring contactConnected - contact: " + contactId +
 								", resource: " + rsrcStr + ", ESD: " + esdId + " Contact Type:" + getContactClass(ccEv.getContactType()) +
 						" because contact is on Sec Line");
-						if(ccEv.getContactType() == 3 && cIAQStats != null) {
+						if(ccEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT && cIAQStats != null) {
 							cIAQStats.removeResourcePresented(rsrcStr);
 							if(cIAQStats.getResourcesPresented().isEmpty()) {
 								cIAQStats.setIsPresented(false);
@@ -3583,7 +3583,7 @@ public final class IAQRealTimeDataManager
 
 
 					ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
-					if (ccEv.getContactType() == 0) {
+					if (ccEv.getContactType() == RIMgr.IAQ_CONTACT) {
 
 						// ignore the event if the resource is already connected to the contact
 						if (rIAQStats != null && rIAQStats.getContactConnected(contactId) != null) {
@@ -3742,7 +3742,7 @@ public final class IAQRealTimeDataManager
 						}
 
 					}
-					else if (ccEv.getContactType() == 3) {
+					else if (ccEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT) {
 
 						cIAQStats.removeResourcePresented(rsrcStr);
 						if(cIAQStats.getResourcesPresented().isEmpty()) {
@@ -3876,8 +3876,8 @@ public final class IAQRealTimeDataManager
             final Resource rsrc = (Resource)contactConnectedEv.getResource();
             // Types 0 and 3 update the IAQ contact table, type 1 updates only the non-IAQ table,
             // and any other type is ignored.
-            if ((contactConnectedEv.getContactType() == 0) 
-            		|| (contactConnectedEv.getContactType() == 3)) {
+            if ((contactConnectedEv.getContactType() == RIMgr.IAQ_CONTACT) 
+            		|| (contactConnectedEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT)) {
             	final ContactIAQStats cIAQStats = contactIAQTable.get(contactId);
             	if (!isRsrcCTIPort && rsrc.getContactExtType( contactId ) == 2) {
             		rtdmLog.debug( "Ignoring contactConnected - contact: "
@@ -3923,7 +3923,7 @@ public final class IAQRealTimeDataManager
 
 				final ResourceIAQStats rIAQStats = resourceIAQMap.get(rsrcStr);
             	
-				if (contactConnectedEv.getContactType() == 0) {
+				if (contactConnectedEv.getContactType() == RIMgr.IAQ_CONTACT) {
 					// An existing ContactConnected entry means this contact connects to the
 					// resource again, so only its count is raised.
 					ContactConnected cc = rIAQStats.getContactConnected(contactId);
@@ -4183,7 +4183,7 @@ public final class IAQRealTimeDataManager
 						}
 					}
 				}
-				else if (contactConnectedEv.getContactType() == 3) {
+				else if (contactConnectedEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT) {
 					// Type 3 updates only the presented and handled flags. No resource counters
 					// change.
 					cIAQStats.removeResourcePresented( rsrcStr );
@@ -4196,7 +4196,7 @@ public final class IAQRealTimeDataManager
 					}
 					cIAQStats.setIsHandled( true );
 				}
-			} else if (contactConnectedEv.getContactType() == 1) {
+			} else if (contactConnectedEv.getContactType() == RIMgr.NON_IAQ_CONTACT) {
 				rtdmLog.debug( "contactConnected - contact: "
 						+ contactId
 						+ ", resource: "
@@ -4286,7 +4286,7 @@ public final class IAQRealTimeDataManager
 
         rtdmLog.debug("contactDisconnected - contact: " + contactId + " Contact Type:" + getContactClass(contactType));
 
-        if (!(contactType == 0 || contactType == 5 || contactType == 1)) {
+        if (!(contactType == RIMgr.IAQ_CONTACT || contactType == RIMgr.IAQ_CONSULT_CONTACT || contactType == RIMgr.NON_IAQ_CONTACT)) {
             rtdmLog.debug("Ignoring contactDisconnected - contact: " + contactId + " Contact Type:"
                     + getContactClass(contactType) + " because contact type is not applicable");
             return;
@@ -4317,7 +4317,7 @@ public final class IAQRealTimeDataManager
         /*
          * Removing non-ICD contacts from table when the contact disconnected event is processed
          */
-        if (contactType == 1) {
+        if (contactType == RIMgr.NON_IAQ_CONTACT) {
             rtdmLog.debug("ContactDisconnected - contact: " + contactId + " removing non-ICD contact from table");
             contactIAQTable.remove(contactId);
             return;
@@ -4339,7 +4339,7 @@ public final class IAQRealTimeDataManager
         /*
          * A voice contact that was never handled, contacted or queued is removed from the table.
          */
-        if (!(contactType == 0) || !(!cIAQStats.getIsHandled() && cIAQStats.getNumContacted() == 0
+        if (!(contactType == RIMgr.IAQ_CONTACT) || !(!cIAQStats.getIsHandled() && cIAQStats.getNumContacted() == 0
                 && !cIAQStats.getWasQueued())) {
             // Mark contact as disconnected
             cIAQStats.setIsDisconnected(true);
@@ -4360,12 +4360,12 @@ public final class IAQRealTimeDataManager
         }
 
         // Dummy contacts are just removed from the table
-        if (contactType == 0 && cIAQStats.isDummyContact()) {
+        if (contactType == RIMgr.IAQ_CONTACT && cIAQStats.isDummyContact()) {
             rtdmLog.debug("contactDisconnected - contact: " + contactId + " is a dummy contact, just remove from table");
             contactIAQTable.remove(contactId);
         }
 
-        else if (contactType == 0) {
+        else if (contactType == RIMgr.IAQ_CONTACT) {
 
             // Update Overall Stats
             overallIAQStats.incrementNumCompletedContacts();
@@ -4593,7 +4593,7 @@ public final class IAQRealTimeDataManager
             }
         }
 
-        else if (contactType == 5) {
+        else if (contactType == RIMgr.IAQ_CONSULT_CONTACT) {
             // For type 5, only the esd links and the table entry are dropped. No overall stats are
             // updated.
             removeContactFromContactedEsds(contactId, cIAQStats);
@@ -4786,9 +4786,9 @@ public final class IAQRealTimeDataManager
 	  Map<Integer, ContactIAQStats> contactIAQTable = CampaignIAQStats.getContactIAQTable();
 	  
 		// Only contact types 0, 1 (non-ICD) and 5 (consult) are processed here.
-		if (contactType != 0 && 
-			contactType != 5 &&
-			contactType != 1 ) {
+		if (contactType != RIMgr.IAQ_CONTACT && 
+			contactType != RIMgr.IAQ_CONSULT_CONTACT &&
+			contactType != RIMgr.NON_IAQ_CONTACT ) {
 		  rtdmLog.debug("Ignoring outboundContactDisconnected - contact: "+contactId+" Contact Type:"
 			+getContactClass(contactType)+" because contact type is not applicable");
 
@@ -4816,7 +4816,7 @@ public final class IAQRealTimeDataManager
 		  return;
 		}
 		
-		if (contactType == 1) {
+		if (contactType == RIMgr.NON_IAQ_CONTACT) {
 		  rtdmLog.debug("outboundContactDisconnected - contact: "+contactId+
 					" removing non-ICD contact from table");
 			contactIAQTable.remove( contactId );
@@ -4846,7 +4846,7 @@ public final class IAQRealTimeDataManager
 		}
 				
 		// Process contact
-		if (contactType == 0) {
+		if (contactType == RIMgr.IAQ_CONTACT) {
 			if (cIAQStats.isDummyContact()) {
 			  rtdmLog.debug("outboundContactDisconnected - contact: "+contactId+
 					" is a dummy contact, just remove from table");
@@ -5043,7 +5043,7 @@ public final class IAQRealTimeDataManager
 				}
 			}		
 		}
-		else if (contactType == 5) {
+		else if (contactType == RIMgr.IAQ_CONSULT_CONTACT) {
 			// consult contact
 		  rtdmLog.debug("outboundContactDisconnected - consult contact: "+contactId+" removed from table");
 		    contactIAQTable.remove(contactId);
@@ -5293,8 +5293,8 @@ public final class IAQRealTimeDataManager
 
                 // For contact types other than 0 and 3, only the secondary presentation is undone.
                 // No completion stats are recorded.
-                if (!(crdEv.getContactType() == 0 || crdEv
-                        .getContactType() == 3)) {
+                if (!(crdEv.getContactType() == RIMgr.IAQ_CONTACT || crdEv
+                        .getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT)) {
 
                     if (!isRsrcCTIPort
                             && rsrcStr.equals(cIAQStats
@@ -5364,11 +5364,11 @@ public final class IAQRealTimeDataManager
 
                         // Type 3 only gives back the presented count. Completion stats are
                         // recorded for type 0 only.
-                        if (crdEv.getContactType() == 3) {
+                        if (crdEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT) {
                             rIAQStats
                                     .decrementNumPresentedAssociatedContacts();
                             return;
-                        } else if (crdEv.getContactType() != 0) {
+                        } else if (crdEv.getContactType() != RIMgr.IAQ_CONTACT) {
                             return;
                         }
 
@@ -5779,7 +5779,7 @@ public final class IAQRealTimeDataManager
 
 				// Only contact types 0 and 3 update stats. For any other type, this resource's
 				// secondary presentation is released and the event ends.
-				if(crdEv.getContactType() != 0 &&  crdEv.getContactType() != 3) { 
+				if(crdEv.getContactType() != RIMgr.IAQ_CONTACT &&  crdEv.getContactType() != RIMgr.SECONDARY_CONSULT_CONTACT) { 
 					if(!isRsrcCTIPort && rsrcStr.equals(cIAQStats.getResourcePresentedSecondary())){
 						rtdmLog.debug("outboundContactRsrcDisconnected - contact: " + contactId + ", resource: " + rsrcStr +
 								" Contact Type:" + getContactClass(event.getContactType()) + " decrementNumPresentedAssociatedContacts");
@@ -5827,13 +5827,13 @@ public final class IAQRealTimeDataManager
 				}
 
 
-				if(crdEv.getContactType() == 3) {
+				if(crdEv.getContactType() == RIMgr.SECONDARY_CONSULT_CONTACT) {
 					rtdmLog.debug("outboundContactRsrcDisconnected - Contact: " + contactId + ", type: " +
 							getContactClass(crdEv.getContactType()) + ", connected to resource: "+ rsrcStr);
 					if (rIAQStats != null)
 						rIAQStats.decrementNumOutboundActiveOfferedContacts();
 					return;
-				} else if(crdEv.getContactType() == 0) {
+				} else if(crdEv.getContactType() == RIMgr.IAQ_CONTACT) {
 					ContactIAQStats origIAQStats = cIAQStats;
 
 					// firstOBAgent keeps its old value after the field is cleared, and both the
@@ -6094,7 +6094,7 @@ public final class IAQRealTimeDataManager
             Resource r = (Resource)chEv.getResource();
 
             // Only contact type 0 is processed.
-            if (chEv.getContactType() != 0) {
+            if (chEv.getContactType() != RIMgr.IAQ_CONTACT) {
                 rtdmLog.debug("Ignoring contactHeld - contact: " + contactId + ", resource: " + rsrcStr + " Contact Type:" + getContactClass(event.getContactType()) + " because contact type is not applicable");
                 return;
             }
@@ -7259,7 +7259,7 @@ public final class IAQRealTimeDataManager
                 return;
             }
 
-            if (chEv.getContactType() != 0) {
+            if (chEv.getContactType() != RIMgr.IAQ_CONTACT) {
                 rtdmLog.debug("Ignoring outboundContactHeld - contact: "
                         + contactId + ", resource: " + rsrcStr + " Contact Type:"
                         + getContactClass(event.getContactType()) + " because contact type is not applicable");
@@ -7362,7 +7362,7 @@ public final class IAQRealTimeDataManager
             // This cast is safe only after the CTI-port check, because for a CTI port the resource
             // is a String.
             final Resource r = (Resource) ctEv.getResource();
-            if (ctEv.getContactType() != 0) {
+            if (ctEv.getContactType() != RIMgr.IAQ_CONTACT) {
                 rtdmLog.debug("Ignoring contactTalking - contact: "
                         + contactId + ", resource: " + rsrcStr + " Contact Type:"
                         + getContactClass(event.getContactType()) + " because contact type is not applicable");
@@ -7476,7 +7476,7 @@ public final class IAQRealTimeDataManager
                 return;
             }
 
-            if (ctEv.getContactType() != 0) {
+            if (ctEv.getContactType() != RIMgr.IAQ_CONTACT) {
                 rtdmLog.debug("Ignoring outboundContactTalking - contact: "
                         + contactId + ", resource: " + rsrcStr + " Contact Type:"
                         + getContactClass(event.getContactType()) + " because contact type is not applicable");
@@ -7610,7 +7610,7 @@ origCtId + ", orig. contact type:" + getContactClass(origCtType) +
 
 			if(isArbitraryTransfer){
 
-				if (origCtType == 0 && consultCtType == 0) {
+				if (origCtType == RIMgr.IAQ_CONTACT && consultCtType == RIMgr.IAQ_CONTACT) {
 
 					ContactIAQStats consultNONIAQStats = contactNONIAQTable.get
 						(consultCtId);
@@ -7982,8 +7982,8 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 
 				// This branch covers exactly one of the two contacts having type 0 and the other
 				// type 1.
-				if ((origCtType == 0 && consultCtType == 1) ||
-						(origCtType == 1 && consultCtType == 0)) {
+				if ((origCtType == RIMgr.IAQ_CONTACT && consultCtType == RIMgr.NON_IAQ_CONTACT) ||
+						(origCtType == RIMgr.NON_IAQ_CONTACT && consultCtType == RIMgr.IAQ_CONTACT)) {
 
 					rtdmLog.debug("DirTrfr: This is a DirTrfr scenario" +
 							" with NON_IAQ to RP.Trying for now");
@@ -8089,7 +8089,7 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 				// For this pair of types, only the presented associated count of the transferring
 				// resource is corrected, and only when that resource was the one recorded as
 				// presented secondary.
-				if (origCtType == 1 && consultCtType == 1){
+				if (origCtType == RIMgr.NON_IAQ_CONTACT && consultCtType == RIMgr.NON_IAQ_CONTACT){
 
 					ContactIAQStats consultIAQStats = null;
 					ContactIAQStats origIAQStats = null;
@@ -8138,8 +8138,8 @@ ContactRsrcDisconnectedEvent(origCt, transferringRsrc, origCtType);
 			// the flag set in the arbitrary-transfer code.
 			if (((transferringRsrcObj instanceof Resource) &&
 					(transferredRsrcObj instanceof Resource) &&
-					((origCtType == 0) || (origCtType == 3)) &&
-					((consultCtType == 5) || (consultCtType == 4)))
+					((origCtType == RIMgr.IAQ_CONTACT) || (origCtType == RIMgr.SECONDARY_CONSULT_CONTACT)) &&
+					((consultCtType == RIMgr.IAQ_CONSULT_CONTACT) || (consultCtType == RIMgr.NON_IAQ_CONSULT_CONTACT)))
 					|| isDirTrfrRsrcToRPToRsrc)
             {
             	ContactIAQStats consultIAQStats;
@@ -8265,8 +8265,8 @@ resourceIAQMap.get(transferredRsrcStr);
 
 			if (((transferringRsrcObj instanceof Resource) &&
 					(transferredRsrcObj instanceof String) &&
-					(origCtType == 0) &&
-					((consultCtType == 5) || (consultCtType == 0)))
+					(origCtType == RIMgr.IAQ_CONTACT) &&
+					((consultCtType == RIMgr.IAQ_CONSULT_CONTACT) || (consultCtType == RIMgr.IAQ_CONTACT)))
 					|| isDirTrfrRsrcToCTIPort)
 			{
             	ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
@@ -8339,7 +8339,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 
 			if ((transferringRsrcObj instanceof Resource) &&
 					(transferredRsrcObj instanceof String) &&
-					(origCtType == 0) && (consultCtType == 4))
+					(origCtType == RIMgr.IAQ_CONTACT) && (consultCtType == RIMgr.NON_IAQ_CONSULT_CONTACT))
 			{
 				ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
 
@@ -8387,13 +8387,13 @@ ContactDisconnectedEvent(origCt, origCtType);
 			// resource, a String or Resource transferred resource, orig contact type 0, and no
 			// consult contact. Any other combination ends here.
 			if ((!(transferredRsrcObj instanceof String) && !(transferredRsrcObj instanceof Resource))
-					|| (origCtType != 0)
+					|| (origCtType != RIMgr.IAQ_CONTACT)
 					|| !(transferringRsrcObj instanceof String)
 					|| (consultCt != null))
 			{
 				if ((transferringRsrcObj instanceof String) &&
 						(transferredRsrcObj instanceof String) &&
-						(origCtType == 0) && (consultCtType == 0)) {
+						(origCtType == RIMgr.IAQ_CONTACT) && (consultCtType == RIMgr.IAQ_CONTACT)) {
 
 					rtdmLog.debug("Manually posting ContactDisconnected from inside ContactTransferred - contact: " + consultCtId);
 					ContactDisconnectedEvent cdEv = new ContactDisconnectedEvent(consultCt, consultCtType);
@@ -8630,7 +8630,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 			// Only the both-type-0 arbitrary case is resolved here. Any path that does not return
 			// falls through to the generic checks below, possibly with isDirTrfrRsrcToRPToRsrc
 			// set.
-			if (isArbitraryTransfer && origCtType == 0 && consultCtType == 0) {
+			if (isArbitraryTransfer && origCtType == RIMgr.IAQ_CONTACT && consultCtType == RIMgr.IAQ_CONTACT) {
 
 					ContactIAQStats consultNONIAQStats = contactNONIAQTable.get(consultCtId); 
 					ContactIAQStats origNONIAQStats = contactNONIAQTable.get(origCtId); 
@@ -9240,17 +9240,17 @@ ContactDisconnectedEvent(origCt, origCtType);
 							}
 						}
 					}
-			} else if (isArbitraryTransfer && ((origCtType == 0 && consultCtType ==1) || (origCtType ==1 && consultCtType == 0))) {
+			} else if (isArbitraryTransfer && ((origCtType == RIMgr.IAQ_CONTACT && consultCtType ==RIMgr.NON_IAQ_CONTACT) || (origCtType ==RIMgr.NON_IAQ_CONTACT && consultCtType == RIMgr.IAQ_CONTACT))) {
 				rtdmLog.debug("outboundContactTransferred: DirTrfr scenario with NON_IAQ to RP.Should not happen");
-			} else if (isArbitraryTransfer && (origCtType == 1 && consultCtType ==1)) {
+			} else if (isArbitraryTransfer && (origCtType == RIMgr.NON_IAQ_CONTACT && consultCtType ==RIMgr.NON_IAQ_CONTACT)) {
 				rtdmLog.debug("outboundContactTransferred: DirTrfr scenario with NON_IAQ, NON_IAQ.Should not happen");
 			}
 
 			// Generic path for a Resource-to-Resource transfer with these contact types, or for a
 			// case flagged above.
 			if ( (transferringRsrcObj instanceof Resource && transferredRsrcObj instanceof Resource && 
-					(origCtType == 0 || origCtType == 3) && 
-					(consultCtType == 5 || consultCtType == 4)) || isDirTrfrRsrcToRPToRsrc) {
+					(origCtType == RIMgr.IAQ_CONTACT || origCtType == RIMgr.SECONDARY_CONSULT_CONTACT) && 
+					(consultCtType == RIMgr.IAQ_CONSULT_CONTACT || consultCtType == RIMgr.NON_IAQ_CONSULT_CONTACT)) || isDirTrfrRsrcToRPToRsrc) {
 
 				ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);
 				ContactIAQStats cIAQStats = contactIAQTable.get(origCtId);	
@@ -9425,8 +9425,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 					return;
 				}
 			}
-			else if ((transferringRsrcObj instanceof Resource && transferredRsrcObj instanceof String && origCtType == 0 && 
-					(consultCtType == 5 || consultCtType ==0)) || isDirTrfrRsrcToCTIPort ) {
+			else if ((transferringRsrcObj instanceof Resource && transferredRsrcObj instanceof String && origCtType == RIMgr.IAQ_CONTACT && 
+					(consultCtType == RIMgr.IAQ_CONSULT_CONTACT || consultCtType ==RIMgr.IAQ_CONTACT)) || isDirTrfrRsrcToCTIPort ) {
 
 
 				ContactIAQStats consultIAQStats = contactIAQTable.get(consultCtId);	
@@ -9586,8 +9586,8 @@ ContactDisconnectedEvent(origCt, origCtType);
             boolean isNonIAQToRP = false;
 
             if (isArbitraryTransfer
-                    && (origCtType == 0)
-                    && (consultCtType == 0)) {
+                    && (origCtType == RIMgr.IAQ_CONTACT)
+                    && (consultCtType == RIMgr.IAQ_CONTACT)) {
                 
                 ContactIAQStats consultNONIAQStats = contactNONIAQTable
                         .get(consultCtId);
@@ -10202,10 +10202,10 @@ ContactDisconnectedEvent(origCt, origCtType);
                 }
 
             } else if (isArbitraryTransfer
-                    && (((origCtType == 0)
-                    && (consultCtType == 1)) 
-                    || ((origCtType == 1)
-                    && (consultCtType == 0)))) {
+                    && (((origCtType == RIMgr.IAQ_CONTACT)
+                    && (consultCtType == RIMgr.NON_IAQ_CONTACT)) 
+                    || ((origCtType == RIMgr.NON_IAQ_CONTACT)
+                    && (consultCtType == RIMgr.IAQ_CONTACT)))) {
                 
                 rtdmLog.debug("SelectJoin: This is a SJ scenario with NON_IAQ to RP.Trying for now");
                 // Mixed types 0 and 1. Only when orig is untracked and the consult is tracked does
@@ -10253,8 +10253,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                 }
 
             }else if (isArbitraryTransfer
-                    && (origCtType == 1)
-                    && (consultCtType == 1)) {
+                    && (origCtType == RIMgr.NON_IAQ_CONTACT)
+                    && (consultCtType == RIMgr.NON_IAQ_CONTACT)) {
 
                 // SelectJoin scenario.
 
@@ -10305,8 +10305,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 
             // Begin processing original and consult contact conferenced event
                         
-            if (((origCtType == 0) 
-                    && (consultCtType == 5)
+            if (((origCtType == RIMgr.IAQ_CONTACT) 
+                    && (consultCtType == RIMgr.IAQ_CONSULT_CONTACT)
                     && (conferencedRsrcObj instanceof Resource) && (conferencingRsrcObj instanceof Resource) 
                     && (consultIAQStats != null) 
                     && (consultIAQStats.getContactedEsds().size() == 0))
@@ -10371,9 +10371,9 @@ ContactDisconnectedEvent(origCt, origCtType);
                 if (rIAQStats != null) {
                     rIAQStats.incrementNumPresentedAssociatedContacts();
                 }
-            } else if (((origCtType == 0) 
-                    && ((consultCtType == 0)
-                    || (consultCtType == 5)) 
+            } else if (((origCtType == RIMgr.IAQ_CONTACT) 
+                    && ((consultCtType == RIMgr.IAQ_CONTACT)
+                    || (consultCtType == RIMgr.IAQ_CONSULT_CONTACT)) 
                     && (conferencedRsrcObj instanceof String) && (conferencingRsrcObj instanceof Resource))
                     || (isSJRsrcToCTIPort)) {
 
@@ -10432,8 +10432,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                     rtdmLog.debug(XDEBUG,"ContactConferenced: Not changing setIsDequeuedAll as conferencedRsrcStr is Unknown:"+consultCtId+"conferencingRsrcStr:"+
                             conferencingRsrcStr+"conferencedRsrcStr:"+conferencedRsrcStr);
                 }
-            } else if (((origCtType == 0) 
-                    && (consultCtType == 5)
+            } else if (((origCtType == RIMgr.IAQ_CONTACT) 
+                    && (consultCtType == RIMgr.IAQ_CONSULT_CONTACT)
                     && (conferencedRsrcObj instanceof Resource) && (conferencingRsrcObj instanceof Resource) 
                     && (consultIAQStats.getContactedEsds().size() > 0)) 
                     || (isSJRsrcToRPToRsrc)) {
@@ -10442,8 +10442,8 @@ ContactDisconnectedEvent(origCt, origCtType);
 
                 // This can be true only on the isSJRsrcToRPToRsrc route, because the plain
                 // condition requires consult type 5. The two IDs are compared ignoring case.
-                if (((origCtType == 0) 
-                        && (consultCtType == 0))
+                if (((origCtType == RIMgr.IAQ_CONTACT) 
+                        && (consultCtType == RIMgr.IAQ_CONTACT))
                         && (conferencingRsrcStr.equalsIgnoreCase(conferencedRsrcStr))) {
                     rtdmLog.debug("setIsReverseConference true");
                     consultIAQStats.setIsReverseConference(true);
@@ -10459,8 +10459,8 @@ ContactDisconnectedEvent(origCt, origCtType);
                 consultIAQStats.setOriginalContactId(getParentStats(origIAQStats).getOriginalContactId());
                 origIAQStats.addConfToRPData(new ConfToRPData(consultCt, conferencingRsrcStr,
                         conferencedRsrcStr));
-            } else if (((origCtType == 0) 
-                    && (consultCtType == 4)
+            } else if (((origCtType == RIMgr.IAQ_CONTACT) 
+                    && (consultCtType == RIMgr.NON_IAQ_CONSULT_CONTACT)
                     && (conferencedRsrcObj instanceof String) && (conferencingRsrcObj instanceof Resource))
                     || (isNonIAQToRP)) {
                 // Non-agent calls agent, agent conf RP
@@ -10483,7 +10483,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                         conferencedRsrcStr));
                 origIAQStats.setIsDequeuedAll(false);
 
-            } else if (((origCtType == 0) && (consultCtType == 4)
+            } else if (((origCtType == RIMgr.IAQ_CONTACT) && (consultCtType == RIMgr.NON_IAQ_CONSULT_CONTACT)
                     && (conferencedRsrcObj instanceof Resource) && (conferencingRsrcObj instanceof Resource) && (consultIAQStats
                     .getContactedEsds().size() > 0))
                     || (isNonIAQToRPToAgent)) {
@@ -10630,7 +10630,7 @@ ContactDisconnectedEvent(origCt, origCtType);
             // Arbitrary conference of two type-0 contacts. The leg still held in
             // contactNONIAQTable decides the outcome: the consult there means C1 survives, the
             // original there means C2 survives.
-            if(isArbitraryTransfer && (origCtType ==0)&&(consultCtType ==0)){ // NOT Handled conference/transfer
+            if(isArbitraryTransfer && (origCtType ==RIMgr.IAQ_CONTACT)&&(consultCtType ==RIMgr.IAQ_CONTACT)){ // NOT Handled conference/transfer
                         
                 ContactIAQStats consultNONIAQStats =  contactNONIAQTable.get(consultCtId);
                 ContactIAQStats origNONIAQStats =  contactNONIAQTable.get(origCtId);
@@ -11295,16 +11295,16 @@ ContactDisconnectedEvent(origCt, origCtType);
                     }  
                 }
             } else if (isArbitraryTransfer
-                    && ((origCtType == 0 && consultCtType == 1) || (origCtType == 1 && consultCtType == 0))) {
+                    && ((origCtType == RIMgr.IAQ_CONTACT && consultCtType == RIMgr.NON_IAQ_CONTACT) || (origCtType == RIMgr.NON_IAQ_CONTACT && consultCtType == RIMgr.IAQ_CONTACT))) {
                 rtdmLog.debug("outboundContactConferenced: SJ scenario with NON_IAQ to RP.Should not happen");
-            } else if (isArbitraryTransfer && origCtType == 1 && consultCtType == 1) {
+            } else if (isArbitraryTransfer && origCtType == RIMgr.NON_IAQ_CONTACT && consultCtType == RIMgr.NON_IAQ_CONTACT) {
                 rtdmLog.debug("outboundContactConferenced: SJ scenario with NON_IAQ, NON_IAQ.Should not happen");
             }
                 
             // Agent to agent: consult type 5, both ends are Resources and the consult has no
             // contacted ESD. A consult with contacted ESDs goes to the Agent to RP PCR branch
             // further down.
-            if ((origCtType == 0) && (consultCtType == 5) && (conferencedRsrcObj instanceof Resource && conferencingRsrcObj instanceof Resource) && consultIAQStats != null && consultIAQStats.getContactedEsds().size() == 0 ) { //Agent to Agent
+            if ((origCtType == RIMgr.IAQ_CONTACT) && (consultCtType == RIMgr.IAQ_CONSULT_CONTACT) && (conferencedRsrcObj instanceof Resource && conferencingRsrcObj instanceof Resource) && consultIAQStats != null && consultIAQStats.getContactedEsds().size() == 0 ) { //Agent to Agent
                             
                 // A handled consult means the conference completed at the agent, so connected is
                 // posted before talking. A blind conference posts talking only.
@@ -11349,7 +11349,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                     rIAQStats.incrementNumOutboundActiveOfferedContacts();
                 }
                 return ;
-            } else if(((origCtType == 0) && ((consultCtType == 5)||(consultCtType == 0)) && (conferencedRsrcObj instanceof String && conferencingRsrcObj instanceof Resource)) || isSJRsrcToCTIPort) { //Agent to RP
+            } else if(((origCtType == RIMgr.IAQ_CONTACT) && ((consultCtType == RIMgr.IAQ_CONSULT_CONTACT)||(consultCtType == RIMgr.IAQ_CONTACT)) && (conferencedRsrcObj instanceof String && conferencingRsrcObj instanceof Resource)) || isSJRsrcToCTIPort) { //Agent to RP
                         
                 rtdmLog.debug("outboundContactConferenced -- Agent to RP Conf - Completed at CTI Port");                                    
 
@@ -11389,7 +11389,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                 // Clears the dequeued-all flag on the original after the conference to the port.
                 origIAQStats.setIsDequeuedAll(false);
                 return ; 
-            } else if ((origCtType == 0) && (consultCtType == 5) && 
+            } else if ((origCtType == RIMgr.IAQ_CONTACT) && (consultCtType == RIMgr.IAQ_CONSULT_CONTACT) && 
                             (conferencedRsrcObj instanceof Resource && conferencingRsrcObj instanceof Resource) && consultIAQStats != null && consultIAQStats.getContactedEsds().size() > 0 || isSJRsrcToRPToRsrc) {  //Agent to RP PCR, or SJ to RP to agent
                             
                 rtdmLog.debug("outboundContactConferenced -- Agent to RP Conf - Completed at Agent");                                    
