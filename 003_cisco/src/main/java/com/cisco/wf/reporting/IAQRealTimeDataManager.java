@@ -6711,7 +6711,7 @@ public final class IAQRealTimeDataManager
 		ResourceIAQStatsClientJMSWraper rIAQStatsWraper = null;
 		for(Map.Entry<String, ResourceIAQStats> entry : resourceIAQMap.entrySet()){
 			ResourceIAQStats rIAQStats = entry.getValue();
-			if (rIAQStats.getResourceState() != 1 )
+			if (rIAQStats.getResourceState() != Resource.LOGOFF_STATE )
 			{	
 				// Unlike the periodic publish, this includes every resource not in state 1,
 				// without the publish strategy and without advancing sliding windows.
@@ -6744,7 +6744,7 @@ public final class IAQRealTimeDataManager
 				updateRsrcSWMap(rIAQStats, connectedContacts, currentTimeStamp);
 				
 				// Resources in state 1 still have their window advanced but are never published.
-				if (rIAQStats.getResourceState() != 1 )
+				if (rIAQStats.getResourceState() != Resource.LOGOFF_STATE )
 				{
 					String resourceId = rIAQStats.getResourceId();
 					ResourceIAQStatsClient resourceIAQStatsClient = getResourceIAQStatClientToPublish(rIAQStats);
@@ -6962,7 +6962,7 @@ public final class IAQRealTimeDataManager
         boolean isLoggedIn = false;
         if (rIAQStats != null) {
             int rsrcState = rIAQStats.getResourceState();
-            isLoggedIn = (rsrcState != 1);
+            isLoggedIn = (rsrcState != Resource.LOGOFF_STATE);
             if (rtdmLog.isEnabled(XDEBUG5)) {
                 rtdmLog.debug(XDEBUG5, "LiveData: isResourceLoggedIn::  resourceId "
                         + resourceId + " rsrcState: " + rsrcState);
@@ -12773,7 +12773,7 @@ ContactDisconnectedEvent(origCt, origCtType);
         if (stateChangeTime != 0) {
             // Only state 8 (the one routed to processForOldStateWork) carries wrap-up data into
             // its closing record. State 1 never gets a closing record.
-            if (oldState == 8) {
+            if (oldState == Resource.WORK_STATE) {
                 printDebugLog("LiveData: publishUpdateAgentStateLog - update object :: resource: " + resourceId
                         + ", old state: "
                         + Resource.convertStateToStr(oldState));
@@ -12791,7 +12791,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                 
                 //reset the value for the next iteration
                 rIAQStats.setLastWrapupData("");
-            } else if (oldState != 1){
+            } else if (oldState != Resource.LOGOFF_STATE){
                 printDebugLog("LiveData: publishUpdateAgentStateLog - update object :: resource: " + resourceId
                         + ", old state: "
                         + Resource.convertStateToStr(oldState));
@@ -12824,7 +12824,7 @@ ContactDisconnectedEvent(origCt, origCtType);
     private void publishNewAgentStateLog(int oldState, int newState, long currentTime, ResourceIAQStats rIAQStats, String resourceId, int reasonCode) {
         AgentStateDetailStats stateDetails = null;
         AgentStateDetailStatsJMSWraper agentStateWraper = null;
-        if ((oldState ==  1) && (newState ==  2)) {
+        if ((oldState ==  Resource.LOGOFF_STATE) && (newState ==  Resource.UNAVAILABLE_STATE)) {
             printDebugLog("LiveData: publishAgentNewStateLog - add object for Login :: resource: " + resourceId
                     + ", new state: "
                     + Resource.convertStateToStr(newState) + " oldState: "
@@ -12843,7 +12843,7 @@ ContactDisconnectedEvent(origCt, origCtType);
             publishAgentStateLogTopic(getAgentStateDetailWraperList(agentStateWraper));              
 
         }
-        if (newState ==  1) {
+        if (newState ==  Resource.LOGOFF_STATE) {
             printDebugLog("LiveData: publishAgentNewStateLog - add object new state :: resource: " + resourceId
                     + ", new state: "
                     + Resource.convertStateToStr(newState));
@@ -13044,7 +13044,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                      * If new state is 2 and reason code is 32760
                      * then skip the state duration bookkeeping.
                      */
-                    if (newState != 2 || reasonCode != 32760) {
+                    if (newState != Resource.UNAVAILABLE_STATE || reasonCode != 32760) {
                         // This value is read before setTimeChangedState runs, so the logon
                         // duration adds the time spent in the state being left.
                         long lastStateChangeTime = rIAQStats.getLastStateChangeTime();
@@ -13053,7 +13053,7 @@ ContactDisconnectedEvent(origCt, origCtType);
                          * Add the time spent in the last state to the logon duration,
                          * unless the resource stays in state 2.
                          */
-                        if (!(newState == 2 && oldState == 2)) {
+                        if (!(newState == Resource.UNAVAILABLE_STATE && oldState == Resource.UNAVAILABLE_STATE)) {
                             long durationInLastState = event.getTime().getTime() - lastStateChangeTime;
                             rIAQStats.setLogonDuration(rIAQStats.getLogonDuration() + durationInLastState);
                         }
@@ -13064,16 +13064,16 @@ ContactDisconnectedEvent(origCt, origCtType);
                     }
 
                     // when resource logs off, we need to publish their removal from the live data model.
-                    if( newState == 1 ) {
+                    if( newState == Resource.LOGOFF_STATE ) {
                         // The removal is published before the rest of the handling, while the
                         // stats still describe the resource.
                         publishDeleteOfResource(rIAQStats);
                     }
 
-                    if (newState ==  3
-                            || newState ==  2
-                            || newState ==  9
-                            || newState ==  1) {
+                    if (newState ==  Resource.AVAILABLE_STATE
+                            || newState ==  Resource.UNAVAILABLE_STATE
+                            || newState ==  Resource.RESERVED_STATE
+                            || newState ==  Resource.LOGOFF_STATE) {
                         // outbound stats are only updated for resources working outbound
                         if( workingOBAgents.contains(resourceId)) {
                             if(rtdmLog.isEnabled(DEBUG)) rtdmLog.debug("rsrcStateChanged - calling updateOutboundStats for working resource: "+rIAQStats.getResourceId());
@@ -13102,39 +13102,39 @@ ContactDisconnectedEvent(origCt, origCtType);
                     }
     
                     switch (oldState) {
-                    case 3:
+                    case Resource.AVAILABLE_STATE:
                         invalidStateTransition = processForOldStateAvailable(resourceStateParams, rIAQStats);
                         break;
     
-                    case 2:
+                    case Resource.UNAVAILABLE_STATE:
                         invalidStateTransition = processForOldStateUnavailable(resourceStateParams, rIAQStats);
                         break;
     
-                    case 9:
+                    case Resource.RESERVED_STATE:
                         invalidStateTransition = processForOldStateReserved(resourceStateParams, rIAQStats);
                         break;
     
-                    case 4:
+                    case Resource.IN_SESSION_STATE:
                         invalidStateTransition = processForOldStateInSession(resourceStateParams, rIAQStats);
                         break;
     
-                    case 5:
+                    case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
                         invalidStateTransition = processForOldStateInSessionPendingUnavailable(resourceStateParams, rIAQStats);
                         break;
     
-                    case 6:
+                    case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
                         invalidStateTransition = processForOldStateInSessionPendingLogOff(resourceStateParams, rIAQStats);
                         break;
     
-                    case 7:
+                    case Resource.IN_SESSION_PENDING_WORK_STATE:
                         invalidStateTransition = processForOldStatePendingWork(resourceStateParams, rIAQStats);
                         break;
     
-                    case 8:
+                    case Resource.WORK_STATE:
                         invalidStateTransition = processForOldStateWork(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
                         break;
     
-                    case 1:
+                    case Resource.LOGOFF_STATE:
                         invalidStateTransition = processForOldStateLogOff(resourceStateParams, rIAQStats);
                         break;
                         
@@ -13148,11 +13148,11 @@ ContactDisconnectedEvent(origCt, origCtType);
                     printRsrcStats(rIAQStats);
                     
                     switch (newState) {
-                    case 9:                       
+                    case Resource.RESERVED_STATE:                       
                         // Entering state 9 straight from state 8 with an ESD still set closes that
                         // handling period. Otherwise an ESD carried by the event starts a new one.
                         // -1 marks no ESD.
-                        if (oldESDID != -1 && oldState == 8) {
+                        if (oldESDID != -1 && oldState == Resource.WORK_STATE) {
                             rIAQStats.setESDID(-1);                           
                             updateAvgCallHandlingDuration(rIAQStats, currentTime, lastHandledTime, oldESDID);
                         } else if (newESDID != -1) {
@@ -13161,9 +13161,9 @@ ContactDisconnectedEvent(origCt, origCtType);
                         }
                         break;
                         
-                    case 1:
-                    case 2:
-                    case 3:
+                    case Resource.LOGOFF_STATE:
+                    case Resource.UNAVAILABLE_STATE:
+                    case Resource.AVAILABLE_STATE:
                         // Leaving for states 1, 2 or 3 always closes any open handling period.
                         if (oldESDID != -1) {                           
                             rIAQStats.setESDID(-1);                           
@@ -13257,19 +13257,19 @@ ContactDisconnectedEvent(origCt, origCtType);
 		boolean invalidStateTransition = false;
 		
 		switch (resourceStateParams.getNewState()) {
-		case 1:
+		case Resource.LOGOFF_STATE:
 			updateStatisticsOnLogOffAfterWorkState(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterWorkState(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
 			break;
-		case 3:
+		case Resource.AVAILABLE_STATE:
 			updateStatisticsOnReadyAfterWorkState(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
 			break;
-		case 4:
+		case Resource.IN_SESSION_STATE:
 			updateStatisticsOnTalkingAfterWorkState(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
 			break;
-		case 9:
+		case Resource.RESERVED_STATE:
 			updateStatisticsOnReservedAfterWorkState(resourceStateParams, rIAQStats, isAgentOrPreviewOutbound);
 			break;
 		default:
@@ -13429,7 +13429,7 @@ ContactDisconnectedEvent(origCt, origCtType);
 		switch (resourceStateParams.getNewState()) {
 		// This has the same effect as updateStatisticsOnLogOutAfterTalkingState. Only the order of
 		// the counter calls differs.
-		case 1:
+		case Resource.LOGOFF_STATE:
 			rIAQStats.setTimeChangedState(currentTime);
 			rIAQStats.setResourceState(1);
 			rIAQStats.setLastStateChangeTime(currentTime);
@@ -13448,23 +13448,23 @@ ContactDisconnectedEvent(origCt, origCtType);
 				}
 			}
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 4:
+		case Resource.IN_SESSION_STATE:
 			// No counts move here. timeChangedState is left as it was, while lastStateChangeTime
 			// is reset.
 			rIAQStats.setResourceState(4);
 			rIAQStats.setLastStateChangeTime(currentTime);
 			break;
-		case 8:
+		case Resource.WORK_STATE:
 			updateStatisticsOnWorkAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 5:
+		case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
 			// Only the state changes: no counts and no timestamps.
 			rIAQStats.setResourceState(5);
 			break;
-		case 6:
+		case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
 			rIAQStats.setResourceState(6);
 			break;
 		default:
@@ -13484,22 +13484,22 @@ ContactDisconnectedEvent(origCt, origCtType);
 		boolean invalidStateTransition = false;
 		
 		switch (resourceStateParams.getNewState()) {
-		case 1:            		
+		case Resource.LOGOFF_STATE:            		
 			updateStatisticsOnLogOutAfterReservedState(resourceStateParams, rIAQStats);
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterReservedState(resourceStateParams, rIAQStats);
 			break;
-		case 3:
+		case Resource.AVAILABLE_STATE:
 			updateStatisticsOnReadyAfterReservedState(resourceStateParams, rIAQStats);
 			break;
-		case 4:
+		case Resource.IN_SESSION_STATE:
 			updateStatisticsOnTalkingAfterReservedState(resourceStateParams, rIAQStats);
 			break;
-		case 5:
+		case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
 			updateStatisticsOnTalkingPendingNotReadyAfterReservedState(resourceStateParams, rIAQStats);
 			break;
-		case 7:
+		case Resource.IN_SESSION_PENDING_WORK_STATE:
 			updateStatisticsOnTalkingPendingWorkAfterReservedState(resourceStateParams, rIAQStats);
 			break;
 		default:
@@ -13676,7 +13676,7 @@ private void updateStatisticsOnNotReadyAfterReservedState(ResourceStateParams re
 		long currentTime = resourceStateParams.getCurrentTime();
 		
 		switch (resourceStateParams.getNewState()) {
-		case 1:
+		case Resource.LOGOFF_STATE:
 			rIAQStats.setTimeChangedState(currentTime);
 			rIAQStats.setResourceState(1);
 			rIAQStats.setLastStateChangeTime(currentTime);
@@ -13695,10 +13695,10 @@ private void updateStatisticsOnNotReadyAfterReservedState(ResourceStateParams re
 				}
 			}
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 4:
+		case Resource.IN_SESSION_STATE:
 			rIAQStats.setResourceState(4);
 			rIAQStats.setLastStateChangeTime(currentTime);
 			break;
@@ -13721,20 +13721,20 @@ private void updateStatisticsOnNotReadyAfterReservedState(ResourceStateParams re
 		long currentTime = resourceStateParams.getCurrentTime();
 		
 		switch (resourceStateParams.getNewState()) {
-		case 1:
+		case Resource.LOGOFF_STATE:
 			updateStatisticsOnLogOutAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 4:
+		case Resource.IN_SESSION_STATE:
 			rIAQStats.setResourceState(4);
 			rIAQStats.setLastStateChangeTime(currentTime);
 			break;
-		case 6:
+		case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
 			rIAQStats.setResourceState(6);
 			break;
-		case 7:
+		case Resource.IN_SESSION_PENDING_WORK_STATE:
 			rIAQStats.setResourceState(7);
 			break;
 		default:
@@ -13755,25 +13755,25 @@ private void updateStatisticsOnNotReadyAfterReservedState(ResourceStateParams re
 		boolean invalidStateTransition = false;
 		
 		switch (resourceStateParams.getNewState()) {
-		case 1:
+		case Resource.LOGOFF_STATE:
 			updateStatisticsOnLogOutAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 2:
+		case Resource.UNAVAILABLE_STATE:
 			updateStatisticsOnNotReadyAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 3:
+		case Resource.AVAILABLE_STATE:
 			updateStatisticsOnReadyAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
-		case 5:
+		case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
 			rIAQStats.setResourceState(5);
 			break;
-		case 6:
+		case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
 			rIAQStats.setResourceState(6);
 			break;
-		case 7:
+		case Resource.IN_SESSION_PENDING_WORK_STATE:
 			rIAQStats.setResourceState(7);
 			break;
-		case 8:
+		case Resource.WORK_STATE:
 			updateStatisticsOnWorkAfterTalkingState(resourceStateParams, rIAQStats);
 			break;
 		default:
@@ -13917,7 +13917,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
             // Leaving from available to state 1 drops the resource from the logged-in total and
             // from each ESD's resource count.
-            case 1:
+            case Resource.LOGOFF_STATE:
                 rIAQStats.setTimeChangedState(currentTime);
                 rIAQStats.setResourceState(1);
                 // This runs before setLastStateChangeTime overwrites the previous change time with
@@ -13941,7 +13941,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
                 }
                 break;
 
-            case 2:
+            case Resource.UNAVAILABLE_STATE:
                 rIAQStats.setTimeChangedState(currentTime);
                 rIAQStats.setResourceState(2);
                 updateReadyStatistics(currentTime, rIAQStats);
@@ -13973,7 +13973,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
                 }
                 break;
 
-            case 4:
+            case Resource.IN_SESSION_STATE:
                 rIAQStats.setTimeChangedState(currentTime);
                 rIAQStats.setResourceState(4);
                 updateReadyStatistics(currentTime, rIAQStats);
@@ -13997,7 +13997,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
                 }
                 break;
 
-            case 9:
+            case Resource.RESERVED_STATE:
                 rIAQStats.setTimeChangedState(currentTime);
                 rIAQStats.setResourceState(9);
                 updateReadyStatistics(currentTime, rIAQStats);
@@ -14036,36 +14036,36 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
             ResourceStateParams resourceStateParams, ResourceIAQStats rIAQStats) {
         boolean invalidStateTransition = false;
         switch (resourceStateParams.getNewState()) {
-            case 1:
+            case Resource.LOGOFF_STATE:
                 updateStatisticsOnLogOutAfterNotReadyState(
                         resourceStateParams, rIAQStats);
                 break;
 
-            case 3:
+            case Resource.AVAILABLE_STATE:
                 updateStatisticsOnReadyAfterNotReadyState(resourceStateParams,
                         rIAQStats);
                 break;
-            case 2:
+            case Resource.UNAVAILABLE_STATE:
                 updateStatisticsOnUnavailableAfterUnavailableState(
                         resourceStateParams, rIAQStats);
                 break;
-            case 4:
+            case Resource.IN_SESSION_STATE:
                 updateStatisticsOnTalkingAfterNotReadyState(
                         resourceStateParams, rIAQStats);
                 break;
-            case 8:
+            case Resource.WORK_STATE:
                 updateStatisticsOnWorkAfterNotReadyState(resourceStateParams,
                         rIAQStats);
                 break;
-            case 9:
+            case Resource.RESERVED_STATE:
                 updateStatisticsOnReservedAfterNotReadyState(
                         resourceStateParams, rIAQStats);
                 break;
-            case 7:
+            case Resource.IN_SESSION_PENDING_WORK_STATE:
                 updateStatisticsOnTalkingPendingWorkAfterNotReadyState(
                         resourceStateParams, rIAQStats);
                 break;
-            case 5:
+            case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
                 updateStatisticsOnTalkingPendingNotReadyAfterNotReadyState(
                         resourceStateParams, rIAQStats);
                 break;
@@ -14330,7 +14330,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
         long currentTime = resourceStateParams.getCurrentTime();
         switch (resourceStateParams.getNewState()) {
-            case 2:
+            case Resource.UNAVAILABLE_STATE:
                 rIAQStats.setTimeChangedState(currentTime);
                 rIAQStats.setResourceState(2);
                 rIAQStats.setLastStateChangeTime(currentTime);
@@ -14440,21 +14440,21 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
                 
                 //Update ESD stats based on ResourceAdd
-                if (rIAQStats.getResourceState() == 3) {
+                if (rIAQStats.getResourceState() == Resource.AVAILABLE_STATE) {
                     // Each state feeds exactly one ESD bucket: 3 is available, 2 is unavailable by
                     // reason code, 4, 5, 6 and 7 are in session, 9 is selected and 8 is work.
                     // State 1 and any unlisted state add to none of them.
                     esdIAQStats.incrementNumAvailResources();
-                } else if (rIAQStats.getResourceState() == 2) {
+                } else if (rIAQStats.getResourceState() == Resource.UNAVAILABLE_STATE) {
                     esdIAQStats.incrementNumUnavailResources(rIAQStats.getRsrcCurrentStateReasonCode());
 
-                } else if (rIAQStats.getResourceState() == 4 || rIAQStats.getResourceState() == 7
-                        || rIAQStats.getResourceState() == 5 || rIAQStats.getResourceState() == 6) {
+                } else if (rIAQStats.getResourceState() == Resource.IN_SESSION_STATE || rIAQStats.getResourceState() == Resource.IN_SESSION_PENDING_WORK_STATE
+                        || rIAQStats.getResourceState() == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE || rIAQStats.getResourceState() == Resource.IN_SESSION_PENDING_LOGOFF_STATE) {
                     esdIAQStats.incrementNumInSessionResources();
-                } else if (rIAQStats.getResourceState() == 9) {
+                } else if (rIAQStats.getResourceState() == Resource.RESERVED_STATE) {
                     esdIAQStats.incrementNumSelectedResources();
 
-                } else if (rIAQStats.getResourceState() == 8) {
+                } else if (rIAQStats.getResourceState() == Resource.WORK_STATE) {
                     esdIAQStats.incrementNumWorkResources();
                 }
             }
@@ -14766,22 +14766,22 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
         //add resource to EsdIAQStats based on resource state
         switch(rIAQStats.getResourceState())
         {
-          case 2:
+          case Resource.UNAVAILABLE_STATE:
             esdIAQStats.incrementNumUnavailResources(rIAQStats.getRsrcCurrentStateReasonCode());
             break;
-          case 3:
+          case Resource.AVAILABLE_STATE:
             esdIAQStats.incrementNumAvailResources();
             break;
-          case 4:
-          case 5:
-          case 6:
-          case 7:
+          case Resource.IN_SESSION_STATE:
+          case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
+          case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
+          case Resource.IN_SESSION_PENDING_WORK_STATE:
             esdIAQStats.incrementNumInSessionResources();
             break;
-          case 8:
+          case Resource.WORK_STATE:
             esdIAQStats.incrementNumWorkResources();
             break;
-          case 9:
+          case Resource.RESERVED_STATE:
             esdIAQStats.incrementNumSelectedResources();
             break;
         }
@@ -14798,22 +14798,22 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
           // remove resource from EsdIAQStats based on resource state
           switch(rIAQStats.getResourceState())
           {
-            case 2:
+            case Resource.UNAVAILABLE_STATE:
               esdIAQStats.decrementNumUnavailResources(rIAQStats.getRsrcCurrentStateReasonCode());
               break;
-            case 3:
+            case Resource.AVAILABLE_STATE:
               esdIAQStats.decrementNumAvailResources();
               break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case Resource.IN_SESSION_STATE:
+            case Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE:
+            case Resource.IN_SESSION_PENDING_LOGOFF_STATE:
+            case Resource.IN_SESSION_PENDING_WORK_STATE:
             	esdIAQStats.decrementNumInSessionResources();
             	break;
-            case 8:
+            case Resource.WORK_STATE:
             	esdIAQStats.decrementNumWorkResources();
             	break;
-            case 9:
+            case Resource.RESERVED_STATE:
             	esdIAQStats.decrementNumSelectedResources();
             	break;
           }
@@ -15932,7 +15932,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     long notReadyDuration = rIAQStats.getTotalNotReadyTime();
     // Only in state 2 is the still-open interval added. For example, stored 60 000, last change at
     // 100 000 and now 130 000 gives 90 000.
-    if(rIAQStats.getResourceState() == 2) {
+    if(rIAQStats.getResourceState() == Resource.UNAVAILABLE_STATE) {
       notReadyDuration += currentTime - rIAQStats.getLastStateChangeTime() ; //interval since last state change
     }
     return notReadyDuration;
@@ -15945,7 +15945,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
     long readyDuration = rIAQStats.getTotalReadyTime();
     // Only in state 3 is the still-open interval added to the stored ready total.
-    if(rIAQStats.getResourceState() == 3) {
+    if(rIAQStats.getResourceState() == Resource.AVAILABLE_STATE) {
     readyDuration += currentTime - rIAQStats.getLastStateChangeTime();   //interval since last state change
     }
     return readyDuration;
@@ -15960,7 +15960,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     // The open interval counts as work only in state 8, and only when a contact is connected or
     // the resource was associated with a contact. Otherwise the stored total is returned
     // unchanged.
-    if(rIAQStats.getResourceState() == 8) {
+    if(rIAQStats.getResourceState() == Resource.WORK_STATE) {
       if(rIAQStats.getConnectedContacts().size()!=0 ||
          rIAQStats.wasRsrcAssiciatedWithIAQContact()){
         workDuration += currentTime - rIAQStats.getLastStateChangeTime();        //interval since last state change
@@ -15977,7 +15977,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
     long workDuration = rIAQStats.getTotalOutboundWorkTime();
     // Adds the open interval under the same condition as getTotalWorkDurationToPublish.
-    if(rIAQStats.getResourceState() == 8) {
+    if(rIAQStats.getResourceState() == Resource.WORK_STATE) {
       if(rIAQStats.getConnectedContacts().size()!=0 ||
          rIAQStats.wasRsrcAssiciatedWithIAQContact()){
         workDuration += currentTime - rIAQStats.getLastStateChangeTime();  //interval since last state change
@@ -15996,7 +15996,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
     // Every state except 1 and 10 adds the time since the last state change to the stored logon
     // duration.
-    if(rsrcState != 1 && rsrcState != 10) {
+    if(rsrcState != Resource.LOGOFF_STATE && rsrcState != Resource.LOGIN_STATE) {
       logonDuration += currentTime - rIAQStats.getLastStateChangeTime();
     }
     return logonDuration;
@@ -16029,7 +16029,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     // Starts as the WORK sub-state in state 8 and as an empty string otherwise. The
     // connected-contact loop below may replace it.
     String resourceBusySubState =
-        (rIAQStats.getResourceState() == 8) ?
+        (rIAQStats.getResourceState() == Resource.WORK_STATE) ?
          ResourceState.ResourceBusySubState.WORK.getResourceBusySubState() : "";
 
 
@@ -16109,10 +16109,10 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 
 
   private boolean isResourceInSession(int state) {
-    return state == 4 ||
-      state == 6 ||
-      state == 5 ||
-      state == 7;
+    return state == Resource.IN_SESSION_STATE ||
+      state == Resource.IN_SESSION_PENDING_LOGOFF_STATE ||
+      state == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE ||
+      state == Resource.IN_SESSION_PENDING_WORK_STATE;
 
   }
 

@@ -1,6 +1,7 @@
 package com.cisco.wf.reporting;
 
 import com.cisco.log.Log;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.subsystems.rmcm.SubsystemRmCm;
 
 import java.util.Collections;
@@ -56,7 +57,7 @@ public final class ResourceIAQStats extends ResourceIAQStatsClient
         lastWorkTime = 0;
         esdID = -1;
         resourceSlidingWindowMap = Collections.synchronizedMap(new SlidingWindowLRUMap<Long, ResourceSlidingWindowNode>(IAQRealTimeDataManager.instance().getSWMapSize()));
-        rsrcCurrentState = 1;
+        rsrcCurrentState = Resource.LOGOFF_STATE;
         rsrcCurrentStateChangeTime = 0;
 	}
     public long getNoOfTimesReady() {
@@ -452,16 +453,16 @@ public final class ResourceIAQStats extends ResourceIAQStatsClient
         rtdmLog.debug("resetStats current agent state = " + getRsrcCurrentState());
         nHandledContacts = 0;
         nPresentedContacts = 0;
-        if(getRsrcCurrentState() != 4){
+        if(getRsrcCurrentState() != Resource.IN_SESSION_STATE){
             nHandledContacts = 0;
             nPresentedContacts = 0;
             rtdmLog.debug("resetStats state not IN_SESSION resetting nHandledContacts = " + nHandledContacts + " nPresentedContacts = " + nPresentedContacts);
         }
-        if(getRsrcCurrentState() == 4 && nHandledAssociatedContacts >= 1) {
+        if(getRsrcCurrentState() == Resource.IN_SESSION_STATE && nHandledAssociatedContacts >= 1) {
             nHandledContacts = 1;
             rtdmLog.debug("resetStats state IN_SESSION nHandledAssociatedContacts > 1 nHandledContacts = " + nHandledContacts);
         }
-        if(getRsrcCurrentState() == 4 && nPresentedAssociatedContacts >= 1) {
+        if(getRsrcCurrentState() == Resource.IN_SESSION_STATE && nPresentedAssociatedContacts >= 1) {
             nPresentedContacts = 1;
             rtdmLog.debug("resetStats state IN_SESSION nPresentedAssociatedContacts > 1 nPresentedContacts = " + nPresentedContacts);
         }

@@ -1,6 +1,7 @@
 package com.cisco.wf.reporting;
 
 import com.cisco.contact.Contact;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.reporting.entities.ResourceStats;
 import com.cisco.wfframework.obj.ReportingObject;
 
@@ -218,23 +219,23 @@ public class ResourceICDReportingObject extends ReportingObject {
         int state = ((Integer) value).intValue();
         
         // Codes 4 through 7 all collapse to "Talking", so the report cannot tell them apart.
-        if (state == 1)
+        if (state == Resource.LOGOFF_STATE)
             return "Logoff";
-        else if (state == 2)
+        else if (state == Resource.UNAVAILABLE_STATE)
             return "Not Ready";
-        else if (state == 3)
+        else if (state == Resource.AVAILABLE_STATE)
             return "Ready";
-        else if (state == 4)
+        else if (state == Resource.IN_SESSION_STATE)
             return "Talking";
-        else if (state == 5)
+        else if (state == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE)
             return "Talking";
-        else if (state == 6)
+        else if (state == Resource.IN_SESSION_PENDING_LOGOFF_STATE)
             return "Talking";
-        else if (state == 7)
+        else if (state == Resource.IN_SESSION_PENDING_WORK_STATE)
             return "Talking";
-        else if (state == 8)
+        else if (state == Resource.WORK_STATE)
             return "Work";
-        else if (state == 9)
+        else if (state == Resource.RESERVED_STATE)
             return "Reserved";
         
         // Any code outside 1 to 9 falls through to "Invalid".
