@@ -8300,10 +8300,10 @@ ContactDisconnectedEvent(origCt, origCtType);
 					// above.
 					contactIAQTable.put(origCtId, consultIAQStats);
 
-					ContactIAQStats temp = contactIAQTable.get(origCtId);
+					ContactIAQStats origCtStats = contactIAQTable.get(origCtId);
                 	for(int i=0; i<origConfToRPData.size(); i++){
-                       ConfToRPData t = (ConfToRPData)origConfToRPData.elementAt(i);
-                       temp.addConfToRPData(t);
+                       ConfToRPData confData = (ConfToRPData)origConfToRPData.elementAt(i);
+                       origCtStats.addConfToRPData(confData);
                     }
                     // replace associated contact on all esdiaqstats
                     Vector contactedEsds = consultIAQStats.getContactedEsds();
@@ -15266,15 +15266,15 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
             	WaitingContactsInfoStatsClient wCtsInfo =
             	   	new WaitingContactsInfoStatsClient(0, 0, 0, -1, false);
 		if (!result.containsKey(ctIDStr)) {
-		   ArrayList<WaitingContactsInfoStatsClient> temp = 
+		   ArrayList<WaitingContactsInfoStatsClient> waitingInfos = 
 			new ArrayList<WaitingContactsInfoStatsClient>();
-		   temp.add(wCtsInfo);
-	           result.put(ctIDStr, temp);
+		   waitingInfos.add(wCtsInfo);
+	           result.put(ctIDStr, waitingInfos);
 		}
 		else {
-		   ArrayList<WaitingContactsInfoStatsClient> temp = result.get(ctIDStr);
-		   temp.add(wCtsInfo);
-	           result.put(ctIDStr, temp);
+		   ArrayList<WaitingContactsInfoStatsClient> waitingInfos = result.get(ctIDStr);
+		   waitingInfos.add(wCtsInfo);
+	           result.put(ctIDStr, waitingInfos);
 		}
 		continue;
 	    }
@@ -15375,15 +15375,15 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 						       isAliveInProvider);
 
 		if (!result.containsKey(origCtIDStr)) {
-		    ArrayList<WaitingContactsInfoStatsClient> temp =
+		    ArrayList<WaitingContactsInfoStatsClient> waitingInfos =
 							new ArrayList<WaitingContactsInfoStatsClient>();
-		    temp.add(wCtsInfo);
-	            result.put(origCtIDStr, temp);
+		    waitingInfos.add(wCtsInfo);
+	            result.put(origCtIDStr, waitingInfos);
 		}
 		else {
-		    ArrayList<WaitingContactsInfoStatsClient> temp = result.get(origCtIDStr);
-			temp.add(wCtsInfo);
-	            result.put(origCtIDStr, temp);
+		    ArrayList<WaitingContactsInfoStatsClient> waitingInfos = result.get(origCtIDStr);
+			waitingInfos.add(wCtsInfo);
+	            result.put(origCtIDStr, waitingInfos);
 		}
 	}
         return result;
@@ -15593,15 +15593,15 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
             		WaitingContactsInfoStatsClient wCtsInfo =
             	   		new WaitingContactsInfoStatsClient(0, 0, 0, -1, false);
                         if (!result.containsKey(ctIDStr)) {
-			        ArrayList<WaitingContactsInfoStatsClient> temp = 
+			        ArrayList<WaitingContactsInfoStatsClient> waitingInfos = 
 				        new ArrayList<WaitingContactsInfoStatsClient>();
-			        temp.add(wCtsInfo);
-                	        result.put(ctIDStr, temp);
+			        waitingInfos.add(wCtsInfo);
+                	        result.put(ctIDStr, waitingInfos);
 			}
 		        else {
-			    ArrayList<WaitingContactsInfoStatsClient> temp = result.get(ctIDStr);
-			    temp.add(wCtsInfo);
-	        	    result.put(ctIDStr, temp);
+			    ArrayList<WaitingContactsInfoStatsClient> waitingInfos = result.get(ctIDStr);
+			    waitingInfos.add(wCtsInfo);
+	        	    result.put(ctIDStr, waitingInfos);
 			}
 			continue;
 	    	    }
@@ -15661,15 +15661,15 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
 							   isAliveInProvider);
 		    // Several waiting entries can map to one original id, so each key holds a list.
 		    if (!result.containsKey(origCtIDStr)) {
-			    ArrayList<WaitingContactsInfoStatsClient> temp = 
+			    ArrayList<WaitingContactsInfoStatsClient> waitingInfos = 
 				        new ArrayList<WaitingContactsInfoStatsClient>();
-			    temp.add(wCtsInfo);
-	        	    result.put(origCtIDStr, temp);
+			    waitingInfos.add(wCtsInfo);
+	        	    result.put(origCtIDStr, waitingInfos);
 	    	    }
 		    else {
-			ArrayList<WaitingContactsInfoStatsClient> temp = result.get(origCtIDStr);
-			    temp.add(wCtsInfo);
-	                    result.put(origCtIDStr, temp);
+			ArrayList<WaitingContactsInfoStatsClient> waitingInfos = result.get(origCtIDStr);
+			    waitingInfos.add(wCtsInfo);
+	                    result.put(origCtIDStr, waitingInfos);
 			}
                 }
                 return result;

@@ -193,10 +193,10 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
 		observer = new ConfigObserver(config);
 
                 //get cashReportToDiskLocation property
-                String tmp = null;
+                String value = null;
                 // When the key is absent, the static default stays in place.
-                if (null != (tmp = config.config.getProperty("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation"))) {
-                    cashReportToDiskLocation = tmp;
+                if (null != (value = config.config.getProperty("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation"))) {
+                    cashReportToDiskLocation = value;
                 } else {
                     if (log.isEnabled(DEBUG)) {
                         log.debug("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation property not found. Using default values " + cashReportToDiskLocation);
@@ -204,8 +204,8 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
                 }
 
                 //get reportType property
-                if (null != (tmp = config.config.getProperty("report_type"))) {
-                    reportType = tmp;
+                if (null != (value = config.config.getProperty("report_type"))) {
+                    reportType = value;
                 } else {
                     if (log.isEnabled(DEBUG)) {
                         log.debug("report_type property not found. Using default values " + reportType);
@@ -257,9 +257,9 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
 	    }
             try {
                 //get cashReportToDiskLocation property
-                String tmp = null;
-                if (null != (tmp = config.getProperty("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation"))) {
-                    cashReportToDiskLocation = tmp;
+                String value = null;
+                if (null != (value = config.getProperty("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation"))) {
+                    cashReportToDiskLocation = value;
                 } else {
                     if (log.isEnabled(DEBUG)) {
                         log.debug("com.cisco.wf.subsystems.corereporting.CashReportToDiskLocation property not found. Using default values " + cashReportToDiskLocation);
@@ -267,8 +267,8 @@ public class SubsystemCoreRTR extends WFGenericSubsystem
                 }
 
                 //get reportType property
-                if (null != (tmp = config.getProperty("report_type"))) {
-                    reportType = tmp;
+                if (null != (value = config.getProperty("report_type"))) {
+                    reportType = value;
                 } else {
                     if (log.isEnabled(DEBUG)) {
                         log.debug("report_type property not found. Using default values " + reportType);

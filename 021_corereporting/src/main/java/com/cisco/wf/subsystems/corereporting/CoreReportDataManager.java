@@ -1882,14 +1882,14 @@ public class CoreReportDataManager implements LogLevels,
       data.add(fromAddress);
 
       InternetAddress[] toAddresses = eContact.getAllRecipients();
-      String temp = "";
+      String recipients = "";
       if (toAddresses != null) {
         for (int i = 0; i < toAddresses.length; i++) {
-          temp = temp + toAddresses[i].getAddress() + "; ";
+          recipients = recipients + toAddresses[i].getAddress() + "; ";
         }
       }
       header.add("To");
-      data.add(temp);
+      data.add(recipients);
 
       String eSubject = eContact.getSubject();
       if (eSubject == null) {
@@ -2078,10 +2078,10 @@ public class CoreReportDataManager implements LogLevels,
 
     try {
       if (sessionEventDataList.containsKey(id) == true) {
-        SessionEvent temp = (SessionEvent) sessionEventDataList.get(id);
+        SessionEvent sessionEv = (SessionEvent) sessionEventDataList.get(id);
         Session session = null;
-        if (temp != null) {
-          session = temp.getSession();
+        if (sessionEv != null) {
+          session = sessionEv.getSession();
           if (session == null) {
             if (log.isEnabled(LogLevels.DEBUG)) {
               log.debug("CoreReportDataManager.getSessionData(). session is null");
@@ -2180,10 +2180,10 @@ public class CoreReportDataManager implements LogLevels,
 
     try {
       if (contactEventDataList.containsKey(id) == true) {
-        ContactEvent temp = (ContactEvent) contactEventDataList.get(id);
+        ContactEvent contactEv = (ContactEvent) contactEventDataList.get(id);
         Contact contact = null;
-        if (temp != null) {
-          contact = temp.getContact();
+        if (contactEv != null) {
+          contact = contactEv.getContact();
           if (contact == null) {
             if (log.isEnabled(LogLevels.DEBUG)) {
               log.debug(
@@ -2478,9 +2478,9 @@ public class CoreReportDataManager implements LogLevels,
    * Returns the live summary object itself, not a copy, wrapped in a one-element vector.
    */
   private Vector getContactSummary() {
-    Vector temp = new Vector();
-    temp.add(csd);
-    return temp;
+    Vector summary = new Vector();
+    summary.add(csd);
+    return summary;
   }
 
   /**
@@ -2713,7 +2713,6 @@ public class CoreReportDataManager implements LogLevels,
     rawData = contactData.elements();
     ContactEvent contactEv = null;
     Contact contact = null;
-    Object temp = null;
 
     synchronized(rawData){
      while (rawData.hasMoreElements()) {
