@@ -13,7 +13,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * J37: under Xvfb, the editor stand-in opens the Authenticate step's customizer from its
+ * Under Xvfb, the editor stand-in opens the Authenticate step's customizer from its
  * BeanInfo, and the step's compile() reports its two missing fields (user and credential).
  */
 public class StepEditorTest {

@@ -36,7 +36,7 @@ import com.cisco.wf.media.driver.TXDriverStreamManager;
 import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 
 /**
- * J23: for a contact on a CMT channel, the dialogs DialogObjectResource maps run on digits the
+ * For a contact on a CMT channel, the dialogs DialogObjectResource maps run on digits the
  * caller sends as RFC 2833 events through the driver stand-in: a digit string is collected (digits
  * kept over a retry stop at its maximum), a menu takes its error branch on a key outside its
  * grammar and its timeout branch on silence, explicit and implicit confirmation follow their keys

@@ -11,7 +11,7 @@ import com.cisco.wf.mrcp.config.MRCPAdminRemote;
 import com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS;
 
 /**
- * J26: the TTS subsystem's admin service answers status questions: MRCPAdminClient (through the
+ * The TTS subsystem's admin service answers status questions: MRCPAdminClient (through the
  * engine master's cluster context) and a plain RMI client (through the registry) read the
  * provider in service (3) and its server reachable (1).
  */

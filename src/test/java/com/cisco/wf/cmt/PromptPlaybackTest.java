@@ -30,7 +30,7 @@ import com.cisco.wf.media.CodecUtility;
 import com.cisco.wf.subsystems.cmt.CMTDialogChannelImpl;
 
 /**
- * J22: a prompt file played on a CMT channel arrives at a local UDP receiver as G.711 RTP packets;
+ * A prompt file played on a CMT channel arrives at a local UDP receiver as G.711 RTP packets;
  * RTP sent to the channel is recorded into an audio document that CodecUtility reads, and a second
  * recording in the same call holds what was sent in its turn; a missing
  * prompt file fails with the player's UndefinedPromptException.

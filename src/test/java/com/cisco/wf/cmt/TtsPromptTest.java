@@ -22,7 +22,7 @@ import com.cisco.wfapi.subsystem.WFSubsystem;
 import stubs.mrcp.MrcpServer;
 
 /**
- * J24: the started TTS subsystem comes in service while its MRCP server stand-in answers; a TTS
+ * The started TTS subsystem comes in service while its MRCP server stand-in answers; a TTS
  * prompt played on a CMT channel is resolved by MrcpTTSPromptProviderImpl and spoken (SPEAK to the
  * server, its RTP audio relayed to the caller); once the server stops, the subsystem leaves service,
  * and comes back when it returns.

@@ -12,7 +12,7 @@ import com.cisco.wf.subsystems.mrcp.tts.SubsystemMRCPTTS;
 import com.cisco.wfapi.subsystem.WFSubsystem;
 
 /**
- * J24 under MRCPv2: the TTS server record names the speech server's SIP side (a SIP peer whose
+ * Under MRCPv2: the TTS server record names the speech server's SIP side (a SIP peer whose
  * MRCPv2 channels the MRCP server stand-in serves); the started TTS subsystem comes in service on
  * its SIP OPTIONS pings, and a TTS prompt on a CMT channel is spoken over a session set up by SIP
  * INVITE, SPEAK going as MRCP/2.0 with its text, the audio as long as the text.

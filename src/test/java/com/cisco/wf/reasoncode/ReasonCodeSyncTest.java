@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.desktop.ReasonCodeServer;
 
 /**
- * J20: the reason codes are pulled from the agent desktop stand-in into the DB and the cache; the
+ * The reason codes are pulled from the agent desktop stand-in into the DB and the cache; the
  * first pull fails (server unavailable) and the retry the handler schedules brings them in.
  */
 public class ReasonCodeSyncTest {

@@ -15,7 +15,7 @@ import javax.persistence.EntityManager;
 import org.junit.Test;
 
 /**
- * J17: with RmCm started (and past its licence checks), a call queued to CSQ Sales and handled by
+ * With RmCm started (and past its licence checks), a call queued to CSQ Sales and handled by
  * agent alee leaves its contact-call and agent-connection detail records in the historical DB
  * through HistoricalReportingDataManager.
  */

@@ -11,7 +11,7 @@ import java.rmi.registry.LocateRegistry;
 import org.junit.Test;
 
 /**
- * J14: with RmCm started, the real-time data manager (begun behind the ICD licence check) counts
+ * With RmCm started, the real-time data manager (begun behind the ICD licence check) counts
  * a call queued to a CSQ, an agent going ready and the agent handling the call; a client reads the
  * CSQ and agent statistics over IAQRemoteReport.
  */

@@ -22,7 +22,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 /**
- * J16: on the master node the real-time data manager's sliding windows publish the live data on
+ * On the master node the real-time data manager's sliding windows publish the live data on
  * the embedded JMS broker (an agent's statistics as they change), and the wallboard writer, with
  * snapshot writing switched on in its config record, writes the CSQ summary to the DB.
  */

@@ -27,7 +27,7 @@ import com.cisco.wfapi.subsystem.WFSubsystem;
 
 /**
  * The start brings EDBS (first on conf/subsystems.list) in service over the two H2 DSNs of the
- * conf records (J38), and answers the editor's RMI calls on that database (J39); a DSN record
+ * conf records, and answers the editor's RMI calls on that database; a DSN record
  * with a wrong URL, added while it runs, leaves it in partial service. A stop destroys every
  * subsystem, RmCm too after its init stopped at the licence, and logs no error for them.
  */

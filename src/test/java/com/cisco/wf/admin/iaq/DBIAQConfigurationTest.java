@@ -19,7 +19,7 @@ import com.cisco.persistence.Provider;
 import com.cisco.wf.reskill.utils.CsqResourceServiceDBUtils;
 
 /**
- * J42: IAQ configuration written to a fresh store is read back through DBIAQConfiguration, and
+ * IAQ configuration written to a fresh store is read back through DBIAQConfiguration, and
  * the CSQ's skill expression picks the agent with enough competence, not the one without; an
  * unknown CSQ id has no agents.
  */

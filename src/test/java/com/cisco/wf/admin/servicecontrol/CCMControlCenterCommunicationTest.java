@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.cisco.ccm.serviceability.standin.ControlCenterStandIn;
 
 /**
- * J47 (service control): over TLS to the control center stand-in on this machine (port 8443, as
+ * Service control: over TLS to the control center stand-in on this machine (port 8443, as
  * the code's constant names it), the AXL service's status is read, and enabling and disabling
  * it deploys and undeploys it there.
  */

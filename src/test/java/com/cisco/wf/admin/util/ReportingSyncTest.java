@@ -40,7 +40,7 @@ import com.cisco.wf.admin.icd.entity.ChatWidgetType;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J46: a chat widget is stored and read back, and its update asks both nodes to drop their
+ * A chat widget is stored and read back, and its update asks both nodes to drop their
  * cached copy; the agent and team syncs bring the reporting server stand-in in line with the
  * store (stale user and team collection removed, agents and teams added).
  */

@@ -35,7 +35,7 @@ import com.cisco.wf.reskill.ResourceReskillBean;
 import com.cisco.wf.reskill.ReskillScheduleService;
 
 /**
- * J45: a calendar with a holiday is stored and read back by name, and the holiday is seen as
+ * A calendar with a holiday is stored and read back by name, and the holiday is seen as
  * one, and is absent once deleted; a reskill schedule (add and remove) and the audit rows of a reskill are stored.
  */
 public class CCCalendarServiceTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.cisco.wf.jtapi.security.standin.CAPFServerStandIn;
 
 /**
- * J47 (JTAPI security): enabling secure JTAPI fetches the instance's certificate from the CAPF
+ * JTAPI security: enabling secure JTAPI fetches the instance's certificate from the CAPF
  * stand-in with the profile's auth string and records the instance as secure; a wrong auth
  * string is refused and the update fails.
  */

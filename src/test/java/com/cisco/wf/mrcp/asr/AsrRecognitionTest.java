@@ -41,7 +41,7 @@ import com.cisco.wfframework.steps.core.StepStart;
 import stubs.mrcp.MrcpServer;
 
 /**
- * J25: the engine starts SubsystemCMT and SubsystemMRCPASR over a copy of conf/ whose ASR server
+ * The engine starts SubsystemCMT and SubsystemMRCPASR over a copy of conf/ whose ASR server
  * record points at an MRCP server stand-in on a free loopback port. A recognition dialog on an
  * ASR channel (taken behind the IVR/ASR port licence checks) sends DEFINE-GRAMMAR and RECOGNIZE and
  * returns the stand-in's match, its semantic tags readable by the result's keys; input no grammar

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import com.cisco.sip.SipPeer;
 
 /**
- * J25 under MRCPv2: the same recognitions, with the ASR server record naming the speech server's
+ * Under MRCPv2: the same recognitions, with the ASR server record naming the speech server's
  * SIP side (a SIP peer whose MRCPv2 channels the MRCP server stand-in serves): each dialog's session
  * is set up by SIP INVITE, DEFINE-GRAMMAR and RECOGNIZE go as MRCP/2.0.
  */

@@ -24,7 +24,7 @@ import javax.persistence.EntityManager;
 import org.junit.Test;
 
 /**
- * J36 (GetUser, Authenticate): the user of an agent extension is found in the store and a PIN
+ * GetUser and Authenticate: the user of an agent extension is found in the store and a PIN
  * from the trigger is checked against it (right PIN: Success; wrong PIN: Unsuccessful); an
  * extension that no agent in the store has takes GetUser's failure branch.
  */

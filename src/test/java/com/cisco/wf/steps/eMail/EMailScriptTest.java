@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J30: a script creates an e-mail, attaches a document and sends it through the e-mail group the
+ * A script creates an e-mail, attaches a document and sends it through the e-mail group the
  * start makes from conf/email.properties to the mail server (GreenMail), which receives the text
  * and the attachment from the default sender (the From given is empty); a bad address takes the
  * Unsuccessful branch of Send eMail; a divisor 0 aborts the task after its send.

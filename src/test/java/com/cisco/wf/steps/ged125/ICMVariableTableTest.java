@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J31 (editor side): the expanded call variable table opens with the variables of ICMECC.DAT,
+ * Editor side: the expanded call variable table opens with the variables of ICMECC.DAT,
  * and an edit and an added variable are saved back to it.
  */
 public class ICMVariableTableTest {

@@ -26,7 +26,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * J34 (file and JSON documents): a script makes a document of a file, caches it and writes it to
+ * File and JSON documents: a script makes a document of a file, caches it and writes it to
  * another file, and reads a value of a text document as JSON by a JSON path; a script makes an
  * XML document and reads a value by XPath, and a bad XPath fails the step with a DocumentException;
  * a script substitutes the keywords of a stylesheet template and transforms its variables with it.

@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * J35: a script GETs a resource (with a query parameter and a header) and POSTs a body to a
+ * A script GETs a resource (with a query parameter and a header) and POSTs a body to a
  * stand-in REST server; the bodies and statuses reach the script's variables. A missing
  * resource (404) takes the Unsuccessful branch with its status.
  */

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * J27 (calendar): the Calendar step of a script reads the calendar the admin side stored: a
+ * The Calendar step of a script reads the calendar the admin side stored: a
  * full-time calendar with today as a holiday takes Holidays, without it Business Hours, and a
  * calendar the store does not have takes Failure.
  */

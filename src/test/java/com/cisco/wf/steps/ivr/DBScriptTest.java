@@ -22,7 +22,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * J28: a script reads a row of an H2 table through EDBS (DB Read, DB Get), writes the table
+ * A script reads a row of an H2 table through EDBS (DB Read, DB Get), writes the table
  * (DB Write) and releases its connections (DB Release); a row that is not there takes the
  * No Data branch and an update the table refuses the SQL Error branch.
  */

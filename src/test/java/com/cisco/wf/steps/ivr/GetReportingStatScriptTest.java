@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * J15: a script's Get Reporting Statistic step reads CSQ Sales's "Contacts Waiting" through the
+ * A script's Get Reporting Statistic step reads CSQ Sales's "Contacts Waiting" through the
  * reporting object that ReportingObjects names, from the real-time data manager RmCm runs, while
  * one call waits in the queue.
  */

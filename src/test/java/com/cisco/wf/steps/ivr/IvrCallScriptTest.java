@@ -40,7 +40,7 @@ import com.cisco.wfframework.steps.core.StepIf;
 import com.cisco.wfframework.steps.core.StepStart;
 
 /**
- * J27: calls on the ports of the JTAPI stand-in run an IVR script: a call to 1001 is rejected; a
+ * Calls on the ports of the JTAPI stand-in run an IVR script: a call to 1001 is rejected; a
  * call to 1000 is accepted and given a menu prompt; key 2 reads session, contact and trigger info,
  * takes the day and time branches, triggers a second application and terminates; key 1 redirects.
  */

@@ -23,7 +23,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 3's leftover: from the start, a script with start, assign, if, goto, delay, end, a
+ * From the start, a script with start, assign, if, goto, delay, end, a
  * TimeStep and a DayOfWeekStep runs on a trigger and takes the branches of the time and day in
  * the time zone the trigger gives; two zones twelve hours apart take opposite time branches.
  */

@@ -29,7 +29,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * J36 (SetUserInfo, GetUserInfo): a script uploads a user's spoken name (a mu-law WAVE, the
+ * SetUserInfo and GetUserInfo: a script uploads a user's spoken name (a mu-law WAVE, the
  * system's payload) and reads it back with the user's extension and id; a recording in another
  * format takes SetUserInfo's Unsuccessful branch.
  */

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J32: a script's voice browser step runs a VXML document on the contact's CMT channel: a prompt,
+ * A script's voice browser step runs a VXML document on the contact's CMT channel: a prompt,
  * a digits field the caller keys, a goto to a second form whose exit hands back an expression and
  * the field by its namelist, which the step stores in the script's variables.
  */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J18: the start brings Core RTR in service; an application run twice on a contact through the
+ * The start brings Core RTR in service; an application run twice on a contact through the
  * workflow runtime is counted (tasks completed, contacts handled), and CoreRemoteReport tells so
  * over RMI.
  */

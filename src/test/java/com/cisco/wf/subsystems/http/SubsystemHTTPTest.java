@@ -61,10 +61,10 @@ import com.cisco.wfframework.steps.core.StepStart;
 /**
  * The HTTP subsystem from the start, on a copy of conf/ with two triggers of the application
  * Hello (/hello, at most one session; /off, disabled) whose script, built here, answers after a
- * while: J40 the triggers (also after a bad DSN record), J41 the servlets of conf/webapp (a failing
+ * while: the triggers (also after a bad DSN record), the servlets of conf/webapp (a failing
  * script, CtxXMLTranslator forwarded to by Xml's script on /xml and by Text's on /text, whose text it
- * escapes); J33 the HTTP steps in the script of
- * the application Web (/web); J18 Core RTR's count of the contact of Fail's failing task (/fail); the
+ * escapes); the HTTP steps in the script of
+ * the application Web (/web); Core RTR's count of the contact of Fail's failing task (/fail); the
  * 204 of Mute's script, which sends nothing (/mute).
  */
 public class SubsystemHTTPTest {

@@ -34,7 +34,7 @@ import com.cisco.wfframework.steps.core.StepIf;
 import com.cisco.wfframework.steps.core.StepStart;
 
 /**
- * J6: the call-control steps of a script act on calls of the simulated telephony server. A call to
+ * The call-control steps of a script act on calls of the simulated telephony server. A call to
  * 1000 is accepted, held, unheld, sent digits and consult-transferred to a phone; a call to 1001
  * is redirected to that phone: busy, it takes the Busy branch and is terminated; free, it rings.
  * A call to 1002 is consult-transferred to a number the server does not have (Invalid) and to the

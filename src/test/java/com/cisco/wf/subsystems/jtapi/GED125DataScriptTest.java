@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J31: on a call of the simulated telephony server, Set Enterprise Call Info writes a token of
+ * On a call of the simulated telephony server, Set Enterprise Call Info writes a token of
  * a call variable, a whole call variable, a scalar and an array element of expanded call
  * variables into the call's data; Get Enterprise Call Info reads them back into variables, and
  * a second Set writes what was read into another call variable.

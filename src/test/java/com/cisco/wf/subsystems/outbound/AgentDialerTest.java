@@ -29,7 +29,7 @@ import com.cisco.wf.subsystems.rmcm.RsrcMgr;
 import com.cisco.wfframework.engine.Engine;
 
 /**
- * J50: a progressive agent campaign on SalesQ, with alice (Sales) logged in for outbound and ready through
+ * A progressive agent campaign on SalesQ, with alice (Sales) logged in for outbound and ready through
  * the CTI server: the dialer has RsrcMgr reserve her and dials a customer through the SIP gateway stand-in;
  * the customer's live voice is referred to her extension and, put through by the call server, rings and is
  * answered on her phone. The next customer is busy: the contact takes its result and she is made ready.

@@ -14,7 +14,7 @@ import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.wf.subsystems.outbound.msgs.OutboundUpdateContactMsg;
 
 /**
- * J48: a campaign from its config record, with a dialing list in the store, is started by
+ * A campaign from its config record, with a dialing list in the store, is started by
  * CheckCampaignStartStop inside its time window and its contacts are read and marked active; moved
  * outside its window, the next check stops it and its contacts go back to pending.
  */

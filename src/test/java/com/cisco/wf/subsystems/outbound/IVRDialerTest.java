@@ -26,7 +26,7 @@ import com.cisco.wf.subsystems.outbound.predictive.base.Measurements;
 import com.cisco.wf.subsystems.outbound.predictive.impl.BxbAlgorithm;
 
 /**
- * J50: an IVR campaign dials its contacts through the SIP gateway stand-in (the port licence, refused,
+ * An IVR campaign dials its contacts through the SIP gateway stand-in (the port licence, refused,
  * sizes each batch: behind it the test hands the dialer the contacts read). An answered call whose CPA
  * reports live voice goes to the trigger DN on a licensed IVR port; with none granted the dialer hangs
  * up and keeps the contact for a retry. Behind the port check, the dialer's transfer refers the next

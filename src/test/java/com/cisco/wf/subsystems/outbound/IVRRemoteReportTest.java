@@ -13,7 +13,7 @@ import com.cisco.wf.reporting.remote.IVRRemoteReport;
 import com.cisco.wf.subsystems.events.sip.OutboundSIPResponseEvent;
 
 /**
- * J19: with the IVR outbound licence (refused) SubsystemOutbound starts SIPRealTimeDataManager; behind
+ * With the IVR outbound licence (refused) SubsystemOutbound starts SIPRealTimeDataManager; behind
  * the check it runs, binds IVRRemoteReport in the RMI registry when the node goes online, and a
  * reporting client reads there the campaign the dialer runs and the call results the dialer posts.
  */

@@ -24,7 +24,7 @@ import com.cisco.wf.subsystems.rmcm.msgs.cti.CTISetCallDataReqMsg;
 import com.cisco.wfframework.engine.Engine;
 
 /**
- * J49: a preview campaign on SalesQ runs on RmCm with alice (Sales) logged in for outbound and ready
+ * A preview campaign on SalesQ runs on RmCm with alice (Sales) logged in for outbound and ready
  * through the CTI server; the dialer has RsrcMgr reserve her and present a contact on a reservation
  * call. Her rejection keeps the contact for a later try; the next contact she accepts is dialed.
  */

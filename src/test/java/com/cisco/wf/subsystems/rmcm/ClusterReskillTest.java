@@ -14,7 +14,7 @@ import com.cisco.wf.reskill.ResourceReskillBean;
 import com.cisco.wf.reskill.utils.CsqResourceServiceDBUtils;
 
 /**
- * J13: on this one node the convergence makes RmCm's components active (master); a reskill the
+ * On this one node the convergence makes RmCm's components active (master); a reskill the
  * admin library schedules for two seconds ahead reaches RmCm over JMS and fires its job, which
  * takes alice out of SalesQ in the store and (pushed through RemoteRsrcMgr) in RsrcMgr. After an
  * admin edits SupportQ's skills, a reskill still takes bob out of it. Each job leaves its status row: success,

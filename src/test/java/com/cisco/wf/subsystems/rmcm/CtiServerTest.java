@@ -20,10 +20,10 @@ import com.cisco.Ged188.io.CRACTIOpenReq;
 import com.cisco.Ged188.io.CRACTIOutputStream;
 
 /**
- * J10: the CTI server, started behind its licence check, on a loopback port: an agent-mode OPEN
+ * The CTI server, started behind its licence check, on a loopback port: an agent-mode OPEN
  * request made with the tree's message classes is confirmed; the agent's login (set agent state)
  * comes back as its agent state event (not ready); a frame of a type the server does not know is
- * refused: the server drops the connection. J11 (make call, hold): the agent's requests reach their
+ * refused: the server drops the connection. Make call and hold: the agent's requests reach their
  * tpcc handlers, which place the call from phone 3000 to 3001 on the JTAPI stand-in and, once 3001
  * answers, put it on hold at 3000; once 3000 takes it back at the phone, 3000 consults 3002 and
  * transfers: 3002 takes 3000's place in the call.
@@ -163,7 +163,7 @@ public class CtiServerTest {
     }
 
     /**
-     * Issue 48: bob's desktop asks for every agent state event and logs him in; a second connection
+     * Bob's desktop asks for every agent state event and logs him in; a second connection
      * for bob, which asks for none, makes him ready: the event goes to his desktop, whose own mask
      * wants it.
      */
@@ -195,7 +195,7 @@ public class CtiServerTest {
     }
 
     /**
-     * Issue 48: bob is logged in on 3001 when the admin side changes his extension to 3002: he is
+     * Bob is logged in on 3001 when the admin side changes his extension to 3002: he is
      * logged off, and RmCm maps 3002 to him (and no longer 3001).
      */
     @Test
@@ -228,7 +228,7 @@ public class CtiServerTest {
         }
     }
 
-    /** Issue 46: an event frame from a client (no invoke id) is skipped; the next request is still served. */
+    /** An event frame from a client (no invoke id) is skipped; the next request is still served. */
     @Test
     public void eventFromClientLeavesServerServing() throws Exception {
         RmCmRig.start(true);
@@ -245,10 +245,10 @@ public class CtiServerTest {
     }
 
     /**
-     * Issue 39.1: 3000 calls carol (3003), she answers at her phone, consults the outside number 5551234
+     * 3000 calls carol (3003), she answers at her phone, consults the outside number 5551234
      * from her desktop and transfers: the held call's first party is the caller, yet the server transfers
-     * from carol, the party in both calls, so 3000 and 5551234 talk and carol is off both calls. Issue 43:
-     * once the transferred call ends, RmCm's contact of it is gone (carol's observers saw it end for them).
+     * from carol, the party in both calls, so 3000 and 5551234 talk and carol is off both calls.
+     * Once the transferred call ends, RmCm's contact of it is gone (carol's observers saw it end for them).
      */
     @Test
     public void consultTransferOfCallAgentAnswered() throws Exception {
@@ -288,7 +288,7 @@ public class CtiServerTest {
     }
 
     /**
-     * Issue 39.2: carol, on a call from 5551000, consults 5551002 for a conference and conferences: the
+     * Carol, on a call from 5551000, consults 5551002 for a conference and conferences: the
      * three talk in the first call, the consultation ends, and RmCm keeps carol on the call until she
      * hangs up (the desktop told of the conference once); the other two go on talking, and RmCm's contact
      * of the call ends with her: its call detail row is written.

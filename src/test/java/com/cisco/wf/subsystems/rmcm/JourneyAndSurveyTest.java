@@ -37,7 +37,7 @@ import com.cisco.wfframework.engine.core.WorkflowRuntime;
 import com.google.gson.JsonObject;
 
 /**
- * J20 journey events and the SMS/e-mail survey: the start with RmCm (behind its licence check, see
+ * Journey events and the SMS/e-mail survey: the start with RmCm (behind its licence check, see
  * RmCmRig) and the JTAPI subsystem, with the journey event service (the store's CJaaSConfig row)
  * and the survey service (conf/application.MIVR.properties) pointed at their stand-ins on this
  * machine, started as initInvoking starts them on the master. A call from 3001 to route point 1000
@@ -105,7 +105,7 @@ public class JourneyAndSurveyTest {
             Resource alice = RsrcMgr.instance().getResource("alice");
             await(() -> alice.getState() == Resource.UNAVAILABLE_STATE);
             SimServer sim = SimServer.get();
-            // J20: 3001 calls, waits in the queue and hangs up
+            // 3001 calls, waits in the queue and hangs up
             SimCall first = sim.placeCall("3001", "1000");
             await(() -> queued(first) != null && event("Contact Queued", "3001") != null);
             sim.hangUp(first, "3001");

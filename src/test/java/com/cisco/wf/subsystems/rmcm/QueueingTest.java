@@ -8,7 +8,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * J9: SupportQ has no ready agent: a call queued there (cm.aef) waits until it is dequeued, and a
+ * SupportQ has no ready agent: a call queued there (cm.aef) waits until it is dequeued, and a
  * later call with a higher priority comes first. Carol, then bob log in and go ready through the CTI
  * server: rm.aef puts them in each CSQ's available list by its criterion.
  */

@@ -17,10 +17,10 @@ import com.cisco.wf.admin.iaq.util.NotifyRemoteRsrcMgr;
 import com.cisco.wf.admin.iaq.util.jms.event.RsrcNotification;
 
 /**
- * J8: RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context; the
+ * RmCm in service with the stored configuration; RemoteRsrcMgr in the cluster context; the
  * engine's start time written for the historical reports.
- * J12: a CSQ the admin side saves and pushes through RemoteRsrcMgr reaches RsrcMgr.
- * J43: an agent saved through the admin library twice in a row reaches RsrcMgr and the routing topic
+ * A CSQ the admin side saves and pushes through RemoteRsrcMgr reaches RsrcMgr.
+ * An agent saved through the admin library twice in a row reaches RsrcMgr and the routing topic
  * both times.
  */
 public class RmCmStartTest {

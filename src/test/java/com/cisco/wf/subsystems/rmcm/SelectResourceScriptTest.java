@@ -61,7 +61,7 @@ import com.cisco.wfframework.steps.core.StepEnd;
 import com.cisco.wfframework.steps.core.StepStart;
 
 /**
- * J29: the start with RmCm (behind its licence check, see RmCmRig) and the JTAPI subsystem; a call
+ * The start with RmCm (behind its licence check, see RmCmRig) and the JTAPI subsystem; a call
  * to route point 1000 runs a script whose SelectResource asks for CSQ SalesQ. With alice (ext 3000)
  * logged in but not ready, the Queued branch runs: SetPriority and Dequeue change the call's RmCm
  * contact. A call to route point 1002 waits in SalesQ's queue (Delay in the Queued branch) until alice
@@ -69,7 +69,7 @@ import com.cisco.wfframework.steps.core.StepStart;
  * Get Reporting Statistic, detail rows). A call to route point 1003 (ExpertQ, most skilled) talks to
  * bob, not carol who was ready first; when bob lets the next one ring out, he is made not ready and
  * it talks to carol. A call to route point 1001 runs RouteRequest, answered by a
- * routing client over the CTI server (J11 too). A call to route point 1004 places a call.
+ * routing client over the CTI server. A call to route point 1004 places a call.
  */
 public class SelectResourceScriptTest {
 
@@ -192,7 +192,7 @@ public class SelectResourceScriptTest {
     }
 
     /**
-     * J11 / J29 RouteRequest: a routing client (bridge mode with the routing service) registers
+     * RouteRequest: a routing client (bridge mode with the routing service) registers
      * route point 1001 (a second registration of it is refused); a call to 1001 runs RouteRequest, the
      * client gets the route request and selects label 3003; the server ends the dialogue and the
      * script's Selected branch redirects the call to 3003.

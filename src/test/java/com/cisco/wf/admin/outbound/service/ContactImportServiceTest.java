@@ -24,7 +24,7 @@ import com.cisco.wf.admin.util.AreaCodesLoader;
 import com.cisco.wf.admin.util.ScheduledImportResult;
 
 /**
- * J44: a CSV dialing list imported through ContactImportService; rows with a valid first phone
+ * A CSV dialing list imported through ContactImportService; rows with a valid first phone
  * are stored, the row with a non-numeric phone is refused, and the import is recorded as partly
  * successful. The area codes of conf/records load and match phone numbers by prefix.
  */

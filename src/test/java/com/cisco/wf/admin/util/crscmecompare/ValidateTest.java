@@ -19,7 +19,7 @@ import com.cisco.crs.sip.SIPProviderConfig;
 import com.cisco.util.password.PasswordUtils;
 
 /**
- * J47 (router check): Validate compares the SIP provider and triggers with the router stand-in's
+ * Router check: Validate compares the SIP provider and triggers with the router stand-in's
  * configuration; all alike passes, a different keep-alive interval fails, is reported, and marks
  * the provider invalid.
  */

@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * J44: a contact import schedule published on the outbound topic reaches OutboundListener (wired by
+ * A contact import schedule published on the outbound topic reaches OutboundListener (wired by
  * conf/jms-outbound-config.xml), which has Quartz run ContactImportJob; the job fetches the campaign's
  * list over HTTPS with basic auth from a loopback server and stores its contacts.
  */

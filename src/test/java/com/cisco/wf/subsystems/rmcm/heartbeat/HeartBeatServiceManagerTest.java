@@ -12,7 +12,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 /**
- * J13: the shipped heartbeat configuration, started the way SubsystemRmCm starts it, publishes
+ * The shipped heartbeat configuration, started the way SubsystemRmCm starts it, publishes
  * the heartbeat on the embedded broker while this (single) node is master.
  */
 public class HeartBeatServiceManagerTest

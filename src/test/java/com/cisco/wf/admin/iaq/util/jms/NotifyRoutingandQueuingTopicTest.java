@@ -15,7 +15,7 @@ import com.cisco.wf.admin.iaq.util.jms.event.CSQNotification;
 import com.cisco.wf.admin.iaq.util.jms.event.NotificationType;
 
 /**
- * J43: a CSQ change is published on the routing-and-queuing topic of the embedded broker set up
+ * A CSQ change is published on the routing-and-queuing topic of the embedded broker set up
  * by conf/jms-appadmin-config.xml, and a listener on that topic receives it; the broker stays up
  * after a send, so a listener that joins it later (create=false) gets the next change.
  */

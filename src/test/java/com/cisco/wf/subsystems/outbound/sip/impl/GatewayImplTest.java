@@ -25,7 +25,7 @@ import com.cisco.wf.subsystems.outbound.sip.CallControlStatusCode;
 import com.cisco.wf.subsystems.outbound.sip.CallListener;
 
 /**
- * J50 (its SIP side; the IVR dialer above it needs RmCm): an outbound call placed through the
+ * The IVR dialer's SIP side (the dialer above it needs RmCm): an outbound call placed through the
  * gateway stand-in is answered, a live-voice CPA result arriving as an in-dialog UPDATE reaches the
  * listener, and the call is referred to the IVR trigger DN; a busy gateway fails the next call as BUSY.
  */

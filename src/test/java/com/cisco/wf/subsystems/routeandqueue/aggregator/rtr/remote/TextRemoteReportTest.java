@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J21: the chat statistics travel over RMI through the shipped stub (AbstractTextRemoteReport_Stub,
+ * The chat statistics travel over RMI through the shipped stub (AbstractTextRemoteReport_Stub,
  * whose method hashes must match the interface). The report's server side is not in the tree, so
  * the test serves the chat queue and agent statistics itself.
  */
