@@ -162,8 +162,7 @@ public class EDBSDataSource {
      * Returns a connection to the requester. If none is available, returns null. 
      */
     public EDBSConnection checkoutConnection() throws SQLException {
-        // state 3: subsystem out of service
-        if (SubsystemEDBS.instance().getState() == 3) {
+        if (SubsystemEDBS.instance().getState() == SubsystemEDBS.SS_OUT_OF_SERVICE) {
             // denied counts every refused request: subsystem out of service, pool full, or a null
             // connection from the pool.
             synchronized (this) { denied++; }

@@ -151,7 +151,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             paramList.addParameter("ModuleFailureName", SUBSYS_DB_DETAIL_NAME);
             paramList.addParameter("ModuleFailureMessage", "Could not obtain installPath / DataStoreJdbcDriver");
             tLog.sendAlarm("ModuleRunTimeFailure", paramList);
-            setState(7);
+            setState(WFSubsystem.STATE.NOT_CONFIGURED);
             return;
         }
         // Create config listeners
@@ -188,7 +188,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             paramList.addParameter("ModuleFailureName", SUBSYS_DB_DETAIL_NAME);
             paramList.addParameter("ModuleFailureMessage", "No JDBC Drivers Configured");
             tLog.sendAlarm("ModuleRunTimeFailure", paramList);
-            setState(7);
+            setState(WFSubsystem.STATE.NOT_CONFIGURED);
             return;
         }
 
@@ -216,7 +216,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
                 paramList.addParameter("ModuleFailureName", SUBSYS_DB_DETAIL_NAME);
                 paramList.addParameter("ModuleFailureMessage", "No DSN Configured");
                 tLog.sendAlarm("ModuleRunTimeFailure", paramList);
-                setState(7);
+                setState(WFSubsystem.STATE.NOT_CONFIGURED);
                 return;
             } 
             tLog.trace("SS_EDBS::Initializing the datasources...");
@@ -229,7 +229,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             // The pool can be empty even when configs exist, because initializeDataSourcePool
             // swallows creation failures.
             if ( dataSourcePool.isEmpty() ) {
-                setState(3);
+                setState(SS_OUT_OF_SERVICE);
                 ParameterList paramList = tLog.createNewParameterList();
                 paramList.addParameter("ModuleName", SUBSYS_DB_DETAIL_NAME);
                 paramList.addParameter("ModuleRunTimeFailureCause", Integer.toString(7));
@@ -249,7 +249,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             paramList.addParameter("ModuleFailureName", SUBSYS_DB_DETAIL_NAME);
             paramList.addParameter("ModuleFailureMessage", "DSN not configured properly");
             tLog.sendAlarm("ModuleRunTimeFailure", paramList);
-            setState(3);
+            setState(SS_OUT_OF_SERVICE);
         }
         // The monitor runs after state 3 as well as after success, so connectivity keeps being
         // rechecked. It takes the retry interval as read at this point; later property updates do
@@ -268,7 +268,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
      * written even after a failure.
      */
     public void destroy() {
-        setState(4);
+        setState(SS_SHUTTING_DOWN);
         ParameterList paramList = tLog.createNewParameterList("ModuleName", SUBSYS_DB_DETAIL_NAME);
         tLog.sendAlarm(1, "ModuleStop", paramList);
 
@@ -484,7 +484,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             paramList1.addParameter("ModuleFailureName", SUBSYS_DB_DETAIL_NAME);
             paramList1.addParameter("ModuleFailureMessage", "No DSN Configured");
             tLog.sendAlarm("ModuleRunTimeFailure", paramList1);
-            setState(7);
+            setState(WFSubsystem.STATE.NOT_CONFIGURED);
         }
         ds.destroyResources();
     } // removeFromDataSourcePool
@@ -772,8 +772,8 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
         if ((badCounter == dataSourcePool.size()) || (badDriverCounter == dataSourcePool.size())) {
                 // The failure alarm is sent only on the transition into state 3, not on every
                 // repeated check.
-                if ( prevState != 3) {
-                    setState(3);
+                if ( prevState != SS_OUT_OF_SERVICE) {
+                    setState(SS_OUT_OF_SERVICE);
                     ParameterList paramList = tLog.createNewParameterList();
                     paramList.addParameter("ModuleName", SUBSYS_DB_DETAIL_NAME);
                     paramList.addParameter("ModuleRunTimeFailureCause", Integer.toString(7));
@@ -783,18 +783,18 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
                 }
             } else {
                 if (badCounter == 0 && badDriverCounter == 0)  {
-                    setState(2);
+                    setState(SS_IN_SERVICE);
                     // ModuleStart is sent only when coming from a state other than 2 or 6, so
                     // moving between 2 and 6 raises no alarm.
-                    if (prevState != 2 &&
-                        prevState != 6) {
+                    if (prevState != SS_IN_SERVICE &&
+                        prevState != SS_PARTIAL_SERVICE) {
                         ParameterList paramList = tLog.createNewParameterList("ModuleName", SUBSYS_DB_DETAIL_NAME);
                         tLog.sendAlarm("ModuleStart", paramList);
                     }
                 } else { 
-                    setState(6);
-                    if (prevState != 2 &&
-                        prevState != 6) {
+                    setState(SS_PARTIAL_SERVICE);
+                    if (prevState != SS_IN_SERVICE &&
+                        prevState != SS_PARTIAL_SERVICE) {
                         ParameterList paramList = tLog.createNewParameterList("ModuleName", SUBSYS_DB_DETAIL_NAME);
                         tLog.sendAlarm("ModuleStart", paramList);
                     }

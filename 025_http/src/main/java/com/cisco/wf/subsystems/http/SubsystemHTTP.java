@@ -88,7 +88,7 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
     @Override
     public void initInvoking() throws WFSubsystemException {
     	try {
-	        setState(1);
+	        setState(SS_INITIALIZING);
 	        
 			//
 			// Make sure tracing is setup properly.
@@ -109,7 +109,7 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
         trace.trace("*** Registering HTTP valve with Web Services...");
         web.add("/", new AppsValve(web.getManagerValve()));
         
-        setState(2);
+        setState(SS_IN_SERVICE);
         
         // Send an alarm that the HTTP subsystem started.
         ParameterList paramList = trace.createNewParameterList();
@@ -126,7 +126,7 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
 		paramList.addParameter("ModuleFailureName", SUBSYS_HTTP_DETAIL_NAME);
 		trace.sendAlarm(2, "ModuleRunTimeFailure", paramList);
 
-        setState(3);
+        setState(SS_OUT_OF_SERVICE);
         trace.trace("HTTP Subsystem out of service");
 	}
     }
@@ -137,10 +137,10 @@ public class SubsystemHTTP extends WFInvokingSubsystem {
     @Override
     public void destroyInvoking() {
     	try {
-	        setState(4);
+	        setState(SS_SHUTTING_DOWN);
 	        trace.trace("HTTP Subsystem shutting down");
 
-	        setState(5);
+	        setState(SS_SHUTDOWN);
 	        trace.trace("HTTP Subsystem shut down");
 	        
 			// send an alarm that the HTTP subsystem stopped.
