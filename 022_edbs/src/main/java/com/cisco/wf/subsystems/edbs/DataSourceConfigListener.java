@@ -30,8 +30,7 @@ public class DataSourceConfigListener extends ConfigAdapter {
         int maxConn = header.getInt("maxconn");
         String url = (String) header.getObject("url");
         String driverid = (String) header.getObject("driverid");
-        DBInfo dbInfo = new DBInfo(dsn, username, password, maxConn, url, driverid);
-        return dbInfo;
+        return new DBInfo(dsn, username, password, maxConn, url, driverid);
     }
 
     private WFTracingLog tLog = null;
@@ -150,7 +149,7 @@ public class DataSourceConfigListener extends ConfigAdapter {
             // The initial capacity is the config count, or 10 when there are no configs.
             Vector newDSNs = new Vector<String>((configs.length > 0 ? configs.length : 10));
             for (int ii = 0; ii < configs.length; ii++) {
-                DBInfo dbInfo = DBInfo.convert((DataSourceConfig) (Object) configs[ii]);
+                DBInfo dbInfo = DBInfo.convert((DataSourceConfig) configs[ii]);
                 String dsn = dbInfo.getDSN();
                 EDBSDataSource ds = edbs.getDataSource(dsn);
                 if (ds == null) {

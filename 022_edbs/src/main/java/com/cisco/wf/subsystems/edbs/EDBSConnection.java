@@ -114,9 +114,8 @@ public class EDBSConnection {
                 stmt.setQueryTimeout(timeout);
                 currentTimeout = timeout;
             }
-            ResultSet result = stmt.executeQuery(sql);
             // The result set stays available through getRs until the next query or checkin.
-            putRs(result);
+            putRs(stmt.executeQuery(sql));
         } catch (SQLException e) {
             tLog.trace("Error executing the query", e);
             String sqlState = e.getSQLState();
@@ -144,8 +143,7 @@ public class EDBSConnection {
                 pstmt.setQueryTimeout(timeout);
                 currentPTimeout = timeout;
             }
-            ResultSet result = pstmt.executeQuery();
-            putRs(result);
+            putRs(pstmt.executeQuery());
         } catch (SQLException e) {
             tLog.trace("Exception: " + e.toString() +
                         " Execute Query Error.  SQL State: " +

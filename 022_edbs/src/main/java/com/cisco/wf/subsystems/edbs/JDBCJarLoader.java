@@ -58,8 +58,7 @@ public final class JDBCJarLoader {
             // DriverManager hands out only drivers whose class the caller's loader can see. The
             // wrapper is loaded by this application, so registering it makes the foreign driver
             // usable.
-            DriverShim ds = new DriverShim(d);
-            DriverManager.registerDriver(ds);
+            DriverManager.registerDriver(new DriverShim(d));
             tLog.debug("JDBC Driver:" + driverClass + " Loaded Successfully");
             return true;
         } catch (MalformedURLException me) {

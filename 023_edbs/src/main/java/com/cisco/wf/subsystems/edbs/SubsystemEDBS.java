@@ -535,15 +535,11 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
     } // checkoutConnection
 
     EDBSDataSource getDataSource(String dsn) {
-        EDBSDataSource ds = null;
-        ds = (EDBSDataSource) dataSourcePool.get(dsn);
-        return ds;
+        return (EDBSDataSource) dataSourcePool.get(dsn);
     } // getDataSource
 
     JDBCDriverInfo getJdbcDriverInfo(String driverid) {
-        JDBCDriverInfo ds = null;
-        ds = (JDBCDriverInfo) jdbcDriverPool.get(driverid);
-        return ds;
+        return (JDBCDriverInfo) jdbcDriverPool.get(driverid);
     } // getJdbcDriverInfo
     
     /**

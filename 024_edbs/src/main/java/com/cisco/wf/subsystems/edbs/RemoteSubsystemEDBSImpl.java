@@ -55,8 +55,7 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
                 	con = eCon.getConnection(); 
         		dbmd = con.getMetaData();
 			String dbmsName = dbmd.getDatabaseProductName();
-			DataSourceInfo dsi = new DataSourceInfo(dsn, dbmsName);
-			result.add(dsi);
+			result.add(new DataSourceInfo(dsn, dbmsName));
         	}
 		catch(Exception e)
 		{
@@ -261,7 +260,6 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
     		Vector         result = new Vector(5);
 		SubsystemEDBS eSub = SubsystemEDBS.instance();
 		EDBSDataSource ds = null;
-		DBStatisticsInfo s = null;
 		Enumeration dsns = null;
 		
 		tLog.trace(" RMI getDBStatistics invoked");
@@ -275,8 +273,7 @@ public class RemoteSubsystemEDBSImpl extends AbstractRemoteSubsystemEDBS
 		    String dsn = (String) dsns.nextElement();
 		    try {
 			ds = eSub.getDataSource(dsn);
-			s = ds.getDBStatistics();
-			result.addElement(s);
+			result.addElement(ds.getDBStatistics());
         	    }
         	    catch(Exception e) 
 		    {

@@ -116,7 +116,7 @@ public class AppsValve extends ValveBase implements LogLevels {
             }
             for (int ii = 0; ii < numTriggers; ii++) {
                 // Add this entry to the map
-                mapAdd((CiscoHttpApplicationTriggerConfig) (Object) configs[ii]);
+                mapAdd((CiscoHttpApplicationTriggerConfig) configs[ii]);
             }
         } catch (ConfigException ce) {
             tLog.trace("AppsValve.loadMap(): ", ce);
@@ -538,8 +538,7 @@ public class AppsValve extends ValveBase implements LogLevels {
          */
         public CiscoHttpApplicationTriggerConfig getTriggerCfg() {
             // synchronized not needed here.
-            CiscoHttpApplicationTriggerConfig cfg = httpCfg;
-            return cfg;
+            return httpCfg;
         }
 
         public void setTriggerCfg(CiscoHttpApplicationTriggerConfig cfg) {

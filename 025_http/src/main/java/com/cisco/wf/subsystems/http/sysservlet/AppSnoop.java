@@ -236,12 +236,11 @@ public class AppSnoop extends HttpServlet {
 		String origHost = requestURL.getHost();
 
 		String requestURLString = requestURL.toString();
-		String tempString = requestURLString;
 		int start = requestURLString.indexOf(origHost);
 		int end=-1;
 		if (start != -1){
 			end = start + origHost.length();
-			requestURLString = tempString.substring(0, start) + masterEngineAdress.getHostAddress() + tempString.substring(end);
+			requestURLString = requestURLString.substring(0, start) + masterEngineAdress.getHostAddress() + requestURLString.substring(end);
 		}
 		return requestURLString;
 	}

@@ -271,7 +271,7 @@ public class ApplicationInvoker
         /* The trigger makes myContact available to the application. */
         ContactApplicationTrigger myContactAppTrigger=null;
         myContactAppTrigger=
-            new ContactApplicationTrigger((HttpContactImpl)myContact,
+            new ContactApplicationTrigger(myContact,
                                           sme.getTriggerCfg(),
                                           sme.getLocale());
         /*************************************************************/
@@ -448,15 +448,14 @@ public class ApplicationInvoker
     {
         String origHost = requestURL.getHost();
         String requestURLString = requestURL.toString();
-        String tempString = requestURLString;
         int startIndex = requestURLString.indexOf(origHost);
         int endIndex = -1;
         if ( startIndex != -1 )
             {
                 endIndex = startIndex + origHost.length();
-                requestURLString = tempString.substring(0, startIndex) +
+                requestURLString = requestURLString.substring(0, startIndex) +
                     masterEngineAdress.getHostAddress() +
-                    tempString.substring(endIndex);
+                    requestURLString.substring(endIndex);
             }
         return requestURLString;
     }

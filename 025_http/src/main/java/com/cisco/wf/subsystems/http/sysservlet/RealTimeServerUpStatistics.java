@@ -345,14 +345,13 @@ public class RealTimeServerUpStatistics extends HttpServlet {
             InetAddress masterEngineAdress) {
         String origHost = requestURL.getHost();
         String requestURLString = requestURL.toString();
-        String tempString = requestURLString;
         int startIndex = requestURLString.indexOf(origHost);
         int endIndex = -1;
         if (startIndex != -1) {
             endIndex = startIndex + origHost.length();
-            requestURLString = tempString.substring(0, startIndex)
+            requestURLString = requestURLString.substring(0, startIndex)
                 + masterEngineAdress.getHostAddress()
-                + tempString.substring(endIndex);
+                + requestURLString.substring(endIndex);
         }
         return requestURLString;
     }
