@@ -15,9 +15,9 @@ public class ConnectionsHeldInfo implements Serializable {
      */
     private transient EDBSConnection eCon = null;
 
-    public ConnectionsHeldInfo(long t, EDBSConnection c) {
-        taskID = t;
-        eCon = c;
+    public ConnectionsHeldInfo(long task, EDBSConnection connection) {
+        taskID = task;
+        eCon = connection;
     }
 
     public long getTaskID() {

@@ -13,15 +13,14 @@ public class DBStatisticsInfo implements Serializable {
     public DBStatisticsInfo() {}
 
     /**
-     * The arguments map in order: a is available, b is busy, g is granted and d is denied. The
-     * counts are not checked against each other.
+     * The counts are not checked against each other.
      */
-    public DBStatisticsInfo(String dsn, int a, int b, int g, int d) {
+    public DBStatisticsInfo(String dsn, int available, int busy, int granted, int denied) {
         DSN = dsn;
-        availableConnections = a;
-        busyConnections = b;
-        grantedConnections = g;
-        deniedConnections = d;
+        availableConnections = available;
+        busyConnections = busy;
+        grantedConnections = granted;
+        deniedConnections = denied;
     }
 
     public String getDSN() {
@@ -44,24 +43,24 @@ public class DBStatisticsInfo implements Serializable {
         return deniedConnections;
     }
 
-    public void setDSN(String d) {
-        DSN = d;
+    public void setDSN(String dsn) {
+        DSN = dsn;
     }
 
-    public void setAvailableConnections(int a) {
-        availableConnections = a;
+    public void setAvailableConnections(int available) {
+        availableConnections = available;
     }
 
-    public void setBusyConnections(int b) {
-        busyConnections = b;
+    public void setBusyConnections(int busy) {
+        busyConnections = busy;
     }
 
-    public void setGrantedConnections(int g) {
-        grantedConnections = g;
+    public void setGrantedConnections(int granted) {
+        grantedConnections = granted;
     }
 
-    public void setDeniedConnections(int d) {
-        deniedConnections = d;
+    public void setDeniedConnections(int denied) {
+        deniedConnections = denied;
     }
 
     private String DSN = null;

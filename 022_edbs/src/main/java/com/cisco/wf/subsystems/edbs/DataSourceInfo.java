@@ -11,9 +11,9 @@ public class DataSourceInfo implements Serializable {
 
     public DataSourceInfo() {}
 
-    public DataSourceInfo(String d, String p) {
-        DSN = d;
-        dbProduct = p;
+    public DataSourceInfo(String dsn, String product) {
+        DSN = dsn;
+        dbProduct = product;
     }
 
     public String getDSN() {
@@ -24,12 +24,12 @@ public class DataSourceInfo implements Serializable {
         return dbProduct;
     }
 
-    public void setDSN(String d) {
-        DSN = d;
+    public void setDSN(String dsn) {
+        DSN = dsn;
     }
 
-    public void setdbProduct(String p) {
-        dbProduct = p;
+    public void setdbProduct(String product) {
+        dbProduct = product;
     }
 
     private String DSN = null;

@@ -19,10 +19,10 @@ public class FieldNameInfo implements Serializable {
      */
     public FieldNameInfo() {
     }
-    public FieldNameInfo(String f, String tn, short dt) {
-        fieldName = f;
-        typeName = tn;
-        dataType = dt;
+    public FieldNameInfo(String name, String type, short sqlType) {
+        fieldName = name;
+        typeName = type;
+        dataType = sqlType;
     }
     public String getFieldName() {
         return fieldName;
@@ -33,13 +33,13 @@ public class FieldNameInfo implements Serializable {
     public short getDataType() {
         return dataType;
     }
-    public void setFieldName(String f) {
-        fieldName = f;
+    public void setFieldName(String name) {
+        fieldName = name;
     }
-    public void setTypeName(String tn) {
-        typeName = tn;
+    public void setTypeName(String type) {
+        typeName = type;
     }
-    public void setDataType(short dt) {
-        dataType = dt;
+    public void setDataType(short sqlType) {
+        dataType = sqlType;
     }
 }

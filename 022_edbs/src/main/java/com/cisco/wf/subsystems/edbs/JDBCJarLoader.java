@@ -34,9 +34,9 @@ public final class JDBCJarLoader {
         if (tLog.isEnabled(LogLevels.DEBUG)) {
             tLog.debug("loadJDBCDriver invoked:" + driverClass);
             StringBuffer sbuf = new StringBuffer("Loaded JDBC Drivers :");
-            String[] drves = listLoadedJDBCDrivers();
-            for (int i = 0; i < drves.length; i++) {
-                sbuf.append(drves[i]).append(" ");
+            String[] driverNames = listLoadedJDBCDrivers();
+            for (int i = 0; i < driverNames.length; i++) {
+                sbuf.append(driverNames[i]).append(" ");
             }
             tLog.debug(sbuf.toString());
         }
@@ -45,20 +45,20 @@ public final class JDBCJarLoader {
         if (isJDBCDriverLoaded(driverClass)) {
             return true;
         }
-        URLClassLoader urlClssLdr = null;
+        URLClassLoader driverLoader = null;
         try {
             // "jar:file:" plus "!/" addresses the root of the jar, e.g. /lib/drv.jar becomes
             // jar:file:/lib/drv.jar!/.
             URL jdbcDriverUrl = new URL("jar:file:" + path + "!/");
             // Each call gets its own class loader, so the driver classes are not visible through
             // the application class loader.
-            urlClssLdr = new URLClassLoader(new URL[] {jdbcDriverUrl});
+            driverLoader = new URLClassLoader(new URL[] {jdbcDriverUrl});
             tLog.debug("Trying to Load Driver:" + driverClass + ", URL:" + jdbcDriverUrl);
-            Driver d = (Driver)Class.forName(driverClass, true, urlClssLdr).newInstance();
+            Driver driver = (Driver)Class.forName(driverClass, true, driverLoader).newInstance();
             // DriverManager hands out only drivers whose class the caller's loader can see. The
             // wrapper is loaded by this application, so registering it makes the foreign driver
             // usable.
-            DriverManager.registerDriver(new DriverShim(d));
+            DriverManager.registerDriver(new DriverShim(driver));
             tLog.debug("JDBC Driver:" + driverClass + " Loaded Successfully");
             return true;
         } catch (MalformedURLException me) {
@@ -71,9 +71,9 @@ public final class JDBCJarLoader {
             tLog.debug("JDBC Driver:" + driverClass + " Load Failed. Exception occured : " + e);
         }
         // Every failure ends in false; the cause appears only in the debug log.
-        if (urlClssLdr != null) {
+        if (driverLoader != null) {
             try {
-                urlClssLdr.close();
+                driverLoader.close();
             } catch (IOException ioe) {
                 tLog.debug("JDBC Driver:" + driverClass + " class loader close failed : " + ioe);
             }
@@ -86,19 +86,19 @@ public final class JDBCJarLoader {
      */
     static String[] listLoadedJDBCDrivers() {
         try {
-            List drvs = Collections.list(DriverManager.getDrivers());
-            String[] drvClssName = new String[drvs.size()];
-            for (int i = 0; i < drvs.size(); i++) {
-                Driver driver = (Driver)drvs.get(i);
+            List drivers = Collections.list(DriverManager.getDrivers());
+            String[] driverClassNames = new String[drivers.size()];
+            for (int i = 0; i < drivers.size(); i++) {
+                Driver driver = (Driver)drivers.get(i);
                 // Shims are unwrapped so the reported name is the real driver class, which is what
                 // callers compare against.
                 if (driver instanceof DriverShim) {
-                    drvClssName[i] = ((DriverShim)driver).getDriverClass().getName();
+                    driverClassNames[i] = ((DriverShim)driver).getDriverClass().getName();
                 } else {
-                    drvClssName[i] = driver.getClass().getName();
+                    driverClassNames[i] = driver.getClass().getName();
                 }
             }
-            return drvClssName;
+            return driverClassNames;
         } catch (Exception e) {
             tLog.debug("listLoadedJDBCDrivers: Exception occured : " + e);
             // On failure this returns one empty entry instead of an empty array, so callers always
@@ -113,9 +113,9 @@ public final class JDBCJarLoader {
         if (tLog.isEnabled(LogLevels.DEBUG)) {
             tLog.debug("Trying to Deregister Driver:" + driverClass);
             StringBuffer sbuf = new StringBuffer("Loaded JDBC Drivers :");
-            String[] drves = listLoadedJDBCDrivers();
-            for (int i = 0; i < drves.length; i++) {
-                sbuf.append(drves[i]).append(" ");
+            String[] driverNames = listLoadedJDBCDrivers();
+            for (int i = 0; i < driverNames.length; i++) {
+                sbuf.append(driverNames[i]).append(" ");
             }
             tLog.debug(sbuf.toString());
         }
@@ -125,9 +125,9 @@ public final class JDBCJarLoader {
             return true;
         }
         try {
-            List drvs = Collections.list(DriverManager.getDrivers());
-            for (int i = 0; i < drvs.size(); i++) {
-                Driver driver = (Driver)drvs.get(i);
+            List drivers = Collections.list(DriverManager.getDrivers());
+            for (int i = 0; i < drivers.size(); i++) {
+                Driver driver = (Driver)drivers.get(i);
                 String name = "";
                 if (driver instanceof DriverShim) {
                     name = ((DriverShim)driver).getDriverClass().getName();
@@ -153,9 +153,9 @@ public final class JDBCJarLoader {
      */
     static boolean isJDBCDriverLoaded(String driverClass) {
         try {
-            List drvs = Collections.list(DriverManager.getDrivers());
-            for (int i = 0; i < drvs.size(); i++) {
-                Driver driver = (Driver)drvs.get(i);
+            List drivers = Collections.list(DriverManager.getDrivers());
+            for (int i = 0; i < drivers.size(); i++) {
+                Driver driver = (Driver)drivers.get(i);
                 String name = "";
                 if (driver instanceof DriverShim) {
                     name = ((DriverShim)driver).getDriverClass().getName();
@@ -178,9 +178,9 @@ public final class JDBCJarLoader {
      */
     static int getJDBCDriverMajorVersion(String driverClass) {
         try {
-            List drvs = Collections.list(DriverManager.getDrivers());
-            for (int i = 0; i < drvs.size(); i++) {
-                Driver driver = (Driver)drvs.get(i);
+            List drivers = Collections.list(DriverManager.getDrivers());
+            for (int i = 0; i < drivers.size(); i++) {
+                Driver driver = (Driver)drivers.get(i);
                 String name = "";
                 if (driver instanceof DriverShim) {
                     name = ((DriverShim)driver).getDriverClass().getName();
@@ -204,8 +204,8 @@ public final class JDBCJarLoader {
     public static boolean isSupportedJdbcDriver(String path, String driverClass)
         throws JDBCDriverException {
         // -1 means the class is not in the supported list, so loading is not even tried.
-        int ret = JdbcDriverVersionChk.getSupportedMajorVersion(driverClass);
-        if (ret == -1) {
+        int supportedVersion = JdbcDriverVersionChk.getSupportedMajorVersion(driverClass);
+        if (supportedVersion == -1) {
             tLog.debug("JDBC Driver:" + driverClass + " is not supported");
             throw new JDBCDriverException("JDBC Driver:" + driverClass + " is not supported");
         }
@@ -215,18 +215,18 @@ public final class JDBCJarLoader {
             throw new JDBCDriverException("JDBC Driver:" + driverClass
                 + " could not be loaded to class path");
         }
-        int maxV = getJDBCDriverMajorVersion(driverClass);
+        int driverVersion = getJDBCDriverMajorVersion(driverClass);
         // The driver is unregistered right after its version is read. This also applies when it
         // was registered before this check, because loadJDBCDriver then returned early.
         deregisterJDBCDriver(driverClass);
-        if (maxV < ret) {
-            tLog.debug("JDBC Driver:" + driverClass + " is not supported. Driver Version:" + maxV
-                + ", Supported Version:" + ret);
+        if (driverVersion < supportedVersion) {
+            tLog.debug("JDBC Driver:" + driverClass + " is not supported. Driver Version:" + driverVersion
+                + ", Supported Version:" + supportedVersion);
             throw new JDBCDriverException("JDBC Driver:" + driverClass
-                + " is not supported. Driver Version:" + maxV + ", Supported Version:" + ret);
+                + " is not supported. Driver Version:" + driverVersion + ", Supported Version:" + supportedVersion);
         }
-        tLog.debug("JDBC Driver:" + driverClass + " is Supported. Driver Version:" + maxV
-            + ", Supported Version:" + ret);
+        tLog.debug("JDBC Driver:" + driverClass + " is Supported. Driver Version:" + driverVersion
+            + ", Supported Version:" + supportedVersion);
         return true;
     }
     /**

@@ -25,13 +25,13 @@ public class JdbcDriverConfigListener extends ConfigAdapter {
      * The header's "driverclass" value is used as the driver id when looking up the full driver
      * config.
      */
-    private JDBCDriverInfo getDBInfo(ConfigRecordHeader header) throws IOException, ConfigException, ClassNotFoundException {
+    private JDBCDriverInfo getDriverInfo(ConfigRecordHeader header) throws IOException, ConfigException, ClassNotFoundException {
         String driverid = (String) header.getObject("driverclass");
 
         try {
-            JdbcDriverConfig jdbcc = JdbcDriverConfig.getDriverInfo(driverid);
-            String driverclass = jdbcc.getDriverclass();
-            String driverjar = jdbcc.getDriverjar();
+            JdbcDriverConfig driverConfig = JdbcDriverConfig.getDriverInfo(driverid);
+            String driverclass = driverConfig.getDriverclass();
+            String driverjar = driverConfig.getDriverjar();
             return  new JDBCDriverInfo(driverid, driverclass, driverjar);
         } catch(IOException ie) {
             throw ie;
@@ -99,22 +99,22 @@ public class JdbcDriverConfigListener extends ConfigAdapter {
         String drv = (String)header.getObject("driverclass");
 
         //add the new JDBC to edbs
-        JDBCDriverInfo ds = edbs.getJdbcDriverInfo(drv);
+        JDBCDriverInfo existing = edbs.getJdbcDriverInfo(drv);
         // A driver that is already known is left as it is; a create event never replaces it.
-        if (ds == null) {
+        if (existing == null) {
             try {
                 //read the driver configuration
-                JDBCDriverInfo dbInfo = this.getDBInfo(header);
+                JDBCDriverInfo driverInfo = this.getDriverInfo(header);
 
                 // wait until the driver jar is synced to the file system
-                refreshDriverFile(dbInfo.getJdbcJarName());
+                refreshDriverFile(driverInfo.getJdbcJarName());
                 
                 tLog.trace(" Adding JDBC Driver id " + drv);
                 ParameterList paramList = tLog.createNewParameterList("DRIVER_ID", drv);
                 tLog.sendAlarm("ADDING_JDBC_DRIVER", paramList);
                 // The driver reaches the pool only after its jar is present locally, so loading
                 // from the jar path can find it.
-                edbs.addToJdbcDriverPool(dbInfo);
+                edbs.addToJdbcDriverPool(driverInfo);
             }
             catch(Exception e) {
                 // Any failure, including a failed config read, is only traced. The driver is not
@@ -210,39 +210,39 @@ public class JdbcDriverConfigListener extends ConfigAdapter {
 	    Config[] configs = JdbcDriverConfig.getAllDriverInfo();
 	
 	    // add drivers not yet known; existing ones are left unchanged
-	    Vector newDSNs = new Vector(configs.length > 0 ? configs.length : 10);
+	    Vector newDriverIds = new Vector(configs.length > 0 ? configs.length : 10);
 	    // New ids are added after their jars sync; ids that are already known keep their existing
 	    // entries.
 	    for (int ii=0; ii < configs.length; ii++) {
-		JDBCDriverInfo dbInfo = JDBCDriverInfo.convert((JdbcDriverConfig)configs[ii]);	
-		String drvid = dbInfo.getDriverid();
+		JDBCDriverInfo driverInfo = JDBCDriverInfo.convert((JdbcDriverConfig)configs[ii]);	
+		String drvid = driverInfo.getDriverid();
 		
-		JDBCDriverInfo ds = edbs.getJdbcDriverInfo(drvid);
+		JDBCDriverInfo existing = edbs.getJdbcDriverInfo(drvid);
 		
- 		if (ds == null) {
+ 		if (existing == null) {
  		    // wait until the driver jar is synced to the file system
- 		    refreshDriverFile(dbInfo.getJdbcJarName());
+ 		    refreshDriverFile(driverInfo.getJdbcJarName());
  		    
  		    tLog.trace(" Adding New JDBC Drier " + drvid);
  		    ParameterList paramList = tLog.createNewParameterList("DRIVER_ID", drvid);
  		    tLog.sendAlarm("ADDING_JDBC_DRIVER", paramList);
- 		    edbs.addToJdbcDriverPool(dbInfo);
+ 		    edbs.addToJdbcDriverPool(driverInfo);
  		}
  		else {
  		    tLog.trace(" Will not modify JDBC Drier " + drvid);
  		}
  		// Every configured id is recorded, new or existing, so the second pass removes only ids
  		// missing from the config.
- 		newDSNs.addElement(drvid);
+ 		newDriverIds.addElement(drvid);
 	    }
 
 	    // remove drivers that are no longer configured
-	    Enumeration oldDSNs = edbs.getJdbcDrivers();
+	    Enumeration oldDriverIds = edbs.getJdbcDrivers();
 	    // An exception in the first pass skips this removal pass entirely, while drivers added
 	    // before the failure stay in the pool.
-	    while (oldDSNs.hasMoreElements()) {
-		String drvid = (String)oldDSNs.nextElement();
-		if (!newDSNs.contains(drvid)) {
+	    while (oldDriverIds.hasMoreElements()) {
+		String drvid = (String)oldDriverIds.nextElement();
+		if (!newDriverIds.contains(drvid)) {
 		    tLog.trace(" Removing Connections for JDBC Driver id: " + drvid);
 		    ParameterList paramList = tLog.createNewParameterList("DRIVER_ID", drvid);
 		    tLog.sendAlarm("REMOVING_JDBC_DRIVER", paramList);

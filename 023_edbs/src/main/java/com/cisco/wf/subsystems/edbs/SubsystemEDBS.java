@@ -141,9 +141,9 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
             installPath = nodeConfig.getInstallPath();
             // This driver class is remembered so removeFromJdbcDriverPool never deregisters it.
             DATA_STORE_JDBC_DRIVER = (String)Config.getProperties(WF_ENG_PROPERTIES_FILE).get("com.cisco.wfframework.DATA_STORE_JDBC_DRIVER");
-        } catch (Exception cnfe) {
+        } catch (Exception e) {
             if (tLog.isDebugTraceEnabled())
-                tLog.trace("Execption caught ", cnfe);
+                tLog.trace("Execption caught ", e);
             tLog.trace("Could not obtain installPath / DataStoreJdbcDriver");
             ParameterList paramList = tLog.createNewParameterList();
             paramList.addParameter("ModuleName", SUBSYS_DB_DETAIL_NAME);
@@ -177,9 +177,9 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
         
         try {
             drvConfigs = JdbcDriverConfig.getAllDriverInfo();
-        } catch (Exception cnfe) {
+        } catch (Exception e) {
             if (tLog.isDebugTraceEnabled())
-                tLog.trace("Execption caught ",cnfe);
+                tLog.trace("Execption caught ",e);
             tLog.trace("No JDBC Drivers exp configured");
                     tLog.sendAlarm("NO_JDBC_DRIVER_CONFIGURED", null);
             ParameterList paramList = tLog.createNewParameterList();
@@ -547,28 +547,28 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
      * they iterate.
      */
     Enumeration getDSNs() {
-        Enumeration _enum = null;
+        Enumeration dsns = null;
         try {
-            _enum = dataSourcePool.keys();
+            dsns = dataSourcePool.keys();
         } catch (Exception e) {
             if (tLog.isDebugTraceEnabled())
                 tLog.trace("Execption caught ", e);
             tLog.trace("Error in getting DSN list");
             tLog.sendAlarm("ERROR_IN_GETTING_DSN_LIST", null);
         }
-        return _enum;
+        return dsns;
     } // getDSNs
     
     Enumeration getJdbcDrivers() {
-        Enumeration _enum = null;
+        Enumeration driverIds = null;
         try {
-            _enum = jdbcDriverPool.keys();
+            driverIds = jdbcDriverPool.keys();
         } catch (Exception e) {
             if (tLog.isDebugTraceEnabled())
                 tLog.trace("Execption caught ", e);
             tLog.trace("Error in getting JDBC driver list");
         }
-        return _enum;
+        return driverIds;
     } // getJdbcDrivers
 
     /**
@@ -607,20 +607,20 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
      */
     Vector getDBStatistics() {
         
-        Enumeration _enum = null;
+        Enumeration dsns = null;
         EDBSDataSource ds = null;
         Vector result = new Vector(5);
-        _enum = dataSourcePool.keys();
+        dsns = dataSourcePool.keys();
         
-        if(!_enum.hasMoreElements()) {
+        if(!dsns.hasMoreElements()) {
             tLog.trace("Statistics requested for DB, but no DSNs are configured");
             tLog.sendAlarm("NO_DSN_CONFIGURED", null);
             return null;
         }
         
         try {
-            while(_enum.hasMoreElements()) {
-                String dsn = (String) _enum.nextElement();
+            while(dsns.hasMoreElements()) {
+                String dsn = (String) dsns.nextElement();
                 ds = (EDBSDataSource) dataSourcePool.get(dsn);
                 result.addElement(ds.getDBStatistics());
             }
@@ -731,28 +731,28 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
         String dsn = null;
         EDBSDataSource ds = null;
         boolean isBad = false;
-        Enumeration _enum = dataSourcePool.elements();
-        Enumeration _enum2 = jdbcDriverPool.elements();
-        JDBCDriverInfo jd = null;
-        Vector driverIds = new Vector(); 
+        Enumeration dataSources = dataSourcePool.elements();
+        Enumeration drivers = jdbcDriverPool.elements();
+        JDBCDriverInfo driverInfo = null;
+        Vector failedDriverIds = new Vector(); 
         // Every driver jar is loaded again on each check. The ids that fail are collected so DSNs
         // using them can be counted below.
-        while(_enum2.hasMoreElements()) {
-            jd = (JDBCDriverInfo) _enum2.nextElement();
-            tLog.trace("Checking JDBC Driver:"+ jd);
-            if ( !uploadJDBCJar(jd.getDriverid()) ) {
-               driverIds.add(jd.getDriverid()); 
-               tLog.trace("checkConnectivity:JDBC Driver not registered"+ jd);
+        while(drivers.hasMoreElements()) {
+            driverInfo = (JDBCDriverInfo) drivers.nextElement();
+            tLog.trace("Checking JDBC Driver:"+ driverInfo);
+            if ( !uploadJDBCJar(driverInfo.getDriverid()) ) {
+               failedDriverIds.add(driverInfo.getDriverid()); 
+               tLog.trace("checkConnectivity:JDBC Driver not registered"+ driverInfo);
             }
         }
-        while(_enum.hasMoreElements()) {
-            ds = (EDBSDataSource) _enum.nextElement();
+        while(dataSources.hasMoreElements()) {
+            ds = (EDBSDataSource) dataSources.nextElement();
             dsn = ds.getDSN();
             tLog.trace("SS_EDBS::checking connectivity for the DSN: "+ dsn);
             isBad = false;
             // A DSN on a failed driver is still connection-checked, so one DSN can raise both
             // counters.
-            if ( driverIds.contains(ds.getDriverid())){
+            if ( failedDriverIds.contains(ds.getDriverid())){
                 badDriverCounter ++;
             }
             isBad = checkConnectivityForDSN(dsn,ds);
@@ -919,15 +919,15 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
                                     String password) throws JDBCDriverException {
         tLog.trace("SS_EDBS::testConnectionInEng "+ url);
         try{
-            JdbcDriverConfig jdrvcfg = JdbcDriverConfig.getDriverInfo(driverClass);
-            String driverJar = jdrvcfg.getDriverjar();
+            JdbcDriverConfig driverConfig = JdbcDriverConfig.getDriverInfo(driverClass);
+            String driverJar = driverConfig.getDriverjar();
             // find driver lib dir
             NodeConfig nodeConfig = NodeConfig.getNodeConfig(Cluster.getCluster().getLocalNode().getId());
-            String drvpath = nodeConfig.getInstallPath();
-            String jarFile = drvpath+File.separator+
+            String nodeInstallPath = nodeConfig.getInstallPath();
+            String jarFile = nodeInstallPath+File.separator+
                     JdbcDriverDir+File.separator+driverJar;
             tLog.trace("SS_EDBS::testConnInEng::jar file picked - "  + jarFile + " driver class - "+driverClass);
-            if ( JDBCJarLoader.loadJDBCDriver(drvpath+File.separator+
+            if ( JDBCJarLoader.loadJDBCDriver(nodeInstallPath+File.separator+
                     JdbcDriverDir+File.separator+driverJar, driverClass ))  {
                 Connection c = DriverManager.getConnection(url, user, password);
                 boolean result;

@@ -496,8 +496,8 @@ public class AppsValve extends ValveBase implements LogLevels {
          * Standard dump used by the SessionMap related Classes
          */
         private final void _trace_dumpStrKeyedHash(Hashtable ht) {
-            for (Enumeration _enum = ht.keys(); _enum.hasMoreElements();) {
-                String key = (String) _enum.nextElement();
+            for (Enumeration keys = ht.keys(); keys.hasMoreElements();) {
+                String key = (String) keys.nextElement();
                 Object value = ht.get(key);
                 // The hash printed here matches the [hash] in SessionMapElement traces, linking a
                 // key to its element.

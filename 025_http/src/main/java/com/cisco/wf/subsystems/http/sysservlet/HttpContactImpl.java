@@ -441,9 +441,9 @@ class HttpContactImpl extends HttpContact {
                     in = new BufferedInputStream(in);
                 }
                 try {
-                    int retVal;
-                    while ((retVal = in.read()) != -1) {
-                        outputStream.write(retVal);
+                    int nextByte;
+                    while ((nextByte = in.read()) != -1) {
+                        outputStream.write(nextByte);
                     }
                 } finally {
                     in.close();
@@ -497,9 +497,9 @@ class HttpContactImpl extends HttpContact {
                     reader = new BufferedReader(reader);
                 }
 
-                int retVal;
-                while ((retVal = reader.read()) != -1) {
-                    out.write(retVal);
+                int nextChar;
+                while ((nextChar = reader.read()) != -1) {
+                    out.write(nextChar);
                 }
 
                 // Flush the content to the client
@@ -808,10 +808,10 @@ class HttpContactImpl extends HttpContact {
 		        } else {
                     // forward
                     RequestDispatcher dis = null;
-                    ServletContext ctx1 = null;
+                    ServletContext altServletCtx = null;
                     if (altCtx != null) {
-                        ctx1 = HttpContactImpl.this.getCurCtx().getContext(altCtx);
-                        dis = ctx1.getRequestDispatcher(fwdTo);
+                        altServletCtx = HttpContactImpl.this.getCurCtx().getContext(altCtx);
+                        dis = altServletCtx.getRequestDispatcher(fwdTo);
                     } else {
                         dis = HttpContactImpl.this.getCurCtx().getRequestDispatcher(fwdTo);
                     }
