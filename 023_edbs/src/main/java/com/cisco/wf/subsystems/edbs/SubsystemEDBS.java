@@ -445,9 +445,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
     public void updateDataSourcePool(DBInfo dbInfo) {
         
         String dsn = dbInfo.getDSN();
-        EDBSDataSource ds = null;
-
-        ds = (EDBSDataSource) dataSourcePool.get(dsn);
+        EDBSDataSource ds = (EDBSDataSource) dataSourcePool.get(dsn);
         if (ds == null) {
             tLog.trace(" Attempting to update datasource for DSN  " + dsn + ". Not found.");
             ParameterList paramList = tLog.createNewParameterList("DSN_NAME", dsn);
@@ -465,8 +463,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
      */
     public void removeFromDataSourcePool(String dsn) {
 
-        EDBSDataSource ds = null;
-        ds = (EDBSDataSource) dataSourcePool.remove(dsn);
+        EDBSDataSource ds = (EDBSDataSource) dataSourcePool.remove(dsn);
         if (ds == null) {
             tLog.trace(" Attempting to remove " + dsn + " from data source pool, not found");
             return;
@@ -900,8 +897,7 @@ public class SubsystemEDBS extends WFGenericSubsystem implements WFTaskListener,
         boolean isValidConn = false;
         try{
             Registry registry = Services.getServices().getRegistry();
-            RemoteSubsystemEDBS remoteEdbs = null;
-            remoteEdbs = (RemoteSubsystemEDBS) registry.lookup("com.cisco.wf.subsystems.edbs.RemoteSubsystemEDBS");
+            RemoteSubsystemEDBS remoteEdbs = (RemoteSubsystemEDBS) registry.lookup("com.cisco.wf.subsystems.edbs.RemoteSubsystemEDBS");
             isValidConn = remoteEdbs.testConnection(driverClass, url, user, password);
         }catch(Exception e){
             System.err.println("SS_EDBS::Error when connecting to the registry to retrieve the EDBS RMI object");

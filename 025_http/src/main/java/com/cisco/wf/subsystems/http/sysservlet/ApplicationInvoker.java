@@ -269,8 +269,7 @@ public class ApplicationInvoker
         
         ApplicationTask task = null;
         /* The trigger makes myContact available to the application. */
-        ContactApplicationTrigger myContactAppTrigger=null;
-        myContactAppTrigger=
+        ContactApplicationTrigger myContactAppTrigger=
             new ContactApplicationTrigger(myContact,
                                           sme.getTriggerCfg(),
                                           sme.getLocale());

@@ -681,10 +681,8 @@ class HttpContactImpl extends HttpContact {
                     "com.cisco.wf.subsystems.http.sysservlet.OutputParameters", new Vector(params.keySet()));
                 tLog.trace("context PATH ---> " + HttpContactImpl.this.getRequest().getContextPath());
 
-                String serverName = null;
-                serverName = HttpContactImpl.this.getRequest().getServerName();
-                String serverPort = null;
-                serverPort = String.valueOf(HttpContactImpl.this.getRequest().getServerPort());
+                String serverName = HttpContactImpl.this.getRequest().getServerName();
+                String serverPort = String.valueOf(HttpContactImpl.this.getRequest().getServerPort());
                 String altCtx = null;
                 boolean redirectFlag = false;
                 String lcForwardTo = forwardTo.toLowerCase();
