@@ -33,7 +33,7 @@ public abstract class MRCPProviderManager implements Constants {
     protected Log                   log                    = null;
 
     protected List                  serverArray            = Collections.synchronizedList(new ArrayList(3));
-    private int                     nState                 = 1;
+    private int                     nState                 = OUTOFSERVICE_STATE;
     /**
      * This counts servers in the list whose last known state is not 1. Add, remove and every
      * reachable/unreachable transition keep it in step, all under _lock.
@@ -257,7 +257,7 @@ public abstract class MRCPProviderManager implements Constants {
 
         // Any state other than 1 counts as unreachable, so a move between two unreachable states
         // (for example 2 to 3) changes nothing.
-        if(newState == 1)   // server reachable
+        if(newState == SERVER_REACHABLE)
             notifyServerReachable(srv, oldState);
         else
             notifyServerUnreachable(srv, oldState);
@@ -267,7 +267,7 @@ public abstract class MRCPProviderManager implements Constants {
     {
         // The count only moves on a real unreachable-to-reachable step. Reachable-to-reachable is
         // just logged.
-        if(oldState != 1)
+        if(oldState != SERVER_REACHABLE)
         {
         	synchronized (_lock)
         	{
@@ -289,7 +289,7 @@ public abstract class MRCPProviderManager implements Constants {
     {
         // Only a reachable-to-unreachable step counts. Unreachable-to-unreachable leaves the count
         // alone.
-        if(oldState == 1)   // server was reachable before
+        if(oldState == SERVER_REACHABLE)   // server was reachable before
         {
         	synchronized (_lock)
         	{
@@ -305,7 +305,7 @@ public abstract class MRCPProviderManager implements Constants {
     {
     	synchronized (_lock)
     	{
-	    	if(iState != 1)
+	    	if(iState != SERVER_REACHABLE)
 	            oosServerCount++;
 	        if(log.isEnabled(LogLevels.DEBUG))
 	                log.debug("MRCPProvMgr:notifyServerAdded - no. of OOS servers- " + oosServerCount + " for-" + this);	
@@ -317,7 +317,7 @@ public abstract class MRCPProviderManager implements Constants {
     {
     	synchronized (_lock)
     	{
-	        if(iState != 1)
+	        if(iState != SERVER_REACHABLE)
 	            oosServerCount--;
 	        if(log.isEnabled(LogLevels.DEBUG))
 	                log.debug("MRCPProvMgr:notifyServerRemoved - no. of OOS servers- " + oosServerCount + " for-" + this);	
@@ -332,7 +332,7 @@ public abstract class MRCPProviderManager implements Constants {
     	synchronized (_lock)
     	{
             // Once the state is 0 it stays 0 here, and the listener hears nothing more.
-            if(nState==0)  //if disposed, don't bother with server transitions
+            if(nState==DISPOSED_STATE)  //if disposed, don't bother with server transitions
                 return;
 
 	        // This recomputes the state from oosServerCount and the list size alone. Both must be
@@ -343,13 +343,13 @@ public abstract class MRCPProviderManager implements Constants {
 	        // 0 OOS gives IN_SERVICE.
 	        if(oosServerCount == serverArray.size())
 	        {
-	            nState = 1;   // OUT_OF_SERVICE
+	            nState = OUTOFSERVICE_STATE;
 	        }
 	        else if(oosServerCount > 0)
 	        {
-	            nState = 2;   // PARTIAL_SERVICE
+	            nState = PARTIALSERVICE_STATE;
 	        }
-	        else nState = 3;  // IN_SERVICE
+	        else nState = INSERVICE_STATE;
 	
 	        if(log.isEnabled(LogLevels.DEBUG))
 	            log.debug("MRCPProvMgr:processSrvTrans - no. of OOS servers in provider- " + 
@@ -406,10 +406,10 @@ public abstract class MRCPProviderManager implements Constants {
     public static String stateToString(int st)
     {
         // Only 0 to 3 have names. Any other value gives "unknown".
-        if(st == 3) return "IN_SERVICE";
-        else if(st == 2) return "PARTIAL_SERVICE";
-        else if(st == 1) return "OUT_OF_SERVICE";
-        else if(st == 0) return "DISPOSED";
+        if(st == INSERVICE_STATE) return "IN_SERVICE";
+        else if(st == PARTIALSERVICE_STATE) return "PARTIAL_SERVICE";
+        else if(st == OUTOFSERVICE_STATE) return "OUT_OF_SERVICE";
+        else if(st == DISPOSED_STATE) return "DISPOSED";
         return "unknown";
     }
 
@@ -507,18 +507,18 @@ public abstract class MRCPProviderManager implements Constants {
 		                	// Event code 1 means reachable and 2 means unreachable, the same as
 		                	// the server-state convention.
 		                	if(bConnected)
-		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, 1));   // reachable
+		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, SERVER_REACHABLE));
 		                	else
-		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, 2));   // unreachable
+		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, SERVER_UNREACHABLE));
 		                	// firstRun is cleared only here, inside the listener loop. It also
 		                	// decides whether handleMrcpv2Ping waits before pinging.
 		                	firstRun = false;
 		                } else {
 		                	if (firstRun) {
 		                	if(bConnected)
-		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, 1));
+		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, SERVER_REACHABLE));
 		                	else
-		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, 2));	
+		                		lst.serverReachable(new MRCPMonitorEvent(serverProperties, SERVER_UNREACHABLE));	
 		                		firstRun = false;
 		                	}
 		                }
@@ -637,7 +637,7 @@ public abstract class MRCPProviderManager implements Constants {
         		log.debug("SimpleServerMonitor:run - Starting the run method "+this+ " for version " +mrcpVersion);
         	
         	// Version 2 never enters the socket loop below.
-        	if (2 == mrcpVersion) {   // MRCP v2 uses SIP OPTIONS pings
+        	if (MRCPV2 == mrcpVersion) {   // MRCP v2 uses SIP OPTIONS pings
         		handleMrcpv2Ping();
         		return;
         	}

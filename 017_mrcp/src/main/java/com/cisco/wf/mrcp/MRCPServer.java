@@ -22,8 +22,7 @@ public class MRCPServer implements MRCPServerProperties,MRCPMonitorListener,Cons
      * list from getLocales must still hold the list's lock.
      */
     private List  localeList = Collections.synchronizedList(new ArrayList(3));
-    // 2 = SERVER_UNREACHABLE
-    private int nState = 2;
+    private int nState = SERVER_UNREACHABLE;
     protected Log log = null;
     private boolean isAlarmRaised = false;
 
@@ -231,8 +230,8 @@ public class MRCPServer implements MRCPServerProperties,MRCPMonitorListener,Cons
      */
     public String stateToString(int st) {
         switch(st) {
-            case 1    : return "SERVER_REACHABLE";
-            case 2    : return "SERVER_UNREACHABLE";
+            case SERVER_REACHABLE : return "SERVER_REACHABLE";
+            case SERVER_UNREACHABLE : return "SERVER_UNREACHABLE";
             default   : return "UNKNOWN";
         }
     }
@@ -242,7 +241,7 @@ public class MRCPServer implements MRCPServerProperties,MRCPMonitorListener,Cons
      * monitor reports it reachable.
      */
     public boolean isAlive() {
-        if (nState == 1) {
+        if (nState == SERVER_REACHABLE) {
             return true;
         }
         return false;
