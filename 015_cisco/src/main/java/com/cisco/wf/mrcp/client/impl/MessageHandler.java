@@ -157,13 +157,13 @@ public class MessageHandler implements MessageHandlerInf
 
         	// setup succeeded
         	SdpEvent sdpEvent = new SdpEvent(this,
-                	0, sess, sresp);
+                	SdpEvent.SETUP_OK, sess, sresp);
         	evtHandler.handleEvent(sdpEvent);
 	    } else if (sresp.getContentLength() < 0  && (null == sresp.getContentType() || sresp.getContentType().equals(""))) 
 	    {
 		sess.setSessionId(sresp.getSessionId());	
 		SdpEvent sdpEvent = new SdpEvent(this,
-	                2, sess, sresp);
+	                SdpEvent.TEAR_DOWN_OK, sess, sresp);
 		evtHandler.handleEvent(sdpEvent);
 	    }
 	} else
@@ -180,13 +180,13 @@ public class MessageHandler implements MessageHandlerInf
                 if (sess.connectionStateEquals(1))
                 {
                     // setup failed
-                    SdpEvent sdpEvent = new SdpEvent(this, 1,
+                    SdpEvent sdpEvent = new SdpEvent(this, SdpEvent.SETUP_FAILED,
                             sess, sresp);
                     evtHandler.handleEvent(sdpEvent);
                 } else
                 {
         	    SdpEvent sdpEvent = new SdpEvent(this,
-        		    3, sess, sresp);
+        		    SdpEvent.TEAR_DOWN_FAILED, sess, sresp);
         	    if (log.isEnabled(LogLevels.DEBUG))
         		log.debug("MessageHandler.parseResponse(): sresp.getRetCode():"+sresp.getRetCode());
         	    if (sresp.getRetCode() == INTERNALSERVER_PARSE_ERROR)
@@ -194,7 +194,7 @@ public class MessageHandler implements MessageHandlerInf
         	    if (sresp.getRetCode() == SESSION_NOT_FOUND_ERROR)
         	    {
         	        sdpEvent = new SdpEvent(this,
-                		4, sess, sresp);
+                		SdpEvent.SESSION_NOT_FOUND, sess, sresp);
         	        evtHandler.handleEvent(sdpEvent);
         	    }
                 }

@@ -178,7 +178,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                                 + " : Request status update received");
 
         // event type 4 carries no response to process
-        if (castToMrcpEvent(obj).getType() == 4) {
+        if (castToMrcpEvent(obj).getType() == MrcpEvent.STATUS_IN_PROGRESS_CUSTOM) {
             return;
         }
 

@@ -86,27 +86,27 @@ public class MrcpEventHandler
             // SDP types map to connection states: 0 setup ok gives 2, 1 setup failed gives 3, 2
             // teardown ok gives 0, 3 teardown failed gives 0, and 4 session not found gives 3.
             // These numbers must match the ones MessageHandler creates.
-            case 0:
+            case SdpEvent.SETUP_OK:
                 ((SdpEvent) event).getMrcpSession().setConnectionState(
                         2);
                 mrcpListener.processSetupOk((SdpEvent) event);
                 break;
-            case 1:
+            case SdpEvent.SETUP_FAILED:
                 ((SdpEvent) event).getMrcpSession().setConnectionState(
                         3);
                 mrcpListener.processSetupFailed((SdpEvent) event);
                 break;
-            case 2:
+            case SdpEvent.TEAR_DOWN_OK:
                 ((SdpEvent) event).getMrcpSession().setConnectionState(
                         0);
                 mrcpListener.processTearDownOk((SdpEvent) event);
                 break;
-            case 3:
+            case SdpEvent.TEAR_DOWN_FAILED:
                 ((SdpEvent) event).getMrcpSession().setConnectionState(
                         0);
                 mrcpListener.processTearDownFailed((SdpEvent) event);
                 break;
-            case 4:
+            case SdpEvent.SESSION_NOT_FOUND:
                 ((SdpEvent) event).getMrcpSession().setConnectionState(
                         3);
                 mrcpListener.processSessionNotFound((SdpEvent) event);
@@ -177,16 +177,16 @@ public class MrcpEventHandler
                     {
                         switch (((SdpEvent) event).getType())
                         {
-                        case 0:
+                        case SdpEvent.SETUP_OK:
                             mrcpListener.processSetupOk((SdpEvent) event);
                             break;
-                        case 1:
+                        case SdpEvent.SETUP_FAILED:
                             mrcpListener.processSetupFailed((SdpEvent) event);
                             break;
-                        case 2:
+                        case SdpEvent.TEAR_DOWN_OK:
                             mrcpListener.processTearDownOk((SdpEvent) event);
                             break;
-                        case 3:
+                        case SdpEvent.TEAR_DOWN_FAILED:
                             mrcpListener.processTearDownFailed((SdpEvent) event);
                             break;
                         default:
