@@ -7,6 +7,7 @@ import com.cisco.log.LogLevels;
 import com.cisco.util.MRCPClientLog;
 import com.cisco.wf.mrcp.MRCPExecutorPool;
 import com.cisco.wf.mrcp.client.MessageFactory;
+import com.cisco.wf.mrcp.client.MRCPStatusCode;
 import com.cisco.wf.mrcp.client.MrcpApplicationContext;
 import com.cisco.wf.mrcp.client.MrcpCallbackHandler;
 import com.cisco.wf.mrcp.client.MrcpClient;
@@ -357,7 +358,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
 
         sessionSetupResult = new SessionDescribeResult(m_sess.getServerRtpPort(),
                 m_sess.getServerRtcpPort(), m_sess.getDtmfPayloadType(),
-                200,
+                MRCPStatusCode.SUCCESS_CODE,
                 "Success");
 
         if (blockingSetup) {
@@ -384,7 +385,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         // On failure the ports and payload type are zero and the status is 400. The message names
         // the server host and port.
         sessionSetupResult = new SessionDescribeResult(0, 0, 0,
-                400,
+                MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                 " Session SETUP operation failed : server = "
                         + m_sess.getHost() + " port = " + m_sess.getPort());
 
@@ -520,7 +521,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             }
             log.debug(Log.DEBUG, " MRCP_ERROR: MrcpClientImpl.createSession() : "
                     + "reason = Failed to open socket connectio.");
-            return new MrcpResult(400,
+            return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                     "Failed to open socket connection");
         }
         // Wire the session and streams, on a channel of its own: the reader of a session torn
@@ -536,7 +537,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                             + ": reason = IOException caught on mrcp socket",
                             ioe);
             m_conn.close();
-            return new MrcpResult(400,
+            return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                     "IOException caught on mrcp socket");
         }
 
@@ -549,12 +550,12 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     + ": reason = Could not send the session setup message to "
                     + "server");
             m_conn.close();
-            return new MrcpResult(400,
+            return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                     "Could not send the session setup message to server = " + host + " port = " + port);
         }
 
         if (!blocking) {
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 
@@ -566,7 +567,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         if (sessionSetupFailed) {
             log.debug(Log.DEBUG, " MRCP_ERROR : MrcpClientImpl.createSession() : "
                     + "reason = Session SETUP operation failed");
-            return new MrcpResult(400,
+            return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                     "Session SETUP operation failed : server = " + host + " port = " + port);
         }
 
@@ -574,12 +575,12 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
             log
                     .debug(Log.DEBUG, " MRCP_ERROR : MrcpClientImpl.createSession() "
                             + ": reason = create session operation timed out");
-            return new MrcpResult(400,
+            return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
                     "create session operation timed out : server = " + host + " port = "
                             + port);
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -742,7 +743,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         if (m_sess.isConnected()) {
             return new SessionDescribeResult(m_sess.getServerRtpPort(), m_sess
                     .getServerRtcpPort(), m_sess.getDtmfPayloadType(),
-                    200,
+                    MRCPStatusCode.SUCCESS_CODE,
                     "Success");
         }
 
@@ -753,7 +754,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                             + " : No active rtsp session. session.isConnected() returned false");
         }
 
-        return new SessionDescribeResult(506,
+        return new SessionDescribeResult(MRCPStatusCode.NO_SESSION_CODE,
                 "NO ACTIVE SESSION");
     }
 
@@ -790,7 +791,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     .debug(Log.XDEBUG4,
                             " MrcpClientImpl.destroySession() : destroy before create session ack ; returning");
 
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -815,7 +816,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         }
 
         if (!blocking) {
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 
@@ -866,7 +867,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                 + "SUCCESS ");
         // 200 is returned whether the wait ended by notify, by the 5000 ms timeout or by an
         // exception.
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -874,7 +875,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult setParams(String params, boolean blocking) {
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -889,7 +890,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -897,7 +898,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult getParams(String params, boolean blocking) {
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -924,7 +925,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         }
 
         if (!blocking) {
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
         try {
@@ -1051,12 +1052,12 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                         "SOCKET COMMUNICATION ERROR");
             }
 
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 
         else {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
     }
@@ -1064,21 +1065,21 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult setRecognitionParams(String params) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult setRecognitionContent(String content) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult recognize(boolean blocking) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
     
@@ -1091,7 +1092,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         m_sess.setRecognizerState(1);
         if (!m_sess.isConnected()) {
             m_sess.setRecognizerState(0);
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1120,7 +1121,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         // not see it as recognizing.
         if (!blocking) {
             m_sess.setRecognizerState(0);
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 
@@ -1245,21 +1246,21 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult setDefineGrammarParams(String params) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult setDefineGrammarContent(String content) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult defineGrammar(boolean blocking) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1268,7 +1269,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult defineGrammar(String defineGrammarsHeaders,
             String defineGrammarContent, boolean blocking) {
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1283,7 +1284,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1292,7 +1293,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult recognitionStartTimers(boolean blocking) {
 
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1307,7 +1308,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1326,7 +1327,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
 
     }
@@ -1334,21 +1335,21 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult setSpeakParams(String params) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult setSpeakContent(String content) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
     @Override
     public MrcpResult speak(boolean blocking) {
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1357,7 +1358,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult speak(String speakHeaders, String speakContent,
             boolean blocking, String ttsEncoding) {
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1385,7 +1386,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         m_sess.setSynthesizerState(1);
         // If not blocking
         if (!blocking) {
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 
@@ -1409,7 +1410,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         }
         aborted = false;
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1418,7 +1419,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult pause(boolean blocking) {
 
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1432,7 +1433,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1440,7 +1441,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     @Override
     public MrcpResult resume(boolean blocking) {
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1454,7 +1455,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1463,7 +1464,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult bargeInOccurred(String proxySyncIdHeader, boolean blocking) {
 
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1477,7 +1478,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
                     "SOCKET COMMUNICATION ERROR");
         }
 
-        return new MrcpResult(200,
+        return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                 "SUCCESS");
     }
 
@@ -1486,7 +1487,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
     public MrcpResult control(String params, boolean blocking) {
 
         if (!m_sess.isConnected()) {
-            return new MrcpResult(506,
+            return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
                     "NO ACTIVE SESSION");
         }
 
@@ -1506,7 +1507,7 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         }
 
         if (!blocking) {
-            return new MrcpResult(200,
+            return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,
                     "SUCCESS");
         }
 

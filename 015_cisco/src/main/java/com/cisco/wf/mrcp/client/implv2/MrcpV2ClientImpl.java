@@ -9,6 +9,7 @@ import com.cisco.log.Log;
 import com.cisco.util.MRCPClientLog;
 import com.cisco.wf.mrcp.client.IMrcpChannel;
 import com.cisco.wf.mrcp.client.MessageFactory;
+import com.cisco.wf.mrcp.client.MRCPStatusCode;
 import com.cisco.wf.mrcp.client.MrcpApplicationContext;
 import com.cisco.wf.mrcp.client.MrcpCallbackHandler;
 import com.cisco.wf.mrcp.client.MrcpClient;
@@ -235,7 +236,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 								.error("MrcpV2ClientImpl.createSession() : SETUP_FAILURE : Could not send setup message to server"
 										+ e1);
 						if (!blockingSetup) {
-							callbackHandler.sessionSetupCompleted(new SessionDescribeResult(0, 0, 0, 400,
+							callbackHandler.sessionSetupCompleted(new SessionDescribeResult(0, 0, 0, MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 									"Could not send the session setup message to server = "
 											+ host + " port = " + destPort));
 						}
@@ -246,14 +247,14 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			log
 					.error("MrcpV2ClientImpl.createSession() : SETUP_FAILURE : Could not send setup message to server="
 							+ host);
-			return new MrcpResult(400,
+			return new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 					"Could not send the session setup message to server = "
 							+ host + " port = " + port);
 
 		}
 		status = -1;
 		if (false == blocking) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 		status = handleBlocking();
 		aborted = false;
@@ -302,13 +303,13 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		} catch (RuntimeException e) {
 			log.error("Got exception " + e
 					+ " while destroying the session for server " + this.host);
-			return new MrcpResult(407, "FAILURE");
+			return new MrcpResult(MRCPStatusCode.OPERATION_FAILED_CODE, "FAILURE");
 		}
 		if (m_channelThread != null) {
 			m_channelThread.interrupt();
 		}
 
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	/**
@@ -484,7 +485,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		this.m_sess.setDtmfPayloadType(sipIntf.getPayLoadType());
 		this.sessionSetupResult = new SessionDescribeResult(m_sess
 				.getServerRtpPort(), m_sess.getServerRtcpPort(), m_sess
-				.getDtmfPayloadType(), 200, "Success");
+				.getDtmfPayloadType(), MRCPStatusCode.SUCCESS_CODE, "Success");
 		if (blockingSetup) {
 			synchronized (this.waitForSetupOk) {
 				// Set under the lock so handleBlocking, which checks it under the same lock,
@@ -510,7 +511,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	 */
 	@Override
 	public void processSetupFailed(EventObject event) {
-		sessionSetupResult = new SessionDescribeResult(0, 0, 0, 400,
+		sessionSetupResult = new SessionDescribeResult(0, 0, 0, MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 				" Session SETUP operation failed : server = "
 						+ m_sess.getHost() + " port = " + m_sess.getPort());
 
@@ -646,11 +647,11 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 							+ callbackHandler.getId()
 							+ " : No active rtsp session. session.isConnected() returned false");
 
-			return new SessionDescribeResult(506,
+			return new SessionDescribeResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 		return new SessionDescribeResult(m_sess.getServerRtpPort(), m_sess
-				.getServerRtcpPort(), m_sess.getDtmfPayloadType(), 200,
+				.getServerRtcpPort(), m_sess.getDtmfPayloadType(), MRCPStatusCode.SUCCESS_CODE,
 				"Success");
 	}
 
@@ -663,7 +664,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		if (!this.m_sess.isConnected())
 
 		{
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 
@@ -677,7 +678,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 					"SOCKET COMMUNICATION ERROR");
 		}
 
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
@@ -685,7 +686,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		log.debug("MRCPV2ClientImpl GETPARAMS");
 
 		if (!this.m_sess.isConnected()) {
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 
@@ -700,7 +701,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 				UnitTestSimulation ut = new UnitTestSimulation(log, this,
 						m_sess,"GET-PARAMS", 50);
 				ut.printUtsObject();
-				return new MrcpResult(200, "SUCCESS");
+				return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 			}
 			m_channel.send(req.encodeMrcpMsg());
 			log.xdebug4(" MrcpClientImpl : getParams sent : Session="
@@ -713,7 +714,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		}
 
 		if (!blocking) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 
 		try {
@@ -756,11 +757,11 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	public MrcpResult stop(boolean blocking) {
 
 		if (this.m_sess == null || (!this.m_sess.isConnected())) {
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 		if (UNIT_TEST) {
-			return new MrcpResult(200,"SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE,"SUCCESS");
 		}
 		
 		// Read by recognize() before it waits, so a stop that comes before the wait makes
@@ -822,7 +823,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	private MrcpResult handleBlockingStop(boolean blocking) {
 		long m_start = System.currentTimeMillis();
 		if (!blocking) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 		try {
 			int i = 0;
@@ -859,7 +860,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		long m_duration = m_end - m_start;
 		log.debug("MRCPV2ClientImpl.stop() stop latency = " + m_duration
 				+ " ms");
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
@@ -874,7 +875,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 
 	@Override
 	public MrcpResult recognize(boolean blocking) {
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
@@ -886,7 +887,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		m_sess.setRecognizerState(1);
 		if (!this.m_sess.isConnected()) {
 			m_sess.setRecognizerState(0);
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 		MrcpRequest req = messageFactory.recognizeMsg(m_sess,
@@ -901,7 +902,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 				UnitTestSimulation ut = new UnitTestSimulation(log, this,
 						m_sess,"RECOGNIZE", 4000);
 				ut.printUtsObject();
-				return new MrcpResult(200, "SUCCESS");
+				return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 			}
 			m_channel.send(req.encodeMrcpMsg());
 			log.xdebug4(" MrcpClientImpl : recognize sent : Session="
@@ -918,7 +919,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		// processRecognitionComplete removes it.
 		if (!blocking) {
 			m_sess.setRecognizerState(0);
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 
 		this.blockingRecognize = true;
@@ -1021,19 +1022,19 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 
 	@Override
 	public MrcpResult defineGrammar(boolean blocking) {
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
 	public MrcpResult defineGrammar(String defineGrammarsHeaders,
 			String defineGrammarContent, boolean blocking) {
 		if (UNIT_TEST) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 		log.debug("MRCPV2ClientImpl DEFINEGRAMMAR");
 
 		if (!this.m_sess.isConnected()) {
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 
@@ -1048,18 +1049,18 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 					"SOCKET COMMUNICATION ERROR");
 		}
 
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
 	public MrcpResult recognitionStartTimers(boolean blocking) {
 		log.debug("MRCPV2ClientImpl START-INPUT-TIMERS");
 		if (UNIT_TEST) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 
 		if (!this.m_sess.isConnected()) {
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 
@@ -1073,7 +1074,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			return new MrcpResult(404,
 					"SOCKET COMMUNICATION ERROR");
 		}
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	@Override
@@ -1104,7 +1105,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			UnitTestSimulation ut = new UnitTestSimulation(log, this,
 					m_sess, "SPEAK", 10);
 			ut.printUtsObject();
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 
 		synchronized (waitForSpeakComplete) {
@@ -1117,7 +1118,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		boolean speakComplete = true;
 
 		if (!this.m_sess.isConnected()) {
-			return new MrcpResult(506,
+			return new MrcpResult(MRCPStatusCode.NO_SESSION_CODE,
 					"NO ACTIVE SESSION");
 		}
 
@@ -1147,7 +1148,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		// that was actually sent.
 		m_sess.setSynthesizerState(1);
 		if (!blocking) {
-			return new MrcpResult(200, "SUCCESS");
+			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
 
 		this.blockingSpeak = true;
@@ -1175,7 +1176,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		if (speakComplete && null != syncSpeakResult) {
 			return syncSpeakResult;
 		}
-		return new MrcpResult(200, "SUCCESS");
+		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
 
 	/**
@@ -1258,14 +1259,14 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			status = setupConnectionAndChannel();
 			if (0 == status) {
 				log.debug("MrcpV2ClientImpl.setupPostAction() : success");
-				result = new MrcpResult(200, "SUCCESS");
+				result = new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 				this.stats.sessionSetupSuccessStats(host, clientFunctionType);
 				isIncremented = true;
 			} else {
 				log
 						.error("MrcpV2ClientImpl.setupPostAction() : SETUP_FAILURE : failed to connect to mrcpv2 port = "
 								+ mrcpPort + "; host = " + host);
-				result = new MrcpResult(400,
+				result = new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 						"Session SETUP operation failed : server = " + host
 								+ " MrcpV2 Port = " + mrcpPort);
 				this.stats.sessionSetupFailureStats(host, clientFunctionType);
@@ -1273,7 +1274,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		} else {
 			log
 					.error("MrcpV2ClientImpl.setupPostAction() : SETUP_FAILURE : Unable to parse channel id and mrcpv2 port.");
-			result = new MrcpResult(400,
+			result = new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 					"Unable to parse channel id and mrcpv2 port");
 			this.stats.sessionSetupFailureStats(host, clientFunctionType);
 		}
@@ -1301,13 +1302,13 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			log
 					.error("MrcpV2ClientImpl.evaluatefailure() : SETUP_FAILURE : Session SETUP operation failed; Host="
 							+ host);
-			result = new MrcpResult(400,
+			result = new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 					"Session SETUP operation failed : server = " + host);
 		} else {
 			log
 					.error("MrcpV2ClientImpl.evaluatefailure() : SETUP_FAILURE : create session operation timed out; Host="
 							+ host);
-			result = new MrcpResult(400,
+			result = new MrcpResult(MRCPStatusCode.CREATE_SESSION_FAILURE_CODE,
 					"create session operation timed out : server = " + host);
 		}
 		this.stats.sessionSetupFailureStats(host, clientFunctionType);
