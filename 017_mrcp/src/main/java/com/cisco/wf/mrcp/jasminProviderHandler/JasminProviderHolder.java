@@ -107,11 +107,9 @@ public class JasminProviderHolder
  		listnr = new JasminListener();
  		// Get global provider.
  		try{
-		 	Object objJasminProvider;
 		 	log.debug(Log.DEBUG, "getting Provider with following properties:");
 		 	log.debug(Log.DEBUG, props.toString());
-		 	objJasminProvider = ProviderManager.getProvider(PROVIDER_IMPL_CLASS, props);
-		 	jasminProvider =  (ProviderImpl)objJasminProvider;
+		 	jasminProvider = (ProviderImpl) ProviderManager.getProvider(PROVIDER_IMPL_CLASS, props);
 		 	log.debug(Log.DEBUG, "MRCP-Common:: EXIT getProvider from ProviderManager");
  		}
 	 	catch (ProviderUnavailableException e){

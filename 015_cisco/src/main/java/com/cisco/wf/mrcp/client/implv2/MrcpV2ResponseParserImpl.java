@@ -68,7 +68,7 @@ public class MrcpV2ResponseParserImpl {
 		}
 
 		// parsing the header line
-		line = (String) vline.elementAt(0);
+		line = vline.elementAt(0);
 		StringTokenizer st = new StringTokenizer(line, " ");
 		// expected token is "MRCP/2.0"
 		String token = st.nextToken();
@@ -128,7 +128,7 @@ public class MrcpV2ResponseParserImpl {
 	    String temp = "";
     	mresp.contentLen = 0;
 		for (int i = 1; i < vline.size(); i++) {
-			temp = (String) vline.elementAt(i);
+			temp = vline.elementAt(i);
 
 			// This match is case sensitive. The value is everything after the first ": ".
 			if (temp.contains("Channel-Identifier")) {
@@ -162,7 +162,7 @@ public class MrcpV2ResponseParserImpl {
 		// replacing any body set above.
 		if (false == mresp.bisEvent) {
 			if (vline.size() > 0) {
-				mresp.resultstr = response.substring(((String) vline.elementAt(0)).length() + "\r\n".length());
+				mresp.resultstr = response.substring(vline.elementAt(0).length() + "\r\n".length());
 
 			}
 		}

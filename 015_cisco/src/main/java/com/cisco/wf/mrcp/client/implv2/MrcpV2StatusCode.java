@@ -175,8 +175,7 @@ public class MrcpV2StatusCode {
 		map.put(INTERNAL_SERVER_ERROR_CODE, INTERNAL_SERVER_ERROR);
 		map.put(PROTOCOL_VERSION_NOT_SUPPORTED_CODE, PROTOCOL_VERSION_NOT_SUPPORTED);
 		map.put(MESSAGE_TOO_LARGE_CODE, MESSAGE_TOO_LARGE);
-		MrcpV2StatusCode retCode = (MrcpV2StatusCode)(map.get(code));
-		return retCode;	
+		return map.get(code);	
 	}
 	
 	/**
