@@ -1546,9 +1546,9 @@ public class MrcpClientImpl implements MrcpClient, MrcpEventListener, LogLevels 
         System.out.println("portqry dump : Start time - "
                 + Calendar.getInstance().getTime());
         try {
-            Process ls_proc = Runtime.getRuntime().exec(
+            Process portqryProcess = Runtime.getRuntime().exec(
                     "portqry -local -l t" + portdumpcount + ".txt");
-            IOUtils.copy(ls_proc.getInputStream(), System.out);
+            IOUtils.copy(portqryProcess.getInputStream(), System.out);
         } catch (IOException e) {
             log.debug("MRCPClientImpl.generatePortDump() : Exception", e);
         }

@@ -208,28 +208,28 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
     boolean isComplete(String resp, int responseByteCount)
     {
         // Locate the \r\n\r\n
-        int n = resp.indexOf("\r\n" + "\r\n", 0);
+        int headerEnd = resp.indexOf("\r\n" + "\r\n", 0);
 
         // The test is > 0, not >= 0, so a blank line at index 0 does not end a header.
-        if (n > 0) // the header is complete
+        if (headerEnd > 0) // the header is complete
         {
             // Get the content length from the header
 
-            int m = resp.substring(0, n).toLowerCase().indexOf("content-length:", 0);
+            int lengthHeaderIndex = resp.substring(0, headerEnd).toLowerCase().indexOf("content-length:", 0);
 
-            if (m >= 0)
+            if (lengthHeaderIndex >= 0)
             {
                 // We got it, now find the end of the line
-                int o = resp.indexOf(":", m) + 1;
-                int p = resp.indexOf("\r\n", o);
+                int lengthStart = resp.indexOf(":", lengthHeaderIndex) + 1;
+                int lengthEnd = resp.indexOf("\r\n", lengthStart);
                 if (log.isEnabled(XDEBUG5))
                 {
                     log.debug(XDEBUG5,
                             "MrcpMessageChannel.isComplete() : content length starts at "
-                                    + o + " and end at " + p);
+                                    + lengthStart + " and end at " + lengthEnd);
                 }
                 // Get the entire content length
-                String contentLength = resp.substring(o, p).trim();
+                String contentLength = resp.substring(lengthStart, lengthEnd).trim();
                 if (log.isEnabled(XDEBUG5))
                 {
                     log.debug(XDEBUG5,
@@ -239,14 +239,14 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
                 // Parse our content length
                 int contentLen = 0;
 
-                // The upper bound keeps n + 4 + contentLen within int range. For example, with n =
-                // 100 the limit is Integer.MAX_VALUE - 104. A value that is not numeric or is out
-                // of range throws NumberFormatException.
-                contentLen = parseLength(contentLength, 0, Integer.MAX_VALUE - n
+                // The upper bound keeps headerEnd + 4 + contentLen within int range. For example,
+                // with headerEnd = 100 the limit is Integer.MAX_VALUE - 104. A value that is not
+                // numeric or is out of range throws NumberFormatException.
+                contentLen = parseLength(contentLength, 0, Integer.MAX_VALUE - headerEnd
                         - ("\r\n" + "\r\n").length());
                 // Example: a header ending at index 60 with Content-Length 20 gives 60 + 4 + 20 =
                 // 84.
-                int messageLen = n
+                int messageLen = headerEnd
                         + ("\r\n" + "\r\n").length()
                         + contentLen;
                 if (resp.length() == messageLen)
@@ -292,10 +292,10 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
             } else
             {
                 // no content length: the header is the whole message
-                if (resp.length() > n + ("\r\n" + "\r\n").length())
+                if (resp.length() > headerEnd + ("\r\n" + "\r\n").length())
                 {
-                    remainder = resp.substring(n + ("\r\n" + "\r\n").length());
-                    sResponse = resp.substring(0, n + ("\r\n" + "\r\n").length());
+                    remainder = resp.substring(headerEnd + ("\r\n" + "\r\n").length());
+                    sResponse = resp.substring(0, headerEnd + ("\r\n" + "\r\n").length());
                 }
                 return true;
             }

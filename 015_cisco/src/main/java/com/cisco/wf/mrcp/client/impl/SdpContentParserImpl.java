@@ -212,7 +212,7 @@ public class SdpContentParserImpl
     */
     private void parseSdpTransport(String token)
     {
-      int q,w,e;
+      int serverPortIndex,destinationIndex,clientPortIndex;
       String transport = "";
       String serverPorts;
       String destination;
@@ -234,12 +234,12 @@ public class SdpContentParserImpl
        {
              // Each ";" part is checked for all three names, and the value is whatever follows its
              // first "=", so "server_port=5000-5001" gives "5000-5001".
-             q = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.SERVER_PORT,0);
-        w = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.DESTINATION,0);
-        e = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.CLIENT_PORT,0);
+             serverPortIndex = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.SERVER_PORT,0);
+        destinationIndex = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.DESTINATION,0);
+        clientPortIndex = ((String)transportTokens.elementAt(n)).toLowerCase().indexOf(MrcpResponse.CLIENT_PORT,0);
 
 
-             if (q >= 0)
+             if (serverPortIndex >= 0)
                 {
                    serverPorts = ((String)transportTokens.elementAt(n)).substring(((String)transportTokens.elementAt(n)).indexOf(MrcpRequestImpl.EQUALSTO)+1);
                 sresp.setServerPorts(serverPorts);
@@ -247,14 +247,14 @@ public class SdpContentParserImpl
                       log.debug(" server port = " + serverPorts);
              }
 
-             if (w >= 0)
+             if (destinationIndex >= 0)
                 {
                    destination = ((String)transportTokens.elementAt(n)).substring(((String)transportTokens.elementAt(n)).indexOf(MrcpRequestImpl.EQUALSTO)+1);
                    sresp.setDestination(destination);
                    if (log.isEnabled(LogLevels.XDEBUG5))
                       log.debug(" destination = " + destination);
              }
-            if (e >= 0)
+            if (clientPortIndex >= 0)
                 {
                    clientPorts = ((String)transportTokens.elementAt(n)).substring(((String)transportTokens.elementAt(n)).indexOf(MrcpRequestImpl.EQUALSTO)+1);
                    sresp.setClientPorts(clientPorts);

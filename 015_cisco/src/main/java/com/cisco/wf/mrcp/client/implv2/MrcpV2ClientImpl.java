@@ -204,7 +204,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			this.sipIntf.setUniqueId(appContext.getUniqueId());
 		}
 		int status = -1;
-		long m_start = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		this.m_sess = new MrcpV2Session(host, port, resourceUri, log);
 		m_sess.setClientRtpPortPair(clientRtpPort, clientRtcpPort);
@@ -266,9 +266,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 			} catch (Exception e) {
 				log.error("MrcpV2ClientImpl.createSession()  Exception in sleep");
 			}
-			long m_end = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			log.debug("MrcpV2ClientImpl.createSession() : create latency = "
-					+ (m_end - m_start) + " ms");
+					+ (endTime - startTime) + " ms");
 			return setupPostAction();
 		}
 		return evaluatefailure();
@@ -821,7 +821,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	 * callers cannot tell whether the server confirmed the stop.
 	 */
 	private MrcpResult handleBlockingStop(boolean blocking) {
-		long m_start = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		if (!blocking) {
 			return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 		}
@@ -856,9 +856,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 					.error("MRCPV2ClientImpl.stop() : got interrupted and returning SUCCESS ");
 		}
 		log.debug("MRCPV2ClientImpl.stop() : returning SUCCESS ");
-		long m_end = System.currentTimeMillis();
-		long m_duration = m_end - m_start;
-		log.debug("MRCPV2ClientImpl.stop() stop latency = " + m_duration
+		long endTime = System.currentTimeMillis();
+		long duration = endTime - startTime;
+		log.debug("MRCPV2ClientImpl.stop() stop latency = " + duration
 				+ " ms");
 		return new MrcpResult(MRCPStatusCode.SUCCESS_CODE, "SUCCESS");
 	}
