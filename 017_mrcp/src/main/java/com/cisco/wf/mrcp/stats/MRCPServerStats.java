@@ -3,6 +3,7 @@ package com.cisco.wf.mrcp.stats;
 import com.cisco.log.DebugLevel;
 import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
+import com.cisco.wf.mrcp.Constants;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class MRCPServerStats
     {
         trace("MRCPServerStats : Adding Server:"+server, LogLevels.DEBUG, serverType);
         // put replaces any existing entry for the same server name, which drops its counts.
-        if (2 == serverType)
+        if (Constants.TTS == serverType)
         {
             synchronized (_lock_tts)
             {
@@ -70,7 +71,7 @@ public class MRCPServerStats
         trace("MRCPServerStats : Removing Server:" + server,
                 LogLevels.DEBUG, ssType);
         
-        if (2 == ssType)
+        if (Constants.TTS == ssType)
         {
             synchronized (_lock_tts)
             {
@@ -93,9 +94,9 @@ public class MRCPServerStats
     public void sessionSetupSuccessStats(String server, int ssType)
     {
         Map<String, CounterStats> map = 
-            (2 == ssType ? ttsServerMap : asrServerMap);
+            (Constants.TTS == ssType ? ttsServerMap : asrServerMap);
         CounterStats cnt;
-        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        synchronized (Constants.TTS == ssType ? _lock_tts : _lock_asr)
         {
             cnt = map.get(server);
         }
@@ -112,9 +113,9 @@ public class MRCPServerStats
     public void sessionSetupFailureStats(String server, int ssType)
     {
         Map<String, CounterStats> map = 
-            (2 == ssType ? ttsServerMap : asrServerMap);
+            (Constants.TTS == ssType ? ttsServerMap : asrServerMap);
         CounterStats cnt;
-        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        synchronized (Constants.TTS == ssType ? _lock_tts : _lock_asr)
         {
             cnt = map.get(server);
         }
@@ -127,9 +128,9 @@ public class MRCPServerStats
     public void sessionTeardownStats(String server, int ssType)
     {
         Map<String, CounterStats> map = 
-            (2 == ssType ? ttsServerMap : asrServerMap);
+            (Constants.TTS == ssType ? ttsServerMap : asrServerMap);
         CounterStats cnt;
-        synchronized (2 == ssType ? _lock_tts : _lock_asr)
+        synchronized (Constants.TTS == ssType ? _lock_tts : _lock_asr)
         {
             cnt = map.get(server);
         }
@@ -190,7 +191,7 @@ public class MRCPServerStats
             }
         }
         // Type 1 selects the ASR log.
-        trace(cliData.toString(), LogLevels.XDEBUG, 1);
+        trace(cliData.toString(), LogLevels.XDEBUG, Constants.ASR);
         return cliData.toString();
     }
     
@@ -259,7 +260,7 @@ public class MRCPServerStats
                 cliData.append(server).append(" is not a known TTS server");
             }
         }
-        trace(cliData.toString(), LogLevels.XDEBUG, 2);
+        trace(cliData.toString(), LogLevels.XDEBUG, Constants.TTS);
         return cliData.toString();
     }
 
@@ -267,7 +268,7 @@ public class MRCPServerStats
     {
         synchronized (_lock_tts)
         {
-            return clearCounters(ttsServerMap.values(), 2);
+            return clearCounters(ttsServerMap.values(), Constants.TTS);
         }
     }
 
@@ -275,7 +276,7 @@ public class MRCPServerStats
     {
         synchronized (_lock_asr)
         {
-            return clearCounters(asrServerMap.values(), 1);
+            return clearCounters(asrServerMap.values(), Constants.ASR);
         }
 
     }
@@ -300,7 +301,7 @@ public class MRCPServerStats
         {
             counter.reset();
         }
-        String ssTypeInStr = (ssType == 2 ? "TTS" : "ASR");
+        String ssTypeInStr = (ssType == Constants.TTS ? "TTS" : "ASR");
         String str = ssTypeInStr + " statistics are reset successfully";
         trace(str, LogLevels.XDEBUG, ssType);
         return str;
@@ -312,7 +313,7 @@ public class MRCPServerStats
      */
     private void trace(String message, DebugLevel traceLevel, int ssType)
     {
-        String logType = (ssType == 2 ? "SS_MRCP_TTS"
+        String logType = (ssType == Constants.TTS ? "SS_MRCP_TTS"
                 : "SS_MRCP_ASR");
         Log log = Log.getLog(logType);
         if (log.isEnabled(traceLevel))

@@ -7,6 +7,7 @@ import com.cisco.wf.mrcp.client.MessageHandlerInf;
 import com.cisco.wf.mrcp.client.implv2.MessageHandlerV2;
 import com.cisco.wf.mrcp.client.implv2.MrcpV2EventHandler;
 import com.cisco.wf.mrcp.client.implv2.MrcpV2Session;
+import com.cisco.wf.mrcp.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
 
     private MessageHandlerInf msgHandler = null;
     private MrcpEventHandler mrcpEventHandler = null;
-    private int channelType = 1;
+    private int channelType = Constants.MRCPV1;
 
     protected MRCPClientLog log;
     private String remainder;
@@ -91,7 +92,7 @@ public class MrcpMessageChannel implements Runnable, LogLevels, IMrcpChannel
         // existing handler is rebound to the current session and event handler.
         if (msgHandler == null)
         {
-            if (channelType == 1)
+            if (channelType == Constants.MRCPV1)
                 msgHandler = new MessageHandler(sess, mrcpEventHandler, log);
             else
                 msgHandler = new MessageHandlerV2((MrcpV2Session) sess,

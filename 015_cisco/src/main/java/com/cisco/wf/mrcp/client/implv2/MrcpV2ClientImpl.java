@@ -23,6 +23,7 @@ import com.cisco.wf.mrcp.client.impl.MrcpMessageChannel;
 import com.cisco.wf.mrcp.client.impl.MrcpRecognitionResult;
 import com.cisco.wf.mrcp.client.impl.MrcpSpeakResult;
 import com.cisco.wf.mrcp.client.impl.SessionDescribeResult;
+import com.cisco.wf.mrcp.Constants;
 import com.cisco.wf.mrcp.stats.MRCPServerStats;
 
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		messageFactory = mrcpFactory.createMessageFactoryV2();
 		m_channel = new MrcpMessageChannel(log);
 		((MrcpMessageChannel) m_channel)
-				.setChannelType(2);
+				.setChannelType(Constants.MRCPV2);
 		m_eventHandler = new MrcpV2EventHandler(log);
 		m_eventHandler.addListener(this);
 		waitForRecognitionComplete = new Object();
@@ -1466,7 +1467,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	 * advertise payload 96 as telephone-event with events 0-15.
 	 */
 	private String getAttributes() {
-		if (this.clientFunctionType == 1) {
+		if (this.clientFunctionType == Constants.ASR) {
 			return "a=rtpmap:"
 					+ getSDPPayload()
 					+ " "
@@ -1513,7 +1514,7 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 	 * recognizer.
 	 */
 	private String getResourceType() {
-		if (this.clientFunctionType == 2) {
+		if (this.clientFunctionType == Constants.TTS) {
 			return SYNTHYSIS_RESOURCE;
 		}
 		// default ASR
