@@ -54,9 +54,9 @@ public class MRCPClientLog implements LogLevels
     log.debug(level, prefix + message);
   }
 
-  public void debug(String s, String s1)
+  public void debug(String message, String detail)
   {
-    log.debug(prefix + s + s1);
+    log.debug(prefix + message + detail);
   }
 
   public final void debug(String message, Throwable throwable)

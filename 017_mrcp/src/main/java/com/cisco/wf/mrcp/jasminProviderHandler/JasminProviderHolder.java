@@ -56,10 +56,10 @@ public class JasminProviderHolder
 		if( jasminProvider == null)
 		{
 			initProvider();
-			String UserAgentString = "voiceBrowser";
+			String userAgent = "voiceBrowser";
 			if( jasminProvider != null)
 			{
-	    		jasminProvider.register(UserAgentString);
+	    		jasminProvider.register(userAgent);
 			}
 		}
 	}

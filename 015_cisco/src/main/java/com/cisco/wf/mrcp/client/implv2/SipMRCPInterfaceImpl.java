@@ -77,13 +77,13 @@ public class SipMRCPInterfaceImpl implements SipMRCPInterface {
         this.jasminCall = call;
         log.xdebug1(this.provider.getName() + " clientRtpPort = " + mrcpV2impl.getClientRtpPort());
         // For example, uniqueId "ab12", to "tts" and clientId 7 give "ab12-TTS-7".
-        String call_uniqueId = this.uniqueId + "-" + to.toUpperCase(Locale.ENGLISH) + 
+        String callUniqueId = this.uniqueId + "-" + to.toUpperCase(Locale.ENGLISH) + 
         		"-" + this.clientId;
-        log.xdebug1(this.provider.getName()+"MrcpV2ClientImpl SipInterfaceImpl  Unique id is " + call_uniqueId);
+        log.xdebug1(this.provider.getName()+"MrcpV2ClientImpl SipInterfaceImpl  Unique id is " + callUniqueId);
         
         // This connection is what disconnect uses. Calling it or the SDP getters before
         // setupSession throws NullPointerException.
-        this.jasminConn = (ConnectionImpl) call.place(fromLine, to, mrcpV2impl.getHost(), mrcpV2impl.getClientRtpPort(), codec, sdp, call_uniqueId, destPort, sessionxmlBody);
+        this.jasminConn = (ConnectionImpl) call.place(fromLine, to, mrcpV2impl.getHost(), mrcpV2impl.getClientRtpPort(), codec, sdp, callUniqueId, destPort, sessionxmlBody);
 
 		log.xdebug2(this.provider.getName()+"MrcpV2ClientImpl SipInterfaceImpl  placeCall  Exit");
 	}
