@@ -294,11 +294,8 @@ public final class MRCPFormatter
         // also don't bother to get the param-value in GET-PARAMS
         if (!(params.isNullParam(jtapiName) || getMode))
         {
-            SubSystemMRCPProperties sInstance =
-                SubSystemMRCPProperties.getInstance();
-
             //prepare value for MRCPv1 + SS_MRCP
-            if (MRCPV1 == sInstance.getMrcpVersion())
+            if (MRCPV1 == SubSystemMRCPProperties.getInstance().getMrcpVersion())
             {
                 Float convert =
                     params.getFloatParam(jtapiName) * 100.0F;
