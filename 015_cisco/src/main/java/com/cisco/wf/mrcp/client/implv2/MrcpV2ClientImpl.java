@@ -18,6 +18,7 @@ import com.cisco.wf.mrcp.client.MrcpRequest;
 import com.cisco.wf.mrcp.client.MrcpResult;
 import com.cisco.wf.mrcp.client.SdpResult;
 import com.cisco.wf.mrcp.client.impl.Connection;
+import com.cisco.wf.mrcp.client.impl.MRCPConstants;
 import com.cisco.wf.mrcp.client.impl.MrcpGrammarResult;
 import com.cisco.wf.mrcp.client.impl.MrcpMessageChannel;
 import com.cisco.wf.mrcp.client.impl.MrcpRecognitionResult;
@@ -1542,9 +1543,9 @@ public class MrcpV2ClientImpl implements MrcpClient, MrcpV2EventListener {
 		int codec = -1;
 		String type = getPCM();
 		if (type.equals("pcmu")) {
-			codec = 0;
+			codec = MRCPConstants.SDP_G711_ULAW;
 		} else {
-			codec = 8;
+			codec = MRCPConstants.SDP_G711_ALAW;
 		}
 
 		return codec;
