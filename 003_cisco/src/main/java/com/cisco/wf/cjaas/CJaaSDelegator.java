@@ -76,7 +76,7 @@ public class CJaaSDelegator {
 				ContactQueuedEvent queuedEvent = (ContactQueuedEvent) event;
 
 				com.cisco.wf.subsystems.rmcm.CallContact rmContact = (com.cisco.wf.subsystems.rmcm.CallContact) queuedEvent.getContact();
-				CallContact callContact = (CallContact) ((CallContact) rmContact.getAppContact());
+				CallContact callContact = (CallContact) rmContact.getAppContact();
 				String callingNumber = callContact.getCallingNumber();
 
 				CJaaSEvent cjassEvent = new CJaaSEvent(CJaaSConstants.CONTACT_QUEUED, getUUID(),
@@ -98,7 +98,7 @@ public class CJaaSDelegator {
 			try {
 				ContactDisconnectedEvent disConEvent = (ContactDisconnectedEvent) event;
 				com.cisco.wf.subsystems.rmcm.CallContact rmContact = (com.cisco.wf.subsystems.rmcm.CallContact) disConEvent.getContact();
-				CallContact callContact = (CallContact) ((CallContact) rmContact.getAppContact());
+				CallContact callContact = (CallContact) rmContact.getAppContact();
 				String callingNumber = callContact.getCallingNumber();
 
 				CJaaSEvent cjassEvent = new CJaaSEvent(CJaaSConstants.CONTACT_DISCONNECTED, getUUID(),
@@ -122,7 +122,7 @@ public class CJaaSDelegator {
 				ContactConnectedEvent connectedEvent = (ContactConnectedEvent) event;
 
 				com.cisco.wf.subsystems.rmcm.CallContact rmContact = (com.cisco.wf.subsystems.rmcm.CallContact) connectedEvent.getContact();
-				CallContact callContact = (CallContact) ((CallContact) rmContact.getAppContact());
+				CallContact callContact = (CallContact) rmContact.getAppContact();
 
 				String callingNumber = callContact.getCallingNumber();
 				String calledNumber = callContact.getCalledNumber();
@@ -260,8 +260,8 @@ public class CJaaSDelegator {
 				ContactConferencedEvent ev = (ContactConferencedEvent) event;
 				// Casts to the rmcm Contact base type, not to CallContact. Only getAppContact must
 				// return a call contact.
-				com.cisco.wf.subsystems.rmcm.Contact contact = ((com.cisco.wf.subsystems.rmcm.Contact) ev.getContact());
-				CallContact callContact = (CallContact) ((CallContact) contact.getAppContact());
+				com.cisco.wf.subsystems.rmcm.Contact contact = ev.getContact();
+				CallContact callContact = (CallContact) contact.getAppContact();
 
 				String callingNumber = callContact.getCallingNumber();
 				String calledNumber = callContact.getCalledNumber();

@@ -25,7 +25,7 @@ public class CJaaSTokenWatcher extends Thread  {
 		// below.
 		sleeptime = tokenvalidityinhours * toMilliseconds;
 		//refresh the token five minutes before the expiry.
-		sleeptime = (long) (sleeptime - 300000);
+		sleeptime = sleeptime - 300000;
 		while (tokenWatcher == true) {
 			// Failures are only logged, so one failed refresh does not stop later ones.
 			try {

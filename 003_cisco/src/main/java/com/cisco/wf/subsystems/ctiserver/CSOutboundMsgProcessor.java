@@ -268,7 +268,7 @@ public class CSOutboundMsgProcessor
                             // should accept the msg
                             for (int i = 0; i < bridgeModeSockets.size(); i++) {
                                 Socket curBmodeSocket =
-                                        (Socket) bridgeModeSockets.get(i);
+                                        bridgeModeSockets.get(i);
                                 outgoingSocketSet.add(curBmodeSocket);
                                 config_data_proc.postProcessMessage(outgoingMsg, curBmodeSocket);
                             }
@@ -299,7 +299,7 @@ public class CSOutboundMsgProcessor
 
                         for (int i = 0; i < bridgeModeSockets.size(); i++) {
                             Socket curBmodeSocket =
-                                    (Socket) bridgeModeSockets.get(i);
+                                    bridgeModeSockets.get(i);
 
                             if (!outgoingSocketSet.contains(curBmodeSocket)) {
 
@@ -390,7 +390,7 @@ public class CSOutboundMsgProcessor
 
                                 for (int i = 0; i < bridgeModeSockets.size(); i++) {
                                     Socket curBmodeSocket =
-                                            (Socket) bridgeModeSockets.get(i);
+                                            bridgeModeSockets.get(i);
 
                                     if (curBmodeSocket == agentSocket) {
                                         if (trace.isEnabled(XDEBUG4)) {

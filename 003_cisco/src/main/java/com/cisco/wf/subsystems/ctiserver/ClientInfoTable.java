@@ -81,7 +81,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       // A miss on a closed socket is logged plainly. A miss on an open socket is logged with a
       // stack trace. Both cases return null.
       synchronized (socketToSocketInfo) {
-         si = (SocketInfo) socketToSocketInfo.get(s);
+         si = socketToSocketInfo.get(s);
          if (si == null) {
             if (s.isClosed()) {
                trace.debug("NULL socketInfo is found due to socket is closed. " + s.toString());
@@ -129,7 +129,7 @@ public class ClientInfoTable implements DataStructureMonitor {
          return null;
 
       synchronized (socketToSocketInfo) {
-         AgentInfo ai = (AgentInfo) agentIDToAgentInfo.get(agentID);
+         AgentInfo ai = agentIDToAgentInfo.get(agentID);
          return ai == null ? null : ai.getSocket();
       }
    }
@@ -139,7 +139,7 @@ public class ClientInfoTable implements DataStructureMonitor {
          return null;
 
       synchronized (socketToSocketInfo) {
-         AgentInfo ai = (AgentInfo) agentIDToAgentInfo.get(agentID);
+         AgentInfo ai = agentIDToAgentInfo.get(agentID);
 
          return ai == null ? null : ai.getAlternateFinesseSocket();
       }
@@ -150,7 +150,7 @@ public class ClientInfoTable implements DataStructureMonitor {
          return null;
 
       synchronized (socketToSocketInfo) {
-         return (AgentInfo) agentIDToAgentInfo.get(agentId);
+         return agentIDToAgentInfo.get(agentId);
       }
 
    }
@@ -169,7 +169,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       synchronized (socketToSocketInfo) {
          Enumeration<AgentInfo> e = agentIDToAgentInfo.elements();
          while (e.hasMoreElements()) {
-            agentInfo = (AgentInfo) e.nextElement();
+            agentInfo = e.nextElement();
             Socket agentSocket = agentInfo.getSocket();
 
             if (agentSocket != null && agentSocket.equals(s)) {
@@ -217,7 +217,7 @@ public class ClientInfoTable implements DataStructureMonitor {
          Enumeration<Socket> allSockets = getAllSockets();
 
          while (allSockets.hasMoreElements()) {
-            Socket socket = (Socket) allSockets.nextElement();
+            Socket socket = allSockets.nextElement();
             si = null;
 
             try {
@@ -282,7 +282,7 @@ public class ClientInfoTable implements DataStructureMonitor {
          Enumeration<AgentInfo> e = agentIDToAgentInfo.elements();
 
          while (e.hasMoreElements()) {
-            agentInfo = (AgentInfo) e.nextElement();
+            agentInfo = e.nextElement();
             updateAgentToAgentInfoMap(closedSocket, agentInfo);
          }
 
@@ -293,8 +293,8 @@ public class ClientInfoTable implements DataStructureMonitor {
          Enumeration<Integer> e1 = maskToSockets.keys();
 
          while (e1.hasMoreElements()) {
-            curMask = (Integer) e1.nextElement();
-            socketList = (Vector<Socket>) maskToSockets.get(curMask);
+            curMask = e1.nextElement();
+            socketList = maskToSockets.get(curMask);
 
             if (socketList != null && socketList.contains(closedSocket)) {
                // A mask key stays in the table even when its vector becomes empty.
@@ -408,21 +408,21 @@ public class ClientInfoTable implements DataStructureMonitor {
       String ret = new String("Socket to SocketInfo:\n");
       Enumeration<Socket> e = socketToSocketInfo.keys();
       while (e.hasMoreElements()) {
-         s = (Socket) e.nextElement();
+         s = e.nextElement();
          si = getSocketInfo(s);
          ret += " : " + CRACTIServer.printSocket(s) + ", SocketInfo:" + (si == null ? "null" : si.toString()) + "\n";
       }
       ret += "Socket To AgentInfo\n";
       Enumeration<Socket> e1 = getAllSockets();
       while (e1.hasMoreElements()) {
-         Socket socket = (Socket) e1.nextElement();
+         Socket socket = e1.nextElement();
          // Agents bound only by an alternate socket are not listed, since the match is on the
          // primary socket.
          Vector<AgentInfo> agInfoList = getAgentInfoFromSocket(socket);
          ret += CRACTIServer.printSocket(socket) + ", ";
          for (int i = 0; i < agInfoList.size(); i++)
          {
-            AgentInfo agentInfo = (AgentInfo) agInfoList.elementAt(i);
+            AgentInfo agentInfo = agInfoList.elementAt(i);
             ret += " AgentInfo: " + agentInfo.toString() + "\n";
          }
       }
@@ -431,7 +431,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       Integer s1 = null;
       Enumeration<Integer> e2 = maskToSockets.keys();
       while (e2.hasMoreElements()) {
-         s1 = (Integer) e2.nextElement();
+         s1 = e2.nextElement();
          si1 = maskToSockets.get(s1);
          ret += "Mask: " + s1.intValue() + " - Sockets: ";
          if (si1 != null) {
@@ -457,7 +457,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       Enumeration<AgentInfo> e = agentIDToAgentInfo.elements();
 
       while (e.hasMoreElements()) {
-         agentInfo = (AgentInfo) e.nextElement();
+         agentInfo = e.nextElement();
 
          Socket agentSocket = agentInfo.getSocket();
          Socket alternateSocket = agentInfo.getAlternateFinesseSocket();
@@ -485,7 +485,7 @@ public class ClientInfoTable implements DataStructureMonitor {
 
          if (socketVector != null) {
             for (int j = 0; j < socketVector.size(); j++) {
-               socketSet.add((Socket) socketVector.elementAt(j));
+               socketSet.add(socketVector.elementAt(j));
             }
          }
       }
@@ -503,7 +503,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       Socket curSocket;
 
       while (sockets.hasNext()) {
-         curSocket = (Socket) sockets.next();
+         curSocket = sockets.next();
 
          if (!socketToSocketInfo.containsKey(curSocket)) {
             clearSocket(curSocket);
@@ -529,7 +529,7 @@ public class ClientInfoTable implements DataStructureMonitor {
             Integer maskInt = mask;
 
             if (maskToSockets.containsKey(maskInt)) {
-               socketList = (Vector<Socket>) maskToSockets.get(maskInt);
+               socketList = maskToSockets.get(maskInt);
             } else {
                socketList = new Vector<Socket>();
             }
@@ -577,7 +577,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       synchronized (socketToSocketInfo) {
          // Returns the vector held in the table itself, which clearSocket also edits. Returns null
          // if the mask was never registered, and it can be empty after its sockets were cleared.
-         return (Vector<Socket>) maskToSockets.get(mask);
+         return maskToSockets.get(mask);
       }
    }
 
@@ -636,7 +636,7 @@ public class ClientInfoTable implements DataStructureMonitor {
 
          while (e.hasMoreElements()) {
             otherAgent = null;
-            otherAgent = (AgentInfo) e.nextElement();
+            otherAgent = e.nextElement();
             // Every stored agent must have a non-null DN, since equals is called on it. The
             // caller's own agent is included if its DN matches.
             if (otherAgent.getAgentDN().equals(agtDN)) {
@@ -661,7 +661,7 @@ public class ClientInfoTable implements DataStructureMonitor {
       }
 
       synchronized (socketToSocketInfo) {
-         AgentInfo agentInfo = (AgentInfo) agentIDToAgentInfo.get(agtID);
+         AgentInfo agentInfo = agentIDToAgentInfo.get(agtID);
 
          if (agentInfo != null) {
             // Only the primary socket counts. An agent bound to s only as its alternate socket is

@@ -5905,7 +5905,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
       }
 
 
-    } else if ((xferredRsrc instanceof String) && RsrcMgr.instance().isCTIPort((String)(String)xferredRsrc)) {
+    } else if ((xferredRsrc instanceof String) && RsrcMgr.instance().isCTIPort((String)xferredRsrc)) {
 
       String xferredRsrcId = (String)xferredRsrc;
 
@@ -6313,7 +6313,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
       if((xferredRsrc instanceof Resource) && (((Resource)xferredRsrc).getState() != 1)){
         destinationNumber = ((Agent)xferredRsrc).getIaqExtension();
-      } else if((xferredRsrc instanceof String)  && RsrcMgr.instance().isCTIPort((String)(String)xferredRsrc)){
+      } else if((xferredRsrc instanceof String)  && RsrcMgr.instance().isCTIPort((String)xferredRsrc)){
         destinationNumber = (String)xferredRsrc;
       } else {
         destinationNumber = new String("unknown");
@@ -7039,7 +7039,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             }
 
 
-        } else if (conferencedRsrc instanceof String && RsrcMgr.instance().isCTIPort((String)((String)conferencedRsrc))) {
+        } else if (conferencedRsrc instanceof String && RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) {
             String conferencedRsrcId = (String)conferencedRsrc;
             if (rmLog.isEnabled(DEBUG)) {
                 StringBuffer traceStr = new StringBuffer("conferencedRes is a CTI port");
@@ -7189,7 +7189,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
 
         //Start - Survival
-        if (nonPCRConferenceFlag && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)(String)conferencedRsrc)) ) {
+        if (nonPCRConferenceFlag && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) ) {
             if (originalCallContact.getIaqState() == 2) {
                 conferencedLCS = 5;
                 originalCallContact.setConferenceQueued(true);
@@ -7388,7 +7388,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 if (nonPCRConferenceFlag) {
                     // This is the survival counterpart of the check above, using the original
                     // contact's allocated agent. Here the LCS is only logged and never assigned.
-                    if ( ((CallContact)originalContact).getIaqState() == 3 && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)(String)conferencedRsrc)) ) {
+                    if ( ((CallContact)originalContact).getIaqState() == 3 && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) ) {
                         Resource allocatedRsrc = ((CallContact)originalContact).getAllocatedResource();
                         if (allocatedRsrc instanceof Agent) {
                             Agent ag = (Agent)allocatedRsrc;

@@ -193,7 +193,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         try {
             // ContactInactiveException leaves the channel null, which leads to the early return
             // below.
-            channel = (Channel) appContact.getChannel(CallControlChannel.class);
+            channel = appContact.getChannel(CallControlChannel.class);
         } catch (ContactInactiveException e) {
             cmLog.log("CONTACT_INACTIVE_EXCEPTION", new Object[] {ContactMgr.getModuleInfo(), e, appContact});
         }
@@ -474,7 +474,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
             String lastRedirectedNumber = ((com.cisco.call.CallContact)appContact).getLastRedirectedNumber();
             String uui  = ((com.cisco.call.CallContact)appContact).getUserToUserInfo();
             CallDataContext callDataContext = CallDataContextMap.instance().get(new ICDCallDataParameters(),appContact.getImplId().toString());
-            String callerEnteredDigits = (String)(callDataContext.getVariable(3));
+            String callerEnteredDigits = callDataContext.getVariable(3);
             CallEventData ced = new CallEventData();
             ced.setANI(ani);
             ced.setDNIS(dnis);
@@ -658,7 +658,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         Object channelImplId = null;
         Channel channel = null;
         try {
-            channel = (Channel) appContact.getChannel (CallControlChannel.class);
+            channel = appContact.getChannel (CallControlChannel.class);
         } catch (ContactInactiveException e) {
             cmLog.log("CONTACT_INACTIVE_EXCEPTION", new Object[] {ContactMgr.getModuleInfo(), e, appContact});
         }
@@ -719,7 +719,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         Object channelImplId = null;
         Channel channel = null;
         try {
-            channel = (Channel) appContact.getChannel (CallControlChannel.class);
+            channel = appContact.getChannel (CallControlChannel.class);
         } catch (ContactInactiveException e) {
             cmLog.log("CONTACT_INACTIVE_EXCEPTION", new Object[] {ContactMgr.getModuleInfo(), e, appContact});
         }
@@ -870,7 +870,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
                 if (cmLog.isEnabled(DEBUG)) {
                     StringBuffer traceStr = new StringBuffer("Ignoring contactAborted because the iefSourceContact's stringID ");
                     traceStr.append("and app contact's implID are different in ICDContactAdapter ").append(id);
-                    traceStr.append(" .contactAborted() for App FW contact ").append((Object)appContact.getImplId());
+                    traceStr.append(" .contactAborted() for App FW contact ").append(appContact.getImplId());
                     traceStr.append(", iefSourceContact is ").append(iefSourceContact.getICDContactIDStr());
                     cmLog.debug(traceStr.toString());
                 }
@@ -942,7 +942,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
 		    if (icdChannel != null) {
 			Agent.createICDContactAdapter(icdChannel, finalAppContact, (CallContact) iefSourceContact);
 
-			ICDContactAdapter contactAdapter = (ICDContactAdapter) ((CallContact)iefSourceContact).getICDContactAdapter();
+			ICDContactAdapter contactAdapter = ((CallContact)iefSourceContact).getICDContactAdapter();
 			ContactMgr.instance().associateAppWithRmCmContact(finalAppContact, (CallContact)iefSourceContact, contactAdapter);
 			// Session id and sequence number are copied from the old app contact before the
 			// replacement, so the RmCm contact keeps its session identity. Replacement failures

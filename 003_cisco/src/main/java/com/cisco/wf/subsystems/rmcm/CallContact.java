@@ -356,7 +356,7 @@ public class CallContact extends Contact implements
         if (ctiPort != null)
             rsrc = ctiPort;
         else if (connectedResources.size() != 0)
-            rsrc = (Object) connectedResources.elementAt(0);
+            rsrc = connectedResources.elementAt(0);
 
         CallDataContextMap contextMap = CallDataContextMap.instance();
         CallDataContext callDataContext = contextMap.get(getOriginalCallID());
@@ -826,7 +826,7 @@ public class CallContact extends Contact implements
             // Insert this contact into the appropriate priority queue in the ESD.
             // It should be arranged by queue time of contact...
             
-            MeshListRef newContactQueue = (MeshListRef)esd.getContactQueue(newPriority);
+            MeshListRef newContactQueue = esd.getContactQueue(newPriority);
             
             if (cmLog.isEnabled(XDEBUG))
             {
@@ -862,7 +862,7 @@ public class CallContact extends Contact implements
                 if (cmLog.isEnabled(XDEBUG))
                 {
                     cmLog.debug(XDEBUG, MessageFormat.format("Putting contact {0} [ {1} ] at the end of CSQ {2}",
-                                                           (Object [])new Object[]{Integer.valueOf(icdContactID),
+                                                           new Object[]{Integer.valueOf(icdContactID),
                                                                                    icdContactIDStr,
                                                                                    Integer.valueOf(esd.getID())}) );
                 }
@@ -883,7 +883,7 @@ public class CallContact extends Contact implements
                     cmLog.debug(XDEBUG, traceStr.toString());
 				for (int i=1; i <= 10; i++) {
                     ESD esd      = RsrcMgr.instance().getEsdObject(esdId);
-                    MeshListRef ml = (MeshListRef)esd.getContactQueue(i);
+                    MeshListRef ml = esd.getContactQueue(i);
                     MeshListAble contact =  ct_meshlist.getFirstInList(ml); 
                     StringBuffer contacts = new StringBuffer("");
 					while(contact != null){
@@ -965,7 +965,7 @@ public class CallContact extends Contact implements
 
 	public com.cisco.contact.Contact getAppContact() 
 	{
-		return (com.cisco.call.CallContact) getCall();
+		return getCall();
 	}
 
 	public void setAppContact(com.cisco.contact.Contact appContact)
@@ -1552,8 +1552,8 @@ public class CallContact extends Contact implements
             //
             // Copy data from the contact to the parentContact.
             //
-            CallDataContext childContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), (String) getAppContact().getImplId().toString());
-            CallDataContext parentContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), (String) parentContact.getAppContact().getImplId().toString());
+            CallDataContext childContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), getAppContact().getImplId().toString());
+            CallDataContext parentContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), parentContact.getAppContact().getImplId().toString());
 
             copyCallData(childContext, parentContext, null, bSetCallDataFlag);
         }
@@ -1611,8 +1611,8 @@ public class CallContact extends Contact implements
             //
             // Copy data from the contact to the childContact.
             //
-            CallDataContext childContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), (String) childContact.getAppContact().getImplId().toString());
-            CallDataContext parentContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), (String) getAppContact().getImplId().toString());
+            CallDataContext childContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), childContact.getAppContact().getImplId().toString());
+            CallDataContext parentContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), getAppContact().getImplId().toString());
     	    	    
             copyCallData(parentContext, childContext, null, bSetCallDataFlag);
         }
@@ -1845,7 +1845,7 @@ public class CallContact extends Contact implements
             icdChannel = (ICDChannel)appContact.getChannel(ICDChannel.class);
 
             callDataContext = CallDataContextMap.instance().get(new ICDCallDataParameters(),
-                                                                (String) appContact.getImplId().toString());
+                                                                appContact.getImplId().toString());
         }
         catch (ContactInactiveException e) 
         {
@@ -2056,7 +2056,7 @@ public class CallContact extends Contact implements
     //
     public void addICDCallDataContext(com.cisco.call.CallContact afwCallContact)
     {
-        CallDataContextMap.instance().get(new ICDCallDataParameters(), (String) afwCallContact.getImplId().toString());
+        CallDataContextMap.instance().get(new ICDCallDataParameters(), afwCallContact.getImplId().toString());
     }
     
     public TransferCompletionState getTransferCompletionState() {

@@ -255,7 +255,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 			// Unlike the queue search below, this path posts the disconnect without checking
 			// getPostedDisconnected(). Connected agents are read before the event is posted and
 			// before any dequeue.
-			ContactEventsGenerator.postContactDisconnectedEvent((CallContact) callContact,(int)((CallContact) callContact).getContactType(),3, null, new Date(), connAgents, null);
+			ContactEventsGenerator.postContactDisconnectedEvent(callContact,callContact.getContactType(),3, null, new Date(), connAgents, null);
 			if(disconEvt) {
 				callContact.dequeueAll(4);
 			} 
@@ -303,7 +303,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 										ctact.dequeueAll(4);
 									} else {
 										connAgents = ctact.getConnectedAgents();
-										ContactEventsGenerator.postContactDisconnectedEvent((CallContact) ctact, (int)((CallContact) ctact).getContactType(),3, null, new Date(), connAgents, null);
+										ContactEventsGenerator.postContactDisconnectedEvent(ctact, ctact.getContactType(),3, null, new Date(), connAgents, null);
 										ctact.dequeueAll(4);
 									}
 									//Remove the contact's endpoint association
@@ -391,7 +391,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 											cmLog.debug(traceStr.toString());
 										}										
 										connAgents = ctact.getConnectedAgents();
-										ContactEventsGenerator.postContactDisconnectedEvent((CallContact)ctact,(int)((CallContact) ctact).getContactType(),3, null, new Date(), connAgents, null);
+										ContactEventsGenerator.postContactDisconnectedEvent(ctact,ctact.getContactType(),3, null, new Date(), connAgents, null);
 										ctact.dequeueAll(4);
 									}
 									ContactEndpointAssoc.remove(implID);
@@ -960,7 +960,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 		
 		// The controller must be set before anything on the channel uses it, such as
 		// setCallingNumber.
-		com.cisco.call.CallContact.Controller controller = ((com.cisco.call.CallContact)appContact).addChannel(icdChannel, (CallListener)null);			
+		com.cisco.call.CallContact.Controller controller = appContact.addChannel(icdChannel, (CallListener)null);			
 		//Set controller, this should be set always
 		icdChannel.setController(controller);					
 }
@@ -1235,7 +1235,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 				impactedAgents.addElement((Agent)rsrc);
 			// ESD ID 0 is sent since no ESD applies. The event is queued, so it is handled after
 			// the endpoint association below has already moved.
-			cmMsgQ.post(new CMFireContactTransformedEventReqMsg((Contact) icdContact,
+			cmMsgQ.post(new CMFireContactTransformedEventReqMsg(icdContact,
 			                                                    rsrc, 0, //no ESD ID for O way blind transfer
 			                                                    ced, date, impactedAgents));
 						
@@ -2185,7 +2185,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 			  if (callContact == null) {
 				  cmLog.debug(XDEBUG5, "clearCall() - null CallContact");
 			  } else if (!forceFlag) {
-				  isAliveInProvider = ((com.cisco.call.CallContact)callContact).isContactAliveInProvider();
+				  isAliveInProvider = callContact.isContactAliveInProvider();
 
 				  if(isAliveInProvider)  {
 					  cmLog.debug(XDEBUG5, "clearCall() - Contact: " + implID + " exists in Provider");
@@ -2213,7 +2213,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 			  }
 
 			  try {			   
-				  contactControlChannel = (ContactControlChannel) ((com.cisco.call.CallContact) callContact).getChannel(com.cisco.contact.ContactControlChannel.class);
+				  contactControlChannel = (ContactControlChannel) callContact.getChannel(com.cisco.contact.ContactControlChannel.class);
 				  if (contactControlChannel != null) {   
 					  try {
 						  contactControlChannel.terminate();
@@ -2278,7 +2278,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 		  if (contact instanceof CallContact) {
 			  CallContact callContact = (CallContact) contact;
 			  connAgents = callContact.getConnectedAgents();
-			  ContactEventsGenerator.postContactDisconnectedEvent((CallContact) callContact,(int)((CallContact) callContact).getContactType(),99, null, new Date(), connAgents, null);
+			  ContactEventsGenerator.postContactDisconnectedEvent(callContact,callContact.getContactType(),99, null, new Date(), connAgents, null);
 			  callContact.dequeueAll(99);
 			  ContactEndpointAssoc.remove(contactId);
 		  }		

@@ -654,7 +654,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
         // The method is synchronized, so only one allocation per ESD is pending at a time. That
         // matters because the result comes back through the shared fields rsrcSelected and
         // processAllocateRsrcMsgInterruption.
-        Contact ct = (Contact) icdChannel.getICDContact();
+        Contact ct = icdChannel.getICDContact();
 
         if (rmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer("ESD ");
@@ -1035,7 +1035,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
                 if (!this.containsResource(rsrcId)) {
 
                     Resource rsrc = RsrcMgr.instance().getResource(
-                            (String) rsrcId);
+                            rsrcId);
                     // let the resource know it is associated with a particular
                     // CSQ
                     rsrc.addEsd(this.id, rsrcInfo.getOrder(rsrcId));

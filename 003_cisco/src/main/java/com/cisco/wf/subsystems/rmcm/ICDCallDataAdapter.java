@@ -113,12 +113,12 @@ public class ICDCallDataAdapter extends CallDataAdapter implements LogLevels {
 
         // instanceof is false for null, so a missing contact posts nothing and nothing is queued.
         if(rmcmContact instanceof CallContact) {
-            Vector connAgents = ((CallContact)rmcmContact).getConnectedAgents();
+            Vector connAgents = rmcmContact.getConnectedAgents();
             CMFireContactDataChangedEventReqMsg msg =
                 new CMFireContactDataChangedEventReqMsg(
-                    (CallContact)rmcmContact,
+                    rmcmContact,
                     rsrc,
-                    ((CallContact)rmcmContact).getContactType(),
+                    rmcmContact.getContactType(),
                     callVars,
                     eccVars,
                     agentWrapups,

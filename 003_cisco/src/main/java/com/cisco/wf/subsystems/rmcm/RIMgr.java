@@ -351,7 +351,7 @@ public abstract class RIMgr
         
         // An unknown extension also returns null, so callers cannot tell it apart from a null
         // argument.
-        return (String)this.extnToResID.get(extn);
+        return this.extnToResID.get(extn);
     }    
 
     /**
@@ -379,7 +379,7 @@ public abstract class RIMgr
         if (SecondaryExtn == null)
             return null;
         
-        return (String)this.SecondaryExtToPrimaryExt.get(SecondaryExtn);
+        return this.SecondaryExtToPrimaryExt.get(SecondaryExtn);
     }    
     
 
@@ -1050,7 +1050,7 @@ public abstract class RIMgr
     // For retrieving resource ID from local cache
     public OutboundCallDetail getOutboundCallDetailFromMap(String phoneNumber) {
         // A null phone number makes ConcurrentHashMap throw. An unknown number returns null.
-        OutboundCallDetail obCallDetail = (OutboundCallDetail)phoneNumberToRsrcID.get(phoneNumber);
+        OutboundCallDetail obCallDetail = phoneNumberToRsrcID.get(phoneNumber);
         if (rmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer(15);
             traceStr.append("Returning resource ID as ").append(obCallDetail == null ? null : obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);
@@ -1062,7 +1062,7 @@ public abstract class RIMgr
     // Removes an entry from the local cache
     public OutboundCallDetail removeOutboundCallDetailFromMap(String phoneNumber) {
         // The entry is removed and returned, so a second remove for the same number gets null.
-        OutboundCallDetail obCallDetail = (OutboundCallDetail)phoneNumberToRsrcID.remove(phoneNumber);
+        OutboundCallDetail obCallDetail = phoneNumberToRsrcID.remove(phoneNumber);
         if (rmLog.isEnabled(DEBUG)) {
             StringBuffer traceStr = new StringBuffer(15);
             traceStr.append("Removing resource ID ").append(obCallDetail == null ? null : obCallDetail.getRsrcID()).append(" for phoneNumber ").append(phoneNumber);

@@ -667,7 +667,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			EsdOrderPair pair = null;
 			ESD esd = null;
 			while (it.hasNext()) {
-				pair = (EsdOrderPair) it.next();
+				pair = it.next();
 				esd = RsrcMgr.instance().getEsdObject(pair.getId());
 				if (esd.getESDType() == CsqType.VOICE.getType()) {
 					vector.addElement(esd);
@@ -688,7 +688,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			EsdOrderPair pair = null;
 			
 			while (it.hasNext()) {
-				pair = (EsdOrderPair) it.next();
+				pair = it.next();
 				vector.addElement(pair.getId());
 			}
 		}
@@ -1183,7 +1183,7 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 		synchronized (esdsList) {
 			it = esdsList.values().iterator();
 			while (it.hasNext()) {
-				pair = (EsdOrderPair) it.next();
+				pair = it.next();
 				esd = RsrcMgr.instance().getEsdObject(pair.getId());
 				esd.addAvailableRsrc(this);
 			}

@@ -637,7 +637,7 @@ public class RsrcMgr implements LogLevels,
 		GroupAdapter groupListener = new GroupAdapter() {
 			@Override
 			public void groupChannelsAdded(GroupEvent event) {
-				Group g = (Group) event.getGroup();
+				Group g = event.getGroup();
 				if (rmLog.isEnabled(LogLevels.XDEBUG4)){
 					rmLog.debug(LogLevels.XDEBUG4, "groupChannelsAdded event");
 				}
@@ -655,7 +655,7 @@ public class RsrcMgr implements LogLevels,
 			@Override
 			public void groupChannelsRemoved(GroupEvent event) {
 				Channel c = null;
-				Group g = (Group) event.getGroup();
+				Group g = event.getGroup();
 				if (rmLog.isEnabled(LogLevels.XDEBUG4)){
 					rmLog.debug(LogLevels.XDEBUG4, "groupChannelsRemoved event");
 				}
@@ -1797,7 +1797,7 @@ public class RsrcMgr implements LogLevels,
 		   // get the highest order esd available and loop for available agent
 		   esd = ((Integer)esds.elementAt(i)).intValue();
 		   // get the reference of esd associated with the call contact
-		   esdObj = (ESD)instance().getEsdObject(esd);
+		   esdObj = instance().getEsdObject(esd);
 		   // if null may be esd was modified or deleted by the administrator thru imds.
 		   // thereby the contact is not processed further return
 		   if (esdObj == null) {

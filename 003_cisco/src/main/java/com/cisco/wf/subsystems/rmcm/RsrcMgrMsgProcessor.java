@@ -340,7 +340,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
         ESD esd = null;        
         if(RsrcMgr.instance().isEsdInRsrcMgr(csdID ) )          
         {                      
-	        esd = (ESD)  RsrcMgr.instance().getEsdObject(csdID);
+	        esd = RsrcMgr.instance().getEsdObject(csdID);
                 int[] numContacts = esd.getNumContactsAtAllPriorities(); 
                
                 if( rmLog.isEnabled( XDEBUG )) {
@@ -431,7 +431,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
         ESD esd = null;
         if(RsrcMgr.instance().isEsdInRsrcMgr(csdID ))
         {                    
-                esd = (ESD)  RsrcMgr.instance().getEsdObject(csdID);             
+                esd = RsrcMgr.instance().getEsdObject(csdID);             
 	      
                 int[] numContacts = esd.getNumContactsAtAllPriorities(); 
               
@@ -817,7 +817,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
         	}
 	    	if((resID !=null)&&(resID.length() != 0))
 	    	{
-	    	    rsrc = (Resource) RsrcMgr.instance().getResource(resID);
+	    	    rsrc = RsrcMgr.instance().getResource(resID);
 	    	    if (rsrc != null)
                         {                        	
 	    	    	rsrc.processMsg(msg);
@@ -970,7 +970,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
 				}
 		        // get the resource
 		        if((resID !=null)&&(resID.length() != 0))
-		    	rsrc = (Resource) RsrcMgr.instance().getResource(resID);
+		    	rsrc = RsrcMgr.instance().getResource(resID);
 		
 		        // Send the message to the resource being referenced
 		        if (rsrc == null)
@@ -1309,7 +1309,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
         		
         		if ( rsrcId != null )
         		{
-        			rsrc = (Resource) RsrcMgr.instance().getResource(rsrcId);
+        			rsrc = RsrcMgr.instance().getResource(rsrcId);
         			
         			if ( rsrc != null )
         			{
@@ -1954,7 +1954,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
          realCallAtCad = msg.getRealCallAtCad();
          fakeCallId = msg.getFakeCallId();
          
-         Resource rsrc = (Resource) RsrcMgr.instance().getResource(rsrcId);
+         Resource rsrc = RsrcMgr.instance().getResource(rsrcId);
          ContactMgr.instance();
          Contact rmcmcontact = ContactMgr.getRmCmContact(realCallId.intValue());         
          Vector connAgents = new Vector();
@@ -2031,7 +2031,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
          
          if(rsrcId!=null)
          {
-             rsrc = (Resource) RsrcMgr.instance().getResource(rsrcId);         	 
+             rsrc = RsrcMgr.instance().getResource(rsrcId);         	 
           connAgents.add(rsrc);
          }
          
@@ -2108,7 +2108,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
              fakeCallId = msg.getContactid();
              realCallAtCad = msg.getRealCallAtCad();
              
-             Resource rsrc = (Resource) RsrcMgr.instance().getResource(rsrcId);
+             Resource rsrc = RsrcMgr.instance().getResource(rsrcId);
              ContactMgr.instance();
              Contact rmcmcontact = ContactMgr.getRmCmContact(fakeCallId.intValue());  
          	 Vector connAgents = new Vector();

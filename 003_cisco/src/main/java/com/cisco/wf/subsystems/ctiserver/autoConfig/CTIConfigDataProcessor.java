@@ -1168,7 +1168,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
             {
                 for (int i = 0; i < agtList.length ; i++)
                 {
-                    Agent agt = (Agent)configData.getAgent(agtList[i]);
+                    Agent agt = configData.getAgent(agtList[i]);
                     GenerateAgentEvents(null, agt, null, 1);
                 }
             }
@@ -1218,7 +1218,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                 }
                 else
                 {
-                    agt = (Agent)configData.getAgent(rsrcID);
+                    agt = configData.getAgent(rsrcID);
                 }
 
                 DeviceData dd = new DeviceData(re.getNumericID(), rsrcID, agt.getNewIaqExtension());
@@ -1314,7 +1314,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
             // ADD sends the service from current config. DELETE sends name and ID only.
             if (action == ADD)
             {
-                new_cfg = (ApplicationCfg)configData.getApplication(ae.getAppName());
+                new_cfg = configData.getApplication(ae.getAppName());
                 device_add_appname = ae.getAppName();
                 device_add_appid = ae.getAppID();
                 ConfigApplicationData cfg = new ConfigApplicationData(
@@ -1334,7 +1334,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
             else if (action == CHANGE)
             {
                 // if the application id didn't change
-                new_cfg = (ApplicationCfg)configData.getApplication(ae.getAppName());
+                new_cfg = configData.getApplication(ae.getAppName());
 
                 // An unchanged ID gives a single change record. A changed ID is sent as a delete
                 // of the event's ID followed by an add under the new ID, and the app's route
@@ -1387,7 +1387,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
             if (rpList != null)
             {
                 for (int i = 0; i < rpList.size() ; i++) {
-                    rp = (CallApplicationTriggerConfig)configData.getRoutePoint((String)rpList.get(i));
+                    rp = configData.getRoutePoint((String)rpList.get(i));
                     if (device_del_appname != null) {
                         devices_del.add(new DeviceData(rp.getName(), rp.getMaxSessions(),
                                 device_del_appid, device_del_appname, rp.getControlGroupId()));
@@ -1529,7 +1529,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                 // end with no device.
                 if (action == ADD)
                 {
-                    rp = (CallApplicationTriggerConfig)configData.getRoutePoint(rpe.getRoutePoint());
+                    rp = configData.getRoutePoint(rpe.getRoutePoint());
                     ApplicationCfg app_cfg = configData.getApplication(rp.getApplicationName());
                     int gid = rp.getControlGroupId();
                     ArrayList addedDevices = new ArrayList(1);
@@ -1549,7 +1549,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
                 }
                 else if (action == CHANGE)
                 {
-                    rp = (CallApplicationTriggerConfig)configData.getRoutePoint(rpe.getRoutePoint());
+                    rp = configData.getRoutePoint(rpe.getRoutePoint());
                     ApplicationCfg app_cfg = configData.getApplication(rp.getApplicationName());
                     int gid = rp.getControlGroupId();
                     ArrayList changedDevices = new ArrayList(1);
@@ -1962,7 +1962,7 @@ public class CTIConfigDataProcessor implements LogLevels, LogRealTimeFailures, M
         GenerateBeginEvent(s, 1, appKey, csqKey, agtKey, devKey, terminalKey, false);
         try {
             if (csqKey != -1) {
-                Collection esds = (Collection) configData.getAllCSQ();
+                Collection esds = configData.getAllCSQ();
                 ArrayList esdList = new ArrayList(esds);
                 GenerateSkillGroupEvents(s, esdList, ADD);
             }

@@ -1928,7 +1928,7 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
         }
 
         // rsrc is dereferenced without a null check, so evAddr must map to an existing resource.
-        final ContactInfo contactInfo = (ContactInfo) rsrc.getContactInfo(call.getCallId().toString());
+        final ContactInfo contactInfo = rsrc.getContactInfo(call.getCallId().toString());
 
         // With no contact info for this call on the resource, the internal type stays 6. That
         // matches none of the types tested below, so only the contact's own type can then mark the
@@ -2152,7 +2152,7 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
         
         while (contacts.hasNext())
         {
-            ci = (ContactInfo)(ContactInfo)contacts.next();
+            ci = (ContactInfo)contacts.next();
             ct = ci.getContactObj();
 
             String callID = ct.getICDContactIDStr();

@@ -341,7 +341,7 @@ public class TransferCallReqMsgHandler extends TPCCReqMsgHandler implements
 		// The call data context is touched only when the request carries at least one variable,
 		// account code, wrap-up data or expanded variable.
 		if(hasNewCallData) {
-			com.cisco.call.CallContact appContact = (com.cisco.call.CallContact) 
+			com.cisco.call.CallContact appContact =
 											(com.cisco.call.CallContact)(isBlindTransfer() ? _activeCallContact : _heldCallContact).getAppContact();
 			CallDataContext callDataContext = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
 			// Set multi wrapup data

@@ -122,7 +122,7 @@ public class CTIMakeCallReqMsg extends CTIMgrTPCCReqMsg {
         this._agentInstrument = (String) params.get("agentinstrument");
         this._dialedNumber = (String) params.get("dialednumber");
         // The array is kept by reference, so later changes by the caller show through.
-        this._userToUserInfo = (byte[]) (byte[]) params.get("usertouserinfo");
+        this._userToUserInfo = (byte[]) params.get("usertouserinfo");
         this._callVar1 = (String) params.get("callvar1");
         this._callVar2 = (String) params.get("callvar2");
         this._callVar3 = (String) params.get("callvar3");
