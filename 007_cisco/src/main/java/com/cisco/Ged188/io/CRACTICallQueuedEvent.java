@@ -162,7 +162,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
 
         Iterator<CRACTIMessageField> iter = mfields.iterator();
         while(iter.hasNext()) {  
-            _tmfield = (CRACTIMessageField) iter.next();
+            _tmfield = iter.next();
              // Only tags 62, 25, 27, 28 and 29 are accepted, and any other tag rejects the whole
              // message. Each accepted field must be a CRACTINStringMessageField, or the cast
              // throws ClassCastException. A repeated tag overwrites both the local and the map
@@ -361,7 +361,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
         Iterator<CRACTIMessageField> iter = mfields.values().iterator();
         CRACTIMessageField _tmfield;
         while (iter.hasNext()) {
-            _tmfield = (CRACTIMessageField) iter.next();
+            _tmfield = iter.next();
             // Device-ID tags 27, 28 and 29 go through writeDeviceId with acmiVersion. Every other
             // tag is written as stored.
             switch (_tmfield.tag)
@@ -376,7 +376,7 @@ public class CRACTICallQueuedEvent extends CRACTIMessage {
                 writeDeviceId(_tmfield, out, acmiVersion, false);
                 break;
               default:
-                out.writeMFIELD((CRACTIMessageField) _tmfield);
+                out.writeMFIELD(_tmfield);
                 break;
             }
         }

@@ -97,7 +97,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
         
         Iterator<CRACTIMessageField> iter = list.iterator();
         while(iter.hasNext()) {  
-            _tmfield = (CRACTIMessageField) iter.next();
+            _tmfield = iter.next();
             
             // Only tags 76 and 32 are accepted, and anything else rejects the message. Each must
             // be a CRACTIUTF8StringMessageField, or the cast throws ClassCastException. A value
@@ -201,7 +201,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
         Iterator<CRACTIMessageField> iter = mfields.values().iterator();
         CRACTIMessageField _tmfield;
         while (iter.hasNext()) {
-            _tmfield = (CRACTIMessageField) iter.next();
+            _tmfield = iter.next();
             // Tags 25 and 32 are written through writeDeviceId with acmiVersion. Any other tag is
             // written as stored.
             switch (_tmfield.tag)
@@ -214,7 +214,7 @@ public class CRACTICallRetrievedEvent extends CRACTIMessage {
                     break;
 
                 default:
-                    out.writeMFIELD((CRACTIMessageField) _tmfield);
+                    out.writeMFIELD(_tmfield);
                     break;
             }
         }

@@ -388,7 +388,7 @@ public class CRACTIConferenceCallReq
           throw new CRACTIInvalidMessageException(
       "message field null "+ mfield.tagString(), invokeId,23);
         }
-        else if (((byte[])((CRACTIUnspecMessageField)mfield).value).length >
+        else if (((CRACTIUnspecMessageField)mfield).value.length >
                  131)
         {
           throw new CRACTIInvalidMessageException(
@@ -398,7 +398,7 @@ public class CRACTIConferenceCallReq
         else
         {
           // keep the raw bytes
-          _userToUserInfo = ((byte[])((CRACTIUnspecMessageField)mfield).value);
+          _userToUserInfo = ((CRACTIUnspecMessageField)mfield).value;
           // The field map is keyed by tag. If a tag repeats on the wire, the later field replaces
           // the earlier one in both the map and the matching member.
           if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
@@ -837,7 +837,7 @@ public class CRACTIConferenceCallReq
       while(iterator.hasNext())
       {
         String name = (String) iterator.next();
-        Object obj = (Object) expVars.get(name);
+        Object obj = expVars.get(name);
 
         // Extended variables print only as a String or as a List. Values of any other type are
         // left out.
@@ -851,7 +851,7 @@ public class CRACTIConferenceCallReq
           List list = (List) obj;
           for (int ii = 0 ; ii < list.size(); ii ++ )
           {
-            Object arrayItem = (Object) list.get(ii);
+            Object arrayItem = list.get(ii);
             // Null array slots are skipped, so printed indexes can have gaps; for example, [0] and
             // [2] when slot 1 is empty.
             if(arrayItem != null)

@@ -289,13 +289,13 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 				}
 				// The same 131-byte ceiling the sending constructor enforces, reported with code
 				// 23 like string overruns.
-				if (((byte[]) ((CRACTIUnspecMessageField) mfield).value).length > 131) {
+				if (((CRACTIUnspecMessageField) mfield).value.length > 131) {
 					throw new CRACTIInvalidMessageException(
 							"message field length exceeds 131 bytes"
 									+ mfield.tagString(), invokeId,
 							23);
 				}
-				_userToUserInfo = (byte[]) ((CRACTIUnspecMessageField) mfield).value;
+				_userToUserInfo = ((CRACTIUnspecMessageField) mfield).value;
 				// Tag 9 skips the string switch below because its value is a raw byte array, not a
 				// string.
 				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
@@ -555,7 +555,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 				(String) parmTable.get("activeconnectiondeviceid"),
 				(String) parmTable.get("dialednumber"),
 				(String) parmTable.get("agentinstrument"),
-				(byte[]) (byte[]) parmTable.get("usertouserinfo"),
+				(byte[]) parmTable.get("usertouserinfo"),
 				(String) parmTable.get("callvar1"),
 				(String) parmTable.get("callvar2"),
 				(String) parmTable.get("callvar3"),

@@ -35,7 +35,7 @@ public class CRACTIControlFailureConf extends CRACTIInvokeMessage {
 		// Fixed fields are read in the order writeMSG writes them: failure code as an unsigned
 		// short, then error code as an unsigned int.
 		_failureCode = in.readUSHORT();
-		_errorCode = (int) in.readUINT();
+		_errorCode = in.readUINT();
 
 		// Only one trailing field is read here; any bytes after it are left in the stream.
 		if (in.available() > 0) {

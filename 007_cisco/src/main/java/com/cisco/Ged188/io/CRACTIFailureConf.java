@@ -28,7 +28,7 @@ public class CRACTIFailureConf extends CRACTIInvokeMessage {
 		super(mhdr, in);
 
 		// Status is read as an unsigned int and written back with writeUINT.
-		_status = (int) in.readUINT();
+		_status = in.readUINT();
 
 		// At most one trailing field is read. A null field or an empty body both give "".
 		if (in.available() > 0) {

@@ -313,7 +313,7 @@ class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstant
 
         // The field class is chosen by tag. It needs a constructor matching CTOR_PARAMS (tag,
         // length, stream).
-        final Class clazz = (Class)CRACTIMessageField.CLASSES.get(tag);
+        final Class clazz = CRACTIMessageField.CLASSES.get(tag);
         if(clazz == null)
         {
             final String msg = "no definition for message field of type: "

@@ -240,13 +240,13 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                     throw new CRACTIInvalidMessageException(
                             "message field null " + mfield.tagString(), invokeId, 23);
                 }
-                if (((byte[]) ((CRACTIUnspecMessageField) mfield).value).length
+                if (((CRACTIUnspecMessageField) mfield).value.length
                         > 131) {
                     throw new CRACTIInvalidMessageException(
                             "message field length exceeds 131 bytes"
                             + mfield.tagString(), invokeId, 23);
                 }
-                _userToUserInfo = (byte[]) ((CRACTIUnspecMessageField) mfield).value;
+                _userToUserInfo = ((CRACTIUnspecMessageField) mfield).value;
                 if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
             } else if (mfield.tag == 82) {
                 CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField) mfield;
@@ -465,7 +465,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                 ((Boolean) parmTable.get("postroute")).booleanValue(),
                 (String) parmTable.get("agentinstrument"), 
                 (String) parmTable.get("dialednumber"), 
-                (byte[]) (byte[]) parmTable.get("usertouserinfo"),
+                (byte[]) parmTable.get("usertouserinfo"),
                 (String) parmTable.get("callvar1"), 
                 (String) parmTable.get("callvar2"), 
                 (String) parmTable.get("callvar3"), 

@@ -261,7 +261,7 @@ public class CRACTISetCallDataReq extends
 		Iterator<CRACTIMessageField> iter = mfieldList.iterator();
 
 		while (iter.hasNext()) {
-			mfield = (CRACTIMessageField) iter.next();
+			mfield = iter.next();
 
 			String tempStr;
 			boolean passCheck = true;
@@ -274,14 +274,14 @@ public class CRACTISetCallDataReq extends
 					throw new CRACTIInvalidMessageException(
 							"message field null " + mfield.tagString(),
 							invokeId, 23);
-				} else if (((byte[]) (((CRACTIUnspecMessageField) mfield).value)).length > 131) {
+				} else if (((CRACTIUnspecMessageField) mfield).value.length > 131) {
 					throw new CRACTIInvalidMessageException(
 							"message field length exceeds " + 131
 							+ " bytes" + mfield.tagString(),
 							invokeId, 23);
 				}
 				else {
-					userToUserInfo = (byte[]) (((CRACTIUnspecMessageField) mfield).value);
+					userToUserInfo = ((CRACTIUnspecMessageField) mfield).value;
 					if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 				}
 			} else if (mfield.tag == 82) {
@@ -309,7 +309,7 @@ public class CRACTISetCallDataReq extends
 							23);
 			} else {
 				// Every tag other than 9, 82 and 83 is taken as a UTF-8 string field.
-				tempStr = (String) ((CRACTIUTF8StringMessageField) mfield).value;
+				tempStr = ((CRACTIUTF8StringMessageField) mfield).value;
 				switch (mfield.tag) {
 				case 8:
 					if (CRACTIUTF8StringMessageField.checkStringLength(
@@ -626,7 +626,7 @@ public class CRACTISetCallDataReq extends
 		// named variables or arrays in expVars.
 		Iterator<CRACTIMessageField> iter = mfields.values().iterator();
 		while (iter.hasNext()) {
-			CRACTIMessageField mfield = (CRACTIMessageField) iter.next();
+			CRACTIMessageField mfield = iter.next();
 
 			if (mfield.tag == 25) {
 				connectionDeviceIDSent = true;

@@ -300,12 +300,12 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 				throw new CRACTIInvalidMessageException("message field null "+
 				mfield.tagString(),
 				this.invokeId, 23);
-	  	} else if (((byte[])((CRACTIUnspecMessageField)mfield).value).length > 131) {			
+	  	} else if (((CRACTIUnspecMessageField)mfield).value.length > 131) {			
 				throw new CRACTIInvalidMessageException("message field length exceeds 131 bytes" +
 				mfield.tagString(),
 				this.invokeId, 23);
 	  	} else {
-				_userToUserInfo = (byte[])((CRACTIUnspecMessageField)mfield).value;
+				_userToUserInfo = ((CRACTIUnspecMessageField)mfield).value;
 				if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);	
 		}
       } else if (mfield.tag == 82) {
@@ -582,7 +582,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 	 (String)parmTable.get("heldconnectiondeviceid"),
 	 (String)parmTable.get("agentinstrument"),
 	 (String)parmTable.get("dialednumber"),
-	 (byte[])(byte[])parmTable.get("usertouserinfo"),
+	 (byte[])parmTable.get("usertouserinfo"),
 	 (String)parmTable.get("callvar1"),		
 	 (String)parmTable.get("callvar2"),
 	 (String)parmTable.get("callvar3"),

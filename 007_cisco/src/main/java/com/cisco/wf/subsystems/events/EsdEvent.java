@@ -94,22 +94,22 @@ public class EsdEvent extends ConfigEvent {
       EsdListener el = (EsdListener) l;
 
       if (this instanceof EsdAddedEvent) {
-	el.esdAdded((EsdEvent) this);
+	el.esdAdded(this);
 	return;
       }
 
       if (this instanceof EsdModifiedEvent) {
-	el.esdModified((EsdEvent) this);
+	el.esdModified(this);
 	return;
       }
 
       if (this instanceof EsdDeletedEvent) {
-	el.esdDeleted((EsdEvent) this);
+	el.esdDeleted(this);
 	return;
       }
       
 	  if (this instanceof EsdsModifiedEvent) {
-		el.esdsModified((EsdEvent) this);
+		el.esdsModified(this);
 		return;
 	  }
     }

@@ -81,11 +81,11 @@ public class RoutePointEvent extends ConfigEvent {
             // The callback is picked by subclass, not by id. A plain RoutePointEvent, whatever its
             // id, falls through to ConfigEvent's dispatch.
             if (this instanceof RoutePointAddedEvent)
-                l.routePointAdded((RoutePointEvent)this);
+                l.routePointAdded(this);
             else if (this instanceof RoutePointModifiedEvent)
-              l.routePointModified((RoutePointEvent)this);
+              l.routePointModified(this);
             else if (this instanceof RoutePointDeletedEvent)
-                l.routePointDeleted((RoutePointEvent)this);
+                l.routePointDeleted(this);
 			else
 				super.dispatchEvent(listener, elm);
 			return;

@@ -143,21 +143,21 @@ public class RsrcEvent extends ConfigEvent {
             // The callback is picked by subclass, whatever id was passed. A plain RsrcEvent of no
             // listed subclass goes to ConfigEvent's dispatch.
             if (this instanceof RsrcAddedEvent)
-                l.rsrcAdded((RsrcEvent)this);
+                l.rsrcAdded(this);
             else if (this instanceof RsrcModifiedEvent)
-              l.rsrcModified((RsrcEvent)this);
+              l.rsrcModified(this);
             else if (this instanceof RsrcDeletedEvent)
-                l.rsrcDeleted((RsrcEvent)this);
+                l.rsrcDeleted(this);
             else if (this instanceof RsrcStateChangedEvent)
-                l.rsrcStateChanged((RsrcEvent)this);
+                l.rsrcStateChanged(this);
             else if (this instanceof RsrcsModifiedEvent)
-                l.rsrcsModified((RsrcEvent)this);
+                l.rsrcsModified(this);
             else if (this instanceof RsrcsAddedEvent)
-                l.rsrcsAdded((RsrcEvent)this);
+                l.rsrcsAdded(this);
             else if (this instanceof RsrcsDeletedEvent)
-                l.rsrcsDeleted((RsrcEvent)this);
+                l.rsrcsDeleted(this);
             else if (this instanceof RsrcsReserveEvent)
-                l.rsrcsReserved((RsrcEvent)this);
+                l.rsrcsReserved(this);
 			else
 				super.dispatchEvent(listener, elm);
 			return;
