@@ -1340,12 +1340,12 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         if (state != 1 && !isAgentInSessionOrInSessionPending() && msg.getForced() == 1) {
             Contact ct = getIAQContact();
             if (ct != null) {
-                // In state 9, only a queued contact allocated to this agent with IAQ state 3 gets
+                // In state 9, only a queued contact allocated to this agent with IAQ state QUEUED_ALLOCATED gets
                 // the interrupt. In every other state a disconnect event is posted to the RM queue
                 // instead of being handled here.
                 if (state == 9) {
                     CallContact queuedCt = (CallContact)ct;
-                    if (queuedCt.getAllocatedResource() == this && queuedCt.getIaqState() == 3) {
+                    if (queuedCt.getAllocatedResource() == this && queuedCt.getIaqState() == Queuable.QUEUED_ALLOCATED) {
                         if (rmLog.isEnabled(XDEBUG))
                             rmLog.debug(XDEBUG, "forced login scen: setting ResourceUnAvailableInterrupt: " + this + " contact: " + queuedCt + "agent state: " + getStateStr());
                         setResourceUnAvailableInterrupt();
@@ -3772,13 +3772,13 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 			}
 		}
 		
-		// When an inbound contact is connected while its IAQ state is not 1, drop its queued
+		// When an inbound contact is connected while its IAQ state is not NOT_IN_QUEUE, drop its queued
 		// requests. The resource it was associated with is also detached and reported as
 		// disconnected.
 		if(callClass == 0)
 		{
 			int iaqState = ((CallContact)ct).getIaqState();
-			if(iaqState != 1)
+			if(iaqState != Queuable.NOT_IN_QUEUE)
 			{
 				// dequeue outstanding requests and disconnect the resource
 				// the contact is associated with
@@ -4161,10 +4161,10 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             if (contact != null) {
 
                 // The assigned IAQ contact is given back to the queue only if all of these hold:
-                // it is allocated to this agent, its IAQ state is 3, and the new session is for a
+                // it is allocated to this agent, its IAQ state is QUEUED_ALLOCATED, and the new session is for a
                 // different contact. The ICD ids are compared ignoring case.
                 if (queuedCt.getAllocatedResource() == this) {
-                    if (queuedCt.getIaqState() == 3) {
+                    if (queuedCt.getIaqState() == Queuable.QUEUED_ALLOCATED) {
                         if (!(queuedCt.getICDContactIDStr().equalsIgnoreCase(contact.getICDContactIDStr()))) {
                             StringBuffer traceStr = new StringBuffer("Agent ");
                             traceStr.append(id);
@@ -5943,7 +5943,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
       // The consult call still has a queue request outstanding, so the handler polls until the
       // request clears or the limit passes. Because the method is synchronized, this agent's
       // monitor stays held for the whole wait.
-      if(consultCallContact.getIaqState() == 1 && consultCallContact.getPostedQueueReq() ){
+      if(consultCallContact.getIaqState() == Queuable.NOT_IN_QUEUE && consultCallContact.getPostedQueueReq() ){
 
         if (rmLog.isEnabled(DEBUG)) {
           StringBuffer traceStr = new StringBuffer();
@@ -5982,10 +5982,10 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
       ContactMgr.copyDataFromConsultToOrigContact(originalCallContact, consultCallContact);
 
       // Set LCS of the surviving call
-      if (consultCallContact.getIaqState() == 2) {
+      if (consultCallContact.getIaqState() == Queuable.QUEUED_WAITING) {
         xferredLCS = 5;
-      } else if (consultCallContact.getIaqState() == 3) {
-        // For iaq state 3, the LCS and address come from the allocated agent's primary consult
+      } else if (consultCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED) {
+        // For iaq state QUEUED_ALLOCATED, the LCS and address come from the allocated agent's primary consult
         // call, and only when that call is among the agent's active calls. Otherwise the values
         // from the message stay.
         Resource allocatedRsrc = consultCallContact.getAllocatedResource();
@@ -6251,9 +6251,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         } else if((Object) origAppContact instanceof JTAPICallContact){
 
           rmLog.debug("SURVIVING CALL is a JTAPICallContact");
-          // Per the log below, iaq state 3 means the surviving call is queued and allocated. Its
+          // Per the log below, iaq state QUEUED_ALLOCATED means the surviving call is queued and allocated. Its
           // allocated agent joins connAgents so it receives the transfer events.
-          if (originalCallContact.getIaqState() == 3) {
+          if (originalCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED) {
             Resource allocatedRsrc = originalCallContact.getAllocatedResource();
             if ((allocatedRsrc != null) && (allocatedRsrc instanceof Agent)) {
               Agent ag = (Agent)allocatedRsrc;
@@ -6610,7 +6610,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
 
         CallContact cc = (CallContact)consultContact;
-        if (cc.getIaqState() == 3) {
+        if (cc.getIaqState() == Queuable.QUEUED_ALLOCATED) {
           // Now that we notified about the transfer, go ahead
           // and inject a call release for the contact so that
           // the call gets cleaned up.
@@ -7077,12 +7077,12 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             // Per the log, IAQ state 2 is QUEUED_WAITING: the conference is marked queued and LCS
             // 5 is reported. In state 3 (QUEUED_ALLOCATED), the conference counts as queued only
             // while the allocated agent has no primary consult contact.
-            if (consultCallContact.getIaqState() == 2) {
+            if (consultCallContact.getIaqState() == Queuable.QUEUED_WAITING) {
                 conferencedLCS = 5;
                 if (rmLog.isEnabled(XDEBUG4))
                     rmLog.debug(XDEBUG4, "processSessionConferencedMsg(): consultCallContact state= QUEUED_WAITING, conferencedLCS=" + conferencedLCS);
                 originalCallContact.setConferenceQueued(true);
-            } else if (consultCallContact.getIaqState() == 3) {
+            } else if (consultCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED) {
                 Resource allocatedRsrc = consultCallContact.getAllocatedResource();
                 if (allocatedRsrc != null) {
                     if (allocatedRsrc instanceof Agent) {
@@ -7190,12 +7190,12 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         //Start - Survival
         if (nonPCRConferenceFlag && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) ) {
-            if (originalCallContact.getIaqState() == 2) {
+            if (originalCallContact.getIaqState() == Queuable.QUEUED_WAITING) {
                 conferencedLCS = 5;
                 originalCallContact.setConferenceQueued(true);
                 rmLog.debug("Survival : processSessionConferencedMsg(): original Contact state= QUEUED_WAITING, conferencedLCS=" + conferencedLCS);
             }
-            if (originalCallContact.getIaqState() == 3) {
+            if (originalCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED) {
                 Resource allocatedRsrc = originalCallContact.getAllocatedResource();
                 if (allocatedRsrc != null) {
                     rmLog.debug("Survival : processSessionConferencedMsg(): original Contact state= QUEUED_ALLOCATED");
@@ -7350,7 +7350,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 // its active calls, that agent is added to connAgents. The agent's LCS for that
                 // call is used only when its primary consult caller string equals the conferenced
                 // String.
-                if (((CallContact)consultContact).getIaqState() == 3) {
+                if (((CallContact)consultContact).getIaqState() == Queuable.QUEUED_ALLOCATED) {
                     Resource allocatedRsrc = ((CallContact)consultContact).getAllocatedResource();
                     if (allocatedRsrc instanceof Agent) {
                         Agent ag = (Agent)allocatedRsrc;
@@ -7388,7 +7388,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 if (nonPCRConferenceFlag) {
                     // This is the survival counterpart of the check above, using the original
                     // contact's allocated agent. Here the LCS is only logged and never assigned.
-                    if ( ((CallContact)originalContact).getIaqState() == 3 && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) ) {
+                    if ( ((CallContact)originalContact).getIaqState() == Queuable.QUEUED_ALLOCATED && (!(conferencedRsrc instanceof String) || !RsrcMgr.instance().isCTIPort((String)conferencedRsrc)) ) {
                         Resource allocatedRsrc = ((CallContact)originalContact).getAllocatedResource();
                         if (allocatedRsrc instanceof Agent) {
                             Agent ag = (Agent)allocatedRsrc;
@@ -7455,7 +7455,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 // For a QUEUED_ALLOCATED consult, the resource-disconnected event is posted after
                 // the conferenced event. The allocated resource is then given the original contact
                 // in place of the consult.
-                if (((CallContact)consultContact).getIaqState() == 3) {
+                if (((CallContact)consultContact).getIaqState() == Queuable.QUEUED_ALLOCATED) {
                     cmMsgQ.post(new CMFireRsrcDisconnectedEventReqMsg(consultContact,
                                                                     conferencedRsrc,
                                                                     0,
@@ -7912,9 +7912,9 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
         cContact.setAllocatedResource(null);
       }
 
-      // The cause 4 check runs second, so it wins: cause 4 always leaves IAQ state 1.
-      if (call.getIaqState() != 1)    call.setIaqState(2);
-      if (msg.getCause() == 4)    call.setIaqState(1);
+      // The cause 4 check runs second, so it wins: cause 4 always leaves IAQ state NOT_IN_QUEUE.
+      if (call.getIaqState() != Queuable.NOT_IN_QUEUE)    call.setIaqState(Queuable.QUEUED_WAITING);
+      if (msg.getCause() == 4)    call.setIaqState(Queuable.NOT_IN_QUEUE);
 
       // newState starts equal to the current state. If no branch changes it, no setState happens
       // below.
@@ -9180,7 +9180,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 					rmLog.debug(traceStr.toString());
 				}
 				 if (queuedCt != null && (queuedCt.getAllocatedResource() == Agent.this)
-                    && (queuedCt.getIaqState() == 3) && !RIMgr.instance().isSecondaryExtn(deviceExtn)) {
+                    && (queuedCt.getIaqState() == Queuable.QUEUED_ALLOCATED) && !RIMgr.instance().isSecondaryExtn(deviceExtn)) {
 					// false makes the second job run inline, since this code is already on the
 					// interrupt executor thread.
 					setResourceUnAvailableInterrupt(false); // run in the same thread
@@ -9485,10 +9485,10 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	   			}
     			try {
 		       		allocateRsrc(callContact);
-		       		// The IAQ state 3 and the selected resource are set only after allocateRsrc
+		       		// The IAQ state QUEUED_ALLOCATED and the selected resource are set only after allocateRsrc
 		       		// succeeds; checkAndSetResourceUnAvailableInterrupt tests this same state 3
 		       		// and allocated resource.
-		       		callContact.setIaqState(3);
+		       		callContact.setIaqState(Queuable.QUEUED_ALLOCATED);
 		       		callContact.setSelectedRsrc(this);
 		       		allocated = true;
     			} catch (InvalidStateTransitionException e) {

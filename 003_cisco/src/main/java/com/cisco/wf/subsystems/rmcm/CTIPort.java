@@ -1031,8 +1031,8 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
 
         cmLog.debug("processSessionCancelledMsg contact state: " + ((CallContact)rmcmContact).getIaqState());
 
-        // Only contacts in IAQ state 2 or 3 are dequeued (reason 5); other states are left alone.
-        if ((((CallContact)rmcmContact).getIaqState() == 2) || (((CallContact)rmcmContact).getIaqState() == 3)) {
+        // Only contacts in IAQ state QUEUED_WAITING or QUEUED_ALLOCATED are dequeued (reason 5); other states are left alone.
+        if ((((CallContact)rmcmContact).getIaqState() == Queuable.QUEUED_WAITING) || (((CallContact)rmcmContact).getIaqState() == Queuable.QUEUED_ALLOCATED)) {
             ((CallContact)rmcmContact).dequeueAll(5, datetime);
         }
     }

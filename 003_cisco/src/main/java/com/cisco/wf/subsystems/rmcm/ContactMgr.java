@@ -915,14 +915,14 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 	}
 
 	/**
-	 * Undoes allocateContact and sets IAQ state 2. A null contact is ignored.
+	 * Undoes allocateContact and sets IAQ state QUEUED_WAITING. A null contact is ignored.
 	 */
 	void deAllocateAndQueueContact(CallContact ct)
 	{
 	    if (ct != null){
 			ct.setAllocatedResource(null);
 			ct.setSelectedEsd(null);
-			ct.setIaqState(2);
+			ct.setIaqState(Queuable.QUEUED_WAITING);
 	    }
 	}
 
@@ -1318,9 +1318,9 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 		if (oldRmCmContact != null && newRmCmContact == null) {
 			oldICDContactIDStr = ((CallContact) oldRmCmContact).getICDContactIDStr();
 			oldICDContactID = ((CallContact) oldRmCmContact).getICDContactID();
-			// Example: old mapped, new unmapped, old IAQ state 3 gives case 3 with the old
+			// Example: old mapped, new unmapped, old IAQ state QUEUED_ALLOCATED gives case 3 with the old
 			// contact's allocated resource. Any other state gives case 1 with rsrc null.
-			if (((CallContact) oldRmCmContact).getIaqState() == 3) {
+			if (((CallContact) oldRmCmContact).getIaqState() == Queuable.QUEUED_ALLOCATED) {
 			    rsrc = ((CallContact) oldRmCmContact).getAllocatedResource();
 			    caseID = 3;
 			}
@@ -1501,8 +1501,8 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 		origContact.setPriority(consultContact.getPriority()); 
 		// Queue data moves only when the consult contact is in state 2 or 3. CSQ entries are
 		// replaced first, then ESDs and queue IDs are copied, skipping IDs of -1.
-		if( consultContact.getIaqState() == 2 || 
-			consultContact.getIaqState() == 3 )
+		if( consultContact.getIaqState() == Queuable.QUEUED_WAITING || 
+			consultContact.getIaqState() == Queuable.QUEUED_ALLOCATED )
 		{
 			consultContact.replaceContactInCSQs(origContact);
 
@@ -1523,7 +1523,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 
 		// In state 3 the agent gains the original contact before the consult contact is removed
 		// from it.
-		if( consultContact.getIaqState() == 3 )
+		if( consultContact.getIaqState() == Queuable.QUEUED_ALLOCATED )
 		{
 			Resource allocatedRsrc = consultContact.getAllocatedResource();
 			if(allocatedRsrc != null)
@@ -1782,7 +1782,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 					
 					// A contact with connected resources and a non-final app contact is a
 					// candidate only in the case tested below: exactly two connected resources,
-					// both CTI port names, at least one ESD and IAQ state 1. A contact with no
+					// both CTI port names, at least one ESD and IAQ state NOT_IN_QUEUE. A contact with no
 					// connected resources or with a final app contact always goes to the else
 					// branch and is counted.
 					if( rmCmContact.getConnectedResources().size() > 0 &&
@@ -1797,7 +1797,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 							 RsrcMgr.instance().isCTIPort((String)connRsrcs.get(1)) &&
 							rmCmContact.getESDs() != null 
 							&& rmCmContact.getESDs().size() != 0
-							&& rmCmContact.getIaqState()== 1)
+							&& rmCmContact.getIaqState()== Queuable.NOT_IN_QUEUE)
 
 						{
 							ContactMgr.cmLog.debug("Cleanup Connected Resources Size: "+ connRsrcs.size());
@@ -1957,7 +1957,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
             	originalCallContact.addConnectedResource(destPort);
                 // The agent link moves only when the consult contact is in state 3 and has an
                 // allocated Agent.
-                if(consultCallContact.getIaqState() == 3 )
+                if(consultCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED )
            		{	
            			//There may not be an allocated resource for the consult call.
         			Agent allocatedRsrc = (Agent) consultCallContact.getAllocatedResource();
@@ -1987,8 +1987,8 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
     	//Now transfer the priority also.
     	originalCallContact.setPriority(consultCallContact.getPriority()); 
     	//If the consult call is in queued state setup the new contact state and replace the contact in CSQs
-    	if( consultCallContact.getIaqState() == 2 || 
-    			consultCallContact.getIaqState() == 3)
+    	if( consultCallContact.getIaqState() == Queuable.QUEUED_WAITING || 
+    			consultCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED)
     	{
     		consultCallContact.replaceContactInCSQs(originalCallContact);
 
@@ -2004,7 +2004,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
     				originalCallContact.addQueueId( csq, queueId );
     			}
     		}
-    		if( consultCallContact.getIaqState() == 3 ) {
+    		if( consultCallContact.getIaqState() == Queuable.QUEUED_ALLOCATED ) {
     			Resource allocatedRsrc = consultCallContact.getAllocatedResource();
     			if(allocatedRsrc != null){
     				originalCallContact.setAllocatedResource(allocatedRsrc);
@@ -2143,7 +2143,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 			  }
                       
 			  Resource rsrc = null;
-			  if (oldRmCmContact.getIaqState() == 3) {
+			  if (oldRmCmContact.getIaqState() == Queuable.QUEUED_ALLOCATED) {
 				  rsrc = oldRmCmContact.getAllocatedResource();
 			  }                      
            	// Only reached for a JTAPI old contact and an agent new contact; every other

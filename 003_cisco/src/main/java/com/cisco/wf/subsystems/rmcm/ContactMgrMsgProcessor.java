@@ -633,7 +633,7 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
               * Remove contact from all contact queues
               */
             contact.removeFromAllCQs();
-            (( CallContact )contact).setIaqState(1);
+            (( CallContact )contact).setIaqState(Queuable.NOT_IN_QUEUE);
             
             ContactEventsGenerator.postContactDequeuedAllEvent( contact, reasonCode, type, date, appId, connectedAgents);
         }
@@ -702,9 +702,9 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
         // A Contact state could be TERMINATING and have a Resource, so check the resource istance, too.
         CallContact c = (CallContact)contact;
         
-        // Move a conferencing contact (iaq state 3) to talking (iaq state 4) once a resource is connected
-        if(c.getIaqState() == 3 && (resource instanceof Resource)) {
-           c.setIaqState(4);
+        // Move a conferencing contact (iaq state QUEUED_ALLOCATED) to talking (iaq state QUEUED_CONNECTED) once a resource is connected
+        if(c.getIaqState() == Queuable.QUEUED_ALLOCATED && (resource instanceof Resource)) {
+           c.setIaqState(Queuable.QUEUED_CONNECTED);
         }
         
         // The returned ced may be a newly created object and must replace the old one before

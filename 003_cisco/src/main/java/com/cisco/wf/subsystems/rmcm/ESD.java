@@ -518,7 +518,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
                         // Update the ISM for the selected agent/rsrc
                         if (ct instanceof CallContact) {
                             ((CallContact) ct)
-                                    .setIaqState(3);
+                                    .setIaqState(Queuable.QUEUED_ALLOCATED);
                             ((CallContact) ct).setSelectedEsd(ESD.this);
                             rsrcSelected.allocateRsrc(ct);
                         }
@@ -536,11 +536,11 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
                         rsrcSelected.removeRsrcFromAllArls();
                         // State 2 is the queued-waiting state that getHighestPriorityContact looks
                         // for. Resetting it makes the contact eligible for selection again.
-                        if (((CallContact) ct).getIaqState() != 2) {
+                        if (((CallContact) ct).getIaqState() != Queuable.QUEUED_WAITING) {
                             rmLog
                                     .debug("Putting contact back in QueuedWaiting state because the selected agent was not available.");
                             ((CallContact) ct)
-                                    .setIaqState(2);
+                                    .setIaqState(Queuable.QUEUED_WAITING);
                             ((CallContact) ct).setSelectedEsd(null);
                         }
                         this.rsrcSelected = null;
@@ -1186,7 +1186,7 @@ public class ESD implements LogLevels, LogRealTimeFailures, Mnemonics {
 
                         // only contacts in the queued-waiting state that
                         // have not been abandoned are returned
-                        if (ct.getIaqState() == 2 && !ct.isAbandoned()) {
+                        if (ct.getIaqState() == Queuable.QUEUED_WAITING && !ct.isAbandoned()) {
 
                             if (rmLog.isEnabled(DEBUG)) {
                                 StringBuffer traceStr = new StringBuffer(

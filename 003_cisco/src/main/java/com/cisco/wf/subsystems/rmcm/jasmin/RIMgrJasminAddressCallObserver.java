@@ -27,6 +27,7 @@ import com.cisco.jasmin.events.LineInUseEvent;
 import com.cisco.jasmin.events.LineOutOfServiceEvent;
 import com.cisco.wf.subsystems.rmcm.Agent;
 import com.cisco.wf.subsystems.rmcm.CallContact;
+import com.cisco.wf.subsystems.rmcm.Queuable;
 import com.cisco.wf.subsystems.rmcm.CallContactID;
 import com.cisco.wf.subsystems.rmcm.Contact;
 import com.cisco.wf.subsystems.rmcm.ContactInfo;
@@ -1251,11 +1252,11 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
 
                 /*
                  * Skip ringing connections of a consult call last redirected from a RP
-                 * while the consult contact's IAQ state is 3.
+                 * while the consult contact's IAQ state is QUEUED_ALLOCATED.
                  */
                 if ((lastRedirectedAddr != null) &&
                 	(RsrcMgr.instance().isCTIRoutePoint(lastRedirectedAddr)) &&
-                	(consultCt!=null) && (consultCt.getIaqState()==3) && (consultCallConns[i].getState()==337)) {
+                	(consultCt!=null) && (consultCt.getIaqState()==Queuable.QUEUED_ALLOCATED) && (consultCallConns[i].getState()==337)) {
                 	rmLog.debug("processTransferAndConference - skipping consultCallConns["+i+"] for "+addr+
                 			" state:"+Connection.State.toString(consultCallConns[i].getState()));
                 	continue;
@@ -1323,11 +1324,11 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
 
                 /*
                  * Skip the called address of a consult call last redirected from a RP
-                 * while the consult contact's IAQ state is 3.
+                 * while the consult contact's IAQ state is QUEUED_ALLOCATED.
                  */
                 if ((lastRedirectedAddr != null) &&
                     (RsrcMgr.instance().isCTIRoutePoint(lastRedirectedAddr)) &&
-                    (consultCt!=null) && (consultCt.getIaqState()==3)) {
+                    (consultCt!=null) && (consultCt.getIaqState()==Queuable.QUEUED_ALLOCATED)) {
                     addrToAdd = null;
                 }
 

@@ -6,6 +6,7 @@ import com.cisco.wf.subsystems.ctiserver.msgs.CTIControlFailureMsg;
 import com.cisco.wf.subsystems.rmcm.ACMILookup;
 import com.cisco.wf.subsystems.rmcm.Agent;
 import com.cisco.wf.subsystems.rmcm.CallContact;
+import com.cisco.wf.subsystems.rmcm.Queuable;
 import com.cisco.wf.subsystems.rmcm.ICDCallControlChannel;
 import com.cisco.wf.subsystems.rmcm.ICDTelephonyException;
 import com.cisco.wf.subsystems.rmcm.msgs.cti.CTIAnswerCallConfMsg;
@@ -78,11 +79,11 @@ public class AnswerCallReqMsgHandler extends TPCCReqMsgHandler
 				// If the agent is null, the consult substitution is skipped.
 				Agent agent = getAgent(deviceID);
 
-				// IAQ state 3: answer the agent's primary consult contact instead
-				if ((agent != null) && (rmcmContact.getIaqState() == 3)) {
+				// IAQ state QUEUED_ALLOCATED: answer the agent's primary consult contact instead
+				if ((agent != null) && (rmcmContact.getIaqState() == Queuable.QUEUED_ALLOCATED)) {
 					consultCallId = agent.getPrimaryConsultContactId();
 				}
-				// For example, IAQ state 3 with primary consult id 42 answers 42 instead of the
+				// For example, IAQ state QUEUED_ALLOCATED with primary consult id 42 answers 42 instead of the
 				// requested call id. If the consult id is -1, the requested id is used.
 				int callIdUsed = (consultCallId != -1) ? consultCallId : callid_int;
 				if ((_rmLog != null) && _rmLog.isEnabled(XDEBUG4)) {
