@@ -476,7 +476,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 			// new extension is mapped if it is unmapped or the table already names this agent,
 			// compared without case. The old extension is handed to another agent found on it, or removed when none
 			// is found.
-			if(getState() == 1 && !ad.getIAQExtension().equals( iaqExtn ))
+			if(getState() == LOGOFF_STATE && !ad.getIAQExtension().equals( iaqExtn ))
 			{
 				String agentID = RIMgr.instance().getResID(ad.getIAQExtension());
 				if(agentID == null || agentID.equalsIgnoreCase(id))
@@ -873,7 +873,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
        // In state 8 the reported skill group is the CSQ stored for work state, which is -1 until
        // set. Otherwise it comes from the IAQ contact's selected ESD. It stays -1 when there is no
        // contact or no selected ESD.
-       if(state == 8)
+       if(state == WORK_STATE)
        {
             selectedSkillGroup = workStateCSQId;
        }
@@ -1082,27 +1082,27 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // From state 3 the agent is first removed from all ARLs. From state 9 its outbound
         // contacts are cleared. From states 5, 4 and 7 it moves to state 2 directly. Any other
         // state is logged and left unchanged.
-        if(((state == 3)))
+        if(((state == AVAILABLE_STATE)))
         {
             removeRsrcFromAllArls();
-            setState(2, reasonCode, NO_ESD_ID);
+            setState(UNAVAILABLE_STATE, reasonCode, NO_ESD_ID);
         }
-        else if(((state == 9)))
+        else if(((state == RESERVED_STATE)))
         {
             if(contacts.size() > 0)
             {
                 // remove the contact related to the agent from the memory
                 clearOutboundContacts();
             }
-            setState(2, reasonCode, NO_ESD_ID);
+            setState(UNAVAILABLE_STATE, reasonCode, NO_ESD_ID);
         }
-        else if(state == 5)
+        else if(state == IN_SESSION_PENDING_UNAVAILABLE_STATE)
         {
-            setState(2, reasonCode, NO_ESD_ID);
+            setState(UNAVAILABLE_STATE, reasonCode, NO_ESD_ID);
         }
-        else if(state == 4 || state == 7)
+        else if(state == IN_SESSION_STATE || state == IN_SESSION_PENDING_WORK_STATE)
         {
-            setState(2, reasonCode, NO_ESD_ID);
+            setState(UNAVAILABLE_STATE, reasonCode, NO_ESD_ID);
         }
         else
         {
@@ -1127,9 +1127,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
         int reasonCode = msg.getEventReasonCode();
         // WORK (8) is reachable here only from states 4 or 7.
-        if(state == 4 || state == 7)
+        if(state == IN_SESSION_STATE || state == IN_SESSION_PENDING_WORK_STATE)
         {
-            setState(8, reasonCode, NO_ESD_ID);
+            setState(WORK_STATE, reasonCode, NO_ESD_ID);
         }
         else
         {
@@ -1290,7 +1290,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
 
         // Any login that is not forced is refused unless the agent is logged off (state 1).
-        if (state != 1 && msg.getForced() == 0) {
+        if (state != LOGOFF_STATE && msg.getForced() == 0) {
             rmLog.log("LOGIN_FAILED",
                     new Object[] { RsrcMgr.getModuleInfo(), msg.getDescription(),  "resource's state is "+ getStateStr()});
             CTIControlFailureMsg cfMsg = new CTIControlFailureMsg(msg.getReqID(), 259, 0, "error: agent is already logged in", msg.getSocket());
@@ -1301,12 +1301,12 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         if (sharedExtn) {
             // The DN is used by another resource: refuse, take it over on a forced login,
             // or claim it if the other agent is already logged off.
-            if (otherAgent != null && otherAgent.getState() != 1 && msg.getForced() == 0) {
+            if (otherAgent != null && otherAgent.getState() != LOGOFF_STATE && msg.getForced() == 0) {
                 rmLog.log("LOGIN_FAILED", new Object[] {RsrcMgr.getModuleInfo(), msg.getDescription(), "resource's extension being used by another resource " + someAgentID});
                 CTIControlFailureMsg cfMsg = new CTIControlFailureMsg(msg.getReqID(), 283, 0, "Error: resource's extension being used by another resource", msg.getSocket());
                 postCTIMessage(cfMsg);
                 return;
-            } else if (otherAgent != null && otherAgent.getState() != 1 && msg.getForced() == 1) {
+            } else if (otherAgent != null && otherAgent.getState() != LOGOFF_STATE && msg.getForced() == 1) {
                 if (!RIMgr.instance().shutdownAddr(otherAgent.getIaqExtension())) {
                     rmLog.log("LOGIN_FAILED", new Object[] {RsrcMgr.getModuleInfo(), msg.getDescription(), "problems in JTAPI or CM"});
                     CTIControlFailureMsg cfMsg = new CTIControlFailureMsg(msg.getReqID(), 0, 88001, "There are problems in JTAPI or CM", msg.getSocket());
@@ -1337,13 +1337,13 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
 
         // Forced login: clear the agent's existing session first.
-        if (state != 1 && !isAgentInSessionOrInSessionPending() && msg.getForced() == 1) {
+        if (state != LOGOFF_STATE && !isAgentInSessionOrInSessionPending() && msg.getForced() == 1) {
             Contact ct = getIAQContact();
             if (ct != null) {
                 // In state 9, only a queued contact allocated to this agent with IAQ state QUEUED_ALLOCATED gets
                 // the interrupt. In every other state a disconnect event is posted to the RM queue
                 // instead of being handled here.
-                if (state == 9) {
+                if (state == RESERVED_STATE) {
                     CallContact queuedCt = (CallContact)ct;
                     if (queuedCt.getAllocatedResource() == this && queuedCt.getIaqState() == Queuable.QUEUED_ALLOCATED) {
                         if (rmLog.isEnabled(XDEBUG))
@@ -1352,7 +1352,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     }
                 }
                 // force a disconnect to the RM thread
-                if (state != 9)
+                if (state != RESERVED_STATE)
                     cmMsgQ.post(new CMFireContactDisconnectedEventReqMsg(ct, this, 0, 2, null, ((CallContact)ct).getConnectedAgents()));
             }
 
@@ -1364,7 +1364,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 return;
             }
             // The login override reason 32767 applies unless the next check replaces it.
-            prevState = 2;
+            prevState = UNAVAILABLE_STATE;
 
             // set so that we clean up any other references to this agent
             removeRsrcFromAllArls();
@@ -1393,7 +1393,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             //Use client reason code if there is no specific reason of state change in server.
             if(serverReasoncode == -1)
                 serverReasoncode = msg.getEventReasonCode();
-            setState(1, serverReasoncode, NO_ESD_ID);
+            setState(LOGOFF_STATE, serverReasoncode, NO_ESD_ID);
             contacts.clear();
             activeCalls.removeAllElements();
             // This flag is set for the duration of initAddr. It is cleared only after a successful
@@ -1510,9 +1510,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         CTISetAgentStateConfMsg confMsg = new CTISetAgentStateConfMsg(msg.getReqID(), msg.getSocket());
         // The confirmation is handed to setState with the move to state 2 (reason 32760) rather
         // than posted here.
-        setState(2, 32760, NO_ESD_ID, confMsg, CSDids, null, true, null);
+        setState(UNAVAILABLE_STATE, 32760, NO_ESD_ID, confMsg, CSDids, null, true, null);
         provObserverInitializing = false;
-        prevState = 2;
+        prevState = UNAVAILABLE_STATE;
         prevStateSet = true;
         agentLogout = false;
         // The retry count is reset before each new persistent connection. This only happens when
@@ -1648,7 +1648,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 setDeviceState(1);
                 sendSystemInstEvent(false);
                 deviceOffReasonCode = 32759;
-                setState(2, deviceOffReasonCode,
+                setState(UNAVAILABLE_STATE, deviceOffReasonCode,
                         Resource.NO_ESD_ID);
             }
             return;
@@ -1665,7 +1665,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                         88030, err, msg.getSocket());
                 postCTIMessage(cfMsg);
             } else if (obMsg != null) {
-                setState(2,
+                setState(UNAVAILABLE_STATE,
                         32754,
                         Resource.NO_ESD_ID);
 
@@ -1687,7 +1687,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
                 postCTIMessage(cfMsg);
             } else if (obMsg != null) {
-                setState(2,
+                setState(UNAVAILABLE_STATE,
                         32753,
                         Resource.NO_ESD_ID);
             }
@@ -1707,8 +1707,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         // An outbound request is also accepted from state 9. A CTI request from state 9 falls to
         // the failure branch at the end of this method.
-        if (state == 2 || state == 8
-                || (state == 9 && obMsg != null)) {
+        if (state == UNAVAILABLE_STATE || state == WORK_STATE
+                || (state == RESERVED_STATE && obMsg != null)) {
             if (contacts.size() > 0) {
                 boolean canMoveToReady = moveToReady();
                 if (!canMoveToReady) {
@@ -1733,11 +1733,11 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                                 33,
                                 88005, err, msg.getSocket());
                         postCTIMessage(cfMsg);
-                    } else if (state == 9 && obMsg!=null) {
+                    } else if (state == RESERVED_STATE && obMsg!=null) {
                         int agntStatus = isAgentOnSecondaryLine() ? 32742 : 32761;
-                        prevState = 3;
+                        prevState = AVAILABLE_STATE;
                         prevStateSet = true;
-                        setState(2, agntStatus,
+                        setState(UNAVAILABLE_STATE, agntStatus,
                                 Resource.NO_ESD_ID);
                     }
 
@@ -1746,13 +1746,13 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             }
             int reasonCode = msg != null ? msg.getEventReasonCode() : obMsg
                     .getEventReasonCode();
-            setState(3, reasonCode, Resource.NO_ESD_ID, confMsg);
+            setState(AVAILABLE_STATE, reasonCode, Resource.NO_ESD_ID, confMsg);
 
         }
-        else if (state == 5 || state == 7)
+        else if (state == IN_SESSION_PENDING_UNAVAILABLE_STATE || state == IN_SESSION_PENDING_WORK_STATE)
             {
-            prevState = 3;
-            setState(4, msg!=null ? msg.getEventReasonCode() : obMsg.getEventReasonCode(), Resource.NO_ESD_ID,
+            prevState = AVAILABLE_STATE;
+            setState(IN_SESSION_STATE, msg!=null ? msg.getEventReasonCode() : obMsg.getEventReasonCode(), Resource.NO_ESD_ID,
                     confMsg);
             } 
         else {
@@ -1779,7 +1779,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         StringBuffer traceStr = new StringBuffer("Agent ");
 	    traceStr.append(id).append(" .processWrapupTimerFiredMsg(").append(msg.getDescription()).append(")");
         // A timer that fires after the agent has left the work state is ignored
-        if (getState() != 8) {
+        if (getState() != WORK_STATE) {
             traceStr.append(" - Not Processing the message since agent is not in work state. Agent's state is "
                     + getState());
             rmLog.debug(DEBUG, traceStr.toString());
@@ -1793,20 +1793,20 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     }
 
     private void processWrapupTimerFiredMsgInner() {
-	if (getState() != 1)
+	if (getState() != LOGOFF_STATE)
 	{
 		// Leaving work returns to unavailable when unavailable was the previous state. Otherwise
 		// the agent becomes available only if auto-available is on, the device state is 3 or
 		// moveToReady agrees, and the device state is not 1.
-		if ( prevState==2 )
-			setState(2, getUnavailableReasonCode(), Resource.NO_ESD_ID);
+		if ( prevState==UNAVAILABLE_STATE )
+			setState(UNAVAILABLE_STATE, getUnavailableReasonCode(), Resource.NO_ESD_ID);
 		else if( autoAvail && (getDeviceState()==3 || moveToReady()) && getDeviceState() != 1)
 		{
-			setState(3, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
+			setState(AVAILABLE_STATE, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
 		}
 		else 
 		{
-			setState(2, getUnavailableReasonCode(), Resource.NO_ESD_ID);
+			setState(UNAVAILABLE_STATE, getUnavailableReasonCode(), Resource.NO_ESD_ID);
 		}
 	}
     }
@@ -1864,14 +1864,14 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     protected int setState(int newState, int reasonCode, int esdID, CTIMgrResponseMsg confMsg, Vector loginCSQs, Vector logoutCSQs, boolean forcedFlag, String contactID) {
         // The wrap-up time goes to the base class only when entering state 8. Every other state
         // passes -1.
-        int workTime = (newState == 8 ? wrapupTime : -1);
+        int workTime = (newState == WORK_STATE ? wrapupTime : -1);
         int oldState = super.setState(newState, reasonCode, esdID, confMsg, loginCSQs, logoutCSQs, forcedFlag, workTime, contactID);
         
         // This runs only on entering state 1 with a pending extension. The new extension is mapped
         // to this agent when it is unmapped or the table already names this agent (case-insensitive).
         // The agent's current extension then goes to the agent returned by getAgentFromRsrcMgr, or
         // is unmapped when that returns null.
-        if (newState == 1 && !java.util.Objects.equals(newIaqExtn, iaqExtn)) {
+        if (newState == LOGOFF_STATE && !java.util.Objects.equals(newIaqExtn, iaqExtn)) {
             String agentID = RIMgr.instance().getResID(newIaqExtn);
             if (agentID == null || agentID.equalsIgnoreCase(id)) {
                 RIMgr.instance().putExtnToResIDMapping(newIaqExtn, id);
@@ -1891,7 +1891,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         // First when exiting WORK state cancel previous WRAPUP TIMER
         // (if applicable)
-        if (oldState == 8) {
+        if (oldState == WORK_STATE) {
             // timerID is non-null only while a wrap-up timer is scheduled. It is cleared here so a
             // stale id is never cancelled twice.
             if (timerID != null) {
@@ -1910,7 +1910,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
 
         if (oldState != newState) {
-            if (newState == 8) {
+            if (newState == WORK_STATE) {
             	// wrapupTime is in seconds. With 0 or less no timer is set, and the agent stays in
             	// state 8 until another request moves it.
             	if (wrapupTime > 0) {
@@ -1945,7 +1945,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             }
 
             // When exiting WORK state, drop associated contacts the agent no longer holds
-            if (oldState == 8) {
+            if (oldState == WORK_STATE) {
                 // Leaving state 8 clears the work-state CSQ. It also drops, from both sides, each
                 // associated contact that this agent no longer holds in its contact table.
                 workStateCSQId = -1;
@@ -1981,31 +1981,31 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         CTISetAgentStateConfMsg confMsg = new CTISetAgentStateConfMsg(msg
                 .getReqID(), msg.getSocket());
 
-        if (state == 3) {
+        if (state == AVAILABLE_STATE) {
             // An available agent is taken off all ARLs before it becomes unavailable.
             removeRsrcFromAllArls();
-            setState(2, msg.getEventReasonCode(),
+            setState(UNAVAILABLE_STATE, msg.getEventReasonCode(),
                      Resource.NO_ESD_ID, confMsg);
             prevStateSet = false;
-        } else if (state == 4 || state == 7) {
-            prevState = 2;
-            setState(5, msg.getEventReasonCode(), Resource.NO_ESD_ID, confMsg);
-        } else if (state == 8) {
+        } else if (state == IN_SESSION_STATE || state == IN_SESSION_PENDING_WORK_STATE) {
+            prevState = UNAVAILABLE_STATE;
+            setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, msg.getEventReasonCode(), Resource.NO_ESD_ID, confMsg);
+        } else if (state == WORK_STATE) {
             // Force agent out of Work state due to state change
             if (!moveToReady()) {
                 rmLog.debug(XDEBUG,
                         "Previous state is set to UNAVAILABLE_STATE when the agent moves to NOT READY from WORK state.");
-                prevState = 2;
+                prevState = UNAVAILABLE_STATE;
             }
-            setState(2, reasonCode, Resource.NO_ESD_ID, confMsg);
-        } else if (state == 2 && reasonCode != Resource.NO_REASON_CODE) {
-            prevState = 2;
-            setState(2, reasonCode, Resource.NO_ESD_ID, confMsg);
+            setState(UNAVAILABLE_STATE, reasonCode, Resource.NO_ESD_ID, confMsg);
+        } else if (state == UNAVAILABLE_STATE && reasonCode != Resource.NO_REASON_CODE) {
+            prevState = UNAVAILABLE_STATE;
+            setState(UNAVAILABLE_STATE, reasonCode, Resource.NO_ESD_ID, confMsg);
         }
-        else if (state == 5 && reasonCode != Resource.NO_REASON_CODE)
+        else if (state == IN_SESSION_PENDING_UNAVAILABLE_STATE && reasonCode != Resource.NO_REASON_CODE)
             {
-            prevState = 2;
-            setState(5, reasonCode, Resource.NO_ESD_ID, confMsg);
+            prevState = UNAVAILABLE_STATE;
+            setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, reasonCode, Resource.NO_ESD_ID, confMsg);
             }
         else {
             StringBuffer errBuf = new StringBuffer(50);
@@ -2036,7 +2036,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
         // An agent in state 1 is answered with control failure 9 rather than the 265 used for
         // other refused states.
-        if (state == 1) {
+        if (state == LOGOFF_STATE) {
         	rmLog.debug("processCTILogoffMsg current agent state is LOGOFF_STATE, send Control Failure");
 
             sendControlFailure(msg, 9); 
@@ -2048,7 +2048,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // A forced logoff is accepted from any state except 1. A normal logoff is accepted only
         // from states 2, 8 and 3.
         if (msg.getForced() == 1) { // forced logout
-            if (state == 9) {
+            if (state == RESERVED_STATE) {
                 setResourceUnAvailableInterrupt();
             }
             // A forced logoff without a reason code (0) uses the code that the trace names
@@ -2062,13 +2062,13 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 // continues with the normal logoff.
                 if (255 == msg.getEventReasonCode()) { 
                     rmLog.debug ("processCTILogoffMsg() Forced logout. Moving agent to IN_SESSION_PENDING_LOGOFF_STATE");
-                    setState(6,
+                    setState(IN_SESSION_PENDING_LOGOFF_STATE,
                              255, Resource.NO_ESD_ID, confMsg);
                 }
                 moveAgentToLogoff(msg.getEventReasonCode(), confMsg);
             }
-        } else if (state == 2 || state == 8 ||
-                state == 3) {
+        } else if (state == UNAVAILABLE_STATE || state == WORK_STATE ||
+                state == AVAILABLE_STATE) {
             moveAgentToLogoff(msg.getEventReasonCode(), confMsg);
         } else {
             sendControlFailure(msg, 265); 
@@ -2098,11 +2098,11 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         // The earlier previous state is saved in origPrevState before prevState is overwritten
         // with 8.
-        if (state == 4 || state == 5) {
+        if (state == IN_SESSION_STATE || state == IN_SESSION_PENDING_UNAVAILABLE_STATE) {
             origPrevState = prevState;
 
-            prevState = 8;
-            setState(7, msg.getEventReasonCode(),
+            prevState = WORK_STATE;
+            setState(IN_SESSION_PENDING_WORK_STATE, msg.getEventReasonCode(),
                      Resource.NO_ESD_ID, confMsg);
         } else {
             rmLog.log("RESOURCE_STATE_CHANGE_FAILED", new Object[] {
@@ -2138,9 +2138,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         setDeviceState(3);
         // Device came back into service outside a normal logon: move to not ready
         if (!isNormalLogon) {
-            if ((getState() != 8)&&
-               (getState() != 1)) {
-                setState(2, 32756,
+            if ((getState() != WORK_STATE)&&
+               (getState() != LOGOFF_STATE)) {
+                setState(UNAVAILABLE_STATE, 32756,
                          Resource.NO_ESD_ID);
             }
 
@@ -2199,26 +2199,26 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         }
         // Agents in states 3, 9 or 2 all end in state 2; any other state outside this list and the
         // one below is left unchanged.
-        if ( (state == 3)
-                || (state == 9)
-                || (state == 2) ) {
+        if ( (state == AVAILABLE_STATE)
+                || (state == RESERVED_STATE)
+                || (state == UNAVAILABLE_STATE) ) {
             // Follow the agent off the network.
-            if ( state == 3 ) {
+            if ( state == AVAILABLE_STATE ) {
                 removeRsrcFromAllArls();
             }
-            setState( 2, deviceOffReasonCode,
+            setState( UNAVAILABLE_STATE, deviceOffReasonCode,
                             Resource.NO_ESD_ID );
-        } else if ( (state == 4)
-                || (state == 5)
-                || (state == 7)
-                || (state == 6) ) {
+        } else if ( (state == IN_SESSION_STATE)
+                || (state == IN_SESSION_PENDING_UNAVAILABLE_STATE)
+                || (state == IN_SESSION_PENDING_WORK_STATE)
+                || (state == IN_SESSION_PENDING_LOGOFF_STATE) ) {
             rmLog.log( "UNEXPECTED_MSG", new Object[] {
                             RsrcMgr.getModuleInfo(), msg.getDescription(),
                             "The resource is in Talking state" } );
             // State 6 is logged but kept; states 4, 5 and 7 move to state 5.
-            if (state != 6)
+            if (state != IN_SESSION_PENDING_LOGOFF_STATE)
             {
-                setState(5, deviceOffReasonCode, Resource.NO_ESD_ID);
+                setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, deviceOffReasonCode, Resource.NO_ESD_ID);
             }
         }
         // Reason code 9 falls into the default case, so the state changes above still apply with
@@ -2271,7 +2271,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // resource that is not in state 1, or when it is a CTI route point.
         String calledRsrcId = RIMgr.instance().getResID( calledAddr );
         Resource calledRsrc = RsrcMgr.instance().getResource( calledRsrcId );
-        if ( ((calledRsrc != null) && (calledRsrc.getState() != 1)) || RsrcMgr.instance().isCTIRoutePoint(calledAddr) ) {
+        if ( ((calledRsrc != null) && (calledRsrc.getState() != LOGOFF_STATE)) || RsrcMgr.instance().isCTIRoutePoint(calledAddr) ) {
             retVal = false;
             if ( rmLog.isEnabled( DEBUG ) ) {
                 StringBuffer traceStr = new StringBuffer( "Agent " );
@@ -2396,7 +2396,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 rmLog.debug(XDEBUG, traceStr.toString());
             }
             // Clear the saved primary consult call data
-            if (this.getState() != 9 || msg.getContactClass() == 2) {
+            if (this.getState() != RESERVED_STATE || msg.getContactClass() == 2) {
                 primaryConsultContactId = -1;
                 primaryConsultContactIdStr = null;
                 primaryConsultCallerStr = null;
@@ -2988,7 +2988,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 			int contactType = getContactExtType(numericContactID);
 			// Only contacts of extension type 1 or 3 drive agent state changes.
 			if (contactType == 1 || contactType == 3) {
-				if (state == 2 || state == 8) {
+				if (state == UNAVAILABLE_STATE || state == WORK_STATE) {
 					// With agent device selection on, the previous state is not saved here.
 					if (SubsystemRmCm.isAgentDeviceSelectionEnabled()) {
 						if (rmLog.isEnabled(XDEBUG)) {
@@ -2999,27 +2999,27 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 									+ prevState);
 						}
 					}
-					else if (contacts.size() <= 1 && state == 2) {
-						prevState = 2;
+					else if (contacts.size() <= 1 && state == UNAVAILABLE_STATE) {
+						prevState = UNAVAILABLE_STATE;
 						prevStateSet = true;
 					}
 					if (callClass == 3
 						|| (callClass == 0 && ((CallContact) ct).isBlindTransferred())) {
-						newState = 9;
+						newState = RESERVED_STATE;
 						// Needs agentUnavailRNA. The next check sets workFromAutoWork under the
 						// same state conditions, whether or not agentUnavailRNA is set.
-						if ((state == 8)
+						if ((state == WORK_STATE)
 							&& SubsystemRmCm.agentUnavailRNA == true
-							&& (prevState != 8)) {
+							&& (prevState != WORK_STATE)) {
 							if (rmLog.isEnabled(XDEBUG)) {
 								rmLog.debug(
 									"Agent in WORK State offered SEC_CONSULT. Setting offeringSecConsultOrBTDuringWorkState and prevstate to UNAVAILABLE_STATE ");
 							}
 							offeringSecConsultOrBTDuringWorkState = true;
-							prevState = 2;
+							prevState = UNAVAILABLE_STATE;
 							prevStateSet = true;
 						}
-						if ((state == 8) && (prevState != 8)) {
+						if ((state == WORK_STATE) && (prevState != WORK_STATE)) {
 							if (rmLog.isEnabled(XDEBUG)) {
 								rmLog.debug(
 									"Agent was in WORK state due to Auto-Work. Setting workFromAutoWork to TRUE.");
@@ -3028,7 +3028,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 						}
 					}
 				}
-				else if (state == 3) {
+				else if (state == AVAILABLE_STATE) {
 					// Example: two contacts of type 1 or 3 give 2. That throws unless this call is
 					// between two extensions of the same agent.
 					int totalContactsWithAgent = 0;
@@ -3045,7 +3045,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					// A call between two extensions of the same agent is not an invalid state transition.
 					boolean callBetweenExtsOfSameAgent = ((CallContact) ct).getCallBetweenExtsOfSameAgent();
 					if (totalContactsWithAgent <= 1 || callBetweenExtsOfSameAgent == true) {
-						prevState = 3;
+						prevState = AVAILABLE_STATE;
 						prevStateSet = true;
 					}
 					else {
@@ -3073,11 +3073,11 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					// state was already recorded.
 					if (callClass == 3
 						|| (callClass == 0 && ((CallContact) ct).isBlindTransferred())) {
-						newState = 9;
+						newState = RESERVED_STATE;
 						removeRsrcFromAllArls();
 					}
 					else if (callClass == 1 || callClass == 4) {
-						newState = 2;
+						newState = UNAVAILABLE_STATE;
 						removeRsrcFromAllArls();
 						serverReasoncode = 32761;
 					}
@@ -3816,10 +3816,10 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 			// Entering from state 9 moves to 4, except for classes 1 and 4. If a consult or blind
 			// transfer was offered during work state, the previous state is recorded as 3 and the
 			// flag is cleared.
-			if((state == 9)
+			if((state == RESERVED_STATE)
 			   && (callClass != 1 && callClass != 4))
 			{
-				newState = 4;
+				newState = IN_SESSION_STATE;
 	
 				if(offeringSecConsultOrBTDuringWorkState) {
 	                if(rmLog.isEnabled(XDEBUG)) {
@@ -3827,7 +3827,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 	                    "offeringSecConsultOrBTDuringWorkState to false. Setting prevstate=AVAILABLE");
 	                }
 	                offeringSecConsultOrBTDuringWorkState = false;
-					prevState = 3;
+					prevState = AVAILABLE_STATE;
 					prevStateSet = true;
 				}
 			}
@@ -3837,7 +3837,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 				// The ESD id is passed only when entering state 4 and a selected ESD exists.
 				int esdId = Resource.NO_ESD_ID;
 				// pass the selected ESD along when entering state 4
-				if(newState == 4 && esd != null)
+				if(newState == IN_SESSION_STATE && esd != null)
 					esdId = esd.getID();
 				
 				if(shouldRecordContactID(newState))
@@ -3846,21 +3846,21 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					setState(newState, Resource.NO_REASON_CODE, esdId);
 	
 				//After setting the state check for auto work
-				if(newState == 4)
+				if(newState == IN_SESSION_STATE)
 				{
 					// Decide the post-connect state once in state 4. Class 3 or a secondary
 					// consult, coming from state 2 or 8, with auto-work off and auto-available on,
 					// gives state 5. Otherwise auto-work gives 7 and no auto-available gives 5. If
 					// none of these apply, the agent stays in 4.
-					if((callClass == 3 || offeringSecConsult) && (prevState == 2 || prevState == 8) && !autoWork && autoAvail)
-						setState(5, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
+					if((callClass == 3 || offeringSecConsult) && (prevState == UNAVAILABLE_STATE || prevState == WORK_STATE) && !autoWork && autoAvail)
+						setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
 
 					else 
 					{
 						if(autoWork)
-							setState(7, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
+							setState(IN_SESSION_PENDING_WORK_STATE, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
 						else if(!autoAvail)
-							setState(5, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
+							setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, Resource.NO_REASON_CODE, Resource.NO_ESD_ID);
 					}
 				}
 				// Reset only when the state actually changed. Otherwise a pending secondary
@@ -4243,11 +4243,11 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             }
             // The agent always passes through state 4 first. It then goes to 7 if autoWork is set,
             // or to 5 if autoAvail is false. Otherwise it stays in 4.
-            this.setState(4, NO_REASON_CODE, NO_ESD_ID);
+            this.setState(IN_SESSION_STATE, NO_REASON_CODE, NO_ESD_ID);
             if (this.autoWork) {
-                this.setState(7, NO_REASON_CODE, NO_ESD_ID);
+                this.setState(IN_SESSION_PENDING_WORK_STATE, NO_REASON_CODE, NO_ESD_ID);
             } else if (!this.autoAvail) {
-                this.setState(5, NO_REASON_CODE, NO_ESD_ID);
+                this.setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, NO_REASON_CODE, NO_ESD_ID);
             }
             if (rmLog.isEnabled(XDEBUG3)) {
                 rmLog.debug(XDEBUG3, "processSessionInitiatedMsg for outbound call ");
@@ -4515,7 +4515,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             // different state.
             newState = state;
 
-            if (state == 2) {
+            if (state == UNAVAILABLE_STATE) {
                 // The state stays 2; prevState is recorded at most once, since prevStateSet blocks
                 // later overwrites.
                 if ((callClass == 1
@@ -4523,9 +4523,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                         && contacts.size() <= 1 && !prevStateSet) {
                     prevState = state;
                     prevStateSet = true;
-                    newState = 2;
+                    newState = UNAVAILABLE_STATE;
                 }
-            } else if (state == 3) {
+            } else if (state == AVAILABLE_STATE) {
                 boolean isAgentOnSecondaryLine = isAgentOnSecondaryLine();
                 // From state 3, a talking message is accepted only for callClass 1 or a call on a
                 // secondary line.
@@ -4545,9 +4545,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                                 + isAgentOnSecondaryLine);
 
                 // Records 3 as the previous state before moving to state 2.
-                prevState = 3;
+                prevState = AVAILABLE_STATE;
                 prevStateSet = true;
-                newState = 2;
+                newState = UNAVAILABLE_STATE;
                 removeRsrcFromAllArls();
 
                 // reason code passed to setState()
@@ -4561,7 +4561,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
                 // remember the reason code of this call-based state change
                 prevReasonCode = serverReasoncode;
-            } else if (state == 4 || state == 6 || state == 5 || state == 9 || state == 7) {
+            } else if (state == IN_SESSION_STATE || state == IN_SESSION_PENDING_LOGOFF_STATE || state == IN_SESSION_PENDING_UNAVAILABLE_STATE || state == RESERVED_STATE || state == IN_SESSION_PENDING_WORK_STATE) {
                 // With no contacts, callClass 0 is let through without a state change; any other
                 // class throws.
                 if (contacts.size() == 0) {
@@ -4580,10 +4580,10 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 } else if ((contacts.size() > 1 || contacts.size() == 1 &&
                                 this.reasonCode == 32747) &&
                         callClass == 1 &&
-                        (state == 9)) {
-                    prevState = 3;
+                        (state == RESERVED_STATE)) {
+                    prevState = AVAILABLE_STATE;
                     prevStateSet = true;
-                    newState = 2;
+                    newState = UNAVAILABLE_STATE;
                     removeRsrcFromAllArls();
                     setState(newState,
                             isAgentOnSecondaryLine() && isMoveToNotReadyOnNonIcdCallBasedOnTeamNGlobalSettings()
@@ -4731,7 +4731,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     // The primary consult fields survive only while state is 9 and the message's own class is not
     // 2. This reads the original class, so a contact reclassified above does not clear them in
     // state 9.
-    if (getState() != 9 || msg.getContactClass() == 2)
+    if (getState() != RESERVED_STATE || msg.getContactClass() == 2)
     {
       primaryConsultContactId = -1;
       primaryConsultContactIdStr = null;
@@ -5002,7 +5002,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 		// the own-extensions case in the final else can change the state.
 		if (isContactOnAnyMonitoredLine(contactInfo, contactType, isMoveToNotReadyOnNonIcdCallBasedOnTeamNGlobalSettings())) {
             rmLog.debug("processSessionTerminated with callclass - "+callClass+ " contactType - "+contactType+"for agent :"+getID());
-			if (state == 2 && !isAgentLogout()) 
+			if (state == UNAVAILABLE_STATE && !isAgentLogout()) 
 			{
 				rmLog.debug("processSessionTerminated: current state is UNAVAILABLE_STATE for agent "+getID());
 				if(isAgentOnSecondaryLine()) {
@@ -5022,7 +5022,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					 // the state stays at 2.
 					 if(contacts.size()==0 || noICDContactsOnAnyExtn) {									
                         rmLog.debug("Inside contact size as zero : Call Type " + callClass + " Contact Type " + contactType + " and Previous reason code " + getReasonCode());
-                        newState = (autoAvail) ? prevState : 2;
+                        newState = (autoAvail) ? prevState : UNAVAILABLE_STATE;
 						
 						rmLog.debug("Exit state: Inside contact size as zero with states prev : " + prevState + " new state " + newState+ "current state " + state);
 					 }
@@ -5042,17 +5042,17 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 									// whenever this agent held the contact.
 									if ( 
 										((ci.getContactClass() == 3) || (offeringSecConsult == true))
-												&& ((prevState == 2)||(prevState == 8))
+												&& ((prevState == UNAVAILABLE_STATE)||(prevState == WORK_STATE))
 												&&(!autoWork)
 												&&(autoAvail)
 										)
 									{
-										newState = 5;
+										newState = IN_SESSION_PENDING_UNAVAILABLE_STATE;
 									}
 									else 
-                                        if (IsAgentOnOBPreview() && prevState == 3)
+                                        if (IsAgentOnOBPreview() && prevState == AVAILABLE_STATE)
                                         {										
-                                            newState = 2;
+                                            newState = UNAVAILABLE_STATE;
                                             if (rmLog.isEnabled(DEBUG))
                                             {
                                                 StringBuffer traceStr = new StringBuffer("Keeping agent state in Not Ready as ");
@@ -5063,20 +5063,20 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                                         else 
 											if (autoWork)
 											{
-											newState = 7;
+											newState = IN_SESSION_PENDING_WORK_STATE;
 											}
 											else
 											if (!autoAvail)
 											{
-                                            newState = 5;
+                                            newState = IN_SESSION_PENDING_UNAVAILABLE_STATE;
 											}
 											else
 											{
-											newState = 4;
+											newState = IN_SESSION_STATE;
 											}
 								} else {
 									// the call has not yet been connected to the agent really.
-									newState = 9;
+									newState = RESERVED_STATE;
 								}
 								rmLog.debug("Exit : Inside contact size as 1 with states prev : " + prevState + " new state " + newState+ "current state " + state);
 						}
@@ -5088,22 +5088,22 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 								);
                 }
             }  
-        } else if (state != 4 && state != 9) {
+        } else if (state != IN_SESSION_STATE && state != RESERVED_STATE) {
             // The three blocks share one shape. With no contacts, classes 0, 1 and 5, and class 3
             // with cause 1, move state 5 to 2 and state 6 to 1. State 7 moves to 8, where class 3
             // also accepts cause 2. Class 4 throws.
-            if (state == 5 && !isAgentLogout()) {
+            if (state == IN_SESSION_PENDING_UNAVAILABLE_STATE && !isAgentLogout()) {
                 if (contacts.size() == 0) {
                     if (callClass == 0) {
-                        newState = 2;
+                        newState = UNAVAILABLE_STATE;
                     } else if (callClass == 5) {
-                        newState = 2;
+                        newState = UNAVAILABLE_STATE;
                     } else if (callClass == 3) {
                         if (msg.getCause() == 1) {
-                            newState = 2;
+                            newState = UNAVAILABLE_STATE;
                         }
                     } else if (callClass == 1) {
-                        newState = 2;
+                        newState = UNAVAILABLE_STATE;
                     } else if (callClass == 4) {
                         String err = "Invalid state transition: " + msg.getDescription() + " Num. Contacts:" + contacts.size() + " State: " + getStateStr();
                         rmLog.log("INVALID_STATE_TRANSITION",new Object[]{ RsrcMgr.getModuleInfo(),msg.getDescription(),"Num. Contacts: "+contacts.size()+" State: "+getStateStr()});
@@ -5114,20 +5114,20 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     (getNumIAQConsultContacts() == 0) &&
                     (getNumPrimaryConsultContacts() == 0) &&
                     (getNumSecondaryConsultContacts() == 0) || noICDContactsOnAnyExtn)) {
-                    newState = 2;
+                    newState = UNAVAILABLE_STATE;
                 }
-            } else if (state == 6) {
+            } else if (state == IN_SESSION_PENDING_LOGOFF_STATE) {
                 if (contacts.size() == 0) {
                     if (callClass == 0) {
-                        newState = 1;
+                        newState = LOGOFF_STATE;
                     } else if (callClass == 5) {
-                        newState = 1;
+                        newState = LOGOFF_STATE;
                     } else if (callClass == 3) {
                         if (msg.getCause() == 1) {
-                            newState = 1;
+                            newState = LOGOFF_STATE;
                         }
                     } else if (callClass == 1) {
-                        newState = 1;
+                        newState = LOGOFF_STATE;
                     } else if (callClass == 4) {
                         String err = "Invalid state transition: " + msg.getDescription() + " Num. Contacts:" + contacts.size() + " State: " + getStateStr();
                         rmLog.log("INVALID_STATE_TRANSITION",new Object[]{ RsrcMgr.getModuleInfo(),msg.getDescription(),"Num. Contacts: "+contacts.size()+" State: "+getStateStr()});
@@ -5138,45 +5138,45 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     (getNumIAQConsultContacts() == 0) &&
                     (getNumPrimaryConsultContacts() == 0) &&
                     (getNumSecondaryConsultContacts() == 0) || noICDContactsOnAnyExtn)) {
-                    newState = 1;
+                    newState = LOGOFF_STATE;
                 }
-            } else if (state == 7 && !isAgentLogout()) {
+            } else if (state == IN_SESSION_PENDING_WORK_STATE && !isAgentLogout()) {
                 if (contacts.size() == 0) {
                     if (callClass != 0 && callClass != 5) {
                         if (callClass == 3) {
                             if ((msg.getCause() == 1) || (msg.getCause() == 2)) {
-                                newState = 8;
+                                newState = WORK_STATE;
                             }
                         } else if (callClass == 1) {
-                            newState = 8;
+                            newState = WORK_STATE;
                         } else if (callClass == 4) {
                             String err = "Invalid state transition: " + msg.getDescription() + " Num. Contacts:" + contacts.size() + " State: " + getStateStr();
                             rmLog.log("INVALID_STATE_TRANSITION",new Object[]{ RsrcMgr.getModuleInfo(),msg.getDescription(),"Num. Contacts: "+contacts.size()+" State: "+getStateStr()});
                             throw new InvalidStateTransitionException(err);
                         }
                     } else {
-                        newState = 8;
+                        newState = WORK_STATE;
                     }
                 } else if ((contacts.size() > 0) &&
                     ((getNumIAQContacts() == 0) &&
                     (getNumIAQConsultContacts() == 0) &&
                     (getNumPrimaryConsultContacts() == 0) &&
                     (getNumSecondaryConsultContacts() == 0) || noICDContactsOnAnyExtn)) {
-                    newState = 8;
+                    newState = WORK_STATE;
                 }
             }
         } else if (contacts.size() == 0) {
             if (callClass != 0 && callClass != 5 && callClass != 1 && callClass != 3) {
                 if (callClass == 3) {
                     if (msg.getCause() == 1) {
-                        if (state == 9) {
+                        if (state == RESERVED_STATE) {
                             if (!isAgentLogout()) {
                                 newState = prevState;
                             }
                             offeringSecConsultOrBTDuringWorkState = false;
                         } else if (!isAgentLogout()) {
                             if (autoAvail) {
-                                newState = 3;
+                                newState = AVAILABLE_STATE;
                             } else {
                                 newState = prevState;
                             }
@@ -5187,7 +5187,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     rmLog.log("INVALID_STATE_TRANSITION",new Object[]{ RsrcMgr.getModuleInfo(),msg.getDescription(),"Num. Contacts: "+contacts.size()+" State: "+getStateStr()});
                     throw new InvalidStateTransitionException(err);
                 }
-            } else if (state == 9 && (((CallContact)contact).getOutboundCallType() != 17 || callClass != 0)) {
+            } else if (state == RESERVED_STATE && (((CallContact)contact).getOutboundCallType() != 17 || callClass != 0)) {
                 if (isAgentOutboundContact(contact) && isAgentOutboundRNA) {
                     if(!isAgentLogout()) {						   
                         // When isAgentOutboundRNA is set, agentUnavailRNA chooses 2 over 3.
@@ -5210,9 +5210,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             } else if (!isAgentLogout()) {
                 // autoAvail moves to 3 unless the recorded prevState is 2. When prevStateSet is
                 // false, prevState is ignored and 3 is used.
-                if (autoAvail && (prevState != 2 ||
+                if (autoAvail && (prevState != UNAVAILABLE_STATE ||
                     !prevStateSet)) {
-                    newState = 3;
+                    newState = AVAILABLE_STATE;
                 } else {
                     newState = prevState;
                 }
@@ -5230,7 +5230,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             boolean canMoveToReady = moveToReady();
             // Coming from state 2 into 9 always blocks the move to ready, whatever moveToReady()
             // says.
-            if (prevState == 2 && state == 9) {
+            if (prevState == UNAVAILABLE_STATE && state == RESERVED_STATE) {
                 canMoveToReady = false;
                 rmLog.debug("Agent:processSessionTerminatedMsg()- Agent's previous state is UNAVAILABLE, current state is RESERVED, hence setting canMoveToReday as false");
             }
@@ -5240,14 +5240,14 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     (getNumPrimaryConsultContacts() == 0) &&
                     (getNumSecondaryConsultContacts() == 0) || noICDContactsOnAnyExtn) {
                     if (!canMoveToReady) {
-                        newState = 2;
+                        newState = UNAVAILABLE_STATE;
                     } else if (autoAvail) {
-                        newState = 3;
+                        newState = AVAILABLE_STATE;
                     } else {
                         newState = prevState;
                     }
                 } else if (getNumIAQContacts() != 0 && isObReservation) {
-                    newState = 9;
+                    newState = RESERVED_STATE;
                 }
             }
         }
@@ -5263,7 +5263,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         autoAvail && isAgentAttemptingOutGoingCall() && !isAgentLogout())
     {
       rmLog.debug("Agent:processSessionTerminatedMsg:Agent with call between his extns, auto available is enabled and moving the agent to Ready");
-      newState = 3;
+      newState = AVAILABLE_STATE;
     }
   }
   rmLog.debug("Out of all if blocks with states prev : " + prevState + " new state " + newState+ "current state " + state);
@@ -5271,17 +5271,17 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
   // Going to state 2 keeps the current reason code. With none set, it uses 32742 when the non-ICD
   // not-ready setting applies and a secondary line is active, and 32755 otherwise. Leaving state 9
   // with a stored prevReasonCode below 32567 overrides both, so for example a stored 5 gives 5.
-  if (newState == 2)
+  if (newState == UNAVAILABLE_STATE)
   {
     nextReasonCode = getReasonCode();
     if(nextReasonCode == Resource.NO_REASON_CODE)
     nextReasonCode =  isMoveToNotReadyOnNonIcdCallBasedOnTeamNGlobalSettings() && isAgentOnSecondaryLine() ?
             32742 : 32755;
     
-    if(state == 9 && prevReasonCode != Resource.NO_REASON_CODE && prevReasonCode < 32567)
+    if(state == RESERVED_STATE && prevReasonCode != Resource.NO_REASON_CODE && prevReasonCode < 32567)
       nextReasonCode = prevReasonCode;
   }
-  else if ((newState == 8) 
+  else if ((newState == WORK_STATE) 
     && ((CallContact)contact).isAgentOrPreviewOutbound())
   {
     nextReasonCode = 32745;
@@ -5290,7 +5290,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
   // newState 1 logs the agent off instead of calling setState. The associated-contact cleanup and
   // work-state CSQ capture below are skipped on this path.
-  if (newState == 1 && !ignoreStateChange)
+  if (newState == LOGOFF_STATE && !ignoreStateChange)
   {
     moveAgentToLogoff(0);
   }
@@ -5311,8 +5311,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     }
 
     // in the work states the contact stays associated with the resource
-    if (newState != 8 &&
-        newState!=7)
+    if (newState != WORK_STATE &&
+        newState!=IN_SESSION_PENDING_WORK_STATE)
     {
       removeAssociatedContact(contactId);
       contact.removeAssociatedResource(this);
@@ -5324,7 +5324,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
       rmLog.debug("As the state of the resource is "+newState);
     }
 
-    if (newState == state && state == 2)
+    if (newState == state && state == UNAVAILABLE_STATE)
     {
       removeAssociatedContact(contactId);
 
@@ -5332,7 +5332,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     }
 
     // Remembers the work-state CSQ. It is left unchanged when no ESD was selected.
-    if (newState == 8 &&
+    if (newState == WORK_STATE &&
         contact != null)
     {
       ESD selectedEsd = ((CallContact)contact).getSelectedEsd();
@@ -5346,7 +5346,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
   // prevStateSet is cleared once no contacts remain, unless going to work state. The ready
   // decision above then ignores prevState next time.
   if (contacts.size() == 0 &&
-            newState != 8)
+            newState != WORK_STATE)
         {
     prevStateSet = false;
   }
@@ -7765,21 +7765,21 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     // States 3, 2, 1 and 8 log off at once. States 5, 4 and 7 log off only when the logoff is
     // forced and otherwise go to pending logoff (6). Reserved (9) interrupts the route before
     // logging off. Any other state, 6 included, is left unchanged.
-    if (state == 3 || state == 2 ||
-      state == 1 || state == 8) {
+    if (state == AVAILABLE_STATE || state == UNAVAILABLE_STATE ||
+      state == LOGOFF_STATE || state == WORK_STATE) {
       rmLog.debug(" .processADOutOfServiceMsg() moving agent to LogOff");
       moveAgentToLogoff(msg.getReasonCode());
-    }else if(state == 5 ||
-      state == 4 || state == 7){
+    }else if(state == IN_SESSION_PENDING_UNAVAILABLE_STATE ||
+      state == IN_SESSION_STATE || state == IN_SESSION_PENDING_WORK_STATE){
       if(msg.getForcedLogoff()){
         rmLog.debug(" .processADOutOfServiceMsg() moving agent to LogOff. ForcedLogoff true");
         moveAgentToLogoff(msg.getReasonCode());
       }
       else{
         rmLog.debug(" .processADOutOfServiceMsg() moving agent to IN_SESSION_PENDING_LOGOFF_STATE");
-        setState(6, msg.getReasonCode(), NO_ESD_ID);
+        setState(IN_SESSION_PENDING_LOGOFF_STATE, msg.getReasonCode(), NO_ESD_ID);
       }
-    }else if (state == 9) {
+    }else if (state == RESERVED_STATE) {
       rmLog.debug(" .processADOutOfServiceMsg() moving agent to LogOff. Agent in RESERVED_STATE");
       // Need to interrupt the route resourceUnavailable to the call.
       setResourceUnAvailableInterrupt();
@@ -7812,23 +7812,23 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
       postCTIMessage(conf);
     } // if
     // While a session is in progress move to pending logoff, otherwise log the agent out
-    if(state == 4 || state == 5
-      || state == 7)
+    if(state == IN_SESSION_STATE || state == IN_SESSION_PENDING_UNAVAILABLE_STATE
+      || state == IN_SESSION_PENDING_WORK_STATE)
     {
       // Both the pending-logoff path and the logout path use reason code 32766.
-      setState(6, 32766, NO_ESD_ID);
+      setState(IN_SESSION_PENDING_LOGOFF_STATE, 32766, NO_ESD_ID);
     }
-    else if (state != 6 && state != 1) {
+    else if (state != IN_SESSION_PENDING_LOGOFF_STATE && state != LOGOFF_STATE) {
       // States 6 and 1 are left untouched. An agent in state 3 is also taken out of all ARLs
       // first.
-      if (state == 3)
+      if (state == AVAILABLE_STATE)
       {
         removeRsrcFromAllArls();
       } // if
       // The device state is set first, then the agent state, then the terminal mapping is removed
       // and the state manager is told to log the agent out.
       setDeviceState(1);
-      setState(1, 32766, NO_ESD_ID);
+      setState(LOGOFF_STATE, 32766, NO_ESD_ID);
       // Remove the agent's terminal mapping
       RIMgr.instance().removeAgentToTerminalMapping(id);
       AgentStateManager.getInstance().logout(this.id);
@@ -7923,11 +7923,11 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
       // Only contacts on an always monitored extension change the agent state
     if (contactType == 1 || contactType == 3) {
 
-      if (state == 5) {
+      if (state == IN_SESSION_PENDING_UNAVAILABLE_STATE) {
         // If no consult or IAQ contacts remain, change state
         if (getNumSecondaryConsultContacts() == 0 && getNumIAQContacts() == 0 &&
           getNumIAQConsultContacts() == 0) {
-          newState = 2;
+          newState = UNAVAILABLE_STATE;
         }
         // For these causes allocate the call aggressively.
         if (msg.getCause() == 2 ||
@@ -7937,11 +7937,11 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
           RsrcMgr.instance().allocateAvailableRsrc(contact);
         }
       } // else
-      else if (state == 6) {
+      else if (state == IN_SESSION_PENDING_LOGOFF_STATE) {
         // If no consult or IAQ contacts remain, change state
         if (getNumSecondaryConsultContacts() == 0 && getNumIAQContacts() == 0 &&
           getNumIAQConsultContacts() == 0) {
-          newState = 1;
+          newState = LOGOFF_STATE;
         }
         // For these causes allocate the call aggressively.
         if (msg.getCause() == 2 ||
@@ -7951,7 +7951,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
           RsrcMgr.instance().allocateAvailableRsrc(contact);
         }
       } // else if
-      else if (state == 2) {
+      else if (state == UNAVAILABLE_STATE) {
         // In state 2, only causes 6, 5 and 1 retry allocation. Any other cause throws, which skips
         // the state change, but the finally block still runs.
         if (msg.getCause() == 6 ||
@@ -7976,7 +7976,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
           throw(new InvalidStateTransitionException(err));
         }
       }
-      else if (state == 3) {
+      else if (state == AVAILABLE_STATE) {
         // State 3 always throws for a contact on extension type 1 or 3.
         String err = "Invalid state transition: " + msg.getDescription() +
                      " Num. Contacts:" + contacts.size() +
@@ -7987,12 +7987,12 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                               " State: " + getStateStr()});
         throw(new InvalidStateTransitionException(err));
       }
-      else if (state == 1){
+      else if (state == LOGOFF_STATE){
         // Re-try the call that was last queued by this agent.
         if (msg.getCause() == 5)
           RsrcMgr.instance().allocateAvailableRsrc(contact);
       }
-      else if (state == 4 || state == 9 || state == 7) {
+      else if (state == IN_SESSION_STATE || state == RESERVED_STATE || state == IN_SESSION_PENDING_WORK_STATE) {
       // Causes 2, 3 and 6 go to the else branch below. Causes 4, 5, 1 and 0 restore a state. Cause
       // 7 in state 9 gives state 2 with reason 32759. Any other cause leaves newState unchanged.
       if (msg.getCause() != 2 &&
@@ -8009,7 +8009,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
           rmLog.debug(XDEBUG,"processSessionCancelledMsg: Agent  [" + getID() + "] has atleast one NON_IAQ/NON_IAQ_CONSULT call on his IPCC extn or a JALed call. So putting him in" +
             " NR state");
           }
-          newState = 2;
+          newState = UNAVAILABLE_STATE;
         }
         else{
         if(getNumSecondaryConsultContacts() == 0
@@ -8027,7 +8027,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
           }
         }
         // Restore the state saved for the user busy case
-        if (state == 9 && getReasonCode() == 32749) {
+        if (state == RESERVED_STATE && getReasonCode() == 32749) {
           // When the saved post-busy state is 3, the reason code is cleared as well.
           newState = getStatePostUserBusy();
           if (getStatePostUserBusy() == 3) {
@@ -8036,9 +8036,9 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
         }
 
       }
-      else if (msg.getCause() == 7 && state == 9) {
+      else if (msg.getCause() == 7 && state == RESERVED_STATE) {
         rmLog.debug("processSessionCancelledMsg: Consult call failed due to network problem");
-        newState = 2;
+        newState = UNAVAILABLE_STATE;
         serverReasoncode = 32759;
       }
     }
@@ -8049,21 +8049,21 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
         call.resetJtapiMismatchCount();
       }
       if (SubsystemRmCm.agentUnavailRNA) {
-        prevState = 2;
+        prevState = UNAVAILABLE_STATE;
       } else {
-        prevState = 3;
+        prevState = AVAILABLE_STATE;
       }
       if (msg.getCause() == 2) {
-        prevState = 2;
-        newState = 2;
+        prevState = UNAVAILABLE_STATE;
+        newState = UNAVAILABLE_STATE;
       }
       else if (getNumSecondaryConsultContacts() == 0
          && getNumIAQContacts() == 0 && getNumIAQConsultContacts() == 0) {
         if (SubsystemRmCm.agentUnavailRNA) {
           serverReasoncode = 32763;
-          newState = 2;
+          newState = UNAVAILABLE_STATE;
         } else {
-          newState = 3;
+          newState = AVAILABLE_STATE;
         }
       }
       else if (allContactsOnSecondaryLine()) {
@@ -8073,18 +8073,18 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
         }
         if (SubsystemRmCm.agentUnavailRNA) {
           serverReasoncode = 32763;
-          newState = 2;
+          newState = UNAVAILABLE_STATE;
         } else {
-          newState = 3;
+          newState = AVAILABLE_STATE;
         }
       }
       // Runs after the branches above and can override newState, but it leaves serverReasoncode as
       // they set it.
-      if (state == 9 && msg.getCause() == 3) {
+      if (state == RESERVED_STATE && msg.getCause() == 3) {
         if (SubsystemRmCm.agentUnavailRNA) {
-          newState = 2;
+          newState = UNAVAILABLE_STATE;
         } else {
-          newState = 3;
+          newState = AVAILABLE_STATE;
         }
       }
       // Re-try the call that was last queued by this agent.
@@ -8095,7 +8095,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     // Cleared for every outcome that gets this far, including contacts on other extension types.
     setStatePostUserBusy(0);
     // If new State gets calculated - change state
-    if (newState == 1) {
+    if (newState == LOGOFF_STATE) {
       // This is checked before comparing with the current state, so an agent already in state 1
       // still goes through moveAgentToLogoff(0).
       moveAgentToLogoff(0);
@@ -8287,22 +8287,22 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                                 }
                                 consultedAgent.prevStateSet = true;
                                 if (currentState != 9) {
-                                    newState = 2;
+                                    newState = UNAVAILABLE_STATE;
                                 }
                             }
                             else if (previousState == 8) {
                                 if( currentState == 9 ) {
-                            	newState = 8;
+                            	newState = WORK_STATE;
                                 }
                                 else if( currentState == 7 ) {
                                     consultedAgent.setPrevState(consultedAgent.getOrigPrevState());
                                     consultedAgent.prevStateSet = true;
-                                    newState = 2;
+                                    newState = UNAVAILABLE_STATE;
                                 }
                                 else {
                                     consultedAgent.setPrevState(2);
                                     consultedAgent.prevStateSet = true;
-                                newState = 2;
+                                newState = UNAVAILABLE_STATE;
                             }
                                 }
                             else {
@@ -8314,7 +8314,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                             break;
                         case 6:
                             // State 6 always becomes 1.
-                            newState = 1;
+                            newState = LOGOFF_STATE;
                             break;
                         default:
                             if (rmLog.isEnabled(DEBUG)) {
@@ -8330,8 +8330,8 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                     // state is set before the reason code.
                     if (newState != currentState) {
                         int rCode = 0;
-                        if (newState == 2 || newState == 1 ||
-                            newState == 3) {
+                        if (newState == UNAVAILABLE_STATE || newState == LOGOFF_STATE ||
+                            newState == AVAILABLE_STATE) {
                             rCode = 32749;
                         }
                         if (rmLog.isEnabled(XDEBUG)) {
@@ -8667,7 +8667,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
                 // Fixes the state the agent returns to once the reservation ends to 3.
                 // prevStateSet marks it as chosen here and not overwritten.
-                prevState = 3;
+                prevState = AVAILABLE_STATE;
                 prevStateSet = true;
 
                 int esdID = ((CallContact) ct).getSelectedEsd().getID();
@@ -8879,7 +8879,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     	}
     	// State 1 is the state set further down, so a repeated logoff request returns here without
     	// doing anything.
-    	if(state == 1) {
+    	if(state == LOGOFF_STATE) {
 	    	if (rmLog.isEnabled(XDEBUG)) {
 				StringBuffer traceStr  = new StringBuffer("Agent : ");
 				traceStr.append(id).
@@ -8892,7 +8892,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     	// checkContacts never see the agent halfway through them.
     	synchronized(this) {
         	// An agent is removed from its ARLs only when it is in state 3.
-        	if(state == 3) {
+        	if(state == AVAILABLE_STATE) {
         		// take the agent out of every ARL before logging it off
         		removeRsrcFromAllArls();
         	}
@@ -8903,7 +8903,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
         	IAQRealTimeDataManager.instance().resetNumHandledAssociatedContactsStat(id);
         	IAQRealTimeDataManager.instance().resetNumPresentedAssociatedContactsStat(id);
 
-        	setState(1, reasonCode, NO_ESD_ID, confMsg);
+        	setState(LOGOFF_STATE, reasonCode, NO_ESD_ID, confMsg);
         	RIMgr.instance().removeAgentToTerminalMapping(id);
         	AgentStateManager.getInstance().logout(id);
     	}
@@ -9085,7 +9085,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		// Outside state 9, or with reason code 32747, only agents in states 4 to 7 are checked. In
 		// state 9 otherwise, the check runs only once the time in that state is strictly greater
 		// than the threshold.
-		if (getState() != 9 || reasonCode == 32747){
+		if (getState() != RESERVED_STATE || reasonCode == 32747){
 			if (isAgentInSessionOrInSessionPending()){
 				checkContactsAgainstProvider(mismatchCount);
 			}
@@ -9105,10 +9105,10 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	}
 
 	private boolean isAgentInSessionOrInSessionPending() {
-		return ((getState() == 4) ||
-				(getState() == 7) ||
-				(getState() == 5) ||
-				(getState() == 6));
+		return ((getState() == IN_SESSION_STATE) ||
+				(getState() == IN_SESSION_PENDING_WORK_STATE) ||
+				(getState() == IN_SESSION_PENDING_UNAVAILABLE_STATE) ||
+				(getState() == IN_SESSION_PENDING_LOGOFF_STATE));
 	}
 	
 	/**
@@ -9131,7 +9131,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		// every other state a terminated message is posted to the RM queue and cleanup is passed
 		// false. Both branches cast the contact to CallContact and remove its id from the active
 		// calls.
-		if (getState() == 9) {
+		if (getState() == RESERVED_STATE) {
 			// reserved: cancel the pending session
 			RsrcMgr.instance().cancelSession(this, ct, 4);
 			removeActiveCall(ct.getICDContactIDStr());
@@ -9480,7 +9480,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
            		// that case the method returns and the waiter receives FALSE.
            		callContact.enqueue(this);
 
-	   			if (state != 3) {
+	   			if (state != AVAILABLE_STATE) {
 	   				return;
 	   			}
     			try {
@@ -9885,7 +9885,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	    super.addEsd(esdID, order);
 
 	    // If already logged out, don't send this event.
-	    if (getState() != 1) {
+	    if (getState() != LOGOFF_STATE) {
 		// The event lists only this one CSQ as logged in.
 		Vector addedCSQs = new Vector(1);
 		addedCSQs.add(Integer.valueOf(esdID));
@@ -9916,7 +9916,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	    super.removeEsd(esdId);
 
 	    // Generate only if we are still logged in. 
-	    if(getState() != 1) { 
+	    if(getState() != LOGOFF_STATE) { 
 		Vector removedCSQs = new Vector(1);
 		removedCSQs.add(Integer.valueOf(esdId));
 		generateBlockAgentStateEvent(
@@ -9973,7 +9973,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	Vector logoutCSQs = rsd.getRemovedCSQs();
 	this.removeEsds(logoutCSQs);
 
-	if (this.getState() != 1) { 
+	if (this.getState() != LOGOFF_STATE) { 
 	    
 	    this.generateBlockAgentStateEvent(
 		    (int)IAQRealTimeDataManager.instance().getRsrcDurationInState(id), 
@@ -10248,12 +10248,12 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	
 	//If reserving a dialer agent, set agent's previous state to ready prior to setting its state
 	if(set_prev_state_to_ready) {
-	    prevState = 3;
+	    prevState = AVAILABLE_STATE;
 	    prevStateSet = true;
 	}
 	// The local state is changed only after RsrcMgr accepts the update.
 	if(RsrcMgr.instance().updateAgentState(id, 9)){
-	    setState( 9, reason_code, esdId);
+	    setState( RESERVED_STATE, reason_code, esdId);
 	    return true;
 	} else {
 		StringBuilder builder = new StringBuilder("Could not reserve agentId ")
@@ -10916,7 +10916,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                     } else if (objResource.equals(xingAgent)) {
                         rmLog.debug("Survival : setAgentStateForNonPCRTransConf agent is Xing");
 
-                        if (rsrcCurrentState == 2) {
+                        if (rsrcCurrentState == UNAVAILABLE_STATE) {
                             if ((survivingContactClass == 0 && (nonSurvivingContactClass == 1 || nonSurvivingContactClass == 4))
                                     || (nonSurvivingContactClass == 0 && (survivingContactClass == 1 || survivingContactClass == 4))) {
                                 survivingContactInfo.setContactClass(1);
@@ -10960,17 +10960,17 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
                     int contactClass = survivingContactInfo.getContactClass();
 
-                    if (contactClass == 0 && rsrcCurrentState != 4 && rsrcCurrentState != 9
-                            && rsrcCurrentState != 5 && rsrcCurrentState != 7 && rsrcCurrentState != 6) {
+                    if (contactClass == 0 && rsrcCurrentState != IN_SESSION_STATE && rsrcCurrentState != RESERVED_STATE
+                            && rsrcCurrentState != IN_SESSION_PENDING_UNAVAILABLE_STATE && rsrcCurrentState != IN_SESSION_PENDING_WORK_STATE && rsrcCurrentState != IN_SESSION_PENDING_LOGOFF_STATE) {
 
                         rmLog.debug("Survival Setting state RESERVED followed by " + "TALKING for "
                                 + ((Resource) objResource).getID());
                         // move the agent through RESERVED (9) to TALKING (4)
                         // for the surviving call
 
-                        ((Resource) objResource).setState(9, 0, Resource.NO_ESD_ID);
+                        ((Resource) objResource).setState(RESERVED_STATE, 0, Resource.NO_ESD_ID);
 
-                        ((Resource) objResource).setState(4, 0, esdID);
+                        ((Resource) objResource).setState(IN_SESSION_STATE, 0, esdID);
 
                         int rsrcPrevState = ((Resource) objResource).getPrevState();
                         boolean rsrcAutoAvail = ((Agent) objResource).getAutoAvail();
@@ -10978,17 +10978,17 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                         if (!(rsrcPrevState == 2 || rsrcPrevState == 8)
                                 || esdAutoWork || !rsrcAutoAvail) {
                             if (esdAutoWork) {
-                                ((Resource) objResource).setState(7, Resource.NO_REASON_CODE,
+                                ((Resource) objResource).setState(IN_SESSION_PENDING_WORK_STATE, Resource.NO_REASON_CODE,
                                         Resource.NO_ESD_ID);
                             } else if (!rsrcAutoAvail) {
-                                ((Resource) objResource).setState(5, Resource.NO_REASON_CODE,
+                                ((Resource) objResource).setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, Resource.NO_REASON_CODE,
                                         Resource.NO_ESD_ID);
                             }
                         } else {
-                            ((Resource) objResource).setState(5, Resource.NO_REASON_CODE,
+                            ((Resource) objResource).setState(IN_SESSION_PENDING_UNAVAILABLE_STATE, Resource.NO_REASON_CODE,
                                     Resource.NO_ESD_ID);
                         }
-                    } else if ((contactClass == 1) && (rsrcCurrentState != 2)
+                    } else if ((contactClass == 1) && (rsrcCurrentState != UNAVAILABLE_STATE)
                             && (!objResource.equals(xingAgent))) {
                         // move the agent to state 2 unless another contact on the
                         // IPCC or JAL extension has class 0, 5 or 3
@@ -11014,7 +11014,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                         }
 
                         if (moveToNotReady) {
-                            ((Resource) objResource).setState(2, 0, Resource.NO_ESD_ID);
+                            ((Resource) objResource).setState(UNAVAILABLE_STATE, 0, Resource.NO_ESD_ID);
                         }
                     }
                 }
@@ -11293,8 +11293,8 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     }
 
     boolean shouldRecordContactID(int newState) {
-        return (newState == 9 || newState == 4
-                || newState == 8);
+        return (newState == RESERVED_STATE || newState == IN_SESSION_STATE
+                || newState == WORK_STATE);
     }
 	////////////////////////////////////////////////////////
 }

@@ -574,7 +574,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         // For a resource in state 1 (logged as logged off), NotAnswered is posted before
         // Disconnected, and both before the dequeue with reason 2. Processing continues to the
         // transfer check.
-        if (rsrc.getState() == 1) {
+        if (rsrc.getState() == Resource.LOGOFF_STATE) {
             StringBuffer traceStr = new StringBuffer ("Resource ").append(rsrc.getID());
             traceStr.append(" is logged off in ICDContactAdapter ").append(id);
             traceStr.append(" .contactConnected() for App FW contact ").append(appContact.getId());
@@ -1096,7 +1096,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
         // point, the transfer is reported without cancelling in one sub-case. If it is unknown and
         // not a route point, the call goes to the connected agents or is disconnected. Otherwise
         // the destination is treated as a logged-on agent.
-        if ((rsrc == null) || (rsrc.getState() == 1)) {
+        if ((rsrc == null) || (rsrc.getState() == Resource.LOGOFF_STATE)) {
 
             if (RsrcMgr.instance().isCTIRoutePoint(destRsrc)) {
                 if (cmLog.isEnabled(DEBUG)) {

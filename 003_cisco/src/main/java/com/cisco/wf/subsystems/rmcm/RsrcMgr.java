@@ -1758,7 +1758,7 @@ public class RsrcMgr implements LogLevels,
 			Optional<String> agentTerminal = RIMgr.instance().getTerminal(agt.getID());
 			// Every state other than 1 counts as logged in here. Logged-in agents get address
 			// initialization, with their terminal when it is known.
-			boolean isAgentLoggedIn = agt.getState() != 1;
+			boolean isAgentLoggedIn = agt.getState() != Resource.LOGOFF_STATE;
 
 			if (isAgentLoggedIn && agentTerminal.isPresent()) {
 				RIMgr.instance().initAddr(agt.getIaqExtension(), agt.getID(), agentTerminal.get());
@@ -2864,7 +2864,7 @@ public class RsrcMgr implements LogLevels,
 					rsrc.addEsd(esdId, order);
 
 					// add resource to arl if its an agent and voice esd
-					if(rsrc.getState() == 3 &&
+					if(rsrc.getState() == Resource.AVAILABLE_STATE &&
 					   esdType == CsqType.VOICE.getType()){
 						// Only agents in state 3 (which getCommonState maps to AVAILABLE) are
 						// offered, and only for voice CSQs.
@@ -3939,7 +3939,7 @@ public class RsrcMgr implements LogLevels,
               if (agent != null) {
                   // Only agents in state 3 are offered. If no contact takes the agent, the RM
                   // workflow is invoked for it instead.
-                  if (agent.getState() == 3) {
+                  if (agent.getState() == Resource.AVAILABLE_STATE) {
                       Contact ctOffered = ContactMgr.instance().offerResource(agent);
                       if (ctOffered != null) {
                           agent.availableAgentOffered(ctOffered);
