@@ -20,7 +20,6 @@ public class MIVR_ICD_HDM extends ListLogCatalog implements Mnemonics, Constants
     protected LogDefinition[] getContents()
     {
         // Returns an empty array, never null, so a caller iterating the result sees zero entries.
-        LogDefinition[] logDefinitions = new LogDefinition[] { };
-        return logDefinitions;
+        return new LogDefinition[] { };
     }
 }

@@ -272,8 +272,7 @@ class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstant
 
         try
         {
-            final String retStr = new String(ba, 0, length - 1, "UTF8");
-            return retStr;
+            return new String(ba, 0, length - 1, "UTF8");
         }
         catch (IOException e)
         {

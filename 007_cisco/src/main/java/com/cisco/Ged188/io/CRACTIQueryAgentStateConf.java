@@ -247,8 +247,7 @@ public class CRACTIQueryAgentStateConf extends CRACTIInvokeMessage {
   }
 
   public Hashtable getParams() {
-    Hashtable table = new Hashtable(10);
-    return table;
+    return new Hashtable(10);
   }
 
   public void writeMSG(CRACTIOutputStream out, int acmiVersion) throws IOException {

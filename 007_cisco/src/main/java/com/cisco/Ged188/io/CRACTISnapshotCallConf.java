@@ -411,8 +411,7 @@ public class CRACTISnapshotCallConf extends CRACTIInvokeMessage implements CRACT
     public Hashtable getParams()
     {
 
-        Hashtable table = new Hashtable(30);
-            return table;
+        return new Hashtable(30);
     }
 
     /**

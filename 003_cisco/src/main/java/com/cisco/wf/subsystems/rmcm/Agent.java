@@ -3451,8 +3451,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
      */	
 	private static CallDataContext getCallDataContext(com.cisco.contact.Contact appContact)
 	{
-	        CallDataContext context = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
-		return context;
+	        return CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
 	}
 	
 	/**

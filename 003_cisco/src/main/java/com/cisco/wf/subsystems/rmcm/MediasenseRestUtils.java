@@ -210,8 +210,7 @@ public class MediasenseRestUtils implements LogLevels, LogMnemonics,
 		msSubscribeEventRequestBody
 				.setMSRequestParameters(msEventReqParams);
 
-		String jsonRequestBody = gson.toJson(msSubscribeEventRequestBody);
-		return jsonRequestBody;
+		return gson.toJson(msSubscribeEventRequestBody);
 	}
 
 	public static MSSubscribeEventResponse getRespSubscribeEventReq(String username,
@@ -237,8 +236,7 @@ public class MediasenseRestUtils implements LogLevels, LogMnemonics,
 				.accept("application/json")
 				.post(ClientResponse.class, jsonRequestBody);
 
-		MSSubscribeEventResponse responseBody = gson.fromJson(response.getEntity(String.class), MSSubscribeEventResponse.class);	
-		return responseBody;
+		return gson.fromJson(response.getEntity(String.class), MSSubscribeEventResponse.class);
 	}
 
 	/**
@@ -294,8 +292,7 @@ public class MediasenseRestUtils implements LogLevels, LogMnemonics,
 				.accept("application/json")
 				.post(ClientResponse.class, jsonRequestBody);
 
-		MSUnsubscribeEventResponse responseBody = gson.fromJson(response.getEntity(String.class), MSUnsubscribeEventResponse.class);	
-		return responseBody;
+		return gson.fromJson(response.getEntity(String.class), MSUnsubscribeEventResponse.class);
 	}
 
 	/**
@@ -315,8 +312,7 @@ public class MediasenseRestUtils implements LogLevels, LogMnemonics,
 		msUnsubscribeReqBody.setRequestParameters(requestParameters);
 
 
-		String jsonRequestBody = gson.toJson(msUnsubscribeReqBody);
-		return jsonRequestBody;
+		return gson.toJson(msUnsubscribeReqBody);
 	}
 
 

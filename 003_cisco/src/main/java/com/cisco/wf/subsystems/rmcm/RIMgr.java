@@ -1147,8 +1147,7 @@ public abstract class RIMgr
         // The key is built from the calling device and then the called device. An entry is found
         // only if it was stored under an equal key.
         AgentOutboundContactKey outboundContactKey =  new AgentOutboundContactKey(callingNumber, calledNumber);
-    	SIPOutboundDialingListData obContactInfo = getOBContactInfoFromOutboundSIPCallDetail(outboundContactKey);
-    	return obContactInfo;
+    	return getOBContactInfoFromOutboundSIPCallDetail(outboundContactKey);
     }
     
     /**

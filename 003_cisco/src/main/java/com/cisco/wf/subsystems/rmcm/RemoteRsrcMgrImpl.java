@@ -832,8 +832,7 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
 	 * Returns the task's Future, whose value is true on success and false when any group threw.
 	 */
 	private Future<Boolean> updateRsrcsTest(ArrayList ids, Hashtable keys) throws RemoteException {
-		Future<Boolean> result = updateRsrcsExecutor.submit(new UpdateRsrcsExecutor(ids, keys, this));
-		return result;
+		return updateRsrcsExecutor.submit(new UpdateRsrcsExecutor(ids, keys, this));
 	}
 
 	/*********************************************

@@ -1248,8 +1248,7 @@ public class RsrcMgr implements LogLevels,
 
     private List<ResourceEntity> getResourceListByExtension(String extension) {
         ResourceDAO resourceDAO = (ResourceDAO) Provider.getDAO("ResourceDAO");
-        List<ResourceEntity> resourceEntityList = resourceDAO.readByExtension(extension);
-        return resourceEntityList;
+        return resourceDAO.readByExtension(extension);
     }
 
 	public boolean isCTIRoutePoint( String addr ) {

@@ -86,8 +86,7 @@ public class CTICallHeldEventMsg extends CTIMgrCallEventMsg {
     public String getDescription() {
         // Only the superclass description is shown, followed by a trailing space. None of this
         // class's own fields are listed.
-        String description = "CALL_HELD_EVENT: " + super.getDescription() + " ";
-        return description;
+        return "CALL_HELD_EVENT: " + super.getDescription() + " ";
     }
 
     

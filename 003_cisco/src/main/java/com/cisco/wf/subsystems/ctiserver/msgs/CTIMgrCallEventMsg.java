@@ -44,8 +44,7 @@ public abstract class CTIMgrCallEventMsg extends CTIMgrEventMsg {
     }
 
     public String getDescription() {
-        String description = super.getDescription();
-        return description;
+        return super.getDescription();
     }
 
     public Vector getConnectedAgents() {

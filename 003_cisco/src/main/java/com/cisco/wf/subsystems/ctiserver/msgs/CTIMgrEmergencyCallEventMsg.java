@@ -35,8 +35,7 @@ public class CTIMgrEmergencyCallEventMsg extends CTIMgrEventMsg {
     
     public String getDescription() {
         // When msg is null, the description shows "null" instead of failing.
-        String description = "CTIMgrEmergencyCallEventMsg: " +  super.getDescription() + " Contained CRACTIMessage: " + (msg == null ? null : msg.paramString());
-        return description;
+        return "CTIMgrEmergencyCallEventMsg: " +  super.getDescription() + " Contained CRACTIMessage: " + (msg == null ? null : msg.paramString());
     }
 
 }

@@ -34,8 +34,7 @@ public class CTIMgrSupervisorAssistEventMsg extends CTIMgrEventMsg {
     }
     
     public String getDescription() {
-        String description = "CTIMgrSupvAssistEventMsg: " + super.getDescription() + " Contained CRACTIMessage: " + (msg == null ? null : msg.paramString());
-        return description;
+        return "CTIMgrSupvAssistEventMsg: " + super.getDescription() + " Contained CRACTIMessage: " + (msg == null ? null : msg.paramString());
     }
 
 }

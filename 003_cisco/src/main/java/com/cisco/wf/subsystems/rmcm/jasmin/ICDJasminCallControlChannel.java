@@ -73,8 +73,7 @@ public class ICDJasminCallControlChannel extends ICDCallControlChannel implement
 		try
 		{
 			Call call = provider.createCall();
-	   		ICDJasminCall icdCall = new ICDJasminCall(call);
-	   		return icdCall;
+	   		return new ICDJasminCall(call);
 		}
 		catch (Exception e)
 		{

@@ -795,8 +795,7 @@ public class ICDJtapiCallControlChannel extends ICDCallControlChannel
     {
       // The new call has no connections yet; deleteICDCall hands such a call back to the provider.
       CiscoCall call = (CiscoCall) provider.createCall();
-      ICDJtapiCall icdCall = new ICDJtapiCall(call);
-      return icdCall;
+      return new ICDJtapiCall(call);
     }
     catch (MethodNotSupportedException e_MethodUnsupported)
     {

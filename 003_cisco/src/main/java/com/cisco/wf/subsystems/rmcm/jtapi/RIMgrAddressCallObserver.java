@@ -1734,8 +1734,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
     */
    private String composeDisplayString(String callingNumber)
    {
-      String strDisplay ="<CiscoIPPhoneText><Title>"+SubsystemRmCm.getPrimaryConsultCLIDHeaderD()+"</Title><Prompt></Prompt><Text>"+ SubsystemRmCm.getPrimaryConsultCLIDText() +StringEscapeUtils.escapeXml(callingNumber)+"</Text></CiscoIPPhoneText>";
-      return strDisplay;
+      return "<CiscoIPPhoneText><Title>"+SubsystemRmCm.getPrimaryConsultCLIDHeaderD()+"</Title><Prompt></Prompt><Text>"+ SubsystemRmCm.getPrimaryConsultCLIDText() +StringEscapeUtils.escapeXml(callingNumber)+"</Text></CiscoIPPhoneText>";
 
    }
 

@@ -241,8 +241,7 @@ public class ClearConnectionReqMsgHandler extends TPCCReqMsgHandler {
      */
     private CallDataContext getCallDataContext(Contact appContact) {
         // The context is looked up by the app contact's implementation id, converted to a string.
-        CallDataContext context = CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
-        return context;
+        return CallDataContextMap.instance().get(new ICDCallDataParameters(), appContact.getImplId().toString());
     }
 
     /**

@@ -69,8 +69,7 @@ class CRSCTIConfiguration implements LogLevels, LogRealTimeFailures, Mnemonics {
 
 		try {
 			// Any exception, such as one raised for an unknown name, is logged and yields null.
-			ApplicationCfg cfg = Application.getApplication(AppName).getCfg();
-			return cfg;
+			return Application.getApplication(AppName).getCfg();
 
 		} catch (Exception e) {
 			trace.log("AUTO_CONFIG_ERROR", new Object[] { "CRSCTIConfiguration.getApplication: unable to get application." });
@@ -112,8 +111,7 @@ class CRSCTIConfiguration implements LogLevels, LogRealTimeFailures, Mnemonics {
 		if (trace.isEnabled(XDEBUG))
 			trace.debug(XDEBUG, "CRSCTIConfiguration.getCSQ: " + csqID);
 
-		EventServiceDeskData esd_data = rmcmCfg.getEsdDataFromDir(csqID);
-		return esd_data;
+		return rmcmCfg.getEsdDataFromDir(csqID);
 
 	}// getCSQ()
 

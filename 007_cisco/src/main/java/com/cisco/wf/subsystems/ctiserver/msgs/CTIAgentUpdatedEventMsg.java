@@ -60,7 +60,6 @@ public class CTIAgentUpdatedEventMsg extends CTIMgrUpdateMsg
 	@Override
 	public String getDescription()
 	{
-		String description = "AGENT_UPDATED_EVENT: " + super.getDescription() + "agentID: " + agentID;
-		return description;
+		return "AGENT_UPDATED_EVENT: " + super.getDescription() + "agentID: " + agentID;
 	}		
 }

@@ -55,8 +55,7 @@ public class CTICSDUpdatedEventMsg extends CTIMgrUpdateMsg
 	@Override
 	public String getDescription()
 	{
-		String description = "CSD_UPDATED_EVENT: " + super.getDescription() + "CSDID: " + CSDID;
-		return description;
+		return "CSD_UPDATED_EVENT: " + super.getDescription() + "CSDID: " + CSDID;
 	}
 
 }

@@ -20,13 +20,11 @@ public class CTICloseConfMsg extends CTIMgrResponseMsg {
 
     public CRACTIMessage convertToCRACTIMsg() throws IOException {
         // Only the invoke ID is carried, so the reply is matched to its request by that ID alone.
-        CRACTIMessage gedMsg = new CRACTICloseConf(this.invokeId);
-        return gedMsg;
+        return new CRACTICloseConf(this.invokeId);
     }
 
     public String getDescription() {
-        String description = "CLOSE_CONF " + super.getDescription();
-        return description;
+        return "CLOSE_CONF " + super.getDescription();
     }
 
 }

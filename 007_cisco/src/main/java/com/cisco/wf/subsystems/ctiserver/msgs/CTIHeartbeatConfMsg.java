@@ -19,13 +19,11 @@ public class CTIHeartbeatConfMsg extends CTIMgrResponseMsg {
     public CRACTIMessage convertToCRACTIMsg() throws IOException {
         // A new message is built each time from the invoke ID, the only value this confirmation
         // holds.
-        CRACTIMessage gedMsg = new CRACTIHeartbeatConf(this.invokeId);
-        return gedMsg;
+        return new CRACTIHeartbeatConf(this.invokeId);
     }
     
     public String getDescription() {
-        String description = "HEARTBEAT_CONF " + super.getDescription();
-        return description;
+        return "HEARTBEAT_CONF " + super.getDescription();
     }
 
 }

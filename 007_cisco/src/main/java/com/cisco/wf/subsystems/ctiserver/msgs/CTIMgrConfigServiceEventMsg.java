@@ -43,7 +43,6 @@ public class CTIMgrConfigServiceEventMsg extends CTIMgrConfigEventMsg {
    * check.
    */
   public String getDescription() {
-    String description = new String("CONFIG_SERVICE_EVENT " + super.getDescription() + " NumRecords = " + svrs.size());
-    return description;
+    return new String("CONFIG_SERVICE_EVENT " + super.getDescription() + " NumRecords = " + svrs.size());
   } // end getDescription()
 }

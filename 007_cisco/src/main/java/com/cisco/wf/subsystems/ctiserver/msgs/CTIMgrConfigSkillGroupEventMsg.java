@@ -43,8 +43,7 @@ public class CTIMgrConfigSkillGroupEventMsg extends CTIMgrConfigEventMsg {
    * check.
    */
   public String getDescription() {
-    String description = new String("CONFIG_SKILL_GROUP_EVENT " + super.getDescription() + " NumRecords = " + csqs.size());
-    return description;
+    return new String("CONFIG_SKILL_GROUP_EVENT " + super.getDescription() + " NumRecords = " + csqs.size());
   } // end getDescription()
   
 }

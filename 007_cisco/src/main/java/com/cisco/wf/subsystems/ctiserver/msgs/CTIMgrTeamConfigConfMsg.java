@@ -40,8 +40,7 @@ public class CTIMgrTeamConfigConfMsg extends CTIMgrResponseMsg implements CTIMgr
 
   public String getDescription() 
     {
-      String description = new String("TEAM_CONFIG_CONF " + super.getDescription() + " status:" + status + " text:" + text);
-      return description;
+      return new String("TEAM_CONFIG_CONF " + super.getDescription() + " status:" + status + " text:" + text);
     } // end getDescription()
     
 }

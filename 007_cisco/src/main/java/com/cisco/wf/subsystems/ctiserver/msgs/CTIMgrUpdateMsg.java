@@ -20,8 +20,7 @@ public abstract class CTIMgrUpdateMsg extends CTIMgrEventMsg
     @Override
     public String getDescription()
     {
-        String ret = super.getDescription() + " updateType: "+this.updateType;
-        return ret;
+        return super.getDescription() + " updateType: "+this.updateType;
     }
 
 }

@@ -24,7 +24,6 @@ public class ABRSUpdatedMsg extends RsrcMgrMsg
    public String getDescription()
    {
       // A null setting prints as "null" through string concatenation.
-      String desc = super.getDescription() + " Agent Based Routing Setting:"+abrs;
-      return desc;
+      return super.getDescription() + " Agent Based Routing Setting:"+abrs;
    }
 }
