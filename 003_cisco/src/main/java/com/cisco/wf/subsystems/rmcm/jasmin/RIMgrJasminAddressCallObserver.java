@@ -2073,11 +2073,11 @@ public class RIMgrJasminAddressCallObserver extends RmCmCallControlObserver
             // In agent states 4, 5, 6, 7 and 9 an IAQ contact stays class 0 even when the resource
             // holds no IAQ contact. In any other state with no IAQ contact it falls to class 1.
             if (rsrc.getIAQContact() == null &&
-                rsrc.getState() != 6 &&
-                rsrc.getState() != 5 &&
-                rsrc.getState() != 7 &&
-                rsrc.getState() != 4 &&
-				rsrc.getState() != 9) {
+                rsrc.getState() != Resource.IN_SESSION_PENDING_LOGOFF_STATE &&
+                rsrc.getState() != Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE &&
+                rsrc.getState() != Resource.IN_SESSION_PENDING_WORK_STATE &&
+                rsrc.getState() != Resource.IN_SESSION_STATE &&
+				rsrc.getState() != Resource.RESERVED_STATE) {
                 // if your existing IAQ contact is not found and your state is NOT one of
                 // the IAQ states, then your call is considered to be inbound and non-iaq.
                 if (rmLog.isEnabled(DEBUG))

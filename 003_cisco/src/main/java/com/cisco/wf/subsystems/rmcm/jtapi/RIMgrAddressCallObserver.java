@@ -926,11 +926,11 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
          if ( ct.isBlindTransferred() ||
                rsrc.getIAQContact() != null ||
 
-               rsrc.getState() == 6 ||
-               rsrc.getState() == 5 ||
-               rsrc.getState() == 7 ||
-               rsrc.getState() == 4 ||
-               rsrc.getState() == 9
+               rsrc.getState() == Resource.IN_SESSION_PENDING_LOGOFF_STATE ||
+               rsrc.getState() == Resource.IN_SESSION_PENDING_UNAVAILABLE_STATE ||
+               rsrc.getState() == Resource.IN_SESSION_PENDING_WORK_STATE ||
+               rsrc.getState() == Resource.IN_SESSION_STATE ||
+               rsrc.getState() == Resource.RESERVED_STATE
          ) {
             if ( ct.isBlindTransferred() ) {
 
@@ -1400,7 +1400,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
       Resource callingRes = RsrcMgr.instance().getResource(callingAddrStr);
       // A consult from a resource not in state 1 that still holds an IAQ related contact becomes a
       // secondary consult, even if classifyCall returned 1 or 4.
-      if (   callingRes!=null  && callingRes.getState()!=1 &&
+      if (   callingRes!=null  && callingRes.getState()!=Resource.LOGOFF_STATE &&
             (ciscoCall instanceof CiscoConsultCall)) {
 
          CiscoConsultCall ccc = (CiscoConsultCall)ciscoCall;

@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.rmcm.tpcc;
 import com.cisco.wf.subsystems.ctiserver.msgs.CTIControlFailureMsg;
 import com.cisco.wf.subsystems.rmcm.ACMILookup;
 import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.subsystems.rmcm.ICDCallControlChannel;
 import com.cisco.wf.subsystems.rmcm.ICDTelephonyException;
 import com.cisco.wf.subsystems.rmcm.RsrcMgr;
@@ -60,7 +61,7 @@ public class StartRecordingReqMsgHandler extends TPCCReqMsgHandler
             return;
         }// end of if
         // agent is logged out
-        if (agent.getState() == 1)
+        if (agent.getState() == Resource.LOGOFF_STATE)
         {
             // Agent state 1 is rejected with code 34 for both failure and error, before the
             // license is checked.

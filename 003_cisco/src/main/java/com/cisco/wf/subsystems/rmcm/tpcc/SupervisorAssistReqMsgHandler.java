@@ -7,6 +7,7 @@ import com.cisco.wf.subsystems.ctiserver.msgs.CTIControlFailureMsg;
 import com.cisco.wf.subsystems.ctiserver.msgs.CTIMgrEmergencyCallEventMsg;
 import com.cisco.wf.subsystems.ctiserver.msgs.CTIMgrSupervisorAssistEventMsg;
 import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.subsystems.rmcm.CallContact;
 import com.cisco.wf.subsystems.rmcm.CallContactID;
 import com.cisco.wf.subsystems.rmcm.ICDCall;
@@ -115,7 +116,7 @@ public class SupervisorAssistReqMsgHandler extends TPCCReqMsgHandler implements 
 
             // Only a supervisor in state 3 is accepted. Any other state fails with 33/88027 before
             // the agent is flagged or a call is placed, so nothing has to be undone.
-            if (supervisor.getState() != 3) {
+            if (supervisor.getState() != Resource.AVAILABLE_STATE) {
 
                 String failStr = "Supervisor Id: " + supervisor.getID()
                         + " is not available for accepting assistance requests";

@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.rmcm.tpcc;
 import com.cisco.wf.subsystems.ctiserver.msgs.CTIControlFailureMsg;
 import com.cisco.wf.subsystems.rmcm.ACMILookup;
 import com.cisco.wf.subsystems.rmcm.Agent;
+import com.cisco.wf.subsystems.rmcm.Resource;
 import com.cisco.wf.subsystems.rmcm.ICDCallControlChannel;
 import com.cisco.wf.subsystems.rmcm.ICDTelephonyException;
 import com.cisco.wf.subsystems.rmcm.RsrcMgr;
@@ -108,7 +109,7 @@ public class SupervisorMonitorReqMsgHandler extends TPCCReqMsgHandler   {
 				|| (secondarySupervisors.contains(thisSupervisor.getID().toLowerCase())  ) ){
 			// Only states 3 and 2 may start monitoring. That is fewer states than an intercept
 			// accepts.
-			if (thisSupervisor.getState() != 3 && thisSupervisor.getState() != 2) {
+			if (thisSupervisor.getState() != Resource.AVAILABLE_STATE && thisSupervisor.getState() != Resource.UNAVAILABLE_STATE) {
 				// Supervisor is not in proper Supervisor state to initiate Silent Monitoring.
 				String failStr = new String("Supervisor with ID: " + thisSupervisor.getID() + " is currently in: "
 						+ thisSupervisor.getStateStr() + " state. He is not allowed to initiate silent monitoring.");
