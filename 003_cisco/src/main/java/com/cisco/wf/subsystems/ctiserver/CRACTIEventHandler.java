@@ -706,7 +706,7 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 		}
 
 		// Calls typed 17 are posted with no masks; the trace names them preview outbound calls.
-		if (rmContact.getACMICallType() != 17) {
+		if (rmContact.getACMICallType() != CallContact.CALLTYPE_PREVIEW) {
 			trace.debug(XDEBUG2, "calling remasks. contactID = [" + callMaskCallID + "]  parentCallID = ["
 					+ callMaskSecondaryCallID + "] calling [" + callingDeviceID + "] called [" + calledDeviceID
 					+ "] enable [" + enabledXferXrence + "]");
@@ -1300,7 +1300,7 @@ public class CRACTIEventHandler implements Runnable, ContactListener, EsdListene
 		// set the connected agents and remasks in the message
 		ctiMsg.setConnectedAgents(connectedAgents, contactID2);
 		// As in contactPresented, calls typed 17 get no masks.
-		if (rmContact.getACMICallType() != 17) {
+		if (rmContact.getACMICallType() != CallContact.CALLTYPE_PREVIEW) {
 			ctiMsg.setCallRemasks(contactID2, remaskDeviceID, 2);
 		} else {
 			trace.debug("Not setting call masks for Preview OB call");

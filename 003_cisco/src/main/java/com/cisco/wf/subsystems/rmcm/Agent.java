@@ -2473,7 +2473,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                 if ((callClass == 1) ||
                     (callClass == 4)) {
                     newCallContact.setContactType(callClass);
-                    newCallContact.setACMICallType(6);
+                    newCallContact.setACMICallType(CallContact.CALLTYPE_OTHER_IN);
                 }
                 //when agent is bound to an outbound contact, we should set the agent as connected resource
                 if (bAgentOutbound) {
@@ -3144,7 +3144,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 				|| callClass == 1
 				|| callClass == 2)) {
 			rmLog.debug("Setting the ACMI Call type of CallEventData to Calltype offered");
-			ced.setACMICallType(11);
+			ced.setACMICallType(CallContact.CALLTYPE_OFFERED);
 			setOutboundType(contact, ced);
 			// The contact type carried in the event is the call class of this offer.
 			ced.setContactType(callClass);
@@ -3695,8 +3695,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 		
 				// Promote ACMI call type 9 to 10 before posting, so the connected event carries
 				// 10.
-				if(((CallContact)ct).getACMICallType() == 9)
-					((CallContact)ct).setACMICallType(10);
+				if(((CallContact)ct).getACMICallType() == CallContact.CALLTYPE_OUT)
+					((CallContact)ct).setACMICallType(CallContact.CALLTYPE_AGENT_INSIDE);
 				// post CMFireContactConnectedEventMsg
 				cmMsgQ.post(
 					new CMFireContactConnectedEventReqMsg(ct, this, callClass, msg.getDate(), ((CallContact)ct).getConnectedAgents(), callObjData));
@@ -3764,8 +3764,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 					}
 
 				}
-				if(((CallContact)ct).getACMICallType() == 9)
-					((CallContact)ct).setACMICallType(10);
+				if(((CallContact)ct).getACMICallType() == CallContact.CALLTYPE_OUT)
+					((CallContact)ct).setACMICallType(CallContact.CALLTYPE_AGENT_INSIDE);
 				
 				cmMsgQ.post(new CMFireContactConnectedEventReqMsg(ct, this, callClass, msg.getDate(), ((CallContact)ct).getConnectedAgents(), callObjData));
 			}
@@ -4191,7 +4191,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // This drops repeated initiated messages. The contact must exist in ContactMgr and already
         // have ContactInfo on this agent. The ACMI type 17 with class 0 case is excluded here so
         // that it reaches the branch below.
-        if ((contact != null) && !(((CallContact) contact).getACMICallType() == 17
+        if ((contact != null) && !(((CallContact) contact).getACMICallType() == CallContact.CALLTYPE_PREVIEW
                 && callClass == 0)
                 && this.getContactInfo(contactId) != null) {
             // RmCm contact already exists for this agent
@@ -4212,7 +4212,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // ContactInfo on this agent. The branch posts only the service-initiated event, with no
         // created event. It returns before the supervisor assist and silent monitor flags are
         // reset at the end of the method.
-        if ((contact != null) && (((CallContact) contact).getACMICallType() == 17) &&
+        if ((contact != null) && (((CallContact) contact).getACMICallType() == CallContact.CALLTYPE_PREVIEW) &&
                 callClass == 0) {
 
             // Outbound call: update the agent state and fire the service initiated event
@@ -4292,16 +4292,16 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // gives 20, and a silent monitor request gives 21. Otherwise classes 5 and 4 get 12 and
         // every other class gets 9.
         if (supervisorAssistStatus == 1) {
-            ((CallContact) contact).setACMICallType(19);
+            ((CallContact) contact).setACMICallType(CallContact.CALLTYPE_ASSIST);
         } else if (supervisorAssistStatus == 2) {
-            ((CallContact) contact).setACMICallType(20);
+            ((CallContact) contact).setACMICallType(CallContact.CALLTYPE_EMERGENCY);
         } else if (getSilentMonitorRequested()) {
             rmLog.debug(XDEBUG, "Agent.java: This is Silent Monitor Call, setting the ACMI call type to CRACTIMessageConstants.CALLTYPE_SUPERVISOR_MONITOR:21");
             ((CallContact) contact).setACMICallType(21);
         } else if (callClass != 5 && callClass != 4) {
-            ((CallContact) contact).setACMICallType(9);
+            ((CallContact) contact).setACMICallType(CallContact.CALLTYPE_OUT);
         } else {
-            ((CallContact) contact).setACMICallType(12);
+            ((CallContact) contact).setACMICallType(CallContact.CALLTYPE_CONSULT);
         }
 
         // Call data is copied from parent to child only when a parent is set. An agent outbound
@@ -5186,7 +5186,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
                     rmLog.log("INVALID_STATE_TRANSITION",new Object[]{ RsrcMgr.getModuleInfo(),msg.getDescription(),"Num. Contacts: "+contacts.size()+" State: "+getStateStr()});
                     throw new InvalidStateTransitionException(err);
                 }
-            } else if (state == RESERVED_STATE && (((CallContact)contact).getOutboundCallType() != 17 || callClass != 0)) {
+            } else if (state == RESERVED_STATE && (((CallContact)contact).getOutboundCallType() != CallContact.CALLTYPE_PREVIEW || callClass != 0)) {
                 if (isAgentOutboundContact(contact) && isAgentOutboundRNA) {
                     if(!isAgentLogout()) {						   
                         // When isAgentOutboundRNA is set, agentUnavailRNA chooses 2 over 3.
@@ -5223,7 +5223,7 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             boolean isObReservation = false;
             // ACMI call type 18 marks an outbound reservation. With IAQ contacts still present,
             // the agent is held at 9.
-            if (ciCed != null && ciCed.getACMICallType() == 18) {
+            if (ciCed != null && ciCed.getACMICallType() == CallContact.CALLTYPE_RESERVATION) {
                 isObReservation = true;
             }
             boolean canMoveToReady = moveToReady();
@@ -5656,8 +5656,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
     }
 
     if(originalCallContact != null) {
-      if (originalCallContact.getACMICallType() != 15) {
-        originalCallContact.setACMICallType( 4 );
+      if (originalCallContact.getACMICallType() != CallContact.CALLTYPE_CONFERENCE) {
+        originalCallContact.setACMICallType( CallContact.CALLTYPE_TRANSFER_IN );
       }
     }
 
@@ -6749,18 +6749,18 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
             if (callClass == 1
                     || callClass == 4) {
                 newCallContact
-                        .setACMICallType(6);
+                        .setACMICallType(CallContact.CALLTYPE_OTHER_IN);
 
             } else if (callClass == 0) {
                 newCallContact
-                        .setACMICallType(1);
+                        .setACMICallType(CallContact.CALLTYPE_ACD_IN);
 
             } else if (callClass == 5) {
                 newCallContact
-                        .setACMICallType(12);
+                        .setACMICallType(CallContact.CALLTYPE_CONSULT);
 
             } else {
-                newCallContact.setACMICallType(0);
+                newCallContact.setACMICallType(CallContact.CALLTYPE_INVALID);
 
             }
         }
@@ -6923,15 +6923,15 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
             // Preview (type 17) is copied to whichever call lacks it. The consult is tested first,
             // and when both are 17 neither call changes.
-            if (consultCallContact.getACMICallType() == 17) {
+            if (consultCallContact.getACMICallType() == CallContact.CALLTYPE_PREVIEW) {
                 rmLog.debug("Survival : Setting CallType of surviving call to PREVIEW as consult call is of type PREVIEW");
-                originalCallContact.setACMICallType(17);
-                originalCallContact.setOutboundCallType(17);
+                originalCallContact.setACMICallType(CallContact.CALLTYPE_PREVIEW);
+                originalCallContact.setOutboundCallType(CallContact.CALLTYPE_PREVIEW);
             }
-            else if (originalCallContact.getACMICallType() == 17) {
+            else if (originalCallContact.getACMICallType() == CallContact.CALLTYPE_PREVIEW) {
                 rmLog.debug("Survival : Setting CallType of non surviving call to PREVIEW as original call is of type PREVIEW");
-                consultCallContact.setACMICallType(17);
-                consultCallContact.setOutboundCallType(17);
+                consultCallContact.setACMICallType(CallContact.CALLTYPE_PREVIEW);
+                consultCallContact.setOutboundCallType(CallContact.CALLTYPE_PREVIEW);
             }
         }
         else
@@ -6941,8 +6941,8 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
 
         // This runs after the preview copy, so a 17 set on the original above is replaced by 15
         // unless the original holds 23. The outbound call type set above is not touched here.
-        if (originalCallContact != null && originalCallContact.getACMICallType() != 23)
-            originalCallContact.setACMICallType(15);
+        if (originalCallContact != null && originalCallContact.getACMICallType() != CallContact.CALLTYPE_SUPERVISOR_BARGE_IN)
+            originalCallContact.setACMICallType(CallContact.CALLTYPE_CONFERENCE);
 
         com.cisco.contact.Contact origAppContact = originalContact.getAppContact();
         CallDataContext origCallDataContext = getCallDataContext(origAppContact);
@@ -8603,7 +8603,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
                         ((CallContact) contact).getACMICallType());
             }
             // this was an Outbound Preview therefore now this flag will hold to true
-            if (((CallContact) contact).getACMICallType() == 18) {
+            if (((CallContact) contact).getACMICallType() == CallContact.CALLTYPE_RESERVATION) {
                 flag = true;
             }
         }
@@ -10332,7 +10332,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 	// Unlike the values above, these two are set without the CallDataInfo.
 	data.setExpVariable("BACustomerNumber", phoneNumber);
 	data.setExpVariable("BATimeZone", timezoneFormat.format(timeZone));
-	rmcmContact.setOutboundCallType(18);
+	rmcmContact.setOutboundCallType(CallContact.CALLTYPE_RESERVATION);
 	return data;
 
     }
@@ -10394,7 +10394,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		  rmcmContact.setContactType(0);
 		  // 18 is the same ACMI call type that placeOutboundReservationCall sets on its contacts
 		  // and events.
-		  rmcmContact.setACMICallType(18);
+		  rmcmContact.setACMICallType(CallContact.CALLTYPE_RESERVATION);
       }
       //add ContactInfo in RmCmContact
       addContact(rmcmContact, 0, ced, true);
@@ -10519,7 +10519,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		 // nothing in this branch gets posted; setEccvs4OutboundCall must supply a numeric value.
 		 int baCampaignIDInt = Integer.valueOf(baCampaignID).intValue();
 		 ced.setBACampaignID(baCampaignIDInt);		 
-		 ced.setACMICallType(18);
+		 ced.setACMICallType(CallContact.CALLTYPE_RESERVATION);
 		 //
 		 // post CMFireContactPresentedEventReqMsg
 		 //
@@ -10562,7 +10562,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		 String baCampaignID = context.getExpVariable("BACampaignID");
 		 int baCampaignIDInt = Integer.valueOf(baCampaignID).intValue();
 		 ced.setBACampaignID(baCampaignIDInt);
-		 ced.setACMICallType(18);
+		 ced.setACMICallType(CallContact.CALLTYPE_RESERVATION);
 
 		 //
 		 // post  CMFireContactCreatedEventReqMsg
@@ -10616,7 +10616,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		String baCampaignID = context.getExpVariable("BACampaignID");
 		int baCampaignIDInt = Integer.valueOf(baCampaignID).intValue();
 		ced.setBACampaignID(baCampaignIDInt);
-		ced.setACMICallType(18);
+		ced.setACMICallType(CallContact.CALLTYPE_RESERVATION);
 		 //
 		 // post  CMFireContactCreatedEventReqMsg
 		 //
@@ -10684,7 +10684,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 		String baCampaignID = context.getExpVariable("BACampaignID");
 		int baCampaignIDInt = Integer.valueOf(baCampaignID).intValue();
 		ced.setBACampaignID(baCampaignIDInt);
-		ced.setACMICallType(18);
+		ced.setACMICallType(CallContact.CALLTYPE_RESERVATION);
 
 		 //
 		 // post  CMFireContactCreatedEventReqMsg

@@ -512,7 +512,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
                // Only blind-transferred calls get ACMI call type 11, with outbound type AGENT or
                // PREVIEW when the contact is of that kind.
                cmLog.debug("Setting the ACMI Call type of CallEventData to Calltype offered");
-               ced.setACMICallType(11);
+               ced.setACMICallType(CallContact.CALLTYPE_OFFERED);
                if (((CallContact)iefSourceContact).isAgentOutbound()) {
                    ced.setOutboundType(ContactCallDetailRecord.OutBoundType.AGENT);
                } else if (((CallContact)iefSourceContact).isPreviewOutbound()) {
@@ -1073,7 +1073,7 @@ public class CTIPort extends Endpoint implements SessionMsgHandler, LogLevels, L
                 int departureType = ((com.cisco.call.CallContact.Transferred)state).getDepartureType();
                 // Consult transfer from a CTI port to another CTI device
                 if (3 == departureType) {
-                    ((CallContact)iefSourceContact).setACMICallType(12);
+                    ((CallContact)iefSourceContact).setACMICallType(CallContact.CALLTYPE_CONSULT);
                     StringBuffer traceStr = new StringBuffer("Consult Transfer from CTI port to CTI port scenario discovered in ICDContactAdapter ").append(id);
                     traceStr.append(" .contactTerminated").append(appContact.getId()).append(" ,Originating port=");
                     traceStr.append(channelImplId).append(" ,Destination=").append(destRsrc);

@@ -1095,7 +1095,7 @@ public class ContactEventsGenerator implements LogLevels, LogRealTimeFailures, M
         // The cast here requires finalContact to be a CallContact even when the disconnect check
         // above was skipped. For an outbound call type of 17 the BAStatus variable is set only
         // after the event is queued.
-        if( ( (CallContact)finalContact).getOutboundCallType() == 17 )
+        if( ( (CallContact)finalContact).getOutboundCallType() == CallContact.CALLTYPE_PREVIEW )
         {
             setBAStatus4OutboundXferConfCall((CallContact)finalContact);
             if(cmLog.isEnabled(DEBUG)) cmLog.debug("transfer --finalContact outbounCalltype : "+ ( (CallContact)finalContact).getOutboundCallType());
@@ -1176,7 +1176,7 @@ public class ContactEventsGenerator implements LogLevels, LogRealTimeFailures, M
         // Only contacts whose outbound call type equals 17 get the BAStatus update. The cast
         // requires originalContact to be a CallContact, which the earlier instanceof check does
         // not enforce.
-        if(((CallContact)originalContact).getOutboundCallType() == 17)
+        if(((CallContact)originalContact).getOutboundCallType() == CallContact.CALLTYPE_PREVIEW)
         {
             setBAStatus4OutboundXferConfCall((CallContact)originalContact);
             if(cmLog.isEnabled(DEBUG))  cmLog.debug("conference --originalContact outboundCalltype : "+ ( (CallContact)originalContact).getOutboundCallType());

@@ -620,7 +620,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 	              (com.cisco.call.CallContact)appContact);
 	          //Default contact type and call type.
 	          icdContact.setContactType(0);
-	          icdContact.setACMICallType(1);
+	          icdContact.setACMICallType(CallContact.CALLTYPE_ACD_IN);
 	          ICDContactAdapter contactAdapter = new ICDContactAdapter(appContact, icdContact);
 	          icdContact.setICDContactAdapter(contactAdapter);
 	          //Create an ICDChannel
@@ -1746,7 +1746,7 @@ public class ContactMgr extends IAQPrivateVariables implements ContactEventMsgHa
 				{
 					rmCmContact = (CallContact)obj;
 					// Skip outbound calls
-					if (rmCmContact.getACMICallType() == 18 && rmCmContact.getContactType() == 0) {
+					if (rmCmContact.getACMICallType() == CallContact.CALLTYPE_RESERVATION && rmCmContact.getContactType() == 0) {
 						if (ContactMgr.cmLog.isEnabled(Log.XDEBUG))
 						{
 							ContactMgr.cmLog.debug(Log.XDEBUG, "Call: " + contactId + " is an outbound call. acmitype: " + rmCmContact.getACMICallType());

@@ -337,7 +337,7 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
               cmLog.debug( XDEBUG, traceStr.toString());
            }
            // ACMI call type 15 marks a conference call
-           if(((CallContact)contact).getACMICallType() == 15) {
+           if(((CallContact)contact).getACMICallType() == CallContact.CALLTYPE_CONFERENCE) {
               ((CallContact)contact).setConferenceQueued(true);
               if (cmLog.isEnabled(XDEBUG4)) {
                   StringBuffer traceStr = new StringBuffer("processQueueReqMsg-1- setConferenceQueued for contact id: ");
@@ -411,7 +411,7 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
                      .append(" ,contact is in queue, Time:").append(System.currentTimeMillis());
                      cmLog.debug( XDEBUG, traceStr.toString());
                   }
-                  if(c.getACMICallType() == 15) {
+                  if(c.getACMICallType() == CallContact.CALLTYPE_CONFERENCE) {
                      c.setConferenceQueued(true);
                      if (cmLog.isEnabled(XDEBUG4)) {
                          StringBuffer traceStr = new StringBuffer("processQueueReqMsg-2- setConferenceQueued for contact id: ");
@@ -441,12 +441,12 @@ public class ContactMgrMsgProcessor extends com.cisco.executor.Thread implements
      */
     private CallEventData setCallTypeForBlindTransfer(Contact contact, CallEventData ced) {
         // ACMI call type 11 is the offered call type
-        if(((CallContact) contact).getACMICallType() == 11) {
+        if(((CallContact) contact).getACMICallType() == CallContact.CALLTYPE_OFFERED) {
            cmLog.debug(XDEBUG, "CallEventData setting acmiCallType to calltype_offered");
            if(ced == null) {
               ced = new CallEventData();
            }
-           ced.setACMICallType(11);
+           ced.setACMICallType(CallContact.CALLTYPE_OFFERED);
         }
         return ced;
     }    

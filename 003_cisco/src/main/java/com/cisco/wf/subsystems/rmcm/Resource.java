@@ -1043,8 +1043,8 @@ public abstract class Resource extends MeshListAble implements LogLevels,
 			Contact ct = ((ContactInfo) i.next()).getContactObj();
 			// Every contact in the map is cast to CallContact here, so the map must hold only call
 			// contacts. ACMI call types 17 and 18 go through removeContact.
-			if (((CallContact) ct).getACMICallType() == 17
-					|| ((CallContact) ct).getACMICallType() == 18) {
+			if (((CallContact) ct).getACMICallType() == CallContact.CALLTYPE_PREVIEW
+					|| ((CallContact) ct).getACMICallType() == CallContact.CALLTYPE_RESERVATION) {
 				removeContact(ct.getICDContactIDStr());
 			}
 		}

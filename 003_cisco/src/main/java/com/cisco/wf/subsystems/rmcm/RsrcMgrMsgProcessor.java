@@ -1686,7 +1686,7 @@ public class RsrcMgrMsgProcessor implements Runnable,
 		    // ACMI call type is set.
 		    sendBeginCallEvent2Client(rmcmCall, dialNum, rsrc, msg.getTimeZone());
 		    ((CallContact) rmcmCall).addConnectedResource(rsrc);
-		    ((CallContact) rmcmCall).setACMICallType(17);
+		    ((CallContact) rmcmCall).setACMICallType(CallContact.CALLTYPE_PREVIEW);
 
 		    if (rmLog.isEnabled(XDEBUG)) {
 			rmLog.debug(XDEBUG, "RsrcMgrMsgProcessor:previewOBPlaceCallExecutor makecall begin. " + traceString);

@@ -669,7 +669,7 @@ public class RIMgrAddressCallObserver extends RmCmCallControlObserver implements
 
             // This call does not exist in JTAPI, so Agent should cleanup,
             // unless this is an outbound call.
-            if (  (cc.getACMICallType() == 18 ) &&
+            if (  (cc.getACMICallType() == CallContact.CALLTYPE_RESERVATION ) &&
                   (cc.getContactType() == 0)) {
                if ( rmLog.isEnabled(XDEBUG) ) {
                   rmLog.debug(XDEBUG, "Call: " + callID +

@@ -1,6 +1,7 @@
 package com.cisco.wf.subsystems.rmcm.msgs;
 
 import com.cisco.persistence.entities.ContactCallDetailRecord;
+import com.cisco.wf.subsystems.rmcm.CallContact;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -583,7 +584,7 @@ public class CallEventData {
    * An unset call type reads as -1, so this returns false.
    */
   public boolean isBlindTransferredCallLeg() {
-    return getACMICallType() == 11;
+    return getACMICallType() == CallContact.CALLTYPE_OFFERED;
   }
 
   /**

@@ -375,7 +375,7 @@ public class SupervisorBargeInReqMsgHandler extends TPCCReqMsgHandler implements
             // the agent's device.
             ICDCallControlChannel.conference(String.valueOf(cid.intValue()), agentDeviceId, Integer
                     .toString(_agentConnCallId));
-            _rmcmContact.setACMICallType(23);
+            _rmcmContact.setACMICallType(CallContact.CALLTYPE_SUPERVISOR_BARGE_IN);
             super._rmLog
                     .debug(XDEBUG4,
                             "SupervisorBargeInReqMsgHandler: Conference completed. Changed Call Type for rmcmContact: "

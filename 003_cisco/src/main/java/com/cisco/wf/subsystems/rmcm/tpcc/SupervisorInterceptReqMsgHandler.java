@@ -263,7 +263,7 @@ public class SupervisorInterceptReqMsgHandler extends TPCCReqMsgHandler
 
             // The type is switched to 24 before the clear. If clearConnection throws, the catch
             // puts back _oldCallType.
-            _rmcmContact.setACMICallType(24);
+            _rmcmContact.setACMICallType(CallContact.CALLTYPE_SUPERVISOR_INTERCEPT);
 
             // Drops the agent's connection from the supervisor call. The confirmation is posted
             // only if this returns without throwing.
