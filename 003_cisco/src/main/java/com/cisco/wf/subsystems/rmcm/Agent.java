@@ -1163,9 +1163,9 @@ public class Agent extends Resource  implements ReasonCodes, LogLevels, LogRealT
         // Only bit 0 of the service request matters, and every login sets the flag one way or the
         // other. For example, 5 & 1 = 1 makes the agent outbound capable, while 4 & 1 = 0 does
         // not.
-        int flag = (serviceReq & 1);
+        int outboundBit = (serviceReq & 1);
 
-        if((flag != 0))
+        if((outboundBit != 0))
         {
             this.setOutboundCapable(true);
             if(rmLog.isEnabled(DEBUG))
@@ -8587,7 +8587,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
     /** Returns true if the Agent is involved into an Outbound Preview.
      */
     private boolean IsAgentOnOBPreview() {
-        boolean flag = false;
+        boolean onPreview = false;
         ContactInfo ci = null;
 
         // Checks every contact with no early exit. One contact with ACMI call type 18 is enough to
@@ -8604,16 +8604,16 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
             }
             // this was an Outbound Preview therefore now this flag will hold to true
             if (((CallContact) contact).getACMICallType() == CallContact.CALLTYPE_RESERVATION) {
-                flag = true;
+                onPreview = true;
             }
         }
         if (rmLog.isEnabled(XDEBUG)) {
             StringBuffer traceStr = new StringBuffer("Agent.");
-            traceStr.append("IsAgentOnOBPreview results in :").append(flag);
+            traceStr.append("IsAgentOnOBPreview results in :").append(onPreview);
 
             rmLog.debug(XDEBUG, traceStr.toString());
         }
-        return flag;
+        return onPreview;
     }
 
     /**

@@ -1229,9 +1229,8 @@ public class RemoteRsrcMgrImpl extends AbstractRemoteRsrcMgr
   
   public synchronized void updateSeparator(String separator) throws RemoteException {
     rmLog.log("SEPARATOR_MODIFIED", new Object[] { RsrcMgr.getModuleInfo(), "Updating", separator });
-    String paramSeparator = separator;
     synchronized(lock) {
-      RsrcMgr.instance().getRmMsgQ().post( new SeparatorUpdatedMsg(paramSeparator));
+      RsrcMgr.instance().getRmMsgQ().post( new SeparatorUpdatedMsg(separator));
       // Returns normally after WaitRMI_TimeOut even if the RM thread has not released.
       try { lock.wait(WaitRMI_TimeOut);	}
       catch (InterruptedException e)  {

@@ -933,8 +933,8 @@ public class SubsystemRmCm extends WFInvokingSubsystem
     /**
      * This assumes tracing has been set up, because rmcmLog is used without a null check.
      */
-    public void setSeparator(String paramSeparator) {
-        separator = paramSeparator;
+    public void setSeparator(String newSeparator) {
+        separator = newSeparator;
        if(rmcmLog.isEnabled(LogLevels.DEBUG))
            rmcmLog.debug("Set separator to " + separator);
     }
