@@ -335,10 +335,9 @@ class CRACTIInputStream extends DataInputStream implements CRACTIMessageConstant
 
         try
         {
-            final CRACTIMessageField mfield = (CRACTIMessageField)clazz.
+            return (CRACTIMessageField)clazz.
                 getDeclaredConstructor(CRACTIMessageField.CTOR_PARAMS).
                 newInstance(new Object[]{new Short(tag), new Short(length), in});
-            return mfield;
         }
         catch(InvocationTargetException e)
         {

@@ -255,12 +255,11 @@ public class SocketInfo
     @Override
     public String toString()
     {
-        String ret = "ServicesGranted:" + servicesGranted +
+        return "ServicesGranted:" + servicesGranted +
                 " idleTimeout:" + idleTimeout +
                 " timeLastMsgRcvd:" + new Date(timeLastMsgRcvd).toString() +
                 " executor:" + executor + " outputstream:" + out +
                 " sessionValid:" + sessionValid + " Client ID:" + clientID;
-        return ret;
     }
 
     public boolean requestAgentStateEvent(int agentStateMask,

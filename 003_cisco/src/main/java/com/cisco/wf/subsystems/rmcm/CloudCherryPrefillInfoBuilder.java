@@ -88,9 +88,8 @@ public class CloudCherryPrefillInfoBuilder {
 	}
 
 	private CallDataContext getCallDataContext(Contact appContact) {
-		CallDataContext context = CallDataContextMap.instance().get(new ICDCallDataParameters(),
+		return CallDataContextMap.instance().get(new ICDCallDataParameters(),
 				appContact.getImplId().toString());
-		return context;
 	}
 
 	private String getSurveyLanguage(Contact appContact) {

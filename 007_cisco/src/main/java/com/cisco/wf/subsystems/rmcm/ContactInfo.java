@@ -148,11 +148,10 @@ public class ContactInfo implements LogLevels, LogRealTimeFailures, Mnemonics{
     public String toString() {
         // Requires contactObj and its application contact to be non-null; the class is rendered
         // through RIMgr.getContactClass rather than printed as a number.
-        String str =
+        return
         "Contact ID:" + contactObj.getICDContactID() + " [" + contactObj.getICDContactIDStr() + "]" +
         " Contact Class:" + RIMgr.getContactClass(contactClass) +
         " App Contact Id:" + contactObj.getAppContact().getId();
-        return str;
     }
 
 } // ContactInfo

@@ -36,11 +36,10 @@ public class CTICallClearedEventMsg extends CTIMgrCallEventMsg
 	
 	public String getDescription()
 	{
-		String description = "CALL_CLEARED_EVENT: " + super.getDescription() +
+		return "CALL_CLEARED_EVENT: " + super.getDescription() +
 			", connectionCallID: " + connectionCallID +
 			", localConnectionState: " + localConnectionState +
 			", eventCause: " + eventCause +
 			", connectionDeviceID: " + connectionDeviceID;
-		return description;
 	}
 }

@@ -102,7 +102,7 @@ public class CTICallConferencedEventMsg extends CTIMgrCallEventMsg
 				tmp.append("connectedPartyDeviceIDArrayStr[" + k + "]=" + this.connectedPartyDeviceIDArray[k] + " ");
 			}
 		}
-		String description = "CALL_CONFERENCED_EVENT: " + super.getDescription() + ", primaryCallID: "
+		return "CALL_CONFERENCED_EVENT: " + super.getDescription() + ", primaryCallID: "
 				+ this.primaryCallID + " , secondaryCallID: " + this.secondaryCallID + ", lineType: " + this.lineType
 				+ " , numParties: " + this.numParties + ", controllerDeviceType: " + this.controllerDeviceType
 				+ ", addedPartyDeviceType: " + this.addedPartyDeviceType + ", localConnectionState: "
@@ -111,6 +111,5 @@ public class CTICallConferencedEventMsg extends CTIMgrCallEventMsg
 				+ this.controllerDeviceID + ", addedPartyDeviceID: " + this.addedPartyDeviceID
 				+ ", connectedPartyCallID: " + this.connectedPartyCallID + ", connectedPartyDeviceType: "
 				+ this.connectedPartyDeviceType + ", connectedPartyDeviceID: " + tmp.toString();
-		return description;
 	}
 }

@@ -48,9 +48,8 @@ public class CTICallConnectionClearedEventMsg extends CTIMgrCallEventMsg
 	public String getDescription()
 	{
 		// eventCause is sent but left out of this text.
-		String description = "CALL_CONNECTION_CLEARED_EVENT: " + super.getDescription() + ", connectionCallID: "
+		return "CALL_CONNECTION_CLEARED_EVENT: " + super.getDescription() + ", connectionCallID: "
 				+ this.connectionCallID + ", monitoredDeviceDN: " + this.monitoredDeviceDN + ", releasingDeviceID: "
 				+ this.releasingDeviceID + ", releasingDeviceType: " + this.releasingDeviceType;
-		return description;
 	}
 }

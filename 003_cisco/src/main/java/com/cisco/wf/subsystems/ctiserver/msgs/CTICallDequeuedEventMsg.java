@@ -88,11 +88,10 @@ public class CTICallDequeuedEventMsg extends CTIMgrCallEventMsg {
 	    public String getDescription() {
 	        // serviceNumber is printed under the label "appId". connDeviceID and numSkillGroups
 	        // are left out.
-	        String description  = "CALL_DEQUEUED_EVENT: " + super.getDescription() + 
+	        return "CALL_DEQUEUED_EVENT: " + super.getDescription() + 
 	                              ", connectionCallID: " + this.connectionCallID +
 	                             ", eventCause: " + this.eventCause +
 	                             ", appId: " + this.serviceNumber +
 	                             ", CSDID: " + this.CSDID;
-	        return description;
 	    }
 }

@@ -68,18 +68,17 @@ public class CTICallDivertedEventMsg extends CTIMgrCallEventMsg
 
 		// Arguments follow the same order as this class's constructor parameters. A new field must
 		// go in the matching place in both, because swapped ints or Strings still compile.
-		CRACTIMessage cti = new CRACTICallDivertedEvent(_monitorId, _peripheralId, _peripheralType,
+		return new CRACTICallDivertedEvent(_monitorId, _peripheralId, _peripheralType,
 				_connectionDeviceIdType, _connectionCallId, _serviceNumber, _serviceId, _divertingDeviceType,
 				_calledDeviceType, _localConnectionState, _eventCause, _connectionDeviceId, _divertingDeviceId,
 				_calledDeviceId, remasks);
-		return cti;
 	}
 
 	@Override
 	public String getDescription()
 	{
 		// Every field is printed, none of them masked.
-		String description = "CALL_DIVERTED_EVENT: " + super.getDescription() + ", monitorId: " + _monitorId
+		return "CALL_DIVERTED_EVENT: " + super.getDescription() + ", monitorId: " + _monitorId
 				+ ", peripheralId: " + _peripheralId + ", peripheralType: " + _peripheralType
 				+ ", connectionDeviceIdType: " + _connectionDeviceIdType + ", connectionCallId: " + _connectionCallId
 				+ ", serviceNumber: " + _serviceNumber + ", serviceId: " + _serviceId + ", divertingDeviceType: "
@@ -87,7 +86,6 @@ public class CTICallDivertedEventMsg extends CTIMgrCallEventMsg
 				+ _localConnectionState + ", eventCause: " + _eventCause + ", connectionDeviceId: "
 				+ _connectionDeviceId + ", divertingDeviceId: " + _divertingDeviceId + ", calledDeviceId: "
 				+ _calledDeviceId;
-		return description;
 	}
 
 }

@@ -32,12 +32,11 @@ public class CTICallRetrievedEventMsg extends CTIMgrCallEventMsg {
 
     @Override
     public String getDescription() {
-        String description = "CALL_RETRIEVED_EVENT: " +
+        return "CALL_RETRIEVED_EVENT: " +
                                 super.getDescription() +
                                 ", connectionCallID: " + connectionCallID +
                                 ", retrievingDeviceType: " + retrievingDeviceType +
                                 ", eventCause: " + eventCause +
                                 ", retrievingDeviceID: " + retrievingDeviceID;
-        return description;
     }
 }

@@ -60,11 +60,10 @@ public class CTIAgentTeamConfigEventMsg extends CTIMgrConfigEventMsg
 	public String getDescription()
 	{
 		// A null agent list is reported as zero members.
-		String description = "AGENT_TEAM_CONFIG_EVENT "+super.getDescription() + 
+		return "AGENT_TEAM_CONFIG_EVENT "+super.getDescription() + 
 													   "PeripheralID = " + peripheralID + 
 													   ", TeamID = " + teamID + 
 													   ", ConfigOperation = "  + configOperation + 
 													   ", NumberOfMembers = " + (agents != null ? agents.size() : 0);
-		return description;
 	}
 }

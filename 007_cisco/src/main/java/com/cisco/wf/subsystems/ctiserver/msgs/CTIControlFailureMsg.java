@@ -53,18 +53,16 @@ public class CTIControlFailureMsg extends CTIMgrResponseMsg {
     }
 
     public CRACTIMessage convertToCRACTIMsg() throws IOException {
-        CRACTIMessage gedMsg = new CRACTIControlFailureConf(this.invokeId,
+        return new CRACTIControlFailureConf(this.invokeId,
                 this.failureCode, this.errorCode, this.text);
-        return gedMsg;
     }
     
     public String getDescription() {
         // The failure code is shown by its constant name, while the error code is printed as a
         // plain number.
-        String description = "CONTROL_FAILURE_CONF " + super.getDescription()
+        return "CONTROL_FAILURE_CONF " + super.getDescription()
                 + " failureCode:"
                 + CRACTIMessageConstants.FAILURE_CODE.toString(failureCode)
                 + " errorCode:" + errorCode + " text:" + text;
-        return description;
     }
 }

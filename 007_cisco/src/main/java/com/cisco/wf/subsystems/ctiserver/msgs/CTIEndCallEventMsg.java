@@ -17,10 +17,9 @@ public class CTIEndCallEventMsg extends CTIMgrCallEventMsg {
 
     public CRACTIMessage convertToCRACTIMsg() {
         // The device ID is sent as an empty string.
-        CRACTIMessage gedMsg = new CRACTIEndCallEvent(0, 1,
+        return new CRACTIEndCallEvent(0, 1,
                 21, 0, 
                 this.connectionCallID, "");
-        return gedMsg;
     }
 
     public String getDescription() {

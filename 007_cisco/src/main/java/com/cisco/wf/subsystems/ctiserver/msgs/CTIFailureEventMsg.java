@@ -38,8 +38,7 @@ public class CTIFailureEventMsg extends CTIMgrEventMsg {
     }
 
     public String getDescription() {
-        String description = "FAILURE_EVENT " + super.getDescription()
+        return "FAILURE_EVENT " + super.getDescription()
                 + " status = " + _status + " text =" + _text;
-        return description;
     }
 }

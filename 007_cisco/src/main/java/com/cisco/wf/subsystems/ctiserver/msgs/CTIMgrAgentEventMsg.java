@@ -73,8 +73,7 @@ public abstract class CTIMgrAgentEventMsg extends CTIMgrEventMsg {
     }
 
     public String getDescription() {
-        String description = super.getDescription() + ", agentDN:" + agentDN
+        return super.getDescription() + ", agentDN:" + agentDN
                 + ", agentID:" + agentID;
-        return description;
     }
 }

@@ -43,7 +43,7 @@ public class CTIMgrConfigBeginEventMsg extends CTIMgrConfigEventMsg
 
   public String getDescription()
     {
-      String description = new String(
+      return new String(
           "CONFIG_BEGIN_EVENT "+
           super.getDescription()+
           "configType = "+configType+","+
@@ -52,7 +52,6 @@ public class CTIMgrConfigBeginEventMsg extends CTIMgrConfigEventMsg
           "skillGroupKey = "+skillGroupKey+", "+
           "agentKey = "+agentKey+", "+
           "deviceKey = "+deviceKey);
-      return description;
     }//end getDescription() 
     
 }//end class CTIMgrConfigBeginEventMsg

@@ -41,12 +41,11 @@ public class CTIMgrConfigDeviceEventMsg extends CTIMgrConfigEventMsg {
    public String getDescription()
    {
       // A null list, which the list constructor accepts, is reported as zero records.
-      String description = new String(
+      return new String(
         "CONFIG_DEVICE_EVENT "+
         super.getDescription()+
         "NumRecords = "
         +(devices != null?devices.size():0)
         );
-   return description;
    }//end getDescription()
 }//end class CTIMgrConfigDeviceEventMsg

@@ -30,12 +30,11 @@ public class CTIMgrConfigEndEventMsg extends CTIMgrConfigEventMsg
   
   public String getDescription()
   {
-    String description = new String(
+    return new String(
         "CONFIG_END_EVENT "+
         super.getDescription()+
         "status = "+status+","+
         "text = "+text);
-    return description;
   }
   
 }//end class CTIMgrConfigEndEventMsg

@@ -38,7 +38,7 @@ public class CTIMgrConfigKeyEventMsg extends CTIMgrConfigEventMsg
   {
     // There are no separators between fields. For example, a service key of 5 prints as
     // "service_config_key = 5skill_group_config_key = ...", so log readers cannot split on commas.
-    String description = new String(
+    return new String(
         "CONFIG_KEY_EVENT "+
         super.getDescription()+
         "service_config_key = "+serviceConfigKey+
@@ -46,7 +46,6 @@ public class CTIMgrConfigKeyEventMsg extends CTIMgrConfigEventMsg
         "agent_config_key = "+agentConfigKey+
         "device_config_key = "+deviceConfigKey+
         "status ="+status);
-    return description;
   }//end getDescription()
   
 }//end class CTIMgrConfigKeyEventMsg

@@ -41,10 +41,9 @@ public abstract class CTIMgrEventMsg extends CTIMgrMsg
   } //end getMonitoredDN()
   public String getDescription()
     {
-      String description = new String(
+      return new String(
           super.getDescription()+
           " monitoredDeviceDN:"+monitoredDeviceDN);
-      return description;
     }//end getDescription()
 
 } //end class CTIMgrEventMsg

@@ -47,8 +47,7 @@ public abstract class CTIMgrMsg extends Message
    */
   public String getDescription()
     {
-      String description = new String(
+      return new String(
           "Socket:"+CRACTIServer.printSocket(socket));
-      return description;
     }//end getDescription()
 } //end class CTIMgrMsg

@@ -22,10 +22,9 @@ public abstract class CTIMgrResponseMsg extends CTIMgrMsg
 
   public String getDescription()
   {
-    String description = new String(
+    return new String(
         super.getDescription()+
         " invokeID:"+invokeId);
-    return description;
   } //end getDescription()
 
 } //end class CTIMgrResponseMsg

@@ -32,12 +32,11 @@ public class CTIMgrRouteEndMsg extends CTIMgrPostRouteEventMsg
   {
     // There is no separator before status. For example, ID 7 with status 0 prints
     // "routingCrossRefID = 7status =0".
-    String description = new String(
+    return new String(
         "ROUTE_END "+
         super.getDescription()+
         "routingCrossRefID = "+routingCrossRefID+
         "status ="+status);
-    return description;
   }//end getDescription()
   
   public int getStatus()

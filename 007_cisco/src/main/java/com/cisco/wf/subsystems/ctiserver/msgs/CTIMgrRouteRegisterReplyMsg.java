@@ -28,11 +28,10 @@ public class CTIMgrRouteRegisterReplyMsg extends CTIMgrResponseMsg
   public String getDescription()
   {
     // invokeId appears twice: once from the superclass as " invokeID:" and again here.
-    String description = new String(
+    return new String(
         "ROUTE_REGISTER_REPLY_EVENT "+
         super.getDescription()+
         "invokeId = "+invokeId+
         "cause ="+cause);
-    return description;
   }//end getDescription()
 }//end class CTIMgrRouteRegisterReplyMsg

@@ -44,11 +44,10 @@ public class CTIMgrTeamConfigEventMsg extends CTIMgrEventMsg implements CTIMgrTe
      * list gives "Members added = 2, Members deleted = 0".
      */
     public String getDescription() {
-        String description = new String("TEAM_CONFIG_EVENT " + super.getDescription() + ", TeamID = " + teamID
+        return new String("TEAM_CONFIG_EVENT " + super.getDescription() + ", TeamID = " + teamID
             + ", operation = " + operation + ", teamConfigKey = " + teamConfigKey + ", teamName = " + teamName
             + ", Members added = " + (agent_added != null ? agent_added.size() : 0) + ", Members deleted = "
             + (agent_deleted != null ? agent_deleted.size() : 0));
-        return description;
     }
 
 }

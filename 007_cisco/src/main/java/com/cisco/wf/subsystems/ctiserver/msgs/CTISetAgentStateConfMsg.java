@@ -21,8 +21,7 @@ public class CTISetAgentStateConfMsg extends CTIMgrResponseMsg {
     }
     
     public String getDescription() {
-        String description = "SET_AGENT_STATE_CONF_MSG " + 
+        return "SET_AGENT_STATE_CONF_MSG " + 
                              super.getDescription();
-        return description;
     }
 }
