@@ -2611,9 +2611,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
          }
          try
          {
-            // Unhold is issued only when termConnState is 6. In any other state this method
+            // Unhold is issued only when termConnState is TERMCONN_STATE_HELD. In any other state this method
             // returns without error.
-            if (inCallObs.termConnState == 6)
+            if (inCallObs.termConnState == TERMCONN_STATE_HELD)
             {
                inCallObs.unhold();
             }
@@ -4892,7 +4892,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 			 *
 			 * Compared with 5 (dropped, per the log text) and 6 (triggers unhold).
 			 */
-			private int termConnState = 0;
+			private int termConnState = TERMCONN_STATE_UNKNOWN;
 
 
 			/**
@@ -5074,7 +5074,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				throws WFExecutionException
 				{
 					// A terminal connection in state 5 counts as dropped before the action runs.
-					if(termConnState == 5) {
+					if(termConnState == TERMCONN_STATE_DROPPED) {
 						handleDroppedCall(" call dropped before "+ action);
 					}
 				}
@@ -6349,8 +6349,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				  throw new WFExecutionException("Unable to consult because CallControlTerminalConnection is null");
 				}
                     
-				// termConnState 6: the connection is held
-				if (termConnState == 6) { 
+				// TERMCONN_STATE_HELD: the connection is held
+				if (termConnState == TERMCONN_STATE_HELD) { 
 				  if (jtapiLog.isEnabled(LogLevels.DEBUG))
 					jtapiLog.debug().append(getIDs()).append(" is in HELD state, need to unhold it before proceed with transfer").flush();
 				  unhold(tc);	// the consult is not started while the call is held
@@ -6661,13 +6661,13 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					  } else {
 						if (cjeErrCode == -1932787566) {
 						  // Drops the original call and waits up to 5000 ms for its final state.
-						  // If that does not come and termConnState is not 5, the port is forced
+						  // If that does not come and termConnState is not TERMCONN_STATE_DROPPED, the port is forced
 						  // out of service and the call to Disconnected. This returns before the
 						  // tail, so no transferFailed, unhold or retry count follows.
 						  disconnectCall(0); // drop the original call after the consult fails
 						  if (!waitForCallFinalState(5000, true)) {
 							synchronized (Port.this) {
-							  if (termConnState != 5) {
+							  if (termConnState != TERMCONN_STATE_DROPPED) {
 								jtapiLog.log("EVENT_NOT_RECEIVED", new Object[] {getIDs(), "DROPPED_EV"});
 								if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
 								  jtapiLog.debug("Force "+call+" to Disconnected, and "+Port.this
@@ -6844,7 +6844,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				}
 
 				/* If the call is on hold, take it off hold before consulting. */
-				if (termConnState == 6)
+				if (termConnState == TERMCONN_STATE_HELD)
 				{
 					unhold(tc);
 				}
@@ -7155,7 +7155,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 									synchronized (TAPIPortGroup.Port.this) {
 							            // A terminal connection already in state 5 means the drop
 							            // arrived, so the port is not forced out of service.
-							            if (termConnState != 5) {
+							            if (termConnState != TERMCONN_STATE_DROPPED) {
 							                jtapiLog.log("EVENT_NOT_RECEIVED", new Object[] { getIDs(), "DROPPED_EV" });
 							                if (jtapiLog.isEnabled(DEBUG)) {
 							                    jtapiLog.debug("Force " + call + " to Disconnected, " +
@@ -7328,10 +7328,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     throw new WFExecutionException("Unable to complete transfer because CallControlTerminalConnection is null");
                 }
 
-                // termConnState 5 is the case this method logs as the original call having
+                // TERMCONN_STATE_DROPPED is the case this method logs as the original call having
                 // dropped. Only the consult leg is cleaned up, and a ContactInactiveException is
                 // thrown.
-                if (this.termConnState == 5) {
+                if (this.termConnState == TERMCONN_STATE_DROPPED) {
                     if (TAPIPortGroup.jtapiLog.isEnabled(LogLevels.DEBUG)) {
                         TAPIPortGroup.jtapiLog.debug(getIDs() + " dropped before completing consult transfer");
                     }
@@ -7633,10 +7633,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     "CallControlTerminalConnection is null");
                 }
 
-                // A termConnState of 5 is handled as the original call having dropped before the
+                // A termConnState of TERMCONN_STATE_DROPPED is handled as the original call having dropped before the
                 // transfer could complete. The consult call is cleaned up and
                 // ContactInactiveException is thrown.
-                if (termConnState == 5){
+                if (termConnState == TERMCONN_STATE_DROPPED){
                     if(jtapiLog.isEnabled(DEBUG)) {
                         jtapiLog.debug(getIDs() + " dropped before completing consult transfer");
                     }
@@ -8359,7 +8359,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     } else {
                         // A terminal connection in state 6 is taken off hold before the transfer;
                         // redirect does the same.
-                        if (this.termConnState == 6) {
+                        if (this.termConnState == TERMCONN_STATE_HELD) {
                             unhold(tc);
                         }
 
@@ -8480,7 +8480,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
                     throw new WFExecutionException("CiscoConnection is null");
                 } else {
-                    if (this.termConnState == 6) {
+                    if (this.termConnState == TERMCONN_STATE_HELD) {
                         unhold();
                     }
 
@@ -8641,7 +8641,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					jtapiLog.log("TRANSFER_FAILED", new Object[] {getIDs(), extn, getCCNExceptionDetails(e), e});
 					throw (IllegalContactStateException)e;
 				}
-				if (termConnState == 6 /* held */) {
+				if (termConnState == TERMCONN_STATE_HELD) {
 					unhold();
 				}
 				// send the digits while holding the port lock
@@ -8683,7 +8683,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 			        }
 		        	// State is rechecked after every wake-up, timed out or not, so a drop recorded
 		        	// while waiting still completes the transfer.
-		        	if (termConnState == 5 /* dropped */) {
+		        	if (termConnState == TERMCONN_STATE_DROPPED) {
 		        		try {
 		        			// Disconnect errors are ignored here, but the finally block always
 		        			// marks the call transferred, so any later abort or abortCall returns
@@ -8725,7 +8725,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					jtapiLog.log("AUDIO_TREATMENT_FAILED", new Object[] {getIDs(), treatment, e});
 					throw (IllegalContactStateException)e;
 				}
-				if (termConnState == 6 /* held */) {
+				if (termConnState == TERMCONN_STATE_HELD) {
 					unhold();
 				}
 				// The treatment's string is recorded as the target before playing. Both failure
@@ -8805,7 +8805,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				||  transferred) {
 					return;
 				}
-				if (termConnState == 5 /* dropped */) {
+				if (termConnState == TERMCONN_STATE_DROPPED) {
 					// the terminal connection is already dropped, nothing to abort
 					if (jtapiLog.isEnabled(DEBUG)) {
 						jtapiLog.debug(getIDs() + " dropped before aborting");
@@ -8862,7 +8862,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				||  transferred) {
 					return;
 				}
-				if (termConnState == 5 /* dropped */) {
+				if (termConnState == TERMCONN_STATE_DROPPED) {
 					// the terminal connection is already dropped, nothing to abort
 					if (jtapiLog.isEnabled(DEBUG)) {
 						jtapiLog.debug(getIDs() + " dropped before aborting");
@@ -8940,9 +8940,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					}
 					udpPort = 0;
 					// assume the terminal connection is dropped
-					if (termConnState != 5) {
+					if (termConnState != TERMCONN_STATE_DROPPED) {
 						// Forcing DROPPED makes any later abortCall return at its dropped check.
-						termConnState = 5;
+						termConnState = TERMCONN_STATE_DROPPED;
 						if (jtapiLog.isEnabled(DEBUG)) {
 							jtapiLog.debug(getIDs()+", TerminalConnection to Terminal:"+( termObject == null ? "" : (" "+termObject.getName()))+" is assumed to be DROPPED");
 						}
@@ -8960,7 +8960,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					jtapiLog.log("HOLD_FAILED", new Object[] {getIDs(), e});
 					throw (IllegalContactStateException)e;
 				}
-				if (termConnState == 6 /* held */) {
+				if (termConnState == TERMCONN_STATE_HELD) {
 					// the connection is already held.
 					return;
 				}
@@ -9635,8 +9635,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
                                 // Only state 6 is moved, to 4. Any other state is left unchanged
                                 // by this event.
-                                if (termConnState == 6)
-                                    termConnState = 4;
+                                if (termConnState == TERMCONN_STATE_HELD)
+                                    termConnState = TERMCONN_STATE_ACTIVE;
                             }
 
                             // The post is made after the lock is released. It runs even when there
@@ -9900,7 +9900,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                 if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                     jtapiLog.debug(getIDs() + ", TerminalConnection to Terminal: " + term.getName() + " is ACTIVE");
 
-                                    termConnState = 4;
+                                    termConnState = TERMCONN_STATE_ACTIVE;
                                     termConnObject = termConn;
                                     termObject = term;
                                     connectionObject = termConn.getConnection();
@@ -9917,7 +9917,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                   if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                     jtapiLog.debug(getIDs() + ", TerminalConnection to Terminal: " + term.getName() + " is ACTIVE");
   
-                                  termConnState = 4;
+                                  termConnState = TERMCONN_STATE_ACTIVE;
                                   termConnObject = termConn;
                                   termObject = term;
                                   connectionObject = termConn.getConnection();
@@ -9931,7 +9931,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                     if (jtapiLog.isEnabled(LogLevels.DEBUG))
                                     jtapiLog.debug(getIDs() + ", TerminalConnection to Terminal: " + term.getName() + " is HELD");
 
-                                    termConnState = 6;
+                                    termConnState = TERMCONN_STATE_HELD;
                                 }
                                 
                                 msgq.post(new CallMessageHeld(call));
@@ -9948,7 +9948,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
                                     // A RINGING that arrives after the drop or cleanup must not
                                     // start a workflow for a call that is already gone.
-                                    if ((termConnState == 5) || cleaned || disconnected) {
+                                    if ((termConnState == TERMCONN_STATE_DROPPED) || cleaned || disconnected) {
                                       if (jtapiLog.isEnabled(LogLevels.DEBUG))
                                         jtapiLog.debug(getIDs() + ", TerminalConnection to Terminal: " + term.getName() + " is RINGING but call was already dropped");
                                         return;
@@ -9958,7 +9958,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                   // set at the end of this branch whatever the outcome.
                                   if (wfInvoked) return;
 
-                                  termConnState = 3;
+                                  termConnState = TERMCONN_STATE_RINGING;
                                   termConnObject = termConn;
                                   termObject = term;
                                   connectionObject = termConn.getConnection();
@@ -10131,7 +10131,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                   // progress, or while redirecting. Otherwise the drop belongs to
                                   // the conference.
                                   if( !conferenceStart || redirecting ) {
-                                    termConnState = 5;
+                                    termConnState = TERMCONN_STATE_DROPPED;
                                     if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                       jtapiLog.debug().append(getIDs()).append(", TerminalConnection to Terminal: ").append(term.getName()).append(" is DROPPED, ").append(((CiscoCall)termEv.getCall()).getCallID()).append(", call merging")
                                       .append(", Redirecting:").append(redirecting)
@@ -10155,7 +10155,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                   
                                   // Tests this observer's transferStart, not the Port field.
                                   if( !transferStart || redirecting) {
-                                    termConnState = 5;
+                                    termConnState = TERMCONN_STATE_DROPPED;
                                     if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                     jtapiLog.debug().append(getIDs()).append(", TerminalConnection to Terminal: ").append(term.getName()).append(" is DROPPED, ").append(((CiscoCall)termEv.getCall()).getCallID()).append(", call transferring")
                                     .append(", Redirecting:").append(redirecting)
@@ -10167,7 +10167,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                 }
                                 else {
                                   // Any other meta code always ends the call.
-                                  termConnState = 5;
+                                  termConnState = TERMCONN_STATE_DROPPED;
                                   if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                     jtapiLog.debug().append(getIDs()).append(", TerminalConnection to Terminal: ").append(term.getName()).append(" is DROPPED, ").append(((CiscoCall)termEv.getCall()).getCallID()).flush();
                                  call.abandoned();
@@ -10361,7 +10361,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                                 .isSuccess() == false) {
 
                                                     abortCall(17);
-                                                    termConnState = 5;
+                                                    termConnState = TERMCONN_STATE_DROPPED;
                                                     if (jtapiLog
                                                             .isEnabled(DEBUG)) {
                                                         jtapiLog
@@ -10479,7 +10479,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                                 .getState() == Call.INVALID
                                                                 && confEndEv
                                                                         .isSuccess()) {
-                                                            termConnState = 5;
+                                                            termConnState = TERMCONN_STATE_DROPPED;
                                                             if (jtapiLog
                                                                     .isEnabled(DEBUG)) {
                                                                 jtapiLog
@@ -10587,7 +10587,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                                     .getState() == Call.INVALID
                                                                     && confEndEv
                                                                             .isSuccess()) {
-                                                                termConnState = 5;
+                                                                termConnState = TERMCONN_STATE_DROPPED;
                                                                 if (jtapiLog
                                                                         .isEnabled(DEBUG)) {
                                                                     jtapiLog
@@ -10789,7 +10789,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                     // abortCall runs before termConnState is set and
                                                     // before the CallImpl is abandoned.
                                                     abortCall(17);
-                                                    termConnState = 5;
+                                                    termConnState = TERMCONN_STATE_DROPPED;
                                                     if (jtapiLog
                                                             .isEnabled(DEBUG)) {
                                                         jtapiLog
@@ -10907,7 +10907,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                                 .getState() == Call.INVALID
                                                                 && trEndEv
                                                                         .isSuccess()) {
-                                                            termConnState = 5;
+                                                            termConnState = TERMCONN_STATE_DROPPED;
                                                             if (jtapiLog
                                                                     .isEnabled(DEBUG)) {
                                                                 jtapiLog
@@ -11004,7 +11004,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                                     .getState() == Call.INVALID
                                                                     && trEndEv
                                                                             .isSuccess()) {
-                                                                termConnState = 5;
+                                                                termConnState = TERMCONN_STATE_DROPPED;
                                                                 if (jtapiLog
                                                                         .isEnabled(DEBUG)) {
                                                                     jtapiLog
@@ -11277,7 +11277,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                     if (survivingConn == null) {
                                                         if (survivingCall
                                                                 .getState() == Call.INVALID) {
-                                                            termConnState = 5;
+                                                            termConnState = TERMCONN_STATE_DROPPED;
                                                             if (jtapiLog
                                                                     .isEnabled(DEBUG)) {
                                                                 jtapiLog
@@ -11425,7 +11425,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                         } else {
                                                             if (survivingCall
                                                                     .getState() == Call.INVALID) {
-                                                                termConnState = 5;
+                                                                termConnState = TERMCONN_STATE_DROPPED;
                                                                 if (jtapiLog
                                                                         .isEnabled(DEBUG)) {
                                                                     jtapiLog
@@ -11562,7 +11562,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 									// Setting 5 is what answer() checks to report the call as
 									// dropped, so it must be set before cleanup and before the
 									// exception message is posted.
-									termConnState = 5;
+									termConnState = TERMCONN_STATE_DROPPED;
 									call.abandoned(); //abandoned the call
 									cleanUpCall();
 									msgq.post(new WFExecutionExceptionMessage(new ContactInactiveException(call,
@@ -11829,9 +11829,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				// only after the lock is released.
 				synchronized (Port.this) {
 
-					// termConnState 5 is set when an inbound call is abandoned. Either flag means
+					// TERMCONN_STATE_DROPPED is set when an inbound call is abandoned. Either flag means
 					// there is nothing to answer, and the call is handled as dropped below.
-					if (this.termConnState == 5 || disconnected) {
+					if (this.termConnState == TERMCONN_STATE_DROPPED || disconnected) {
 						callDropped = " dropped before answering";
 					} else if (call.getState() != CallContact.RECEIVED) {
 						Exception e = new IllegalContactStateException(call, Port.this, "can't answer a call in " + call.getState() + " call state");
@@ -12207,7 +12207,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	synchronized(Port.this) {
 	    // A call that already dropped is not answered. It is reported through handleDroppedCall
 	    // once the lock is released, and no exception is thrown here.
-	    if (termConnState == 5 || disconnected ) {
+	    if (termConnState == TERMCONN_STATE_DROPPED || disconnected ) {
 		callDropped = " dropped before answering";
 	    }
 	    else {
@@ -12222,16 +12222,16 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		} 
 		catch (InvalidStateException e) {
 		    // This local hides the termConnState field. It reads the live state of termConnObject
-		    // and leaves the observer's field unchanged. The log text treats 67 as already talking
-		    // and 68 as already dropped.
+		    // and leaves the observer's field unchanged. The log text treats ACTIVE as already talking
+		    // and DROPPED as already dropped.
 		    int termConnState = termConnObject.getState();
 		    // Already talking means the call is in effect answered, so return normally.
-		    if (termConnState == 67) {
+		    if (termConnState == TerminalConnection.ACTIVE) {
 			if (jtapiLog.isEnabled(LogLevels.DEBUG))
 			    jtapiLog.debug(LogLevels.DEBUG).append(getIDs()).append(" answer on the final call fails, because ").append(termConnObject).append(" was already in TALKING").append(e).flush();
 			return;
 		    }
-		    else if (termConnState == 68) {
+		    else if (termConnState == TerminalConnection.DROPPED) {
 		        callDropped = " Answer fails because call already dropped";
 		    }
 		    else {
@@ -12242,7 +12242,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		}
 		catch (Exception e) {
 		    int termConnState = termConnObject.getState();
-		    if (termConnState == 67) {
+		    if (termConnState == TerminalConnection.ACTIVE) {
 			if (jtapiLog.isEnabled(LogLevels.DEBUG))
 			    jtapiLog.debug(LogLevels.DEBUG).append(getIDs()).append(" answer on the final call fails, because ").append(termConnObject).append(" was already in TALKING").append(e).flush();
 			return;
@@ -12298,7 +12298,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	    synchronized(Port.this) {
 		// Check order is dropped, then transferred, then call state. ANSWERED or state index 4 or
 		// 5 passes here, while disconnect(int) accepts only ANSWERED.
-		if (termConnState == 5) {
+		if (termConnState == TERMCONN_STATE_DROPPED) {
 		    if (jtapiLog.isEnabled(LogLevels.DEBUG))
 			jtapiLog.debug(getIDs() + " dropped before disconnecting.");
 
@@ -12328,7 +12328,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		    // termConnState is re-read under the lock because the drop may have been recorded
 		    // after the wait gave up. Only when it still is not dropped is the port forced to
 		    // OUT_OF_SERVICE and the call set to disconnected with index 8.
-		    if (termConnState != 5) {
+		    if (termConnState != TERMCONN_STATE_DROPPED) {
 			jtapiLog.log("EVENT_NOT_RECEIVED", 
 				     new Object[] { getIDs(), "DROPPED_EV" } );
 			if (jtapiLog.isEnabled(LogLevels.DEBUG))
@@ -12358,7 +12358,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	    int n = 0;
 	    // only loop here if we think that Tx or Conference is in progress....
 	    while (transferStart || conferenceStart) {
-		if (termConnState == 5) { // if dropEv received, then stop
+		if (termConnState == TERMCONN_STATE_DROPPED) { // if dropEv received, then stop
 		    break;
 		}
 		if (disconnected) // already disconnected, then stop...
@@ -12482,7 +12482,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	    synchronized(Port.this) {
 		// Unlike disconnect(), the call state is checked before transferred, and no wait for
 		// transfer or conference end is done.
-		if (termConnState == 5) {
+		if (termConnState == TERMCONN_STATE_DROPPED) {
 		    if (jtapiLog.isEnabled(LogLevels.DEBUG))
 			jtapiLog.debug(getIDs() + " dropped before disconnecting.");
 
@@ -12500,7 +12500,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 	    // A port in state 6 is taken off hold before the treatment plays. The field is read
 	    // outside the lock.
-	    if (termConnState == 6) {
+	    if (termConnState == TERMCONN_STATE_HELD) {
 		unhold();
 	    }
 
@@ -12553,7 +12553,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		synchronized(Port.this) {
 		    // Same forced cleanup as in disconnect(): the port goes OUT_OF_SERVICE and the call
 		    // goes to disconnected with index 8 only when no drop was recorded.
-		    if (termConnState != 5) {
+		    if (termConnState != TERMCONN_STATE_DROPPED) {
 			jtapiLog.log("EVENT_NOT_RECEIVED", 
 				     new Object[] { getIDs(), "DROPPED_EV" } );
 			if (jtapiLog.isEnabled(LogLevels.DEBUG))
@@ -12579,7 +12579,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	    synchronized(Port.this) {
 
 		// No-op when already disconnected, transferred or dropped, so repeated calls are harmless.
-		if (disconnected || transferred || termConnState == 5) // already disconnected
+		if (disconnected || transferred || termConnState == TERMCONN_STATE_DROPPED) // already disconnected
 		    {
 			;
 		    }
@@ -12647,7 +12647,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                 synchronized(Port.this)
                 {
                     // the call may already be dropped
-                    if(disconnected || termConnState == 5)
+                    if(disconnected || termConnState == TERMCONN_STATE_DROPPED)
                     {
                         if(jtapiLog.isEnabled(DEBUG))
                         {
@@ -12861,7 +12861,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
             public final boolean isCallDropped()
             {
                 // The same value 5 that reject treats as already dropped.
-                return termConnState == 5;
+                return termConnState == TERMCONN_STATE_DROPPED;
             }
 
             public final String getTapiPort()
