@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 10 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_ACTIVE must stay unique.
  */
 public class CallMessageActive extends CallMessage {
 
     public CallMessageActive(CallContact call) {
-        super(call, 10);
+        super(call, MessageConstants.MSG_CALL_ACTIVE);
     }
 
     public String getDescription() {

@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 15 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_CONF_ENDED must stay unique.
  */
 public class CallMessageConferenceEnded extends CallMessage {
 
     public CallMessageConferenceEnded(CallContact call) {
-        super(call, 15);
+        super(call, MessageConstants.MSG_CALL_CONF_ENDED);
     }
 
     public String getDescription() {

@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 24 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_CONN_CREATED must stay unique.
  */
 public class CallMessageConnCreated extends CallMessage {
 
     public CallMessageConnCreated(CallContact call) {
-        super(call, 24);
+        super(call, MessageConstants.MSG_CALL_CONN_CREATED);
     }
 
     public String getDescription() {

@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 1 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_DROPPED must stay unique.
  */
 public class CallMessageDropped extends CallMessage {
 
     public CallMessageDropped(CallContact call) {
-        super(call, 1);
+        super(call, MessageConstants.MSG_CALL_DROPPED);
     }
 
     public String getDescription() {

@@ -3,14 +3,14 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * DtmfMessageHandler waits for ID 2, so this message is what it returns.
+ * DtmfMessageHandler waits for ID MSG_CALL_DTMF, so this message is what it returns.
  */
 public class CallMessageDtmfDigit extends CallMessage {
 
     private char digit;
 
     public CallMessageDtmfDigit(CallContact call, char digit) {
-        super(call, 2);
+        super(call, MessageConstants.MSG_CALL_DTMF);
         this.digit = digit;
     }
 

@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 19 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_ENDED must stay unique.
  */
 public class CallMessageEnded extends CallMessage {
 
     public CallMessageEnded(CallContact call) {
-        super(call, 19);
+        super(call, MessageConstants.MSG_CALL_ENDED);
     }
 
     public String getDescription() {

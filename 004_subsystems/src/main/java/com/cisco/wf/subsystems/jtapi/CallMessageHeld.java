@@ -3,12 +3,12 @@ package com.cisco.wf.subsystems.jtapi;
 import com.cisco.call.CallContact;
 
 /**
- * Queue readers select by message ID, so 9 must stay unique.
+ * Queue readers select by message ID, so MSG_CALL_HELD must stay unique.
  */
 public class CallMessageHeld extends CallMessage {
 
     public CallMessageHeld(CallContact call) {
-        super(call, 9);
+        super(call, MessageConstants.MSG_CALL_HELD);
     }
 
     public String getDescription() {

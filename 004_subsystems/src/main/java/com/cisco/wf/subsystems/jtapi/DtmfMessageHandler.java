@@ -26,19 +26,19 @@ extends GenericMessageHandler
 	throws MsgQTimeoutException, WFExecutionException
 	{
 		Message return_message = null;
-		// Waits only for ID 2. The parent appends ID 13, which it throws rather than returns.
+		// Waits only for MSG_CALL_DTMF. The parent appends MSG_WF_EXECUTION_EXC, which it throws rather than returns.
 		int dtmfEvents[] = new int[1];
-		dtmfEvents[0] = 2;
+		dtmfEvents[0] = MessageConstants.MSG_CALL_DTMF;
 		super.setMessages(dtmfEvents);
 		Message ev = super.handleMessages(timeout, queue, remove);
 		switch(ev.getID()){
-		case 2:
+		case MessageConstants.MSG_CALL_DTMF:
 			return_message = ev ;
 			break ;
 
 		default: break ;
 		}
-		// Null for any ID other than 2.
+		// Null for any ID other than MSG_CALL_DTMF.
 		return return_message;
 		
 	}

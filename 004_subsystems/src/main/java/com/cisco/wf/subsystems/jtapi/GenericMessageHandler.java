@@ -8,7 +8,7 @@ import com.cisco.util.msgq.MsgQTimeoutException;
 import com.cisco.wfapi.WFExecutionException;
 
 /**
- * Reads or peeks a message queue for a chosen set of IDs. An exception message (ID 13) is turned
+ * Reads or peeks a message queue for a chosen set of IDs. An exception message (MSG_WF_EXECUTION_EXC) is turned
  * into a thrown WFExecutionException.
  */
 public class GenericMessageHandler
@@ -27,9 +27,9 @@ implements LogLevels {
 		observer = observerIn;
 		jtapiLog = jtapiLogIn;
 
-		// ID 13 is appended to every filter, so an exception wakes any waiter.
+		// MSG_WF_EXECUTION_EXC is appended to every filter, so an exception wakes any waiter.
 		exceptionArray = new int[1];
-		exceptionArray[0] =	13;
+		exceptionArray[0] =	MessageConstants.MSG_WF_EXECUTION_EXC;
 	}
 	
 	/**
@@ -69,7 +69,7 @@ implements LogLevels {
 			
 			if( ev != null ) {
 				switch(ev.getID()) {
-				case 13 :
+				case MessageConstants.MSG_WF_EXECUTION_EXC :
 					// Rethrows the exception carried in the message. The message is consumed only
 					// if remove was true.
 					WFExecutionException ee =

@@ -4,7 +4,7 @@ import com.cisco.app.ApplicationInterruption;
 import com.cisco.util.msgq.Message;
 
 /**
- * Message ID 16. The interruption may be null, in which case the description is just "Interrupted
+ * Message ID MSG_INTERRUPT. The interruption may be null, in which case the description is just "Interrupted
  * ".
  */
 public class InterruptMessage
@@ -12,12 +12,12 @@ public class InterruptMessage
 	private ApplicationInterruption interruption = null;
 
 	public InterruptMessage() {
-		super(16);
+		super(MessageConstants.MSG_INTERRUPT);
 		interruption = null;
 	}
 
 	public InterruptMessage(ApplicationInterruption interruption) {
-		super(16);
+		super(MessageConstants.MSG_INTERRUPT);
 		this.interruption = interruption;
 	}
 

@@ -5177,7 +5177,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				if (jtapiLog.isEnabled(XDEBUG3))
 					jtapiLog.debug(XDEBUG3,"InCallObsImpl:waitForCallAndMediaActive start: " +
 							start + " callID: " + getCiscoCall());
-				gmh.setMessages(new int[]{10});
+				gmh.setMessages(new int[]{MessageConstants.MSG_CALL_ACTIVE});
 				try {
 					msg = gmh.handleMessages (timeout, this.msgq, true);
 				} catch(ContactInactiveException e) {
@@ -5259,15 +5259,16 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					// waits in turn for the open logical channel, RTP input started
 					// and RTP output started events
 					int [] msglist = new int [2];
-					// Slot 0 stays 6 through all three phases, so a CallMessageFailed ends the
-					// sequence early at any step. Only slot 1 moves from 21 to 18 to 17.
+					// Slot 0 stays MSG_CONN_FAIL through all three phases, so a CallMessageFailed ends the
+					// sequence early at any step. Only slot 1 moves from MSG_MEDIA_OPEN_LOGICAL_CHANNEL
+					// to MSG_MEDIA_RTP_INPUT_STARTED to MSG_MEDIA_RTP_OUTPUT_STARTED.
 					if (waitForConnFailed) {
-						msglist[0] = 6;
-						msglist[1] = 21;
+						msglist[0] = MessageConstants.MSG_CONN_FAIL;
+						msglist[1] = MessageConstants.MSG_MEDIA_OPEN_LOGICAL_CHANNEL;
 						gmh.setMessages(msglist);
 					}
 					else 
-						gmh.setMessages(21); 
+						gmh.setMessages(MessageConstants.MSG_MEDIA_OPEN_LOGICAL_CHANNEL); 
 					try {
 						msg = gmh.handleMessages(cmolcTimeout, this.msgq, true);
 					} catch(ContactInactiveException e) {
@@ -5320,11 +5321,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					// msg instanceof MediaMessageOpenLogicalChannel here!
 					long start = System.currentTimeMillis();
 					if (waitForConnFailed) {
-						msglist[1] = 18;
+						msglist[1] = MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED;
 						gmh.setMessages(msglist);
 					}
 					else 
-						gmh.setMessages(18); 
+						gmh.setMessages(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED); 
 					try {
 						msg = gmh.handleMessages(timeout, this.msgq, true);
 					} catch(ContactInactiveException e) {
@@ -5384,11 +5385,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					}
 					timeout -= delta;
 					if (waitForConnFailed) {
-						msglist[1] = 17;
+						msglist[1] = MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED;
 						gmh.setMessages(msglist);
 					}
 					else 
-						gmh.setMessages(17); 
+						gmh.setMessages(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED); 
 					try {
 						msg = gmh.handleMessages(timeout, this.msgq, true);
 					} catch(ContactInactiveException e) {
@@ -5450,7 +5451,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				boolean returnvalue = false;
 				Message msg = null;   
 				GenericMessageHandler gmh = new GenericMessageHandler(this,jtapiLog);
-				gmh.setMessages(9);
+				gmh.setMessages(MessageConstants.MSG_CALL_HELD);
 				try {
 					// With remove false the held event stays queued for a later reader.
 					msg = gmh.handleMessages(timeout, this.msgq, remove);
@@ -5478,7 +5479,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 			private boolean waitForCallFinalState(long timeout,boolean remove) {
 				boolean returnvalue = false;
 				int [] msg_id = new int[1];
-				msg_id[0] = 19;
+				msg_id[0] = MessageConstants.MSG_CALL_ENDED;
 				Message msg = null;
 				try {
 					if (remove)
@@ -5565,8 +5566,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				GenericMessageHandler gmh = new GenericMessageHandler(this,jtapiLog);
 				
 				int [] msglist = new int [2];
-				msglist[0] = 6;
-				msglist[1] = 5;
+				msglist[0] = MessageConstants.MSG_CONN_FAIL;
+				msglist[1] = MessageConstants.MSG_CONN_ESTABLISHED;
 				gmh.setMessages(msglist);
 						
 				try {
@@ -5601,12 +5602,12 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				GenericMessageHandler gmh = new GenericMessageHandler(this,jtapiLog);
 				if(waitForDestConnected) {
 					int[] msglist = new int[2];
-					msglist[0] = 6;
-					msglist[1] = 10;
+					msglist[0] = MessageConstants.MSG_CONN_FAIL;
+					msglist[1] = MessageConstants.MSG_CALL_ACTIVE;
 					gmh.setMessages(msglist);
 				} 
 				else 
-					gmh.setMessages(6);		
+					gmh.setMessages(MessageConstants.MSG_CONN_FAIL);		
 				
 				try {
 					msg = gmh.handleMessages(timeout, this.msgq,true);
@@ -5644,8 +5645,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				Message msg = null;
 				GenericMessageHandler gmh = new GenericMessageHandler(this,jtapiLog);
 				int [] msglist = new int[2];
-				msglist[0] = 14;
-				msglist[1] = 15;
+				msglist[0] = MessageConstants.MSG_CALL_TRANSFER_ENDED;
+				msglist[1] = MessageConstants.MSG_CALL_CONF_ENDED;
 				gmh.setMessages(msglist);								
 				try {
 					msg = gmh.handleMessages(timeout,this.msgq,remove);
@@ -5690,24 +5691,24 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                 int           msgindex =  0;
                 int[] msglist;
 
-                // When connSuccCrit is 1, code 11 is also accepted, so that list holds 7 entries
-                // (11, 12, 16, 6, 13, 1, 20). Otherwise it holds 6 entries (12, 16, 6, 13, 1, 20).
+                // When connSuccCrit is 1, MSG_CALL_RINGING is also accepted, so that list holds 7 entries.
+                // Otherwise it holds 6 entries.
                 // The array sizes must match the number of assignments below, or the last write
                 // overflows.
                 if (connSuccCrit == 1) {
                     msglist = new int[7];
-                    msglist[msgindex++] = 11;
-                    msglist[msgindex++] = 12;
+                    msglist[msgindex++] = MessageConstants.MSG_CALL_RINGING;
+                    msglist[msgindex++] = MessageConstants.MSG_CALL_TALKING;
                 }
                 else {
                     msglist = new int[6];
-                    msglist[msgindex++] = 12;
+                    msglist[msgindex++] = MessageConstants.MSG_CALL_TALKING;
                 }
-                msglist[msgindex++]     = 16;
-                msglist[msgindex++]     = 6;
-                msglist[msgindex++]     = 13;
-                msglist[msgindex++]     = 1;
-                msglist[msgindex++]     = 20;
+                msglist[msgindex++]     = MessageConstants.MSG_INTERRUPT;
+                msglist[msgindex++]     = MessageConstants.MSG_CONN_FAIL;
+                msglist[msgindex++]     = MessageConstants.MSG_WF_EXECUTION_EXC;
+                msglist[msgindex++]     = MessageConstants.MSG_CALL_DROPPED;
+                msglist[msgindex++]     = MessageConstants.MSG_CALL_FORWARDED;
                 finalMsgList = msglist;
 
                 try {
@@ -6555,13 +6556,13 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					}
 
 					// Code 0 gives no cause, so the consult observer is asked for one. It waits up
-					// to timeout for message types 6, 13 or 1. On a timeout msg stays null.
+					// to timeout for a conn-fail, exception or dropped message. On a timeout msg stays null.
 					if (cjeErrCode == 0) {
 					  Message msg=null;
 						int[] msglist = new int[3];
-						msglist[0] = 6;
-						msglist[1] = 13;
-						msglist[2] = 1;
+						msglist[0] = MessageConstants.MSG_CONN_FAIL;
+						msglist[1] = MessageConstants.MSG_WF_EXECUTION_EXC;
+						msglist[2] = MessageConstants.MSG_CALL_DROPPED;
 					  try {
 						msg = consultMsgQ.read(msglist, timeout);
 					  } catch (MsgQTimeoutException ee) {
@@ -7028,13 +7029,13 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						}
 						
 						// Error code 0 is not final here. The outcome comes from the consult
-						// message queue, waiting up to timeout for message types 6, 13 or 1.
+						// message queue, waiting up to timeout for a conn-fail, exception or dropped message.
 						if (cjeErrCode == 0) {
                             
 							Message msg = null;
 							
 							/* Wait for the consult call messages to appear on the consult msgq */
-							int msglist[] = { 6, 13, 1 }; 
+							int msglist[] = { MessageConstants.MSG_CONN_FAIL, MessageConstants.MSG_WF_EXECUTION_EXC, MessageConstants.MSG_CALL_DROPPED }; 
 							try {
 					            msg = consultMsgQ.read(msglist, timeout);
 					        } catch (MsgQTimeoutException timeoutEx) {
@@ -8366,11 +8367,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                         String callDropped = null;
                         int result = 0;
                         synchronized(Port.this) {
-                            // Queued messages of types 18 and 17 are discarded under the port lock
+                            // Queued RTP input and output started messages are discarded under the port lock
                             // before the transfer is issued, so the wait that follows sees only
                             // messages queued after this point.
-                            this.msgq.removeType(18);
-                            this.msgq.removeType(17);
+                            this.msgq.removeType(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED);
+                            this.msgq.removeType(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED);
 
                             try {
                                 this.ciscoCall.setTransferController(tc);
@@ -8491,8 +8492,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     int result = 0;
                     synchronized(Port.this) {
                         CiscoCallID callId = this.ciscoCall.getCallID();
-                        this.msgq.removeType(18);
-                        this.msgq.removeType(17);
+                        this.msgq.removeType(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED);
+                        this.msgq.removeType(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED);
 
                         try {
                             if (TAPIPortGroup.jtapiLog.isEnabled(LogLevels.DEBUG)) {
@@ -8674,7 +8675,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		        	// wait for the DROPPED event before completing the transfer
 	        		try {
 						int[] msg_id = new int[1];
-						msg_id[0] = 13;
+						msg_id[0] = MessageConstants.MSG_WF_EXECUTION_EXC;
 	        		    msgq.peek(msg_id, timeout);
 			        } catch (MsgQTimeoutException e) {
 			        	if (jtapiLog.isEnabled(DEBUG)) {
@@ -8971,10 +8972,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					}
 					throw new WFExecutionException("CallControlTerminalConnection is null");
 				}
-				// Pending messages of types 18 and 17 are discarded before the hold is issued, so
+				// Pending RTP input and output started messages are discarded before the hold is issued, so
 				// only ones that arrive afterwards remain queued.
-				msgq.removeType(18);
-				msgq.removeType(17);
+				msgq.removeType(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED);
+				msgq.removeType(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED);
 				try {
 					tc.hold();
 				} catch (InvalidStateException e) {
@@ -9134,7 +9135,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 				// Messages of this type that are already queued are removed before the unhold is
 				// sent.
-				msgq.removeType(17);
+				msgq.removeType(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED);
 
 				try {
 					// give the call control side some time before issuing the unhold
@@ -11775,7 +11776,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 			 */
 			@Override
 			public final void removeDtmfDigits() {
-				this.msgq.removeType(2);
+				this.msgq.removeType(MessageConstants.MSG_CALL_DTMF);
 			}
 
 			/**
@@ -12173,7 +12174,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 	try {
 	    GenericMessageHandler gmh = new GenericMessageHandler(Port.this.inCallObs, jtapiLog);
 	    // transfer ended, conference ended, call changed
-	    gmh.setMessages(new int[] { 14, 15, 22 });
+	    gmh.setMessages(new int[] { MessageConstants.MSG_CALL_TRANSFER_ENDED, MessageConstants.MSG_CALL_CONF_ENDED, MessageConstants.MSG_CALL_CHANGED });
 	    gmh.handleMessages(timeout, msgq, false);
 	}
 	catch (ContactInactiveException e) {
@@ -12399,7 +12400,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		Message msg = null;
 		GenericMessageHandler gmh = new GenericMessageHandler(this, jtapiLog);
 		// connection created
-		gmh.setMessages(new int[]{24});
+		gmh.setMessages(new int[]{MessageConstants.MSG_CALL_CONN_CREATED});
 		try {
 			msg = gmh.handleMessages(timeout, msgq, remove);
 		} catch (MsgQTimeoutException e) {
@@ -12428,7 +12429,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		Message msg = null;
 		GenericMessageHandler gmh = new GenericMessageHandler(this, jtapiLog);
 		// terminal connection created
-		gmh.setMessages(new int[]{23});
+		gmh.setMessages(new int[]{MessageConstants.MSG_CALL_TERMCONN_CREATED});
 		try {
 			msg = gmh.handleMessages(timeout, msgq, remove);
 		} catch (MsgQTimeoutException e) {
@@ -12943,7 +12944,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                             }
                                         }
 
-                                        // When the message peeked is an InterruptMessage, type 16
+                                        // When the message peeked is an InterruptMessage, MSG_INTERRUPT
                                         // entries are cleared from the original queue. Any failure
                                         // is only logged, and the message is still forwarded
                                         // below.
@@ -12951,7 +12952,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                         {
                                             try
                                             {
-                                                msgq.removeType(16);
+                                                msgq.removeType(MessageConstants.MSG_INTERRUPT);
                                             }
                                             catch(Exception e)
                                             {
@@ -12978,7 +12979,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                         synchronized(InCallObserverImpl.this)
                                         {
                                             consultObsAvailable = false;
-                                            msgq.removeType(16);
+                                            msgq.removeType(MessageConstants.MSG_INTERRUPT);
                                         }
                                     }
                                 }
@@ -13004,7 +13005,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                         synchronized(InCallObserverImpl.this)
                         {
                             consultObsAvailable = false;
-                            msgq.removeType(16);
+                            msgq.removeType(MessageConstants.MSG_INTERRUPT);
                         }
                     }
                 }

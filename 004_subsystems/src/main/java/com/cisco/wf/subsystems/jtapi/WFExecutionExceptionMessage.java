@@ -12,7 +12,7 @@ public class WFExecutionExceptionMessage extends Message
 
 	public WFExecutionExceptionMessage(WFExecutionException ex)
 	{
-		super(13);
+		super(MessageConstants.MSG_WF_EXECUTION_EXC);
 		exception = ex;
 	}
 

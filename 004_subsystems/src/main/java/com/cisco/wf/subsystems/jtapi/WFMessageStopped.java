@@ -8,7 +8,7 @@ public class WFMessageStopped extends WFMessage
 
 	public WFMessageStopped()
 	{
-		super(3);
+		super(MessageConstants.MSG_WF_STOPPED);
 	}
 
 
