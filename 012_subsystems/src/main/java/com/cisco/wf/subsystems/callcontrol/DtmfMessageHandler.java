@@ -4,6 +4,7 @@ import com.cisco.log.Log;
 import com.cisco.util.msgq.IMsgQ;
 import com.cisco.util.msgq.Message;
 import com.cisco.util.msgq.MsgQTimeoutException;
+import com.cisco.wf.subsystems.callcontrol.msg.MessageConstants;
 import com.cisco.wfapi.WFExecutionException;
 
 /**
@@ -25,7 +26,7 @@ public class DtmfMessageHandler extends GenericMessageHandler
     }
 
     /**
-     * Whatever was given to setMessages is ignored. Every call narrows the wait to message ID 2,
+     * Whatever was given to setMessages is ignored. Every call narrows the wait to MSG_CALL_DTMF,
      * and any other ID returns null.
      */
     public Message handleMessages(long timeout, IMsgQ waitQueue,
@@ -35,16 +36,16 @@ public class DtmfMessageHandler extends GenericMessageHandler
         // before calling super class default handler, first
         // set up msg to be caught
         int[] dtmfEvents = new int[1];
-        // only care about DTMF msgs (message ID 2)
-        dtmfEvents[0] = 2;
-        // This is set before each wait so the base handler filters for ID 2 no matter what was set
+        // only care about DTMF msgs
+        dtmfEvents[0] = MessageConstants.MSG_CALL_DTMF;
+        // This is set before each wait so the base handler filters for MSG_CALL_DTMF no matter what was set
         // earlier.
         super.setMessages(dtmfEvents);
         // Wait for a control msg from JNI dtmf layer
         Message ev = super.handleMessages(timeout, waitQueue, instantRspExpected);
         switch (ev.getID())
         {
-        case 2:
+        case MessageConstants.MSG_CALL_DTMF:
             return_message = ev;
             break;
         // A message with another ID is only logged, and only at XDEBUG2; the caller still gets

@@ -5,6 +5,7 @@ import com.cisco.log.LogLevels;
 import com.cisco.util.msgq.IMsgQ;
 import com.cisco.util.msgq.Message;
 import com.cisco.util.msgq.MsgQTimeoutException;
+import com.cisco.wf.subsystems.callcontrol.msg.MessageConstants;
 import com.cisco.wf.subsystems.callcontrol.msg.WFExecutionExceptionMessage;
 import com.cisco.wfapi.WFExecutionException;
 
@@ -24,14 +25,14 @@ public class GenericMessageHandler implements LogLevels
     private GenericMessageHandler(){}
 
     /**
-     * ID 13 is always appended to every filter, so an exception message can end any read or peek.
+     * MSG_WF_EXECUTION_EXC is always appended to every filter, so an exception message can end any read or peek.
      */
     public GenericMessageHandler(String logIdentifier, Log log)
     {
         this.logIdentifier = logIdentifier;
         ccLog = log;
         exceptionArray = new int [1];
-        exceptionArray[0] = 13; // exception message ID
+        exceptionArray[0] = MessageConstants.MSG_WF_EXECUTION_EXC;
     }
 
     /**
@@ -81,38 +82,38 @@ public class GenericMessageHandler implements LogLevels
                 {
                     // The WFExecutionException carried by this message is rethrown to the caller
                     // instead of returning the message.
-                    case 13:
+                    case MessageConstants.MSG_WF_EXECUTION_EXC:
                     WFExecutionException ee = ((WFExecutionExceptionMessage)ev).getException();
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( getIDs() + ", GenericMsgHandler: exception while read/peek MsgQ.", ee );
                     }
                     throw ee;
-                    case 1:
+                    case MessageConstants.MSG_CALL_DROPPED:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CALL_DROPPED" );
                     }
                     break;
                     
-                    case 9:
+                    case MessageConstants.MSG_CALL_HELD:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CALL_HELD" );
                     }
                     
                     break;
                     
-                    case 10:
+                    case MessageConstants.MSG_CALL_ACTIVE:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CALL_ACTIVE" );
                     }
                     break;
                     
-                    case 11:
+                    case MessageConstants.MSG_CALL_RINGING:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CALL_RINGING" );
                     }
                     
                     break;
-                    case 6:
+                    case MessageConstants.MSG_CONN_FAIL:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CONN_FAIL" );                        
                     }
@@ -120,7 +121,7 @@ public class GenericMessageHandler implements LogLevels
                     break;
                     
                     
-                    case 20:
+                    case MessageConstants.MSG_CALL_TRANSFER_COMPLETED:
                     if (ccLog.isEnabled(XDEBUG2)) {
                         ccLog.debug( "GenericMessageHandler:handleMessage: MSG_CALL_TRANSFER_COMPLETED" );
                     }

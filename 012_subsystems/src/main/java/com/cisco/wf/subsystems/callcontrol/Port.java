@@ -42,6 +42,7 @@ import com.cisco.wf.subsystems.callcontrol.msg.CallMessageHeld;
 import com.cisco.wf.subsystems.callcontrol.msg.CallMessageTransferCompleted;
 import com.cisco.wf.subsystems.callcontrol.msg.MediaMessageRTPInputStarted;
 import com.cisco.wf.subsystems.callcontrol.msg.MediaMessageRTPOutputStarted;
+import com.cisco.wf.subsystems.callcontrol.msg.MessageConstants;
 import com.cisco.wf.subsystems.callcontrol.transfer.OutBoundJasminProviderHolder;
 import com.cisco.wf.subsystems.callcontrol.transfer.OutBoundSipClient;
 import com.cisco.wf.subsystems.callcontrol.transfer.TransferState;
@@ -289,10 +290,10 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
                 return;
             }
 
-            // State 5 is dropped. A dropped call is only recorded here and handled after the lock
+            // A dropped call is only recorded here and handled after the lock
             // is released, because handleDroppedCall waits up to callFinalStateTimeout for the
             // ended message.
-            if (appCallListener.getTermConnState() == 5 // dropped
+            if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED
                 || appCallListener.isDisconnected()) {
                 callDropped = " dropped before answering";
             } else {
@@ -413,8 +414,8 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         boolean returnvalue = false;
 
         int[] msg_id = new int[2];
-        msg_id[0] = 20; // transfer completed
-        msg_id[1] = 15; // conference ended
+        msg_id[0] = MessageConstants.MSG_CALL_TRANSFER_COMPLETED;
+        msg_id[1] = MessageConstants.MSG_CALL_CONF_ENDED;
         Message msg = null;
 
         try {
@@ -445,7 +446,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
      */
     private boolean waitForCallFinalState(final long timeout, final boolean remove) {
         final CallImpl call = appCall;
-        if (call == null || (call.getAppCallListener().getTermConnState() == 5)) {
+        if (call == null || (call.getAppCallListener().getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED)) {
             // already dropped - just return;
             if (ccLog.isEnabled(LogLevels.XDEBUG2)) {
                 ccLog.debug(getIDs() + " already dropped before waiting for CALL ENDED event");
@@ -455,7 +456,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
 
         boolean returnvalue = false;
         int[] msg_id = new int[1];
-        msg_id[0] = 19; // call ended
+        msg_id[0] = MessageConstants.MSG_CALL_ENDED;
 
         Message msg = null;
         try {
@@ -499,7 +500,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         Message msg = null;
 
         GenericMessageHandler gmh = new GenericMessageHandler(getIDs(), ccLog);
-        gmh.setMessages(10); // call active
+        gmh.setMessages(MessageConstants.MSG_CALL_ACTIVE);
 
         // attempt to read aciveConnection message from given timeout period
         try {
@@ -541,7 +542,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             // as success.
             if (appCall.getDialogChannel() != null) { // are we checking dialog (y/n
                 // media routing...)
-                gmh.setMessages(18); // RTP input started
+                gmh.setMessages(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED);
                 try {
                     msg = (Message)gmh.handleMessages(myTimeout, msgq, true);
                 } catch (WFCallDroppedException cde) {
@@ -602,7 +603,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             checkPreCondition("waiting for TermConnActive"); // this throws
             // ApplicationException
 
-            gmh.setMessages(10); // call active
+            gmh.setMessages(MessageConstants.MSG_CALL_ACTIVE);
 
             // attempt to read aciveConnection message from given timeout period
             try {
@@ -639,7 +640,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             start += delta;
             if (appCall.getDialogChannel() != null) { // are we checking dialog (y/n
                 // media routing...)
-                gmh.setMessages(18); // RTP input started
+                gmh.setMessages(MessageConstants.MSG_MEDIA_RTP_INPUT_STARTED);
                 try {
                     msg = (Message)gmh.handleMessages(myTimeout, msgq, true);
                 } catch (WFCallDroppedException cde) {
@@ -677,7 +678,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
                 start += delta;
 
                 // third: wait for the output media event
-                gmh.setMessages(17); // RTP output started
+                gmh.setMessages(MessageConstants.MSG_MEDIA_RTP_OUTPUT_STARTED);
                 try {
                     msg = (Message)gmh.handleMessages(myTimeout, msgq, true);
                 } catch (WFCallDroppedException cde) {
@@ -718,7 +719,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         Message msg = null;
 
         GenericMessageHandler gmh = new GenericMessageHandler(getIDs(), ccLog);
-        gmh.setMessages(new int[] { 6, 20 }); // failed, transfer completed
+        gmh.setMessages(new int[] { MessageConstants.MSG_CONN_FAIL, MessageConstants.MSG_CALL_TRANSFER_COMPLETED });
 
         try {
             msg = (Message)gmh.handleMessages(timeout, msgq, true);
@@ -761,7 +762,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         Message msg = null;
 
         GenericMessageHandler gmh = new GenericMessageHandler(getIDs(), ccLog);
-        gmh.setMessages(9); // held
+        gmh.setMessages(MessageConstants.MSG_CALL_HELD);
 
         try {
             msg = (Message)gmh.handleMessages(timeout, msgq, true);
@@ -791,7 +792,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
      */
     public void checkPreCondition(final String action) throws ApplicationException {
 
-        if (appCall.getAppCallListener().getTermConnState() == 5) { // dropped
+        if (appCall.getAppCallListener().getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED) {
             handleDroppedCall(" call dropped before " + action);
         }
 
@@ -1064,10 +1065,10 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         GenericMessageHandler gmh = new GenericMessageHandler(getIDs(), ccLog);
 
         if (waitForDestConnFailedOnly) {
-            gmh.setMessages(6); // failed
+            gmh.setMessages(MessageConstants.MSG_CONN_FAIL);
         } else {
             // we should also monitor the call ended event if the call is dropped while dialing
-            gmh.setMessages(new int[] { 6, 10, 19 }); // failed, call active, call ended
+            gmh.setMessages(new int[] { MessageConstants.MSG_CONN_FAIL, MessageConstants.MSG_CALL_ACTIVE, MessageConstants.MSG_CALL_ENDED });
 
 
         }
@@ -1485,7 +1486,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         }
         // A held call (6) is taken off hold first. unhold() itself waits for active and RTP input
         // and may throw.
-        if (appCallListener.getTermConnState() == 6) { // held
+        if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_HELD) {
             if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                 this.ccLog.debug()
                     .append("Port:redirect:found the call to be in held state ")
@@ -1597,7 +1598,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
         if (mediaListener == null || appCallListener == null) {
             throw new ChannelExecutionException(getContact(), this, "AppMediaTermListener or AppCallListener is null");
         }
-        if (appCallListener.getTermConnState() == 6) { // held
+        if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_HELD) {
             if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                 this.ccLog.debug()
                     .append("Port:blindTransfer:found the call to be in held state ")
@@ -1754,7 +1755,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             throw ice;
         }
 
-        if (appCallListener.getTermConnState() == 6) { // held
+        if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_HELD) {
             unhold();
         }
 
@@ -1918,13 +1919,13 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
                                                 6);
         }
 
-        if (appCallListener.getTermConnState() == 6) { // held
+        if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_HELD) {
             unhold();
         }
 
         int state = appCallListener.getTermConnState();
 
-        if (state != 4) {
+        if (state != AppCallListener.TERMCONN_STATE_ACTIVE) {
             throw new IllegalStateException("Resource doesn't have AgentCapability");
         }
 
@@ -2042,7 +2043,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             // A call that is already disconnected, transferred (for example after an announcement)
             // or dropped returns quietly, so repeated calls do nothing.
             if (appCallListener.isDisconnected() || appCallListener.isTransferred()
-                || appCallListener.getTermConnState() == 5) {
+                || appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED) {
                 return;
             }
 
@@ -2067,7 +2068,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
                 // lock, so the port was not held for that long. Unless the state shows dropped
                 // anyway, the port moves to OUT_OF_SERVICE pending, and the call is forced to
                 // Disconnected with its session mapping removed.
-                if (appCallListener.getTermConnState() != 5) {
+                if (appCallListener.getTermConnState() != AppCallListener.TERMCONN_STATE_DROPPED) {
                     ccLog.log("EVENT_NOT_RECEIVED", new Object[] { getIDs(), "DROPPED_EV" });
                     if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                         this.ccLog.debug("Force " + appCall + " to Disconnected, and " + this + " to OOS pending");
@@ -2184,7 +2185,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
 
             synchronized (this) {
 
-                if (appCallListener.getTermConnState() == 5) { // dropped
+                if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED) {
                     // this is normal probably
                     if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                         this.ccLog.debug(getIDs() + " dropped before disconnecting.");
@@ -2211,7 +2212,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
                 }
             } // synch
 
-            if (appCallListener.getTermConnState() == 6) { // held
+            if (appCallListener.getTermConnState() == AppCallListener.TERMCONN_STATE_HELD) {
                 unhold();
             }
 
@@ -2270,7 +2271,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             // Disconnected state.
             if (!waitForCallFinalState(SubsystemCallControl.callFinalStateTimeout, true)) { // not such a serious thing
                 synchronized (this) {
-                    if (appCallListener.getTermConnState() != 5) {
+                    if (appCallListener.getTermConnState() != AppCallListener.TERMCONN_STATE_DROPPED) {
                         ccLog.log("EVENT_NOT_RECEIVED", new Object[] { getIDs(), "DROPPED_EV" });
                         if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                             this.ccLog.debug("Force " + appCall + " to Disconnected, and "
@@ -2318,7 +2319,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             }
 
             // If we already got event-we just return
-            if (appCall.getAppCallListener().getTermConnState() == 5) {
+            if (appCall.getAppCallListener().getTermConnState() == AppCallListener.TERMCONN_STATE_DROPPED) {
                 // Just return.
                 return;
             }
@@ -2417,10 +2418,10 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             if (appCall.isRedirectType()) {
                 appCall.setRedirectType(false);
             }
-            // Forcing the state to dropped (5) makes waitForCallFinalState return at once and
+            // Forcing the state to dropped makes waitForCallFinalState return at once and
             // checkPreCondition treat the call as dropped.
-            if (appCall.getAppCallListener().getTermConnState() != 5) {
-                appCall.getAppCallListener().setTermConnState(5);
+            if (appCall.getAppCallListener().getTermConnState() != AppCallListener.TERMCONN_STATE_DROPPED) {
+                appCall.getAppCallListener().setTermConnState(AppCallListener.TERMCONN_STATE_DROPPED);
 
                 if (this.ccLog.isEnabled(LogLevels.XDEBUG2)) {
                     ccLog.debug(getIDs()
