@@ -686,7 +686,7 @@ public class RouteCallObserver implements CallControlCallObserver, CiscoSynchron
                                           long left = endTime - System.currentTimeMillis();
                                           if (left > 0 && !appsRouteSession.bEndRouting) {
                                              long timeout = left;
-                                             if (timeout > 150) timeout = 150;
+                                             if (timeout > TAPIPortGroup.REDIRECT_PENDING_TIMEOUT) timeout = TAPIPortGroup.REDIRECT_PENDING_TIMEOUT;
                                              if (TAPIPortGroup.jtapiLog.isEnabled(TAPIPortGroup.DEBUG)) {
                                                 long selRouteTime = call.getSelectRouteTime();
                                                 long redirectTime = call.getConnRedirectTime();

@@ -333,27 +333,24 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				throw new WFSubsystemException("Unable to get local host", e);
 			}
 			Log tapiLog = jtapiLog;
-			// 0x7fffffff is Integer.MAX_VALUE, so this pool has no practical upper thread limit.
+			// This pool has no practical upper thread limit.
 			// Only the route pool below is capped.
-			executor = new PooledExecutor("TPG_EXE", tapiLog, 0x7fffffff);
+			executor = new PooledExecutor("TPG_EXE", tapiLog, Integer.MAX_VALUE);
 			executor.setDebugLevel(XDEBUG4);
-			// 30000L here and below is the same value as EXECUTOR_KEEP_ALIVE_TIME. Keep the
-			// literals and the constant in step.
-			executor.setKeepAliveTime(30000L);
+			executor.setKeepAliveTime(EXECUTOR_KEEP_ALIVE_TIME);
 			// 24 threads are created up front so early work does not pay for thread startup.
 			executor.setMinimumPoolSize(24);
 			executor.createThreads(24);
-			// The cap of 2000 matches ROUTE_EXECUTOR_MAX_THREADS. With waitWhenBlocked set below,
-			// the pool is configured to wait when it is full.
-			routeExecutor = new PooledExecutor("TPG_ROUTE_EXE", tapiLog, 2000);
+			// With waitWhenBlocked set below, the pool is configured to wait when it is full.
+			routeExecutor = new PooledExecutor("TPG_ROUTE_EXE", tapiLog, ROUTE_EXECUTOR_MAX_THREADS);
 			routeExecutor.setDebugLevel(XDEBUG4);
-			routeExecutor.setKeepAliveTime(30000L);
+			routeExecutor.setKeepAliveTime(EXECUTOR_KEEP_ALIVE_TIME);
 			routeExecutor.setMinimumPoolSize(24);
 			routeExecutor.createThreads(24);
 			routeExecutor.waitWhenBlocked();
 			clockDaemon = new ClockDaemon("TPG_CLOCK", tapiLog);
 			clockDaemon.setDebugLevel(XDEBUG4);
-			clockDaemon.setKeepAliveTime(30000L);
+			clockDaemon.setKeepAliveTime(EXECUTOR_KEEP_ALIVE_TIME);
 			queuedExecutor = new QueuedExecutor("TPG_QEXE", jtapiLog, new LinkedQueue());
 			queuedExecutor.setDebugLevel(XDEBUG4);
 			// The daemon is restarted only after its keep-alive and debug level are set.
@@ -440,9 +437,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						// terminal. Otherwise termState stays null and is logged as "null".
 						if ((ts = port.address.getTerminals()) != null && ts.length == 1) {
 							CiscoTerminal term = (CiscoTerminal) ts[0];
-							// The code labels state 1 as in service and every other value as out
+							// The code labels IN_SERVICE as in service and every other value as out
 							// of service.
-							if (term.getState() == 1)
+							if (term.getState() == CiscoTerminal.IN_SERVICE)
 								termState = "IN SERVICE";
 							else
 								termState = "OUT OF SERVICE";
@@ -2306,7 +2303,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                      {
                         i++;
                      }
-                     if (i > 12)
+                     if (i > MAX_REGISTRATION_TRIES_CTIPORT_RP)
                      {
                         throw((CiscoRegistrationException)excp);
                      }
@@ -2326,7 +2323,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                        append(" ms, after getting error ").append(failReason).
                                                        append(excp).flush();
                      }
-                     com.cisco.executor.Thread.sleep(5000);
+                     com.cisco.executor.Thread.sleep(CTI_PORT_REGISTRATION_INTERVAL);
                      continue;
                   }
                   // Reached only after register returns without an exception.
@@ -3991,7 +3988,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                     if (provider.getState() == Provider.IN_SERVICE) {
                                                         i++;
                                                     }
-                                                    if (i > 12) {
+                                                    if (i > MAX_REGISTRATION_TRIES_CTIPORT_RP) {
                                                         jtapiLog.log("UNABLE_REGISTER_CTIPORT", new Object[]{snum,"exceeds retry limit, error:" + failReason,excp});
                                                         return;
                                                     }
@@ -3999,7 +3996,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                         jtapiLog.debug(DEBUG).append("Sleeping 5 secs to re-register for CTI Port: ").append(snum).append(", after getting error ").append(failReason).append(excp).flush();
                                                     }
                                                     try {
-                                                        com.cisco.executor.Thread.sleep(5000); // sleep 5 secs
+                                                        com.cisco.executor.Thread.sleep(CTI_PORT_REGISTRATION_INTERVAL); // sleep 5 secs
                                                         continue;
                                                     } catch (InterruptedException e) {
                                                         jtapiLog.log("UNABLE_REGISTER_CTIPORT", new Object[]{snum,"sleep interrupted",e});
@@ -9139,7 +9136,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 				try {
 					// give the call control side some time before issuing the unhold
-					com.cisco.executor.Thread.sleep(750);
+					com.cisco.executor.Thread.sleep(HOLD_DELAY);
 
 					// The connection is fetched again after the pause because the one passed in
 					// may have been replaced meanwhile; the argument only serves the null check
@@ -14614,12 +14611,12 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     jtapiLog.log("UNABLE_REGISTER_CTIRP", new Object[] { snum, null, e });
                     // The 13th InvalidArgumentException gives up, after 12 sleeps of 2 s, about 24
                     // s. An interrupted sleep gives up at once.
-                    if ( numGetAddrFailures > 12 ) {
+                    if ( numGetAddrFailures > MAX_REGISTRATION_TRIES_CTIPORT_RP ) {
                         throw new WFSubsystemException("Unable to add Observer for CTI Route Point: "+snum, e);
                     }
                     try {
                         jtapiLog.debug("Sleeping 2 secs before getting address");
-                        com.cisco.executor.Thread.sleep(2*1000);
+                        com.cisco.executor.Thread.sleep(ROUTE_POINT_REGISTRATION_INTERVAL);
                     } catch (InterruptedException interruptExp) {
                         if(jtapiLog.isEnabled(com.cisco.log.LogLevels.DEBUG)) {
                             jtapiLog.debug("Unable to register ROUTE: "+snum+", sleep interrupted");
@@ -14672,7 +14669,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                     // so failures while it is out of service retry every 5 seconds
                                     // with no limit. The 13th in-service failure is rethrown after
                                     // 12 sleeps of 5 s, about 60 s.
-                                    if ( i > 12 ) { // abort after 1 minute
+                                    if ( i > MAX_REGISTRATION_TRIES_CTIPORT_RP ) { // abort after 1 minute
                                         throw excp;
                                     }
                                     if ( jtapiLog.isEnabled(com.cisco.log.LogLevels.DEBUG) ) {
@@ -14942,7 +14939,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                                 if ( TAPIPortGroup.this.provider.getState() == Provider.IN_SERVICE ) {
                                                     i++;
                                                 }
-                                                if ( i > 12 ) { // abort after 1 minute
+                                                if ( i > MAX_REGISTRATION_TRIES_CTIPORT_RP ) { // abort after 1 minute
                                                     jtapiLog.log("UNABLE_REGISTER_CTIRP", new Object[] {snum, "exceeds retry limit, error:"+failReason, excp});
                                                     return;
                                                 }
