@@ -11747,7 +11747,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				Character result = NO_KEY_PRESSED;
 				try {
 					int msg_ids[] = new int[1];
-					msg_ids[0] = 2; // dtmf digit messages
+					msg_ids[0] = MessageConstants.MSG_CALL_DTMF;
 					Message ret;
 
 					if (toBeRemoved) {
@@ -11784,7 +11784,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				int msg_ids[];
 
 				msg_ids = new int[1];
-				msg_ids[0] = 2;
+				msg_ids[0] = MessageConstants.MSG_CALL_DTMF;
 
 				// Each read that times out is ignored. Asking for more digits than are queued
 				// removes only those present, and zero or a negative count removes nothing.
