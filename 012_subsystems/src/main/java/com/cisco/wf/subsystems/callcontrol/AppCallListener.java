@@ -242,8 +242,7 @@ public class AppCallListener implements CallListener, ITimerCallbackInf, LogLeve
          * call, later events are matched against the surviving call.
          */
         private boolean isLocalConnection(Call call){
-            boolean result = call.getCallId().getGlobalCallId().equals(appCall.getObjectCall().getCallId().getGlobalCallId());
-            return result;
+            return call.getCallId().getGlobalCallId().equals(appCall.getObjectCall().getCallId().getGlobalCallId());
         }
 
     @Override

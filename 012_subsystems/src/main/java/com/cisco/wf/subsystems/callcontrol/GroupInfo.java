@@ -182,7 +182,6 @@ public class GroupInfo
 
 	public String toString()
 	{
-		String str = "Group[" + "id=" + groupId + "," + "class=" + groupName + "]";
-		return str;
+		return "Group[" + "id=" + groupId + "," + "class=" + groupName + "]";
 	}
 }

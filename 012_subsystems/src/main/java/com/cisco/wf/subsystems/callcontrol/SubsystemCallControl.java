@@ -100,8 +100,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
         // Requires RTPPort.getRTPPayload() to return at least one element. An empty array would
         // throw here, and because this also runs from the static initializer, the class would fail
         // to load.
-        int systemPayload = RTPPort.getRTPPayload()[0];
-        return systemPayload;
+        return RTPPort.getRTPPayload()[0];
     }
 
     /**

@@ -118,8 +118,7 @@ public final class CcbGtdProcessor {
             int end = s.indexOf(TERM);
             // A CRLF at index 0 is treated as not found, so the result is "".
             if (end > 0) {
-                String substr = s.substring(0, end);
-                return substr;
+                return s.substring(0, end);
             }
         }
         return "";

@@ -356,8 +356,7 @@ public class OutBoundSipClient {
 
 	private InetAddress getLocalAddress() throws ChannelUnsupportedException {
 		try {
-			InetAddress ia = InetAddress.getLocalHost();
-			return ia;
+			return InetAddress.getLocalHost();
 		} catch (UnknownHostException e1) {
 			log.debug("fail to get local host:" + e1.getMessage());
 			throw new ChannelUnsupportedException(

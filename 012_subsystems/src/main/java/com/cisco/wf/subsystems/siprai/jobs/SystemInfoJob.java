@@ -154,8 +154,7 @@ public class SystemInfoJob implements Runnable, LogLevels, Mnemonics {
 
     private int getAvailableDSO() {
         SipStats stats = SipStats.getInstance();
-        int activeCallCount = stats.getActiveCallsNumber();
-        return activeCallCount;
+        return stats.getActiveCallsNumber();
     }
 
     private int getTotalDSO() {
