@@ -200,13 +200,13 @@ public class RouteCallObserver implements CallControlCallObserver, CiscoSynchron
                               // provider rejects it, lastRedirectedAddr keeps the call's own last
                               // redirected address, but the redirect reason and calling number are
                               // still applied.
-                              Object o1 = TAPIPortGroup.redirectingRoutePoints.get(ciscoCall.getCallID());
-                              if (o1 != null) {
+                              Object redirectingRoutePoint = TAPIPortGroup.redirectingRoutePoints.get(ciscoCall.getCallID());
+                              if (redirectingRoutePoint != null) {
                                  try {
-                                    lastRedirectedAddr = tapiPortGroup.provider.getAddress((String) o1);
+                                    lastRedirectedAddr = tapiPortGroup.provider.getAddress((String) redirectingRoutePoint);
                                  }
                                  catch (InvalidArgumentException e) {
-                                    TAPIPortGroup.jtapiLog.log("CTIPG_ROUTE_ADDR_NOT_EXIST", new Object[]{conn, (" redirecting route point: " + o1)});
+                                    TAPIPortGroup.jtapiLog.log("CTIPG_ROUTE_ADDR_NOT_EXIST", new Object[]{conn, (" redirecting route point: " + redirectingRoutePoint)});
                                  }
                                  
                                  // Looked up by the consult call's ID, set into sessionMapIDs

@@ -8494,19 +8494,19 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
                         try {
                             if (TAPIPortGroup.jtapiLog.isEnabled(LogLevels.DEBUG)) {
-                                String str = null;
+                                String cssName = null;
                                 switch (css) {
                                     case 0:
-                                        str = "default";
+                                        cssName = "default";
                                         break;
                                     case 1:
-                                        str = "calling.party";
+                                        cssName = "calling.party";
                                         break;
                                     case 2:
-                                        str = "redirecting.party";
+                                        cssName = "redirecting.party";
                                 }
 
-                                TAPIPortGroup.jtapiLog.debug().append(this.getIDs()).append(", Redirecting to: ").append(extn).append(", Unconditional: ").append(unconditional).append(", ResetOrigCalledAddr:").append(resetOrigCalledAddr).append(", OrigCalledAddr:").append(origCalledAddr).append(", CallingSearchSpace:").append(str).flush();
+                                TAPIPortGroup.jtapiLog.debug().append(this.getIDs()).append(", Redirecting to: ").append(extn).append(", Unconditional: ").append(unconditional).append(", ResetOrigCalledAddr:").append(resetOrigCalledAddr).append(", OrigCalledAddr:").append(origCalledAddr).append(", CallingSearchSpace:").append(cssName).flush();
                             }
 
                             // Only a redirect to a trigger address records the called route point,
@@ -14338,23 +14338,23 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		}
 
 		protected void printSnumTable(String rpnum) {
-			StringBuffer tmp = new StringBuffer();
+			StringBuffer table = new StringBuffer();
 			int rows = snumTable.length;
 			for (int ii = 0; ii < rows; ii++) {
 				boolean r[] = snumTable[ii];
-				tmp.append((new StringBuilder()).append("Row ").append(ii)
+				table.append((new StringBuilder()).append("Row ").append(ii)
 						.append(":").toString());
 				for (int jj = 0; jj < r.length; jj++)
-					tmp.append((new StringBuilder()).append(
+					table.append((new StringBuilder()).append(
 							snumTable[ii][jj]).append(" ").toString());
 
-				tmp.append("\n");
+				table.append("\n");
 			}
 
 			if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
 				jtapiLog.debug((new StringBuilder()).append("snumTable for ")
 				.append(rpnum).append(" is").toString());
-				jtapiLog.debug(tmp.toString());
+				jtapiLog.debug(table.toString());
 			}
 		}
 

@@ -1267,9 +1267,9 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
             if (ccLog.isEnabled(XDEBUG)) {
                 ccLog.debug(XDEBUG, (appCall.getUniqueId() + "Port.ccbEvent:" + eventType));
             }
-            CcbService obj = appCall.getCcbServiceObj(eventType);
-            if (obj != null) {
-                res = obj.handoff_event(eventType,  m);
+            CcbService ccbService = appCall.getCcbServiceObj(eventType);
+            if (ccbService != null) {
+                res = ccbService.handoff_event(eventType,  m);
             }
         } else {
             if (ccLog.isEnabled(XDEBUG)) {
@@ -1656,7 +1656,7 @@ public class Port extends SIPCallControlChannel implements Listenable, CallContr
      */
 
     public int bridgeTransfer(final String dest, 
-                              final Playable arg1, 
+                              final Playable announcement, 
                               final long connectionTimeout, 
                               final long maxTransferTime, 
                               final TransferEventListener tel,

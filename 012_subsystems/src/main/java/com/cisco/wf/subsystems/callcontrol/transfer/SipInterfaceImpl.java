@@ -46,14 +46,14 @@ public class SipInterfaceImpl implements SipInterface {
 	 */
 	public void setUniqueId(String id) {
             uniqueId = id;
-            String temp = uniqueId; 
+            String fullId = uniqueId; 
             // Keeps the text between "[CALLID=" and the first "]" after it: "a[CALLID=42]b"
             // gives "42". Without such a "]" the whole id is kept.
-            if(temp.contains("[CALLID=")){
-               int pos = temp.indexOf("[CALLID=");
-               int end = temp.indexOf("]", pos);
+            if(fullId.contains("[CALLID=")){
+               int pos = fullId.indexOf("[CALLID=");
+               int end = fullId.indexOf("]", pos);
                if (end >= 0) {
-                   uniqueId =  temp.substring(pos+8,end);
+                   uniqueId =  fullId.substring(pos+8,end);
                }
             }
 	}
