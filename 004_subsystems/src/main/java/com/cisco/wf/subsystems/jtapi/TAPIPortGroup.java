@@ -1038,7 +1038,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                jtapiLog.debug().append("Updating CTI Port Group: type = ").
                    append(((GroupConfig)jtapiCallControlGroup).getType()).
                    append(", id = ").append(newId).
-                   append(", CTI Ports = ").append(((JTAPICallControlGroupConfig)jtapiCallControlGroup).getChannelDeviceNames(Integer.valueOf(Cluster.getCluster().getLocalNode().getId()))).
+                   append(", CTI Ports = ").append(jtapiCallControlGroup.getChannelDeviceNames(Integer.valueOf(Cluster.getCluster().getLocalNode().getId()))).
                    append(", max ports = ").append(((GroupConfig)jtapiCallControlGroup).getNumChannels()).
                    flush();
            }
@@ -2294,7 +2294,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                      // which disposes the port and wraps the error.
                      if (provider.getState() == Provider.SHUTDOWN)
                      {
-                        throw((CiscoRegistrationException)excp);
+                        throw excp;
                      }
                      // Failures count only while the provider is in service, so an out-of-service
                      // provider is retried every 5 s without limit. In service, the 13th failure
@@ -2305,7 +2305,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                      }
                      if (i > MAX_REGISTRATION_TRIES_CTIPORT_RP)
                      {
-                        throw((CiscoRegistrationException)excp);
+                        throw excp;
                      }
                      if (jtapiLog.isEnabled(LogLevels.DEBUG))
                      {
