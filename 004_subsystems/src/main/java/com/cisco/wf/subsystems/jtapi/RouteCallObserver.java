@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.telephony.Address;
+import javax.telephony.Call;
 import javax.telephony.CallObserver;
 import javax.telephony.InvalidArgumentException;
 import javax.telephony.InvalidStateException;
@@ -799,7 +800,7 @@ public class RouteCallObserver implements CallControlCallObserver, CiscoSynchron
                               // carried by the exception. Both cases reject with reason 14.
                               int connState = e.getState();
                               // 34: the call is invalid
-                              if (ciscoCall.getState() == 34) {
+                              if (ciscoCall.getState() == Call.INVALID) {
                                  TAPIPortGroup.jtapiLog.log("ROUTE_FAILED", new Object[]{
                                        call,
                                        conn,

@@ -1306,7 +1306,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					{
 						CiscoTerminal ct = (CiscoTerminal)ts[0];
 
-						if (ct.getState() == 1) { // In Service
+						if (ct.getState() == CiscoTerminal.IN_SERVICE) { // In Service
 							termState = inService;
 						} else {
 							termState = outOfService;
@@ -3434,9 +3434,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                             } catch (InvalidStateException e) {
                                 int connState = conns[i].getState();
                                 // Disconnect failures are not logged when the connection is in
-                                // state 89 or 52.
-                                if (connState != 89 &&
-                                    connState != 52) {
+                                // either DISCONNECTED state.
+                                if (connState != CallControlConnection.DISCONNECTED &&
+                                    connState != Connection.DISCONNECTED) {
                                     /**@add.mnemonic CALL_CONTROL_INVAL_STATE*/
                                     jtapiLog.log("CALL_CONTROL_INVAL_STATE",
                                                  new Object[] {
@@ -3447,8 +3447,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                 }
                             } catch (Exception e) {
                                 int connState = conns[i].getState();
-                                if (connState != 89 &&
-                                    connState != 52) {
+                                if (connState != CallControlConnection.DISCONNECTED &&
+                                    connState != Connection.DISCONNECTED) {
                                     /**@add.mnemonic DISCONNECT_FAILED*/
                                     jtapiLog.log("DISCONNECT_FAILED",
                                                  new Object[] {
@@ -4481,8 +4481,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     // the call had already ended is not logged.
                     int connectionState = connection.getState();
                     
-                    // not logged when the connection is already disconnected (89) or failed (52)
-                    if ((connectionState != 89) && (connectionState != 52))
+                    // not logged when the connection is already disconnected
+                    if ((connectionState != CallControlConnection.DISCONNECTED) && (connectionState != Connection.DISCONNECTED))
                     {
                         jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[] {concatId, "REJECT", Integer.valueOf(connectionState), TAPIPortGroup.getCCNExceptionDetails(e), e});
                     }
@@ -4491,7 +4491,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                 {
                     int connectionState = connection.getState();
                     
-                    if ((connectionState != 89) && (connectionState != 52))
+                    if ((connectionState != CallControlConnection.DISCONNECTED) && (connectionState != Connection.DISCONNECTED))
                     {
                         jtapiLog.log("CALL_CONTROL_EXCEPTION", new Object[] {concatId, "REJECT", TAPIPortGroup.getCCNExceptionDetails(e), e});
                     }
@@ -4675,9 +4675,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				catch (InvalidStateException e) {
 					int connState = connection.getState();
 					boolean transferStartOnPort = Port.this.transferStart;
-					// States 89 and 52 are handled as a connection that is already disconnected.
-					if (connState == 89 || 
-							connState == 52) {
+					// Both DISCONNECTED states are handled as a connection that is already disconnected.
+					if (connState == CallControlConnection.DISCONNECTED || 
+							connState == Connection.DISCONNECTED) {
 
 						StringBuffer errorMsgBuff = 
 							new StringBuffer(e.toString() +
@@ -6915,12 +6915,12 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						throw new WFExecutionException("Too many transfer failures");
 					}
 					
-					if (callState == 34) {
+					if (callState == Call.INVALID) {
 						jtapiLog.debug(getIDs() + " Consult failed because consult call dropped");
 						call.transferFailed (extn, 11);
 						throw new ChannelExecutionException(call, Port.this, "Consult failed because consult call dropped.", e, 11);
 					} 
-					if (ciscoCall.getState() != 34) {
+					if (ciscoCall.getState() != Call.INVALID) {
 						jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[] { getIDs(), "CONSULT", new Integer(ciscoCall.getState()), 
 						                                                  getCCNExceptionDetails(e), e});
 						call.transferFailed (extn, 7);
@@ -6964,7 +6964,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					}
 					// give a grace period for a pending transfer or conference to complete
 					if (waitForCompletionOfXferOrConf(5000, false) != null) {
-						if (ciscoCall.getState() != 34) {
+						if (ciscoCall.getState() != Call.INVALID) {
 							jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[] { getIDs(),
                                     "CONSULT was attempted on a call that has become invalid", 
                                     new Integer(ciscoCall.getState()), getCCNExceptionDetails(e), e});
@@ -6972,7 +6972,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 							return 3;
 						}
 					}
-					// Reached when the original call is in state 34 and nothing else is pending.
+					// Reached when the original call is in state INVALID and nothing else is pending.
 					handleDroppedCall(" Consult failed because original call dropped");
 				} catch (InvalidPartyException e) {
 					consultCall.removeObserver(consultObs);
@@ -7176,7 +7176,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 								}
 								return retval;
 							} else if (cjeErrCode == -1932787698 && 
-							            ciscoCall.getState() == 34) {
+							            ciscoCall.getState() == Call.INVALID) {
 								/* 
 								 * The original call is being forced DROPPED.
 								 * All other connection if any still active
@@ -7343,11 +7343,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     Port.this.isAborted();
                     throw new ContactInactiveException(this.call, Port.this, " Call dropped");
                 }
-                // State 34 is checked before transferring because the call is logged as a dropped
+                // State INVALID is checked before transferring because the call is logged as a dropped
                 // consult call. The original call is taken off hold, but a
                 // ChannelExecutionException with reason 11 is still thrown even when the unhold
                 // succeeds.
-                if (consultCall.getState() == 34) {
+                if (consultCall.getState() == Call.INVALID) {
                     TAPIPortGroup.jtapiLog.debug(getIDs() + " transfer failed because consult call dropped");
                     consultSession.removeMapping(consultCall.getCallID());
                     this.call.transferFailed(extn, 11);
@@ -7438,10 +7438,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                 } catch (InvalidStateException e) {
                     consultSession.removeMapping(consultCall.getCallID());
                     this.call.transferring = null;
-                    // The consult call is checked first. If it is in state 34, the error is blamed
+                    // The consult call is checked first. If it is in state INVALID, the error is blamed
                     // on it, with the same recovery and exception as the pre-transfer check.
                     int callState = consultCall.getState();
-                    if (callState == 34) {
+                    if (callState == Call.INVALID) {
                         TAPIPortGroup.jtapiLog.debug(getIDs() + " transfer failed because consult call dropped " + TAPIPortGroup.getCCNExceptionDetails(e), e);
                         this.call.transferFailed(extn, 11);
                         try {
@@ -7459,11 +7459,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                         throw new ChannelExecutionException(this.call, Port.this, "transfer failed because consult call dropped.", e, 11);
                     }
 
-                    // When the original call is not in state 34, the consult call is kept. Any
+                    // When the original call is not in state INVALID, the consult call is kept. Any
                     // remaining connections are dropped through the port, and the original call is
                     // taken off hold.
                     callState = ciscoCall.getState();
-                    if (callState != 34) {
+                    if (callState != Call.INVALID) {
                         TAPIPortGroup.jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[]{getIDs(), "TRANSFER", Integer.valueOf(callState), TAPIPortGroup.getCCNExceptionDetails(e), e});
 
                         this.call.transferFailed(extn, 7);
@@ -7505,9 +7505,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                         }
                     }
                     // Waits up to 5000 ms for a transfer or conference in progress to finish. If
-                    // one finished and the call still is not in state 34, the result is a failure
+                    // one finished and the call still is not in state INVALID, the result is a failure
                     // and not a drop.
-                    if ((waitForCompletionOfXferOrConf(5000L, false) != null) && (ciscoCall.getState() != 34)) {
+                    if ((waitForCompletionOfXferOrConf(5000L, false) != null) && (ciscoCall.getState() != Call.INVALID)) {
                         TAPIPortGroup.jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[]{getIDs(), "TRANSFER was attempted on a call that has become invalid", Integer.valueOf(ciscoCall.getState()), TAPIPortGroup.getCCNExceptionDetails(e), e});
 
                         this.call.transferFailed(extn, 7);
@@ -8410,10 +8410,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                 result = 3;
                             } catch (InvalidStateException e) {
                                 int callState = this.ciscoCall.getState();
-                                // State 34 is handled as the call having dropped, not as a
+                                // State INVALID is handled as the call having dropped, not as a
                                 // transfer failure. The drop is processed after the port lock is
                                 // released.
-                                if (callState != 34) {
+                                if (callState != Call.INVALID) {
                                     TAPIPortGroup.jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[]{this.getIDs(), "TRANSFER", callState, TAPIPortGroup.getCCNExceptionDetails(e), e});
                                     this.call.transferFailed(extn, 7);
                                     result = 3;
@@ -8549,7 +8549,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                             result = 3;
                         } catch (InvalidStateException e) {
                             int connState = e.getState();
-                            if (this.ciscoCall.getState() != 34) {
+                            if (this.ciscoCall.getState() != Call.INVALID) {
                                 TAPIPortGroup.jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[]{this.getIDs(), "REDIRECT", connState, TAPIPortGroup.getCCNExceptionDetails(e), e});
                                 this.call.transferFailed(extn, 7);
                                 result = 3;
@@ -9153,11 +9153,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 					tc = getCallControlTerminalConnectionObject();
 
-					// 68: dropped terminal connection state
 					checkPostCondition(
-							(oldTermConnState == 68 &&
+							(oldTermConnState == TerminalConnection.DROPPED &&
 							tc == oldTermConn) ||
-							(tc.getState() == 68 &&
+							(tc.getState() == TerminalConnection.DROPPED &&
 							tc != oldTermConn ),
 							" Unhold fails because call already dropped");
 
@@ -9230,7 +9229,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 					// This branch covers failures where the old connection was not dropped and no
 					// matching error code came back.
-					if (  ! (  oldTermConnState == 68 || is_dropped ) ) {
+					if (  ! (  oldTermConnState == TerminalConnection.DROPPED || is_dropped ) ) {
 						// no dropping of any kind, no invalid state,
 						// this suggests that maybe tc changed in the middle of unhold.
 
@@ -9245,7 +9244,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 							);
 							throw new WFExecutionException(getIDs() + ", Unable to unhold connection " + tc.toString(), ea3);
 						} else {
-							checkPostCondition( tc.getState() == 68 ,	" Unhold fails because GCID changed and final call is dropped");
+							checkPostCondition( tc.getState() == TerminalConnection.DROPPED ,	" Unhold fails because GCID changed and final call is dropped");
 
 							if ( jtapiLog.isEnabled(LogLevels.DEBUG) )
 								jtapiLog.debug(getIDs() + " Unhold failed because it happened at the same time as GCID change, old tc=" + oldTermConn + ", tc=" + tc, ea3);
@@ -9284,7 +9283,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						// we have a tc that is the same,
 						checkPostCondition( tc == oldTermConn, " Unhold fails because call already dropped");
 
-						checkPostCondition( tc.getState() == 68 ,	" Unhold fails because GCID changed and final call is dropped");
+						checkPostCondition( tc.getState() == TerminalConnection.DROPPED ,	" Unhold fails because GCID changed and final call is dropped");
 
 						if ( jtapiLog.isEnabled(LogLevels.DEBUG) )
 							jtapiLog.debug(getIDs() + " Unhold failed because it happened at the same time as GCID change, old tc=" + oldTermConn + ", tc=" + tc, ea3);
@@ -10180,7 +10179,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                   Terminal[] ts = null;
                                   if( (ts=address.getTerminals()) !=null && ts.length != 0 ) {
                                     CiscoTerminal ct = (CiscoTerminal)ts[0];
-                                    if( ct.getState() == 1 ) {
+                                    if( ct.getState() == CiscoTerminal.IN_SERVICE ) {
                                       if ( jtapiLog.isEnabled( LogLevels.DEBUG ) )
                                         jtapiLog.debug().append(getIDs()).append(", ").append(Port.this).append(" gets ").append("DROPPED_EV").append(" before recovered, set it back to IDLE").flush();
                                       Port.this.setState(Channel.IDLE);
@@ -12038,8 +12037,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 							if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
 								jtapiLog.debug(getIDs() + ", got the remote Conn=" + remoteConn);
 							}
-							// 52: disconnected, 48: idle
-							checkPostCondition(remoteConn.getState() == 52 || remoteConn.getState() == 48, " SendDtmfDigits fails because call already dropped");
+							checkPostCondition(remoteConn.getState() == Connection.DISCONNECTED || remoteConn.getState() == Connection.IDLE, " SendDtmfDigits fails because call already dropped");
 							// When the error comes from generateDtmf post conditions, the remote
 							// connection gets 3 s to reach disconnected or idle before its state
 							// is checked once more.
@@ -12055,7 +12053,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 								if (jtapiLog.isEnabled(LogLevels.DEBUG)) {
 									jtapiLog.debug(getIDs() + " after 3 secs, remote Conn=" + remoteConn);
 								}
-								checkPostCondition(remoteConn.getState() == 52 || remoteConn.getState() == 48, " SendDtmfDigits fails because call already dropped");
+								checkPostCondition(remoteConn.getState() == Connection.DISCONNECTED || remoteConn.getState() == Connection.IDLE, " SendDtmfDigits fails because call already dropped");
 							}
 						}
 						jtapiLog.
@@ -12614,9 +12612,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		    }
 		    catch (Exception e) {
 			int connState = connectionObject.getState();
-			// States 89 and DISCONNECTED count as an already-ended connection, so the error is
+			// Both DISCONNECTED states count as an already-ended connection, so the error is
 			// swallowed. In that case disconnected stays false.
-			if (connState != 89 && 
+			if (connState != CallControlConnection.DISCONNECTED && 
 			    connState != Connection.DISCONNECTED) {
 			    jtapiLog.log("DISCONNECT_FAILED",
 				new Object[] { getIDs(), 
@@ -12667,9 +12665,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                     // connection object exists.
                     if(connectionObject != null)
                     {
-                        // In state 49 the connection is rejected outright, and the contact is
+                        // In state INPROGRESS the connection is rejected outright, and the contact is
                         // marked rejected straight away below.
-                        if(connectionObject.getState() == 49)
+                        if(connectionObject.getState() == Connection.INPROGRESS)
                         {
                             try
                             {
@@ -12685,8 +12683,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
                                 throw new WFExecutionException(getIDs() + ", Unable to reject connection", e);
                             }
                         }
-                        else if((connectionObject.getState() == 50) ||
-                                (connectionObject.getState() == 51))
+                        else if((connectionObject.getState() == Connection.ALERTING) ||
+                                (connectionObject.getState() == Connection.CONNECTED))
                         {
                             try
                             {
@@ -13976,9 +13974,9 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
         }
       } catch (InvalidStateException isEx) {
         int connState = conn.getState();
-        // For connection states 89 and 52 the failure is not logged, and null is returned as for
+        // For both DISCONNECTED states the failure is not logged, and null is returned as for
         // the other failures.
-        if (!((connState == 89) || (connState == 52))) {
+        if (!((connState == CallControlConnection.DISCONNECTED) || (connState == Connection.DISCONNECTED))) {
           jtapiLog.log("CALL_CONTROL_INVAL_STATE", new Object[] { conn.toString(), "DISCONNECT", Integer.valueOf(connState),
               getCCNExceptionDetails(isEx), isEx });
         }
