@@ -43,6 +43,7 @@ import com.cisco.services.Services;
 import com.cisco.util.Properties;
 import com.cisco.wf.jtapi.security.JTAPISecurityUtil;
 import com.cisco.wfapi.subsystem.WFGenericSubsystem;
+import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfapi.subsystem.WFSubsystemException;
 
 import java.io.File;
@@ -334,8 +335,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                   int subState = getState();
                   // No recomputation while shutting down (4) or shut down (5), so a late
                   // configuration event cannot move the subsystem back out of shutdown.
-                  if (subState != 4 &&
-                      subState != 5)
+                  if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                      subState != WFSubsystem.STATE.SHUTDOWN)
                       setState( TAPIPortGroup.getSubsystemState());
               }
           }
@@ -408,8 +409,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                   // Since the modification of a group could change the subsystem data.
                   // set the state of the subsystem
                   int subState = getState();
-                  if (subState != 4 &&
-                      subState != 5)
+                  if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                      subState != WFSubsystem.STATE.SHUTDOWN)
                       setState( TAPIPortGroup.getSubsystemState());
               }
           }
@@ -463,8 +464,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                   // Since the removal of a group could change the subsystem data.
                   // set the state of the subsystem
                   int subState = getState();
-                  if (subState != 4 &&
-                      subState != 5)
+                  if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                      subState != WFSubsystem.STATE.SHUTDOWN)
                       setState( TAPIPortGroup.getSubsystemState());
               }
             }
@@ -494,8 +495,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                   // Since the refresh of all groups could change the subsystem data.
                   // set the state of the subsystem
                   int subState = getState();
-                  if (subState != 4 &&
-                      subState != 5)
+                  if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                      subState != WFSubsystem.STATE.SHUTDOWN)
                       setState( TAPIPortGroup.getSubsystemState());
               }
           }
@@ -528,9 +529,9 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                     synchronized (SubsystemJTAPI.this) {
                         int subState = getState();
                         // The state is also left alone when it is already 3 (out of service).
-                        if ((subState != 4 &&
-                             subState != 5) &&
-                            (subState != 3)) {
+                        if ((subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                             subState != WFSubsystem.STATE.SHUTDOWN) &&
+                            (subState != WFSubsystem.STATE.OUT_OF_SERVICE)) {
                         	SubsystemJTAPI.this.setState( TAPIPortGroup.getSubsystemState());
                         }
                     }
@@ -553,8 +554,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                     synchronized (SubsystemJTAPI.this) {
                         int subState = getState();
 
-                        if ((subState != 4) &&
-                            (subState != 5)) {
+                        if ((subState != WFSubsystem.STATE.SHUTTING_DOWN) &&
+                            (subState != WFSubsystem.STATE.SHUTDOWN)) {
                             setState( TAPIPortGroup.getSubsystemState());
                         }
                     }
@@ -613,9 +614,9 @@ public class SubsystemJTAPI extends WFGenericSubsystem
 
                 // A group coming into service never triggers recomputation while the subsystem is
                 // already in service (2), shutting down or shut down.
-                if ((subState != 4) &&
-                    (subState != 5) &&
-                    (subState != 2)) {
+                if ((subState != WFSubsystem.STATE.SHUTTING_DOWN) &&
+                    (subState != WFSubsystem.STATE.SHUTDOWN) &&
+                    (subState != WFSubsystem.STATE.IN_SERVICE)) {
                     setState( TAPIPortGroup.getSubsystemState());
                 }
             }
@@ -672,8 +673,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                         synchronized (SubsystemJTAPI.this) {
                             int subState = getState();
 
-                            if ((subState != 4 &&
-                                 subState != 5)){
+                            if ((subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                                 subState != WFSubsystem.STATE.SHUTDOWN)){
                                 setState( TAPIPortGroup.getSubsystemState());
                             }
                         }
@@ -919,24 +920,24 @@ public class SubsystemJTAPI extends WFGenericSubsystem
         // instance's constructor has run.
         if (jtapiLog != null && (old != state || TAPIPortGroup.isPartialCauseChanged())) {
             switch (state) {
-              case 1:
+              case WFSubsystem.STATE.INITIALIZING:
                 jtapiLog.log( "SS_INITIALIZING",
                               new Object [] {new CiscoJtapiVersion()});
                 break;
-              case 2:
+              case WFSubsystem.STATE.IN_SERVICE:
                 jtapiLog.log( "SS_IN_SERVICE");
-                // ModuleStart is logged once per start. The flag is cleared only on reaching state
-                // 5, so moving between in service, partial and out of service does not repeat it.
+                // ModuleStart is logged once per start. The flag is cleared only on reaching
+                // SHUTDOWN, so moving between in service, partial and out of service does not repeat it.
                 if (!subsystemStarted) {
                     jtapiLog.log("ModuleStart", new Object[] {getInfo()});
                     subsystemStarted = true;
                 }
                 break;
-              case 3:
+              case WFSubsystem.STATE.OUT_OF_SERVICE:
                   // When coming straight from initializing, the cause is set to cover all ports
                   // and all routes before it is logged. Otherwise the cause already recorded is
                   // logged as it stands.
-                  if (old == 1) {
+                  if (old == WFSubsystem.STATE.INITIALIZING) {
                       TAPIPortGroup.getPartialStateCause().setCauseCode(3, true);
                       TAPIPortGroup.getPartialStateCause().setCauseDetail( 2, "all ports");
                       TAPIPortGroup.getPartialStateCause().setCauseDetail( 1, "all routes");
@@ -954,15 +955,15 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                     "JTAPI Subsystem"
                               });
                 break;
-              case 4:
+              case WFSubsystem.STATE.SHUTTING_DOWN:
                   jtapiLog.log( "SS_SHUTTING_DOWN");
                 break;
-              case 5:
+              case WFSubsystem.STATE.SHUTDOWN:
                   jtapiLog.log( "SS_SHUTDOWN");
                   jtapiLog.log("ModuleStop", new Object[] {getInfo()});
                 subsystemStarted = false;
                 break;
-                case 6:
+                case WFSubsystem.STATE.PARTIAL_SERVICE:
                     jtapiLog.log( "SS_PARTIAL_SERVICE",
                                   new Object [] { TAPIPortGroup.getPartialStateCause().toString()});
                   break;
@@ -976,7 +977,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
         super.init();
         try {
             initExecutor(); // THIS EXECUTOR IS USED TO SERIALIZE TAPI PORT GROUP STATE CHANGES
-            setState( 1);
+            setState( WFSubsystem.STATE.INITIALIZING);
             readLocalProperties();
 
             // Set up RMI
@@ -1066,7 +1067,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
             }
 
             // Changing the state now lets others know that the subsystem is alive.
-            setState( 3);
+            setState( WFSubsystem.STATE.OUT_OF_SERVICE);
 
             // set jtapi traces path
             CiscoJtapiProperties jtapiProps = ((CiscoJtapiPeer)peer).getJtapiProperties();
@@ -1116,8 +1117,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                                     // provider was obtained.
                                     subState = getState();
 
-                                    if ((subState != 4) &&
-                                        (subState != 5) &&
+                                    if ((subState != WFSubsystem.STATE.SHUTTING_DOWN) &&
+                                        (subState != WFSubsystem.STATE.SHUTDOWN) &&
                                         (jtapiProvider != null)) {
                                         maxJtapiSessions += TAPIPortGroup.init( jtapiProvider);
 
@@ -1154,8 +1155,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                                     // data set the state of the subsystem
                                     subState = getState();
 
-                                    if (subState != 4 &&
-                                        subState != 5)
+                                    if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                                        subState != WFSubsystem.STATE.SHUTDOWN)
                                         setState( TAPIPortGroup.getSubsystemState());
                                 }
                             }
@@ -1183,7 +1184,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
             // Every failure inside init ends here, including the WFSubsystemExceptions thrown
             // above. The subsystem goes to state 5 (shutdown) and init returns normally; only an
             // exception from super.init() reaches the caller.
-            setState( 5);
+            setState( WFSubsystem.STATE.SHUTDOWN);
             if (jtapiLog.isEnabled(DEBUG))
                 jtapiLog.debug( DEBUG).append( "Shutting down due to ").append(e).flush();
         }
@@ -1200,7 +1201,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
         	SubsystemJTAPI.jtapiLog.debug( "stopping subsystem JTAPI ...");
         // The state is set to shutting down first, so tasks and listeners that check for 4 or 5
         // stop changing port groups and state while everything is disposed.
-        setState(4);
+        setState(WFSubsystem.STATE.SHUTTING_DOWN);
 
         // Clear up config listeners
         JTAPICallControlGroupConfig.removeConfigListener( groupConfigListener);
@@ -1286,8 +1287,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                                 synchronized (SubsystemJTAPI.this) {
                                     subState = getState();
 
-                                    if ((subState != 4) &&
-                                        (subState != 5)) {
+                                    if ((subState != WFSubsystem.STATE.SHUTTING_DOWN) &&
+                                        (subState != WFSubsystem.STATE.SHUTDOWN)) {
                                         if (jtapiProvider != null) {
                                             maxJtapiSessions += TAPIPortGroup.refresh( jtapiProvider);
                                         }
@@ -1316,8 +1317,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                                     // data set the state of the subsystem
                                     subState = getState();
 
-                                    if (subState != 4 &&
-                                        subState != 5)
+                                    if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                                        subState != WFSubsystem.STATE.SHUTDOWN)
                                         setState( TAPIPortGroup.getSubsystemState());
                                 }
                             }
@@ -1391,8 +1392,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 synchronized (this) {
                     int subState = getState();
 
-                    if ((subState != 4 &&
-                         subState != 5)) {
+                    if ((subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                         subState != WFSubsystem.STATE.SHUTDOWN)) {
                         // A provider obtained after shutdown began is shut down instead of kept.
                         // It never enters the set, so reinitialize() ignores its shutdown event.
                         providers.add( provider);
@@ -1462,8 +1463,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                     int subState = getState();
                     // When shutting down or shut down, the loop ends without sleeping. The method
                     // then returns whatever provider the last attempt got, which may be null.
-                    if ((subState == 4) ||
-                        (subState == 5)) {
+                    if ((subState == WFSubsystem.STATE.SHUTTING_DOWN) ||
+                        (subState == WFSubsystem.STATE.SHUTDOWN)) {
                         break;
                     }
                     else {
@@ -1514,8 +1515,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 // data set the state of the subsystem
                 int subState = getState();
 
-                if (subState != 4 &&
-                    subState != 5)
+                if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                    subState != WFSubsystem.STATE.SHUTDOWN)
                     setState( TAPIPortGroup.getSubsystemState());
             }
         }
@@ -1608,8 +1609,8 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 finally {
                     int subState = getState();
 
-                    if (subState != 4 &&
-                        subState != 5)
+                    if (subState != WFSubsystem.STATE.SHUTTING_DOWN &&
+                        subState != WFSubsystem.STATE.SHUTDOWN)
                         setState( TAPIPortGroup.getSubsystemState());
                 }
                 return false;

@@ -100,6 +100,7 @@ import com.cisco.wfapi.WFException;
 import com.cisco.wfapi.WFExecutionException;
 import com.cisco.wfapi.WFNonDisplayableException;
 import com.cisco.wfapi.WFSubsystemContainer;
+import com.cisco.wfapi.subsystem.WFSubsystem;
 import com.cisco.wfapi.subsystem.WFSubsystemException;
 import java.lang.reflect.Method;
 import java.net.Inet6Address;
@@ -1784,7 +1785,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					jtapiLog.debug(XDEBUG4,"SubsystemStateData "+ssData);
 				}
 
-				return 3;
+				return WFSubsystem.STATE.OUT_OF_SERVICE;
 			}
 
 			// In service needs every group counted in service, no deadlocked CTI ports, no partial
@@ -1803,7 +1804,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 					jtapiLog.debug(XDEBUG4,"SubsystemStateData "+ssData);
 				}
 
-				return 2;
+				return WFSubsystem.STATE.IN_SERVICE;
 			}
 
 			if (jtapiLog.isEnabled(DEBUG)) {
@@ -1819,7 +1820,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 				jtapiLog.debug(XDEBUG4,"SubsystemStateData "+ssData);
 			}
 
-			return 6;
+			return WFSubsystem.STATE.PARTIAL_SERVICE;
 		}
 	}
 
