@@ -519,9 +519,9 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 int grpId = source.getId();
                 Class grpClass = source.getChannelClass();
 
-                // Only events with id 3 for call control groups are acted on; other groups going
+                // Only GROUP_OUT_OF_SERVICE events for call control groups are acted on; other groups going
                 // out of service do not change the subsystem state here.
-                if ((event.getID() == 3) && (grpClass == JTAPICallControlChannel.class)) {
+                if ((event.getID() == GroupEvent.GROUP_OUT_OF_SERVICE) && (grpClass == JTAPICallControlChannel.class)) {
                     if (jtapiLog.isEnabled(DEBUG))
                         jtapiLog.debug( "GroupAdapter receives Group OOS, grp id: "
                                        + grpId + ", grp class: " + grpClass);;
@@ -546,7 +546,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 int grpId = source.getId();
                 Class grpClass = source.getChannelClass();
 
-                if ((event.getID() == 2) && (grpClass == JTAPICallControlChannel.class)) {
+                if ((event.getID() == GroupEvent.GROUP_PARTIAL_SERVICE) && (grpClass == JTAPICallControlChannel.class)) {
                     if (jtapiLog.isEnabled(DEBUG))
                     		SubsystemJTAPI.jtapiLog.debug( "GroupAdapter receives Group PARTIAL SVC, grp id: "
                                        + grpId + ", grp class: " + grpClass);
@@ -573,7 +573,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 boolean routeUpdated = false;
                 boolean retVal = false;
 
-                if ((event.getID() == 1)) {
+                if ((event.getID() == GroupEvent.GROUP_IN_SERVICE)) {
                     if (jtapiLog.isEnabled(DEBUG))
                         jtapiLog.debug( "GroupAdapter receives Group ISV, grp id: "
                                        + grpId + ", grp class: " + grpClass +
@@ -633,7 +633,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                 boolean routeUpdated = false;
                 boolean retVal = false;
 
-                if ((event.getID() == 4)) {
+                if ((event.getID() == GroupEvent.GROUP_DISPOSED)) {
                     if (jtapiLog.isEnabled(DEBUG))
                     	SubsystemJTAPI.jtapiLog.debug( "GroupAdapter receives Group DISPOSED, grp id: "
                                        + grpId + ", grp class: " + grpClass +

@@ -1108,7 +1108,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 			
     			// Check if the event is OOS and is a CallControl type event
     			// Change SS state and routes if necessary.
-    			if (event.getID() == 3 && grpClass == getGroupClass()) {
+    			if (event.getID() == GroupEvent.GROUP_OUT_OF_SERVICE && grpClass == getGroupClass()) {
 				
     				if (ccLog.isEnabled(DEBUG))
     					ccLog.debug("GroupAdapter receives Group OOS, grp id: " + grpId +
@@ -1138,7 +1138,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
 			
     			// Check if the event is partial service and is a CallControl type event
     			// Change SS state if necessary.
-    			if (event.getID() == 2 && grpClass == getGroupClass()) {
+    			if (event.getID() == GroupEvent.GROUP_PARTIAL_SERVICE && grpClass == getGroupClass()) {
 				
     				if (ccLog.isEnabled(DEBUG))
     					ccLog.debug("GroupAdapter receives Group PARTIAL SVC, grp id: " + grpId +
@@ -1167,7 +1167,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
     			boolean retVal = false;
 			
     			// Check if the event is ISV. Change SS state and routes if necessary.
-    			if (event.getID() == 1) {
+    			if (event.getID() == GroupEvent.GROUP_IN_SERVICE) {
 				
     				if (ccLog.isEnabled(DEBUG))
     					ccLog.debug("GroupAdapter receives Group ISV, grp id: " + grpId +
@@ -1220,7 +1220,7 @@ public abstract class SubsystemCallControl extends WFGenericSubsystem implements
     			boolean retVal = false;
 			
     			// Check if the event is DISPOSED. Change SS state and routes if necessary.
-    			if (event.getID() == 4)
+    			if (event.getID() == GroupEvent.GROUP_DISPOSED)
     			{
     				if (ccLog.isEnabled(DEBUG))
     					ccLog.debug("GroupAdapter received Group DISPOSED, grp id: " + grpId +
