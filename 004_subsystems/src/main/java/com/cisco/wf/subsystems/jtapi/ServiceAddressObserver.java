@@ -48,7 +48,7 @@ implements CiscoAddressObserver, CiscoSynchronousObserver
 									((TAPIPortGroup.Port)port_route).setServiceState(Channel.IDLE);
 								} else if (port_route instanceof TAPIPortGroup.Route) {
 									TAPIPortGroup.jtapiLog.log("CTI_ADDRESS_EVENT", new Object[]{"CiscoAddrInService", ((TAPIPortGroup.Route)port_route).toString()});
-									((TAPIPortGroup.Route)port_route).setServiceState(1);
+									((TAPIPortGroup.Route)port_route).setServiceState(TAPIPortGroup.CTIPORT_RP_IN_SERVICE);
 								}
 							} else if (addrEv.getID() == 1073750019) {
 								int cause = addrEv.getCause();
@@ -58,7 +58,7 @@ implements CiscoAddressObserver, CiscoSynchronousObserver
 								} else if (port_route instanceof TAPIPortGroup.Route) {
 									TAPIPortGroup.Route oosRoute = (TAPIPortGroup.Route)port_route;
 									TAPIPortGroup.jtapiLog.log("CTI_ADDRESS_EVENT", new Object[]{"CiscoAddrOutOfService,cause=" + cause, oosRoute.toString()});
-									oosRoute.setServiceState(3);
+									oosRoute.setServiceState(TAPIPortGroup.CTIPORT_RP_OUT_OF_SERVICE);
 									
 									/** handle rehoming event when we get channel out of service event in cause of rehoming */
 									if(cause==1002) {

@@ -2385,7 +2385,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
                                  TAPIPortGroup.Route removedRoute = getRoute(portNum);
 
                                  if (removedRoute != null) {
-                                     removedRoute.setServiceState(3);
+                                     removedRoute.setServiceState(TAPIPortGroup.CTIPORT_RP_OUT_OF_SERVICE);
 
                                      if (jtapiLog.isEnabled(DEBUG)) {
                                          jtapiLog.debug(" Terminal=" +
@@ -2637,7 +2637,7 @@ public class SubsystemJTAPI extends WFGenericSubsystem
 
                             if (removedRoute != null) {
                                 // The route itself is kept; only its service state is set to 3.
-                                removedRoute.setServiceState(3);
+                                removedRoute.setServiceState(TAPIPortGroup.CTIPORT_RP_OUT_OF_SERVICE);
                             }
 
                         }

@@ -1552,11 +1552,11 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						partialStateCause.setCauseDetail(16, thisRoute.toString()+groupsNotAvailable.toString());
 						}
 
-						if( thisRoute.getServiceState() == 1 ) {
+						if( thisRoute.getServiceState() == CTIPORT_RP_IN_SERVICE ) {
 							numInPartialServiceRoutes++;
 						}
 					}
-					if( thisRoute.getServiceState() == 3 ) {
+					if( thisRoute.getServiceState() == CTIPORT_RP_OUT_OF_SERVICE ) {
 						partialStateCause.setCauseCode(1, false);
 						partialStateCause.setCauseDetail(1, thisRoute.toString());
 					}
@@ -14020,7 +14020,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		/**
 		 * Starts at 3, which getServiceStateString reports as "Out of Service".
 		 */
-		private int serviceState = 3;
+		private int serviceState = CTIPORT_RP_OUT_OF_SERVICE;
 		protected final Set activePorts = Collections.synchronizedSet(new HashSet(36));
 		/**
 		 * One row per pattern position and 13 columns: 0-9 for digits, 10 for '*', 11 for '#', 12
@@ -14245,8 +14245,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 						jtapiLog.debug((new StringBuilder()).append("Route.setServiceState() from ") .append(getServiceStateString(serviceState)).append(
 								" to ").append(getServiceStateString(sState)).
 								append(" for ").append(toString()).toString());
-					// 1 means in service. Any other new value counts as leaving service.
-					if (sState == 1)
+					// CTIPORT_RP_IN_SERVICE means in service. Any other new value counts as leaving service.
+					if (sState == CTIPORT_RP_IN_SERVICE)
 						incrInServiceRoutes();
 					else
 						decrInServiceRoutes();
@@ -14268,10 +14268,10 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 
 		public String getServiceStateString(int rState) {
 			switch (rState) {
-			case 1:
+			case CTIPORT_RP_IN_SERVICE:
 				return "In Service";
 
-			case 3:
+			case CTIPORT_RP_OUT_OF_SERVICE:
 				return "Out of Service";
 			}
 			return "";
@@ -14741,8 +14741,8 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
         protected void dispose() {
             try {
                 // The in-service route count is decreased only for a route whose service state is
-                // 1, so a route that never came into service does not lower it.
-                if ( getServiceState() == 1 ) {
+                // CTIPORT_RP_IN_SERVICE, so a route that never came into service does not lower it.
+                if ( getServiceState() == CTIPORT_RP_IN_SERVICE ) {
                     decrInServiceRoutes();
                 }
                 removeRoute(this);
