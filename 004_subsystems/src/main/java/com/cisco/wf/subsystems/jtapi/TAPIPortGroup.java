@@ -12366,7 +12366,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
 		n += 1;
 
 		// give up after a few waits
-		if (n > 4) {
+		if (n > TRANSFER_END_WAIT_MAX_TRIES) {
 		    jtapiLog.log("TIMEOUT_WAITING_FOR_TRANSFER_END", 
 				     new Object[] { call != null ? Integer.valueOf(call.getId()) : null,
 						    ciscoCall != null ? ciscoCall.getCallID() : null,
