@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native media driver library "driverManager", which 016_driver's
+ * Stand-in for the native media driver library "driverManager", which the
  * com.cisco.wf.media.driver classes load with System.loadLibrary. The real one is a device
  * driver that can't be had. This one moves RTP over plain UDP sockets:
  *  - a TX driver stream sends RTP (payload type and packet size from its attributes) to its

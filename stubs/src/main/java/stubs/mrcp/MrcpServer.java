@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MRCP speech server (speech recognizer and synthesizer) that the MRCPv1 client
- * of 015_cisco talks to: one TCP connection per RTSP/1.0 session (SETUP with the client's RTP port
+ * (com.cisco.wf.mrcp.client) talks to: one TCP connection per RTSP/1.0 session (SETUP with the client's RTP port
  * and SDP, DESCRIBE, TEARDOWN, ANNOUNCE carrying MRCP/1.0 requests), events sent back as ANNOUNCE,
  * RTP over UDP. SPEAK sends a tone (or the audio file the request names) to the client's RTP port;
  * RECOGNIZE matches the input against the session's grammars: the DTMF digits that arrive on the
