@@ -4,7 +4,6 @@ package com.dynamicsoft.DsLibs.DsSipObject;
 import com.dynamicsoft.DsLibs.DsSipParser.DsSipParserException;
 
 import javax.sip.address.SipURI;
-import javax.sip.header.ContactHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.message.Request;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class DsSipInviteMessage extends DsSipRequest {
                 HF.createCallIdHeader(callId.toString()), HF.createCSeqHeader(cseq, Request.INVITE),
                 HF.createFromHeader(from.getNameAddress().address, Long.toHexString(System.nanoTime())),
                 HF.createToHeader(to.getNameAddress().address, null), via, HF.createMaxForwardsHeader(70));
-            r.addHeader((ContactHeader) HF.createContactHeader(contact.getNameAddress().address));
+            r.addHeader(HF.createContactHeader(contact.getNameAddress().address));
             return r;
         } catch (Exception e) {
             throw new DsSipParserException("cannot build INVITE", e);

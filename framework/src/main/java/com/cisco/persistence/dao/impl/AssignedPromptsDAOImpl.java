@@ -31,7 +31,7 @@ public class AssignedPromptsDAOImpl extends AbstractEntityDAOImpl implements Ass
     List<AssignedPromptsEntity> prompts = list("SELECT p FROM AssignedPromptsEntity p WHERE p.name IN ?1 AND p.active = true", names);
     for (AssignedPromptsEntity p : prompts) {
       AssignedFolderEntity f = p.getParentFolderId() == null ? null
-          : (AssignedFolderEntity) first("SELECT f FROM AssignedFolderEntity f WHERE f.folderid = ?1 AND f.active = true", p.getParentFolderId());
+          : first("SELECT f FROM AssignedFolderEntity f WHERE f.folderid = ?1 AND f.active = true", p.getParentFolderId());
       beans.add(bean(p, f == null ? null : f.getFolderPath()));
     }
     return beans;
