@@ -193,10 +193,10 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
         return wf;
     }
 
-    /** The caller presses the key once the call is answered on a port. */
+    /** The caller presses the key once a CTI port (2000, 2001) has answered the redirected call. */
     private static void press(SimCall call, String caller, String key) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!call.getPartyStates().toString().endsWith("=ESTABLISHED/TALKING}") && System.currentTimeMillis() < end)
+        while (!call.getPartyStates().toString().matches(".* 200[01]=ESTABLISHED/TALKING}") && System.currentTimeMillis() < end)
             Thread.sleep(20);
         SimServer.get().sendDtmf(call, caller, key);
     }
