@@ -78,16 +78,12 @@ public class DtmfProcessorThread extends Thread implements LogLevels {
     private DTMFCallbackData getNextDTMF() throws InterruptedException {
         // if there isn't any data, then we'll wait.  When the callback arrives
         // the sharedQueue will be notifyed and we'll have something.
-        while(sharedQueue.isEmpty()) {
-            // isEmpty() is checked outside the lock, so the loop re-checks after every wake-up
-            // before removing.
-            synchronized(sharedQueue) {
+        synchronized(sharedQueue) {
+            // Checked under the lock: a digit queued between the check and the wait would
+            // otherwise wait for the next digit's notify.
+            while(sharedQueue.isEmpty()) {
                 sharedQueue.wait();
             }
-        }
-
-        // remove(0) takes digits in arrival order.
-        synchronized(sharedQueue) {
             sharedQueue.notifyAll();
             // Remove the oldest digit
             return sharedQueue.remove(0);
