@@ -384,8 +384,9 @@ public class SelectResourceScriptTest {
                 for (SimCall c : sim.getCalls())
                     if (c != call && c.getPartyStates().containsKey("3000")) consult = c;
             sim.answer(consult, "3000");
-            long end = System.currentTimeMillis() + 10000;
-            while (!call.getPartyStates().toString().contains("3000=") && System.currentTimeMillis() < end)
+            long end = System.currentTimeMillis() + 10000; // the transfer to alice done, as RmCm sees it too
+            while ((!"ESTABLISHED/TALKING".equals(call.getPartyStates().get("3000"))
+                    || !waiting.getConnectedAgents().contains(RsrcMgr.instance().getResource("alice"))) && System.currentTimeMillis() < end)
                 Thread.sleep(50);
             assertEquals("{3001=ESTABLISHED/TALKING, 3000=ESTABLISHED/TALKING}", call.getPartyStates().toString());
             // the desktop asked for call events (services 0x1): it decodes the call's delivery at 3000
@@ -449,7 +450,7 @@ public class SelectResourceScriptTest {
                     for (SimCall c : sim.getCalls())
                         if (c != expert && c.getPartyStates().containsKey("3001")) consult = c;
                 sim.answer(consult, "3001");
-                for (end = System.currentTimeMillis() + 10000; !expert.getPartyStates().toString().contains("3001=")
+                for (end = System.currentTimeMillis() + 10000; !"ESTABLISHED/TALKING".equals(expert.getPartyStates().get("3001"))
                          && System.currentTimeMillis() < end; )
                     Thread.sleep(50);
                 assertEquals("{3002=ESTABLISHED/TALKING, 3001=ESTABLISHED/TALKING}", expert.getPartyStates().toString());
@@ -470,7 +471,7 @@ public class SelectResourceScriptTest {
                         else if (c != rna && c.getPartyStates().containsKey("3003")) consult = c;
                 assertTrue(ringing != null && consult != null);
                 sim.answer(consult, "3003");
-                for (end = System.currentTimeMillis() + 10000; !rna.getPartyStates().toString().contains("3003=")
+                for (end = System.currentTimeMillis() + 10000; !"ESTABLISHED/TALKING".equals(rna.getPartyStates().get("3003"))
                          && System.currentTimeMillis() < end; )
                     Thread.sleep(50);
                 assertEquals("{3002=ESTABLISHED/TALKING, 3003=ESTABLISHED/TALKING}", rna.getPartyStates().toString());
