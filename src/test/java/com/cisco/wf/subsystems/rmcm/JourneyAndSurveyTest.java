@@ -124,7 +124,8 @@ public class JourneyAndSurveyTest {
                 return !consult.isEmpty();
             });
             sim.answer(consult.get(0), "3000");
-            await(() -> call.getPartyStates().toString().contains("3000=ESTABLISHED"));
+            // the caller hangs up once RmCm has alice on the call, not while the transfer to her goes on
+            await(() -> contact.getConnectedAgents().contains(alice));
             sim.hangUp(call, "3002");
         }
     }
