@@ -82,17 +82,20 @@ public class CoreRTRTest {
             CoreRemoteReport report = (CoreRemoteReport) LocateRegistry.getRegistry("127.0.0.1", port)
                 .lookup("com.cisco.wf.subsystems.corereporting.CoreRemoteReport");
             Vector summary = null;
+            ContactSummaryData contacts = null;
             long end = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < end) {
+            while (System.currentTimeMillis() < end) { // a task's end is counted before its contact's
                 summary = report.getAppTaskEventDataList("Application Tasks Summary");
+                contacts = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
                 if (((Vector) summary.get(1)).contains("Hello")
-                    && Long.valueOf(2).equals(((Vector) summary.get(3)).get(((Vector) summary.get(1)).indexOf("Hello")))) break;
+                    && Long.valueOf(2).equals(((Vector) summary.get(3)).get(((Vector) summary.get(1)).indexOf("Hello")))
+                    && contacts.getData("Test Contact", "Terminated") != null
+                    && Long.valueOf(2).equals(contacts.getData("Test Contact", "Terminated").getCount())) break;
                 Thread.sleep(50);
             }
             int row = ((Vector) summary.get(1)).indexOf("Hello");
             assertEquals(0L, ((Vector) summary.get(2)).get(row));   // running
             assertEquals(2L, ((Vector) summary.get(3)).get(row));   // completed
-            ContactSummaryData contacts = (ContactSummaryData) report.getContactEventDataList("Contacts Summary").get(0);
             assertEquals(Long.valueOf(2), contacts.getData("Test Contact", "Terminated").getCount());
             assertEquals(Long.valueOf(2), contacts.getData("Test Contact", "Inbound").getCount());
         } finally {
