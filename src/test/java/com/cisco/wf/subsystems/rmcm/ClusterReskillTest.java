@@ -53,7 +53,7 @@ public class ClusterReskillTest {
         assertEquals(1, DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length);
         int id = reskill(agent, csq);
         int left = 1;
-        for (long end = System.currentTimeMillis() + 30000; left > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 90000; left > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
             left = DBIAQConfiguration.getInstance().getAgentsForEsd(csq).length;
         }
@@ -66,7 +66,10 @@ public class ClusterReskillTest {
         assertEquals(java.util.Arrays.asList((short) 0), statuses(id));
     }
 
-    /** The admin library schedules the removal of the agent from the CSQ two seconds ahead. */
+    /**
+     * The admin library schedules the removal of the agent from the CSQ two seconds ahead; a schedule
+     * that reaches RmCm after its time (a slow machine) fires a minute later, hence the 90 s waits.
+     */
     private static int reskill(String agent, int csq) {
         ResourceReskillBean schedule = new ResourceReskillBean();
         schedule.setResourceLoginId(agent);
@@ -77,7 +80,7 @@ public class ClusterReskillTest {
     /** Each job leaves its status row, as the admin side reads them. */
     private static java.util.List<Short> statuses(int id) throws Exception {
         java.util.List<Integer> ids = java.util.Collections.singletonList(id);
-        for (long end = System.currentTimeMillis() + 30000;
+        for (long end = System.currentTimeMillis() + 90000;
              CsqResourceServiceDBUtils.getReskillScheduleStatus(ids).isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
