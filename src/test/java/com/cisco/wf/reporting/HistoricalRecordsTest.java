@@ -32,7 +32,7 @@ public class HistoricalRecordsTest {
 
             List<ContactCallDetailRecord> calls = null;
             List<AgentConnectionDetailRecord> legs = null;
-            long end = System.currentTimeMillis() + 30000;
+            long end = System.currentTimeMillis() + 60000; // the first use of the store starts Hibernate
             while (System.currentTimeMillis() < end) {
                 EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
                 try {

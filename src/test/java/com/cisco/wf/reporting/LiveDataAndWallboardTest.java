@@ -50,7 +50,7 @@ public class LiveDataAndWallboardTest {
             assertTrue(m.getText().contains("\"resourceName\":\"Ann Lee\""));
 
             List<RtcsqssummaryEntity> rows = null;
-            long end = System.currentTimeMillis() + 30000;
+            long end = System.currentTimeMillis() + 60000; // the first use of the store starts Hibernate
             while (System.currentTimeMillis() < end) {
                 EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
                 try {
