@@ -129,12 +129,12 @@ public class SubsystemSIPTest {
     private void startInService() throws Exception {
         engine = Engine.start();
         SubsystemSIP ss = sip();
-        long end = System.currentTimeMillis() + 20000;
-        while (ss.getState() != WFSubsystem.STATE.IN_SERVICE && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals(WFSubsystem.STATE.IN_SERVICE, ss.getState());
-        while (peer.getRegistration("7000") == null && System.currentTimeMillis() < end + 10000) Thread.sleep(50);
+        // the subsystem is in service for a moment before it has its trigger: wait for the trigger's route
+        long end = System.currentTimeMillis() + 30000;
+        while ((ss.getRoute("7000") == null || ss.getRoute("7000").getServiceState() != 1
+                || ss.getState() != WFSubsystem.STATE.IN_SERVICE) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
         assertTrue("7000 registered at the peer: " + peer.getReceived(), peer.getRegistration("7000") != null);
-        Thread.sleep(300);
         assertEquals("in service with its trigger and ports", WFSubsystem.STATE.IN_SERVICE, ss.getState());
         WorkflowRuntime.getInstance().saveWorkflow(script());
     }
