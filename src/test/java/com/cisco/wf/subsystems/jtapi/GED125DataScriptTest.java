@@ -1,6 +1,7 @@
 package com.cisco.wf.subsystems.jtapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.cisco.call.CallDataContext;
 import com.cisco.call.CallDataContextMap;
@@ -89,6 +90,7 @@ public class GED125DataScriptTest extends JTAPIEngineCase {
         SimServer.get().placeCall("3000", "1000");
 
         CallDataContext data = made.poll(30, TimeUnit.SECONDS);
+        assertNotNull("the call reached the script", data);
         long end = System.currentTimeMillis() + 30000;
         while (data.getVariable(CallDataContext.CALLVAR3_INTEGER) == null && System.currentTimeMillis() < end)
             Thread.sleep(20);
