@@ -118,7 +118,13 @@ public class TimeAndDayScriptTest {
         try (ScriptEngine engine = new ScriptEngine(script())) {
             for (String zone : new String[] { "UTC", "Etc/GMT-12" }) {
                 TimeZone tz = TimeZone.getTimeZone(zone);
-                assertEquals(zone, expected(tz), engine.run(Collections.singletonMap("tz", tz)).getValue("result"));
+                String before;
+                Object result;
+                do { // a run across noon or midnight in the zone is run again
+                    before = expected(tz);
+                    result = engine.run(Collections.singletonMap("tz", tz)).getValue("result");
+                } while (!before.equals(expected(tz)));
+                assertEquals(zone, before, result);
             }
         }
     }
