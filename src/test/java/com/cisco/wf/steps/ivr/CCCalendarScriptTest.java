@@ -15,6 +15,8 @@ import com.cisco.wfframework.steps.core.StepAssign;
 import com.cisco.wfframework.steps.core.StepEnd;
 import com.cisco.wfframework.steps.core.StepStart;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
@@ -73,6 +75,10 @@ public class CCCalendarScriptTest {
     public void calendarStepTakesTheHolidayBusinessAndFailureBranches() throws Exception {
         Provider.shutdown();
         try (ScriptEngine engine = new ScriptEngine(script())) {
+            // the holiday stored as today must still be today when the step runs
+            long toMidnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                - System.currentTimeMillis();
+            if (toMidnight < 30000) Thread.sleep(toMidnight + 1000);
             int holiday = store("Closed today", true);
             int open = store("Open", false);
             assertEquals("holiday", run(engine, holiday));
