@@ -216,8 +216,8 @@ public class IvrCallScriptTest extends JTAPIEngineCase {
         press(info, "3000", "2");
         // the second application runs beside the first (triggered without waiting)
         Set<String> reports = new TreeSet<String>();
-        reports.add(seen.poll(30, TimeUnit.SECONDS));
-        reports.add(seen.poll(30, TimeUnit.SECONDS));
+        reports.add(String.valueOf(seen.poll(30, TimeUnit.SECONDS)));
+        reports.add(String.valueOf(seen.poll(30, TimeUnit.SECONDS)));
         assertEquals("[3000 1000 CallImpl true App1000 open all day, second application]", reports.toString());
         waitParties(info, "{}");
 
