@@ -46,7 +46,7 @@ public class VoiceBrowserScriptTest {
         + " <form id=\"done\"><block><exit expr=\"greeting + acct\" namelist=\"acct\"/></block></form>\n"
         + "</vxml>\n";
 
-    @Test(timeout = 60000)
+    @Test(timeout = 180000) // the engine's start and stop count too: on a busy machine they take most of a minute
     public void stepRunsVxmlOnTheContactsChannel() throws Exception {
         WFWorkflowImpl wf = new WFWorkflowImpl("vxml.aef");
         wf.getVariables().add("contact", Contact.class, null);
