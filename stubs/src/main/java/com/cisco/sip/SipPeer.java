@@ -112,7 +112,15 @@ public class SipPeer implements SipListener {
 
     public void info(String callId, String contentType, String body) throws Exception { inDialog(callId, Request.INFO, contentType, body); }
 
-    public void shutdown() { stack.stop(); }
+    /** Stops the stack. jain-sip throws when it stops a UDP listener whose thread has not run yet (after closing
+     * its socket and taking it out of the stack's list); a second stop ends the rest of the stack. */
+    public void shutdown() {
+        try {
+            stack.stop();
+        } catch (NullPointerException e) {
+            stack.stop();
+        }
+    }
 
     private void inDialog(String callId, String method, String contentType, String body) throws Exception {
         Dialog d = dialogs.get(callId);
