@@ -152,6 +152,15 @@ public class CRACTIMessageRoundTripTest
         assertArrayEquals(encode(sent), encode(back));
     }
 
+    /** A call held event taken into the CTI server's message converts back to the same event. */
+    @Test
+    public void heldEventConvertsBackWhole() throws Exception
+    {
+        final CRACTICallHeldEvent held = new CRACTICallHeldEvent(1, 5000, 0x15, 0, 16777301, 0, 3, 22, "3000", "3000");
+        assertArrayEquals(encode(held),
+            encode(new com.cisco.wf.subsystems.ctiserver.msgs.CTICallHeldEventMsg(held).convertToCRACTIMsg()));
+    }
+
     /** An emergency call request with the agent instrument and long agent ID sent empty takes the extension and short ID. */
     @Test
     public void emergencyCallReqSkipsEmptyFields() throws Exception

@@ -46,24 +46,21 @@ public class CTICallHeldEventMsg extends CTIMgrCallEventMsg {
     }
         
     /**
-     * Only the connection device ID of the event is passed on; all fields are reset.
+     * Takes every field of the event, so it converts back to the same event.
      */
     public CTICallHeldEventMsg( CRACTICallHeldEvent msg) {
         // msg must not be null, or reading msg.connectionDeviceID throws NullPointerException.
-        // That ID reaches only the superclass. The local connectionDeviceID below is set to null,
-        // so an event built here converts with a null connection device and every numeric field at
-        // zero.
         super(11, msg.connectionDeviceID, null);
-        monitorID = 0;
-        peripheralID = 0;
-        peripheralType = 0;
-        connectionDeviceIDType = 0;
-        connectionCallID = 0;
-        holdingDeviceType = 0;
-        localConnectionState = 0;
-        eventCause = 0;
-        connectionDeviceID = null;
-        holdingDeviceID = null;
+        monitorID = msg.monitorID;
+        peripheralID = msg.peripheralID;
+        peripheralType = msg.peripheralType;
+        connectionDeviceIDType = msg.connectionDeviceIDType;
+        connectionCallID = msg.connectionCallID;
+        holdingDeviceType = msg.holdingDeviceType;
+        localConnectionState = msg.localConnectionState;
+        eventCause = msg.eventCause;
+        connectionDeviceID = msg.connectionDeviceID;
+        holdingDeviceID = msg.holdingDeviceID;
     }
     
     
