@@ -44,6 +44,13 @@ public class MsgHandler implements Runnable, LogLevels, LogRealTimeFailures,  Mn
 			
             if( out != null){
                                 socketInfo = CRACTIServer.instance().getClientInfoTable().getSocketInfo( socket);
+				if (socketInfo == null) {
+					// The socket is no longer registered, so the message is dropped with only a debug trace.
+					if (trace.isEnabled(DEBUG)) {
+						trace.debug("MsgHandler: CTI client's socketinfo is null. so cannot send message: { " + outMsg.paramString() + " } ");
+					}
+					return;
+				}
 				Date d = null;
 				if (socketInfo != null) {
 					// Both timestamps are milliseconds since the epoch, taken just before and just
