@@ -52,7 +52,7 @@ public class SoapClientTrustManager implements X509TrustManager {
     private void loadKeyStore() throws ServiceControlException {
         try {
             ksCert = new HashMap();
-            ks = KeyStore.getInstance(System.getProperty(Constants.TRUST_STORE_NAME + "Type"));
+            ks = KeyStore.getInstance(System.getProperty(Constants.TRUST_STORE_NAME + "Type", KeyStore.getDefaultType()));
             if (!file.exists()) {
                 ks.load(null, null);
                 FileOutputStream out = new FileOutputStream(file);
@@ -104,7 +104,8 @@ public class SoapClientTrustManager implements X509TrustManager {
 
     /**
      * This function performs verification of the Server Certificate chain.
-     * A certificate not yet in the trust store is added to it.
+     * It is trusted when one of its certificates is in the trust store and
+     * each certificate below that one is signed by the next.
      */
     public boolean isServerTrusted(X509Certificate[] cert) {
         xcert = cert;
@@ -260,8 +261,8 @@ public class SoapClientTrustManager implements X509TrustManager {
     }
 
     /**
-     * Checks the certificate's validity period; a valid certificate not yet
-     * in the trust store is added to it and saved.
+     * Checks the certificate's validity period; a valid certificate is trusted
+     * only if it is in the trust store.
      */
     private boolean verifyCert(X509Certificate xcert, boolean usage[]) {
         Principal issuerDN = xcert.getIssuerDN(),
@@ -287,10 +288,7 @@ public class SoapClientTrustManager implements X509TrustManager {
                 + "Public Key Algorithm\t: " + xcert.getPublicKey().getAlgorithm() + "\n"
                 + "\nDo you wish to add to Certificate Store ?";
 
-        if (addToTrustStore(xcert)) {
-            saveTrustStore();
-        }
-        return true;
+        return false;
     }
 
     @Override

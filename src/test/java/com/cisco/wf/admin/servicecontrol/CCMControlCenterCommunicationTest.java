@@ -1,7 +1,15 @@
 package com.cisco.wf.admin.servicecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 
 import javax.net.ssl.SSLContext;
@@ -50,5 +58,22 @@ public class CCMControlCenterCommunicationTest {
         assertEquals("Started", CCMControlCenterCommunication.getServiceStatus("127.0.0.1", "admin", "pw", 5000, axl));
         CCMControlCenterCommunication.disableService("127.0.0.1", "admin", "pw", 5000, axl);
         assertEquals("Stopped", CCMControlCenterCommunication.getServiceStatus("127.0.0.1", "admin", "pw", 5000, axl));
+    }
+
+    /** The Windows trust manager trusts the control center's certificate only once it is in its trust store. */
+    @Test
+    public void trustManagerTrustsOnlyCertificatesInItsStore() throws Exception {
+        X509Certificate[] chain = {(X509Certificate) controlCenter.getKeyStore().getCertificate("server")};
+        File store = new File(Files.createTempDirectory("truststore").toFile(), "client.truststore");
+        String pw = Constants.TRUST_STORE_PWD_VALUE;
+        assertFalse(new SoapClientTrustManager(store.getPath(), pw).isServerTrusted(chain));
+        assertFalse(new SoapClientTrustManager(store.getPath(), pw).isServerTrusted(chain));
+        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+        ks.load(null, null);
+        ks.setCertificateEntry("controlcenter", chain[0]);
+        try (OutputStream out = new FileOutputStream(store)) {
+            ks.store(out, pw.toCharArray());
+        }
+        assertTrue(new SoapClientTrustManager(store.getPath(), pw).isServerTrusted(chain));
     }
 }
