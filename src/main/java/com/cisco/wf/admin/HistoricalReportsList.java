@@ -12,8 +12,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import com.cisco.config.Config;
+import com.cisco.config.ConfigNotFoundException;
+
 /**
- * Lists the .csv reports in one directory, newest first, and opens them for reading.
+ * Lists the .csv reports in one directory (com.cisco.wfframework.HISTORICAL_REPORTING_DIR of
+ * conf/wfengine.properties), newest first, and opens them for reading.
  */
 public class HistoricalReportsList
 {
@@ -60,10 +64,21 @@ public class HistoricalReportsList
   private static final String ENGINE_CONFIG_FILE = "wfengine.properties";
   private static final String HISTORICAL_REPORTING_DIR = "com.cisco.wfframework.HISTORICAL_REPORTING_DIR";
 
+  public HistoricalReportsList()
+  {
+    try
+    {
+      directory=Config.getProperties(ENGINE_CONFIG_FILE).getProperty(HISTORICAL_REPORTING_DIR);
+    }
+    catch(ConfigNotFoundException e)
+    {
+      // No engine settings: directory stays null.
+    }
+  }
 
   public Iterator listLogRecord() throws IOException
   {
-    // Both public methods fail with IOException until directory is set.
+    // Both public methods fail with IOException when no reports directory is set.
     if(directory==null)
       throw new IOException("directory not initialized");
 
