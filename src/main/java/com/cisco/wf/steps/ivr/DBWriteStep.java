@@ -265,7 +265,7 @@ public class DBWriteStep extends CoreIVRStep
       }
       catch (NeedPreparedSQLStatement n)
       {
-        // variable values are bound as parameters; documents as binary streams
+        // variable values are bound as parameters; documents as binary streams, a null value as SQL NULL
         PreparedStatement ps = eCon.prepareStatement(n.sql);
         // JDBC parameter indexes start at 1. Because i is incremented before binding, list element
         // 0 is bound to parameter 1, element 1 to parameter 2, and so on.
@@ -284,6 +284,10 @@ public class DBWriteStep extends CoreIVRStep
             int length = d instanceof FileDocument ? (int) ((FileDocument) d).getFile().length()
                 : ((CachedDocument) d).size();
             ps.setBinaryStream(i, is, length);
+          }
+          else if (p == null)
+          {
+            ps.setNull(i, java.sql.Types.NULL);
           }
           else
           {
@@ -486,7 +490,7 @@ public class DBWriteStep extends CoreIVRStep
           throw new WFExecutionException("DB Write Step Invalid Context Object");
         }
       }
-      String variable = varValue.toString();
+      String variable = String.valueOf(varValue);
       if (context instanceof WFContext)
       {
         if (tLog.isDebugTraceEnabled())

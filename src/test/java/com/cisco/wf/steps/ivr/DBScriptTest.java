@@ -40,6 +40,7 @@ public class DBScriptTest {
         wf.getVariables().add("item", String.class, "");
         wf.getVariables().add("count", Integer.class, Integer.valueOf(0));
         wf.getVariables().add("branch", String.class, "");
+        wf.getVariables().add("note", String.class, null);
 
         DBReadStep read = new DBReadStep();
         read.setDBResourceName("q1");
@@ -55,7 +56,7 @@ public class DBScriptTest {
         DBWriteStep write = new DBWriteStep();
         write.setDBResourceName("q2");
         write.setDatabaseName("h2demo");
-        write.setSQL("UPDATE stock SET qty = qty - 1 WHERE id = $id");
+        write.setSQL("UPDATE stock SET qty = qty - 1, note = $note WHERE id = $id");
         DBReleaseStep release1 = new DBReleaseStep();
         release1.setDBResourceName("q1");
         DBReleaseStep release2 = new DBReleaseStep();
@@ -95,16 +96,18 @@ public class DBScriptTest {
     public void scriptReadsGetsWritesAndReleasesThroughEDBS() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:h2:mem:h2demo;DB_CLOSE_DELAY=-1", "sa", "");
              Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE stock (id INT PRIMARY KEY, name VARCHAR(20), qty INT CHECK (qty >= 0))");
-            s.execute("INSERT INTO stock VALUES (1, 'apples', 5), (2, 'pears', 0)");
+            s.execute("CREATE TABLE stock (id INT PRIMARY KEY, name VARCHAR(20), qty INT CHECK (qty >= 0), note VARCHAR(20))");
+            s.execute("INSERT INTO stock VALUES (1, 'apples', 5, 'new'), (2, 'pears', 0, 'new')");
             try (ScriptEngine engine = new ScriptEngine(script())) {
                 WFContext found = engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(1)));
                 assertEquals("ok", found.getValue("branch"));
                 assertEquals("apples", found.getValue("item"));
                 assertEquals(5, found.getValue("count"));
-                try (ResultSet rs = s.executeQuery("SELECT qty FROM stock WHERE id = 1")) {
+                // the note variable has no value: the column is written as NULL
+                try (ResultSet rs = s.executeQuery("SELECT qty, note FROM stock WHERE id = 1")) {
                     rs.next();
                     assertEquals(4, rs.getInt(1));
+                    assertEquals(null, rs.getString(2));
                 }
                 assertEquals("no data", engine.run(Collections.singletonMap("id", (Object) Integer.valueOf(9))).getValue("branch"));
                 // the update would take pears below zero: the table refuses it
