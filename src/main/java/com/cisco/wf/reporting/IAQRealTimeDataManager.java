@@ -14493,10 +14493,13 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
         Enumeration e = esdIAQStats.getAssociatedContacts().keys();
         while (e.hasMoreElements()) {
             contactId = (Integer) e.nextElement();
-            // Every contact associated with the ESD must be present in contactIAQTable. A missing
-            // one throws NullPointerException on the next line.
+            // An outbound contact's stats live in the campaign table; a contact in neither is
+            // skipped.
             cIAQStats = contactIAQTable.get(contactId);
-            esdContacted = cIAQStats.getContactedEsd(esdId);
+            if (cIAQStats == null) {
+                cIAQStats = CampaignIAQStats.getContactIAQTable().get(contactId);
+            }
+            esdContacted = cIAQStats == null ? null : cIAQStats.getContactedEsd(esdId);
             if (esdContacted != null) {
                 // The contact record is only flagged, not removed, so the contact keeps its stats
                 // after its ESD goes away.

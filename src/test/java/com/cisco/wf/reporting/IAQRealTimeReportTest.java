@@ -1,19 +1,27 @@
 package com.cisco.wf.reporting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.cisco.services.Services;
+import com.cisco.wf.subsystems.events.ContactPresentedEvent;
+import com.cisco.wf.subsystems.events.ContactQueuedEvent;
+import com.cisco.wf.subsystems.events.EsdDeletedEvent;
 import com.cisco.wf.subsystems.rmcm.CallContact;
+import com.cisco.wf.subsystems.rmcm.ESD;
+import com.cisco.wf.subsystems.rmcm.msgs.CallEventData;
 import com.cisco.wfframework.engine.Engine;
 
 import java.rmi.registry.LocateRegistry;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 /**
  * With RmCm started, the real-time data manager (begun behind the ICD licence check) counts
  * a call queued to a CSQ, an agent going ready and the agent handling the call; a client reads the
- * CSQ and agent statistics over IAQRemoteReport.
+ * CSQ and agent statistics over IAQRemoteReport; the CSQ, with an outbound call queued to it, is then
+ * deleted.
  */
 public class IAQRealTimeReportTest {
 
@@ -43,10 +51,26 @@ public class IAQRealTimeReportTest {
             assertEquals(1, ann.getNumPresentedContacts());
             assertEquals(1, ann.getNumHandledContacts());
             assertEquals(3, ann.getResourceState());
+
+            // An outbound call (its stats in the campaign contact table) queued to Sales, then Sales deleted.
+            CallContact outbound = new CallContact(new IcdRig.Call());
+            outbound.setOutboundCallType(17);
+            post(new ContactPresentedEvent(outbound, "3000", 0, outbound.getICDCallContactID(), 0, false, new CallEventData())); // at the CTI port
+            post(new ContactQueuedEvent(outbound, IcdRig.SALES, IcdRig.SALES, 0, new CallEventData()));
+            post(new EsdDeletedEvent(new ESD("Sales", IcdRig.SALES, 0, IcdRig.SALES, "", "", false, 5, null, 0), null, new Hashtable()));
+            long end = System.currentTimeMillis() + 30000;
+            while (report.getEsdIAQStats().get(IcdRig.SALES) != null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertNull(report.getEsdIAQStats().get(IcdRig.SALES));
         } finally {
             engine.stop();
             IcdRig.restore();
         }
+    }
+
+    private static void post(com.cisco.event.TimedEvent ev) {
+        Services.getServices().getEventQueue().postEvent(ev);
     }
 
     @Test

@@ -182,12 +182,13 @@ public final class IAQRealTimeDataManager
         /* We need to stop updates to ESD stats for EsdContacted objects */
         /* that are associated with this esd */
         Enumeration e = esdIAQStats.getAssociatedContacts().keys();
-        // Every associated contact id must be present in contactIAQTable, otherwise cIAQStats is
-        // null and the next call throws.
+        // An outbound contact's stats live in the campaign table; a contact in neither is
+        // skipped.
         while (e.hasMoreElements()) {
             Integer contactId = (Integer) e.nextElement();
             ContactIAQStats cIAQStats = (ContactIAQStats) contactIAQTable.get(contactId);
-            EsdContacted esdContacted = cIAQStats.getContactedEsd(esdId);
+            if (cIAQStats == null) cIAQStats = (ContactIAQStats) CampaignIAQStats.getContactIAQTable().get(contactId);
+            EsdContacted esdContacted = cIAQStats == null ? null : cIAQStats.getContactedEsd(esdId);
             // Contacts stop updating this esd's stats before the esd leaves the table, so they
             // never write into a removed entry.
             if (esdContacted != null) esdContacted.setActOnEvents(false);
