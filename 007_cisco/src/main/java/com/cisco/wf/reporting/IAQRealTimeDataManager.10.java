@@ -20,7 +20,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener,
         EsdListener, RsrcListener, OutboundListener, LogLevels,  
         LogRealTimeFailures, Mnemonics, DataStructureMonitor
 {
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     // ResourceIAQTable - resource id->ResourceIAQ stats
     private Hashtable resourceIAQTable = new Hashtable();

@@ -26,7 +26,7 @@ import java.util.Vector;
  */
 public final class IAQRealTimeDataManager implements Runnable, ContactListener, EsdListener, RsrcListener, OutboundListener, LogLevels, LogRealTimeFailures, Mnemonics, DataStructureMonitor {
 
-  private static Log rtdmLog = null;
+  private static Log rtdmLog = Log.getLog("ICD_RTDM");
   private Hashtable  resourceIAQTable = new Hashtable();
   private Hashtable  esdIAQTable = new Hashtable();
   private Hashtable contactIAQTable = new Hashtable();

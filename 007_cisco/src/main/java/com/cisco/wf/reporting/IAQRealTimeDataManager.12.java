@@ -28,7 +28,7 @@ public final class IAQRealTimeDataManager
      * Must be set before the first event, because every handler logs through it, including inside
      * its catch block.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
     
     /**
      * Keyed by resource ID string, or by the port name for CTI ports.

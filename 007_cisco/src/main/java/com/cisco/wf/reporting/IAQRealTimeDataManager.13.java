@@ -36,7 +36,7 @@ public final class IAQRealTimeDataManager
 ////////////////////////////////////// INSTANCE VARIABLES ///////////////////////////////////////////////
 /////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static Log rtdmLog                         = null;
+    private static Log rtdmLog                         = Log.getLog("ICD_RTDM");
 
     /**
      * The contact tables and esdIAQTable are keyed by Integer ids. resourceIAQTable is keyed by

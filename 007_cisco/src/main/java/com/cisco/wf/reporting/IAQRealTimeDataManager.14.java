@@ -33,7 +33,7 @@ public final class IAQRealTimeDataManager
     /**
      * Every handler logs through this, so it has to be set before any event is handled.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     // This table keeps track of which agents are currently on outbound calls
     private Vector workingOBAgents = new Vector();

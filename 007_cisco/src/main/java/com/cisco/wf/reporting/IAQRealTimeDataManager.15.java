@@ -42,7 +42,7 @@ public final class IAQRealTimeDataManager
 	 * Shared by all instances. Every handler here logs through it without a null check, so it must
 	 * be assigned before the first event is delivered.
 	 */
-	private static Log rtdmLog = null;
+	private static Log rtdmLog = Log.getLog("ICD_RTDM");
 	/**
 	 * Keyed by resource ID string, taken from Resource.getID() or from the String the event
 	 * carries.

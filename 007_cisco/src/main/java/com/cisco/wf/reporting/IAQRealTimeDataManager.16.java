@@ -30,7 +30,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
      * Shared by all instances, and must be assigned before any event arrives, because every
      * handler logs through it.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
     /**
      * Resource id strings of agents working outbound contacts. Every add is guarded by contains,
      * so each id appears once.

@@ -33,7 +33,7 @@ import java.util.Vector;
  */
 public final class IAQRealTimeDataManager implements Runnable, ContactListener, EsdListener, RsrcListener, OutboundListener, LogLevels, LogRealTimeFailures, Mnemonics, DataStructureMonitor { 
 
-    private static Log rtdmLog = null; 
+    private static Log rtdmLog = Log.getLog("ICD_RTDM"); 
 
     // Stats objects and tables updated by the event handlers.
     private OverallIAQStats overallIAQStats = new OverallIAQStats();

@@ -25,10 +25,10 @@ public final class IAQRealTimeDataManager
 {
 
 	/**
-	 * Static and initially null. It must be assigned before any event arrives, because the
+	 * Static, and set to the ICD_RTDM log as the class loads, before any event arrives: the
 	 * null-response check below logs outside the try block.
 	 */
-	private static Log rtdmLog= null;
+	private static Log rtdmLog= Log.getLog("ICD_RTDM");
 
 	// This Table for Agent
 	private Hashtable resourceIAQTable = new Hashtable();

@@ -30,7 +30,7 @@ public final class IAQRealTimeDataManager implements Runnable,
      * Every method here uses this log without a null check, so it must be assigned before any of
      * them runs.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     /**
      * Holds the resource ids of agents that still have outbound contacts associated with them.

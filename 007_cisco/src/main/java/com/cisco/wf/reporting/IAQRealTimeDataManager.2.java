@@ -90,7 +90,7 @@ public final class IAQRealTimeDataManager
 	    
 
 	    // the rtdmLog to log any failures specific to WF
-	    private static Log rtdmLog = null;
+	    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 	    private static Log hdmLog = null;
 
 	    // the WF tracing Log

@@ -36,7 +36,7 @@ public final class IAQRealTimeDataManager implements
      * Must be assigned before any event is delivered. rsrcStateChanged dereferences it in its body
      * and again in its catch block, so a null here makes the exception escape the handler.
      */
-    private static Log   rtdmLog = null;
+    private static Log   rtdmLog = Log.getLog("ICD_RTDM");
 
     // This vector contains a list of agents who we consider to be working on outbound appls
     private Vector workingOBAgents = new Vector();

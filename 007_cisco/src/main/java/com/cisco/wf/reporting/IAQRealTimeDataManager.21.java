@@ -68,7 +68,7 @@ public final class IAQRealTimeDataManager
      * Every handler logs through this static logger, so it must be assigned before the first
      * callback arrives.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     /**
      * (<code>esdAdded</code>) is called when an esd is added.

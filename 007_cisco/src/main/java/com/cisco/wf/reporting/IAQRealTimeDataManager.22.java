@@ -27,11 +27,11 @@ public final class IAQRealTimeDataManager implements
 		DataStructureMonitor {
 
 	/**
-	 * Both logs start null and must be assigned before any accessor runs, since the accessors log
-	 * without a null check.
+	 * Both logs are set as the class loads (rmcmLog is RmCm's SS_RMCM log), before any accessor
+	 * runs, since the accessors log without a null check.
 	 */
-	private static Log rtdmLog = null;
-	private static Log rmcmLog = null;
+	private static Log rtdmLog = Log.getLog("ICD_RTDM");
+	private static Log rmcmLog = Log.getLog("SS_RMCM");
 	
 	private OverallIAQStats  overallIAQStats=new OverallIAQStats();
 	/**

@@ -40,7 +40,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
      * Must be assigned before updateOverallStats or the consult-contact finders run, since they
      * log through it without a null check.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     // Overall IAQ statistics: contact counts, talk and wait durations and resource state counts.
     private OverallIAQStats overallIAQStats = new OverallIAQStats();

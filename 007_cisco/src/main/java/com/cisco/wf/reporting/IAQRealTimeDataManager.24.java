@@ -38,7 +38,7 @@ public final class IAQRealTimeDataManager
 	 * This must be assigned before printStats, printRsrcStats or syncWaitingContacts is called,
 	 * because they use it without a null check.
 	 */
-	private static Log rtdmLog = null;
+	private static Log rtdmLog = Log.getLog(SUB_FACILITY_NAME);
 	
 
 	/**

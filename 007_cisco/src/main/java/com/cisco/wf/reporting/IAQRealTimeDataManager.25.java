@@ -21,7 +21,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                                                      LogLevels, LogRealTimeFailures, Mnemonics,
                                                      DataStructureMonitor {
 
-  private static Log rtdmLog = null;
+  private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
   private OverallIAQStats overallIAQStats = new OverallIAQStats();
   /**

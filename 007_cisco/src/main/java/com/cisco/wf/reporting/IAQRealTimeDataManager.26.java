@@ -30,7 +30,7 @@ public final class IAQRealTimeDataManager implements
         LogRealTimeFailures{
     
     // The Log object
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
     
     // The hashtables carrying realtime data.
     // Overall realtime data.

@@ -32,7 +32,7 @@ public final class IAQRealTimeDataManager
      * Must be assigned before any event arrives, because every handler logs through it before
      * doing anything else.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     // Hashtable of Esd IAQ Stats, keyed by the ESD's integer ID
     private Hashtable esdIAQTable = new Hashtable();

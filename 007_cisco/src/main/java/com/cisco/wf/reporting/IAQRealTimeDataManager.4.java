@@ -33,7 +33,7 @@ public final class IAQRealTimeDataManager
     /**
      * Must be set before any event arrives: the handlers call it without a null check.
      */
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     /**
      * Keyed by the resource id String.

@@ -29,7 +29,7 @@ public final class IAQRealTimeDataManager
    /**
     * This must be assigned before any event arrives, since every handler logs through it.
     */
-   private static Log rtdmLog = null;
+   private static Log rtdmLog = Log.getLog("ICD_RTDM");
    /**
     * This holds resource ID strings, with each ID at most once.
     */

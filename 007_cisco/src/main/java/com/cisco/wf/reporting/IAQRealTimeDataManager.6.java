@@ -33,7 +33,7 @@ public final class IAQRealTimeDataManager implements Runnable,
                                                      DataStructureMonitor
 {
 
-  private static Log rtdmLog = null;
+  private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
   private OverallIAQStats overallIAQStats = new OverallIAQStats();
   private Hashtable  resourceIAQTable = new Hashtable();

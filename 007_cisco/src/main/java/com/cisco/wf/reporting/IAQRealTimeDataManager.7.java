@@ -25,7 +25,7 @@ import java.util.Hashtable;
  */
 public final class IAQRealTimeDataManager implements Runnable, ContactListener, EsdListener, RsrcListener,
         OutboundListener, LogLevels, LogRealTimeFailures, Mnemonics, DataStructureMonitor {
-    private static Log rtdmLog = null;
+    private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
     private OverallIAQStats overallIAQStats = new OverallIAQStats();
     private Hashtable resourceIAQTable = new Hashtable<>();

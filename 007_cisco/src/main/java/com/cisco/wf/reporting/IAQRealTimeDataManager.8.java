@@ -19,7 +19,7 @@ import java.util.Vector;
 // Receives events, processes them, and updates data structures
 public final class IAQRealTimeDataManager implements Runnable, ContactListener, EsdListener, RsrcListener,
     OutboundListener, LogLevels, LogRealTimeFailures, Mnemonics, DataStructureMonitor {
-  private static Log rtdmLog = null;
+  private static Log rtdmLog = Log.getLog("ICD_RTDM");
 
   private OverallIAQStats overallIAQStats = new OverallIAQStats();
   /**

@@ -21,7 +21,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener,
                                             LogLevels, LogRealTimeFailures, Mnemonics, DataStructureMonitor
 {
   // Log instance of the real time data manager.
-  private static Log rtdmLog = null;
+  private static Log rtdmLog = Log.getLog("ICD_RTDM");
   // Overall stats data; every access must occur in synchronized context.
   private OverallIAQStats overallIAQStats =  new OverallIAQStats();
   // Resource stats data indexed by resourceId.
