@@ -88,9 +88,16 @@ public class CallContactIDMap {
 			throw new NullPointerException("CallContactIDMap.remove");
 		}
 
-		if (cid.toString() != null) {
+		String cidStr;
+		try {
+			cidStr = cid.toString();
+		} catch (NullPointerException npe) {
+			cidStr = null; // toString() throws for an ID that has only its int part
+		}
+
+		if (cidStr != null) {
 			// if we have the string cid, look up by string
-			remove(cid.toString());
+			remove(cidStr);
 		} else {
 			// else just go by int
 			remove(cid.intValue());

@@ -141,4 +141,14 @@ public class RmCmStartTest {
             c.close();
         }
     }
+
+    /** An ID with only its int part removes the entry stored under both parts. */
+    @Test
+    public void callContactIdMapRemovesByIntPartAlone() {
+        CallContactIDMap map = new CallContactIDMap(2);
+        map.put(new CallContactID(Integer.valueOf(7), "7"), "call");
+        map.remove(new CallContactID(Integer.valueOf(7), null));
+        assertEquals(0, map.size());
+        assertEquals(null, map.get(7));
+    }
 }

@@ -113,14 +113,22 @@ public class CallContactIDMap
             throw new NullPointerException("CallContactIDMap.remove");
         }
         
-        if (cid.toString() != null)
+        String cidStr;
+        try
         {
-            remove(cid.toString());
+            cidStr = cid.toString();
+        }
+        catch (NullPointerException npe)
+        {
+            cidStr = null; // toString() throws for an ID that has only its int part
+        }
+
+        if (cidStr != null)
+        {
+            remove(cidStr);
         }
         else
         {
-            // Reached only if toString() returns null, yet CallContactID.toString() throws instead
-            // of returning null.
             remove(cid.intValue());
         }
     }
