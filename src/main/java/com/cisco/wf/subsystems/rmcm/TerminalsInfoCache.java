@@ -120,12 +120,16 @@ public enum TerminalsInfoCache {
         if (terminalAddedOrUpdated) {
             // returning cloned copy
             try {
-                // The caller gets a clone, so its changes do not reach the cached entry. A clone
-                // failure becomes an unchecked exception.
+                // The caller gets a clone, so its changes do not reach the cached entry. The clone
+                // is made under the read lock, as other threads change the entry under the write
+                // lock. A clone failure becomes an unchecked exception.
+                readLock.lock();
                 return Optional.fromNullable((TerminalInfo) terminalInfo.clone());
             } catch (CloneNotSupportedException ex) {
                 rmLog.debug(LogLevels.DEBUG, String.format("Exception while cloning terminalInfo %s", terminalInfo));
                 throw new RuntimeException("TerminalInfo couldn't be cloned");
+            } finally {
+                readLock.unlock();
             }
         }
         

@@ -151,4 +151,30 @@ public class RmCmStartTest {
         assertEquals(0, map.size());
         assertEquals(null, map.get(7));
     }
+
+    /** The copy addOrUpdateTerminalToCache returns is cloned while the cache's lock is held. */
+    @Test
+    public void terminalCacheClonesUnderItsLock() throws Exception {
+        TerminalsInfoCache cache = TerminalsInfoCache.INSTANCE;
+        java.lang.reflect.Field f = TerminalsInfoCache.class.getDeclaredField("lock");
+        f.setAccessible(true);
+        final java.util.concurrent.locks.ReentrantReadWriteLock lock = (java.util.concurrent.locks.ReentrantReadWriteLock) f.get(cache);
+        final boolean[] locked = {false};
+        java.util.HashSet<String> extns = new java.util.HashSet<String>();
+        extns.add("5001");
+        f = TerminalsInfoCache.class.getDeclaredField("terminalsInfoMap");
+        f.setAccessible(true);
+        ((java.util.Map) f.get(cache)).put("SEPTEST", new com.cisco.wf.subsystems.ctiserver.autoConfig.TerminalInfo(1, "SEPTEST", "CSF", 1, extns) {
+            public Object clone() throws CloneNotSupportedException {
+                locked[0] = lock.getReadHoldCount() > 0 || lock.isWriteLockedByCurrentThread();
+                return super.clone();
+            }
+        });
+        try {
+            assertEquals(2, cache.addOrUpdateTerminalToCache(1, "SEPTEST", "CSF", "5002").get().getInstruments().size());
+            assertTrue(locked[0]);
+        } finally {
+            cache.deleteTerminal("SEPTEST");
+        }
+    }
 }
