@@ -64,13 +64,14 @@ public class CRACTIEndCallEvent extends CRACTIMessage {
     	connectionDeviceIDType = in.readUSHORT();
     	connectionCallID = in.readUINT();
 
-        // Drains the remaining fields into a local list that shadows the mfields member. Nothing
-        // read here is stored on the instance.
+        // Drains the remaining fields into the mfields member (the local list below shadows it and
+        // is not used); the device id is taken from tag 25.
         List<CRACTIMessageField> mfields = new ArrayList<CRACTIMessageField>(0);
 
         while( in.available() > 0 ) {
 			putField(this.mfields, in.readMFIELD()); // kept, so the event reads as sent
 		}
+        connectionDeviceID = text(this.mfields, 25);
 	}
 
 	public Hashtable<String,Object> getParams() {

@@ -139,6 +139,14 @@ public class CRACTIMessageRoundTripTest
         assertEquals("", failures.toString());
     }
 
+    /** An end call event read from the stream keeps its device ID, which getParams gives. */
+    @Test
+    public void endCallEventReadsDeviceId() throws Exception
+    {
+        final CRACTIEndCallEvent back = (CRACTIEndCallEvent)decode(encode(new CRACTIEndCallEvent(0, 1, 21, 0, 5, "3003")));
+        assertEquals("3003", back.getParams().get("connectiondeviceid"));
+    }
+
     /** The agent state event the CTI server sends a desktop whose agent is in two CSQs reads back with both skill groups. */
     @Test
     public void twoSkillAgentStateEventDecodes() throws Exception
