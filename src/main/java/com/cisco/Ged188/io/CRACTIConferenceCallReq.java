@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class CRACTIConferenceCallReq
     extends CRACTIInvokeMessage
-    implements CRACTIMessageConstants
+    implements CRACTIMessageConstants, CRACTIECCEvent
 {
   public     int    _peripheralId;
   public     int    _heldConnectionCallId;
@@ -273,11 +273,13 @@ public class CRACTIConferenceCallReq
     }
 
     // The caller's map is kept by reference, not copied, so later changes to it show up in
-    // getParams and paramString. When the argument is null, the empty default map stays, so
+    // getParams and paramString; what it holds now goes into mfields as named variables and
+    // arrays, with their counts. When the argument is null, the empty default map stays, so
     // expVars is never null.
     if (expVars != null)
     {
       this.expVars = expVars;
+      insertExpVars(this, expVars);
     }
 
   }
@@ -310,8 +312,8 @@ public class CRACTIConferenceCallReq
     out.writeUSHORT(_answeringMachine);
     out.writeBOOL(_priority);
     out.writeBOOL(_postRoute);
-    // Only the constructors change these counts. When built from arguments, both stay 0, whatever
-    // is in expVars.
+    // Only the constructors change these counts: the header's when read, else those of the named
+    // variables and arrays expVars held when built.
     out.writeUSHORT(_numNamedVariables);
     out.writeUSHORT(_numNamedArrays);
 
@@ -408,6 +410,7 @@ public class CRACTIConferenceCallReq
       {
         CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField) mfield;
         expVars.put( nameField.getName(), nameField.getValue());
+        putField(mfields, mfield);
         readNVars++;
         // The count is checked after the variable is stored. More variables than the header
         // declared fails at the first extra one; for example, a header count of 2 fails on the
@@ -426,6 +429,7 @@ public class CRACTIConferenceCallReq
       else if (mfield.tag == 83)
       {
         insertNamedArray(expVars,(CRACTINamedArrayMessageField)mfield);
+        putField(mfields, mfield);
         readNArrays++;
         // Same rule as for named variables, applied to the header's named-array count. Fewer
         // arrays than declared passes.
@@ -864,6 +868,21 @@ public class CRACTIConferenceCallReq
     }
 
     return buf.toString();
+  }
+
+  public Map getMFieldMap()
+  {
+    return mfields;
+  }
+
+  public void setNumNamedVariables(int numNV)
+  {
+    _numNamedVariables = numNV;
+  }
+
+  public void setNumNamedArrays(int numNA)
+  {
+    _numNamedArrays = numNA;
   }
 
 }

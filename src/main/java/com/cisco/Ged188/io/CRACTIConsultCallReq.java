@@ -14,7 +14,7 @@ import java.util.Map;
  * CRA CSTA CTI Messages. Class CRACTIConsultCallReq.java
  */
 public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
-		CRACTIMessageConstants {
+		CRACTIMessageConstants, CRACTIECCEvent {
 
 	/**
 	 * The trailing numbers on the string fields below are their maximum lengths. The receiving
@@ -60,7 +60,8 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 
 	/**
 	 * One entry per tag. A repeated tag replaces the earlier field here, and the matching string
-	 * member also takes the later value, so the last occurrence wins on both sides.
+	 * member also takes the later value, so the last occurrence wins on both sides. Wrap-up data,
+	 * named variables and arrays repeat under keys above 255 instead.
 	 */
 	private final Map mfields = new java.util.LinkedHashMap(18); // message fields keyed by tag
 
@@ -225,6 +226,11 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 			mfield = new CRACTIUTF8StringMessageField((short) 78,	accountCode, 40);
 			mfields.put(new Short(mfield.tag), mfield);
 		}
+		// kept by reference; what it holds now goes into mfields as named variables and arrays
+		if (expVars != null) {
+			this.expVars = expVars;
+			insertExpVars(this, expVars);
+		}
 	}
 
 	/** As above, with the wrap-up data as a list (one field each). */
@@ -305,6 +311,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 			if (mfield.tag == 82) {
 				CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField) mfield;
 				expVars.put(nameField.getName(), nameField.getValue());
+				putField(mfields, mfield);
 				readNVars++;
 				// The count is checked after the entry is stored, but the exception aborts
 				// construction, so the partly filled map is never returned. A repeated name
@@ -319,6 +326,7 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 			}
 			if (mfield.tag == 83) {
 				insertNamedArray(expVars, (CRACTINamedArrayMessageField) mfield);
+				putField(mfields, mfield);
 				readNArrays++;
 				// Same upper-bound rule as named variables, applied to the declared number of
 				// named arrays.
@@ -747,5 +755,17 @@ public class CRACTIConsultCallReq extends CRACTIInvokeMessage implements
 		for (Object mfield : mfields.values()) {
 			out.writeMFIELD((CRACTIMessageField) mfield);
 		}
+	}
+
+	public Map getMFieldMap() {
+		return mfields;
+	}
+
+	public void setNumNamedVariables(int numNV) {
+		_numNamedVariables = numNV;
+	}
+
+	public void setNumNamedArrays(int numNA) {
+		_numNamedArrays = numNA;
 	}
 }

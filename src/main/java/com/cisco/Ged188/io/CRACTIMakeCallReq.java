@@ -16,7 +16,7 @@ import java.util.Map;
  * lower-case keys, or read from a stream. writeMSG sends the fixed block in the same order the
  * stream constructor reads it.
  */
-public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMessageConstants {
+public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMessageConstants, CRACTIECCEvent {
 
     private final String DESCRIPTION = "CRACTIMakeCallReq";
 
@@ -170,9 +170,11 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
             mfields.put(new Short(mfield.tag), mfield);
         }//end accountCode
         
-        // A null map keeps the empty default, so expVars is never null after construction.
+        // A null map keeps the empty default, so expVars is never null after construction. What a
+        // map holds now goes into mfields as named variables and arrays, with their counts.
         if (expVars != null) {
             this.expVars = expVars;
+            insertExpVars(this, expVars);
         }//end expVars
     }
 
@@ -253,6 +255,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
 
                 //add the named variable to the expanded call variable hashmap object
                 expVars.put(nameField.getName(), nameField.getValue());
+                putField(mfields, mfield);
                 
                 //increment the named variables read count
                 readNVars++;
@@ -263,6 +266,7 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
                 }
             } else if (mfield.tag == 83) {
             	insertNamedArray(expVars, (CRACTINamedArrayMessageField) mfield);
+                putField(mfields, mfield);
                 
                 //increment the named arrays read count
                 readNArrays++;
@@ -688,6 +692,18 @@ public class CRACTIMakeCallReq extends CRACTIInvokeMessage implements CRACTIMess
     @Override
     public String getDescription() {
         return DESCRIPTION;
+    }
+
+    public Map<Short, CRACTIMessageField> getMFieldMap() {
+        return mfields;
+    }
+
+    public void setNumNamedVariables(int numNV) {
+        _numNamedVariables = numNV;
+    }
+
+    public void setNumNamedArrays(int numNA) {
+        _numNamedArrays = numNA;
     }
 
     private int _peripheralId;

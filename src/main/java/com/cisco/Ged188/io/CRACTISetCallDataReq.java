@@ -15,7 +15,7 @@ import java.util.Map;
  * tagged field is connectionDeviceID (tag 25).
  */
 public class CRACTISetCallDataReq extends
-		CRACTIInvokeMessage implements CRACTIMessageConstants {
+		CRACTIInvokeMessage implements CRACTIMessageConstants, CRACTIECCEvent {
 
 	private int peripheralID;
 	private int connectionDeviceIDType;
@@ -48,8 +48,9 @@ public class CRACTISetCallDataReq extends
 	private int routerCallKeySequenceN;
 	private HashMap<String, Object> expVars = new HashMap<String, Object>(2);
 	/**
-	 * Keyed by tag, so each tag appears at most once. This map, not the member fields, is what
-	 * writeMSG sends, and HashMap iteration gives no fixed tag order.
+	 * Keyed by tag; repeated wrap-up data, named variables and arrays go under keys above 255.
+	 * This map, not the member fields, is what writeMSG sends, and HashMap iteration gives no
+	 * fixed tag order.
 	 */
 	private final Map<Short, CRACTIMessageField> mfields = new java.util.LinkedHashMap<Short, CRACTIMessageField>(
 			17);
@@ -213,9 +214,11 @@ public class CRACTISetCallDataReq extends
 		}
 
 		// A null argument keeps the empty default map. A non-null map is stored by reference, so
-		// later changes by the caller are visible here.
+		// later changes by the caller are visible here; what it holds now goes into mfields as
+		// named variables and arrays, and their counts replace the two given.
 		if (expVars != null) {
 			this.expVars = expVars;
+			insertExpVars(this, expVars);
 		}
 	}
 
@@ -285,10 +288,11 @@ public class CRACTISetCallDataReq extends
 					if (mfield.tag == 46) putField(mfields, mfield); else mfields.put(new Short(mfield.tag), mfield);
 				}
 			} else if (mfield.tag == 82) {
-				// Named variables and arrays go only into expVars, never into mfields. A repeated
-				// name overwrites the earlier value.
+				// Named variables and arrays go into expVars, where a repeated name overwrites the
+				// earlier value, and into mfields, to be sent again as read.
 				CRACTINamedVariableMessageField nameField = (CRACTINamedVariableMessageField) mfield;
 				expVars.put(nameField.getName(), nameField.getValue());
+				putField(mfields, mfield);
 				readNVars++;
 				// The header count is an upper bound: fewer entries are accepted. The extra entry
 				// is already stored in expVars when this throws.
@@ -301,6 +305,7 @@ public class CRACTISetCallDataReq extends
 				// Named arrays share expVars with named variables, and are counted against
 				// numNamedArrays in the same way.
 				insertNamedArray(expVars, (CRACTINamedArrayMessageField) mfield);
+				putField(mfields, mfield);
 				readNArrays++;
 				if (readNArrays > numNamedArrays)
 					throw new CRACTIInvalidMessageException(
@@ -622,8 +627,8 @@ public class CRACTISetCallDataReq extends
 
 		// write the message fields
 		boolean connectionDeviceIDSent = false;
-		// Writes whatever mfields holds, including fields added through getMFieldMap, but not the
-		// named variables or arrays in expVars.
+		// Writes whatever mfields holds, including fields added through getMFieldMap and the
+		// named variables and arrays.
 		Iterator<CRACTIMessageField> iter = mfields.values().iterator();
 		while (iter.hasNext()) {
 			CRACTIMessageField mfield = iter.next();
@@ -710,6 +715,14 @@ public class CRACTISetCallDataReq extends
 	 */
 	public Map<Short, CRACTIMessageField> getMFieldMap() {
 		return mfields;
+	}
+
+	public void setNumNamedVariables(int numNV) {
+		numNamedVars = numNV;
+	}
+
+	public void setNumNamedArrays(int numNA) {
+		numNamedArrays = numNA;
 	}
 
 }

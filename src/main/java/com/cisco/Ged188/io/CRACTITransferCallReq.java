@@ -12,9 +12,10 @@ import java.util.Map;
 
 /**
  * Transfer-call request. Every present field is kept twice: in a public member and in mfields
- * under its tag. Named variables and arrays go only into expVars.
+ * under its tag. Named variables and arrays are kept in expVars by name and in mfields, repeats
+ * of a tag under keys above 255.
  */
-public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTIMessageConstants {
+public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTIMessageConstants, CRACTIECCEvent {
   public int _peripheralId;
   public int _activeConnectionCallId;
   public int _heldConnectionCallId;
@@ -59,7 +60,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 
   /**
    * Optional strings and userToUserInfo that are null are left out of mfields. The named variable
-   * and array counts stay 0 here whatever expVars holds.
+   * and array counts are those of the named variables and arrays expVars holds.
    */
   public CRACTITransferCallReq(long invokeID,
 			       int peripheralId,
@@ -234,9 +235,10 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
     }
 	
     // A null map keeps the empty default. Otherwise the caller's map is stored by reference and is
-    // not copied.
+    // not copied; what it holds now goes into mfields.
     if (expVars != null) {
       this.expVars = expVars;      
+      insertExpVars(this, expVars);
        
     }
 
@@ -317,6 +319,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 		// expVars when the exception is thrown. A repeated name overwrites the earlier value but
 		// still counts. Fewer variables than declared is accepted.
 		expVars.put(nameField.getName(), nameField.getValue());
+		putField(mfields, mfield);
 		
 		readNVars++;
 		if (readNVars > _numNamedVariables) {
@@ -326,6 +329,7 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 		}
 	} else if (mfield.tag == 83) {
 		insertNamedArray(expVars, (CRACTINamedArrayMessageField)mfield);
+		putField(mfields, mfield);
 		// Arrays are counted against _numNamedArrays the same way. With a declared count of 2, the
 		// third array throws.
 		readNArrays++;
@@ -744,5 +748,17 @@ public class CRACTITransferCallReq extends CRACTIInvokeMessage implements CRACTI
 		for (Object mfield : mfields.values()) {
 			out.writeMFIELD((CRACTIMessageField) mfield);
 		}
+	}
+
+	public Map getMFieldMap() {
+		return mfields;
+	}
+
+	public void setNumNamedVariables(int numNV) {
+		_numNamedVariables = numNV;
+	}
+
+	public void setNumNamedArrays(int numNA) {
+		_numNamedArrays = numNA;
 	}
 }

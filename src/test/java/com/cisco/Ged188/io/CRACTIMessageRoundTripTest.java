@@ -139,6 +139,36 @@ public class CRACTIMessageRoundTripTest
         assertEquals("", failures.toString());
     }
 
+    /** Call requests built with named variables and an array send them, with their counts, and send them again as read. */
+    @Test
+    public void callRequestsCarryNamedVariables() throws Exception
+    {
+        final HashMap<String, Object> vars = new HashMap<String, Object>();
+        vars.put("user.account", "4711");
+        vars.put("user.items", new ArrayList<Object>(Arrays.asList("a", null, "c")));
+        final StringBuilder failures = new StringBuilder();
+        for(final Class<?> c : Arrays.asList(CRACTIConferenceCallReq.class, CRACTIConsultCallReq.class,
+            CRACTIMakeCallReq.class, CRACTISetCallDataReq.class, CRACTITransferCallReq.class))
+        {
+            for(final Constructor<?> k : c.getConstructors())
+            {
+                if(!Arrays.asList(k.getParameterTypes()).contains(HashMap.class) || Arrays.asList(k.getParameterTypes()).contains(List.class)) continue;
+                final Object[] args = new Object[k.getParameterCount()];
+                for(int i = 0; i < args.length; i++)
+                {
+                    args[i] = k.getParameterTypes()[i] == HashMap.class ? vars : value(k.getParameterTypes()[i], k.getGenericParameterTypes()[i], i + 1);
+                }
+                final byte[] frame = encode((CRACTIMessage)k.newInstance(args));
+                final CRACTIMessage back = decode(frame);
+                if(!vars.equals(back.getParams().get("eccvars")) || !Arrays.equals(frame, encode(back)))
+                {
+                    failures.append(c.getSimpleName()).append(": ").append(back.getParams().get("eccvars")).append('\n');
+                }
+            }
+        }
+        assertEquals("", failures.toString());
+    }
+
     /** An end call event read from the stream keeps its device ID, which getParams gives. */
     @Test
     public void endCallEventReadsDeviceId() throws Exception
