@@ -139,6 +139,44 @@ public class CRACTIMessageRoundTripTest
         assertEquals("", failures.toString());
     }
 
+    /** Call requests built with named variables and an array send them, with their counts, and send them again as read. */
+    @Test
+    public void callRequestsCarryNamedVariables() throws Exception
+    {
+        final HashMap<String, Object> vars = new HashMap<String, Object>();
+        vars.put("user.account", "4711");
+        vars.put("user.items", new ArrayList<Object>(Arrays.asList("a", null, "c")));
+        final StringBuilder failures = new StringBuilder();
+        for(final Class<?> c : Arrays.asList(CRACTIConferenceCallReq.class, CRACTIConsultCallReq.class,
+            CRACTIMakeCallReq.class, CRACTISetCallDataReq.class, CRACTITransferCallReq.class))
+        {
+            for(final Constructor<?> k : c.getConstructors())
+            {
+                if(!Arrays.asList(k.getParameterTypes()).contains(HashMap.class) || Arrays.asList(k.getParameterTypes()).contains(List.class)) continue;
+                final Object[] args = new Object[k.getParameterCount()];
+                for(int i = 0; i < args.length; i++)
+                {
+                    args[i] = k.getParameterTypes()[i] == HashMap.class ? vars : value(k.getParameterTypes()[i], k.getGenericParameterTypes()[i], i + 1);
+                }
+                final byte[] frame = encode((CRACTIMessage)k.newInstance(args));
+                final CRACTIMessage back = decode(frame);
+                if(!vars.equals(back.getParams().get("eccvars")) || !Arrays.equals(frame, encode(back)))
+                {
+                    failures.append(c.getSimpleName()).append(": ").append(back.getParams().get("eccvars")).append('\n');
+                }
+            }
+        }
+        assertEquals("", failures.toString());
+    }
+
+    /** An end call event read from the stream keeps its device ID, which getParams gives. */
+    @Test
+    public void endCallEventReadsDeviceId() throws Exception
+    {
+        final CRACTIEndCallEvent back = (CRACTIEndCallEvent)decode(encode(new CRACTIEndCallEvent(0, 1, 21, 0, 5, "3003")));
+        assertEquals("3003", back.getParams().get("connectiondeviceid"));
+    }
+
     /** The agent state event the CTI server sends a desktop whose agent is in two CSQs reads back with both skill groups. */
     @Test
     public void twoSkillAgentStateEventDecodes() throws Exception
@@ -150,6 +188,15 @@ public class CRACTIMessageRoundTripTest
         assertEquals(11, back.skillGroupNumber);
         assertEquals(1, back.numFltSkillGroup);
         assertArrayEquals(encode(sent), encode(back));
+    }
+
+    /** A call held event taken into the CTI server's message converts back to the same event. */
+    @Test
+    public void heldEventConvertsBackWhole() throws Exception
+    {
+        final CRACTICallHeldEvent held = new CRACTICallHeldEvent(1, 5000, 0x15, 0, 16777301, 0, 3, 22, "3000", "3000");
+        assertArrayEquals(encode(held),
+            encode(new com.cisco.wf.subsystems.ctiserver.msgs.CTICallHeldEventMsg(held).convertToCRACTIMsg()));
     }
 
     /** An emergency call request with the agent instrument and long agent ID sent empty takes the extension and short ID. */
