@@ -11162,7 +11162,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
                 UserAuthJobResponse response = new UserAuthJobResponse(msg,
                         UserAuthJobResponse.AuthResponse.AUTH_SUCCESS, -1);
-                processUserAuthJobResponse(response);
+                rmMsgQ.post(response);
             }
         }
 
@@ -11178,7 +11178,7 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
                 UserAuthJobResponse response = new UserAuthJobResponse(msg,
                         UserAuthJobResponse.AuthResponse.AUTH_FAIL, errorCode);
-                processUserAuthJobResponse(response);
+                rmMsgQ.post(response);
             }
         }
 
@@ -11192,14 +11192,15 @@ private boolean isContactOnAnyMonitoredLine(ContactInfo contactInfo,
 
                 UserAuthJobResponse response = new UserAuthJobResponse(msg,
                         UserAuthJobResponse.AuthResponse.USER_NOT_FOUND);
-                processUserAuthJobResponse(response);
+                rmMsgQ.post(response);
             }
         }
 
         // ------------------------------------------------------------------------
         // run() - fetch the user object and, unless the password check is
         // skipped, authenticate the agent. The result is either sent back as a
-        // CTI message (simple mode) or handed to processUserAuthJobResponse.
+        // CTI message (simple mode) or posted to the RsrcMgr queue, whose thread
+        // hands it to processUserAuthJobResponse under the agent's lock.
         // ------------------------------------------------------------------------
         @Override
         public void run() {
