@@ -340,7 +340,7 @@ public class MrcpServer implements Closeable {
                 recognizing = req;
                 job = () -> recognize(req, gs, noInput, interDigit);
                 break;
-            case "GET-RESULT": case "GET-RESULTS":
+            case "GET-RESULT":
                 type = "application/x-nlsml";
                 body = lastResult;
                 break;

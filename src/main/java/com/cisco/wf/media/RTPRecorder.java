@@ -279,8 +279,9 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
                                 DriverStreamManager.DEFAULT_LOW_WATER_MARK, DriverStreamManager.DEFAULT_SILENCE_SUPPRESSION, this.inputProperties.getPayload(), this.inputProperties.getMasterKey(),
                                 this.inputProperties.getSaltKey());
             } else {
-                // With unchanged keys no stream is created, portRet stays 0, and that 0 is stored
-                // in localPort below.
+                // With unchanged keys no stream is created; the kept stream keeps its port, so
+                // localPort keeps its value.
+                portRet = this.localPort;
                 if (traceLog.isEnabled(XDEBUG)) {
                     debug("RTPRecorder:setSockRTP same keys no need to create a new stream " + portRet);
                 }

@@ -14744,8 +14744,7 @@ private void updateStatisticsOnReadyAfterTalkingState(ResourceStateParams resour
     if (esdIAQStats == null) return;
 
     // This is a single-element list, so each resource publish carries only this ESD.
-    Vector esdList = new Vector();
-    esdList.add(Integer.valueOf(esdId));
+    List<AgentVoiceCSQNameStats> esdList = getVoiceCSQName(esdId);
 
     for (Map.Entry<String, ResourceIAQStats> entry : resourceIAQMap.entrySet()) {
 

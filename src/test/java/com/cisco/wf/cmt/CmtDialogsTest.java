@@ -167,4 +167,22 @@ public class CmtDialogsTest {
             contact.removeChannel(ch);
         }
     }
+
+    /** A source set again with the same SRTP key keeps its stream, and the channel its local port. */
+    @Test(timeout = 60000)
+    public void sameKeySourceKeepsLocalPort() throws Exception {
+        CmtRig.start();
+        CmtRig.TestContact contact = new CmtRig.TestContact();
+        CMTDialogChannelImpl ch = CmtRig.channelFor(contact, 0);
+        try {
+            InetAddress lo = InetAddress.getLoopbackAddress();
+            ch.getController().setSource(new RTPPropertiesImpl.Input(lo, 0, 4, 8000, 160, false) {{ setKeys(new byte[16], new byte[14]); }});
+            int port = ch.getLocalSource().getPort();
+            assertTrue(port > 0);
+            ch.getController().setSource(new RTPPropertiesImpl.Input(lo, port, 4, 8000, 160, false) {{ setKeys(new byte[16], new byte[14]); }});
+            assertEquals(port, ch.getLocalSource().getPort());
+        } finally {
+            contact.removeChannel(ch);
+        }
+    }
 }

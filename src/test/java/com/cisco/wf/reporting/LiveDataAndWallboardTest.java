@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.persistence.Provider;
 import com.cisco.persistence.entities.RtcsqssummaryEntity;
+import com.cisco.services.Services;
+import com.cisco.wf.admin.iaq.EventServiceDeskData;
+import com.cisco.wf.subsystems.events.EsdModifiedEvent;
+import com.cisco.wf.subsystems.rmcm.ESD;
 import com.cisco.wfframework.engine.Engine;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.jms.Connection;
@@ -24,7 +29,8 @@ import org.junit.Test;
 /**
  * On the master node the real-time data manager's sliding windows publish the live data on
  * the embedded JMS broker (an agent's statistics as they change), and the wallboard writer, with
- * snapshot writing switched on in its config record, writes the CSQ summary to the DB.
+ * snapshot writing switched on in its config record, writes the CSQ summary to the DB; an agent
+ * taken out of a CSQ has its CSQ details deleted under the CSQ's name.
  */
 public class LiveDataAndWallboardTest {
 
@@ -38,6 +44,7 @@ public class LiveDataAndWallboardTest {
             jms.start();
             Session s = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
             MessageConsumer agents = s.createConsumer(s.createTopic("livedata.resourceIAQStats"));
+            MessageConsumer details = s.createConsumer(s.createTopic("livedata.voiceCSQDetailsStats"));
             IcdRig.behindTheLicence();
             IAQRealTimeDataManager.instance().init(true);
             IAQRealTimeDataManager.instance().online();
@@ -64,6 +71,14 @@ public class LiveDataAndWallboardTest {
             assertEquals(1, rows.size());
             assertEquals("Sales", rows.get(0).getCsqname());
             assertEquals(1, rows.get(0).getAvailableagents());
+
+            // alee taken out of Sales: the agent's CSQ details go out as a DELETE naming the CSQ
+            ESD sales = new ESD("Sales", IcdRig.SALES, 0, IcdRig.SALES, "", "", false, 5, null, 0);
+            Services.getServices().getEventQueue().postEvent(new EsdModifiedEvent(sales, null, new EventServiceDeskData(), null, null, new Hashtable()));
+            while ((m = (TextMessage) details.receive(30000)) != null && !m.getText().contains("DELETE")) {
+            }
+            assertNotNull(m);
+            assertTrue(m.getText(), m.getText().contains("\"AgentVoiceCSQNames\":[{\"agentVoiceCSQName\":\"Sales\"}]"));
         } finally {
             jms.close();
             engine.stop();

@@ -523,6 +523,8 @@ public final class IAQRealTimeDataManager
                 if (consultConfData.size() != 0) 
                 {
                     Contact consultCt = findNotHandledConsultConfToRPContact(consultConfData, contactIAQTable);
+                    if (consultCt != null)
+                    {
                     rtdmLog.debug("outboundContactDequeued -- Manually posting ContactDequeued - Orig. Contact: " + contactId    
                                 + ", ESD: " + esdId + " Consult Contact:" + consultCt.getICDContactID() );
                     int recordId = RsrcMgr.instance().getEsdObject(esdId).getRecordID();
@@ -530,6 +532,7 @@ public final class IAQRealTimeDataManager
                     // its own outbound check.
                     contactDequeued( new ContactDequeuedEvent( consultCt, esdId, recordId, contactType ) );
                     return;
+                    }
                 }
                 else
                 {

@@ -103,9 +103,12 @@ public interface ResourceDAO extends AbstractEntityDAO {
 	int getNextResourceId();
 
 	/**
-	 * Get the next Resource Skill Map Id based upon the sequence of the Resource Skill Map table.
+	 * Get the Resource Skill Map Id that the active resource of a login holds.
+	 * 
+	 * @param resourceLoginID
+	 *            the login of the resource.
 	 */
-	int getNextResourceSkillMapIdFromResource();
+	int getNextResourceSkillMapIdFromResource(String resourceLoginID);
 
 	/**
 	 * update next sequence number for Resource skill map id.

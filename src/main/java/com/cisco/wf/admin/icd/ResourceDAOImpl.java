@@ -726,20 +726,23 @@ public class ResourceDAOImpl extends AbstractEntityDAOImpl implements ResourceDA
 	}
 
 	@Override
-	public int getNextResourceSkillMapIdFromResource() {
+	public int getNextResourceSkillMapIdFromResource(String resourceLoginID) {
 		int sid = createEntityManagers();
 		try {
 			// get it from both primary and secondary database
 			// (1) get primary
 			int nextResourceSkillMapID1 = (Integer) getPrimaryEm(sid)
 					.createNativeQuery(
-							"select resourceSkillMapID from Resource WHERE resourceLoginID = resourceLoginID AND profileID = profileID AND active = 't'")
+							"select resourceSkillMapID from Resource WHERE resourceLoginID = :resourceLoginID AND profileID = :profileID AND active = 't'")
+					.setParameter("resourceLoginID", resourceLoginID).setParameter("profileID", getProfileID())
 					.getSingleResult();
 			int nextResourceSkillMapID2 = nextResourceSkillMapID1;
 			if (getSecondaryEm(sid) != null) {
 				// (2) get Secondary
 				nextResourceSkillMapID2 = (Integer) getSecondaryEm(sid).createNativeQuery(
-						"select nextResourceSkillMapID from NextResourceSkillMapID").getSingleResult();
+						"select resourceSkillMapID from Resource WHERE resourceLoginID = :resourceLoginID AND profileID = :profileID AND active = 't'")
+						.setParameter("resourceLoginID", resourceLoginID).setParameter("profileID", getProfileID())
+						.getSingleResult();
 			}
 
 			// Choose the max one

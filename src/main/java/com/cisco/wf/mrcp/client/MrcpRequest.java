@@ -11,7 +11,7 @@ public abstract class MrcpRequest {
     public static final String GET_PARAMS = "GET-PARAMS";
     public static final String DEFINE_GRAMMAR = "DEFINE-GRAMMAR";
     public static final String RECOGNIZE = "RECOGNIZE";
-    public static final String GET_RESULTS = "GET-RESULTS";
+    public static final String GET_RESULTS = "GET-RESULT";
     public static final String RECOGNITION_START_TIMERS = "RECOGNITION-START-TIMERS";
     /**
      * START-INPUT-TIMERS and RECOGNITION-START-TIMERS are separate names, each with its own

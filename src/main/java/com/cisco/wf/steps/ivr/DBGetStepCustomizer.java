@@ -471,7 +471,7 @@ public class DBGetStepCustomizer
      // schema index. The saved fields therefore follow schema order, not the row order in the
      // list.
      for(int x=0; x < mapSize;x++) tmpFlds.addElement(null);
-     int number = 0;
+     int number = allTables.size();
      for (int i= 0; i < numOfRows; i++) {
        String fieldName = fieldSelectionMultiList.getCellText(i, 0);
        Integer iType = (Integer)fieldTypes.get(fieldName);
@@ -504,8 +504,8 @@ public class DBGetStepCustomizer
                String tblname = (String)tableIndex.get(index);
     		   if(!allTables.containsValue(tblname)){
       			   // Only tables that supply at least one selected field are recorded, each once.
-      			   // allTables is never cleared by cleanTables, and number restarts at 0 on each
-      			   // call.
+      			   // allTables is never cleared by cleanTables, so number goes on after its keys
+      			   // on each call.
       			   allTables.put(number,tblname);
        			   number++;
     			} 

@@ -209,6 +209,7 @@ public final class JDBCJarLoader {
             tLog.debug("JDBC Driver:" + driverClass + " is not supported");
             throw new JDBCDriverException("JDBC Driver:" + driverClass + " is not supported");
         }
+        boolean wasLoaded = isJDBCDriverLoaded(driverClass);
         // This method never returns false; every failure is thrown as JDBCDriverException.
         if (!loadJDBCDriver(path, driverClass)) {
             tLog.debug("JDBC Driver:" + driverClass + " could not be loaded to class path");
@@ -216,9 +217,11 @@ public final class JDBCJarLoader {
                 + " could not be loaded to class path");
         }
         int driverVersion = getJDBCDriverMajorVersion(driverClass);
-        // The driver is unregistered right after its version is read. This also applies when it
-        // was registered before this check, because loadJDBCDriver then returned early.
-        deregisterJDBCDriver(driverClass);
+        // The driver this check registered is unregistered right after its version is read; one
+        // registered before this check stays registered for its users.
+        if (!wasLoaded) {
+            deregisterJDBCDriver(driverClass);
+        }
         if (driverVersion < supportedVersion) {
             tLog.debug("JDBC Driver:" + driverClass + " is not supported. Driver Version:" + driverVersion
                 + ", Supported Version:" + supportedVersion);

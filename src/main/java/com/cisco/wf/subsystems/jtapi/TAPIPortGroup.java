@@ -14592,7 +14592,7 @@ public abstract class TAPIPortGroup extends JTAPICallControlGroup
             	}
             }
             if(containsWildCard){
-            	this.populateSnumTable(snum);
+            	this.populateSnumTable(dds);
             	this.printSnumTable(snum);
             }
             // snum is assigned only after validation and the snum table are done, so a rejected

@@ -985,7 +985,11 @@ public class CMgrUtil implements LogLevels, Mnemonics
                     if (obLog.isEnabled(XDEBUG3))
                         obLog.debug(XDEBUG3, "CMgrUtil.removePrefix(): domestic number");
 
-                    if ((lenAreaCode > 0) && phoneNum.startsWith(localAreaCode)) //local number
+                    // With both include flags off, a local number was dialed without its area code and a
+                    // long distance one after the long distance prefix, so a number without it is local.
+                    if ((lenAreaCode > 0) && (phoneNum.startsWith(localAreaCode)
+                            || (isValidLprefix && !obInstance.isIncludeLongDistPrefix()
+                                && !obInstance.isIncludeLocalAreaCode() && !phoneNum.startsWith(longDistPrefix)))) //local number
                     {
                             if (obLog.isEnabled(XDEBUG3))
                                 obLog.debug(XDEBUG3, "CMgrUtil.removePrefix(): local number");

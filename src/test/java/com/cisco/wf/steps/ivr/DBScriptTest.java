@@ -1,10 +1,12 @@
 package com.cisco.wf.steps.ivr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wf.subsystems.edbs.JDBCJarLoader;
 import com.cisco.wfapi.WFContext;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.steps.core.StepAssign;
@@ -128,5 +130,13 @@ public class DBScriptTest {
             assertEquals("UPDATE stock SET qty =  ? WHERE id IN (1, 2)", n.sql);
             assertEquals(Collections.singletonList(9), n.parms);
         }
+    }
+
+    /** Checking a driver the program already has registered leaves it registered. */
+    @Test
+    public void supportCheckKeepsARegisteredDriver() throws Exception {
+        DriverManager.getConnection("jdbc:h2:mem:chk", "sa", "").close();
+        assertTrue(JDBCJarLoader.isSupportedJdbcDriver("h2.jar", "org.h2.Driver"));
+        DriverManager.getConnection("jdbc:h2:mem:chk", "sa", "").close();
     }
 }

@@ -59,7 +59,7 @@ public abstract class JTAPIEngineCase {
         }
         SimServer.reset(new java.util.Properties() {{
             setProperty("jtapi.sim.users", "jtapi_1:jtapi");
-            setProperty("jtapi.sim.routepoints", "1000,1001,1002");
+            setProperty("jtapi.sim.routepoints", "1000,1001,1002,100x");
             setProperty("jtapi.sim.ctiports", "2000,2001");
             setProperty("jtapi.sim.phones", "3000,3001,3002");
         }});

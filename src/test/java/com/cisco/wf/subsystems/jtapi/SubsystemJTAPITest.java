@@ -45,6 +45,7 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
 
     @Test
     public void inServiceWithRoutePointsAndPortsListedOverRmi() throws Exception {
+        write("conf/records/JTAPITriggerConfig/100x.properties", "applicationName=App1001\nenabled=true\ncontrolGroupId=1\n");
         engine = Engine.start();
         SubsystemJTAPI ss = jtapi();
         waitFor(ss, WFSubsystem.STATE.IN_SERVICE, 30000);
@@ -53,7 +54,9 @@ public class SubsystemJTAPITest extends JTAPIEngineCase {
             .getRegistry("127.0.0.1", Integer.getInteger("wf.rmi.port"))
             .lookup(RemoteSubsystemJTAPI.SERVICE_NAME);
         assertNotNull(remote.getJtapiVersion());
-        assertEquals(2, remote.getRoutePointsData().size());
+        assertEquals(3, remote.getRoutePointsData().size());
+        for (RemoteSubsystemJTAPI.RoutePointData rp : remote.getRoutePointsData())   // 100x: a lower-case wildcard
+            assertEquals(rp.getRoutePoint(), "In Service", rp.getRoutePointState());
         assertEquals(2, remote.getCTIPortData().size());
         assertTrue(remote.getAvailableRoutePoints().toString(), remote.getAvailableRoutePoints().containsKey("1000"));
         assertEquals(0, remote.getActiveCalls("1000").size());

@@ -80,6 +80,9 @@ public class IVRDialerTest {
                 "remotehost=127.0.0.1", "remoteport=" + remote, "cpaminsilenceperiod=608", "cpaanalysisperiod=2500",
                 "cpamaxtimeanalysis=3000", "cpaminvalidspeechtime=112", "cpamaxtermtoneanalysis=15000");
         OutboundRun.ivrCampaign(12, 0, 1440);
+        // local numbers (408) are dialed without their area code, long distance ones after a 1
+        OutboundRun.record("OutboundSubsystemConfig/outbound", "custdialingstarttime=0", "custdialingendtime=1440",
+                "previewcalltimeout=60", "localareacode=408", "longdistanceprefix=1");
         for (String phone : new String[] {"4085551234", "2125550000", "3105550000"}) {
             Config.create(new Config[] {new DialingListConfig(12, "A" + phone, "Ann", "Lee", phone, null, null, null,
                     (short) 0, false, (short) 0, false, (short) 0, false, (Date) null)});
@@ -90,6 +93,12 @@ public class IVRDialerTest {
             OutboundRun.start("initializeOutbound", "initSipAdapter");
             final CampaignMgr cm = CampaignMgr.instance();
             assertTrue("started", OutboundRun.await(() -> cm.isActiveCampaign(12)));
+            // a call to 5551234 is counted for the contact's phone 4085551234
+            DialingListConfig lac = new DialingListConfig(12, "L", "Lu", "Ng", "4085551234", null, null, null,
+                    (short) 0, false, (short) 0, false, (short) 0, false, (Date) null);
+            lac.setCallStatus(2);
+            new CMgrUtil().updateDLC(lac, "5551234", 11, 8);
+            assertEquals(1, lac.getCallsMadeToPhone01());
             ReadContactsThread.instance().interrupt();
             assertTrue("read", OutboundRun.await(() -> Arrays.toString(CheckCampaignStartStopTest.statuses(12)).contains("2")));
             IVRDialer dialer = IVRDialer.instance();
@@ -125,7 +134,7 @@ public class IVRDialerTest {
             assertTrue(((ReferToHeader) refer.getHeader(ReferToHeader.NAME)).getAddress().toString().contains("<sip:7001@"));
             assertTrue("gateway ends the leg", peer.waitFor("200 BYE", 30000));
             // the contact waits for the IVR side under its key (campaign and number)
-            assertEquals("3105550000", RIMgr.instance().getOBContactInfoFromOutboundSIPCallDetail(key).getPhoneNumber());
+            assertEquals("13105550000", RIMgr.instance().getOBContactInfoFromOutboundSIPCallDetail(key).getPhoneNumber());
 
             // pacing: the campaign's BxbAlgorithm, told one call in four reaches a voice and none is
             // abandoned, raises the lines per port at its abandon-rate step, within the maximum (2)

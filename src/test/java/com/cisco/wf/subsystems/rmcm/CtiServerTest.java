@@ -340,7 +340,8 @@ public class CtiServerTest {
 
     /**
      * alice, on a call from 5551003, blind transfers it to 5551234 from her desktop with call variable 1
-     * set: the transfer is confirmed and the call's data carries the variable.
+     * set: the transfer is confirmed and the call's data carries the variable. Before, her desktop sets
+     * call variable 2 alone: the call's account number stays.
      */
     @Test
     public void blindTransferKeepsItsCallVariable() throws Exception {
@@ -361,12 +362,19 @@ public class CtiServerTest {
             int id = call.getCallID().intValue();
             awaitContact(alice, id);
             String implId = ((CallContact) ContactMgr.getRmCmContact(id)).getAppContact().getImplId().toString();
+            com.cisco.call.CallDataContextMap data = com.cisco.call.CallDataContextMap.instance();
+            int acct = com.cisco.call.CallDataContext.ACCOUNT_NUMBER_INTEGER;
+            data.get(implId).setVariable(acct, "77", null);
+            out.writeMSG(new com.cisco.Ged188.io.CRACTISetCallDataReq(1, 0, id, 0, 0, 0, 0, 0, 0, "3000", null, null, null,
+                null, null, null, "v2", null, null, null, null, null, null, null, null, (String) null, null, 12), 14);
+            out.flush();
+            assertEquals(12, next(in, com.cisco.Ged188.io.CRACTISetCallDataConf.class).invokeId);
+            assertEquals("77", data.get(implId).getVariable(acct));
             out.writeMSG(new com.cisco.Ged188.io.CRACTITransferCallReq(13, 1, id, -1, 0, 0, 0, 0, 0, 0, 0, 0,
                 false, false, "3000", "3000", "3000", "5551234", null, "acct42", null, null, null, null, null, null, null,
                 null, null, (String) null, null, null, null, null), 14);
             out.flush();
             assertEquals(13, next(in, com.cisco.Ged188.io.CRACTITransferCallConf.class).invokeId);
-            com.cisco.call.CallDataContextMap data = com.cisco.call.CallDataContextMap.instance();
             int var1 = com.cisco.call.CallDataContext.CALLVAR1_INTEGER;
             for (long end = System.currentTimeMillis() + 30000; (data.get(implId) == null
                      || data.get(implId).getVariable(var1) == null) && System.currentTimeMillis() < end; ) {

@@ -152,6 +152,23 @@ public class RmCmStartTest {
         assertEquals(null, map.get(7));
     }
 
+    /** The call's state at an extension without a JTAPI provider is unknown, not a NullPointerException. */
+    @Test
+    public void callStateWithoutProviderIsUnknown() {
+        assertEquals(javax.telephony.TerminalConnection.UNKNOWN,
+                     new com.cisco.wf.subsystems.rmcm.jtapi.ICDJtapiCallControlChannel().getStateOfCallAtExtension("3000", 1));
+    }
+
+    /** A route point deletion and a make-call request made field by field carry their own message IDs. */
+    @Test
+    public void messagesCarryTheirOwnIds() {
+        assertEquals(com.cisco.wf.subsystems.rmcm.msgs.RsrcMgrMsgConsts.MSG_ROUTEPOINT_DELETED,
+                     new com.cisco.wf.subsystems.rmcm.msgs.RoutePointDeletedMsg("rp", 1, null, null).getID());
+        assertEquals(56, new com.cisco.wf.subsystems.rmcm.msgs.cti.CTIMakeCallReqMsg(1, 0, 0, 0, 0, 0, 0, 0, false, false,
+                     "3000", "3001", null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                     null, null, null).getID());
+    }
+
     /** The copy addOrUpdateTerminalToCache returns is cloned while the cache's lock is held. */
     @Test
     public void terminalCacheClonesUnderItsLock() throws Exception {

@@ -46,14 +46,14 @@ public class Agent extends Resource
      * Starts as NO_REASON_CODE.
      */
     private int deviceOffReasonCode = Resource.NO_REASON_CODE;
-    private Object redirectFwdLock = null;
-    private ClockDaemon redirectFwdClockDaemon = null;
+    private Object redirectFwdLock = new Object();
+    private ClockDaemon redirectFwdClockDaemon = new ClockDaemon("REDIRECT_FWD", rmLog);
     private Object timerId = null;
     /**
      * Maps a contact implID to the id of its pending redirect-forward timer.
      */
-    private Hashtable redirectFwdTimerTable = null;
-    private DecimalFormat timezoneFormat;
+    private Hashtable redirectFwdTimerTable = new Hashtable(5);
+    private DecimalFormat timezoneFormat = new DecimalFormat("+00000;-00000");
 
     private void generateBlockAgentStateEvent(  int            duration, 
                                                 int            state,

@@ -151,7 +151,7 @@ public class MessageFactoryImpl implements MessageFactory {
     MrcpRequestImpl mrcpRequest = new MrcpRequestImpl();
     mrcpRequest.setRequestURI("rtsp://" + sess.getHost()+":"+sess.getPort()+sess.getRelativeResourceUri());
     mrcpRequest.setSdpMethod("ANNOUNCE");
-    mrcpRequest.setMrcpMethod("GET-RESULTS");
+    mrcpRequest.setMrcpMethod("GET-RESULT");
     mrcpRequest.setCSeq(sess.getNewCSeq());
     mrcpRequest.setSessionId(sess.getSessionId());
     mrcpRequest.setMrcpReqId(sess.getNewMrcpReqId());

@@ -276,6 +276,7 @@ public class ContactImportJob implements InterruptableJob {
 					
 					logger.debug(LogLevels.ERROR, MessageFormat.format(MSG_JOB_EXCEPTION_IN_CLOSING_SFTP_STREAM, campConfig.getCampaignName(), filePath), e);
 				}
+				client.disconnect();
 			}
 		} else {
 			importStatus.setImportResult(ScheduledImportResult.IMPORT_SFTP_CONNECTION_FAILURE);

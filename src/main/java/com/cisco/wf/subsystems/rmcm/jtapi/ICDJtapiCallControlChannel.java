@@ -1769,7 +1769,7 @@ public void directTransfer(String heldCallId, String activeConnDeviceId, String 
                 +connectCallId);
     // getState returns the core TerminalConnection state, not the call-control state that the
     // lookups in this class compare against.
-    TerminalConnection tc = getTermConnByCall(p,deviceID,connectCallId);
+    TerminalConnection tc = (p != null) ? getTermConnByCall(p,deviceID,connectCallId) : null;
     int ret=(tc != null) ? tc.getState() : TerminalConnection.UNKNOWN;
     rmLog.debug(XDEBUG,"getStateOfCallAtExtension  returing  "
             +ret);

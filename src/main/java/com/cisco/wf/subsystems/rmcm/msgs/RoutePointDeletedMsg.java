@@ -22,7 +22,7 @@ public class RoutePointDeletedMsg extends ConfigMsg {
     public RoutePointDeletedMsg( String routePoint, int groupId, Object lockObj, Hashtable routeSources ) {
         // The route point name goes to the base class and is also kept here for getRoutePoint and
         // the description.
-        super(60, routePoint, routeSources);
+        super(66, routePoint, routeSources);
         this.groupId = groupId;
         this.routePoint = routePoint;
         this.lockObj = lockObj;

@@ -80,12 +80,12 @@ public class SetCallDataReqMsgHandler extends TPCCReqMsgHandler implements LogLe
         boolean hasNewCallData = false;
         
        	
-        // A null account number becomes "" and does not count as new data. An empty one becomes a
+        // A null account number stays null, so the stored one is kept. An empty one becomes a
         // single space and counts as new data.
         String accountNumber = null;
         if (msg.getCustomerAccountNumber() == null)
         {
-            accountNumber = "";
+            accountNumber = null;
         } 
         else if (msg.getCustomerAccountNumber().equals(""))
         {
@@ -179,8 +179,7 @@ public class SetCallDataReqMsgHandler extends TPCCReqMsgHandler implements LogLe
 				callVarsMap.put(CallDataContext.CALLVAR10_INTEGER, msg.getCallVar10());
 				hasNewCallData = true;
 			}
-			// accountNumber is never null here, so this branch always runs and hasNewCallData is
-			// always true once a context exists.
+			// accountNumber is null only when the request has no account number.
 			if (accountNumber != null)
 			{
 				callVarsMap.put(CallDataContext.ACCOUNT_NUMBER_INTEGER, accountNumber);

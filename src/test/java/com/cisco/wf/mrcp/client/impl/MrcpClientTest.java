@@ -7,6 +7,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.EventObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -29,7 +33,13 @@ public class MrcpClientTest {
     @Test(timeout = 60000)
     public void recognizeAndSpeak() throws Exception {
         try (MrcpServer server = new MrcpServer(0); DatagramSocket rtp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            MrcpClientImpl client = new MrcpClientImpl(new Handler(), new Context(), Log.getLog("SS_MRCP_ASR"));
+            final BlockingQueue<MrcpResponse> updates = new LinkedBlockingQueue<MrcpResponse>();
+            MrcpClientImpl client = new MrcpClientImpl(new Handler(), new Context(), Log.getLog("SS_MRCP_ASR")) {
+                @Override public void processMrcpRequestStatusUpdate(EventObject e) {
+                    updates.add(((MrcpEvent) e).getResponse());
+                    super.processMrcpRequestStatusUpdate(e);
+                }
+            };
             client.init();
             int port = rtp.getLocalPort();
             assertEquals(200, code(client.createSession("127.0.0.1", "/media/speechrecognizer", server.getPort(), port, port + 1, null, true)));
@@ -39,6 +49,9 @@ public class MrcpClientTest {
             MrcpRecognitionResult r = (MrcpRecognitionResult) client.recognize("Content-Type:text/uri-list", "session:names", true);
             assertEquals(0, r.getCompletionCause());
             assertTrue(r.getRecResultString(), r.getRecResultString().contains("<instance>sam</instance>"));
+            updates.clear();                              // GET-RESULT (RFC 4463) is a method the server knows
+            client.getResult(false);
+            assertEquals(200, updates.poll(30, TimeUnit.SECONDS).statusCode);
 
             server.setInput("nobody");
             r = (MrcpRecognitionResult) client.recognize("Content-Type:text/uri-list", "session:names", true);

@@ -1638,7 +1638,8 @@ public int getStateOfCallAtExtension(String deviceId, int connectCallId ){
     rmLog.debug(Log.XDEBUG,"getStateOfCallAtExtension with params deviceID = "+deviceId+"\t" +" connectCallId"+connectCallId);
     // Returns the plain TerminalConnection state of the connection that carries connectCallId, not
     // the call control state reported by snapshotCall.
-    int ret= this.getTermConnByCall(p, deviceId, connectCallId).getState();
+    TerminalConnection tc = (p != null) ? this.getTermConnByCall(p, deviceId, connectCallId) : null;
+    int ret= (tc != null) ? tc.getState() : TerminalConnection.UNKNOWN;
     
     rmLog.debug(Log.XDEBUG,"getStateOfCallAtExtension  returing  "+ret);
     return ret;

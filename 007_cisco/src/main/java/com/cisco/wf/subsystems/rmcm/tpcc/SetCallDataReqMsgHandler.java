@@ -60,12 +60,10 @@ public class SetCallDataReqMsgHandler extends TPCCReqMsgHandler implements LogLe
             callContact = (CallContact) rmcmContact;
             boolean hasNewCallData = false;
             String accountNumber = null;
-            // Because every branch assigns a non-null value, accountNumber is never null at the
-            // later map write. The account entry is therefore always stored and always marks the
-            // data as new. An absent number is stored as "" and an explicitly empty one as " ", so
-            // the two cases stay distinguishable.
+            // An absent number stays null, so the later map write skips it and the stored one is
+            // kept. An explicitly empty one is stored as " ".
             if (msg.getCustomerAccountNumber() == null) {
-                accountNumber = "";
+                accountNumber = null;
             } else if (msg.getCustomerAccountNumber().equals("")) {
                 accountNumber = " ";
                 hasNewCallData = true;

@@ -179,12 +179,13 @@ public class MRCPMediaManagerImpl extends MediaManagerImpl implements MRCPMediaM
 						outProps.getPort(), PromptPlayer.DRIVER_BUFFER_SIZE, 0.2, 0, outProps.getPayload());
 				
 				trace("Recreated TX Driver Stream");
+				// A rebuilt destination starts with no DTMF pending, so closing will not wait. An
+				// unchanged one keeps its pending digits, and closing still waits for them.
+				dtmfInjected = false;
 			}
 		}
 
 		txStreamManager.setDTMFPayload(payloadType);
-		// A new or rebuilt destination starts with no DTMF pending, so closing will not wait.
-		dtmfInjected = false;
 	}
 
 	public void injectDTMF(String digits) {

@@ -66,7 +66,7 @@ public class CTIMakeCallReqMsg extends CTIMgrTPCCReqMsg {
             final String facilityCode, final String authorizationCode,
             final String accountCode, final Socket s) {
 
-        super(50, invokeId, s);
+        super(56, invokeId, s);
         _peripheralId = peripheralId;
         _callPlacementType = callPlacementType;
         _callMannerType = callMannerType;

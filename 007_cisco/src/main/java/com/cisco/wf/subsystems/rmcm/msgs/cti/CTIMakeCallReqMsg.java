@@ -88,7 +88,7 @@ public class CTIMakeCallReqMsg extends CTIMgrTPCCReqMsg
                              String accountCode,
                              Socket s)
     {
-        super(50,invokeId,s);
+        super(56,invokeId,s);
         _peripheralId = peripheralId;
         _callPlacementType = callPlacementType;
         _callMannerType = callMannerType;
