@@ -31,9 +31,10 @@ public class IVRRemoteReportTest {
 
         IVRRemoteReport report = (IVRRemoteReport) LocateRegistry.getRegistry("127.0.0.1",
                 Integer.getInteger("wf.rmi.port")).lookup("com.cisco.wf.reporting.remote.IVRRemoteReport");
-        assertTrue(OutboundRun.await(() -> report.getAllCampaignIVRStats().containsKey("Renewals")));
+        // the dialer posts the campaign's start after it is active
+        assertTrue(OutboundRun.await(() -> report.getAllCampaignIVRStats().containsKey("Renewals")
+                && "Running".equals(report.getAllCampaignIVRStats().get("Renewals").getCampaignStatus())));
         CampaignSIPStatsClient stats = report.getAllCampaignIVRStats().get("Renewals");
-        assertEquals("Running", stats.getCampaignStatus());
         assertEquals("IVR Predictive", stats.getDialerType());
         // the dialer's results of two calls: both attempted, one busy
         for (int r : new int[] {101, 101, 11}) {
