@@ -45,15 +45,15 @@ public class Agent extends Resource implements LogLevels, LogRealTimeFailures, M
     private String primaryConsultCallerStr = null;
 
     /**
-     * Must be assigned before the first processSessionOfferedMsg, which synchronizes on it.
+     * Assigned here, before the first processSessionOfferedMsg, which synchronizes on it.
      */
-    private Object redirectFwdLock = null;
-    private ClockDaemon redirectFwdClockDaemon = null;
+    private Object redirectFwdLock = new Object();
+    private ClockDaemon redirectFwdClockDaemon = new ClockDaemon("REDIRECT_FWD", rmLog);
     /**
      * Maps a call id string to the timer handle returned by redirectFwdClockDaemon; an entry is
      * removed when its timer is cancelled.
      */
-    private Hashtable redirectFwdTimerTable = null;
+    private Hashtable redirectFwdTimerTable = new Hashtable(5);
 
     // Set when a secondary consult is offered while the agent is in WORK state
     // due to Auto-Work.
