@@ -980,7 +980,8 @@ public class CMgrUtil implements LogLevels, Mnemonics
         // Reverses the domestic formatting so the result can be compared with the stored phone
         // fields. For example, with dialing prefix 9 and long distance prefix 1, 912125551234
         // becomes 12125551234 and then 2125551234.
-        if ((isValidIprefix && !phoneNum.startsWith(intPrefix)) || (!isValidIprefix)) //domestic number
+        if (((isValidIprefix && !phoneNum.startsWith(intPrefix)) || (!isValidIprefix)) &&
+                !phoneNum.startsWith("+")) //domestic number
             {
                     if (obLog.isEnabled(XDEBUG3))
                         obLog.debug(XDEBUG3, "CMgrUtil.removePrefix(): domestic number");

@@ -93,12 +93,15 @@ public class IVRDialerTest {
             OutboundRun.start("initializeOutbound", "initSipAdapter");
             final CampaignMgr cm = CampaignMgr.instance();
             assertTrue("started", OutboundRun.await(() -> cm.isActiveCampaign(12)));
-            // a call to 5551234 is counted for the contact's phone 4085551234
-            DialingListConfig lac = new DialingListConfig(12, "L", "Lu", "Ng", "4085551234", null, null, null,
+            // a call to 5551234 is counted for the contact's phone 4085551234, one to +13105550000 (E.164) for that one
+            DialingListConfig lac = new DialingListConfig(12, "L", "Lu", "Ng", "4085551234", "+13105550000", null, null,
                     (short) 0, false, (short) 0, false, (short) 0, false, (Date) null);
             lac.setCallStatus(2);
             new CMgrUtil().updateDLC(lac, "5551234", 11, 8);
             assertEquals(1, lac.getCallsMadeToPhone01());
+            lac.setCallStatus(2);
+            new CMgrUtil().updateDLC(lac, "+13105550000", 11, 8);
+            assertEquals(1, lac.getCallsMadeToPhone02());
             ReadContactsThread.instance().interrupt();
             assertTrue("read", OutboundRun.await(() -> Arrays.toString(CheckCampaignStartStopTest.statuses(12)).contains("2")));
             IVRDialer dialer = IVRDialer.instance();
