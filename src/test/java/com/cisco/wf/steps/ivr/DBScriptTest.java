@@ -6,13 +6,21 @@ import static org.junit.Assert.fail;
 
 import com.cisco.expression.TextExpression;
 import com.cisco.wf.steps.ScriptEngine;
+import com.cisco.wf.subsystems.edbs.FieldNameInfo;
 import com.cisco.wf.subsystems.edbs.JDBCJarLoader;
 import com.cisco.wfapi.WFContext;
+import com.cisco.wfapi.WFContextDefinition;
+import com.cisco.wfframework.engine.core.WFContextImpl;
 import com.cisco.wfframework.engine.core.WFWorkflowImpl;
 import com.cisco.wfframework.steps.core.StepAssign;
 import com.cisco.wfframework.steps.core.StepEnd;
 import com.cisco.wfframework.steps.core.StepStart;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,6 +29,7 @@ import java.sql.Types;
 import java.util.Collections;
 import java.util.Vector;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
@@ -138,5 +147,50 @@ public class DBScriptTest {
         DriverManager.getConnection("jdbc:h2:mem:chk", "sa", "").close();
         assertTrue(JDBCJarLoader.isSupportedJdbcDriver("h2.jar", "org.h2.Driver"));
         DriverManager.getConnection("jdbc:h2:mem:chk", "sa", "").close();
+    }
+
+    private static void schema(File dir, String name, Object... entries) throws IOException {
+        try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
+            for (Object e : entries) o.writeObject(e);
+        }
+    }
+
+    /** DB Get's customizer closed again after a field of a second table was added keeps the first table. */
+    @Test
+    public void getCustomizerClosedAgainKeepsTheFirstTable() throws Exception {
+        File root = Files.createTempDirectory("dbget").toFile(), dir = new File(root, "schema");
+        dir.mkdir();
+        schema(dir, "h2demo_tableNames.schema", "stock", "price");
+        schema(dir, "h2demo_viewNames.schema");
+        schema(dir, "h2demo_stock_fieldNames.schema", new FieldNameInfo("name", "VARCHAR", (short) Types.VARCHAR));
+        schema(dir, "h2demo_price_fieldNames.schema", new FieldNameInfo("cost", "INTEGER", (short) Types.INTEGER));
+        final WFContextImpl resources = new WFContextImpl(null);
+        resources.add("q1", DBConResource.class.getName(), new DBConResource("q1", "h2demo"));
+        DBGetStep get = new DBGetStep();
+        new WFWorkflowImpl("get.aef") {
+            @Override
+            public WFContextDefinition getContextDefinitionPrivate() {
+                return resources;
+            }
+        }.addStep(get);
+        get.setDBResourceName("q1");
+        get.setTableName("stock");
+        get.setFields(new Vector(Collections.singletonList(new FieldNameTypeVar("name", "VARCHAR", (short) Types.VARCHAR, "item"))));
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", root.getPath());
+        try {
+            DBGetStepCustomizer c = new DBGetStepCustomizer();
+            c.setObject(get);
+            assertTrue(c.canClose());
+            // a field of price added: setObject puts its table and row in as the Add dialog (a window) does
+            get.setTableName("price");
+            get.setFields(new Vector(Collections.singletonList(new FieldNameTypeVar("cost", "INTEGER", (short) Types.INTEGER, "count"))));
+            c.setObject(get);
+            assertTrue(c.canClose());
+            assertEquals("[stock, price]", get.getTables().values().toString());
+        } finally {
+            System.setProperty("user.dir", userDir);
+            FileUtils.deleteQuietly(root);
+        }
     }
 }
