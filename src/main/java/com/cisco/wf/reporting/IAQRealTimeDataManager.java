@@ -6735,9 +6735,9 @@ public final class IAQRealTimeDataManager
 		for(Map.Entry<String, ResourceIAQStats> entry : resourceIAQMap.entrySet()){
 			ResourceIAQStats rIAQStats = entry.getValue();
 
-			// The same lock guards the stats and the sliding window, so listener updates on this
-			// object do not interleave with the window advance.
-			synchronized(rIAQStats)	//We lock here since we're using the resourceIAQStats object and the sw map, which is based on rIAQStats.
+			// The contact handlers change the connected contacts and the sliding window under the
+			// manager lock, so the window advance takes the same lock, one resource at a time.
+			synchronized(this)	//We lock here since we're using the resourceIAQStats object and the sw map, which is based on rIAQStats.
 			{				
 				// Update Sliding window table.
 				Vector<?> connectedContacts = rIAQStats.getConnectedContacts();
