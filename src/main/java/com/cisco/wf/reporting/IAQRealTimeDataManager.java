@@ -10736,6 +10736,11 @@ ContactDisconnectedEvent(origCt, origCtType);
                                 conferencedRsrcStr =trRsrc;
                             }
                         }  
+                        // As in outboundContactTransferred: without consult stats nothing moves.
+                        if (consultIAQStats == null) {
+                            contactNONIAQTable.remove(origCtId);
+                            return;
+                        }
                         
                         ContactIAQStats newIAQStats = new ContactIAQStats(origCtId, currentTime);
                         contactIAQTable.put(origCtId, newIAQStats);
