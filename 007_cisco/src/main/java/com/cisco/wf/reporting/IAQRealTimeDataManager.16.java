@@ -232,10 +232,15 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
                         }
                     }
 
+                    // As in outboundContactTransferred: without consult stats nothing moves.
+                    if (consultIAQStats == null) {
+                        contactNONIAQTable.remove(new Integer(origCtId));
+                        return;
+                    }
+
                     // newIAQStats is stored under origCtId first. If consult stats still exist in
-                    // the table, line 196 replaces it under the same key, and after that
-                    // newIAQStats is only updated through this local reference. consultIAQStats
-                    // must be non-null here because its times are copied.
+                    // the table, the move below replaces it under the same key, and after that
+                    // newIAQStats is only updated through this local reference.
                     ContactIAQStats newIAQStats = new ContactIAQStats(origCtId, currentTime);
                     contactIAQTable.put(new Integer(origCtId), newIAQStats);
                     newIAQStats.setTimeCreated(consultIAQStats.getTimeCreated());
