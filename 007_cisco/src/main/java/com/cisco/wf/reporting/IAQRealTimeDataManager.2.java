@@ -436,7 +436,7 @@ public final class IAQRealTimeDataManager
 	            // An already handled contact is handled like a dummy one: the event is re-posted
 	            // for an unhandled consult contact. isDequeuedAll is cleared first so that the
 	            // original contact counts as queued again.
-	            if (cIAQStats.getIsHandled()) {
+	            if (cIAQStats != null && cIAQStats.getIsHandled()) {
 	                Vector consultConfData = cIAQStats.getConfToRPData();
 	                if (consultConfData.size() == 0) {
 	                    rtdmLog.debug("contactQueued - Contact: " + contactId + rsrcString + " Error: Contact is handled but has no consult contacts to RPs");
@@ -485,6 +485,7 @@ public final class IAQRealTimeDataManager
 
 	            // update overall IAQ counters
 	            updateOverallStats(event, currentTime, contactIAQTable);
+	            cIAQStats = (ContactIAQStats) contactIAQTable.get(new Integer(contactId)); // a first queuing made the entry
 
 	        	if (event.getContactType()!=0) {
 	        		rtdmLog.debug("Ignoring contactQueued - Contact: " + contactId + rsrcString + " Contact Type: " + getContactClass(event.getContactType())+" because contact type is not applicable");
