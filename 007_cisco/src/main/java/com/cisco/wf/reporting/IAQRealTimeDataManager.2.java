@@ -91,7 +91,7 @@ public final class IAQRealTimeDataManager
 
 	    // the rtdmLog to log any failures specific to WF
 	    private static Log rtdmLog = Log.getLog("ICD_RTDM");
-	    private static Log hdmLog = null;
+	    private static Log hdmLog = Log.getLog("ICD_HDM");
 
 	    // the WF tracing Log
 	    private static WFTracingLog trace = null;

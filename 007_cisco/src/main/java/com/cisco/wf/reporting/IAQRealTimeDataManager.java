@@ -235,7 +235,7 @@ public final class IAQRealTimeDataManager implements Runnable, ContactListener, 
 	private static WFTracingLog               	trace = null;
 	private static WFTracingLog               	histTrace = null;
 	private static Log                        	rtdmLog = null;
-	private static Log                        	hdmLog = null;
+	private static Log                        	hdmLog = Log.getLog(HIST_SUB_FACILITY_NAME);
 	private static Log 							rmcmLog = null;
 
     private static IAQRemoteReport iaqRemoteReport = null;
