@@ -68,12 +68,12 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
     }
 
     /**
-     * RTPRecorder constructor. Failures while creating the streams are logged.
+     * RTPRecorder constructor. Failures while creating the streams are logged and thrown.
      * 
      * @param channel dialogChannel pointing at RTP properties of caller and NAT RTP properties of CM
      * @param conf stream id
      */
-    public RTPRecorder(MediaDialogChannel channel, int conf) {
+    public RTPRecorder(MediaDialogChannel channel, int conf) throws ApplicationException {
         // traceLog is static, so each new recorder reassigns it for every instance; it is set
         // before the try so the catch can log.
         RTPRecorder.traceLog = RTPStreamManager.getTracingLog();
@@ -99,13 +99,13 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
             // Remember the channel's group so the driver stream is created in the matching group.
             RTPStreamManager.setMediaDialogChannelGroup(channel.getGroup());
             
-            // An exception from here on is only logged, so inputStream or driverStream can stay
-            // null.
+            // An exception from here on fails the constructor, so no recorder has null streams.
             inputStream = new DoubleBufferDatagramInputStream(this);
             driverStream = new RXDriverStreamManager(this.appId, this.confId, RTPStreamManager.DriverStreamPartyId);
 
         } catch (Exception e) {
             traceLog.log("PROB_START_RECORDING", new Object[] {e});
+            throw new ApplicationException("Can not create the recording streams", e);
         }
     }
 
@@ -244,8 +244,8 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
     }
 
     public void setSockRTP(int port) throws Exception {
-        // Without a driver stream, e.g. after closeStream() or a failed constructor, nothing is
-        // created and localPort keeps its value.
+        // Without a driver stream, e.g. after closeStream(), nothing is created and localPort keeps
+        // its value.
         if (driverStream == null) {
             return;
         }
