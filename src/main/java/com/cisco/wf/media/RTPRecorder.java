@@ -387,6 +387,7 @@ public final class RTPRecorder implements LogLevels, Mnemonics {
             throw error;
         } catch (Throwable e) {
             traceLog.log("PROB_START_RECORDING", new Object[] {e});
+            throw new MediaRuntimeException("PROB_START_RECORDING", e);
         }
     }
 

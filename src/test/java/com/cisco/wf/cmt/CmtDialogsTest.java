@@ -3,6 +3,7 @@ package com.cisco.wf.cmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
+import com.cisco.audio.WrongAudioFormatException;
+import com.cisco.channel.ChannelExecutionException;
 import com.cisco.channel.Group;
 import com.cisco.dialog.ConfirmDialog;
 import com.cisco.dialog.DialogChannel;
@@ -23,6 +26,7 @@ import com.cisco.dialog.ExplicitConfirmDialog;
 import com.cisco.dialog.ImplicitConfirmDialog;
 import com.cisco.dialog.RTPProperties;
 import com.cisco.dialog.RTPPropertiesImpl;
+import com.cisco.dialog.RecordingDialog;
 import com.cisco.dialog.SimpleDigitStringDialog;
 import com.cisco.dialog.SimpleRecognitionDialog;
 import com.cisco.dialog.UserDialog;
@@ -181,6 +185,26 @@ public class CmtDialogsTest {
             assertTrue(port > 0);
             ch.getController().setSource(new RTPPropertiesImpl.Input(lo, port, 4, 8000, 160, false) {{ setKeys(new byte[16], new byte[14]); }});
             assertEquals(port, ch.getLocalSource().getPort());
+        } finally {
+            contact.removeChannel(ch);
+        }
+    }
+
+    /** A recording from a source whose payload has no audio format (G.722) fails. */
+    @Test(timeout = 60000)
+    public void recordingUnknownPayloadFails() throws Exception {
+        CmtRig.start();
+        CmtRig.TestContact contact = new CmtRig.TestContact();
+        CMTDialogChannelImpl ch = CmtRig.channelFor(contact, 0);
+        try {
+            ch.getController().setSource(new RTPPropertiesImpl.Input(InetAddress.getLoopbackAddress(), 0,
+                    DriverStreamManager.Media_Payload_G722_64k, 8000, 160, false));
+            RecordingDialog rec = (RecordingDialog) ch.create(RecordingDialog.class);
+            rec.setRecordingDuration(300);
+            rec.invoke();
+            fail("recorded with no audio format");
+        } catch (ChannelExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof WrongAudioFormatException);
         } finally {
             contact.removeChannel(ch);
         }
