@@ -432,8 +432,8 @@ public class StepXSLTransformDoc extends BaseStep {
     }
 
     /**
-     * A lazily transformed document. getDom returns the untransformed source DOM, and lastModified
-     * is the creation time, not the time of the transform.
+     * A lazily transformed document. getDom parses the transform's result, and lastModified is the
+     * creation time, not the time of the transform.
      */
     public static class XSLTransformedDocument implements Document, DomDocument, OutputIntf {
         protected org.w3c.dom.Document source;
@@ -530,7 +530,7 @@ public class StepXSLTransformDoc extends BaseStep {
         }
         // com.cisco.doc.DomDocument interface
         public org.w3c.dom.Document getDom() throws IOException {
-            return source;
+            return new com.cisco.wf.steps.io.XMLDocument(this).getDom();
         }
         
         // com.cisco.doc.Document interface

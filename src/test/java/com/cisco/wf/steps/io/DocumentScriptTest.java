@@ -163,6 +163,29 @@ public class DocumentScriptTest {
     }
 
     @Test
+    public void xmlValueIsReadByXPathFromATransformResult() throws Exception {
+        WFWorkflowImpl wf = new WFWorkflowImpl("xsl.aef");
+        for (String d : new String[] { "xsl", "out" }) wf.getVariables().add(d, Document.class, null);
+        wf.getVariables().add("value", String.class, "");
+        StepXSLTransformDoc xslt = new StepXSLTransformDoc();
+        xslt.setStyleSheetExpression(new TextExpression("xsl"));
+        xslt.setOutputDoc(new TextExpression("out"));
+        GetXMLDocValueStep value = new GetXMLDocValueStep();
+        value.setXMLDocumentName("out");
+        value.setXMLDocumentPathExpr(new TextExpression("\"/greeting/to\""));
+        value.setXMLDestinationVariable(new TextExpression("value"));
+        int[] s = { wf.addStep(new StepStart()), wf.addStep(xslt), wf.addStep(value), wf.addStep(new StepEnd()) };
+        for (int i = 0; i + 1 < s.length; i++) wf.link(s[i], 0, s[i + 1]);
+        try (ScriptEngine engine = new ScriptEngine(wf)) {
+            WFContext done = engine.run(new HashMap<String, Object>(Collections.singletonMap("xsl", new TextDocumentImpl(
+                "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template "
+                + "match=\"/\"><greeting><to><xsl:value-of select=\"ExecutionState/workflowName\"/></to></greeting>"
+                + "</xsl:template></xsl:stylesheet>"))));
+            assertEquals("xsl.aef", done.getValue("value"));
+        }
+    }
+
+    @Test
     public void writingANullDocumentFailsAndKeepsTheFile() throws Exception {
         WFWorkflowImpl wf = new WFWorkflowImpl("write.aef");
         wf.getVariables().add("doc", Document.class, null);
