@@ -63,6 +63,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
     private ArrayList flurList;
     private static Log dwLog;
     private ClockDaemon recordGroupingTask = null;
+    private Runnable grouping;
     private int GROUP_MAX_LIMIT;
     private long WRITE_MONITOR_INTERVAL;
     private static final String acdrTableName = "AgentConnectionDetail";
@@ -143,7 +144,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
         flurList = new ArrayList(GROUP_MAX_LIMIT);
         
         //set timer task 
-        Runnable grouping = new Runnable() {
+        grouping = new Runnable() {
 
             // Runs on the ClockDaemon thread, not on this thread, which is why the add and
             // hand-over steps lock each list. Every interval it flushes all tables in this fixed
@@ -632,7 +633,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
 
     /**
      * Interrupts the writer loop, then shuts down the periodic flush and waits for its thread to
-     * end. Records still held in the lists or in dbQueue are not written by this method.
+     * end, and writes what the lists still hold. Records still in dbQueue are not written.
      */
     public void stopWriting() {
         interrupt();
@@ -648,6 +649,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread
                 recordGroupingTask.shutDown();
                 recordGroupingTask = null;
                 t.join();
+                join(); // then writes what the lists still hold
+                grouping.run();
                 if (dwLog.isEnabled(DEBUG)) {
                     dwLog.debug(DEBUG, " grouping writer thread stopped.");
                 }

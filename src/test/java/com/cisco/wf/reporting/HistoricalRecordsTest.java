@@ -3,12 +3,16 @@ package com.cisco.wf.reporting;
 import static org.junit.Assert.assertEquals;
 
 import com.cisco.persistence.Provider;
+import com.cisco.config.Config;
 import com.cisco.persistence.entities.AgentConnectionDetailRecord;
+import com.cisco.persistence.entities.AgentStateDetailRecord;
 import com.cisco.persistence.entities.ContactCallDetailRecord;
 import com.cisco.wf.historicalReporting.HistoricalReportingDataManager;
 import com.cisco.wfframework.engine.Engine;
 
+import java.sql.Timestamp;
 import java.util.List;
+import java.util.Properties;
 
 import javax.persistence.EntityManager;
 
@@ -52,6 +56,31 @@ public class HistoricalRecordsTest {
             assertEquals(4711, legs.get(0).getContactID());
             assertEquals(11, legs.get(0).getAgentConnectionDetailPK().getResourceID()); // alee's numeric id
         } finally {
+            engine.stop();
+            IcdRig.restore();
+        }
+    }
+
+    @Test
+    public void stoppingWritesTheRecordsOfAPartBatch() throws Exception {
+        Engine engine = IcdRig.start("com.cisco.wf.subsystems.rmcm.SubsystemRmCm");
+        Properties p = Config.getProperties("wfengine.properties");
+        String interval = p.getProperty("com.cisco.wfframework.HIST_RECORDS_GROUPING_INTERVAL");
+        try {
+            p.setProperty("com.cisco.wfframework.HIST_RECORDS_GROUPING_INTERVAL", "3600000"); // no flush but the first
+            HistoricalReportingDataManager.instance().init();
+            HistoricalReportingDataManager.instance().writeASDRToDatabase(
+                new AgentStateDetailRecord(77, new Timestamp(0), (short) 0, (byte) 3, (short) 0, 1)); // one, below the limit
+            HistoricalReportingDataManager.instance().destroy();
+            EntityManager em = Provider.getEntityManagerFactory().createEntityManager();
+            try {
+                assertEquals(1, em.createQuery("from AgentStateDetailRecord r where r.agentStateDetailPK.agentID = 77")
+                    .getResultList().size());
+            } finally {
+                em.close();
+            }
+        } finally {
+            p.setProperty("com.cisco.wfframework.HIST_RECORDS_GROUPING_INTERVAL", interval);
             engine.stop();
             IcdRig.restore();
         }

@@ -52,6 +52,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
 
    private static Log dwLog;
    private ClockDaemon recordGroupingTask = null;
+   private Runnable grouping;
 
    /**
     * Read once at construction; a list never holds more than this many records, and it is also
@@ -99,7 +100,7 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
 
       // Flushes whatever has built up in each list, so records that never reach GROUP_MAX_LIMIT
       // are still written. The tables are always flushed in this order.
-      Runnable grouping = new Runnable()
+      grouping = new Runnable()
       {
          public void run()
          {
@@ -475,6 +476,8 @@ public class HistoricalReportingDataWriter extends com.cisco.executor.Thread imp
             recordGroupingTask = null;
             // Blocks until the grouping thread has ended.
             t.join();
+            join(); // then writes what the lists still hold
+            grouping.run();
             if (dwLog.isEnabled(DEBUG))
                dwLog.debug(DEBUG, " grouping writer thread stopped.");
          }
