@@ -241,11 +241,13 @@ public class ClusterMsgMgr
     {
         if (cmmLog.isEnabled(DEBUG))cmmLog.debug("ClusterMsgMgr.destroy()");
 
-        // The MasterEvent listener and the database element listeners are removed here. The
+        // The MasterEvent, node, convergence and database element listeners are removed here. The
         // database service listener is removed only on nodes that still have that service.
         com.cisco.services.Services.getServices().getEventQueue().removeEventListener(this, MasterEvent.class);
+        Node.removeAllNodeListener(this);
 
 	Cluster cluster = Cluster.getCluster();
+	cluster.getConvergence("Cisco Unified CCX Engine").removeConvergenceListener(this);
 
 	for (Iterator in = cluster.getNodes(); in.hasNext();) {
             if (cmmLog.isEnabled(DEBUG))cmmLog.debug("ClusterMsgMgr.destroy() - find node");

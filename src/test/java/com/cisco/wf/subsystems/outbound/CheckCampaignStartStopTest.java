@@ -1,6 +1,7 @@
 package com.cisco.wf.subsystems.outbound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -9,6 +10,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
+import com.cisco.cluster.Cluster;
 import com.cisco.config.Config;
 import com.cisco.crs.outbound.DialingListConfig;
 import com.cisco.wf.subsystems.outbound.msgs.OutboundUpdateContactMsg;
@@ -46,6 +48,9 @@ public class CheckCampaignStartStopTest {
         assertTrue("stopped", OutboundRun.await(() -> !cm.isActiveCampaign(11)));
         // the contacts it held go back to pending (1)
         assertTrue("contacts back", OutboundRun.await(() -> Arrays.equals(statuses(11), new int[] {1, 1})));
+
+        ClusterMsgMgr.instance().destroy(); // no more convergence callbacks
+        assertFalse(Cluster.getCluster().getConvergence("Cisco Unified CCX Engine").removeConvergenceListener(ClusterMsgMgr.instance()));
     }
 
     /**
