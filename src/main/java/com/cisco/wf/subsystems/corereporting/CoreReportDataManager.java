@@ -110,6 +110,11 @@ public class CoreReportDataManager implements LogLevels,
     
     readRTRResetProperty();
 
+    // stop() shuts the executor down; a later init gets a new one (keep-alive -1, started on use).
+    if (workers == null) {
+      workers = new QueuedExecutor("EVENTS", "MIVR", "SS_RTR");
+    }
+
     // start our reset timer
     start();
 
@@ -270,8 +275,10 @@ public class CoreReportDataManager implements LogLevels,
       if (log.isEnabled(DEBUG))
         log.debug(e.toString());
     }
-    // workers is static, and the static block that creates it runs once per class load. After this
-    // line nothing in this class creates a new executor.
+    // The worker thread ends after the tasks already queued; init() creates a new executor.
+    if (workers != null) {
+      workers.shutdownAfterProcessingCurrentlyQueuedTasks();
+    }
     workers = null;
   }
 

@@ -3,6 +3,7 @@ package com.cisco.wf.subsystems.corereporting;
 import static org.junit.Assert.assertEquals;
 
 import com.cisco.app.Application;
+import com.cisco.app.ApplicationEvent;
 import com.cisco.contact.ContactApplicationTrigger;
 import com.cisco.contact.Contact;
 import com.cisco.wfapi.subsystem.WFSubsystem;
@@ -98,6 +99,10 @@ public class CoreRTRTest {
             assertEquals(2L, ((Vector) summary.get(3)).get(row));   // completed
             assertEquals(Long.valueOf(2), contacts.getData("Test Contact", "Terminated").getCount());
             assertEquals(Long.valueOf(2), contacts.getData("Test Contact", "Inbound").getCount());
+
+            rtr.destroy(); // stopped and initialized again, its callbacks have an executor again
+            rtr.init();
+            CoreReportDataManager.instance().appLoaded(new ApplicationEvent(Application.getApplication("Hello"), ApplicationEvent.APP_LOADED));
         } finally {
             engine.stop();
             System.setProperty("wf.root", oldRoot);
