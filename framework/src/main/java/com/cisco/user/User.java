@@ -24,6 +24,9 @@ public class User implements Serializable {
 
     private static final List<UserListener> listeners = new CopyOnWriteArrayList<UserListener>();
 
+    /** The PBKDF2 rounds of a newly stored credential. */
+    private static final int ROUNDS = 600000;
+
     final UserEntity entity;
     private final List<Capability> capabilities = new ArrayList<Capability>();
     private boolean authenticated;
@@ -150,7 +153,7 @@ public class User implements Serializable {
      */
     public void authenticate(String credential, boolean isPassword) throws UserException {
         String stored = isPassword ? entity.getPassword() : entity.getPin();
-        if (stored == null || credential == null || !stored.equals(digest(credential))) {
+        if (stored == null || credential == null || !stored.equals(digest(credential, stored))) {
             throw new SecurityException("Wrong " + (isPassword ? "password" : "PIN") + " for user " + getId());
         }
         authenticated = true;
@@ -175,12 +178,26 @@ public class User implements Serializable {
         return authenticated;
     }
 
-    /** A credential as the store keeps it: its SHA-256 digest, Base64. */
-    private static String digest(String credential) {
+    /**
+     * A credential as the store keeps it: "rounds:salt:hash", its PBKDF2WithHmacSHA256 hash under a
+     * new random salt, salt and hash Base64.
+     */
+    public static String digest(String credential) {
+        byte[] salt = new byte[16];
+        new java.security.SecureRandom().nextBytes(salt);
+        return digest(credential, ROUNDS + ":" + java.util.Base64.getEncoder().encodeToString(salt) + ":");
+    }
+
+    /** The credential in the stored form under the rounds and salt of a stored value; null if that value is not of the form. */
+    private static String digest(String credential, String stored) {
+        String[] part = stored.split(":", -1);
         try {
-            return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
-                    .digest(credential.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        } catch (java.security.NoSuchAlgorithmException e) {
+            byte[] hash = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new javax.crypto.spec.PBEKeySpec(
+                    credential.toCharArray(), java.util.Base64.getDecoder().decode(part[1]), Integer.parseInt(part[0]), 256)).getEncoded();
+            return part[0] + ":" + part[1] + ":" + java.util.Base64.getEncoder().encodeToString(hash);
+        } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
+            return null;
+        } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

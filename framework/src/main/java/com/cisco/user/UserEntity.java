@@ -11,7 +11,7 @@ import lombok.Setter;
 /**
  * A user as the store holds it: ID, name, email, phone extension, agent (IPCC) extension and the
  * names of its role capabilities (comma separated, e.g. "CRS Agent Capability,CRS Supervisor
- * Capability"); its password and PIN as SHA-256 digests (Base64), and when it last logged on.
+ * Capability"); its password and PIN as salted PBKDF2 hashes (see User.digest), and when it last logged on.
  */
 @Entity
 @Table(name = "crsuser")

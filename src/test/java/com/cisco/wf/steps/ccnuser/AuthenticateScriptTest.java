@@ -1,6 +1,7 @@
 package com.cisco.wf.steps.ccnuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.cisco.expression.TextExpression;
 import com.cisco.persistence.Provider;
@@ -84,9 +85,10 @@ public class AuthenticateScriptTest {
             u.setUserId("carol");
             u.setCapabilities("CRS Agent Capability");
             u.setIpccExtension("5001");
-            // the store keeps a credential's SHA-256 digest, Base64
-            u.setPin(Base64.getEncoder().encodeToString(
-                MessageDigest.getInstance("SHA-256").digest("4321".getBytes(StandardCharsets.UTF_8))));
+            // the store keeps a credential salted and slowly hashed (User.digest), not as its plain SHA-256 digest
+            u.setPin(User.digest("4321"));
+            assertNotEquals(Base64.getEncoder().encodeToString(
+                MessageDigest.getInstance("SHA-256").digest("4321".getBytes(StandardCharsets.UTF_8))), u.getPin());
             em.persist(u);
             em.getTransaction().commit();
             em.close();

@@ -125,8 +125,7 @@ public final class RmCmRig {
         u.setFirstName(id);
         u.setLastName("Agent");
         u.setEmail(id + "@localhost");
-        u.setPassword(java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
-            .digest("secret".getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        u.setPassword(com.cisco.user.User.digest("secret"));
         return u;
     }
 
