@@ -219,6 +219,9 @@ public class User implements Serializable {
         } finally {
             em.close();
         }
+        for (UserListener l : listeners) {
+            l.userModified(new UserEvent(getId()));
+        }
     }
 
     private static EntityManager open() {

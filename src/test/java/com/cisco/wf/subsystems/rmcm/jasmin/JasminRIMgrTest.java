@@ -97,6 +97,13 @@ public class JasminRIMgrTest {
             }
         }
         assertEquals(2, ports);
+        // alice's login commits her extension and logon time through her user: its listeners hear of it
+        java.util.List<String> modified = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.cisco.user.User.addAllListener(new com.cisco.user.UserListener() {
+            public void userCreated(com.cisco.user.UserEvent e) { }
+            public void userModified(com.cisco.user.UserEvent e) { modified.add(e.getId()); }
+            public void userDeleted(com.cisco.user.UserEvent e) { }
+        });
 
         try (Socket s = new Socket("127.0.0.1", RmCmRig.ctiPort)) {
             CRACTIOutputStream out = new CRACTIOutputStream(s.getOutputStream());
@@ -107,6 +114,7 @@ public class JasminRIMgrTest {
             Agent alice = (Agent) RsrcMgr.instance().getResource("alice");
             await(() -> peer.getRegistration("3000") != null);
             await(() -> alice.getState() == Resource.UNAVAILABLE_STATE && alice.getDeviceState() == Resource.DEVICE_IDLE);
+            await(() -> modified.contains("alice"));
             out.writeMSG(new CRACTISetAgentStateReq(3, 3, 0, (short) 0, "alice", "3000", null), 14);
             out.flush();
             await(() -> alice.getState() == Resource.AVAILABLE_STATE);
