@@ -249,12 +249,12 @@ public class AudioDocumentImpl extends AbstractDocument implements AudioDocument
     }
 
     /*
-     * Generate a file name from the current system time and the hash part (after '@') of the string form of this
-     * document object.
+     * Generate a file name from the current system time and the hash part (after '@') of the base document's string
+     * form (class@hash), which subclasses' toString does not change.
      */
-    int index = this.toString().lastIndexOf("@");
+    int index = super.toString().lastIndexOf("@");
     long time = System.currentTimeMillis();
-    String fileName = Long.toString(time) + this.toString().substring(index) + ".wav";
+    String fileName = Long.toString(time) + super.toString().substring(index) + ".wav";
     tempFilePath = new File(tmpDir, fileName);
 
     if (traceLog.isEnabled(LogLevels.DEBUG)) {

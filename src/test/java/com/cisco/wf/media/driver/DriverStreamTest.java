@@ -19,6 +19,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.cisco.app.ApplicationException;
+import com.cisco.dialogservices.impl.FileAudioDocumentImpl;
 import com.cisco.audio.AudioFormat;
 import com.cisco.wf.dialog.DtmfBuffer;
 import com.cisco.wf.media.AudioDocumentImpl;
@@ -137,6 +138,15 @@ public class DriverStreamTest {
         long recorded = doc.getContentLength();
         doc.close();
         assertEquals(recorded, doc.getContentLength());
+        assertTrue(doc.getFile().delete());
+    }
+
+    /** A dialog services recording (which also tells how it ended) is written to its file. */
+    @Test
+    public void fileAudioDocumentRecordsToItsFile() throws Exception {
+        FileAudioDocumentImpl doc = new FileAudioDocumentImpl();
+        doc.initialize(new AudioFormat(7));
+        doc.close();
         assertTrue(doc.getFile().delete());
     }
 
